@@ -1,0 +1,6 @@
+package app.net;
+
+public interface ConnectionListener {
+    void onConnect();
+    void onMessage(TelegramResponse response);
+}

@@ -1,0 +1,5 @@
+package app.net;
+
+public interface DataCallback {
+    void onServerInfo(ServerInfo serverInfo);
+}

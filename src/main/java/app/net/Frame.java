@@ -1,0 +1,50 @@
+package app.net;
+
+public class Frame {
+    public int status;
+    public ConnectionListener listener;
+    public int retryCount;
+    public RequestInfo header;
+    public RequestBody body;
+    public byte[] payload;
+    public String host;
+    public int port;
+    public String account;
+    public long timestamp;
+    public String path;
+    public String query;
+    public String token;
+    public static int version = 1;
+    public String errorText;
+    public String label;
+
+    public static class RequestInfo {
+        public int code;
+        public int length;
+        public String requestLabel;
+
+        public RequestInfo(int code, int length) {
+            this.code = code;
+            this.length = length;
+        }
+
+        @Override
+        public String toString() {
+            return "" + this.code + this.length + ", req=" + this.requestLabel;
+        }
+    }
+
+    public static class RequestBody {
+        public byte[] bytes;
+        public int bytesLength;
+
+        public RequestBody(int bytesLength) {
+            this.bytesLength = bytesLength;
+        }
+
+        @Override
+        public String toString() {
+            return "" + this.bytesLength + " req=" + new String(this.bytes);
+        }
+    }
+}

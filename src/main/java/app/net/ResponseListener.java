@@ -1,0 +1,7 @@
+package app.net;
+
+public interface ResponseListener {
+    void onRecord(Record response);
+
+    void onError(int errorCode, String message);
+}

@@ -1,0 +1,7 @@
+package app.net;
+
+public class ServerInfo {
+    public String address;
+    public int port;
+    public long timestamp;
+}

@@ -1,0 +1,49 @@
+package app.plugin;
+
+import android.app.Activity;
+
+import com.drateto.variable.object.STKItem;
+
+/**
+ * Partial ModuleApi with defaults; subclasses implement the rest.
+ */
+public abstract class BaseModule implements ModuleApi {
+
+    @Override
+    public String getModuleName() {
+        // "NonIMPL" is reported unless a subclass overrides this.
+        return "NonIMPL";
+    }
+
+    public String[] getColumns(String menuRid) {
+        return null;
+    }
+
+    @Override
+    public boolean finishService(String phoneSn, String equType, STKItem[] stkItems) {
+        // Reports success by default even though nothing is done.
+        return true;
+    }
+
+    @Override
+    public String[] loadColumns(Activity act, String menuRid) {
+        // Delegates to getColumns, which is not part of ModuleApi; override that to supply
+        // columns. The Activity is ignored.
+        return getColumns(menuRid);
+    }
+
+    @Override
+    public String resolveName(String code) {
+        return null;
+    }
+
+    @Override
+    public String buildLink(Activity act, String code) {
+        return null;
+    }
+
+    @Override
+    public boolean isMarquee() {
+        return false;
+    }
+}

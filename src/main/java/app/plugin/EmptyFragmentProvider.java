@@ -1,0 +1,30 @@
+package app.plugin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
+
+/**
+ * Provides no fragment for any event type, so callers must handle null.
+ */
+public class EmptyFragmentProvider implements FunctionFragmentProvider {
+    @Override
+    public Fragment getFragment(Activity activity, EnumSet.EventType eventType) {
+        return null;
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    @Override
+    public boolean finishTodoList(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle) {
+        // Always reports false; nothing is finished.
+        return false;
+    }
+}

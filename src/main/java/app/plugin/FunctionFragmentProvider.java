@@ -1,0 +1,18 @@
+package app.plugin;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
+
+public interface FunctionFragmentProvider {
+    /**
+     * May return null; EmptyFragmentProvider does so for every event type.
+     */
+    Fragment getFragment(Activity activity, EnumSet.EventType eventType);
+    void clear();
+    boolean finishTodoList(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle);
+}

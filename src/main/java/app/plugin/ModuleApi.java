@@ -1,0 +1,95 @@
+package app.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+/**
+ * Module contract. BaseModule gives defaults for the name, columns, finishService, resolveName,
+ * buildLink and isMarquee.
+ */
+public interface ModuleApi {
+    int getTabCount();
+
+    ArrayList<String> getTabNames();
+
+    void layoutAt(Object parent, int topHeight, int bottomHeight, int plst, int orderHeight);
+
+    void selectTab(int index);
+
+    boolean isReady();
+
+    boolean isOnline();
+
+    boolean isRegistered();
+
+    boolean isActive();
+
+    boolean isEnabledForUser();
+
+    boolean hasPermission();
+
+    boolean isLoaded();
+
+    String getStatusText();
+
+    String getModuleName();
+
+    /**
+     * Returns raw bytes, whereas getIcon returns a Drawable.
+     */
+    byte[] loadIcon(Context ctx, String column4);
+
+    boolean isMarquee();
+
+    /**
+     * BaseModule returns true here by default.
+     */
+    boolean finishService(String phoneSn, String equType, STKItem[] stkItems);
+
+    Drawable getIcon(Activity act, String url);
+
+    boolean isAllowed(String packageName);
+
+    int[] getColumnWidths(Activity act);
+
+    /**
+     * BaseModule delegates this to its own getColumns(menuRid), ignoring the Activity.
+     */
+    String[] loadColumns(Activity act, String menuRid);
+
+    String resolveName(String code);
+
+    String buildLink(Activity act, String code);
+
+    boolean isMarking(String packageName);
+
+    boolean isAvailable(Activity act);
+
+    void readData(Context ctx, String fileName, byte[] messaggio);
+
+    void createPanel(Activity ctx);
+
+    Object getPanel(Activity act);
+
+    boolean confirmExit(Activity act);
+
+    boolean dispatchAction(Activity act, String action, String reason, Object params);
+
+    int getRequestCode(Activity panel);
+    String formatKey(String key);
+    String getLocale();
+    void setLocale(String locale);
+    String getSavedKey();
+    boolean matchesPanel(Object object);
+    /**
+     * Same names as in StorageWriter, but here the value is a String.
+     */
+    void putPair(String url, String pass);
+    void removeKey(String url);
+    void notifyUser(Context ctx, int id, String to);
+}

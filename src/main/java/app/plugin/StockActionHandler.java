@@ -1,0 +1,33 @@
+package app.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
+
+/**
+ * Action contract for STKItem rows, reached through ServiceLocator.stockActionHandler.
+ */
+public interface StockActionHandler {
+    /**
+     * May return null; NullStockActionHandler does so here and in buildMenuItems.
+     */
+    String[] getColumns(Context context);
+    String[] buildMenuItems(STKItem iSortorder, String caller, String rid, String ware);
+    boolean doSTKAction(String action , boolean fixedItem, boolean from_header, STKItem stkItem );
+    boolean isSupportedItem(STKItem stkItem);
+    /**
+     * Takes the position both as a String and as an int.
+     */
+    void bindItemView(View view, STKItem stkItem, String position, int position_i);
+    boolean canShowAction(Context context , STKItem stkItem , int index, String item);
+    /**
+     * Shares index and item with canShowAction, adding a flag.
+     */
+    boolean performItemAction(Context context, STKItem stkItem, int index, String item, boolean flag);
+    void openFunction(IFunction function, Activity caller, int direction);
+    void openPage(String solution, Activity host);
+    void attachView(Activity host, View containerView );
+}

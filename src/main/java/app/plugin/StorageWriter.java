@@ -1,0 +1,10 @@
+package app.plugin;
+
+public interface StorageWriter {
+    void putPair(String key, Object value);
+    void removeKey(String key);
+    /**
+     * Unlike putPair, mark takes a folder as well as a key and value.
+     */
+    void mark(String folder, String key, String value);
+}

@@ -1,0 +1,56 @@
+package com.drateto.function.fondation.dao;
+
+import androidx.annotation.NonNull;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the latest results only weakly. Once no caller keeps a strong reference, they may be
+ * collected, and the getters then return a new, empty result.
+ */
+public class FundDaoRef {
+    private static WeakReference<FundCompanyQueryResult> fundCompanyWeakReference = null;
+    private static WeakReference<FundInvestAreaQueryResult> fundInvestAreaWeakReference = null;
+
+    public static FundCompanyQueryResult getCompanyQueryResult(){
+
+        if(fundCompanyWeakReference == null || fundCompanyWeakReference.get() == null){
+            fundCompanyWeakReference = new WeakReference<>(new FundCompanyQueryResult());
+        }
+
+        return fundCompanyWeakReference.get();
+    }
+
+
+    public static FundInvestAreaQueryResult getFundInvestAreaQueryResult(){
+
+        if(fundInvestAreaWeakReference == null || fundInvestAreaWeakReference.get() == null){
+            fundInvestAreaWeakReference = new WeakReference<>(new FundInvestAreaQueryResult());
+        }
+
+        return fundInvestAreaWeakReference.get();
+    }
+
+
+    /**
+     * Clearing the old reference only drops it from this cache; the old result object itself is
+     * unchanged.
+     */
+    public static void setFundCompanyWeakReference(@NonNull FundCompanyQueryResult result){
+        if(fundCompanyWeakReference != null) {
+            fundCompanyWeakReference.clear();
+        }
+
+        fundCompanyWeakReference = new WeakReference<>(result);
+    }
+
+    public static void setFundInvestAreaWeakReference(@NonNull FundInvestAreaQueryResult result){
+        if(fundInvestAreaWeakReference != null){
+            fundInvestAreaWeakReference.clear();
+        }
+
+        fundInvestAreaWeakReference = new WeakReference<>(result);
+    }
+
+
+}

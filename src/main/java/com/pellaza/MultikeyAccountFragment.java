@@ -1,0 +1,55 @@
+package com.pellaza;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.trade.account.AccountListFragment;
+
+import network.NetworkUtils;
+
+public class MultikeyAccountFragment extends AccountListFragment {
+
+    @Override
+    protected ListItem getListItem(UserInfo userInfo, int section, int row) {
+        // This assumes the detail list has at least one entry and reads it for every row, even
+        // where it is unused.
+        UserDetailInfo userDetailInfo = (UserDetailInfo) userInfo.getDetailInfoList().get(0);
+        // Rows in section 0, and the first row of any later section, show the user's name and id.
+        if (section < 1) {
+            return new ListItem(userInfo.getName(), userInfo.getId(), false, userInfo.getType());
+        } else {
+            if (row > 0) {
+                // The detail object is appended through its toString().
+                return new ListItem(NetworkUtils.format(userDetailInfo.getCode()) + userDetailInfo, userDetailInfo.getAccount(), false, userInfo.getType());
+            } else {
+                return new ListItem(userInfo.getName(), userInfo.getId(), false, userInfo.getType());
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The base class builds the layout and btnAdd; this listener replaces whatever it set.
+        rootLayout = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+        btnAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle config = new Bundle();
+                config.putString("FunctionType", "EventManager");
+                config.putString("FunctionEvent", "AddMultikeyAccount");
+
+                Bundle intentConfig = new Bundle();
+                intentConfig.putBoolean("Back", false);
+                config.putBundle("Config", intentConfig);
+
+                functionCallback.doFunctionEvent(config);
+            }
+        });
+
+        return rootLayout;
+    }
+}

@@ -1,0 +1,63 @@
+package ui.dialog;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.FragmentManager;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import common.Checks;
+
+/**
+ * Shows an existing Dialog through a FragmentManager so the fragment controls its lifecycle.
+ */
+public class DialogWrapperFragment extends DialogFragment
+{
+
+    public static DialogWrapperFragment newInstance(Dialog dialog,DialogInterface.OnCancelListener onCancelListener)
+    {
+        DialogWrapperFragment dialogWrapperFragment = new DialogWrapperFragment();
+        Dialog dialog1 = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        // DialogFragment installs its own cancel and dismiss listeners on the dialog it shows. A
+        // listener set earlier by the caller is dropped, so pass it as onCancelListener.
+        dialog1.setOnCancelListener(null);
+        dialog1.setOnDismissListener(null);
+        dialogWrapperFragment.dialog = dialog1;
+        if(onCancelListener != null)
+            dialogWrapperFragment.cancelListener = onCancelListener;
+        return dialogWrapperFragment;
+    }
+
+    public void onCancel(DialogInterface dialoginterface)
+    {
+        if(cancelListener != null)
+            cancelListener.onCancel(dialoginterface);
+    }
+
+    public Dialog onCreateDialog(Bundle bundle)
+    {
+        // After the framework recreates the fragment through the no-argument constructor, the
+        // dialog is null; turning off showsDialog stops it from trying to show one.
+        if(dialog == null)
+            setShowsDialog(false);
+        return dialog;
+    }
+
+    public void show(FragmentManager fragmentmanager, String s)
+    {
+        super.show(fragmentmanager, s);
+    }
+
+    private Dialog dialog;
+    private android.content.DialogInterface.OnCancelListener cancelListener;
+
+    /**
+     * The public no-argument constructor is needed for the framework to re-instantiate the
+     * fragment.
+     */
+    public DialogWrapperFragment()
+    {
+        dialog = null;
+        cancelListener = null;
+    }
+}
