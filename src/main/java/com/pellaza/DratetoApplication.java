@@ -35,6 +35,8 @@ public class DratetoApplication extends MultiDexApplication {
         AppSettings.appVersion = getString(R.string.app_name);
         AppSettings.channelId = getString(R.string.setting_directory);
         AppSettings.selectedPage = Integer.parseInt(getString(R.string.product_type));
+        AppSettings.productType = AppSettings.pageType = AppSettings.appType = AppSettings.brandId = AppSettings.selectedPage;
+        AppSettings.productId = AppSettings.groupCode;
         AppSettings.setDeviceUuid(getString(R.string.app_sn));
 
         AppSettings.quoteSource = getString(R.string.develop_show_mode);

@@ -32,7 +32,7 @@ import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.object.SessionController;
-import com.drateto.variable.object.portfolio.CustomStockData;
+import com.drateto.function.util.CustomStockData;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DeviceInfoUtil;
 import com.drateto.variable.utility.PrefsUtil;
@@ -56,8 +56,8 @@ import telegram.BraumTelegram;
 import app.request.RequestBuilder;
 
 import stock.CustomListConfig;
-import stock.CustomStockStore;
-import stock.ModelData;
+import model.CustomStockStore;
+import model.ModelData;
 
 import diagnostics.CrashReporter;
 import diagnostics.DeviceInfo;

@@ -83,7 +83,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.SessionController;
 import com.drateto.variable.object.StockFilter2;
 import com.drateto.variable.object.StockPageFragment;
-import com.drateto.variable.object.portfolio.CustomStockData;
+import com.drateto.function.util.CustomStockData;
 import com.drateto.variable.utility.AppTracker;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DeviceInfoUtil;
@@ -160,7 +160,7 @@ import splash.SplashController;
 
 import startup.Preloader;
 
-import store.CustomStockStore;
+import model.CustomStockStore;
 
 import toast.DialogUtil;
 

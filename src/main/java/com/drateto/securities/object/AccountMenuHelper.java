@@ -242,6 +242,18 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         return null;
     }
 
+    public MenuItem findByCode(String code) {
+        return findItemByCode(code);
+    }
+
+    public MenuItem findByName(String name) {
+        return findItemByName(name);
+    }
+
+    public List<MenuItem> getItems(String group) {
+        return getGroupItems(group);
+    }
+
     /**
      * Compares against itemName, despite the parameter name.
      */

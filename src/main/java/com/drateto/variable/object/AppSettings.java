@@ -1,5 +1,6 @@
 package com.drateto.variable.object;
 
+import android.app.Activity;
 import android.os.BaseBundle;
 import android.os.Bundle;
 
@@ -116,6 +117,188 @@ public class AppSettings {
     public static boolean isMarketOOpen;
     private static String loginToken;
     public static boolean isAutoLogin;
+
+    /** Product code sent with the custom list synchronisation. */
+    public static final String PRODUCT_CODE = "GPHONE";
+    /**
+     * The product type (100001, 100002, 100003, 100005, ...) under the names other screens read
+     * it by; DratetoApplication sets them all from R.string.product_type, like selectedPage.
+     */
+    public static int productType;
+    public static int pageType;
+    public static int appType;
+    public static int brandId;
+    /** Product id; DratetoApplication sets it from R.string.app_pid, like groupCode. */
+    public static String productId;
+    public static String appCode;
+    public static String channel;
+    /** The logged-in id the custom lists and groups are kept under. */
+    public static String quoteLayout = "";
+    public static String userId;
+    public static String userName = "";
+    public static boolean useCustomerId;
+    /** Milliseconds between the server's clock and this device's. */
+    public static long timeMargin;
+    public static String startTime = "";
+    public static String launchUri;
+    public static boolean manualIpMode;
+    public static int showMode;
+    /** The quote show modes the product offers; the first is the default. */
+    public static int[] showModes = {0, 1, 2};
+    public static int RefreshCount;
+    public static int dealVolumeMode;
+    public static int layoutMode;
+    public static int menuStyle;
+    public static int nameStyle;
+    public static boolean tradeEnabled = true;
+    public static boolean fullTrade;
+    public static boolean showOddLotTrade = true;
+    public static boolean overseasOptionEnabled;
+    public static boolean forceTradeButtons;
+    public static boolean useListDialog;
+    public static boolean editLocked;
+    public static boolean saveMenuMode;
+    public static boolean runFinishService;
+    public static boolean skipSecuritiesNotice;
+    public static boolean inMainActionBar;
+    public static boolean isHorizontal;
+    public static boolean voiceEnabled;
+    public static boolean isQuoteHomeSwitchable;
+    public static boolean isAppRunning;
+    public static boolean rdxMerge;
+    public static boolean textChartProtocol;
+    public static String hkQuoteFlag = "";
+    public static String usQuoteFlag = "";
+    public static String subBrokerageFlag = "";
+    public static String subBrokerageFlag2 = "";
+    public static String subBrokerageFlag3 = "";
+    public static String deviceModel = android.os.Build.MODEL;
+    public static String deviceSerial = "";
+    public static String proxy;
+    public static int initState;
+    public static Activity currentActivity;
+
+    public static int getLoginLevel() {
+        return loginLevel;
+    }
+
+    /** Logged in at any level. */
+    public static boolean isLoggedIn() {
+        return loginLevel > 0;
+    }
+
+    /** Sets the login level back (for example to 1 before a new login). */
+    public static void resetStatus(int level) {
+        loginLevel = level;
+    }
+
+    public static void setInitState(int state) {
+        initState = state;
+    }
+
+    public static void setProxy(String value) {
+        proxy = value;
+        isProxyEnabled = value != null && value.length() > 0;
+    }
+
+    public static boolean isRdxMerge() {
+        return rdxMerge;
+    }
+
+    public static boolean useTextChartProtocol() {
+        return textChartProtocol;
+    }
+
+    public static String getAppId() {
+        return groupCode;
+    }
+
+    public static String getAppVersion() {
+        return appVersion;
+    }
+
+    public static String getVersion() {
+        return appVersion;
+    }
+
+    public static String getVersionName() {
+        return appVersion;
+    }
+
+    public static String getVersionCode() {
+        return clientVersion;
+    }
+
+    /** The build stamp (yyyyMMddHHmmss) compared with the server's newest version. */
+    public static String getBuildSerial() {
+        return clientBuild;
+    }
+
+    /** The serial (R.string.app_sn) appended to the ids sent at login. */
+    public static String getSerial() {
+        return getDeviceUuid();
+    }
+
+    public static String getSerialNumber() {
+        return getDeviceUuid();
+    }
+
+    public static String getSuffix() {
+        return getDeviceUuid();
+    }
+
+    public static String getDeviceSuffix() {
+        return getDeviceUuid();
+    }
+
+    public static String getClientTag() {
+        return getDeviceUuid();
+    }
+
+    public static String getDeviceId() {
+        return deviceId;
+    }
+
+    public static String getDeviceName() {
+        return deviceModel;
+    }
+
+    public static String getDeviceInfo() {
+        return deviceModel;
+    }
+
+    public static String getDeviceToken() {
+        return pushToken;
+    }
+
+    public static String getPlatform() {
+        return platformName;
+    }
+
+    public static String getServerId() {
+        return getServerHost();
+    }
+
+    /** The custom group serial, kept by LoginFlow through setServerHost. */
+    public static String getGroupSerial() {
+        return serverHost;
+    }
+
+    /** The custom group's stocks, kept by LoginFlow through setAccountNo. */
+    public static String getGroupStocks() {
+        return accountNo;
+    }
+
+    /** "name(code)" for the title bar, or the code alone. */
+    public static String getTitle(STKItem item) {
+        if (item == null) {
+            return "";
+        }
+        if (item.name == null || item.name.length() == 0) {
+            return item.code == null ? "" : item.code;
+        }
+        return item.code == null ? item.name : item.name + "(" + item.code + ")";
+    }
 
     /**
      * Market mode strings start at "0". These helpers test for "1" or "2" and return false on
@@ -315,6 +498,14 @@ public class AppSettings {
         }
 
         return jsonObject;
+    }
+
+    public static JSONObject toJson() {
+        return toJsonObject();
+    }
+
+    public static void restore(JSONObject jsonObject) {
+        loadFromJson(jsonObject);
     }
 
     /** 依欄位名稱從 JSONObject 還原各靜態欄位 */

@@ -1,0 +1,29 @@
+package com.drateto.variable.object;
+
+import android.os.Bundle;
+
+/**
+ * Callback from the login flow to the screen that started it: results are handed to onResult, and
+ * an ended session (failure, forced logout, timeout) to onFailure / onExit.
+ */
+public interface SessionController {
+
+    void onResult(int code, Bundle bundle);
+
+    default void onFailure(int code, Bundle bundle) {
+        onExit(code, bundle);
+    }
+
+    default void onExit(int code, Bundle bundle) {
+    }
+
+    /** Ends the session (the user chose to leave after an error). */
+    default void dispatch(int code, Bundle bundle) {
+        onFailure(code, bundle);
+    }
+
+    /** Leaves the session after a forced logout. */
+    default void navigate(int code, Bundle bundle) {
+        onFailure(code, bundle);
+    }
+}

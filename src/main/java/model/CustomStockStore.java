@@ -1,0 +1,129 @@
+package model;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.drateto.function.util.CustomStockData;
+import com.drateto.variable.object.AppSettings;
+
+/**
+ * The user's custom stock lists (watch lists): the group serial (gsn) and the stock data string
+ * ("1:2330,2317@2:@name1:...@") of the logged-in id, kept in preferences under
+ * "GSN_<group code>_<id>" and "LIST_STK_<group code>_<id>", and held in memory as a
+ * CustomStockData once loaded.
+ */
+public class CustomStockStore {
+    static final String PREFS = "CustomStockStore";
+
+    private CustomStockData data;
+
+    /** The account the lists belong to. */
+    public static class Account {
+        public String customerId;
+
+        Account(String customerId) {
+            this.customerId = customerId;
+        }
+    }
+
+    static String suffix() {
+        return AppSettings.groupCode + "_" + AppSettings.quoteLayout;
+    }
+
+    static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public Account getAccount(Activity activity) {
+        return new Account(AppSettings.quoteLayout);
+    }
+
+    /** Reads the stored lists again (the defaults when nothing is stored). */
+    public CustomStockData loadData(Context context) {
+        SharedPreferences p = prefs(context);
+        CustomStockData loaded = new CustomStockData();
+        loaded.loadStockData(context, p.getString("GSN_" + suffix(), null), p.getString("LIST_STK_" + suffix(), null));
+        loaded.account = AppSettings.quoteLayout;
+        data = loaded;
+        return data;
+    }
+
+    /** The lists in memory, loading them first if needed. */
+    public CustomStockData getData(Context context) {
+        return data != null ? data : loadData(context);
+    }
+
+    /** The stock data string sent to the server to synchronise the lists of that serial. */
+    public String getData(Context context, String gsn) {
+        return getData(context).getStockDataString(context);
+    }
+
+    public void setData(CustomStockData data) {
+        this.data = data;
+    }
+
+    /** Stores a serial and stock data string and makes them the lists in memory. */
+    public void saveData(Context context, String gsn, String stocks, String names) {
+        SharedPreferences.Editor e = prefs(context).edit();
+        e.putString("GSN_" + suffix(), gsn);
+        e.putString("LIST_STK_" + suffix(), stocks);
+        if (names != null) {
+            e.putString("LIST_NAME_" + suffix(), names);
+        }
+        e.apply();
+        data = null;
+        loadData(context);
+    }
+
+    /** Stores the lists in memory. */
+    public void save(Context context) {
+        if (data != null) {
+            CustomStockData current = data;
+            saveData(context, current.gsn, current.getStockDataString(context), null);
+        }
+    }
+
+    /** Takes the lists the server accepted in a synchronisation. */
+    public void update(Context context, String stocks, String gsn, String names) {
+        saveData(context, gsn, stocks, names);
+    }
+
+    /** Forgets the stored and loaded lists of the current id. */
+    public void reset(Context context) {
+        prefs(context).edit().remove("GSN_" + suffix()).remove("LIST_STK_" + suffix())
+                .remove("LIST_NAME_" + suffix()).apply();
+        data = null;
+    }
+
+    /** The codes of one list (empty for an unknown or empty list). */
+    public String[] getCodes(Context context, String groupId) {
+        String codes = getData(context).codeValues.get(groupId);
+        if (TextUtils.isEmpty(codes)) {
+            return new String[0];
+        }
+        return codes.split(",");
+    }
+
+    /** Every list's codes, by list id. */
+    public Bundle getGroups(Context context) {
+        Bundle groups = new Bundle();
+        for (String groupId : getData(context).codeValues.keySet()) {
+            groups.putStringArray(groupId, getCodes(context, groupId));
+        }
+        return groups;
+    }
+
+    /** The position of a code in a list, or -1. */
+    public int indexOf(Context context, String groupId, String code) {
+        String[] codes = getCodes(context, groupId);
+        for (int i = 0; i < codes.length; i++) {
+            if (codes[i].equals(code)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}
