@@ -1,0 +1,155 @@
+package com.drateto.securities.tpparser;
+
+import android.content.Context;
+
+import com.drateto.securities.object.AccountMenuHelper;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.utility.TPParameters;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Parses the lines of an accounts telegram into an AccountsObject (handed on as data.tp) and the
+ * trading server's parameters. Every line is "KEY=value":
+ * <ul>
+ * <li>RC=gateway code,server code: the result codes (missing: both 0);</li>
+ * <li>MSG, ERR, TAG, CMD, DATA, HTML, EXTRA, URL, DETAIL_URL, RESULT, RELOAD, CSS, PROMPT, CONFIRM:
+ * the answer's message, error, tag, command, data, html, extra data, web and detail url, order
+ * result, reload count, css prefix, prompt and confirm lines ("|" between lines);</li>
+ * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname
+ * adds an account to the last user;</li>
+ * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
+ * COMMAND_code=command: the command of a menu item;</li>
+ * <li>TABLE_name=cell,cell;cell,cell: a table;</li>
+ * <li>@key=command: a forward; PARAM_command=value: an account parameter;</li>
+ * <li>any other key: a server parameter (TPParameters) and an item of the answer's map.</li>
+ * </ul>
+ */
+public abstract class TelegramParser {
+
+    /** Parses lines into accounts and params, and hands accounts on as data.tp. */
+    public void parse(Context context, TPTelegramData data, String[] lines, AccountsObject accounts, TPParameters params) {
+        UserInfo user = null;
+        AccountMenuHelper menu = accounts.getMenuHelper();
+        data.parse_funcID = data.funcID;
+        for (String line : lines) {
+            int eq = line.indexOf('=');
+            if (eq <= 0) {
+                continue;
+            }
+            String key = line.substring(0, eq).trim();
+            String value = line.substring(eq + 1);
+            if (AccountMenuHelper.isMenuListKey(line)) {
+                menu.parseMenuLine(line);
+            } else if (key.startsWith("COMMAND_")) {
+                menu.updateItemCommand(key.substring("COMMAND_".length()), value);
+            } else if (key.startsWith("TABLE_")) {
+                accounts.putTable(key.substring("TABLE_".length()), table(value));
+            } else if (key.startsWith("@")) {
+                accounts.getForwardMap().put(key, value);
+            } else if (key.startsWith("PARAM_")) {
+                accounts.getParamMap().put(key.substring("PARAM_".length()), value);
+            } else if (key.equals("USER")) {
+                String[] f = value.split(",", -1);
+                user = new UserInfo(f[0], f.length > 1 ? f[1] : "");
+                if (f.length > 2) {
+                    user.setSessionKey(f[2]);
+                }
+                user.setLoggedIn(true);
+                accounts.addUser(user);
+            } else if (key.equals("ACC") && user != null) {
+                String[] f = value.split(",", -1);
+                if (f.length >= 4) {
+                    UserDetailInfo detail = new UserDetailInfo(toInt(f[0]), f[1], f[2], f[3], f.length > 4 ? f[4] : "");
+                    detail.setUserId(user.getUserId());
+                    if (f.length > 5) {
+                        detail.setNickname(f[5]);
+                    }
+                    user.addAccount(detail);
+                }
+            } else if (!header(data, accounts, key, value)) {
+                params.put(key, value);
+                accounts.put(key, value);
+                accounts.getCommandMap().put(key, value);
+            }
+        }
+        data.tp = accounts;
+    }
+
+    private boolean header(TPTelegramData data, AccountsObject a, String key, String value) {
+        switch (key) {
+            case "RC": {
+                String[] f = value.split(",");
+                data.gatewayCode = toInt(f[0]);
+                data.peterCode = f.length > 1 ? toInt(f[1]) : 0;
+                return true;
+            }
+            case "MSG":
+                a.setMessage(value);
+                data.message = value;
+                return true;
+            case "ERR":
+                a.setErrorMessage(value);
+                return true;
+            case "TAG":
+                a.setTag(value);
+                return true;
+            case "CMD":
+                a.setCommand(value);
+                return true;
+            case "DATA":
+                a.setData(value);
+                return true;
+            case "HTML":
+                a.setHtmlData(value);
+                return true;
+            case "EXTRA":
+                a.setExtraData(value);
+                return true;
+            case "URL":
+                a.setWebUrl(value);
+                return true;
+            case "DETAIL_URL":
+                a.setDetailUrl(value);
+                return true;
+            case "RESULT":
+                a.setOrderResult(value);
+                return true;
+            case "RELOAD":
+                a.setReloadCount(value);
+                return true;
+            case "CSS":
+                a.setCssPrefix(value);
+                return true;
+            case "PROMPT":
+                a.setPromptLines(value.split("\\|"));
+                return true;
+            case "CONFIRM":
+                a.setConfirmMessages(value.split("\\|"));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static int toInt(String s) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String[][] table(String value) {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String row : value.split(";")) {
+            if (row.length() > 0) {
+                rows.add(row.split(",", -1));
+            }
+        }
+        return rows.toArray(new String[0][]);
+    }
+}
