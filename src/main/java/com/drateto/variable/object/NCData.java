@@ -1,0 +1,133 @@
+package com.drateto.variable.object;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Intraday chart data of one product: the trading sessions and, per point (one a minute or per
+ * tick), its time and prices. The point lists run in parallel; a list a source does not fill
+ * stays shorter or empty.
+ *
+ * Times: times, minuteIndexes and pointTimes hold minutes from the session start; stamps hold the
+ * points' time stamps and dateParts the trade date's parts; sessionTimes, timeRanges
+ * ("HHmmHHmm") and sessionMinutes / rangeMinutes describe the sessions.
+ */
+public class NCData {
+    public String code = "";
+    public String tradeDate = "";
+    public String startTime = "";
+    public int year;
+    public int month;
+    public int day;
+    /** Number of points the server has sent so far (the next request continues from there). */
+    public int dataCount;
+    public int tickSerial;
+    public String volumeUnit = "";
+    public boolean hasVolume;
+    public float maxVolume;
+    public double highPrice;
+    public double lowPrice;
+
+    // sessions
+    public int sessionCount;
+    /** Minutes between sessions; -1 when they follow each other. */
+    public int sessionGap = -1;
+    public int rangeCount;
+    public int rangeGap = -1;
+    public int totalMinutes;
+    public ArrayList<String> sessionTimes = new ArrayList<String>();
+    public ArrayList<Integer> sessionMinutes = new ArrayList<Integer>();
+    public ArrayList<String> timeRanges = new ArrayList<String>();
+    public ArrayList<Integer> rangeMinutes = new ArrayList<Integer>();
+    public ArrayList<String> dateParts = new ArrayList<String>();
+
+    // points
+    public ArrayList<Integer> times = new ArrayList<Integer>();
+    public ArrayList<Integer> minuteIndexes = new ArrayList<Integer>();
+    public ArrayList<Long> stamps = new ArrayList<Long>();
+    public ArrayList<Double> prices = new ArrayList<Double>();
+    public ArrayList<String> priceTexts = new ArrayList<String>();
+    public ArrayList<Double> averagePrices = new ArrayList<Double>();
+    public ArrayList<String> averagePriceTexts = new ArrayList<String>();
+    public ArrayList<Double> avgPrices = new ArrayList<Double>();
+    public ArrayList<Double> buyPrices = new ArrayList<Double>();
+    public ArrayList<Double> sellPrices = new ArrayList<Double>();
+    public ArrayList<Double> yesterdayCloses = new ArrayList<Double>();
+    public ArrayList<Double> volumes = new ArrayList<Double>();
+    public ArrayList<Double> highs = new ArrayList<Double>();
+    public ArrayList<Double> lows = new ArrayList<Double>();
+    public ArrayList<Integer> pointTimes = new ArrayList<Integer>();
+    public ArrayList<Double> pointPrices = new ArrayList<Double>();
+
+    @SuppressWarnings("rawtypes")
+    private List<ArrayList> pointLists() {
+        return Arrays.<ArrayList>asList(times, minuteIndexes, stamps, prices, priceTexts, averagePrices,
+                averagePriceTexts, avgPrices, buyPrices, sellPrices, yesterdayCloses, volumes, highs, lows,
+                pointTimes, pointPrices);
+    }
+
+    /** Adds the other data's points after these, and takes its counters and price range. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void append(NCData other) {
+        if (other == null) {
+            return;
+        }
+        List<ArrayList> mine = pointLists();
+        List<ArrayList> theirs = other.pointLists();
+        for (int i = 0; i < mine.size(); i++) {
+            mine.get(i).addAll(theirs.get(i));
+        }
+        takeCounters(other);
+    }
+
+    /**
+     * Takes pushed points: a point whose minute (minuteIndexes, else times) is already here
+     * replaces the held one, later points are added.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void merge(NCData other) {
+        if (other == null) {
+            return;
+        }
+        ArrayList<Integer> keysMine = !minuteIndexes.isEmpty() || !other.minuteIndexes.isEmpty() ? minuteIndexes : times;
+        ArrayList<Integer> keysTheirs = keysMine == minuteIndexes ? other.minuteIndexes : other.times;
+        List<ArrayList> mine = pointLists();
+        List<ArrayList> theirs = other.pointLists();
+        for (int p = 0; p < keysTheirs.size(); p++) {
+            int at = keysMine.indexOf(keysTheirs.get(p));
+            for (int l = 0; l < mine.size(); l++) {
+                ArrayList src = theirs.get(l);
+                if (p >= src.size()) {
+                    continue;
+                }
+                ArrayList dst = mine.get(l);
+                if (at >= 0 && at < dst.size()) {
+                    dst.set(at, src.get(p));
+                } else if (at < 0) {
+                    dst.add(src.get(p));
+                }
+            }
+        }
+        takeCounters(other);
+    }
+
+    private void takeCounters(NCData other) {
+        if (other.dataCount > dataCount) {
+            dataCount = other.dataCount;
+        }
+        if (other.tickSerial > tickSerial) {
+            tickSerial = other.tickSerial;
+        }
+        if (other.highPrice > highPrice) {
+            highPrice = other.highPrice;
+        }
+        if (lowPrice == 0 || other.lowPrice != 0 && other.lowPrice < lowPrice) {
+            lowPrice = other.lowPrice;
+        }
+        if (other.maxVolume > maxVolume) {
+            maxVolume = other.maxVolume;
+        }
+        hasVolume |= other.hasVolume;
+    }
+}
