@@ -82,7 +82,7 @@ public class AppSettings {
     public static int channelIndex = -2;
     private static String deviceUuid;
     public static String[] menuItems;
-    public static int channelId;
+    public static String channelId;
     public static String[] tabNames;
     public static String brokerName;
     public static boolean isShowTips;
