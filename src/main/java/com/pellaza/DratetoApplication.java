@@ -9,7 +9,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
 import com.drateto.variable.object.AppSettings;
 
-import cipher.XorCipher;
+import crypto.XorCipher;
 import util.EncryptionConfig;
 
 public class DratetoApplication extends MultiDexApplication {
