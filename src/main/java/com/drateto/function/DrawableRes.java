@@ -1,0 +1,115 @@
+package com.drateto.function;
+
+import com.pellaza.R;
+
+/**
+ * Resource ids under the names the callers use; each points at the id aapt gives in R.
+ */
+public final class DrawableRes {
+    public static final int actionbar_back = R.drawable.actionbar_back;
+    public static final int alert_icon = R.drawable.alert_icon;
+    public static final int b_btn_swchart_small_n = R.drawable.b_btn_swchart_small_n;
+    public static final int b_btn_swlist_small_n = R.drawable.b_btn_swlist_small_n;
+    public static final int b_tbar_list_close_p = R.drawable.b_tbar_list_close_p;
+    public static final int b_tbar_list_open_n = R.drawable.b_tbar_list_open_n;
+    public static final int background_black = R.drawable.background_black;
+    public static final int bg_btn_radio = R.drawable.bg_btn_radio;
+    public static final int bg_btn_radio_stage3 = R.drawable.bg_btn_radio_stage3;
+    public static final int bg_news_channel_popupwindow_selected = R.drawable.bg_news_channel_popupwindow_selected;
+    public static final int bg_news_channel_popwindow_normal = R.drawable.bg_news_channel_popwindow_normal;
+    public static final int bg_title_charge = R.drawable.bg_title_charge;
+    public static final int bk_icon_arrow_left_solid_20_n2 = R.drawable.bk_icon_arrow_left_solid_20_n2;
+    public static final int bk_icon_arrow_right_solid_20_n2 = R.drawable.bk_icon_arrow_right_solid_20_n2;
+    public static final int bk_icon_checkprice_n = R.drawable.bk_icon_checkprice_n;
+    public static final int bk_icon_checkprice_n2 = R.drawable.bk_icon_checkprice_n2;
+    public static final int bk_icon_checkprice_p = R.drawable.bk_icon_checkprice_p;
+    public static final int bk_icon_linech_blueb = R.drawable.bk_icon_linech_blueb;
+    public static final int bk_icon_linech_green = R.drawable.bk_icon_linech_green;
+    public static final int bk_icon_linech_red = R.drawable.bk_icon_linech_red;
+    public static final int bk_icon_tab_more_normal = R.drawable.bk_icon_tab_more_normal;
+    public static final int bk_icon_tab_relatedprice_normal = R.drawable.bk_icon_tab_relatedprice_normal;
+    public static final int bk_icon_tab_relatedprice_pressed = R.drawable.bk_icon_tab_relatedprice_pressed;
+    public static final int bk_navibar_font_normal = R.drawable.bk_navibar_font_normal;
+    public static final int bk_navibar_font_pressed = R.drawable.bk_navibar_font_pressed;
+    public static final int bottom_logo = R.drawable.bottom_logo;
+    public static final int btn_actionbar_setting = R.drawable.btn_actionbar_setting;
+    public static final int btn_add = R.drawable.btn_add;
+    public static final int btn_back_2 = R.drawable.btn_back_2;
+    public static final int btn_more_down_normal = R.drawable.btn_more_down_normal;
+    public static final int btn_more_down_v3 = R.drawable.btn_more_down_v3;
+    public static final int btn_more_up_pressed = R.drawable.btn_more_up_pressed;
+    public static final int btn_more_up_v3 = R.drawable.btn_more_up_v3;
+    public static final int btn_share_view_normal = R.drawable.btn_share_view_normal;
+    public static final int btn_short_addchoose = R.drawable.btn_short_addchoose;
+    public static final int btn_short_chooseprice2 = R.drawable.btn_short_chooseprice2;
+    public static final int btn_short_home = R.drawable.btn_short_home;
+    public static final int btn_short_index = R.drawable.btn_short_index;
+    public static final int btn_short_intfinance = R.drawable.btn_short_intfinance;
+    public static final int btn_short_smartorder = R.drawable.btn_short_smartorder;
+    public static final int btn_short_tradecheck = R.drawable.btn_short_tradecheck;
+    public static final int btn_short_voicebuy = R.drawable.btn_short_voicebuy;
+    public static final int btn_system_setting_custom_v2 = R.drawable.btn_system_setting_custom_v2;
+    public static final int btn_system_setting_custom_v2_pressed = R.drawable.btn_system_setting_custom_v2_pressed;
+    public static final int btn_system_setting_custom_v3_pressed = R.drawable.btn_system_setting_custom_v3_pressed;
+    public static final int fondation_listview_down_shape = R.drawable.fondation_listview_down_shape;
+    public static final int ic_alert_delete_disabled = R.drawable.ic_alert_delete_disabled;
+    public static final int ic_alert_delete_normal = R.drawable.ic_alert_delete_normal;
+    public static final int ic_alert_icon = R.drawable.ic_alert_icon;
+    public static final int ic_alert_off = R.drawable.ic_alert_off;
+    public static final int ic_alert_on_empty = R.drawable.ic_alert_on_empty;
+    public static final int ic_arrow_toward_down = R.drawable.ic_arrow_toward_down;
+    public static final int ic_arrow_toward_up = R.drawable.ic_arrow_toward_up;
+    public static final int ic_delay = R.drawable.ic_delay;
+    public static final int ic_dot_gray = R.drawable.ic_dot_gray;
+    public static final int ic_dot_white = R.drawable.ic_dot_white;
+    public static final int ic_expand_v3_pressed = R.drawable.ic_expand_v3_pressed;
+    public static final int ic_horn_off = R.drawable.ic_horn_off;
+    public static final int ic_horn_on = R.drawable.ic_horn_on;
+    public static final int ic_phone_alarm_disabled = R.drawable.ic_phone_alarm_disabled;
+    public static final int ic_phone_alarm_normal = R.drawable.ic_phone_alarm_normal;
+    public static final int ic_rect_check_normal = R.drawable.ic_rect_check_normal;
+    public static final int ic_rect_check_pressed = R.drawable.ic_rect_check_pressed;
+    public static final int ic_shrink_pressed = R.drawable.ic_shrink_pressed;
+    public static final int ic_shrink_v2_normal = R.drawable.ic_shrink_v2_normal;
+    public static final int ic_voice_off = R.drawable.ic_voice_off;
+    public static final int ic_voice_on = R.drawable.ic_voice_on;
+    public static final int icon = R.drawable.icon;
+    public static final int icon_new_mid = R.drawable.icon_new_mid;
+    public static final int icon_phone = R.drawable.icon_phone;
+    public static final int img_ico_line1 = R.drawable.img_ico_line1;
+    public static final int img_ico_line2 = R.drawable.img_ico_line2;
+    public static final int img_ico_line3 = R.drawable.img_ico_line3;
+    public static final int img_ico_line4 = R.drawable.img_ico_line4;
+    public static final int img_ico_line5 = R.drawable.img_ico_line5;
+    public static final int img_ico_line6 = R.drawable.img_ico_line6;
+    public static final int img_news_subscribe_disable = R.drawable.img_news_subscribe_disable;
+    public static final int img_news_subscribe_normal = R.drawable.img_news_subscribe_normal;
+    public static final int img_news_subscribe_pressed = R.drawable.img_news_subscribe_pressed;
+    public static final int item_list_cross_exchange = R.drawable.item_list_cross_exchange;
+    public static final int list_selector_background_pressed = R.drawable.list_selector_background_pressed;
+    public static final int logo = R.drawable.logo;
+    public static final int logo_title = R.drawable.logo_title;
+    public static final int new_ic_alert_icon = R.drawable.new_ic_alert_icon;
+    public static final int new_icon = R.drawable.new_icon;
+    public static final int news_stock_hint = R.drawable.news_stock_hint;
+    public static final int phn_btn_selector_transparent = R.drawable.phn_btn_selector_transparent;
+    public static final int shape_gray = R.drawable.shape_gray;
+    public static final int shape_gray_stage3 = R.drawable.shape_gray_stage3;
+    public static final int shape_news_channel_category_button = R.drawable.shape_news_channel_category_button;
+    public static final int shp_divider_line_v2 = R.drawable.shp_divider_line_v2;
+    public static final int skin_clear = R.drawable.skin_clear;
+    public static final int skin_original = R.drawable.skin_original;
+    public static final int skin_rich = R.drawable.skin_rich;
+    public static final int skin_simple = R.drawable.skin_simple;
+    public static final int slt_ico_select_accept_v2_dot = R.drawable.slt_ico_select_accept_v2_dot;
+    public static final int smart_actionbar_bg_default_res = R.drawable.smart_actionbar_bg_default_res;
+    public static final int smart_add_newgroup_delete = R.drawable.smart_add_newgroup_delete;
+    public static final int stockinfo_back_btn = R.drawable.stockinfo_back_btn;
+    public static final int tab_common_search_view_v2_pressed = R.drawable.tab_common_search_view_v2_pressed;
+    public static final int tbar_fsize_n = R.drawable.tbar_fsize_n;
+    public static final int tendy_info = R.drawable.tendy_info;
+    public static final int tv_title_logo = R.drawable.tv_title_logo;
+
+    private DrawableRes() {
+    }
+}
