@@ -101,7 +101,12 @@ import com.drateto.widget.DratetoTextView;
 import action.ActionManager;
 import action.FirstMenuProvider;
 import action.SecondaryMenuProvider;
+import app.account.bridge.AccountBridge;
+import app.account.bridge.AccountInfoBridge;
 import app.account.bridge.LoginBridge;
+import app.account.bridge.LoginHelper;
+import app.account.bridge.MainMenuHandler;
+import app.account.bridge.MenuBridge;
 import callback.FunctionCallback;
 import common.CommonFunctionsFragment;
 import common.CommonMoreFragment;
@@ -2957,6 +2962,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppInitializer.init(this);
+        ServiceLocator.fragmentProvider = new MainMenuHandler(this);
+        ServiceLocator.sessionHandler = new LoginHelper(this);
+        ServiceLocator.accountSettings = new AccountInfoBridge(this);
+        ServiceLocator.pluginApi = new AccountBridge(this);
+        ServiceLocator.stockActionHandler = new MenuBridge(this);
         Startup.register(this);
         settings = new PreferenceStore(this);
         settings.load();
