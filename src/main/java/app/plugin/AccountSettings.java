@@ -9,31 +9,31 @@ import java.util.Set;
 public interface AccountSettings {
     boolean isFirstRun();
 
-    String getDeviceId();
+    String getDeviceUuid();
     void setDeviceId(String id);
 
     /**
      * Several getters, such as this one, getRegion and getSessionToken, have no setter here; only
      * an implementation decides their value.
      */
-    String getAppVersion();
+    String getUserId();
 
     boolean isPushEnabled();
 
-    void setLastSyncTime(long time);
+    void setLastActiveTime(long time);
 
-    String getLastAccount();
+    String getBrokerId();
 
-    void setUserName(String name);
+    void setCallAppCode(String name);
 
     boolean isAutoLogin();
 
     /**
-     * No matching getter exists; passwords are read per account through getPasswordFor.
+     * No matching getter exists; passwords are read per key through getText.
      */
-    void setPassword(String pw);
+    void setLaunchAction(String pw);
 
-    String getTheme();
+    String getPendingLaunch();
 
     String getLanguage();
 
@@ -49,9 +49,9 @@ public interface AccountSettings {
 
     void setAccountIds(String[] ids);
 
-    void setRememberPassword(boolean r);
+    void setSwitchedSecurities(boolean r);
 
-    int getRefreshInterval();
+    int getIndex();
 
     boolean isLocked();
 
@@ -59,11 +59,11 @@ public interface AccountSettings {
 
     void setToken(String token);
 
-    boolean isAgreedTerms();
+    boolean isPersonalInfoEnabled();
 
-    Set<String> getSelectedKeys();
+    Set<String> getKeySet();
 
-    void setTheme(String id);
+    void setSecuritiesName(String id);
 
     void setSoundEnabled(boolean e);
 
@@ -75,7 +75,7 @@ public interface AccountSettings {
 
     boolean isVibrate();
 
-    boolean isHapticEnabled();
+    boolean isCustomerListEnabled();
 
     boolean isVerified();
 
@@ -87,19 +87,19 @@ public interface AccountSettings {
 
     boolean isChartEnabled();
 
-    int getFontSize();
+    int getLoginType();
 
     void setServerHost(String h);
 
     String[] getBlockedCodes();
 
-    boolean isDebugMode();
+    boolean isTimeoutEnabled();
 
-    void setAutoRefresh(boolean r);
+    void setInBackground(boolean r);
 
-    String getNickName();
+    String getServiceTel();
 
-    long[] getTimestamps();
+    long[] getTimeoutSteps();
 
     String getServerHost();
 
@@ -110,21 +110,52 @@ public interface AccountSettings {
      */
     String getStoredValue(String key, String defaultValue);
 
-    String getPasswordFor(String accountCode);
+    String getText(String accountCode);
 
-    String getTokenFor(String accountCode , String userID);
+    String getPasswordFor(String accountCode , String userID);
 
-    String[] getWatchlist();
+    String[] getDontConnectList();
 
-    void setNickName(String nickName);
+    void setCallAppData(String nickName);
 
-    String[] getHistoryCodes();
+    String[] getOrderTels();
 
     void setFontSize(int size);
 
-    String[] getRecentCodes();
+    String[] getAutoLogoutItem();
 
     String[] getHiddenCodes();
 
-    long getLastSyncTime();
+    long getLastActiveTime();
+
+    /**
+     * Read by the login flow and the menus; NullAccountSettings answers with its defaults.
+     */
+    String getMessage(String key);
+    void setSecuritiesCode(String code);
+    void setAppId(String appId);
+    void setUserId(String userId);
+    void setBrokerInfo(String brokerInfo);
+    String getLoginHtmlUrl();
+    String[] getKeyArray();
+    String[] getPendingIps();
+    void clearPendingIps(String[] ips);
+    boolean isExtraServerEnabled();
+    boolean isCustomListEditable();
+    void setFlowFinished(boolean finished);
+    String getAutoLoginFlag();
+    String getPrivacyLink();
+    boolean isLoggedIn();
+    boolean isCloudEnabled();
+    boolean isFloatingEnabled();
+    boolean isOrderVoiceAccepted();
+    boolean isOrderVoiceConfirmed();
+    boolean shouldShowHelp();
+    void setLaunchUri(String uri);
+    boolean isSessionSaved();
+    void handleAction(String action);
+    void handleUrl(String url);
+    String getBrokerCode();
+    boolean getApid();
+    String getCallAppCode();
 }

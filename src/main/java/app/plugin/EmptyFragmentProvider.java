@@ -13,18 +13,22 @@ import com.drateto.variable.object.IFunction;
  */
 public class EmptyFragmentProvider implements FunctionFragmentProvider {
     @Override
-    public Fragment getFragment(Activity activity, EnumSet.EventType eventType) {
+    public Fragment createFragment(Activity activity, EnumSet.EventType eventType) {
         return null;
     }
 
     @Override
-    public void clear() {
+    public void reset() {
 
     }
 
     @Override
-    public boolean finishTodoList(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle) {
-        // Always reports false; nothing is finished.
+    public boolean handleEvent(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle) {
+        // Always reports false; nothing is handled.
         return false;
+    }
+
+    @Override
+    public void onFragmentResumed() {
     }
 }

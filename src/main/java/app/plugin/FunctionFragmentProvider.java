@@ -12,7 +12,8 @@ public interface FunctionFragmentProvider {
     /**
      * May return null; EmptyFragmentProvider does so for every event type.
      */
-    Fragment getFragment(Activity activity, EnumSet.EventType eventType);
-    void clear();
-    boolean finishTodoList(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle);
+    Fragment createFragment(Activity activity, EnumSet.EventType eventType);
+    void reset();
+    boolean handleEvent(Activity act, String phoneSn, String rid, IFunction function, Bundle bundle);
+    void onFragmentResumed();
 }

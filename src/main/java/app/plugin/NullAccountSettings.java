@@ -12,16 +12,16 @@ public class NullAccountSettings implements AccountSettings {
     /**
      * Identity and credential getters return null, not empty strings.
      */
-    public String getDeviceId() { return null; }
+    public String getDeviceUuid() { return null; }
     public void setDeviceId(String id) {}
-    public String getAppVersion() { return "1.0.0"; }
+    public String getUserId() { return "1.0.0"; }
     public boolean isPushEnabled() { return false; }
-    public void setLastSyncTime(long time) {}
-    public String getLastAccount() { return null; }
-    public void setUserName(String name) {}
+    public void setLastActiveTime(long time) {}
+    public String getBrokerId() { return null; }
+    public void setCallAppCode(String name) {}
     public boolean isAutoLogin() { return false; }
-    public void setPassword(String pw) {}
-    public String getTheme() { return "default"; }
+    public void setLaunchAction(String pw) {}
+    public String getPendingLaunch() { return "default"; }
     public String getLanguage() { return "zh_TW"; }
     public boolean isPasswordSaved() { return false; }
     public boolean isNotificationsEnabled() { return false; }
@@ -33,35 +33,35 @@ public class NullAccountSettings implements AccountSettings {
     public int getSortOrder() { return 0; }
     public String[] getFavoriteCodes() { return new String[0]; }
     public void setAccountIds(String[] ids) {}
-    public void setRememberPassword(boolean r) {}
-    public int getRefreshInterval() { return 30; }
+    public void setSwitchedSecurities(boolean r) {}
+    public int getIndex() { return 30; }
     public boolean isLocked() { return false; }
     public String getUserName() { return null; }
     public void setToken(String token) {}
-    public boolean isAgreedTerms() { return false; }
+    public boolean isPersonalInfoEnabled() { return false; }
     /**
      * A fresh empty set on each call, so changes to it are not kept.
      */
-    public Set<String> getSelectedKeys() { return new HashSet<>(); }
-    public void setTheme(String id) {}
+    public Set<String> getKeySet() { return new HashSet<>(); }
+    public void setSecuritiesName(String id) {}
     public void setSoundEnabled(boolean e) {}
     public boolean isDarkMode() { return false; }
     public String getRegion() { return "TW"; }
     public void setLanguage(String id) {}
     public boolean isVibrate() { return false; }
-    public boolean isHapticEnabled() { return false; }
+    public boolean isCustomerListEnabled() { return false; }
     public boolean isVerified() { return false; }
     public void setFavoriteCodes(String[] codes) {}
     public boolean isRememberPassword() { return false; }
     public String[] getAlertCodes() { return new String[0]; }
     public boolean isChartEnabled() { return false; }
-    public int getFontSize() { return 14; }
+    public int getLoginType() { return 14; }
     public void setServerHost(String h) {}
     public String[] getBlockedCodes() { return new String[0]; }
-    public boolean isDebugMode() { return false; }
-    public void setAutoRefresh(boolean r) {}
-    public String getNickName() { return null; }
-    public long[] getTimestamps() { return new long[0]; }
+    public boolean isTimeoutEnabled() { return false; }
+    public void setInBackground(boolean r) {}
+    public String getServiceTel() { return null; }
+    public long[] getTimeoutSteps() { return new long[0]; }
     /**
      * Returns "TW", the same value as getRegion; getSessionToken does too.
      */
@@ -71,13 +71,43 @@ public class NullAccountSettings implements AccountSettings {
      * Always hands back the caller's default, whatever the key.
      */
     public String getStoredValue(String key, String defaultValue){ return defaultValue; }
-    public String getPasswordFor(String accountCode){ return null;}
-    public String getTokenFor(String accountCode, String userID){ return null; }
-    public String[] getWatchlist(){ return new String[0]; }
-    public void setNickName(String nickName){}
-    public String[] getHistoryCodes(){ return new String[0]; }
+    public String getText(String accountCode){ return null;}
+    public String getPasswordFor(String accountCode, String userID){ return null; }
+    public String[] getDontConnectList(){ return new String[0]; }
+    public void setCallAppData(String nickName){}
+    public String[] getOrderTels(){ return new String[0]; }
     public void setFontSize(int color){}
-    public String[] getRecentCodes(){ return new String[0]; }
+    public String[] getAutoLogoutItem(){ return new String[0]; }
     public String[] getHiddenCodes(){ return new String[0]; }
-    public long getLastSyncTime(){ return 0; }
+    public long getLastActiveTime(){ return 0; }
+    public String getMessage(String key){ return null; }
+    public void setSecuritiesCode(String code){}
+    public void setAppId(String appId){}
+    public void setUserId(String userId){}
+    public void setBrokerInfo(String brokerInfo){}
+    public String getLoginHtmlUrl(){ return null; }
+    public String[] getKeyArray(){ return null; }
+    public String[] getPendingIps(){ return new String[0]; }
+    public void clearPendingIps(String[] ips){}
+    public boolean isExtraServerEnabled(){ return false; }
+    public boolean isCustomListEditable(){ return false; }
+    public void setFlowFinished(boolean finished){}
+    public String getAutoLoginFlag(){ return null; }
+    public String getPrivacyLink(){ return null; }
+    public boolean isLoggedIn(){ return false; }
+    public boolean isCloudEnabled(){ return false; }
+    public boolean isFloatingEnabled(){ return false; }
+    public boolean isOrderVoiceAccepted(){ return false; }
+    public boolean isOrderVoiceConfirmed(){ return false; }
+    public boolean shouldShowHelp(){ return false; }
+    public void setLaunchUri(String uri){}
+    public boolean isSessionSaved(){ return false; }
+    public void handleAction(String action){}
+    public void handleUrl(String url){}
+    /**
+     * Empty rather than null, since callers compare it with equals.
+     */
+    public String getBrokerCode(){ return ""; }
+    public boolean getApid(){ return false; }
+    public String getCallAppCode(){ return null; }
 }

@@ -9,38 +9,38 @@ import java.util.HashMap;
  */
 public class NullSessionHandler implements SessionHandler {
     @Override
-    public String getCurrentTransactionID() {
-        // Both the ID and its map are null, not empty, so callers need a null check.
+    public String getSocialType() {
+        // Both the type and the command map are null, not empty, so callers need a null check.
         return null;
     }
 
     @Override
-    public void connectSkey(Context context) {
+    public void initSession(Context context) {
 
     }
 
     @Override
-    public boolean isSessionExpired() {
+    public boolean isExpired() {
         return false;
     }
 
     @Override
-    public int getTimeFlag() {
+    public int getState() {
         return 0;
     }
 
     @Override
-    public boolean isSync() {
+    public boolean isLoggedIn() {
         return false;
     }
 
     @Override
-    public HashMap<String, String> getCurrentTransactionIDMap() {
+    public HashMap<String, String> getCommandMap() {
         return null;
     }
 
     @Override
-    public void setSyncStatusListener(SyncStatusListener syncStatusListener) {
+    public void setCallback(SimpleCallback callback) {
 
     }
 
@@ -51,6 +51,31 @@ public class NullSessionHandler implements SessionHandler {
 
     @Override
     public boolean isSkeyEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isSocialLogin() {
+        return false;
+    }
+
+    @Override
+    public boolean shouldKeepConnection() {
+        return false;
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isRestoredLogin() {
+        return false;
+    }
+
+    @Override
+    public boolean isFreshLogin() {
         return false;
     }
 }

@@ -45,7 +45,7 @@ public class NullStockActionHandler implements StockActionHandler {
     }
 
     @Override
-    public boolean performItemAction(Context context, STKItem stkItem, int index, String item, boolean flag) {
+    public boolean onItemAction(Context context, STKItem stkItem, int index, String item, boolean flag) {
         return false;
     }
 

@@ -7,11 +7,13 @@ import android.os.Bundle;
 
 import com.drateto.variable.object.STKItem;
 
+import java.util.List;
+
 /**
  * Plugin contract. BasePluginApi supplies a null getMenuLabel, so subclasses implement the rest.
  */
 public interface PluginApi {
-    public String getTitle();
+    public String getCnMode();
 
     public String getSummary();
 
@@ -23,7 +25,7 @@ public interface PluginApi {
 
     public String getHelpText();
 
-    public String getCategory();
+    public String getHkMode();
 
     public String getPluginPath(String modulePath);
 
@@ -33,7 +35,7 @@ public interface PluginApi {
 
     public String getId();
 
-    public String getIconUrl();
+    public String getUsMode();
 
     public boolean isRequireLogin();
 
@@ -51,7 +53,7 @@ public interface PluginApi {
 
     public void initialize(Context ctx);
 
-    public boolean acceptsItem(STKItem item);
+    public boolean isTradable(STKItem item);
 
     public boolean isDirty();
 
@@ -64,9 +66,9 @@ public interface PluginApi {
     /**
      * handleArguments consumes a Bundle; buildArguments returns one.
      */
-    public void handleArguments(Context ctx, Bundle args);
+    public void restoreState(Context ctx, Bundle args);
 
-    public Bundle buildArguments(Context ctx, Bundle args);
+    public Bundle saveState(Context ctx, Bundle args);
 
     public void showIn(Activity panel);
 
@@ -86,11 +88,62 @@ public interface PluginApi {
 
     public void setMenuLabel(int i, String s);
 
-    public int getMenuIcon(int position);
+    public int getAccountCount(int position);
 
     public String[] getMenuItems(int position);
 
     public boolean isMenuVisible(int menuIcon);
 
     public boolean isVisible();
+
+    /**
+     * Account and login state the screens read; BasePluginApi answers "not logged in".
+     */
+    public boolean isLoggedIn();
+
+    public String getBrokerId();
+
+    public String getAccount();
+
+    public List<String> getPaddedBrokerIds();
+
+    public int getAccountLength();
+
+    public String getAccountId();
+
+    public boolean hasAccountList();
+
+    public void clearAccounts(Activity activity);
+
+    public void resetPlugin();
+
+    public String getCustomerId();
+
+    public int getCloudCount();
+
+    public int getPendingCount();
+
+    public String getUserId();
+
+    public String getPluginValue(int index);
+
+    public boolean isPluginEnabled(int index);
+
+    public void restoreSession(Activity activity);
+
+    public String getServerAddress();
+
+    public String getPluginHost();
+
+    public boolean isBidAndAccountLogin();
+
+    public String getBid();
+
+    public String getPassword();
+
+    public String getUserKey();
+
+    public String getIdNo();
+
+    public String formatIdNo(String idNo);
 }

@@ -6,15 +6,20 @@ import java.util.HashMap;
 
 public interface SessionHandler {
     /**
-     * May be null, as may the ID map; NullSessionHandler returns null for both.
+     * May be null, as may the command map; NullSessionHandler returns null for both.
      */
-    String getCurrentTransactionID();
-    void connectSkey(Context context);
-    boolean isSessionExpired();
-    int getTimeFlag();
-    boolean isSync();
-    HashMap<String, String> getCurrentTransactionIDMap();
-    void setSyncStatusListener(SyncStatusListener syncStatusListener);
+    String getSocialType();
+    void initSession(Context context);
+    boolean isExpired();
+    int getState();
+    boolean isLoggedIn();
+    HashMap<String, String> getCommandMap();
+    void setCallback(SimpleCallback callback);
     boolean isConnected();
     boolean isSkeyEnabled();
+    boolean isSocialLogin();
+    boolean shouldKeepConnection();
+    boolean isDisabled();
+    boolean isRestoredLogin();
+    boolean isFreshLogin();
 }

@@ -26,7 +26,7 @@ public interface StockActionHandler {
     /**
      * Shares index and item with canShowAction, adding a flag.
      */
-    boolean performItemAction(Context context, STKItem stkItem, int index, String item, boolean flag);
+    boolean onItemAction(Context context, STKItem stkItem, int index, String item, boolean flag);
     void openFunction(IFunction function, Activity caller, int direction);
     void openPage(String solution, Activity host);
     void attachView(Activity host, View containerView );

@@ -292,7 +292,7 @@ public class FbsGroupFragment extends GroupFragment {
      */
     private boolean selectItem(String[] mNames, int position) {
         goToGroup = "";
-        String backTitle = ServiceLocator.accountSettings.getStringValue("BACK_LIST_TITLE");
+        String backTitle = ServiceLocator.accountSettings.getText("BACK_LIST_TITLE");
 
         if (isTelegramMode) {
             PublishTelegram.getInstance().clearPush("e");

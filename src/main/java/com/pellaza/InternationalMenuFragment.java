@@ -117,9 +117,9 @@ public class InternationalMenuFragment extends BaseFragment {
 
                     Bundle eventBundle = new Bundle();
 
-                    // The overseas menu opens only when getTradeModule(3) returns a module.
+                    // The overseas menu opens only when getMenuItems(3) returns the overseas menu.
                     // Otherwise the user gets a toast, and the same text is logged.
-                    if(ServiceLocator.pluginApi.getTradeModule(3) != null) {
+                    if(ServiceLocator.pluginApi.getMenuItems(3) != null) {
 
                         eventBundle.putString("FunctionType", "EventManager");
                         eventBundle.putString("FunctionEvent", "OverSeaMenu");

@@ -1067,7 +1067,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             settings.load();
             settings.putString("FBS_MenuMode", "7");
             Logger.log("MyDrateto callApp getIntent().getData() = " + getIntent().getData());
-            String callAppData = ServiceLocator.pluginApi.parseCallAppData(getIntent().getData());
+            String callAppData = ServiceLocator.pluginApi.parseUri(getIntent().getData());
             AppContext.callAppData = callAppData;
             Uri uri = Uri.parse(callAppData);
             String code = uri.getQueryParameter("DratetoAction");
@@ -1787,7 +1787,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     DialogUtil.makeToast(this, ConfigLoader.getMessages(this).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                 }
             } else if (code.equals("EFutureQuotation")) {
-                if (ServiceLocator.pluginApi.getMarketMenu(3) != null) {
+                if (ServiceLocator.pluginApi.getMenuItems(3) != null) {
                     temp.putString("FunctionType", "EventManager");
                     temp.putString("FunctionEvent", "OverSeaMenu");
                     startFunction(temp);

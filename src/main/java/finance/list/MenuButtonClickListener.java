@@ -33,7 +33,7 @@ class MenuButtonClickListener implements View.OnClickListener{
      */
     @Override
     public void onClick(View v) {
-        String customButtonLabel = ServiceLocator.accountSettings.getString("BACK_LIST_TITLE");
+        String customButtonLabel = ServiceLocator.accountSettings.getText("BACK_LIST_TITLE");
         String[] items = null;
         PluginApi pluginApi = ServiceLocator.pluginApi;
         if (pluginApi != null && pluginApi.isEnabled()) {

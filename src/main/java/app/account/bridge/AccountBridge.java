@@ -82,10 +82,10 @@ public class AccountBridge extends BasePluginApi {
 		return TPParameters.getInstance().getVersionCode();
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#getCategory()
+	 * @see app.plugin.BasePluginApi#getHkMode()
 	 */
 	@Override
-	public String getCategory() {
+	public String getHkMode() {
 		return UserGroup.getInstance().getAccountpi().HKT;
 	}
 	/* (non-Javadoc)
@@ -96,10 +96,10 @@ public class AccountBridge extends BasePluginApi {
 		return ACCInfo.getInstance().getTPUniqueID();
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#getTitle()
+	 * @see app.plugin.BasePluginApi#getCnMode()
 	 */
 	@Override
-	public String getTitle() {
+	public String getCnMode() {
 		return UserGroup.getInstance().getAccountpi().SST;
 	}
 	/* (non-Javadoc)
@@ -190,17 +190,17 @@ public class AccountBridge extends BasePluginApi {
 		return UserGroup.getInstance().getMenuItems(index);
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#getMenuIcon(int)
+	 * @see app.plugin.BasePluginApi#getAccountCount(int)
 	 */
 	@Override
-	public int getMenuIcon(int i) {
+	public int getAccountCount(int i) {
 		return UserGroup.getInstance().getUserDetails(i).size();
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#getIconUrl()
+	 * @see app.plugin.BasePluginApi#getUsMode()
 	 */
 	@Override
-	public String getIconUrl() {
+	public String getUsMode() {
 		return UserGroup.getInstance().getAccountpi().UST;
 	}
 	/* (non-Javadoc)
@@ -251,10 +251,10 @@ public class AccountBridge extends BasePluginApi {
 		return false;
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#buildArguments(android.content.Context, android.os.Bundle)
+	 * @see app.plugin.BasePluginApi#saveState(android.content.Context, android.os.Bundle)
 	 */
 	@Override
-	public Bundle buildArguments(Context context, Bundle out) {
+	public Bundle saveState(Context context, Bundle out) {
 	        // Each state object is serialised in its own try, so one failure only drops that key
 	        // and the others are still saved. The snapshot under "SAVE_TRADE" is read back and
 	        // deleted by handleArguments.
@@ -289,10 +289,10 @@ public class AccountBridge extends BasePluginApi {
 		return out;
 	}
 	/* (non-Javadoc)
-	 * @see app.plugin.BasePluginApi#handleArguments(android.content.Context, android.os.Bundle)
+	 * @see app.plugin.BasePluginApi#restoreState(android.content.Context, android.os.Bundle)
 	 */
 	@Override
-	public void handleArguments(Context sender, Bundle bundle) {
+	public void restoreState(Context sender, Bundle bundle) {
 		// The sender must be an Activity or the cast throws.
 		Activity sendA=(Activity)sender;
 		// Called only for its effect; the return value is not kept. It runs before ACCInfo

@@ -43,7 +43,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public String getLastAccount() {
+    public String getBrokerId() {
         return ACCInfo.getInstance().getTPProdID();
     }
 
@@ -69,7 +69,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public String getPasswordFor(String key) {
+    public String getText(String key) {
         ACCInfo accinfo = ACCInfo.getInstance();
         // Reads the value stored under key in ACCInfo; the two-argument overload supplies a
         // fallback.
@@ -82,7 +82,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public int getFontSize() {
+    public int getLoginType() {
         return ACCInfo.getInstance().getLoginType();
     }
 
@@ -92,7 +92,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public boolean isDebugMode() {
+    public boolean isTimeoutEnabled() {
         return ACCInfo.getInstance().isOpenAutoLogout();
     }
 
@@ -112,17 +112,17 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public int getRefreshInterval() {
+    public int getIndex() {
         return ACCInfo.getInstance().getDefaultAutoLogoutIndex();
     }
 
     @Override
-    public void setRememberPassword(boolean r) {
+    public void setSwitchedSecurities(boolean r) {
         ACCInfo.getInstance().setMultiSecurities(r);
     }
 
     @Override
-    public void setUserName(String name) {
+    public void setCallAppCode(String name) {
         ACCInfo.getInstance().setUrlcallappCode(name);
     }
 
@@ -152,12 +152,12 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public long getLastSyncTime() {
+    public long getLastActiveTime() {
         return ACCInfo.getInstance().getIntoBgTime();
     }
 
     @Override
-    public long[] getTimestamps() {
+    public long[] getTimeoutSteps() {
         return ACCInfo.getInstance().getAutoLogoutTime();
     }
 
@@ -184,7 +184,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setAutoRefresh(boolean enable) {
+    public void setInBackground(boolean enable) {
         ACCInfo.getInstance().setIntoBG(enable);
     }
 
@@ -194,7 +194,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public boolean isHapticEnabled() {
+    public boolean isCustomerListEnabled() {
         return ACCInfo.getInstance().isShowCustomList;
     }
 
@@ -204,7 +204,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public boolean isAgreedTerms() {
+    public boolean isPersonalInfoEnabled() {
         return ACCInfo.getInstance().isAccountsToPersonalInfo;
     }
 
@@ -224,7 +224,7 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getDeviceUuid() {
         // Returns null when no user is logged in.
         if (UserGroup.getInstance().getLoginUser() != null) {
             return UserGroup.getInstance().getLoginUser().getDeviceId();
@@ -248,22 +248,22 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setPassword(String pwd) {
+    public void setLaunchAction(String pwd) {
         ACCInfo.getInstance().setURLOrderType(pwd);
     }
 
     @Override
-    public String getTheme() {
+    public String getPendingLaunch() {
         return ACCInfo.getInstance().getUrlOrderType();
     }
 
     @Override
-    public void setTheme(String t) {
+    public void setSecuritiesName(String t) {
         ACCInfo.getInstance().setSecuritiesName(t);
     }
 
     @Override
-    public void setLastSyncTime(long time) {
+    public void setLastActiveTime(long time) {
         ACCInfo.getInstance().setIntoBGTime(time);
     }
 
@@ -291,17 +291,17 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public String getNickName() {
+    public String getServiceTel() {
         return ACCInfo.getInstance().getServiceSetupTel();
     }
 
     @Override
-    public void setNickName(String n) {
+    public void setCallAppData(String n) {
         ACCInfo.getInstance().setUrlcallappParam(n);
     }
 
     @Override
-    public String[] getHistoryCodes() {
+    public String[] getOrderTels() {
         return ACCInfo.getInstance().getVoiceOrderTel();
     }
 
@@ -316,18 +316,18 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public Set<String> getSelectedKeys() {
+    public Set<String> getKeySet() {
         // Comes from TPParameters rather than ACCInfo.
         return TPParameters.getInstance().getSelectedKeys();
     }
 
     @Override
-    public String[] getWatchlist() {
+    public String[] getDontConnectList() {
         return ACCInfo.getInstance().getDontConnectList();
     }
 
     @Override
-    public String getAppVersion() {
+    public String getUserId() {
         return ACCInfo.getInstance().getInputUserId();
     }
 }

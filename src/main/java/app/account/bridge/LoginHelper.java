@@ -32,10 +32,10 @@ public class LoginHelper extends NullSessionHandler {
     }
 
     /* (non-Javadoc)
-     * @see app.plugin.NullSessionHandler#init(android.content.Context)
+     * @see app.plugin.NullSessionHandler#initSession(android.content.Context)
      */
     @Override
-    public void init(Context context) {
+    public void initSession(Context context) {
         TPLoginInfo tpli = new TPLoginInfo();
 		// The serial is "G:" + product ID + app_sn. Product ID "P1" with app_sn "X9" gives
 		// "G:P1X9".
@@ -78,18 +78,18 @@ public class LoginHelper extends NullSessionHandler {
     }
 
     /* (non-Javadoc)
-     * @see app.plugin.NullSessionHandler#getStatusCode()
+     * @see app.plugin.NullSessionHandler#getState()
      */
     @Override
-    public int getStatusCode() {
+    public int getState() {
         return TPLogin.getStatusCode();
     }
 
     /* (non-Javadoc)
-     * @see app.plugin.NullSessionHandler#getExtras()
+     * @see app.plugin.NullSessionHandler#getCommandMap()
      */
     @Override
-    public HashMap<String, String> getExtras() {
+    public HashMap<String, String> getCommandMap() {
         return TPParameters.getInstance().getParameterMap();
     }
 
@@ -102,10 +102,10 @@ public class LoginHelper extends NullSessionHandler {
     }
 
     /* (non-Javadoc)
-     * @see app.plugin.NullSessionHandler#getSessionId()
+     * @see app.plugin.NullSessionHandler#getSocialType()
      */
     @Override
-    public String getSessionId() {
+    public String getSocialType() {
         // Requires a first user entry; get(0) returning null makes this throw.
         return UserGroup.getInstance().get(0).loginType;
     }

@@ -356,7 +356,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                                         }
                                     }
                                 } else {
-                                    ServiceLocator.stockActionHandler.handleOrderItem(fun, activity, position);
+                                    ServiceLocator.stockActionHandler.openFunction(fun, activity, position);
                                 }
                                 dialog.cancel();
                             }
@@ -768,7 +768,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
             }).show();
         } else {
             // The fallback passes only the list position, not the label.
-            ServiceLocator.stockActionHandler.handleOrderItem(fun, activity, position);
+            ServiceLocator.stockActionHandler.openFunction(fun, activity, position);
         }
         // This runs for every path the LoginBridge did not take, including the auction branch. The
         // list dialog therefore closes while the auction query dialog stays on screen.

@@ -580,14 +580,14 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             } else if (56002 == msg.what) {
                 // One-shot callback. It unregisters itself before restarting the flow, so a later
                 // completion from the plugin cannot start it twice.
-                ServiceLocator.callbackHolder.setCallback(new SimpleCallback() {
+                ServiceLocator.sessionHandler.setCallback(new SimpleCallback() {
                     @Override
                     public void onComplete() {
-                        ServiceLocator.callbackHolder.setCallback(null);
+                        ServiceLocator.sessionHandler.setCallback(null);
                         LoginManager.this.startFlow();
                     }
                 });
-                ServiceLocator.pluginApi.login(0, serverResponse);
+                ServiceLocator.pluginApi.setMenuLabel(0, serverResponse);
             } else if (56004 == msg.what) {
                 Dialog msgBox = DialogUtil.createAlertDialog(LoginManager.this.activity, (String) msg.obj, new DialogInterface.OnClickListener() {
                     @Override

@@ -158,7 +158,7 @@ public class FondationListFragment2 extends BaseFragment {
 
                                     store.load();
 
-                                    String username = ServiceLocator.instance.getAccountId();
+                                    String username = ServiceLocator.pluginApi.getAccountId();
                                     // With several codes, only the last (new) one is appended to
                                     // the list read when the view was created. If that list was
                                     // blank, the new code alone is saved.

@@ -93,7 +93,7 @@ public class FondationTouchHelper {
         PreferenceStore ps = new PreferenceStore(context);
         ps.load();
 
-        String userID = ServiceLocator.instance.getUserId();
+        String userID = ServiceLocator.pluginApi.getUserId();
         String FSN = ps.getString(userID + "_FSN", "");
 
         if(TextUtils.isEmpty(FSN)){
@@ -118,7 +118,7 @@ public class FondationTouchHelper {
      * key holds a value.
      */
     public static String getFondationList(Context context){
-        String userID = ServiceLocator.instance.getUserId();
+        String userID = ServiceLocator.pluginApi.getUserId();
         PreferenceStore ps = new PreferenceStore(context);
         ps.load();
         String fsn = ps.getString(userID + "_FondationList", "");

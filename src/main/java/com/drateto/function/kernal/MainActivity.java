@@ -275,7 +275,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     }
                 } else if (9 == what) {
                     NetworkManager.getInstance().disconnectAll();
-                    ServiceLocator.pluginApi.logout();
+                    ServiceLocator.pluginApi.release();
                     FlowManager.getInstance().moveTo(6);
                 }
                 return true;
@@ -311,7 +311,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         @Override
                         public void run() {
                             MainActivity.this.resetLoginState();
-                            ServiceLocator.pluginApi.dispatchState(1, null);
+                            ServiceLocator.pluginApi.setMenuLabel(1, null);
                         }
                     });
                     thread.start();
@@ -2242,9 +2242,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 NetworkManager.getInstance().disconnectAll();
-                ServiceLocator.pluginApi.logout();
+                ServiceLocator.pluginApi.release();
                 FlowManager.getInstance().moveTo(6);
-                ServiceLocator.pluginApi.dispatchState(1, null);
+                ServiceLocator.pluginApi.setMenuLabel(1, null);
             }
         }, properties.getProperty("CANCEL"), new DialogInterface.OnClickListener() {
             @Override

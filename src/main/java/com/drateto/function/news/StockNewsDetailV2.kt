@@ -877,11 +877,11 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
             showRelatedStockList(info?.stocks())
         }
         // A click on a related-stock span arrives here and opens the action dialog. The trade
-        // variant adds two buttons that pass 2 and 3 to openStockAction and show the action bar
+        // variant adds two buttons that pass 2 and 3 to onItemAction and show the action bar
         // again.
         viewModel.stockItem.observe(viewLifecycleOwner) { stockItem ->
             val items = arrayOf<String?>(stockItem?.code, stockItem?.marketType, stockItem?.name)
-            val hasTradeActionsValue = ServiceLocator.stockActionHandler.hasTradeActions(stockItem)
+            val hasTradeActionsValue = ServiceLocator.stockActionHandler.isSupportedItem(stockItem)
             val dialog = WarrantActionDialog(hostActivity, items, hasTradeActionsValue)
             val actionMenu = StockActionMenu(hostActivity, mainHost, mBinding.root)
             if (hasTradeActionsValue) {
@@ -894,7 +894,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
                     code,
                     name,
                     View.OnClickListener {
-                        ServiceLocator.stockActionHandler.openStockAction(
+                        ServiceLocator.stockActionHandler.onItemAction(
                             hostActivity,
                             stockItem,
                             2,
@@ -905,7 +905,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
                         dialog.dismiss()
                     },
                     View.OnClickListener {
-                        ServiceLocator.stockActionHandler.openStockAction(
+                        ServiceLocator.stockActionHandler.onItemAction(
                             hostActivity,
                             stockItem,
                             3,

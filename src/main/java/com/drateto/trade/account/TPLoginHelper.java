@@ -209,7 +209,7 @@ class TPLoginHelper implements ITPLoginHelper
                 adapter.dismissCallback.onDismiss2();
             }
             else if (adapter.callbackTarget != null) {
-                adapter.callbackTarget.onDone();
+                adapter.callbackTarget.onComplete();
             }
 
             // The login reference is cleared even when neither callback is set.
@@ -597,7 +597,7 @@ class TPLoginHelper implements ITPLoginHelper
             }
             else if (command.equals("EFutureQuotation")) {
                 // 海期
-                if (ServiceLocator.pluginApi.getPlugin(3) != null) {
+                if (ServiceLocator.pluginApi.getMenuItems(3) != null) {
                     // Reached only when plugin 3 is present.
                     config.putString("FunctionType",
                                      "EventManager");
