@@ -395,8 +395,8 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
     }
 
     private String getLoginHtmlPage() {
-        if (!TextUtils.isEmpty(ServiceLocator.configApi.getLoginPage())) {
-            return ServiceLocator.configApi.getLoginPage();
+        if (!TextUtils.isEmpty(ServiceLocator.accountSettings.getLoginHtmlUrl())) {
+            return ServiceLocator.accountSettings.getLoginHtmlUrl();
         }
         return null;
     }
