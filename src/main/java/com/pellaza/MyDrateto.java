@@ -101,7 +101,12 @@ import com.drateto.widget.DratetoTextView;
 import action.ActionManager;
 import action.FirstMenuProvider;
 import action.SecondaryMenuProvider;
+import app.account.bridge.AccountBridge;
+import app.account.bridge.AccountInfoBridge;
 import app.account.bridge.LoginBridge;
+import app.account.bridge.LoginHelper;
+import app.account.bridge.MainMenuHandler;
+import app.account.bridge.MenuBridge;
 import callback.FunctionCallback;
 import common.CommonFunctionsFragment;
 import common.CommonMoreFragment;
@@ -1062,7 +1067,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             settings.load();
             settings.putString("FBS_MenuMode", "7");
             Logger.log("MyDrateto callApp getIntent().getData() = " + getIntent().getData());
-            String callAppData = ServiceLocator.pluginApi.parseCallAppData(getIntent().getData());
+            String callAppData = ServiceLocator.pluginApi.parseUri(getIntent().getData());
             AppContext.callAppData = callAppData;
             Uri uri = Uri.parse(callAppData);
             String code = uri.getQueryParameter("DratetoAction");
@@ -1782,7 +1787,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     DialogUtil.makeToast(this, ConfigLoader.getMessages(this).getProperty("US_MARKET_DISABLE", "\u5f88\u62b1\u6b49\uff0c\u7f8e\u80a1\u5831\u50f9\u66ab\u4e0d\u958b\u653e\u3002")).show();
                 }
             } else if (code.equals("EFutureQuotation")) {
-                if (ServiceLocator.pluginApi.getMarketMenu(3) != null) {
+                if (ServiceLocator.pluginApi.getMenuItems(3) != null) {
                     temp.putString("FunctionType", "EventManager");
                     temp.putString("FunctionEvent", "OverSeaMenu");
                     startFunction(temp);
@@ -2957,6 +2962,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     @Override
     public void onCreate(Bundle savedInstanceState) {
         AppInitializer.init(this);
+        ServiceLocator.fragmentProvider = new MainMenuHandler(this);
+        ServiceLocator.sessionHandler = new LoginHelper(this);
+        ServiceLocator.accountSettings = new AccountInfoBridge(this);
+        ServiceLocator.pluginApi = new AccountBridge(this);
+        ServiceLocator.stockActionHandler = new MenuBridge(this);
         Startup.register(this);
         settings = new PreferenceStore(this);
         settings.load();
