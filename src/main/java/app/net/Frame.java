@@ -22,6 +22,7 @@ public class Frame {
         public int code;
         public int length;
         public String requestLabel;
+        public int kind;
 
         public RequestInfo(int code, int length) {
             this.code = code;

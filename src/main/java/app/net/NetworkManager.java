@@ -50,7 +50,7 @@ public class NetworkManager {
     private static final boolean devEnvironment = defaultHosts[0].equals("10.99.0.65:8531");
     public static boolean useTmsg = false;
 
-    private Hashtable<String, NetworkListener> listeners;
+    private Hashtable<String, DataCallback> listeners;
     public boolean tpRemoved;
     private Hashtable<String, ArrayList<String>> serverIpTable;
     public long totalBytesSent;
@@ -254,7 +254,7 @@ public class NetworkManager {
 
     private boolean sendKeepAlive(QuoteItem socket) {
         byte[] data = null;
-        if (socket.serverType.equals("RD2_SMART_SERVER") && PacketCodec.getInstance().getState() == 0) {
+        if (socket.serverType.equals("RD2_SMART_SERVER") && !PacketCodec.getInstance().isReady()) {
             return false;
         }
         if (socket.serverType.equals("MTF_SERVER") && !socket.heartbeatEnabled) {
@@ -326,7 +326,7 @@ public class NetworkManager {
     }
 
     private void init() {
-        this.listeners = new Hashtable<String, NetworkListener>();
+        this.listeners = new Hashtable<String, DataCallback>();
         this.serverIpTable = new Hashtable<String, ArrayList<String>>();
         this.pushListeners = new Vector<PushListener>();
         this.subListeners = new Vector<SubBrokerListener>();
@@ -410,9 +410,9 @@ public class NetworkManager {
                             if (System.currentTimeMillis() - frame.timestamp > timeoutMs) {
                                 frames.remove(Integer.toString(frame.retryCount));
                                 if (frame.port == Frame.version) {
-                                    ResponseListener listener = frame.listener;
-                                    if (listener instanceof TimeoutListener) {
-                                        TimeoutListener timeoutListener = (TimeoutListener) listener;
+                                    ConnectionListener listener = frame.listener;
+                                    if (listener instanceof StatusListener) {
+                                        StatusListener timeoutListener = (StatusListener) listener;
                                         timeoutListener.onNotify(frame.host, frame.errorText);
                                     }
 
@@ -437,7 +437,7 @@ public class NetworkManager {
             this.startServices();
         }
 
-        this.scheduler.start2();
+        this.scheduler.start();
     }
 
     private boolean needsSslSocket(String customMsg, String name) {
@@ -501,7 +501,7 @@ public class NetworkManager {
         }
 
         if (this.listeners != null && this.listeners.size() > 0) {
-            NetworkListener bac = this.listeners.get("MainNetworkListener");
+            DataCallback bac = this.listeners.get("MainNetworkListener");
             if (bac != null) {
                 try {
                     bac.onServerInfo(serverInfo);
@@ -518,7 +518,7 @@ public class NetworkManager {
                     continue;
                 }
 
-                NetworkListener listener = this.listeners.get(key);
+                DataCallback listener = this.listeners.get(key);
                 try {
                     listener.onServerInfo(serverInfo);
                 }
@@ -675,7 +675,7 @@ public class NetworkManager {
                                 while (enumeration.hasMoreElements()) {
                                     SubBrokerListener listener = enumeration.nextElement();
                                     String content = BuySellAbilityFragment.readString(data, typeOffset, varLen3);
-                                    listener.onSubBrokerPush(prefix, serverName, content);
+                                    listener.onPush(prefix, serverName, content);
                                 }
                             }
                             catch (Exception e) {
@@ -721,7 +721,7 @@ public class NetworkManager {
                 holder.put("MSG", this.trimAtNul(BuySellAbilityFragment.readString(data, varLen2 + 19, varLen3)));
 
                 try {
-                    this.tpListener.onTpMessage(holder);
+                    this.tpListener.onTpData(holder);
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -1155,7 +1155,7 @@ public class NetworkManager {
             }
 
             String server = this.findRedirect(functionCode);
-            frame.name = TextUtils.isEmpty(server) ? frame.name : server;
+            frame.token = TextUtils.isEmpty(server) ? frame.token : server;
             String newCode = null;
             if (functionCode != null) {
                 String fisrtLookUpCode = null;
@@ -1204,12 +1204,12 @@ public class NetworkManager {
             }
 
             if (newCode != null) {
-                frame.name = newCode;
+                frame.token = newCode;
             }
             for (QuoteItem socket : this.sockets) {
-                if (socket.serverName.equals(frame.name)) {
+                if (socket.serverName.equals(frame.token)) {
                     if (this.debug) {
-                        DebugLog.logPacket(frame.name, frame.path, this.timeOffset);
+                        DebugLog.logPacket(frame.token, frame.path, this.timeOffset);
                     }
 
                     byte[] data = null;
@@ -1239,9 +1239,9 @@ public class NetworkManager {
         }
         else {
             for (QuoteItem socket : this.sockets) {
-                if (socket.serverName.equals(frame.name)) {
+                if (socket.serverName.equals(frame.token)) {
                     if (this.debug) {
-                        DebugLog.logPacket(frame.name, frame.path, this.timeOffset);
+                        DebugLog.logPacket(frame.token, frame.path, this.timeOffset);
                     }
 
                     if (frame.account.equals("QUERY_SERVER")) {
@@ -1284,7 +1284,7 @@ public class NetworkManager {
                     else if (frame.account.equals("RD2_SMART_SERVER")) {
                         frame.retryCount = this.nextSequence();
                         boolean encrypt = frame.body.bytes.length > 128;
-                        byte[] data = PacketCodec.encode(frame.body.size, frame.body.bytes, frame.retryCount, encrypt);
+                        byte[] data = PacketCodec.buildPacket(frame.body.bytesLength, frame.body.bytes, frame.retryCount, encrypt);
                         if (data != null) {
                             this.totalBytesSent += data.length;
                         }
@@ -1608,7 +1608,7 @@ public class NetworkManager {
         }
     }
 
-    public void addListener(String name, NetworkListener listener) {
+    public void addListener(String name, DataCallback listener) {
         this.listeners.put(name, listener);
     }
 
@@ -1635,7 +1635,7 @@ public class NetworkManager {
 
         if (code == 1999) {
             if (frame != null) {
-                response = PacketCodec.getInstance().parseResponse(packet.body);
+                response = PacketCodec.getInstance().parseHeader(packet.body);
                 if (response != null) {
                     try {
                         response.requestId = packet.entry.sequence;
@@ -1648,12 +1648,12 @@ public class NetworkManager {
             }
         }
         else if (code == 1997) {
-            if (PacketCodec.getInstance().isEchoReply(packet.body)) {
+            if (PacketCodec.getInstance().parseSessionId(packet.body)) {
                 socket.setAlive(true);
             }
         }
         else if (code == 1026) {
-            if (PacketCodec.getInstance().isLoginSuccess(packet.body)) {
+            if (PacketCodec.getInstance().isSuccess(packet.body)) {
                 ServerInfo args = new ServerInfo();
                 args.address = serverName;
                 args.port = 0;
@@ -1664,7 +1664,7 @@ public class NetworkManager {
                 || (code >= 1032 && code <= 1036) || code == 1039 || code == 1040) {
             if (frame != null) {
                 try {
-                    response = PacketCodec.getInstance().parseMessage(packet.entry, packet.body);
+                    response = PacketCodec.getInstance().decodeMessage(packet.entry, packet.body);
                     frame.listener.onMessage(response);
                 }
                 catch (Exception e) {
@@ -1861,7 +1861,7 @@ public class NetworkManager {
     public void reconnect2(String serverName) {
         DebugLog.log("[" + serverName + "]reconnect()");
         if (serverName.equals("ws")) {
-            if (!PacketCodec.getInstance().isEnabled()) {
+            if (!PacketCodec.getInstance().isReady()) {
                 return;
             }
         }
@@ -2054,7 +2054,7 @@ public class NetworkManager {
             for (final QuoteItem anONSocket : this.sockets) {
                 final String name = anONSocket.serverName;
                 if (name.equals("ws")) {
-                    if (PacketCodec.getInstance().isEnabled()) {
+                    if (PacketCodec.getInstance().isReady()) {
                         this.connectServer(name);
                     }
                 }

@@ -39,14 +39,14 @@ public class PacketParser {
             response.serialNo = Integer.parseInt(rest.substring(rest.indexOf("Sno:") + 4, rest.indexOf("\r\n")).trim());
             response.content = content;
         }
-        return response;
+        return response.complete();
     }
 
     public TelegramResponse parseBinary(Packet packet) {
         TelegramResponse response = new TelegramResponse();
         byte[] data = packet.data;
         if (data == null || data.length < 4) {
-            return response;
+            return response.complete();
         }
         int intFlags = data[3];
         data[3] = (byte) (intFlags & 127);
@@ -72,7 +72,7 @@ public class PacketParser {
             }
         }
         response.data = body;
-        return response;
+        return response.complete();
     }
 
     public TelegramResponse parseCompressed(Packet packet) {
@@ -104,13 +104,13 @@ public class PacketParser {
                         }
                         response.errorCode = -8889;
                         response.message = "(" + response.errorCode + ")" + packet.serverName + "電文(" + packet.funcId + ")解壓縮資料長度過大(" + length + ")失敗!";
-                        return response;
+                        return response.complete();
                     }
                     body = BuySellAbilityFragment.inflate(BuySellAbilityFragment.copyRange(data, 8, data.length - 8), length);
                 } catch (Exception e) {
                     response.errorCode = -8888;
                     response.message = "(" + response.errorCode + ")" + packet.serverName + "電文解壓縮失敗!";
-                    return response;
+                    return response.complete();
                 }
             }
             if (body == null || body.length < 11) {
@@ -157,12 +157,12 @@ public class PacketParser {
             response.secondaryTag = str;
             response.primaryTag = str;
         }
-        return response;
+        return response.complete();
     }
 
     private static TelegramResponse failDecompress(TelegramResponse response, Packet packet) {
         response.errorCode = -8888;
         response.message = "(" + response.errorCode + ")" + packet.serverName + "電文解壓縮失敗!";
-        return response;
+        return response.complete();
     }
 }

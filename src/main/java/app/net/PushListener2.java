@@ -1,0 +1,34 @@
+package app.net;
+
+/**
+ * The push listener the screens register with NetworkManager: each push of a code comes to
+ * onPush and onPushData; every method has an empty default.
+ */
+public interface PushListener2 extends PushListener {
+    @Override
+    default void onPush(int response, String strVersion, Record record) {
+    }
+
+    @Override
+    default void onRecord(Record response) {
+    }
+
+    @Override
+    default void onError(int errorCode, String message) {
+    }
+
+    default void onStatus(String serverName, String status) {
+    }
+
+    default void onPush(String serverName, String code, byte[] data) {
+    }
+
+    default void onPushData(String serverName, String code, byte[] data) {
+    }
+
+    @Override
+    default void onPushPayload(String serverName, String code, byte[] data) {
+        onPush(serverName, code, data);
+        onPushData(serverName, code, data);
+    }
+}

@@ -1,0 +1,70 @@
+package app.net;
+
+/**
+ * The answer to one request, as the screens read it. Several names stand for one value: they are
+ * all set by {@link #complete()} from the ones the parser writes (status, errorCode, serialNo,
+ * funcId, message, data and content).
+ */
+public class TelegramData {
+    /** Transport status: 0 when the server took the request. */
+    public int status;
+    public int networkStatus;
+    public int statusCode;
+    public int gatewayCode;
+    public int queryState;
+    /** Server result: 0 when the function succeeded. */
+    public int errorCode;
+    public int serverStatus;
+    public int resultCode;
+    public int subStatus;
+    public int serverCode;
+    public int peterCode;
+    public int serialNo;
+    public int serialNumber;
+    public int requestId;
+    public String funcId;
+    public String funcID;
+    public String requestFuncId;
+    public String type;
+    public String message;
+    public String errorMessage;
+    public String content;
+    public String text;
+    public String raw;
+    public byte[] data;
+    public byte[] rawData;
+    public byte[] rawContent;
+    public byte[] payload;
+    public byte[] body;
+    public String primaryTag;
+    public String secondaryTag;
+    /** What a TP parser made of the answer. */
+    public Object tp;
+
+    public boolean isSuccess() {
+        return status == 0 && errorCode == 0;
+    }
+
+    public TelegramData complete() {
+        networkStatus = statusCode = gatewayCode = queryState = status;
+        serverStatus = resultCode = subStatus = serverCode = peterCode = errorCode;
+        serialNumber = serialNo;
+        if (requestId == 0) {
+            requestId = serialNo;
+        }
+        funcID = funcId;
+        errorMessage = message;
+        if (data == null) {
+            data = body;
+        }
+        rawData = rawContent = payload = data;
+        if (body == null) {
+            body = data;
+        }
+        if (content == null && data != null) {
+            content = BuySellAbilityFragment.decodeString(data);
+        }
+        text = raw = content;
+        return this;
+    }
+}
