@@ -29,9 +29,9 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
-import net.TelegramCallback;
-import net.TelegramData;
-import net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
+import app.net.AppLog;
 import request.SettingsStore;
 import chart.DividendBarChartView;
 

@@ -27,9 +27,9 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
-import app.telegram.AppLog;
-import app.telegram.TelegramCallback;
-import app.telegram.TelegramData;
+import app.net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import app.request.RequestBuilder;
 
 import java.util.ArrayList;

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import net.AppLog;
-import net.TelegramCallback;
-import net.TelegramData;
+import app.net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import request.SettingsStore;
 
 import com.drateto.function.IdRes2;

@@ -34,9 +34,9 @@ import com.drateto.variable.utility.ToastUtil;
 import access.AccessChecker;
 import chart.DealerChartView;
 import graphics.TextDrawer;
-import network.AppLog;
-import network.TelegramCallback;
-import network.TelegramData;
+import app.net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import request.RequestFactory;
 
 import org.json.JSONArray;

@@ -14,9 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import network.AppLog;
-import network.TelegramCallback;
-import network.TelegramData;
+import app.net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import app.request.RequestBuilder;
 import com.drateto.function.IdRes2;
 import com.drateto.function.LayoutRes;

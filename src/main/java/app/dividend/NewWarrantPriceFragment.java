@@ -27,9 +27,9 @@ import com.drateto.variable.utility.ToastUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppLog;
-import core.TelegramCallback;
-import core.TelegramData;
+import app.net.AppLog;
+import app.net.TelegramCallback;
+import app.net.TelegramData;
 import settings.SettingsStore;
 
 /**

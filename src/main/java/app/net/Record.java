@@ -7,4 +7,8 @@ public class Record {
     public String value;
     public String[][] fields;
     public String name;
+    /** HTTP answers: the header lines, the body bytes and the status code. */
+    public String header;
+    public byte[] body;
+    public int count;
 }

@@ -65,7 +65,7 @@ import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import observer.StockCache;
 import app.plugin.ServiceLocator;
-import result.ParseResult;
+import parse.ParseResult;
 import scroll.ScrollViewListener;
 import skin.ColorKeys;
 import state.ActivityStateTracker;

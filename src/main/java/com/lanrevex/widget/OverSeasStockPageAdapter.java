@@ -34,7 +34,7 @@ import intent.AccessChecker;
 import intent.CredentialChecker;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import parser.ParseResult;
+import parse.ParseResult;
 import app.request.RequestBuilder;
 import skin.ColorKeys;
 import toast.DialogUtil;

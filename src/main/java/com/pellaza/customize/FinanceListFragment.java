@@ -41,7 +41,7 @@ import app.net.PushListener2;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;
 
-import parser.ParseResult;
+import parse.ParseResult;
 
 import app.plugin.ServiceLocator;
 

@@ -666,4 +666,78 @@ public class PublishTelegram {
 
 		return manager.sendRequest(socketFrame);
 	}
+
+	// The same requests under the other names that callers use.
+
+	public int send(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int send(String compare, ConnectionListener listener) {
+		return queryStock("S", compare, listener);
+	}
+
+	public int send(String token, String source, String security, String compare, ConnectionListener listener) {
+		return queryStockWithSource(token, source, security, compare, listener);
+	}
+
+	public int sendTo(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int sendServiceQuery(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int publish(String compare, ConnectionListener listener) {
+		return queryStock("S", compare, listener);
+	}
+
+	public int publish(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int publish(String token, String source, String security, String compare, ConnectionListener listener) {
+		return queryStockWithSource(token, source, security, compare, listener);
+	}
+
+	public int publishToServer(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int publishRaw(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int publishQuery(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
+
+	public int sendToServer(String token, String source, String security, String compare, ConnectionListener listener) {
+		return queryStockWithSource(token, source, security, compare, listener);
+	}
+
+	public int publishTo(String token, String source, String security, String compare, ConnectionListener listener) {
+		return queryStockWithSource(token, source, security, compare, listener);
+	}
+
+	public int publishTfb(Frame.RequestInfo info, ConnectionListener listener) {
+		return sendTfbRequest(info, listener);
+	}
+
+	public int publishBraum(Frame.RequestInfo info, ConnectionListener listener) {
+		return sendBraumRequest(info, listener);
+	}
+
+	public int subscribe(String token, String stockCodes) {
+		return pushStockCodes(token, stockCodes);
+	}
+
+	public int unsubscribe(String token) {
+		return clearPush(token);
+	}
+
+	public String getServerName(String stockCode, boolean isBuySide) {
+		return resolveSymbolMarket(stockCode, isBuySide);
+	}
 }

@@ -70,7 +70,7 @@ import app.plugin.NavigationHost;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import orderbox.OrderBoxDialog;
-import parsing.ParseResult;
+import parse.ParseResult;
 import app.request.RequestBuilder;
 import app.resource.LayoutResources;
 import app.resource.ViewIds;

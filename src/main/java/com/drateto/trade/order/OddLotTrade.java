@@ -38,7 +38,7 @@ import host.TradeHost;
 import app.net.NetworkManager;
 import app.net.StatusListener;
 import app.net.TelegramResponse;
-import parsing.ParseResult;
+import parse.ParseResult;
 import app.resource.ViewIds;
 import screen.OddLotHost;
 import tools.NetworkUtils;

@@ -28,7 +28,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.DratetoCheckBox;
 import quote.QuoteHelper;
 import app.request.RequestBuilder;
-import result.ParseResult;
+import parse.ParseResult;
 import java.util.Hashtable;
 
 public class StockOrderForm extends BaseTrade implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {

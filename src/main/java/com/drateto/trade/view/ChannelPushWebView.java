@@ -25,7 +25,7 @@ import app.net.TelegramResponse;
 
 import app.request.RequestBuilder;
 
-import model.ParseResult;
+import parse.ParseResult;
 
 import java.util.ArrayList;
 
