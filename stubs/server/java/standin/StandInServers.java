@@ -1,0 +1,627 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.Deflater;
+
+/**
+ * STAND-IN SERVERS for the broker's servers, which can't be had: they serve on this machine
+ * (127.0.0.1) from the data file stubs/server/data/market.txt, for runs and tests of the app.
+ * <ul>
+ * <li>ServerList: the HTTP service that ServerListManager asks for the server list; it answers the
+ * socket servers' addresses as NetworkManager.parseIpTable reads them ("S@host:port,&lt;SEPARATED&gt;...").</li>
+ * <li>SocketServer: the quote query server ("S"), push server ("P") and trading server ("p"),
+ * speaking the framing of app.net.BuySellAbilityFragment: a 16-byte header of four big-endian ints
+ * (body length, sequence, group, command), then the body.</li>
+ * </ul>
+ * Answers are computed from the request and the data; an order taken by the trading server changes
+ * the positions, orders and quotes that later queries return, and is pushed to the quote's
+ * subscribers. Run all of them with
+ * {@code java stubs/server/java/standin/StandInServers.java [data file]}; tests call
+ * {@link #start(int)} or the servers' own start(port).
+ */
+public class StandInServers {
+    public static final int SERVER_LIST_PORT = 18080;
+    public static final int QUERY_PORT = 19001;
+    public static final int PUSH_PORT = 19002;
+    public static final int TRADE_PORT = 19003;
+    public static final String DEFAULT_DATA = "stubs/server/data/market.txt";
+
+    static final int CMD_ECHO = 1998;
+    static final int CMD_ECHO_REPLY = 1999;
+    static final int CMD_QUERY = 100000;
+    static final int CMD_PUSH_SET = 0x65;
+    static final int CMD_PUSH_CLEAR = 0x67;
+    static final int CMD_PUSH = 0x6b;
+    static final char FIELD_SEPARATOR = 3;
+
+    public final Market market;
+    public SocketServer query;
+    public SocketServer push;
+    public SocketServer trade;
+    public ServerList serverList;
+
+    public StandInServers(Market market) {
+        this.market = market;
+    }
+
+    public static void main(String[] args) throws Exception {
+        StandInServers servers = new StandInServers(Market.load(Paths.get(args.length > 0 ? args[0] : DEFAULT_DATA)));
+        servers.start(QUERY_PORT, PUSH_PORT, TRADE_PORT, SERVER_LIST_PORT);
+        System.out.println("stand-in servers on 127.0.0.1: server list http://127.0.0.1:" + servers.serverList.port()
+                + "/ , S " + servers.query.port() + ", P " + servers.push.port() + ", p " + servers.trade.port());
+    }
+
+    /** Starts all servers on free ports (port 0) or from basePort on: S, P, p, then the server list. */
+    public StandInServers start(int basePort) throws IOException {
+        return basePort == 0 ? start(0, 0, 0, 0) : start(basePort, basePort + 1, basePort + 2, basePort + 3);
+    }
+
+    public StandInServers start(int queryPort, int pushPort, int tradePort, int listPort) throws IOException {
+        query = new SocketServer(market, "S");
+        query.start(queryPort);
+        push = new SocketServer(market, "P");
+        push.start(pushPort);
+        trade = new SocketServer(market, "p");
+        trade.start(tradePort);
+        serverList = new ServerList(this);
+        serverList.start(listPort);
+        return this;
+    }
+
+    public void stop() {
+        for (SocketServer s : new SocketServer[]{query, push, trade}) {
+            if (s != null) {
+                s.stop();
+            }
+        }
+        if (serverList != null) {
+            serverList.stop();
+        }
+    }
+
+    /** The IP table the app reads: each socket server's name and address. */
+    public String ipTable() {
+        return "S@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:"
+                + trade.port() + ",<SEPARATED>";
+    }
+
+    /** The records of the data file, by table, and what orders change in them. */
+    public static class Market {
+        final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
+        final List<SocketServer.Connection> subscribers = new CopyOnWriteArrayList<>();
+        private int orderNo;
+
+        public static Market load(Path file) throws IOException {
+            Market m = new Market();
+            for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                String[] parts = line.split("\\|");
+                Map<String, String> record = new LinkedHashMap<>();
+                for (int i = 1; i < parts.length; i++) {
+                    int eq = parts[i].indexOf('=');
+                    if (eq > 0) {
+                        record.put(parts[i].substring(0, eq), parts[i].substring(eq + 1));
+                    }
+                }
+                m.table(parts[0]).add(record);
+            }
+            m.orderNo = m.table("order").size();
+            return m;
+        }
+
+        public synchronized List<Map<String, String>> table(String name) {
+            return tables.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
+        }
+
+        public synchronized List<Map<String, String>> find(String table, String key, String value) {
+            List<Map<String, String>> out = new ArrayList<>();
+            for (Map<String, String> r : table(table)) {
+                if (value == null || value.equals(r.get(key))) {
+                    out.add(new LinkedHashMap<>(r));
+                }
+            }
+            return out;
+        }
+
+        public synchronized Map<String, String> stock(String code) {
+            for (Map<String, String> r : table("stock")) {
+                if (r.get("code").equals(code)) {
+                    return r;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Takes an order: a buy at or above the ask (a sell at or below the bid) deals at once at
+         * that price, moving the quote, the position and the cash; any other order stays queued.
+         */
+        public synchronized Map<String, String> order(String account, String code, String side, double price, int qty) {
+            Map<String, String> stock = stock(code);
+            if (stock == null) {
+                throw new IllegalArgumentException("no such stock " + code);
+            }
+            if (find("account", "id", account).isEmpty()) {
+                throw new IllegalArgumentException("no such account " + account);
+            }
+            boolean buy = side.startsWith("B");
+            double ask = num(stock.get("sell"));
+            double bid = num(stock.get("buy"));
+            boolean deal = buy ? price >= ask : price <= bid;
+            double dealPrice = buy ? ask : bid;
+            Map<String, String> order = new LinkedHashMap<>();
+            order.put("no", String.format(Locale.US, "A%04d", ++orderNo));
+            order.put("account", account);
+            order.put("code", code);
+            order.put("side", buy ? "B" : "S");
+            order.put("price", fmt(price));
+            order.put("qty", Integer.toString(qty));
+            order.put("status", deal ? "filled" : "queued");
+            order.put("time", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()));
+            if (deal) {
+                order.put("dealPrice", fmt(dealPrice));
+                stock.put("deal", fmt(dealPrice));
+                stock.put("volume", Long.toString((long) num(stock.get("volume")) + Math.max(1, qty / 1000)));
+                stock.put("high", fmt(Math.max(num(stock.get("high")), dealPrice)));
+                stock.put("low", fmt(Math.min(num(stock.get("low")), dealPrice)));
+                Map<String, String> tick = new LinkedHashMap<>();
+                tick.put("code", code);
+                tick.put("time", order.get("time"));
+                tick.put("deal", fmt(dealPrice));
+                tick.put("volume", Integer.toString(Math.max(1, qty / 1000)));
+                table("tick").add(tick);
+                settle(account, code, buy ? qty : -qty, dealPrice);
+            }
+            table("order").add(order);
+            if (deal) {
+                for (SocketServer.Connection c : subscribers) {
+                    c.pushQuote(code);
+                }
+            }
+            return new LinkedHashMap<>(order);
+        }
+
+        private void settle(String account, String code, int qty, double price) {
+            Map<String, String> position = null;
+            for (Map<String, String> p : table("position")) {
+                if (account.equals(p.get("account")) && code.equals(p.get("code"))) {
+                    position = p;
+                }
+            }
+            if (position == null) {
+                position = new LinkedHashMap<>();
+                position.put("account", account);
+                position.put("code", code);
+                position.put("qty", "0");
+                position.put("cost", "0");
+                table("position").add(position);
+            }
+            int held = Integer.parseInt(position.get("qty"));
+            int now = held + qty;
+            if (qty > 0 && now > 0) {
+                position.put("cost", fmt((num(position.get("cost")) * held + price * qty) / now));
+            }
+            position.put("qty", Integer.toString(now));
+            for (Map<String, String> a : table("account")) {
+                if (account.equals(a.get("id"))) {
+                    a.put("cash", fmt(num(a.get("cash")) - qty * price));
+                }
+            }
+        }
+    }
+
+    /** A request: its function, its key=value parameters and the stock codes it names. */
+    static class Request {
+        final String function;
+        final Map<String, String> params = new LinkedHashMap<>();
+        final List<String> codes = new ArrayList<>();
+
+        Request(String text) {
+            for (String token : text.split("[;&?\\r\\n]")) {
+                int eq = token.indexOf('=');
+                if (eq > 0) {
+                    params.put(token.substring(0, eq).trim().toUpperCase(Locale.US), token.substring(eq + 1).trim());
+                }
+            }
+            Matcher lead = Pattern.compile("^[A-Za-z]+").matcher(text.trim());
+            String f = params.containsKey("FUN") ? params.get("FUN") : params.containsKey("QS") ? params.get("QS")
+                    : lead.find() ? lead.group() : "";
+            function = f.toUpperCase(Locale.US);
+            for (String key : new String[]{"S", "ID", "STK", "CODE", "R"}) {
+                if (params.containsKey(key)) {
+                    for (String c : params.get(key).split("[,\\s]+")) {
+                        if (!c.isEmpty()) {
+                            codes.add(c);
+                        }
+                    }
+                }
+            }
+            if (codes.isEmpty()) {
+                Matcher m = Pattern.compile("(?<![0-9.])([0-9]{4,6})(?![0-9.])").matcher(text);
+                while (m.find()) {
+                    codes.add(m.group(1));
+                }
+            }
+        }
+
+        String param(String... keys) {
+            for (String k : keys) {
+                if (params.containsKey(k)) {
+                    return params.get(k);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** One of the socket servers: "S" (quote queries), "P" (pushes) or "p" (trading). */
+    public static class SocketServer {
+        final Market market;
+        final String name;
+        private ServerSocket serverSocket;
+        private final List<Connection> connections = new CopyOnWriteArrayList<>();
+
+        public SocketServer(Market market, String name) {
+            this.market = market;
+            this.name = name;
+        }
+
+        public int start(int port) throws IOException {
+            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (!serverSocket.isClosed()) {
+                    try {
+                        Connection c = new Connection(serverSocket.accept());
+                        connections.add(c);
+                        new Thread(c, "standin-" + name + "-conn").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "standin-" + name);
+            accept.setDaemon(true);
+            accept.start();
+            return port();
+        }
+
+        public int port() {
+            return serverSocket.getLocalPort();
+        }
+
+        public void stop() {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            for (Connection c : connections) {
+                c.close();
+            }
+        }
+
+        /** Closes every open connection, as a server going down does; the server keeps listening. */
+        public void dropConnections() {
+            for (Connection c : connections) {
+                c.close();
+            }
+        }
+
+        /** Answers one request body: the function group, the request text and the session token. */
+        String answer(String group, String text) {
+            Request r = new Request(text);
+            String f = r.function;
+            String code = r.codes.isEmpty() ? null : r.codes.get(0);
+            if (name.equals("p") || f.contains("ORDER") || f.contains("POSITION") || f.contains("ACCOUNT")) {
+                return trade(r, f);
+            }
+            if (f.contains("TICK")) {
+                return items(market.find("tick", "code", code));
+            }
+            if (f.contains("NEWS")) {
+                return items(market.find("news", "code", code));
+            }
+            if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
+                return items(market.find("dividend", "code", code));
+            }
+            if (f.contains("FUND")) {
+                return items(market.find("fund", "id", r.param("ID", "FUND")));
+            }
+            List<Map<String, String>> stocks = new ArrayList<>();
+            for (String c : r.codes) {
+                Map<String, String> s = market.stock(c);
+                if (s != null) {
+                    synchronized (market) {
+                        stocks.add(new LinkedHashMap<>(s));
+                    }
+                }
+            }
+            if (stocks.isEmpty()) {
+                throw new IllegalArgumentException("no data for " + text);
+            }
+            return items(stocks);
+        }
+
+        private String trade(Request r, String f) {
+            String account = r.param("ACC", "ACCOUNT", "ACCT");
+            if (account == null) {
+                List<Map<String, String>> accounts = market.find("account", "id", null);
+                account = accounts.isEmpty() ? "" : accounts.get(0).get("id");
+            }
+            if (f.startsWith("Q") || f.contains("LIST") || f.contains("QUERY")) {
+                return items(market.find("order", "account", account));
+            }
+            if (f.contains("POSITION") || f.contains("ACCOUNT")) {
+                List<Map<String, String>> out = market.find("account", "id", account);
+                out.addAll(market.find("position", "account", account));
+                return items(out);
+            }
+            String code = r.param("STK", "CODE", "ID");
+            String side = r.param("BS", "SIDE");
+            String price = r.param("PRICE");
+            String qty = r.param("QTY");
+            if (code == null || side == null || price == null || qty == null) {
+                throw new IllegalArgumentException("order needs STK, BS, PRICE and QTY");
+            }
+            List<Map<String, String>> out = new ArrayList<>();
+            out.add(market.order(account, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty)));
+            return items(out);
+        }
+
+        /** One client connection: reads requests and writes answers and pushes. */
+        class Connection implements Runnable {
+            final Socket socket;
+            final DataOutputStream out;
+            final Set<String> codes = new LinkedHashSet<>();
+            final String sessionKey = Long.toHexString(System.nanoTime());
+
+            Connection(Socket socket) throws IOException {
+                this.socket = socket;
+                this.out = new DataOutputStream(socket.getOutputStream());
+            }
+
+            @Override
+            public void run() {
+                try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                    while (true) {
+                        int length = in.readInt();
+                        int sequence = in.readInt();
+                        int group = in.readInt();
+                        int command = in.readInt();
+                        if (length < 0 || length > (1 << 24)) {
+                            throw new IOException("bad length " + length);
+                        }
+                        byte[] body = new byte[length];
+                        in.readFully(body);
+                        handle(sequence, group, command, new String(body, StandardCharsets.UTF_8));
+                    }
+                } catch (IOException e) {
+                    // the client went away
+                } finally {
+                    market.subscribers.remove(this);
+                    connections.remove(this);
+                    close();
+                }
+            }
+
+            void handle(int sequence, int group, int command, String body) throws IOException {
+                String[] fields = body.split(String.valueOf(FIELD_SEPARATOR), -1);
+                if (command == CMD_ECHO) {
+                    String time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+                    send(sequence, 0, CMD_ECHO_REPLY, ("T" + time + "\u0002P" + sessionKey + "\u0002").getBytes(StandardCharsets.UTF_8));
+                } else if (command == CMD_QUERY) {
+                    String text = fields.length > 1 ? fields[1] : fields[0];
+                    String function = new Request(text).function;
+                    byte[] inner;
+                    try {
+                        inner = answerBody(function, 1, answer(fields[0], text).getBytes(StandardCharsets.UTF_8), 0);
+                    } catch (RuntimeException e) {
+                        inner = answerBody(function, 0, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8), 404);
+                    }
+                    send(sequence, 0, CMD_QUERY, compressed(inner));
+                } else if (command == CMD_PUSH_CLEAR) {
+                    codes.clear();
+                } else if (command == CMD_PUSH_SET) {
+                    String list = fields.length > 1 ? fields[1] : "";
+                    if (list.startsWith("$CLEAR$") || list.startsWith("c=remove_all")) {
+                        codes.clear();
+                    }
+                    for (String c : list.replace("c=remove_all", "").replace("r=", "").replace("t=999", "")
+                            .replace("$CLEAR$", "").split("[,\\r\\n]+")) {
+                        if (!c.trim().isEmpty()) {
+                            codes.add(c.trim());
+                        }
+                    }
+                    if (!market.subscribers.contains(this)) {
+                        market.subscribers.add(this);
+                    }
+                    for (String c : codes) {
+                        pushQuote(c);
+                    }
+                }
+            }
+
+            /**
+             * Pushes a subscribed stock's quote in the record layout NetworkManager reads (command 0x6b):
+             * the kind "STKEXS" in 11 bytes, the lengths of the code and of the rest, the code, the
+             * content type (0, plain) and the quote.
+             */
+            void pushQuote(String code) {
+                if (!codes.contains(code)) {
+                    return;
+                }
+                Map<String, String> stock = market.stock(code);
+                if (stock == null) {
+                    return;
+                }
+                List<Map<String, String>> one = new ArrayList<>();
+                synchronized (market) {
+                    one.add(new LinkedHashMap<>(stock));
+                }
+                byte[] codeBytes = code.getBytes(StandardCharsets.UTF_8);
+                byte[] json = items(one).getBytes(StandardCharsets.UTF_8);
+                ByteBuffer b = ByteBuffer.allocate(11 + 8 + codeBytes.length + 4 + json.length);
+                byte[] kind = new byte[11];
+                System.arraycopy("STKEXS".getBytes(StandardCharsets.US_ASCII), 0, kind, 0, 6);
+                b.put(kind).putInt(codeBytes.length).putInt(4 + json.length).put(codeBytes).putInt(0).put(json);
+                try {
+                    send(0, 0, CMD_PUSH, b.array());
+                } catch (IOException e) {
+                    close();
+                }
+            }
+
+            synchronized void send(int sequence, int group, int command, byte[] body) throws IOException {
+                out.writeInt(body.length);
+                out.writeInt(sequence);
+                out.writeInt(group);
+                out.writeInt(command);
+                out.write(body);
+                out.flush();
+            }
+
+            void close() {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The inside of a query answer: the function id in 10 NUL-padded bytes, then 1 and the data,
+     * or 0, the error code, the message length and the message.
+     */
+    static byte[] answerBody(String function, int ok, byte[] content, int errorCode) {
+        byte[] id = new byte[10];
+        byte[] f = function.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(f, 0, id, 0, Math.min(9, f.length));
+        ByteBuffer b = ByteBuffer.allocate(11 + (ok == 1 ? 0 : 8) + content.length);
+        b.put(id).put((byte) ok);
+        if (ok != 1) {
+            b.putInt(errorCode).putInt(content.length);
+        }
+        return b.put(content).array();
+    }
+
+    /** Status 0, the inflated length, then the deflated answer (as PacketParser.parseCompressed reads). */
+    static byte[] compressed(byte[] inner) {
+        Deflater deflater = new Deflater();
+        deflater.setInput(inner);
+        deflater.finish();
+        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        while (!deflater.finished()) {
+            z.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        byte[] zipped = z.toByteArray();
+        return ByteBuffer.allocate(8 + zipped.length).putInt(0).putInt(inner.length).put(zipped).array();
+    }
+
+    /** {"root":{"rc":"000","item":[...]}}: the answer form ParserTelegram reads. */
+    static String items(List<Map<String, String>> records) {
+        StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
+        for (int i = 0; i < records.size(); i++) {
+            sb.append(i > 0 ? "," : "").append('{');
+            int j = 0;
+            for (Map.Entry<String, String> e : records.get(i).entrySet()) {
+                sb.append(j++ > 0 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
+            }
+            sb.append('}');
+        }
+        return sb.append("]}}").toString();
+    }
+
+    static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    static double num(String s) {
+        try {
+            return s == null ? 0 : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    static String fmt(double v) {
+        String s = String.format(Locale.US, "%.2f", v);
+        return s.endsWith(".00") ? s.substring(0, s.length() - 3) : s.endsWith("0") ? s.substring(0, s.length() - 1) : s;
+    }
+
+    /** The server-list HTTP service: any request gets the IP table of the socket servers. */
+    public static class ServerList {
+        final StandInServers servers;
+        private HttpServer http;
+
+        public ServerList(StandInServers servers) {
+            this.servers = servers;
+        }
+
+        public int start(int port) throws IOException {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            http.createContext("/", exchange -> {
+                try (InputStream in = exchange.getRequestBody()) {
+                    in.readAllBytes();
+                }
+                byte[] body = servers.ipTable().getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+            });
+            http.start();
+            return port();
+        }
+
+        public int port() {
+            return http.getAddress().getPort();
+        }
+
+        public void stop() {
+            http.stop(0);
+        }
+    }
+}
