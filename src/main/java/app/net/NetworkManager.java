@@ -65,7 +65,7 @@ public class NetworkManager {
     private boolean running;
     public boolean disconnected;
     public boolean ready = true;
-    private long idleStartTime;
+    private long idleStartTime = -1L;
     private int connectMode;
     private HashMap<String, String> redirectCommandMap;
     private HashMap<String, String> serviceNameMap = new HashMap<String, String>();
