@@ -109,7 +109,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
     }
 
     @Override
-    public void onTabClicked(int position){
+    public void onTabClick(int position){
         selectPage(position);
     }
     @Override

@@ -1,0 +1,23 @@
+package com.drateto.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * A button of the custom action bar (back, cancel, save ...): a DratetoButton without the
+ * platform's minimum size, so it fits the bar's height.
+ */
+public class DratetoActionBarButton extends DratetoButton {
+
+	public DratetoActionBarButton(Context context) {
+		this(context, null);
+	}
+
+	public DratetoActionBarButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setMinWidth(0);
+		setMinimumWidth(0);
+		setMinHeight(0);
+		setMinimumHeight(0);
+	}
+}
