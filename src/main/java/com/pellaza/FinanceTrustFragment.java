@@ -37,7 +37,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.SignCAException;
 import com.drateto.securities.utility.TPParameters;
-import com.drateto.securities.widget.DratetoWebView;
+import com.drateto.widget.DratetoWebView;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.account.BaseTradeFragment;

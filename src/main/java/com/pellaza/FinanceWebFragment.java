@@ -17,7 +17,7 @@ import com.fubon.securities.fbcode;
 import com.drateto.function.BaseFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.widget.DratetoWebView;
+import com.drateto.widget.DratetoWebView;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;

@@ -71,7 +71,7 @@ import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
-import com.drateto.securities.widget.DratetoWebView;
+import com.drateto.widget.DratetoWebView;
 import com.drateto.securities.widget.DratetoWebViewExt;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.AccountRequest;

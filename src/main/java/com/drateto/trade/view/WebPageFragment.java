@@ -27,7 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.securities.widget.DratetoWebView;
+import com.drateto.widget.DratetoWebView;
 import com.drateto.securities.widget.DratetoWebViewExt;
 import com.drateto.securities.widget.WebBridgeBase;
 import com.drateto.trade.account.BaseTradeFragment;
