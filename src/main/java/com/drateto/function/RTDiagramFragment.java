@@ -57,8 +57,7 @@ import com.drateto.widget.CrosshairListener;
 import com.drateto.widget.DiagramBase;
 import com.drateto.widget.DiagramChart;
 import com.drateto.widget.DiagramNC;
-import com.drateto.widget.IDiagramNC$PriceType;
-import com.drateto.widget.IDiagramNC$VolumeType;
+import com.drateto.widget.IDiagramNC;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SlidingView;
 import com.drateto.widget.StockCardView;
@@ -174,7 +173,7 @@ public class RTDiagramFragment extends BaseFragment
 	private int chartRequestId = -999;
 	private boolean drawClassical = false;
 	protected boolean oddLotView = false;
-	protected IDiagramNC$PriceType priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+	protected IDiagramNC.PriceType priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 	/** Average price line state: 1 shown, 0 hidden. */
 	protected int averagePriceState = 0;
 	/** Whether the average price feature is enabled in the settings. */
@@ -386,7 +385,7 @@ public class RTDiagramFragment extends BaseFragment
 					// Status 2 draws one price range with volume inside the chart; any other
 					// status draws two ranges with volume outside.
 					ncView.setPriceRangeCount(windowStatus == 2 ? 1 : 2);
-					ncView.setVolumeType(windowStatus == 2 ? IDiagramNC$VolumeType.VOLUME_IN : IDiagramNC$VolumeType.VOLUME_OUT);
+					ncView.setVolumeType(windowStatus == 2 ? IDiagramNC.VolumeType.VOLUME_IN : IDiagramNC.VolumeType.VOLUME_OUT);
 					ncView.invalidate();
 					chartView.setVolumeType(windowStatus == 2 ? DiagramChart.VolumeType.VOLUME_IN : DiagramChart.VolumeType.VOLUME_OUT);
 					chartView.setShowPeriod(windowStatus == 2);
@@ -514,7 +513,7 @@ public class RTDiagramFragment extends BaseFragment
 				updateRangeButtons();
 				onRefresh();
 				ncView.setPriceRangeCount(windowStatus == 2 ? 1 : 2);
-				ncView.setVolumeType(windowStatus == 2 ? IDiagramNC$VolumeType.VOLUME_IN : IDiagramNC$VolumeType.VOLUME_OUT);
+				ncView.setVolumeType(windowStatus == 2 ? IDiagramNC.VolumeType.VOLUME_IN : IDiagramNC.VolumeType.VOLUME_OUT);
 				ncView.invalidate();
 				chartView.setVolumeType(windowStatus == 2 ? DiagramChart.VolumeType.VOLUME_IN : DiagramChart.VolumeType.VOLUME_OUT);
 				chartView.setShowPeriod(windowStatus == 2);
@@ -740,29 +739,29 @@ public class RTDiagramFragment extends BaseFragment
 						store.load();
 						// A price type the user saved wins over the market-based default.
 						if (store.contains("RTdiagram_priceType")) {
-							if (store.getInt("RTdiagram_priceType", priceType.ordinal()) == IDiagramNC$PriceType.PRICE_HIGH_LOW.ordinal()) {
-								priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+							if (store.getInt("RTdiagram_priceType", priceType.ordinal()) == IDiagramNC.PriceType.PRICE_HIGH_LOW.ordinal()) {
+								priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 							} else {
-								priceType = IDiagramNC$PriceType.PRICE_UP_DOWN;
+								priceType = IDiagramNC.PriceType.PRICE_UP_DOWN;
 							}
 						} else if (!item.marketType.equals("03") && !item.marketType.equals("04")
 								&& !StockFilter.isFixedRangeSubMarket(activity, item.subMarket)) {
 							if (!item.marketType.equals("01") && !item.marketType.equals("02")
 									&& (!item.marketType.equals("07") && !item.marketType.equals("08") || item.subMarket.equals("ZZ"))) {
-								priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+								priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 							} else {
-								priceType = IDiagramNC$PriceType.PRICE_UP_DOWN;
+								priceType = IDiagramNC.PriceType.PRICE_UP_DOWN;
 							}
 						} else {
-							priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+							priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 						}
 					} else {
-						priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+						priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 					}
 				}
 			}
 		} catch (Exception e) {
-			priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+			priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 		}
 
 		// stkItem is replaced by a new object filled from item, so later merges write into this
@@ -1094,9 +1093,9 @@ public class RTDiagramFragment extends BaseFragment
 		}
 	}
 
-	private IDiagramNC$PriceType resolvePriceType()
+	private IDiagramNC.PriceType resolvePriceType()
 	{
-		IDiagramNC$PriceType type = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+		IDiagramNC.PriceType type = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 		try {
 			// Unlike updatePriceTypeFromSettings, this does not check for 03, 04 or fixed-range
 			// sub-markets before applying the market rule.
@@ -1104,11 +1103,11 @@ public class RTDiagramFragment extends BaseFragment
 				if (prefs != null && prefs.contains("RTdiagram_priceType")) {
 					// A stored value other than PRICE_HIGH_LOW's ordinal means PRICE_UP_DOWN.
 					if (prefs.getInt("RTdiagram_priceType", type.ordinal()) != type.ordinal()) {
-						type = IDiagramNC$PriceType.PRICE_UP_DOWN;
+						type = IDiagramNC.PriceType.PRICE_UP_DOWN;
 					}
 				} else if (stkItem.marketType.equals("01") || stkItem.marketType.equals("02")
 						|| (stkItem.marketType.equals("07") || stkItem.marketType.equals("08")) && !stkItem.subMarket.equals("ZZ")) {
-					type = IDiagramNC$PriceType.PRICE_UP_DOWN;
+					type = IDiagramNC.PriceType.PRICE_UP_DOWN;
 				}
 			}
 		} catch (Exception e) {
@@ -1252,17 +1251,17 @@ public class RTDiagramFragment extends BaseFragment
 			ncView.setPriceRangeCount(2);
 			if (volumeTypeOut)
 			{
-				ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_OUT);
+				ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_OUT);
 			}
 			else if (windowStatus == 0 && newStockDetail)
 			{
-				ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_OUT);
+				ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_OUT);
 				chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
 				chartView.setShowPeriod(false);
 			}
 			else
 			{
-				ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_IN);
+				ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_IN);
 				chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_IN);
 				chartView.setShowPeriod(windowStatus == 2);
 			}
@@ -1272,19 +1271,19 @@ public class RTDiagramFragment extends BaseFragment
 			int stage = AppSettings.refreshCount;
 			if (stage == 3) {
 				if (arguments.getBoolean("Simple")) {
-					ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_IN);
+					ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_IN);
 				} else {
-					ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_OUT);
+					ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_OUT);
 					chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
 					chartView.setShowPeriod(false);
 				}
 			} else if (stage == 1) {
 				ncView.setPriceRangeCount(2);
-				ncView.setVolumeType(IDiagramNC$VolumeType.VOLUME_OUT);
+				ncView.setVolumeType(IDiagramNC.VolumeType.VOLUME_OUT);
 				chartView.setVolumeType(DiagramChart.VolumeType.VOLUME_OUT);
 			} else {
 				ncView.setPriceRangeCount(windowStatus == 2 ? 1 : 2);
-				ncView.setVolumeType(windowStatus == 2 ? IDiagramNC$VolumeType.VOLUME_IN : IDiagramNC$VolumeType.VOLUME_OUT);
+				ncView.setVolumeType(windowStatus == 2 ? IDiagramNC.VolumeType.VOLUME_IN : IDiagramNC.VolumeType.VOLUME_OUT);
 				chartView.setVolumeType(windowStatus == 2 ? DiagramChart.VolumeType.VOLUME_IN : DiagramChart.VolumeType.VOLUME_OUT);
 				chartView.setShowPeriod(windowStatus == 2);
 			}
@@ -1772,36 +1771,36 @@ public class RTDiagramFragment extends BaseFragment
 			{
 				if (prefs != null && prefs.contains("RTdiagram_priceType"))
 				{
-					if (prefs.getInt("RTdiagram_priceType", priceType.ordinal()) == IDiagramNC$PriceType.PRICE_HIGH_LOW.ordinal())
+					if (prefs.getInt("RTdiagram_priceType", priceType.ordinal()) == IDiagramNC.PriceType.PRICE_HIGH_LOW.ordinal())
 					{
-						priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+						priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 					}
 					else
 					{
-						priceType = IDiagramNC$PriceType.PRICE_UP_DOWN;
+						priceType = IDiagramNC.PriceType.PRICE_UP_DOWN;
 					}
 				}
 				else if (stkItem.marketType.equals("03") || stkItem.marketType.equals("04") || StockFilter.isFixedRangeSubMarket(activity, stkItem.subMarket))
 				{
-					priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+					priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 				}
 				else if (stkItem.marketType.equals("01") || stkItem.marketType.equals("02") || ((stkItem.marketType.equals("07") || stkItem.marketType.equals("08")) && !stkItem.subMarket.equals("ZZ")))
 				{
-					priceType = IDiagramNC$PriceType.PRICE_UP_DOWN;
+					priceType = IDiagramNC.PriceType.PRICE_UP_DOWN;
 				}
 				else
 				{
-					priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+					priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 				}
 			}
 			else
 			{
-				priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+				priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 			}
 		}
 		catch (Exception e)
 		{
-			priceType = IDiagramNC$PriceType.PRICE_HIGH_LOW;
+			priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
 		}
 		if (ncView != null)
 			ncView.setPriceType(priceType);
