@@ -33,7 +33,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import access.AccessChecker;
 import chart.DealerChartView;
-import graphics.TextDrawer;
+import toast.TextDrawer;
 import network.AppLog;
 import network.TelegramCallback;
 import network.TelegramData;

@@ -21,7 +21,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
-import drawer.StockDrawer;
+import draw.StockDrawer;
 
 /**
  * Plain View that hands all drawing to StockDrawer.drawItem. It measures itself from the text, or,
