@@ -66,7 +66,7 @@ import app.net.TelegramResponse;
 import observer.StockCache;
 import app.plugin.ServiceLocator;
 import result.ParseResult;
-import scroll.ScrollViewListener;
+import listener.ScrollViewListener;
 import skin.ColorKeys;
 import state.ActivityStateTracker;
 import toast.DialogUtil;

@@ -35,7 +35,7 @@ public class ObservableScrollView2 extends HorizontalScrollView {
 		if (scrollListener != null) {
 			// Runs after super, so the listener gets the new position in l and t and the previous
 			// one in oldl and oldt.
-			scrollListener.onScrollChanged(this, l, t, oldl, oldt);
+			scrollListener.onScrollViewChanged(this, l, t, oldl, oldt);
 		}
 	}
 

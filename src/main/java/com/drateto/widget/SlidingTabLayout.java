@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+import skin.BrandColors;
+import skin.DefaultSkinColors;
 
 /**
  * To be used with ViewPager to provide a tab indicator component which give constant feedback as to
@@ -135,7 +137,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         tabStrip = new SlidingTabStrip(context);
         // The strip is the scroll view's single child.
         this.addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        this.setBackgroundColor(ColorResources.BrandColors.tabBackground);
+        this.setBackgroundColor(BrandColors.tabBackground);
         
         // With text view id 0, the title falls back to the inflated view itself when it is a
         // TextView (see populateTabStrip).
@@ -177,7 +179,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tabView.setOnClickListener(tabClickListener);
             
             tabTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabViewTextSize);
-            tabTitleView.setTextColor(ColorResources.DefaultSkinColors.tabTextNormal);
+            tabTitleView.setTextColor(DefaultSkinColors.tabTextNormal);
             // This pixel padding replaces the density-scaled padding set by createDefaultTabView.
             tabTitleView.setPadding(tabPaddingLeft, tabPaddingTop, tabPaddingRight, tabPaddingBottom);
             tabStrip.addView(tabView);
@@ -242,9 +244,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
             TextView child = (TextView) tabStrip.getChildAt(i);
             if (i == position) {
             	selectedTitle = child;
-                child.setTextColor(ColorResources.DefaultSkinColors.tabTextSelected);
+                child.setTextColor(DefaultSkinColors.tabTextSelected);
             } else {
-                child.setTextColor(ColorResources.DefaultSkinColors.tabTextNormal);
+                child.setTextColor(DefaultSkinColors.tabTextNormal);
             }
         }
         return selectedTitle;

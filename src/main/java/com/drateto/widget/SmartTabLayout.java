@@ -15,6 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.drateto.variable.utility.DisplayUtil;
 
 import java.util.ArrayList;
+import skin.DefaultSkinColors;
 
 public class SmartTabLayout extends TabLayout {
 
@@ -56,7 +57,7 @@ public class SmartTabLayout extends TabLayout {
                 countshowLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_focus)); 
             }
             else {
-                tabTxtView.setTextColor(ColorResources.DefaultSkinColors.tabTextNormal);
+                tabTxtView.setTextColor(DefaultSkinColors.tabTextNormal);
                 countshowLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_unfocus)); 
             }           
         }
@@ -98,7 +99,7 @@ public class SmartTabLayout extends TabLayout {
                 countshowLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_focus));
             }
             else {
-                tabTxtView.setTextColor(ColorResources.DefaultSkinColors.tabTextNormal);
+                tabTxtView.setTextColor(DefaultSkinColors.tabTextNormal);
                 countshowLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_unfocus));
             }           
         }
