@@ -33,8 +33,6 @@ import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.setup.TradeUtility;
-import com.drateto.trade.seldarex.widget.search.OptionSearchWindow;
-import com.drateto.trade.seldarex.widget.search.OptionSearchWindow.CallPut;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.OptionData;
 import com.drateto.variable.utility.ConfigLoader;
@@ -59,6 +57,11 @@ import java.util.Map;
 import java.util.Properties;
 
 public class OptionSearchWindow2 extends BaseRelativeLayout {
+
+	/** The side of an option: a call or a put. */
+	public enum CallPut {
+		Call, Put
+	}
 
 	public static class SearchState {
 		public String category = "";
@@ -841,7 +844,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		class StrikeClickListener implements OnClickListener {
 
 			int position;
-			OptionSearchWindow.CallPut callPut;
+			CallPut callPut;
 			String strike;
 			String side;
 
