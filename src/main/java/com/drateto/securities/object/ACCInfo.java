@@ -52,7 +52,7 @@ import util.BundleUtils;
  * Serializable and Parcelable, and the Parcelable form writes every field in one fixed sequence.
  *
  * Account and login settings for one session. Java serialization skips the static maps and
- * sharedStringValue; the parcel path does carry them and overwrites them on restore.
+ * goSaveMarketType; the parcel path does carry them and overwrites them on restore.
  */
 public class ACCInfo implements Serializable, Parcelable {
     /**
@@ -959,8 +959,7 @@ public class ACCInfo implements Serializable, Parcelable {
     public boolean isUSE_W9907_AUTOSYNC = false;
     public boolean checkSubBrokerageAccount = false;
     /**
-     * Static, so one value is shared by every ACCInfo in the process. Restoring any instance from
-     * a parcel replaces it.
+     * Static, so one value is shared by every ACCInfo in the process.
      */
     public static String sharedStringValue;
     // Fields used by the bundle, parcel and JSON code and the accessors of this class.
@@ -993,13 +992,13 @@ public class ACCInfo implements Serializable, Parcelable {
     private boolean subscription_caaply;
     private boolean isTrimZero;
     private boolean isPwShow;
-    private boolean isOrderPwShow;
+    public boolean isOrderPwShow;
     private boolean isORDER_PASSWORD_STATUS_CHANGE;
     private boolean isROC_CA_BIRTHDAY;
     private boolean isFSCAState;
     private boolean isLongTouchShowPw;
     private boolean use7003Name;
-    private boolean isEstimateCost;
+    public boolean isEstimateCost;
     private int MinCharge;
     private double charge;
     private int[] estimateSetting;
@@ -1010,20 +1009,20 @@ public class ACCInfo implements Serializable, Parcelable {
     private boolean showPersonalInfo;
     private boolean hideUnusePersonalList;
     private boolean isUpdateGenkeyBirthday;
-    private boolean isFirst_ETF_limit;
+    public boolean isFirst_ETF_limit;
     private boolean isMessageAddAccount;
-    private boolean isTrail;
-    private boolean isActiveBackNew;
+    public boolean isTrail;
+    public boolean isActiveBackNew;
     private int notTradedClickItemName;
-    private boolean isShowCustomList;
+    public boolean isShowCustomList;
     private int dateShowMode;
     private boolean isShowSOTradeLoanInfo;
     private int FSCA_UPLOAD_PassLengthLimit;
-    private boolean isAccountsToPersonalInfo;
-    private boolean LOGIN_PW_LIMIT;
+    public boolean isAccountsToPersonalInfo;
+    public boolean LOGIN_PW_LIMIT;
     private int LOGIN_PW_LIMIT_MIN;
-    private int LOGIN_PW_LIMIT_MAX;
-    private boolean isW7006;
+    public int LOGIN_PW_LIMIT_MAX;
+    public boolean isW7006;
     private boolean FUNTINVEST_ENABLE;
     private boolean isPayExplain;
     private boolean is_ETF_Goup;
@@ -1042,7 +1041,7 @@ public class ACCInfo implements Serializable, Parcelable {
     private boolean use7005Name;
     private boolean SALE_TEL_ORDER;
     private String CHKCODE;
-    private String ServerCHKCODE;
+    public String ServerCHKCODE;
     private boolean MatchWithCHKCODE;
     private boolean disableTelOrder;
     private String[] mainIDWebChannel;
@@ -1051,7 +1050,7 @@ public class ACCInfo implements Serializable, Parcelable {
     private boolean openStockMatching;
     private boolean isUsingAccountsV2;
     private String[] ipxMap;
-    private boolean enableFakeAppValidate;
+    public boolean enableFakeAppValidate;
     private boolean hasGOTouch;
     private String otpAuthNotes2Text = "";
     private boolean openFlagView;
@@ -1090,6 +1089,20 @@ public class ACCInfo implements Serializable, Parcelable {
     private ArrayList<AccountObserver> observers;
     private LoginObserver observer;
     private boolean BTN_CAPW_STATE;
+    // Set by the login bridge while the user is inside the trading system.
+    public boolean isInSystem;
+    // Order and login options with no other home, off unless loadFromJson sets them by name.
+    private boolean showLoadingAlways;
+    private boolean bidRequired;
+    private boolean largeListDialog;
+    private boolean oddLotDefault;
+    private boolean orderV4;
+    private boolean showAccountsList;
+    private boolean hideTradeDialog;
+    private boolean showOrderResult;
+    private boolean showSpecialMark;
+    private String specialMark = "";
+    private boolean priceSpinnerEnabled;
 
     /**
      * The name and code maps are static, so building any instance swaps in new empty tables for
@@ -1100,6 +1113,30 @@ public class ACCInfo implements Serializable, Parcelable {
         accountNameMap = new Hashtable<>();
         accountCodeMap = new Hashtable<>();
     }
+
+    public static synchronized ACCInfo getInstance() {
+        if (instance == null) {
+            instance = new ACCInfo();
+        }
+        return instance;
+    }
+
+    // The restored object becomes the shared instance, as the TickInfoUtil and Message read
+    // from the same parcel do.
+    public static final Creator<ACCInfo> CREATOR = new Creator<ACCInfo>() {
+        @Override
+        public ACCInfo createFromParcel(Parcel source) {
+            synchronized (ACCInfo.class) {
+                instance = new ACCInfo(source);
+                return instance;
+            }
+        }
+
+        @Override
+        public ACCInfo[] newArray(int size) {
+            return new ACCInfo[size];
+        }
+    };
 
     // Restores the account settings from a parcel, in the order they were written.
     private ACCInfo(Parcel parcel){
@@ -1401,7 +1438,7 @@ public class ACCInfo implements Serializable, Parcelable {
         CTY_OrderServiceUrl = parcel.readString();
         // Writes a static field, so restoring any instance changes the value seen by all
         // instances.
-        sharedStringValue = parcel.readString();
+        goSaveMarketType = parcel.readString();
         WearCustomListMode = parcel.readInt();
         ESUN_forgetMPUrl = parcel.readString();
         ESUN_NewsUrl = parcel.readString();
@@ -1437,6 +1474,7 @@ public class ACCInfo implements Serializable, Parcelable {
         // TickInfoUtil's own class loader is passed because the default loader used for a null
         // argument cannot resolve app classes.
         TickInfoUtil.setInstance(parcel.readParcelable(TickInfoUtil.class.getClassLoader()));
+        Message.setInstance(parcel.readParcelable(Message.class.getClassLoader()));
         checkSubBrokerageAccount = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         needShowPriceText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         needShowAlertText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
@@ -1466,10 +1504,6 @@ public class ACCInfo implements Serializable, Parcelable {
         // Boolean.class.getClassLoader() is also null, since Boolean is a bootstrap class. This
         // read therefore behaves exactly like the boolean.class reads.
         isOpenWarning_US = (Boolean) parcel.readValue(Boolean.class.getClassLoader());
-        // These two strings are read again further down. The later pair overwrites these, yet both
-        // pairs must be present in the parcel.
-        otpAuthNotesText = parcel.readString();
-        otpAuthNotes2Text = parcel.readString();
         openOddLotTrading = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         openFlagView = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         isSHOW_Permission_Description = (Boolean) parcel.readValue(boolean.class.getClassLoader());
@@ -1483,8 +1517,6 @@ public class ACCInfo implements Serializable, Parcelable {
         muitiFinger = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         isSoOpenSmartorder = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         isFoOpenSmartorder = (Boolean) parcel.readValue(boolean.class.getClassLoader());
-        // Read again further down, and the later value is the one kept.
-        CAAPPLY_MSG = parcel.readString();
         OffInternationalBtn = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         signDoubleAuth = parcel.readString();
         PersonalInfoUpdate_URL = parcel.readString();
@@ -1521,11 +1553,8 @@ public class ACCInfo implements Serializable, Parcelable {
         FUTURESSPEEDORDER_WARN = parcel.readString();
         OPTIONSPEEDORDER_WARN = parcel.readString();
         HNS_OpenOTP = (Boolean) parcel.readValue(boolean.class.getClassLoader());
-        // Overwrites the notes texts read earlier. Removing either pair on one side only breaks
-        // alignment for every later field.
         otpAuthNotesText = parcel.readString();
         otpAuthNotes2Text = parcel.readString();
-        // Second read of CAAPPLY_MSG, and this value replaces the earlier one.
         CAAPPLY_MSG = parcel.readString();
         SO_QUICK_LAUNCH_BTN1 = parcel.readString();
         SO_QUICK_LAUNCH_BTN2 = parcel.readString();
@@ -2825,8 +2854,8 @@ public class ACCInfo implements Serializable, Parcelable {
         isSoOpenSmartorder = bundle.getBoolean("isSoOpenSmartorder", false);
         isFoOpenSmartorder = bundle.getBoolean("isFoOpenSmartorder", false);
         FBS_OpenOTP = bundle.getBoolean("FBS_OpenOTP", false);
-        PersonalInfoUpdate_URL = bundle.getString(PersonalInfoUpdate_URL);
-        GoOnlineOpenAccount_URL = bundle.getString(GoOnlineOpenAccount_URL);
+        PersonalInfoUpdate_URL = bundle.getString("PersonalInfoUpdate_URL");
+        GoOnlineOpenAccount_URL = bundle.getString("GoOnlineOpenAccount_URL");
         // Defaults to true when the key is absent.
         HNS_OpenOTP = bundle.getBoolean("HNS_OpenOTP", true);
         // With a "" default these strings are never null after a restore. Android's getString with
@@ -4338,7 +4367,7 @@ public class ACCInfo implements Serializable, Parcelable {
         BundleHelper.putStringTable(bundle,"AREA_CODE",areaList);
         BundleHelper.putStringTable(bundle,"ACCOUNTS_SAVED_DATE",ACCOUNTS_SAVED_DATE);
 
-        bundle.putParcelable("TickInfoUtil",TickInfoUtil.o());
+        bundle.putParcelable("TickInfoUtil",TickInfoUtil.getInstance());
 
         BundleHelper.putStringMapping(bundle,"FOIDTRAN",FOIDTRAN);
 
@@ -4735,7 +4764,6 @@ public class ACCInfo implements Serializable, Parcelable {
         dest.writeValue(sendCostExplanationLog);
         dest.writeValue(hasGOTouch);
         dest.writeValue(isOpenWarning_US);
-        dest.writeValue(FBS_OpenOTP);
         dest.writeValue(openOddLotTrading);
         dest.writeValue(openFlagView);
         dest.writeValue(isSHOW_Permission_Description);
@@ -4778,7 +4806,7 @@ public class ACCInfo implements Serializable, Parcelable {
         dest.writeValue(manualActivePopMsgDurationSystem);
         dest.writeString(W7005CHANGEPASSWORDSTATE);
         dest.writeInt(timeInterval);
-        dest.writeValue(newsIp);
+        dest.writeString(newsIp);
         dest.writeString(STOCKSPEEDORDER_WARN);
         dest.writeString(FUTURESSPEEDORDER_WARN);
         dest.writeString(OPTIONSPEEDORDER_WARN);
@@ -4795,10 +4823,15 @@ public class ACCInfo implements Serializable, Parcelable {
         // isEmulator was already written earlier. This second copy is a separate slot in the
         // stream.
         dest.writeValue(isEmulator);
+        dest.writeValue(secureAccountNumber);
         dest.writeValue(loginIDSaveImeiAndModel);
+        dest.writeValue(openBorrowSecurities);
+        dest.writeValue(openNativeSmart);
+        dest.writeValue(useNativeDeductionSetting);
+        dest.writeValue(useRealStrade);
         // This is the last value written. Anything appended after it must also be appended at the
         // end of the matching read sequence.
-        dest.writeValue(secureAccountNumber);
+        dest.writeValue(openOverlayDetection);
     }
 
     public boolean getDontCheckCADate(){
@@ -4928,5 +4961,589 @@ public class ACCInfo implements Serializable, Parcelable {
      * */
     public void setOpenWarningUs(boolean OpenWarning_US) {
         this.isOpenWarning_US = OpenWarning_US;
+    }
+
+    // Texts, URLs and limits by key, from the account message table (Message, loaded from
+    // acc_message.properties); a key the table lacks gives the default.
+    private static String message(String key, String defaultValue) {
+        Message messages = Message.getInstance();
+        return messages.contains(key) ? messages.get(key) : defaultValue;
+    }
+
+    public static String getString(String key) {
+        return message(key, null);
+    }
+
+    public static String getMessage(String key) {
+        return message(key, null);
+    }
+
+    public static String getStringOrDefault(String key, String defaultValue) {
+        return message(key, defaultValue);
+    }
+
+    public static String getMessageOrDefault(String key, String defaultValue) {
+        return message(key, defaultValue);
+    }
+
+    public static String getPairValue(String key, String defaultValue) {
+        return message(key, defaultValue);
+    }
+
+    public static String formatMessage(String key, Object... args) {
+        return Message.getInstance().format(key, args);
+    }
+
+    public static String getFormattedString(String key, Object... args) {
+        return formatMessage(key, args);
+    }
+
+    public static String formatMessagePair(String key, Object... args) {
+        return formatMessage(key, args);
+    }
+
+    public static String getConfigValue(String key) {
+        return message(key, null);
+    }
+
+    public static String getConfigValue(String key, String defaultValue) {
+        return message(key, defaultValue);
+    }
+
+    public static String lookupValue(String key) {
+        return message(key, null);
+    }
+
+    public static String getSetting(String key, String defaultValue) {
+        return message(key, defaultValue);
+    }
+
+    public JSONObject toJson(Bundle filesDir) {
+        return saveState(filesDir);
+    }
+
+    // The page in front becomes the context this object hands on (getActivity).
+    public void applyTheme(Context activity) {
+        this.activity = activity;
+    }
+
+    // The product id names this broker to the trade server ("TP_SERVER") and keys its stores.
+    public void setTpProdId(String value) {
+        TPProdID = value;
+    }
+
+    public String getServerId() {
+        return TPProdID;
+    }
+
+    public String getTpServer() {
+        return TPProdID;
+    }
+
+    public String getTpServerId() {
+        return TPProdID;
+    }
+
+    public String getTradeServerId() {
+        return TPProdID;
+    }
+
+    public String getSecuritiesId() {
+        return TPProdID;
+    }
+
+    public String getServerTag() {
+        return TPProdID;
+    }
+
+    public String getServerName() {
+        return TPProdID;
+    }
+
+    public String getProductId() {
+        return TPProdID;
+    }
+
+    public String getChannelId() {
+        return TPProdID;
+    }
+
+    public String getBrokerId() {
+        return TPProdID;
+    }
+
+    public String getBranchId() {
+        return singleBID;
+    }
+
+    public String getUuid() {
+        return TPUniqueID;
+    }
+
+    public String getTPAccountId() {
+        return TPUniqueAccount;
+    }
+
+    public String getTPBranchNo() {
+        return singleBID;
+    }
+
+    public String getTPBrokerName() {
+        return securitiesName;
+    }
+
+    public int getMenuCount() {
+        return secFunCode == null ? 0 : secFunCode.length;
+    }
+
+    public boolean isExtraInfo() {
+        return FBSInfo;
+    }
+
+    public String getSecuritySingleCode() {
+        return getSecuritySingleFlag();
+    }
+
+    public String getApid() {
+        return APID;
+    }
+
+    public String getApSource() {
+        return APSOURCE;
+    }
+
+    public String[] getOrderSetupEnable() {
+        return ORDER_SETUP_ENABLE;
+    }
+
+    public String[] getOrderSetupParam() {
+        return ORDER_SETUP_PARAM;
+    }
+
+    public String getServiceSetupTel() {
+        return SERVICE_SETUP_TEL;
+    }
+
+    public String[] getVoiceOrderTel() {
+        return VOICE_ORDER_TEL;
+    }
+
+    public String getInputUserId() {
+        return inputUserID;
+    }
+
+    public void setMultiSecurities(boolean value) {
+        MULTI_SECURITIES = value;
+    }
+
+    public void setSimpleSn(String value) {
+        simpleSN = value;
+    }
+
+    public void setURLOrderType(String value) {
+        URL_ORDER_TYPE = value;
+    }
+
+    public void setUrlcallappCode(String value) {
+        urlcallappCode = value;
+    }
+
+    public void setCallAppCode(String value) {
+        urlcallappCode = value;
+    }
+
+    public String getCallAppCode() {
+        return urlcallappCode;
+    }
+
+    public String getCallAppData() {
+        return urlcallappCode;
+    }
+
+    public void setUrlcallappParam(String value) {
+        urlcallappPARAM = value;
+    }
+
+    public String getCallAppParam() {
+        return urlcallappPARAM;
+    }
+
+    public String[] getCallAppAccounts() {
+        return URL_ORDER_DATA;
+    }
+
+    public String getChangePasswordAlert() {
+        return changePassWordState;
+    }
+
+    public boolean getFingerTouch() {
+        return FINGER_TOUCH;
+    }
+
+    public boolean isFingerprintEnabled() {
+        return FINGER_TOUCH;
+    }
+
+    public boolean isMultiAccountManageCap() {
+        return multiAccountManage_CAP;
+    }
+
+    public boolean isOtpCheck() {
+        return FBS_OpenOTP;
+    }
+
+    public boolean isOtpEnabled() {
+        return FBS_OpenOTP;
+    }
+
+    public boolean isOpenOtpMode() {
+        return FBS_OpenOTP;
+    }
+
+    public void setFTime(String value) {
+        FTIME = value;
+    }
+
+    public void setOtpFirstTime(String value) {
+        FTIME = value;
+    }
+
+    public boolean isRootCheckEnabled() {
+        return IS_SHOW_ALERT_ROOT_MSG;
+    }
+
+    public boolean isOverlayCheckEnabled() {
+        return openOverlayDetection;
+    }
+
+    public boolean isLoginOpenApp() {
+        return loginOpenAPP;
+    }
+
+    // The login mode string also serves as the default theme index.
+    public String getFbsLoginMode() {
+        return FBS_LoginMode;
+    }
+
+    public String getDefaultThemeMode() {
+        return FBS_LoginMode;
+    }
+
+    public boolean isHideId() {
+        return HIDEID;
+    }
+
+    public String getVar() {
+        return VAR;
+    }
+
+    public void setVar(String value) {
+        VAR = value;
+    }
+
+    public boolean isMultiAccountsRemoveOld() {
+        return DELETE_OVER_MAX_ACCOUNTS;
+    }
+
+    public boolean isKeepPassword() {
+        return SAVEPW;
+    }
+
+    public boolean isSaveTradePassword() {
+        return SAVE_TWO_LOGIN_PASSWORD;
+    }
+
+    public boolean isMultiAccountLogin() {
+        return multiAccountManage;
+    }
+
+    public void setLoginBid(String value) {
+        keyInBID = value;
+    }
+
+    public void setLoginUid(String value) {
+        keyInAC = value;
+    }
+
+    public boolean isMultiBidLogin() {
+        return !MAM_SINGLE;
+    }
+
+    public boolean isPasswordMasked() {
+        return !isPwShow;
+    }
+
+    public boolean isShowLoadingAlways() {
+        return showLoadingAlways;
+    }
+
+    public boolean isBidRequired() {
+        return bidRequired;
+    }
+
+    public boolean isPwKeyLimit() {
+        return PW_KEY_LIMIT;
+    }
+
+    public boolean isPwLimit() {
+        return PW_LIMIT;
+    }
+
+    public int getPwLimitMin() {
+        return PW_LIMIT_MIN;
+    }
+
+    public int getPwLimitMax() {
+        return PW_LIMIT_MAX;
+    }
+
+    public void setCustomListShow(boolean value) {
+        CustomList_Show = value;
+    }
+
+    public void setFoOrderTouchFutures(boolean value) {
+        FO_ORDER_TOUCH_FUTURES = value;
+    }
+
+    public void setFoOrderTouchOption(boolean value) {
+        FO_ORDER_TOUCH_OPTION = value;
+    }
+
+    public boolean isTouchOrderEnabled() {
+        return FO_ORDER_TOUCH;
+    }
+
+    public boolean isFuturesTouchEnabled() {
+        return FO_ORDER_TOUCH_FUTURES;
+    }
+
+    public boolean isOptionTouchEnabled() {
+        return FO_ORDER_TOUCH_OPTION;
+    }
+
+    public boolean isOddLotEnabled() {
+        return openOddLotTrading;
+    }
+
+    public boolean isVoiceOrderEnabled() {
+        return ORDER_VOICE;
+    }
+
+    public boolean isConditionOrderEnabled() {
+        return useRealStrade;
+    }
+
+    public boolean isDomesticOnly() {
+        return OffInternationalBtn;
+    }
+
+    public void setStockOrderButtons(boolean value) {
+        STOCK_ORDER_BUTTONS = value;
+    }
+
+    public boolean getStockOrderButtons() {
+        return STOCK_ORDER_BUTTONS;
+    }
+
+    public boolean getStockFoFutureOrderButtons() {
+        return STOCK_FO_FUTURE_ORDER_BUTTONS;
+    }
+
+    public boolean getStockFoOptionOrderButtons() {
+        return STOCK_FO_OPTION_ORDER_BUTTONS;
+    }
+
+    public boolean isShowFunctionButtons() {
+        return STOCK_EO_ORDER_BUTTONS;
+    }
+
+    public boolean isActivePopMsg() {
+        return ACTIVE_POP_MSG;
+    }
+
+    public boolean isFoPopular() {
+        return FO_POPULAR;
+    }
+
+    public boolean isSecOption() {
+        return SEC_OPTION;
+    }
+
+    public boolean isShowFirstSellAlert() {
+        return SHOW_FIRST_SELL_ALERT;
+    }
+
+    public boolean hasSellStockForRepayment() {
+        return hasSellStockForRepayment;
+    }
+
+    public boolean hasSecSelection() {
+        return EMSTATE;
+    }
+
+    public String[] getOrderStopMarkettype() {
+        return ORDER_STOP_MARKETTYPE;
+    }
+
+    // SMFLAG turns the margin (資券) query of the stock order on.
+    public boolean isSmFlag() {
+        return SMFLAG;
+    }
+
+    public boolean isQuerySmEnabled() {
+        return SMFLAG;
+    }
+
+    public boolean isMarginQueryDisabled() {
+        return !SMFLAG;
+    }
+
+    public void setSmflag(boolean value) {
+        SMFLAG = value;
+    }
+
+    public void setMarginEnabled(boolean value) {
+        SMFLAG = value;
+    }
+
+    public String getBsMode() {
+        return BSMODE;
+    }
+
+    public String getDefaultBuySell() {
+        return BSMODE;
+    }
+
+    public String getDefaultSide() {
+        return BSMODE;
+    }
+
+    public boolean isBorrowEnabled() {
+        return openBorrowSecurities;
+    }
+
+    public boolean isKeepLastStock() {
+        return KEEP_ORDER;
+    }
+
+    public boolean hasOrderMenu() {
+        return Account_TradeMenu;
+    }
+
+    public boolean hasOrderSettings() {
+        return ORDER_SETUP_FLAG;
+    }
+
+    public boolean isOrderBoxEnabled() {
+        return ORDER_SETUP_FLAG;
+    }
+
+    public boolean isQuickOrderEnabled() {
+        return ORDER_SETUP_FLAG;
+    }
+
+    public boolean isAutoReload() {
+        return relogin;
+    }
+
+    public boolean isNicknameColorEnabled() {
+        return enableCustomDisplayAccName;
+    }
+
+    public boolean useHighlightColor() {
+        return highlightOrderStockOrderButtons;
+    }
+
+    public boolean isLargeListDialog() {
+        return largeListDialog;
+    }
+
+    public String getBuySellIconName() {
+        return DayTradeFirstSellPic;
+    }
+
+    public String getBuyIconName() {
+        return DayTradePic;
+    }
+
+    public boolean isDayTradeHintEnabled() {
+        return isShowDayTradeMsg;
+    }
+
+    public void setPendingPage(String value) {
+        forwardFuncId = value;
+    }
+
+    public boolean isOrderHintEnabled() {
+        return enableOrderHint;
+    }
+
+    public boolean canDownloadCertificate() {
+        return canGetCA;
+    }
+
+    public void setCaType(String value) {
+        CATYPE = value;
+    }
+
+    public String getCertificateType() {
+        return CaTypeForOrder;
+    }
+
+    public String getSignAccountId() {
+        return CaTypeForOrder;
+    }
+
+    public String getAccountKey() {
+        return phoneIP;
+    }
+
+    // The confirm button counts down from orderCountDownTime in steps of timeInterval (ms).
+    public int getConfirmDelay() {
+        return orderCountDownTime;
+    }
+
+    public int getCountdownStep() {
+        return timeInterval;
+    }
+
+    public boolean hasOddLotOption() {
+        return openOddLotTrading;
+    }
+
+    public boolean isOddLotDefault() {
+        return oddLotDefault;
+    }
+
+    public boolean isOrderV4() {
+        return orderV4;
+    }
+
+    public boolean needCostConfirm() {
+        return sendCostExplanationLog;
+    }
+
+    public boolean showAccountsList() {
+        return showAccountsList;
+    }
+
+    public boolean isHideTradeDialog() {
+        return hideTradeDialog;
+    }
+
+    public boolean isShowOrderResult() {
+        return showOrderResult;
+    }
+
+    public boolean showsSpecialMark() {
+        return showSpecialMark;
+    }
+
+    public String getSpecialMark() {
+        return specialMark;
+    }
+
+    public boolean isPriceSpinnerEnabled() {
+        return priceSpinnerEnabled;
     }
 }
