@@ -4785,8 +4785,6 @@ public class ACCInfo implements Serializable, Parcelable {
         dest.writeString(w7003);
         dest.writeValue(noIntoMenu);
         dest.writeValue(secondLogin);
-        // FBS_OpenOTP was already written earlier. This second copy occupies its own slot and must
-        // be read at this position.
         dest.writeValue(FBS_OpenOTP);
         dest.writeValue(dontLimitAccountSearchEdit);
         dest.writeValue(isEmulator);
