@@ -1121,8 +1121,8 @@ public class ACCInfo implements Serializable, Parcelable {
         return instance;
     }
 
-    // The restored object becomes the shared instance, as the TickInfoUtil and Message read
-    // from the same parcel do.
+    // The restored object becomes the shared instance, as the TickInfoUtil read from the same
+    // parcel does.
     public static final Creator<ACCInfo> CREATOR = new Creator<ACCInfo>() {
         @Override
         public ACCInfo createFromParcel(Parcel source) {
@@ -1474,7 +1474,6 @@ public class ACCInfo implements Serializable, Parcelable {
         // TickInfoUtil's own class loader is passed because the default loader used for a null
         // argument cannot resolve app classes.
         TickInfoUtil.setInstance(parcel.readParcelable(TickInfoUtil.class.getClassLoader()));
-        Message.setInstance(parcel.readParcelable(Message.class.getClassLoader()));
         checkSubBrokerageAccount = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         needShowPriceText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         needShowAlertText = (Boolean) parcel.readValue(boolean.class.getClassLoader());
@@ -4735,8 +4734,6 @@ public class ACCInfo implements Serializable, Parcelable {
         // the shared instance is captured, and reading it back needs a class loader that can
         // resolve that class.
         dest.writeParcelable(TickInfoUtil.getInstance(), flags);
-        // This works the same way as the line above, for the shared Message instance.
-        dest.writeParcelable(Message.getInstance(), flags);
         dest.writeValue(checkSubBrokerageAccount);
         dest.writeValue(needShowPriceText);
         dest.writeValue(needShowAlertText);
@@ -4962,18 +4959,18 @@ public class ACCInfo implements Serializable, Parcelable {
     }
 
     // Texts, URLs and limits by key, from the account message table (Message, loaded from
-    // acc_message.properties); a key the table lacks gives the default.
+    // acc_message.properties); a key the table lacks gives the default, or "" as Message.get does.
     private static String message(String key, String defaultValue) {
         Message messages = Message.getInstance();
         return messages.contains(key) ? messages.get(key) : defaultValue;
     }
 
     public static String getString(String key) {
-        return message(key, null);
+        return message(key, "");
     }
 
     public static String getMessage(String key) {
-        return message(key, null);
+        return message(key, "");
     }
 
     public static String getStringOrDefault(String key, String defaultValue) {
@@ -4989,7 +4986,7 @@ public class ACCInfo implements Serializable, Parcelable {
     }
 
     public static String formatMessage(String key, Object... args) {
-        return Message.getInstance().format(key, args);
+        return String.format(getMessage(key), args);
     }
 
     public static String getFormattedString(String key, Object... args) {
@@ -5001,7 +4998,7 @@ public class ACCInfo implements Serializable, Parcelable {
     }
 
     public static String getConfigValue(String key) {
-        return message(key, null);
+        return message(key, "");
     }
 
     public static String getConfigValue(String key, String defaultValue) {
@@ -5009,7 +5006,7 @@ public class ACCInfo implements Serializable, Parcelable {
     }
 
     public static String lookupValue(String key) {
-        return message(key, null);
+        return message(key, "");
     }
 
     public static String getSetting(String key, String defaultValue) {
