@@ -107,10 +107,10 @@ public class StandInServers {
         }
     }
 
-    /** The IP table the app reads: each socket server's name and address. */
+    /** The IP table the app reads: each socket server's names and address (E and e are the overseas futures names). */
     public String ipTable() {
-        return "S@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:"
-                + trade.port() + ",<SEPARATED>";
+        return "S@127.0.0.1:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
+                + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port() + ",<SEPARATED>";
     }
 
     /** The records of the data file, by table, and what orders change in them. */
