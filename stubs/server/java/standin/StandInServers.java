@@ -1,5 +1,6 @@
 package standin;
 
+import com.github.luben.zstd.Zstd;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -31,6 +33,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessageUnpacker;
+
 /**
  * STAND-IN SERVERS for the broker's servers, which can't be had: they serve on this machine
  * (127.0.0.1) from the data file stubs/server/data/market.txt, for runs and tests of the app.
@@ -40,18 +46,20 @@ import java.util.zip.Deflater;
  * <li>SocketServer: the quote query server ("S"), push server ("P") and trading server ("p"),
  * speaking the framing of app.net.BuySellAbilityFragment: a 16-byte header of four big-endian ints
  * (body length, sequence, group, command), then the body.</li>
+ * <li>SmartServer: the smart stock-picking server ("ws"), speaking the framing of app.net.PacketCodec.</li>
  * </ul>
  * Answers are computed from the request and the data; an order taken by the trading server changes
  * the positions, orders and quotes that later queries return, and is pushed to the quote's
- * subscribers. Run all of them with
- * {@code java stubs/server/java/standin/StandInServers.java [data file]}; tests call
- * {@link #start(int)} or the servers' own start(port).
+ * subscribers. Run all of them with (msgpack-core and zstd-jni on the class path)
+ * {@code java -cp MSGPACK_JAR:ZSTD_JAR stubs/server/java/standin/StandInServers.java [data file]};
+ * tests call {@link #start(int)} or the servers' own start(port).
  */
 public class StandInServers {
     public static final int SERVER_LIST_PORT = 18080;
     public static final int QUERY_PORT = 19001;
     public static final int PUSH_PORT = 19002;
     public static final int TRADE_PORT = 19003;
+    public static final int SMART_PORT = 19004;
     public static final String DEFAULT_DATA = "stubs/server/data/market.txt";
 
     static final int CMD_ECHO = 1998;
@@ -66,6 +74,7 @@ public class StandInServers {
     public SocketServer query;
     public SocketServer push;
     public SocketServer trade;
+    public SmartServer smart;
     public ServerList serverList;
 
     public StandInServers(Market market) {
@@ -76,15 +85,19 @@ public class StandInServers {
         StandInServers servers = new StandInServers(Market.load(Paths.get(args.length > 0 ? args[0] : DEFAULT_DATA)));
         servers.start(QUERY_PORT, PUSH_PORT, TRADE_PORT, SERVER_LIST_PORT);
         System.out.println("stand-in servers on 127.0.0.1: server list http://127.0.0.1:" + servers.serverList.port()
-                + "/ , S " + servers.query.port() + ", P " + servers.push.port() + ", p " + servers.trade.port());
+                + "/ , S " + servers.query.port() + ", P " + servers.push.port() + ", p " + servers.trade.port()
+                + ", ws " + servers.smart.port());
     }
 
-    /** Starts all servers on free ports (port 0) or from basePort on: S, P, p, then the server list. */
+    /** Starts all servers on free ports (port 0) or from basePort on: S, P, p, ws, then the server list. */
     public StandInServers start(int basePort) throws IOException {
-        return basePort == 0 ? start(0, 0, 0, 0) : start(basePort, basePort + 1, basePort + 2, basePort + 3);
+        return basePort == 0 ? start(0, 0, 0, 0) : start(basePort, basePort + 1, basePort + 2, basePort + 4);
     }
 
+    /** The smart server takes the port after the trading server's (or a free one). */
     public StandInServers start(int queryPort, int pushPort, int tradePort, int listPort) throws IOException {
+        smart = new SmartServer(market);
+        smart.start(tradePort == 0 ? 0 : tradePort + 1);
         query = new SocketServer(market, "S");
         query.start(queryPort);
         push = new SocketServer(market, "P");
@@ -102,6 +115,9 @@ public class StandInServers {
                 s.stop();
             }
         }
+        if (smart != null) {
+            smart.stop();
+        }
         if (serverList != null) {
             serverList.stop();
         }
@@ -110,7 +126,8 @@ public class StandInServers {
     /** The IP table the app reads: each socket server's names and address (E and e are the overseas futures names). */
     public String ipTable() {
         return "S@127.0.0.1:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
-                + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port() + ",<SEPARATED>";
+                + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port()
+                + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>";
     }
 
     /** The records of the data file, by table, and what orders change in them. */
@@ -515,6 +532,153 @@ public class StandInServers {
                 } catch (IOException ignored) {
                 }
             }
+        }
+    }
+
+    /**
+     * The smart stock-picking server ("ws"), speaking app.net.PacketCodec's framing: a 25-byte header
+     * (magic 86 13 69 82, packet length, 19, body length, raw length, command, 2, sequence, 0,
+     * compression flag, 0, 0), then the body, zstd-compressed when flagged, msgpack inside.
+     * It greets a connection with login success (1026 ["0"]), answers the heartbeat (1998
+     * [session, token]) with 1997 [session, group, key], and a match query (1004, an array of
+     * condition ids) with 1004 [count, [[stock code, market type], ...]]: the stocks of the data's
+     * smart records that meet every condition asked.
+     */
+    public static class SmartServer {
+        static final int CMD_LOGIN = 1026;
+        static final int CMD_HEARTBEAT = 1998;
+        static final int CMD_HEARTBEAT_REPLY = 1997;
+        static final int CMD_MATCH = 1004;
+        static final int CMD_REPLY = 1999;
+        final Market market;
+        private ServerSocket serverSocket;
+        private final List<Socket> sockets = new CopyOnWriteArrayList<>();
+        private int sessions;
+
+        public SmartServer(Market market) {
+            this.market = market;
+        }
+
+        public int start(int port) throws IOException {
+            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (!serverSocket.isClosed()) {
+                    try {
+                        Socket socket = serverSocket.accept();
+                        sockets.add(socket);
+                        new Thread(() -> serve(socket), "standin-ws-conn").start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "standin-ws");
+            accept.setDaemon(true);
+            accept.start();
+            return port();
+        }
+
+        public int port() {
+            return serverSocket.getLocalPort();
+        }
+
+        public void stop() {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+            }
+            for (Socket s : sockets) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+
+        private void serve(Socket socket) {
+            try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                OutputStream out = socket.getOutputStream();
+                MessageBufferPacker ok = MessagePack.newDefaultBufferPacker();
+                ok.packArrayHeader(1).packString("0");
+                write(out, CMD_LOGIN, 0, ok.toByteArray());
+                int session = 0;
+                while (true) {
+                    byte[] header = new byte[25];
+                    in.readFully(header);
+                    ByteBuffer h = ByteBuffer.wrap(header);
+                    if (h.getInt(0) != 0x86136982) {
+                        throw new IOException("bad magic");
+                    }
+                    byte[] body = new byte[h.getShort(8) & 0xffff];
+                    in.readFully(body);
+                    int command = h.getInt(12);
+                    int sequence = h.getShort(17) & 0xffff;
+                    if (header[20] == 1) {
+                        body = Zstd.decompress(body, h.getShort(10) & 0xffff);
+                    }
+                    MessageUnpacker request = MessagePack.newDefaultUnpacker(body);
+                    MessageBufferPacker answer = MessagePack.newDefaultBufferPacker();
+                    if (command == CMD_HEARTBEAT) {
+                        request.unpackArrayHeader();
+                        int asked = request.unpackInt();
+                        if (session == 0) {
+                            synchronized (this) {
+                                session = asked != 0 ? asked : ++sessions;
+                            }
+                        }
+                        answer.packArrayHeader(3).packInt(session).packInt(1).packString("standin-" + session);
+                        write(out, CMD_HEARTBEAT_REPLY, sequence, answer.toByteArray());
+                    } else if (command == CMD_MATCH) {
+                        int n = request.unpackArrayHeader();
+                        List<String> conditions = new ArrayList<>();
+                        for (int i = 0; i < n; i++) {
+                            conditions.add(Integer.toString(request.unpackInt()));
+                        }
+                        List<Map<String, String>> matched = match(conditions);
+                        answer.packArrayHeader(2).packInt(matched.size()).packArrayHeader(matched.size());
+                        for (Map<String, String> stock : matched) {
+                            answer.packArrayHeader(2).packInt(Integer.parseInt(stock.get("code")))
+                                    .packInt(Integer.parseInt(stock.get("marketType")));
+                        }
+                        write(out, CMD_MATCH, sequence, answer.toByteArray());
+                    } else {
+                        answer.packArrayHeader(2).packShort((short) command).packInt(body.length);
+                        write(out, CMD_REPLY, sequence, answer.toByteArray());
+                    }
+                }
+            } catch (IOException e) {
+                // the client went away
+            } finally {
+                sockets.remove(socket);
+            }
+        }
+
+        /** The stocks that every asked condition lists (smart|id=...|codes=...). */
+        List<Map<String, String>> match(List<String> conditions) {
+            List<Map<String, String>> out = new ArrayList<>();
+            for (Map<String, String> stock : market.find("stock", "marketType", null)) {
+                boolean all = !conditions.isEmpty();
+                for (String id : conditions) {
+                    List<Map<String, String>> rule = market.find("smart", "id", id);
+                    all &= !rule.isEmpty() && Arrays.asList(rule.get(0).get("codes").split(",")).contains(stock.get("code"));
+                }
+                if (all) {
+                    out.add(stock);
+                }
+            }
+            return out;
+        }
+
+        /** One packet; bodies over 128 bytes go zstd-compressed, as the app's own packets do. */
+        static synchronized void write(OutputStream out, int command, int sequence, byte[] raw) throws IOException {
+            boolean compressed = raw.length > 128;
+            byte[] content = compressed ? Zstd.compress(raw) : raw;
+            ByteBuffer b = ByteBuffer.allocate(25 + content.length);
+            b.putInt(0x86136982).putShort((short) (content.length + 19)).putShort((short) 19)
+                    .putShort((short) content.length).putShort((short) raw.length).putInt(command).put((byte) 2)
+                    .putShort((short) sequence).put((byte) 0).put((byte) (compressed ? 1 : 0)).putShort((short) 0)
+                    .putShort((short) 0).put(content);
+            out.write(b.array());
+            out.flush();
         }
     }
 

@@ -19,12 +19,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.Deflater;
 
+import org.msgpack.core.MessageBufferPacker;
+import org.msgpack.core.MessagePack;
+import org.msgpack.core.MessageUnpacker;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.StandInServers;
 
 /** NetworkManager against a raw socket peer: heartbeat, answers split on the wire, timeouts, reconnect. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,5 +199,45 @@ public class NetworkManagerTest {
         assertNotNull(accepted.poll(10, TimeUnit.SECONDS));
         awaitStatus(2);
         assertTrue(manager.isSocketConnected("S"));
+    }
+
+    @Test
+    public void smartServerGreetsAndAnswersInPacketCodecFraming() throws Exception {
+        StandInServers.Market market = StandInServers.Market.load(java.nio.file.Paths.get(StandInServers.DEFAULT_DATA));
+        StandInServers.SmartServer smart = new StandInServers.SmartServer(market);
+        try {
+            manager.putIpList("ws", new ArrayList<>(Arrays.asList("127.0.0.1:" + smart.start(0))));
+            manager.connectServer("ws");
+            awaitStatus(0);
+
+            BlockingQueue<TelegramResponse> answers = new LinkedBlockingQueue<>();
+            MessageBufferPacker query = MessagePack.newDefaultBufferPacker();
+            query.packArrayHeader(2).packInt(1).packInt(3);
+            Frame frame = new Frame();
+            frame.token = "ws";
+            frame.account = "RD2_SMART_SERVER";
+            frame.body = new Frame.RequestBody(1004);
+            frame.body.bytes = query.toByteArray();
+            frame.listener = new ConnectionListener() {
+                public void onConnect() {
+                }
+
+                public void onMessage(TelegramResponse response) {
+                    answers.add(response);
+                }
+            };
+            assertTrue(manager.sendRequest(frame) > 0);
+            TelegramResponse response = answers.poll(10, TimeUnit.SECONDS);
+            assertNotNull(response);
+            assertEquals(1004, response.code);
+            MessageUnpacker answer = MessagePack.newDefaultUnpacker(response.body);
+            answer.unpackArrayHeader();
+            assertEquals(2, answer.unpackInt());
+            assertEquals(2, answer.unpackArrayHeader());
+            answer.unpackArrayHeader();
+            assertEquals(2330, answer.unpackInt());
+        } finally {
+            smart.stop();
+        }
     }
 }

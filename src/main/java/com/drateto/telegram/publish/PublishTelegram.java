@@ -689,6 +689,10 @@ public class PublishTelegram {
 		return queryStock(token, compare, listener);
 	}
 
+	public int publish(Frame.RequestBody body, ConnectionListener listener) {
+		return sendSmartRequest(body, listener);
+	}
+
 	public int publish(String compare, ConnectionListener listener) {
 		return queryStock("S", compare, listener);
 	}
