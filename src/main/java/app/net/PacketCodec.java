@@ -108,7 +108,7 @@ public class PacketCodec {
             telegramResponse.code = entry.code;
             telegramResponse.meta = new TelegramResponse.Meta(entry.payload);
             telegramResponse.body = decompressed;
-            return telegramResponse;
+            return telegramResponse.complete();
         } catch (Exception e) {
             return null;
         }
@@ -128,7 +128,7 @@ public class PacketCodec {
             TelegramResponse.Meta meta = new TelegramResponse.Meta(unpackInt);
             telegramResponse.meta = meta;
             meta.code = unpackShort;
-            return telegramResponse;
+            return telegramResponse.complete();
         } catch (Exception e) {
             return null;
         }

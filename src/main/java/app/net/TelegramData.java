@@ -12,6 +12,8 @@ public class TelegramData {
     public int statusCode;
     public int gatewayCode;
     public int queryState;
+    public int connectionStatus;
+    public int mainCode;
     /** Server result: 0 when the function succeeded. */
     public int errorCode;
     public int serverStatus;
@@ -19,18 +21,23 @@ public class TelegramData {
     public int subStatus;
     public int serverCode;
     public int peterCode;
+    public int subCode;
     public int serialNo;
     public int serialNumber;
     public int requestId;
+    public int sequence;
+    public int packageNo;
     public String funcId;
     public String funcID;
     public String requestFuncId;
+    public String command;
     public String type;
     public String message;
     public String errorMessage;
     public String content;
     public String text;
     public String raw;
+    public String responseText;
     public byte[] data;
     public byte[] rawData;
     public byte[] rawContent;
@@ -46,13 +53,13 @@ public class TelegramData {
     }
 
     public TelegramData complete() {
-        networkStatus = statusCode = gatewayCode = queryState = status;
-        serverStatus = resultCode = subStatus = serverCode = peterCode = errorCode;
-        serialNumber = serialNo;
+        networkStatus = statusCode = gatewayCode = queryState = connectionStatus = mainCode = status;
+        serverStatus = resultCode = subStatus = serverCode = peterCode = subCode = errorCode;
+        serialNumber = sequence = packageNo = serialNo;
         if (requestId == 0) {
             requestId = serialNo;
         }
-        funcID = funcId;
+        funcID = command = funcId;
         errorMessage = message;
         if (data == null) {
             data = body;
@@ -64,7 +71,17 @@ public class TelegramData {
         if (content == null && data != null) {
             content = BuySellAbilityFragment.decodeString(data);
         }
-        text = raw = content;
+        text = raw = responseText = content;
         return this;
+    }
+
+    /** Drops the answer's bytes and text once read. */
+    public void release() {
+        data = rawData = rawContent = payload = body = null;
+        content = text = raw = responseText = null;
+    }
+
+    public void recycle() {
+        release();
     }
 }
