@@ -4284,6 +4284,7 @@ public class ACCInfo implements Serializable, Parcelable {
         bundle.putString("FO_QUICK_LAUNCH_BTN2", FO_QUICK_LAUNCH_BTN2);
         bundle.putString("FO_QUICK_LAUNCH_BTN3", FO_QUICK_LAUNCH_BTN3);
         bundle.putBoolean("loginIDSaveImeiAndModel", loginIDSaveImeiAndModel);
+        bundle.putBoolean("secureAccountNumber", secureAccountNumber);
         bundle.putString("W7005CHANGEPASSWORDSTATE", W7005CHANGEPASSWORDSTATE);
         bundle.putBoolean("openBorrowSecurities", openBorrowSecurities);
         bundle.putBoolean("openNativeSmart", openNativeSmart);
