@@ -20,7 +20,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (DebugLog.level > 0) {
-            Log.d(TAG, " ## onMessageReceived = " + message.j());
+            Log.d(TAG, " ## onMessageReceived = " + message.getFrom());
             for (String key : message.getData().keySet()) {
                 if (DebugConfig.isEnabled())
                     android.util.Log.e(TAG, " ## fcm data:" + message.getData().get(key));
@@ -66,7 +66,7 @@ public class FirebaseMessageReceiveService extends FirebaseMessagingService {
     }
 
     @Override
-    public void q(String s) {
-        super.q(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 }
