@@ -32,7 +32,7 @@ import com.drateto.variable.utility.DisplayUtil;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import intent.ActionManager;
 import log.Logger;
 import toast.DialogUtil;

@@ -45,7 +45,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.utility.ConfigLoader;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import intent.ActionManager;
 

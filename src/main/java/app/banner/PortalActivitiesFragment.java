@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.pellaza.R;
 import com.drateto.function.BaseFragment;
 import intent.ActionManager;
-import util.PreferenceStore;
+import storage.PreferenceStore;
 
 /*
  * 新分頁圖片型廣告

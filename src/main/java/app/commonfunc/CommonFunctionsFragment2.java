@@ -46,7 +46,7 @@ import app.banner.ThemeModeConstants;
 import intent.AccessChecker;
 import intent.ActionManager;
 
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 
 import app.vallavio.FuncDragCallback;
 

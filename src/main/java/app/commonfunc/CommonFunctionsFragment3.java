@@ -32,7 +32,7 @@ import network.NetworkUtils;
 import intent.ActionDispatcher;
 import intent.AccessChecker;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import model.FuncItem;
 
 /**

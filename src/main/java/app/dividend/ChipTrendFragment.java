@@ -42,7 +42,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.DratetoButton;
 import app.request.RequestBuilder;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import intent.ShapeFactory;
 import chipview.StrengthItemView;
 import chipview.TrendItemView;

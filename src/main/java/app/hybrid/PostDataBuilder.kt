@@ -12,7 +12,7 @@ import com.drateto.securities.utility.TPParameters
 import com.drateto.variable.`object`.AppSettings
 import crypto.KeyHelper
 import io.ReadUtil
-import prefs.PreferenceStore
+import storage.PreferenceStore
 import java.net.URLDecoder
 import java.net.URLEncoder
 import java.text.SimpleDateFormat

@@ -1,7 +1,7 @@
 package app.hybrid
 
 import com.drateto.securities.`object`.ACCInfo
-import app.prefs.PreferenceStore
+import storage.PreferenceStore
 
 class ServiceConfigResolver {
     private val officialEnv = 0

@@ -32,7 +32,7 @@ import app.net.TelegramResponse;
 import common.NetworkUtils;
 
 import util.ByteConverter;
-import util.PreferenceStore;
+import storage.PreferenceStore;
 
 import com.pellaza.R;
 import com.drateto.function.BaseFragment;

@@ -76,7 +76,7 @@ import x4.ThemeSettings;
 import com.drateto.finance.chart.TechChartFactory;
 import com.drateto.variable.utility.ConfigLoader;
 
-import h5.PreferenceStore;
+import storage.PreferenceStore;
 
 import y4.PropertyLoader;
 

@@ -13,7 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.plugin.PreferenceStore;
+import storage.PreferenceStore;
 import app.resource.LayoutResources;
 import app.resource.ViewIds;
 import app.seldarex.data.SeldaRexDataProvider;

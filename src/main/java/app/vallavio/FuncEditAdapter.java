@@ -18,7 +18,7 @@ import java.util.Collections;
 import app.banner.ThemeModeConstants;
 import images.ImageLoader;
 import model.FuncItem;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 /**
  * A fixed grid of itemCount slots. Type 0 marks an empty slot and 1 a filled one.

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import app.preference.PreferenceStore;
+import storage.PreferenceStore;
 import app.request.RequestBuilder;
 
 import com.pellaza.R;

@@ -18,7 +18,7 @@ import com.drateto.variable.object.STKItem;
 
 import app.logging.Logger;
 import app.model.TrendItem;
-import app.preference.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.Collections;

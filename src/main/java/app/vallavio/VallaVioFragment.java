@@ -70,7 +70,7 @@ import launcher.FunctionLauncher;
 import model.FuncItem;
 import model.TrendItem;
 import popup.PopupData;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import result.ResultHost;
 import app.net.ConnectionListener;
 import app.net.ServerInfo;

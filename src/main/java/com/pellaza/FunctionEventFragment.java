@@ -7,7 +7,7 @@ import com.drateto.variable.object.STKItem;
 
 import java.util.ArrayList;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 public class FunctionEventFragment extends BaseFunctionFragment {
 

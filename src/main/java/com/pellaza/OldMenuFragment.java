@@ -64,7 +64,7 @@ import org.json.JSONObject;
 
 import app.plugin.ServiceLocator;
 
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 
 import app.banner.ThemeModeConstants;
 

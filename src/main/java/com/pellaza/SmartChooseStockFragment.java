@@ -40,7 +40,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import dialog.DialogUtil;
 
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;

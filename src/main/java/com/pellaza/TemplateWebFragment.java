@@ -29,7 +29,7 @@ import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import app.net.TelegramUtility;
 
-import h5.PreferenceStore;
+import storage.PreferenceStore;
 
 import h8.DialogUtil;
 

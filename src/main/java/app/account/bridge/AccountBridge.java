@@ -12,7 +12,7 @@ import app.network.NetworkUtils;
 import app.plugin.BasePluginApi;
 import app.plugin.ServiceLocator;
 import app.util.ByteConverter;
-import app.util.PreferenceStore;
+import storage.PreferenceStore;
 
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.ACCInfo;

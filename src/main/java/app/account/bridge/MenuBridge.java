@@ -14,7 +14,7 @@ import app.plugin.NavigationHost;
 import app.plugin.NullStockActionHandler;
 import app.plugin.StockActionHandler;
 import app.util.DebugConfig;
-import app.util.PreferenceStore;
+import storage.PreferenceStore;
 
 import com.drateto.securities.accounts.AccountQuery;
 import com.drateto.securities.accounts.AccountVariable;

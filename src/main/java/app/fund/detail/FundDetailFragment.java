@@ -37,7 +37,7 @@ import app.net.ConnectionListener;
 import app.net.NetworkManager;
 import app.net.TelegramResponse;
 
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.math.BigDecimal;
 import java.util.Arrays;

@@ -50,7 +50,7 @@ import app.net.PacketCodec;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;
 
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 
 import telegram.BraumTelegram;
 import app.request.RequestBuilder;

@@ -26,7 +26,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.StockDetailScrollView;
 import constants.PrefKeys;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import intent.AccessChecker;
 import observer.AppContext;
 import observer.ItemObserver;

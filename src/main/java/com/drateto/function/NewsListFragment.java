@@ -31,7 +31,7 @@ import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoRecyclerView;
 
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import observer.AppContext;
 import skin.ColorKeys;
 

@@ -83,7 +83,7 @@ import app.request.RequestBuilder;
 import trend.TrendParser;
 import util.ByteConverter;
 import util.DebugConfig;
-import util.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;

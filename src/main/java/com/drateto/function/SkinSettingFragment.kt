@@ -18,7 +18,7 @@ import com.drateto.variable.utility.DisplayUtil
 import com.drateto.variable.utility.SkinUtility
 import com.drateto.widget.DratetoTabLayoutV2
 import com.drateto.widget.DratetoViewPager
-import preference.PreferenceStore
+import storage.PreferenceStore
 import intent.ActionManager
 import theme.ColorKeys
 import org.json.JSONException

@@ -38,7 +38,7 @@ import app.net.TelegramResponse;
 import observer.AppContext;
 import observer.ItemObserver;
 import app.plugin.ServiceLocator;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import app.request.RequestBuilder;
 import theme.ThemeColors;
 import toast.DialogUtil;

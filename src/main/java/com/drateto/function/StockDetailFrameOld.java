@@ -45,7 +45,7 @@ import app.net.TelegramResponse;
 import observer.AppContext;
 import observer.ItemObserver;
 import app.plugin.ServiceLocator;
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 import toast.DialogUtil;
 import tracker.ActivityStateTracker;
 import app.request.RequestBuilder;

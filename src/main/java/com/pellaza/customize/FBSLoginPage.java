@@ -90,7 +90,7 @@ import app.plugin.ServiceLocator;
 import util.ByteConverter;
 import util.CryptoUtil;
 import util.DebugConfig;
-import util.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.lang.reflect.Type;
 import java.net.URLDecoder;

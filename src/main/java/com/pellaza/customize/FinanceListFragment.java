@@ -29,7 +29,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import config.DebugConfig;
-import config.PreferenceStore;
+import storage.PreferenceStore;
 
 import intent.ActionManager;
 

@@ -38,7 +38,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import common.DebugConfig;
-import common.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.HashMap;

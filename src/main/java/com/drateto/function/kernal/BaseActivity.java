@@ -60,7 +60,7 @@ import com.drateto.widget.SlidingMenu;
 import app.net.NetworkManager;
 import app.net.QuoteItem;
 
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 
 import intent.AccessChecker;
 import intent.ActionDispatcher;

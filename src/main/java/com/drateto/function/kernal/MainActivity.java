@@ -102,7 +102,7 @@ import codec.ByteCodec;
 
 import config.CryptoUtil;
 import config.DebugConfig;
-import config.PreferenceStore;
+import storage.PreferenceStore;
 
 import constants.PrefKeys;
 

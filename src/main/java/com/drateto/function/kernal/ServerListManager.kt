@@ -22,7 +22,7 @@ import com.drateto.variable.utility.ConfigLoader
 import common.BuildFlags
 import common.CacheUtils
 import intent.AccessChecker
-import prefs.PreferenceStore
+import storage.PreferenceStore
 
 class ServerListManager private constructor() {
 

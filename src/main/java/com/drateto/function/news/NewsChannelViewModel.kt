@@ -14,7 +14,7 @@ import customlist.GroupUtil
 import app.net.ConnectionListener
 import app.net.NetworkManager
 import app.net.TelegramResponse
-import prefs.PreferenceStore
+import storage.PreferenceStore
 import app.request.RequestBuilder
 
 /**

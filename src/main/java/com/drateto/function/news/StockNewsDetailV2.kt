@@ -72,7 +72,7 @@ import com.drateto.variable.utility.ToastUtil
 import com.drateto.widget.SwitchButton
 import com.drateto.widget.WarrantActionDialog
 import common.DebugConfig
-import common.PreferenceStore
+import storage.PreferenceStore
 import intent.AccessChecker
 import observer.ItemObserver
 import model.RelatedStock

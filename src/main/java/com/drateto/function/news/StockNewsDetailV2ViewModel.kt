@@ -13,7 +13,7 @@ import com.drateto.telegram.publish.PublishTelegram
 import com.drateto.variable.`object`.STKItem
 import com.drateto.variable.utility.ConfigLoader
 import com.drateto.variable.utility.ToastUtil
-import prefs.PreferenceStore
+import storage.PreferenceStore
 import intent.ActionManager
 import kotlinx.coroutines.launch
 import org.json.JSONException

@@ -29,7 +29,7 @@ import com.drateto.variable.`object`.news.GetVideoData
 import com.drateto.variable.utility.DisplayUtil
 import com.drateto.variable.utility.ToastUtil
 import config.PropertyLoader
-import preference.PreferenceStore
+import storage.PreferenceStore
 import ui.ActionBarHelper
 import java.net.URLDecoder
 

@@ -32,7 +32,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ConfigLoader;
 
-import store.PreferenceStore;
+import storage.PreferenceStore;
 import log.Logger;
 
 import java.util.Properties;

@@ -54,7 +54,7 @@ import build.BuildFlags;
 import ca.CaSignRequest;
 import ca.CertificateHelper;
 import support.FunctionLauncher;
-import prefs.PreferenceStore;
+import storage.PreferenceStore;
 import logging.Logger;
 import toast.DialogUtil;
 

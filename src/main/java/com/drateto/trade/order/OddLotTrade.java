@@ -33,7 +33,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 import common.DebugConfig;
-import common.PreferenceStore;
+import storage.PreferenceStore;
 import host.TradeHost;
 import app.net.NetworkManager;
 import app.net.StatusListener;

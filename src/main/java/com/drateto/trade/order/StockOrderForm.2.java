@@ -28,7 +28,7 @@ import app.resource.ViewIds;
 import tpsecurity.CertificateChecker;
 import tpsecurity.CodecHelper;
 import tpsecurity.NetworkUtils;
-import tpsecurity.PreferenceStore;
+import storage.PreferenceStore;
 import tpsecurity.SignDataBuilder;
 import tpsecurity.TradeRecordUtils;
 import util.ByteConverter;

@@ -36,7 +36,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.NumberUtil;
 import com.drateto.widget.DratetoCheckBox;
 import common.NetworkUtils;
-import common.PreferenceStore;
+import storage.PreferenceStore;
 import quote.QuoteHelper;
 import toast.DialogUtil;
 import tools.ByteConverter;

@@ -24,7 +24,7 @@ import app.network.NetworkUtils;
 import app.pricedetail.SpinnerHeaderAdapter;
 import app.quote.QuoteHelper;
 import app.resource.ViewIds;
-import app.storage.PreferenceStore;
+import storage.PreferenceStore;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderRequestBuilder;

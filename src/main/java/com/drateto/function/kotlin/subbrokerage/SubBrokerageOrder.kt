@@ -22,7 +22,7 @@ import com.drateto.function.LayoutRes
 import com.drateto.variable.`object`.AppConfig
 import com.drateto.variable.`object`.AppSettings
 
-import preference.PreferenceStore
+import storage.PreferenceStore
 
 import java.net.URLDecoder
 import java.net.URLEncoder
