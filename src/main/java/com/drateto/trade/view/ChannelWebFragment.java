@@ -52,9 +52,9 @@ public class ChannelWebFragment extends BaseTradeFragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String code = args.getString("code", "");
-		pageTitle = args.getString("name", "劵商功能");
-		this.stkItem = args.getParcelable("stkitem");
+		String code = arguments.getString("code", "");
+		pageTitle = arguments.getString("name", "劵商功能");
+		this.stkItem = arguments.getParcelable("stkitem");
 		channelCode = "";
 		showActionBar = true;
 		sendUserExtra = true;
@@ -87,7 +87,7 @@ public class ChannelWebFragment extends BaseTradeFragment{
 			ViewGroup content = (ViewGroup)rootView.findViewById(ViewIds.content);
 			webView = createWebView();
 			// Features and the configureWebView hook must be applied before initialize(true).
-			String wvprops = args.getString("Features","");
+			String wvprops = arguments.getString("Features","");
 			if (!TextUtils.isEmpty(wvprops)) {
                 webView.setWvprops(wvprops);
             }

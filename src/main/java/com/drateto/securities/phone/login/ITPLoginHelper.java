@@ -1,0 +1,100 @@
+package com.drateto.securities.phone.login;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Message;
+
+import com.drateto.securities.certificate.ICACallBack;
+import com.drateto.securities.certificate.ICAOrder;
+import com.drateto.securities.model.TPLoginAction;
+import com.drateto.securities.object.LoginResultHolder;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+
+import ca.CaSignRequest;
+import ca.CertificateHelper;
+
+/**
+ * What the login (TPLogin) asks of the app that hosts it: its screen and dialogs, settings, the
+ * server connection and the telegrams it sends, the certificate step, and the outcome of the login.
+ */
+public interface ITPLoginHelper {
+    Object getHelperData();
+    void reconnectIpServers();
+    void closeLoginView(LoginView view, String name);
+    void handleUiMessage(Message msg);
+    boolean sendSecuritiesLoginTelegram();
+    void onLoginAccountChanged(String account);
+    String getLoginId();
+    void onLoginStatusMessage(String message);
+    void setHelperData(Object data);
+    void checkUserGroups();
+    void sendSysLoginCommand(TelegramLoginCallback callback, int pluginMode, String functionId, String commandId, String mode);
+    boolean needCaSign(UserInfo user, CaSignRequest request, ICACallBack.CAType caType, String serverBackString, int reqType);
+    long getServerTime();
+    void showDismissDialog(String message, DialogInterface.OnDismissListener listener);
+    void onStockListChanged(String[] stocks);
+    void onOrderModeChanged(boolean speed);
+    void onConfirmChanged(boolean confirmEnabled);
+    boolean isTelegramHandled(TPTelegramData telegramData);
+    void onLoginReset();
+    void onFirstLaunch(boolean restore);
+    void startCertificateLogin(String id, String pw, String pin2, String tpid);
+    boolean dispatchOrderStatus(ICAOrder.Status status, Object serverBack);
+    void publishTPCommand(TelegramLoginCallback callback, String command);
+    CertificateHelper getCertificateHelper();
+    void onAccountList(String[] accounts);
+    boolean isFlowActive();
+    boolean showSecuritiesLoginView(int type, ITPNotification notification, LoginResultHolder loginHolder);
+    void handleUrlCallApp();
+    void updateSetting(String key, String value);
+    boolean handleLoginMessage(Message msg, Object obj);
+    void notifyLoginStart(UserInfo user);
+    boolean handleLoginRequest(Context context, LoginPrompt prompt);
+    boolean isLoginPending();
+    void onLoginCleanup();
+    void openAccountEditor(String type, LoginView loginView, String[] args);
+    void onLoginFinishedUi();
+    void setTrail(boolean enabled);
+    void addProxyConfig(String key, String value);
+    void onLoginCancel();
+    void onCaResult(String pin1, String otp, String pin2);
+    int getTextSize(String key);
+    void startLoginSession(String clientIp, TPLogin.GetServerBackCallback callback);
+    void exitApp();
+    ICAOrder.CaOrderHandler getOrderAcceptor();
+    void registerServerCallback(TPLogin.LoginMessageListener listener);
+    void finishActivity(Context context);
+    void setLoginId(String loginId);
+    void refresh();
+    void showLoginError(String cause, String message);
+    int getIconSize(String key);
+    void clearCache();
+    void setFingerprintEnabled(boolean enabled);
+    Dialog getProgressDialog();
+    Object getConfigObject(String key);
+    void saveSettingValue(String value);
+    void showErrorMessage(String message);
+    String getGroupCode();
+    Activity getActivity();
+    void onSessionStart();
+    void showBridgeMessage(String message);
+    void showFlowStep();
+    void startLoading(String message);
+    ICAOrder.CaOrderListener getOrderResultHandler();
+    boolean isDebugBuild();
+    TPLoginAction getLoginAction();
+    boolean isSkipLogin();
+    boolean hasConfigKey(String key);
+    void notifyLoginStatus(int type, TPLoginAction.Status status, Object data);
+    void onLoginMessage(String message);
+    void resetLogin();
+    void onLoginTimeout(String message);
+    LoginController createLoginController(TPLoginInfo loginInfo, UserInfo userInfo, LoginResultHolder loginHolder);
+    void startFlowLogin(String mode);
+    int getLoginRetry(int state);
+    TPLoginDialog createLoginDialog(LoginView loginView, ITPNotification notification, LoginResultHolder loginHolder);
+    boolean isLoginEnabled();
+}
