@@ -248,6 +248,29 @@ public class AccountsObject implements Serializable {
         return paramMap.containsKey(key);
     }
 
+    /** Telegrams to send next, by answer code (the forwards). */
+    public Map<String, String> getTelegrams() {
+        return forwardMap;
+    }
+
+    public boolean hasTelegram(String code) {
+        return hasForward(code);
+    }
+
+    /** Account parameters by account (the parameters). */
+    public Map<String, String> getAccountMap() {
+        return paramMap;
+    }
+
+    public boolean hasAccount(String account) {
+        return hasParam(account);
+    }
+
+    /** The text to show when an order is only entered (the answer's message). */
+    public String getResultMessage() {
+        return message;
+    }
+
     public Map<String, String> getCommandMap() {
         return commandMap;
     }

@@ -42,6 +42,11 @@ public class Message {
         return texts.getProperty(key, "");
     }
 
+    /** The text of a key with its %s places filled in order. */
+    public String format(String key, Object... args) {
+        return String.format(get(key), args);
+    }
+
     public String getMessage(String key) {
         return get(key);
     }

@@ -174,6 +174,14 @@ public class TradeAccount {
         return has('M', number);
     }
 
+    public boolean hasMarginOption(int number) {
+        return hasMarginSetting(number);
+    }
+
+    public boolean isOptionSet(int index) {
+        return hasSetting(index);
+    }
+
     public boolean hasFlag(int number) {
         return has('D', number);
     }

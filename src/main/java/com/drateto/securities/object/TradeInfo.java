@@ -7,12 +7,13 @@ import java.util.Map;
 /**
  * One order (or cancel, change, query) as the order screens fill it in: each value by name.
  * Values read under other names are the same value (quantity = volume = shares, order price =
- * price, order account = account id, product code = product id, stock code = stock id, ...).
- * Unset values read as "".
+ * price, order account = account id, product code = product id, stock code = stock id, extra
+ * field N = custom field N, ...). Unset values read as "".
  */
 public class TradeInfo implements Serializable {
-    /** Currency of the order's prices. */
+    /** Currency of the order's prices (odd-lot and order screens name it differently). */
     public String currency = "";
+    public String currencyCode = "";
     private static final long serialVersionUID = 1L;
 
     private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
@@ -59,6 +60,10 @@ public class TradeInfo implements Serializable {
         put("autoPrice", value);
     }
 
+    public String getBrokerId() {
+        return get("brokerId");
+    }
+
     public void setBuyModeFlag(String value) {
         put("buyModeFlag", value);
     }
@@ -101,6 +106,10 @@ public class TradeInfo implements Serializable {
 
     public void setCertType(String value) {
         put("certType", value);
+    }
+
+    public String getCondition() {
+        return get("condition");
     }
 
     public void setConfirmChecked(String value) {
@@ -163,6 +172,46 @@ public class TradeInfo implements Serializable {
         return get("dayTradeMark");
     }
 
+    public void setExtraField1(String value) {
+        put("customField1", value);
+    }
+
+    public void setExtraField10(String value) {
+        put("customField10", value);
+    }
+
+    public void setExtraField2(String value) {
+        put("customField2", value);
+    }
+
+    public void setExtraField3(String value) {
+        put("customField3", value);
+    }
+
+    public void setExtraField4(String value) {
+        put("customField4", value);
+    }
+
+    public void setExtraField5(String value) {
+        put("customField5", value);
+    }
+
+    public void setExtraField6(String value) {
+        put("customField6", value);
+    }
+
+    public void setExtraField7(String value) {
+        put("customField7", value);
+    }
+
+    public void setExtraField8(String value) {
+        put("customField8", value);
+    }
+
+    public void setExtraField9(String value) {
+        put("customField9", value);
+    }
+
     public void setFirstSellChecked(String value) {
         put("firstSellChecked", value);
     }
@@ -188,6 +237,10 @@ public class TradeInfo implements Serializable {
     }
 
     public String getLotQuantity() {
+        return get("lotSize");
+    }
+
+    public String getLotSize() {
         return get("lotSize");
     }
 
@@ -251,6 +304,10 @@ public class TradeInfo implements Serializable {
         put("orderType", value);
     }
 
+    public String getOrderTypeText() {
+        return get("orderTypeText");
+    }
+
     public void setOriginalVolume(String value) {
         put("originalVolume", value);
     }
@@ -309,6 +366,10 @@ public class TradeInfo implements Serializable {
 
     public String getProductId() {
         return get("productId");
+    }
+
+    public String getProductName() {
+        return get("productName");
     }
 
     public String getQuantity() {

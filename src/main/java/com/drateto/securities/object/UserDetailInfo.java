@@ -20,6 +20,12 @@ public class UserDetailInfo implements Serializable {
     private String ownerId = "";
     private String defaultCode = "";
     private boolean signRequired;
+    private boolean caRequired;
+    private boolean creditEnabled;
+    private String accountType = "";
+    private String certId = "";
+    private String certType = "";
+    private String certSerial = "";
     private String account = "";
     private String accountName = "";
     private String displayName;
@@ -116,6 +122,60 @@ public class UserDetailInfo implements Serializable {
 
     public void setSignRequired(boolean signRequired) {
         this.signRequired = signRequired;
+    }
+
+    /** The account type code (for example "4" for a securities lending account). */
+    public String getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(String accountType) {
+        this.accountType = accountType == null ? "" : accountType;
+    }
+
+    /** Orders of the account need the user's certificate. */
+    public boolean isCaRequired() {
+        return caRequired;
+    }
+
+    public void setCaRequired(boolean caRequired) {
+        this.caRequired = caRequired;
+    }
+
+    /** The account may trade on margin (credit). */
+    public boolean isCreditEnabled() {
+        return creditEnabled;
+    }
+
+    public boolean isCreditTradable() {
+        return creditEnabled;
+    }
+
+    public void setCreditEnabled(boolean creditEnabled) {
+        this.creditEnabled = creditEnabled;
+    }
+
+    public String getIdNumber() {
+        return ownerId;
+    }
+
+    /** The certificate the account's orders are signed with. */
+    public String getCertId() {
+        return certId;
+    }
+
+    public String getCertType() {
+        return certType;
+    }
+
+    public String getCertSerial() {
+        return certSerial;
+    }
+
+    public void setCertificate(String certId, String certType, String certSerial) {
+        this.certId = certId == null ? "" : certId;
+        this.certType = certType == null ? "" : certType;
+        this.certSerial = certSerial == null ? "" : certSerial;
     }
 
     public String getBranchId() {

@@ -448,6 +448,35 @@ public class UserGroup {
         selectAccountById(type, key.substring(0, dash), key.substring(dash + 1));
     }
 
+    /** The current user. */
+    public UserInfo getAccountInfo() {
+        return getCurrentUser();
+    }
+
+    // ---- order settings of the current account (see TradeAccount) ----
+
+    private TradeAccount tradeAccount() {
+        return new TradeAccount(null, "");
+    }
+
+    public boolean hasOption(int index) {
+        return tradeAccount().hasSetting(index);
+    }
+
+    public String getDefaultVolume() {
+        return tradeAccount().getDefaultVolume();
+    }
+
+    /** Orders are placed in shares rather than in lots (TPParameters item "ShareUnit"). */
+    public boolean isShareUnit() {
+        return "Y".equalsIgnoreCase(com.drateto.securities.utility.TPParameters.getInstance().getParameterMap().get("ShareUnit"));
+    }
+
+    /** The account places special orders (TPParameters item "SpecialOrder"). */
+    public boolean isSpecialOrder() {
+        return "Y".equalsIgnoreCase(com.drateto.securities.utility.TPParameters.getInstance().getParameterMap().get("SpecialOrder"));
+    }
+
     // ---- caches ----
 
     public Map<String, Object> getCache() {

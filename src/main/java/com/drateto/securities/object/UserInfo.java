@@ -56,6 +56,11 @@ public class UserInfo implements Serializable {
     private boolean loggedIn;
     private String[] menuLabels = new String[0];
     private final CaInfo caInfo = new CaInfo();
+    private final DayTradeInfo dayTradeInfo = new DayTradeInfo();
+    private final Config config = new Config();
+    private String caBirthday = "";
+    private String savedPassword = "";
+    private String userType = "";
     private final ServerInfo serverInfo = new ServerInfo();
     private final LoginInfo loginInfo = new LoginInfo();
     private final List<List<UserDetailInfo>> accounts = new ArrayList<List<UserDetailInfo>>();
@@ -95,6 +100,33 @@ public class UserInfo implements Serializable {
 
         public String getSerial() {
             return serial;
+        }
+
+        /** Certificate use is confirmed by fingerprint. */
+        public boolean fingerTouch;
+
+        public boolean getFingerTouch() {
+            return fingerTouch;
+        }
+    }
+
+    /** The user's day trade agreement: the text shown on the order screen. */
+    public static class DayTradeInfo implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public String message = "";
+
+        public String getMessage() {
+            return message;
+        }
+    }
+
+    /** How the order screens treat the user: whether an order error is shown in a dialog. */
+    public static class Config implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public boolean showError = true;
+
+        public boolean isShowError() {
+            return showError;
         }
     }
 
@@ -162,6 +194,14 @@ public class UserInfo implements Serializable {
         return userId;
     }
 
+    public String getUserNo() {
+        return userId;
+    }
+
+    public String getIdNumber() {
+        return userId;
+    }
+
     /** The user's code, by which findUser looks the user up. */
     public String getCode() {
         return userId;
@@ -178,6 +218,10 @@ public class UserInfo implements Serializable {
     /** The customer number, the user id when none was given. */
     public String getCustomerNo() {
         return TextUtils.isEmpty(customerNo) ? userId : customerNo;
+    }
+
+    public String getCustomerId() {
+        return getCustomerNo();
     }
 
     public void setCustomerNo(String customerNo) {
@@ -203,6 +247,15 @@ public class UserInfo implements Serializable {
 
     public int getType() {
         return type;
+    }
+
+    /** The kind of user as the server names it. */
+    public String getUserType() {
+        return userType;
+    }
+
+    public void setUserType(String userType) {
+        this.userType = userType == null ? "" : userType;
     }
 
     public void setType(int type) {
@@ -278,6 +331,36 @@ public class UserInfo implements Serializable {
 
     public CaInfo getCaInfo() {
         return caInfo;
+    }
+
+    public CaInfo getCaSettings() {
+        return caInfo;
+    }
+
+    /** The birthday checked with the certificate. */
+    public String getCaBirthday() {
+        return caBirthday;
+    }
+
+    public void setCaBirthday(String caBirthday) {
+        this.caBirthday = caBirthday == null ? "" : caBirthday;
+    }
+
+    public DayTradeInfo getDayTradeInfo() {
+        return dayTradeInfo;
+    }
+
+    public Config getConfig() {
+        return config;
+    }
+
+    /** The trade password remembered on this device ("" when none is). */
+    public String getSavedPassword() {
+        return savedPassword;
+    }
+
+    public void setSavedPassword(String savedPassword) {
+        this.savedPassword = savedPassword == null ? "" : savedPassword;
     }
 
     public ServerInfo getServerInfo() {
@@ -516,6 +599,15 @@ public class UserInfo implements Serializable {
     }
 
     public UserDetailInfo getDetailInfo() {
+        return currentAccount;
+    }
+
+    public UserDetailInfo getAccountInfo() {
+        return currentAccount;
+    }
+
+    /** The settings of the current account (certificate, credit trading, signing). */
+    public UserDetailInfo getAccountSetting() {
         return currentAccount;
     }
 

@@ -203,6 +203,39 @@ public class TPParameters {
         return i("AppendNullFlag");
     }
 
+    public int getConfirmMode() {
+        return i("ConfirmMode");
+    }
+
+    public int getLoginTypeMode() {
+        return i("LoginTypeMode");
+    }
+
+    public int getNullTerminate() {
+        return getAppendNullFlag();
+    }
+
+    public int getStockMsgFlag() {
+        return i("StockMsgFlag");
+    }
+
+    public int getStockMsgMode() {
+        return i("StockMsgMode");
+    }
+
+    public int getIpoType() {
+        return i("IpoType");
+    }
+
+    public int getIpoState() {
+        return i("IpoState");
+    }
+
+    /** Text appended to the product name on the order confirmation. */
+    public String getNameSuffix() {
+        return s("NameSuffix");
+    }
+
     public int getVerifyType() {
         return i("VerifyType");
     }

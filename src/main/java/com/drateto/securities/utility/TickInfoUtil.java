@@ -1,5 +1,8 @@
 package com.drateto.securities.utility;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TickType;
 
@@ -16,7 +19,7 @@ import java.util.Map;
  * is looked up by a specific key (market type + category or sub-type) first, then by the market
  * type, then by the market's tick type.
  */
-public class TickInfoUtil {
+public class TickInfoUtil implements Parcelable {
     private static TickInfoUtil instance;
 
     private final Map<String, List<TickInfo>> tables = new HashMap<String, List<TickInfo>>();
@@ -26,6 +29,18 @@ public class TickInfoUtil {
             instance = new TickInfoUtil();
         }
         return instance;
+    }
+
+    /** Starts again from the domestic tables. */
+    public static synchronized void initialize() {
+        instance = new TickInfoUtil();
+    }
+
+    /** Puts back tables saved with the session; anything else is ignored. */
+    public static synchronized void setInstance(Parcelable saved) {
+        if (saved instanceof TickInfoUtil) {
+            instance = (TickInfoUtil) saved;
+        }
     }
 
     private TickInfoUtil() {
@@ -117,6 +132,30 @@ public class TickInfoUtil {
         return findTick(code, marketType, tickKey, price, increase);
     }
 
+    public TickInfo findTickInfo(String code, String marketType, String tickKey, String price, boolean isBuy) {
+        return findTick(code, marketType, tickKey, price, isBuy);
+    }
+
+    /** For a price outside the table: the top band of a market's table. */
+    public TickInfo getDefaultTickInfo(String marketType, String tickKey) {
+        List<TickInfo> list = table(marketType, tickKey);
+        return list == null || list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** For a price outside the table: the bottom band of a market's table. */
+    public TickInfo getSecondaryTickInfo(String marketType, String tickKey) {
+        List<TickInfo> list = table(marketType, tickKey);
+        return list == null || list.isEmpty() ? null : list.get(0);
+    }
+
+    public TickInfo getTickInfo(String marketType, String tickKey) {
+        return getDefaultTickInfo(marketType, tickKey);
+    }
+
+    public TickInfo getTickInfoAlt(String marketType, String tickKey) {
+        return getSecondaryTickInfo(marketType, tickKey);
+    }
+
     public TickInfo getTick(String code, String marketType, String subType, String price) {
         return band(table(marketType, marketType + subType), price, false);
     }
@@ -132,4 +171,48 @@ public class TickInfoUtil {
         List<TickInfo> list = table(marketType, marketType + category);
         return list == null || list.isEmpty() ? null : list.get(0);
     }
+
+    // ---- Parcelable: each table as its key, then its bands ----
+
+    private TickInfoUtil(Parcel in) {
+        int n = in.readInt();
+        for (int t = 0; t < n; t++) {
+            String key = in.readString();
+            int bands = in.readInt();
+            List<TickInfo> list = new ArrayList<TickInfo>();
+            for (int b = 0; b < bands; b++) {
+                list.add(TickInfo.parse(in.readString()));
+            }
+            tables.put(key, list);
+        }
+    }
+
+    @Override
+    public synchronized void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(tables.size());
+        for (Map.Entry<String, List<TickInfo>> e : tables.entrySet()) {
+            dest.writeString(e.getKey());
+            dest.writeInt(e.getValue().size());
+            for (TickInfo info : e.getValue()) {
+                dest.writeString(info.toString());
+            }
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TickInfoUtil> CREATOR = new Creator<TickInfoUtil>() {
+        @Override
+        public TickInfoUtil createFromParcel(Parcel in) {
+            return new TickInfoUtil(in);
+        }
+
+        @Override
+        public TickInfoUtil[] newArray(int size) {
+            return new TickInfoUtil[size];
+        }
+    };
 }

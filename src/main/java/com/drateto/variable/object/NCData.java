@@ -59,12 +59,47 @@ public class NCData {
     public ArrayList<Double> lows = new ArrayList<Double>();
     public ArrayList<Integer> pointTimes = new ArrayList<Integer>();
     public ArrayList<Double> pointPrices = new ArrayList<Double>();
+    /** Times of the chart's price points (minutes from the start), with the values drawn there. */
+    public ArrayList<Integer> priceTimes = new ArrayList<Integer>();
+    public ArrayList<Integer> timeOffsets = new ArrayList<Integer>();
+    public ArrayList<String> timeLabels = new ArrayList<String>();
+    public ArrayList<Double> lineValues = new ArrayList<Double>();
+    public ArrayList<Double> amounts = new ArrayList<Double>();
+    public ArrayList<Double> priceDiffs = new ArrayList<Double>();
+    public ArrayList<String> priceDiffTexts = new ArrayList<String>();
+    public ArrayList<Double> focusValues = new ArrayList<Double>();
+    public ArrayList<Double> hoverValues = new ArrayList<Double>();
+
+    // chart layout of the multi-day chart
+    /** Sessions as "HHmmHHmm" and their lengths in minutes. */
+    public ArrayList<String> sessions = new ArrayList<String>();
+    public ArrayList<Integer> sessionLengths = new ArrayList<Integer>();
+    public ArrayList<String> timeRange = new ArrayList<String>();
+    public int totalMinute;
+    public int timeCount;
+    public int dayCount;
+    public boolean isOneDay = true;
+    /** Pixels between sessions; -1 when none are added. */
+    public int gapPixel = -1;
+    public String upperValue = "0";
+    public String lowerValue = "0";
+    public float volumeMax;
+    public String volumeMaxText = "0";
+    public boolean needDrawVolume;
+    /** Point marked by the host (-1 for none) and its label. */
+    public int focusPosition = -1;
+    public String focusLabel = "";
+    public int hoverPosition = -1;
+    public String hoverLabel = "";
+    /** The data is complete and can be drawn. */
+    public boolean ready;
 
     @SuppressWarnings("rawtypes")
     private List<ArrayList> pointLists() {
         return Arrays.<ArrayList>asList(times, minuteIndexes, stamps, prices, priceTexts, averagePrices,
                 averagePriceTexts, avgPrices, buyPrices, sellPrices, yesterdayCloses, volumes, highs, lows,
-                pointTimes, pointPrices);
+                pointTimes, pointPrices, priceTimes, timeOffsets, timeLabels, lineValues, amounts, priceDiffs,
+                priceDiffTexts, focusValues, hoverValues);
     }
 
     /** Adds the other data's points after these, and takes its counters and price range. */

@@ -102,6 +102,17 @@ public class STKItem implements Parcelable, Serializable {
     public String oddLotDealPrice;
     public String oddLotBuyPrice;
     public String oddLotSellPrice;
+    public String bidPrice;
+    public String askPrice;
+    public String upperLimit;
+    public String lowerLimit;
+    public String priceFlag;
+    public String priceType;
+    /** Tick table keys of the product: base and offset (key = base + offset). */
+    public String priceBase;
+    public String priceOffset;
+    /** Prices offered on the order screen, rows of {label, price}. */
+    public String[][] priceTable;
 
     // change
     public String change;
@@ -123,6 +134,12 @@ public class STKItem implements Parcelable, Serializable {
     public String unitSize;
     public String tradeUnit;
     public String lotSize;
+    public String unitCount;
+    public String unitShares;
+    public String maxQuantity;
+    public String currencyCode;
+    public String currencyName;
+    public String currencyRate;
 
     // time of the quote
     public String date;
@@ -148,6 +165,18 @@ public class STKItem implements Parcelable, Serializable {
     public String tradeFlag;
     public String oddLotFlag;
     public String notice;
+    public String note;
+    public String noteCode;
+    public String foreignMoneyNotice;
+    public String statusText;
+    public String statusHtml;
+    public String stockFlags;
+    public String securityFlags;
+    public String oddLotSecurityFlags;
+    public String specialTradeFlags;
+    /** Securities lending choices, rows of {code, text}. */
+    public String[][] secList;
+    public String[][] secOptions;
     public String secInfo;
     public String alertInfo;
     public boolean alertPending;
@@ -158,6 +187,11 @@ public class STKItem implements Parcelable, Serializable {
     public ArrayList<String[]> bestPrices;
     /** Tick rows (String[] each) shown on the order screen. */
     public ArrayList<String[]> ticks;
+    public ArrayList<String[]> tickList;
+    public ArrayList<String[]> tickRows;
+    public ArrayList<String[]> extendedTickList;
+    public ArrayList<String[]> oddLotTickList;
+    public ArrayList<String[]> quoteRows;
     /** Extra product values by item key (for example "I_1", "I_E0"). */
     public transient Bundle extras;
     /** Fields updated by the last push, by field key. */
@@ -172,6 +206,14 @@ public class STKItem implements Parcelable, Serializable {
         readJson(this, in.readString());
         bestPrices = readRows(in);
         ticks = readRows(in);
+        tickList = readRows(in);
+        tickRows = readRows(in);
+        extendedTickList = readRows(in);
+        oddLotTickList = readRows(in);
+        quoteRows = readRows(in);
+        priceTable = readTable(in);
+        secList = readTable(in);
+        secOptions = readTable(in);
         extras = in.readBundle(getClass().getClassLoader());
         updateFlags = in.readBundle(getClass().getClassLoader());
         updateBundle = in.readBundle(getClass().getClassLoader());
@@ -412,11 +454,28 @@ public class STKItem implements Parcelable, Serializable {
         return rows;
     }
 
+    private static void writeTable(Parcel dest, String[][] table) {
+        writeRows(dest, table == null ? null : new ArrayList<String[]>(java.util.Arrays.asList(table)));
+    }
+
+    private static String[][] readTable(Parcel in) {
+        ArrayList<String[]> rows = readRows(in);
+        return rows == null ? null : rows.toArray(new String[0][]);
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(toJsonString());
         writeRows(dest, bestPrices);
         writeRows(dest, ticks);
+        writeRows(dest, tickList);
+        writeRows(dest, tickRows);
+        writeRows(dest, extendedTickList);
+        writeRows(dest, oddLotTickList);
+        writeRows(dest, quoteRows);
+        writeTable(dest, priceTable);
+        writeTable(dest, secList);
+        writeTable(dest, secOptions);
         dest.writeBundle(extras);
         dest.writeBundle(updateFlags);
         dest.writeBundle(updateBundle);
