@@ -33,6 +33,8 @@ public class Chart2Data implements Parcelable {
     public String minLabel;
     public String maxLabel;
     public long time;
+    /** Volume unit code of the chart's volumes; like time, it is not written to a Parcel. */
+    public int volumeUnit;
     public ArrayList<String> remarks;
 
     public Chart2Data() {

@@ -201,4 +201,28 @@ public class PreferenceKeys
 
 	/**指標記憶 法人持股 */
 	public static String legalPersonHoldTopTabIndexRecord = "LEGAL_PERSON_HOLD_TOP_TAB_INDEX_RECORD";
+
+	/** 允許截圖 */
+	public static String ALLOW_SCREENSHOT = "ALLOW_SCREENSHOT";
+
+	/** 社群分享已完成, the same entry as communityShare */
+	public static String COMMUNITY_SHARED = "CommunityShare";
+
+	/** 自選清單內容, appended to a group key */
+	public static String CUSTOM_LIST = "_CUSTOM_LIST";
+
+	/** 自選群組名稱, appended to the user id */
+	public static String KEY_SELF_GROUP_NAME = "_SELF_GROUP_NAME";
+
+	/** 需要確認使用規範 */
+	public static String NEED_RULE_CONFIRM = "NEED_RULE_CONFIRM";
+
+	/** 走勢圖顯示均價線 */
+	public static String SHOW_AVERAGE_PRICE = "SHOW_AVERAGE_PRICE";
+
+	/** 顯示模式已初始化 */
+	public static String SHOW_MODE_INIT = "SHOW_MODE_INIT";
+
+	/** 雙欄個股功能代碼已更新 */
+	public static String updatedDoubleFunctionCode = "UPDATED_DOUBLE_FUNCTION_CODE";
 }
