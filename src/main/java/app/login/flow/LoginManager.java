@@ -64,7 +64,7 @@ import com.drateto.loginflow.LoginFlowClient;
 import com.drateto.loginflow.LoginFlowConfig;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.variable.object.EnumSet$CustomListType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.AppConfig;
@@ -724,7 +724,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 AppState.pendingCustomEdit = false;
                 final ArrayList<STKItem> stockItemList = new ArrayList<>();
                 loadStockItems(AppState.pendingStockListJson, stockItemList);
-                final BaseBundle mGroupNameList = customGroups.getGroupNames(activity, EnumSet$CustomListType.ALL);
+                final BaseBundle mGroupNameList = customGroups.getGroupNames(activity, EnumSet.CustomListType.ALL);
                 final String[] mGroupCodeList = customStocks.getGroupCodeBundle(activity).getStringArray(AppState.pendingGroupId);
                 Bundle params = new Bundle();
                 cfg.putString("Gid", AppState.pendingGroupId);

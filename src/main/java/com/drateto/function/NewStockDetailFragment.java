@@ -19,7 +19,7 @@ import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.AppSettings;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
@@ -1201,9 +1201,9 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
         }
         // These three registrations are paired with the unregistrations in onDestroyView. Adding a
         // type here needs the matching removal there.
-        AppContext.observerBus.register(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppContext.observerBus.register(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
-        AppContext.observerBus.register(this, EnumSet$ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY);
+        AppContext.observerBus.register(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppContext.observerBus.register(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppContext.observerBus.register(this, EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY);
         sectionOrder = new ArrayList<>();
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.load();
@@ -1255,9 +1255,9 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppContext.observerBus.unregister(this, EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE);
-        AppContext.observerBus.unregister(this, EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
-        AppContext.observerBus.unregister(this, EnumSet$ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY);
+        AppContext.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
+        AppContext.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
+        AppContext.observerBus.unregister(this, EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY);
     }
 
     @Override
@@ -1596,8 +1596,8 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
     };
 
     @Override
-    public void onNotification(EnumSet$ObserverType type, Bundle data, Bundle deliver) {
-        if (type == EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
+    public void onNotification(EnumSet.ObserverType type, Bundle data, Bundle deliver) {
+        if (type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
             // Paging notifications without a "FRAME" value are ignored.
             if (data.getString("FRAME") == null) {
                 return;
@@ -1606,7 +1606,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             msg.what = 2;
             msg.obj = data;
             handler.sendMessage(msg);
-        } else if (type == EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE) {
+        } else if (type == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
             Bundle argument = new Bundle();
             // Flips between 2 and 0. Any other value is left as it is but still persisted, and the
             // message then carries an empty Bundle.
@@ -1629,7 +1629,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             message.what = 1;
             message.obj = argument;
             handler.sendMessage(message);
-        } else if (type == EnumSet$ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY) {
+        } else if (type == EnumSet.ObserverType.NEWSTOCKDETAIL_SCROLLY_NOTIFY) {
             // Here the offset is saved after both parent requests, unlike the 1002 branch of
             // onActivityResult, which saves it between them.
             getParentFragment().onActivityResult(102, 0, null);

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.variable.object.AppSettings;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PrefsUtil;
@@ -251,7 +251,7 @@ public class NewsListFragment extends BaseFragment {
 				return true;
 			case 7:
 				AppContext.observerBus.notifyObservers(
-						EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE,
+						EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,
 						(Bundle) msg.obj, null);
 				return true;
 			case 8:
@@ -694,7 +694,7 @@ public class NewsListFragment extends BaseFragment {
 			Bundle b = new Bundle();
 			b.putString("FRAME", frameCode);
 			AppContext.observerBus.notifyObservers(
-					EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, b, null);
+					EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, b, null);
 			return true;
 		}
 

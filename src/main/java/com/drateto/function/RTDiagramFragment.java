@@ -43,7 +43,7 @@ import com.drateto.telegram.parser.RDXParser;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.Chart2Data;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.NCData;
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.object.STKItem;
@@ -182,12 +182,12 @@ public class RTDiagramFragment extends BaseFragment
 	private ItemObserver windowObserver = new ItemObserver()
 	{
 		@Override
-		public void onObserved(EnumSet$ObserverType type, Bundle before, Bundle next)
+		public void onObserved(EnumSet.ObserverType type, Bundle before, Bundle next)
 		{
 			// arg1 and arg2 carry the before and after status. windowStatus is set here, before
 			// the UI handler applies it. Status 2 hides the title line and draws volume inside the
 			// chart.
-			if (type == EnumSet$ObserverType.WINDOW_CHANGE)
+			if (type == EnumSet.ObserverType.WINDOW_CHANGE)
 			{
 				Message msg = new Message();
 				msg.what = msgWindowChange;
@@ -196,7 +196,7 @@ public class RTDiagramFragment extends BaseFragment
 				windowStatus = msg.arg2;
 				uiHandler.sendMessage(msg);
 			}
-			else if (type == EnumSet$ObserverType.STOCK_PUSH)
+			else if (type == EnumSet.ObserverType.STOCK_PUSH)
 			{
 				// Replaces stkItem with a fresh copy of the shared item and flags the next poll
 				// tick to fetch.
@@ -204,14 +204,14 @@ public class RTDiagramFragment extends BaseFragment
 				StringUtil.copyItem(stkItem, (STKItem) AppContext.dataBundle.getParcelable(PrefKeys.STK_ITEM));
 				pushPending = true;
 			}
-			else if (type == EnumSet$ObserverType.WINDOW_TOUCH)
+			else if (type == EnumSet.ObserverType.WINDOW_TOUCH)
 			{
 				Message msg = new Message();
 				msg.what = msgTouch;
 				msg.setData(next);
 				uiHandler.sendMessage(msg);
 			}
-			else if (type == EnumSet$ObserverType.AVGPRICE_NOTIFY)
+			else if (type == EnumSet.ObserverType.AVGPRICE_NOTIFY)
 			{
 				// The state follows the broadcast from toggleAveragePrice. The line is drawn only
 				// when the feature is enabled and the item is an RDX item.
@@ -573,7 +573,7 @@ public class RTDiagramFragment extends BaseFragment
 						Bundle nextBundle = new Bundle();
 						nextBundle.putString("FRAME", frame);
 						nextBundle.putBoolean("IsScroll", true);
-						AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+						AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 					}
 					Intent rangeIntent = new Intent();
 					rangeIntent.putExtra("index", rangeIndex);
@@ -808,7 +808,7 @@ public class RTDiagramFragment extends BaseFragment
 		// switches and re-created views read it back.
 		Bundle bundle = new Bundle();
 		bundle.putInt("AVERAGE_PRICE_STATE", averagePriceState);
-		AppContext.observers.notifyObservers(EnumSet$ObserverType.AVGPRICE_NOTIFY, bundle, null);
+		AppContext.observers.notifyObservers(EnumSet.ObserverType.AVGPRICE_NOTIFY, bundle, null);
 		this.prefs.putInt("AVERAGE_PRICE_STATE", averagePriceState);
 		// Refreshes the first range button's label and background.
 		updateRangeButtons();
@@ -1059,7 +1059,7 @@ public class RTDiagramFragment extends BaseFragment
 			if (frame != null) {
 				Bundle nextBundle = new Bundle();
 				nextBundle.putString("FRAME", frame);
-				AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, nextBundle, null);
+				AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, nextBundle, null);
 			}
 		}
 	}
@@ -1081,14 +1081,14 @@ public class RTDiagramFragment extends BaseFragment
 		} else if (stage == 1 && AppSettings.inMainActionBar) {
 			Bundle nextBundle = new Bundle();
 			nextBundle.putBoolean("IsScroll", scroll);
-			AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+			AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 		} else {
 			String frame = arguments.getString("FRAME");
 			if (frame != null) {
 				Bundle nextBundle = new Bundle();
 				nextBundle.putString("FRAME", frame);
 				nextBundle.putBoolean("IsScroll", scroll);
-				AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+				AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 			}
 		}
 	}
@@ -1438,9 +1438,9 @@ public class RTDiagramFragment extends BaseFragment
 		// follows touches. onDestroyView unregisters the same set.
 		if (embedded && AppSettings.refreshCount == 2) {
 			windowStatus = getWindowStatus();
-			AppContext.observers.register(windowObserver, EnumSet$ObserverType.WINDOW_CHANGE);
+			AppContext.observers.register(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
 			if (!isChild) {
-				AppContext.observers.register(windowObserver, EnumSet$ObserverType.WINDOW_TOUCH);
+				AppContext.observers.register(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
 			}
 		}
 	}
@@ -2107,14 +2107,14 @@ public class RTDiagramFragment extends BaseFragment
 					if (AppSettings.refreshCount == 1 && AppSettings.inMainActionBar) {
 						Bundle nextBundle = new Bundle();
 						nextBundle.putBoolean("IsScroll", true);
-						AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+						AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 					} else {
 						String frame = arguments.getString("FRAME");
 						if (frame != null) {
 							Bundle nextBundle = new Bundle();
 							nextBundle.putString("FRAME", frame);
 							nextBundle.putBoolean("IsScroll", true);
-							AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+							AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 						}
 					}
 				}
@@ -2127,14 +2127,14 @@ public class RTDiagramFragment extends BaseFragment
 				{
 					Bundle nextBundle = new Bundle();
 					nextBundle.putBoolean("IsScroll", !ishide);
-					AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+					AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 				} else {
 					String frame = arguments.getString("FRAME");
 					if (frame != null) {
 						Bundle nextBundle = new Bundle();
 						nextBundle.putString("FRAME", frame);
 						nextBundle.putBoolean("IsScroll", !ishide);
-						AppContext.observers.notifyObservers(EnumSet$ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
+						AppContext.observers.notifyObservers(EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL, nextBundle, null);
 					}
 				}
 			}
@@ -2506,9 +2506,9 @@ public class RTDiagramFragment extends BaseFragment
 		super.onDestroyView();
 		if (embedded)
 		{
-			AppContext.observers.unregister(windowObserver, EnumSet$ObserverType.WINDOW_CHANGE);
+			AppContext.observers.unregister(windowObserver, EnumSet.ObserverType.WINDOW_CHANGE);
 			if (!isChild) {
-				AppContext.observers.unregister(windowObserver, EnumSet$ObserverType.WINDOW_TOUCH);
+				AppContext.observers.unregister(windowObserver, EnumSet.ObserverType.WINDOW_TOUCH);
 			}
 		}
 		// Stops push handling, the poll loop and the trend re-query; other uiHandler messages are

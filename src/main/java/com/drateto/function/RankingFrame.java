@@ -21,7 +21,7 @@ import skin.ColorKeys;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppSettings;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.RankingResult;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
@@ -258,7 +258,7 @@ public class RankingFrame extends BaseFragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("FRAME", frame);
-                AppContext.observerBus.notifyObservers(EnumSet$ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
+                AppContext.observerBus.notifyObservers(EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE, bundle, null);
             }
 
             return true;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.drateto.function.util.OnFinishService;
 import com.drateto.variable.object.AppSettings;
-import com.drateto.variable.object.EnumSet$EventType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.utility.ConfigLoader;
 
 import intent.AccessChecker;
@@ -71,7 +71,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 				FragmentLauncher
 				.launch(getActivity(),
 						getActivity().getSupportFragmentManager(),
-						EnumSet$EventType.TRADERISKAGREEMENT,
+						EnumSet.EventType.TRADERISKAGREEMENT,
 						new TradeRiskAgreementDetailFragment(), b, null,
 						0, IdRes2.content_frame);
 			}
