@@ -11,10 +11,12 @@ public class TelegramBuilder {
     public static String buildOrder(UserInfo user, TradeInfo trade, Object version, Object imei, Object timeMargin,
                                     Object channel) {
         StringBuilder sb = new StringBuilder(OrderRequestBuilder.telegram("ORDER_OSF",
-                "ID", user == null ? "" : user.getUserId(), "BROKER", user == null ? "" : user.getBrokerId(),
+                "USER", user == null ? "" : user.getUserId(), "BROKER", user == null ? "" : user.getBrokerId(),
                 "BRANCH", user == null ? "" : user.getBranch(), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "SESSION", user == null ? "" : user.getSessionKey(), "VERSION", version, "IMEI", imei,
-                "TIME_MARGIN", timeMargin, "CHANNEL", channel));
+                "TIME_MARGIN", timeMargin, "CHANNEL", channel,
+                "STK", trade == null ? "" : trade.getProductId(), "BS", trade == null ? "" : trade.getSide(),
+                "PRICE", trade == null ? "" : trade.getPrice(), "QTY", trade == null ? "" : trade.getVolume()));
         if (trade != null) {
             for (Map.Entry<String, String> e : trade.getValues().entrySet()) {
                 sb.append('\n').append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
