@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.LayoutResources;
-import app.skin.ColorKeys;
+import skin.ColorKeys;
 import app.util.NetworkUtils;
 
 import com.drateto.variable.object.AppSettings;

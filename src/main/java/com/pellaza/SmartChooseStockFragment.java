@@ -25,7 +25,7 @@ import androidx.collection.LruCache;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ColorResources.ColorKeys;
+import skin.ColorKeys;
 
 import action.ActionManager;
 

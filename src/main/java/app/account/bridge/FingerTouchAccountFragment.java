@@ -21,7 +21,7 @@ import app.resource.LayoutResources;
 import app.resource.OrderDrawableIds;
 import app.resource.ViewIds;
 
-import color.ColorKeys;
+import skin.ColorKeys;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;

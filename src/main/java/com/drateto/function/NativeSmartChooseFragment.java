@@ -58,7 +58,7 @@ import app.request.RequestBuilder;
 import app.signal.SignalBase;
 import app.signal.SignalFactory;
 import app.signal.SignalItem;
-import theme.ColorKeys;
+import skin.ColorKeys;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.drateto.widget.DratetoTabLayoutV2
 import com.drateto.widget.DratetoViewPager
 import storage.PreferenceStore
 import intent.ActionManager
-import theme.ColorKeys
+import skin.ColorKeys
 import org.json.JSONException
 import org.json.JSONObject
 

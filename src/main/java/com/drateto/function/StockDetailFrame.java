@@ -40,7 +40,7 @@ import observer.ItemObserver;
 import app.plugin.ServiceLocator;
 import storage.PreferenceStore;
 import app.request.RequestBuilder;
-import theme.ThemeColors;
+import skin.ThemeColors;
 import toast.DialogUtil;
 import tracker.ActivityStateTracker;
 

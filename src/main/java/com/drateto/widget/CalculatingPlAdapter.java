@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import colors.ColorKeys;
+import skin.ColorKeys;
 
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.utility.ConfigLoader;

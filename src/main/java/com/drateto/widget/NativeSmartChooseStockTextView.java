@@ -17,7 +17,7 @@ import com.drateto.variable.utility.SkinUtility;
 import draw.StockDrawer;
 import app.quote.StockQuote;
 import app.signal.SignalItem;
-import theme.ThemeColors;
+import skin.ThemeColors;
 
 /**
  * Draws one stock row as fixed-width columns, one per token in productData. Values come from the

@@ -15,7 +15,7 @@ import com.drateto.variable.utility.SkinUtility;
 
 import java.util.ArrayList;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
 /**
  * Draws one fixed-width card per item, left to right from x = 0, and reports which card a single

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import colorresources.ThemeColors;
+import skin.ThemeColors;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 

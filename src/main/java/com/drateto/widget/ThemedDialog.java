@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import theme.ThemeColors;
+import skin.ThemeColors;
 
 /**
  * Dialog whose content view is assembled by Builder.create() and handed over through

@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import app.plugin.ServiceLocator;
 
-import theme.ColorKeys;
+import skin.ColorKeys;
 
 import resource.LayoutResources;
 import app.resource.ViewIds;

@@ -23,6 +23,11 @@ public class SkinUtility {
     private static boolean			debugEnabled;
     private static String			logTag			= "SkinUtility";
 
+    /** The same lookup as getSkinColor, under the name some screens call it by. */
+    public static int getColor (String skinKey) {
+        return getSkinColor (skinKey);
+    }
+
     /**
      * Resolves a color key to an int color for the active skin. AppSettings.groupCode and
      * AppSettings.getLoginType() are read on every call and nothing is cached, so a change to
