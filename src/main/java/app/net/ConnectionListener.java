@@ -1,6 +1,19 @@
 package app.net;
 
 public interface ConnectionListener {
-    void onConnect();
-    void onMessage(TelegramResponse response);
+    /** No answer in time; screens that name it onTimeout get it there. */
+    default void onConnect() {
+        onTimeout();
+    }
+
+    /** The answer; screens that name it onResponse get it there. */
+    default void onMessage(TelegramResponse response) {
+        onResponse(response);
+    }
+
+    default void onTimeout() {
+    }
+
+    default void onResponse(TelegramResponse response) {
+    }
 }
