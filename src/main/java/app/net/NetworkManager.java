@@ -466,6 +466,7 @@ public class NetworkManager {
     }
 
     private void notifyNetworkStatus2(ServerInfo serverInfo) {
+        serverInfo.complete(this.findSocket(serverInfo.address));
         if (this.debug) {
             DebugLog.log("[" + Thread.currentThread().getId() + "]NetworkManager::notifyNetworkStatus(" + serverInfo.address + "-->" + serverInfo.port + ")");
         }
@@ -2316,5 +2317,115 @@ public class NetworkManager {
         public void enqueue(Packet packet) {
             receiveQueue.offer(packet);
         }
+    }
+
+    // The same jobs under the other names that callers use.
+
+    public String[] getIps(String serverKey) {
+        return this.getServers(serverKey);
+    }
+
+    public int connect(String name) {
+        return this.connectServer(name);
+    }
+
+    public int addServer(String name) {
+        return this.connectServer(name);
+    }
+
+    public void initServers() {
+        this.connectAll2();
+    }
+
+    public boolean isConnected(String serverName) {
+        return this.isSocketConnected(serverName);
+    }
+
+    public boolean isServerConnected(String serverName) {
+        return this.isSocketConnected(serverName);
+    }
+
+    public boolean hasConnection(String name) {
+        return this.hasSocket(name);
+    }
+
+    public QuoteItem getConnection(String name) {
+        return this.findSocket(name);
+    }
+
+    public void disconnectAll() {
+        this.disconnectAll2();
+    }
+
+    public boolean containsPushListener(PushListener listener) {
+        return this.hasPushListener(listener);
+    }
+
+    public ArrayList<String> getSocketNames() {
+        return this.getTmpServerIps();
+    }
+
+    public void addNetworkListener(String name, DataCallback listener) {
+        this.addListener(name, listener);
+    }
+
+    public void setIpTable(Hashtable<String, ArrayList<String>> table) {
+        this.setServerIpTable(table);
+    }
+
+    public void setManualIpTable(Hashtable<String, ArrayList<String>> table) {
+        this.updateIpTable(table);
+    }
+
+    public Hashtable<String, ArrayList<String>> parseServerInfo(String tabledata) {
+        return this.parseIpTable(tabledata);
+    }
+
+    public String serializeServerInfo() {
+        return this.serializeConfig();
+    }
+
+    public void setProxy(String proxies) {
+        this.addProxies(proxies);
+    }
+
+    public void setAppState(boolean isWifiConnected, boolean isAlreadyWifi, boolean isAlreadyConnect) {
+        this.handleConnectState(isWifiConnected, isAlreadyWifi, isAlreadyConnect);
+    }
+
+    public int setServiceOption(String name, String type, Boolean isNDMA) {
+        return this.connectSocket(name, type, isNDMA);
+    }
+
+    public boolean supportsIpb() {
+        return this.hasIpServers();
+    }
+
+    public boolean isManualIpConfigured() {
+        return this.isAlwaysConnectTestIp();
+    }
+
+    public Bundle getState() {
+        return this.saveState();
+    }
+
+    public QuoteItem getServer(String name) {
+        return this.findSocket(name);
+    }
+
+    public boolean isServerReady(String serverName) {
+        return this.isSocketConnected(serverName);
+    }
+
+    public void reconnect(String serverName) {
+        this.reconnect2(serverName);
+    }
+
+    public void release() {
+        this.disconnectAll2();
+    }
+
+    public String formatAddress(String ip) {
+        return this.extractIpSegment(ip);
     }
 }

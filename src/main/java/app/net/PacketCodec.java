@@ -101,6 +101,20 @@ public class PacketCodec {
         return groupId;
     }
 
+    // The session values under the names other callers use.
+
+    public String getToken() {
+        return this.key;
+    }
+
+    public int getVersion() {
+        return this.groupId;
+    }
+
+    public String getServerId() {
+        return this.serverAddress;
+    }
+
     public TelegramResponse decodeMessage(Packet.ConfigEntry entry, byte[] data) {
         byte[] decompressed = entry.compressed != 0 ? this.decompress(data) : data;
         try {

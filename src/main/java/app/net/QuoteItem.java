@@ -25,11 +25,16 @@ public class QuoteItem implements Runnable {
 
     public String serverType;
     public String serverName;
+    /** serverName and serverType under the names other callers read. */
+    public String name;
+    public String marketCode;
+    public String quoteType;
     public String sessionKey;
     public String sessionToken = "";
     public String connectionInfo;
     /** The address connected to, and the one tried before it. */
     public String ip;
+    public String address;
     public String backupIp;
     public final Hashtable<String, Frame> pendingFrames = new Hashtable<String, Frame>();
     public int pingIntervalMs = 15000;
@@ -73,6 +78,8 @@ public class QuoteItem implements Runnable {
 
     public void setServers(String[] servers) {
         this.servers = servers == null ? new String[0] : servers;
+        this.name = this.marketCode = serverName;
+        this.quoteType = serverType;
     }
 
     public String[] getServers() {
@@ -142,7 +149,7 @@ public class QuoteItem implements Runnable {
                 try {
                     Socket s = createSocket(server.substring(0, colon).trim(), Integer.parseInt(server.substring(colon + 1).trim()));
                     backupIp = ip;
-                    ip = server;
+                    ip = address = server;
                     connectionInfo = server;
                     return s;
                 } catch (Exception e) {
