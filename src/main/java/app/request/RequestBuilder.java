@@ -1375,4 +1375,89 @@ public class RequestBuilder {
 		return sb.toString();
 	}
 
+	// The same requests under the other names that callers use.
+
+	public String buildQuoteRequest(String stockIDList) {
+		return encodeQueryDefault(stockIDList);
+	}
+
+	public String buildDetailQuery(String stockIDList) {
+		return encodeQueryDefault(stockIDList);
+	}
+
+	public String buildStockRequest(String stockIDList) {
+		return buildQueryDefault(stockIDList);
+	}
+
+	public String buildStockQuery(String stockIDList) {
+		return buildQueryDefault(stockIDList);
+	}
+
+	public String buildStockQuery(String[] stockArrays) {
+		return buildQueryFromArray(stockArrays);
+	}
+
+	public String getStock(String stockIDList) {
+		return getStockUrl(stockIDList);
+	}
+
+	public String buildTrendRequest(String stockIDList) {
+		return buildQueryDefault(stockIDList);
+	}
+
+	public String buildTrendRequest(boolean term, String market, String stockId, String strSec, String date, String strSecc, String strIdx) {
+		return getSectorExUrl(term, market, stockId, strSec, date, strSecc, strIdx);
+	}
+
+	public String buildNCRequest(boolean term, String market, String stockId, String strSec, String date, String strSecc, String strIdx) {
+		return getSectorExUrl(term, market, stockId, strSec, date, strSecc, strIdx);
+	}
+
+	public static String buildRdxRequest(String market, String net, String exception, String snetOnly) {
+		return trendUrl(market, net, exception, snetOnly);
+	}
+
+	public String buildChartRequest(String customPID, String state, String checked, String stockCount, String classes, String count, boolean create) {
+		return getChart2UrlFull(customPID, state, checked, stockCount, classes, count, create);
+	}
+
+	public String buildChartTextRequest(String customPID, String state, String checked, String stockCount, String count, boolean create) {
+		return getChartUrl(customPID, state, checked, stockCount, "", count);
+	}
+
+	public String buildFileQuery(String dsName, String key, String size, String filePaths) {
+		return getFileUrl(dsName, key, size, filePaths);
+	}
+
+	public String getFile(String dsName, String key, String size, String filePaths) {
+		return getFileUrl(dsName, key, size, filePaths);
+	}
+
+	public String buildGetFile(String dsName, String key, String size, String filePaths) {
+		return getFileUrl(dsName, key, size, filePaths);
+	}
+
+	public String buildRanking(String idList, int startAt, int count) {
+		return getRangeUrl(idList, startAt, count);
+	}
+
+	public String getRange(String idList, int startAt, int count) {
+		return getRangeUrl(idList, startAt, count);
+	}
+
+	public String buildGetRange(String idList, String field, int startAt, int count) {
+		return buildRangeUrl(idList, field, startAt, count);
+	}
+
+	public String getOptExUrl(String market, int numberOfChecks, int classes, String collapse) {
+		return getOptionExUrl(market, numberOfChecks, classes, collapse);
+	}
+
+	public String buildServerQuery(String function, String stockId) {
+		return concatTwo(function, stockId);
+	}
+
+	public String build(String code, Map<String, String> parameters, boolean utf8) {
+		return buildParams(code, parameters, utf8);
+	}
 }

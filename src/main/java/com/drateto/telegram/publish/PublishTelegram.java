@@ -744,4 +744,24 @@ public class PublishTelegram {
 	public String getServerName(String stockCode, boolean isBuySide) {
 		return resolveSymbolMarket(stockCode, isBuySide);
 	}
+
+	public int registerPush(String token, String stockCodes) {
+		return pushStockCodes(token, stockCodes);
+	}
+
+	public int registerPush(String token, String stockCodes, boolean clearBefore, String commandLine) {
+		return pushStockCodesWithClear(token, stockCodes, clearBefore, commandLine);
+	}
+
+	public int subscribeOddLot(String token, String stockCodes, boolean clearBefore, String commandLine) {
+		return pushStockCodesWithClear(token, stockCodes, clearBefore, commandLine);
+	}
+
+	public int unregisterPush(String token) {
+		return clearPush(token);
+	}
+
+	public String[][] splitByMarket(String[] stockCodes, boolean isBuySide) {
+		return groupCodes(stockCodes, isBuySide);
+	}
 }
