@@ -25,7 +25,7 @@ import androidx.collection.LruCache;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ColorResources.ColorKeys;
+import skin.ColorKeys;
 
 import action.ActionManager;
 
@@ -40,7 +40,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 
 import dialog.DialogUtil;
 
-import preference.PreferenceStore;
+import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
