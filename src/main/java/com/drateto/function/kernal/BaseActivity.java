@@ -67,7 +67,7 @@ import intent.ActionDispatcher;
 import intent.ActionManager;
 import intent.CredentialChecker;
 import intent.DelayHintUtil;
-import intent.FragmentLauncher;
+import com.drateto.function.FragmentLauncher;
 
 import java.io.File;
 import java.io.FileNotFoundException;

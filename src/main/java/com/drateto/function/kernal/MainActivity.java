@@ -71,9 +71,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.TelecomCharge;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
-import com.drateto.variable.object.EnumSet$CustomListType;
-import com.drateto.variable.object.EnumSet$EventType;
-import com.drateto.variable.object.EnumSet$ObserverType;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.OnStockSelectListener;
 import com.drateto.variable.object.PermissionFragment;
@@ -611,7 +609,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 DebugLog.log("receiverThirdPartyData (URI) == " + uri);
                 String action = uri.getQueryParameter("DratetoAction");
                 if (action != null && action.equals("ussapplyform")) {
-                    if (AppSettings.getLoginLevel() >= 2 && !getCurrentEventName().equals(EnumSet$EventType.SUB_BROKERAGE_ORDER.name())) {
+                    if (AppSettings.getLoginLevel() >= 2 && !getCurrentEventName().equals(EnumSet.EventType.SUB_BROKERAGE_ORDER.name())) {
                         Bundle bundle = new Bundle();
                         Bundle config = new Bundle();
                         config.putString("wvprops", uri.getQueryParameter("wvprops"));
@@ -793,7 +791,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 AppContext.addCustomFlag = Boolean.FALSE;
                 ArrayList<STKItem> items = new ArrayList<>();
                 parseStockList(AppContext.stockDataJson, items);
-                BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet$CustomListType.ALL);
+                BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                 String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                 config.putString("Gid", AppContext.selectedGroupId);
                 config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
@@ -995,7 +993,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         for (int j = 0; j < getSupportFragmentManager().getBackStackEntryCount(); j++) {
                             if (getSupportFragmentManager().getBackStackEntryAt(j).getName() != null
                                     && getSupportFragmentManager().getBackStackEntryAt(j).getName()
-                                    .equals(EnumSet$EventType.STOCK_DETAIL.name())) {
+                                    .equals(EnumSet.EventType.STOCK_DETAIL.name())) {
                                 found = true;
                                 break;
                             }
@@ -1004,7 +1002,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                             setRequestedOrientation(1);
                         }
                         if (found) {
-                            getSupportFragmentManager().popBackStackImmediate(EnumSet$EventType.STOCK_DETAIL.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            getSupportFragmentManager().popBackStackImmediate(EnumSet.EventType.STOCK_DETAIL.name(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         } else if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
                             getSupportFragmentManager().popBackStackImmediate();
                         }
@@ -1057,7 +1055,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         parseStockList(AppContext.stockDataJson, stockItems);
                         Bundle config = new Bundle();
                         config.putBoolean("Back", true);
-                        BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet$CustomListType.ALL);
+                        BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                         String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                         Bundle args = new Bundle();
                         args.putString("FunctionType", "EventManager");
@@ -1854,18 +1852,18 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         }
                         Bundle config = new Bundle();
                         config.putBoolean("Back", false);
-                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.LOGIN_MANAGER, config,
+                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, config,
                                 IdRes2.content_frame);
                     } else if (AppSettings.selectedPage == 100003) {
                         if (getString(StringRes.isOnline).equals("0")) {
                             Bundle config = new Bundle();
                             config.putBoolean("Back", false);
-                            FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.CHARGE, config,
+                            FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.CHARGE, config,
                                     IdRes2.content_frame);
                         } else {
                             Bundle config = new Bundle();
                             config.putBoolean("Back", false);
-                            FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.LOGIN_MANAGER, config,
+                            FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, config,
                                     IdRes2.content_frame);
                         }
                     } else if (!getResources().getBoolean(BoolRes.IsShowCharge)) {
@@ -1873,19 +1871,19 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         AppSettings.telecomCharge = TelecomCharge.fromCode(0);
                         Bundle config = new Bundle();
                         config.putBoolean("Back", false);
-                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.LOGIN_MANAGER, config,
+                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, config,
                                 IdRes2.content_frame);
                     } else if (!shouldSkipCharge()) {
                         Bundle config = new Bundle();
                         config.putBoolean("Back", false);
-                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.CHARGE, config, IdRes2.content_frame);
+                        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.CHARGE, config, IdRes2.content_frame);
                     }
                 } else {
                     ClientInfo.setChargeType(0);
                     AppSettings.telecomCharge = TelecomCharge.fromCode(0);
                     Bundle config = new Bundle();
                     config.putBoolean("Back", false);
-                    FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet$EventType.LOGIN_MANAGER, config,
+                    FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, config,
                             IdRes2.content_frame);
                 }
             }
@@ -1933,7 +1931,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        AppContext.observers.unregister(this, EnumSet$ObserverType.NOTIFICATION_RECEIVER);
+        AppContext.observers.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         AppSettings.setLastPageIndex(-1);
         NetworkManager.getInstance().release();
         cancelBackgroundNotification();
@@ -1955,7 +1953,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     @Override
     protected void onPause() {
         super.onPause();
-        AppContext.observers.unregister(this, EnumSet$ObserverType.NOTIFICATION_RECEIVER);
+        AppContext.observers.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         AppSettings.isWebViewEnabled = false;
         ActionManager.getInstance().pause();
         notifyFragmentState(4);
@@ -1997,7 +1995,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             viewModel.checkSubBrokerageLoginInfo(true);
         }
         AccessChecker.setKeepAlive(this, false);
-        AppContext.observers.register(this, EnumSet$ObserverType.NOTIFICATION_RECEIVER);
+        AppContext.observers.register(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         super.onResume();
         if (!AppSettings.isWebViewEnabled) {
             AppSettings.isWebViewEnabled = true;
@@ -2182,8 +2180,8 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     }
 
     @Override
-    public EnumSet$EventType parseEventType(String name) {
-        return EnumSet$EventType.CUSTOM_FUNCTION;
+    public EnumSet.EventType parseEventType(String name) {
+        return EnumSet.EventType.CUSTOM_FUNCTION;
     }
 
     @Override
@@ -2260,8 +2258,8 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     }
 
     @Override
-    public void onNotificationReceived(EnumSet$ObserverType type, Bundle bundle, Bundle extras) {
-        if (type == EnumSet$ObserverType.NOTIFICATION_RECEIVER) {
+    public void onNotificationReceived(EnumSet.ObserverType type, Bundle bundle, Bundle extras) {
+        if (type == EnumSet.ObserverType.NOTIFICATION_RECEIVER) {
             dispatchEvent(bundle);
         }
     }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.drateto.finance.sqlite.util.Logger;
 import com.drateto.function.report.ErrorReporter;
-import com.drateto.variable.utility.CommonUtility;
+import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.ParcelUtility;
 
 import java.io.UnsupportedEncodingException;
@@ -129,8 +129,8 @@ public class CustomStockData implements Parcelable {
 	 */
 	public static ArrayList<String> getCustomerCodes(Context context) {
 		ArrayList<String> customerCodes = new ArrayList<String>();
-		if (CommonUtility.getConfigProperties(context).containsKey("CUSTOMER_Code")) {
-			customerCodes.addAll(Arrays.asList(CommonUtility.getConfigProperties(context)
+		if (ConfigLoader.getConfigProperties(context).containsKey("CUSTOMER_Code")) {
+			customerCodes.addAll(Arrays.asList(ConfigLoader.getConfigProperties(context)
 					.getProperty("CUSTOMER_Code", "1,2,3,4,5").split(",")));
 		}
 		return customerCodes;
@@ -138,8 +138,8 @@ public class CustomStockData implements Parcelable {
 
 	public static ArrayList<String> getCustomerNames(Context context) {
 		ArrayList<String> customerCodes = new ArrayList<String>();
-		if (CommonUtility.getConfigProperties(context).containsKey("CUSTOMER_Name")) {
-			customerCodes.addAll(Arrays.asList(CommonUtility.getConfigProperties(context).getProperty(
+		if (ConfigLoader.getConfigProperties(context).containsKey("CUSTOMER_Name")) {
+			customerCodes.addAll(Arrays.asList(ConfigLoader.getConfigProperties(context).getProperty(
 					"CUSTOMER_Name", "自選群組一,自選群組二,自選群組三,自選群組四,自選群組五")
 					.split(",")));
 		}
@@ -148,10 +148,10 @@ public class CustomStockData implements Parcelable {
 
 	public static ArrayList<String> getNewSecuritiesCodes(Context context) {
 		ArrayList<String> newSecuritiesCodes = new ArrayList<String>();
-		if (CommonUtility.getConfigProperties(context)
+		if (ConfigLoader.getConfigProperties(context)
 				.containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
 			newSecuritiesCodes
-					.addAll(Arrays.asList(CommonUtility.getConfigProperties(context).getProperty(
+					.addAll(Arrays.asList(ConfigLoader.getConfigProperties(context).getProperty(
 							"NEW_SECURITIES_CUSTOM_LIST_CODE", "A,B,C,D,E")
 							.split(",")));
 		}
@@ -408,8 +408,8 @@ public class CustomStockData implements Parcelable {
 		StringBuffer sb = new StringBuffer();
 		int id = 1;
 
-		if (CommonUtility.getConfigProperties(context).containsKey("CUSTOMER_Name")) {
-			String[] gpnameArray = CommonUtility.getConfigProperties(context).getProperty(
+		if (ConfigLoader.getConfigProperties(context).containsKey("CUSTOMER_Name")) {
+			String[] gpnameArray = ConfigLoader.getConfigProperties(context).getProperty(
 					"CUSTOMER_Name", "自選群組一,自選群組二,自選群組三,自選群組四,自選群組五").split(",");
 
 			// Ids start at 1 in config order. The returned string holds URL-encoded names, while
@@ -457,7 +457,7 @@ public class CustomStockData implements Parcelable {
 
 	public void loadFromBytes(Context activityContext, byte[] body) {
 		if (body != null) {
-			String dataContent = CommonUtility.bytesToString(body);
+			String dataContent = ConfigLoader.bytesToString(body);
 			// Lines are separated by CRLF and fields by ";", with the field name first, such as
 			// "GSN;..." or "Gstk;...".
 			String[] nameEntry = dataContent.split("\r\n");
@@ -599,8 +599,8 @@ public class CustomStockData implements Parcelable {
 	public String buildDefaultStockData(Context c) {
 		StringBuffer stockData = new StringBuffer();
 
-		if (CommonUtility.getConfigProperties(c).containsKey("CUSTOMER_Code")) {
-			String[] clc = CommonUtility.getConfigProperties(c).getProperty("CUSTOMER_Code",
+		if (ConfigLoader.getConfigProperties(c).containsKey("CUSTOMER_Code")) {
+			String[] clc = ConfigLoader.getConfigProperties(c).getProperty("CUSTOMER_Code",
 					"1,2,3,4,5").split(",");
 
 			for (String code : clc) {
@@ -625,9 +625,9 @@ public class CustomStockData implements Parcelable {
 		}
 
 		// New-securities codes are added only when the config defines them.
-		if (CommonUtility.getConfigProperties(c)
+		if (ConfigLoader.getConfigProperties(c)
 				.containsKey("NEW_SECURITIES_CUSTOM_LIST_CODE")) {
-			String[] nslc = CommonUtility.getConfigProperties(c).getProperty(
+			String[] nslc = ConfigLoader.getConfigProperties(c).getProperty(
 					"NEW_SECURITIES_CUSTOM_LIST_CODE", "A,B,C,D,E").split(",");
 
 			for (String code : nslc) {

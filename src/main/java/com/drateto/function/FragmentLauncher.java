@@ -1,0 +1,98 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.IFunction;
+
+import app.plugin.ServiceLocator;
+
+/**
+ * Puts a screen into a container of the activity. A screen is named by an event type (the fragment
+ * provider or the host makes it) or by the page bundle's FunctionEvent (the host's createTabFragment
+ * makes it), or handed in ready made. The fragment gets the page's Config with FunctionType and
+ * FunctionEvent added as its arguments. Config "Back" false keeps the screen off the back stack;
+ * "AddFragment" true adds it over the container's content instead of replacing that.
+ */
+public class FragmentLauncher {
+
+    public static Fragment launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Bundle config, int layoutId) {
+        Fragment fragment = null;
+        if (ServiceLocator.fragmentProvider != null) {
+            fragment = ServiceLocator.fragmentProvider.createFragment(activity, type);
+        }
+        if (fragment == null && activity instanceof IFunction) {
+            fragment = ((IFunction) activity).getFragmentFor(type);
+        }
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", type.name());
+        if (config != null) {
+            args.putBundle("Config", config);
+        }
+        return show(fm, layoutId, args, fragment);
+    }
+
+    public static Fragment launch(Activity activity, FragmentManager fm, int layoutId, Bundle args, Fragment fragment, int pageCode) {
+        if (args == null) {
+            args = new Bundle();
+        }
+        if (fragment == null && activity instanceof IFunction) {
+            String event = args.getString("FunctionEvent");
+            if (event != null) {
+                fragment = ((IFunction) activity).createTabFragment(event, args.getBundle("Config"));
+            }
+        }
+        if (pageCode != 0) {
+            args.putInt("PageCode", pageCode);
+        }
+        return show(fm, layoutId, args, fragment);
+    }
+
+    /** Shows a fragment made by the caller for an event type. */
+    public static Fragment launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment, Bundle config, int layoutId) {
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", type.name());
+        if (config != null) {
+            args.putBundle("Config", config);
+        }
+        return show(fm, layoutId, args, fragment);
+    }
+
+    static Fragment show(FragmentManager fm, int layoutId, Bundle args, Fragment fragment) {
+        if (fragment == null || fm == null) {
+            return null;
+        }
+        Bundle config = args.getBundle("Config");
+        Bundle arguments = config != null ? new Bundle(config) : new Bundle();
+        arguments.putString("FunctionType", args.getString("FunctionType", "EventManager"));
+        arguments.putString("FunctionEvent", args.getString("FunctionEvent"));
+        if (args.containsKey("PageCode")) {
+            arguments.putInt("PageCode", args.getInt("PageCode"));
+        }
+        if (!fragment.isAdded() && !fm.isStateSaved()) {
+            fragment.setArguments(arguments);
+        }
+        if (fragment instanceof BaseFragment) {
+            ((BaseFragment) fragment).setPageArgs(arguments);
+        }
+        String tag = args.getString("FunctionEvent");
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (arguments.getBoolean("AddFragment", false)) {
+            transaction.add(layoutId, fragment, tag);
+        } else {
+            transaction.replace(layoutId, fragment, tag);
+        }
+        if (arguments.getBoolean("Back", true)) {
+            transaction.addToBackStack(tag);
+        }
+        transaction.commitAllowingStateLoss();
+        return fragment;
+    }
+}
