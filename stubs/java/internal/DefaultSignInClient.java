@@ -1,0 +1,22 @@
+package internal;
+
+import android.content.Context;
+import android.os.Looper;
+
+import common.ClientConfig;
+
+/**
+ * Stand-in for the sign-in client of Google Play services (obfuscated, not served). Sign-in is not
+ * rebuilt: the client keeps the options it is built with (auth.signin.SignInOptions) and connects
+ * to nothing.
+ */
+public class DefaultSignInClient implements com.google.android.gms.common.api.a_2.f_2 {
+    private final Object options;
+
+    public DefaultSignInClient(Context context, Looper looper, boolean requiresSignIn, ClientConfig config,
+                               Object options,
+                               com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
+                               com.google.android.gms.common.api.d_2.b_2 failedListener) {
+        this.options = options;
+    }
+}
