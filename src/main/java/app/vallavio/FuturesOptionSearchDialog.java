@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import app.preference.PreferenceStore;
+import storage.PreferenceStore;
 import app.request.RequestBuilder;
 
 import com.pellaza.R;
@@ -109,7 +109,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
     }
 
     @Override
-    public void onTabClicked(int position){
+    public void onTabClick(int position){
         selectPage(position);
     }
     @Override

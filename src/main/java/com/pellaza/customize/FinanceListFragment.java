@@ -29,7 +29,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import config.DebugConfig;
-import config.PreferenceStore;
+import storage.PreferenceStore;
 
 import intent.ActionManager;
 
@@ -41,7 +41,7 @@ import app.net.PushListener2;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;
 
-import parser.ParseResult;
+import parse.ParseResult;
 
 import app.plugin.ServiceLocator;
 
