@@ -8,12 +8,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import com.drateto.variable.object.IFunction;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,7 +53,7 @@ public class StartApp {
             show(activity, "first screen", "target/start-screen.png");
             String function = System.getProperty("start.function", "");
             if (!function.isEmpty()) {
-                ActionDispatcher.dispatch(activity, function, null, activity, null);
+                ActionDispatcher.dispatch(activity, function, null, (IFunction) activity, null);
                 settle();
                 show(activity, function, "target/start-function.png");
             }
@@ -63,7 +64,7 @@ public class StartApp {
 
     /** Builds the activity that the launcher intent resolves to in the manifest. */
     static Activity launch() throws ClassNotFoundException {
-        android.content.Context context = ApplicationProvider.getApplicationContext();
+        android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
