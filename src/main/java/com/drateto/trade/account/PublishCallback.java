@@ -57,10 +57,10 @@ class PublishCallback implements StatusListener
             if (!TextUtils.isEmpty(response.errorMessage)) {
                 // W7003, W7004 and W7005 let the login continue. The parsed data is passed on even
                 // if it is null.
-                if (!TextUtils.isEmpty(response.errorCode)
-                        && (response.errorCode.equals("W7003")
-                                    || response.errorCode.equals("W7005")
-                                    || response.errorCode.equals("W7004")))
+                if (!TextUtils.isEmpty(response.funcId)
+                        && (response.funcId.equals("W7003")
+                                    || response.funcId.equals("W7005")
+                                    || response.funcId.equals("W7004")))
                 {
                     // 繼續執行
                     callback.onSuccess(AccountResultHandler
@@ -70,11 +70,11 @@ class PublishCallback implements StatusListener
                     // An OddLotHost activity also receives the code and message when both are
                     // present.
                     if (helper.adapter.activity instanceof OddLotHost
-                            && !TextUtils.isEmpty(response.errorCode)
+                            && response.errorCode != 0
                             && !TextUtils.isEmpty(response.errorMessage))
                     {
                         ((OddLotHost) helper.adapter.activity)
-                                .showError(response.errorCode, response.errorMessage);
+                                .showError(String.valueOf(response.errorCode), response.errorMessage);
                     }
 
                     helper.adapter.showMessage(response.errorMessage);

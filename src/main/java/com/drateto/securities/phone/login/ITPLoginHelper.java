@@ -97,4 +97,17 @@ public interface ITPLoginHelper {
     int getLoginRetry(int state);
     TPLoginDialog createLoginDialog(LoginView loginView, ITPNotification notification, LoginResultHolder loginHolder);
     boolean isLoginEnabled();
+
+    /** Shows the login's progress with a text (startLoading). */
+    default void showProgress(String text) {
+        startLoading(text);
+    }
+
+    /** Closes the login's progress dialog. */
+    default void dismissProgress() {
+        Dialog dialog = getProgressDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
 }

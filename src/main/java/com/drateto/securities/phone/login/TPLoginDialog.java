@@ -12,10 +12,12 @@ import android.widget.LinearLayout;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.LoginResultHolder;
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.UserGroup;
 
 /**
  * The login library's own login dialog, used when the host supplies none: it asks for the ID and
- * password, catches an empty field itself, and hands the entry on to the helper's login request.
+ * password, catches an empty field itself, and sends the login request (LoginTask).
  * The IDs that logged in before are kept per product (getLoginHistory, getLoginCredentials).
  */
 public class TPLoginDialog {
@@ -93,8 +95,15 @@ public class TPLoginDialog {
                         notifyResult(0, ACCInfo.getString(TextUtils.isEmpty(id) ? "LOGIN_ERR_AC" : "LOGIN_ERR_PWD"));
                         return;
                     }
-                    helper.setLoginId(id);
-                    helper.startCertificateLogin(id, password, "", loginInfo == null ? "" : loginInfo.SN);
+                    LoginParameter parameter = new LoginParameter();
+                    parameter.uid = id;
+                    parameter.password = password;
+                    parameter.keepAccount = true;
+                    parameter.notification = notification;
+                    TPLoginInfo info = loginInfo == null ? new TPLoginInfo() : loginInfo;
+                    new LoginTask(helper, parameter, info, resultHolder).start(OrderRequestBuilder.buildLogin(
+                            id, "", "", password, "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin,
+                            ACCInfo.getInstance().getTPProdID(), "", "", UserGroup.getInstance().getGroupName()));
                 })
                 .setNegativeButton("Cancel", (d, which) -> {
                     showing = false;

@@ -1,0 +1,88 @@
+package com.drateto.securities.phone.login;
+
+import android.app.Activity;
+import android.os.Message;
+import android.view.View;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.LoginResultHolder;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+
+/**
+ * Sends a login request (built by the login page, FUN=LOGIN ...) to the trading server through the
+ * helper's TP command, and takes the answer: on success the users and accounts it lists go into
+ * UserGroup, the entered user becomes the current one, the ID is kept in the login history when
+ * asked, and the notification hears code 5; a refused login is told as code 0 with the server's
+ * message.
+ */
+public class LoginTask extends LoginController {
+    /** The notification code of a successful login. */
+    public static final int LOGIN_OK = 5;
+    /** The notification code of a refused login (msg.obj: the server's message). */
+    public static final int LOGIN_REFUSED = 0;
+
+    private final LoginParameter parameter;
+
+    public LoginTask(ITPLoginHelper helper, LoginParameter parameter, TPLoginInfo loginInfo,
+                     LoginResultHolder resultHolder) {
+        super(helper, loginInfo, null, resultHolder);
+        this.parameter = parameter;
+    }
+
+    public LoginTask(ITPLoginHelper helper, TPLoginInfo loginInfo, UserInfo userInfo,
+                     LoginResultHolder resultHolder) {
+        super(helper, loginInfo, userInfo, resultHolder);
+        this.parameter = new LoginParameter();
+    }
+
+    @Override
+    public View getView() {
+        return null;
+    }
+
+    private void notifyResult(int what, String text) {
+        if (parameter.notification != null) {
+            Message message = Message.obtain();
+            message.what = what;
+            message.obj = text;
+            parameter.notification.onNotify(message);
+        }
+    }
+
+    public void start(String loginParams) {
+        helper.publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(TPTelegramData data) {
+                onAnswer(data);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                notifyResult(LOGIN_REFUSED, message);
+            }
+        }, loginParams);
+    }
+
+    void onAnswer(TPTelegramData data) {
+        if (data == null || !data.isSuccess() || !(data.tp instanceof AccountsObject)) {
+            notifyResult(LOGIN_REFUSED, data == null ? "" : data.message);
+            return;
+        }
+        UserGroup group = UserGroup.getInstance();
+        group.updateAccounts((AccountsObject) data.tp);
+        UserInfo user = group.findUser(parameter.uid);
+        if (user != null) {
+            user.setPassword(parameter.password);
+            group.setGroupIndex(group.getUsers().indexOf(user));
+        }
+        Activity activity = helper.getActivity();
+        if (parameter.keepAccount && activity != null && parameter.uid != null) {
+            TPLoginDialog.saveLoginHistory(activity, ACCInfo.getInstance().getTPProdID(), parameter.uid);
+        }
+        helper.setLoginId(parameter.uid);
+        notifyResult(LOGIN_OK, data.message);
+    }
+}

@@ -1,0 +1,7 @@
+package order;
+
+/**
+ * Hears the order events the host passes on (LoginBridge.attachListener).
+ */
+public interface OrderEventListener {
+}
