@@ -1,0 +1,132 @@
+package com.drateto.trade.setup;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+
+import app.plugin.AccountSettings;
+import app.plugin.ServiceLocator;
+
+import com.drateto.securities.object.UserGroup;
+import com.drateto.variable.object.PreferenceKeys;
+
+import storage.PreferenceStore;
+
+/**
+ * Helpers of the trading pages: the app's settings store, the idle time of the trade session (a
+ * trade action after a longer pause than the chosen auto-logout step logs the user out), alerts,
+ * and the buy and sell colours.
+ */
+public class TradeUtility {
+    private static final TradeUtility INSTANCE = new TradeUtility();
+    /** The auto-logout steps when the account settings give none: 15 min, 30 min, 1 h, 2 h. */
+    private static final long[] DEFAULT_STEPS = {15 * 60 * 1000L, 30 * 60 * 1000L, 60 * 60 * 1000L, 2 * 60 * 60 * 1000L};
+
+    private static Context appContext;
+    private static long previousActionTime;
+
+    public static TradeUtility getInstance() {
+        return INSTANCE;
+    }
+
+    /** The app's settings store (the one the auto-logout choice is kept in). */
+    public static PreferenceStore getInstance(Context context) {
+        return getPreferenceStore(context);
+    }
+
+    public static PreferenceStore getPreferenceStore(Context context) {
+        appContext = context.getApplicationContext();
+        PreferenceStore store = new PreferenceStore(context);
+        store.load();
+        return store;
+    }
+
+    public static PreferenceStore getSettings(Context context) {
+        return getPreferenceStore(context);
+    }
+
+    public static PreferenceStore getPreferences(Context context) {
+        return getPreferenceStore(context);
+    }
+
+    /** Records a trade action; the pause before it is what isTimeout judges. */
+    public static void updateLastActionTime() {
+        AccountSettings settings = ServiceLocator.accountSettings;
+        long now = System.currentTimeMillis();
+        if (settings != null) {
+            previousActionTime = settings.getLastActiveTime();
+            settings.setLastActiveTime(now);
+        } else {
+            previousActionTime = now;
+        }
+    }
+
+    public static void refreshIdleTime() {
+        updateLastActionTime();
+    }
+
+    /**
+     * With the auto logout on, a pause between the last two trade actions longer than the chosen
+     * step (setting AutoLogout, an index into the steps) ends the login: the users are cleared and
+     * true is returned.
+     */
+    public static boolean isTimeout() {
+        AccountSettings settings = ServiceLocator.accountSettings;
+        if (settings == null || !settings.isTimeoutEnabled() || previousActionTime == 0L) {
+            return false;
+        }
+        long[] steps = settings.getTimeoutSteps() != null ? settings.getTimeoutSteps() : DEFAULT_STEPS;
+        int index = settings.getIndex();
+        if (appContext != null) {
+            try {
+                index = Integer.parseInt(getPreferenceStore(appContext)
+                        .getString(PreferenceKeys.autoLogout, String.valueOf(index)));
+            } catch (NumberFormatException e) {
+                // keep the default step
+            }
+        }
+        if (index < 0 || index >= steps.length) {
+            return false;
+        }
+        if (settings.getLastActiveTime() - previousActionTime > steps[index]) {
+            settings.setLastActiveTime(0L);
+            previousActionTime = 0L;
+            UserGroup.clearAll();
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean isSessionTimeout() {
+        return isTimeout();
+    }
+
+    public static void showAlert(Activity activity, String message) {
+        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /** The text without the leading runs of c ("" for null). */
+    public String trimLeading(String text, char c) {
+        if (text == null) {
+            return "";
+        }
+        int i = 0;
+        while (i < text.length() && text.charAt(i) == c) {
+            i++;
+        }
+        return text.substring(i);
+    }
+
+    public static int getBuyBackgroundColor() {
+        return Color.rgb(0xC6, 0x28, 0x28);
+    }
+
+    public static int getSellBackgroundColor() {
+        return Color.rgb(0x2E, 0x7D, 0x32);
+    }
+
+    public static int getSellColor() {
+        return getSellBackgroundColor();
+    }
+}
