@@ -40,6 +40,12 @@ import java.util.Properties;
 public class BaseTradeFragment extends Fragment implements InputHandler {
     protected Bundle arguments;
     protected Activity hostActivity;
+    /** The host activity again, under the name the login pages use. */
+    protected Activity activity;
+    /** The host's functions as the login and account pages call them. */
+    protected FunctionCallback functionCallback;
+    /** The app's texts, under the name the login pages use. */
+    protected Properties messageProperties;
     protected Fragment selfFragment;
     protected PreferenceStore tradeSession;
     protected Properties functionProperties;
@@ -139,6 +145,8 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         this.hostActivity = activity;
+        this.activity = activity;
+        this.functionCallback = new FunctionCallback(activity);
 
         // If the host is not an AppCompatActivity, or it has no support action bar, hideTitle
         // throws and actionBar stays null; getActionBar() retries later.
@@ -173,6 +181,7 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
         tradeSession = TradeUtility.getPreferenceStore(hostActivity);
         functionProperties = ConfigLoader.loadFunctionProperties(hostActivity);
         appProperties = ConfigLoader.loadAppProperties(hostActivity);
+        messageProperties = appProperties;
         configProperties = ConfigLoader.loadConfigProperties(hostActivity);
 
         if (savedInstanceState != null) {
@@ -396,6 +405,15 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
         }
 
         return actionBar;
+    }
+
+    protected ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+
+    /** Opens another page of the app by its function name. */
+    protected void switchPage(String functionEvent, Bundle config) {
+        sendEventManagerEvent(functionEvent, config);
     }
 
     public void setInteractive(boolean interactive) {

@@ -433,8 +433,8 @@ public class TPLibAdapter implements ICACallBack,
             }
         }
 
-        // This local TPLogin is separate from the login field, which is not set here.
-        TPLogin login = new TPLogin(loginHelper, loginInfo, loginDialogCallback);
+        // The new TPLogin becomes the login field, which the login page runs (execute).
+        login = new TPLogin(loginHelper, loginInfo, loginDialogCallback);
 
         // Type 0 selects login mode 0 and type 1 selects mode 8. Any other type keeps the TPLogin
         // default mode.

@@ -231,7 +231,7 @@ class TPLoginHelper implements ITPLoginHelper
             Fragment fragment = adapter.function.getCurrentFragment();
 
             if (fragment instanceof EnabledCheck) {
-                return ((EnabledCheck) fragment).isEnabled();
+                return ((EnabledCheck) fragment).enableCheck();
             }
         }
 

@@ -499,7 +499,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
         info.PhoneModel = AppConfig.phoneModel;
         info.PhoneIMEI = AppConfig.imei;
         TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
-        new LoginTask(adapter.connection, parameter, info, loginResult).start(loginParams);
+        new LoginTask(adapter.loginHelper, parameter, info, loginResult).start(loginParams);
         // Sent right after the task starts, so onLoginComplete runs without waiting for the login
         // result.
         messageHandler.sendEmptyMessage(61595);
@@ -1266,7 +1266,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
         super.onAttach(activity);
         Logger.log("CustomLoginPageFragment ==  onAttach() tpLogin == " + tpLogin);
         TPLibAdapter.getInstance(activity).setDismissCallback(this);
-        tpLogin = TPLibAdapter.getInstance(activity).tpLogin;
+        tpLogin = TPLibAdapter.getInstance(activity).login;
     }
 
     @Override

@@ -1,18 +1,26 @@
 package com.drateto.securities.phone.login;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
+import android.os.Parcel;
+import android.os.Parcelable;
 
+import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.LoginResultHolder;
 
 /**
  * The login to the trade server (TP). A login is built with the host's helper, the device facts
  * and the identity check, and started: it waits for the trade server "p" through the helper, then
- * has the helper show the login view, whose outcome it hears as a notification. The status code
- * is kept in the app's preferences across a restart (saveLoginState, restore).
+ * has the helper show the login view, whose outcome it hears as a notification. A login page runs
+ * it with execute (code 0: send the login): the page's own request goes out when the helper says
+ * the page takes the login (sendSecuritiesLoginTelegram), else the login dialog is shown. It is
+ * kept in a page's saved state with its mode; the page wires the helper, device facts, activity
+ * and ACCInfo in again. The status code is kept in the app's preferences across a restart
+ * (saveLoginState, restore).
  */
-public class TPLogin {
+public class TPLogin implements Parcelable {
     private static final String STATE_PREFS = "TPLogin";
     private static final String STATUS_CODE = "statusCode";
 
@@ -43,15 +51,40 @@ public class TPLogin {
         public String serverFlag;
     }
 
-    private final ITPLoginHelper helper;
-    private final TPLoginInfo loginInfo;
-    private final LoginResultHolder resultHolder;
+    public ITPLoginHelper itlHelper;
+    public TPLoginInfo tpLogininfo;
+    public Activity activity;
+    public ACCInfo accInfo;
+    private LoginResultHolder resultHolder;
     private int loginMode;
 
     public TPLogin(ITPLoginHelper helper, TPLoginInfo loginInfo, LoginResultHolder resultHolder) {
-        this.helper = helper;
-        this.loginInfo = loginInfo;
+        this.itlHelper = helper;
+        this.tpLogininfo = loginInfo;
         this.resultHolder = resultHolder;
+    }
+
+    /** Code 0 sends the login: through the page that takes it, else through the login dialog. */
+    public void execute(Message message) {
+        if (message == null || message.what != 0 || itlHelper == null) {
+            return;
+        }
+        if (!itlHelper.sendSecuritiesLoginTelegram()) {
+            showLoginDialog();
+        }
+    }
+
+    private void showLoginDialog() {
+        statusCode = STATUS_PROMPT;
+        TPLoginDialog dialog = itlHelper.createLoginDialog(null, new ITPNotification() {
+            @Override
+            public void onNotify(Message message) {
+                statusCode = message.what == LoginTask.LOGIN_OK ? STATUS_LOGGED_IN : STATUS_FAILED;
+            }
+        }, resultHolder);
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     /** 0 is the normal login, 8 the login of a certificate apply. */
@@ -59,36 +92,19 @@ public class TPLogin {
         loginMode = mode;
     }
 
-    public int getLoginMode() {
-        return loginMode;
-    }
-
-    public TPLoginInfo getLoginInfo() {
-        return loginInfo;
-    }
-
     /**
      * Starts the login: once the trade server is connected, the helper shows its login view, and
      * the view's notification ends the login (code 5 is success, any other code a failure).
      */
     public void start(int type) {
-        if (helper == null) {
+        if (itlHelper == null) {
             return;
         }
         statusCode = STATUS_CONNECTING;
-        helper.registerServerCallback(new LoginMessageListener() {
+        itlHelper.registerServerCallback(new LoginMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                statusCode = STATUS_PROMPT;
-                TPLoginDialog dialog = helper.createLoginDialog(null, new ITPNotification() {
-                    @Override
-                    public void onNotify(Message message) {
-                        statusCode = message.what == 5 ? STATUS_LOGGED_IN : STATUS_FAILED;
-                    }
-                }, resultHolder);
-                if (dialog != null) {
-                    dialog.show();
-                }
+                showLoginDialog();
             }
         });
     }
@@ -112,4 +128,30 @@ public class TPLogin {
     public static int getStatusCode() {
         return statusCode;
     }
+
+    // ---- Parcelable: the mode; the page wires the rest in again ----
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(loginMode);
+    }
+
+    public static final Creator<TPLogin> CREATOR = new Creator<TPLogin>() {
+        @Override
+        public TPLogin createFromParcel(Parcel in) {
+            TPLogin login = new TPLogin(null, null, null);
+            login.loginMode = in.readInt();
+            return login;
+        }
+
+        @Override
+        public TPLogin[] newArray(int size) {
+            return new TPLogin[size];
+        }
+    };
 }
