@@ -72,8 +72,8 @@ public abstract class LoginResultHolder {
         return isAuthPending();
     }
 
-    public void setup(FragmentActivity activity) {
-        initAuth(activity);
+    public void setup(Context context) {
+        initAuth(context);
     }
 
     public void showDialog(FragmentActivity activity) {

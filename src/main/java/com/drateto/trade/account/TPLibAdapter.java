@@ -502,7 +502,7 @@ public class TPLibAdapter implements ICACallBack,
     }
 
     public interface DismissCallback {
-        public void onDismiss2 ();
+        public void onDismiss ();
     }
 
     public void setDismissCallback (DismissCallback callback)
@@ -973,4 +973,8 @@ public class TPLibAdapter implements ICACallBack,
      * reference.
      */
     public ITPLoginHelper loginHelper = new TPLoginHelper(this);
+
+    /** The same identity check, under the names the login pages and the host read. */
+    public LoginResultHolder fingerprintHelper = loginDialogCallback;
+    public LoginResultHolder resultHolder = loginDialogCallback;
 }

@@ -206,7 +206,7 @@ class TPLoginHelper implements ITPLoginHelper
             // Only one completion callback fires, and dismissCallback takes priority over
             // callbackTarget.
             if (adapter.dismissCallback != null) {
-                adapter.dismissCallback.onDismiss2();
+                adapter.dismissCallback.onDismiss();
             }
             else if (adapter.callbackTarget != null) {
                 adapter.callbackTarget.onComplete();

@@ -110,4 +110,27 @@ public interface ITPLoginHelper {
             dialog.dismiss();
         }
     }
+
+    /** Whether the user may cancel the login's progress dialog. */
+    default void setCancelable(boolean cancelable) {
+        Dialog dialog = getProgressDialog();
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
+    default boolean isProgressShowing() {
+        Dialog dialog = getProgressDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Shows a message of the login (showErrorMessage). */
+    default void showMessage(String message) {
+        showErrorMessage(message);
+    }
+
+    /** Cancels the running login (onLoginCancel). */
+    default void cancelLoginFlow() {
+        onLoginCancel();
+    }
 }
