@@ -47,6 +47,12 @@ public final class CertificateSecurityManager {
         }
     }
 
+    /** Takes the key of a newly applied certificate; the certificate can sign from now on. */
+    public static void install(KeyPair newKeyPair) {
+        keyPair = newKeyPair;
+        caActive = newKeyPair != null;
+    }
+
     public static void registerCaCallback(LoginSecurityManager.SecurityCallback securityCallback) {
         callback = securityCallback;
     }

@@ -24,7 +24,7 @@ import androidx.annotation.NonNull;
 
 import app.plugin.ServiceLocator;
 
-import cert.CaSignRequest;
+import ca.CaSignRequest;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;

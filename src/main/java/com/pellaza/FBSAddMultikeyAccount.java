@@ -263,7 +263,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         mobileLoginInfo.PhoneModel = AppConfig.phoneModel;
         mobileLoginInfo.PhoneIMEI = AppConfig.imei;
 
-        TPRequestTask task = new TPRequestTask(TPLibAdapter.getDefaultInstance().context, agent, mobileLoginInfo);
+        TPRequestTask task = new TPRequestTask(TPLibAdapter.getDefaultInstance().getActivity(), agent, mobileLoginInfo);
         task.send(requestData);
     }
 
