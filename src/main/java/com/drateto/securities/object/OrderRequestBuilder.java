@@ -138,6 +138,18 @@ public class OrderRequestBuilder {
                 "CUSTOMER", customerNo);
     }
 
+    /** Whether the user's password must be changed (the password state). */
+    public static String buildPasswordStateRequest(Object customerNo, Object branch, Object account, Object reserve1,
+                                                   Object idNo, Object reserve2, Object reserve3, Object serial,
+                                                   Object imei, long timeMargin, Object serverId, Object reserve4,
+                                                   Object reserve5, Object customerId, Object data, Object flag1,
+                                                   Object flag2) {
+        return telegram("PWD_STATE", "CUSTOMER", customerNo, "BRANCH", branch, "ACCOUNT", account, "R1", reserve1,
+                "USER", idNo, "R2", reserve2, "R3", reserve3, "SN", serial, "IMEI", imei, "TIME_MARGIN", timeMargin,
+                "SERVER", serverId, "R4", reserve4, "R5", reserve5, "CUSTOMER_ID", customerId, "DATA", data,
+                "FLAG1", flag1, "FLAG2", flag2);
+    }
+
     public static String buildSignDataRequest(Object customerNo, Object branch, Object account, Object branchId,
                                               Object loginKey, Object deviceId, Object imei, Object pageCode,
                                               Object language, Object reserve, Object uuid, Object data) {

@@ -188,6 +188,16 @@ public class UserGroup {
         return groupName;
     }
 
+    /** The group name, with its padding spaces kept or trimmed. */
+    public String getGroupName(boolean keepSpaces) {
+        return keepSpaces ? groupName : groupName.trim();
+    }
+
+    /** A user's name as the screens show it ("" without a user). */
+    public String getUserName(UserInfo user) {
+        return user == null ? "" : user.getName();
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName == null ? "" : groupName;
     }

@@ -46,7 +46,7 @@ public interface StockPageFragment {
         setItem(item);
     }
 
-    default void onItemsChanged(int from, int to) {
+    default void onItemsChanged(STKItem from, STKItem to) {
     }
 
     default void onFrameUpdate() {
