@@ -46,7 +46,7 @@ import config.PropertyLoader;
 
 import diagram.DiagramListener;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import paramset.ParamCopy;
 import paramset.ParamDefault;

@@ -41,7 +41,7 @@ import v4.ItemDescriptor;
 import v4.StockFragment;
 
 import x4.DetailQuoteFragment;
-import x4.DialogUtil;
+import toast.DialogUtil;
 import x4.FinanceAnalysisFragment;
 import x4.TechChart100;
 import x4.TechChart101;

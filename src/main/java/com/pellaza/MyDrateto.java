@@ -113,7 +113,7 @@ import common.CommonMoreFragment;
 import crypto.KeyHelper;
 import data.ImageCache;
 import data.NotificationData;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import event.EventData;
 import event.EventListener;
 import launcher.AppInitializer;

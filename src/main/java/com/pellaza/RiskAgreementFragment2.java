@@ -11,7 +11,7 @@ import com.drateto.function.util.OnFinishService;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
 
-import h8.DialogUtil;
+import toast.DialogUtil;
 
 import i5.AppStateManager;
 

@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import storage.PreferenceStore;
 

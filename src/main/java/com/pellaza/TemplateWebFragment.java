@@ -31,7 +31,7 @@ import app.net.TelegramUtility;
 
 import storage.PreferenceStore;
 
-import h8.DialogUtil;
+import toast.DialogUtil;
 
 import app.request.RequestBuilder;
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import app.activemessage.ActiveMessageManager;
 import app.build.BuildFlags;
 import app.bus.MessageBus;
-import app.dialog.DialogUtil;
+import toast.DialogUtil;
 import app.evote.ElectronicVoteFragment;
 import app.launcher.AccountEvent;
 import app.launcher.AppLauncher;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.dialog.DialogUtil;
+import toast.DialogUtil;
 import app.login.LoginViewHelper;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;

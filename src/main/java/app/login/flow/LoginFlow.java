@@ -66,7 +66,7 @@ import diagnostics.ExceptionLogger;
 import settings.AppPrefs;
 import keys.PrefKeys;
 import sync.StartupSync;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

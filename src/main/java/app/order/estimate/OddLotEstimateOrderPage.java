@@ -31,7 +31,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.DratetoWebView;
 
 import debug.DebugConfig;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import function.FunctionLauncher;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;

@@ -37,7 +37,7 @@ import app.net.TelegramResponse;
 
 import launcher.FunctionLauncher;
 import debug.DebugConfig;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

@@ -30,7 +30,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.SlidingMenu;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import res.LayoutIds;
 import app.resource.OrderDrawableIds;
 import res.StringIds;

@@ -21,7 +21,7 @@ import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.SpinnerTextAdapter;
 import app.net.NetworkManager;
 import listener.TitleLongClickListener;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import config.BuildFlags;
 
 /**

@@ -56,7 +56,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
 import device.ClientInfo;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import helper.AccessChecker;
 import helper.TtsSettings;
 import app.net.ConnectionListener;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 import app.AppContext;
 import config.BuildFlags;
 import config.ClientInfo;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import manager.ActionManager;
 import app.net.ConnectionListener;
 import app.net.ServerInfo;

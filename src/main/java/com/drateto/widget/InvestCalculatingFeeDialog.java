@@ -19,7 +19,7 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.object.InvestProductChargeInfo;
 
 import skin.ThemeColors;
-import ui.DialogUtil;
+import toast.DialogUtil;
 
 public class InvestCalculatingFeeDialog extends Dialog {
 	private RelativeLayout headLayout;

@@ -26,7 +26,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import codec.ByteConverter;
-import ui.DialogUtil;
+import toast.DialogUtil;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
 

@@ -67,7 +67,7 @@ import com.lanrevex.widget.IdMaskTransformationMethod;
 
 import cert.CertRecord;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import fingerprint.FingerprintSession;
 

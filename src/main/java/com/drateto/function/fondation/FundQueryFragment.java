@@ -1,5 +1,7 @@
 package com.drateto.function.fondation;
 
+import toast.DialogUtil;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;

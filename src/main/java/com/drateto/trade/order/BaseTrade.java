@@ -62,7 +62,7 @@ import core.CertificateChecker;
 import core.Logger;
 import core.OrderParams;
 import core.PasswordStore;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import host.OrderResultHost;
 import launcher.FunctionLauncher;
 import log.ErrorLogger;

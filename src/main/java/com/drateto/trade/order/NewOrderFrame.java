@@ -63,7 +63,7 @@ import com.drateto.widget.PagerSlidingTabStrip;
 import com.drateto.widget.TradeActionDialog;
 
 import app.account.bridge.LoginBridge;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import host.MessageHost;
 import model.ResultItem;
 import app.plugin.NavigationHost;

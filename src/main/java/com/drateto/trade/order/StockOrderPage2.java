@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.pricedetail.SpinnerHeaderAdapter;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import menu.OrderMenuWindow;
 import app.net.ConnectionListener;
 import app.net.NetworkManager;

@@ -59,7 +59,7 @@ import com.drateto.widget.SlidingMenu;
 
 import database.NoteStore;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.util.regex.Pattern;

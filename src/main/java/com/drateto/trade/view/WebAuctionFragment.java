@@ -34,7 +34,7 @@ import d6.BuildFlags;
 import fa.EventHub;
 import fa.EventSubscribe;
 
-import h8.DialogUtil;
+import toast.DialogUtil;
 
 import l6.AuctionSession;
 
