@@ -48,7 +48,7 @@ import org.msgpack.core.MessageUnpacker;
  * (body length, sequence, group, command), then the body.</li>
  * <li>SmartServer: the smart stock-picking server ("ws"), speaking the framing of app.net.PacketCodec.</li>
  * </ul>
- * Answers are computed from the request and the data; an order taken by the trading server changes
+ * The quote servers answer JSON, the trading server "KEY=value" lines. Answers are computed from the request and the data; an order taken by the trading server changes
  * the positions, orders and quotes that later queries return, and is pushed to the quote's
  * subscribers. Run all of them with (msgpack-core and zstd-jni on the class path)
  * {@code java -cp MSGPACK_JAR:ZSTD_JAR stubs/server/java/standin/StandInServers.java [data file]};
@@ -272,8 +272,8 @@ public class StandInServers {
                 }
             }
             Matcher lead = Pattern.compile("^[A-Za-z]+").matcher(text.trim());
-            String f = params.containsKey("FUN") ? params.get("FUN") : params.containsKey("QS") ? params.get("QS")
-                    : lead.find() ? lead.group() : "";
+            String f = params.containsKey("FUNC") ? params.get("FUNC") : params.containsKey("FUN") ? params.get("FUN")
+                    : params.containsKey("QS") ? params.get("QS") : lead.find() ? lead.group() : "";
             function = f.toUpperCase(Locale.US);
             for (String key : new String[]{"S", "ID", "STK", "CODE", "R"}) {
                 if (params.containsKey(key)) {
@@ -358,7 +358,7 @@ public class StandInServers {
             Request r = new Request(text);
             String f = r.function;
             String code = r.codes.isEmpty() ? null : r.codes.get(0);
-            if (name.equals("p") || f.contains("ORDER") || f.contains("POSITION") || f.contains("ACCOUNT")) {
+            if (name.equals("p")) {
                 return trade(r, f);
             }
             if (f.contains("TICK")) {
@@ -388,30 +388,59 @@ public class StandInServers {
             return items(stocks);
         }
 
+        /**
+         * A trading answer, in the "KEY=value" lines the app's telegram parser reads: RC=gateway
+         * code,server code, then MSG or ERR, USER and ACC lines of a login, RESULT of an order and
+         * TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
+         */
         private String trade(Request r, String f) {
-            String account = r.param("ACC", "ACCOUNT", "ACCT");
+            Map<String, String> account = null;
+            String user = r.param("ID", "UID", "LOGIN_ID");
+            String accountNo = r.param("ACCOUNT", "ACC", "ACCT", "ACCOUNT_ID");
+            for (Map<String, String> a : market.find("account", "id", null)) {
+                if (a.get("id").equals(accountNo) || (accountNo == null && a.get("user").equals(user))) {
+                    account = a;
+                }
+            }
+            if (f.startsWith("LOGIN")) {
+                if (account == null || !account.get("password").equals(r.param("PWD"))) {
+                    return "RC=0,1\nERR=wrong user id or password";
+                }
+                return "RC=0,0\nMSG=login ok\nUSER=" + account.get("user") + "," + account.get("name") + ",S" + account.get("id")
+                        + "\nACC=S," + account.get("broker") + "," + account.get("branch") + "," + account.get("id") + ","
+                        + account.get("name") + "," + account.get("name");
+            }
             if (account == null) {
-                List<Map<String, String>> accounts = market.find("account", "id", null);
-                account = accounts.isEmpty() ? "" : accounts.get(0).get("id");
+                return "RC=0,2\nERR=no such account";
             }
-            if (f.startsWith("Q") || f.contains("LIST") || f.contains("QUERY")) {
-                return items(market.find("order", "account", account));
+            String id = account.get("id");
+            if (f.equals("ORDER")) {
+                String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
+                String side = r.param("BS", "SIDE", "BUY_SELL");
+                String price = r.param("PRICE");
+                String qty = r.param("QTY", "VOLUME", "QUANTITY");
+                if (code == null || side == null || price == null || qty == null) {
+                    return "RC=0,3\nERR=an order needs STOCK, BS, PRICE and QTY";
+                }
+                Map<String, String> o = market.order(id, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty));
+                return "RC=0,0\nMSG=order " + o.get("no") + " " + o.get("status") + "\nRESULT=" + o.get("no") + "," + o.get("status")
+                        + "," + (o.containsKey("dealPrice") ? o.get("dealPrice") : "");
             }
-            if (f.contains("POSITION") || f.contains("ACCOUNT")) {
-                List<Map<String, String>> out = market.find("account", "id", account);
-                out.addAll(market.find("position", "account", account));
-                return items(out);
+            StringBuilder sb = new StringBuilder("RC=0,0\nCASH=").append(market.find("account", "id", id).get(0).get("cash"));
+            sb.append("\nTABLE_POSITIONS=").append(rows(market.find("position", "account", id), "code", "qty", "cost"));
+            sb.append("\nTABLE_ORDERS=").append(rows(market.find("order", "account", id), "no", "code", "side", "price", "qty", "status", "time"));
+            return sb.toString();
+        }
+
+        private static String rows(List<Map<String, String>> records, String... keys) {
+            StringBuilder sb = new StringBuilder();
+            for (Map<String, String> record : records) {
+                sb.append(sb.length() > 0 ? ";" : "");
+                for (int i = 0; i < keys.length; i++) {
+                    sb.append(i > 0 ? "," : "").append(record.getOrDefault(keys[i], ""));
+                }
             }
-            String code = r.param("STK", "CODE", "ID");
-            String side = r.param("BS", "SIDE");
-            String price = r.param("PRICE");
-            String qty = r.param("QTY");
-            if (code == null || side == null || price == null || qty == null) {
-                throw new IllegalArgumentException("order needs STK, BS, PRICE and QTY");
-            }
-            List<Map<String, String>> out = new ArrayList<>();
-            out.add(market.order(account, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty)));
-            return items(out);
+            return sb.toString();
         }
 
         /** One client connection: reads requests and writes answers and pushes. */
