@@ -129,6 +129,14 @@ public class BestFiveOrderView extends View {
 		return "";
 	}
 
+	/** Wrapped, the view is as tall as its title row and its levels at 1.6 times the text size. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int height = (int) Math.ceil(topHeight + getLevelCount() * textSize * 1.6f);
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				resolveSize(height, heightMeasureSpec));
+	}
+
 	private float rowHeight() {
 		return (getHeight() - topHeight) / getLevelCount();
 	}
