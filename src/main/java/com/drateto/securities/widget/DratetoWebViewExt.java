@@ -78,6 +78,8 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 	private boolean initialized;
 	private boolean channelEnabled;
 	private boolean filterVisible;
+	private String ecKey;
+	private String fbsid;
 
 	public DratetoWebViewExt(Context context, String packageName, String groupKey, String branchCode, boolean useHardware, int urlMode) {
 		this(context, packageName, groupKey, branchCode, useHardware,
@@ -188,6 +190,21 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 		}
 	}
 
+	/** The channel's EC key, sent with the page's parameters. */
+	public void setEc_key(String ecKey) {
+		this.ecKey = ecKey;
+	}
+
+	/** The user's id at the channel, sent with the page's parameters. */
+	public void setFbsid(String fbsid) {
+		this.fbsid = fbsid;
+	}
+
+	/** Placed in a screen's layout: the view sets itself up and loads its page once it is attached. */
+	public void setEmbedded(boolean embedded) {
+		setAutoLoad(embedded);
+	}
+
 	public void setIActiveMessageCallback(IActiveMessageCallback callback) {
 		this.activeMessageCallback = callback;
 	}
@@ -210,6 +227,12 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 		appendParam(sb, "ver", ver);
 		appendParam(sb, "apver", apVer);
 		appendParam(sb, "channel", getChannel());
+		if (!TextUtils.isEmpty(ecKey)) {
+			appendParam(sb, "ec_key", ecKey);
+		}
+		if (!TextUtils.isEmpty(fbsid)) {
+			appendParam(sb, "fbsid", fbsid);
+		}
 		String parameter = sb.toString();
 		setHttpParameter(parameter);
 		return parameter;
