@@ -1,4 +1,4 @@
-package metrics;
+package chart;
 
 /**
  * The size a text takes when drawn (StockDrawer.measureText fills it): width and height in

@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import drawing.ArrowDrawer;
-import metrics.TextMetrics;
+import chart.TextMetrics;
 
 /**
  * Draws quote texts on a canvas: a text placed in a rectangle by gravity and shrunk until it fits
@@ -82,6 +82,16 @@ public final class StockDrawer {
 		paint.setColor(compareColor(referencePrice(item), price, oldColor));
 		drawText(null, x, y, x + width, y + height, canvas, textSize, paint, price, gravity);
 		paint.setColor(oldColor);
+	}
+
+	/** drawFittedPrice, under the name another version of the diagram calls it. */
+	public static void draw(Canvas canvas, String price, STKItem item, float x, float y, float width, float height, float textSize, Paint paint, int gravity) {
+		drawFittedPrice(canvas, price, item, x, y, width, height, textSize, paint, gravity);
+	}
+
+	/** measureText, under the name another version of the diagram calls it. */
+	public static void measure(String text, STKItem item, float textSize, Paint paint, TextMetrics metrics, Rect bounds) {
+		measureText(text, item, textSize, paint, metrics, bounds);
 	}
 
 	/** Measures text at textSize into metrics (and its bounds into bounds when given). */

@@ -9,10 +9,11 @@ import android.graphics.Rect;
 import com.drateto.variable.object.STKItem;
 
 import draw.StockDrawer;
-import metrics.TextMetrics;
+import chart.TextMetrics;
 
 /**
- * Text drawing of the list and card views; the work is StockDrawer's.
+ * Text drawing of the list and card views and of the intraday diagram; the work is
+ * StockDrawer's. Some methods stand under two names, the ones the diagram's versions call.
  */
 public final class TextDrawer {
 
@@ -29,6 +30,21 @@ public final class TextDrawer {
 
 	public static void drawFitText(Canvas canvas, String price, STKItem item, float x, float y, float width, float height, float textSize, Paint paint, int gravity) {
 		StockDrawer.drawFittedPrice(canvas, price, item, x, y, width, height, textSize, paint, gravity);
+	}
+
+	/** drawTextInRect, under the name another version of the diagram calls it. */
+	public static void drawBoxedText(Context context, float left, float top, float right, float bottom, Canvas canvas, float textSize, Paint paint, String text, int gravity) {
+		StockDrawer.drawTextInRect(context, left, top, right, bottom, canvas, textSize, paint, text, gravity);
+	}
+
+	/** drawFitText, under the name another version of the diagram calls it. */
+	public static void drawFittedText(Canvas canvas, String price, STKItem item, float x, float y, float width, float height, float textSize, Paint paint, int gravity) {
+		StockDrawer.drawFittedPrice(canvas, price, item, x, y, width, height, textSize, paint, gravity);
+	}
+
+	/** measureText, under the name another version of the diagram calls it. */
+	public static void drawText(String text, STKItem item, float textSize, Paint paint, TextMetrics metrics, Rect bounds) {
+		StockDrawer.measureText(text, item, textSize, paint, metrics, bounds);
 	}
 
 	public static void measureText(String text, STKItem item, float textSize, Paint paint, TextMetrics metrics, Rect bounds) {
