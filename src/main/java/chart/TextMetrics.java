@@ -1,11 +1,11 @@
 package chart;
 
 /**
- * The size a text takes when drawn (StockDrawer.measureText fills it): width and height in
- * pixels, and the number of lines.
+ * The size a text takes when drawn (StockDrawer.measureText fills it): width and height in whole
+ * pixels (rounded up), and the number of lines.
  */
 public class TextMetrics {
-	public float width;
-	public float height;
+	public int width;
+	public int height;
 	public int lineCount;
 }

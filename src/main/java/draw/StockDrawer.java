@@ -103,8 +103,8 @@ public final class StockDrawer {
 		paint.setTextSize(textSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
 		if (metrics != null) {
-			metrics.width = paint.measureText(text);
-			metrics.height = fm.descent - fm.ascent;
+			metrics.width = (int) Math.ceil(paint.measureText(text));
+			metrics.height = (int) Math.ceil(fm.descent - fm.ascent);
 			metrics.lineCount = text.length() == 0 ? 0 : 1;
 		}
 		if (bounds != null) {

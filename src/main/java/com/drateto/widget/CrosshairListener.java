@@ -2,7 +2,7 @@ package com.drateto.widget;
 
 public interface CrosshairListener {
 	/**
-	 * Receives true when a selection is made and false otherwise.
+	 * Receives true when the crosshair has just been hidden and false when it is shown.
 	 */
-	void onSelectionChanged(boolean selectionMade);
+	void onViewMove(boolean hide);
 }

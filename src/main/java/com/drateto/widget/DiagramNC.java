@@ -28,7 +28,7 @@ import com.drateto.variable.utility.SkinUtility;
 import chart.TextMetrics;
 import draw.StockDrawer;
 import drawing.ArrowDrawer;
-import drawing.TextDrawer;
+import toast.TextDrawer;
 import measure.TextMeasure;
 import skin.ThemeColors;
 
