@@ -2170,6 +2170,9 @@ public class ACCInfo implements Serializable, Parcelable {
      * notified.
      */
     public void dispatchObservers(int flag) {
+        // The list is created by the first addObserver; until then there is no one to tell.
+        if (observers == null)
+            return;
         for (AccountObserver o : observers) {
             o.onAccountEvent(flag);
         }
