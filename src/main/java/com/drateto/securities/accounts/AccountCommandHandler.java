@@ -50,7 +50,7 @@ public class AccountCommandHandler {
     private final ITPLoginHelper helper;
     private CommandCallback callback;
 
-    /** The activity and the trading adapter's settings are taken for the pages' later use. */
+    /** activity and settings are what the callers hand over; running a command needs neither. */
     public AccountCommandHandler(Activity activity, AccountVariable variable, ITPLoginHelper helper,
                                  AccountsHelper.AccountsListener settings) {
         this.variable = variable == null ? new AccountVariable() : variable;
