@@ -16,7 +16,8 @@ import model.ModelData;
 /**
  * Contract for a host screen: layout access, fragment navigation, action toggles and security
  * checks. Members declared in an interface are implicitly public and abstract, so every
- * implementer must supply all of them.
+ * implementer must supply all of them, except the default methods at the end, which work on the
+ * host activity itself.
  */
 public interface IFunction {
 
@@ -195,4 +196,35 @@ public interface IFunction {
     public abstract boolean isEnabledActionContent();
 
     public abstract boolean isEnabledActionGroup();
+
+    /** Goes back as the system back key does. */
+    default void goBack(Activity activity) {
+        activity.onBackPressed();
+    }
+
+    default boolean isLoggedIn() {
+        return AppSettings.isLoggedIn();
+    }
+
+    /** The host activity is finishing. */
+    default boolean isExiting() {
+        return this instanceof Activity && ((Activity) this).isFinishing();
+    }
+
+    /** The host activity is being recreated (for example after a rotation). */
+    default boolean isRestarting() {
+        return this instanceof Activity && ((Activity) this).isChangingConfigurations();
+    }
+
+    default void dismissProgress() {
+        if (this instanceof ActivityCallbacks) {
+            ((ActivityCallbacks) this).hideProgress();
+        }
+    }
+
+    default void startLoading() {
+        if (this instanceof ActivityCallbacks) {
+            ((ActivityCallbacks) this).startLoading();
+        }
+    }
 }
