@@ -36,7 +36,7 @@ public class DratetoApplication extends MultiDexApplication {
         AppSettings.channelId = getString(R.string.setting_directory);
         AppSettings.selectedPage = Integer.parseInt(getString(R.string.product_type));
         AppSettings.productType = AppSettings.pageType = AppSettings.appType = AppSettings.brandId = AppSettings.selectedPage;
-        AppSettings.productId = AppSettings.groupCode;
+        AppSettings.productId = AppSettings.prodID = AppSettings.groupCode;
         AppSettings.setDeviceUuid(getString(R.string.app_sn));
 
         AppSettings.quoteSource = getString(R.string.develop_show_mode);

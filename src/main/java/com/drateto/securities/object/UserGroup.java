@@ -404,6 +404,24 @@ public class UserGroup {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    /** The account last used in a category (the picked one, else the first). */
+    public UserDetailInfo getLastMapAccount(Activity activity, int type) {
+        return getAccount(type);
+    }
+
+    /** The accounts that have an account number. */
+    public List<UserDetailInfo> filterAccounts(Activity activity, List<UserDetailInfo> accounts) {
+        List<UserDetailInfo> list = new ArrayList<UserDetailInfo>();
+        if (accounts != null) {
+            for (UserDetailInfo d : accounts) {
+                if (d.getAccount().length() > 0) {
+                    list.add(d);
+                }
+            }
+        }
+        return list;
+    }
+
     public UserDetailInfo getAccountAt(int type) {
         return getAccount(type);
     }

@@ -194,6 +194,10 @@ public class UserInfo implements Serializable {
         return userId;
     }
 
+    public String getID() {
+        return userId;
+    }
+
     public String getUserNo() {
         return userId;
     }

@@ -128,6 +128,11 @@ public class TPParameters {
         return b("ShowOnMainMenu");
     }
 
+    /** The key data of the web pages' posts ("key,iv,prefix"), as bytes. */
+    public byte[] getKeyData() {
+        return s("KeyData").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public String getCipherKey() {
         return s("CipherKey");
     }

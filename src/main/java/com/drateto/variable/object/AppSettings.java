@@ -130,6 +130,15 @@ public class AppSettings {
     public static int brandId;
     /** Product id; DratetoApplication sets it from R.string.app_pid, like groupCode. */
     public static String productId;
+    /** The product id as the Kotlin screens name it; DratetoApplication sets it with productId. */
+    public static String prodID;
+    /** Token of the sub-brokerage (foreign quote) login, and this install's unique id. */
+    public static String qac;
+    public static String uniqueID = "";
+    /** Quote status of the Hong Kong, US and China sub-brokerage servers ("0" none). */
+    public static String HKType = "0";
+    public static String USType = "0";
+    public static String CNType = "0";
     public static String appCode;
     public static String channel;
     /** The logged-in id the custom lists and groups are kept under. */
@@ -236,6 +245,10 @@ public class AppSettings {
 
     /** The serial (R.string.app_sn) appended to the ids sent at login. */
     public static String getSerial() {
+        return getDeviceUuid();
+    }
+
+    public static String getSN() {
         return getDeviceUuid();
     }
 
