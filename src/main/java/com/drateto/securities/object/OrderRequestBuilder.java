@@ -286,6 +286,15 @@ public class OrderRequestBuilder {
                 "GROUP", groupKey, "APP", appCode, "VERSION", version);
     }
 
+    /** The deduction (trustee account) setting: query ("D") or update ("U"). */
+    public static String sendW9908(Object birthday, Object action, Object trusteeAccount, Object trusteeId, Object ip,
+                                   Object pwInputType, Object genkeyInputMode, Object serial, Object appCode,
+                                   Object timeMargin, Object functionCode, Object state) {
+        return telegram("W9908", "BIRTHDAY", birthday, "ACTION", action, "ACCOUNT", trusteeAccount,
+                "TRUSTEE", trusteeId, "IP", ip, "PW_INPUT", pwInputType, "GENKEY_INPUT", genkeyInputMode, "SN", serial,
+                "APP", appCode, "TIME_MARGIN", timeMargin, "FUNCTION", functionCode, "STATE", state);
+    }
+
     // ---- other services ----
 
     public static String buildW9000(Object userId, Object brokerId, Object account, Object personalId, Object sessionId,

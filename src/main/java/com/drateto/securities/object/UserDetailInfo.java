@@ -178,6 +178,14 @@ public class UserDetailInfo implements Serializable {
         this.certSerial = certSerial == null ? "" : certSerial;
     }
 
+    public String getBID() {
+        return branch;
+    }
+
+    public String getAC() {
+        return account;
+    }
+
     public String getBranchId() {
         return branch;
     }

@@ -59,6 +59,8 @@ public class UserInfo implements Serializable {
     private final DayTradeInfo dayTradeInfo = new DayTradeInfo();
     private final Config config = new Config();
     private String caBirthday = "";
+    private String caPwInputType = "";
+    private String caGenkeyInputMode = "";
     private String savedPassword = "";
     private String userType = "";
     private final ServerInfo serverInfo = new ServerInfo();
@@ -409,6 +411,19 @@ public class UserInfo implements Serializable {
 
     public String getIp() {
         return ip;
+    }
+
+    public String getClientIP() {
+        return ip;
+    }
+
+    /** How the certificate password is typed, and how its key is made. */
+    public String getCaPwInputType() {
+        return caPwInputType;
+    }
+
+    public String getCaGenkeyInputMode() {
+        return caGenkeyInputMode;
     }
 
     public void setIp(String ip) {

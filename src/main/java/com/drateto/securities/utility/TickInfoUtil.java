@@ -148,6 +148,23 @@ public class TickInfoUtil implements Parcelable {
         return list == null || list.isEmpty() ? null : list.get(0);
     }
 
+    public TickInfo getDefaultUpTick(String marketType, String tickKey) {
+        return getDefaultTickInfo(marketType, tickKey);
+    }
+
+    public TickInfo getDefaultDownTick(String marketType, String tickKey) {
+        return getSecondaryTickInfo(marketType, tickKey);
+    }
+
+    /** The band of a price for a move up (increase) or down. */
+    public TickInfo getDirectionalTick(String marketType, String tickKey, String price, boolean increase) {
+        return findTick(null, marketType, tickKey, price, increase);
+    }
+
+    public TickInfo getTickInfoByMode(String marketType, String tickKey) {
+        return getSecondaryTickInfo(marketType, tickKey);
+    }
+
     public TickInfo getTickInfo(String marketType, String tickKey) {
         return getDefaultTickInfo(marketType, tickKey);
     }
