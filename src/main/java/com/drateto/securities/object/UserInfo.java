@@ -200,6 +200,10 @@ public class UserInfo implements Serializable {
         return userId;
     }
 
+    public String getUserCode() {
+        return userId;
+    }
+
     public String getUserNo() {
         return userId;
     }
@@ -287,6 +291,10 @@ public class UserInfo implements Serializable {
     // ---- secrets and session ----
 
     public String getPassword() {
+        return password;
+    }
+
+    public String getPWD() {
         return password;
     }
 
@@ -401,6 +409,10 @@ public class UserInfo implements Serializable {
         return sessionKey;
     }
 
+    public String getTOKEN() {
+        return sessionKey;
+    }
+
     public String getPwdKey() {
         return pwdKey;
     }
@@ -414,6 +426,10 @@ public class UserInfo implements Serializable {
     }
 
     public String getClientIP() {
+        return ip;
+    }
+
+    public String getIP() {
         return ip;
     }
 
@@ -561,6 +577,11 @@ public class UserInfo implements Serializable {
         return getAccounts(TYPE_OVERSEAS_FUTURES);
     }
 
+    /** The stock (securities) accounts of the user, as the merge page lists them. */
+    public List<UserDetailInfo> getSCUserList() {
+        return getStockAccounts();
+    }
+
     /** The first stock account, or null for a user without one. */
     public UserDetailInfo getStockAccount() {
         List<UserDetailInfo> list = getStockAccounts();
@@ -583,6 +604,16 @@ public class UserInfo implements Serializable {
     public UserDetailInfo getOverseasAccount() {
         List<UserDetailInfo> list = getOverseasFutureAccounts();
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The first account that has an account number, or null. */
+    public UserDetailInfo getAvailableFirstAccount() {
+        for (UserDetailInfo d : getAccountDetails()) {
+            if (d.getAccount().length() > 0) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** All accounts, category by category. */
