@@ -240,4 +240,14 @@ public class NetworkManagerTest {
             smart.stop();
         }
     }
+
+    @Test
+    public void serverSilentAfterTheEchoIsDropped() throws Exception {
+        manager.connectServer("S");
+        manager.findSocket("S").pingTimeoutMs = 500;
+        assertNotNull(accepted.poll(10, TimeUnit.SECONDS));
+        awaitStatus(2);
+        awaitStatus(1);
+        assertTrue(!manager.isSocketConnected("S"));
+    }
 }
