@@ -764,4 +764,12 @@ public class PublishTelegram {
 	public String[][] splitByMarket(String[] stockCodes, boolean isBuySide) {
 		return groupCodes(stockCodes, isBuySide);
 	}
+
+	public int sendQuery(String compare, ConnectionListener listener) {
+		return queryStock("S", compare, listener);
+	}
+
+	public int sendQuery(String token, String compare, ConnectionListener listener) {
+		return queryStock(token, compare, listener);
+	}
 }
