@@ -1,38 +1,77 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.StockPageFragment;
+import com.drateto.variable.utility.ConfigLoader;
+
+import java.util.Properties;
 
 /**
  * The screens' common base: each screen is a fragment in the main activity's content frame, opened
- * with a bundle of page arguments (FunctionType, FunctionEvent, Config). It keeps the host activity
- * and the page arguments and takes the back key before the activity does.
+ * with a bundle of page arguments (its Config with FunctionType and FunctionEvent). It keeps the host
+ * activity, the page arguments and the message texts, and takes the back key before the activity does.
+ * A screen shown inside a composite page (stock detail tabs) has isComposite set and the page's
+ * CompositeKey. Each screen can stand as a page of the stock detail pager (StockPageFragment).
  */
-public class BaseFragment extends Fragment {
+public class BaseFragment extends Fragment implements StockPageFragment {
     protected Activity activity;
+    protected Activity hostActivity;
+    protected Context context;
     protected IFunction mainHost;
+    protected IFunction host;
     protected Bundle pageArgs;
+    protected Bundle arguments;
+    protected Bundle args;
+    protected Properties properties;
+    public boolean isComposite;
+    public int compositeKey;
+    protected boolean viewCreated;
 
     @Override
-    public void onAttach(android.content.Context context) {
+    public void onAttach(Context context) {
         super.onAttach(context);
-        activity = getActivity();
+        this.activity = getActivity();
+        this.hostActivity = activity;
+        this.context = context;
         if (activity instanceof IFunction) {
             mainHost = (IFunction) activity;
+            host = mainHost;
         }
+        properties = ConfigLoader.getMessages(context);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (pageArgs == null) {
-            pageArgs = getArguments();
+            pageArgs = getArguments() != null ? getArguments() : new Bundle();
         }
+        arguments = pageArgs;
+        args = pageArgs;
+        if (pageArgs.containsKey("CompositeKey")) {
+            compositeKey = pageArgs.getInt("CompositeKey");
+        }
+    }
+
+    @Override
+    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated = true;
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewCreated = false;
+        super.onDestroyView();
     }
 
     /** The bundle the page was opened with. */
@@ -42,6 +81,57 @@ public class BaseFragment extends Fragment {
 
     public void setPageArgs(Bundle args) {
         pageArgs = args;
+    }
+
+    /** The settings texts (config.properties) and the message texts of the app. */
+    public Properties getConfigProperties(Activity activity) {
+        return ConfigLoader.getConfig(activity);
+    }
+
+    public Properties getMessageProperties(Activity activity) {
+        return ConfigLoader.getMessages(activity);
+    }
+
+    /** The activity's action bar, where screens put their own title bar. */
+    public ActionBar getSupportActionBar() {
+        Activity a = getActivity();
+        return a instanceof AppCompatActivity ? ((AppCompatActivity) a).getSupportActionBar() : null;
+    }
+
+    public ActionBar getActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getCustomActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getActionBarCompat() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar actionBar() {
+        return getSupportActionBar();
+    }
+
+    public void setActionBarVisible(boolean visible) {
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            if (visible) {
+                bar.show();
+            } else {
+                bar.hide();
+            }
+        }
+    }
+
+    /** A large screen (smallest width of 600 dp or more) shows the tablet layouts. */
+    public boolean isTablet() {
+        return getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** A value handed back by the screen above this one (BaseActivity.navigateTo). */
+    public void onNavigate(int id, Bundle data) {
     }
 
     /** True when the screen used the key; the activity then leaves it. */

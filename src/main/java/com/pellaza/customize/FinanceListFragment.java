@@ -700,7 +700,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
     /**
      * Page 0 is queried only when it has codes. Pages 1 and 2 are always rebuilt from the server.
      */
-    private void refreshData() {
+    public void refreshData() {
         if (groupList != null) {
             if (groupList.get(0).getCodes().size() > 0) {
                 requestIds.clear();

@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             QuoteItem[] items = netManager.getSockets();
             if (items != null) {
                 for (QuoteItem item : items) {
-                    sb.append(item.name).append("=");
+                    sb.append(item.serverName).append("=");
                     String ip = item.backupIp != null ? item.backupIp : item.ip;
                     sb.append(netManager.extractIpSegment(ip)).append("=====");
                 }
