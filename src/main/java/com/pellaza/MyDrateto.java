@@ -98,7 +98,7 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
-import action.ActionManager;
+import intent.ActionManager;
 import action.FirstMenuProvider;
 import action.SecondaryMenuProvider;
 import app.account.bridge.AccountBridge;

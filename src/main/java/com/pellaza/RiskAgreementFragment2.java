@@ -15,7 +15,7 @@ import toast.DialogUtil;
 
 import i5.AppStateManager;
 
-import x5.ActionManager;
+import intent.ActionManager;
 
 import java.util.Properties;
 

@@ -27,7 +27,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import skin.ColorKeys;
 
-import action.ActionManager;
+import intent.ActionManager;
 
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.securities.object.ACCInfo;

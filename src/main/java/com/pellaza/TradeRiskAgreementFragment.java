@@ -21,7 +21,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import java.util.Properties;
 
 import core.AccessChecker;
-import core.ActionManager;
+import intent.ActionManager;
 import state.AppStateManager;
 
 /**

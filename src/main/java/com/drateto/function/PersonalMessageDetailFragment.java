@@ -28,7 +28,7 @@ import app.AppContext;
 import config.BuildFlags;
 import config.ClientInfo;
 import toast.DialogUtil;
-import manager.ActionManager;
+import intent.ActionManager;
 import app.net.ConnectionListener;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;

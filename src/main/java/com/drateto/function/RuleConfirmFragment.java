@@ -15,7 +15,7 @@ import android.widget.Button;
 
 import app.AppContext;
 import manager.AccessChecker;
-import manager.ActionManager;
+import intent.ActionManager;
 import app.net.HttpDispatcher;
 import app.net.HttpRequest;
 import app.net.Record;
