@@ -98,7 +98,7 @@ import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoButton;
 import com.drateto.widget.DratetoTextView;
 
-import action.ActionManager;
+import intent.ActionManager;
 import action.FirstMenuProvider;
 import action.SecondaryMenuProvider;
 import app.account.bridge.AccountBridge;
@@ -113,7 +113,7 @@ import common.CommonMoreFragment;
 import crypto.KeyHelper;
 import data.ImageCache;
 import data.NotificationData;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import event.EventData;
 import event.EventListener;
 import launcher.AppInitializer;

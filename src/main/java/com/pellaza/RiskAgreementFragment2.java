@@ -11,11 +11,11 @@ import com.drateto.function.util.OnFinishService;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
 
-import h8.DialogUtil;
+import toast.DialogUtil;
 
 import i5.AppStateManager;
 
-import x5.ActionManager;
+import intent.ActionManager;
 
 import java.util.Properties;
 

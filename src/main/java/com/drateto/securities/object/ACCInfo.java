@@ -2170,6 +2170,9 @@ public class ACCInfo implements Serializable, Parcelable {
      * notified.
      */
     public void dispatchObservers(int flag) {
+        // The list is created by the first addObserver; until then there is no one to tell.
+        if (observers == null)
+            return;
         for (AccountObserver o : observers) {
             o.onAccountEvent(flag);
         }
@@ -4284,6 +4287,7 @@ public class ACCInfo implements Serializable, Parcelable {
         bundle.putString("FO_QUICK_LAUNCH_BTN2", FO_QUICK_LAUNCH_BTN2);
         bundle.putString("FO_QUICK_LAUNCH_BTN3", FO_QUICK_LAUNCH_BTN3);
         bundle.putBoolean("loginIDSaveImeiAndModel", loginIDSaveImeiAndModel);
+        bundle.putBoolean("secureAccountNumber", secureAccountNumber);
         bundle.putString("W7005CHANGEPASSWORDSTATE", W7005CHANGEPASSWORDSTATE);
         bundle.putBoolean("openBorrowSecurities", openBorrowSecurities);
         bundle.putBoolean("openNativeSmart", openNativeSmart);
