@@ -295,15 +295,15 @@ public class ThemeUtils {
      * 0 gets top corners, position 1 keeps the flat background, and every position from 2 up gets
      * bottom corners.
      */
-    public static void applyNewsListItemTheme(Context mContext, @NonNull NewsListAdapter.NewsItemHolder holder, int position) {
+    public static void applyNewsListItemTheme(Context mContext, @NonNull NewsAdapter.NewsViewHolder holder, int position) {
         if (ThemeModeConstants.themeMode == 1) {
-            ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.background_fubon2);
+            ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.background_fubon2);
             ViewStyler.textBuilder((TextView) holder.titleView.findViewById(R.id.tv_news_title))
                     .textColor(mContext.getResources().getColor(R.color.fubonLightGray))
                     .textSizeRes(R.dimen.news_item_text_size)
                     .apply();
             if (position == 0) {
-                ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.news_item_top_corner_dark);
+                ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.news_item_top_corner_dark);
             } else if (position == 1) {
                 // A new params object replaces whatever the item view had, with width MATCH_PARENT
                 // and height WRAP_CONTENT. Any other params set earlier are dropped.
@@ -315,23 +315,23 @@ public class ThemeUtils {
                 holder.itemView.setLayoutParams(marginParams);
 
             } else {
-                ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.news_item_bottom_corner_dark);
+                ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.news_item_bottom_corner_dark);
             }
         } else {
-            ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.background_fubon_white);
+            ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.background_fubon_white);
             ViewStyler.textBuilder((TextView) holder.titleView.findViewById(R.id.tv_news_title))
                     .textColor(mContext.getResources().getColor(R.color.fubonBlack))
                     .textSizeRes(R.dimen.news_item_text_size)
                     .apply();
             if (position == 0) {
-                ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.news_item_top_corner_light);
+                ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.news_item_top_corner_light);
             } else if (position == 1) {
                 ConstraintLayout.LayoutParams marginParams =
                         new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 marginParams.setMargins(0, 2, 0, 2);
                 holder.itemView.setLayoutParams(marginParams);
             } else {
-                ViewStyler.styleLayout(holder.itemLayout).applyStyle(R.style.news_item_bottom_corner_light);
+                ViewStyler.styleLayout(holder.newsItemLayout).applyStyle(R.style.news_item_bottom_corner_light);
             }
         }
     }
