@@ -34,7 +34,7 @@ import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import storage.PreferenceStore;
 import intent.ActionManager;
-import log.Logger;
+import util.Logger;
 import toast.DialogUtil;
 
 public class NewPortalChangeThemeFragment extends BaseFragment {

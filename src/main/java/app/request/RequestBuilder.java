@@ -17,7 +17,7 @@ import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.StockItem;
 import com.drateto.variable.object.WarrantParameter;
 
-import app.device.BuildFlags;
+import config.BuildFlags;
 import app.device.ClientInfo;
 
 import java.text.SimpleDateFormat;

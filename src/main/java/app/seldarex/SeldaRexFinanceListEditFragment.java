@@ -22,7 +22,7 @@ import app.seldarex.page.SeldaRexPage;
 import app.seldarex.page.StockSeldaRexPage;
 import app.seldarex.page.TwFuturesPage;
 import app.seldarex.page.TwOptionsPage;
-import app.util.Logger;
+import util.Logger;
 
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;

@@ -28,7 +28,7 @@ import app.net.PushListener2;
 import app.net.TelegramResponse;
 
 import intent.AccessChecker;
-import logging.Logger;
+import util.Logger;
 import app.request.RequestBuilder;
 
 /**

@@ -16,7 +16,7 @@ import com.pellaza.R;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
 
-import app.logging.Logger;
+import util.Logger;
 import app.model.TrendItem;
 import storage.PreferenceStore;
 

@@ -31,7 +31,7 @@ import com.drateto.variable.utility.DisplayUtil
 import app.net.ConnectionListener
 import app.net.TelegramResponse
 
-import debug.DebugConfig
+import util.DebugConfig
 
 import toast.DialogUtil
 

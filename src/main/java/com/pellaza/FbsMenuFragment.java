@@ -40,11 +40,11 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import common.BuildFlags;
+import config.BuildFlags;
 import common.ByteEncoder;
 import intent.ActionManager;
 import launcher.FunctionLauncher;
-import log.Logger;
+import util.Logger;
 import app.plugin.NavigationHost;
 import toast.DialogUtil;
 

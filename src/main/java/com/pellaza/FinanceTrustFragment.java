@@ -53,7 +53,7 @@ import listener.ResultCallback;
 import support.ActivityHelper;
 import support.CertificateChecker;
 import support.CertificateUtils;
-import support.Logger;
+import util.Logger;
 import support.NetworkUtils;
 import support.TradeRecordUtils;
 

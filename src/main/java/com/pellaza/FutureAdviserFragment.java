@@ -17,7 +17,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import utils.Logger;
+import util.Logger;
 import utils.NetworkUtils;
 
 /**

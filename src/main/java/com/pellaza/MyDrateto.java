@@ -153,7 +153,7 @@ import app.request.RequestBuilder;
 import session.SessionCleaner;
 import startup.Startup;
 import storage.ByteConverter;
-import storage.DebugConfig;
+import util.DebugConfig;
 import storage.FileHelper;
 import storage.PreferenceStore;
 import text.TextFiles;

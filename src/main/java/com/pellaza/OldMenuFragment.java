@@ -39,7 +39,7 @@ import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 
-import common.Logger;
+import util.Logger;
 import common.NetworkUtils;
 
 import intent.ActionDispatcher;

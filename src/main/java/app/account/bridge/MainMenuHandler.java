@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.activemessage.ActiveMessageManager;
-import app.build.BuildFlags;
+import config.BuildFlags;
 import app.bus.MessageBus;
 import toast.DialogUtil;
 import app.evote.ElectronicVoteFragment;

@@ -13,7 +13,7 @@ import app.net.TelegramResponse;
 import app.plugin.NavigationHost;
 import app.plugin.NullStockActionHandler;
 import app.plugin.StockActionHandler;
-import app.util.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import com.drateto.securities.accounts.AccountQuery;

@@ -38,7 +38,7 @@ import com.drateto.variable.utility.DeviceInfoUtil;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.DratetoWebView;
 
-import env.BuildFlags;
+import config.BuildFlags;
 import env.ClientInfo;
 
 import app.net.ConnectionListener;

@@ -80,14 +80,14 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.CustomDialog;
 
-import flow.BuildFlags;
+import config.BuildFlags;
 import flow.ClientInfo;
 import flow.FlowEvent;
 import flow.FlowEventListener;
 import flow.ServerSelection;
 
 import storage.ByteConverter;
-import storage.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 import storage.SettingsStore;
 import storage.UniqueIdGenerator;

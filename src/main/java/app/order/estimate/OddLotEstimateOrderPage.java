@@ -30,7 +30,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.DratetoWebView;
 
-import debug.DebugConfig;
+import util.DebugConfig;
 import toast.DialogUtil;
 import function.FunctionLauncher;
 import app.net.ConnectionListener;

@@ -36,7 +36,7 @@ import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
 import launcher.FunctionLauncher;
-import debug.DebugConfig;
+import util.DebugConfig;
 import toast.DialogUtil;
 
 import java.math.BigDecimal;

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.percentlayout.widget.PercentRelativeLayout;
 
 import constants.PrefKeys;
-import debug.DebugConfig;
+import util.DebugConfig;
 import intent.AccessChecker;
 import intent.ActionManager;
 import observer.AppContext;

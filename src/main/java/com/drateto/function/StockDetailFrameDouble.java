@@ -63,7 +63,7 @@ import observer.ItemObserver;
 import app.plugin.ServiceLocator;
 import app.request.RequestBuilder;
 import state.ActivityStateTracker;
-import storage.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 import toast.DialogUtil;
 

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import utils.Logger;
+import util.Logger;
 
 public class FuturesSearchWindow extends BaseRelativeLayout  {
 

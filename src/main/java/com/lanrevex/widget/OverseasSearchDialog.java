@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import skin.SkinKey;
-import utils.Logger;
+import util.Logger;
 import utils.NetworkUtils;
 
 //海外搜尋對話框

@@ -28,7 +28,7 @@ import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import config.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import intent.ActionManager;

@@ -37,7 +37,7 @@ import com.drateto.variable.object.QuoteEvent;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import common.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import java.util.ArrayList;

@@ -44,7 +44,7 @@ import com.drateto.variable.utility.ToastUtil;
 
 import app.net.ServerInfo;
 
-import h5.DebugConfig;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -101,7 +101,7 @@ import client.MobileAuth;
 import codec.ByteCodec;
 
 import config.CryptoUtil;
-import config.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import constants.PrefKeys;

@@ -19,7 +19,7 @@ import com.drateto.loginflow.`object`.GSGroup
 import com.drateto.variable.`object`.AppConfig
 import com.drateto.variable.`object`.AppSettings
 import com.drateto.variable.utility.ConfigLoader
-import common.BuildFlags
+import config.BuildFlags
 import common.CacheUtils
 import intent.AccessChecker
 import storage.PreferenceStore

@@ -71,7 +71,7 @@ import com.drateto.variable.utility.StringUtil
 import com.drateto.variable.utility.ToastUtil
 import com.drateto.widget.SwitchButton
 import com.drateto.widget.WarrantActionDialog
-import common.DebugConfig
+import util.DebugConfig
 import storage.PreferenceStore
 import intent.AccessChecker
 import observer.ItemObserver

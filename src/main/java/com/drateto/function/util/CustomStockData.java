@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.drateto.finance.sqlite.util.Logger;
+import util.Logger;
 import com.drateto.function.report.ErrorReporter;
 import com.drateto.variable.utility.CommonUtility;
 import com.drateto.variable.utility.ParcelUtility;

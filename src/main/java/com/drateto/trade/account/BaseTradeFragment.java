@@ -33,7 +33,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ConfigLoader;
 
 import storage.PreferenceStore;
-import log.Logger;
+import util.Logger;
 
 import java.util.Properties;
 

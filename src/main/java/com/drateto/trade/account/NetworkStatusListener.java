@@ -11,7 +11,7 @@ import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.phone.login.TPLogin;
 
-import logging.Logger;
+import util.Logger;
 
 /**
  * Watches server "p" during login; other servers are ignored.

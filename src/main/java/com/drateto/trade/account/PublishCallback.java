@@ -9,7 +9,7 @@ import com.drateto.securities.phone.login.TelegramLoginCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 
 import oddlot.OddLotHost;
-import logging.Logger;
+import util.Logger;
 
 /**
  * Handles results of TP commands sent by publishTPCommand.

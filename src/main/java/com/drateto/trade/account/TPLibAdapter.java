@@ -68,7 +68,7 @@ import security.LoginSecurityManager;
 import ca.CertificateHelper;
 import oddlot.OddLotListener;
 import toast.DialogUtil;
-import logging.Logger;
+import util.Logger;
 
 import java.util.Hashtable;
 import java.util.Properties;

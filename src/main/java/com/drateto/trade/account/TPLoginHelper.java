@@ -50,12 +50,12 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import build.BuildFlags;
+import config.BuildFlags;
 import ca.CaSignRequest;
 import ca.CertificateHelper;
 import support.FunctionLauncher;
 import storage.PreferenceStore;
-import logging.Logger;
+import util.Logger;
 import toast.DialogUtil;
 
 import java.util.ArrayList;

@@ -59,7 +59,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.bridge.LoginBridge;
 import core.CertificateChecker;
-import core.Logger;
+import util.Logger;
 import core.OrderParams;
 import core.PasswordStore;
 import toast.DialogUtil;

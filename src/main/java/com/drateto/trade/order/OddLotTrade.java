@@ -32,7 +32,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
-import common.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 import host.TradeHost;
 import app.net.NetworkManager;

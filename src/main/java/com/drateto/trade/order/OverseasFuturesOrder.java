@@ -27,7 +27,7 @@ import codec.ByteConverter;
 import helper.CertificateChecker;
 import helper.CodecHelper;
 import helper.FileHelper;
-import helper.Logger;
+import util.Logger;
 import helper.SignatureHelper;
 import com.drateto.variable.utility.StringUtil;
 import helper.TradeRecordUtils;

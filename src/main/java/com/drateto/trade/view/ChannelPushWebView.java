@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
 import encoding.ByteConverter;
 

@@ -29,7 +29,7 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.BaseTradeFragment;
 import com.drateto.trade.widget.WebRequestInterceptor;
 
-import d6.BuildFlags;
+import config.BuildFlags;
 
 import fa.EventHub;
 import fa.EventSubscribe;
@@ -42,7 +42,7 @@ import o6.WebAuctionCallback;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q6.Logger;
+import util.Logger;
 import q6.AuctionUrlBuilder;
 import q6.AccountEvent;
 import q6.CertificateChecker;
