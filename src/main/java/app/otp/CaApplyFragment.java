@@ -31,7 +31,7 @@ import app.net.TelegramResponse;
 
 import common.NetworkUtils;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 import storage.PreferenceStore;
 
 import com.pellaza.R;

@@ -37,7 +37,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
-import storage.ByteConverter;
+import codec.ByteConverter;
 import storage.PreferenceStore;
 
 import java.util.regex.Matcher;

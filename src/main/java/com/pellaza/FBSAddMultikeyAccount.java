@@ -31,7 +31,7 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 
 import common.NetworkUtils;
 

@@ -152,7 +152,7 @@ import provider.SubMenuProvider;
 import app.request.RequestBuilder;
 import session.SessionCleaner;
 import startup.Startup;
-import storage.ByteConverter;
+import codec.ByteConverter;
 import util.DebugConfig;
 import storage.FileHelper;
 import storage.PreferenceStore;

@@ -11,7 +11,7 @@ import app.login.LoginSecurityManager;
 import app.network.NetworkUtils;
 import app.plugin.BasePluginApi;
 import app.plugin.ServiceLocator;
-import app.util.ByteConverter;
+import codec.ByteConverter;
 import storage.PreferenceStore;
 
 import com.drateto.loginflow.FlowManager;

@@ -64,7 +64,7 @@ import diagnostics.DeviceInfo;
 import diagnostics.ExceptionLogger;
 
 import settings.AppPrefs;
-import keys.PrefKeys;
+import constants.PrefKeys;
 import sync.StartupSync;
 import toast.DialogUtil;
 

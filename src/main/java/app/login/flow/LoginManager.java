@@ -47,7 +47,7 @@ import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import app.net.WebSocketSettings;
 
-import com.drateto.finance.chart.AppContext;
+import observer.AppContext;
 import com.drateto.function.BoolRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.IdRes2;
@@ -86,7 +86,7 @@ import flow.FlowEvent;
 import flow.FlowEventListener;
 import flow.ServerSelection;
 
-import storage.ByteConverter;
+import codec.ByteConverter;
 import util.DebugConfig;
 import storage.PreferenceStore;
 import storage.SettingsStore;

@@ -24,7 +24,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.AppContext;
+import observer.AppContext;
 import config.BuildFlags;
 import config.ClientInfo;
 import toast.DialogUtil;

@@ -80,7 +80,7 @@ import state.ActivityStateTracker;
 import theme.StockColors;
 import app.request.RequestBuilder;
 import trend.TrendParser;
-import util.ByteConverter;
+import codec.ByteConverter;
 import util.DebugConfig;
 import storage.PreferenceStore;
 

@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import app.AppContext;
+import observer.AppContext;
 import manager.AccessChecker;
 import intent.ActionManager;
 import app.net.HttpDispatcher;

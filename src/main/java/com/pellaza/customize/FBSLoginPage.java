@@ -87,7 +87,7 @@ import app.net.TelegramResponse;
 
 import app.plugin.ServiceLocator;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 import util.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;

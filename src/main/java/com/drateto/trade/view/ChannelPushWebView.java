@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 import util.Logger;
 
-import encoding.ByteConverter;
+import codec.ByteConverter;
 
 public class ChannelPushWebView extends ChannelWebView {
     private ImageView filterButton;

@@ -75,7 +75,7 @@ import app.resource.StringResources;
 
 import security.LoginSecurityManager;
 
-import storage.ByteConverter;
+import codec.ByteConverter;
 import storage.CryptoUtil;
 import storage.FileStore;
 
