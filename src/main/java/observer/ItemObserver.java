@@ -28,6 +28,10 @@ public interface ItemObserver {
     }
 
     default void onObserverEvent(EnumSet.ObserverType type, Bundle before, Bundle next) {
+        onItemEvent(type, before, next);
+    }
+
+    default void onItemEvent(EnumSet.ObserverType type, Bundle before, Bundle next) {
         onNotificationReceived(type, before, next);
     }
 
