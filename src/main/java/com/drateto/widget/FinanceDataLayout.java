@@ -14,6 +14,7 @@ import androidx.core.widget.ScrollerCompat;
 public class FinanceDataLayout extends LinearLayout {
 	private ScrollerCompat scroller;
 	private boolean crossExchange;
+	private boolean following;
 
 	public FinanceDataLayout(Context context) {
 		super(context);
@@ -45,9 +46,17 @@ public class FinanceDataLayout extends LinearLayout {
 
 	@Override
 	public void computeScroll() {
-		if (scroller != null && scroller.computeScrollOffset()) {
+		if (scroller == null) {
+			return;
+		}
+		if (scroller.computeScrollOffset()) {
+			following = true;
 			scrollTo(scroller.getCurrX(), 0);
 			postInvalidate();
+		} else if (following) {
+			// Another strip took the last step of the shared fling: this one catches up with its end.
+			following = false;
+			scrollTo(scroller.getFinalX(), 0);
 		}
 	}
 }
