@@ -194,7 +194,7 @@ public class ThemedDialog extends CustomDialog
                 });
                 // The border drawable and a 15px right margin apply only while log recording is on
                 // and either productId is not 100003 or auto login is on.
-                if (AppSettings.isRecordingLog && (AppSettings.productId !=100003 || AppSettings.isAutoLogin))
+                if (AppSettings.isRecordingLog && (!"100003".equals(AppSettings.productId) || AppSettings.isAutoLogin))
                 {
                     syncButton.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.btn_sync_border));
                     ViewGroup.MarginLayoutParams buttonLayoutParams = (ViewGroup.MarginLayoutParams)syncButton.getLayoutParams();
