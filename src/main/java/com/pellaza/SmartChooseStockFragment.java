@@ -25,9 +25,9 @@ import androidx.collection.LruCache;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ColorResources.ColorKeys;
+import skin.ColorKeys;
 
-import action.ActionManager;
+import intent.ActionManager;
 
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.securities.object.ACCInfo;
@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import storage.PreferenceStore;
 

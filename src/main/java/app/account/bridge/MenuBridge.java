@@ -6,14 +6,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
-import app.dialog.DialogUtil;
+import toast.DialogUtil;
 import app.login.LoginViewHelper;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import app.plugin.NavigationHost;
 import app.plugin.NullStockActionHandler;
 import app.plugin.StockActionHandler;
-import app.util.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import com.drateto.securities.accounts.AccountQuery;

@@ -38,7 +38,7 @@ import com.drateto.variable.utility.DeviceInfoUtil;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.DratetoWebView;
 
-import env.BuildFlags;
+import config.BuildFlags;
 import env.ClientInfo;
 
 import app.net.ConnectionListener;
@@ -66,7 +66,7 @@ import diagnostics.ExceptionLogger;
 import settings.AppPrefs;
 import keys.PrefKeys;
 import sync.StartupSync;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;

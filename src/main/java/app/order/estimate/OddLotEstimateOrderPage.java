@@ -30,8 +30,8 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.DratetoWebView;
 
-import debug.DebugConfig;
-import dialog.DialogUtil;
+import util.DebugConfig;
+import toast.DialogUtil;
 import function.FunctionLauncher;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;

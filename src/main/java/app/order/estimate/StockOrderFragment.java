@@ -36,8 +36,8 @@ import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
 import launcher.FunctionLauncher;
-import debug.DebugConfig;
-import dialog.DialogUtil;
+import util.DebugConfig;
+import toast.DialogUtil;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;

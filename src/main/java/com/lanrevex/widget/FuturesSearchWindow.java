@@ -26,7 +26,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import codec.ByteConverter;
-import ui.DialogUtil;
+import toast.DialogUtil;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
 
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
-import utils.Logger;
+import util.Logger;
 
 public class FuturesSearchWindow extends BaseRelativeLayout  {
 

@@ -1,5 +1,7 @@
 package com.drateto.function.fondation;
 
+import toast.DialogUtil;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -42,7 +44,7 @@ import com.drateto.variable.utility.ToastUtil;
 
 import app.net.ServerInfo;
 
-import h5.DebugConfig;
+import util.DebugConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;

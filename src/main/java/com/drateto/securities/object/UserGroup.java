@@ -188,6 +188,16 @@ public class UserGroup {
         return groupName;
     }
 
+    /** The group name, with its padding spaces kept or trimmed. */
+    public String getGroupName(boolean keepSpaces) {
+        return keepSpaces ? groupName : groupName.trim();
+    }
+
+    /** A user's name as the screens show it ("" without a user). */
+    public String getUserName(UserInfo user) {
+        return user == null ? "" : user.getName();
+    }
+
     public void setGroupName(String groupName) {
         this.groupName = groupName == null ? "" : groupName;
     }
@@ -446,6 +456,35 @@ public class UserGroup {
             return;
         }
         selectAccountById(type, key.substring(0, dash), key.substring(dash + 1));
+    }
+
+    /** The current user. */
+    public UserInfo getAccountInfo() {
+        return getCurrentUser();
+    }
+
+    // ---- order settings of the current account (see TradeAccount) ----
+
+    private TradeAccount tradeAccount() {
+        return new TradeAccount(null, "");
+    }
+
+    public boolean hasOption(int index) {
+        return tradeAccount().hasSetting(index);
+    }
+
+    public String getDefaultVolume() {
+        return tradeAccount().getDefaultVolume();
+    }
+
+    /** Orders are placed in shares rather than in lots (TPParameters item "ShareUnit"). */
+    public boolean isShareUnit() {
+        return "Y".equalsIgnoreCase(com.drateto.securities.utility.TPParameters.getInstance().getParameterMap().get("ShareUnit"));
+    }
+
+    /** The account places special orders (TPParameters item "SpecialOrder"). */
+    public boolean isSpecialOrder() {
+        return "Y".equalsIgnoreCase(com.drateto.securities.utility.TPParameters.getInstance().getParameterMap().get("SpecialOrder"));
     }
 
     // ---- caches ----

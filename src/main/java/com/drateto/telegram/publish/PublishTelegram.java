@@ -689,6 +689,10 @@ public class PublishTelegram {
 		return queryStock(token, compare, listener);
 	}
 
+	public int publish(Frame.RequestBody body, ConnectionListener listener) {
+		return sendSmartRequest(body, listener);
+	}
+
 	public int publish(String compare, ConnectionListener listener) {
 		return queryStock("S", compare, listener);
 	}
@@ -739,5 +743,25 @@ public class PublishTelegram {
 
 	public String getServerName(String stockCode, boolean isBuySide) {
 		return resolveSymbolMarket(stockCode, isBuySide);
+	}
+
+	public int registerPush(String token, String stockCodes) {
+		return pushStockCodes(token, stockCodes);
+	}
+
+	public int registerPush(String token, String stockCodes, boolean clearBefore, String commandLine) {
+		return pushStockCodesWithClear(token, stockCodes, clearBefore, commandLine);
+	}
+
+	public int subscribeOddLot(String token, String stockCodes, boolean clearBefore, String commandLine) {
+		return pushStockCodesWithClear(token, stockCodes, clearBefore, commandLine);
+	}
+
+	public int unregisterPush(String token) {
+		return clearPush(token);
+	}
+
+	public String[][] splitByMarket(String[] stockCodes, boolean isBuySide) {
+		return groupCodes(stockCodes, isBuySide);
 	}
 }

@@ -59,10 +59,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.bridge.LoginBridge;
 import core.CertificateChecker;
-import core.Logger;
+import util.Logger;
 import core.OrderParams;
 import core.PasswordStore;
-import dialog.DialogUtil;
+import toast.DialogUtil;
 import host.OrderResultHost;
 import launcher.FunctionLauncher;
 import log.ErrorLogger;
