@@ -101,6 +101,20 @@ public class PacketCodec {
         return groupId;
     }
 
+    // The session values under the names other callers use.
+
+    public String getToken() {
+        return this.key;
+    }
+
+    public int getVersion() {
+        return this.groupId;
+    }
+
+    public String getServerId() {
+        return this.serverAddress;
+    }
+
     public TelegramResponse decodeMessage(Packet.ConfigEntry entry, byte[] data) {
         byte[] decompressed = entry.compressed != 0 ? this.decompress(data) : data;
         try {
@@ -108,7 +122,7 @@ public class PacketCodec {
             telegramResponse.code = entry.code;
             telegramResponse.meta = new TelegramResponse.Meta(entry.payload);
             telegramResponse.body = decompressed;
-            return telegramResponse;
+            return telegramResponse.complete();
         } catch (Exception e) {
             return null;
         }
@@ -128,7 +142,7 @@ public class PacketCodec {
             TelegramResponse.Meta meta = new TelegramResponse.Meta(unpackInt);
             telegramResponse.meta = meta;
             meta.code = unpackShort;
-            return telegramResponse;
+            return telegramResponse.complete();
         } catch (Exception e) {
             return null;
         }

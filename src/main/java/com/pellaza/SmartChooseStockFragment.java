@@ -25,7 +25,7 @@ import androidx.collection.LruCache;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ColorResources.ColorKeys;
+import skin.ColorKeys;
 
 import action.ActionManager;
 
@@ -38,7 +38,7 @@ import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.PagerSlidingTabStrip;
 
-import dialog.DialogUtil;
+import toast.DialogUtil;
 
 import storage.PreferenceStore;
 
