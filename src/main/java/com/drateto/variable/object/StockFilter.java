@@ -76,9 +76,12 @@ public class StockFilter {
         return item != null && isStock(item.marketType) && !"ZZ".equals(item.subMarket);
     }
 
-    /** The intraday chart can switch between the up/down and the high/low price axis. */
+    /**
+     * The intraday chart can switch between the up/down (limit) and the high/low price axis: stocks
+     * with price limits, that is listed, OTC and emerging stocks that are not indexes.
+     */
     public static boolean supportsPriceType(STKItem item) {
-        return item != null && item.marketType != null && item.error == null;
+        return isRdxItem(item) && item.error == null;
     }
 
     /** The item has its limit-up and limit-down prices (upPrice, downPrice). */
