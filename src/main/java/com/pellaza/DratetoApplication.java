@@ -10,6 +10,7 @@ import com.drateto.securities.object.Properties;
 import com.drateto.variable.object.AppSettings;
 
 import crypto.XorCipher;
+import observer.AppContext;
 import util.EncryptionConfig;
 
 public class DratetoApplication extends MultiDexApplication {
@@ -22,6 +23,7 @@ public class DratetoApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.context = this;
 
         boolean isEncrypt = getResources().getBoolean(R.bool.encrypt);
         try {
@@ -36,7 +38,7 @@ public class DratetoApplication extends MultiDexApplication {
         AppSettings.channelId = getString(R.string.setting_directory);
         AppSettings.selectedPage = Integer.parseInt(getString(R.string.product_type));
         AppSettings.productType = AppSettings.pageType = AppSettings.appType = AppSettings.brandId = AppSettings.selectedPage;
-        AppSettings.productId = AppSettings.groupCode;
+        AppSettings.productId = AppSettings.prodID = AppSettings.groupCode;
         AppSettings.setDeviceUuid(getString(R.string.app_sn));
 
         AppSettings.quoteSource = getString(R.string.develop_show_mode);

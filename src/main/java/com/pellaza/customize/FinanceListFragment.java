@@ -28,7 +28,7 @@ import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 
-import config.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import intent.ActionManager;
@@ -700,7 +700,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
     /**
      * Page 0 is queried only when it has codes. Pages 1 and 2 are always rebuilt from the server.
      */
-    private void refreshData() {
+    public void refreshData() {
         if (groupList != null) {
             if (groupList.get(0).getCodes().size() > 0) {
                 requestIds.clear();

@@ -32,9 +32,9 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import util.Logger;
 
-import encoding.ByteConverter;
+import codec.ByteConverter;
 
 public class ChannelPushWebView extends ChannelWebView {
     private ImageView filterButton;
