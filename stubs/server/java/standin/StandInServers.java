@@ -41,8 +41,8 @@ import org.msgpack.core.MessageUnpacker;
  * STAND-IN SERVERS for the broker's servers, which can't be had: they serve on this machine
  * (127.0.0.1) from the data file stubs/server/data/market.txt, for runs and tests of the app.
  * <ul>
- * <li>ServerList: the HTTP service that ServerListManager asks for the server list; it answers the
- * socket servers' addresses as NetworkManager.parseIpTable reads them ("S@host:port,&lt;SEPARATED&gt;...").</li>
+ * <li>ServerList: the HTTP service that ServerListManager asks for the server list; its ServerIP line
+ * holds the socket servers' addresses as NetworkManager.parseIpTable reads them ("S@host:port,&lt;SEPARATED&gt;...").</li>
  * <li>SocketServer: the quote query server ("S"), push server ("P") and trading server ("p"),
  * speaking the framing of app.net.BuySellAbilityFragment: a 16-byte header of four big-endian ints
  * (body length, sequence, group, command), then the body.</li>
@@ -783,7 +783,10 @@ public class StandInServers {
         return s.endsWith(".00") ? s.substring(0, s.length() - 3) : s.endsWith("0") ? s.substring(0, s.length() - 1) : s;
     }
 
-    /** The server-list HTTP service: any request gets the IP table of the socket servers. */
+    /**
+     * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
+     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address.
+     */
     public static class ServerList {
         final StandInServers servers;
         private HttpServer http;
@@ -798,7 +801,8 @@ public class StandInServers {
                 try (InputStream in = exchange.getRequestBody()) {
                     in.readAllBytes();
                 }
-                byte[] body = servers.ipTable().getBytes(StandardCharsets.UTF_8);
+                byte[] body = ("ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
+                        + "\r\n").getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
