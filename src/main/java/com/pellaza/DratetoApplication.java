@@ -10,6 +10,7 @@ import com.drateto.securities.object.Properties;
 import com.drateto.variable.object.AppSettings;
 
 import crypto.XorCipher;
+import observer.AppContext;
 import util.EncryptionConfig;
 
 public class DratetoApplication extends MultiDexApplication {
@@ -22,6 +23,7 @@ public class DratetoApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        AppContext.context = this;
 
         boolean isEncrypt = getResources().getBoolean(R.bool.encrypt);
         try {

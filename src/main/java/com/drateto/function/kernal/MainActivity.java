@@ -184,6 +184,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     private Notification notification;
     private NetworkStatusView networkStatusBar;
     private NetworkManager networkManager;
+    private final CustomStockStore customStockStore = new CustomStockStore();
     private String[] itemNames;
     private String[] itemTypes;
     private long connectStartTime;
@@ -2250,6 +2251,16 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    /** The custom stock lists of the signed-in user (IFunction.getSettings2 hands the same store out). */
+    public CustomStockStore getStockStore() {
+        return customStockStore;
+    }
+
+    @Override
+    public CustomStockStore getSettings2() {
+        return customStockStore;
     }
 
     @Override
