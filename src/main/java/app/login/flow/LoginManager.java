@@ -47,7 +47,7 @@ import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import app.net.WebSocketSettings;
 
-import com.drateto.finance.chart.AppContext;
+import observer.AppContext;
 import com.drateto.function.BoolRes;
 import com.drateto.function.DrawableRes;
 import com.drateto.function.IdRes2;
@@ -80,14 +80,14 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.CustomDialog;
 
-import flow.BuildFlags;
+import config.BuildFlags;
 import flow.ClientInfo;
 import flow.FlowEvent;
 import flow.FlowEventListener;
 import flow.ServerSelection;
 
-import storage.ByteConverter;
-import storage.DebugConfig;
+import codec.ByteConverter;
+import util.DebugConfig;
 import storage.PreferenceStore;
 import storage.SettingsStore;
 import storage.UniqueIdGenerator;

@@ -59,6 +59,8 @@ public class UserInfo implements Serializable {
     private final DayTradeInfo dayTradeInfo = new DayTradeInfo();
     private final Config config = new Config();
     private String caBirthday = "";
+    private String caPwInputType = "";
+    private String caGenkeyInputMode = "";
     private String savedPassword = "";
     private String userType = "";
     private final ServerInfo serverInfo = new ServerInfo();
@@ -194,6 +196,14 @@ public class UserInfo implements Serializable {
         return userId;
     }
 
+    public String getID() {
+        return userId;
+    }
+
+    public String getUserCode() {
+        return userId;
+    }
+
     public String getUserNo() {
         return userId;
     }
@@ -281,6 +291,10 @@ public class UserInfo implements Serializable {
     // ---- secrets and session ----
 
     public String getPassword() {
+        return password;
+    }
+
+    public String getPWD() {
         return password;
     }
 
@@ -395,6 +409,10 @@ public class UserInfo implements Serializable {
         return sessionKey;
     }
 
+    public String getTOKEN() {
+        return sessionKey;
+    }
+
     public String getPwdKey() {
         return pwdKey;
     }
@@ -405,6 +423,23 @@ public class UserInfo implements Serializable {
 
     public String getIp() {
         return ip;
+    }
+
+    public String getClientIP() {
+        return ip;
+    }
+
+    public String getIP() {
+        return ip;
+    }
+
+    /** How the certificate password is typed, and how its key is made. */
+    public String getCaPwInputType() {
+        return caPwInputType;
+    }
+
+    public String getCaGenkeyInputMode() {
+        return caGenkeyInputMode;
     }
 
     public void setIp(String ip) {
@@ -542,6 +577,11 @@ public class UserInfo implements Serializable {
         return getAccounts(TYPE_OVERSEAS_FUTURES);
     }
 
+    /** The stock (securities) accounts of the user, as the merge page lists them. */
+    public List<UserDetailInfo> getSCUserList() {
+        return getStockAccounts();
+    }
+
     /** The first stock account, or null for a user without one. */
     public UserDetailInfo getStockAccount() {
         List<UserDetailInfo> list = getStockAccounts();
@@ -564,6 +604,16 @@ public class UserInfo implements Serializable {
     public UserDetailInfo getOverseasAccount() {
         List<UserDetailInfo> list = getOverseasFutureAccounts();
         return list.isEmpty() ? null : list.get(0);
+    }
+
+    /** The first account that has an account number, or null. */
+    public UserDetailInfo getAvailableFirstAccount() {
+        for (UserDetailInfo d : getAccountDetails()) {
+            if (d.getAccount().length() > 0) {
+                return d;
+            }
+        }
+        return null;
     }
 
     /** All accounts, category by category. */

@@ -97,4 +97,40 @@ public interface ITPLoginHelper {
     int getLoginRetry(int state);
     TPLoginDialog createLoginDialog(LoginView loginView, ITPNotification notification, LoginResultHolder loginHolder);
     boolean isLoginEnabled();
+
+    /** Shows the login's progress with a text (startLoading). */
+    default void showProgress(String text) {
+        startLoading(text);
+    }
+
+    /** Closes the login's progress dialog. */
+    default void dismissProgress() {
+        Dialog dialog = getProgressDialog();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /** Whether the user may cancel the login's progress dialog. */
+    default void setCancelable(boolean cancelable) {
+        Dialog dialog = getProgressDialog();
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+        }
+    }
+
+    default boolean isProgressShowing() {
+        Dialog dialog = getProgressDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Shows a message of the login (showErrorMessage). */
+    default void showMessage(String message) {
+        showErrorMessage(message);
+    }
+
+    /** Cancels the running login (onLoginCancel). */
+    default void cancelLoginFlow() {
+        onLoginCancel();
+    }
 }
