@@ -53,7 +53,7 @@ import com.drateto.variable.utility.ToastUtil;
 import config.BuildFlags;
 import ca.CaSignRequest;
 import ca.CertificateHelper;
-import support.FunctionLauncher;
+import launcher.FunctionLauncher;
 import storage.PreferenceStore;
 import util.Logger;
 import toast.DialogUtil;
@@ -809,7 +809,7 @@ class TPLoginHelper implements ITPLoginHelper
             }
             else if (adapter.activity instanceof StorageWriter) {
                 ((StorageWriter) adapter.activity)
-                        .clearKey(command);
+                        .removeKey(command);
             }
         }
     }
