@@ -76,6 +76,10 @@ public class CaCertificateHandler {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(2048);
             CertificateSecurityManager.install(generator.generateKeyPair());
+            if (userInfo != null) {
+                userInfo.getCaInfo().enabled = true;
+                userInfo.getCaInfo().subject = userInfo.getUserId();
+            }
         } catch (GeneralSecurityException e) {
             report(ICAOrder.Status.caRegFailed);
             return;

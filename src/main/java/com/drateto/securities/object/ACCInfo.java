@@ -1028,7 +1028,7 @@ public class ACCInfo implements Serializable, Parcelable {
     private boolean is_ETF_Goup;
     private boolean SCREEN_ON;
     private boolean isShowMPMsg;
-    private boolean isOnlyShowPersonalInfo;
+    public boolean isOnlyShowPersonalInfo;
     private boolean isCTY_Token;
     private String CTYTokenUrl;
     private String CTY_SignOnlineUrl;
