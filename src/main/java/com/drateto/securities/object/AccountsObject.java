@@ -281,6 +281,11 @@ public class AccountsObject implements Serializable {
         return tables.get(name);
     }
 
+    /** All tables of the answer, by name. */
+    public Map<String, String[][]> getTables() {
+        return tables;
+    }
+
     public void putTable(String name, String[][] rows) {
         tables.put(name, rows);
     }
