@@ -1,13 +1,30 @@
 package com.drateto.loginflow;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
+
+import com.drateto.variable.utility.ConfigLoader;
+
+import flow.FlowEvent;
+import flow.FlowEventListener;
 
 /**
  * The login flow's state, one for the process: the step it stands at (6 is the end of the flow,
  * the app's main screen), the step it was asked to reach, the server-list answer with the
  * addresses it names, the flow's settings, and the host that carries out its HTTP requests. The
  * step and login tag survive a restart through the saved instance state (AccountBridge).
+ * <p>
+ * The start screen (FlowEventListener, LoginFlowClient.LoginFlowListener) runs the app's start
+ * through it: start() reports 66002 and asks for the device checks (event 66019); the screen then
+ * sets the statuses it has reached, and the flow answers each: 66018 (device id) and 66019 come
+ * back as events; 66003 fetches the server list (setting GET_SERVER_URL) through the screen and
+ * reports 68000 (keep the answer) and 68001 (apply it); 66006 reports 68003 (connect the quote
+ * server); 66007 and 66009 (setting files; this build has none to fetch) report 68004; 66000
+ * (connected) waits; 66001 ends the flow.
  */
 public class FlowManager implements Parcelable {
     /** The last step: the flow has ended. */
@@ -17,7 +34,11 @@ public class FlowManager implements Parcelable {
 
     private int state;
     private int targetStep;
-    private int status;
+    private int status = 66002;
+    private int startFlow = 1;
+    private FlowEventListener eventListener;
+    private LoginFlowClient.LoginFlowListener loginFlowListener;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean serverTimeout;
     private boolean fileUpdateTimeout;
     private final FlowSettings settings = new FlowSettings();
@@ -170,9 +191,135 @@ public class FlowManager implements Parcelable {
         return state;
     }
 
-    /** The last event code of the flow (e.g. 66003). */
+    public void setFlowEventListener(FlowEventListener listener) {
+        eventListener = listener;
+    }
+
+    public void setLoginFlowListener(LoginFlowClient.LoginFlowListener listener) {
+        loginFlowListener = listener;
+    }
+
+    /** The flow the start screen was opened for (1 the app's start, 5 a securities login). */
+    public void setStartFlow(int flow) {
+        startFlow = flow;
+    }
+
+    public int getStartFlow() {
+        return startFlow;
+    }
+
+    public boolean isSecuritiesLogin() {
+        return startFlow == 5;
+    }
+
+    /** Runs the app's start: the init progress, then the device checks. */
+    public void start() {
+        state = 0;
+        progress(66002);
+        postEvent(new FlowEvent(66019));
+    }
+
+    /** Hands an event to the start screen on the main thread. */
+    public void postEvent(final FlowEvent event) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (eventListener != null) {
+                    eventListener.onFlowEvent(event);
+                }
+            }
+        });
+    }
+
+    private void progress(final int type) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (eventListener != null) {
+                    eventListener.onFlowProgress(new FlowEvent(type));
+                }
+            }
+        });
+    }
+
+    /** The status the start screen has reached; the flow takes the next step for it. */
     public void setStatus(int status) {
         this.status = status;
+        switch (status) {
+            case 66018:
+            case 66019:
+                postEvent(new FlowEvent(status));
+                break;
+            case 66003:
+                state = 1;
+                progress(66004);
+                requestServerList();
+                break;
+            case 66006:
+                state = 3;
+                progress(66007);
+                postEvent(new FlowEvent(68003));
+                break;
+            case 66007:
+            case 66009:
+                state = 5;
+                postEvent(new FlowEvent(68004));
+                break;
+            case 66001:
+                state = STEP_DONE;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void requestServerList() {
+        String url = settings.activity == null ? null
+                : ConfigLoader.load(settings.activity).getProperty("GET_SERVER_URL");
+        if (loginFlowListener == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            setGetServerTimeout(true);
+            loginFlowListener.showErrorDialog("GET_SERVER_URL");
+            return;
+        }
+        loginFlowListener.requestGetFile(url, url.startsWith("https"), new LoginFlowUtils.HttpCallback() {
+            @Override
+            public void onSuccess(String value, byte[] data) {
+                GetServerBackData answer = new GetServerBackData();
+                if (data != null ? answer.parseData(settings, data) : answer.parseWebData(settings, value)) {
+                    serverBackData = answer;
+                    postEvent(new FlowEvent(68000));
+                    postEvent(new FlowEvent(68001));
+                } else if (loginFlowListener != null) {
+                    loginFlowListener.showErrorDialog(value);
+                }
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                setGetServerTimeout(true);
+                if (loginFlowListener != null) {
+                    loginFlowListener.showErrorDialog(message);
+                }
+            }
+        });
+    }
+
+    /** The answer of a web (SSO) login, read as the server list's answer. */
+    public void notifyWebLogin(String type, String html, Object extra, String mode) {
+        GetServerBackData answer = new GetServerBackData();
+        if (answer.parseWebData(settings, html)) {
+            serverBackData = answer;
+            postEvent(new FlowEvent(68000));
+            postEvent(new FlowEvent(68001));
+        }
+    }
+
+    /** An app event of the flow (e.g. Event=LoginTimerStop), written to the flow log. */
+    public void sendEvent(Bundle event) {
+        LoginFlowUtils.FlowLog.log("event " + (event == null ? null : event.getString("Event")));
     }
 
     public int getStatus() {

@@ -13,9 +13,9 @@ import java.net.URLEncoder;
  * Helpers and callback types of the login flow: the flow log, URL encoding of query values and the
  * network type, and the callbacks through which the flow asks its host for HTTP requests and files.
  */
-public final class LoginFlowUtils {
+public class LoginFlowUtils {
 
-    private LoginFlowUtils() {
+    protected LoginFlowUtils() {
     }
 
     /** Answer of an HTTP request made for the flow: the record's value and data, or an error code. */
@@ -28,6 +28,11 @@ public final class LoginFlowUtils {
     /** A file the flow asked for with queryFile: its name, status byte, version and content. */
     public interface FileCallback {
         void onFileData(String name, byte status, byte[] version, byte[] data);
+
+        /** The same file, under the name the start screen uses. */
+        default void onFileReceived(String name, byte status, byte[] version, byte[] data) {
+            onFileData(name, status, version, data);
+        }
     }
 
     /** The host that carries out the flow's HTTP requests and file queries. */

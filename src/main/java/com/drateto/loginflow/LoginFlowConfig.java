@@ -1,0 +1,8 @@
+package com.drateto.loginflow;
+
+/**
+ * The login flow's configuration; in test mode the flow works against the test servers.
+ */
+public class LoginFlowConfig {
+    public static boolean testMode;
+}
