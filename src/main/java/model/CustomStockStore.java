@@ -8,6 +8,10 @@ import android.text.TextUtils;
 
 import com.drateto.function.util.CustomStockData;
 import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.EnumSet;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The user's custom stock lists (watch lists): the group serial (gsn) and the stock data string
@@ -105,6 +109,31 @@ public class CustomStockStore {
             return new String[0];
         }
         return codes.split(",");
+    }
+
+    public String[] getStockCodes(Context context, String groupId) {
+        return getCodes(context, groupId);
+    }
+
+    /** The name of a list ("" before the lists are loaded or for an unknown list). */
+    public String getGroupName(String groupId) {
+        String name = data == null ? null : data.groupNameMap.get(groupId);
+        return name == null ? "" : name;
+    }
+
+    /** The ids of the lists of a kind: the app's own lists (DRATETO) or all of them. */
+    public List<String> getGroupCodes(Context context, EnumSet.CustomListType type) {
+        CustomStockData d = getData(context);
+        return new ArrayList<String>(type == EnumSet.CustomListType.DRATETO ? d.customerCodes : d.codeKeys);
+    }
+
+    /** The names of the lists of a kind, in the order of getGroupCodes. */
+    public List<String> getGroupNames(Context context, EnumSet.CustomListType type) {
+        List<String> names = new ArrayList<String>();
+        for (String id : getGroupCodes(context, type)) {
+            names.add(getGroupName(id));
+        }
+        return names;
     }
 
     /** Every list's codes, by list id. */

@@ -227,4 +227,258 @@ public interface IFunction {
             ((ActivityCallbacks) this).startLoading();
         }
     }
+
+    // ---- the host's flow: only the host activity knows what each step opens ----
+
+    /** Opens the main page after the login files are loaded (full mode). */
+    void startMain();
+
+    /** Opens only the quick event page after the login files are loaded. */
+    void startQuickEventOnly();
+
+    void onLoginFinish();
+
+    void onFileComplete();
+
+    void onLoginCanceled();
+
+    void enterMainMenu();
+
+    void goToMainPage(Activity activity);
+
+    void setSubPageMode(boolean subPage);
+
+    void setLoginView(LinearLayout layout, String message);
+
+    /** A function bundle waits to be opened after the login (and is kept when keep is true). */
+    boolean hasPendingBundle(boolean keep);
+
+    Bundle getPendingBundle();
+
+    /** Opens a pending function bundle; false when the host cannot. */
+    boolean handleBundle(Bundle bundle);
+
+    boolean needReLogin();
+
+    void setReLogin(boolean reLogin);
+
+    void setLoginRedirect(boolean redirect);
+
+    // ---- the same jobs as members above, under the names other screens call ----
+
+    default void showLoading() {
+        setProgressVisible(true);
+    }
+
+    default void showProgress() {
+        setProgressVisible(true);
+    }
+
+    default void showProgressDialog() {
+        setProgressVisible(true);
+    }
+
+    default void hideLoading() {
+        setProgressVisible(false);
+    }
+
+    default void hideProgress() {
+        setProgressVisible(false);
+    }
+
+    default void dismissLoading() {
+        setProgressVisible(false);
+    }
+
+    default void dismissProgressDialog() {
+        setProgressVisible(false);
+    }
+
+    default void setTitle(String title) {
+        setTitle2(title);
+    }
+
+    default void hideSoftInput() {
+        hideKeyboard();
+    }
+
+    default void resetView() {
+        reset();
+    }
+
+    default void setCachedView(int eventType, View view) {
+        setPageView(eventType, view);
+    }
+
+    default boolean isHtmlPageShowing() {
+        return isShowing();
+    }
+
+    /** Starts the login with the screen's session controller. */
+    default void startLoginProcess(Activity activity, SessionController controller) {
+        attachCallback(activity, controller);
+    }
+
+    /** The sliding menu is the host's footer view. */
+    default View getSlidingMenu() {
+        return getFooterView();
+    }
+
+    /** The custom stock lists (the store of getSettings2). */
+    default CustomStockStore getCustomListModel() {
+        return getSettings2();
+    }
+
+    default CustomStockStore getCustomStockSource() {
+        return getSettings2();
+    }
+
+    /** Opens the function a bundle describes ("FunctionType", "FunctionEvent", ...) as a page. */
+    default void doFunctionEvent(Bundle bundle) {
+        if (this instanceof ActivityCallbacks) {
+            ((ActivityCallbacks) this).showPage(bundle);
+        }
+    }
+
+    default void doFunctionEvent(Bundle bundle, int requestCode, Fragment from) {
+        doFunctionEvent(bundle);
+    }
+
+    default void openFunction(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void launchFunction(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void openEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void dispatchEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void handleFunctionEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void startFlow(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void showHtmlPage(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
+    default void startForResult(Bundle bundle, int requestCode, Fragment from) {
+        doFunctionEvent(bundle);
+    }
+
+    default void startFunction(Bundle bundle, int requestCode, Fragment from) {
+        doFunctionEvent(bundle);
+    }
+
+    default void startFunctionForResult(Bundle bundle, int requestCode, Fragment from) {
+        doFunctionEvent(bundle);
+    }
+
+    // ---- the host's bars ----
+
+    default void setToolbarVisible(boolean visible) {
+        setVisible(getToolbar(), visible);
+    }
+
+    default void setBottomMenuVisible(boolean visible) {
+        setVisible(getFooterView(), visible);
+    }
+
+    default void showBottomMenu(boolean show) {
+        setBottomMenuVisible(show);
+    }
+
+    default void setBottomBarVisible(boolean visible) {
+        setBottomMenuVisible(visible);
+    }
+
+    default void setBottomMenuHidden(boolean hidden) {
+        setBottomMenuVisible(!hidden);
+    }
+
+    default void setBottomMenuEnable(boolean enabled) {
+        View footer = getFooterView();
+        if (footer != null) {
+            footer.setEnabled(enabled);
+        }
+    }
+
+    default void setMenuVisible(boolean visible) {
+        setVisible(getHeaderLayout(), visible);
+    }
+
+    default void setNavigationVisible(boolean visible) {
+        setMenuVisible(visible);
+    }
+
+    default void setMenuEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    default void setNavigationEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
+    /** Shows the host's own action bar view instead of the default title. */
+    default void enableCustomBar(boolean custom) {
+        if (this instanceof androidx.appcompat.app.AppCompatActivity) {
+            androidx.appcompat.app.ActionBar bar = ((androidx.appcompat.app.AppCompatActivity) this).getSupportActionBar();
+            if (bar != null) {
+                bar.setDisplayShowCustomEnabled(custom);
+                bar.setDisplayShowTitleEnabled(!custom);
+            }
+        }
+    }
+
+    default void setDefaultActionBarEnabled(boolean enabled) {
+        enableCustomBar(!enabled);
+    }
+
+    default void refreshActionBar() {
+        if (this instanceof Activity) {
+            ((Activity) this).invalidateOptionsMenu();
+        }
+    }
+
+    default void refreshMenu() {
+        refreshActionBar();
+    }
+
+    static void setVisible(View view, boolean visible) {
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    // ---- usage tracking and error reports: written to the log ----
+
+    default void recordAction(String action) {
+        android.util.Log.i("IFunction", "action " + action);
+    }
+
+    default void sendEvent(String event) {
+        recordAction(event);
+    }
+
+    default void trackOrder(String event, String key, String value) {
+        recordAction(event + " " + key + "=" + value);
+    }
+
+    default void setParameter(String event, String key, String value) {
+        recordAction(event + " " + key + "=" + value);
+    }
+
+    default void reportError(String message) {
+        android.util.Log.e("IFunction", message);
+    }
 }
