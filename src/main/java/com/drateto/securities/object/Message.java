@@ -51,6 +51,11 @@ public class Message {
         return get(key);
     }
 
+    /** The text of a key with its two %s places filled. */
+    public String getMessage(String key, Object arg1, Object arg2) {
+        return format(key, arg1, arg2);
+    }
+
     public String getMessage(String key, String defaultValue) {
         return texts.getProperty(key, defaultValue);
     }

@@ -1,7 +1,13 @@
 package com.drateto.variable.object;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -13,7 +19,7 @@ import java.util.List;
  * points' time stamps and dateParts the trade date's parts; sessionTimes, timeRanges
  * ("HHmmHHmm") and sessionMinutes / rangeMinutes describe the sessions.
  */
-public class NCData {
+public class NCData implements Parcelable {
     public String code = "";
     public String tradeDate = "";
     public String startTime = "";
@@ -165,4 +171,67 @@ public class NCData {
         }
         hasVolume |= other.hasVolume;
     }
+
+    // ---- Parcelable: every instance field, by field name order ----
+
+    public NCData() {
+    }
+
+    private static Field[] parcelFields() {
+        List<Field> list = new ArrayList<Field>();
+        for (Field f : NCData.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                list.add(f);
+            }
+        }
+        java.util.Collections.sort(list, new Comparator<Field>() {
+            @Override
+            public int compare(Field a, Field b) {
+                return a.getName().compareTo(b.getName());
+            }
+        });
+        return list.toArray(new Field[0]);
+    }
+
+    protected NCData(Parcel in) {
+        for (Field f : parcelFields()) {
+            try {
+                Object v = in.readValue(NCData.class.getClassLoader());
+                if (v != null || !f.getType().isPrimitive()) {
+                    f.set(this, v);
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        for (Field f : parcelFields()) {
+            try {
+                dest.writeValue(f.get(this));
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<NCData> CREATOR = new Creator<NCData>() {
+        @Override
+        public NCData createFromParcel(Parcel in) {
+            return new NCData(in);
+        }
+
+        @Override
+        public NCData[] newArray(int size) {
+            return new NCData[size];
+        }
+    };
 }

@@ -1,13 +1,47 @@
 package com.drateto.variable.object.news;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
- * A news item of a news list, with the list's counts (stats).
+ * A news item of a news list, with the list's counts (stats). Kept with the screen's state.
  */
-public class GetNewsData {
+public class GetNewsData implements Parcelable {
     public static class Stats {
         public String count = "0";
     }
 
     public String id;
     public Stats stats = new Stats();
+
+    public GetNewsData() {
+    }
+
+    protected GetNewsData(Parcel in) {
+        id = in.readString();
+        stats.count = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(stats == null ? "0" : stats.count);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<GetNewsData> CREATOR = new Creator<GetNewsData>() {
+        @Override
+        public GetNewsData createFromParcel(Parcel in) {
+            return new GetNewsData(in);
+        }
+
+        @Override
+        public GetNewsData[] newArray(int size) {
+            return new GetNewsData[size];
+        }
+    };
 }
