@@ -30,7 +30,7 @@ import app.banner.ThemeUtils;
 import app.vallavio.FuncPagerAdapter;
 import storage.PreferenceStore;
 import intent.ActionDispatcher;
-import network.NetworkUtils;
+import util.NetworkUtils;
 import model.FuncItem;
 
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import app.banner.ThemeModeConstants;
 import java.util.ArrayList;
 import java.util.List;
 
-import network.NetworkUtils;
+import util.NetworkUtils;
 
 import intent.ActionDispatcher;
 import intent.AccessChecker;

@@ -29,7 +29,7 @@ import cert.CaSignRequest;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import codec.ByteConverter;
 import storage.PreferenceStore;

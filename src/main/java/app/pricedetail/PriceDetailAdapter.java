@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.resource.LayoutResources;
 import skin.ColorKeys;
-import app.util.NetworkUtils;
+import util.NetworkUtils;
 
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.STKItem;

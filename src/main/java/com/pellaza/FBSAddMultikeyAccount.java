@@ -33,7 +33,7 @@ import com.drateto.variable.object.AppSettings;
 
 import codec.ByteConverter;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import java.util.List;
 

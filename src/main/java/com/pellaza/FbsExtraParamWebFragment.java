@@ -14,7 +14,7 @@ import com.drateto.trade.view.ChannelWebView;
 
 import app.net.NetworkManager;
 
-import q6.NetworkUtils;
+import util.NetworkUtils;
 
 /**
  * Channel web page that can append a date, an encoded key and an encoded user id to its request

@@ -26,7 +26,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.ActionMenuPopupWindow;
 import com.drateto.widget.CustomDialog;
 import intent.ActionManager;
-import utils.NetworkUtils;
+import util.NetworkUtils;
 import toast.DialogUtil;
 
 /**

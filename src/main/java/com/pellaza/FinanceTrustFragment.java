@@ -54,7 +54,7 @@ import support.ActivityHelper;
 import support.CertificateChecker;
 import support.CertificateUtils;
 import util.Logger;
-import support.NetworkUtils;
+import util.NetworkUtils;
 import support.TradeRecordUtils;
 
 import java.io.File;

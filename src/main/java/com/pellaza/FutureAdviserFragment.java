@@ -18,7 +18,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 import util.Logger;
-import utils.NetworkUtils;
+import util.NetworkUtils;
 
 /**
  * Menu of areas read from config. Rows show areaNames; a click looks up areaCodes at the same

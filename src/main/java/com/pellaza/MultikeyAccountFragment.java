@@ -9,7 +9,7 @@ import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.AccountListFragment;
 
-import network.NetworkUtils;
+import util.NetworkUtils;
 
 public class MultikeyAccountFragment extends AccountListFragment {
 

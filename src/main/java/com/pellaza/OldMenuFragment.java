@@ -40,7 +40,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 
 import util.Logger;
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import intent.ActionDispatcher;
 import intent.ActionManager;

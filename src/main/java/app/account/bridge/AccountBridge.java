@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.activemessage.ActiveMessageManager;
 import app.login.LoginSecurityManager;
-import app.network.NetworkUtils;
+import util.NetworkUtils;
 import app.plugin.BasePluginApi;
 import app.plugin.ServiceLocator;
 import codec.ByteConverter;

@@ -40,7 +40,7 @@ import com.drateto.widget.SwitchButton;
 import storage.NoteStore;
 import codec.StringCodec;
 import security.CertificateSecurityManager;
-import network.NetworkUtils;
+import util.NetworkUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -42,7 +42,7 @@ import com.drateto.variable.utility.ToastUtil;
 import app.net.TelegramResponse;
 
 import codec.ByteConverter;
-import network.NetworkUtils;
+import util.NetworkUtils;
 import option.MonthStrikeData;
 import option.StrikeData;
 import toast.DialogUtil;

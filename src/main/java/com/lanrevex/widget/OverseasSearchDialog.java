@@ -30,7 +30,7 @@ import java.util.Properties;
 
 import skin.SkinKey;
 import util.Logger;
-import utils.NetworkUtils;
+import util.NetworkUtils;
 
 //海外搜尋對話框
 public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAdapter.StockClickListener, OverSeasStockPageAdapter.PageLoadListener {

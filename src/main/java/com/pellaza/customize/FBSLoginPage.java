@@ -73,7 +73,7 @@ import fingerprint.FingerprintSession;
 
 import helper.CertificateChecker;
 import helper.CertificateStore;
-import helper.NetworkUtils;
+import util.NetworkUtils;
 import helper.TradeRecordUtils;
 
 import app.net.ConnectionListener;

@@ -41,7 +41,7 @@ import app.net.TelegramResponse;
 import parse.ParseResult;
 import app.resource.ViewIds;
 import screen.OddLotHost;
-import tools.NetworkUtils;
+import util.NetworkUtils;
 import tools.TradeRecordUtils;
 
 import java.util.ArrayList;
