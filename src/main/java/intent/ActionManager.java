@@ -20,6 +20,22 @@ public final class ActionManager {
     private static final String TAG = "ActionManager";
     private static final ActionManager INSTANCE = new ActionManager();
 
+    /**
+     * The request code a stock page hands its child screens (onActivityResult) to make them reload
+     * their stock. A child answers to it and to the second code of its pair, the one a screen that
+     * finished its own request sends; the names are the ones the screens use.
+     */
+    public static final int REFRESH = 1001;
+    public static final int REQUEST_REFRESH = REFRESH;
+    public static final int requestCodeA = REFRESH;
+    public static final int requestCode = REFRESH;
+    public static final int ACTION_REQUEST_CODE = REFRESH;
+    public static final int REQUEST_ANALYSIS = REFRESH;
+    public static final int requestCodeB = 1002;
+    public static final int altRequestCode = requestCodeB;
+    public static final int ACTION_RESULT_CODE = requestCodeB;
+    public static final int REQUEST_DETAIL = requestCodeB;
+
     /** Events are recorded only while this is true. */
     public boolean enabled = true;
     private Context context;

@@ -41,7 +41,7 @@ import v4.ItemDescriptor;
 import v4.StockFragment;
 
 import x4.DetailQuoteFragment;
-import toast.DialogUtil;
+import ui.DialogUtil;
 import x4.FinanceAnalysisFragment;
 import x4.TechChart100;
 import x4.TechChart101;
