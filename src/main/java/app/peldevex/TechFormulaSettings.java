@@ -78,7 +78,7 @@ import com.drateto.variable.utility.ConfigLoader;
 
 import storage.PreferenceStore;
 
-import y4.PropertyLoader;
+import config.PropertyLoader;
 
 import z4.DiagramListener;
 

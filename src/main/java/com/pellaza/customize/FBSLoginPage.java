@@ -88,7 +88,7 @@ import app.net.TelegramResponse;
 import app.plugin.ServiceLocator;
 
 import codec.ByteConverter;
-import util.CryptoUtil;
+import storage.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;
 

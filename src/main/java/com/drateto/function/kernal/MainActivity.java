@@ -98,7 +98,7 @@ import client.MobileAuth;
 
 import codec.ByteCodec;
 
-import config.CryptoUtil;
+import storage.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;
 

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import codec.ByteConverter;
 import helper.CertificateChecker;
 import helper.CodecHelper;
-import helper.FileHelper;
+import storage.FileHelper;
 import util.Logger;
 import helper.SignatureHelper;
 import com.drateto.variable.utility.StringUtil;

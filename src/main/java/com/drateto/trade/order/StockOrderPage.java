@@ -60,7 +60,7 @@ import support.CertificateChecker;
 import support.FileUtils;
 import toast.DialogUtil;
 import util.DebugConfig;
-import util.FileStore;
+import storage.FileStore;
 import util.NetworkUtils;
 
 import com.drateto.securities.object.ACCInfo;
