@@ -21,7 +21,7 @@ import java.util.Locale
 import java.util.regex.Pattern
 import org.json.JSONObject
 import util.CipherUtil
-import util.CodecHelper
+import helper.CodecHelper
 import util.Logger
 import util.NetworkUtils
 

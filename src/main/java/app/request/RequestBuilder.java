@@ -18,7 +18,7 @@ import com.drateto.variable.object.StockItem;
 import com.drateto.variable.object.WarrantParameter;
 
 import config.BuildFlags;
-import app.device.ClientInfo;
+import client.ClientInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

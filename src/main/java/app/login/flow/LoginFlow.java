@@ -39,7 +39,7 @@ import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.DratetoWebView;
 
 import config.BuildFlags;
-import env.ClientInfo;
+import client.ClientInfo;
 
 import app.net.ConnectionListener;
 import app.net.DataCallback;

@@ -81,7 +81,7 @@ import com.drateto.widget.DratetoCheckBox;
 import com.drateto.widget.CustomDialog;
 
 import config.BuildFlags;
-import flow.ClientInfo;
+import client.ClientInfo;
 import flow.FlowEvent;
 import flow.FlowEventListener;
 import flow.ServerSelection;

@@ -55,7 +55,7 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import device.ClientInfo;
+import client.ClientInfo;
 import toast.DialogUtil;
 import helper.AccessChecker;
 import helper.TtsSettings;

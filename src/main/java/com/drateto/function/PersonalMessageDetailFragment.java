@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import observer.AppContext;
 import config.BuildFlags;
-import config.ClientInfo;
+import client.ClientInfo;
 import toast.DialogUtil;
 import intent.ActionManager;
 import app.net.ConnectionListener;

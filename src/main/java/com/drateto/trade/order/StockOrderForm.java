@@ -65,7 +65,7 @@ import skin.ColorKeys;
 import storage.PreferenceStore;
 import support.CertificateChecker;
 import toast.DialogUtil;
-import tpsecurity.CodecHelper;
+import helper.CodecHelper;
 import tpsecurity.SignDataBuilder;
 import tpsecurity.TradeRecordUtils;
 import util.DebugConfig;

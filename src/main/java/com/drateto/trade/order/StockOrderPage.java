@@ -53,7 +53,7 @@ import helper.TradeRecordUtils;
 import launcher.FunctionLauncher;
 import parse.ParseResult;
 import quote.QuoteHelper;
-import sign.CodecHelper;
+import helper.CodecHelper;
 import sign.SignDataBuilder;
 import skin.ColorKeys;
 import support.CertificateChecker;
