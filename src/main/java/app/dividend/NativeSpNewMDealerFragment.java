@@ -31,7 +31,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
-import access.AccessChecker;
+import intent.AccessChecker;
 import chart.DealerChartView;
 import toast.TextDrawer;
 import app.net.AppLog;

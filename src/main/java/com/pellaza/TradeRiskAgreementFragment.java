@@ -20,7 +20,7 @@ import com.drateto.variable.utility.ConfigLoader;
 
 import java.util.Properties;
 
-import core.AccessChecker;
+import intent.AccessChecker;
 import intent.ActionManager;
 import state.AppStateManager;
 

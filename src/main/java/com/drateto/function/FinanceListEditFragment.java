@@ -57,7 +57,7 @@ import com.drateto.widget.SwitchButton;
 
 import client.ClientInfo;
 import toast.DialogUtil;
-import helper.AccessChecker;
+import intent.AccessChecker;
 import helper.TtsSettings;
 import app.net.ConnectionListener;
 import app.net.NetworkManager;

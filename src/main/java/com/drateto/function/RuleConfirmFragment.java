@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import observer.AppContext;
-import manager.AccessChecker;
+import intent.AccessChecker;
 import intent.ActionManager;
 import app.net.HttpDispatcher;
 import app.net.HttpRequest;

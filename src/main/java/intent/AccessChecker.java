@@ -1,0 +1,129 @@
+package intent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.DisplayUtil;
+
+import constants.PrefKeys;
+import observer.AppContext;
+
+/**
+ * What the screens may show for a stock (its function codes in the settings), the bundles a stock
+ * page shares with its parts (kept in AppContext.data under COMPOSITE_INFO, by the page's key), and
+ * small view helpers: keyboard, screen kept on, the fade of a changed quote, text sizes.
+ */
+public final class AccessChecker {
+    private AccessChecker() {
+    }
+
+    // ---------------------------------------------------------------- functions of a stock
+
+    /** The function code is among the stock's function codes (ConfigLoader.getStockFunctionCodes). */
+    public static boolean isFunctionEnabled(Context context, STKItem item, String functionCode) {
+        if (item == null || functionCode == null) {
+            return false;
+        }
+        String[] codes = ConfigLoader.getStockFunctionCodes(context, item.marketType, item.type, item.code);
+        if (codes != null) {
+            for (String code : codes) {
+                if (functionCode.equals(code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasAccess(Context context, STKItem item, String functionCode) { return isFunctionEnabled(context, item, functionCode); }
+    public static boolean hasPermission(Context context, STKItem item, String functionCode) { return isFunctionEnabled(context, item, functionCode); }
+
+    // ---------------------------------------------------------------- bundles of a stock page
+
+    private static SparseArray<Bundle> composite(boolean create) {
+        SparseArray<Bundle> all = AppContext.data.getSparseParcelableArray(PrefKeys.COMPOSITE_INFO);
+        if (all == null && create) {
+            all = new SparseArray<>();
+            AppContext.data.putSparseParcelableArray(PrefKeys.COMPOSITE_INFO, all);
+        }
+        return all;
+    }
+
+    /** The bundle of the page with this key; null when it has none. */
+    public static Bundle getCompositeBundle(int key) {
+        SparseArray<Bundle> all = composite(false);
+        return all == null ? null : all.get(key);
+    }
+
+    public static Bundle getCompositeData(int key) { return getCompositeBundle(key); }
+    public static Bundle newBundle(int key) { return getCompositeBundle(key); }
+
+    public static void putCompositeBundle(int key, Bundle bundle) {
+        composite(true).put(key, bundle);
+    }
+
+    public static void removeCompositeBundle(int key) {
+        SparseArray<Bundle> all = composite(false);
+        if (all != null) {
+            all.remove(key);
+        }
+    }
+
+    /** A stock id of a subscription list: not blank. */
+    public static boolean isValid(String stockId) {
+        return stockId != null && stockId.trim().length() > 0;
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public static void hideKeyboard(Context context, View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideSoftInput(Context context, View view) { hideKeyboard(context, view); }
+
+    /** The back button of a page closes the keyboard it may have left open. */
+    public static void onBackClicked(Context context, View view) { hideKeyboard(context, view); }
+
+    /** Keeps the screen on while the activity shows, or lets it turn off. */
+    public static void setScreenOn(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static void setKeepScreenOn(Activity activity, boolean on) { setScreenOn(activity, on); }
+
+    /** Plays the animation resource on the view (the mark under a changed quote). */
+    public static void startAnimation(Context context, View view, int animation) {
+        if (view != null) {
+            view.startAnimation(AnimationUtils.loadAnimation(context, animation));
+        }
+    }
+
+    public static void playFadeInOut(Context context, View view, int animation) { startAnimation(context, view, animation); }
+    public static void playFadeInOutV2(Context context, View view, int animation) { startAnimation(context, view, animation); }
+
+    /** A text size in pixels from an integer resource in dp. */
+    public static int getTextSize(Context context, int integerRes) {
+        return DisplayUtil.dpToPx(context, context.getResources().getInteger(integerRes));
+    }
+
+    public static int resolveTextSize(Context context, int integerRes) { return getTextSize(context, integerRes); }
+}
