@@ -9,12 +9,17 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 
 import constants.PrefKeys;
 import observer.AppContext;
+import util.NetworkUtils;
 
 /**
  * What the screens may show for a stock (its function codes in the settings), the bundles a stock
@@ -126,4 +131,55 @@ public final class AccessChecker {
     }
 
     public static int resolveTextSize(Context context, int integerRes) { return getTextSize(context, integerRes); }
+
+    // ---------------------------------------------------------------- menu cells
+
+    /** A drawable of the app by name (lower-cased, as resource names are); 0 when there is none. */
+    public static int getDrawableId(String name) {
+        Context context = AppContext.context;
+        return context == null || name == null ? 0
+                : context.getResources().getIdentifier(name.toLowerCase(Locale.US), "drawable", context.getPackageName());
+    }
+
+    /** The icon of a function code: the drawable of that name. */
+    public static int getIconId(String code) { return getDrawableId(code); }
+
+    /** The label of a function code: the setting of that name, else the code itself. */
+    public static String getLabel(Context context, String code) {
+        return ConfigLoader.load(context).getProperty(code, code);
+    }
+
+    // ---------------------------------------------------------------- network, clock, links
+
+    public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+
+    /** The name the requests give the active network: its type (WIFI, MOBILE, ...) as names maps it, else the type itself. */
+    public static String getNetworkTypeName(Context context, Bundle names) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        String type = info == null ? "" : info.getTypeName();
+        return names != null && names.containsKey(type) ? names.getString(type) : type;
+    }
+
+    /** The server clock (this device's clock moved by offset milliseconds) as HH:mm:ss. */
+    public static String formatTime(long offset) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    /** The server clock as yyyyMMddHHmmss. */
+    public static String getLoginTime(long offset) {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    /** Where a new version of the app is had: the setting UPDATE_URL, else the app's store page. */
+    public static String getUpdateUrl(Context context) {
+        return ConfigLoader.load(context).getProperty("UPDATE_URL", "market://details?id=" + context.getPackageName());
+    }
+
+    public static String getDownloadUrl(Context context) { return getUpdateUrl(context); }
+
+    /** The broker's name: the setting BROKER_NAME, else the app's name. */
+    public static String getBrokerName(Context context) {
+        return ConfigLoader.load(context).getProperty("BROKER_NAME", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+    }
 }
