@@ -55,9 +55,9 @@ import com.drateto.widget.DratetoEditText;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 
-import device.ClientInfo;
+import client.ClientInfo;
 import toast.DialogUtil;
-import helper.AccessChecker;
+import intent.AccessChecker;
 import helper.TtsSettings;
 import app.net.ConnectionListener;
 import app.net.NetworkManager;
