@@ -72,6 +72,16 @@ public class QuoteItem implements Runnable {
         }
     }
 
+    /** The server's name ("S", "P", ...), the key of its address list. */
+    public String getKey() {
+        return serverName;
+    }
+
+    /** The address connected to (host:port). */
+    public String getCurrentIp() {
+        return ip;
+    }
+
     public String getLabel() {
         return serverName + "#" + id;
     }
