@@ -26,9 +26,10 @@ public class AppContext {
     public static final ObserverBus observerBus = new ObserverBus();
     public static final ObserverBus observers = observerBus;
 
-    public static Bundle appPrefs = new Bundle();
+    /** One bundle under three names: a value put under one name (WINDOW_STATUS, ...) is read under another. */
     public static Bundle data = new Bundle();
-    public static Bundle dataBundle = new Bundle();
+    public static Bundle appPrefs = data;
+    public static Bundle dataBundle = data;
 
     public static boolean loggedIn;
     public static boolean quoteLoggedIn;

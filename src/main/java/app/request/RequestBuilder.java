@@ -17,8 +17,8 @@ import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.StockItem;
 import com.drateto.variable.object.WarrantParameter;
 
-import app.device.BuildFlags;
-import app.device.ClientInfo;
+import config.BuildFlags;
+import client.ClientInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -31,9 +31,9 @@ import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import java.util.List;
 

@@ -53,8 +53,8 @@ import listener.ResultCallback;
 import support.ActivityHelper;
 import support.CertificateChecker;
 import support.CertificateUtils;
-import support.Logger;
-import support.NetworkUtils;
+import util.Logger;
+import util.NetworkUtils;
 import support.TradeRecordUtils;
 
 import java.io.File;

@@ -17,8 +17,8 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
-import utils.Logger;
-import utils.NetworkUtils;
+import util.Logger;
+import util.NetworkUtils;
 
 /**
  * Menu of areas read from config. Rows show areaNames; a click looks up areaCodes at the same

@@ -39,8 +39,8 @@ import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 
-import common.Logger;
-import common.NetworkUtils;
+import util.Logger;
+import util.NetworkUtils;
 
 import intent.ActionDispatcher;
 import intent.ActionManager;

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 
 import app.activemessage.ActiveMessageManager;
 import app.login.LoginSecurityManager;
-import app.network.NetworkUtils;
+import util.NetworkUtils;
 import app.plugin.BasePluginApi;
 import app.plugin.ServiceLocator;
-import app.util.ByteConverter;
+import codec.ByteConverter;
 import storage.PreferenceStore;
 
 import com.drateto.loginflow.FlowManager;

@@ -38,8 +38,8 @@ import com.drateto.variable.utility.DeviceInfoUtil;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.DratetoWebView;
 
-import env.BuildFlags;
-import env.ClientInfo;
+import config.BuildFlags;
+import client.ClientInfo;
 
 import app.net.ConnectionListener;
 import app.net.DataCallback;
@@ -64,7 +64,7 @@ import diagnostics.DeviceInfo;
 import diagnostics.ExceptionLogger;
 
 import settings.AppPrefs;
-import keys.PrefKeys;
+import constants.PrefKeys;
 import sync.StartupSync;
 import toast.DialogUtil;
 

@@ -24,11 +24,11 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.AppContext;
+import observer.AppContext;
 import config.BuildFlags;
-import config.ClientInfo;
+import client.ClientInfo;
 import toast.DialogUtil;
-import manager.ActionManager;
+import intent.ActionManager;
 import app.net.ConnectionListener;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;

@@ -13,9 +13,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.Button;
 
-import app.AppContext;
+import observer.AppContext;
 import manager.AccessChecker;
-import manager.ActionManager;
+import intent.ActionManager;
 import app.net.HttpDispatcher;
 import app.net.HttpRequest;
 import app.net.Record;

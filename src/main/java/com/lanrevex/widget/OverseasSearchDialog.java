@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import skin.SkinKey;
-import utils.Logger;
-import utils.NetworkUtils;
+import util.Logger;
+import util.NetworkUtils;
 
 //海外搜尋對話框
 public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAdapter.StockClickListener, OverSeasStockPageAdapter.PageLoadListener {

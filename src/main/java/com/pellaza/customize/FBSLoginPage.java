@@ -73,7 +73,7 @@ import fingerprint.FingerprintSession;
 
 import helper.CertificateChecker;
 import helper.CertificateStore;
-import helper.NetworkUtils;
+import util.NetworkUtils;
 import helper.TradeRecordUtils;
 
 import app.net.ConnectionListener;
@@ -87,8 +87,8 @@ import app.net.TelegramResponse;
 
 import app.plugin.ServiceLocator;
 
-import util.ByteConverter;
-import util.CryptoUtil;
+import codec.ByteConverter;
+import storage.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;
 

@@ -98,8 +98,8 @@ import client.MobileAuth;
 
 import codec.ByteCodec;
 
-import config.CryptoUtil;
-import config.DebugConfig;
+import storage.CryptoUtil;
+import util.DebugConfig;
 import storage.PreferenceStore;
 
 import constants.PrefKeys;

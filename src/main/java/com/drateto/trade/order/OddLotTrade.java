@@ -32,7 +32,7 @@ import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
-import common.DebugConfig;
+import util.DebugConfig;
 import storage.PreferenceStore;
 import host.TradeHost;
 import app.net.NetworkManager;
@@ -41,7 +41,7 @@ import app.net.TelegramResponse;
 import parse.ParseResult;
 import app.resource.ViewIds;
 import screen.OddLotHost;
-import tools.NetworkUtils;
+import util.NetworkUtils;
 import tools.TradeRecordUtils;
 
 import java.util.ArrayList;
