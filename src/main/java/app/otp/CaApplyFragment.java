@@ -29,9 +29,9 @@ import cert.CaSignRequest;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 import storage.PreferenceStore;
 
 import com.pellaza.R;

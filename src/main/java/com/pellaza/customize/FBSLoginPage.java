@@ -73,7 +73,7 @@ import fingerprint.FingerprintSession;
 
 import helper.CertificateChecker;
 import helper.CertificateStore;
-import helper.NetworkUtils;
+import util.NetworkUtils;
 import helper.TradeRecordUtils;
 
 import app.net.ConnectionListener;
@@ -87,7 +87,7 @@ import app.net.TelegramResponse;
 
 import app.plugin.ServiceLocator;
 
-import util.ByteConverter;
+import codec.ByteConverter;
 import util.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;
