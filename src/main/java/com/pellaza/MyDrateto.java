@@ -66,7 +66,7 @@ import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginController;
 import com.drateto.securities.phone.login.LoginFlowListener;
-import com.drateto.securities.phone.login.LoginStateListener;
+import com.drateto.securities.phone.login.LoginCallback;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -74,7 +74,7 @@ import com.drateto.securities.utility.TPParameters;
 import com.drateto.widget.DratetoWebView;
 import com.drateto.securities.widget.DratetoWebViewExt;
 import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.trade.account.AccountRequest;
+import com.drateto.trade.account.AccountHandler;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.PassArguments;
@@ -1025,7 +1025,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean isCustomized() {
+    public boolean isLoggedIn() {
         return false;
     }
 
@@ -1085,7 +1085,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public BaseTrade createTrade(EnumSet.EventType type) {
+    public BaseTrade getTradeByEvent(EnumSet.EventType type) {
         return null;
     }
 
@@ -1185,7 +1185,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public void showErrorMessage(String errorMessage) {
+    public void showMessage(String errorMessage) {
         MessagePresenter.showError(this, findViewById(R.id.activity_root), errorMessage);
     }
 
@@ -1979,7 +1979,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean handleRequest(AccountRequest requestData) {
+    public boolean handleAccount(AccountHandler requestData) {
         return false;
     }
 
@@ -1993,7 +1993,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean isSpecialMode() {
+    public boolean isTradeEnabled() {
         return false;
     }
 
@@ -2039,7 +2039,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean handleCommand(String prompt, String num, Object object) {
+    public boolean dispatchRequest(String prompt, String num, Object object) {
         return false;
     }
 
@@ -2134,7 +2134,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean isHandled(String height) {
+    public boolean isBlocked(String height) {
         return false;
     }
 
@@ -2162,7 +2162,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public List<String> getOrderMenuItems() {
+    public List<String> getAccountList() {
         Set<String> marketSet = TPParameters.getInstance().getMarketCodes();
         List<String> items = new ArrayList<>();
 
@@ -2232,7 +2232,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public LayoutController getLayoutController(Activity pThis) {
+    public LayoutController createAccountView(Activity pThis) {
         return null;
     }
 
@@ -2242,12 +2242,12 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public LoginController createLoginController(ITPLoginHelper helper, TPLoginInfo loginInfo, UserInfo userInfo, LoginResultHolder resultHolder) {
+    public LoginController createLoginTask(ITPLoginHelper helper, TPLoginInfo loginInfo, UserInfo userInfo, LoginResultHolder resultHolder) {
         return new FBSLoginController(helper, loginInfo, userInfo, resultHolder);
     }
 
     @Override
-    public TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginStateListener listener, ITPNotification notification, TPLoginInfo loginInfo, LoginResultHolder resultHolder) {
+    public TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginCallback listener, ITPNotification notification, TPLoginInfo loginInfo, LoginResultHolder resultHolder) {
         return null;
     }
 
@@ -2544,7 +2544,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public ICAOrder.CaOrderHandler getCaOrderHandler() {
+    public ICAOrder.CaOrderHandler getCertificate() {
         return null;
     }
 
@@ -2712,7 +2712,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public Dialog getDialog() {
+    public Dialog getProgressDialog() {
         return null;
     }
 
@@ -2817,7 +2817,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean handleOrderMenu(final Context context, String name, int position, Bundle args) {
+    public boolean launchAction(final Context context, String name, int position, Bundle args) {
         if (name.equals(ACCInfo.getInstance().getMessageOrDefault("FO_TRADE_TOUCH_FUTURES_TITLE", "\u671f\u8ca8\u689d\u4ef6\u4e0b\u55ae"))) {
             TradeUtility.openOrder(this, "FO_Order_Touch_Futures", 1);
             return true;
@@ -3019,7 +3019,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public ICAOrder.CaOrderListener getCaOrderListener() {
+    public ICAOrder.CaOrderListener getCertificateRequest() {
         return null;
     }
 
@@ -3222,7 +3222,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public Bundle createBundle(String param) {
+    public Bundle buildBundle(String param) {
         return new Bundle();
     }
 
@@ -3258,7 +3258,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean onStockAction(View page, String[] samplingTime, final STKItem item, Object type, int index) {
+    public boolean handleItemClick(View page, String[] samplingTime, final STKItem item, Object type, int index) {
         return false;
     }
 

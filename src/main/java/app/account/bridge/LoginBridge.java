@@ -14,7 +14,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.ITPNotification;
 import com.drateto.securities.phone.login.LoginCallback;
-import com.drateto.securities.phone.login.LoginTask;
+import com.drateto.securities.phone.login.LoginController;
 import com.drateto.securities.phone.login.TPLoginDialog;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.AccountHandler;
@@ -38,7 +38,7 @@ public interface LoginBridge {
      boolean handleAccount(AccountHandler handler);
      LayoutController createAccountView(Activity activity);
      boolean isSupported(String method);
-     ICAOrder.CaOrderResult getCertificate();
+     ICAOrder.CaOrderHandler getCertificate();
      boolean isLoggedIn();
      TPLoginDialog createLoginDialog(ITPLoginHelper helper, LoginCallback callback, ITPNotification notification, TPLoginInfo info, LoginResultHolder holder);
      boolean launchAction(Context context, String action, int code, Bundle extras);
@@ -54,7 +54,7 @@ public interface LoginBridge {
      ICAOrder.CaOrderListener getCertificateRequest();
      void refresh();
      boolean isTradeEnabled();
-     LoginTask createLoginTask(ITPLoginHelper helper, TPLoginInfo info, UserInfo user, LoginResultHolder holder);
+     LoginController createLoginTask(ITPLoginHelper helper, TPLoginInfo info, UserInfo user, LoginResultHolder holder);
      Drawable getIcon(String iconKey);
      boolean isBlocked(String accountId);
 

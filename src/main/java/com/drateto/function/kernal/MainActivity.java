@@ -1766,13 +1766,13 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         }
                     }
                 } else if (state == 7) {
-                    AppSettings.lastSyncTime = status.data;
+                    AppSettings.lastSyncTime = (Long) status.data;
                 }
             }
         });
         networkManager.addTicker(new Ticker() {
             @Override
-            public void onTick() {
+            public void tick() {
                 if (System.currentTimeMillis() - lastNetworkCheckTime > 500L
                         && networkManager.networkStatusBits != lastServerTag) {
                     DebugLog.log("===> disconnectServer : " + networkManager.networkStatusBits + ", showConnectStatusBarTag : "
@@ -1790,7 +1790,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         });
         networkManager.addTicker(new Ticker() {
             @Override
-            public void onTick() {
+            public void tick() {
             }
         });
         if (!networkManager.isCallbackRegistered(this)) {
@@ -2251,6 +2251,12 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 dialog.dismiss();
             }
         }).show();
+    }
+
+    /** The FunctionEvent of the screen in the content frame (FragmentLauncher tags each screen with it). */
+    public String getCurrentEventName() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+        return fragment != null && fragment.getTag() != null ? fragment.getTag() : "";
     }
 
     /** The custom stock lists of the signed-in user (IFunction.getSettings2 hands the same store out). */

@@ -1,0 +1,5 @@
+package plugin;
+
+/** The host's answer to PagerArgs. */
+public class PagerParams {
+}
