@@ -73,7 +73,7 @@ import fingerprint.FingerprintSession;
 
 import helper.CertificateChecker;
 import helper.CertificateStore;
-import helper.NetworkUtils;
+import util.NetworkUtils;
 import helper.TradeRecordUtils;
 
 import app.net.ConnectionListener;
@@ -88,7 +88,7 @@ import app.net.TelegramResponse;
 import app.plugin.ServiceLocator;
 
 import codec.ByteConverter;
-import util.CryptoUtil;
+import storage.CryptoUtil;
 import util.DebugConfig;
 import storage.PreferenceStore;
 
