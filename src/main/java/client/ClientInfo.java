@@ -14,7 +14,8 @@ import config.BuildFlags;
  */
 public final class ClientInfo {
     static final String CLIENT_ID = "CLIENT_ID";
-    private static String clientId = "";
+    /** The client id. */
+    public static String code = "";
     private static boolean chargeChecked;
 
     private ClientInfo() {
@@ -23,10 +24,10 @@ public final class ClientInfo {
     /** Reads the client id saved on the device. */
     public static void load(Context context) {
         String saved = PrefsUtil.getString(context, CLIENT_ID);
-        clientId = saved == null ? "" : saved;
+        code = saved == null ? "" : saved;
     }
 
-    public static String getClientId() { return clientId; }
+    public static String getClientId() { return code; }
 
     /** The serial (R.string.app_sn) that follows the app version in the requests. */
     public static String getDeviceInfo() { return AppSettings.getDeviceUuid(); }

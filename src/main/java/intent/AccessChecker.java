@@ -2,6 +2,10 @@ package intent;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
@@ -9,6 +13,10 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -181,5 +189,91 @@ public final class AccessChecker {
     /** The broker's name: the setting BROKER_NAME, else the app's name. */
     public static String getBrokerName(Context context) {
         return ConfigLoader.load(context).getProperty("BROKER_NAME", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+    }
+
+    // ---------------------------------------------------------------- the stock page's functions
+
+    private static String[] list(Context context, String key) {
+        String value = ConfigLoader.load(context).getProperty(key);
+        return value == null || value.trim().length() == 0 ? null : value.trim().split("\\s*,\\s*");
+    }
+
+    /**
+     * The function codes of a part of the stock page: the setting key_&lt;marketType&gt;, else the
+     * setting key, as a comma list; none when neither is set.
+     */
+    public static String[] getFunctions(Context context, STKItem item, String key) {
+        String[] codes = item == null ? null : list(context, key + "_" + item.marketType);
+        if (codes == null) {
+            codes = list(context, key);
+        }
+        return codes != null ? codes : new String[0];
+    }
+
+    public static String[] getAreaFunctions(Context context, int area, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_AREA" + area + "_FUNCTIONS"); }
+    public static String[] getMenuFunctions(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_MENU_FUNCTIONS"); }
+    public static String[] getF10Codes(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_F10_FUNCTIONS"); }
+    public static String[] getFunctionCodes(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_FUNCTIONS"); }
+
+    /** The kind of a stock (its page layout): ITEM_KIND_&lt;marketType&gt;_&lt;type&gt;, else ITEM_KIND_&lt;marketType&gt;; null when unset. */
+    public static String getItemKind(Context context, String marketType, String type, String code) {
+        java.util.Properties p = ConfigLoader.load(context);
+        return p.getProperty("ITEM_KIND_" + marketType + "_" + type, p.getProperty("ITEM_KIND_" + marketType));
+    }
+
+    /** The icon of a function: the drawable of its code. */
+    public static int getFunctionIcon(String code) { return getDrawableId(code); }
+
+    /** The stock now in view, for the screens that open later (AppContext). */
+    public static void onStockLoaded(Context context, STKItem item) {
+        if (item != null) {
+            AppContext.stockCode = item.code;
+            AppContext.stockMarketType = item.marketType;
+        }
+    }
+
+    /** The extras the activity was started with; null when none. */
+    public static Bundle getActivityExtras(Activity activity) {
+        return activity.getIntent() == null ? null : activity.getIntent().getExtras();
+    }
+
+    /** What to tell the user when a request could not be sent (a negative request id). */
+    public static String getErrorMessage(Context context, int requestId) {
+        return ConfigLoader.load(context).getProperty("CAN_NOT_CONNECT", "無法連線至伺服器，請稍後再試。");
+    }
+
+    // ---------------------------------------------------------------- text of answers
+
+    public static String bytesToString(byte[] data) { return data == null ? "" : new String(data, StandardCharsets.UTF_8); }
+    public static String decodeText(byte[] data) { return bytesToString(data); }
+    public static String decodeContent(byte[] data) { return bytesToString(data); }
+    public static String prepareContent(byte[] data) { return bytesToString(data); }
+
+    // ---------------------------------------------------------------- screenshots
+
+    private static File screenshotFile(Context context, String name) {
+        return new File(context.getCacheDir(), name + ".png");
+    }
+
+    /** Draws the view into name.png of the cache; false when it has no size or the file fails. */
+    public static boolean saveScreenshot(View view, String name) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(screenshotFile(view.getContext(), name))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Offers the saved screenshot to the apps that take an image. */
+    public static void shareScreenshot(Activity activity, String title, String name) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile(activity, name)));
+        activity.startActivity(Intent.createChooser(intent, title));
     }
 }

@@ -120,6 +120,8 @@ public final class ActionManager {
         log("ActivityResult " + frame, requestCode);
     }
 
+    public void handleResult(Context context, String frame, int requestCode) { handleActivityResult(context, frame, requestCode); }
+
     public void prepareEvent(Context context) { log("Menu", null); }
     public void prepareDecision(Context context) { log("Decision", null); }
 
