@@ -39,7 +39,7 @@ public class OrderRequestBuilder {
     public static String buildLogin(Object userId, Object branchId, Object loginId, Object password, Object extraCode,
                                     Object loginHistory, Object loginUid, Object tradeType, Object deviceUuid, Object imei,
                                     Object timeMargin, Object productId, Object reserve1, Object reserve2, Object groupName) {
-        return telegram("LOGIN", "USER", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password, "EXTRA", extraCode,
+        return telegram("LOGIN", "ID", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password, "EXTRA", extraCode,
                 "HISTORY", loginHistory, "UID", loginUid, "TRADE_TYPE", tradeType, "SN", deviceUuid, "IMEI", imei,
                 "TIME_MARGIN", timeMargin, "PROD_ID", productId, "R1", reserve1, "R2", reserve2, "GROUP", groupName);
     }
@@ -55,14 +55,14 @@ public class OrderRequestBuilder {
     /** Several ids at once: ids and passwords separated by ";". */
     public static String buildMultiLogin(Object userIds, Object passwords, Object deviceUuid, Object imei,
                                          Object timeMargin, Object productId, Object extraCodes) {
-        return telegram("LOGIN_MULTI", "USER", userIds, "PWD", passwords, "SN", deviceUuid, "IMEI", imei,
+        return telegram("LOGIN_MULTI", "ID", userIds, "PWD", passwords, "SN", deviceUuid, "IMEI", imei,
                 "TIME_MARGIN", timeMargin, "PROD_ID", productId, "EXTRA", extraCodes);
     }
 
     /** Login by branch and account: branches, ids and passwords separated by ";". */
     public static String buildBidLogin(Object branchIds, Object userIds, Object passwords, Object deviceUuid,
                                        Object imei, Object timeMargin, Object productId) {
-        return telegram("LOGIN_BID", "BID", branchIds, "USER", userIds, "PWD", passwords, "SN", deviceUuid, "IMEI", imei,
+        return telegram("LOGIN_BID", "BID", branchIds, "ID", userIds, "PWD", passwords, "SN", deviceUuid, "IMEI", imei,
                 "TIME_MARGIN", timeMargin, "PROD_ID", productId);
     }
 
@@ -70,7 +70,7 @@ public class OrderRequestBuilder {
                                       Object extraCode, Object credential1, Object credential2, Object credential3,
                                       Object uuid, Object appCode, Object timeMargin, Object brokerId, Object wno,
                                       Object zoneId, Object mkey) {
-        return telegram("LOGIN", "USER", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password, "EXTRA", extraCode,
+        return telegram("LOGIN", "ID", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password, "EXTRA", extraCode,
                 "CRED1", credential1, "CRED2", credential2, "CRED3", credential3, "SN", uuid, "APP", appCode,
                 "TIME_MARGIN", timeMargin, "BROKER", brokerId, "WNO", wno, "ZONE", zoneId, "MKEY", mkey);
     }
@@ -79,7 +79,7 @@ public class OrderRequestBuilder {
                                             Object extraCode, Object credential1, Object credential2, Object credential3,
                                             Object uuid, Object appCode, Object timeMargin, Object brokerId,
                                             Object reserve1, Object reserve2, Object groupCode, Object groupKeys) {
-        return telegram("LOGIN_SIGNED", "USER", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password,
+        return telegram("LOGIN_SIGNED", "ID", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password,
                 "EXTRA", extraCode, "CRED1", credential1, "CRED2", credential2, "CRED3", credential3, "SN", uuid,
                 "APP", appCode, "TIME_MARGIN", timeMargin, "BROKER", brokerId, "R1", reserve1, "R2", reserve2,
                 "GROUP", groupCode, "GROUP_KEYS", groupKeys);
@@ -89,7 +89,7 @@ public class OrderRequestBuilder {
     public static String buildRequest(Object userId, Object kind, Object branch, Object account, Object password,
                                       Object personalId, Object sessionKey, Object serial, Object appName,
                                       Object timeMargin, Object functionCode, Object data) {
-        return telegram(String.valueOf(functionCode), "USER", userId, "KIND", kind, "BRANCH", branch, "ACCOUNT", account,
+        return telegram(String.valueOf(functionCode), "ID", userId, "KIND", kind, "BRANCH", branch, "ACCOUNT", account,
                 "PWD", password, "PID", personalId, "SESSION", sessionKey, "SN", serial, "APP", appName,
                 "TIME_MARGIN", timeMargin, "DATA", data);
     }
@@ -98,7 +98,7 @@ public class OrderRequestBuilder {
     public static String buildPayload(Object deviceToken, Object appCode, long time, Object userId, Object function,
                                       Object key, Object flag, Object brokerId, Object wno, Object reserve1,
                                       Object reserve2, Object caString, Object caBuffer) {
-        return telegram("CA_LOGIN", "TOKEN", deviceToken, "APP", appCode, "TIME", time, "USER", userId,
+        return telegram("CA_LOGIN", "TOKEN", deviceToken, "APP", appCode, "TIME", time, "ID", userId,
                 "FUNCTION", function, "KEY", key, "FLAG", flag, "BROKER", brokerId, "WNO", wno, "R1", reserve1,
                 "R2", reserve2, "CA", caString, "CA_BUF", caBuffer);
     }
@@ -107,7 +107,7 @@ public class OrderRequestBuilder {
                                                 Object brokerId, Object idNumber, Object account, Object accountType,
                                                 Object password, Object reserve, Object loginKey) {
         return telegram("ADD_ACCOUNT", "GROUP", groupKey, "PROD_ID", productId, "UID", userId,
-                "TIME_MARGIN", timeMargin, "BROKER", brokerId, "USER", idNumber, "ACCOUNT", account,
+                "TIME_MARGIN", timeMargin, "BROKER", brokerId, "ID", idNumber, "ACCOUNT", account,
                 "AC_TYPE", accountType, "PWD", password, "R1", reserve, "LOGIN_KEY", loginKey);
     }
 
@@ -115,13 +115,13 @@ public class OrderRequestBuilder {
 
     public static String buildOtpQuery(Object userId, Object groupKey, Object deviceId, Object timeMargin, Object phone,
                                        Object email, Object function, Object code, Object flag) {
-        return telegram("OTP_QUERY", "USER", userId, "GROUP", groupKey, "DEVICE", deviceId, "TIME_MARGIN", timeMargin,
+        return telegram("OTP_QUERY", "ID", userId, "GROUP", groupKey, "DEVICE", deviceId, "TIME_MARGIN", timeMargin,
                 "PHONE", phone, "EMAIL", email, "FUNCTION", function, "CODE", code, "FLAG", flag);
     }
 
     public static String buildOtpRequest(Object userId, Object password, Object groupKey, Object appKey,
                                          Object timeMargin, Object date) {
-        return telegram("W7008", "USER", userId, "PWD", password, "GROUP", groupKey, "APP_KEY", appKey,
+        return telegram("W7008", "ID", userId, "PWD", password, "GROUP", groupKey, "APP_KEY", appKey,
                 "TIME_MARGIN", timeMargin, "DATE", date);
     }
 
@@ -133,7 +133,7 @@ public class OrderRequestBuilder {
 
     public static String buildSignStateQuery(UserInfo user, Object deviceId, Object imei, Object timeMargin,
                                              Object branch, Object account, Object customerNo) {
-        return telegram("SIGN_STATE", "USER", userFields(user), "SESSION", user == null ? "" : user.getSessionKey(),
+        return telegram("SIGN_STATE", "ID", userFields(user), "SESSION", user == null ? "" : user.getSessionKey(),
                 "DEVICE", deviceId, "IMEI", imei, "TIME_MARGIN", timeMargin, "BRANCH", branch, "ACCOUNT", account,
                 "CUSTOMER", customerNo);
     }
@@ -145,7 +145,7 @@ public class OrderRequestBuilder {
                                                    Object reserve5, Object customerId, Object data, Object flag1,
                                                    Object flag2) {
         return telegram("PWD_STATE", "CUSTOMER", customerNo, "BRANCH", branch, "ACCOUNT", account, "R1", reserve1,
-                "USER", idNo, "R2", reserve2, "R3", reserve3, "SN", serial, "IMEI", imei, "TIME_MARGIN", timeMargin,
+                "ID", idNo, "R2", reserve2, "R3", reserve3, "SN", serial, "IMEI", imei, "TIME_MARGIN", timeMargin,
                 "SERVER", serverId, "R4", reserve4, "R5", reserve5, "CUSTOMER_ID", customerId, "DATA", data,
                 "FLAG1", flag1, "FLAG2", flag2);
     }
@@ -172,7 +172,7 @@ public class OrderRequestBuilder {
     /** An order: the user's current account and every value of the trade. */
     public static String build(UserInfo user, TradeInfo trade, Object groupKey, Object platform, Object version,
                                Object channel) {
-        StringBuilder sb = new StringBuilder(telegram("ORDER", "USER", userFields(user),
+        StringBuilder sb = new StringBuilder(telegram("ORDER", "ID", userFields(user),
                 "BROKER", user == null ? "" : user.getBrokerId(), "BRANCH", user == null ? "" : user.getBranch(),
                 "ACCOUNT", user == null ? "" : user.getAccountNo(), "SESSION", user == null ? "" : user.getSessionKey(),
                 "GROUP", groupKey, "PLATFORM", platform, "VERSION", version, "CHANNEL", channel,
@@ -196,33 +196,33 @@ public class OrderRequestBuilder {
     public static String buildCostExplanationLog(Object userId, Object branchCode, Object account, Object loginId,
                                                  Object sessionId, Object groupKey, Object appCode, Object text,
                                                  Object clientInfo, Object flag) {
-        return telegram("COST_LOG", "USER", userId, "BRANCH", branchCode, "ACCOUNT", account, "LOGIN_ID", loginId,
+        return telegram("COST_LOG", "ID", userId, "BRANCH", branchCode, "ACCOUNT", account, "LOGIN_ID", loginId,
                 "SESSION", sessionId, "GROUP", groupKey, "APP", appCode, "TEXT", text, "CLIENT", clientInfo,
                 "FLAG", flag);
     }
 
     public static String buildWarningQuery(UserInfo user, Object stockCode, Object deviceId, Object productName,
                                            Object language, Object tradeType) {
-        return telegram("WARN", "USER", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
+        return telegram("WARN", "ID", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "STOCK", stockCode, "DEVICE", deviceId, "PRODUCT", productName, "LANG", language, "TRADE_TYPE", tradeType);
     }
 
     public static String buildStockWarningQuery(UserInfo user, Object stockCode, Object groupKey, Object appCode,
                                                 Object clientInfo, Object pageCode) {
-        return telegram("WARN", "USER", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
+        return telegram("WARN", "ID", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "STOCK", stockCode, "GROUP", groupKey, "APP", appCode, "CLIENT", clientInfo, "PAGE", pageCode);
     }
 
     public static String buildWarnListQuery(UserInfo user, TradeInfo trade, Object groupKey, Object clientInfo,
                                             Object version, Object securityId) {
-        return telegram("WARN_LIST", "USER", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
+        return telegram("WARN_LIST", "ID", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "STOCK", trade == null ? "" : trade.getStockId(), "GROUP", groupKey, "CLIENT", clientInfo,
                 "VERSION", version, "SECURITY", securityId);
     }
 
     public static String buildStockQuery(UserInfo user, TradeInfo trade, Object groupKey, Object appCode, Object uuid,
                                          Object tradeSource) {
-        return telegram("STOCK_QUERY", "USER", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
+        return telegram("STOCK_QUERY", "ID", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "STOCK", trade == null ? "" : trade.getStockId(), "GROUP", groupKey, "APP", appCode, "UUID", uuid,
                 "SOURCE", tradeSource);
     }
@@ -231,7 +231,7 @@ public class OrderRequestBuilder {
                                           Object stockCode, Object sessionId, Object loanFlag, Object lendFlag,
                                           Object groupKey, Object ip, Object appCode, Object uuid, Object tradeSource,
                                           Object orderFlag) {
-        return telegram("MARGIN_QUERY", "BROKER", brokerId, "USER", userId, "BRANCH", branch, "ACCOUNT", account,
+        return telegram("MARGIN_QUERY", "BROKER", brokerId, "ID", userId, "BRANCH", branch, "ACCOUNT", account,
                 "STOCK", stockCode, "SESSION", sessionId, "LOAN", loanFlag, "SLB", lendFlag, "GROUP", groupKey,
                 "IP", ip, "APP", appCode, "UUID", uuid, "SOURCE", tradeSource, "ORDER_FLAG", orderFlag);
     }
@@ -240,7 +240,7 @@ public class OrderRequestBuilder {
                                           Object stockCode, Object customerId, Object type, Object flag,
                                           Object groupKey, Object accountKey, Object clientInfo, Object version,
                                           Object securityId, Object marginFlag) {
-        return telegram("CREDIT_QUERY", "USER", userId, "ACCOUNT_ID", accountId, "BRANCH", branchCode,
+        return telegram("CREDIT_QUERY", "ID", userId, "ACCOUNT_ID", accountId, "BRANCH", branchCode,
                 "ACCOUNT", account, "STOCK", stockCode, "CUSTOMER", customerId, "TYPE", type, "FLAG", flag,
                 "GROUP", groupKey, "ACCOUNT_KEY", accountKey, "CLIENT", clientInfo, "VERSION", version,
                 "SECURITY", securityId, "MARGIN", marginFlag);
@@ -248,7 +248,7 @@ public class OrderRequestBuilder {
 
     public static String buildVolumeQuery(UserInfo user, Object account, Object stockNo, Object groupKey,
                                           Object productId, Object clientVersion) {
-        return telegram("VOLUME_QUERY", "USER", userFields(user), "ACCOUNT", account, "STOCK", stockNo,
+        return telegram("VOLUME_QUERY", "ID", userFields(user), "ACCOUNT", account, "STOCK", stockNo,
                 "GROUP", groupKey, "PROD_ID", productId, "VERSION", clientVersion);
     }
 
@@ -275,7 +275,7 @@ public class OrderRequestBuilder {
     public static String buildBankBalanceQuery(Object userId, Object password, Object center, Object site,
                                                Object brokerId, Object groupKey, Object ip, Object appName,
                                                Object version, Object clientCode, Object account, Object... reserved) {
-        return telegram("W9600", "USER", userId, "PWD", password, "CENTER", center, "SITE", site, "BROKER", brokerId,
+        return telegram("W9600", "ID", userId, "PWD", password, "CENTER", center, "SITE", site, "BROKER", brokerId,
                 "GROUP", groupKey, "IP", ip, "APP", appName, "VERSION", version, "CLIENT", clientCode,
                 "ACCOUNT", account);
     }
@@ -300,7 +300,7 @@ public class OrderRequestBuilder {
     public static String buildW9000(Object userId, Object brokerId, Object account, Object personalId, Object sessionId,
                                     Object groupKey, Object version, Object value, Object deviceId, Object reserve,
                                     Object key) {
-        return telegram("W9000", "USER", userId, "BROKER", brokerId, "ACCOUNT", account, "PID", personalId,
+        return telegram("W9000", "ID", userId, "BROKER", brokerId, "ACCOUNT", account, "PID", personalId,
                 "SESSION", sessionId, "GROUP", groupKey, "VERSION", version, "VALUE", value, "DEVICE", deviceId,
                 "R1", reserve, "KEY", key);
     }
@@ -308,27 +308,27 @@ public class OrderRequestBuilder {
     public static String buildUrlReport(Object userId, Object brokerId, Object accountId, Object userName,
                                         Object userKey, Object version, Object productCode, Object url,
                                         Object timestamp) {
-        return telegram("URL_REPORT", "USER", userId, "BROKER", brokerId, "ACCOUNT", accountId, "NAME", userName,
+        return telegram("URL_REPORT", "ID", userId, "BROKER", brokerId, "ACCOUNT", accountId, "NAME", userName,
                 "KEY", userKey, "VERSION", version, "PRODUCT", productCode, "URL", url, "TIME", timestamp);
     }
 
     public static String buildSmartServiceTokenRequest(UserInfo user, Object groupKey, Object version,
                                                        Object timestamp) {
-        return telegram("SMART_TOKEN", "USER", userFields(user), "SESSION", user == null ? "" : user.getSessionId(),
+        return telegram("SMART_TOKEN", "ID", userFields(user), "SESSION", user == null ? "" : user.getSessionId(),
                 "GROUP", groupKey, "VERSION", version, "TIME", timestamp);
     }
 
     public static String buildSmartServiceLoginRequest(Object userId, Object branchId, Object accountId, Object name,
                                                        Object sessionId, Object groupKey, Object version, Object intent,
                                                        Object timestamp) {
-        return telegram("SMART_LOGIN", "USER", userId, "BRANCH", branchId, "ACCOUNT", accountId, "NAME", name,
+        return telegram("SMART_LOGIN", "ID", userId, "BRANCH", branchId, "ACCOUNT", accountId, "NAME", name,
                 "SESSION", sessionId, "GROUP", groupKey, "VERSION", version, "INTENT", intent, "TIME", timestamp);
     }
 
     public static String buildFinanceSync(Object userId, Object direction, Object brokerId, Object branchId,
                                           Object sessionKey, Object customerId, Object accountType, Object branchCode,
                                           Object deviceInfo, Object version, Object productCode) {
-        return telegram("FINANCE_SYNC", "USER", userId, "DIRECTION", direction, "BROKER", brokerId, "BRANCH", branchId,
+        return telegram("FINANCE_SYNC", "ID", userId, "DIRECTION", direction, "BROKER", brokerId, "BRANCH", branchId,
                 "SESSION", sessionKey, "CUSTOMER", customerId, "AC_TYPE", accountType, "BRANCH_CODE", branchCode,
                 "DEVICE", deviceInfo, "VERSION", version, "PRODUCT", productCode);
     }

@@ -20,7 +20,7 @@ import java.util.List;
  * the answer's message, error, tag, command, data, html, extra data, web and detail url, order
  * result, reload count, css prefix, prompt and confirm lines ("|" between lines);</li>
  * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname
- * adds an account to the last user;</li>
+ * adds an account to the last user (type 0-3 or S, F, G, E: see UserInfo's TYPE_ constants);</li>
  * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
  * COMMAND_code=command: the command of a menu item;</li>
  * <li>TABLE_name=cell,cell;cell,cell: a table;</li>
@@ -63,7 +63,7 @@ public abstract class TelegramParser {
             } else if (key.equals("ACC") && user != null) {
                 String[] f = value.split(",", -1);
                 if (f.length >= 4) {
-                    UserDetailInfo detail = new UserDetailInfo(toInt(f[0]), f[1], f[2], f[3], f.length > 4 ? f[4] : "");
+                    UserDetailInfo detail = new UserDetailInfo(accountType(f[0]), f[1], f[2], f[3], f.length > 4 ? f[4] : "");
                     detail.setUserId(user.getUserId());
                     if (f.length > 5) {
                         detail.setNickname(f[5]);
@@ -133,6 +133,24 @@ public abstract class TelegramParser {
             default:
                 return false;
         }
+    }
+
+    /** An account type given as a number, or as S / F / G / E (stock, futures, foreign stock, foreign futures). */
+    static int accountType(String s) {
+        String t = s.trim().toUpperCase();
+        if (t.startsWith("S")) {
+            return UserInfo.TYPE_STOCK;
+        }
+        if (t.startsWith("F")) {
+            return UserInfo.TYPE_FUTURES;
+        }
+        if (t.startsWith("G")) {
+            return UserInfo.TYPE_OVERSEAS;
+        }
+        if (t.startsWith("E")) {
+            return UserInfo.TYPE_OVERSEAS_FUTURES;
+        }
+        return toInt(t);
     }
 
     static int toInt(String s) {
