@@ -266,6 +266,27 @@ public interface IFunction {
 
     // ---- the same jobs as members above, under the names other screens call ----
 
+    /**
+     * The four security checks under the names the login flow calls them by, in the order of
+     * OnSecurityCheckListener.Type: each returns whether the check takes over (and will report
+     * through the listener).
+     */
+    default boolean checkScreenCapture(OnSecurityCheckListener listener) {
+        return hasSecurityCheck(listener);
+    }
+
+    default boolean checkEmulator(OnSecurityCheckListener listener) {
+        return registerSecurityCheck(listener);
+    }
+
+    default boolean checkRoot(OnSecurityCheckListener listener) {
+        return unregisterSecurityCheck(listener);
+    }
+
+    default boolean checkUsbDebug(OnSecurityCheckListener listener) {
+        return addSecurityCheck(listener);
+    }
+
     default void showLoading() {
         setProgressVisible(true);
     }
