@@ -24,12 +24,12 @@ import androidx.annotation.NonNull;
 
 import app.plugin.ServiceLocator;
 
-import cert.CaSignRequest;
+import ca.CaSignRequest;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import codec.ByteConverter;
 import storage.PreferenceStore;

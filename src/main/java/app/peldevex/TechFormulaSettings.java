@@ -41,7 +41,7 @@ import v4.ItemDescriptor;
 import v4.StockFragment;
 
 import x4.DetailQuoteFragment;
-import toast.DialogUtil;
+import ui.DialogUtil;
 import x4.FinanceAnalysisFragment;
 import x4.TechChart100;
 import x4.TechChart101;
@@ -78,7 +78,7 @@ import com.drateto.variable.utility.ConfigLoader;
 
 import storage.PreferenceStore;
 
-import y4.PropertyLoader;
+import config.PropertyLoader;
 
 import z4.DiagramListener;
 

@@ -33,7 +33,7 @@ import com.drateto.variable.object.AppSettings;
 
 import codec.ByteConverter;
 
-import common.NetworkUtils;
+import util.NetworkUtils;
 
 import java.util.List;
 
@@ -263,7 +263,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         mobileLoginInfo.PhoneModel = AppConfig.phoneModel;
         mobileLoginInfo.PhoneIMEI = AppConfig.imei;
 
-        TPRequestTask task = new TPRequestTask(TPLibAdapter.getDefaultInstance().context, agent, mobileLoginInfo);
+        TPRequestTask task = new TPRequestTask(TPLibAdapter.getDefaultInstance().getActivity(), agent, mobileLoginInfo);
         task.send(requestData);
     }
 

@@ -53,14 +53,14 @@ import helper.TradeRecordUtils;
 import launcher.FunctionLauncher;
 import parse.ParseResult;
 import quote.QuoteHelper;
-import sign.CodecHelper;
+import helper.CodecHelper;
 import sign.SignDataBuilder;
 import skin.ColorKeys;
 import support.CertificateChecker;
 import support.FileUtils;
 import toast.DialogUtil;
 import util.DebugConfig;
-import util.FileStore;
+import storage.FileStore;
 import util.NetworkUtils;
 
 import com.drateto.securities.object.ACCInfo;
