@@ -2,18 +2,17 @@ package util;
 
 import android.content.Context;
 
+import com.drateto.securities.object.ACCInfo;
+
 /**
- * Holds the app's "encrypt" switch (R.bool.encrypt), set once by DratetoApplication.onCreate.
+ * The app's "encrypt" switch (R.bool.encrypt), set once by DratetoApplication.onCreate: it is the
+ * flag ACCInfo.encryptXor / decryptXor go by (isXOREncrypt).
  */
 public final class EncryptionConfig {
-    private static Context appContext;
-    private static boolean encrypt;
-
     private EncryptionConfig() {
     }
 
     public static void init(Context context, boolean isEncrypt) {
-        appContext = context.getApplicationContext();
-        encrypt = isEncrypt;
+        ACCInfo.getInstance().isXOREncrypt = isEncrypt;
     }
 }
