@@ -2,7 +2,8 @@ package app.net;
 
 /**
  * The push listener the screens register with NetworkManager: each push of a code comes to
- * onPush and onPushData; every method has an empty default.
+ * onPush, onPushData and onPushReceived (the names the screens implement); every method has an
+ * empty default.
  */
 public interface PushListener2 extends PushListener {
     @Override
@@ -20,15 +21,28 @@ public interface PushListener2 extends PushListener {
     default void onStatus(String serverName, String status) {
     }
 
+    default void onPushStatus(String serverName, String status) {
+    }
+
+    default void onConnectionChanged(String serverName, String status) {
+    }
+
+    default void onPushError(String serverName, String message) {
+    }
+
     default void onPush(String serverName, String code, byte[] data) {
     }
 
     default void onPushData(String serverName, String code, byte[] data) {
     }
 
+    default void onPushReceived(String serverName, String code, byte[] data) {
+    }
+
     @Override
     default void onPushPayload(String serverName, String code, byte[] data) {
         onPush(serverName, code, data);
         onPushData(serverName, code, data);
+        onPushReceived(serverName, code, data);
     }
 }
