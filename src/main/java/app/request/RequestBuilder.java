@@ -1377,6 +1377,10 @@ public class RequestBuilder {
 
 	// The same requests under the other names that callers use.
 
+	public String buildQuery(String stockIDList) {
+		return buildQueryDefault(stockIDList);
+	}
+
 	public String buildQuoteRequest(String stockIDList) {
 		return encodeQueryDefault(stockIDList);
 	}
