@@ -53,7 +53,7 @@ import com.drateto.variable.utility.ToastUtil;
 import config.BuildFlags;
 import ca.CaSignRequest;
 import ca.CertificateHelper;
-import support.FunctionLauncher;
+import launcher.FunctionLauncher;
 import storage.PreferenceStore;
 import util.Logger;
 import toast.DialogUtil;
@@ -206,7 +206,7 @@ class TPLoginHelper implements ITPLoginHelper
             // Only one completion callback fires, and dismissCallback takes priority over
             // callbackTarget.
             if (adapter.dismissCallback != null) {
-                adapter.dismissCallback.onDismiss2();
+                adapter.dismissCallback.onDismiss();
             }
             else if (adapter.callbackTarget != null) {
                 adapter.callbackTarget.onComplete();
@@ -231,7 +231,7 @@ class TPLoginHelper implements ITPLoginHelper
             Fragment fragment = adapter.function.getCurrentFragment();
 
             if (fragment instanceof EnabledCheck) {
-                return ((EnabledCheck) fragment).isEnabled();
+                return ((EnabledCheck) fragment).enableCheck();
             }
         }
 
@@ -809,7 +809,7 @@ class TPLoginHelper implements ITPLoginHelper
             }
             else if (adapter.activity instanceof StorageWriter) {
                 ((StorageWriter) adapter.activity)
-                        .clearKey(command);
+                        .removeKey(command);
             }
         }
     }

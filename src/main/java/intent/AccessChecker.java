@@ -1,0 +1,279 @@
+package intent;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.DisplayUtil;
+
+import constants.PrefKeys;
+import observer.AppContext;
+import util.NetworkUtils;
+
+/**
+ * What the screens may show for a stock (its function codes in the settings), the bundles a stock
+ * page shares with its parts (kept in AppContext.data under COMPOSITE_INFO, by the page's key), and
+ * small view helpers: keyboard, screen kept on, the fade of a changed quote, text sizes.
+ */
+public final class AccessChecker {
+    private AccessChecker() {
+    }
+
+    // ---------------------------------------------------------------- functions of a stock
+
+    /** The function code is among the stock's function codes (ConfigLoader.getStockFunctionCodes). */
+    public static boolean isFunctionEnabled(Context context, STKItem item, String functionCode) {
+        if (item == null || functionCode == null) {
+            return false;
+        }
+        String[] codes = ConfigLoader.getStockFunctionCodes(context, item.marketType, item.type, item.code);
+        if (codes != null) {
+            for (String code : codes) {
+                if (functionCode.equals(code)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public static boolean hasAccess(Context context, STKItem item, String functionCode) { return isFunctionEnabled(context, item, functionCode); }
+    public static boolean hasPermission(Context context, STKItem item, String functionCode) { return isFunctionEnabled(context, item, functionCode); }
+
+    // ---------------------------------------------------------------- bundles of a stock page
+
+    private static SparseArray<Bundle> composite(boolean create) {
+        SparseArray<Bundle> all = AppContext.data.getSparseParcelableArray(PrefKeys.COMPOSITE_INFO);
+        if (all == null && create) {
+            all = new SparseArray<>();
+            AppContext.data.putSparseParcelableArray(PrefKeys.COMPOSITE_INFO, all);
+        }
+        return all;
+    }
+
+    /** The bundle of the page with this key; null when it has none. */
+    public static Bundle getCompositeBundle(int key) {
+        SparseArray<Bundle> all = composite(false);
+        return all == null ? null : all.get(key);
+    }
+
+    public static Bundle getCompositeData(int key) { return getCompositeBundle(key); }
+    public static Bundle newBundle(int key) { return getCompositeBundle(key); }
+
+    public static void putCompositeBundle(int key, Bundle bundle) {
+        composite(true).put(key, bundle);
+    }
+
+    public static void removeCompositeBundle(int key) {
+        SparseArray<Bundle> all = composite(false);
+        if (all != null) {
+            all.remove(key);
+        }
+    }
+
+    /** A stock id of a subscription list: not blank. */
+    public static boolean isValid(String stockId) {
+        return stockId != null && stockId.trim().length() > 0;
+    }
+
+    // ---------------------------------------------------------------- views
+
+    public static void hideKeyboard(Context context, View view) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    public static void hideSoftInput(Context context, View view) { hideKeyboard(context, view); }
+
+    /** The back button of a page closes the keyboard it may have left open. */
+    public static void onBackClicked(Context context, View view) { hideKeyboard(context, view); }
+
+    /** Keeps the screen on while the activity shows, or lets it turn off. */
+    public static void setScreenOn(Activity activity, boolean on) {
+        if (on) {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public static void setKeepScreenOn(Activity activity, boolean on) { setScreenOn(activity, on); }
+
+    /** Plays the animation resource on the view (the mark under a changed quote). */
+    public static void startAnimation(Context context, View view, int animation) {
+        if (view != null) {
+            view.startAnimation(AnimationUtils.loadAnimation(context, animation));
+        }
+    }
+
+    public static void playFadeInOut(Context context, View view, int animation) { startAnimation(context, view, animation); }
+    public static void playFadeInOutV2(Context context, View view, int animation) { startAnimation(context, view, animation); }
+
+    /** A text size in pixels from an integer resource in dp. */
+    public static int getTextSize(Context context, int integerRes) {
+        return DisplayUtil.dpToPx(context, context.getResources().getInteger(integerRes));
+    }
+
+    public static int resolveTextSize(Context context, int integerRes) { return getTextSize(context, integerRes); }
+
+    // ---------------------------------------------------------------- menu cells
+
+    /** A drawable of the app by name (lower-cased, as resource names are); 0 when there is none. */
+    public static int getDrawableId(String name) {
+        Context context = AppContext.context;
+        return context == null || name == null ? 0
+                : context.getResources().getIdentifier(name.toLowerCase(Locale.US), "drawable", context.getPackageName());
+    }
+
+    /** The icon of a function code: the drawable of that name. */
+    public static int getIconId(String code) { return getDrawableId(code); }
+
+    /** The label of a function code: the setting of that name, else the code itself. */
+    public static String getLabel(Context context, String code) {
+        return ConfigLoader.load(context).getProperty(code, code);
+    }
+
+    // ---------------------------------------------------------------- network, clock, links
+
+    public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+
+    /** The name the requests give the active network: its type (WIFI, MOBILE, ...) as names maps it, else the type itself. */
+    public static String getNetworkTypeName(Context context, Bundle names) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        String type = info == null ? "" : info.getTypeName();
+        return names != null && names.containsKey(type) ? names.getString(type) : type;
+    }
+
+    /** The server clock (this device's clock moved by offset milliseconds) as HH:mm:ss. */
+    public static String formatTime(long offset) {
+        return new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    /** The server clock as yyyyMMddHHmmss. */
+    public static String getLoginTime(long offset) {
+        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(System.currentTimeMillis() + offset));
+    }
+
+    /** Where a new version of the app is had: the setting UPDATE_URL, else the app's store page. */
+    public static String getUpdateUrl(Context context) {
+        return ConfigLoader.load(context).getProperty("UPDATE_URL", "market://details?id=" + context.getPackageName());
+    }
+
+    public static String getDownloadUrl(Context context) { return getUpdateUrl(context); }
+
+    /** The broker's name: the setting BROKER_NAME, else the app's name. */
+    public static String getBrokerName(Context context) {
+        return ConfigLoader.load(context).getProperty("BROKER_NAME", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
+    }
+
+    // ---------------------------------------------------------------- the stock page's functions
+
+    private static String[] list(Context context, String key) {
+        String value = ConfigLoader.load(context).getProperty(key);
+        return value == null || value.trim().length() == 0 ? null : value.trim().split("\\s*,\\s*");
+    }
+
+    /**
+     * The function codes of a part of the stock page: the setting key_&lt;marketType&gt;, else the
+     * setting key, as a comma list; none when neither is set.
+     */
+    public static String[] getFunctions(Context context, STKItem item, String key) {
+        String[] codes = item == null ? null : list(context, key + "_" + item.marketType);
+        if (codes == null) {
+            codes = list(context, key);
+        }
+        return codes != null ? codes : new String[0];
+    }
+
+    public static String[] getAreaFunctions(Context context, int area, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_AREA" + area + "_FUNCTIONS"); }
+    public static String[] getMenuFunctions(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_MENU_FUNCTIONS"); }
+    public static String[] getF10Codes(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_F10_FUNCTIONS"); }
+    public static String[] getFunctionCodes(Context context, STKItem item) { return getFunctions(context, item, "STOCK_DETAIL_FUNCTIONS"); }
+
+    /** The kind of a stock (its page layout): ITEM_KIND_&lt;marketType&gt;_&lt;type&gt;, else ITEM_KIND_&lt;marketType&gt;; null when unset. */
+    public static String getItemKind(Context context, String marketType, String type, String code) {
+        java.util.Properties p = ConfigLoader.load(context);
+        return p.getProperty("ITEM_KIND_" + marketType + "_" + type, p.getProperty("ITEM_KIND_" + marketType));
+    }
+
+    /** The icon of a function: the drawable of its code. */
+    public static int getFunctionIcon(String code) { return getDrawableId(code); }
+
+    /** The stock now in view, for the screens that open later (AppContext). */
+    public static void onStockLoaded(Context context, STKItem item) {
+        if (item != null) {
+            AppContext.stockCode = item.code;
+            AppContext.stockMarketType = item.marketType;
+        }
+    }
+
+    /** The extras the activity was started with; null when none. */
+    public static Bundle getActivityExtras(Activity activity) {
+        return activity.getIntent() == null ? null : activity.getIntent().getExtras();
+    }
+
+    /** What to tell the user when a request could not be sent (a negative request id). */
+    public static String getErrorMessage(Context context, int requestId) {
+        return ConfigLoader.load(context).getProperty("CAN_NOT_CONNECT", "無法連線至伺服器，請稍後再試。");
+    }
+
+    // ---------------------------------------------------------------- text of answers
+
+    public static String bytesToString(byte[] data) { return data == null ? "" : new String(data, StandardCharsets.UTF_8); }
+    public static String decodeText(byte[] data) { return bytesToString(data); }
+    public static String decodeContent(byte[] data) { return bytesToString(data); }
+    public static String prepareContent(byte[] data) { return bytesToString(data); }
+
+    // ---------------------------------------------------------------- screenshots
+
+    private static File screenshotFile(Context context, String name) {
+        return new File(context.getCacheDir(), name + ".png");
+    }
+
+    /** Draws the view into name.png of the cache; false when it has no size or the file fails. */
+    public static boolean saveScreenshot(View view, String name) {
+        if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(screenshotFile(view.getContext(), name))) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** Offers the saved screenshot to the apps that take an image. */
+    public static void shareScreenshot(Activity activity, String title, String name) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("image/png");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile(activity, name)));
+        activity.startActivity(Intent.createChooser(intent, title));
+    }
+}
