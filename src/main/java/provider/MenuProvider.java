@@ -1,0 +1,5 @@
+package provider;
+
+/** The host's first (main) menu. */
+public interface MenuProvider {
+}

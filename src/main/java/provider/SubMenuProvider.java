@@ -1,0 +1,5 @@
+package provider;
+
+/** The host's second-level menu. */
+public interface SubMenuProvider {
+}
