@@ -468,6 +468,13 @@ public class TPLibAdapter implements ICACallBack,
         }
     }
 
+    /** Takes the activity again after the process was restored, with the restored ACCInfo. */
+    public void restore (Activity activity)
+    {
+        attachActivity(activity);
+        accInfo = ACCInfo.getInstance();
+    }
+
     public void setCallbackTarget (SimpleCallback callback)
     {
         callbackTarget = callback;

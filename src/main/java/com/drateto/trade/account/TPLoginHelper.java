@@ -1235,4 +1235,9 @@ class TPLoginHelper implements ITPLoginHelper
     {
         return true;
     }
+
+    @Override public void downloadCertificate (String userId, String password, String productId)
+    {
+        adapter.getTradeManager().startCaRequest(userId, password, productId);
+    }
 }

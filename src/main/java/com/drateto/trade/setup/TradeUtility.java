@@ -11,6 +11,10 @@ import app.plugin.ServiceLocator;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.PreferenceKeys;
 
+import app.ui.NickNameHelper;
+
+import com.drateto.variable.utility.ConfigLoader;
+
 import storage.PreferenceStore;
 
 /**
@@ -116,6 +120,16 @@ public class TradeUtility {
             i++;
         }
         return text.substring(i);
+    }
+
+    /** The key an account's saved trade password is kept under (NickNameHelper.buildAccountKey). */
+    public String buildKey(String broker, String accountCode) {
+        return NickNameHelper.buildAccountKey(broker, accountCode);
+    }
+
+    /** Prices of this tick type are fractions (a denominator above 1, e.g. "32"). */
+    public static boolean isFractionalPrice(String tickType) {
+        return ConfigLoader.isFraction(tickType);
     }
 
     public static int getBuyBackgroundColor() {

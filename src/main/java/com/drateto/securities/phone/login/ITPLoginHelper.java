@@ -98,6 +98,9 @@ public interface ITPLoginHelper {
     TPLoginDialog createLoginDialog(LoginView loginView, ITPNotification notification, LoginResultHolder loginHolder);
     boolean isLoginEnabled();
 
+    /** Downloads the user's certificate (the certificate request of the trade session). */
+    void downloadCertificate(String userId, String password, String productId);
+
     /** Shows the login's progress with a text (startLoading). */
     default void showProgress(String text) {
         startLoading(text);
