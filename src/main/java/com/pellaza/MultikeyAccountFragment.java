@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.trade.account.AccountListFragment;
+import com.pellaza.AccountListFragment;
 
 import util.NetworkUtils;
 

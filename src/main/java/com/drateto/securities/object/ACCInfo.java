@@ -1023,7 +1023,7 @@ public class ACCInfo implements Serializable, Parcelable {
     private int LOGIN_PW_LIMIT_MIN;
     public int LOGIN_PW_LIMIT_MAX;
     public boolean isW7006;
-    private boolean FUNTINVEST_ENABLE;
+    public boolean FUNTINVEST_ENABLE;
     private boolean isPayExplain;
     private boolean is_ETF_Goup;
     private boolean SCREEN_ON;
