@@ -28,13 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import standin.StandInServers;
 
 /** NetworkManager against a raw socket peer: heartbeat, answers split on the wire, timeouts, reconnect. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NetworkManagerTest {
     private ServerSocket server;
     private final BlockingQueue<Socket> accepted = new LinkedBlockingQueue<>();

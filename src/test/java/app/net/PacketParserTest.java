@@ -10,11 +10,9 @@ import java.util.zip.Deflater;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** How a query answer that failed reaches its listener: status, server error, broken body. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class PacketParserTest {
     private static Packet packet(byte[] data) {
         Packet packet = new Packet();

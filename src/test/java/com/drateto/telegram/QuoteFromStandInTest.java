@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import app.net.ConnectionListener;
 import app.net.NetworkManager;
@@ -31,7 +30,6 @@ import standin.StandInServers;
 
 /** A quote asked through PublishTelegram and NetworkManager from the stand-in servers, read by ParserTelegram. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class QuoteFromStandInTest {
     private StandInServers servers;
     private NetworkManager manager;

@@ -10,11 +10,9 @@ import com.drateto.variable.object.STKItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The answer rules the screens rest on: records into stocks, return codes, news rows, broken answers. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ParserTelegramTest {
     @Test
     public void quoteRecordFillsEveryNameOfAValueAndTheChange() {
