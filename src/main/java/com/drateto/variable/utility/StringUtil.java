@@ -30,6 +30,9 @@ public final class StringUtil {
         return ConfigLoader.bytesToString(data);
     }
 
+    /** Content that is text already (TelegramData.content) comes back as it is ("" for null). */
+    public static String decode(String text) { return text == null ? "" : text; }
+
     public static String bytesToString(byte[] data) { return decode(data); }
     public static String convertToString(byte[] data) { return decode(data); }
     public static String decodeContent(byte[] data) { return decode(data); }
