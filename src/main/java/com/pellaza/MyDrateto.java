@@ -42,6 +42,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.util.LruCache;
 import com.pellaza.customize.FBSLoginPage;
+import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseStock;
@@ -108,8 +109,8 @@ import app.account.bridge.LoginHelper;
 import app.account.bridge.MainMenuHandler;
 import app.account.bridge.MenuBridge;
 import callback.FunctionCallback;
-import common.CommonFunctionsFragment;
-import common.CommonMoreFragment;
+import app.commonfunc.CommonFunctionsFragment;
+import app.commonfunc.CommonFunctionsFragment3;
 import crypto.KeyHelper;
 import data.ImageCache;
 import data.NotificationData;
@@ -129,7 +130,7 @@ import order.OddLotOrderFragment;
 import order.OptionOrderFragment;
 import order.OverseasFutureOrderFragment;
 import app.order.estimate.StockOrderFragment;
-import otp.CaApplyFragment;
+import app.otp.CaApplyFragment;
 import app.otp.OtpVerifyFragment;
 import permission.PermissionCallback;
 import plugin.ErrorHandler;
@@ -662,11 +663,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
     private TPTelegramData parseTelegramFile(TelegramResponse telegramResponse) {
         TPTelegramData tpTelegramData = new TPTelegramData();
-        tpTelegramData.fileName = ConfigLoader.readString(telegramResponse.content, 0, 21);
-        tpTelegramData.version = ConfigLoader.readBytes(telegramResponse.content, 21, 15);
-        tpTelegramData.fileSize = ByteUtil.readInt(telegramResponse.content, 36);
+        tpTelegramData.fileName = ConfigLoader.readString(telegramResponse.data, 0, 21);
+        tpTelegramData.version = ConfigLoader.readBytes(telegramResponse.data, 21, 15);
+        tpTelegramData.fileSize = ByteUtil.readInt(telegramResponse.data, 36);
         if (tpTelegramData.fileSize > 0) {
-            tpTelegramData.data = ConfigLoader.readBytes(telegramResponse.content, 41, tpTelegramData.fileSize);
+            tpTelegramData.data = ConfigLoader.readBytes(telegramResponse.data, 41, tpTelegramData.fileSize);
         }
         return tpTelegramData;
     }
@@ -953,7 +954,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
         view.findViewById(R.id.stock_detail_frame_bottom).setVisibility(View.GONE);
         portalBottomMenu = new BottomMenuView(this, false);
-        ThemeUtils.apply(this, portalBottomMenu, false);
+        ThemeUtils.applyBottomMenuTheme(this, portalBottomMenu, false);
         TextView textViewPortfolio = portalBottomMenu.findViewById(R.id.textView_portfolio);
         textViewPortfolio.setSelected(true);
         ImageView imageViewPortfolio = portalBottomMenu.findViewById(R.id.imageView_portfolio);
@@ -2719,10 +2720,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     @Override
     public void selectBottomMenu(int position) {
         if (oldPortalBottomMenu != null) {
-            oldPortalBottomMenu.select(position);
+            oldPortalBottomMenu.selectItem(position);
         }
         if (portalBottomMenu != null) {
-            portalBottomMenu.select(position);
+            portalBottomMenu.selectItem(position);
         }
     }
 
@@ -3178,7 +3179,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "FBSCommonMore":
                 settings.putBoolean("fromCommonMore", true);
-                fragment = new CommonMoreFragment();
+                fragment = new CommonFunctionsFragment3();
                 break;
             case "PublicPurchase":
                 fragment = new PublicPurchaseFragment();
@@ -3244,7 +3245,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         findViewById(R.id.content_bottom_menu).setVisibility(View.GONE);
 
         oldPortalBottomMenu = new BottomMenuView(this, false);
-        ThemeUtils.apply(this, oldPortalBottomMenu, false);
+        ThemeUtils.applyBottomMenuTheme(this, oldPortalBottomMenu, false);
 
         LinearLayout bottomMenuParent = (LinearLayout) findViewById(R.id.content_bottom_menu);
         bottomMenuParent.setVisibility(View.VISIBLE);
@@ -3263,7 +3264,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean onCaStatus(ICAOrder.Status status, Object data, Bundle other) {
+    public boolean onStatusChanged(ICAOrder.Status status, Object data, Bundle other) {
         if (status.equals(ICAOrder.Status.showCaUpdateDialog)) {
             UserInfo info = UserGroup.getInstance().getUser(0);
             new AlertDialog.Builder(this)

@@ -175,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
      * Returning true suppresses the default page tracking for that back stack change.
      */
     public interface BackStackListener {
-        boolean onBackStackChanged2(Fragment fragment, String functionId, String functionName);
+        boolean onBackTo(Fragment fragment, String functionId, String functionName);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             public void onBackStackChanged() {
                 Fragment currentFragment = (Fragment) getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
                 int back = getSupportFragmentManager().getBackStackEntryCount();
-                if (backStackListener == null || (!backStackListener.onBackStackChanged2(currentFragment, null, null))) {
+                if (backStackListener == null || (!backStackListener.onBackTo(currentFragment, null, null))) {
                     if (currentFragment instanceof Menu) {
 
                         if (backStackCount > back) {
