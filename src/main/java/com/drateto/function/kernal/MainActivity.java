@@ -132,7 +132,7 @@ import app.net.TelegramResponse;
 import app.net.Ticker;
 
 import notes.NoteCallback;
-import notes.NoteStore;
+import storage.NoteStore;
 import notes.PermissionCallback;
 
 import observer.AppContext;

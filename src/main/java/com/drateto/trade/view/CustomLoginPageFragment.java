@@ -57,7 +57,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.widget.SlidingMenu;
 
-import database.NoteStore;
+import storage.NoteStore;
 
 import toast.DialogUtil;
 

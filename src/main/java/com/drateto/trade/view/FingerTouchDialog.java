@@ -39,7 +39,7 @@ import java.util.List;
 
 import util.NetworkUtils;
 
-import note.NoteStore;
+import storage.NoteStore;
 
 import security.CertificateSecurityManager;
 
