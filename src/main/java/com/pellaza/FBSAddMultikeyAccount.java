@@ -168,7 +168,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
             String groupKey = AppSettings.buildGroupKey();
             String pid = accInfo.getTPProdID();
             String uid = AppConfig.imei;
-            String timeMargin = AppSettings.lastSyncTime;
+            String timeMargin = String.valueOf(AppSettings.lastSyncTime);
 
             requestData = OrderRequestBuilder.buildAddAccountRequest(groupKey, pid, uid, timeMargin, brokerId, idNumber,
                     account, accountTypeCode, password, "", UserGroup.getInstance().getLoginKey());
