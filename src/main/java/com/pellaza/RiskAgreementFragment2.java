@@ -28,7 +28,7 @@ public class RiskAgreementFragment2 extends TradeRiskAgreementFragment {
     protected void bindClickListeners() {
         final String declare = getString(com.pellaza.R.string.prevent_monitor_declare);
         // The declaration resource holds HTML, so it is rendered through Html.fromHtml.
-        declareText.setText(android.text.Html.fromHtml(declare));
+        agreementText.setText(android.text.Html.fromHtml(declare));
 
         agreeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -38,7 +38,7 @@ public class RiskAgreementFragment2 extends TradeRiskAgreementFragment {
                 appState.putBoolean("Back", false);
 
                 ChargeNavigator.navigate(getActivity(), getActivity().getSupportFragmentManager(),
-                        EnumSet.EventType.TRADERISKAGREEMENT, new FbsTradeRiskAgreementFragment(), appState, null, 0,
+                        EnumSet.EventType.TRADERISKAGREEMENT, new com.pellaza.TradeRiskAgreementFragment(), appState, null, 0,
                         com.pellaza.R.id.content_frame);
             }
         });
