@@ -100,7 +100,7 @@ public class LoginFragmentBase extends LoginController {
                     }
                     dialog.dismiss();
                 }
-                showError(data.message);
+                showError(LoginTask.messageOf(data));
             }
 
             @Override

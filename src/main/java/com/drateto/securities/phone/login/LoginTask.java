@@ -16,7 +16,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
  * helper's TP command, and takes the answer: on success the users and accounts it lists go into
  * UserGroup, the entered user becomes the current one, the ID is kept in the login history when
  * asked, and the notification hears code 5; a refused login is told as code 0 with the server's
- * message.
+ * message (its MSG, else its ERR).
  */
 public class LoginTask extends LoginController {
     /** The notification code of a successful login. */
@@ -66,9 +66,21 @@ public class LoginTask extends LoginController {
         }, loginParams);
     }
 
+    /** The server's message of an answer: its MSG, else its ERR. */
+    static String messageOf(TPTelegramData data) {
+        if (data == null) {
+            return "";
+        }
+        if ((data.message == null || data.message.isEmpty()) && data.tp instanceof AccountsObject
+                && ((AccountsObject) data.tp).getErrorMessage() != null) {
+            return ((AccountsObject) data.tp).getErrorMessage();
+        }
+        return data.message;
+    }
+
     void onAnswer(TPTelegramData data) {
         if (data == null || !data.isSuccess() || !(data.tp instanceof AccountsObject)) {
-            notifyResult(LOGIN_REFUSED, data == null ? "" : data.message);
+            notifyResult(LOGIN_REFUSED, messageOf(data));
             return;
         }
         UserGroup group = UserGroup.getInstance();

@@ -60,7 +60,7 @@ public class TPRequestTask {
                 if (data.isSuccess() && data.tp instanceof AccountsObject) {
                     UserGroup.getInstance().updateAccounts((AccountsObject) data.tp);
                 }
-                notifyMessage(data.message);
+                notifyMessage(LoginTask.messageOf(data));
             }
         });
     }
