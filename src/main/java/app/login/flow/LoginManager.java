@@ -317,7 +317,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     appFlowHandler.sendEmptyMessage(56008);
                 }
             }
-        }).start();
+        }).requestLogin();
 
         // The stored ids are written after the flow thread has been started.
         PreferenceStore prefs = new PreferenceStore(this.activity);
