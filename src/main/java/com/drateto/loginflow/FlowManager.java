@@ -173,9 +173,10 @@ public class FlowManager implements Parcelable {
         setStep(step);
     }
 
-    /** Starts the flow again, to run until the given step. */
+    /** Starts the flow again, to run until the given step: the start screen runs it from 66002. */
     public void startFlow(int step) {
         state = 0;
+        status = 66002;
         targetStep = step;
         serverTimeout = false;
         fileUpdateTimeout = false;
