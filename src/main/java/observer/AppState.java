@@ -19,4 +19,11 @@ public class AppState extends AppContext {
     public static int pendingItemPosition;
     /** A page to open once logged in. */
     public static String pendingPage;
+    /** A stock (or a comma list of stocks, with their JSON) to open once logged in. */
+    public static String pendingStockCode;
+    public static String pendingStockListJson;
+    public static boolean personalMessagePending;
+    /** The server's configuration from the last server list answer. */
+    public static Object serverConfig;
+    public static boolean testMode;
 }
