@@ -73,11 +73,14 @@ public class NoteStore {
     }
 
     public boolean contains(String key, String product) { return hasKey(key, product); }
+    public boolean hasRecord(String key, String product) { return hasKey(key, product); }
 
     /** The record's flag is "1". */
     public boolean isEnabled(String key, String product) {
         return "1".equals(column(key, product, "flag"));
     }
+
+    public boolean isRecordEnabled(String key, String product) { return isEnabled(key, product); }
 
     public void deleteRecord(String key, String product) {
         helper.getWritableDatabase().delete(TABLE, "note_key = ? AND product = ?", new String[] {key, product});
