@@ -276,4 +276,25 @@ public final class AccessChecker {
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(screenshotFile(activity, name)));
         activity.startActivity(Intent.createChooser(intent, title));
     }
+
+    // ---------------------------------------------------------------- pages of the stock page
+
+    /**
+     * The page now shown in the pager a part belongs to: the up or down pager of the two-pager stock
+     * page keeps it in AppContext (UP_CURRENT_PAGE, DOWN_CURRENT_PAGE), named by the part's "FRAME"
+     * argument. Where it is not known, the part's own page ("PAGE ") counts as the current one.
+     */
+    public static int getPageIndex(Bundle args) {
+        String frame = args.getString("FRAME");
+        int own = args.getInt("PAGE ");
+        if ("FRAME_UP ".equals(frame)) {
+            return AppContext.appPrefs.getInt(PrefKeys.UP_CURRENT_PAGE, own);
+        }
+        if ("FRAME_DOWN ".equals(frame)) {
+            return AppContext.appPrefs.getInt(PrefKeys.DOWN_CURRENT_PAGE, own);
+        }
+        return own;
+    }
+
+    public static int getPage(Bundle args) { return getPageIndex(args); }
 }
