@@ -792,7 +792,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 AppContext.addCustomFlag = Boolean.FALSE;
                 ArrayList<STKItem> items = new ArrayList<>();
                 parseStockList(AppContext.stockDataJson, items);
-                BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet.CustomListType.ALL);
+                BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                 String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                 config.putString("Gid", AppContext.selectedGroupId);
                 config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
@@ -1056,7 +1056,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         parseStockList(AppContext.stockDataJson, stockItems);
                         Bundle config = new Bundle();
                         config.putBoolean("Back", true);
-                        BaseBundle groupNames = getGroupNameStore().getGroupNames(this, EnumSet.CustomListType.ALL);
+                        BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                         String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                         Bundle args = new Bundle();
                         args.putString("FunctionType", "EventManager");
