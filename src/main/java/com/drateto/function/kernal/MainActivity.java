@@ -259,7 +259,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                                 networkDownMillis.set(0L);
                             }
                             reconnectInProgress = false;
-                            ServerListManager.fetchServerList(MainActivity.this, null);
+                            ServerListManager.requestServerList(MainActivity.this, null);
                         }
                     }, properties.getProperty("CONNECT_SETTING"), new DialogInterface.OnClickListener() {
                         @Override
