@@ -13,6 +13,10 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.StockPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
+import app.net.DataCallback;
+import app.net.NetworkManager;
+import app.net.ServerInfo;
+
 import java.util.Properties;
 
 /**
@@ -32,6 +36,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Bundle arguments;
     protected Bundle args;
     protected Properties properties;
+    protected Properties config;
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
@@ -46,7 +51,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             mainHost = (IFunction) activity;
             host = mainHost;
         }
+        initialize();
+    }
+
+    /** (Re)reads the message texts and the settings the screen shows and follows. */
+    protected void initialize() {
         properties = ConfigLoader.getMessages(context);
+        config = ConfigLoader.getConfig(context);
     }
 
     @Override
@@ -66,6 +77,58 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+    }
+
+    /** A screen that follows the servers' connection states gets them while it is in front. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (watchesConnections()) {
+            NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
+                @Override
+                public void onServerInfo(final ServerInfo serverInfo) {
+                    Activity host = getActivity();
+                    if (host != null) {
+                        host.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isResumed()) {
+                                    onConnectionStateChanged(serverInfo);
+                                }
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (watchesConnections()) {
+            NetworkManager.getInstance().removeListener(connectionListenerName());
+        }
+        super.onPause();
+    }
+
+    /** A server's connection state changed (its name in address, its state in port). */
+    protected void onConnectionStateChanged(ServerInfo serverInfo) {
+    }
+
+    private boolean watchesConnections() {
+        for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
+            try {
+                c.getDeclaredMethod("onConnectionStateChanged", ServerInfo.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // not overridden at this level
+            }
+        }
+        return false;
+    }
+
+    private String connectionListenerName() {
+        return getClass().getName() + "@" + System.identityHashCode(this);
     }
 
     @Override
