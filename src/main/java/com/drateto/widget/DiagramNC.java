@@ -4761,7 +4761,7 @@ public class DiagramNC extends NCDataView {
         needsRefresh = true;
         invalidate();
         if (crosshairListener != null)
-            crosshairListener.onCrosshairChanged(isCrosshairHidden);
+            crosshairListener.onViewMove(isCrosshairHidden);
     }
 
     @Override
@@ -4984,7 +4984,7 @@ public class DiagramNC extends NCDataView {
                     invalidate();
                     isCrosshairHidden = !isCrosshairActive;
                     if (crosshairListener != null) {
-                        crosshairListener.onCrosshairChanged(isCrosshairHidden);
+                        crosshairListener.onViewMove(isCrosshairHidden);
                     }
                     return true;
                 }
