@@ -335,8 +335,8 @@ public class DiagramNC extends NCDataView {
     private int offsetPixels;
     private boolean isOddLot;
     private boolean isNormalDiagramNC;
-    private ThemeSettings singleClickListener;
-    private DialogUtil doubleClickListener;
+    private TouchHandler singleClickListener;
+    private TickHelper doubleClickListener;
     private BigDecimal priceRatio;
     private BigDecimal highLimit = BigDecimal.valueOf(1);
     private boolean hasOddAuxiliary = false;
@@ -5325,7 +5325,7 @@ public class DiagramNC extends NCDataView {
         }
     }
 
-    public void setOnDoubleClick(DialogUtil listener) {
+    public void setOnDoubleClick(TickHelper listener) {
         doubleClickListener = listener;
     }
 
@@ -5334,7 +5334,7 @@ public class DiagramNC extends NCDataView {
         longClickListener = listener;
     }
 
-    public void setOnSingleClick(ThemeSettings listener) {
+    public void setOnSingleClick(TouchHandler listener) {
 
         singleClickListener = listener;
     }

@@ -1,9 +1,8 @@
 package com.drateto.widget;
 
 /**
- * 數據更新helperInterface
+ * Told of a double tap on a chart (DiagramNC.setOnDoubleClick).
  */
 public interface TickHelper {
-	/** 完成update */
-	public void onDone();
+	public void onDoubleClick();
 }

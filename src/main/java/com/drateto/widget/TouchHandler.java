@@ -1,8 +1,9 @@
 package com.drateto.widget;
 
 /**
- * A single callback with no arguments; implementers keep whatever state it needs.
+ * Told of a single tap on a chart (DiagramNC.setOnSingleClick); no arguments, so implementers
+ * keep whatever state they need.
  */
 public interface TouchHandler {
-	public void onDismiss();
+	public void onSingleClick();
 }
