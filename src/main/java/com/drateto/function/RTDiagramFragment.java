@@ -2923,7 +2923,7 @@ public class RTDiagramFragment extends BaseFragment
 				slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener()
 				{
 					@Override
-					public void onShowList(boolean show)
+					public void onSelectedChanged(boolean show)
 					{
 						if (show) {
 							uiHandler.sendEmptyMessage(msgShowPopup);
@@ -2933,13 +2933,13 @@ public class RTDiagramFragment extends BaseFragment
 					}
 
 					@Override
-					public void onPrevious()
+					public void onLeftClick()
 					{
 						previousStock();
 					}
 
 					@Override
-					public void onNext()
+					public void onRightClick()
 					{
 						nextStock();
 					}

@@ -208,6 +208,13 @@ public class SlidingView extends RelativeLayout {
 		this.downX = downX;
 	}
 	
+	/** Leaves the selected state (the stock list closed), telling the listener. */
+	public void close() {
+		if (selected) {
+			toggleSelected();
+		}
+	}
+
 	public void toggleSelected() {
 		selected = !selected;
 		if (titleView != null) {
