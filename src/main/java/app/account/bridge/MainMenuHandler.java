@@ -361,7 +361,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                                 dialog.cancel();
                             }
                         });
-                dialog.setMenuKey("MENU_I10_Title");
+                dialog.setTitleDescription("MENU_I10_Title");
                 dialog.show();
             }
             return true;

@@ -656,12 +656,12 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                 preferenceStore.open();
                 preferenceStore.putBoolean(PreferenceKeys.doubleNewFunction, false);
                 oddLotSelected = false;
-                upTabLayout.setBadge(-1, newIcon, iconSize);
-                upTabLayout.clearBadge();
+                upTabLayout.setIconTab(-1, newIcon, iconSize);
+                upTabLayout.clearIconTab();
             }
             // The maximized pane shows the shrink icon on its current tab; a pane that is not
             // maximized shows the expand icon.
-            upTabLayout.setTabIcon(
+            upTabLayout.updateSelectedTabViews(
                     upCurrentIndex,
                     windowStatus == 0 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -670,7 +670,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     shrinkV2Icon
             );
         } else {
-            upTabLayout.setTabIcon(
+            upTabLayout.updateSelectedTabViews(
                     upCurrentIndex,
                     windowStatus == 0 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -687,10 +687,10 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                 preferenceStore.putBoolean(PreferenceKeys.doubleNewFunction, false);
                 oddLotSelected = false;
 
-                downTabLayout.setBadge(-1, newIcon, iconSize);
-                downTabLayout.clearBadge();
+                downTabLayout.setIconTab(-1, newIcon, iconSize);
+                downTabLayout.clearIconTab();
             }
-            downTabLayout.setTabIcon(
+            downTabLayout.updateSelectedTabViews(
                     downCurrentIndex,
                     windowStatus == 1 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -699,7 +699,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     shrinkV2Icon
             );
         } else {
-            downTabLayout.setTabIcon(
+            downTabLayout.updateSelectedTabViews(
                     downCurrentIndex,
                     windowStatus == 1 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -1822,22 +1822,22 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             // Only a tab found at index 1 or later gets the badge. The first tab never does, and
             // -1 (absent) is excluded.
             if (oddLotIndexUp > 0) {
-                upTabLayout.setBadge(oddLotIndexUp, newIcon, iconSize);
+                upTabLayout.setIconTab(oddLotIndexUp, newIcon, iconSize);
             }
             int oddLotIndexDown = new ArrayList<String>(Arrays.asList(downFunctions)).indexOf(oddLotFunction);
             if (oddLotIndexDown > 0) {
-                downTabLayout.setBadge(oddLotIndexDown, newIcon, iconSize);
+                downTabLayout.setIconTab(oddLotIndexDown, newIcon, iconSize);
             }
         }
 
         if (oddLotSelected) {
             int oddLotIndexUp = new ArrayList<String>(Arrays.asList(upFunctions)).indexOf(oddLotFunction);
             if (oddLotIndexUp > 0) {
-                upTabLayout.setBadge(oddLotIndexUp, newIcon, iconSize);
+                upTabLayout.setIconTab(oddLotIndexUp, newIcon, iconSize);
             }
             int oddLotIndexDown = new ArrayList<String>(Arrays.asList(downFunctions)).indexOf(oddLotFunction);
             if (oddLotIndexDown > 0) {
-                downTabLayout.setBadge(oddLotIndexDown, newIcon, iconSize);
+                downTabLayout.setIconTab(oddLotIndexDown, newIcon, iconSize);
             }
         }
 
@@ -1899,7 +1899,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                         }
                     }
 
-                    upTabLayout.setTabIcon(
+                    upTabLayout.updateSelectedTabViews(
                             upCurrentIndex,
                             windowStatus == 0 ? shrinkIcon : expandIcon,
                             iconSize,
@@ -1947,7 +1947,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     }
 
                     if (oddLotSelected && upFunctions[upCurrentIndex].equals(oddLotFunction)) {
-                        upTabLayout.setTabIcon(
+                        upTabLayout.updateSelectedTabViews(
                                 upCurrentIndex,
                                 windowStatus == 0 ? shrinkIcon : newIcon,
                                 iconSize,
@@ -1956,7 +1956,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                                 shrinkV2Icon
                         );
                     } else {
-                        upTabLayout.setTabIcon(
+                        upTabLayout.updateSelectedTabViews(
                                 upCurrentIndex,
                                 windowStatus == 0 ? shrinkIcon : expandIcon,
                                 iconSize,
@@ -2018,9 +2018,9 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                             preferenceStore.open();
                             oddLotSelected = false;
                             preferenceStore.putBoolean(PreferenceKeys.doubleNewFunction, oddLotSelected);
-                            downTabLayout.clearBadge();
+                            downTabLayout.clearIconTab();
                         }
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : newIcon,
                                 iconSize,
@@ -2029,7 +2029,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                                 shrinkV2Icon
                         );
                     } else {
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : expandIcon,
                                 iconSize,
@@ -2072,7 +2072,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     }
 
                     if (oddLotSelected && downFunctions[downCurrentIndex].equals(oddLotFunction)) {
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : newIcon,
                                 iconSize,
@@ -2081,7 +2081,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                                 shrinkV2Icon
                         );
                     } else {
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : expandIcon,
                                 iconSize,
@@ -2289,7 +2289,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         // In that case the scroll position and icon go to the last tab instead.
         if(upCurrentIndex > upTabLayout.getTabCount() - 1){
             upTabLayout.setScrollPosition(upTabLayout.getTabCount() - 1, 0, true);
-            upTabLayout.setTabIcon(
+            upTabLayout.updateSelectedTabViews(
                     upTabLayout.getTabCount() - 1,
                     windowStatus == 0 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -2299,7 +2299,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             );
         }else{
             upTabLayout.setScrollPosition(upCurrentIndex, 0, true);
-            upTabLayout.setTabIcon(
+            upTabLayout.updateSelectedTabViews(
                     upCurrentIndex,
                     windowStatus == 0 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -2324,7 +2324,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         downTabLayout.setScrollPosition(downCurrentIndex, 0, true);
 
         if (oddLotSelected && downFunctions[downCurrentIndex].equals(oddLotFunction)) {
-            downTabLayout.setTabIcon(
+            downTabLayout.updateSelectedTabViews(
                     downCurrentIndex,
                     windowStatus == 1 ? shrinkIcon : newIcon,
                     iconSize,
@@ -2333,7 +2333,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     shrinkV2Icon
             );
         } else {
-            downTabLayout.setTabIcon(
+            downTabLayout.updateSelectedTabViews(
                     downCurrentIndex,
                     windowStatus == 1 ? shrinkIcon : expandIcon,
                     iconSize,
@@ -2538,7 +2538,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             downPager.addOnPageChangeListener(downPageListener);
             downTabLayout.addOnTabSelectedListener(downTabListener);
             if (oddLotSelected && upFunctions[upCurrentIndex].equals(oddLotFunction)) {
-                downTabLayout.setTabIcon(
+                downTabLayout.updateSelectedTabViews(
                         downIndex,
                         windowStatus == 1 ? shrinkIcon : newIcon,
                         iconSize,
@@ -2547,7 +2547,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                         shrinkV2Icon
                 );
             } else {
-                downTabLayout.setTabIcon(
+                downTabLayout.updateSelectedTabViews(
                         downIndex,
                         windowStatus == 1 ? shrinkIcon : expandIcon,
                         iconSize,
@@ -2848,7 +2848,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     downPager.setCurrentItem(msg.arg2);
 
                     if (oddLotSelected && upFunctions[upCurrentIndex].equals(oddLotFunction)) {
-                        upTabLayout.setTabIcon(
+                        upTabLayout.updateSelectedTabViews(
                                 upCurrentIndex,
                                 windowStatus == 0 ? shrinkIcon : newIcon,
                                 iconSize,
@@ -2857,7 +2857,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                                 shrinkV2Icon
                         );
                     } else {
-                        upTabLayout.setTabIcon(
+                        upTabLayout.updateSelectedTabViews(
                                 upCurrentIndex,
                                 windowStatus == 0 ? shrinkIcon : expandIcon,
                                 iconSize,
@@ -2868,7 +2868,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     }
 
                     if (oddLotSelected && downFunctions[downCurrentIndex].equals(oddLotFunction)) {
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : newIcon,
                                 iconSize,
@@ -2877,7 +2877,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                                 shrinkV2Icon
                         );
                     } else {
-                        downTabLayout.setTabIcon(
+                        downTabLayout.updateSelectedTabViews(
                                 downCurrentIndex,
                                 windowStatus == 1 ? shrinkIcon : expandIcon,
                                 iconSize,
