@@ -41,7 +41,7 @@ class StockQuote(
 
     /** 评分 */
     @SerializedName("sc")
-    val score: String? = null,
+    val sc: String? = null,
 
     /** 证券类型 */
     @SerializedName("tp")

@@ -128,13 +128,9 @@ public class DiagramNC extends NCDataView {
     private BigDecimal lastPrice;
     private boolean fitPriceText;
     private BigDecimal maxPrice;
-    private ChartEventListener eventListener;
     private BigDecimal minPrice;
-    private ChartTouchListener touchListener;
     private BigDecimal centerPrice;
-    private ChartSelectListener selectListener;
     private BigDecimal maxChange;
-    private ChartStateListener stateListener;
     private BigDecimal minChange;
     private BigDecimal maxChangeScaled;
     private int lineCount = 1;
@@ -324,7 +320,7 @@ public class DiagramNC extends NCDataView {
     private BigDecimal rangeHigh;
     private BigDecimal rangeLow;
     private CrosshairListener crosshairListener;
-    private AlertNotificationFragment longClickListener;
+    private OnLongClickListener longClickListener;
     private int selectedIndex;
     private float selectedX;
     private int defaultPadding;
@@ -335,8 +331,8 @@ public class DiagramNC extends NCDataView {
     private int offsetPixels;
     private boolean isOddLot;
     private boolean isNormalDiagramNC;
-    private ThemeSettings singleClickListener;
-    private DialogUtil doubleClickListener;
+    private TouchHandler singleClickListener;
+    private TickHelper doubleClickListener;
     private BigDecimal priceRatio;
     private BigDecimal highLimit = BigDecimal.valueOf(1);
     private boolean hasOddAuxiliary = false;
@@ -427,6 +423,7 @@ public class DiagramNC extends NCDataView {
         priceWidth = 0;
         priceHeight = 0;
         isRealUpDown = true;
+        yClose = tickValue; highPrice = high; lowPrice = low; upLimitPrice = minValue; downLimitPrice = downLimit;
         if (!StockFilter.hasRealUpDown(stockItem)) {
             isRealUpDown = false;
         }
@@ -594,6 +591,8 @@ public class DiagramNC extends NCDataView {
         centerPriceValue = centerPrice.doubleValue();
         maxPriceValue = maxPrice.doubleValue();
         minPriceValue = minPrice.doubleValue();
+        basePrice3 = centerPriceValue; lowerPrice = minPriceValue;
+        currentPrice = maxPrice; midPrice = centerPrice; lowPrice = minPrice;
         if (DEBUG) {
             Log.i("DiagramNC", "IsRealUpDown:" + isRealUpDown);
             Log.i("DiagramNC", "MaxPrice:" + maxPrice + " = CenterPrice:" + centerPrice + " = MinPrice:" + minPrice);
@@ -659,7 +658,7 @@ public class DiagramNC extends NCDataView {
         // When the volume label is drawn outside, it shares the price column. The wider of the two
         // sets the width.
         if (volumeType == IDiagramNC.VolumeType.VOLUME_OUT) {
-            String volumeText = PriceFormatter.formatVolume(this.getContext(), stockItem.marketType, data.maxVolume);
+            String volumeText = PriceFormatter.formatVolume(this.getContext(), stockItem.marketType, String.valueOf((long) data.maxVolume));
             textPaint.getTextBounds(volumeText, 0, volumeText.length(), textBounds);
             if (textBounds.width() > priceWidth) priceWidth = textBounds.width();
             if (textBounds.height() > priceHeight) priceHeight = textBounds.height();
@@ -718,7 +717,7 @@ public class DiagramNC extends NCDataView {
             return;
         }
         // only the first series value that is not zero leads to a drawing
-        for (Float value : data.lineValues) {
+        for (Double value : data.lineValues) {
             if (value.floatValue() != 0.0F) {
                 float lastPointY = baseY;
                 float segmentStartX = 0.0F;
@@ -2893,13 +2892,13 @@ public class DiagramNC extends NCDataView {
             } else {
                 String widest;
                 if (isReady) {
-                    ArrayList<String> averages = data.averagePrices;
+                    ArrayList<String> averages = data.averagePriceTexts;
                     if (averages != null && !averages.isEmpty()) {
                         // An average is shown only when mainIndex is in range and the text is
                         // neither empty nor "0". Otherwise "--" is measured, matching what the
                         // average row draws.
-                        if (data.averagePrices.size() - 1 >= mainIndex && !TextUtils.isEmpty(data.averagePrices.get(mainIndex)) && !data.averagePrices.get(mainIndex).equals("0")) {
-                            widest = data.averagePrices.get(mainIndex);
+                        if (data.averagePriceTexts.size() - 1 >= mainIndex && !TextUtils.isEmpty(data.averagePriceTexts.get(mainIndex)) && !data.averagePriceTexts.get(mainIndex).equals("0")) {
+                            widest = data.averagePriceTexts.get(mainIndex);
                         } else {
                             widest = "--";
                         }
@@ -2985,7 +2984,7 @@ public class DiagramNC extends NCDataView {
                 } else {
                     // A volume of "0" is shown as "--"; any other value goes through
                     // PriceFormatter.formatVolume.
-                    volumeLabel = data.volumes.get(mainIndex).equals("0") ? "--" : PriceFormatter.formatVolume(getContext(), stockItem.code, data.volumes.get(mainIndex));
+                    volumeLabel = data.volumes.get(mainIndex) == 0 ? "--" : PriceFormatter.formatVolume(getContext(), stockItem.code, String.valueOf(data.volumes.get(mainIndex).longValue()));
                 }
                 textPaint.getTextBounds(volumeLabel, 0, volumeLabel.length(), textBounds);
                 if (textBounds.width() > contentWidth) {
@@ -3470,10 +3469,10 @@ public class DiagramNC extends NCDataView {
                             float fifthRowY = halfHeight * 5.0F + fifthRowBase;
                             canvas.drawText("均: ", textLeft, fifthRowY, textPaint);
 
-                            ArrayList<String> averages = data.averagePrices;
+                            ArrayList<String> averages = data.averagePriceTexts;
                             if (averages != null && !averages.isEmpty()) {
-                                if (data.averagePrices.size() - 1 >= mainIndex && !TextUtils.isEmpty(data.averagePrices.get(mainIndex)) && !data.averagePrices.get(mainIndex).equals("0")) {
-                                    canvas.drawText(data.averagePrices.get(mainIndex), valueX, fifthRowY, textPaint);
+                                if (data.averagePriceTexts.size() - 1 >= mainIndex && !TextUtils.isEmpty(data.averagePriceTexts.get(mainIndex)) && !data.averagePriceTexts.get(mainIndex).equals("0")) {
+                                    canvas.drawText(data.averagePriceTexts.get(mainIndex), valueX, fifthRowY, textPaint);
                                 } else {
                                     canvas.drawText("--", valueX, fifthRowY, textPaint);
                                 }
@@ -3540,14 +3539,14 @@ public class DiagramNC extends NCDataView {
         int nextNewMin = 0;
         int nextBarIndex = 0;
         int nowMin = 0;
-        for (int nextAddMinIndex = 0; nextAddMinIndex < this.data.g.size(); nextAddMinIndex++) {
-            nowMin += this.data.J.get(nextAddMinIndex).intValue();
+        for (int nextAddMinIndex = 0; nextAddMinIndex < this.data.sessions.size(); nextAddMinIndex++) {
+            nowMin += this.data.sessionLengths.get(nextAddMinIndex).intValue();
             // Bars are consumed in order, so t must be ascending. The loop stops at the first
             // entry past the session's last minute and resumes from it in the next session.
-            while (nextBarIndex < this.data.t.size() && this.data.t.get(nextBarIndex).intValue() <= nowMin) {
-                double value = this.data.z.get(nextBarIndex).doubleValue();
+            while (nextBarIndex < this.data.times.size() && this.data.times.get(nextBarIndex).intValue() <= nowMin) {
+                double value = this.data.volumes.get(nextBarIndex).doubleValue();
                 if (value > 0.0d) {
-                    float centerX = x + (this.data.t.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
+                    float centerX = x + (this.data.times.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
                     linePaint.setColor(-9106676);
                     linePaint.setStyle(Paint.Style.FILL);
                     float step = this.pixelsPerMinute;
@@ -3555,7 +3554,7 @@ public class DiagramNC extends NCDataView {
                     // 2.4 pixelsPerMinute wide, centered on its minute: 4.8 px at 2 px per minute.
                     canvas.drawRect(centerX - (step * 1.2f), middle - ((((float) value) / w) * (middle - k)), centerX + (step * 1.2f), middle, linePaint);
                 } else if (value < 0.0d) {
-                    float left2 = x + (this.data.t.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
+                    float left2 = x + (this.data.times.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
                     linePaint.setColor(-16163060);
                     linePaint.setStyle(Paint.Style.FILL);
                     float step = this.pixelsPerMinute;
@@ -3565,14 +3564,14 @@ public class DiagramNC extends NCDataView {
                 }
                 nextBarIndex++;
             }
-            x += this.data.J.get(nextAddMinIndex).intValue() * this.pixelsPerMinute;
+            x += this.data.sessionLengths.get(nextAddMinIndex).intValue() * this.pixelsPerMinute;
             // f counts the sessions that are followed by a gap. g entries need at least 8
             // characters or substring throws.
-            if (nextAddMinIndex < this.data.f - 1) {
-                int nowMinute = Integer.parseInt(this.data.g.get(nextAddMinIndex).substring(4, 6));
-                int nowSecond = Integer.parseInt(this.data.g.get(nextAddMinIndex).substring(6, 8));
-                int afterMinute = Integer.parseInt(this.data.g.get(nextAddMinIndex + 1).substring(0, 2));
-                int afterSecond = Integer.parseInt(this.data.g.get(nextAddMinIndex + 1).substring(2, 4));
+            if (nextAddMinIndex < this.data.sessionCount - 1) {
+                int nowMinute = Integer.parseInt(this.data.sessions.get(nextAddMinIndex).substring(4, 6));
+                int nowSecond = Integer.parseInt(this.data.sessions.get(nextAddMinIndex).substring(6, 8));
+                int afterMinute = Integer.parseInt(this.data.sessions.get(nextAddMinIndex + 1).substring(0, 2));
+                int afterSecond = Integer.parseInt(this.data.sessions.get(nextAddMinIndex + 1).substring(2, 4));
                 // The gap runs from the end of session k (chars 4–8) to the start of session k+1
                 // (chars 0–4); each is two 2-digit pairs, the first weighted by 60. For example,
                 // end "1130" and start "1330" give (13-11)*60 + 30 - 30 = 120. A negative result
@@ -3585,7 +3584,7 @@ public class DiagramNC extends NCDataView {
                 // r picks the gap width. At -1 the gap is range minutes wide, a positive value is
                 // a fixed pixel gap, and 0 adds none. nowMin grows by range in every case, so t
                 // keeps counting gap minutes.
-                int i = this.data.r;
+                int i = this.data.gapPixel;
                 if (i == -1) {
                     x += range2 * this.pixelsPerMinute;
                 } else if (i > 0) {
@@ -3633,7 +3632,7 @@ public class DiagramNC extends NCDataView {
                 if (candidate == null)
                     return;
 
-                ArrayList<Integer> t = candidate.t;
+                ArrayList<Integer> t = candidate.times;
                 if (t == null || t.size() == 0)
                     return;
 
@@ -3664,9 +3663,9 @@ public class DiagramNC extends NCDataView {
         double bottomPoint = 0.0;
 
         // Finds the largest rise (upperPoint, at least 0) and fall (bottomPoint, at most 0) of
-        // data.x from basePrice3. Each stays 0 when no point lies on that side.
-        for (int i = 0; i < data.x.size(); i++) {
-            double newPoint = data.x.get(i).doubleValue() - basePrice3;
+        // data.prices from basePrice3. Each stays 0 when no point lies on that side.
+        for (int i = 0; i < data.prices.size(); i++) {
+            double newPoint = data.prices.get(i).doubleValue() - basePrice3;
             if (newPoint > 0.0D) {
                 if (upperPoint < newPoint)
                     upperPoint = newPoint;
@@ -3705,24 +3704,24 @@ public class DiagramNC extends NCDataView {
         float previousY = middle;
         float previousX = 0.0F;
 
-        for (int k = 0; k < sub.g.size(); k++) {
+        for (int k = 0; k < sub.sessions.size(); k++) {
             if (k != 0) {
                 // afterAddMin is the first minute of session k, that is, nowMin after the previous
                 // session and its gap. Points before it are skipped below.
                 afterAddMin = nowMin;
             }
-            nowMin += sub.J.get(k).intValue();
+            nowMin += sub.sessionLengths.get(k).intValue();
             linePath.reset();
             boolean firstPaint = true;
-            while (nextProcessIndex < sub.t.size() && sub.t.get(nextProcessIndex).intValue() <= nowMin) {
-                int minuteIndex = sub.t.get(nextProcessIndex).intValue();
-                double targetPrice = sub.x.get(nextProcessIndex).doubleValue();
+            while (nextProcessIndex < sub.times.size() && sub.times.get(nextProcessIndex).intValue() <= nowMin) {
+                int minuteIndex = sub.times.get(nextProcessIndex).intValue();
+                double targetPrice = sub.prices.get(nextProcessIndex).doubleValue();
                 // t must not decrease. At the first drop the while loop breaks without advancing
                 // nextProcessIndex, so no later point is drawn in this session or any later one.
-                if (nextProcessIndex > 0 && minuteIndex < sub.t.get(nextProcessIndex - 1).intValue()) {
+                if (nextProcessIndex > 0 && minuteIndex < sub.times.get(nextProcessIndex - 1).intValue()) {
                     break;
                 }
-                if (sub.t.get(nextProcessIndex).intValue() < afterAddMin) {
+                if (sub.times.get(nextProcessIndex).intValue() < afterAddMin) {
                     nextProcessIndex++;
                     continue;
                 }
@@ -3760,8 +3759,8 @@ public class DiagramNC extends NCDataView {
                 // first minute, the path starts at the session's left edge at the previous y.
                 // previousX is then reset to X so the fill closes back to that edge.
                 if (firstPaint) {
-                    previousX = pixelsPerMinute * (sub.t.get(nextProcessIndex).intValue() - nextNewMinute) + X;
-                    if (sub.t.get(nextProcessIndex).intValue() == nextNewMinute) {
+                    previousX = pixelsPerMinute * (sub.times.get(nextProcessIndex).intValue() - nextNewMinute) + X;
+                    if (sub.times.get(nextProcessIndex).intValue() == nextNewMinute) {
                         linePath.moveTo(previousX, currentY);
                     } else {
                         linePath.moveTo(X, previousY);
@@ -3793,11 +3792,11 @@ public class DiagramNC extends NCDataView {
                 }
 
                 float vertexX;
-                if (nextProcessIndex != sub.t.size() - 1
-                        && sub.t.get(nextProcessIndex + 1).intValue() <= nowMin) {
+                if (nextProcessIndex != sub.times.size() - 1
+                        && sub.times.get(nextProcessIndex + 1).intValue() <= nowMin) {
                     int next = nextProcessIndex + 1;
-                    double targetPrice2 = sub.x.get(next).doubleValue();
-                    float pointX = (sub.t.get(nextProcessIndex).intValue() - nextNewMinute) * pixelsPerMinute + X;
+                    double targetPrice2 = sub.prices.get(next).doubleValue();
+                    float pointX = (sub.times.get(nextProcessIndex).intValue() - nextNewMinute) * pixelsPerMinute + X;
                     vertexX = pointX;
                     double base = basePrice3;
                     float crossX;
@@ -3807,7 +3806,7 @@ public class DiagramNC extends NCDataView {
                                 // The next point lies exactly on basePrice3. The segment down to
                                 // it is stroked now, ending on middle, and the path is kept open.
                                 linePath.lineTo(pointX, currentY);
-                                float endX = pointX + (sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute;
+                                float endX = pointX + (sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute;
                                 linePath.lineTo(endX, middle);
                                 linePaint.setStyle(Paint.Style.STROKE);
                                 if (hasData) {
@@ -3835,7 +3834,7 @@ public class DiagramNC extends NCDataView {
                                 float lowerRange = midPrice.subtract(lowPrice).floatValue();
                                 nextY = (float) ((basePrice3 - targetPrice2) / lowerRange * half) + middle;
                             }
-                            float stepWidth = (sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute;
+                            float stepWidth = (sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute;
                             float offset = currentY - middle;
                             // The crossing with the center line is found by linear interpolation,
                             // splitting the step width in the ratio of the two distances from
@@ -3938,10 +3937,10 @@ public class DiagramNC extends NCDataView {
                             }
                             linePath.reset();
                             linePath.moveTo(pointX, middle);
-                            linePath.lineTo((sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute + pointX, middle);
+                            linePath.lineTo((sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute + pointX, middle);
                             previousX = pointX;
                         } else if (!(previousY < middle)) {
-                            linePath.lineTo(pointX + (sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute, middle);
+                            linePath.lineTo(pointX + (sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute, middle);
                             linePaint.setColor(lineColor3);
                         } else {
                             linePath.lineTo(previousX, middle);
@@ -3952,7 +3951,7 @@ public class DiagramNC extends NCDataView {
                             }
                             linePath.reset();
                             linePath.moveTo(pointX, middle);
-                            linePath.lineTo((sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute + pointX, middle);
+                            linePath.lineTo((sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute + pointX, middle);
                             previousX = pointX;
                         }
                         // Forces previousY to middle for the next point, also when the price range
@@ -3961,7 +3960,7 @@ public class DiagramNC extends NCDataView {
                     } else if (!(targetPrice2 > base)) {
                         if (targetPrice2 == base) {
                             linePath.lineTo(pointX, currentY);
-                            float endX = pointX + (sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute;
+                            float endX = pointX + (sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute;
                             linePath.lineTo(endX, middle);
                             linePaint.setStyle(Paint.Style.STROKE);
                             if (hasData) {
@@ -3989,7 +3988,7 @@ public class DiagramNC extends NCDataView {
                             float upperRange = upperPrice.subtract(midPrice).floatValue();
                             nextY = middle - (float) (half * ((targetPrice2 - basePrice3) / upperRange));
                         }
-                        float stepWidth = (sub.t.get(next).intValue() - sub.t.get(nextProcessIndex).intValue()) * pixelsPerMinute;
+                        float stepWidth = (sub.times.get(next).intValue() - sub.times.get(nextProcessIndex).intValue()) * pixelsPerMinute;
                         float offset = currentY - middle;
                         // Same interpolation as the downward crossing; the stroke again happens
                         // before the closing edge along middle is appended.
@@ -4015,7 +4014,7 @@ public class DiagramNC extends NCDataView {
                     }
                 } else {
                     // 本時段最後一點：畫線並填滿至中心線
-                    float pointX = X + (sub.t.get(nextProcessIndex).intValue() - nextNewMinute) * pixelsPerMinute;
+                    float pointX = X + (sub.times.get(nextProcessIndex).intValue() - nextNewMinute) * pixelsPerMinute;
                     vertexX = pointX;
                     linePath.lineTo(pointX, currentY);
                     if (hasData) {
@@ -4068,12 +4067,12 @@ public class DiagramNC extends NCDataView {
 
             // Session stepping is the same as in drawVolume: the session width, then the gap after
             // it.
-            X += data.J.get(k).intValue() * pixelsPerMinute;
-            if (k < sub.f - 1) {
-                int hourOfDay = Integer.parseInt(sub.g.get(k).substring(4, 6));
-                int minute = Integer.parseInt(sub.g.get(k).substring(6, 8));
-                int afterHourOfDay = Integer.parseInt(sub.g.get(k + 1).substring(0, 2));
-                int afterMinute = Integer.parseInt(sub.g.get(k + 1).substring(2, 4));
+            X += data.sessionLengths.get(k).intValue() * pixelsPerMinute;
+            if (k < sub.sessionCount - 1) {
+                int hourOfDay = Integer.parseInt(sub.sessions.get(k).substring(4, 6));
+                int minute = Integer.parseInt(sub.sessions.get(k).substring(6, 8));
+                int afterHourOfDay = Integer.parseInt(sub.sessions.get(k + 1).substring(0, 2));
+                int afterMinute = Integer.parseInt(sub.sessions.get(k + 1).substring(2, 4));
 
                 if (DEBUG) {
                     Log.d("DiagramNC", "NowHour:" + hourOfDay + " = NowMinute:"
@@ -4086,7 +4085,7 @@ public class DiagramNC extends NCDataView {
                 if (range < 0)
                     range += 1440;
 
-                int gap = sub.r;
+                int gap = sub.gapPixel;
                 if (gap == -1) {
                     X += range * pixelsPerMinute;
                 } else if (gap > 0) {
@@ -4747,6 +4746,58 @@ public class DiagramNC extends NCDataView {
         return isCrosshairActive;
     }
 
+    /** The price labels and their axis are shown (and the label column sized to them). */
+    private boolean isShowPriceLabel() {
+        return showPriceAxis;
+    }
+
+    private boolean showsPriceAxis() {
+        return showPriceAxis;
+    }
+
+    private boolean hasValidPrice() {
+        return showPriceAxis;
+    }
+
+    private boolean isFixedPriceWidth() {
+        return showPriceAxis;
+    }
+
+    private boolean showPriceDetail() {
+        return showPriceAxis;
+    }
+
+    /** Volume bars are drawn when the data has volumes and the quote mode is on (see onDraw). */
+    private boolean isVolumeVisible() {
+        return data != null && data.hasVolume && isQuoteMode;
+    }
+
+    public boolean isCrosshairShowing() {
+        return isCrosshairActive;
+    }
+
+    /** Forgets the cursor and the measured range and hides the crosshair (new range or page). */
+    public void resetState() {
+        mainIndex = -1;
+        selectedX = -1f;
+        hasPriceLimit = false;
+        hideCrosshair();
+    }
+
+    /** The odd-lot volumes (the second series) as bars in the volume part. */
+    private void drawOddVolumes(Canvas canvas) {
+        if (subData == null || subData.times.isEmpty()) {
+            return;
+        }
+        NCData main = data;
+        data = subData;
+        try {
+            drawVolumeLines(canvas);
+        } finally {
+            data = main;
+        }
+    }
+
     public boolean isQuoteModeEnabled() {
         return isQuoteMode;
     }
@@ -4761,7 +4812,7 @@ public class DiagramNC extends NCDataView {
         needsRefresh = true;
         invalidate();
         if (crosshairListener != null)
-            crosshairListener.onCrosshairChanged(isCrosshairHidden);
+            crosshairListener.onViewMove(isCrosshairHidden);
     }
 
     @Override
@@ -4772,7 +4823,7 @@ public class DiagramNC extends NCDataView {
         textPaint = new Paint();
         gridPaint = new Paint();
         textBounds = new Rect();
-        textMetrics = new chart.TextMetrics();
+        textMetrics = textMeasure = new TextMeasure();
         linePath = new Path();
         priceType = IDiagramNC.PriceType.PRICE_HIGH_LOW;
         volumeType = IDiagramNC.VolumeType.VOLUME_OUT;
@@ -4780,6 +4831,7 @@ public class DiagramNC extends NCDataView {
         bottomMargin = 5;
         spacing = 5;
         bounds = new Bounds();
+        priceBounds = bounds;
         volumeBounds = new Bounds();
         lastUpdateTime = 1L;
         gestureDetector = new GestureDetector(getContext(), new GestureHandler());
@@ -4811,7 +4863,7 @@ public class DiagramNC extends NCDataView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        fitPriceText = ConfigLoader.shouldFitPriceText(getContext(), stockItem);
+        fitPriceText = ifFitPriceText = ConfigLoader.shouldFitPriceText(getContext(), stockItem);
 
         hasHighMark = false;
         hasLowMark = false;
@@ -4984,7 +5036,7 @@ public class DiagramNC extends NCDataView {
                     invalidate();
                     isCrosshairHidden = !isCrosshairActive;
                     if (crosshairListener != null) {
-                        crosshairListener.onCrosshairChanged(isCrosshairHidden);
+                        crosshairListener.onViewMove(isCrosshairHidden);
                     }
                     return true;
                 }
@@ -5035,7 +5087,7 @@ public class DiagramNC extends NCDataView {
             selectedX = -1f;
         }
 
-        stockItem = item;
+        stockItem = stkItem = item;
         // Forces the next draw to remeasure labels and price bounds for the new item.
         hasPriceLimit = false;
         // decimalScale becomes the largest scale among yClose, hi, low, up, down and deal. Every
@@ -5218,7 +5270,7 @@ public class DiagramNC extends NCDataView {
 
     @Override
     public void setNCData(NCData data) {
-        this.data = data;
+        this.data = m_data = data;
         // Null data also clears the extremes, so the next data set starts its range fresh.
         if (data == null) {
             high = low = null;
@@ -5325,16 +5377,16 @@ public class DiagramNC extends NCDataView {
         }
     }
 
-    public void setOnDoubleClick(DialogUtil listener) {
+    public void setOnDoubleClick(TickHelper listener) {
         doubleClickListener = listener;
     }
 
-    public void setOnLongClick(AlertNotificationFragment listener) {
+    public void setOnLongClick(OnLongClickListener listener) {
 
         longClickListener = listener;
     }
 
-    public void setOnSingleClick(ThemeSettings listener) {
+    public void setOnSingleClick(TouchHandler listener) {
 
         singleClickListener = listener;
     }
@@ -5441,7 +5493,7 @@ public class DiagramNC extends NCDataView {
             {
                 if (doubleClickListener != null) doubleClickListener.onDoubleClick();
 
-                if (data == null || data.x == null || data.x.size() == 0) return true;
+                if (data == null || data.prices == null || data.prices.size() == 0) return true;
 
                 isOddLot = true;
             } else {
@@ -5456,7 +5508,7 @@ public class DiagramNC extends NCDataView {
         @Override
         public boolean onDown(MotionEvent e) {
 
-            if (data == null || data.x == null || data.x.size() == 0) return true;
+            if (data == null || data.prices == null || data.prices.size() == 0) return true;
 
             if (true == getIsNormalDiagramNC() || isOddSplit) {
                 // Copies the label box at touch-down, so the later tap hit test uses the box as it
@@ -5500,7 +5552,7 @@ public class DiagramNC extends NCDataView {
                 }
                 super.onLongPress(e);
 
-                if (data == null || data.x == null || data.x.size() == 0) return;
+                if (data == null || data.prices == null || data.prices.size() == 0) return;
 
                 if (DEBUG) Log.i(code, "LongPress");
 
@@ -5543,7 +5595,7 @@ public class DiagramNC extends NCDataView {
 
             // With no points, SimpleOnGestureListener's default returns false and the scroll is
             // not consumed.
-            if (data == null || data.x == null || data.x.size() == 0) return super.onScroll(e1, e2, distanceX, distanceY);
+            if (data == null || data.prices == null || data.prices.size() == 0) return super.onScroll(e1, e2, distanceX, distanceY);
 
             if (true == getIsNormalDiagramNC())
             {
@@ -5566,7 +5618,7 @@ public class DiagramNC extends NCDataView {
         public boolean onSingleTapConfirmed(MotionEvent e) {
 
             // With no points, a tap only notifies the listener; no crosshair or price type change.
-            if (data == null || data.x == null || data.x.size() == 0) {
+            if (data == null || data.prices == null || data.prices.size() == 0) {
                 // 單點擊
                 if (singleClickListener != null) singleClickListener.onSingleClick();
 

@@ -1,9 +1,8 @@
 package com.drateto.widget;
 
 /**
- * 數據更新helperInterface
+ * A double tap on the intraday diagram (DiagramNC.setOnDoubleClick).
  */
 public interface TickHelper {
-	/** 完成update */
-	public void onDone();
+	public void onDoubleClick();
 }

@@ -1,8 +1,8 @@
 package com.drateto.widget;
 
 /**
- * A single callback with no arguments; implementers keep whatever state it needs.
+ * A single tap on the intraday diagram (DiagramNC.setOnSingleClick); implementers keep whatever state it needs.
  */
 public interface TouchHandler {
-	public void onDismiss();
+	public void onSingleClick();
 }
