@@ -156,6 +156,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected boolean confirmVisible;
    protected EditText quantityInput;
    protected String pendingMessage;
+   /** Price and volume texts waiting to be put into the order inputs after a stock reload. */
+   protected String pendingPriceText = "";
+   protected String pendingVolumeText = "";
    protected EditText priceInput;
    protected String lastOrderNo;
    protected TextView amountText;

@@ -586,7 +586,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    protected void onServerStatus(ServerInfo info) {
+    protected void handleServerInfo(ServerInfo info) {
         PublishTelegram telegram = PublishTelegram.getInstance();
         // A status-0 event from the main server for pendingCode re-requests the selected stock
         // and, on first start, the contract list. A status-0 event from the push server

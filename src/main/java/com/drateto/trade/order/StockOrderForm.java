@@ -928,7 +928,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    protected void onTelegram(ServerInfo serverInfo) {
+    protected void handleServerInfo(ServerInfo serverInfo) {
         PublishTelegram telegram = PublishTelegram.getInstance();
         int port = serverInfo.port;
         // While paused, ready events are dropped entirely, flags included.

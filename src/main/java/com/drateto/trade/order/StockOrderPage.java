@@ -236,33 +236,24 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected String[] extraFields = null;
     protected boolean isSimpleMode = false;
     public boolean isFromQuote = false;
-    protected ImageView IV_Icon;
-    protected CustomGetPriceSpinner sp_stock_price;
     protected Hashtable<String, String> hashtableNoticeCode;
-    protected StockEditText ET_Code;
     protected RadioGroup srg_type;
     protected DratetoCheckBox CB_Confirm;
     protected TextView tvErrorMsg;
     protected Hashtable<String, String> costParametersHashtablee;
     protected Hashtable<String, String> responseParameters;
     protected boolean isAsk = false;
-    protected boolean needRefresh = false;
     protected String[] favoriteList = null;
     protected boolean requestWarnList = false;
-    public boolean readOnly = false;
     final int pageMode;
     protected boolean acceptAgree;
     protected boolean financingAvailable;
     protected boolean shortAvailable;
     protected boolean noIntraday;
-    @SuppressLint("HandlerLeak")
-    protected Handler order_handler;
 	protected boolean hasQuote = false;
 	protected boolean currencyShown = false;
 	protected String cacertBirthday;
 	protected boolean hasAlert;
-  protected boolean mNeedRefresh = false;
-  protected boolean mCanOrder = false;
   protected boolean isShow = false;
   protected boolean isStage2;
   protected boolean isFirstCheck;
@@ -972,7 +963,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         Calendar endTime = Calendar.getInstance();
         Calendar nowTime = Calendar.getInstance();
 
-		String gettime = NetworkManager.getInstance().getTimeOffset();
+		long gettime = NetworkManager.getInstance().getTimeOffset();
         //現在時間
 		String time = NetworkUtils.formatTime(gettime);
 		String year = null,month = null,day = null,hour =null,minute=null;
@@ -1080,7 +1071,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      * stock server and the price server ("P") have reported ready.
      */
     @Override
-    protected void onTelegram(ServerInfo si) {
+    protected void handleServerInfo(ServerInfo si) {
         PublishTelegram pt = PublishTelegram.getInstance();
         if (si.port == 0) {
             if (!suspended) {
@@ -1208,7 +1199,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             NetworkManager.getInstance().removePushListener(pushListener);
 
         if(code.endsWith(".OD")){
-            // cachedKey is recorded so that a reconnect in onTelegram can query the same code
+            // cachedKey is recorded so that a reconnect in handleServerInfo can query the same code
             // again.
             cachedKey = code;
             PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().encodeQueryDefault(code), new ConnectionListener() {
@@ -2140,10 +2131,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      * 顯示股票個別狀態的提醒訊息
      */
     protected void showStockStatusDialog() {
-        if (needRefresh) {
+        if (needsRefresh) {
             // The flag is cleared before the dialog is built, so each refresh shows the status
             // text at most once.
-            needRefresh = false;
+            needsRefresh = false;
             WebView wv = new DratetoWebView(activity);
             String stateMsg = stockItem.statusText;
             wv.loadDataWithBaseURL("about:blank", wrapHtml(loadAccountsCss(), stateMsg), "text/html",
@@ -2250,7 +2241,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         }
         // In read-only mode, an order volume that fails the unit limit check sets result to false
         // and returns null instead of a view, so callers must handle null.
-        if (readOnly && !checkUnitLimit(tradeInfo.getVolume())) {
+        if (isReadOnlyMode && !checkUnitLimit(tradeInfo.getVolume())) {
             this.result = false;
             return null;
         }
@@ -2316,13 +2307,13 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             }
             if (stockItem.marketType != null && stockItem.marketType.equals("06")) {
 
-                IV_Icon.setVisibility(View.INVISIBLE);
+                leftIcon.setVisibility(View.INVISIBLE);
 
                 // In fixed unit mode, market 06 locks the price spinner and hides the trade type
                 // options. For GD the odd-lot button is also hidden.
                 if (fixedUnitMode && stockItem.marketType.equals("06")) {
-                    sp_stock_price.setEnabled(false);
-                    sp_stock_price.setClickable(false);
+                    priceSpinner.setEnabled(false);
+                    priceSpinner.setClickable(false);
                     setTradeTypeVisibility(false);
                     updateSecView();
 
@@ -2346,15 +2337,15 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 }
             } else {
                 if (fixedUnitMode) {
-                    IV_Icon.setVisibility(View.INVISIBLE);
+                    leftIcon.setVisibility(View.INVISIBLE);
                 } else if (!isQuoteOnly() && accountInfo.isSmFlag()) {
                     if (accountInfo.isOpenStockMatching()) {
-                        IV_Icon.setVisibility(View.INVISIBLE);
+                        leftIcon.setVisibility(View.INVISIBLE);
                     } else {
-                        IV_Icon.setVisibility(View.VISIBLE);
+                        leftIcon.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    IV_Icon.setVisibility(View.INVISIBLE);
+                    leftIcon.setVisibility(View.INVISIBLE);
                 }
                 setTradeTypeVisibility(true);
                 mainView.findViewById(ViewIds.RB_After).setEnabled(true);
@@ -2393,8 +2384,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 onPriceChanged();
                 quantityInput.addTextChangedListener(inputWatcher);
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
-                    sp_stock_price.setEnabled(true);
-                    sp_stock_price.setClickable(true);
+                    priceSpinner.setEnabled(true);
+                    priceSpinner.setClickable(true);
                 }
             } else {
                 priceSeekBar.reset();
@@ -2402,7 +2393,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 quantityInput.setTextColor(-1);
                 quantityInput.setTag("#3");
                 quantityInput.setEnabled(false);
-                sp_stock_price.setEnabled(false);
+                priceSpinner.setEnabled(false);
                 priceSeekBar.setEnable(false);
             }
 
@@ -2413,23 +2404,23 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 // refilled afterwards.
                 String s = stockItem.code;
                 refreshOrder();
-                ET_Code.setText(s);
-                ET_Code.clearFocus();
+                stockInput.setText(s);
+                stockInput.clearFocus();
             }
             onPreviewCleared();
 
-            if (accountInfo.isOpenStockMatching() && sp_stock_price != null) {
+            if (accountInfo.isOpenStockMatching() && priceSpinner != null) {
                 // With stock matching open, special stocks get price type 1 checked and price type
                 // 2 enabled. Other stocks enable price type 2 only when odd-lot or after-hours is
                 // checked.
                 if (isSpecialStock()) {
-                    sp_stock_price.setEnabled(true);
+                    priceSpinner.setEnabled(true);
                     if (null != mainView && null != mainView.findViewById(ViewIds.s_rb_price_type1)) {
                         ((RadioButton) mainView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
                     }
                     setPriceType2Enabled(true);
                 } else {
-                    sp_stock_price.setEnabled(true);
+                    priceSpinner.setEnabled(true);
                     if (!((RadioButton) mainView.findViewById(ViewIds.RB_Share)).isChecked() && !((RadioButton) mainView.findViewById(ViewIds.RB_After)).isChecked()) {
                         setPriceType2Enabled(false);
                     } else {
@@ -2447,7 +2438,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // When the password step is skipped, handler message 6 is posted. Otherwise the
         // confirmation state is reset.
         if (isSkipPassword()) {
-            order_handler.sendEmptyMessage(6);
+            uiHandler4.sendEmptyMessage(6);
         } else {
             resetConfirmState();
         }
@@ -2612,31 +2603,31 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	 * prices. Text without these words keeps the previous tag and colour.
 	 */
 	protected void applyPendingPrice() {
-		quantityInput.setText(quantityText);
+		quantityInput.setText(pendingPriceText);
 
-		if (quantityText.contains("漲停")) {
+		if (pendingPriceText.contains("漲停")) {
 			quantityInput.setTextColor(Color.RED);
 			quantityInput.setTag("#9");
-		} else if (quantityText.contains("跌停")) {
+		} else if (pendingPriceText.contains("跌停")) {
 			quantityInput.setTag("#1");
 			quantityInput.setTextColor(0xFF006600);
-		} else if (quantityText.contains("定價")) {
+		} else if (pendingPriceText.contains("定價")) {
 			quantityInput.setTag("#3");
 			quantityInput.setTextColor(Color.WHITE);
-		} else if (quantityText.contains("平盤")) {
+		} else if (pendingPriceText.contains("平盤")) {
 			quantityInput.setTag("#5");
 			quantityInput.setTextColor(Color.WHITE);
-		} else if (quantityText.contains("市價")) {
+		} else if (pendingPriceText.contains("市價")) {
 			quantityInput.setTag("M");
 			quantityInput.setTextColor(Color.WHITE);
 		}
 
-		priceInput.setText(priceText);
+		priceInput.setText(pendingVolumeText);
 		priceInput.setSelection(priceInput.getText().length());
 
 		// Cleared so the same pending values are not applied a second time.
-		quantityText = "";
-		priceText = "";
+		pendingPriceText = "";
+		pendingVolumeText = "";
 	}
 
 	@Override
@@ -3871,13 +3862,13 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
       int marginType = getMarginType();
       if (marginType == 1) {
         this.accountInfo.setSmflag(true);
-        this.mCanOrder = false;
+        this.canOrder = false;
       } else if (marginType == 2) {
         this.accountInfo.setSmflag(false);
-        this.mCanOrder = false;
+        this.canOrder = false;
       } else if (marginType == 3) {
         this.accountInfo.setSmflag(false);
-        this.mCanOrder = true;
+        this.canOrder = true;
       }
     }
 
@@ -4016,7 +4007,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
       this.priceSpinner.setEnabled(true);
       this.priceSpinner.setClickable(true);
     }
-    if (this.mNeedRefresh) {
+    if (this.needsRefresh) {
       refreshStockStatus();
     }
 
