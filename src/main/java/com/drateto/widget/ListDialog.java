@@ -56,6 +56,7 @@ public class ListDialog extends Dialog {
         private boolean showCustomFont = false;
         private StringArrayAdapter adapter;
         private DialogInterface.OnKeyListener keyListener;
+        private boolean largeMode;
 
         /**
          * Constructor using a context for this builder and the {@link ListDialog} it creates.
@@ -108,6 +109,10 @@ public class ListDialog extends Dialog {
             if (keyListener != null) {
                 dialog.setOnKeyListener(keyListener);
             }
+            // Large mode: the dialog takes the whole width of the screen.
+            if (largeMode && dialog.getWindow() != null) {
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            }
 
             // The view is only stored here. setContentView runs later, in the dialog's onCreate.
             dialog.attachContent(dialogView);
@@ -141,6 +146,11 @@ public class ListDialog extends Dialog {
         /**
          * Returns void, so it cannot be chained. The flag reaches the adapter only in create().
          */
+        public Builder setLargeMode(boolean largeMode) {
+            this.largeMode = largeMode;
+            return this;
+        }
+
         public void setShowCustomFont(boolean showCustomFont) {
             this.showCustomFont = showCustomFont;
         }

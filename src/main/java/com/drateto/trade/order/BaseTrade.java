@@ -70,7 +70,7 @@ import menu.OptionMenu;
 import app.net.ConnectionListener;
 import app.net.DataCallback;
 import app.net.NetworkManager;
-import net.PushListener;
+import app.net.PushListener2;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import app.plugin.InputHandler;
@@ -82,7 +82,7 @@ import app.resource.OrderDrawableIds;
 import app.resource.ResourceIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import storage.ByteUtils;
+import util.ByteUtils;
 import storage.PreferenceStore;
 import app.ui.NickNameHelper;
 
@@ -251,7 +251,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    private final int msgStopCountdown;
    private final int msgStartCountdown;
    protected boolean useRegularLabel;
-   protected PushListener pushListener;
+   protected PushListener2 pushListener;
    private AdapterView.OnItemClickListener itemClickListener;
    @SuppressLint("HandlerLeak")
    private Handler progressHandler;
@@ -307,7 +307,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       msgStopCountdown = 4;
       msgStartCountdown = 5;
       useRegularLabel = false;
-      pushListener = new PushListener() {
+      pushListener = new PushListener2() {
          @Override
          public void onStatus(String s1, String s2) {
          }
@@ -751,7 +751,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       hideKeyboard();
       onDestroy();
       if (frameCallback != null) {
-         frameCallback.navigateBack();
+         frameCallback.goBack();
       } else if (getFragmentManager().getBackStackEntryCount() == 0) {
          Activity host = this.activity;
          ((IFunction) host).goBack(host);
@@ -1150,7 +1150,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    protected void clearTicks() {
-      priceAdapter.clear();
+      priceAdapter.resetRows();
       priceAdapter.notifyDataSetChanged();
    }
 
@@ -1521,12 +1521,12 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          }
       };
       priceRecycler.setLayoutManager(layoutManager);
-      (priceAdapter = new PriceDetailAdapter(activity, tickData)).setMaxRows(maxTickRows);
+      (priceAdapter = new PriceDetailAdapter(activity, tickData)).setRowLimit(maxTickRows);
       if (stockItem != null) {
-         priceAdapter.setStockItem(stockItem);
+         priceAdapter.setStkItem(stockItem);
          updateTicks(stockItem.ticks);
       } else {
-         priceAdapter.clear();
+         priceAdapter.resetRows();
       }
       priceRecycler.setAdapter(priceAdapter);
    }
@@ -1587,7 +1587,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       int layoutId = ViewIds.order_tppwd;
       ((LinearLayout) content.findViewById(layoutId)).addView(explanation);
       ((LinearLayout) content.findViewById(layoutId)).setPadding(10, 10, 10, 10);
-      final String key = NickNameHelper.buildKey("", userInfo.getId());
+      final String key = NickNameHelper.buildAccountKey("", userInfo.getId());
       TextView title = new TextView(activity);
       title.setText(ACCInfo.getMessage("TRANSACTION_PWD_TITLE"));
       title.setTextAppearance(activity, android.R.style.TextAppearance_Large);
@@ -2236,7 +2236,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          }
       }
       if (priceAdapter != null) {
-         priceAdapter.setStockItem(stockItem);
+         priceAdapter.setStkItem(stockItem);
          priceAdapter.notifyDataSetChanged();
       }
    }

@@ -943,12 +943,12 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		// mainTrade must be non-null here, so every order type needs a page for the current
 		// columnCount.
 		mainTrade.inOrderFrame = true;
-		mainTrade.setFrameCallback(backNavigator);
+		mainTrade.setBackNavigator(backNavigator);
 		fragments.put(0, mainTrade);
 		int offset = 0;
 		if (subTrade != null) {
 			subTrade.inOrderFrame = true;
-			subTrade.setFrameCallback(backNavigator);
+			subTrade.setBackNavigator(backNavigator);
 			fragments.put(1, subTrade);
 			offset = 1;
 		}

@@ -57,7 +57,7 @@ import app.ui.DialogHelper;
 
 import codec.ByteConverter;
 import launcher.FunctionLauncher;
-import quote.OptionMenu;
+import menu.OptionMenu;
 import quote.QuoteHelper;
 import resource.R;
 import parse.ParseResult;
