@@ -57,7 +57,7 @@ import app.ui.DialogHelper;
 
 import codec.ByteConverter;
 import launcher.FunctionLauncher;
-import quote.OptionMenu;
+import menu.OptionMenu;
 import quote.QuoteHelper;
 import resource.R;
 import parse.ParseResult;
@@ -928,7 +928,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    protected void onTelegram(ServerInfo serverInfo) {
+    protected void handleServerInfo(ServerInfo serverInfo) {
         PublishTelegram telegram = PublishTelegram.getInstance();
         int port = serverInfo.port;
         // While paused, ready events are dropped entirely, flags included.
