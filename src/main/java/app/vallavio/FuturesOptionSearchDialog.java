@@ -264,7 +264,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
                         // 根據查詢的結果取得商品
                         STKItem item = ParserTelegram.parse(
                                 ParserTelegram.ParserType.QUERY,
-                                ConfigLoader.decode(response.content)).items.get(0);
+                                ConfigLoader.decode(response.data)).items.get(0);
 
                         // A non-empty errorMessage means the query found no usable item. The text
                         // is shown as a toast instead of being selected.
