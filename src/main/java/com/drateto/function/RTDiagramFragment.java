@@ -104,6 +104,7 @@ public class RTDiagramFragment extends BaseFragment
 	protected static String functionEvent = "RTDiagram";
 
 	protected STKItem stkItem;
+	private boolean embedded, isChild, newStockDetail, standalone;
 	private String[] rangeCodes;
 	private String[] rangeNames;
 	private int buttonWidth;
@@ -1943,16 +1944,16 @@ public class RTDiagramFragment extends BaseFragment
 				// by unitSize before it is stored. E.g. 1500 with unitSize 1000 stores 1.5.
 				if (unitSize != null && Integer.parseInt(unitSize) > 0 && item.marketType.equals("06") && (averagePrice = item.averagePrice) != null) {
 					float value = Float.parseFloat(averagePrice) / Float.parseFloat(item.unitSize);
-					ncData.averagePrices.set(last, value);
+					ncData.averagePrices.set(last, (double) value);
 					ncData.averagePriceTexts.set(last, BigDecimal.valueOf(value).toPlainString());
 				} else {
 					// In every other case the average is parsed as is; a missing or malformed
 					// value stores 0.
 					try {
-						ncData.averagePrices.set(last, Float.parseFloat(item.averagePrice));
+						ncData.averagePrices.set(last, Double.parseDouble(item.averagePrice));
 						ncData.averagePriceTexts.set(last, item.averagePrice);
 					} catch (Exception e) {
-						ncData.averagePrices.set(last, 0.0F);
+						ncData.averagePrices.set(last, 0.0);
 						ncData.averagePriceTexts.set(last, "0");
 					}
 				}
@@ -2364,6 +2365,8 @@ public class RTDiagramFragment extends BaseFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		embedded = isComposite || arguments.getBoolean("Composite");
+		isChild = arguments.getBoolean("CompositeChild");
 		stkItem = new STKItem();
 		// Item sources: the composite bundle or ItemSet arguments when embedded, the composite
 		// bundle or a single stkItem argument otherwise, and the saved strings after re-creation.

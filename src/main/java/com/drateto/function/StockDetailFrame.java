@@ -42,7 +42,7 @@ import storage.PreferenceStore;
 import app.request.RequestBuilder;
 import skin.ThemeColors;
 import toast.DialogUtil;
-import tracker.ActivityStateTracker;
+import state.ActivityStateTracker;
 
 import com.google.android.material.tabs.TabLayout;
 import com.drateto.function.news.StockNewsListV2;

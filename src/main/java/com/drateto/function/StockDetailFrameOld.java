@@ -47,7 +47,7 @@ import observer.ItemObserver;
 import app.plugin.ServiceLocator;
 import storage.PreferenceStore;
 import toast.DialogUtil;
-import tracker.ActivityStateTracker;
+import state.ActivityStateTracker;
 import app.request.RequestBuilder;
 
 import java.util.ArrayList;
