@@ -1477,7 +1477,7 @@ public class RTDiagramFragment extends BaseFragment
 	private void queryTrend(String marketId)
 	{
 		RequestBuilder.getInstance();
-		String request = RequestBuilder.buildTrendRequest(stkItem.code);
+		String request = RequestBuilder.getInstance().buildTrendRequest(stkItem.code);
 		// Foreign codes go to server E when it is connected; everything else goes to S.
 		if (AccessChecker.isForeignCode(marketId) && NetworkManager.getInstance().isConnected("E"))
 		{
@@ -2926,7 +2926,7 @@ public class RTDiagramFragment extends BaseFragment
 				slidingView.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener()
 				{
 					@Override
-					public void onShowList(boolean show)
+					public void onSelectedChanged(boolean show)
 					{
 						if (show) {
 							uiHandler.sendEmptyMessage(msgShowPopup);
@@ -2936,13 +2936,13 @@ public class RTDiagramFragment extends BaseFragment
 					}
 
 					@Override
-					public void onPrevious()
+					public void onLeftClick()
 					{
 						previousStock();
 					}
 
 					@Override
-					public void onNext()
+					public void onRightClick()
 					{
 						nextStock();
 					}

@@ -208,6 +208,13 @@ public class SlidingView extends RelativeLayout {
 		this.downX = downX;
 	}
 	
+	/** Closes the stock list if it is open (as a tap on the title would). */
+	public void close() {
+		if (selected) {
+			toggleSelected();
+		}
+	}
+
 	public void toggleSelected() {
 		selected = !selected;
 		if (titleView != null) {
