@@ -446,6 +446,11 @@ public interface IFunction {
         setEnabledState(enabled);
     }
 
+    /** Whether the sliding menu may be opened while a screen is shown. */
+    default void setSlidingEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
     default void setNavigationEnabled(boolean enabled) {
         setEnabledState(enabled);
     }

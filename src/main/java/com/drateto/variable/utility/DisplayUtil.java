@@ -41,6 +41,11 @@ public final class DisplayUtil {
     public static int toPixels(Context context, float dp) { return dpToPx(context, dp); }
     public static int getTextSize(Context context, float dp) { return dpToPx(context, dp); }
 
+    // Whole dp values as the Kotlin screens pass them (Kotlin does not widen an Int to a float parameter).
+    public static float dpToPx(Context context, Integer dp) { return px(context, dp); }
+    public static float dpFloat(Context context, Integer dp) { return px(context, dp); }
+    public static int dpInt(Context context, Integer dp) { return dpToPx(context, (float) dp); }
+
     public static float dp(Context context, float dp) { return px(context, dp); }
     public static float dpFloat(Context context, float dp) { return px(context, dp); }
     public static float dpToPxFloat(Context context, float dp) { return px(context, dp); }
