@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -51,6 +52,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             mainHost = (IFunction) activity;
             host = mainHost;
         }
+        progressDialog = new ProgressDialog(context);
         initialize();
     }
 
@@ -200,5 +202,31 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** True when the screen used the key; the activity then leaves it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
+    protected ProgressDialog progressDialog;
+
+    /** The page arguments (Config) the screen was opened with. */
+    public Bundle getFragmentArgs() {
+        return pageArgs;
+    }
+
+    /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
+    public boolean isBackStackAllowed() {
+        return true;
+    }
+
+    /** Opens the function named functionEvent (an EventManager page) with config as its Config. */
+    public void navigateTo(String functionEvent, Bundle config) {
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            args.putBundle("Config", config);
+        }
+        if (mainHost != null) {
+            mainHost.onSaveArgs(args);
+        }
     }
 }
