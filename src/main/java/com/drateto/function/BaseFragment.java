@@ -53,6 +53,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             host = mainHost;
         }
         progressDialog = new ProgressDialog(context);
+        loadingDialog = mainHost;
         initialize();
     }
 
@@ -206,6 +207,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
     protected ProgressDialog progressDialog;
+
+    /** The host under the name screens use for its loading indicator (startLoading, clearCache hides it). */
+    protected IFunction loadingDialog;
 
     /** The page arguments (Config) the screen was opened with. */
     public Bundle getFragmentArgs() {
