@@ -160,6 +160,7 @@ public final class AccessChecker {
     // ---------------------------------------------------------------- network, clock, links
 
     public static boolean hasNetwork(Context context) { return NetworkUtils.isNetworkAvailable(context); }
+    public static boolean isNetworkAvailable(Context context) { return NetworkUtils.isNetworkAvailable(context); }
 
     /** The name the requests give the active network: its type (WIFI, MOBILE, ...) as names maps it, else the type itself. */
     public static String getNetworkTypeName(Context context, Bundle names) {

@@ -9,6 +9,8 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Properties;
 
+import app.net.NetworkManager;
+
 /**
  * The answer of the server-list service as the login flow reads it: lines (or '&amp;'-joined
  * pairs) of key=value. ServerIP is the servers' table ("S@host:port,host:port&lt;SEPARATED&gt;P@..."),
@@ -20,7 +22,8 @@ import java.util.Properties;
 public class GetServerBackData {
     private String rawData;
     private Bundle serverBundle;
-    public String serverIP;
+    /** The socket servers' addresses by server name, from the ServerIP line. */
+    public Hashtable<String, ArrayList<String>> serverIP;
 
     /** Reads a text answer; false when it holds no pair. */
     public boolean parseWebData(FlowSettings settings, String data) {
@@ -38,7 +41,7 @@ public class GetServerBackData {
             return false;
         }
         serverBundle = bundle;
-        serverIP = bundle.getString("ServerIP");
+        serverIP = NetworkManager.getInstance().parseIpTable(bundle.getString("ServerIP"));
         return true;
     }
 

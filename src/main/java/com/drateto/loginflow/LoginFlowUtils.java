@@ -20,9 +20,22 @@ public class LoginFlowUtils {
 
     /** Answer of an HTTP request made for the flow: the record's value and data, or an error code. */
     public interface HttpCallback {
-        void onSuccess(String value, byte[] data);
+        /** The answer's text and bytes; by default handed to onHttpSuccess. */
+        default void onSuccess(String value, byte[] data) {
+            onHttpSuccess(value, data);
+        }
 
-        void onError(String code, String message);
+        /** A failure's code and message; by default handed to onHttpException. */
+        default void onError(String code, String message) {
+            onHttpException(code, message);
+        }
+
+        /** The same answer, under the name the server-list requester implements. */
+        default void onHttpSuccess(String value, byte[] data) {
+        }
+
+        default void onHttpException(String code, String message) {
+        }
     }
 
     /** A file the flow asked for with queryFile: its name, status byte, version and content. */
