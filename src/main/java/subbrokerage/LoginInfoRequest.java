@@ -27,8 +27,8 @@ public class LoginInfoRequest extends SubBrokerageService {
 
     public static List<LoginInfoStatus> parse(byte[] data) {
         List<LoginInfoStatus> out = new ArrayList<>();
-        for (JSONObject o : records(data)) {
-            out.add(new LoginInfoStatus(o.optString("key"), o.optString("market"), o.optString("status"), text(o, "value")));
+        for (JSONObject o : SubBrokerageMessage.records(data)) {
+            out.add(new LoginInfoStatus(o.optString("key"), o.optString("market"), o.optString("status"), SubBrokerageMessage.text(o, "value")));
         }
         return out;
     }

@@ -28,8 +28,8 @@ public class LoginRequest extends SubBrokerageService {
 
     public static List<LoginStatus> parse(byte[] data) {
         List<LoginStatus> out = new ArrayList<>();
-        for (JSONObject o : records(data)) {
-            out.add(new LoginStatus(o.optString("key"), o.optString("market"), o.optString("status"), text(o, "value"), names(o)));
+        for (JSONObject o : SubBrokerageMessage.records(data)) {
+            out.add(new LoginStatus(o.optString("key"), o.optString("market"), o.optString("status"), SubBrokerageMessage.text(o, "value"), SubBrokerageMessage.names(o)));
         }
         return out;
     }
