@@ -159,6 +159,13 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    /** Price and volume texts waiting to be put into the order inputs after a stock reload. */
    protected String pendingPriceText = "";
    protected String pendingVolumeText = "";
+   /** Order data handed to the page (stock code, prices, pay type, side, quantity); presetData when it came with the page. */
+   public String[] stockKeys;
+   public boolean presetData;
+   /** The page sits in NewOrderFrame, whose tab holds it and whose action bar holds the order menu button. */
+   public boolean inOrderFrame;
+   public int accountPosition;
+   protected TextView orderMenuView;
    protected EditText priceInput;
    protected String lastOrderNo;
    protected TextView amountText;
@@ -1674,6 +1681,19 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    protected void updateTicks(ArrayList<String[]> list) {
+   }
+
+   /** Fills the order inputs from order data (null: the page keeps its own inputs); the pages that take data override it. */
+   protected void onAccountKeys(String[] keys) {
+   }
+
+   /** Order data forwarded by a query tab as one text, its values separated by commas. */
+   public void applyOrderData(String data) {
+      onAccountKeys(data.split(",", -1));
+   }
+
+   public void setOrderMenuView(TextView view) {
+      orderMenuView = view;
    }
 
    protected String loadAccountsCss() {
