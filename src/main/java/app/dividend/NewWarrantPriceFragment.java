@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.net.AppLog;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import settings.SettingsStore;
+import request.SettingsStore;
 
 /**
  * Shows one quote summary for stockId as a two-column list of label and value: 17 rows normally,

@@ -37,6 +37,8 @@ import storage.PreferenceStore;
 import com.pellaza.R;
 import com.drateto.function.BaseFragment;
 import com.drateto.securities.certificate.CaCertificateHandler;
+
+import support.CertificateChecker;
 import com.drateto.securities.certificate.CaProviderFactory;
 import com.drateto.securities.certificate.ICACallBack;
 import com.drateto.securities.certificate.ICAOrder;
@@ -98,6 +100,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
             caHandler.dispatch();
             return true;
         } else if (status.equals(ICAOrder.Status.caRegSuccess)) {   //憑證申請成功
+            CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), userId);
             // A successful registration during an apply is not consumed here and falls through to
             // return false; only the extend flow finishes at this point.
             if (caStatus != applyStatusCode) {
@@ -106,6 +109,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                 return true;
             }
         } else if (status.equals(ICAOrder.Status.caApplyRegSuccess)) {
+            CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), userId);
             //顯示申請成功的倒數點選框
             final ACCInfo accInfo = ACCInfo.getInstance();
             // The value is in milliseconds, so the default 15000 gives a 15-second countdown; a

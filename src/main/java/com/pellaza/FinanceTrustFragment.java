@@ -55,7 +55,7 @@ import support.CertificateChecker;
 import support.CertificateUtils;
 import util.Logger;
 import util.NetworkUtils;
-import support.TradeRecordUtils;
+import helper.TradeRecordUtils;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -13,7 +13,7 @@ import com.drateto.variable.object.EnumSet;
 
 import toast.DialogUtil;
 
-import i5.AppStateManager;
+import state.AppStateManager;
 
 import intent.ActionManager;
 

@@ -105,7 +105,7 @@ import observer.AppState;
 
 import config.PropertyLoader;
 
-import service.AppStateManager;
+import state.AppStateManager;
 import service.ScreenshotGuard;
 
 import neterror.NetErrorInfo;

@@ -71,7 +71,7 @@ import toast.DialogUtil;
 
 import fingerprint.FingerprintSession;
 
-import helper.CertificateChecker;
+import support.CertificateChecker;
 import helper.CertificateStore;
 import util.NetworkUtils;
 import helper.TradeRecordUtils;

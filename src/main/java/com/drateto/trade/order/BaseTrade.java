@@ -58,7 +58,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.bridge.LoginBridge;
-import core.CertificateChecker;
+import support.CertificateChecker;
 import util.Logger;
 import core.OrderParams;
 import core.PasswordStore;

@@ -42,7 +42,7 @@ import parse.ParseResult;
 import app.resource.ViewIds;
 import screen.OddLotHost;
 import util.NetworkUtils;
-import tools.TradeRecordUtils;
+import helper.TradeRecordUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;

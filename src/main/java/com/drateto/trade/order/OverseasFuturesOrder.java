@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import codec.ByteConverter;
-import helper.CertificateChecker;
+import support.CertificateChecker;
 import helper.CodecHelper;
 import storage.FileHelper;
 import util.Logger;

@@ -67,7 +67,7 @@ import support.CertificateChecker;
 import toast.DialogUtil;
 import helper.CodecHelper;
 import tpsecurity.SignDataBuilder;
-import tpsecurity.TradeRecordUtils;
+import helper.TradeRecordUtils;
 import util.DebugConfig;
 import util.LocalStorage;
 import util.NetworkUtils;

@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import util.Logger;
 import q6.AuctionUrlBuilder;
 import q6.AccountEvent;
-import q6.CertificateChecker;
+import support.CertificateChecker;
 
 import app.resource.LayoutResources;
 
