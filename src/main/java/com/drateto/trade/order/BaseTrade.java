@@ -227,6 +227,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected final int directionDown;
    protected int priceDirection;
    protected View orderView;
+   /** The page's view (orderView) under the names the order pages read it by. */
+   protected View rootView;
+   protected View contentView;
+   /** The order confirmation view the pages build before an order is sent. */
+   protected View confirmView;
    protected boolean initialized;
    protected boolean resumed;
    protected boolean needAccountSelect;
@@ -1934,7 +1939,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          actionBar.setCustomView(view);
          actionBar.show();
       }
-      orderView = createOrderView(inflater, group);
+      orderView = rootView = contentView = createOrderView(inflater, group);
       viewDestroyed = false;
       return super.onCreateView(inflater, group, bundle);
    }

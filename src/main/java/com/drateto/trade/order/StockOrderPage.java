@@ -1983,11 +1983,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      * 根據委託類型選擇顯示或隱藏交易類型選項
      */
     protected void setTradeTypeVisibility(boolean isVisible) {
-        LinearLayout ll_tradeType = mainView.findViewById(ViewIds.so_layout_trade);
-        LinearLayout ll_condition = mainView.findViewById(ViewIds.layout_condition);
-        RadioButton rbAfter = mainView.findViewById(ViewIds.RB_After);
-        RadioButton rbZeroBuy = mainView.findViewById(ViewIds.RB_Share);
-        RadioButton rbOdd = mainView.findViewById(ViewIds.RB_Intraday_Odd_lot);
+        LinearLayout ll_tradeType = rootView.findViewById(ViewIds.so_layout_trade);
+        LinearLayout ll_condition = rootView.findViewById(ViewIds.layout_condition);
+        RadioButton rbAfter = rootView.findViewById(ViewIds.RB_After);
+        RadioButton rbZeroBuy = rootView.findViewById(ViewIds.RB_Share);
+        RadioButton rbOdd = rootView.findViewById(ViewIds.RB_Intraday_Odd_lot);
         if (isVisible) {
             // When odd-lot is selected, or intraday odd-lot on a noIntraday account, the trade
             // type and condition rows are hidden. The price-type group is dimmed to alpha 50 of
@@ -1995,13 +1995,13 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             if (rbZeroBuy.isChecked() || (noIntraday && rbOdd.isChecked())) {
                 ll_tradeType.setVisibility(View.GONE);
                 ll_condition.setVisibility(View.GONE);
-                ((RadioGroup) mainView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(50);
-                ((RadioButton) mainView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(Color.parseColor("#1AFFFFFF"));
+                ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(50);
+                ((RadioButton) rootView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(Color.parseColor("#1AFFFFFF"));
             } else {
                 ll_tradeType.setVisibility(View.VISIBLE);
                 ll_condition.setVisibility(View.VISIBLE);
-                ((RadioGroup) mainView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(255);
-                ((RadioButton) mainView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(
+                ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_PRICE_TYPE)).getBackground().setAlpha(255);
+                ((RadioButton) rootView.findViewById(ViewIds.s_rb_price_type2)).setTextColor(
                         getResources().getColorStateList(ColorResources.segment_radio_text));
             }
             rbAfter.setVisibility(View.VISIBLE);
@@ -2107,7 +2107,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      */
     @Override
     public void onVolumeDec() {
-        priceInput = mainView.findViewById(ViewIds.ET_VOL);
+        priceInput = rootView.findViewById(ViewIds.ET_VOL);
         if (null == priceInput.getText()) {
             return;
         }
@@ -2258,7 +2258,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         String e = "1330";
         // The odd-lot notice shows only outside fixed unit mode, with odd-lot or (noIntraday)
         // intraday odd-lot checked, and within the 0900 to 1330 window.
-        if (!fixedUnitMode && (((RadioButton) mainView.findViewById(ViewIds.RB_Share)).isChecked() || (noIntraday && ((RadioButton) mainView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && isWithinTradingWindow(s, e)) {
+        if (!fixedUnitMode && (((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (noIntraday && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && isWithinTradingWindow(s, e)) {
             showAfterOrderAlert(confirmView, true);
         } else {
             showAfterOrderAlert(confirmView, false);
@@ -2318,9 +2318,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     updateSecView();
 
                     if (stockItem.productType.toUpperCase().equals("GD")) {
-                        mainView.findViewById(ViewIds.RB_Share).setVisibility(View.GONE);
+                        rootView.findViewById(ViewIds.RB_Share).setVisibility(View.GONE);
                     } else {
-                        mainView.findViewById(ViewIds.RB_Share).setVisibility(View.VISIBLE);
+                        rootView.findViewById(ViewIds.RB_Share).setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -2328,11 +2328,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     // disables loan repayment, ticket repayment and after-hours. For GD it also
                     // disables odd-lot.
                     setTradeTypeVisibility(true);
-                    mainView.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
-                    mainView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
-                    mainView.findViewById(ViewIds.RB_After).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_After).setEnabled(false);
                     if (stockItem.productType.toUpperCase().equals("GD")) {
-                        mainView.findViewById(ViewIds.RB_Share).setEnabled(false);
+                        rootView.findViewById(ViewIds.RB_Share).setEnabled(false);
                     }
                 }
             } else {
@@ -2348,14 +2348,14 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     leftIcon.setVisibility(View.INVISIBLE);
                 }
                 setTradeTypeVisibility(true);
-                mainView.findViewById(ViewIds.RB_After).setEnabled(true);
-                mainView.findViewById(ViewIds.RB_PayLoan).setEnabled(true);
-                mainView.findViewById(ViewIds.RB_PayTicket).setEnabled(true);
-                mainView.findViewById(ViewIds.RB_Share).setEnabled(true);
+                rootView.findViewById(ViewIds.RB_After).setEnabled(true);
+                rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(true);
+                rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(true);
+                rootView.findViewById(ViewIds.RB_Share).setEnabled(true);
             }
             // Any type other than after-hours pre-fills the price. After-hours switches to the
             // fixed price 定價 with tag #3 and locks price entry.
-            if (((RadioGroup) mainView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() != ViewIds.RB_After) {
+            if (((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() != ViewIds.RB_After) {
                 quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
                 String price = "";
                 // With tick settings that support mode 1, the price comes from the calculator
@@ -2399,7 +2399,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
             updateCurrencyLabel();
             updateBestFive();
-            if (fixedUnitMode && ((RadioGroup) mainView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() == ViewIds.RB_After) {
+            if (fixedUnitMode && ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() == ViewIds.RB_After) {
                 // The stock code is read before refreshOrder so that the code field can be
                 // refilled afterwards.
                 String s = stockItem.code;
@@ -2415,13 +2415,13 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 // checked.
                 if (isSpecialStock()) {
                     priceSpinner.setEnabled(true);
-                    if (null != mainView && null != mainView.findViewById(ViewIds.s_rb_price_type1)) {
-                        ((RadioButton) mainView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
+                    if (null != rootView && null != rootView.findViewById(ViewIds.s_rb_price_type1)) {
+                        ((RadioButton) rootView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
                     }
                     setPriceType2Enabled(true);
                 } else {
                     priceSpinner.setEnabled(true);
-                    if (!((RadioButton) mainView.findViewById(ViewIds.RB_Share)).isChecked() && !((RadioButton) mainView.findViewById(ViewIds.RB_After)).isChecked()) {
+                    if (!((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() && !((RadioButton) rootView.findViewById(ViewIds.RB_After)).isChecked()) {
                         setPriceType2Enabled(false);
                     } else {
                         setPriceType2Enabled(true);
@@ -4592,7 +4592,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // No click handler is bound when the HTML entry is missing or empty.
         if (info.get("HTML") == null || info.get("HTML").equals(""))
             return;
-        TextView loan = (TextView) root.findViewById(ViewIds.TV_Loan);
+        TextView loan = (TextView) rootView.findViewById(ViewIds.TV_Loan);
         loan.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -4608,7 +4608,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void selectSellMode() {
-        ((RadioButton) root.findViewById(ViewIds.s_rb_sell)).setChecked(true);
+        ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
     }
 
     protected View colorByBuySell(View v, TradeInfo tradeInfo) {
@@ -4632,7 +4632,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             if (Integer.parseInt(stockKeys[1]) >= Integer.parseInt(stockKeys[2])) {
                 priceInput.setText("" + (Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2])));
             } else {
-                ((RadioButton) root.findViewById(ViewIds.RB_Share)).setChecked(true);
+                ((RadioButton) rootView.findViewById(ViewIds.RB_Share)).setChecked(true);
                 priceInput.setText(stockKeys[1]);
             }
             // Key 1 is cleared only on this branch, so a later call with the same array falls
@@ -4650,40 +4650,40 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
         if (isReadOnlyMode) {
             ((TextView) actionBarView.findViewById(ViewIds.tv_function_title)).setText("當沖交易");
-            root.findViewById(ViewIds.RB_Share).setEnabled(false);
+            rootView.findViewById(ViewIds.RB_Share).setEnabled(false);
             if (hasIntradayOddLot) {
-                root.findViewById(ViewIds.RB_Intraday_Odd_lot).setEnabled(false);
+                rootView.findViewById(ViewIds.RB_Intraday_Odd_lot).setEnabled(false);
             }
-            root.findViewById(ViewIds.But_Change).setEnabled(false);
+            rootView.findViewById(ViewIds.But_Change).setEnabled(false);
         }
 
         if (stockKeys.length > 3 && stockKeys[3] != null && (!fixedUnitMode)) {
 
             switch (stockKeys[3]) {
                 case "C":
-                    ((RadioButton) root.findViewById(ViewIds.RB_PayAll)).setChecked(true);
+                    ((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
                     break;
                 case "D":
-                    ((RadioButton) root.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
+                    ((RadioButton) rootView.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
                     break;
                 case "G":
-                    ((RadioButton) root.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
+                    ((RadioButton) rootView.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
                     break;
                 case "L":
-                    ((RadioButton) root.findViewById(ViewIds.RB_Borrow)).setChecked(true);
+                    ((RadioButton) rootView.findViewById(ViewIds.RB_Borrow)).setChecked(true);
                     break;
                 default:
                     if (hasTradeAccount) {
                         // Default pay types "1", "2" and "3" select full pay, loan and ticket. Any
                         // other value leaves the group as it was.
                         if (tradeAccount.getDefaultPayType().equals("1"))
-                            ((RadioButton) root.findViewById(ViewIds.RB_PayAll)).setChecked(true);
+                            ((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
                         else if (tradeAccount.getDefaultPayType().equals("2"))
-                            ((RadioButton) root.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
+                            ((RadioButton) rootView.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
                         else if (tradeAccount.getDefaultPayType().equals("3"))
-                            ((RadioButton) root.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
+                            ((RadioButton) rootView.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
                         else if (tradeAccount.getDefaultPayType().equals("3"))
-                            ((RadioButton) root.findViewById(ViewIds.RB_Borrow)).setChecked(true);
+                            ((RadioButton) rootView.findViewById(ViewIds.RB_Borrow)).setChecked(true);
                     } else {
                         orderTypeGroup.clearCheck();
                     }
@@ -4693,21 +4693,21 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // In read-only mode every pay-type radio except the one given by key 3 is disabled.
             if (isReadOnlyMode) {
                 if (stockKeys[3].equals("C")) {
-                    root.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
-                    root.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
-                    root.findViewById(ViewIds.RB_Borrow).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_Borrow).setEnabled(false);
                 } else if (stockKeys[3].equals("D")) {
-                    root.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
-                    root.findViewById(ViewIds.RB_PayAll).setEnabled(false);
-                    root.findViewById(ViewIds.RB_Borrow).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayAll).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_Borrow).setEnabled(false);
                 } else if (stockKeys[3].equals("G")) {
-                    root.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
-                    root.findViewById(ViewIds.RB_PayAll).setEnabled(false);
-                    root.findViewById(ViewIds.RB_Borrow).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayAll).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_Borrow).setEnabled(false);
                 } else if (stockKeys[3].equals("L")) {
-                    root.findViewById(ViewIds.RB_PayAll).setEnabled(false);
-                    root.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
-                    root.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayAll).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
+                    rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(false);
                 }
             }
         } else {
@@ -4734,9 +4734,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // missing key clears the buy/sell group.
         if (stockKeys.length > 4 && stockKeys[4] != null) {
             if (stockKeys[4].equals("B")) {  //買進
-                ((RadioButton) root.findViewById(ViewIds.s_rb_buy)).setChecked(true);
+                ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
             } else if (stockKeys[4].equals("S")) {  //賣出
-                ((RadioButton) root.findViewById(ViewIds.s_rb_sell)).setChecked(true);
+                ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
             } else {
                 setBuySellSelection("0");
             }
@@ -4744,13 +4744,13 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
             if (isReadOnlyMode) {
                 if (stockKeys[4].equals("B")) {  //買進
-                    root.findViewById(ViewIds.s_rb_sell).setEnabled(false);
+                    rootView.findViewById(ViewIds.s_rb_sell).setEnabled(false);
                 } else if (stockKeys[4].equals("S")) {  //賣出
-                    root.findViewById(ViewIds.s_rb_buy).setEnabled(false);
+                    rootView.findViewById(ViewIds.s_rb_buy).setEnabled(false);
                 }
             }
         } else {
-            ((RadioGroup) root.findViewById(ViewIds.SO_SRG_BS)).clearCheck();
+            ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).clearCheck();
         }
 
 
@@ -4794,7 +4794,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected View setShareValueText(View v, TradeInfo info, String shareValue) {
         // The highlighted text is used only in share or intraday odd-lot mode, and never in
         // fixed-unit mode.
-        if ((((RadioButton) root.findViewById(ViewIds.RB_Share)).isChecked() || (hasIntradayOddLot && ((RadioButton) root.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && !fixedUnitMode) {
+        if ((((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (hasIntradayOddLot && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && !fixedUnitMode) {
             SpannableStringBuilder str = highlightText(shareValue);
             ((TextView) v.findViewById(ViewIds.TV_Data)).setText(str);
         } else {
@@ -4840,7 +4840,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         } else {
             // A non-credit account is forced back to full pay, and the loan hint is reset.
             ToastUtil.show(activity, "此帳號不可信用交易!");
-            ((RadioButton) root.findViewById(ViewIds.RB_PayAll)).setChecked(true);
+            ((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
             showLoanHint(null);
         }
     }
@@ -4984,7 +4984,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     public String calculateAmount() {
-        View v = root;
+        View v = rootView;
         double price = 0;
         // The price code picks the source. "#1" uses the down-limit price. "#3" uses the deal
         // price, or the reference price when the deal price is "0" or empty. "#5" uses the
