@@ -1265,21 +1265,21 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // built and signed.
             if (TPParameters.getInstance().getSignData() != null && !TPParameters.getInstance().getSignData().isEmpty()) {
                 String rawString = buildRawData(0, TPParameters.getInstance().getSignData());
-                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.vendorKey, this.userInfo.getId()));
-                this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.vendorKey, this.userInfo.getId()));
-                if (this.vendorKey.equals("DCN")) {
+                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.userInfo.getId()));
+                this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.productId, this.userInfo.getId()));
+                if (this.productId.equals("DCN")) {
                     TPParameters.getInstance().setSignIndex(0);
-                    this.tradeInfo.setCaCertSerial(CertificateChecker.getCertSerial(this.activity, this.vendorKey, this.accountInfo.getSignAccountId()));
+                    this.tradeInfo.setCaCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.accountInfo.getSignAccountId()));
                 }
-                this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.vendorKey, this.userInfo.getId()));
+                this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.productId, this.userInfo.getId()));
                 // A non-zero append-null flag adds a trailing '\0' to the text that gets signed.
                 String signSource = TPParameters.getInstance().getAppendNullFlag() != 0 ? rawString + '\0' : rawString;
                 String signText = SignDataBuilder.fromText(this.tradeInfo, signSource);
                 // The certificate is marked as used before signing, so it is marked even if
                 // signing throws.
-                TradeRecordUtils.markCertUsed(this.activity, this.vendorKey, this.userInfo.getId());
+                TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                 try {
-                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.vendorKey, this.userInfo.getId(), signText, this.certConfig.getSignMode() == 1));
+                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), signText, this.certConfig.getSignMode() == 1));
                 } catch (Exception e) {
                     this.signFailed = true;
                     this.orderConfirmed = false;
@@ -1333,7 +1333,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 }
                 // An empty or non-numeric quantity throws NumberFormatException here.
                 orderData.setQuantity(Integer.parseInt(this.tradeInfo.getQuantity()));
-                if (this.vendorKey.equals("MLS")) {
+                if (this.productId.equals("MLS")) {
                     orderData.setQuantity(Integer.parseInt(this.tradeInfo.getQuantity()));
                     String[] keys = this.stockKeys;
                     // A nine-element stockKeys sets a process-wide order flag that later orders
@@ -1346,31 +1346,31 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 orderData.setRemark("");
                 // Held in a static field, so the next order overwrites it.
                 SignOrderBuilder.currentOrder = orderData;
-                String[] str = SignOrderBuilder.build(getContext(), this.vendorKey, "1",
+                String[] str = SignOrderBuilder.build(getContext(), this.productId, "1",
                         ConfigLoader.getAppVersion());
                 CodecHelper encoder = new CodecHelper();
-                if (this.vendorKey.equals("DCN")) {
+                if (this.productId.equals("DCN")) {
                     TPParameters.getInstance().setSignIndex(0);
-                    this.tradeInfo.setCertSerial(CertificateChecker.getCertName(this.activity, this.vendorKey, this.accountInfo.getSignAccountId()));
-                    this.tradeInfo.setCaCertSerial(CertificateChecker.getCertSerial(this.activity, this.vendorKey, this.accountInfo.getSignAccountId()));
+                    this.tradeInfo.setCertSerial(CertificateChecker.getCertName(this.activity, this.productId, this.accountInfo.getSignAccountId()));
+                    this.tradeInfo.setCaCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.accountInfo.getSignAccountId()));
                     // DCN attaches str[1] encoded as sign data and signs str[0] as is.
                     this.tradeInfo.setSignData(encoder.encode(ByteConverter.stringToBytes(str[1])));
-                    TradeRecordUtils.markCertUsed(this.activity, this.vendorKey, this.userInfo.getId());
+                    TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
-                        this.tradeInfo.setSignature(CertificateChecker.signPlain(this.activity, this.vendorKey, this.userInfo.getId(), str[0]));
+                        this.tradeInfo.setSignature(CertificateChecker.signPlain(this.activity, this.productId, this.userInfo.getId(), str[0]));
                     } catch (Exception e) {
                         this.signFailed = true;
                         this.orderConfirmed = false;
                     }
                 } else {
-                    this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.vendorKey, this.userInfo.getId()));
-                    this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.vendorKey, this.userInfo.getId()));
-                    this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.vendorKey, this.userInfo.getId()));
+                    this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.userInfo.getId()));
+                    this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.productId, this.userInfo.getId()));
+                    this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.productId, this.userInfo.getId()));
                     // Other vendors sign the text rebuilt from str rather than str[0] itself.
                     str[0] = SignDataBuilder.fromArray(this.tradeInfo, str);
-                    TradeRecordUtils.markCertUsed(this.activity, this.vendorKey, this.userInfo.getId());
+                    TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
-                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.vendorKey, this.userInfo.getId(), str[0], this.certConfig.getSignMode() == 1));
+                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), str[0], this.certConfig.getSignMode() == 1));
                     } catch (Exception e) {
                         this.signFailed = true;
                         this.orderConfirmed = false;
@@ -1411,7 +1411,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 this.tradeInfo.setAccountId(orderAccountId);
             }
             String request = OrderRequestBuilder.build(this.userInfo, this.tradeInfo, AppSettings.buildGroupKey(),
-                    AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.vendorKey);
+                    AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.productId);
             // The note is cleared after the request is built, so it goes out with this order only.
             this.tradeInfo.setNote("");
             PublishTelegram telegram = PublishTelegram.getInstance();

@@ -1633,20 +1633,20 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             String rawData;
             if (!(TPParameters.getInstance().getOrderData() == null || TPParameters.getInstance().getOrderData().isEmpty())) {
                 rawData = buildRawData(0, TPParameters.getInstance().getOrderData());
-                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.tradeChannel, this.userInfo.getId()));
-                this.tradeInfo.setCertInfo(CertificateChecker.getCertInfo(this.activity, this.tradeChannel, this.userInfo.getId()));
-                if (this.tradeChannel.equals("DCN")) {
+                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.userInfo.getId()));
+                this.tradeInfo.setCertInfo(CertificateChecker.getCertInfo(this.activity, this.productId, this.userInfo.getId()));
+                if (this.productId.equals("DCN")) {
                     TPParameters.getInstance().setCAIndex(0);
-                    this.tradeInfo.setUniqueCertSerial(CertificateChecker.getCertSerial(this.activity, this.tradeChannel, this.accountInfo.getTPUniqueID()));
+                    this.tradeInfo.setUniqueCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.accountInfo.getTPUniqueID()));
                 }
-                this.tradeInfo.setCAType(TradeRecordUtils.getCAType(this.activity, this.tradeChannel, this.userInfo.getId()));
+                this.tradeInfo.setCAType(TradeRecordUtils.getCAType(this.activity, this.productId, this.userInfo.getId()));
                 if (TPParameters.getInstance().getNullTerminate() != 0) {
                     rawData = rawData + '\u0000';
                 }
                 String gwStr = SignDataBuilder.build(this.tradeInfo, rawData);
-                TradeRecordUtils.prepareSign(this.activity, this.tradeChannel, this.userInfo.getId());
+                TradeRecordUtils.prepareSign(this.activity, this.productId, this.userInfo.getId());
                 try {
-                    this.tradeInfo.setSignature(CertificateChecker.signWithMode(this.activity, this.tradeChannel, this.userInfo.getId(), gwStr, this.tpParameters.getSignMode() == 1));
+                    this.tradeInfo.setSignature(CertificateChecker.signWithMode(this.activity, this.productId, this.userInfo.getId(), gwStr, this.tpParameters.getSignMode() == 1));
                 } catch (Exception localException) {
                     this.sendReady = false;
                     this.signFailed = true;
@@ -1695,7 +1695,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             } else {
                 cert.setQuantity(Integer.parseInt(this.tradeInfo.getVolume()) * Integer.parseInt(this.stockItem.tradeUnit));
             }
-            if (this.tradeChannel.equals("MLS")) {
+            if (this.productId.equals("MLS")) {
                 cert.setQuantity(Integer.parseInt(this.tradeInfo.getVolume()));
                 if (this.stockKeys != null && this.stockKeys.length == 9) {
                     Properties.getInstance().orderMode = "k";
@@ -1706,28 +1706,28 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 cert.setMatchFlag(this.tradeInfo.getMatchFlag());
             }
             SignRequest.current = cert;
-            String[] ret = SignRequest.build(getContext(), this.tradeChannel, "1", ConfigLoader.getAppVersion());
+            String[] ret = SignRequest.build(getContext(), this.productId, "1", ConfigLoader.getAppVersion());
             CodecHelper codecHelper = new CodecHelper();
-            if (this.tradeChannel.equals("DCN")) {
+            if (this.productId.equals("DCN")) {
                 TPParameters.getInstance().setCAIndex(0);
-                this.tradeInfo.setCertSerial(CertificateChecker.getCertInfo(this.activity, this.tradeChannel, this.accountInfo.getTPUniqueID()));
-                this.tradeInfo.setUniqueCertSerial(CertificateChecker.getCertSerial(this.activity, this.tradeChannel, this.accountInfo.getTPUniqueID()));
+                this.tradeInfo.setCertSerial(CertificateChecker.getCertInfo(this.activity, this.productId, this.accountInfo.getTPUniqueID()));
+                this.tradeInfo.setUniqueCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.accountInfo.getTPUniqueID()));
                 this.tradeInfo.setSignSource(codecHelper.encode(ByteConverter.toBytes(ret[1])));
-                TradeRecordUtils.prepareSign(this.activity, this.tradeChannel, this.userInfo.getId());
+                TradeRecordUtils.prepareSign(this.activity, this.productId, this.userInfo.getId());
                 try {
-                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.tradeChannel, this.userInfo.getId(), ret[0]));
+                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), ret[0]));
                 } catch (Exception localException) {
                     this.sendReady = false;
                     this.signFailed = true;
                 }
             } else {
-                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.tradeChannel, this.userInfo.getId()));
-                this.tradeInfo.setCertInfo(CertificateChecker.getCertInfo(this.activity, this.tradeChannel, this.userInfo.getId()));
-                this.tradeInfo.setCAType(TradeRecordUtils.getCAType(this.activity, this.tradeChannel, this.userInfo.getId()));
+                this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.userInfo.getId()));
+                this.tradeInfo.setCertInfo(CertificateChecker.getCertInfo(this.activity, this.productId, this.userInfo.getId()));
+                this.tradeInfo.setCAType(TradeRecordUtils.getCAType(this.activity, this.productId, this.userInfo.getId()));
                 ret[0] = SignDataBuilder.buildFromArray(this.tradeInfo, ret);
-                TradeRecordUtils.prepareSign(this.activity, this.tradeChannel, this.userInfo.getId());
+                TradeRecordUtils.prepareSign(this.activity, this.productId, this.userInfo.getId());
                 try {
-                    this.tradeInfo.setSignature(CertificateChecker.signWithMode(this.activity, this.tradeChannel, this.userInfo.getId(), ret[0], this.tpParameters.getSignMode() == 1));
+                    this.tradeInfo.setSignature(CertificateChecker.signWithMode(this.activity, this.productId, this.userInfo.getId(), ret[0], this.tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.sendReady = false;
@@ -1776,7 +1776,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 }
                 this.tradeInfo.setAccount(currentAcc);
             }
-            String request = OrderRequestBuilder.build(this.userInfo, this.tradeInfo, AppSettings.getDeviceInfo(), AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.tradeChannel);
+            String request = OrderRequestBuilder.build(this.userInfo, this.tradeInfo, AppSettings.getDeviceInfo(), AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.productId);
             this.tradeInfo.setNote("");
             this.requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", this.accountInfo.getTPProdID(), request, this);
             return;
