@@ -500,7 +500,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		reloadSource = -1;
 		// The last tab is restored from preferences. It is only honored when no active message is
 		// pending and no other start-up rule applies.
-		currentTab = preferences.getInt("NewOrderFrame_TAB", 0);
+		currentTab = tradeSession.getInt("NewOrderFrame_TAB", 0);
 		titleKey = getArguments().getString("TitleKey");
 
 		if ((getArguments() != null) && (getArguments().getString("FunctionEvent") != null)) {
@@ -616,8 +616,8 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			}
 		}
 
-		getActionBarCompat().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-		getActionBarCompat().setCustomView(v);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		getActionBar().setCustomView(v);
 
 		// A non-null viewPager means this view is being re-created after detach/attach. The
 		// existing rootView and tabs are reused, and only the action bar wiring is redone.
@@ -838,7 +838,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 				} else {
 					mainTrade.stockKeys = getArguments().getStringArray("SYDATA");
 					if (mainTrade.stockKeys != null) {
-						((StockOrderWide) mainTrade).syDataLoaded = true;
+						((StockOrderPage) mainTrade).isReadOnlyMode = true;
 					}
 				}
 
