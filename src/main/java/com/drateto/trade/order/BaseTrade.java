@@ -1688,6 +1688,37 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void updateTicks(ArrayList<String[]> list) {
    }
 
+   /** Hooks of the order pages, called by the pages themselves; each page does its own part. */
+   protected void resetConfirmState() {
+   }
+
+   protected void onLayoutReady() {
+   }
+
+   protected void releaseTick() {
+   }
+
+   protected void initWidgetWindow() {
+   }
+
+   protected void bindConfirmButtons() {
+   }
+
+   protected void onShow() {
+   }
+
+   protected void initPriceList() {
+   }
+
+   protected void updateBestFive() {
+   }
+
+   protected void refreshOrder() {
+   }
+
+   protected void onStockIdEntered(String input) {
+   }
+
    /** Fills the order inputs from order data (null: the page keeps its own inputs); the pages that take data override it. */
    protected void onAccountKeys(String[] keys) {
    }

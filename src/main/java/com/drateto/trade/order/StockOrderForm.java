@@ -1441,7 +1441,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    protected void onBackground() {
+    protected void onBackgroundClick() {
         // This reduces to "pendingStockInput or no stockItem loaded yet". A loaded stock with no
         // pending input skips the query.
         if (this.pendingStockInput || (!this.pendingStockInput && stockItem == null)) {
@@ -1580,7 +1580,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void onItemUpdate(STKItem item) {
+    public void onStockUpdate(STKItem item) {
         // The update is merged into the existing stockItem rather than replacing it. UI refresh is
         // then posted to uiHandler as message 0.
         StockItemUtility.merge(stockItem, item);
@@ -3379,7 +3379,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public int getAccountIndexValue() {
+    public int getAccountCategory() {
         return 0;
     }
 
@@ -3459,7 +3459,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    protected View createTitleView(LayoutInflater inflater, ViewGroup container) {
+    protected View createActionBarView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutResources.actionbar_trade_order_v2, container, false);
     }
 
@@ -3708,7 +3708,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public PageOrderType getOrderPageType() { // 正股
+    public PageOrderType getOrderType() { // 正股
         return PageOrderType.Stock;
     }
 

@@ -1752,7 +1752,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void onItemUpdate(STKItem item) {
+    public void onStockUpdate(STKItem item) {
         StringUtil.copyItem(this.stockItem, item);
         if (this.showExtraTicks) {
             this.priceAdapter.setExtended(true);
@@ -3036,7 +3036,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	}
 
 	@Override
-	public int getAccountIndexValue() {
+	public int getAccountCategory() {
 
 		return 0;
 	}
@@ -3647,7 +3647,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
   }
 
   @Override
-  public BaseTrade.PageOrderType getOrderPageType()
+  public BaseTrade.PageOrderType getOrderType()
   {
     return BaseTrade.PageOrderType.Stock;
   }

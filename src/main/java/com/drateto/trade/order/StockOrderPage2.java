@@ -886,7 +886,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     }
 
     @Override
-    protected View createTitleView(LayoutInflater inflater, ViewGroup container) {
+    protected View createActionBarView(LayoutInflater inflater, ViewGroup container) {
         return inflater.inflate(LayoutResources.actionbar_trade_order_v2, container, false);
     }
 
@@ -1808,7 +1808,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     }
 
     @Override
-    protected void onBackground() {
+    protected void onBackgroundClick() {
         // 點背景時送出已輸入的股票代號並收起鍵盤
         boolean reused = confirmFlag || (!confirmFlag && stockItem == null);
 
