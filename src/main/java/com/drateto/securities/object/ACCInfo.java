@@ -4977,6 +4977,11 @@ public class ACCInfo implements Serializable, Parcelable {
         return message(key, "");
     }
 
+    /** The text with its literal "\\n" marks as lineBreak and its %s places filled with args, in order. */
+    public static String getMessage(String key, String lineBreak, Object... args) {
+        return String.format(getMessage(key).replace("\\n", lineBreak), args);
+    }
+
     public static String getStringOrDefault(String key, String defaultValue) {
         return message(key, defaultValue);
     }

@@ -1688,6 +1688,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void updateTicks(ArrayList<String[]> list) {
    }
 
+   /** The order pages take no commands from the host's menus. */
+   @Override
+   public void handleCommand(String command) {
+   }
+
    /** Hooks of the order pages, called by the pages themselves; each page does its own part. */
    protected void resetConfirmState() {
    }

@@ -3015,7 +3015,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
     @Override
     @SuppressLint("InflateParams")
-    public void onPriceClick() {
+    public void onConfirmClick() {
         if (this.stockItem == null || this.processing) {
             if (this.stockItem == null) {
                 this.showToast("請輸入股票代碼");

@@ -2936,7 +2936,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 	@Override
 	@SuppressLint("InflateParams")
-	public void onPriceClick() {
+	public void onConfirmClick() {
 
 		// isRequesting blocks a second tap while an order is being prepared. It is cleared on each
 		// early failure below.
