@@ -3,9 +3,9 @@ package app.order.estimate;
 import android.widget.TextView;
 
 import com.pellaza.R;
-import com.drateto.trade.order.FuturesOrderPage;
+import com.drateto.trade.order.ThemeSettings;
 
-public class HoldPositionOrderPage extends FuturesOrderPage {
+public class HoldPositionOrderPage extends ThemeSettings {
 
     @Override
     protected void setupQuickLaunchButtons() {

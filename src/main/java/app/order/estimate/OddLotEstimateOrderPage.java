@@ -32,7 +32,7 @@ import com.drateto.widget.DratetoWebView;
 
 import util.DebugConfig;
 import toast.DialogUtil;
-import function.FunctionLauncher;
+import launcher.FunctionLauncher;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 

@@ -34,13 +34,12 @@ import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 import util.DebugConfig;
 import storage.PreferenceStore;
-import host.TradeHost;
 import app.net.NetworkManager;
 import app.net.StatusListener;
 import app.net.TelegramResponse;
 import parse.ParseResult;
 import app.resource.ViewIds;
-import screen.OddLotHost;
+import oddlot.OddLotHost;
 import util.NetworkUtils;
 import helper.TradeRecordUtils;
 
@@ -212,7 +211,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         // block the next confirm, so capFlag and the confirm state are reset before returning.
         if (response.statusCode != 0 || response.resultCode != 0) {
             if (response.message != null && response.message.length() > 0) {
-                if (activity instanceof TradeHost) {
+                if (activity instanceof OddLotHost) {
                     ((OddLotHost) activity).putEntry("ODDLOT_Order", response.requestId, response.message);
                 }
                 showToast(response.message);
@@ -518,7 +517,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
 
     @Override
     public void onNotify(String msg, String stkid) {
-        if (activity instanceof TradeHost)
+        if (activity instanceof OddLotHost)
             ((OddLotHost) activity).putEntry(
                     "ODDLOT_Order",
                     msg,

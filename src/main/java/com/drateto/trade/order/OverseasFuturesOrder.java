@@ -31,7 +31,7 @@ import util.Logger;
 import helper.SignatureHelper;
 import com.drateto.variable.utility.StringUtil;
 import helper.TradeRecordUtils;
-import host.OddLotHost;
+import oddlot.OddLotHost;
 import launcher.FunctionLauncher;
 import app.net.NetworkManager;
 import app.net.ServerInfo;
