@@ -306,14 +306,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     rootView.findViewById(ViewIds.But_Confirm).setEnabled(true);
                     if (itemNames != null) {
                         quantityInput.setText("");
-                        String[] data = orderData;
+                        String[] data = stockKeys;
                         if (data == null) {
                             TextView month = monthText;
                             if (month != null) {
                                 month.setText("");
                             }
                         } else if (data.length >= 6) {
-                            // A carried price in orderData[5] is refilled only when orderData has
+                            // A carried price in stockKeys[5] is refilled only when stockKeys has
                             // at least six fields.
                             quantityInput.setText(data[5]);
                         }
@@ -448,33 +448,33 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     };
 
     private void applyMonthFromOrderData() {
-        if (!orderData[2].equals("") && orderData[2].length() == 3) {
+        if (!stockKeys[2].equals("") && stockKeys[2].length() == 3) {
             // Three-character form: character 0 is the month letter and characters 1 and 2 are the
             // year. The rebuilt label must come out as the six-character text that
             // buildMonthSuffix parses.
-            String month = PriceCalculator.yearSuffix(orderData[2].substring(1, 3))
-                    + PriceCalculator.monthLetter(orderData[2].substring(0, 1));
+            String month = PriceCalculator.yearSuffix(stockKeys[2].substring(1, 3))
+                    + PriceCalculator.monthLetter(stockKeys[2].substring(0, 1));
             monthText.setText(month);
             // Clearing the field marks the carried month as used, so applyOrderData does not apply
             // it again.
-            orderData[2] = "";
+            stockKeys[2] = "";
             buildMonthSuffix(month);
-            productCode = orderData[1];
-        } else if (orderData[2].length() == 6) {
-            buildMonthSuffix(orderData[2]);
-            monthText.setText(orderData[2]);
-            String[] data = orderData;
+            productCode = stockKeys[1];
+        } else if (stockKeys[2].length() == 6) {
+            buildMonthSuffix(stockKeys[2]);
+            monthText.setText(stockKeys[2]);
+            String[] data = stockKeys;
             productCode = data[1];
             data[1] = "";
             data[2] = "";
         } else {
-            monthText.setText(orderData[2]);
-            orderData[2] = "";
+            monthText.setText(stockKeys[2]);
+            stockKeys[2] = "";
         }
-        if (!orderData[4].equals("")) {
-            if (orderData[4].equals("B")) {
+        if (!stockKeys[4].equals("")) {
+            if (stockKeys[4].equals("B")) {
                 buySellGroup.check(ViewIds.eo_rb_buy);
-            } else if (orderData[4].equals("S")) {
+            } else if (stockKeys[4].equals("S")) {
                 buySellGroup.check(ViewIds.eo_rb_sell);
             }
         } else {
@@ -544,7 +544,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 monthText.setTag(pendingCode);
                 savedMonth = "";
             } else if (contractEntries.size() > 0 && (!eoDataFlag
-                    || orderData != null && orderData.length >= 11 && orderData[10].equals("Y"))) {
+                    || stockKeys != null && stockKeys.length >= 11 && stockKeys[10].equals("Y"))) {
                 // order data without the "Y" flag keeps the month it brought along
                 selectedId = contractEntries.get(0).key;
                 hostActivity.runOnUiThread(new Runnable() {
@@ -1214,14 +1214,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         } else {
             this.priceInfo.price = item.deal;
         }
-        String[] data = orderData;
-        // A price carried in orderData[5] wins over the quote. orderData is then set to null, so
+        String[] data = stockKeys;
+        // A price carried in stockKeys[5] wins over the quote. stockKeys is then set to null, so
         // the carried price is used only once.
         if (data != null && data.length > 5) {
             String price = data[5];
             if (price != null && !price.equals("")) {
-                this.priceInfo.price = orderData[5];
-                orderData = null;
+                this.priceInfo.price = stockKeys[5];
+                stockKeys = null;
             }
         }
         PriceInfo info = this.priceInfo;
@@ -1618,7 +1618,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void clearOrderData() {
-        orderData = null;
+        stockKeys = null;
         eoDataFlag = false;
     }
 
@@ -2196,25 +2196,25 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void applyOrderData() {
-        String[] data = orderData;
+        String[] data = stockKeys;
         if (data != null) {
             int length = data.length;
             int i = 0;
             for (int j = 0; j < length; j++) {
                 Logger.log("=====>[" + data[j] + "]");
             }
-            String[] current = orderData;
+            String[] current = stockKeys;
             // Field layout: [0] market code, [1] product code, [2] month, [3] volume, [4] side,
             // [5] price, [9] trade type value, [10] "Y" to use the first listed month.
             if (current.length <= 6) {
                 String month = current[2];
                 if (month != null && !month.equals("")) {
                     applyMonthFromOrderData();
-                } else if (orderData[1].contains(".")) {
-                    monthText.setText(formatMonthLabel(orderData[1]));
+                } else if (stockKeys[1].contains(".")) {
+                    monthText.setText(formatMonthLabel(stockKeys[1]));
                 }
-                if (!orderData[3].equals("")) {
-                    priceInput.setText(orderData[3]);
+                if (!stockKeys[3].equals("")) {
+                    priceInput.setText(stockKeys[3]);
                 }
                 applySideFromOrderData();
             } else {
@@ -2222,21 +2222,21 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (month != null && !month.equals("")) {
                     applyMonthFromOrderData();
                     LinkedHashMap<String, String> map = tpParameters.getTradeTypeMap();
-                    String[] fields = orderData;
+                    String[] fields = stockKeys;
                     // The trade type is mapped from value back to its label only when exactly ten
                     // fields are present.
                     if (fields.length == 10 && !TextUtils.isEmpty(fields[9])) {
                         for (; i < map.size(); i++) {
-                            if (orderData[9].equals(map.values().toArray()[i].toString())) {
+                            if (stockKeys[9].equals(map.values().toArray()[i].toString())) {
                                 tradeTypeButton.setText(map.keySet().toArray()[i].toString());
                             }
                         }
                     }
-                } else if (orderData[1].contains(".")) {
-                    monthText.setText(formatMonthLabel(orderData[1]));
+                } else if (stockKeys[1].contains(".")) {
+                    monthText.setText(formatMonthLabel(stockKeys[1]));
                 }
-                if (!orderData[3].equals("")) {
-                    priceInput.setText(orderData[3]);
+                if (!stockKeys[3].equals("")) {
+                    priceInput.setText(stockKeys[3]);
                 }
                 applySideFromOrderData();
             }
@@ -2272,15 +2272,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected void loadMarkets() {
         marketNames = listManager.getNames();
         String[] codes = listManager.getCodes();
-        String[] data = orderData;
+        String[] data = stockKeys;
         if (data != null) {
             String code = data[0];
             // A carried market code selects the market once and is then cleared.
             if (code != null && !code.equals("")) {
                 for (int i = 0; i < codes.length; i++) {
-                    if (codes[i].equals(orderData[0])) {
+                    if (codes[i].equals(stockKeys[0])) {
                         this.marketIndex = i;
-                        orderData[0] = "";
+                        stockKeys[0] = "";
                         break;
                     }
                 }
@@ -2421,15 +2421,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         ContractData choices = this.itemChoices;
         if (choices != null && choices.count > 0) {
             itemNames = choices.joinedNames.split(";");
-            String[] data = orderData;
-            // A carried product code picks itemIndex. orderData[1] is then cleared and the rest of
+            String[] data = stockKeys;
+            // A carried product code picks itemIndex. stockKeys[1] is then cleared and the rest of
             // the carried data is applied.
             if (data != null && !data[1].equals("")) {
                 String[] codes = this.itemChoices.codes;
                 for (int i = 0; i < codes.length; i++) {
-                    if (codes[i].equals(orderData[1])) {
+                    if (codes[i].equals(stockKeys[1])) {
                         this.itemIndex = i;
-                        orderData[1] = "";
+                        stockKeys[1] = "";
                         break;
                     }
                 }
@@ -2607,9 +2607,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void applySideFromOrderData() {
-        String side = orderData[4];
+        String side = stockKeys[4];
         if (side != null && !side.equals("")) {
-            String value = orderData[4];
+            String value = stockKeys[4];
             if (!value.equals("B")) {
                 if (!value.equals("S")) {
                     sideCode = "";
@@ -2622,7 +2622,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 sideCode = "B";
                 rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
             }
-            orderData[4] = "";
+            stockKeys[4] = "";
         }
     }
 
@@ -2632,9 +2632,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void setDefaultVolume() {
-        String[] data = orderData;
+        String[] data = stockKeys;
         if (data != null && !TextUtils.isEmpty(data[3])) {
-            priceInput.setText(orderData[3]);
+            priceInput.setText(stockKeys[3]);
         } else if (orderBoxEnabled) {
             OrderSetting setting = orderSetting;
             if (setting != null) {
@@ -2671,7 +2671,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }
         // Order data comes from the "EODATA" argument. eoDataFlag records that it came in this
         // way.
-        if (getArguments() != null && (orderData = getArguments().getStringArray("EODATA")) != null) {
+        if (getArguments() != null && (stockKeys = getArguments().getStringArray("EODATA")) != null) {
             eoDataFlag = true;
         }
         if (NetworkManager.getInstance().isSubscribed(subscribeKey)) {
@@ -2754,7 +2754,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_vol_add)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_vol_dec)).setOnTouchListener(touchListener);
         if (orderBoxEnabled) {
-            if (orderData == null) {
+            if (stockKeys == null) {
                 if (orderSetting.isEnabled(0)) {
                     // The order-box default side is shifted down by one to match setBuySell's
                     // "1"/"2" codes.

@@ -304,7 +304,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             NetworkManager.getInstance().removePushListener(pushListener);
         }
         stockItem = null;
-        orderData = null;
+        stockKeys = null;
 
         if (leftIconView != null) {
             leftIconView.setVisibility(View.GONE);
@@ -1050,12 +1050,12 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
     @Override
     protected void onAccountKeys(String[] keys) {
-        // With keys, the page resets and orderData becomes a copy of the keys array. Without keys,
+        // With keys, the page resets and stockKeys becomes a copy of the keys array. Without keys,
         // the current inputs are captured before refreshOrder clears them.
         if (keys != null) {
             refreshOrder();
             stockItem = null;
-            orderData = keys.clone();
+            stockKeys = keys.clone();
         } else {
             // Slot layout: [0] stock code, [1] and [2] priceInput text, [3] pay type (C pay-all, D
             // pay-loan, L borrow, G other), [4] side (B, S or ""), [5] quantityInput text.
@@ -1084,7 +1084,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             }
 
             refreshOrder();
-            orderData = inputData;
+            stockKeys = inputData;
         }
         // restoring makes clearForm keep the credit radios while the saved order is replayed.
         restoring = true;
@@ -1093,11 +1093,11 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         }
         // The stock code is written before the side, so the side background is applied to the
         // restored page.
-        stockInput.setText(orderData[0]);
-        if (orderData[4].equals("B")) {
+        stockInput.setText(stockKeys[0]);
+        if (stockKeys[4].equals("B")) {
             ((RadioButton) contentView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
             setBuySellSelection("1");
-        } else if (orderData[4].equals("S")) {
+        } else if (stockKeys[4].equals("S")) {
             ((RadioButton) contentView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
             setBuySellSelection("2");
         } else {
@@ -1319,16 +1319,16 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             }
         }
 
-        if (orderData != null) {
+        if (stockKeys != null) {
             // Slot 8 of a restored order selects the session: "0" regular, "1" odd lot, "2"
             // after-hours. Any other non-empty value clears the choice, and the id passed on is
             // then -1.
-            if (orderData.length > 8 && !TextUtils.isEmpty(orderData[8])) {
-                if (orderData[8].equals("0")) {
+            if (stockKeys.length > 8 && !TextUtils.isEmpty(stockKeys[8])) {
+                if (stockKeys[8].equals("0")) {
                     ((RadioButton) contentView.findViewById(ViewIds.RB_Normal)).setChecked(true);
-                } else if (orderData[8].equals("1")) {
+                } else if (stockKeys[8].equals("1")) {
                     ((RadioButton) contentView.findViewById(ViewIds.RB_Share)).setChecked(true);
-                } else if (orderData[8].equals("2")) {
+                } else if (stockKeys[8].equals("2")) {
                     ((RadioButton) contentView.findViewById(ViewIds.RB_After)).setChecked(true);
                 } else {
                     ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_TYPE)).clearCheck();
@@ -1385,7 +1385,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         // The account default side is skipped only when an account trade restores an order while a
         // stock is already loaded.
         if (accountTrade) {
-            if (orderData == null) {
+            if (stockKeys == null) {
                 setBuySellSelection(accountInfo.getDefaultBuySell());
             } else if (stockItem == null) {
                 setBuySellSelection(accountInfo.getDefaultBuySell());
@@ -1406,8 +1406,8 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         refreshTradeState();
 
         // A restored order's stock code takes precedence over the kept last stock.
-        if (orderData != null && !TextUtils.isEmpty(orderData[0])) {
-            onStockIdEntered(orderData[0]);
+        if (stockKeys != null && !TextUtils.isEmpty(stockKeys[0])) {
+            onStockIdEntered(stockKeys[0]);
         } else if (accountInfo.isKeepLastStock() && !TextUtils.isEmpty(savedTag)) {
             onStockIdEntered(savedTag);
         }
@@ -1490,7 +1490,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         }
 
         // The cursor moves to the end only for a fresh page, not a restored one.
-        if (orderData == null) {
+        if (stockKeys == null) {
             priceInput.setSelection(priceInput.getText().length());
         }
 
