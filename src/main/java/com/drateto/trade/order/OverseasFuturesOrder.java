@@ -265,7 +265,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected View.OnClickListener marketPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            notifyDialog = DialogUtil.createListDialog(hostActivity, marketNames, "選擇交易所", true,
+            notifyDialog = DialogUtil.createListDialog(activity, marketNames, "選擇交易所", true,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -292,7 +292,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected View.OnClickListener itemPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            notifyDialog = DialogUtil.createListDialog(hostActivity, itemNames, "選擇商品", true,
+            notifyDialog = DialogUtil.createListDialog(activity, itemNames, "選擇商品", true,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -365,7 +365,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             for (int i = 0; i < contractEntries.size(); i++) {
                 contractNames[i] = contractEntries.get(i).label;
             }
-            notifyDialog = DialogUtil.createListDialog(hostActivity, contractNames, "請選擇", false,
+            notifyDialog = DialogUtil.createListDialog(activity, contractNames, "請選擇", false,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -387,7 +387,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     }
                     // The default side set here replaces the side restored by showMonthSelection
                     // just before.
-                    setBuySell(accInfo.getDefaultSide());
+                    setBuySell(accountInfo.getDefaultSide());
                     eventHandler.sendEmptyMessage(4);
                     notifyDialog.dismiss();
                 }
@@ -405,22 +405,22 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (checkedId == buyId) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(true);
                 ((RadioButton) rootView.findViewById(buyId)).setTextColor(-1);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
             } else if (checkedId == sellId) {
                 ((RadioButton) rootView.findViewById(sellId)).setChecked(true);
                 ((RadioButton) rootView.findViewById(sellId)).setTextColor(-1);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(false);
                 ((RadioButton) rootView.findViewById(sellId)).setChecked(false);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.noneColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
             }
         }
     };
     protected View.OnClickListener tradeTypePickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            notifyDialog = DialogUtil.createListDialog(hostActivity, tradeTypeNames, "選擇倉別", true,
+            notifyDialog = DialogUtil.createListDialog(activity, tradeTypeNames, "選擇倉別", true,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -434,7 +434,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected View.OnClickListener priceTypePickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            notifyDialog = DialogUtil.createListDialog(hostActivity, priceTypeNames, "選擇類別", true,
+            notifyDialog = DialogUtil.createListDialog(activity, priceTypeNames, "選擇類別", true,
                     new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
@@ -547,7 +547,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     || stockKeys != null && stockKeys.length >= 11 && stockKeys[10].equals("Y"))) {
                 // order data without the "Y" flag keeps the month it brought along
                 selectedId = contractEntries.get(0).key;
-                hostActivity.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (!TextUtils.isEmpty(savedMonth)) {
@@ -602,7 +602,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     initPending = false;
                     uiHandler2.sendEmptyMessage(0);
                     if (!savedMonth.equals("")) {
-                        hostActivity.runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 monthText.setText(savedMonth);
@@ -647,18 +647,18 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     && !TPParameters.getInstance().getCaOrderList().isEmpty()) {
                 String caData = buildCaData(3, TPParameters.getInstance().getCaOrderList());
                 new CodecHelper();
-                tradeInfo.setCaSerial(CertificateChecker.getSerial(hostActivity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCaIssuer(CertificateChecker.getIssuer(hostActivity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCaId(TradeRecordUtils.getCaId(hostActivity, brokerId,
+                tradeInfo.setCaSerial(CertificateChecker.getSerial(activity, productId, userInfo.getUserId()));
+                tradeInfo.setCaIssuer(CertificateChecker.getIssuer(activity, productId, userInfo.getUserId()));
+                tradeInfo.setCaId(TradeRecordUtils.getCaId(activity, productId,
                         userGroup.getCurrentUser().getUserId()));
                 String source = SignatureHelper.buildSource(tradeInfo, caData);
                 // The stored record is cleared before signing, so a signing failure leaves no
                 // previous record behind.
-                TradeRecordUtils.clearRecord(hostActivity, brokerId, userInfo.getUserId());
+                TradeRecordUtils.clearRecord(activity, productId, userInfo.getUserId());
                 try {
                     // A signing exception clears `sending` and sets `signFailed`. sendOrder then
                     // refuses to send and shows the signing message instead of the generic one.
-                    tradeInfo.setSignature(CertificateChecker.sign(hostActivity, brokerId, userInfo.getUserId(), source,
+                    tradeInfo.setSignature(CertificateChecker.sign(activity, productId, userInfo.getUserId(), source,
                             TPParameters.getInstance().getSignMode() == 1));
                 } catch (Exception e) {
                     sending = false;
@@ -676,7 +676,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 request.setSignature(tradeInfo.getSignature());
                 request.setSide(tradeInfo.getSide());
                 request.setTime(DateUtil.now("yyyyMMddhhmmss"));
-                if (accInfo.getBrokerId().toUpperCase().equals("MLS")) {
+                if (accountInfo.getBrokerId().toUpperCase().equals("MLS")) {
                     request.setPriceType(priceTypeButton.getText().toString());
                     request.setMarketCode(tradeInfo.getMarketCode());
                     request.setPassword(userInfo.getPassword());
@@ -700,16 +700,16 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 OrderRequestBuilder.request = request;
                 // OrderRequestBuilder reads the request from a static field, so `request` must be
                 // assigned before build is called.
-                String[] signData = OrderRequestBuilder.build(getContext(), brokerId, "11",
+                String[] signData = OrderRequestBuilder.build(getContext(), productId, "11",
                         ConfigLoader.getTimeMargin());
-                tradeInfo.setCaSerial(CertificateChecker.getSerial(hostActivity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCaIssuer(CertificateChecker.getIssuer(hostActivity, brokerId, userInfo.getUserId()));
-                tradeInfo.setCaId(TradeRecordUtils.getCaId(hostActivity, brokerId,
+                tradeInfo.setCaSerial(CertificateChecker.getSerial(activity, productId, userInfo.getUserId()));
+                tradeInfo.setCaIssuer(CertificateChecker.getIssuer(activity, productId, userInfo.getUserId()));
+                tradeInfo.setCaId(TradeRecordUtils.getCaId(activity, productId,
                         userGroup.getCurrentUser().getUserId()));
                 // Element 0 of the built data is replaced by the text that is actually signed.
                 signData[0] = SignatureHelper.buildSourceFromFields(tradeInfo, signData);
                 try {
-                    tradeInfo.setSignature(CertificateChecker.sign(hostActivity, brokerId, userInfo.getUserId(),
+                    tradeInfo.setSignature(CertificateChecker.sign(activity, productId, userInfo.getUserId(),
                             signData[0], tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
                     sending = false;
@@ -730,11 +730,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         // message when signFailed is set.
         if (sending && !tradeInfo.getSignature().equals("")) {
             String telegram = TelegramBuilder.buildOrder(userInfo, tradeInfo, AppSettings.getVersion(),
-                    AppConfig.phoneImei, ConfigLoader.getTimeMargin(), "G:" + brokerId);
+                    AppConfig.phoneImei, ConfigLoader.getTimeMargin(), "G:" + productId);
             // The original volume is cleared only after the telegram is built, so the telegram
             // still carries it.
             tradeInfo.setOriginalVolume("");
-            telegramId = PublishTelegram.getInstance().publishTo("p", "TP_SERVER", accInfo.getBrokerId(), telegram,
+            telegramId = PublishTelegram.getInstance().publishTo("p", "TP_SERVER", accountInfo.getBrokerId(), telegram,
                     this);
         } else {
             String message = com.drateto.securities.object.Message.getInstance()
@@ -829,9 +829,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         touchLayout.setVisibility(0);
                         String price = getQuotePrice(0, stockItem, "DEAL");
                         touchPriceEdit.setText(price);
-                        FuturesNumberView numberView = new FuturesNumberView(this.hostActivity.getBaseContext());
+                        FuturesNumberView numberView = new FuturesNumberView(this.activity.getBaseContext());
                         PriceInfo current = this.priceInfo;
-                        numberView.setText(PriceFormatter.toFraction(this.hostActivity, current.price,
+                        numberView.setText(PriceFormatter.toFraction(this.activity, current.price,
                                 current.denominator));
                         touchPriceMemberEdit.setText(numberView.getNumeratorString());
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
@@ -1044,12 +1044,12 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             case "1":
                 buyButton.setChecked(true);
                 sellButton.setChecked(false);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
                 break;
             case "2":
                 buyButton.setChecked(false);
                 sellButton.setChecked(true);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
                 break;
             default:
                 // The listener is detached while clearing, so sideChangeListener does not also run
@@ -1057,7 +1057,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 buySellGroup.setOnCheckedChangeListener(null);
                 buySellGroup.clearCheck();
                 buySellGroup.setOnCheckedChangeListener(sideChangeListener);
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.noneColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
                 break;
         }
     }
@@ -1262,7 +1262,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         TickInfoUtil util1 = TickInfoUtil.getInstance();
         String market1 = stockItem.marketType;
         util1.add(market1, range, TickType.from(market1));
-        hostActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Trade types are rebuilt on the UI thread because loadTradeTypes replaces the
@@ -1442,7 +1442,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     public void callbackTimeout() {
         resetOrderState();
         dismissProgress();
-        ToastUtil.show(hostActivity, "callbackTimeout !! ");
+        ToastUtil.show(activity, "callbackTimeout !! ");
     }
 
     @Override
@@ -1512,7 +1512,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                                 // order is blocked. The user is sent either to login, when
                                 // REDIRECT_CAAPPLY is "Y", or to the certificate apply screen.
                                 if (userInfo.getCaInfo().isCaEnabled()) {
-                                    result = CertificateChecker.isInstalled(hostActivity, brokerId,
+                                    result = CertificateChecker.isInstalled(activity, productId,
                                             userInfo.getUserId());
                                     if (!result) {
                                         String redirect;
@@ -1523,7 +1523,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                                         }
                                         if (redirect != null && redirect.equals("Y")) {
                                             TPLoginInfo info = new TPLoginInfo();
-                                            info.SN = "G:" + accInfo.getBrokerId() + AppSettings.getSuffix();
+                                            info.SN = "G:" + accountInfo.getBrokerId() + AppSettings.getSuffix();
                                             info.TimeMargin = ConfigLoader.getTimeMargin();
                                             info.PhoneModel = AppConfig.phoneModel;
                                             info.PhoneIMEI = AppConfig.phoneImei;
@@ -1540,7 +1540,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                                 // touch. A sell needs touch <= reference, and a stop-limit sell
                                 // needs price < touch. For example, a buy with reference 100 and
                                 // touch 99 fails with MLS_EO_ALERT_MSG1.
-                                if (accInfo.getBrokerId().toUpperCase().equals("MLS")
+                                if (accountInfo.getBrokerId().toUpperCase().equals("MLS")
                                         && (priceType.equals("停損限價") || priceType.equals("停損市價"))) {
                                     if (sideCode.equals("B")) {
                                         String touchPrice = getTouchPriceValue();
@@ -1790,14 +1790,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         bestFiveView.setVirtual(false);
         bestFiveView.setIsOrderPage(true);
         bestFiveView.setVisibility(0);
-        bestFiveView.setTextSize(DisplayUtil.dpToPx(hostActivity, 20));
-        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(hostActivity, 18));
-        bestFiveView.setTopHeight(DisplayUtil.dpToPx(hostActivity, 20));
+        bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 18));
+        bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
         bestFiveView.invalidate();
         bestFiveView.setOnBuySellClick(new BestFiveOrderView.OnBuySellClickListener() {
             @Override
             public void onBuyClick(STKItem item, int position, String price) {
-                ((IFunction) hostActivity).sendEvent("ClickBestFive");
+                ((IFunction) activity).sendEvent("ClickBestFive");
                 if (stockItem != null && (priceTypeButton.getText().equals("限價")
                         || priceTypeButton.getText().equals("停損限價")) && !TextUtils.isEmpty(price)
                         && !price.equals("--")) {
@@ -1819,10 +1819,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         // opposite side.
                         if (orderSetting.getClickMode() == 2) {
                             buySellGroup.check(ViewIds.eo_rb_buy);
-                            rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
                         } else if (orderSetting.getClickMode() == 3) {
                             buySellGroup.check(ViewIds.eo_rb_sell);
-                            rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
                         }
                     }
                     EditText text = quantityInput;
@@ -1832,7 +1832,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
             @Override
             public void onSellClick(STKItem item, int position, String price) {
-                ((IFunction) hostActivity).sendEvent("ClickBestFive");
+                ((IFunction) activity).sendEvent("ClickBestFive");
                 if (stockItem != null && (priceTypeButton.getText().equals("限價")
                         || priceTypeButton.getText().equals("停損限價")) && !TextUtils.isEmpty(price)
                         && !price.equals("--")) {
@@ -1849,11 +1849,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     }
                     if (orderBoxEnabled && orderSetting.isEnabled(2)) {
                         if (orderSetting.getClickMode() == 2) {
-                            rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
                             buySellGroup.check(ViewIds.eo_rb_sell);
                         } else if (orderSetting.getClickMode() == 3) {
                             buySellGroup.check(ViewIds.eo_rb_buy);
-                            rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
                         }
                     }
                     EditText text = quantityInput;
@@ -1882,7 +1882,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         // selected.
         if (!listLoaded && listStage == 0 || listLoaded && itemGroups == null) {
             currentListType = "ELIST";
-            String path = "PCOMS\\" + accInfo.getBrokerId();
+            String path = "PCOMS\\" + accountInfo.getBrokerId();
             String version = listManager.getVersion(currentListType);
             String request = RequestBuilder.getInstance().getFile(currentListType, version, path, ".txt");
             telegramId = PublishTelegram.getInstance().publish("E", request, this);
@@ -2109,7 +2109,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 return;
             }
             tradeInfo = buildTradeInfo(rootView);
-            confirmView = LayoutInflater.from(hostActivity).inflate(LayoutResources.accounts_check, null);
+            confirmView = LayoutInflater.from(activity).inflate(LayoutResources.accounts_check, null);
             if (tradeInfo.getSide().trim().equals("B")) {
                 confirmView.setBackgroundColor(-72989);
             } else if (tradeInfo.getSide().trim().equals("S")) {
@@ -2169,12 +2169,12 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     OrderSetting setting = orderSetting;
                     if (setting != null && setting.isEnabled(14)) {
                         verifyOrderBox();
-                    } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accInfo.isHideTradeDialog()) {
+                    } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accountInfo.isHideTradeDialog()) {
                         String key = StringUtil.buildKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                         // The stored password is used only when the hide-dialog marker file exists
                         // for this user. Otherwise the password is asked for.
-                        if (FileHelper.read(hostActivity, key) != null) {
-                            byte[] bs = FileHelper.read(hostActivity,
+                        if (FileHelper.read(activity, key) != null) {
+                            byte[] bs = FileHelper.read(activity,
                                     StringUtil.buildKey("TWPD", userGroup.getCurrentUser().getUserId()));
                             tradeInfo.setPassword(ByteConverter.decode(bs));
                             submitOrder();
@@ -2191,7 +2191,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 showConfirmDialog();
             }
         } else {
-            ToastUtil.show(hostActivity, ACCInfo.getMessage("ORDER_PROCESSING_MESSAGE"));
+            ToastUtil.show(activity, ACCInfo.getMessage("ORDER_PROCESSING_MESSAGE"));
         }
     }
 
@@ -2255,7 +2255,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         if (userGroup.getAccounts(3) != null && listFlags != 0) {
             // The order box is enabled from the account setting, except for broker "SUN" or when
             // FORCE_DISABLE_ORDERBOX is "Y".
-            if (accInfo.isOrderBoxEnabled() && !brokerId.equals("SUN")
+            if (accountInfo.isOrderBoxEnabled() && !productId.equals("SUN")
                     && !settingProps.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                 orderBoxEnabled = true;
             }
@@ -2265,7 +2265,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 requestContractList();
             }
         } else {
-            DialogUtil.createAlertDialog(hostActivity, ACCInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")).show();
+            DialogUtil.createAlertDialog(activity, ACCInfo.getMessage("NO_ACCOUNT_ERROR_MESSAGE")).show();
         }
     }
 
@@ -2311,7 +2311,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             // Without a tick entry for the price, a toast is shown and the price is returned
             // unchanged.
             if (util.getTick(item.code, item.marketType, item.subType, price) == null) {
-                ToastUtil.show(hostActivity, "目前價位查無商品跳動點。");
+                ToastUtil.show(activity, "目前價位查無商品跳動點。");
                 return price;
             }
             TradeUtility.getInstance();
@@ -2325,7 +2325,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     @Override
     public void callback(TelegramResponse response) {
         if (response.resultCode == 0 && response.gatewayCode == 0) {
-            TPTelegramData data = TelegramParser.parse(this.hostActivity, response);
+            TPTelegramData data = TelegramParser.parse(this.activity, response);
             // The list file is accepted only in stage 0, so a late duplicate reply cannot reload
             // it. STATUS 2 still moves the stage on but does not set the flag checked in
             // checkAccountAndLoad.
@@ -2366,7 +2366,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         // through message 6.
                         eventHandler.sendEmptyMessageDelayed(6, 1000L);
                     } else {
-                        showProgress(this.hostActivity.getResources().getString(StringResources.no_find_product));
+                        showProgress(this.activity.getResources().getString(StringResources.no_find_product));
                     }
                 }
                 // Carried order data is dropped after the first stock reply, whether or not it
@@ -2379,7 +2379,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
             } else if (data.funcID.equals("W1701")) {
                 AccountsObject result = (AccountsObject) data.tp;
-                if (accInfo.isShowOrderResult()) {
+                if (accountInfo.isShowOrderResult()) {
                     showOrderResult(result);
                 } else if (result.getMessage() != null) {
                     showAlert(result.getMessage());
@@ -2397,7 +2397,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         } else {
             String message = response.message;
             if (message != null && message.length() > 0) {
-                Activity activity = this.hostActivity;
+                Activity activity = this.activity;
                 if (activity instanceof OddLotHost) {
                     ((TradeActivity) activity).reportError("EO_Order_Future", response.errorCode, "callbackTimeout !! ");
                 }
@@ -2457,7 +2457,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void callbackError(String errorCode, String message) {
-        Activity activity = this.hostActivity;
+        Activity activity = this.activity;
         if (activity instanceof OddLotHost) {
             ((TradeActivity) activity).reportError("EO_Order_Future", errorCode, "callbackTimeout !! ");
         }
@@ -2477,10 +2477,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 // file exists yet.
                 if (bundle.getByte("STATUS") == 0 || bundle.getByte("STATUS") == 2) {
                     fromFile = true;
-                    bs = ConfigLoader.readFile(hostActivity, fileName);
+                    bs = ConfigLoader.readFile(activity, fileName);
                     if (bs == null) {
                         bs = bundle.getByteArray("DATA");
-                        ConfigLoader.writeFile(hostActivity, fileName, bs);
+                        ConfigLoader.writeFile(activity, fileName, bs);
                     }
                 } else if (bundle.getByte("STATUS") == 1) {
                     // STATUS 1 takes the server data and falls back to the local file when the
@@ -2489,21 +2489,21 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     byte[] content = bundle.getByteArray("DATA");
                     if (content == null) {
                         fromFile = true;
-                        bs = ConfigLoader.readFile(hostActivity, fileName);
+                        bs = ConfigLoader.readFile(activity, fileName);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // After an exception, the local file is read unless it was already the source.
                 if (!fromFile) {
-                    bs = ConfigLoader.readFile(hostActivity, fileName);
+                    bs = ConfigLoader.readFile(activity, fileName);
                 }
             }
             try {
                 if (bs == null) {
-                    bs = ConfigLoader.readFile(hostActivity, fileName);
+                    bs = ConfigLoader.readFile(activity, fileName);
                     if (bs == null) {
-                        ToastUtil.show(hostActivity, messageProps.getProperty("NO_MATCH_PRODUCT"));
+                        ToastUtil.show(activity, messageProps.getProperty("NO_MATCH_PRODUCT"));
                         return;
                     }
                 }
@@ -2511,7 +2511,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 // Data is written back together with its VERSION only when it came from the
                 // server, so a local read never overwrites the stored version.
                 if (bundle.getByte("STATUS") == 1 && !fromFile) {
-                    ConfigLoader.writeFile(hostActivity, fileName, bs);
+                    ConfigLoader.writeFile(activity, fileName, bs);
                     manager.setVersion(currentListType, ConfigLoader.bytesToString(bundle.getByteArray("VERSION")));
                 }
                 switch (currentListType) {
@@ -2529,7 +2529,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtil.show(hostActivity, messageProps.getProperty("NO_MATCH_PRODUCT"));
+                ToastUtil.show(activity, messageProps.getProperty("NO_MATCH_PRODUCT"));
             }
             if (currentListType.equals("ELIST") || currentListType.equals("PLIST")) {
                 // itemGroups is rebuilt keyed by market code. loadMarketItems looks markets up
@@ -2555,7 +2555,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         // password stops the order and releases `sending` through resetOrderState.
         signOrder();
         if (userInfo.getPassword().equals("")) {
-            ToastUtil.show(hostActivity, ACCInfo.getMessage("O_USERPWD_W"));
+            ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
             resetOrderState();
             dismissProgress();
             return;
@@ -2613,14 +2613,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (!value.equals("B")) {
                 if (!value.equals("S")) {
                     sideCode = "";
-                    rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.noneColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
                 } else {
                     sideCode = "S";
-                    rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
                 }
             } else {
                 sideCode = "B";
-                rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
             }
             stockKeys[4] = "";
         }
@@ -2760,13 +2760,13 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     // "1"/"2" codes.
                     setBuySell(String.valueOf(orderSetting.getDefaultSide() - 1));
                 } else {
-                    setBuySell(accInfo.getDefaultSide());
+                    setBuySell(accountInfo.getDefaultSide());
                 }
             } else if (rangeItems == null) {
-                setBuySell(accInfo.getDefaultSide());
+                setBuySell(accountInfo.getDefaultSide());
             }
         } else {
-            setBuySell(accInfo.getDefaultSide());
+            setBuySell(accountInfo.getDefaultSide());
         }
         setDefaultVolume();
         if (!initPending) {
@@ -2815,12 +2815,12 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 // 16dp. The label width is one seventh of the screen.
                 if (denominator.length() > 2) {
                     DisplayUtil.setFractionLabel(view, this.priceInfo.denominator,
-                            (int) DisplayUtil.getScreenWidth(hostActivity) / 7,
-                            (int) DisplayUtil.dpToPx(hostActivity, 10));
+                            (int) DisplayUtil.getScreenWidth(activity) / 7,
+                            (int) DisplayUtil.dpToPx(activity, 10));
                 } else {
                     DisplayUtil.setFractionLabel(view, this.priceInfo.denominator,
-                            (int) DisplayUtil.getScreenWidth(hostActivity) / 7,
-                            (int) DisplayUtil.dpToPx(hostActivity, 16));
+                            (int) DisplayUtil.getScreenWidth(activity) / 7,
+                            (int) DisplayUtil.dpToPx(activity, 16));
                 }
             }
         }
@@ -2843,17 +2843,17 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void showMonthSelection() {
-        hostActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 monthText.setText(pendingTarget.text);
                 monthText.setTag(pendingTarget.tag);
                 if (pendingTarget.side.equals("B")) {
                     ((RadioButton) rootView.findViewById(ViewIds.eo_rb_buy)).setChecked(true);
-                    rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.buyColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
                 } else if (pendingTarget.side.equals("S")) {
                     ((RadioButton) rootView.findViewById(ViewIds.eo_rb_sell)).setChecked(true);
-                    rootView.setBackgroundColor(hostActivity.getResources().getColor(BaseTrade.sellColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
                 }
             }
         });
@@ -2864,26 +2864,26 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void initAccountButtons() {
-        if (accInfo.isShowFunctionButtons()) {
+        if (accountInfo.isShowFunctionButtons()) {
             rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(0);
             rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) hostActivity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_entrust", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) hostActivity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_deal", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) hostActivity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_modify", "ELIST");
                 }
             });
@@ -2929,14 +2929,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void showConfirmDialog() {
-        (notifyDialog = (CustomDialog) DialogUtil.builder(hostActivity).setContentView(confirmView).setTitle("委託確認")
+        (notifyDialog = (CustomDialog) DialogUtil.builder(activity).setContentView(confirmView).setTitle("委託確認")
                 .setCancelable(false)
                 .setPositiveButton(ACCInfo.getMessage("ORDER_OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 STKItem item = stockItem;
                 if (item != null && !TextUtils.isEmpty(item.code)) {
-                    ((IFunction) hostActivity).trackOrder("ORDER_EO", "stk_id", stockItem.code);
+                    ((IFunction) activity).trackOrder("ORDER_EO", "stk_id", stockItem.code);
                 }
                 TradeUtility.getInstance();
                 // When trading is locked, the order state is released and nothing is sent.
@@ -2949,10 +2949,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     OrderSetting setting = orderSetting;
                     if (setting != null && setting.isEnabled(14)) {
                         verifyOrderBox();
-                    } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accInfo.isHideTradeDialog()) {
+                    } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accountInfo.isHideTradeDialog()) {
                         String key = StringUtil.buildKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
-                        if (FileHelper.read(hostActivity, key) != null) {
-                            byte[] bs = FileHelper.read(hostActivity,
+                        if (FileHelper.read(activity, key) != null) {
+                            byte[] bs = FileHelper.read(activity,
                                     StringUtil.buildKey("TWPD", userGroup.getCurrentUser().getUserId()));
                             tradeInfo.setPassword(ByteConverter.decode(bs));
                             submitOrder();
