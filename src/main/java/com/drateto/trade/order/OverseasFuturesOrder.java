@@ -405,15 +405,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (checkedId == buyId) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(true);
                 ((RadioButton) rootView.findViewById(buyId)).setTextColor(-1);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
             } else if (checkedId == sellId) {
                 ((RadioButton) rootView.findViewById(sellId)).setChecked(true);
                 ((RadioButton) rootView.findViewById(sellId)).setTextColor(-1);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(false);
                 ((RadioButton) rootView.findViewById(sellId)).setChecked(false);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundNone));
             }
         }
     };
@@ -1044,12 +1044,12 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             case "1":
                 buyButton.setChecked(true);
                 sellButton.setChecked(false);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                 break;
             case "2":
                 buyButton.setChecked(false);
                 sellButton.setChecked(true);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                 break;
             default:
                 // The listener is detached while clearing, so sideChangeListener does not also run
@@ -1057,7 +1057,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 buySellGroup.setOnCheckedChangeListener(null);
                 buySellGroup.clearCheck();
                 buySellGroup.setOnCheckedChangeListener(sideChangeListener);
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundNone));
                 break;
         }
     }
@@ -1819,10 +1819,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         // opposite side.
                         if (orderSetting.getClickMode() == 2) {
                             buySellGroup.check(ViewIds.eo_rb_buy);
-                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                         } else if (orderSetting.getClickMode() == 3) {
                             buySellGroup.check(ViewIds.eo_rb_sell);
-                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                         }
                     }
                     EditText text = quantityInput;
@@ -1849,11 +1849,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     }
                     if (orderBoxEnabled && orderSetting.isEnabled(2)) {
                         if (orderSetting.getClickMode() == 2) {
-                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                             buySellGroup.check(ViewIds.eo_rb_sell);
                         } else if (orderSetting.getClickMode() == 3) {
                             buySellGroup.check(ViewIds.eo_rb_buy);
-                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                            rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                         }
                     }
                     EditText text = quantityInput;
@@ -2613,14 +2613,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (!value.equals("B")) {
                 if (!value.equals("S")) {
                     sideCode = "";
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.noneColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundNone));
                 } else {
                     sideCode = "S";
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                 }
             } else {
                 sideCode = "B";
-                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
             }
             stockKeys[4] = "";
         }
@@ -2850,10 +2850,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 monthText.setTag(pendingTarget.tag);
                 if (pendingTarget.side.equals("B")) {
                     ((RadioButton) rootView.findViewById(ViewIds.eo_rb_buy)).setChecked(true);
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.buyColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                 } else if (pendingTarget.side.equals("S")) {
                     ((RadioButton) rootView.findViewById(ViewIds.eo_rb_sell)).setChecked(true);
-                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.sellColor));
+                    rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                 }
             }
         });

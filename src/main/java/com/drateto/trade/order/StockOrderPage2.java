@@ -802,10 +802,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     if (accountTrade && tradeAccount.hasFeature(2)) {
                         if (tradeAccount.getBestFiveMode() == 2) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.BUY_BG_COLOR));
+                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                         } else if (tradeAccount.getBestFiveMode() == 3) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.SELL_BG_COLOR));
+                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                         }
                     }
 
@@ -859,10 +859,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     if (accountTrade && tradeAccount.hasFeature(2)) {
                         if (tradeAccount.getBestFiveMode() == 2) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.SELL_BG_COLOR));
+                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                         } else if (tradeAccount.getBestFiveMode() == 3) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.BUY_BG_COLOR));
+                            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                         }
                     }
 
@@ -1006,16 +1006,16 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         if (side.equals("1")) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
-            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.BUY_BG_COLOR));
+            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
         } else if (side.equals("2")) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
-            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.SELL_BG_COLOR));
+            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
         } else {
             ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(null);
             ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_BS)).clearCheck();
             ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(buySellListener);
-            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.DEFAULT_BG_COLOR));
+            contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundNone));
         }
     }
 
