@@ -1,0 +1,334 @@
+package com.drateto.function.kernal;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.ChargeFragment;
+import com.drateto.function.FragmentLauncher;
+import com.drateto.function.IdRes2;
+import com.drateto.securities.object.ActiveMessage;
+import com.drateto.variable.object.EnumSet;
+import com.drateto.variable.object.ItemSelectListener;
+import com.drateto.variable.object.OnStockSelectListener;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockFilter2;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.widget.CustomDialog;
+
+import java.util.ArrayList;
+
+import app.login.flow.LoginManager;
+import app.plugin.ServiceLocator;
+import model.ModelData;
+import notes.PermissionCallback;
+import order.OrderEventListener;
+import plugin.ErrorHandler;
+import plugin.PagerArgs;
+import plugin.PagerParams;
+import provider.MenuProvider;
+import provider.SubMenuProvider;
+
+/**
+ * The trading app's main activity: what MainActivity leaves to the product. It opens the functions
+ * (a page bundle of FunctionType, FunctionEvent and Config) in the content frame, making the screen
+ * through the product's createTabFragment, the framework's screens of the event types, or the
+ * fragment provider; and it declares the hooks the product (MyDrateto) fills: its menus, its start
+ * and theme, its messages.
+ */
+public abstract class TradeMainActivity extends MainActivity implements ErrorHandler {
+    private final ArrayList<OnSecurityCheckListener> securityChecks = new ArrayList<>();
+    private final ModelData model = new ModelData();
+    private OrderEventListener orderEventListener;
+    private boolean actionSort;
+    private boolean actionGroup;
+    private boolean actionContent;
+    private boolean scrollState;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        applySecureFlag();
+        super.onCreate(savedInstanceState);
+        handleLaunchIntent();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        adjustFontScale(newConfig);
+    }
+
+    /** Opens the function the page bundle names in the content frame. */
+    public void startFunction(Bundle args) {
+        onSaveArgs(args);
+    }
+
+    @Override
+    public void onSaveArgs(Bundle args) {
+        if (args == null || TextUtils.isEmpty(args.getString("FunctionEvent"))) {
+            return;
+        }
+        String event = args.getString("FunctionEvent");
+        Fragment fragment = createTabFragment(event, args.getBundle("Config"));
+        if (fragment == null) {
+            EnumSet.EventType type = eventTypeOf(event);
+            if (type != null) {
+                fragment = getFragmentFor(type);
+            }
+        }
+        if (fragment == null) {
+            notifyError("FUNCTION_NOT_FOUND", 0, event);
+            return;
+        }
+        FragmentLauncher.launch(this, getSupportFragmentManager(), IdRes2.content_frame, args, fragment, 0);
+    }
+
+    private EnumSet.EventType eventTypeOf(String event) {
+        for (EnumSet.EventType type : EnumSet.EventType.values()) {
+            if (type.name().equals(event)) {
+                return type;
+            }
+        }
+        EnumSet.EventType parsed = parseEventType(event);
+        return parsed == EnumSet.EventType.CUSTOM_FUNCTION ? null : parsed;
+    }
+
+    /** The screen of an event type: the product's, then the framework's own, then the fragment provider's. */
+    @Override
+    public Fragment getFragmentFor(EnumSet.EventType type) {
+        Fragment fragment = createFragment(type);
+        if (fragment != null) {
+            return fragment;
+        }
+        switch (type) {
+            case MENU:
+                fragment = createTabFragment("Menu", null);
+                return fragment != null ? fragment : getTopFragment();
+            case LOGIN_MANAGER:
+                return new LoginManager();
+            case CHARGE:
+                return new ChargeFragment();
+            default:
+                return ServiceLocator.fragmentProvider != null ? ServiceLocator.fragmentProvider.createFragment(this, type) : null;
+        }
+    }
+
+    /** A push that arrives while the app runs is handled like one that opened it. */
+    public void handleNotification(Bundle config) {
+        dispatchEvent(config);
+    }
+
+    public boolean onPermissionResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallback callback) {
+        return handlePermissionResult(requestCode, permissions, grantResults, callback);
+    }
+
+    /** Shows a function's error as a message the user confirms. */
+    @Override
+    public void notifyError(String code, int pageId, String detail) {
+        String text = ConfigLoader.getMessages(this).getProperty(code, "");
+        showAlert(ConfigLoader.getMessages(this).getProperty("MSG_NOTIFICATION", ""), TextUtils.isEmpty(text) ? detail : text);
+    }
+
+    public void showAlert(String title, String message) {
+        new AlertDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(ConfigLoader.getMessages(this).getProperty("OK", "OK"), null).show();
+    }
+
+    /** Shows a message the user confirms (IFunction). */
+    @Override
+    public void showMessage(android.content.Context context, String title, String message) {
+        showAlert(title, message);
+    }
+
+    /** Settings and page templates downloaded into the files directory are read again. */
+    public void reloadTemplates() {
+        ConfigLoader.clear();
+    }
+
+    /** The order screens' listener (odd-lot orders), handed on by the trading library. */
+    public void attachListener(OrderEventListener listener) {
+        orderEventListener = listener;
+    }
+
+    public OrderEventListener getOrderEventListener() {
+        return orderEventListener;
+    }
+
+    // ---- IFunction: what the base activities leave open
+
+    /** A stock pick asked for through IFunction goes to the stock list popup (NoteCallback.addItem). */
+    @Override
+    public void addItem(final ItemSelectListener listener, String text, int code) {
+        addItem(new OnStockSelectListener() {
+            @Override
+            public boolean onStockSelected(STKItem item, StockFilter2 filter, int position) {
+                return listener.onItemSelected(item, filter, position);
+            }
+
+            @Override
+            public void onStockClicked(STKItem item, int position) {
+                listener.onItemSelected(item, position);
+            }
+        }, text, code);
+    }
+
+    @Override
+    public ModelData getModel() {
+        return model;
+    }
+
+    @Override
+    public boolean addSecurityCheck(OnSecurityCheckListener listener) {
+        return listener != null && !securityChecks.contains(listener) && securityChecks.add(listener);
+    }
+
+    @Override
+    public boolean unregisterSecurityCheck(OnSecurityCheckListener listener) {
+        return securityChecks.remove(listener);
+    }
+
+    @Override
+    public void dismiss() {
+        setProgressVisible(false);
+    }
+
+    @Override
+    public View getRootView() {
+        return getWindow().getDecorView();
+    }
+
+    @Override
+    public void finishActivity() {
+        finish();
+    }
+
+    /** Takes the screen of that FunctionEvent off the back stack. */
+    @Override
+    public void removeTab(String event) {
+        getSupportFragmentManager().popBackStack(event, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    }
+
+    @Override
+    public void scrollToTop() {
+        View content = getContentView();
+        if (content != null) {
+            content.scrollTo(0, 0);
+        }
+    }
+
+    @Override
+    public void restoreState(Bundle state) {
+        if (state != null) {
+            onRestoreState(state);
+        }
+    }
+
+    @Override
+    public void forceSortListView() {
+        actionSort = true;
+    }
+
+    @Override
+    public void setActionSort() {
+        actionSort = !actionSort;
+    }
+
+    @Override
+    public boolean isEnabledActionSort() {
+        return actionSort;
+    }
+
+    @Override
+    public void setActionGroup() {
+        actionGroup = !actionGroup;
+    }
+
+    @Override
+    public boolean isEnabledActionGroup() {
+        return actionGroup;
+    }
+
+    @Override
+    public void setActionContent() {
+        actionContent = !actionContent;
+    }
+
+    @Override
+    public boolean isEnabledActionContent() {
+        return actionContent;
+    }
+
+    /** The arguments of the screen in the content frame. */
+    @Override
+    public Bundle getArguments2() {
+        Fragment fragment = getCurrentFragment();
+        return fragment != null ? fragment.getArguments() : null;
+    }
+
+    @Override
+    public void setScrollState(boolean state) {
+        scrollState = state;
+    }
+
+    public boolean getScrollState() {
+        return scrollState;
+    }
+
+    // ---- the product's hooks
+
+    /** The product's own screen of an event type, or null. */
+    public abstract Fragment createFragment(EnumSet.EventType type);
+
+    /** The screen the menu entry ("Menu") shows. */
+    public abstract Fragment getTopFragmentForMenu();
+
+    public abstract MenuProvider getFirstMenuProvider();
+
+    public abstract SubMenuProvider getSecondaryMenuProvider();
+
+    public abstract void selectBottomMenu(int position);
+
+    /** A start from another app (a link): true when the intent was taken. */
+    public abstract boolean handleLaunchIntent();
+
+    protected abstract void applySecureFlag();
+
+    public abstract void adjustFontScale(Configuration newConfig);
+
+    public abstract boolean isNewTheme();
+
+    public abstract boolean showDeclaration();
+
+    public abstract Intent getRestartIntent();
+
+    public abstract Bundle onSaveState(Bundle outState);
+
+    public abstract void onRestoreState(Bundle savedInstanceState);
+
+    public abstract String getHeaderText();
+
+    public abstract String[] getColumns(android.content.Context context);
+
+    public abstract String[] buildMenuItems(STKItem item, String itemsName, String data, String code);
+
+    public abstract String resolvePath(String apiColumns);
+
+    public abstract void decorateDialog(CustomDialog dialog, String dialogTitleMessage);
+
+    public abstract void showActiveMessage(ActiveMessage message);
+
+    public abstract void releaseResources();
+
+    public abstract void onCleared();
+
+    public abstract void update(Object data);
+
+    public abstract void onBundle(Bundle bundle);
+
+    public abstract PagerParams createParams(PagerArgs pagerArgs);
+}
