@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -171,6 +172,23 @@ public class StandInServers {
             return out;
         }
 
+        /** A copy of the user record of an id, or null. */
+        public synchronized Map<String, String> user(String id) {
+            List<Map<String, String>> users = find("user", "id", id);
+            return id == null || users.isEmpty() ? null : users.get(0);
+        }
+
+        /** Sets a user's password when the old one is right; later logins check the new one. */
+        public synchronized boolean changePassword(String id, String oldPassword, String newPassword) {
+            for (Map<String, String> u : table("user")) {
+                if (u.get("id").equals(id) && u.get("password").equals(oldPassword)) {
+                    u.put("password", newPassword);
+                    return true;
+                }
+            }
+            return false;
+        }
+
         public synchronized Map<String, String> stock(String code) {
             for (Map<String, String> r : table("stock")) {
                 if (r.get("code").equals(code)) {
@@ -265,7 +283,9 @@ public class StandInServers {
         final List<String> codes = new ArrayList<>();
 
         Request(String text) {
-            for (String token : text.split("[;&?\\r\\n]")) {
+            // a trading telegram of lines (FUN=...\nKEY=value) keeps ";" inside its values (lists of ids)
+            boolean lines = text.startsWith("FUN=") && text.indexOf('\n') > 0;
+            for (String token : text.split(lines ? "\\r?\\n" : "[;&?\\r\\n]")) {
                 int eq = token.indexOf('=');
                 if (eq > 0) {
                     params.put(token.substring(0, eq).trim().toUpperCase(Locale.US), token.substring(eq + 1).trim());
@@ -292,9 +312,10 @@ public class StandInServers {
             }
         }
 
+        /** The first of the keys that has a value (an empty value counts as none). */
         String param(String... keys) {
             for (String k : keys) {
-                if (params.containsKey(k)) {
+                if (params.containsKey(k) && !params.get(k).isEmpty()) {
                     return params.get(k);
                 }
             }
@@ -390,25 +411,59 @@ public class StandInServers {
 
         /**
          * A trading answer, in the "KEY=value" lines the app's telegram parser reads: RC=gateway
-         * code,server code, then MSG or ERR, USER and ACC lines of a login, RESULT of an order and
-         * TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
+         * code,server code, then MSG or ERR; a login (LOGIN, LOGIN_SIGNED, LOGIN_MULTI and LOGIN_BID
+         * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
+         * request; ADD_ACCOUNT) gives USER and ACC lines and the account menu (see loginAnswer);
+         * CHANGE_PWD sets the password later logins check; an order gives RESULT; any other function
+         * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          */
         private String trade(Request r, String f) {
             Map<String, String> account = null;
-            String user = r.param("ID", "UID", "LOGIN_ID");
+            String user = r.param("USER", "ID", "LOGIN_ID", "UID");
             String accountNo = r.param("ACCOUNT", "ACC", "ACCT", "ACCOUNT_ID");
-            for (Map<String, String> a : market.find("account", "id", null)) {
-                if (a.get("id").equals(accountNo) || (accountNo == null && a.get("user").equals(user))) {
-                    account = a;
+            if (f.startsWith("LOGIN") || f.equals("W1234") || f.equals("W1111")) {
+                String[] ids = list(user);
+                String[] passwords = list(r.param("PWD", "PW"));
+                String[] bids = list(r.param("BID"));
+                List<Map<String, String>> users = new ArrayList<>();
+                for (int i = 0; i < ids.length; i++) {
+                    Map<String, String> u = login(ids[i], i < passwords.length ? passwords[i] : null,
+                            bids.length == 0 ? null : bids[Math.min(i, bids.length - 1)]);
+                    if (u == null && i == 0) {
+                        break;
+                    }
+                    if (u != null && !users.contains(u)) {
+                        users.add(u);
+                    }
                 }
-            }
-            if (f.startsWith("LOGIN")) {
-                if (account == null || !account.get("password").equals(r.param("PWD"))) {
+                if (users.isEmpty()) {
                     return "RC=0,1\nERR=wrong user id or password";
                 }
-                return "RC=0,0\nMSG=login ok\nUSER=" + account.get("user") + "," + account.get("name") + ",S" + account.get("id")
-                        + "\nACC=S," + account.get("broker") + "," + account.get("branch") + "," + account.get("id") + ","
-                        + account.get("name") + "," + account.get("name");
+                return loginAnswer(f.equals("W1111") ? "certificate issued" : f.equals("W1234") ? "certificate login ok"
+                        : "login ok", users);
+            }
+            if (f.equals("CHANGE_PWD")) {
+                if (r.param("NEW_PWD") == null) {
+                    return "RC=0,4\nERR=a new password is needed";
+                }
+                return market.changePassword(user, r.param("OLD_PWD"), r.param("NEW_PWD")) ? "RC=0,0\nMSG=password changed"
+                        : "RC=0,1\nERR=wrong user id or password";
+            }
+            if (f.equals("ADD_ACCOUNT")) {
+                Map<String, String> u = login(user, r.param("PWD"), r.param("BROKER"));
+                if (u != null && accountNo != null) {
+                    for (Map<String, String> a : market.find("account", "user", u.get("id"))) {
+                        if (a.get("id").replaceFirst("^0+", "").equals(accountNo.replaceFirst("^0+", ""))) {
+                            return loginAnswer("account added", Collections.singletonList(u));
+                        }
+                    }
+                }
+                return "RC=0,1\nERR=no such account for this id and password";
+            }
+            for (Map<String, String> a : market.find("account", "id", null)) {
+                if (account == null && (a.get("id").equals(accountNo) || (accountNo == null && a.get("user").equals(user)))) {
+                    account = a;
+                }
             }
             if (account == null) {
                 return "RC=0,2\nERR=no such account";
@@ -430,6 +485,62 @@ public class StandInServers {
             sb.append("\nTABLE_POSITIONS=").append(rows(market.find("position", "account", id), "code", "qty", "cost"));
             sb.append("\nTABLE_ORDERS=").append(rows(market.find("order", "account", id), "no", "code", "side", "price", "qty", "status", "time"));
             return sb.toString();
+        }
+
+        private static String[] list(String value) {
+            return value == null ? new String[0] : value.split(";", -1);
+        }
+
+        /**
+         * The user of a login pair, or null: the id is a user's id or one of the user's accounts (of
+         * that branch or broker when a bid is given), and the password is the user's.
+         */
+        private Map<String, String> login(String id, String password, String bid) {
+            for (Map<String, String> a : market.find("account", "id", null)) {
+                if ((a.get("id").equals(id) || a.get("user").equals(id))
+                        && (bid == null || bid.isEmpty() || bid.equals(a.get("branch")) || bid.equals(a.get("broker")))) {
+                    Map<String, String> u = market.user(a.get("user"));
+                    return u != null && u.get("password").equals(password) ? u : null;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * A login's answer: USER=id,name,session key and its ACC=type,broker,branch,account,name,nickname
+         * lines for each user, then the account menu of the data's menu records whose type (if any)
+         * is one the users hold: a line a group (MENU=title,group;... LIST=name,code;...), then
+         * COMMAND_code=command of each item.
+         */
+        private String loginAnswer(String message, List<Map<String, String>> users) {
+            StringBuilder sb = new StringBuilder("RC=0,0\nMSG=").append(message);
+            Set<String> types = new LinkedHashSet<>();
+            for (Map<String, String> u : users) {
+                sb.append("\nUSER=").append(u.get("id")).append(',').append(u.get("name")).append(",S")
+                        .append(Long.toHexString(System.nanoTime()));
+                for (Map<String, String> a : market.find("account", "user", u.get("id"))) {
+                    String type = a.getOrDefault("type", "S");
+                    types.add(type);
+                    sb.append("\nACC=").append(type).append(',').append(a.get("broker")).append(',').append(a.get("branch"))
+                            .append(',').append(a.get("id")).append(',').append(a.get("name")).append(',').append(a.get("name"));
+                }
+            }
+            Map<String, StringBuilder> groups = new LinkedHashMap<>();
+            StringBuilder commands = new StringBuilder();
+            for (Map<String, String> m : market.find("menu", "group", null)) {
+                if (m.containsKey("type") && !types.contains(m.get("type"))) {
+                    continue;
+                }
+                StringBuilder g = groups.computeIfAbsent(m.get("group"), k -> new StringBuilder());
+                g.append(g.length() > 0 ? ";" : "").append(m.get("name")).append(',').append(m.get("code"));
+                if (m.containsKey("command")) {
+                    commands.append("\nCOMMAND_").append(m.get("code")).append('=').append(m.get("command"));
+                }
+            }
+            for (Map.Entry<String, StringBuilder> g : groups.entrySet()) {
+                sb.append('\n').append(g.getKey()).append('=').append(g.getValue());
+            }
+            return sb.append(commands).toString();
         }
 
         private static String rows(List<Map<String, String>> records, String... keys) {
