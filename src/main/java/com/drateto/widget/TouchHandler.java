@@ -1,7 +1,8 @@
 package com.drateto.widget;
 
 /**
- * A single tap on the intraday diagram (DiagramNC.setOnSingleClick); implementers keep whatever state it needs.
+ * Told of a single tap on a chart (DiagramNC.setOnSingleClick); no arguments, so implementers
+ * keep whatever state they need.
  */
 public interface TouchHandler {
 	public void onSingleClick();
