@@ -708,8 +708,8 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
 
                 View view = LayoutInflater.from(activity).inflate(R.layout.smart_choose_stock_expandablelistview_child_image, parent, false);
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 96)));
-                view.findViewById(R.id.smart_choose_stock_area_1).setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
-                view.findViewById(R.id.smart_choose_stock_area_2).setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
+                view.findViewById(R.id.smart_choose_stock_area_1).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
+                view.findViewById(R.id.smart_choose_stock_area_2).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
 
                 // set Image size
                 int imageWidth = (int) DisplayUtil.dpToPx(activity, 64);

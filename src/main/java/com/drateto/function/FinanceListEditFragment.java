@@ -1719,7 +1719,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             }
         });
 
-        this.rightActionButton.setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.ACTION_BUTTON_BACKGROUND));
+        this.rightActionButton.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.ACTION_BUTTON_BACKGROUND));
         this.rightActionButton.setVisibility(this.currentPage == 1 ? View.VISIBLE : View.INVISIBLE);
         this.rightActionButton.setOnClickListener(this.deleteAllClickListener);
         if (appProps.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCustomGroup) {

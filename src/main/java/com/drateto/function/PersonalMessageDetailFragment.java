@@ -491,7 +491,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         // The size is given in pixels because scaledDp already returns a pixel value.
         patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledDp(activity, 12));
 
-        detailView.findViewById(IdRes2.notification_setting_layout).setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.settingBackground));
+        detailView.findViewById(IdRes2.notification_setting_layout).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.settingBackground));
 
         TextView settingText = (TextView) detailView.findViewById(IdRes2.notification_setting_text);
         settingText.setText(getStrings(activity).getProperty("PERSONAL_MESSAGE_NOTIFICATION", ""));

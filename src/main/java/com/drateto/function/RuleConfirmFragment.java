@@ -242,7 +242,7 @@ public class RuleConfirmFragment extends BaseFragment {
         float bw = DisplayUtil.screenWidth(activity) / 2.0F;
 
         backButton = (Button) view.findViewById(IdRes2.back);
-        backButton.setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.backButtonBackground));
+        backButton.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.backButtonBackground));
         backButton.setTextColor(SkinUtility.getSkinColor(ColorKeys.backButtonText));
         DisplayUtil.setButtonLabel(backButton, strings.getProperty("BACK", ""), (int) bw, DisplayUtil.scaledDp(activity, 18));
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -254,7 +254,7 @@ public class RuleConfirmFragment extends BaseFragment {
 
         agreeButton = (Button) view.findViewById(IdRes2.agree);
         agreeButton.setContentDescription("閱讀並同意");
-        agreeButton.setBackgroundResource(SkinUtility.getSkinColor(ColorKeys.agreeButtonBackground));
+        agreeButton.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.agreeButtonBackground));
         agreeButton.setTextColor(0xFFFFFFFF);
         DisplayUtil.setButtonLabel(agreeButton, strings.getProperty("READANDAGREE", ""), (int) bw, DisplayUtil.scaledDp(activity, 18));
         agreeButton.setOnClickListener(new View.OnClickListener() {

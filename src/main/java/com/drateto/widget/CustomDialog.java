@@ -549,7 +549,7 @@ public class CustomDialog extends Dialog
                     ((Button) contentView.findViewById(IdResources.dialog_button_confirm)).setBackgroundResource(positiveBackgroundRes);
                 } else {
                     ((Button) contentView.findViewById(IdResources.dialog_button_confirm))
-                            .setBackgroundResource(SkinUtility.getSkinColor(SkinKeys.DIALOG_CONFIRM_BUTTON_BACKGROUND));
+                            .setBackgroundColor(SkinUtility.getSkinColor(SkinKeys.DIALOG_CONFIRM_BUTTON_BACKGROUND));
                 }
                 ((Button) contentView.findViewById(IdResources.dialog_button_confirm)).requestFocus();
 
@@ -570,7 +570,7 @@ public class CustomDialog extends Dialog
                     ((Button) contentView.findViewById(IdResources.dialog_button_cancel)).setBackgroundResource(negativeBackgroundRes);
                 } else {
                     ((Button) contentView.findViewById(IdResources.dialog_button_cancel))
-                            .setBackgroundResource(SkinUtility.getSkinColor(SkinKeys.DIALOG_CANCEL_BUTTON_BACKGROUND));
+                            .setBackgroundColor(SkinUtility.getSkinColor(SkinKeys.DIALOG_CANCEL_BUTTON_BACKGROUND));
                 }
 
                 if (negativeListener != null) {

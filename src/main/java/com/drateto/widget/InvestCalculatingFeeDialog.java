@@ -235,11 +235,11 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		// and the skin is not applied.
 		if(AppSettings.refreshCount == 3)
 		{
-			resetButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
+			resetButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
 			resetButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-			confirmButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
+			confirmButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
 			confirmButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
-			cancelButton.setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.SECONDARY_BUTTON_BACKGROUND));
+			cancelButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.SECONDARY_BUTTON_BACKGROUND));
 			cancelButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
 			
 			feeEditTitle.setTextColor(SkinUtility.getSkinColor(ThemeColors.LABEL_TEXT_COLOR));

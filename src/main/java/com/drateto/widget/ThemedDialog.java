@@ -331,7 +331,7 @@ public class ThemedDialog extends CustomDialog
             // the text alone still shows the button.
             if (confirmText != null) {
                 ((Button) dialogView.findViewById(IdRes2.dialog_button_confirm)).setText(confirmText);
-                dialogView.findViewById(IdRes2.dialog_button_confirm).setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.DIALOG_CONFIRM_BUTTON_BG));
+                dialogView.findViewById(IdRes2.dialog_button_confirm).setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.DIALOG_CONFIRM_BUTTON_BG));
                 
                 dialogView.findViewById(IdRes2.dialog_button_confirm).requestFocus();
                 
@@ -344,7 +344,7 @@ public class ThemedDialog extends CustomDialog
             }
             if (cancelText != null) {
                 ((Button) dialogView.findViewById(IdRes2.dialog_button_cancel)).setText(cancelText);
-                dialogView.findViewById(IdRes2.dialog_button_cancel).setBackgroundResource(SkinUtility.getSkinColor(ThemeColors.DIALOG_CANCEL_BUTTON_BG));
+                dialogView.findViewById(IdRes2.dialog_button_cancel).setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.DIALOG_CANCEL_BUTTON_BG));
                 if (cancelClickListener != null) {
                     dialog.setNegativeListener(cancelClickListener);
                 }

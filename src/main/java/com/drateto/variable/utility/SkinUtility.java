@@ -5,6 +5,7 @@ import android.util.Log;
 import com.drateto.variable.object.AppSettings;
 import skin.ColorKeys;
 import skin.DefaultSkinColors;
+import skin.NamedSkinColors;
 import skin.SkinColorCodes;
 import skin.SkinMode;
 import skin.SkinPrefix;
@@ -40,6 +41,14 @@ public class SkinUtility {
         if (debugEnabled) {
             // Calls getLoginType() one extra time, and only when logging is on.
             Log.d (logTag, AppSettings.getLoginType () + "=" + AppSettings.groupCode + "=skinKey=" + skinKey);
+        }
+
+        // Keys named for what they colour have their own colours, in the light skin (login type
+        // SkinMode.b, where the skin follows it) and in the dark one.
+        Integer named = NamedSkinColors.find (skinKey, (AppSettings.groupCode == null || AppSettings.groupCode.startsWith (SkinPrefix.a))
+                && AppSettings.getLoginType () == SkinMode.b);
+        if (named != null) {
+            return named;
         }
 
         // The null test runs first, so startsWith never sees a null. A null groupCode therefore
