@@ -5,23 +5,20 @@ import android.graphics.drawable.Drawable;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * The menu icons already loaded, by menu code, shared by the menu pages for the life of the process.
- */
+/** The menu's icons by function code, kept while the app runs so the menu is not redrawn from files each time. */
 public class DrawableCache {
-    private static final DrawableCache instance = new DrawableCache();
-
-    private final Map<String, Drawable> drawables = new HashMap<>();
+    private static final DrawableCache INSTANCE = new DrawableCache();
+    private final Map<String, Drawable> icons = new HashMap<>();
 
     public static DrawableCache getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     public synchronized Drawable get(String code) {
-        return drawables.get(code);
+        return icons.get(code);
     }
 
-    public synchronized void put(String code, Drawable drawable) {
-        drawables.put(code, drawable);
+    public synchronized void put(String code, Drawable icon) {
+        icons.put(code, icon);
     }
 }
