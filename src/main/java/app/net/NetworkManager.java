@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import com.drateto.network.jni.DratetoJni;
 
 import h6.JniStatus;
+import network.ConnectionCallback;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,6 +58,7 @@ public class NetworkManager {
     private Vector<PushListener> pushListeners;
     private Vector<SubBrokerListener> subListeners;
     private TpListener tpListener;
+    private final Vector<ConnectionCallback> callbacks = new Vector<ConnectionCallback>();
     public long timeOffset;
     public Context context;
     private QuoteItem[] sockets;
@@ -930,6 +932,23 @@ public class NetworkManager {
 
     public void setTpListener(TpListener tpListener) {
         this.tpListener = tpListener;
+    }
+
+    /** The main screen, registered once for the data the servers hand it. */
+    public boolean isCallbackRegistered(ConnectionCallback callback) {
+        return this.callbacks.contains(callback);
+    }
+
+    public void registerCallback(ConnectionCallback callback) {
+        this.callbacks.add(callback);
+    }
+
+    /** Sends the authorization request on the named server once it is connected (the main screen does this for IPB). */
+    public void authenticate(String deviceUuid, String address, String serverName, int mode) {
+        QuoteItem socket = this.findSocket(serverName);
+        if (socket != null && socket.isConnected()) {
+            socket.send(BuySellAbilityFragment.buildAuthRequest());
+        }
     }
 
     public JniStatus initJniEnvironment() {

@@ -185,6 +185,11 @@ public class PacketCodec {
         }
     }
 
+    /** Restores a session saved from an earlier connection (the same fields as the server's session answer). */
+    public void setData(byte[] data) {
+        parseSessionId(data);
+    }
+
     public void setServerAddress(String str) {
         this.serverAddress = str;
     }

@@ -3,6 +3,7 @@ package app.plugin;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 
 import com.drateto.variable.object.STKItem;
 
@@ -92,4 +93,12 @@ public interface ModuleApi {
     void putPair(String url, String pass);
     void removeKey(String url);
     void notifyUser(Context ctx, int id, String to);
+
+    /** Whether the module's panel is in front on that screen. */
+    boolean isShowing(Activity act);
+    /** The bytes saved under that name, or null. */
+    byte[] readData(Context ctx, String name);
+    /** The view of the screen that a guide is laid over. */
+    ViewGroup getContentRoot(Activity act);
+    void init(Activity act);
 }

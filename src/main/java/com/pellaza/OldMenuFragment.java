@@ -427,7 +427,7 @@ public class OldMenuFragment extends BaseFragment {
 
                         ConnectionListener listener = new ConnectionListener() {
                             @Override
-                            public void onNetworkError() {
+                            public void onTimeout() {
                                 // On a network failure the dialog offers to continue as a guest.
                                 mainHost.dismissProgressDialog();
                                 messageHandler.sendEmptyMessage(0);

@@ -676,7 +676,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             ServiceLocator.pluginApi.restoreState(this, bundle);
             NetworkManager manager = NetworkManager.getInstance();
             int debugLevel = AppSettings.fontSize;
-            manager.debugEnabled = debugLevel > 0;
+            manager.debug = debugLevel > 0;
             ServiceLocator.moduleApi.selectTab(debugLevel > 0 ? 3 : 0);
             DebugConfig.setLogLevel(ServiceLocator.moduleApi.getTabCount());
         }
@@ -792,10 +792,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 AppContext.addCustomFlag = Boolean.FALSE;
                 ArrayList<STKItem> items = new ArrayList<>();
                 parseStockList(AppContext.stockDataJson, items);
-                BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                 String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                 config.putString("Gid", AppContext.selectedGroupId);
-                config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
+                config.putString("GroupName", getStockStore().getGroupName(AppContext.selectedGroupId));
                 config.putStringArray("GroupItemCode", groupItemCodes);
                 Bundle itemData = new Bundle();
                 for (; i < items.size(); i++) {
@@ -1056,13 +1055,12 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         parseStockList(AppContext.stockDataJson, stockItems);
                         Bundle config = new Bundle();
                         config.putBoolean("Back", true);
-                        BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                         String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                         Bundle args = new Bundle();
                         args.putString("FunctionType", "EventManager");
                         args.putString("FunctionEvent", "FinanceListEditManager");
                         config.putString("Gid", AppContext.selectedGroupId);
-                        config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
+                        config.putString("GroupName", getStockStore().getGroupName(AppContext.selectedGroupId));
                         config.putStringArray("GroupItemCode", groupItemCodes);
                         Bundle itemData = new Bundle();
                         if (stockItems != null) {
