@@ -45,7 +45,7 @@ import com.pellaza.customize.FBSLoginPage;
 import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
-import com.drateto.function.NativeSmartChooseStock;
+import com.drateto.function.NativeSmartChooseFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
@@ -81,11 +81,11 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.PassArguments;
 import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.account.TelegramParser;
+import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.view.ChannelWebView;
-import com.drateto.trade.view.FingerTouchFragment;
+import app.account.bridge.FingerTouchAccountFragment;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
@@ -125,11 +125,11 @@ import net.ByteUtil;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import observer.AppContext;
-import order.ForeignStockOrderFragment;
-import order.FutureOrderFragment;
-import order.OddLotOrderFragment;
-import order.OptionOrderFragment;
-import order.OverseasFutureOrderFragment;
+import app.order.estimate.ForeignStockOrderPage;
+import com.drateto.trade.order.ThemeSettings;
+import com.drateto.trade.order.OddLotTrade;
+import com.drateto.trade.order.OptionOrderPage;
+import com.drateto.trade.order.OverseasFuturesOrder;
 import app.order.estimate.StockOrderFragment;
 import app.otp.CaApplyFragment;
 import app.otp.OtpVerifyFragment;
@@ -419,7 +419,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserInfo userInfo = UserGroup.getInstance().getUser(0);
-                            tPLibAdapter.loginHelper.setCustomerNo(userInfo.getCustomerNo());
+                            tPLibAdapter.loginHelper.setLoginId(userInfo.getCustomerNo());
                             tPLoginInfo.SN = "G:" + aCCInfo.getServerId() + AppSettings.getDeviceSuffix();
                             tPLoginInfo.TimeMargin = AppSettings.timeMargin;
                             tPLoginInfo.PhoneModel = AppConfig.phoneModel;
@@ -600,7 +600,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     @Override
                     public void onResponse(TelegramResponse telegramResponse) {
                         if (telegramResponse.isSuccess()) {
-                            TPTelegramData tpTelegramData = TelegramParser.parse(MyDrateto.this, telegramResponse);
+                            TPTelegramData tpTelegramData = AccountResultHandler.parse(MyDrateto.this, telegramResponse);
                             if (tpTelegramData != null && !TextUtils.isEmpty(tpTelegramData.signState)) {
                                 String signState = tpTelegramData.signState;
                                 Message msg = new Message();
@@ -3125,7 +3125,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new HtmlPageFragment();
                 break;
             case "FO_Order_Future":
-                fragment = new FutureOrderFragment();
+                fragment = new ThemeSettings();
                 break;
             case "AddMultikeyAccount":
                 fragment = new FBSAddMultikeyAccount();
@@ -3137,19 +3137,19 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new PostWebViewFragment();
                 break;
             case "GO_Order":
-                fragment = new ForeignStockOrderFragment();
+                fragment = new ForeignStockOrderPage();
                 break;
             case "FinanceListManager":
                 fragment = new FinanceListFragment();
                 break;
             case "FO_Order_Option":
-                fragment = new OptionOrderFragment();
+                fragment = new OptionOrderPage();
                 break;
             case "AccountEditor":
                 fragment = new AccountEditorFragment();
                 break;
             case "ODDLOT_Order":
-                fragment = new OddLotOrderFragment();
+                fragment = new OddLotTrade();
                 break;
             case "FBSCommonFunctions":
                 fragment = new CommonFunctionsFragment();
@@ -3161,7 +3161,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FundPortalFragment();
                 break;
             case "FingerTouch":
-                fragment = new FingerTouchFragment();
+                fragment = new FingerTouchAccountFragment();
                 break;
             case "FBSDeductionSetting":
                 fragment = new DeductionSettingFragment();
@@ -3173,7 +3173,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FBSLoginPage();
                 break;
             case "NativeSmartChooseStock":
-                fragment = new NativeSmartChooseStock();
+                fragment = new NativeSmartChooseFragment();
                 break;
             case "Future_Adviser_Area":
                 fragment = new FutureAdviserFragment();
@@ -3195,7 +3195,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new CaApplyFragment();
                 break;
             case "EO_Order_Future":
-                fragment = new OverseasFutureOrderFragment();
+                fragment = new OverseasFuturesOrder();
                 break;
             case "FBSFutureOption":
                 fragment = new FutureOptionFragment();

@@ -1,0 +1,41 @@
+package crypto;
+
+import android.text.TextUtils;
+
+import com.drateto.securities.utility.TPParameters;
+
+import text.TextFiles;
+import util.Codec;
+
+/**
+ * The AES key and IV of the web pages' encrypted ids: "iv,key", by default the trading
+ * parameters' cipher key (Base64, as MyDrateto reads it), or a text that load() is given.
+ */
+public class KeyHelper {
+    private String key;
+    private String iv;
+
+    public KeyHelper() {
+        String cipherKey = TPParameters.getInstance().getCipherKey();
+        if (!TextUtils.isEmpty(cipherKey)) {
+            load(TextFiles.decode(new Codec().decode(cipherKey)));
+        }
+    }
+
+    /** Takes "iv,key"; a text without both parts leaves the key as it was. */
+    public void load(String text) {
+        String[] parts = text == null ? new String[0] : text.split(",");
+        if (parts.length >= 2) {
+            iv = parts[0];
+            key = parts[1];
+        }
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getIv() {
+        return iv;
+    }
+}
