@@ -49,7 +49,7 @@ import storage.PreferenceStore;
 
 import intent.ActionManager;
 
-import menu.MenuActionListener;
+import app.menu.MenuActionListener;
 
 import util.Logger;
 import util.NetworkUtils;
@@ -140,8 +140,8 @@ public class NewPortalMainPage extends BaseFragment {
         preferences = new PreferenceStore(activity);
         preferences.load();
 
-        controller.initActionBar();
-        controller.setActionListenerEnabled(false);
+        controller.refreshActionBar();
+        controller.setDefaultActionBarEnabled(false);
 
         // The stored theme mode falls back to the account default, which must be a numeric string
         // for parseInt.
@@ -192,7 +192,7 @@ public class NewPortalMainPage extends BaseFragment {
         // commitAllowingStateLoss lets the add go through even after state was saved. Such a
         // transaction can be dropped on restore.
         manager.beginTransaction().add(R.id.fragment_product_trend, vallaVioFragment).commitAllowingStateLoss();
-        vallaVioFragment.setActionListener(pageListener);
+        vallaVioFragment.setSettingListener(pageListener);
 
         // 常用功能
         manager.beginTransaction().add(R.id.fragment_common_features, CommonFunctionsFragment.newInstance()).commitAllowingStateLoss();
@@ -618,7 +618,7 @@ public class NewPortalMainPage extends BaseFragment {
                                 if (respBlock.isSuccess()) {
                                     String loginUser = null;
                                     try {
-                                        loginUser = new String(respBlock.content, "UTF-8");
+                                        loginUser = new String(respBlock.data, "UTF-8");
                                         // The reply is split on the literal "|>". The last segment
                                         // starting with "1" becomes loginUser without that leading
                                         // character, so "0ab|>1xyz" gives "xyz". If no segment

@@ -32,6 +32,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Context context;
     protected IFunction mainHost;
     protected IFunction host;
+    protected IFunction controller;
+    /** Set by a screen that puts up its own action bar. */
+    protected boolean hasCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -50,6 +53,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (activity instanceof IFunction) {
             mainHost = (IFunction) activity;
             host = mainHost;
+            controller = mainHost;
         }
         initialize();
     }
@@ -113,6 +117,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** A server's connection state changed (its name in address, its state in port). */
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
+        onServerStatusChanged(serverInfo);
+    }
+
+    /** The same hook under the name some screens give it. */
+    protected void onServerStatusChanged(ServerInfo serverInfo) {
     }
 
     private boolean watchesConnections() {
@@ -122,6 +131,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
                 return true;
             } catch (NoSuchMethodException e) {
                 // not overridden at this level
+            }
+            try {
+                c.getDeclaredMethod("onServerStatusChanged", ServerInfo.class);
+                return true;
+            } catch (NoSuchMethodException e) {
+                // nor under the other name
             }
         }
         return false;
