@@ -33,6 +33,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected IFunction mainHost;
     protected IFunction host;
     protected IFunction controller;
+    /** The host and the texts, settings and arguments under the other names the screens give them. */
+    protected IFunction MainHost;
+    protected IFunction functionCallback;
+    protected Properties strings;
+    protected Properties messages;
+    protected Properties settings;
+    protected Bundle fragmentArgs;
     /** Set by a screen that puts up its own action bar. */
     protected boolean hasCustomActionBar;
     protected Bundle pageArgs;
@@ -54,6 +61,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             mainHost = (IFunction) activity;
             host = mainHost;
             controller = mainHost;
+            MainHost = mainHost;
+            functionCallback = mainHost;
         }
         initialize();
     }
@@ -62,6 +71,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void initialize() {
         properties = ConfigLoader.getMessages(context);
         config = ConfigLoader.getConfig(context);
+        strings = properties;
+        messages = properties;
+        settings = config;
     }
 
     @Override
@@ -72,6 +84,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
         arguments = pageArgs;
         args = pageArgs;
+        fragmentArgs = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
