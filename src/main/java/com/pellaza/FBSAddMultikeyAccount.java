@@ -373,7 +373,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         getCustomActionBar().setCustomView(titleBarLayout);
 
         initViews();
-        setBottomMenuEnabled(false);
+        mainHost.setBottomMenuEnable(false);
 
         return contentView;
 

@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import app.net.TelegramUtility;
+import net.ByteUtil;
 
 import storage.PreferenceStore;
 
@@ -68,7 +68,7 @@ public class TemplateWebFragment extends BaseFragment {
         TPTelegramData data = new TPTelegramData();
         data.fileName = ConfigLoader.readString(response.payload, 0, 21);
         data.version = ConfigLoader.copyBytes(response.payload, 21, 15);
-        int size = TelegramUtility.readInt(response.payload, 36);
+        int size = ByteUtil.readInt(response.payload, 36);
         data.fileSize = size;
         // When size is zero or negative, data.data is left unset, so callers check fileSize before
         // using it.

@@ -131,25 +131,25 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** A server's connection state changed (its name in address, its state in port). */
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
+        onServerResponse(serverInfo);
     }
 
-    /** The same hook under the name some screens give it. */
+    /** The same hook under the names some screens give it. */
     protected void onServerStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onServerResponse(ServerInfo serverInfo) {
     }
 
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod("onConnectionStateChanged", ServerInfo.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // not overridden at this level
-            }
-            try {
-                c.getDeclaredMethod("onServerStatusChanged", ServerInfo.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // nor under the other name
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse"}) {
+                try {
+                    c.getDeclaredMethod(name, ServerInfo.class);
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // not overridden at this level under that name
+                }
             }
         }
         return false;

@@ -491,6 +491,11 @@ public interface IFunction {
         recordAction(event);
     }
 
+    /** Opens the function a bundle names (FunctionType, FunctionEvent, Config). */
+    default void sendEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
     default void trackOrder(String event, String key, String value) {
         recordAction(event + " " + key + "=" + value);
     }
