@@ -127,7 +127,7 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putStringArray("Param", new String[]{FlowManager.getInstance().getFlowInfo().getNotificationUrl(), "公告訊息"});
-                    sendFunctionEvent("SECURITIES_NOTIFICATION", bundle);
+                    switchFunction("SECURITIES_NOTIFICATION", bundle);
                 }
             }
         });
@@ -461,14 +461,14 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
     public void onItemClick(View view, int position) {
         Bundle bundle = new Bundle();
         bundle.putStringArray("Param", new String[]{ FlowManager.getInstance().getFlowInfo().getNotificationUrl(), "公告訊息" });
-        sendFunctionEvent("SECURITIES_NOTIFICATION", bundle);
+        switchFunction("SECURITIES_NOTIFICATION", bundle);
     }
 
     @Override
     public void onAnnouncementClick(String contentUrl) {
         Bundle bundle = new Bundle();
         bundle.putStringArray("Param", new String[]{ contentUrl, "公告訊息" });
-        sendFunctionEvent("SECURITIES_NOTIFICATION", bundle);
+        switchFunction("SECURITIES_NOTIFICATION", bundle);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.drateto.variable.object.StockPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
 import app.net.DataCallback;
+import intent.AccessChecker;
 import app.net.NetworkManager;
 import app.net.ServerInfo;
 
@@ -36,10 +37,19 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The host and the texts, settings and arguments under the other names the screens give them. */
     protected IFunction MainHost;
     protected IFunction functionCallback;
+    protected IFunction functionHost;
+    protected IFunction eventCallback;
     protected Properties strings;
     protected Properties messages;
+    protected Properties labels;
+    protected Properties messageProperties;
+    protected Properties textProperties;
     protected Properties settings;
+    protected Properties configProperties;
     protected Bundle fragmentArgs;
+    protected Bundle argumentBundle;
+    /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
+    protected boolean useCustomView;
     /** Set by a screen that puts up its own action bar. */
     protected boolean hasCustomActionBar;
     protected Bundle pageArgs;
@@ -63,6 +73,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             controller = mainHost;
             MainHost = mainHost;
             functionCallback = mainHost;
+            functionHost = mainHost;
+            eventCallback = mainHost;
         }
         initialize();
     }
@@ -73,7 +85,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         config = ConfigLoader.getConfig(context);
         strings = properties;
         messages = properties;
+        labels = properties;
+        messageProperties = properties;
+        textProperties = properties;
         settings = config;
+        configProperties = config;
     }
 
     @Override
@@ -85,6 +101,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         arguments = pageArgs;
         args = pageArgs;
         fragmentArgs = pageArgs;
+        argumentBundle = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -203,6 +220,40 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     public ActionBar actionBar() {
         return getSupportActionBar();
+    }
+
+    public ActionBar getHostActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getCompatActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getMainActionBar() {
+        return getSupportActionBar();
+    }
+
+    /** Opens a function of the app by its FunctionEvent, with its Config (may be null), through the host. */
+    protected void switchFunction(String functionEvent, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            bundle.putBundle("Config", config);
+        }
+        if (mainHost != null) {
+            mainHost.doFunctionEvent(bundle);
+        }
+    }
+
+    protected void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    /** The text to show for a request that failed (timeout or error answer). */
+    protected String getErrorMessage(int requestId) {
+        return AccessChecker.getErrorMessage(context, requestId);
     }
 
     public void setActionBarVisible(boolean visible) {
