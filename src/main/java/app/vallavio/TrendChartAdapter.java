@@ -17,7 +17,7 @@ import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.STKItem;
 
 import util.Logger;
-import app.model.TrendItem;
+import model.TrendItem;
 import storage.PreferenceStore;
 
 import java.util.ArrayList;
@@ -349,12 +349,13 @@ public class TrendChartAdapter extends RecyclerView.Adapter<TrendChartItem> {
      * 停止所有圖卡的輪詢，並清除圖卡資料中的走勢點
      */
     public void resetCharts() {
-        // Bound items and holders are kept. Only polling and the trend points are cleared.
+        // Bound items and holders are kept. Only polling and the trend data are cleared, so the next
+        // query asks for all points again.
         for (TrendChartItem holder : holders) {
             if (holder != null && holder.chart != null) {
                 holder.chart.stopPolling();
-                if (holder.chart.chartData != null && holder.chart.chartData.points != null) {
-                    holder.chart.chartData.points.clear();
+                if (holder.chart.chartData != null) {
+                    holder.chart.chartData = null;
                 }
             }
         }

@@ -1,0 +1,71 @@
+package model;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * One function tile of the function pickers and editors (common functions, VallaVio): its id and
+ * name, the icon (a drawable, or the name of an icon image), the menu target and title it opens,
+ * and its type (0 = not chosen, 1 = chosen; the editors' empty slots are new FuncItems).
+ */
+public class FuncItem {
+    private String id = "";
+    private String name = "";
+    private Drawable icon;
+    public String iconName;
+    private int type;
+    private int sourceType;
+    private String target;
+    private String title;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public void setTarget(String target) {
+        this.target = target;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
