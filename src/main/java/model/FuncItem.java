@@ -5,13 +5,17 @@ import android.graphics.drawable.Drawable;
 /**
  * One function tile of the function pickers and editors (common functions, VallaVio): its id and
  * name, the icon (a drawable, or the name of an icon image), the menu target and title it opens,
- * and its type (0 = not chosen, 1 = chosen; the editors' empty slots are new FuncItems).
+ * its function code and command, its type (0 = an empty slot, 1 = a function; the editors' empty
+ * slots are new FuncItems) and its state in the settings picker (1 = chosen).
  */
 public class FuncItem {
     private String id = "";
     private String name = "";
     private Drawable icon;
     public String iconName;
+    public String code = "";
+    public String command;
+    public int state;
     private int type;
     private int sourceType;
     private String target;
@@ -67,5 +71,17 @@ public class FuncItem {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getCommand() {
+        return command;
+    }
+
+    public int getState() {
+        return state;
     }
 }

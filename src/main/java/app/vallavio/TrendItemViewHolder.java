@@ -28,6 +28,10 @@ public class TrendItemViewHolder extends RecyclerView.ViewHolder {
     public int highlightColor = Color.BLUE;
     public View backgroundView;
     public View selectedBackgroundView;
+    /** The same views under the names the VallaVio screens give them. */
+    public View contentLayout, button, selectedMask, deleteButton, nameArea;
+    public ImageView icon, iconView;
+    public TextView name, nameView;
 
     public TrendItemViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -39,5 +43,11 @@ public class TrendItemViewHolder extends RecyclerView.ViewHolder {
         removeIcon = itemView.findViewById(R.id.btn_remove);
         backgroundView = itemView.findViewById(R.id.view_bg);
         selectedBackgroundView = itemView.findViewById(R.id.view_selected_bg);
+        contentLayout = frameView;
+        button = backgroundView;
+        selectedMask = selectedBackgroundView;
+        deleteButton = removeIcon;
+        nameArea = name = nameView = nameText;
+        icon = iconView = funcIcon;
     }
 }
