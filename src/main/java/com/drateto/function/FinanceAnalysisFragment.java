@@ -13,6 +13,7 @@ import com.drateto.variable.utility.ConfigLoader;
  * 財務分析頁
  */
 public class FinanceAnalysisFragment extends TrendFinanceFragment {
+	private java.util.Properties appConfig, sideConfig;
 	/**
 	 * Passed to ActionManager.handleResult so results are attributed to this screen.
 	 */

@@ -76,6 +76,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Properties;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -87,6 +88,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
 
     private final boolean D = false;
     private final String tag = "FinanceListEditManager";
+    private Properties labels;
 
     private final int MSG_LOAD_DATA = 0;
     private final int MSG_APPEND_DATA = 1;

@@ -51,6 +51,9 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
     protected String sideCCode;
     protected String sideCFile;
     protected String sideCName;
+    /** A page of the composite (multi-window) stock detail, and the message texts. */
+    private boolean isWindowMode;
+    private java.util.Properties labels;
 
     private View rootView;
     private RelativeLayout progressBar;
@@ -358,6 +361,7 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isWindowMode = isComposite || arguments.getBoolean("Composite");
 
         // Starting from an empty STKItem gives copyFields a target even when no extras are
         // present.
