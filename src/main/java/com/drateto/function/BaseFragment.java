@@ -14,6 +14,7 @@ import com.drateto.variable.object.StockPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
 import app.net.DataCallback;
+import intent.AccessChecker;
 import app.net.NetworkManager;
 import app.net.ServerInfo;
 
@@ -32,6 +33,25 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Context context;
     protected IFunction mainHost;
     protected IFunction host;
+    protected IFunction controller;
+    /** The host and the texts, settings and arguments under the other names the screens give them. */
+    protected IFunction MainHost;
+    protected IFunction functionCallback;
+    protected IFunction functionHost;
+    protected IFunction eventCallback;
+    protected Properties strings;
+    protected Properties messages;
+    protected Properties labels;
+    protected Properties messageProperties;
+    protected Properties textProperties;
+    protected Properties settings;
+    protected Properties configProperties;
+    protected Bundle fragmentArgs;
+    protected Bundle argumentBundle;
+    /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
+    protected boolean useCustomView;
+    /** Set by a screen that puts up its own action bar. */
+    protected boolean hasCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -50,6 +70,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (activity instanceof IFunction) {
             mainHost = (IFunction) activity;
             host = mainHost;
+            controller = mainHost;
+            MainHost = mainHost;
+            functionCallback = mainHost;
+            functionHost = mainHost;
+            eventCallback = mainHost;
         }
         initialize();
     }
@@ -58,6 +83,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void initialize() {
         properties = ConfigLoader.getMessages(context);
         config = ConfigLoader.getConfig(context);
+        strings = properties;
+        messages = properties;
+        labels = properties;
+        messageProperties = properties;
+        textProperties = properties;
+        settings = config;
+        configProperties = config;
     }
 
     @Override
@@ -68,6 +100,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
         arguments = pageArgs;
         args = pageArgs;
+        fragmentArgs = pageArgs;
+        argumentBundle = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -113,15 +147,26 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** A server's connection state changed (its name in address, its state in port). */
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
+        onServerStatusChanged(serverInfo);
+        onServerResponse(serverInfo);
+    }
+
+    /** The same hook under the names some screens give it. */
+    protected void onServerStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onServerResponse(ServerInfo serverInfo) {
     }
 
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod("onConnectionStateChanged", ServerInfo.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // not overridden at this level
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse"}) {
+                try {
+                    c.getDeclaredMethod(name, ServerInfo.class);
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // not overridden at this level under that name
+                }
             }
         }
         return false;
@@ -175,6 +220,40 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     public ActionBar actionBar() {
         return getSupportActionBar();
+    }
+
+    public ActionBar getHostActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getCompatActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getMainActionBar() {
+        return getSupportActionBar();
+    }
+
+    /** Opens a function of the app by its FunctionEvent, with its Config (may be null), through the host. */
+    protected void switchFunction(String functionEvent, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            bundle.putBundle("Config", config);
+        }
+        if (mainHost != null) {
+            mainHost.doFunctionEvent(bundle);
+        }
+    }
+
+    protected void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    /** The text to show for a request that failed (timeout or error answer). */
+    protected String getErrorMessage(int requestId) {
+        return AccessChecker.getErrorMessage(context, requestId);
     }
 
     public void setActionBarVisible(boolean visible) {
