@@ -208,7 +208,7 @@ public class SlidingView extends RelativeLayout {
 		this.downX = downX;
 	}
 	
-	/** Closes the stock list if it is open (as a tap on the title would). */
+	/** Leaves the selected state (the stock list closed), telling the listener. */
 	public void close() {
 		if (selected) {
 			toggleSelected();

@@ -1,7 +1,7 @@
 package com.drateto.widget;
 
 /**
- * A double tap on the intraday diagram (DiagramNC.setOnDoubleClick).
+ * Told of a double tap on a chart (DiagramNC.setOnDoubleClick).
  */
 public interface TickHelper {
 	public void onDoubleClick();
