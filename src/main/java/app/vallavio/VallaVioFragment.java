@@ -1135,11 +1135,11 @@ public class VallaVioFragment extends BaseFragment {
 
                 tag = "TAG_STORE_FR_FUTURES_FUNC_LIST";
 
-                loadTabList(id, tag, VallaVioSettingFragment.frFuturesFuncDefaults);
+                loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_FR_FUTURES_FUNCTIONS);
 
                 tag2 = "TAG_STORE_FR_FUTURES_CHART_LIST";
                 bundle.putString("STK_TAG", tag2);
-                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.frFuturesChartDefaults);
+                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_FR_FUTURES_CHARTS);
 
                 tabViews[3].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
                 tabViews[3].setBackground(ContextCompat.getDrawable(getContext(),R.drawable.fubon_tab_bg2));
@@ -1174,11 +1174,11 @@ public class VallaVioFragment extends BaseFragment {
 
                 tag = "TAG_STORE_TW_FUTURES_FUNC_LIST";
 
-                loadTabList(id, tag, VallaVioSettingFragment.twFuturesFuncDefaults);
+                loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_TW_FUTURES_FUNCTIONS);
 
                 tag2 = "TAG_STORE_TW_FUTURES_CHART_LIST";
                 bundle.putString("STK_TAG", tag2);
-                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.twFuturesChartDefaults);
+                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_TW_FUTURES_CHARTS);
 
                 tabViews[2].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
                 tabViews[2].setBackground(ContextCompat.getDrawable(getContext(),R.drawable.fubon_tab_bg2));
@@ -1194,11 +1194,11 @@ public class VallaVioFragment extends BaseFragment {
 
                 tag = "TAG_STORE_TW_STOCK_FUNC_LIST";
 
-                loadTabList(id, tag, VallaVioSettingFragment.twStockFuncDefaults);
+                loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_TW_STOCK_FUNCTIONS);
 
                 tag2 = "TAG_STORE_TW_STOCK_CHART_LIST";
                 bundle.putString("STK_TAG", tag2);
-                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.twStockChartDefaults);
+                bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_TW_STOCK_CHARTS);
 
                 tabViews[0].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
                 tabViews[0].setBackground(ContextCompat.getDrawable(getContext(),R.drawable.fubon_tab_bg2));

@@ -249,20 +249,20 @@ public class VallaVioSettingFragment extends BaseFragment {
     private void setupTrendGrid(final View content) {
         trendAdapter = new TrendChartAdapter(this.getActivity(), new TrendChartAdapter.TrendItemListener() {
             @Override
-            public void onItemClick(TrendItem item, int position) {
+            public void onItemSelected(TrendItem item, int position) {
                 // Only empty slots (state 0) open the picker. Tapping a filled slot does nothing.
                 if (item.getState() == 0)
                     showAddDialog(position);
             }
 
             @Override
-            public void onItemLongClick(TrendItem item, int position) {
+            public void onItemRemoved(TrendItem item, int position) {
             }
         }, this.trendLimit);
 
         trendAdapter.setViewCreatedListener(new TrendChartAdapter.ViewCreatedListener() {
             @Override
-            public void onItemViewCreated(View view, TrendChartItem item) {
+            public void onViewCreated(View view, TrendChartItem item) {
                 ThemeUtils.styleTrendItem(getContext(), view, item);
             }
         });
@@ -289,17 +289,17 @@ public class VallaVioSettingFragment extends BaseFragment {
                 new FuncDragCallback(
                         new FuncDragCallback.DragListener() {
                             @Override
-                            public void onItemMove(int srcIndex, int targetIndex) {
+                            public void onItemMoved(int srcIndex, int targetIndex) {
                                 trendAdapter.moveItem(srcIndex, targetIndex);
                             }
 
                             @Override
-                            public void onItemDismiss(int position) {
+                            public void onItemSwiped(int position) {
 
                             }
 
                             @Override
-                            public void onDragFinished() {
+                            public void onDragCleared() {
                                 // The full refresh is posted to the next message-loop turn instead
                                 // of running inside the ItemTouchHelper drag callback.
                                 new Handler().post(new Runnable() {
@@ -322,21 +322,21 @@ public class VallaVioSettingFragment extends BaseFragment {
 
         tradeAdapter = new FuncEditAdapter(getContext(), new FuncEditAdapter.ItemActionListener() {
             @Override
-            public void onItemClick(FuncItem item, int position) {
+            public void onItemSelected(FuncItem item, int position) {
                 // Tapping a chosen function mirrors the selection into the picker grid.
                 functionAdapter.markSelected(item);
                 functionAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public void onItemLongClick(FuncItem item, int position) {
+            public void onItemTap(FuncItem item, int position) {
             }
 
         }, functionLimit);
 
         tradeAdapter.setEditListener(new FuncEditAdapter.EditListener() {
             @Override
-            public void onItemViewCreated(View view, TrendItemViewHolder holder) {
+            public void onViewCreated(View view, TrendItemViewHolder holder) {
                 ThemeUtils.styleTradeItem(getContext(), view, holder, true);
             }
 
@@ -388,17 +388,17 @@ public class VallaVioSettingFragment extends BaseFragment {
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT,
                 new FuncDragCallback.DragListener() {
                     @Override
-                    public void onItemMove(int srcIndex, int targetIndex) {
+                    public void onItemMoved(int srcIndex, int targetIndex) {
                         tradeAdapter.moveItem(srcIndex, targetIndex);
                     }
 
                     @Override
-                    public void onItemDismiss(int position) {
+                    public void onItemSwiped(int position) {
 
                     }
 
                     @Override
-                    public void onDragFinished() {
+                    public void onDragCleared() {
                         // The refresh is deferred for the same reason as in the trend grid.
                         // Positions already changed move by move through moveItem during the drag.
                         new Handler().post(new Runnable() {
@@ -437,7 +437,7 @@ public class VallaVioSettingFragment extends BaseFragment {
     private void setupFunctionList(final View content) {
         functionAdapter = new FuncPickerAdapter(activity, new FuncPickerAdapter.ItemSelectListener() {
             @Override
-            public void onItemClick(FuncItem item, int groupIndex, int inGroupIndex) {
+            public void onItemSelected(FuncItem item, int groupIndex, int inGroupIndex) {
                 // inGroupIndex 0 adds the item to the trade list, and any other index removes it.
                 if (inGroupIndex == 0) {
                     // When functionLimit (10) active items are already set, nothing is added. The
@@ -459,7 +459,7 @@ public class VallaVioSettingFragment extends BaseFragment {
 
         functionAdapter.setItemViewListener(new FuncPickerAdapter.ItemViewCreatedListener() {
             @Override
-            public void onItemViewCreated(View view, TrendItemViewHolder holder) {
+            public void onViewCreated(View view, TrendItemViewHolder holder) {
                 ThemeUtils.styleFunctionItem(getContext(), view, holder);
 
                 // These sizes must match the trade grid's onBindItem so tiles look the same in
