@@ -1227,7 +1227,6 @@ public class VallaVioSettingFragment extends BaseFragment {
             return true;
         }
 
-        @Override
         public void onItemPicked(STKItem item, int flag) {
             if (item != null)
                 setStockItem(item, position);
@@ -1272,7 +1271,7 @@ public class VallaVioSettingFragment extends BaseFragment {
                 ((IFunction) activity).addItem(new PositionStockSelector(position), "", 6);
                 break;
             case R.id.tab_tw_futures:
-                AlertNotificationFragment uDialog = new AlertNotificationFragment(activity, new PositionStockSelector(position));
+                FuturesOptionSearchDialog uDialog = new FuturesOptionSearchDialog(activity, new PositionStockSelector(position));
                 uDialog.show();
                 break;
         }
