@@ -58,7 +58,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.account.bridge.LoginBridge;
-import core.CertificateChecker;
+import support.CertificateChecker;
 import util.Logger;
 import core.OrderParams;
 import core.PasswordStore;
@@ -159,6 +159,13 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    /** Price and volume texts waiting to be put into the order inputs after a stock reload. */
    protected String pendingPriceText = "";
    protected String pendingVolumeText = "";
+   /** Order data handed to the page (stock code, prices, pay type, side, quantity); presetData when it came with the page. */
+   public String[] stockKeys;
+   public boolean presetData;
+   /** The page sits in NewOrderFrame, whose tab holds it and whose action bar holds the order menu button. */
+   public boolean inOrderFrame;
+   public int accountPosition;
+   protected TextView orderMenuView;
    protected EditText priceInput;
    protected String lastOrderNo;
    protected TextView amountText;
@@ -220,6 +227,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected final int directionDown;
    protected int priceDirection;
    protected View orderView;
+   /** The page's view (orderView) under the names the order pages read it by. */
+   protected View rootView;
+   protected View contentView;
+   /** The order confirmation view the pages build before an order is sent. */
+   protected View confirmView;
    protected boolean initialized;
    protected boolean resumed;
    protected boolean needAccountSelect;
@@ -1676,6 +1688,55 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void updateTicks(ArrayList<String[]> list) {
    }
 
+   /** The order pages take no commands from the host's menus. */
+   @Override
+   public void handleCommand(String command) {
+   }
+
+   /** Hooks of the order pages, called by the pages themselves; each page does its own part. */
+   protected void resetConfirmState() {
+   }
+
+   protected void onLayoutReady() {
+   }
+
+   protected void releaseTick() {
+   }
+
+   protected void initWidgetWindow() {
+   }
+
+   protected void bindConfirmButtons() {
+   }
+
+   protected void onShow() {
+   }
+
+   protected void initPriceList() {
+   }
+
+   protected void updateBestFive() {
+   }
+
+   protected void refreshOrder() {
+   }
+
+   protected void onStockIdEntered(String input) {
+   }
+
+   /** Fills the order inputs from order data (null: the page keeps its own inputs); the pages that take data override it. */
+   protected void onAccountKeys(String[] keys) {
+   }
+
+   /** Order data forwarded by a query tab as one text, its values separated by commas. */
+   public void applyOrderData(String data) {
+      onAccountKeys(data.split(",", -1));
+   }
+
+   public void setOrderMenuView(TextView view) {
+      orderMenuView = view;
+   }
+
    protected String loadAccountsCss() {
       byte[] bs = ConfigLoader.readFile(activity, "ACCOUNTS.css");
       return bs != null ? new String(bs) : "";
@@ -1914,7 +1975,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          actionBar.setCustomView(view);
          actionBar.show();
       }
-      orderView = createOrderView(inflater, group);
+      orderView = rootView = contentView = createOrderView(inflater, group);
       viewDestroyed = false;
       return super.onCreateView(inflater, group, bundle);
    }
