@@ -299,17 +299,4 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isBackStackAllowed() {
         return true;
     }
-
-    /** Opens the function named functionEvent (an EventManager page) with config as its Config. */
-    public void navigateTo(String functionEvent, Bundle config) {
-        Bundle args = new Bundle();
-        args.putString("FunctionType", "EventManager");
-        args.putString("FunctionEvent", functionEvent);
-        if (config != null) {
-            args.putBundle("Config", config);
-        }
-        if (mainHost != null) {
-            mainHost.onSaveArgs(args);
-        }
-    }
 }
