@@ -1171,7 +1171,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
     @Override
     public void onBundleReceived(Bundle bundle) {
-        viewModel.setLoginBundle(bundle);
+        viewModel.handleEvent(bundle);
     }
 
     /**

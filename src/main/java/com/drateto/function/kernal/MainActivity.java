@@ -1538,7 +1538,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
         super.onCreate(savedInstanceState);
         (viewModel = new ViewModelProvider(this, new SavedStateViewModelFactory(getApplication(), this))
-                .get(MainViewModel.class)).getMarketAlert().observe(this, new Observer<Bundle>() {
+                .get(MainViewModel.class)).getMessageLive().observe(this, new Observer<Bundle>() {
             @Override
             public void onChanged(final Bundle alert) {
                 if (alert != null) {
@@ -1557,7 +1557,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 }
             }
         });
-        viewModel.getStatusMessage().observe(this, new Observer<String>() {
+        viewModel.getReasonLive().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String message) {
             }
@@ -2214,7 +2214,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     public void refreshViewModel() {
         MainViewModel model = viewModel;
         if (model != null) {
-            model.reload();
+            model.checkSubBrokerageLogin();
         }
     }
 
