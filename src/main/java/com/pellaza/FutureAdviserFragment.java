@@ -1,5 +1,6 @@
 package com.pellaza;
 
+import java.util.Properties;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import util.NetworkUtils;
  * index.
  */
 public class FutureAdviserFragment extends BaseFragment {
+    private Properties strings, settings;
 
     private String[] areaCodes;
     private String[] areaNames;

@@ -44,6 +44,7 @@ import storage.PreferenceStore;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 /**
  * A ViewPager of pages built from config: expandable stock lists, then the dog menu, then a
@@ -60,6 +61,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
     private String[] menuTitles;
     private int[] itemTypes;
     PreferenceStore settings;
+    Properties config, strings;
 
     private ViewPager viewPager;
     private ArrayList<View> pageViews;
@@ -645,6 +647,8 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        config = ConfigLoader.loadConfig(activity);
+        strings = ConfigLoader.getMessages(activity);
 
         if (settings == null) {
             settings = new PreferenceStore(activity);

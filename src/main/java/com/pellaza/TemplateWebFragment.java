@@ -27,7 +27,7 @@ import com.drateto.widget.DratetoTextView;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import app.net.TelegramUtility;
+import net.ByteUtil;
 
 import storage.PreferenceStore;
 
@@ -68,7 +68,7 @@ public class TemplateWebFragment extends BaseFragment {
         TPTelegramData data = new TPTelegramData();
         data.fileName = ConfigLoader.readString(response.payload, 0, 21);
         data.version = ConfigLoader.copyBytes(response.payload, 21, 15);
-        int size = TelegramUtility.readInt(response.payload, 36);
+        int size = ByteUtil.readInt(response.payload, 36);
         data.fileSize = size;
         // When size is zero or negative, data.data is left unset, so callers check fileSize before
         // using it.
@@ -314,17 +314,17 @@ public class TemplateWebFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The title falls back to a fixed default when "HeaderName" is absent.
-        headerName = fragmentArgs.getString("HeaderName", "期顧條件單");
+        headerName = getPageArgs().getString("HeaderName", "期顧條件單");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainHost.setBottomMenuVisible(false);
+        mainHost.setBottomMenuVisible(false);
         rootView = inflater.inflate(R.layout.fbs_security_webview, container, false);
         View zoomActionBar = inflater.inflate(R.layout.actionbar_style_zoom, container, false);
         DratetoActionBarButton left = (DratetoActionBarButton) zoomActionBar
                 .findViewById(R.id.actionbar_left);
-        left.setText(messages.getProperty("BACK", ""));
+        left.setText(properties.getProperty("BACK", ""));
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override

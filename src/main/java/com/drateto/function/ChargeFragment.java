@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import java.util.Properties;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -37,6 +38,7 @@ public class ChargeFragment extends BaseFragment {
    protected int padding;
    protected int textSize;
    protected String option_selected;
+   protected Properties settings;
    protected View chargeView = null;
 
    private View actionBarView = null;

@@ -1,5 +1,6 @@
 package com.drateto.function;
 
+import java.util.Properties;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -39,6 +40,7 @@ public class CooperationAreaFragment extends BaseFragment {
     private AreaAdapter areaAdapter;
     private String coopCodes[], coopNames[];
     private LruCache<Integer, Drawable> iconCache;
+    private Properties config, labels;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -36,6 +36,7 @@ import observer.AppContext;
 import skin.ColorKeys;
 
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.http.NameValuePair;
 
@@ -129,6 +130,8 @@ public class NewsListFragment extends BaseFragment {
 	 */
 	private int newsViewType = 1;
 	private int adViewType = 2;
+	private Properties sideConfig, appConfig;
+	protected boolean touchEnabled = AppSettings.isTouchEnabled;
 
 	protected NewsAdapter getAdapter() {
 		return newsAdapter;
