@@ -15,6 +15,10 @@ import com.drateto.variable.utility.ConfigLoader;
 
 import java.util.Properties;
 
+import app.net.DataCallback;
+import app.net.NetworkManager;
+import app.net.ServerInfo;
+
 /**
  * The screens' common base: each screen is a fragment in the main activity's content frame, opened
  * with a bundle of page arguments (its Config with FunctionType and FunctionEvent). It keeps the host
@@ -71,6 +75,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        isDestroyed = true;
         super.onDestroyView();
     }
 
@@ -137,5 +142,59 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** True when the screen used the key; the activity then leaves it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
+    protected boolean isDestroyed;
+    private DataCallback serverListener;
+
+    /**
+     * A socket server's state changed while the screen is shown (port 0 connected, 1 disconnected):
+     * screens that load on connect override this; it runs on the main thread.
+     */
+    protected void onServerInfo(ServerInfo info) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isDestroyed = false;
+        serverListener = new DataCallback() {
+            @Override
+            public void onServerInfo(final ServerInfo info) {
+                Activity a = getActivity();
+                if (a != null) {
+                    a.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (isAdded()) {
+                                BaseFragment.this.onServerInfo(info);
+                            }
+                        }
+                    });
+                }
+            }
+        };
+        NetworkManager.getInstance().addNetworkListener(listenerName(), serverListener);
+    }
+
+    @Override
+    public void onPause() {
+        NetworkManager.getInstance().removeListener(listenerName());
+        super.onPause();
+    }
+
+    private String listenerName() {
+        return getClass().getName() + "@" + System.identityHashCode(this);
+    }
+
+    /** Opens another screen by its FunctionEvent name, with extra as its Config, through the host. */
+    protected void switchFunction(String event, Bundle extra) {
+        Bundle config = new Bundle();
+        config.putString("FunctionType", "EventManager");
+        config.putString("FunctionEvent", event);
+        config.putBundle("Config", extra);
+        if (host != null) {
+            host.doFunctionEvent(config, 0, getParentFragment());
+        }
     }
 }

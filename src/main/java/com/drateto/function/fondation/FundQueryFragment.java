@@ -51,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class FundQueryFragment extends BaseFragment {
+    private boolean useCustomView;
     private View rootView;
     private LinearLayout leftPage;
     private CardView rightPage;
@@ -81,8 +82,8 @@ public class FundQueryFragment extends BaseFragment {
     private String previousPage = null;
 
     @Override
-    protected void onEvent(ServerInfo serverInfo) {
-        super.onEvent(serverInfo);
+    protected void onServerInfo(ServerInfo serverInfo) {
+        super.onServerInfo(serverInfo);
         if (serverInfo.port == 0) {
             if (areaItems == null || companyItems == null) {
                 if (!isRequesting) {
@@ -273,7 +274,7 @@ public class FundQueryFragment extends BaseFragment {
             tab.putBoolean("Back", false);
             switchFunction("Menu", tab);
         } else {
-            if(settings.getBoolean("firstView", false)) {
+            if(getPageArgs().getBoolean("firstView", false)) {
                 Bundle tab = new Bundle();
                 tab.putBoolean("Back", false);
                 switchFunction("Menu", tab);
@@ -474,7 +475,7 @@ public class FundQueryFragment extends BaseFragment {
             parameters.put("BankID", pid);
             DebugConfig.log("sendTelegramGetFundInvestArea type = 2, pagecnts = 0, BankID = " + pid);
 
-            FondationTelegramHelper.request("AFQuery", parameters, host, context, isDestroyed, session,
+            FondationTelegramHelper.request("AFQuery", parameters, host, context, isDestroyed, properties,
                     new FondationTelegramHelper.ResultCallback() {
                         @Override
                         public void onResult(QuoteEvent event) {
@@ -529,7 +530,7 @@ public class FundQueryFragment extends BaseFragment {
             DebugConfig.log("sendTelegramGetCompany type = 1, pagecnts = 0, BankID = " + pid);
             // The progress dialog stays up across both loads. The area step dismisses it.
             host.showProgressDialog();
-            FondationTelegramHelper.request("AFQuery", parameters, host, context, isDestroyed, session,
+            FondationTelegramHelper.request("AFQuery", parameters, host, context, isDestroyed, properties,
                     new FondationTelegramHelper.ResultCallback() {
                         @Override
                         public void onResult(QuoteEvent event) {

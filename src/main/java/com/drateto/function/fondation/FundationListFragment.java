@@ -109,7 +109,7 @@ public class FundationListFragment extends BaseFragment {
                 String stk = data.get(position)[1];
                 eventBundle.putString("Stk", stk);
                 extra.putBundle("Config", eventBundle);
-                functionListener.doFunctionEvent(extra, 0, getParentFragment());
+                host.doFunctionEvent(extra, 0, getParentFragment());
 
             }
         };

@@ -46,6 +46,7 @@ import java.util.HashMap;
  * shown as six pager pages.
  */
 public class FundationRankFragment extends BaseFragment {
+    private boolean useCustomActionBar;
     View rootView;
     DratetoTabLayout tabLayout;
     View slidingLine;
@@ -162,7 +163,7 @@ public class FundationRankFragment extends BaseFragment {
             extra.putBoolean("Back", false);
             switchFunction("Menu", extra);
         }
-        else if (this.config.getBoolean("firstView", false)) {
+        else if (getPageArgs().getBoolean("firstView", false)) {
             Bundle extra = new Bundle();
             extra.putBoolean("Back", false);
             switchFunction("Menu", extra);
@@ -180,8 +181,8 @@ public class FundationRankFragment extends BaseFragment {
      */
     private int scrollState = ViewPager.SCROLL_STATE_IDLE;
     @Override
-    protected void reloadIfMissing(ServerInfo serverInfo) {
-        super.reloadIfMissing(serverInfo);
+    protected void onServerInfo(ServerInfo serverInfo) {
+        super.onServerInfo(serverInfo);
         // Reloads only on server status 0, when any list is missing and no request is in flight.
         // Pending retries are cancelled first so two requests do not overlap.
         if (serverInfo.status == 0) {
@@ -221,7 +222,7 @@ public class FundationRankFragment extends BaseFragment {
             }
             else if (msg.what == -1) {
                 handler.removeCallbacksAndMessages(null);
-                functionListener.dismissProgressDialog();
+                host.dismissProgressDialog();
             }
         }
     };
@@ -229,24 +230,24 @@ public class FundationRankFragment extends BaseFragment {
         // Stays true until timeout or response, which keeps reloadIfMissing from starting a second
         // request.
         loading = true;
-        functionListener.showProgressDialog();
+        host.showProgressDialog();
         PublishTelegram publishTelegram = PublishTelegram.getInstance();
         HashMap<String,String> parameter = new HashMap<>();
         parameter.put("ctype", String.valueOf(countryType));
         parameter.put("pagecnts", "0");
-        String query = RequestBuilder.build("AFRank", parameter, false);
+        String query = RequestBuilder.buildParams("AFRank", parameter, false);
         publishTelegram.send(
                 "S", query, new ConnectionListener() {
                     @Override
                     public void onTimeout() {
                         loading = false;
-                        functionListener.dismissProgressDialog();
+                        host.dismissProgressDialog();
                         // The dialog is dismissed even after the view is gone; only the toast
                         // needs a live view.
-                        if (viewDestroyed)
+                        if (isDestroyed)
                             return;
 
-                        ToastUtil.show(context, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+                        ToastUtil.show(context, properties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                     }
 
                     @Override
@@ -328,13 +329,13 @@ public class FundationRankFragment extends BaseFragment {
                             // Pager construction goes through the handler instead of running
                             // inside the network callback.
                             handler.sendEmptyMessage(0);
-                            functionListener.dismissProgressDialog();
+                            host.dismissProgressDialog();
                             return;
                         }
                         // On failure, shows the result code, error code and message with no retry;
                         // lists keep their previous values.
                         ToastUtil.show(context, "(" + response.resultCode + "," + response.errorCode + ")" + " " + response.message);
-                        functionListener.dismissProgressDialog();
+                        host.dismissProgressDialog();
                     }
                 });
     }
