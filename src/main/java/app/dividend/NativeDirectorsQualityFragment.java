@@ -59,8 +59,8 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		public void onConnect() {
 			// A connect callback is treated as a timeout: loading is cleared so the handler shows
 			// the no-data text if no list has been received.
-			loading = false;
-			ToastUtil.showMessage(activity, labelProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			isLoading = false;
+			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = 0;
 			uiHandler.sendMessage(msg);
@@ -68,14 +68,14 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 
 		@Override
 		public void onMessage(TelegramData data) {
-			progress.dismiss();
+			host.dismissProgress();
 
 			if (data.status == 0 && data.errorCode == 0 && data.content.indexOf("000") > 0) {
 				if(DEBUG)Log.d(TAG, "telegramData.content="+data.content);
 				directorList = ParserTelegram.parseDirectorQuality(data.content);
 				uiHandler.sendEmptyMessage(0);
 			} else {
-				loading = false;
+				isLoading = false;
 				ToastUtil.showMessage(activity,data.message);
 				Message msg = uiHandler.obtainMessage();
 				msg.what = 0;
@@ -88,7 +88,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		
 		@Override
 		public void onMessage(TelegramData paramTelegramData) {
-			progress.dismiss();
+			host.dismissProgress();
 			// The return code comes from the decoded raw bytes, and the list is parsed from that
 			// same decoded text rather than from content.
 			String retCode=ParserTelegram.parseReturnCode(com.drateto.variable.utility.StringUtil.decode(paramTelegramData.rawData));
@@ -101,7 +101,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 			}
 			else
 			{
-				loading = false;
+				isLoading = false;
 				// Unlike stockCallback, this failure path drops any earlier list, so the handler
 				// always falls through to the no-data text.
 				directorList=null;
@@ -115,8 +115,8 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		
 		@Override
 		public void onConnect() {
-			loading=false;
-			ToastUtil.showMessage(activity, labelProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			isLoading=false;
+			ToastUtil.showMessage(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = uiHandler.obtainMessage();
 			msg.what = 0;
 			uiHandler.sendMessage(msg);
@@ -132,7 +132,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				// While a request is pending (loading is true and no list has arrived), leave the
 				// current views alone; the callbacks clear loading on failure so the next message
 				// can fall through to the no-data text.
-				if (directorList==null && loading) {
+				if (directorList==null && isLoading) {
 					return true;
 				}
 
@@ -166,7 +166,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 	
 	private void requestSpecialData() {
 		String value = RequestBuilder.getInstance().concatTwo("SpNewPStk",idCode);
-		sendRequest(PublishTelegram.getInstance().publishToServer("S", value, newPStkCallback));
+		handlePublishResult(PublishTelegram.getInstance().publishToServer("S", value, newPStkCallback));
 	}
 	
 	@Override
@@ -177,14 +177,14 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		idCode = item.code != null ? item.code : "";
 		// Marks a new stock as pending so the handler does not flash the no-data text before the
 		// response arrives.
-		this.loading = true;
+		this.isLoading = true;
 		this.directorList = null;
 	}
 
 	@Override
 	protected void requestData() {
 		String value = RequestBuilder.getInstance().concat("SpNewPStk", idCode);
-		sendRequest(PublishTelegram.getInstance().publish(value, stockCallback));
+		handlePublishResult(PublishTelegram.getInstance().publish(value, stockCallback));
 	}
 
 	@Override
@@ -204,14 +204,14 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName()
-				+ " {" + fragmentTag + "}");
-		labelProps = ConfigLoader.loadMessages(activity);
-		configProps = ConfigLoader.loadConfig(activity);
+				+ " {" + instanceTag + "}");
+		messageProperties = ConfigLoader.loadMessages(activity);
+		configProperties = ConfigLoader.loadConfig(activity);
 		// One fifth of the screen width, e.g. 1080 / 5 = 216 px.
 		itemWidth=(int)DisplayUtil.getScreenWidth(activity) /5;
-		listItemKeys = configProps.getProperty(
+		listItemKeys = configProperties.getProperty(
 				"STOCK_ADJORNAL_LISTITEM", "").split(",");
-		popViewKeys = configProps.getProperty(
+		popViewKeys = configProperties.getProperty(
 				"STOCK_ADJORNAL_POPVIEW", "").split(",");
 		rootView = inflater.inflate(LayoutRes.native_directiors_quality,
 				container, false);
@@ -258,7 +258,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
 		
 		noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text);
-		noDataText.setText(labelProps.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 		// The size is given in pixels converted from 16dp, so it ignores the user's font scale.
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 		
@@ -289,8 +289,8 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 	}
 
 	@Override
-	public void refreshView() {
-		super.refreshView();
+	public void refreshData() {
+		super.refreshData();
 
 		// Chooses the request path: publish with stockCallback, or publishToServer on channel "S"
 		// with newPStkCallback.

@@ -1,5 +1,6 @@
 package app.dividend;
 
+import java.util.Properties;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,7 +18,7 @@ import android.widget.TextView;
 import app.net.AppLog;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import request.SettingsStore;
+import app.request.RequestBuilder;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.LayoutRes;
@@ -34,6 +35,7 @@ import com.drateto.variable.utility.ToastUtil;
 import java.util.ArrayList;
 
 public class NativeDividendListFragment extends BaseStockFragment {
+    private Properties settings;
     private static String logTag = "NativeXDXRDRList";
     private View rootView;
     private LinearLayout contentLayout;
@@ -53,13 +55,13 @@ public class NativeDividendListFragment extends BaseStockFragment {
     private static boolean debug;
 
     private void requestDividends() {
-        String url = SettingsStore.getInstance().joinThree("SpNewExInter", stkId,"1");
-        startRequest(PublishTelegram.getInstance().queryStock("S", url, newCallback));
+        String url = RequestBuilder.getInstance().joinThree("SpNewExInter", stkId,"1");
+        handlePublishResult(PublishTelegram.getInstance().queryStock("S", url, newCallback));
     }
 
     @Override
-    public void setStockItem(STKItem stock) {
-        super.setStockItem(stock);
+    public void setSTKItem(STKItem stock) {
+        super.setSTKItem(stock);
         if (debug)
             Log.d(logTag, "setSTKItem");
 
@@ -78,9 +80,9 @@ public class NativeDividendListFragment extends BaseStockFragment {
     }
 
     @Override
-    protected void requestDividendData() {
-        String url = SettingsStore.getInstance().concat("SpNewExInter", stkId);
-        startRequest(PublishTelegram.getInstance().sendGetRequest(url, refreshCallback));
+    protected void requestData() {
+        String url = RequestBuilder.getInstance().concat("SpNewExInter", stkId);
+        handlePublishResult(PublishTelegram.getInstance().sendGetRequest(url, refreshCallback));
     }
 
 
@@ -100,7 +102,7 @@ public class NativeDividendListFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.log("onCreateView, "+"Fragment: "+this.getClass().getSimpleName()+" {"+fragmentTag+"}");
+        AppLog.log("onCreateView, "+"Fragment: "+this.getClass().getSimpleName()+" {"+instanceTag+"}");
 
         properties = ConfigLoader.loadProperties(activity);
         settings = ConfigLoader.loadConfig(activity);
@@ -142,9 +144,9 @@ public class NativeDividendListFragment extends BaseStockFragment {
         listView.setAdapter(adapter);
 
         contentLayout = (LinearLayout)rootView.findViewById(IdRes2.content_layout);
-        noDataView = (TextView)rootView.findViewById(IdRes2.no_data_text);
-        noDataView.setText(properties.getProperty("LISTVIEW_NO_DATA"));
-        noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 16));
+        noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text);
+        noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
+        noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 16));
 
         return rootView;
     }
@@ -169,14 +171,14 @@ public class NativeDividendListFragment extends BaseStockFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void refreshData() {
+        super.refreshData();
 
         // isGuideShown picks the request path. When true, sendGetRequest runs with refreshCallback
         // on a two-part URL. Otherwise queryStock runs with newCallback on a URL with an extra "1"
         // part.
         if (AppSettings.isGuideShown()) {
-            requestDividendData();
+            requestData();
         } else {
             requestDividends();
         }
@@ -277,11 +279,11 @@ public class NativeDividendListFragment extends BaseStockFragment {
     private TelegramCallback refreshCallback = new TelegramCallback() {
         @Override
         public void onResult(TelegramData telegramData) {
-            progressDialog.dismiss();
+            host.dismissProgress();
 
             // Success needs type 0, errorCode 0 and "000" in the content text. The other path
             // reads the status code from rawData instead.
-            if(telegramData.type == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000")>0){
+            if(telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000")>0){
                 if (debug)
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
 
@@ -311,7 +313,7 @@ public class NativeDividendListFragment extends BaseStockFragment {
         @Override
         public void onResult(TelegramData telegramData) {
             String statusCode = ParserTelegram.parseStatusCode(StringUtil.toText(telegramData.rawData));
-            if(telegramData.type == 0 && telegramData.errorCode == 0 && statusCode.equals("000")){
+            if(telegramData.status == 0 && telegramData.errorCode == 0 && statusCode.equals("000")){
                 if (debug)
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
 
@@ -357,10 +359,10 @@ public class NativeDividendListFragment extends BaseStockFragment {
                     // even an empty one, which then has no rows.
                     if (dividends == null) {
                         contentLayout.setVisibility(View.GONE);
-                        noDataView.setVisibility(View.VISIBLE);
+                        noDataText.setVisibility(View.VISIBLE);
                     } else {
                         contentLayout.setVisibility(View.VISIBLE);
-                        noDataView.setVisibility(View.GONE);
+                        noDataText.setVisibility(View.GONE);
                         adapter.setDividends(dividends);
                         adapter.notifyDataSetChanged();
                     }

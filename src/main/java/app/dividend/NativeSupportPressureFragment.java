@@ -83,7 +83,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
         @Override
         public void onResponse(final TelegramData telegramData) {
-            progress.dismiss();
+            host.dismissProgress();
             String resultCode = ParserTelegram.parseResultCode(StringUtil.decode(telegramData.rawData));
             // Success needs status 0, error 0 and result code "000", which is parsed from the
             // decoded raw data rather than from content.
@@ -118,7 +118,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
         @Override
         public void onResponse(final TelegramData telegramData) {
-            progress.dismiss();
+            host.dismissProgress();
             // This path checks content for "000" at an index above zero; on failure the previous
             // data is kept and shown again.
             if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
@@ -139,7 +139,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     private void requestStockPressure() {
         String s = RequestBuilder.getInstance().buildServerQuery("SpNewStkRef", stkId);
-        trackRequest ( PublishTelegram.getInstance().sendTo("S", s, stockRefCallback) );
+        handlePublishResult( PublishTelegram.getInstance().sendTo("S", s, stockRefCallback) );
     }
 
     @Override
@@ -165,7 +165,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
     @Override
     protected void requestData() {
         String s = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
-        trackRequest ( PublishTelegram.getInstance().send(s, stockCallback));
+        handlePublishResult( PublishTelegram.getInstance().send(s, stockCallback));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLog.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + fragmentTag + "}");
+        AppLog.debug("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceTag + "}");
 
         messageProperties = ConfigLoader.getMessageProperties(activity);
         configProperties = ConfigLoader.getConfigProperties(activity);

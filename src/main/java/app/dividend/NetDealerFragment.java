@@ -1,5 +1,6 @@
 package app.dividend;
 
+import java.util.Properties;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NetDealerFragment extends BaseStockFragment {
+    private Properties themeProperties;
     private static String TAG = "e0";
     private static boolean DEBUG;
 
@@ -81,7 +83,7 @@ public class NetDealerFragment extends BaseStockFragment {
             config.putBoolean("back", true);
             config.putString("fun_id", funId);
             bundle.putBundle("Config", config);
-            navigator.openPage(bundle);
+            host.doFunctionEvent(bundle);
         }
     };
 
@@ -173,7 +175,7 @@ public class NetDealerFragment extends BaseStockFragment {
         hintText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         hintText.setGravity(Gravity.CENTER);
         hintText.setTextColor(0xff848f93);
-        hintText.setText(loadProperties(activity).getProperty("SEE_MORE"));
+        hintText.setText(getMessageProperties(activity).getProperty("SEE_MORE"));
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dp(activity, 12));
         listView.addFooterView(footerView);
         listView.setFocusable(false);
@@ -202,8 +204,8 @@ public class NetDealerFragment extends BaseStockFragment {
     }
 
     @Override
-    public void setStockItem(STKItem _stockItem) {
-        super.setStockItem(_stockItem);
+    public void setSTKItem(STKItem _stockItem) {
+        super.setSTKItem(_stockItem);
         if (DEBUG) {
             Log.d(TAG, "setSTKItem");
         }
@@ -225,21 +227,21 @@ public class NetDealerFragment extends BaseStockFragment {
         // Picks one of two request paths. The GET path reads the parsed content, and the
         // queryStock path decodes rawContent itself.
         if (AppSettings.isGuideShown()) {
-            requestDealerData();
+            requestData();
         } else {
             requestDealerFromServer();
         }
     }
 
     @Override
-    protected void requestDealerData() {
+    protected void requestData() {
         String url = RequestBuilder.getInstance().concat("SpNewWDealer", stockId);
-        executeRequest(PublishTelegram.getInstance().sendGetRequest(url, dealerCallback));
+        handlePublishResult(PublishTelegram.getInstance().sendGetRequest(url, dealerCallback));
     }
 
     private void requestDealerFromServer() {
         String query = RequestBuilder.getInstance().concatTwo("SpNewWDealer", stockId);
-        executeRequest(PublishTelegram.getInstance().queryStock("S", query, dealerRawCallback));
+        handlePublishResult(PublishTelegram.getInstance().queryStock("S", query, dealerRawCallback));
     }
 
     /**
