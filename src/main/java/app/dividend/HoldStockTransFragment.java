@@ -74,8 +74,8 @@ public class HoldStockTransFragment extends BaseStockFragment
 		{
 			// Clearing loading first makes the handler show the no-data view instead of returning
 			// early.
-			loading = false;
-			ToastUtil.show(activity, uiProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			isLoading = false;
+			ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
 			handler.sendMessage(msg);
@@ -84,7 +84,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		@Override
 		public void onMessage(TelegramData telegramData)
 		{
-			loadingDialog.hide();
+			host.dismissProgress();
 			if (telegramData.status == 0 && telegramData.subStatus == 0)
 			{
 				// A match at index 0 counts as failure, the same as no match at all.
@@ -99,7 +99,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 				}
 				else
 				{
-					loading = false;
+					isLoading = false;
 					ToastUtil.show(activity, telegramData.errorMessage);
 					Message msg = handler.obtainMessage();
 					msg.what = 0;
@@ -108,7 +108,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 			}
 			else
 			{
-				loading = false;
+				isLoading = false;
 				ToastUtil.show(activity, telegramData.errorMessage);
 				Message msg = handler.obtainMessage();
 				msg.what = 0;
@@ -123,7 +123,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 	private void requestNewTrans()
 	{
 		String request = RequestBuilder.getInstance().concatTwo("SpNewTransStk", stockCode);
-		submitRequest(PublishTelegram.getInstance().queryStock("S", request, responseCallback));
+		handlePublishResult(PublishTelegram.getInstance().queryStock("S", request, responseCallback));
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		super.setSTKItem(stkItem);
 		if (DEBUG)
 			Log.d(TAG, "setSTKItem");
-		String id = stkItem.a;
+		String id = stkItem.code;
 		if (id != null)
 		{
 			stockCode = id;
@@ -143,16 +143,16 @@ public class HoldStockTransFragment extends BaseStockFragment
 		}
 		// Null list plus loading makes message 0 a no-op, so the old views stay until a reply
 		// arrives.
-		loading = true;
+		isLoading = true;
 		directorQualityList = null;
 	}
 
 	@Override
-	protected void requestTransData()
+	protected void requestData()
 	{
 		// Sent when AppSettings.isGuideShown() is true; the reply goes to queryCallback.
 		String request = RequestBuilder.getInstance().concat("SpNewTransStk", stockCode);
-		submitRequest(PublishTelegram.getInstance().sendGetRequest(request, queryCallback));
+		handlePublishResult(PublishTelegram.getInstance().sendGetRequest(request, queryCallback));
 	}
 
 	@Override
@@ -174,13 +174,13 @@ public class HoldStockTransFragment extends BaseStockFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
 	{
-		AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + fragmentTag + "}");
-		uiProps = ConfigLoader.loadUiProps(activity);
-		stockProps = ConfigLoader.loadStockProps(activity);
+		AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceTag + "}");
+		messageProperties = ConfigLoader.loadUiProps(activity);
+		configProperties = ConfigLoader.loadStockProps(activity);
 
 		columnWidth = (int) DisplayUtil.screenWidth(activity) / 5;
-		listItemKeys = stockProps.getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
-		popViewKeys = stockProps.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
+		listItemKeys = configProperties.getProperty("STOCK_ADJORNAL_LISTITEM", "").split(",");
+		popViewKeys = configProperties.getProperty("STOCK_ADJORNAL_POPVIEW", "").split(",");
 
 		rootView = inflater.inflate(LayoutRes.native_directiors_quality, container, false);
 
@@ -231,9 +231,9 @@ public class HoldStockTransFragment extends BaseStockFragment
 		listView.setOnGroupExpandListener(null);
 
 		contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-		noDataView = (TextView) rootView.findViewById(IdRes2.no_data_text);
-		noDataView.setText(uiProps.getProperty("LISTVIEW_NO_DATA"));
-		noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 16));
+		noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 16));
 
 		return rootView;
 	}
@@ -574,7 +574,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		// no-op while loading with no list.
 		if (AppSettings.isGuideShown())
 		{
-			requestTransData();
+			requestData();
 		}
 		else
 		{
@@ -592,7 +592,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		@Override
 		public void onMessage(TelegramData telegramData)
 		{
-			loadingDialog.hide();
+			host.dismissProgress();
 			String newText = StringUtil.toText(telegramData.rawContent);
 			// Success is decided by the parsed code being exactly "000". Status alone is not
 			// enough.
@@ -608,7 +608,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 				}	
 				else 
 				{
-					loading = false;
+					isLoading = false;
 					// Clearing the list makes the handler show the no-data view instead of stale
 					// rows.
 					directorQualityList = null;
@@ -620,7 +620,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 			}	
 			else
 			{
-				loading = false;
+				isLoading = false;
 				directorQualityList = null;
 				ToastUtil.show(activity, telegramData.errorMessage);
 				Message msg = handler.obtainMessage();
@@ -632,8 +632,8 @@ public class HoldStockTransFragment extends BaseStockFragment
 		@Override
 		public void onConnect()
 		{
-			loading = false;
-			ToastUtil.show(activity, uiProps.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+			isLoading = false;
+			ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message msg = handler.obtainMessage();
 			msg.what = 0;
 			handler.sendMessage(msg);
@@ -655,17 +655,17 @@ public class HoldStockTransFragment extends BaseStockFragment
 					// expanded.
 					if (directorQualityList == null)
 					{
-						if (loading)
+						if (isLoading)
 						{
 							return true;
 						}
 						contentLayout.setVisibility(View.GONE);
-						noDataView.setVisibility(View.VISIBLE);
+						noDataText.setVisibility(View.VISIBLE);
 					}
 					else
 					{
 						contentLayout.setVisibility(View.VISIBLE);
-						noDataView.setVisibility(View.GONE);
+						noDataText.setVisibility(View.GONE);
 
 						adapter.setData(directorQualityList);
 						// Expands every group, last to first, so the date headers never stay

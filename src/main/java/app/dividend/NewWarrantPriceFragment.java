@@ -30,11 +30,11 @@ import org.json.JSONObject;
 import app.net.AppLog;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
-import settings.SettingsStore;
+import app.request.RequestBuilder;
 
 /**
  * Shows one quote summary for stockId as a two-column list of label and value: 17 rows normally,
- * or 5 rows in compactMode.
+ * or 5 rows in isComposite.
  */
 public class NewWarrantPriceFragment extends BaseStockFragment {
 	private static String TAG = "NativeSpNewWPrice";
@@ -57,9 +57,9 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 
     // 以原始資料格式查詢
 	private void requestStaticPrice(){
-		String optCodes = SettingsStore.getInstance().getRawCommand("SpNewWPrice",stockId);
+		String optCodes = RequestBuilder.getInstance().concatTwo("SpNewWPrice",stockId);
 
-		sendTelegram(PublishTelegram.getInstance().publishRaw("S", optCodes, rawDataCallback));
+		handlePublishResult(PublishTelegram.getInstance().publishRaw("S", optCodes, rawDataCallback));
 	}
 
 	// 設定股票代號
@@ -79,10 +79,10 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 	}
 
 	@Override
-	protected void requestPrice() {
-		String SpNewWPrice_TEC = SettingsStore.getInstance().getCommand("SpNewWPrice", stockId);
+	protected void requestData() {
+		String SpNewWPrice_TEC = RequestBuilder.getInstance().concat("SpNewWPrice", stockId);
 
-		sendTelegram(PublishTelegram.getInstance().publish(SpNewWPrice_TEC, dataCallback));
+		handlePublishResult(PublishTelegram.getInstance().publish(SpNewWPrice_TEC, dataCallback));
 	}
 
 	@Override
@@ -100,8 +100,8 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		AppLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + this.compositeKey + "}");
-        strings = ConfigLoader.loadMessages(activity);
-        config = ConfigLoader.loadConfig(activity);
+        messageProperties = ConfigLoader.loadMessages(activity);
+        configProperties = ConfigLoader.loadConfig(activity);
 
         rootView = inflater.inflate(LayoutRes.native_sp_new_w_price, container, false);
         rootView.setBackgroundColor(0xFF111416);
@@ -121,9 +121,9 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 		contentLayout = (LinearLayout)rootView.findViewById(IdRes2.content_layout);
 
 		// No Data Text
-		noDataView = (TextView) rootView.findViewById(IdRes2.no_data_text);
-		noDataView.setText(strings.getProperty("LISTVIEW_NO_DATA"));
-		noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
+		noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
+		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
 				.dpToPx(activity, 16));
 		return rootView;
 	}
@@ -177,7 +177,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
             try {
                 if(summaryJson != null)
                     item = summaryJson.getJSONObject("root").getJSONArray("item").getJSONObject(0);
-                if(!compactMode) {
+                if(!isComposite) {
                     titleJson = new JSONObject("{" +
                             "\"b\": \"收盤價(元)\"," +
                             "\"c\": \"漲跌價\"," +
@@ -217,7 +217,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
             try {
                 if (item == null)
                     return 0;
-                if(compactMode)
+                if(isComposite)
                     return 5;
                 // Every field except the date field "a" becomes a row, so item must hold "a" plus
                 // exactly the keys in itemKeys. With keys "a" through "r" that gives 18 - 1 = 17
@@ -266,7 +266,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
                 holder.position = position;
             }
 
-            if(compactMode) {
+            if(isComposite) {
                 DisplayUtil.setAutoFitText(holder.titleView, titleTexts[position], titleWidth, textSize);
                 DisplayUtil.setAutoFitTextColor(holder.contentView,item.optString(itemKeys[position]).length() > 0 ? item.optString(itemKeys[position]) : "-", contentWidth, textSize, titleColor);
                 // Only the fifth and last compact row shows its bottom line.
@@ -311,7 +311,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 		@Override
 		public void onConnect() {
 			// 傳送電文逾時
-			ToastUtil.showMessage(activity, strings
+			ToastUtil.showMessage(activity, messageProperties
 					.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			Message message = uiHandler.obtainMessage();
 			message.what = 0;
@@ -320,7 +320,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 
 		@Override
 		public void onMessage(TelegramData telegramData) {
-			navigator.hideProgress();
+			host.dismissProgress();
 			String responseRc = ParserTelegram.getResponseCode(telegramData.content);
 			if (telegramData.statusCode == 0 && telegramData.errorCode == 0
 					&& responseRc.equals("000")) {
@@ -351,7 +351,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
         @Override
         public void onConnect() {
             // 傳送電文逾時
-            ToastUtil.showMessage(activity, strings
+            ToastUtil.showMessage(activity, messageProperties
                     .getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message message = uiHandler.obtainMessage();
             message.what = 0;
@@ -360,7 +360,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramData telegramData) {
-            navigator.hideProgress();
+            host.dismissProgress();
             // The raw reply arrives as bytes and is turned into a string before its response code
             // is read and it is parsed.
             String responseRc = ParserTelegram.getResponseCode(StringUtil.bytesToString(telegramData.rawData));
@@ -404,12 +404,12 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 					if (responseJson == null || !responseJson.has("root")
 							|| !responseJson.getJSONObject("root").getString("rc").equals("000")) {
 						contentLayout.setVisibility(View.GONE);
-						noDataView.setVisibility(View.VISIBLE);
+						noDataText.setVisibility(View.VISIBLE);
 						break;
 					}
 
 					contentLayout.setVisibility(View.VISIBLE);
-					noDataView.setVisibility(View.GONE);
+					noDataText.setVisibility(View.GONE);
 					DisplayUtil.setAutoFitTextColor(dateView,
 							responseJson.getJSONObject("root").getJSONArray("item").getJSONObject(0).getString("a"),
 							dateView.getWidth(),
@@ -419,7 +419,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					contentLayout.setVisibility(View.VISIBLE);
-					noDataView.setVisibility(View.GONE);
+					noDataText.setVisibility(View.GONE);
 				}
 				break;
 			default:
@@ -439,7 +439,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
         // Chooses between the command-based query and the raw-format query. Both replies end up in
         // responseJson and message 0.
         if (AppSettings.isGuideShown())
-            requestPrice();
+            requestData();
         else
             requestStaticPrice();
 
