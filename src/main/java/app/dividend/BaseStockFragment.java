@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import intent.AccessChecker;
@@ -77,5 +78,15 @@ public abstract class BaseStockFragment extends BaseFragment {
                 host.dismissProgress();
             }
         }
+    }
+
+    /** A page's own switch (chart shown, ...), kept across runs. */
+    protected boolean getBooleanSetting(String key, boolean defaultValue) {
+        String value = PrefsUtil.getString(getActivity(), key);
+        return value == null ? defaultValue : Boolean.parseBoolean(value);
+    }
+
+    protected void saveBooleanSetting(String key, boolean value) {
+        PrefsUtil.putString(getActivity(), key, String.valueOf(value));
     }
 }

@@ -32,7 +32,7 @@ import com.drateto.variable.utility.ToastUtil;
 import app.net.TelegramCallback;
 import app.net.TelegramData;
 import app.net.AppLog;
-import request.SettingsStore;
+import app.request.RequestBuilder;
 import chart.DividendBarChartView;
 
 import java.util.ArrayList;
@@ -69,8 +69,8 @@ public class EveryYearDividendFragment extends BaseStockFragment {
     private ArrayList<NativeDividenditem> dividendList;
 
     @Override
-    public void setStkItem(STKItem item) {
-        super.setStkItem(item);
+    public void setSTKItem(STKItem item) {
+        super.setSTKItem(item);
         if (D)
             Log.d(logTag, "setSTKItem");
         // A null code becomes "" so the request keys are never built from null.
@@ -85,9 +85,9 @@ public class EveryYearDividendFragment extends BaseStockFragment {
     }
 
     @Override
-    protected void requestDividend() {
-        String key = SettingsStore.getInstance().concat("SpNewDividend", stkId);
-        registerRequest(PublishTelegram.getInstance().sendGetRequest(key, localCallback));
+    protected void requestData() {
+        String key = RequestBuilder.getInstance().concat("SpNewDividend", stkId);
+        handlePublishResult(PublishTelegram.getInstance().sendGetRequest(key, localCallback));
     }
 
     private TelegramCallback localCallback = new TelegramCallback() {
@@ -102,7 +102,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramData data) {
-            progressController.dismissProgress();
+            host.dismissProgress();
             // Dismiss the progress indicator first so it closes on both the success and the error
             // path.
             if (data.gatewayCode == 0 && data.serverCode == 0 && data.content.indexOf("000") > 0) {
@@ -122,8 +122,8 @@ public class EveryYearDividendFragment extends BaseStockFragment {
 
     private void requestServerDividend() {
         // concatTwo here, unlike the concat used in requestDividend.
-        String key = SettingsStore.getInstance().concatTwo("SpNewDividend", stkId);
-        registerRequest(PublishTelegram.getInstance().queryStock("S", key, serverCallback));
+        String key = RequestBuilder.getInstance().concatTwo("SpNewDividend", stkId);
+        handlePublishResult(PublishTelegram.getInstance().queryStock("S", key, serverCallback));
     }
 
     private TelegramCallback serverCallback = new TelegramCallback() {
@@ -137,7 +137,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramData data) {
-            progressController.dismissProgress();
+            host.dismissProgress();
             // The return code comes from the decoded raw bytes, not from data.content, and the
             // list below is parsed from that same decoded text.
             String retCode = StringUtil.decode(data.rawData);
@@ -179,7 +179,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceId + "}");
+        AppLog.log("onCreateView, Fragment: " + getClass().getSimpleName() + " {" + instanceTag + "}");
 
         messageProperties = ConfigLoader.getMessageProperties(activity);
         configProperties = ConfigLoader.getConfigProperties(activity);
@@ -386,13 +386,13 @@ public class EveryYearDividendFragment extends BaseStockFragment {
     }
 
     @Override
-    public void loadData() {
-        super.loadData();
+    public void refreshData() {
+        super.refreshData();
 
         // The request path depends on isGuideShown. The two paths build their keys with different
         // helpers (concat and concatTwo) and report to different callbacks.
         if (AppSettings.isGuideShown())
-            requestDividend();
+            requestData();
         else
             requestServerDividend();
     }
