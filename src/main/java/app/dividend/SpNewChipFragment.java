@@ -82,9 +82,9 @@ public class SpNewChipFragment extends BaseStockFragment {
     private final int defaultSelect = 0;
 
     @Override
-    protected void requestChip() {
+    protected void requestData() {
         final String url = RequestBuilder.getInstance().concat("SpNewChip", this.stockId);
-        registerTelegram(PublishTelegram.getInstance().sendGetRequest(url, listCallback));
+        handlePublishResult(PublishTelegram.getInstance().sendGetRequest(url, listCallback));
     }
 
     //獲取網路資料的監聽
@@ -103,7 +103,7 @@ public class SpNewChipFragment extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            progressController.dismissProgress();
+            host.dismissProgress();
 
             // The content only has to contain "000" somewhere after its first character; it is not
             // parsed for a return code first. Parse failures leave responseJson null, which the
@@ -136,7 +136,7 @@ public class SpNewChipFragment extends BaseStockFragment {
 
     private void requestSpChipBySend() {
         String sendContent = RequestBuilder.getInstance().concatTwo("SpNewChip", stockId);
-        registerTelegram(PublishTelegram.getInstance().queryStock("S", sendContent, sendCallback));
+        handlePublishResult(PublishTelegram.getInstance().queryStock("S", sendContent, sendCallback));
     }
 
     private ConnectionListener sendCallback = new ConnectionListener() {
@@ -152,7 +152,7 @@ public class SpNewChipFragment extends BaseStockFragment {
 
         @Override
         public void onMessage(TelegramResponse telegramData) {
-            progressController.dismissProgress();
+            host.dismissProgress();
             // This path reads the return code from the raw bytes, and the JSON body at the parse
             // below also comes from rawData rather than content.
             String rc = ParserTelegram.parseReturnCode(StringUtil.bytesToString(telegramData.rawData));
@@ -300,13 +300,13 @@ public class SpNewChipFragment extends BaseStockFragment {
             stockId = savedInstanceState.getString("stkID");
         // This preference key is shared with the toggle in onCreateView, so the chart/list choice
         // survives restarts.
-        showChart = getBooleanPreference(TAG + "isShowChart", defaultShowChart);
+        showChart = getBooleanSetting(TAG + "isShowChart", defaultShowChart);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        DebugLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + pageName + "}");
+        DebugLog.log("onCreateView, Fragment: " + this.getClass().getSimpleName() + " {" + instanceTag + "}");
 
         messageProperties = ConfigLoader.loadMessageProperties(activity);
         configProperties = ConfigLoader.loadConfigProperties(activity);
@@ -343,7 +343,7 @@ public class SpNewChipFragment extends BaseStockFragment {
             public void onClick(View v) {
                 //圖表和列表
                 showChart = !showChart;
-                setBooleanPreference(TAG + "isShowChart", showChart);
+                saveBooleanSetting(TAG + "isShowChart", showChart);
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
                         if (showChart) {
@@ -433,7 +433,7 @@ public class SpNewChipFragment extends BaseStockFragment {
         // When AppSettings.isGuideShown() is true the data comes from a GET request; otherwise it
         // comes from queryStock. Both end in handler message 0.
         if (AppSettings.isGuideShown())
-            requestChip();
+            requestData();
         else
             requestSpChipBySend();
         // The cached response is cleared as soon as a request is issued, so the views never redraw
