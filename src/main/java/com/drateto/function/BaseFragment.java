@@ -121,6 +121,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onResume() {
         super.onResume();
+        isDestroyed = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -153,6 +154,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
+        onServerInfo(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -164,7 +166,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -288,55 +290,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
     protected boolean isDestroyed;
-    private DataCallback serverListener;
 
     /**
      * A socket server's state changed while the screen is shown (port 0 connected, 1 disconnected):
      * screens that load on connect override this; it runs on the main thread.
      */
     protected void onServerInfo(ServerInfo info) {
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        isDestroyed = false;
-        serverListener = new DataCallback() {
-            @Override
-            public void onServerInfo(final ServerInfo info) {
-                Activity a = getActivity();
-                if (a != null) {
-                    a.runOnUiThread(new Runnable() {
-                        public void run() {
-                            if (isAdded()) {
-                                BaseFragment.this.onServerInfo(info);
-                            }
-                        }
-                    });
-                }
-            }
-        };
-        NetworkManager.getInstance().addNetworkListener(listenerName(), serverListener);
-    }
-
-    @Override
-    public void onPause() {
-        NetworkManager.getInstance().removeListener(listenerName());
-        super.onPause();
-    }
-
-    private String listenerName() {
-        return getClass().getName() + "@" + System.identityHashCode(this);
-    }
-
-    /** Opens another screen by its FunctionEvent name, with extra as its Config, through the host. */
-    protected void switchFunction(String event, Bundle extra) {
-        Bundle config = new Bundle();
-        config.putString("FunctionType", "EventManager");
-        config.putString("FunctionEvent", event);
-        config.putBundle("Config", extra);
-        if (host != null) {
-            host.doFunctionEvent(config, 0, getParentFragment());
-        }
     }
 }
