@@ -164,8 +164,8 @@ public class NewPortalChangeThemeFragment extends BaseFragment {
 
         // Theme colours go onto rootView before the default state is set up, so the tab
         // backgrounds set below are not overwritten.
-        ThemeUtils.init(activity);
-        ThemeUtils.applyTheme(rootView);
+        ThemeUtils.applyActionBarTheme(activity);
+        ThemeUtils.applyChangeThemeView(rootView);
 
         // default state
         if (selectedMode == 1) {

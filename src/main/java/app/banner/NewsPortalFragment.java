@@ -287,7 +287,7 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
     {
         HttpRequest loHttpRequest = new HttpRequest();
         loHttpRequest.url = url;
-        loHttpRequest.method = "POST";
+        loHttpRequest.method = 1;
         loHttpRequest.requestType = 1;
         loHttpRequest.dataType = 2;
         loHttpRequest.body = url.getBytes();

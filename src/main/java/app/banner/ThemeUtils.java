@@ -378,8 +378,8 @@ public class ThemeUtils {
             ViewStyler.viewBuilder(convertView.findViewById(R.id.trend_diagram)).background(ContextCompat.getDrawable(mContext, R.drawable.fubon_item_bg_dark)).apply();
             ViewStyler.viewBuilder(convertView.findViewById(R.id.empty_view)).background(ContextCompat.getDrawable(mContext, R.drawable.add_trend_chart_dark)).apply();
             //設定股票代號
-            if (item.container.getChildCount() > 0) {
-                View stockView = item.container.getChildAt(0);
+            if (item.chartContainer.getChildCount() > 0) {
+                View stockView = item.chartContainer.getChildAt(0);
                 if (stockView != null) {
                     ViewStyler.styleText((TextView) stockView.findViewById(R.id.tv_stock_name)).applyStyle(R.style.trend_chart_stock_name_dark);
                 }
@@ -387,8 +387,8 @@ public class ThemeUtils {
         } else if (ThemeModeConstants.themeMode == 0) {
             ViewStyler.viewBuilder(convertView.findViewById(R.id.trend_diagram)).background(ContextCompat.getDrawable(mContext, R.drawable.fubon_item_bg_light)).apply();
             ViewStyler.viewBuilder(convertView.findViewById(R.id.empty_view)).background(ContextCompat.getDrawable(mContext, R.drawable.add_trend_chart_light)).apply();
-            if (item.container.getChildCount() > 0) {
-                View stockView = item.container.getChildAt(0);
+            if (item.chartContainer.getChildCount() > 0) {
+                View stockView = item.chartContainer.getChildAt(0);
                 if (stockView != null) {
                     ViewStyler.styleText((TextView) stockView.findViewById(R.id.tv_stock_name)).applyStyle(R.style.trend_chart_stock_name_light);
                 }

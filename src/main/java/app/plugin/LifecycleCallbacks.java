@@ -3,18 +3,15 @@ package app.plugin;
 import android.os.Bundle;
 
 public interface LifecycleCallbacks {
-    public void enter(Bundle where4);
+    public void onCustomListLoaded(Bundle where4);
 
-    public void restore(Bundle old);
+    public void onRestoreState(Bundle old);
 
-    public Bundle getIntent(Bundle bundle);
+    public Bundle onSaveState(Bundle bundle);
 
-    public void pause();
+    public void onPause();
 
-    /**
-     * Back starts with a capital letter; an override must match that name exactly.
-     */
-    public boolean Back(Bundle where4);
+    public boolean handleBackArgs(Bundle where4);
 
-    public boolean intent(Bundle where4);
+    public boolean handleIntent(Bundle where4);
 }

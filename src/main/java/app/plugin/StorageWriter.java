@@ -4,7 +4,7 @@ public interface StorageWriter {
     void putPair(String key, Object value);
     void removeKey(String key);
     /**
-     * Unlike putPair, mark takes a folder as well as a key and value.
+     * Unlike putPair, putEntry takes a folder as well as a key and value.
      */
-    void mark(String folder, String key, String value);
+    void putEntry(String folder, String key, String value);
 }

@@ -1192,7 +1192,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean onItemSelected(Context context, STKItem item, int itemCount, String title) {
+    public boolean canShowAction(Context context, STKItem item, int itemCount, String title) {
         return false;
     }
 
@@ -2046,7 +2046,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean checkItem(final STKItem item) {
+    public boolean isSupportedItem(final STKItem item) {
         return false;
     }
 
@@ -2116,12 +2116,12 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean handleArguments(Bundle conf) {
+    public boolean handleBackArgs(Bundle conf) {
         return false;
     }
 
     @Override
-    public boolean handleExtras(Bundle bundle) {
+    public boolean handleIntent(Bundle bundle) {
         return false;
     }
 
@@ -2738,6 +2738,22 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ActionManager.getInstance().record(command, password, message);
     }
 
+    /** StorageWriter: the same records and functions as FunctionCallback's logFunction, putValue and clearKey. */
+    @Override
+    public void putEntry(String folder, String key, String value) {
+        logFunction(folder, key, value);
+    }
+
+    @Override
+    public void putPair(String key, Object value) {
+        putValue(key, value);
+    }
+
+    @Override
+    public void removeKey(String key) {
+        clearKey(key);
+    }
+
     private boolean isInsideDirectory(String baseDir, String path) throws IOException {
         String base = new File(baseDir).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
@@ -3069,7 +3085,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean openStock(final String data, final boolean data2, final boolean data3, final STKItem item) {
+    public boolean doSTKAction(final String data, final boolean data2, final boolean data3, final STKItem item) {
         return false;
     }
 

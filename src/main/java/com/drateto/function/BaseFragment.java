@@ -149,6 +149,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
+        onServerStatus(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -158,9 +159,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerResponse(ServerInfo serverInfo) {
     }
 
+    protected void onServerStatus(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;

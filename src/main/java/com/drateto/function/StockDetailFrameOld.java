@@ -568,7 +568,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
             groupMenuDialog.show();
         } else if (requestCode == 102) {
             STKItem item = itemSet.get(itemPosition);
-            ServiceLocator.stockActionHandler.openStock(activity, item, 0, "");
+            ServiceLocator.stockActionHandler.canShowAction(activity, item, 0, "");
         }
     }
 

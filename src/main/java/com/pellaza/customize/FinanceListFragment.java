@@ -35,7 +35,7 @@ import intent.ActionManager;
 
 import app.net.ConnectionListener;
 import app.net.DebugLog;
-import app.net.FileNameFormatter;
+import net.ByteUtil;
 import app.net.NetworkManager;
 import app.net.PushListener2;
 import app.net.ServerInfo;
@@ -466,7 +466,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                 final String target = pt.getServerName(marketList[i][0], true);
                 if (target.equals("NOCN") || target.equals("NOHK") || target.equals("NOUS")) {
                     ParseResult parseResult = new ParseResult();
-                    parseResult.items = new ArrayList<>();
+                    parseResult.items.clear();
                     String[] stockCode = marketList[i][1].split(",");
                     for (int j = 0; j < stockCode.length; j++) {
                         STKItem stkItem = new STKItem();
@@ -575,7 +575,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
         TPTelegramData data = new TPTelegramData();
         data.fileName = ConfigLoader.readString(target, 0, 21);
         data.version = ConfigLoader.copyRange(target, 21, 15);
-        data.fileSize = FileNameFormatter.readInt(target, 36);
+        data.fileSize = ByteUtil.readInt(target, 36);
         if (data.fileSize > 0) {
             data.data = ConfigLoader.copyRange(target, 41, data.fileSize);
         }
@@ -789,7 +789,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
             if (TextUtils.isEmpty(itemSet.get(position).code)) {
                 return;
             }
-            ServiceLocator.stockHandler.handleStockClick(activity, itemSet.get(position), 0, "");
+            ServiceLocator.stockActionHandler.canShowAction(activity, itemSet.get(position), 0, "");
         }
     }
 

@@ -1950,7 +1950,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         AppContext.observers.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         AppSettings.isWebViewEnabled = false;
