@@ -60,6 +60,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
+    /** The screen's view is gone: answers that arrive now are dropped. */
+    protected boolean finished;
 
     @Override
     public void onAttach(Context context) {
@@ -111,6 +113,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        finished = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
@@ -150,6 +153,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
         onServerStatus(serverInfo);
+        onServerInfo(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -162,9 +166,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerStatus(ServerInfo serverInfo) {
     }
 
+    protected void onServerInfo(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -183,6 +190,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        finished = true;
         super.onDestroyView();
     }
 
