@@ -431,7 +431,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
     }
 
-    private void notifyContentFragment() {
+    protected void notifyContentFragment() {
         final Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         if (fragment != null) {
             runOnUiThread(new Runnable() {

@@ -281,6 +281,111 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
 
     // ---- the product's hooks
 
+    // ---- the login flow's steps (LoginManager, the login page, the menus call them) ----
+
+    private boolean reLogin;
+    private boolean loginRedirect;
+
+    /** The login files are loaded (full mode): the main page, the menu, takes the content frame. */
+    @Override
+    public void startMain() {
+        Bundle config = new Bundle();
+        config.putBoolean("Back", false);
+        FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.MENU, config, IdRes2.content_frame);
+    }
+
+    /** Not full mode: the program has no page but the main one, which opens. */
+    @Override
+    public void startQuickEventOnly() {
+        startMain();
+    }
+
+    /** The user is logged in: the menus show the functions of a logged-in user. */
+    @Override
+    public void onLoginFinish() {
+        reLogin = false;
+        refreshActionBar();
+    }
+
+    /** The downloaded settings and texts are in place: the menus are built from them again. */
+    @Override
+    public void onFileComplete() {
+        refreshMenu();
+    }
+
+    /** The login dialog was dismissed: back to the main page. */
+    @Override
+    public void onLoginCanceled() {
+        goToMainPage(this);
+    }
+
+    /** The menu is in front: its tab of the bottom tool bar is the selected one. */
+    @Override
+    public void enterMainMenu() {
+        selectBottomMenu(0);
+    }
+
+    /** Back to the main page: down the back stack to the menu, or the menu opened when it is not there. */
+    @Override
+    public void goToMainPage(android.app.Activity activity) {
+        if (!getSupportFragmentManager().popBackStackImmediate("Menu", 0)) {
+            startMain();
+        }
+    }
+
+    /** A page under a menu entry hides the bottom tool bar. */
+    @Override
+    public void setSubPageMode(boolean subPage) {
+        setBottomMenuVisible(!subPage);
+    }
+
+    /** The start screen's layout gets the app's labels (version text) below its logo. */
+    @Override
+    public void setLoginView(android.widget.LinearLayout layout, String message) {
+        addLabelRow(layout, message);
+    }
+
+    /** A message that waits for the login (PENDING_MESSAGE), for a logged-in user when login is true. */
+    @Override
+    public boolean hasPendingBundle(boolean login) {
+        return toggleSelection(login);
+    }
+
+    @Override
+    public Bundle getPendingBundle() {
+        Bundle bundle = observer.AppContext.data.getBundle(constants.PrefKeys.PENDING_MESSAGE);
+        observer.AppContext.data.remove(constants.PrefKeys.PENDING_MESSAGE);
+        return bundle;
+    }
+
+    /** A waiting message opens as a push would open it. */
+    @Override
+    public boolean handleBundle(Bundle bundle) {
+        dispatchEvent(bundle);
+        return true;
+    }
+
+    /** The custom lists came with the login answer (LifecycleCallbacks): the screen in front shows them again. */
+    public void onCustomListLoaded(Bundle bundle) {
+        notifyContentFragment();
+    }
+
+    @Override
+    public boolean needReLogin() {
+        return reLogin;
+    }
+
+    @Override
+    public void setReLogin(boolean reLogin) {
+        this.reLogin = reLogin;
+    }
+
+    /** The login page sends the user on (rules, an html page) before the main page. */
+    @Override
+    public void setLoginRedirect(boolean redirect) {
+        loginRedirect = redirect;
+    }
+
     /** The product's own screen of an event type, or null. */
     public abstract Fragment createFragment(EnumSet.EventType type);
 
