@@ -2284,7 +2284,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         } else if (targetCode.equals("MENU_STOCK_DOG")) {
             String title = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION_TITLE");
             String message = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION");
-            DialogHelper.showConfirm(
+            DialogHelper.showConfirmDialog(
                     MyDrateto.this, title, message,
                     "\u78ba\u5b9a",
                     new DialogInterface.OnClickListener() {
