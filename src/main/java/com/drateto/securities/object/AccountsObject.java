@@ -224,6 +224,11 @@ public class AccountsObject implements Serializable {
         return map;
     }
 
+    /** The page title the answer names (its TITLE line), or null. */
+    public String getTitle() {
+        return map.get("TITLE");
+    }
+
     public boolean containsKey(String key) {
         return map.containsKey(key);
     }
