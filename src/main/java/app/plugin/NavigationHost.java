@@ -6,7 +6,7 @@ public interface NavigationHost {
     /**
      * Takes two screen arguments: a String name and an Activity.
      */
-    void redirect(String screen, String context, Activity screen2);
+    void navigate(String screen, String context, Activity screen2);
     String getCurrentScreen();
     String navigateTo(String context);
     TradeParamsHolder getTransferFragment(MessageReceiver fragment);

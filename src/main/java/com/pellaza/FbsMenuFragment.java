@@ -45,7 +45,7 @@ import common.ByteEncoder;
 import intent.ActionManager;
 import launcher.FunctionLauncher;
 import util.Logger;
-import app.plugin.NavigationHost;
+import plugin.ErrorHandler;
 import toast.DialogUtil;
 
 import java.nio.charset.StandardCharsets;
@@ -135,10 +135,10 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
                 logFunctionEvent("FBSEMAP", -1);
                 showBranchConfirm(itemIds[position], itemNames[position], true);
             } else if (itemIds[position].equals("SIGN_AGREE")) {
-                // Hosts that implement NavigationHost get the request routed through notifyError.
+                // Hosts that implement ErrorHandler get the request routed through notifyError.
                 // Any other host must be an IFunction, or the cast throws.
-                if (activity instanceof NavigationHost) {
-                    ((NavigationHost) activity).notifyError("SECURITIES_CLUB", 100163, "@AGREESIGN");
+                if (activity instanceof ErrorHandler) {
+                    ((ErrorHandler) activity).notifyError("SECURITIES_CLUB", 100163, "@AGREESIGN");
                 } else {
                     FunctionLauncher.getInstance((IFunction) this.activity).open(100163, "@AGREESIGN");
                 }

@@ -10,7 +10,7 @@ import toast.DialogUtil;
 import app.login.LoginViewHelper;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
-import app.plugin.NavigationHost;
+import plugin.ErrorHandler;
 import app.plugin.NullStockActionHandler;
 import app.plugin.StockActionHandler;
 import util.DebugConfig;
@@ -178,8 +178,8 @@ public class MenuBridge extends NullStockActionHandler {
 			String commandCode = selectMenu.itemCommandCode;
 			// A row code starting with "%" is reported as error 100250 instead of being sent.
 			if(symbolSets[selectedIndex][1].startsWith("%")){
-				if(activity instanceof NavigationHost){
-					((NavigationHost) activity).notifyError("MENU_SUB_FUNCTION", 100250, symbolSets[selectedIndex][1]);
+				if(activity instanceof ErrorHandler){
+					((ErrorHandler) activity).notifyError("MENU_SUB_FUNCTION", 100250, symbolSets[selectedIndex][1]);
 				}
 			} else {				
 				query = new AccountQuery(adapter.loginHelper, temp, variable);
