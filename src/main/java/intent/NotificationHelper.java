@@ -1,6 +1,5 @@
 package intent;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -8,54 +7,49 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.drateto.function.DrawableRes;
+import com.drateto.function.StringRes;
 
 /**
- * The push messages shown in the status bar: a message with text, not shown before (by its serial
- * number SN), opens the app with the message's data when tapped.
+ * A push message in the status bar. Tapping it opens the given screen with the message's values as
+ * its extras (and "BundleData"), which the main activity takes as its pending extras and handles.
  */
-public class NotificationHelper {
-    private static final String CHANNEL = "push";
-    private static final String PREFS = "NotificationHelper";
+public final class NotificationHelper {
+    static final String CHANNEL_ID = "ChannelPush";
 
-    /** The message has text and its serial number was not received before. */
+    private NotificationHelper() {
+    }
+
+    /** A message is shown while the user lets the app post notifications. */
     public static boolean shouldNotify(Context context, Bundle bundle) {
-        if (TextUtils.isEmpty(bundle.getString("MESSAGE"))) {
-            return false;
-        }
-        String sn = bundle.getString("SN");
-        if (TextUtils.isEmpty(sn)) {
-            return true;
-        }
-        android.content.SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-        if (prefs.getBoolean(sn, false)) {
-            return false;
-        }
-        prefs.edit().putBoolean(sn, true).apply();
-        return true;
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     public static void showNotification(Context context, Intent intent, Bundle bundle) {
-        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager == null) {
-            return;
-        }
-        if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Push", NotificationManager.IMPORTANCE_DEFAULT));
-        }
         intent.putExtras(bundle);
+        intent.putExtra("BundleData", bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        String sn = bundle.getString("SN");
-        int id = sn == null ? (int) System.currentTimeMillis() : sn.hashCode();
-        PendingIntent pending = PendingIntent.getActivity(context, id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.ic_dialog_info;
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
-                ? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
-        builder.setSmallIcon(icon)
-                .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
-                .setContentText(bundle.getString("MESSAGE"))
-                .setContentIntent(pending)
+        // One notification per message number; a repeated number replaces its notification.
+        int id = String.valueOf(bundle.getString("SN")).hashCode();
+        PendingIntent contentIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                ? PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT)
+                : PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        String title = context.getString(StringRes.app_name);
+        String text = bundle.getString("MESSAGE");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(DrawableRes.new_icon)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true);
         manager.notify(id, builder.build());
     }

@@ -62,6 +62,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected boolean viewCreated;
     /** The screen's view is gone: answers that arrive now are dropped. */
     protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -120,6 +122,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onResume() {
         super.onResume();
+        isDestroyed = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -191,6 +194,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onDestroyView() {
         viewCreated = false;
         finished = true;
+        isDestroyed = true;
         super.onDestroyView();
     }
 

@@ -1752,7 +1752,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void onItemUpdate(STKItem item) {
+    public void onStockUpdate(STKItem item) {
         StringUtil.copyItem(this.stockItem, item);
         if (this.showExtraTicks) {
             this.priceAdapter.setExtended(true);
@@ -2936,7 +2936,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 	@Override
 	@SuppressLint("InflateParams")
-	public void onPriceClick() {
+	public void onConfirmClick() {
 
 		// isRequesting blocks a second tap while an order is being prepared. It is cleared on each
 		// early failure below.
@@ -3036,7 +3036,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	}
 
 	@Override
-	public int getAccountIndexValue() {
+	public int getAccountCategory() {
 
 		return 0;
 	}
@@ -3647,7 +3647,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
   }
 
   @Override
-  public BaseTrade.PageOrderType getOrderPageType()
+  public BaseTrade.PageOrderType getOrderType()
   {
     return BaseTrade.PageOrderType.Stock;
   }
