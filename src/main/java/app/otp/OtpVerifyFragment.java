@@ -56,6 +56,8 @@ public class OtpVerifyFragment extends BaseFragment {
     private String actionName;
     private String userId;  //帳號
     private boolean needClearTime;
+    /** Set once the screen is gone: a late server answer then touches no view. */
+    private boolean destroyed;
 
     private final int MSG_ENABLE_CONFIRM = 0, MSG_SEND_FAILED = 1, MSG_LOCK_INPUT = 2, MSG_UNLOCK_INPUT = 3;
     private int resendCountDown = 120, verifyCountDown = 300;
@@ -323,9 +325,15 @@ public class OtpVerifyFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        caStatus = Integer.valueOf(config.getInt("caStatus", 0));
-        needClearTime = config.getBoolean("needClearTime", false);
+        caStatus = Integer.valueOf(args.getInt("caStatus", 0));
+        needClearTime = args.getBoolean("needClearTime", false);
         PreferenceStore preferenceStore = new PreferenceStore(activity);
         preferenceStore.load();
         //憑證說明

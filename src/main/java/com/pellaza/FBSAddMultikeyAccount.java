@@ -96,7 +96,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
                                     Bundle configBundle = new Bundle();
 
                                     b.putBundle("Config", configBundle);
-                                    functionCallback.doFunctionEvent(b);
+                                    mainHost.doFunctionEvent(b);
                                 }
                             }).show();
                     break;
@@ -373,7 +373,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         getCustomActionBar().setCustomView(titleBarLayout);
 
         initViews();
-        setBottomMenuEnabled(false);
+        mainHost.setBottomMenuVisible(false);
 
         return contentView;
 
