@@ -266,10 +266,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
-    protected void navigateTo(String functionEvent, Bundle config) {
-        switchFunction(functionEvent, config);
-    }
-
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
