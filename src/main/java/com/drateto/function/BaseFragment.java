@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -19,10 +20,6 @@ import app.net.NetworkManager;
 import app.net.ServerInfo;
 
 import java.util.Properties;
-
-import app.net.DataCallback;
-import app.net.NetworkManager;
-import app.net.ServerInfo;
 
 /**
  * The screens' common base: each screen is a fragment in the main activity's content frame, opened
@@ -64,6 +61,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
+    /** The screen's view is gone: answers that arrive now are dropped. */
+    protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -80,6 +81,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionHost = mainHost;
             eventCallback = mainHost;
         }
+        progressDialog = new ProgressDialog(context);
+        loadingDialog = mainHost;
         initialize();
     }
 
@@ -115,6 +118,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        finished = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
@@ -154,6 +158,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
+        onServerStatus(serverInfo);
         onServerInfo(serverInfo);
     }
 
@@ -164,9 +169,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerResponse(ServerInfo serverInfo) {
     }
 
+    protected void onServerStatus(ServerInfo serverInfo) {
+    }
+
+    protected void onServerInfo(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -185,6 +196,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        finished = true;
         isDestroyed = true;
         super.onDestroyView();
     }
@@ -254,10 +266,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
-    protected void navigateTo(String functionEvent, Bundle config) {
-        switchFunction(functionEvent, config);
-    }
-
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -288,13 +296,32 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return false;
     }
 
-    /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
-    protected boolean isDestroyed;
+    /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
+    protected ProgressDialog progressDialog;
 
-    /**
-     * A socket server's state changed while the screen is shown (port 0 connected, 1 disconnected):
-     * screens that load on connect override this; it runs on the main thread.
-     */
-    protected void onServerInfo(ServerInfo info) {
+    /** The host under the name screens use for its loading indicator (startLoading, clearCache hides it). */
+    protected IFunction loadingDialog;
+
+    /** The page arguments (Config) the screen was opened with. */
+    public Bundle getFragmentArgs() {
+        return pageArgs;
+    }
+
+    /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
+    public boolean isBackStackAllowed() {
+        return true;
+    }
+
+    /** Opens the function named functionEvent (an EventManager page) with config as its Config. */
+    public void navigateTo(String functionEvent, Bundle config) {
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            args.putBundle("Config", config);
+        }
+        if (mainHost != null) {
+            mainHost.onSaveArgs(args);
+        }
     }
 }
