@@ -61,6 +61,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
+    /** The screen's view is gone: answers that arrive now are dropped. */
+    protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -114,12 +118,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        finished = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
     @Override
     public void onResume() {
         super.onResume();
+        isDestroyed = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -152,6 +158,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
+        onServerStatus(serverInfo);
+        onServerInfo(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -161,9 +169,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerResponse(ServerInfo serverInfo) {
     }
 
+    protected void onServerStatus(ServerInfo serverInfo) {
+    }
+
+    protected void onServerInfo(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -182,6 +196,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        finished = true;
+        isDestroyed = true;
         super.onDestroyView();
     }
 
@@ -248,10 +264,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (mainHost != null) {
             mainHost.doFunctionEvent(bundle);
         }
-    }
-
-    protected void navigateTo(String functionEvent, Bundle config) {
-        switchFunction(functionEvent, config);
     }
 
     /** The text to show for a request that failed (timeout or error answer). */
