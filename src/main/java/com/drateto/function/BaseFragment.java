@@ -287,6 +287,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** Opens the function named functionEvent with config as its Config (switchFunction). */
+    public void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** A value handed back by the screen above this one (BaseActivity.navigateTo). */
     public void onNavigate(int id, Bundle data) {
     }
