@@ -10,6 +10,22 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.net.PacketCodec;
+import app.plugin.ServiceLocator;
+
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.PushSettings;
+import com.drateto.variable.object.SessionController;
+import com.drateto.variable.utility.PrefsUtil;
+import com.drateto.variable.utility.SkinUtility;
+
+import skin.ColorKeys;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 
@@ -297,4 +313,172 @@ public final class AccessChecker {
     }
 
     public static int getPage(Bundle args) { return getPageIndex(args); }
+
+    // ---------------------------------------------------------------- the main activity and the login
+
+    private static SessionController sessionController;
+
+    /** Keeps the controller of the activity's login session (IFunction.attachCallback). */
+    public static void attachController(Activity activity, SessionController controller) {
+        sessionController = controller;
+    }
+
+    public static SessionController getSessionController() {
+        return sessionController;
+    }
+
+    /** The menu page (function "Menu"), where the app goes after the login and back from a page. */
+    public static void openMainPage(Activity activity, IFunction host) {
+        ActionDispatcher.dispatch(activity, "Menu", null, host, null);
+    }
+
+    /** Hands control back to the host activity: its menu page. */
+    public static void bind(Activity activity, IFunction host) {
+        openMainPage(activity, host);
+    }
+
+    /** Leaving the rule or HTML page of the login: on to the menu page. */
+    public static void checkAccess(Activity activity, IFunction host) {
+        openMainPage(activity, host);
+    }
+
+    /** The login page (function "CustomTpLogin") of the activity. */
+    public static void openLogin(Activity activity) {
+        if (activity instanceof IFunction) {
+            ActionDispatcher.dispatch(activity, "CustomTpLogin", null, (IFunction) activity, null);
+        }
+    }
+
+    /** The login has been done in this run of the app. */
+    public static boolean isReady(Context context) {
+        return AppContext.loggedIn;
+    }
+
+    /** The app runs with all its functions (FULL_MODE). */
+    public static boolean isFullVersion(Context context) {
+        return ConfigLoader.isFullMode(context);
+    }
+
+    /** Opens the function the app was launched for (a link's order type), once when clear is set. */
+    public static void launchPendingAction(Activity activity, IFunction host, boolean clear) {
+        String code = ServiceLocator.accountSettings.getPendingLaunch();
+        if (clear) {
+            ServiceLocator.accountSettings.setLaunchAction("");
+        }
+        ActionDispatcher.dispatch(activity, code, null, host, null);
+    }
+
+    /** The codec of the quote socket's packets, whose session the server's answer sets. */
+    public static PacketCodec loadPacketCodec(Context context) {
+        return PacketCodec.getInstance();
+    }
+
+    /** A web page in the app's web page screen (ShowTradeWebUrl), else in the browser. */
+    public static void openPage(Context context, String title, String url) {
+        if (context instanceof IFunction) {
+            Bundle config = new Bundle();
+            config.putString("webviewtitle", title);
+            config.putString("webviewrul", url);
+            Bundle bundle = new Bundle();
+            bundle.putString("FunctionType", "EventManager");
+            bundle.putString("FunctionEvent", "ShowTradeWebUrl");
+            bundle.putBundle("Config", config);
+            ((IFunction) context).onSaveArgs(bundle);
+        } else {
+            NetworkUtils.openUrl(context, url);
+        }
+    }
+
+    /** Keeps the screen, and with it the quote connection, on while set. */
+    public static void setKeepAlive(Activity activity, boolean keep) {
+        setScreenOn(activity, keep);
+    }
+
+    /** The settings the login's files changed take effect (read again). */
+    public static void applyAccessRules(Context context) {
+        ConfigLoader.clear();
+        ConfigLoader.load(context);
+    }
+
+    // ---------------------------------------------------------------- custom lists and alerts
+
+    /** The custom lists' upload text: the stocks, then the group names when they are sent too. */
+    public static String buildCustomGroupParam(boolean withNames, String stocks, String names) {
+        String list = stocks == null ? "" : stocks;
+        return withNames && names != null ? list + names : list;
+    }
+
+    public static String mergeCustomData(boolean withNames, String stocks, String names) {
+        return buildCustomGroupParam(withNames, stocks, names);
+    }
+
+    /** Keeps the lists' serial (LIST_ID_) and stocks (LIST_STK_) of the current id. */
+    public static void saveListIds(Context context, String gsn, String stocks) {
+        String suffix = AppSettings.groupCode + "_" + AppSettings.quoteLayout;
+        PrefsUtil.putString(context, "LIST_ID_" + suffix, gsn);
+        PrefsUtil.putString(context, "LIST_STK_" + suffix, stocks);
+    }
+
+    public static void saveCustomList(Context context, String gsn, String stocks) {
+        saveListIds(context, gsn, stocks);
+    }
+
+    /** Keeps the push kinds the user switched on ("PUSH_" + code, Y or N). */
+    public static void savePushSettings(Context context) {
+        for (PushSettings.Item item : PushSettings.getInstance().getItems()) {
+            PrefsUtil.putString(context, "PUSH_" + item.code, item.enabled ? "Y" : "N");
+        }
+    }
+
+    /** A price alert may be set on the stock (AlertNotification is among its functions). */
+    public static boolean canSetAlert(Context context, STKItem item) {
+        return isFunctionEnabled(context, item, "AlertNotification");
+    }
+
+    /** The file of the news alert settings of a kind (market type and sub type): NEWS_CONFIG_FILE_kind; null when unset. */
+    public static String getNewsConfigFile(Context context, String kind) {
+        return ConfigLoader.load(context).getProperty("NEWS_CONFIG_FILE_" + kind);
+    }
+
+    /** An overseas item: its code carries a market suffix (".US", ".HK", ".SH", ...); ".OD" is the odd lot. */
+    public static boolean isOverseasItem(String code) {
+        return code != null && code.indexOf('.') > 0 && !code.endsWith(".OD");
+    }
+
+    /** A foreign market: Shanghai, Shenzhen, Hong Kong, overseas futures, US. */
+    public static boolean isForeignCode(String marketId) {
+        return marketId != null && java.util.Arrays.asList(STKItem.MARKET_SHANGHAI, STKItem.MARKET_SHENZHEN,
+                STKItem.MARKET_HONG_KONG, STKItem.MARKET_OVERSEAS_FUTURES, "11", "12", "13").contains(marketId);
+    }
+
+    // ---------------------------------------------------------------- others
+
+    /** The user logged in now (their account id and data). */
+    public static UserInfo forContext(Context context) {
+        return UserGroup.getInstance().getCurrentUser();
+    }
+
+    /** The action bar in the skin's colours: title background, its texts in the title text colour. */
+    public static void fixViewTheme(View view) {
+        if (view == null) {
+            return;
+        }
+        view.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.actionBarBackground));
+        applyTitleText(view, SkinUtility.getSkinColor(ColorKeys.TITLE_TEXT));
+    }
+
+    private static void applyTitleText(View view, int color) {
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(color);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                applyTitleText(((ViewGroup) view).getChildAt(i), color);
+            }
+        }
+    }
+
+    /** An answer's text as the parsers take it (empty for none). */
+    public static String convert(String text) {
+        return text == null ? "" : text;
+    }
 }

@@ -15,6 +15,11 @@ import android.widget.Toast;
 
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.utility.ConfigLoader;
+
+import model.CustomStockStore;
+import observer.AppContext;
+import option.MonthStrikeData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -294,5 +299,65 @@ public final class NetworkUtils {
         } catch (ClassNotFoundException e) {
             return false;
         }
+    }
+
+    // ---------------------------------------------------------------- products without a price limit
+
+    /**
+     * A stock type without a daily price limit (emerging stocks and the like): one of the types
+     * listed in the setting NON_LIMIT_STOCK_TYPES (comma list).
+     */
+    public static boolean isNonLimitStock(String stockType) {
+        if (stockType == null || AppContext.context == null) {
+            return false;
+        }
+        String types = ConfigLoader.load(AppContext.context).getProperty("NON_LIMIT_STOCK_TYPES", "");
+        return java.util.Arrays.asList(types.split("\\s*,\\s*")).contains(stockType);
+    }
+
+    /** A callable bull or bear certificate: a six-character code ending in C, B, X or Y. */
+    public static boolean isNonLimitWarrant(String code) {
+        return code != null && code.length() == 6 && "CBXY".indexOf(code.charAt(5)) >= 0;
+    }
+
+    // ---------------------------------------------------------------- option strikes
+
+    /**
+     * The months and strikes of an option product from its file: one line a month,
+     * "month:strike[/side],strike[/side],...", strikes put in ascending order.
+     */
+    public static MonthStrikeData parseMonthData(Context context, String data) {
+        MonthStrikeData result = new MonthStrikeData();
+        if (data == null) {
+            return result;
+        }
+        for (String line : data.split("\\r?\\n")) {
+            int colon = line.indexOf(':');
+            if (colon <= 0) {
+                continue;
+            }
+            java.util.TreeMap<java.math.BigDecimal, String> strikes = new java.util.TreeMap<>();
+            for (String entry : line.substring(colon + 1).split(",")) {
+                String[] parts = entry.trim().split("/", 2);
+                try {
+                    strikes.put(new java.math.BigDecimal(parts[0].trim()), parts.length > 1 ? parts[1].trim() : "");
+                } catch (NumberFormatException e) {
+                    // an entry that is no price is left out
+                }
+            }
+            result.put(line.substring(0, colon).trim(), strikes.keySet().toArray(new java.math.BigDecimal[0]),
+                    strikes.values().toArray(new String[0]));
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- custom lists
+
+    /** The stock data of the stored custom lists, as a synchronisation uploads it. */
+    public static String getSyncData(String productCode) {
+        if (AppContext.context == null) {
+            return "";
+        }
+        return new CustomStockStore().loadData(AppContext.context).getStockDataString(AppContext.context);
     }
 }
