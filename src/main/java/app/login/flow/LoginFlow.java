@@ -61,7 +61,7 @@ import model.ModelData;
 
 import diagnostics.CrashReporter;
 import diagnostics.DeviceInfo;
-import diagnostics.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import settings.AppPrefs;
 import constants.PrefKeys;

@@ -64,7 +64,7 @@ import app.net.NetworkManager;
 import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import app.plugin.ServiceLocator;
-import report.CrashReporter;
+import diagnostics.CrashReporter;
 import app.request.RequestBuilder;
 import skin.ColorKeys;
 import storage.PreferenceStore;

@@ -75,7 +75,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PriceValues;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
-import com.drateto.variable.utility.DateUtil;
+import util.DateUtil;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
 import com.drateto.variable.utility.PriceFormatter;

@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import util.Logger;
 import q6.AuctionUrlBuilder;
-import q6.AccountEvent;
+import app.launcher.AccountEvent;
 import support.CertificateChecker;
 
 import app.resource.LayoutResources;
