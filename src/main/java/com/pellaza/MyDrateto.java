@@ -45,7 +45,7 @@ import com.pellaza.customize.FBSLoginPage;
 import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
-import com.drateto.function.NativeSmartChooseStock;
+import com.drateto.function.NativeSmartChooseFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
@@ -81,11 +81,11 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.PassArguments;
 import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.account.TelegramParser;
+import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.order.BaseTrade;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.view.ChannelWebView;
-import com.drateto.trade.view.FingerTouchFragment;
+import app.account.bridge.FingerTouchAccountFragment;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
@@ -125,11 +125,11 @@ import net.ByteUtil;
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import observer.AppContext;
-import order.ForeignStockOrderFragment;
-import order.FutureOrderFragment;
-import order.OddLotOrderFragment;
-import order.OptionOrderFragment;
-import order.OverseasFutureOrderFragment;
+import app.order.estimate.ForeignStockOrderPage;
+import com.drateto.trade.order.ThemeSettings;
+import com.drateto.trade.order.OddLotTrade;
+import com.drateto.trade.order.OptionOrderPage;
+import com.drateto.trade.order.OverseasFuturesOrder;
 import app.order.estimate.StockOrderFragment;
 import app.otp.CaApplyFragment;
 import app.otp.OtpVerifyFragment;
@@ -419,7 +419,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             UserInfo userInfo = UserGroup.getInstance().getUser(0);
-                            tPLibAdapter.loginHelper.setCustomerNo(userInfo.getCustomerNo());
+                            tPLibAdapter.loginHelper.setLoginId(userInfo.getCustomerNo());
                             tPLoginInfo.SN = "G:" + aCCInfo.getServerId() + AppSettings.getDeviceSuffix();
                             tPLoginInfo.TimeMargin = AppSettings.timeMargin;
                             tPLoginInfo.PhoneModel = AppConfig.phoneModel;
@@ -600,7 +600,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     @Override
                     public void onResponse(TelegramResponse telegramResponse) {
                         if (telegramResponse.isSuccess()) {
-                            TPTelegramData tpTelegramData = TelegramParser.parse(MyDrateto.this, telegramResponse);
+                            TPTelegramData tpTelegramData = AccountResultHandler.parse(MyDrateto.this, telegramResponse);
                             if (tpTelegramData != null && !TextUtils.isEmpty(tpTelegramData.signState)) {
                                 String signState = tpTelegramData.signState;
                                 Message msg = new Message();
@@ -1192,7 +1192,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean onItemSelected(Context context, STKItem item, int itemCount, String title) {
+    public boolean canShowAction(Context context, STKItem item, int itemCount, String title) {
         return false;
     }
 
@@ -2046,7 +2046,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean checkItem(final STKItem item) {
+    public boolean isSupportedItem(final STKItem item) {
         return false;
     }
 
@@ -2116,12 +2116,12 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean handleArguments(Bundle conf) {
+    public boolean handleBackArgs(Bundle conf) {
         return false;
     }
 
     @Override
-    public boolean handleExtras(Bundle bundle) {
+    public boolean handleIntent(Bundle bundle) {
         return false;
     }
 
@@ -2284,7 +2284,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         } else if (targetCode.equals("MENU_STOCK_DOG")) {
             String title = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION_TITLE");
             String message = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION");
-            DialogHelper.showConfirm(
+            DialogHelper.showConfirmDialog(
                     MyDrateto.this, title, message,
                     "\u78ba\u5b9a",
                     new DialogInterface.OnClickListener() {
@@ -2738,6 +2738,22 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ActionManager.getInstance().record(command, password, message);
     }
 
+    /** StorageWriter: the same records and functions as FunctionCallback's logFunction, putValue and clearKey. */
+    @Override
+    public void putEntry(String folder, String key, String value) {
+        logFunction(folder, key, value);
+    }
+
+    @Override
+    public void putPair(String key, Object value) {
+        putValue(key, value);
+    }
+
+    @Override
+    public void removeKey(String key) {
+        clearKey(key);
+    }
+
     private boolean isInsideDirectory(String baseDir, String path) throws IOException {
         String base = new File(baseDir).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
@@ -3069,7 +3085,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean openStock(final String data, final boolean data2, final boolean data3, final STKItem item) {
+    public boolean doSTKAction(final String data, final boolean data2, final boolean data3, final STKItem item) {
         return false;
     }
 
@@ -3125,7 +3141,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new HtmlPageFragment();
                 break;
             case "FO_Order_Future":
-                fragment = new FutureOrderFragment();
+                fragment = new ThemeSettings();
                 break;
             case "AddMultikeyAccount":
                 fragment = new FBSAddMultikeyAccount();
@@ -3137,19 +3153,19 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new PostWebViewFragment();
                 break;
             case "GO_Order":
-                fragment = new ForeignStockOrderFragment();
+                fragment = new ForeignStockOrderPage();
                 break;
             case "FinanceListManager":
                 fragment = new FinanceListFragment();
                 break;
             case "FO_Order_Option":
-                fragment = new OptionOrderFragment();
+                fragment = new OptionOrderPage();
                 break;
             case "AccountEditor":
                 fragment = new AccountEditorFragment();
                 break;
             case "ODDLOT_Order":
-                fragment = new OddLotOrderFragment();
+                fragment = new OddLotTrade();
                 break;
             case "FBSCommonFunctions":
                 fragment = new CommonFunctionsFragment();
@@ -3161,7 +3177,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FundPortalFragment();
                 break;
             case "FingerTouch":
-                fragment = new FingerTouchFragment();
+                fragment = new FingerTouchAccountFragment();
                 break;
             case "FBSDeductionSetting":
                 fragment = new DeductionSettingFragment();
@@ -3173,7 +3189,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FBSLoginPage();
                 break;
             case "NativeSmartChooseStock":
-                fragment = new NativeSmartChooseStock();
+                fragment = new NativeSmartChooseFragment();
                 break;
             case "Future_Adviser_Area":
                 fragment = new FutureAdviserFragment();
@@ -3195,7 +3211,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new CaApplyFragment();
                 break;
             case "EO_Order_Future":
-                fragment = new OverseasFutureOrderFragment();
+                fragment = new OverseasFuturesOrder();
                 break;
             case "FBSFutureOption":
                 fragment = new FutureOptionFragment();

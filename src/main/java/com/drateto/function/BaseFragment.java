@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -14,6 +15,7 @@ import com.drateto.variable.object.StockPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
 import app.net.DataCallback;
+import intent.AccessChecker;
 import app.net.NetworkManager;
 import app.net.ServerInfo;
 
@@ -32,6 +34,25 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Context context;
     protected IFunction mainHost;
     protected IFunction host;
+    protected IFunction controller;
+    /** The host and the texts, settings and arguments under the other names the screens give them. */
+    protected IFunction MainHost;
+    protected IFunction functionCallback;
+    protected IFunction functionHost;
+    protected IFunction eventCallback;
+    protected Properties strings;
+    protected Properties messages;
+    protected Properties labels;
+    protected Properties messageProperties;
+    protected Properties textProperties;
+    protected Properties settings;
+    protected Properties configProperties;
+    protected Bundle fragmentArgs;
+    protected Bundle argumentBundle;
+    /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
+    protected boolean useCustomView;
+    /** Set by a screen that puts up its own action bar. */
+    protected boolean hasCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -40,6 +61,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
+    /** The screen's view is gone: answers that arrive now are dropped. */
+    protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -50,7 +75,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (activity instanceof IFunction) {
             mainHost = (IFunction) activity;
             host = mainHost;
+            controller = mainHost;
+            MainHost = mainHost;
+            functionCallback = mainHost;
+            functionHost = mainHost;
+            eventCallback = mainHost;
         }
+        progressDialog = new ProgressDialog(context);
+        loadingDialog = mainHost;
         initialize();
     }
 
@@ -58,6 +90,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void initialize() {
         properties = ConfigLoader.getMessages(context);
         config = ConfigLoader.getConfig(context);
+        strings = properties;
+        messages = properties;
+        labels = properties;
+        messageProperties = properties;
+        textProperties = properties;
+        settings = config;
+        configProperties = config;
     }
 
     @Override
@@ -68,6 +107,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
         arguments = pageArgs;
         args = pageArgs;
+        fragmentArgs = pageArgs;
+        argumentBundle = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -77,12 +118,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        finished = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
     @Override
     public void onResume() {
         super.onResume();
+        isDestroyed = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -113,15 +156,34 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** A server's connection state changed (its name in address, its state in port). */
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
+        onServerStatusChanged(serverInfo);
+        onServerResponse(serverInfo);
+        onServerStatus(serverInfo);
+        onServerInfo(serverInfo);
+    }
+
+    /** The same hook under the names some screens give it. */
+    protected void onServerStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onServerResponse(ServerInfo serverInfo) {
+    }
+
+    protected void onServerStatus(ServerInfo serverInfo) {
+    }
+
+    protected void onServerInfo(ServerInfo serverInfo) {
     }
 
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            try {
-                c.getDeclaredMethod("onConnectionStateChanged", ServerInfo.class);
-                return true;
-            } catch (NoSuchMethodException e) {
-                // not overridden at this level
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo"}) {
+                try {
+                    c.getDeclaredMethod(name, ServerInfo.class);
+                    return true;
+                } catch (NoSuchMethodException e) {
+                    // not overridden at this level under that name
+                }
             }
         }
         return false;
@@ -134,6 +196,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        finished = true;
+        isDestroyed = true;
         super.onDestroyView();
     }
 
@@ -177,6 +241,36 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return getSupportActionBar();
     }
 
+    public ActionBar getHostActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getCompatActionBar() {
+        return getSupportActionBar();
+    }
+
+    public ActionBar getMainActionBar() {
+        return getSupportActionBar();
+    }
+
+    /** Opens a function of the app by its FunctionEvent, with its Config (may be null), through the host. */
+    protected void switchFunction(String functionEvent, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            bundle.putBundle("Config", config);
+        }
+        if (mainHost != null) {
+            mainHost.doFunctionEvent(bundle);
+        }
+    }
+
+    /** The text to show for a request that failed (timeout or error answer). */
+    protected String getErrorMessage(int requestId) {
+        return AccessChecker.getErrorMessage(context, requestId);
+    }
+
     public void setActionBarVisible(boolean visible) {
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
@@ -193,6 +287,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** Opens the function named functionEvent with config as its Config (switchFunction). */
+    public void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** A value handed back by the screen above this one (BaseActivity.navigateTo). */
     public void onNavigate(int id, Bundle data) {
     }
@@ -200,5 +299,21 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** True when the screen used the key; the activity then leaves it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
+    protected ProgressDialog progressDialog;
+
+    /** The host under the name screens use for its loading indicator (startLoading, clearCache hides it). */
+    protected IFunction loadingDialog;
+
+    /** The page arguments (Config) the screen was opened with. */
+    public Bundle getFragmentArgs() {
+        return pageArgs;
+    }
+
+    /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
+    public boolean isBackStackAllowed() {
+        return true;
     }
 }

@@ -431,7 +431,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
     }
 
-    private void notifyContentFragment() {
+    protected void notifyContentFragment() {
         final Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         if (fragment != null) {
             runOnUiThread(new Runnable() {
@@ -676,7 +676,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             ServiceLocator.pluginApi.restoreState(this, bundle);
             NetworkManager manager = NetworkManager.getInstance();
             int debugLevel = AppSettings.fontSize;
-            manager.debugEnabled = debugLevel > 0;
+            manager.debug = debugLevel > 0;
             ServiceLocator.moduleApi.selectTab(debugLevel > 0 ? 3 : 0);
             DebugConfig.setLogLevel(ServiceLocator.moduleApi.getTabCount());
         }
@@ -792,10 +792,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 AppContext.addCustomFlag = Boolean.FALSE;
                 ArrayList<STKItem> items = new ArrayList<>();
                 parseStockList(AppContext.stockDataJson, items);
-                BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                 String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                 config.putString("Gid", AppContext.selectedGroupId);
-                config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
+                config.putString("GroupName", getStockStore().getGroupName(AppContext.selectedGroupId));
                 config.putStringArray("GroupItemCode", groupItemCodes);
                 Bundle itemData = new Bundle();
                 for (; i < items.size(); i++) {
@@ -1056,13 +1055,12 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                         parseStockList(AppContext.stockDataJson, stockItems);
                         Bundle config = new Bundle();
                         config.putBoolean("Back", true);
-                        BaseBundle groupNames = getStockStore().getGroupNames(this, EnumSet.CustomListType.ALL);
                         String[] groupItemCodes = getStockStore().getGroups(this).getStringArray(AppContext.selectedGroupId);
                         Bundle args = new Bundle();
                         args.putString("FunctionType", "EventManager");
                         args.putString("FunctionEvent", "FinanceListEditManager");
                         config.putString("Gid", AppContext.selectedGroupId);
-                        config.putString("GroupName", groupNames.getString(AppContext.selectedGroupId));
+                        config.putString("GroupName", getStockStore().getGroupName(AppContext.selectedGroupId));
                         config.putStringArray("GroupItemCode", groupItemCodes);
                         Bundle itemData = new Bundle();
                         if (stockItems != null) {
@@ -1540,7 +1538,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
         super.onCreate(savedInstanceState);
         (viewModel = new ViewModelProvider(this, new SavedStateViewModelFactory(getApplication(), this))
-                .get(MainViewModel.class)).getMarketAlert().observe(this, new Observer<Bundle>() {
+                .get(MainViewModel.class)).getMessageLive().observe(this, new Observer<Bundle>() {
             @Override
             public void onChanged(final Bundle alert) {
                 if (alert != null) {
@@ -1559,7 +1557,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 }
             }
         });
-        viewModel.getStatusMessage().observe(this, new Observer<String>() {
+        viewModel.getReasonLive().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String message) {
             }
@@ -1952,7 +1950,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         AppContext.observers.unregister(this, EnumSet.ObserverType.NOTIFICATION_RECEIVER);
         AppSettings.isWebViewEnabled = false;
@@ -2216,7 +2214,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
     public void refreshViewModel() {
         MainViewModel model = viewModel;
         if (model != null) {
-            model.reload();
+            model.checkSubBrokerageLogin();
         }
     }
 
