@@ -2,6 +2,7 @@ package com.drateto.function;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -10,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
@@ -19,6 +21,8 @@ import app.net.NetworkManager;
 import app.net.ServerInfo;
 
 import java.util.Properties;
+
+import storage.PreferenceStore;
 
 import app.net.DataCallback;
 import app.net.NetworkManager;
@@ -106,6 +110,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         args = pageArgs;
         fragmentArgs = pageArgs;
         argumentBundle = pageArgs;
+        if (pageArgs.getBoolean("Composite")) {
+            isComposite = true;
+        }
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -155,6 +162,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
         onServerInfo(serverInfo);
+        onTelegramEvent(serverInfo);
+        onQueryReply(serverInfo);
+        onQuoteStatus(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -164,9 +174,19 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerResponse(ServerInfo serverInfo) {
     }
 
+    protected void onTelegramEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onQueryReply(ServerInfo serverInfo) {
+    }
+
+    protected void onQuoteStatus(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo",
+                    "onTelegramEvent", "onQueryReply", "onQuoteStatus"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -187,6 +207,60 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         viewCreated = false;
         isDestroyed = true;
         super.onDestroyView();
+    }
+
+    /** The stock page's hooks (StockPageFragment) under the names the screens give them. */
+    @Override
+    public void setItem(STKItem item) {
+        setStkItem(item);
+        onItemChanged(item);
+    }
+
+    public void setStkItem(STKItem item) {
+    }
+
+    public void onItemChanged(STKItem item) {
+    }
+
+    @Override
+    public void notifyStockChanged() {
+        onRefresh();
+    }
+
+    public void onRefresh() {
+    }
+
+    @Override
+    public void onPushUpdate(STKItem item, STKItem update) {
+        onItemUpdated(item, update);
+    }
+
+    public void onItemUpdated(STKItem before, STKItem next) {
+    }
+
+    @Override
+    public void reset() {
+        resetState();
+        resetData();
+    }
+
+    public void resetState() {
+    }
+
+    public void resetData() {
+    }
+
+    /** The stock page's split (StockDetailFrame: 0 upper part only, 1 lower part only, 2 both), as last saved. */
+    protected int getWindowStatus() {
+        PreferenceStore store = new PreferenceStore(getActivity());
+        store.load();
+        return store.getInt("StockDetailFrameWindowStatus", 2);
+    }
+
+    /** The intent the host activity was started with. */
+    protected Intent getDataIntent() {
+        Activity a = getActivity();
+        return a == null ? null : a.getIntent();
     }
 
     /** The bundle the page was opened with. */
@@ -261,6 +335,21 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
+    }
+
+    /** A request that could not be sent (negative id): tells the user. */
+    protected void handleError(int requestId) {
+        Context c = context != null ? context : getActivity();
+        if (c != null) {
+            android.widget.Toast.makeText(c, getErrorMessage(requestId), android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /** The id a request was sent under: a negative one was not sent, and the user is told. */
+    protected void submitRequest(int requestId) {
+        if (requestId < 0) {
+            handleError(requestId);
+        }
     }
 
     public void setActionBarVisible(boolean visible) {
