@@ -154,7 +154,7 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
                 // resultCount is only ever incremented in this class, so the first result with
                 // request code 1 is swallowed and every later one qualifies.
                 resultCount++;
-                if (resultCount >= 2 && attached) {
+                if (resultCount >= 2 && isComposite) {
                     if (AppSettings.refreshCount == 3 && args.getBoolean("Medium")) {
                         Intent i = new Intent();
                         i.putExtra("FunctionCode",
@@ -224,10 +224,10 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        created = true;
+        viewCreated = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        if (attached) {
+        if (isComposite) {
             // && binds tighter than ||, so this registers when refreshCount is 1 with
             // notifications enabled, or whenever refreshCount is 2. refreshCount 0 and 3 never
             // register here.
@@ -250,7 +250,7 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
             volumeTypeOut = savedInstanceState.getBoolean("VolumeTypeOut");
             drawClassical = savedInstanceState.getBoolean("isDrawClassical");
         }
-        themeRes = ConfigLoader.getThemeRes(activity);
+        config = ConfigLoader.getThemeRes(activity);
 
         rootView = inflater.inflate(LayoutRes.fragment_detail_quote_frame,
                 container, false);
@@ -318,7 +318,7 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
 
         // Removes both observer types whenever the fragment is attached, whether or not
         // onCreateView registered them.
-        if (attached) {
+        if (isComposite) {
             AppContext.observerBus.unregister(this,
                     EnumSet.ObserverType.WINDOW_CHANGE);
             AppContext.observerBus.unregister(this,
@@ -379,14 +379,14 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
     @Override
     protected void onQuoteStatus(ServerInfo info) {
 
-        // Status 0 resets both children, except when refreshCount is 0. Any other status goes to
-        // MainHost.handleStatusError.
+        // Status 0 resets both children, except when refreshCount is 0. Any other status hides the
+        // host's progress (MainHost.clearCache).
         if (info.status == 0) {
             if (AppSettings.refreshCount != 0) {
                 reset();
             }
         } else {
-            MainHost.handleStatusError();
+            MainHost.clearCache();
         }
     }
 

@@ -1453,7 +1453,7 @@ public class RTDiagramFragment extends BaseFragment
 			rootView.setVisibility(View.INVISIBLE);
 			activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			if (isTablet()) {
-				showActionBar(true);
+				setActionBarVisible(true);
 			}
 		} else if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
 			// rotated marks a rotation requested here; onConfigurationChanged acts on it once and
@@ -1469,7 +1469,7 @@ public class RTDiagramFragment extends BaseFragment
 				itemBundle.putParcelable(PrefKeys.STK_ITEM, item);
 			}
 			if (isTablet()) {
-				showActionBar(false);
+				setActionBarVisible(false);
 			}
 		}
 	}

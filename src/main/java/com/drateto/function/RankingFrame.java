@@ -96,7 +96,7 @@ public class RankingFrame extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!isReady) return;
+        if (!isComposite) return;
 
         if (AppSettings.refreshCount == 3) {
             if (arguments.getBoolean("Medium")) {
@@ -112,7 +112,7 @@ public class RankingFrame extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         rankData = new RankingResult();
-        rankingCodes = appProperties.getProperty("RANKING_CODE").split(",");
+        rankingCodes = config.getProperty("RANKING_CODE").split(",");
 
         if (savedInstanceState == null) {
             rankTabCode = arguments.getString("RankTabCode");
@@ -274,7 +274,7 @@ public class RankingFrame extends BaseFragment {
         @Override
         public void onConnect() {
             // In this listener, onConnect shows the timeout text and ends the progress display.
-            ToastUtil.show(activity, serverProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.show(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
 
@@ -302,7 +302,7 @@ public class RankingFrame extends BaseFragment {
     private ConnectionListener fiveMinuteCallback = new ConnectionListener() {
         @Override
         public void onConnect() {
-            ToastUtil.show(activity, serverProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            ToastUtil.show(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             handler.sendEmptyMessage(MSG_HIDE_PROGRESS);
         }
 

@@ -581,9 +581,9 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
 
     @Override
     public void refreshData() {
-        // Outside window mode, once isReady is set, only refreshCount 1 or 2 refetches. Window
+        // Outside window mode, once isComposite is set, only refreshCount 1 or 2 refetches. Window
         // mode always refetches.
-        if ((isReady && !isWindowMode) && (AppSettings.refreshCount != 1 && AppSettings.refreshCount != 2)) {
+        if ((isComposite && !isWindowMode) && (AppSettings.refreshCount != 1 && AppSettings.refreshCount != 2)) {
             return;
         } else {
             requestData();
