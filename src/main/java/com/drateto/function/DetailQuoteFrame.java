@@ -104,9 +104,9 @@ public class DetailQuoteFrame extends BaseFragment implements ItemObserver {
         // Looks up by class name, the same tag used when adding, so a child restored by the
         // fragment manager after recreation is reused instead of added a second time.
         upperFragment = getChildFragmentManager().findFragmentByTag(
-                DetailChartFragment.class.getName());
+                RTDiagramFragment.class.getName());
         if (upperFragment == null) {
-            upperFragment = new DetailChartFragment();
+            upperFragment = new RTDiagramFragment();
             upperFragment.setArguments(bundle);
 
             // With refreshCount 3 the panes swap: the chart goes into the lower container and the
