@@ -258,6 +258,19 @@ public final class AccessChecker {
         return ConfigLoader.load(context).getProperty("CAN_NOT_CONNECT", "無法連線至伺服器，請稍後再試。");
     }
 
+    /** Shows a stock's five-day trend in its chart; with no trend the chart is cleared. */
+    public static void bindTrend(com.drateto.telegram.object.AA5Dtrend trend, com.drateto.widget.TrendDiagram view, Intent intent) {
+        if (view == null) {
+            return;
+        }
+        if (trend == null) {
+            view.clearData();
+        } else {
+            view.setTrendData(trend);
+        }
+        view.invalidate();
+    }
+
     // ---------------------------------------------------------------- text of answers
 
     public static String bytesToString(byte[] data) { return data == null ? "" : new String(data, StandardCharsets.UTF_8); }
