@@ -725,7 +725,7 @@ public class DiagramNC extends NCDataView {
                 int startPos = 0;
                 int sessionOffset = 0;
                 int sessionStart = 0;
-                for (int session = 0; session < data.sessions.size(); session++) {
+                for (int session = 0; session < data.sessionTimes.size(); session++) {
                     if (session != 0) {
                         sessionStart = sessionEnd;
                     }
@@ -831,10 +831,10 @@ public class DiagramNC extends NCDataView {
                     if (session < data.sessionCount - 1) {
                         // Each session string holds the start as HHmm in chars 0-4 and the end as
                         // HHmm in chars 4-8. A string shorter than 8 chars makes substring throw.
-                        int nowHour = Integer.parseInt(data.sessions.get(session).substring(4, 6));
-                        int nowMinute = Integer.parseInt(data.sessions.get(session).substring(6, 8));
-                        int afterHour = Integer.parseInt(data.sessions.get(session + 1).substring(0, 2));
-                        int afterMinute = Integer.parseInt(data.sessions.get(session + 1).substring(2, 4));
+                        int nowHour = Integer.parseInt(data.sessionTimes.get(session).substring(4, 6));
+                        int nowMinute = Integer.parseInt(data.sessionTimes.get(session).substring(6, 8));
+                        int afterHour = Integer.parseInt(data.sessionTimes.get(session + 1).substring(0, 2));
+                        int afterMinute = Integer.parseInt(data.sessionTimes.get(session + 1).substring(2, 4));
                         if (DEBUG) {
                             Log.d("DiagramNC", "NowHour:" + nowHour + " = NowMinute:" + nowMinute);
                             Log.d("DiagramNC", "AfterHour:" + afterHour + " = AfterMinute:" + afterMinute);
@@ -2170,7 +2170,7 @@ public class DiagramNC extends NCDataView {
                 yStart2 = yEnd;
             // yEnd is the session's last minute, inclusive. A point whose time equals yEnd is
             // drawn in this session, not the next.
-            yEnd += data.sessionLengths.get(i).intValue();
+            yEnd += data.sessionMinutes.get(i).intValue();
             linePath.reset();
             boolean isMoveTo = true;
             while (xEnd < data.priceTimes.size()
@@ -2647,7 +2647,7 @@ public class DiagramNC extends NCDataView {
                 borderWidth = -1;
             }
             // The left edge moves past this session's width before the gap is added.
-            tempFramPositionY = data.sessionLengths.get(i).intValue() * pixelsPerMinute
+            tempFramPositionY = data.sessionMinutes.get(i).intValue() * pixelsPerMinute
                     + tempFramPositionY;
 
             // gap between this session and the next one
@@ -3539,8 +3539,8 @@ public class DiagramNC extends NCDataView {
         int nextNewMin = 0;
         int nextBarIndex = 0;
         int nowMin = 0;
-        for (int nextAddMinIndex = 0; nextAddMinIndex < this.data.sessions.size(); nextAddMinIndex++) {
-            nowMin += this.data.sessionLengths.get(nextAddMinIndex).intValue();
+        for (int nextAddMinIndex = 0; nextAddMinIndex < this.data.sessionTimes.size(); nextAddMinIndex++) {
+            nowMin += this.data.sessionMinutes.get(nextAddMinIndex).intValue();
             // Bars are consumed in order, so t must be ascending. The loop stops at the first
             // entry past the session's last minute and resumes from it in the next session.
             while (nextBarIndex < this.data.times.size() && this.data.times.get(nextBarIndex).intValue() <= nowMin) {
@@ -3564,14 +3564,14 @@ public class DiagramNC extends NCDataView {
                 }
                 nextBarIndex++;
             }
-            x += this.data.sessionLengths.get(nextAddMinIndex).intValue() * this.pixelsPerMinute;
+            x += this.data.sessionMinutes.get(nextAddMinIndex).intValue() * this.pixelsPerMinute;
             // f counts the sessions that are followed by a gap. g entries need at least 8
             // characters or substring throws.
             if (nextAddMinIndex < this.data.sessionCount - 1) {
-                int nowMinute = Integer.parseInt(this.data.sessions.get(nextAddMinIndex).substring(4, 6));
-                int nowSecond = Integer.parseInt(this.data.sessions.get(nextAddMinIndex).substring(6, 8));
-                int afterMinute = Integer.parseInt(this.data.sessions.get(nextAddMinIndex + 1).substring(0, 2));
-                int afterSecond = Integer.parseInt(this.data.sessions.get(nextAddMinIndex + 1).substring(2, 4));
+                int nowMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(4, 6));
+                int nowSecond = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(6, 8));
+                int afterMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(0, 2));
+                int afterSecond = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(2, 4));
                 // The gap runs from the end of session k (chars 4–8) to the start of session k+1
                 // (chars 0–4); each is two 2-digit pairs, the first weighted by 60. For example,
                 // end "1130" and start "1330" give (13-11)*60 + 30 - 30 = 120. A negative result
@@ -3584,7 +3584,7 @@ public class DiagramNC extends NCDataView {
                 // r picks the gap width. At -1 the gap is range minutes wide, a positive value is
                 // a fixed pixel gap, and 0 adds none. nowMin grows by range in every case, so t
                 // keeps counting gap minutes.
-                int i = this.data.gapPixel;
+                int i = this.data.sessionGap;
                 if (i == -1) {
                     x += range2 * this.pixelsPerMinute;
                 } else if (i > 0) {
@@ -3704,13 +3704,13 @@ public class DiagramNC extends NCDataView {
         float previousY = middle;
         float previousX = 0.0F;
 
-        for (int k = 0; k < sub.sessions.size(); k++) {
+        for (int k = 0; k < sub.sessionTimes.size(); k++) {
             if (k != 0) {
                 // afterAddMin is the first minute of session k, that is, nowMin after the previous
                 // session and its gap. Points before it are skipped below.
                 afterAddMin = nowMin;
             }
-            nowMin += sub.sessionLengths.get(k).intValue();
+            nowMin += sub.sessionMinutes.get(k).intValue();
             linePath.reset();
             boolean firstPaint = true;
             while (nextProcessIndex < sub.times.size() && sub.times.get(nextProcessIndex).intValue() <= nowMin) {
@@ -4067,12 +4067,12 @@ public class DiagramNC extends NCDataView {
 
             // Session stepping is the same as in drawVolume: the session width, then the gap after
             // it.
-            X += data.sessionLengths.get(k).intValue() * pixelsPerMinute;
+            X += data.sessionMinutes.get(k).intValue() * pixelsPerMinute;
             if (k < sub.sessionCount - 1) {
-                int hourOfDay = Integer.parseInt(sub.sessions.get(k).substring(4, 6));
-                int minute = Integer.parseInt(sub.sessions.get(k).substring(6, 8));
-                int afterHourOfDay = Integer.parseInt(sub.sessions.get(k + 1).substring(0, 2));
-                int afterMinute = Integer.parseInt(sub.sessions.get(k + 1).substring(2, 4));
+                int hourOfDay = Integer.parseInt(sub.sessionTimes.get(k).substring(4, 6));
+                int minute = Integer.parseInt(sub.sessionTimes.get(k).substring(6, 8));
+                int afterHourOfDay = Integer.parseInt(sub.sessionTimes.get(k + 1).substring(0, 2));
+                int afterMinute = Integer.parseInt(sub.sessionTimes.get(k + 1).substring(2, 4));
 
                 if (DEBUG) {
                     Log.d("DiagramNC", "NowHour:" + hourOfDay + " = NowMinute:"
@@ -4085,7 +4085,7 @@ public class DiagramNC extends NCDataView {
                 if (range < 0)
                     range += 1440;
 
-                int gap = sub.gapPixel;
+                int gap = sub.sessionGap;
                 if (gap == -1) {
                     X += range * pixelsPerMinute;
                 } else if (gap > 0) {
@@ -4122,16 +4122,16 @@ public class DiagramNC extends NCDataView {
         textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.LEFT);
         float drawTimeX = bounds.left;
-        // Each timeRange entry is HHMMHHMM (start, end). Overnight hours may exceed 23.
-        int currentTime = Integer.parseInt(data.timeRange.get(0).substring(0, 2));
-        int startTime = Integer.parseInt(data.timeRange.get(0).substring(2, 4));
+        // Each sessionTimes entry is HHMMHHMM (start, end). Overnight hours may exceed 23.
+        int currentTime = Integer.parseInt(data.sessionTimes.get(0).substring(0, 2));
+        int startTime = Integer.parseInt(data.sessionTimes.get(0).substring(2, 4));
         if (data.isOneDay && data.dayCount == 1) {
             //一天線圖
             linePaint.reset();
             linePaint.setColor(0xFF343434);
             // This mode scales over left to right, while the loop runs to barLeft. Example: 600 px
             // over 300 minutes is 2 px per minute, so 120 px per hour.
-            pixelsPerMinute = (bounds.right - bounds.left) / data.totalMinute;
+            pixelsPerMinute = (bounds.right - bounds.left) / data.totalMinutes;
             float endX = bounds.left - labelSpacing;
             if (startTime != 0) {
                 // A range that starts mid-hour gets its first line at the next whole hour.
@@ -4181,49 +4181,49 @@ public class DiagramNC extends NCDataView {
             //走勢圖請求多天 顯示Ex:(09:00/15:00)
             int extraSpace = 0;
             float endX = bounds.left;
-            for (int i = 1; i < data.timeRange.size(); i++) {
-                String lastRange = data.timeRange.get(i - 1);
-                String thisRange = data.timeRange.get(i);
+            for (int i = 1; i < data.sessionTimes.size(); i++) {
+                String lastRange = data.sessionTimes.get(i - 1);
+                String thisRange = data.sessionTimes.get(i);
                 String thisStart = thisRange.substring(0, 4);
                 String lastEnd = lastRange.substring(4, 8);
                 // A range that does not start where the previous one ended counts as a gap needing
                 // extra room.
                 if (!thisStart.equals(lastEnd)) //跨日多一個線
                 {
-                    if (data.gapPixel == -1) //判斷需不需要放多的像素
+                    if (data.sessionGap == -1) //判斷需不需要放多的像素
                     {
                         int thisStartTime = Integer.parseInt(thisRange.substring(0, 4));
                         int lastStartTime = Integer.parseInt(lastRange.substring(0, 4));
                         int thisEndTime = Integer.parseInt(thisRange.substring(4, 8));
                         int lastEndTime = Integer.parseInt(lastRange.substring(4, 8));
                         // The HHMM fields are parsed as plain integers, so this sum is in mixed
-                        // units. It only feeds extraSpace for the gapPixel -1 mode.
+                        // units. It only feeds extraSpace for the sessionGap -1 mode.
                         int difMin = (thisStartTime - lastStartTime) * 60 + (thisEndTime - lastEndTime);
                         extraSpace += difMin;
-                    } else if (data.gapPixel > 0) {
-                        extraSpace += data.gapPixel;
+                    } else if (data.sessionGap > 0) {
+                        extraSpace += data.sessionGap;
                     }
                 }
             }
-            // Three scale modes. With gapPixel -1 the gap units join the divisor. With gapPixel
+            // Three scale modes. With sessionGap -1 the gap units join the divisor. With sessionGap
             // above 0 the gap pixels are reserved first. Example: width 800, two gaps of 10 and
-            // totalMinute 390 give (800 - 20) / 390 = 2 px per minute. With 0 the gaps take no
+            // totalMinutes 390 give (800 - 20) / 390 = 2 px per minute. With 0 the gaps take no
             // room.
-            if (data.gapPixel == -1)
-                pixelsPerMinute = (bounds.barLeft - bounds.left2) / (data.totalMinute + extraSpace);
-            else if (data.gapPixel > 0)
-                pixelsPerMinute = ((bounds.barLeft - bounds.left2) - extraSpace) / data.totalMinute;
+            if (data.sessionGap == -1)
+                pixelsPerMinute = (bounds.barLeft - bounds.left2) / (data.totalMinutes + extraSpace);
+            else if (data.sessionGap > 0)
+                pixelsPerMinute = ((bounds.barLeft - bounds.left2) - extraSpace) / data.totalMinutes;
             else
-                pixelsPerMinute = (bounds.barLeft - bounds.left2) / data.totalMinute;
+                pixelsPerMinute = (bounds.barLeft - bounds.left2) / data.totalMinutes;
             /** 開始 畫線與時間顯示 **/
             String lastDrawWeek = "";
-            for (int i = 0; i < data.timeRange.size(); i++) {
+            for (int i = 0; i < data.sessionTimes.size(); i++) {
                 linePaint.reset();
                 linePaint.setColor(0xFF343434);
-                String thisRange = data.timeRange.get(i);
-                int hour = Integer.parseInt(data.timeRange.get(i).substring(0, 2));
+                String thisRange = data.sessionTimes.get(i);
+                int hour = Integer.parseInt(data.sessionTimes.get(i).substring(0, 2));
                 int minute = Integer.parseInt(thisRange.substring(2, 4));
-                int startTime1 = Integer.parseInt(data.timeRange.get(i).substring(0, 2));
+                int startTime1 = Integer.parseInt(data.sessionTimes.get(i).substring(0, 2));
                 int startMinute1 = Integer.parseInt(thisRange.substring(2, 4));
                 int endTime1 = Integer.parseInt(thisRange.substring(4, 6));
                 int endTimeMinute1 = Integer.parseInt(thisRange.substring(6, 8));
@@ -4398,7 +4398,7 @@ public class DiagramNC extends NCDataView {
                         boolean hourIsCenter = true;
                         // When a non-last range ends on a whole hour, its end hour label is
                         // skipped and the next range labels that spot.
-                        if (i != data.timeRange.size() - 1 && hour == endTime1 && endTimeMinute1 == 0) {
+                        if (i != data.sessionTimes.size() - 1 && hour == endTime1 && endTimeMinute1 == 0) {
                             //前中,前後交鄰
                             hourIsCenter = false;
 
@@ -4447,8 +4447,8 @@ public class DiagramNC extends NCDataView {
                         canvas.drawLine(drawTimeX, volumeBounds.top, drawTimeX, volumeBounds.bottom2, linePaint);
                     }
                     canvas.drawLine(drawTimeX, clipTop, drawTimeX, bottomLimit, linePaint);
-                    // The end hour label is left-aligned and drawn only when gapPixel is not 0.
-                    if (data.gapPixel != 0) {
+                    // The end hour label is left-aligned and drawn only when sessionGap is not 0.
+                    if (data.sessionGap != 0) {
                         String endTime = String.format("%02d", hour);
                         textPaint.getTextBounds(endTime, 0, endTime.length(), textBounds);
                         int strWidth = (int) textBounds.width();
@@ -4460,9 +4460,9 @@ public class DiagramNC extends NCDataView {
                         }
                     }
 
-                    if (i != data.timeRange.size() - 1) {
-                        if (data.gapPixel == -1) {
-                            String endTime = data.timeRange.get(i + 1);
+                    if (i != data.sessionTimes.size() - 1) {
+                        if (data.sessionGap == -1) {
+                            String endTime = data.sessionTimes.get(i + 1);
                             int endHour = Integer.parseInt(endTime.substring(0, 4));
                             int nextMinute = Integer.parseInt(endTime.substring(4, 8));
                             int startHour = Integer.parseInt(thisRange.substring(0, 4));
@@ -4489,16 +4489,16 @@ public class DiagramNC extends NCDataView {
                                 }
                             }
                             drawTimeX += difMin;
-                        } else if (data.gapPixel > 0) {
+                        } else if (data.sessionGap > 0) {
                             // The dash effect stays on linePaint until the reset at the top of the
                             // next range.
                             linePaint.setPathEffect(dashEffect);
-                            for (int j = 0; j < data.gapPixel; j++) {
+                            for (int j = 0; j < data.sessionGap; j++) {
                                 drawTimeX += 1;
                                 // Hatch lines go on odd offsets and skip the last pixel, so the
-                                // next range's start line is not doubled. x advances gapPixel
+                                // next range's start line is not doubled. x advances sessionGap
                                 // pixels in total.
-                                if (j % 2 == 1 && j != data.gapPixel - 1) {
+                                if (j % 2 == 1 && j != data.sessionGap - 1) {
                                     //在volume最底下有邊界線
                                     if (volumeType == IDiagramNC.VolumeType.VOLUME_OUT) {
 
@@ -4516,8 +4516,8 @@ public class DiagramNC extends NCDataView {
             pixelsPerMinute = 0;
             float endX = bounds.left;
             if (DEBUG)
-                Log.d("DiagramNC", "ThisRange:" + data.timeRange.get(0));
-            pixelsPerMinute = (bounds.barLeft - bounds.left) / data.totalMinute;
+                Log.d("DiagramNC", "ThisRange:" + data.sessionTimes.get(0));
+            pixelsPerMinute = (bounds.barLeft - bounds.left) / data.totalMinutes;
             if (startTime != 0) {
                 drawTimeX += (60 - startTime) * pixelsPerMinute;
                 currentTime++;
@@ -4558,7 +4558,7 @@ public class DiagramNC extends NCDataView {
             }
         }
         if (DEBUG)
-            Log.d("DiagramNC", "TotalMinute:" + data.totalMinute);
+            Log.d("DiagramNC", "TotalMinute:" + data.totalMinutes);
         if (DEBUG)
             Log.d("DiagramNC", "DrawPixel:" + pixelsPerMinute);
         if (DEBUG)
@@ -4663,8 +4663,8 @@ public class DiagramNC extends NCDataView {
         int minuteSum = 0;
         int totalMinutes = 0;
         int ii = 0;
-        for (int i = 0; i < data.timeRanges.size(); i++) {
-            minuteSum += data.rangeMinutes.get(i);
+        for (int i = 0; i < data.sessionTimes.size(); i++) {
+            minuteSum += data.sessionMinutes.get(i);
             // ii is not reset between sessions, so each point is drawn once, in the first session
             // whose cumulative end reaches its time. This only works if data.times ascends.
             for (; ii < data.times.size(); ii++) {
@@ -4685,27 +4685,27 @@ public class DiagramNC extends NCDataView {
                     }
                 }
             }
-            x += data.rangeMinutes.get(i) * pixelsPerMinute;
+            x += data.sessionMinutes.get(i) * pixelsPerMinute;
             // Gaps are added only between sessions, never after the last one counted by
-            // rangeCount.
-            if (i < data.rangeCount - 1) {
+            // sessionCount.
+            if (i < data.sessionCount - 1) {
                 // Session strings are read as HHMMHHMM, start then end. If one session ends
                 // "…1330" and the next starts "1500…", min1 = 810, min2 = 900 and the gap is 90
                 // minutes.
-                int min1 = Integer.parseInt(data.timeRanges.get(i).substring(4, 6)) * 60 + Integer.parseInt(data.timeRanges.get(i).substring(6, 8));
-                int min2 = Integer.parseInt(data.timeRanges.get(i + 1).substring(0, 2)) * 60 + Integer.parseInt(data.timeRanges.get(i + 1).substring(2, 4));
+                int min1 = Integer.parseInt(data.sessionTimes.get(i).substring(4, 6)) * 60 + Integer.parseInt(data.sessionTimes.get(i).substring(6, 8));
+                int min2 = Integer.parseInt(data.sessionTimes.get(i + 1).substring(0, 2)) * 60 + Integer.parseInt(data.sessionTimes.get(i + 1).substring(2, 4));
                 int minutes = min2 - min1;
                 // A negative gap means the next session starts after midnight. A 23:00 end (1380)
                 // and a 01:00 start (60) give -1320 + 1440 = 120 minutes.
                 if (minutes < 0) {
                     minutes = 24 * 60 + minutes;
                 }
-                // rangeGap -1 draws the break to scale in minutes. A positive rangeGap is a fixed
+                // sessionGap -1 draws the break to scale in minutes. A positive sessionGap is a fixed
                 // pixel gap. Zero draws the sessions flush together.
-                if (data.rangeGap == -1) {
+                if (data.sessionGap == -1) {
                     x += minutes * pixelsPerMinute;
-                } else if (data.rangeGap > 0) {
-                    x += data.rangeGap;
+                } else if (data.sessionGap > 0) {
+                    x += data.sessionGap;
                 }
                 if (DEBUG)
                     Log.d(TAG, "Range:" + minutes);

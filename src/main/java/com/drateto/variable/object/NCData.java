@@ -16,8 +16,8 @@ import java.util.List;
  * stays shorter or empty.
  *
  * Times: times, minuteIndexes and pointTimes hold minutes from the session start; stamps hold the
- * points' time stamps and dateParts the trade date's parts; sessionTimes, timeRanges
- * ("HHmmHHmm") and sessionMinutes / rangeMinutes describe the sessions.
+ * points' time stamps and dateParts the trade date's parts; sessionTimes ("HHmmHHmm"),
+ * sessionMinutes, sessionCount, sessionGap and totalMinutes describe the sessions.
  */
 public class NCData implements Parcelable {
     public String code = "";
@@ -37,15 +37,11 @@ public class NCData implements Parcelable {
 
     // sessions
     public int sessionCount;
-    /** Minutes between sessions; -1 when they follow each other. */
+    /** Pixels drawn between sessions; -1 draws the break to scale, in its minutes. */
     public int sessionGap = -1;
-    public int rangeCount;
-    public int rangeGap = -1;
     public int totalMinutes;
     public ArrayList<String> sessionTimes = new ArrayList<String>();
     public ArrayList<Integer> sessionMinutes = new ArrayList<Integer>();
-    public ArrayList<String> timeRanges = new ArrayList<String>();
-    public ArrayList<Integer> rangeMinutes = new ArrayList<Integer>();
     public ArrayList<String> dateParts = new ArrayList<String>();
 
     // points
@@ -77,16 +73,9 @@ public class NCData implements Parcelable {
     public ArrayList<Double> hoverValues = new ArrayList<Double>();
 
     // chart layout of the multi-day chart
-    /** Sessions as "HHmmHHmm" and their lengths in minutes. */
-    public ArrayList<String> sessions = new ArrayList<String>();
-    public ArrayList<Integer> sessionLengths = new ArrayList<Integer>();
-    public ArrayList<String> timeRange = new ArrayList<String>();
-    public int totalMinute;
     public int timeCount;
     public int dayCount;
     public boolean isOneDay = true;
-    /** Pixels between sessions; -1 when none are added. */
-    public int gapPixel = -1;
     public String upperValue = "0";
     public String lowerValue = "0";
     public float volumeMax;
