@@ -128,8 +128,8 @@ public class CustomStockStore {
     }
 
     /** The names of the lists of a kind, in the order of getGroupCodes. */
-    public List<String> getGroupNames(Context context, EnumSet.CustomListType type) {
-        List<String> names = new ArrayList<String>();
+    public ArrayList<String> getGroupNames(Context context, EnumSet.CustomListType type) {
+        ArrayList<String> names = new ArrayList<String>();
         for (String id : getGroupCodes(context, type)) {
             names.add(getGroupName(id));
         }
@@ -143,6 +143,18 @@ public class CustomStockStore {
             groups.putStringArray(groupId, getCodes(context, groupId));
         }
         return groups;
+    }
+
+    /**
+     * Hands every list's codes, under the list's name (as getGroupNames names them), to the callback
+     * with the kind asked for.
+     */
+    public void loadCustomList(Context context, int type, customlist.CustomListCallback callback) {
+        Bundle lists = new Bundle();
+        for (String groupId : getGroupCodes(context, EnumSet.CustomListType.ALL)) {
+            lists.putStringArray(getGroupName(groupId), getCodes(context, groupId));
+        }
+        callback.onResult(lists, type);
     }
 
     /** The position of a code in a list, or -1. */

@@ -29,27 +29,63 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected Properties configProperties;
     /** The "no data" text of the page's layout. */
     protected TextView noDataText;
+    protected TextView noDataView;
+    /** The page's name in the debug log (instanceTag under the dealer pages' name). */
+    protected String fragmentTag;
+    /** The colour texts of the skin. */
+    protected Properties themeProperties;
+    /** The product the page's functions are checked against (AccessChecker.hasAccess). */
+    protected STKItem accessGroup;
+    /** False while the page sits in the stock page's pager out of sight. */
+    protected boolean isVisibleToUser = true;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instanceTag = Integer.toHexString(System.identityHashCode(this));
+        fragmentTag = instanceTag;
     }
 
     public void setSTKItem(STKItem item) {
         stkItem = item;
+        accessGroup = item;
+    }
+
+    /** The product handed by the stock page (setSTKItem under the dealer pages' name). */
+    public void setStockItem(STKItem item) {
+        setSTKItem(item);
     }
 
     @Override
     public void setItem(STKItem item) {
-        setSTKItem(item);
+        setStockItem(item);
     }
 
     @Override
     public void notifyStockChanged() {
         if (isResumed()) {
             refreshData();
+            onStockShown();
         }
+    }
+
+    /** The stock page shows this page's product again: a page asks for its data here. */
+    public void onStockShown() {
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        this.isVisibleToUser = isVisibleToUser;
+    }
+
+    /** The dealer pages' request of the product's dealers. */
+    protected void requestDealers() {
+    }
+
+    /** The send result of a request (handlePublishResult under the dealer pages' name). */
+    protected void sendRequest(int requestId) {
+        handlePublishResult(requestId);
     }
 
     @Override

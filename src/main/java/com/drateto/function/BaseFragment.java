@@ -115,6 +115,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        isViewDestroyed = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
@@ -155,6 +156,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
         onServerInfo(serverInfo);
+        onConnectionEvent(serverInfo);
+        onNetworkStatusChanged(serverInfo);
+        onSessionEvent(serverInfo);
+        onEventReceived(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -164,9 +169,22 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerResponse(ServerInfo serverInfo) {
     }
 
+    protected void onConnectionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onNetworkStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onSessionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onEventReceived(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo",
+                    "onConnectionEvent", "onNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -186,6 +204,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onDestroyView() {
         viewCreated = false;
         isDestroyed = true;
+        isViewDestroyed = true;
         super.onDestroyView();
     }
 
@@ -290,6 +309,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
     protected boolean isDestroyed;
+
+    /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
+    protected boolean isViewDestroyed;
 
     /**
      * A socket server's state changed while the screen is shown (port 0 connected, 1 disconnected):

@@ -76,7 +76,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
                 FinanceNewsListFragment.this.mainHost.hideProgress();
                 return;
             }
-            FinanceNewsListFragment.this.saveRaw = telegramResponse.content;
+            FinanceNewsListFragment.this.saveRaw = telegramResponse.data;
             FinanceNewsListFragment.this.saveRowData = ParserTelegram.parseNewsList(telegramResponse.content);
             StringBuffer stringBuffer = new StringBuffer();
             FinanceNewsListFragment.this.m_list = new ArrayList<>(FinanceNewsListFragment.this.saveRowData.length);

@@ -32,6 +32,8 @@ import com.drateto.variable.utility.SkinUtility;
 import com.drateto.widget.DratetoRecyclerView;
 
 import storage.PreferenceStore;
+import model.CustomStockStore;
+import com.drateto.variable.utility.ToastUtil;
 import observer.AppContext;
 import skin.ColorKeys;
 
@@ -747,6 +749,33 @@ public class NewsListFragment extends BaseFragment {
 	 * UI更新值
 	 */
 	private static final int UI_UPDATE = 8;
+
+	/** The stage-3 title bar's one font button: the same cycle as textSizeListener. */
+	protected OnClickListener fontSizeClickListener = textSizeListener;
+
+	/** Set by a list that puts up its own title bar (the host then shows the custom bar). */
+	protected boolean customActionBar;
+
+	/** The user's custom stock lists (the host's store). */
+	protected CustomStockStore customListManager;
+
+	@Override
+	public void onAttach(android.content.Context context) {
+		super.onAttach(context);
+		if (mainHost != null) {
+			customListManager = mainHost.getCustomListModel();
+		}
+	}
+
+	/** A request that could not be sent (a negative code) shows its message and ends the loading. */
+	protected void handleSendResult(int code) {
+		if (code < 0) {
+			ToastUtil.showToast(activity, getErrorMessage(code));
+			if (mainHost != null) {
+				mainHost.hideProgress();
+			}
+		}
+	}
 
 	/**
 	 * UI背景回復，於點擊item時的短暫凸顯使用
