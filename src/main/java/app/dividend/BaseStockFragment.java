@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.ToastUtil;
@@ -38,17 +39,26 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected STKItem accessGroup;
     /** False while the page sits in the stock page's pager out of sight. */
     protected boolean isVisibleToUser = true;
+    /** The same, under the names other pages give them. */
+    protected boolean canLoad = true;
+    protected STKItem stockItem;
+    protected IFunction pageHost;
+    /** Shown as a part of a composite stock page (not as its own full page): a "see more" row opens the full page. */
+    protected boolean showSeeMore;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instanceTag = Integer.toHexString(System.identityHashCode(this));
         fragmentTag = instanceTag;
+        pageHost = host;
+        showSeeMore = isComposite && !getPageArgs().getBoolean("isSeeMore", false);
     }
 
     public void setSTKItem(STKItem item) {
         stkItem = item;
         accessGroup = item;
+        stockItem = item;
     }
 
     /** The product handed by the stock page (setSTKItem under the dealer pages' name). */
@@ -71,12 +81,17 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     /** The stock page shows this page's product again: a page asks for its data here. */
     public void onStockShown() {
+        refreshOnShow();
+    }
+
+    public void refreshOnShow() {
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
+        canLoad = isVisibleToUser;
     }
 
     /** The dealer pages' request of the product's dealers. */
@@ -86,6 +101,15 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** The send result of a request (handlePublishResult under the dealer pages' name). */
     protected void sendRequest(int requestId) {
         handlePublishResult(requestId);
+    }
+
+    protected void startRequest(int requestId) {
+        handlePublishResult(requestId);
+    }
+
+    /** The message texts (getMessageProperties under the pages' name). */
+    public Properties getLabels(android.app.Activity activity) {
+        return getMessageProperties(activity);
     }
 
     @Override

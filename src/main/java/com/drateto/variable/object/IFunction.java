@@ -354,6 +354,11 @@ public interface IFunction {
         return getSettings2();
     }
 
+    /** Opens the page a bundle describes (doFunctionEvent under the pages' name). */
+    default void openPage(Bundle bundle) {
+        doFunctionEvent(bundle);
+    }
+
     /** Opens the function a bundle describes ("FunctionType", "FunctionEvent", ...) as a page. */
     default void doFunctionEvent(Bundle bundle) {
         if (this instanceof ActivityCallbacks) {
