@@ -12,6 +12,16 @@ public final class ColorResources {
     public static final int segment_radio_text = R.color.segment_radio_text;
     public static final int white = R.color.white;
 
+    /** Skin colour keys of list rows (SkinUtility.getSkinColor). */
+    public static final class ColorKeys {
+        public static final String ITEM_TEXT = "ITEM_TEXT";
+        public static final String ITEM_BACKGROUND_EVEN = "ITEM_BACKGROUND_EVEN";
+        public static final String ITEM_BACKGROUND_ODD = "ITEM_BACKGROUND_ODD";
+
+        private ColorKeys() {
+        }
+    }
+
     private ColorResources() {
     }
 }

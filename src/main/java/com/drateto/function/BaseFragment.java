@@ -277,6 +277,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         switchFunction(functionEvent, config);
     }
 
+    protected void openFragment(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    protected void openFunction(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.resource.ColorResources;
 import com.drateto.variable.object.WarrantParameter;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
