@@ -12,6 +12,11 @@ public interface ConnectionListener {
     }
 
     default void onTimeout() {
+        onFailure();
+    }
+
+    /** The request got no answer (onTimeout under the name some callers give it). */
+    default void onFailure() {
     }
 
     default void onResponse(TelegramResponse response) {

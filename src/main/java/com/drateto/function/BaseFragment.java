@@ -52,10 +52,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Properties configProperties;
     protected Bundle fragmentArgs;
     protected Bundle argumentBundle;
+    /** The page arguments under the name the fund screens read their switches by ("firstView"). */
+    protected Bundle preferences;
     /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
     protected boolean useCustomView;
     /** Set by a screen that puts up its own action bar. */
     protected boolean hasCustomActionBar;
+    protected boolean useCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -106,6 +109,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         args = pageArgs;
         fragmentArgs = pageArgs;
         argumentBundle = pageArgs;
+        preferences = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -123,6 +127,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onResume() {
         super.onResume();
         isDestroyed = false;
+        isFinished = false;
+        silent = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -204,6 +210,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onDestroyView() {
         viewCreated = false;
         isDestroyed = true;
+        isFinished = true;
+        silent = true;
         isViewDestroyed = true;
         super.onDestroyView();
     }
@@ -317,6 +325,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
     protected boolean isDestroyed;
+    /** The same flag under the names the fund screens give it. */
+    protected boolean isFinished;
+    protected boolean silent;
+
+    /** Set by a screen once its views are built. */
+    protected boolean initialized;
 
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;

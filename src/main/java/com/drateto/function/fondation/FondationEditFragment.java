@@ -303,7 +303,7 @@ public class FondationEditFragment extends BaseFragment {
 
                         @Override
                         public void onMessage(TelegramResponse e) {
-                            JsonObject jsonObject = JsonParser.parseString(e.body).getAsJsonObject();
+                            JsonObject jsonObject = JsonParser.parseString(e.content).getAsJsonObject();
                             JsonElement code = jsonObject.get("code");
                             JsonElement message = jsonObject.get("message");
 
@@ -444,7 +444,7 @@ public class FondationEditFragment extends BaseFragment {
         @NonNull
         @Override
         public FondationItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = context.getLayoutInflater().inflate(R.layout.fondation_list_recyclerview_item, parent, false);
+            View view = activity.getLayoutInflater().inflate(R.layout.fondation_list_recyclerview_item, parent, false);
             return new FondationItemHolder(view);
         }
 

@@ -95,7 +95,7 @@ public class FondationListFragment extends BaseFragment {
 
             @Override
             public void onResponse(TelegramResponse tgResponse) {
-                JsonObject jsonObject = JsonParser.parseString(tgResponse.body).getAsJsonObject();
+                JsonObject jsonObject = JsonParser.parseString(tgResponse.content).getAsJsonObject();
                 String code = jsonObject.get("code") == null ? null : jsonObject.get("code").getAsString();
                 String message = jsonObject.get("message") == null ? null : jsonObject.get("message").getAsString();
                 String responseFsn = jsonObject.get("fsn") == null ? null : jsonObject.get("fsn").getAsString();

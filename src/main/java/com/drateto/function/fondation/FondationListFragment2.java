@@ -144,7 +144,7 @@ public class FondationListFragment2 extends BaseFragment {
                         }
                         @Override
                         public void onMessage(TelegramResponse response) {
-                            JsonObject object = JsonParser.parseString(response.body).getAsJsonObject();
+                            JsonObject object = JsonParser.parseString(response.content).getAsJsonObject();
 
                             String code = null;
 
@@ -203,7 +203,7 @@ public class FondationListFragment2 extends BaseFragment {
             config.putBoolean("Back", false);
             openFunction("Menu", config);
         }
-        else if (settings.getBoolean("firstView", false)) {
+        else if (getPageArgs().getBoolean("firstView", false)) {
             Bundle config = new Bundle();
             config.putBoolean("Back", false);
             openFunction("Menu", config);
