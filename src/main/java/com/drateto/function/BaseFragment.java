@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -19,10 +20,6 @@ import app.net.NetworkManager;
 import app.net.ServerInfo;
 
 import java.util.Properties;
-
-import app.net.DataCallback;
-import app.net.NetworkManager;
-import app.net.ServerInfo;
 
 /**
  * The screens' common base: each screen is a fragment in the main activity's content frame, opened
@@ -67,6 +64,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
+    /** The screen's view is gone: answers that arrive now are dropped. */
+    protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -83,6 +84,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionHost = mainHost;
             eventCallback = mainHost;
         }
+        progressDialog = new ProgressDialog(context);
+        loadingDialog = mainHost;
         initialize();
     }
 
@@ -120,6 +123,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
         isViewDestroyed = false;
+        finished = false;
     }
 
     /** A screen that follows the servers' connection states gets them while it is in front. */
@@ -161,6 +165,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onConnectionStateChanged(ServerInfo serverInfo) {
         onServerStatusChanged(serverInfo);
         onServerResponse(serverInfo);
+        onServerStatus(serverInfo);
         onServerInfo(serverInfo);
         onConnectionEvent(serverInfo);
         onNetworkStatusChanged(serverInfo);
@@ -173,6 +178,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     }
 
     protected void onServerResponse(ServerInfo serverInfo) {
+    }
+
+    protected void onServerStatus(ServerInfo serverInfo) {
+    }
+
+    protected void onServerInfo(ServerInfo serverInfo) {
     }
 
     protected void onConnectionEvent(ServerInfo serverInfo) {
@@ -189,7 +200,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerInfo",
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo",
                     "onConnectionEvent", "onNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
@@ -209,6 +220,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onDestroyView() {
         viewCreated = false;
+        finished = true;
         isDestroyed = true;
         isFinished = true;
         silent = true;
@@ -281,10 +293,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
-    protected void navigateTo(String functionEvent, Bundle config) {
-        switchFunction(functionEvent, config);
-    }
-
     protected void openFragment(String functionEvent, Bundle config) {
         switchFunction(functionEvent, config);
     }
@@ -314,6 +322,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** Opens the function named functionEvent with config as its Config (switchFunction). */
+    public void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** A value handed back by the screen above this one (BaseActivity.navigateTo). */
     public void onNavigate(int id, Bundle data) {
     }
@@ -323,8 +336,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return false;
     }
 
-    /** Set when the view is gone: answers that arrive later show no message (the telegram helpers' silent flag). */
-    protected boolean isDestroyed;
     /** The same flag under the names the fund screens give it. */
     protected boolean isFinished;
     protected boolean silent;
@@ -335,10 +346,19 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;
 
-    /**
-     * A socket server's state changed while the screen is shown (port 0 connected, 1 disconnected):
-     * screens that load on connect override this; it runs on the main thread.
-     */
-    protected void onServerInfo(ServerInfo info) {
+    /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
+    protected ProgressDialog progressDialog;
+
+    /** The host under the name screens use for its loading indicator (startLoading, clearCache hides it). */
+    protected IFunction loadingDialog;
+
+    /** The page arguments (Config) the screen was opened with. */
+    public Bundle getFragmentArgs() {
+        return pageArgs;
+    }
+
+    /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
+    public boolean isBackStackAllowed() {
+        return true;
     }
 }
