@@ -45,6 +45,19 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected IFunction pageHost;
     /** Shown as a part of a composite stock page (not as its own full page): a "see more" row opens the full page. */
     protected boolean showSeeMore;
+    /** The page arguments the page was opened with (handed on when it opens another page). */
+    protected Bundle pageData;
+    /** The same, and the host and texts, under the names the company pages give them. */
+    protected Bundle fragmentHost;
+    protected IFunction activityCallback;
+    protected Properties stringProps;
+    protected Properties colorProps;
+    protected TextView emptyView;
+    /** Compact rows: the page is shown as a part of a composite stock page. */
+    protected boolean simpleMode;
+    /** The place (group and page) of the stock info page to come back to from a page opened here. */
+    protected int backGroup;
+    protected int backIndex;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +65,17 @@ public abstract class BaseStockFragment extends BaseFragment {
         instanceTag = Integer.toHexString(System.identityHashCode(this));
         fragmentTag = instanceTag;
         pageHost = host;
+        pageData = getPageArgs();
+        fragmentHost = pageData;
+        activityCallback = host;
+        simpleMode = isComposite;
+        backGroup = pageData.getInt("NativeBackGroup", 0);
+        backIndex = pageData.getInt("NativeBackIndex", 0);
         showSeeMore = isComposite && !getPageArgs().getBoolean("isSeeMore", false);
+    }
+
+    public void setStkItem(STKItem item) {
+        setSTKItem(item);
     }
 
     public void setSTKItem(STKItem item) {
@@ -63,7 +86,7 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     /** The product handed by the stock page (setSTKItem under the dealer pages' name). */
     public void setStockItem(STKItem item) {
-        setSTKItem(item);
+        setStkItem(item);
     }
 
     @Override
