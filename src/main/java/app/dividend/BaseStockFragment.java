@@ -58,6 +58,8 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** The place (group and page) of the stock info page to come back to from a page opened here. */
     protected int backGroup;
     protected int backIndex;
+    /** The app's settings texts (config.properties). */
+    protected Properties configValues;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -148,6 +150,11 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** Loads the page's data again; a page sends its requests here. */
     @Override
     public void refreshData() {
+        reloadData();
+    }
+
+    /** The same, under the name the chip pages give it. */
+    public void reloadData() {
     }
 
     /** A negative id means the request was not sent: says so, and stops waiting for it. */
@@ -171,5 +178,27 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     protected void saveBooleanSetting(String key, boolean value) {
         PrefsUtil.putString(getActivity(), key, String.valueOf(value));
+    }
+
+    /** A page's own choice kept across runs (a tab: 0 to max); a value out of range gives the default. */
+    protected int getIntSetting(String key, int defaultValue, int max) {
+        try {
+            int value = Integer.parseInt(PrefsUtil.getString(getActivity(), key));
+            return value >= 0 && value <= max ? value : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    protected void putIntSetting(String key, int value) {
+        PrefsUtil.putString(getActivity(), key, String.valueOf(value));
+    }
+
+    /** Explains the page: its help page (an html file of the app's assets) over the page. */
+    protected void showInfoPage(String page) {
+        android.webkit.WebView web = new android.webkit.WebView(getActivity());
+        web.loadUrl("file:///android_asset/" + page);
+        new android.app.AlertDialog.Builder(getActivity()).setView(web)
+                .setPositiveButton(android.R.string.ok, null).show();
     }
 }
