@@ -60,12 +60,18 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected int backIndex;
     /** The app's settings texts (config.properties). */
     protected Properties configValues;
+    /** The same, under the names the dealer pages give them. */
+    protected boolean isActive = true;
+    protected String fragmentName;
+    protected android.app.ProgressDialog progressView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instanceTag = Integer.toHexString(System.identityHashCode(this));
         fragmentTag = instanceTag;
+        fragmentName = instanceTag;
+        progressView = progressDialog;
         pageHost = host;
         pageData = getPageArgs();
         fragmentHost = pageData;
@@ -107,6 +113,10 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** The stock page shows this page's product again: a page asks for its data here. */
     public void onStockShown() {
         refreshOnShow();
+        onShow();
+    }
+
+    public void onShow() {
     }
 
     public void refreshOnShow() {
@@ -117,10 +127,14 @@ public abstract class BaseStockFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
         this.isVisibleToUser = isVisibleToUser;
         canLoad = isVisibleToUser;
+        isActive = isVisibleToUser;
     }
 
-    /** The dealer pages' request of the product's dealers. */
+    /** The dealer pages' request of the product's dealers (under both names they give it). */
     protected void requestDealers() {
+    }
+
+    protected void loadData() {
     }
 
     /** The send result of a request (handlePublishResult under the dealer pages' name). */
@@ -129,6 +143,10 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void startRequest(int requestId) {
+        handlePublishResult(requestId);
+    }
+
+    protected void sendTelegram(int requestId) {
         handlePublishResult(requestId);
     }
 
@@ -178,6 +196,14 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     protected void saveBooleanSetting(String key, boolean value) {
         PrefsUtil.putString(getActivity(), key, String.valueOf(value));
+    }
+
+    protected boolean loadBoolean(String key, boolean defaultValue) {
+        return getBooleanSetting(key, defaultValue);
+    }
+
+    protected void saveBoolean(String key, boolean value) {
+        saveBooleanSetting(key, value);
     }
 
     /** A page's own choice kept across runs (a tab: 0 to max); a value out of range gives the default. */
