@@ -53,10 +53,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Properties configProperties;
     protected Bundle fragmentArgs;
     protected Bundle argumentBundle;
+    /** The page arguments under the name the fund screens read their switches by ("firstView"). */
+    protected Bundle preferences;
     /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
     protected boolean useCustomView;
     /** Set by a screen that puts up its own action bar. */
     protected boolean hasCustomActionBar;
+    protected boolean useCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -116,6 +119,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (pageArgs.getBoolean("Composite")) {
             isComposite = true;
         }
+        preferences = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -125,6 +129,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        isViewDestroyed = false;
         finished = false;
     }
 
@@ -133,6 +138,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onResume() {
         super.onResume();
         isDestroyed = false;
+        isFinished = false;
+        silent = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -170,6 +177,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onTelegramEvent(serverInfo);
         onQueryReply(serverInfo);
         onQuoteStatus(serverInfo);
+        onConnectionEvent(serverInfo);
+        onNetworkStatusChanged(serverInfo);
+        onSessionEvent(serverInfo);
+        onEventReceived(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -194,10 +205,23 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onQuoteStatus(ServerInfo serverInfo) {
     }
 
+    protected void onConnectionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onNetworkStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onSessionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onEventReceived(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
             for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo",
-                    "onTelegramEvent", "onQueryReply", "onQuoteStatus"}) {
+                    "onTelegramEvent", "onQueryReply", "onQuoteStatus",
+                    "onConnectionEvent", "onNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -218,6 +242,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         viewCreated = false;
         finished = true;
         isDestroyed = true;
+        isFinished = true;
+        silent = true;
+        isViewDestroyed = true;
         super.onDestroyView();
     }
 
@@ -340,6 +367,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
+    protected void openFragment(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    protected void openFunction(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -389,6 +424,16 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
+
+    /** The same flag under the names the fund screens give it. */
+    protected boolean isFinished;
+    protected boolean silent;
+
+    /** Set by a screen once its views are built. */
+    protected boolean initialized;
+
+    /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
+    protected boolean isViewDestroyed;
 
     /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
     protected ProgressDialog progressDialog;
