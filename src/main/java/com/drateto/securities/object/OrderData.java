@@ -1,31 +1,11 @@
 package com.drateto.securities.object;
 
-import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * A stock order as signed for the certificate: each value by name, numbers kept as text
  * (price type and side are the codes of their characters, for example 66 for 'B').
  */
-public class OrderData implements Serializable {
+public class OrderData extends NamedValues {
     private static final long serialVersionUID = 1L;
-
-    private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-
-    /** The values set so far, by name, in the order they were first set. */
-    public Map<String, String> getValues() {
-        return values;
-    }
-
-    public String get(String name) {
-        String v = values.get(name);
-        return v == null ? "" : v;
-    }
-
-    public void put(String name, String value) {
-        values.put(name, value);
-    }
 
     public void setAccountNo(String value) {
         put("accountNo", value);

@@ -1,30 +1,10 @@
 package com.drateto.securities.object;
 
-import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * A foreign futures order request as it is signed and sent: each value by name.
  */
-public class OrderRequest implements Serializable {
+public class OrderRequest extends NamedValues {
     private static final long serialVersionUID = 1L;
-
-    private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-
-    /** The values set so far, by name, in the order they were first set. */
-    public Map<String, String> getValues() {
-        return values;
-    }
-
-    public String get(String name) {
-        String v = values.get(name);
-        return v == null ? "" : v;
-    }
-
-    public void put(String name, String value) {
-        values.put(name, value);
-    }
 
     public void setBranch(String value) {
         put("branch", value);

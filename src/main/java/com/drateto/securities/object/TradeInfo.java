@@ -1,36 +1,16 @@
 package com.drateto.securities.object;
 
-import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * One order (or cancel, change, query) as the order screens fill it in: each value by name.
  * Values read under other names are the same value (quantity = volume = shares, order price =
  * price, order account = account id, product code = product id, stock code = stock id, extra
  * field N = custom field N, ...). Unset values read as "".
  */
-public class TradeInfo implements Serializable {
+public class TradeInfo extends NamedValues {
     /** Currency of the order's prices (odd-lot and order screens name it differently). */
     public String currency = "";
     public String currencyCode = "";
     private static final long serialVersionUID = 1L;
-
-    private final LinkedHashMap<String, String> values = new LinkedHashMap<String, String>();
-
-    /** The values set so far, by name, in the order they were first set. */
-    public Map<String, String> getValues() {
-        return values;
-    }
-
-    public String get(String name) {
-        String v = values.get(name);
-        return v == null ? "" : v;
-    }
-
-    public void put(String name, String value) {
-        values.put(name, value);
-    }
 
     public void setAccount(String value) {
         put("accountId", value);
