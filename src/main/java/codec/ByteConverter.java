@@ -3,12 +3,9 @@ package codec;
 import android.content.Context;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -18,6 +15,8 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import storage.FileStore;
 
 /**
  * Text to bytes and back (UTF-8), Base64 and hex, and the small files the app keeps under a key in
@@ -85,21 +84,7 @@ public final class ByteConverter {
     }
 
     private static byte[] read(Context context, String key) {
-        File file = new File(context.getFilesDir(), key);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        }
+        return FileStore.read(context, key);
     }
 
     /** Deletes the file under key (encrypted or not, it is the same file). */

@@ -3,12 +3,6 @@ package storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * The app's settings kept on the device (SharedPreferences).
  * <p>
@@ -95,21 +89,7 @@ public class PreferenceStore {
 
     /** The whole file named key in the files directory; null when there is none. */
     public static byte[] load(Context context, String key) {
-        File file = new File(context.getFilesDir(), key);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        }
+        return FileStore.read(context, key);
     }
 
     public static byte[] read(Context context, String key) { return load(context, key); }

@@ -16,13 +16,13 @@ import android.widget.Toast;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.AppSettings;
 
+import storage.FileStore;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
@@ -131,21 +131,7 @@ public final class NetworkUtils {
 
     /** The file saved under key; null when there is none. */
     public static byte[] readData(Context context, String key) {
-        File file = new File(context.getFilesDir(), key);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            return null;
-        }
+        return FileStore.read(context, key);
     }
 
     /** The accounts saved for a login (key: product, user, "MAM"); null when none are. */
