@@ -5,7 +5,7 @@ import com.pellaza.R;
 /**
  * Resource ids under the names the callers use; each points at the id aapt gives in R.
  */
-public final class IdRes2 {
+public class IdRes2 {
     public static final int action_menu_linearlayout = R.id.action_menu_linearlayout;
     public static final int action_menu_listview1 = R.id.action_menu_listview1;
     public static final int arrow_down = R.id.arrow_down;
@@ -68,6 +68,6 @@ public final class IdRes2 {
     public static final int xlistview_header_content = R.id.xlistview_header_content;
     public static final int xlistview_header_time = R.id.xlistview_header_time;
 
-    private IdRes2() {
+    protected IdRes2() {
     }
 }
