@@ -2,16 +2,16 @@ package com.drateto.securities.accounts;
 
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.phone.login.ITPLoginHelper;
-import com.drateto.securities.phone.login.TelegramLoginCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
 
 import java.util.Map;
 
 /**
  * Sends one account menu command and reports the command to open (see AccountsController for
- * the command forms).
+ * the command forms). The commands run through AccountsController; a page is reported under the
+ * answer's function id.
  */
-public class AccountQuery {
+public class AccountQuery extends AccountsController {
 
     /** Told how a command went. */
     public interface Callback {
@@ -24,23 +24,34 @@ public class AccountQuery {
         void onError(String message);
     }
 
-    private final ITPLoginHelper helper;
-    private final AccountsObject accounts;
-    private final AccountVariable variable;
     private Callback callback;
 
     public AccountQuery(ITPLoginHelper helper, AccountsObject accounts, AccountVariable variable) {
-        this.helper = helper;
-        this.accounts = accounts;
-        this.variable = variable == null ? new AccountVariable() : variable;
+        super(helper, accounts, variable);
     }
 
-    public void setCallback(Callback callback) {
+    public void setCallback(final Callback callback) {
         this.callback = callback;
+        setListener(callback == null ? null : new Listener() {
+            @Override
+            public void onCommandReplaced(String command, String newCommand) {
+                callback.onCommandReplaced2(command, newCommand);
+            }
+
+            @Override
+            public void onCommandLoaded(String page, String code) {
+                callback.onSendCommand(page, code);
+            }
+
+            @Override
+            public void onError(String message) {
+                callback.onError(message);
+            }
+        });
     }
 
     public String buildCommand(String command, Map<String, String> params) {
-        return AccountsController.fill(command, params, variable);
+        return buildTelegram(command, params);
     }
 
     /** A page source is opened as it is. */
@@ -51,47 +62,12 @@ public class AccountQuery {
     }
 
     /** Sends a TP command; the answer's forward, or the answer's page, is reported. */
-    public void send(final String command, boolean showProgress) {
-        helper.publishTPCommand(new TelegramLoginCallback() {
-            @Override
-            public void onSuccess(TPTelegramData data) {
-                handle(command, data);
-            }
-
-            @Override
-            public void onError(String code, String message) {
-                if (callback != null) {
-                    callback.onError(message);
-                }
-            }
-        }, command);
+    public void send(String command, boolean showProgress) {
+        sendTelegram(command, showProgress);
     }
 
-    private void handle(String command, TPTelegramData data) {
-        if (callback == null) {
-            return;
-        }
-        if (data == null || !data.isSuccess()) {
-            callback.onError(data == null ? "" : data.message);
-            return;
-        }
-        AccountsObject answer = data.tp instanceof AccountsObject ? (AccountsObject) data.tp : null;
-        String next = answer == null ? null : answer.getCommand();
-        if (next != null && next.startsWith("@")) {
-            String forward = answer.getForwardMap().get(next);
-            if (forward == null && accounts != null) {
-                forward = accounts.getCommandMap().get(next);
-            }
-            if (forward != null) {
-                callback.onCommandReplaced2(command, forward);
-                if (AccountsController.isSource(forward)) {
-                    callback.onSendCommand(forward, next);
-                } else {
-                    send(buildCommand(forward, null), false);
-                }
-                return;
-            }
-        }
-        callback.onSendCommand(answer != null && answer.getData() != null ? answer.getData() : command, data.funcID);
+    @Override
+    protected String pageCode(String code, TPTelegramData data) {
+        return data.funcID;
     }
 }

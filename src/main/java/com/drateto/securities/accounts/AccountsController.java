@@ -151,6 +151,11 @@ public class AccountsController {
             }
         }
         String page = answer != null && answer.getData() != null ? answer.getData() : telegram;
-        listener.onCommandLoaded(page, code);
+        listener.onCommandLoaded(page, pageCode(code, data));
+    }
+
+    /** The code a loaded page is reported under: the code its command was sent with. */
+    protected String pageCode(String code, TPTelegramData data) {
+        return code;
     }
 }
