@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.Base64;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
@@ -63,15 +61,7 @@ public final class ByteConverter {
 
     /** Writes the file under key, replacing it; false when that fails or data is null. */
     public static boolean save(Context context, String key, byte[] data) {
-        if (data == null) {
-            return false;
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), key))) {
-            out.write(data);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return data != null && FileStore.write(context, key, data);
     }
 
     public static boolean saveBytes(Context c, String key, byte[] data) { return save(c, key, data); }

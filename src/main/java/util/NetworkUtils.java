@@ -21,7 +21,6 @@ import storage.FileStore;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -118,15 +117,7 @@ public final class NetworkUtils {
     public static String getPreference(String name, String id) { return buildKey(name, id); }
 
     public static boolean saveData(Context context, String key, byte[] data) {
-        if (data == null) {
-            return false;
-        }
-        try (FileOutputStream out = new FileOutputStream(new File(context.getFilesDir(), key))) {
-            out.write(data);
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+        return data != null && FileStore.write(context, key, data);
     }
 
     /** The file saved under key; null when there is none. */
