@@ -66,7 +66,7 @@ import storage.PreferenceStore;
 import support.CertificateChecker;
 import toast.DialogUtil;
 import helper.CodecHelper;
-import tpsecurity.SignDataBuilder;
+import sign.SignDataBuilder;
 import helper.TradeRecordUtils;
 import util.DebugConfig;
 import util.LocalStorage;
@@ -1227,7 +1227,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void onPriceSpinnerClosed() {
+    public void disableGetPrice() {
         this.priceSpinner.setBackground(this.activity.getResources()
                 .getDrawable(OrderDrawableIds.order_get_price_spinner_selector, null));
         this.priceAdapter2.updateHeaderTextColor(false);
@@ -1274,7 +1274,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.productId, this.userInfo.getId()));
                 // A non-zero append-null flag adds a trailing '\0' to the text that gets signed.
                 String signSource = TPParameters.getInstance().getAppendNullFlag() != 0 ? rawString + '\0' : rawString;
-                String signText = SignDataBuilder.fromText(this.tradeInfo, signSource);
+                String signText = SignDataBuilder.build(this.tradeInfo, signSource);
                 // The certificate is marked as used before signing, so it is marked even if
                 // signing throws.
                 TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
@@ -1367,7 +1367,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.productId, this.userInfo.getId()));
                     this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.productId, this.userInfo.getId()));
                     // Other vendors sign the text rebuilt from str rather than str[0] itself.
-                    str[0] = SignDataBuilder.fromArray(this.tradeInfo, str);
+                    str[0] = SignDataBuilder.buildFromArray(this.tradeInfo, str);
                     TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
                         this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), str[0], this.certConfig.getSignMode() == 1));
@@ -1379,7 +1379,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
         } else if (TPParameters.getInstance().getSignData() != null && !TPParameters.getInstance().getSignData().isEmpty()) {
             String rawString = buildRawData(0, TPParameters.getInstance().getSignData());
-            this.tradeInfo.setSignData(SignDataBuilder.encode(rawString));
+            this.tradeInfo.setSignData(SignDataBuilder.buildPlain(rawString));
         }
     }
 
@@ -2050,7 +2050,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void onSpinnerReset() {
+    public void enableGetPrice() {
         // This restores the spinner's alternate background and header colour, and hides the
         // keyboard.
         this.priceSpinner.setBackground(activity.getResources().getDrawable(
