@@ -146,8 +146,8 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
         updateEstimateVisibility();
         // When not buying, the old text is left in place but stays hidden.
         if (((RadioButton) rootView.findViewById(R.id.s_rb_buy)).isChecked()) {
-            String vol = priceInput.getText().toString();
-            String price = resolveReferencePrice(quantityInput.getText().toString());
+            String vol = quantityInput.getText().toString();
+            String price = resolveReferencePrice(priceInput.getText().toString());
             // Accepts an optional minus, digits and an optional fraction. "12.", ".5" and "1,000"
             // all show "--".
             if (!TextUtils.isEmpty(vol) && !TextUtils.isEmpty(price) && price.matches("^[-]?\\d+(\\.\\d+)?$")) {
@@ -231,8 +231,8 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Only edits to priceInput trigger recalculation here.
-        priceInput.addTextChangedListener(new TextWatcher() {
+        // Only edits to quantityInput trigger recalculation here.
+        quantityInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }

@@ -589,7 +589,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
     }
 
     /**
-     * Needs a non-null stockItem and tags on stockCodeInput and quantityInput; their tags are
+     * Needs a non-null stockItem and tags on stockCodeInput and priceInput; their tags are
      * dereferenced directly.
      */
     protected TradeInfo buildTradeInfo(View view) {
@@ -628,20 +628,20 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         // "1".
         tradeInfo.setSession(String.valueOf(
                 !((RadioButton) view.findViewById(ViewIds.RB_After_Odd_lot)).isChecked() ? "3" : "1"));
-        String tempQ = quantityInput.getText().toString().trim();
+        String tempQ = priceInput.getText().toString().trim();
 
         // For a price tagged "M1", or for plain text, the text is sent as the price. For the
         // limit-up, limit-down or flat-price labels, the real price comes from the tag, and the
         // label is kept only as display text.
-        if (quantityInput.getTag().equals("M1")) {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+        if (priceInput.getTag().equals("M1")) {
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else if (tempQ.contains("漲停") || tempQ.contains("跌停") || tempQ.contains("平盤")) {
-            tradeInfo.setPrice(quantityInput.getTag().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getTag().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         }
         tradeInfo.setVolume(((EditText) view.findViewById(ViewIds.ET_VOL)).getText().toString().trim());
         tradeInfo.setOrderQuantity(tradeInfo.getVolume());

@@ -156,7 +156,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected View.OnClickListener priceIncreaseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String price = quantityInput.getText().toString();
+            String price = priceInput.getText().toString();
             if (price.equals("")) {
                 return;
             }
@@ -165,7 +165,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (price.contains("市價")) {
                 STKItem item = stockItem;
                 if (item != null) {
-                    setMarketPrice(quantityInput, item);
+                    setMarketPrice(priceInput, item);
                 }
             }
             // Direction 1 steps up and 2 steps down in stepPrice.
@@ -177,14 +177,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected View.OnClickListener priceDecreaseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            String price = quantityInput.getText().toString();
+            String price = priceInput.getText().toString();
             if (price.equals("")) {
                 return;
             }
             if (price.contains("市價")) {
                 STKItem item = stockItem;
                 if (item != null) {
-                    setMarketPrice(quantityInput, item);
+                    setMarketPrice(priceInput, item);
                 }
             }
             changeDirection = 2;
@@ -305,7 +305,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     }
                     rootView.findViewById(ViewIds.But_Confirm).setEnabled(true);
                     if (itemNames != null) {
-                        quantityInput.setText("");
+                        priceInput.setText("");
                         String[] data = stockKeys;
                         if (data == null) {
                             TextView month = monthText;
@@ -315,7 +315,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         } else if (data.length >= 6) {
                             // A carried price in stockKeys[5] is refilled only when stockKeys has
                             // at least six fields.
-                            quantityInput.setText(data[5]);
+                            priceInput.setText(data[5]);
                         }
                         String label = itemNames[position];
                         // Labels look like "name[code]". Only the part before "[" is compared with
@@ -771,11 +771,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (!priceType.equals("限價") && !priceType.equals("市價")) {
                     if (priceType.equals("停損市價") || priceType.equals("停損限價")) {
                         if (priceType.equals("停損限價")) {
-                            quantityInput.setEnabled(true);
-                            quantityInput.setText(this.priceInfo.price);
+                            priceInput.setEnabled(true);
+                            priceInput.setText(this.priceInfo.price);
                         } else {
-                            quantityInput.setEnabled(false);
-                            quantityInput.setText("市價");
+                            priceInput.setEnabled(false);
+                            priceInput.setText("市價");
                         }
                         touchLayout.setVisibility(0);
                         touchPriceEdit.setText(this.priceInfo.price);
@@ -785,15 +785,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     }
                 } else {
                     if (priceType.equals("限價")) {
-                        quantityInput.setEnabled(true);
+                        priceInput.setEnabled(true);
                         // A locked price keeps what the user typed. Message 4 unlocks it before
                         // the next stock request.
                         if (!priceLocked) {
-                            quantityInput.setText(this.priceInfo.price);
+                            priceInput.setText(this.priceInfo.price);
                         }
                     } else {
-                        quantityInput.setEnabled(false);
-                        quantityInput.setText("市價");
+                        priceInput.setEnabled(false);
+                        priceInput.setText("市價");
                     }
                     touchLayout.setVisibility(8);
                     memberLayout.setVisibility(8);
@@ -805,16 +805,16 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 String member = getQuotePrice(1, stockItem, "DEAL");
                 switch (priceType) {
                     case "市價":
-                        quantityInput.setText("市價");
-                        quantityInput.setEnabled(false);
+                        priceInput.setText("市價");
+                        priceInput.setEnabled(false);
                         memberLayout.setVisibility(8);
                         spaceLayout.setVisibility(0);
                         touchLayout.setVisibility(8);
                         break;
                     case "限價": {
-                        quantityInput.setEnabled(true);
+                        priceInput.setEnabled(true);
                         String price = getQuotePrice(0, stockItem, "DEAL");
-                        quantityInput.setText(price);
+                        priceInput.setText(price);
                         memberLayout.setVisibility(0);
                         spaceLayout.setVisibility(8);
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_price_member));
@@ -823,8 +823,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         break;
                     }
                     case "停損市價": {
-                        quantityInput.setText("市價");
-                        quantityInput.setEnabled(false);
+                        priceInput.setText("市價");
+                        priceInput.setEnabled(false);
                         memberLayout.setVisibility(8);
                         touchLayout.setVisibility(0);
                         String price = getQuotePrice(0, stockItem, "DEAL");
@@ -838,9 +838,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         break;
                     }
                     case "停損限價": {
-                        quantityInput.setEnabled(true);
+                        priceInput.setEnabled(true);
                         String price = getQuotePrice(0, stockItem, "DEAL");
-                        quantityInput.setText(price);
+                        priceInput.setText(price);
                         memberLayout.setVisibility(0);
                         priceMemberEdit.setText(member);
                         spaceLayout.setVisibility(8);
@@ -1064,9 +1064,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void onPriceAdd() {
-        EditText input = quantityInput;
+        EditText input = priceInput;
         if (input != null && input.getText() != null) {
-            String price = quantityInput.getText().toString();
+            String price = priceInput.getText().toString();
             EditText memberInput = priceMemberEdit;
             String member;
             if (memberInput != null && memberInput.getText() != null) {
@@ -1081,7 +1081,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
                     Toast.makeText(getActivity(), "價格欄位格式錯誤!", 0).show();
-                    quantityInput.setText("");
+                    priceInput.setText("");
                     return;
                 }
                 if (!checkPrice(price, member)) {
@@ -1274,9 +1274,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void onPriceDec() {
-        EditText input = quantityInput;
+        EditText input = priceInput;
         if (input != null && input.getText() != null) {
-            String price = quantityInput.getText().toString();
+            String price = priceInput.getText().toString();
             EditText memberInput = priceMemberEdit;
             String member;
             if (memberInput != null && memberInput.getText() != null) {
@@ -1290,7 +1290,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
                     Toast.makeText(getActivity(), "價格欄位格式錯誤!", 0).show();
-                    quantityInput.setText("");
+                    priceInput.setText("");
                     return;
                 }
                 if (!checkPrice(price, member)) {
@@ -1403,17 +1403,17 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void onVolumeAdd() {
-        if (priceInput.getText() != null) {
-            if (priceInput.getText().toString().trim().equals("")) {
-                priceInput.setText("1");
+        if (quantityInput.getText() != null) {
+            if (quantityInput.getText().toString().trim().equals("")) {
+                quantityInput.setText("1");
             } else {
-                // priceInput is the volume field bound to eo_et_vol. Empty or sub-1 text becomes
+                // quantityInput is the volume field bound to eo_et_vol. Empty or sub-1 text becomes
                 // 1, and non-numeric text throws NumberFormatException.
-                int volume = Integer.parseInt(priceInput.getText().toString());
+                int volume = Integer.parseInt(quantityInput.getText().toString());
                 if (volume < 1) {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 } else {
-                    priceInput.setText(String.valueOf(volume + 1));
+                    quantityInput.setText(String.valueOf(volume + 1));
                 }
             }
         }
@@ -1447,16 +1447,16 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void onVolumeDec() {
-        if (priceInput.getText() != null) {
-            if (priceInput.getText().toString().trim().equals("")) {
-                priceInput.setText("1");
+        if (quantityInput.getText() != null) {
+            if (quantityInput.getText().toString().trim().equals("")) {
+                quantityInput.setText("1");
             } else {
-                int volume = Integer.parseInt(priceInput.getText().toString());
+                int volume = Integer.parseInt(quantityInput.getText().toString());
                 // Volume never drops below 1.
                 if (volume <= 1) {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 } else {
-                    TextView view = priceInput;
+                    TextView view = quantityInput;
                     volume--;
                     view.setText(String.valueOf(volume));
                 }
@@ -1465,7 +1465,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected boolean validateOrder() {
-        String price = quantityInput.getText().toString().trim();
+        String price = priceInput.getText().toString().trim();
         String member = priceMemberEdit.getText().toString().trim();
         // The price must be non-empty, and in fraction mode the numerator must be non-empty too.
         // Otherwise the final O_P_EMPTY alert is shown.
@@ -1492,7 +1492,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 // check.
                 if (!priceType.equals("停損限價") && !priceType.equals("停損市價")
                         || !touchPriceEdit.getText().toString().trim().equals("")) {
-                    String volume = priceInput.getText().toString().trim();
+                    String volume = quantityInput.getText().toString().trim();
                     String limit = ACCInfo.getMessage("EO_ORDER_LIMIT");
                     if (!volume.equals("")) {
                         int parsedVolume = Integer.parseInt(volume);
@@ -1634,8 +1634,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }
         rangeItems = null;
         priceInfo = null;
-        quantityInput.setText("");
-        quantityInput.setTextColor(-1);
+        priceInput.setText("");
+        priceInput.setTextColor(-1);
         monthText.setText("");
         priceTypeButton.setText("限價");
         CompoundButton button = dayTradeCheck;
@@ -1709,8 +1709,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 touchPrice = "";
                 break;
             case "限價":
-                priceText = quantityInput.getText().toString().trim();
-                price = quantityInput.getText().toString().trim();
+                priceText = priceInput.getText().toString().trim();
+                price = priceInput.getText().toString().trim();
                 if (touchPriceMode) {
                     member = priceMemberEdit.getText().toString().trim();
                     touchPrice = "";
@@ -1741,8 +1741,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 member = "";
                 break;
             case "停損限價": {
-                priceText = quantityInput.getText().toString().trim();
-                price = quantityInput.getText().toString().trim();
+                priceText = priceInput.getText().toString().trim();
+                price = priceInput.getText().toString().trim();
                 String priceDenominator;
                 if (touchPriceMode) {
                     priceDenominator = this.priceInfo.denominator;
@@ -1778,8 +1778,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         info.setTouchPriceMember(touchMember);
         // Parsing the volume normalises it, e.g. "007" becomes "7". validateOrder has already
         // rejected empty text.
-        info.setVolume(String.valueOf(Integer.parseInt(priceInput.getText().toString().trim())));
-        info.setOriginalVolume(String.valueOf(Integer.parseInt(priceInput.getText().toString().trim())));
+        info.setVolume(String.valueOf(Integer.parseInt(quantityInput.getText().toString().trim())));
+        info.setOriginalVolume(String.valueOf(Integer.parseInt(quantityInput.getText().toString().trim())));
         return info;
     }
 
@@ -1807,7 +1807,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         // Trailing zeros are stripped from the clicked price, so "97.50" fills in
                         // as "97.5".
                         BigDecimal decimal = new BigDecimal(values.price).stripTrailingZeros();
-                        quantityInput.setText(decimal.toPlainString());
+                        priceInput.setText(decimal.toPlainString());
                     }
                     if (!values.member.equals("")) {
                         priceMemberEdit.setText(values.member);
@@ -1825,7 +1825,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                         }
                     }
-                    EditText text = quantityInput;
+                    EditText text = priceInput;
                     text.setSelection(text.getText().length());
                 }
             }
@@ -1840,7 +1840,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     setPriceButtonsEnabled(true);
                     if (!values.price.equals("")) {
                         BigDecimal decimal = new BigDecimal(values.price).stripTrailingZeros();
-                        quantityInput.setText(decimal.toPlainString());
+                        priceInput.setText(decimal.toPlainString());
                     }
                     if (!values.member.equals("")) {
                         priceMemberEdit.setText(values.member);
@@ -1856,7 +1856,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                         }
                     }
-                    EditText text = quantityInput;
+                    EditText text = priceInput;
                     text.setSelection(text.getText().length());
                 }
             }
@@ -1962,7 +1962,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             e.printStackTrace();
             String value = String.valueOf(price);
             String[] parts = value.split("[.]");
-            quantityInput.setText(parts[0]);
+            priceInput.setText(parts[0]);
             String fraction = PriceFormatter.toText((PriceFormatter.toLong(value)
                     - PriceFormatter.toLong(parts[0])) * PriceFormatter.toLong(denominator) / 10000L);
             if (fraction.contains(".")) {
@@ -2000,7 +2000,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected String getOrderPriceValue() {
-        String price = quantityInput.getText().toString().trim();
+        String price = priceInput.getText().toString().trim();
         if (touchPriceMode) {
             String denominator = priceInfo.denominator;
             String member = priceMemberEdit.getText().toString().trim();
@@ -2052,11 +2052,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected String getCombinedPrice() {
-        String price = quantityInput.getText().toString();
+        String price = priceInput.getText().toString();
         // Same combination as getOrderPriceValue, done with NumberUtil so stepPrice gets a single
         // decimal price.
         return touchPriceMode
-                ? NumberUtil.add(quantityInput.getText().toString(),
+                ? NumberUtil.add(priceInput.getText().toString(),
                 NumberUtil.divide(priceMemberEdit.getText().toString(), priceInfo.denominator)) : price;
     }
 
@@ -2214,7 +2214,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     monthText.setText(formatMonthLabel(stockKeys[1]));
                 }
                 if (!stockKeys[3].equals("")) {
-                    priceInput.setText(stockKeys[3]);
+                    quantityInput.setText(stockKeys[3]);
                 }
                 applySideFromOrderData();
             } else {
@@ -2236,7 +2236,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     monthText.setText(formatMonthLabel(stockKeys[1]));
                 }
                 if (!stockKeys[3].equals("")) {
-                    priceInput.setText(stockKeys[3]);
+                    quantityInput.setText(stockKeys[3]);
                 }
                 applySideFromOrderData();
             }
@@ -2568,7 +2568,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         // restored values then overwrite those defaults.
         priceTypeButton.setText(restoredPriceType);
         updatePriceFields();
-        quantityInput.setText(restoredPrice);
+        priceInput.setText(restoredPrice);
         touchPriceEdit.setText(restoredTouchPrice);
         restoredPriceType = "";
         restoredPrice = "";
@@ -2577,7 +2577,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     public void onPriceChanged() {
-        quantityInput.getText().toString();
+        priceInput.getText().toString();
     }
 
     protected void refreshBestFive() {
@@ -2634,7 +2634,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected void setDefaultVolume() {
         String[] data = stockKeys;
         if (data != null && !TextUtils.isEmpty(data[3])) {
-            priceInput.setText(stockKeys[3]);
+            quantityInput.setText(stockKeys[3]);
         } else if (orderBoxEnabled) {
             OrderSetting setting = orderSetting;
             if (setting != null) {
@@ -2648,9 +2648,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    priceInput.setText(String.valueOf(volume));
+                    quantityInput.setText(String.valueOf(volume));
                 } else {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 }
             }
         }
@@ -2733,24 +2733,24 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             (priceTypeButton = (Button) rootView.findViewById(ViewIds.btn_price_type0))
                     .setOnClickListener(priceTypePickListener);
         }
-        (quantityInput = (EditText) rootView.findViewById(ViewIds.eo_et_price)).addTextChangedListener(inputWatcher);
+        (priceInput = (EditText) rootView.findViewById(ViewIds.eo_et_price)).addTextChangedListener(inputWatcher);
         priceMemberEdit = (EditText) rootView.findViewById(ViewIds.eo_et_price_member);
         touchPriceEdit = (EditText) rootView.findViewById(ViewIds.eo_et_touch_price);
         touchPriceMemberEdit = (EditText) rootView.findViewById(ViewIds.eo_et_touch_price_member);
-        quantityInput.setOnClickListener(new View.OnClickListener() {
+        priceInput.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                quantityInput.setText("");
+                priceInput.setText("");
             }
         });
-        quantityInput.setImeOptions(6);
+        priceInput.setImeOptions(6);
         BaseTrade.PriceRepeatTouchListener touchListener = new BaseTrade.PriceRepeatTouchListener();
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_add)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_dec)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_touch_price_add)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_touch_price_dec)).setOnTouchListener(touchListener);
-        (priceInput = (EditText) rootView.findViewById(ViewIds.eo_et_vol)).setText("1");
-        priceInput.addTextChangedListener(noopWatcher);
+        (quantityInput = (EditText) rootView.findViewById(ViewIds.eo_et_vol)).setText("1");
+        quantityInput.addTextChangedListener(noopWatcher);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_vol_add)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_vol_dec)).setOnTouchListener(touchListener);
         if (orderBoxEnabled) {
@@ -2802,7 +2802,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         bundle.putString("PRICETYPE", priceTypeButton.getText().toString());
         bundle.putString("TOUCHORDERPRICE", touchPriceEdit.getText().toString());
         bundle.putString("TOUCHORDERPRICEMEMBER", touchPriceMemberEdit.getText().toString());
-        bundle.putString("ORDERPRICE", quantityInput.getText().toString());
+        bundle.putString("ORDERPRICE", priceInput.getText().toString());
         bundle.putString("ORDERPRICEMEMBER", priceMemberEdit.getText().toString());
     }
 
@@ -2830,15 +2830,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         if (touchPriceMode) {
             String price = stepPrice(getCombinedPrice());
             String integerPart = NumberUtil.integerPart(price);
-            quantityInput.setText(integerPart);
-            quantityInput.setTextColor(-1);
+            priceInput.setText(integerPart);
+            priceInput.setTextColor(-1);
             String member = NumberUtil.toMember(NumberUtil.subtract(price, price), priceInfo.denominator);
             priceMemberEdit.setText(member);
             priceMemberEdit.setTextColor(-1);
         } else {
-            String price = stepPrice(quantityInput.getText().toString());
-            quantityInput.setText(price);
-            quantityInput.setTextColor(-1);
+            String price = stepPrice(priceInput.getText().toString());
+            priceInput.setText(price);
+            priceInput.setTextColor(-1);
         }
     }
 
@@ -2891,8 +2891,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void clearPriceFields() {
-        quantityInput.setText("");
-        quantityInput.setTextColor(-1);
+        priceInput.setText("");
+        priceInput.setTextColor(-1);
         priceMemberEdit.setText("");
         touchPriceEdit.setText("");
         touchPriceMemberEdit.setText("");

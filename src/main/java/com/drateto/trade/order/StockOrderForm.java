@@ -421,40 +421,40 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
             if (directTrade && stockItem != null) {
                 if(quoteData.getValue().length() == 0){
-                    priceInput.setText("");
+                    quantityInput.setText("");
                 } else {
                     // A carried-over value is capped at unitCount - 1. With unitCount 1000, a
                     // value of 1500 becomes 999 and a value of 200 is kept. A non-numeric value
                     // throws here.
                     int tmpValue = Integer.parseInt(quoteData.getValue());
                     if (tmpValue < (Integer.parseInt(stockItem.unitCount) - 1)) {
-                        priceInput.setText(quoteData.getValue());
+                        quantityInput.setText(quoteData.getValue());
                     } else if (tmpValue >= (Integer.parseInt(stockItem.unitCount) - 1)) {
-                        priceInput.setText(String.valueOf(Integer.parseInt(stockItem.unitCount) - 1));
+                        quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unitCount) - 1));
                     }
                 }
             } else {
-                priceInput.setText("1");
+                quantityInput.setText("1");
             }
 
             ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
             ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
             if (directTrade) {
                 if (stockItem == null) {
-                    quantityInput.setText("");
+                    priceInput.setText("");
                 } else {
                     String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
-                    quantityInput.setText(PriceFormatter.format(stockItem.priceType, value));
+                    priceInput.setText(PriceFormatter.format(stockItem.priceType, value));
                 }
             } else {
-                quantityInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
             }
 
-            quantityInput.setTextColor(0xffffffff);
+            priceInput.setTextColor(0xffffffff);
             // "M1" is the same tag that every current-price path sets on this field. The
             // flat-price paths use "#5" instead.
-            quantityInput.setTag("M1");
-            quantityInput.setEnabled(true);
+            priceInput.setTag("M1");
+            priceInput.setEnabled(true);
 
             setPriceButtonsEnabled(false);
             // Odd-lot trading is switched off again after each stock change while oddLotDisabled
@@ -477,13 +477,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // This stockItem check repeats the one above, so only the empty-last-price case can
             // clear the field.
             if (stockItem == null || TextUtils.isEmpty(stockItem.lastPrice)) {
-                quantityInput.setText("");
+                priceInput.setText("");
             } else {
-                quantityInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
             }
-            quantityInput.setTag("M1");
-            quantityInput.setTextColor(0xffffffff);
-            priceInput.requestFocus();
+            priceInput.setTag("M1");
+            priceInput.setTextColor(0xffffffff);
+            quantityInput.requestFocus();
         }
     };
 
@@ -523,13 +523,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             if (stockItem == null)
                 return;
             if (stockItem == null || TextUtils.isEmpty(stockItem.lastPrice)) {
-                quantityInput.setText("");
+                priceInput.setText("");
             } else {
-                quantityInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.priceType, stockItem.lastPrice));
             }
-            quantityInput.setTag("M1");
-            quantityInput.setTextColor(0xffffffff);
-            priceInput.requestFocus();
+            priceInput.setTag("M1");
+            priceInput.setTextColor(0xffffffff);
+            quantityInput.requestFocus();
             // For ETF-limit products, picking the current price withdraws any pending limit-price
             // warning.
             if (isEtfLimitProduct()) {
@@ -552,96 +552,96 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 String priceType[] = tpParameters.getPriceTypeList();
                 if (priceType[index].contains("跌停")) {
                     showLimitDown();
-                    priceInput.requestFocus();
+                    quantityInput.requestFocus();
                 } else if (priceType[index].contains("平盤")) {
-                    quantityInput.setText("平盤");
-                    quantityInput.setTextColor(0xFFFFD700);
-                    quantityInput.setTag("#5");
-                    priceInput.requestFocus();
+                    priceInput.setText("平盤");
+                    priceInput.setTextColor(0xFFFFD700);
+                    priceInput.setTag("#5");
+                    quantityInput.requestFocus();
                 } else if (priceType[index].contains("漲停")) {
                     setLimitUpPrice();
-                    priceInput.requestFocus();
+                    quantityInput.requestFocus();
                 } else {
                     if (directTrade) {
                         if (stockItem == null) {
-                            quantityInput.setText("");
+                            priceInput.setText("");
                         } else {
                             // useLastPrice starts TRUE. The first selection copies the raw last
                             // price and clears the flag. Later selections recompute the price
                             // through tradeUtility, but only when the field already holds text.
                             if (!useLastPrice) {
-                                if (!TextUtils.isEmpty(quantityInput.getText().toString())) {
+                                if (!TextUtils.isEmpty(priceInput.getText().toString())) {
                                     String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
-                                    quantityInput.setText(value);
+                                    priceInput.setText(value);
                                 }
                             } else {
                                 useLastPrice = false;
-                                quantityInput.setText(stockItem.lastPrice);
+                                priceInput.setText(stockItem.lastPrice);
                             }
                         }
                     } else {
-                        quantityInput.setText(stockItem.lastPrice);
+                        priceInput.setText(stockItem.lastPrice);
                     }
 
-                    quantityInput.setEnabled(true);
-                    quantityInput.setTextColor(0xffffffff);
-                    quantityInput.setTag("M1");
+                    priceInput.setEnabled(true);
+                    priceInput.setTextColor(0xffffffff);
+                    priceInput.setTag("M1");
                 }
             } else {
                 switch (index) {
                     case 0:
                         if (directTrade) {
                             if (stockItem == null) {
-                                quantityInput.setText("");
+                                priceInput.setText("");
                             } else {
                                 if (!useLastPrice) {
-                                    if (!TextUtils.isEmpty(quantityInput.getText().toString())) {
+                                    if (!TextUtils.isEmpty(priceInput.getText().toString())) {
                                         String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
-                                        quantityInput.setText(value);
+                                        priceInput.setText(value);
                                     }
                                 } else {
                                     useLastPrice = false;
-                                    quantityInput.setText(stockItem.lastPrice);
+                                    priceInput.setText(stockItem.lastPrice);
                                 }
                             }
                         } else {
-                            quantityInput.setText(stockItem.lastPrice);
+                            priceInput.setText(stockItem.lastPrice);
                         }
 
-                        quantityInput.setEnabled(true);
-                        quantityInput.setTextColor(0xffffffff);
-                        quantityInput.setTag("M1");
+                        priceInput.setEnabled(true);
+                        priceInput.setTextColor(0xffffffff);
+                        priceInput.setTag("M1");
                         break;
                     case 1:
                         // In mode 0 the entry always means limit up. In mode 1 it follows the
                         // buy/sell choice. Any other mode leaves the price untouched.
                         if (TPParameters.getInstance().getSoPriceMode() == 0) {
                             setLimitUpPrice();
-                            priceInput.requestFocus();
+                            quantityInput.requestFocus();
                         } else if (TPParameters.getInstance().getSoPriceMode() == 1) {
                             if (((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).getCheckedRadioButtonId() == ViewIds.s_rb_buy) {
                                 setLimitUpPrice();
-                                priceInput.requestFocus();
+                                quantityInput.requestFocus();
                             } else {
                                 showLimitDown();
-                                priceInput.requestFocus();
+                                quantityInput.requestFocus();
                             }
                         }
                         break;
                     case 2:
-                        quantityInput.setText("平盤");
-                        quantityInput.setTextColor(0xFFFFD700);
-                        quantityInput.setTag("#5");
-                        priceInput.requestFocus();
+                        priceInput.setText("平盤");
+                        priceInput.setTextColor(0xFFFFD700);
+                        priceInput.setTag("#5");
+                        quantityInput.requestFocus();
                         break;
                     case 3:
                         showLimitDown();
-                        priceInput.requestFocus();
+                        quantityInput.requestFocus();
                         break;
                     default:
-                        quantityInput.setText("");
-                        quantityInput.setEnabled(true);
-                        quantityInput.setTag(null);
+                        priceInput.setText("");
+                        priceInput.setEnabled(true);
+                        priceInput.setTag(null);
                 }
 
                 if (stockItem != null && (accountInfo.getTPProdID().toUpperCase().equals("CAP") || accountInfo.isFirst_ETF_limit)) {
@@ -873,14 +873,14 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     private void resetPriceInput(int mode) {
         if (mode != 0) {
             this.orderMode = 0;
-            this.quantityInput.setText("", TextView.BufferType.EDITABLE);
-            this.quantityInput.setTextColor(Color.WHITE);
-            this.quantityInput.setEnabled(true);
+            this.priceInput.setText("", TextView.BufferType.EDITABLE);
+            this.priceInput.setTextColor(Color.WHITE);
+            this.priceInput.setEnabled(true);
             // TYPE_CLASS_NUMBER | TYPE_NUMBER_FLAG_DECIMAL
-            this.quantityInput.setInputType(12290);
+            this.priceInput.setInputType(12290);
             ((ImageButton) this.rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
             ((ImageButton) this.rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
-            this.quantityInput.postInvalidate();
+            this.priceInput.postInvalidate();
             ((RadioButton) this.rootView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
             this.priceSpinner.setEnabled(true);
             this.priceSpinner.setClickable(true);
@@ -894,36 +894,36 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 if (this.priceFormatEnabled) {
                     STKItem item = this.stockItem;
                     if (item != null) {
-                        this.quantityInput.setText(this.priceFormatter.format(item.deal, item.buyPrice, item.sellPrice, item.yClose, this.tradeAccount));
+                        this.priceInput.setText(this.priceFormatter.format(item.deal, item.buyPrice, item.sellPrice, item.yClose, this.tradeAccount));
                     } else {
-                        this.quantityInput.setText("");
+                        this.priceInput.setText("");
                     }
                 } else {
-                    this.quantityInput.setText(this.stockItem.deal);
+                    this.priceInput.setText(this.stockItem.deal);
                 }
-                this.quantityInput.setEnabled(true);
+                this.priceInput.setEnabled(true);
                 ((ImageButton) this.rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) this.rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
             } else {
-                this.quantityInput.setText("", TextView.BufferType.EDITABLE);
+                this.priceInput.setText("", TextView.BufferType.EDITABLE);
                 this.priceSpinner.setEnabled(false);
                 this.priceSpinner.setClickable(false);
                 ((ImageButton) this.rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) this.rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                this.quantityInput.setEnabled(true);
+                this.priceInput.setEnabled(true);
             }
-            this.quantityInput.setTextColor(Color.WHITE);
-            this.quantityInput.setInputType(12290);
-            this.quantityInput.postInvalidate();
+            this.priceInput.setTextColor(Color.WHITE);
+            this.priceInput.setInputType(12290);
+            this.priceInput.postInvalidate();
         }
     }
 
     protected void setLimitUpPrice() {
-        this.quantityInput.setText("\u6f32\u505c");
-        this.priceInput.requestFocus();
-        this.quantityInput.setTextColor(Color.RED);
+        this.priceInput.setText("\u6f32\u505c");
+        this.quantityInput.requestFocus();
+        this.priceInput.setTextColor(Color.RED);
         // sendOrder reads this tag: "#9" yields price type 49 with price "0" on the unsigned path.
-        this.quantityInput.setTag("#9");
+        this.priceInput.setTag("#9");
         showEtfLimitWarning();
     }
 
@@ -1112,8 +1112,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         }
                     }
                 }
-                this.quantityInput.setTextColor(Color.WHITE);
-                this.quantityInput.setEnabled(true);
+                this.priceInput.setTextColor(Color.WHITE);
+                this.priceInput.setEnabled(true);
             } else {
                 // Special items are clamped to [downPrice, upPrice] before tick alignment; other
                 // items go straight to tick alignment.
@@ -1540,7 +1540,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     public void onIncrement() {
         if (stockItem == null) return;
 
-        String tag1 = quantityInput.getText().toString();
+        String tag1 = priceInput.getText().toString();
 
         if (TextUtils.isEmpty(tag1)) {
             return;
@@ -1550,7 +1550,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         // A limit-up price of "0" means no price step is possible, so the price is forced to "0".
         if (stockItem.limitUpPrice.equals("0")) {
-            quantityInput.setText("0");
+            priceInput.setText("0");
             return;
         }
 
@@ -1569,11 +1569,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // matching true/false flag.
             priceStepDirection = 1;
 
-            quantityInput.setText(this.correctPriceToLimit(volumeInput, true));
-            this.quantityInput.setTextColor(-1);
+            priceInput.setText(this.correctPriceToLimit(volumeInput, true));
+            this.priceInput.setTextColor(-1);
             // After a manual step, the price is a plain number again. The tag returns to "M1", the
             // colour to -1 (opaque white), and the spinner to its first entry.
-            this.quantityInput.setTag("M1");
+            this.priceInput.setTag("M1");
 
             this.priceSpinner.setSelection(0);
         }
@@ -1636,21 +1636,21 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void restorePriceAndVolume() {
-        // The price text goes into quantityInput and the volume text into priceInput. The tag is
+        // The price text goes into priceInput and the volume text into quantityInput. The tag is
         // chosen from the label in the price text: "#9", "#1" or "#5".
-        this.quantityInput.setText(this.pendingPriceText);
+        this.priceInput.setText(this.pendingPriceText);
         if (this.pendingPriceText.contains("漲停")) {
-            this.quantityInput.setTextColor(-65536);
-            this.quantityInput.setTag("#9");
+            this.priceInput.setTextColor(-65536);
+            this.priceInput.setTag("#9");
         } else if (this.pendingPriceText.contains("跌停")) {
-            this.quantityInput.setTag("#1");
-            this.quantityInput.setTextColor(-16751104);
+            this.priceInput.setTag("#1");
+            this.priceInput.setTextColor(-16751104);
         } else if (this.pendingPriceText.contains("平盤")) {
-            this.quantityInput.setTag("#5");
-            this.quantityInput.setTextColor(-1);
+            this.priceInput.setTag("#5");
+            this.priceInput.setTextColor(-1);
         }
-        this.priceInput.setText(this.pendingVolumeText);
-        EditText editText = this.priceInput;
+        this.quantityInput.setText(this.pendingVolumeText);
+        EditText editText = this.quantityInput;
         editText.setSelection(editText.getText().length());
         // Both pending values are cleared, so the texts are restored only once.
         this.pendingPriceText = "";
@@ -1662,7 +1662,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockItem == null) {
             return;
         }
-        String tag1 = quantityInput.getText().toString();
+        String tag1 = priceInput.getText().toString();
 
         if (TextUtils.isEmpty(tag1)) return;
 
@@ -1670,7 +1670,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // This mirrors onIncrement. A limit-down price of "0" forces "0", and "漲停" steps from the
         // limit-up price.
         if (stockItem.limitDownPrice.equals("0")) {
-            quantityInput.setText("0");
+            priceInput.setText("0");
             return;
         }
 
@@ -1683,9 +1683,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
         if (isInputValid()) {
             priceStepDirection = 2;
-            quantityInput.setText(correctPriceToLimit(volumeInput, false));
-            quantityInput.setTextColor(-1);
-            quantityInput.setTag("M1");
+            priceInput.setText(correctPriceToLimit(volumeInput, false));
+            priceInput.setTextColor(-1);
+            priceInput.setTag("M1");
 
             priceSpinner.setSelection(0);
         }
@@ -1733,31 +1733,31 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // Option 9 supplies a group-specific default volume in trade mode. Otherwise the default
         // is "1". The cursor is then moved to the end.
         if (tradeMode && userGroup.hasOption(9)) {
-            priceInput.setText(userGroup.getDefaultVolume());
+            quantityInput.setText(userGroup.getDefaultVolume());
         } else {
-            priceInput.setText("1");
+            quantityInput.setText("1");
         }
-        EditText editText = priceInput;
+        EditText editText = quantityInput;
         editText.setSelection(editText.getText().length());
     }
 
     @Override
     public void onVolumeAdd() {
-        priceInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
-        if (priceInput.getText() != null) {
-            if (priceInput.getText().toString().trim().equals("")) {
-                priceInput.setText("1");
+        quantityInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
+        if (quantityInput.getText() != null) {
+            if (quantityInput.getText().toString().trim().equals("")) {
+                quantityInput.setText("1");
             } else {
                 // Non-numeric text makes parseInt throw, so the field is expected to hold digits
                 // only. Values below 1 reset to 1. Otherwise the value goes up by one, e.g. "4"
                 // becomes "5".
-                int quantity = Integer.parseInt(priceInput.getText().toString());
+                int quantity = Integer.parseInt(quantityInput.getText().toString());
 
                 if (quantity < 1) {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 } else {
                     quantity = quantity + 1;
-                    priceInput.setText(String.valueOf(quantity));
+                    quantityInput.setText(String.valueOf(quantity));
                 }
             }
         }
@@ -1835,17 +1835,17 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
     @Override
     public void onVolumeDec() {
-        priceInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
-        if (priceInput.getText() != null) {
-            if (priceInput.getText().toString().trim().equals("")) {
-                priceInput.setText("1");
+        quantityInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
+        if (quantityInput.getText() != null) {
+            if (quantityInput.getText().toString().trim().equals("")) {
+                quantityInput.setText("1");
             } else {
-                int quantity = Integer.parseInt(priceInput.getText().toString());
+                int quantity = Integer.parseInt(quantityInput.getText().toString());
                 // The volume never goes below 1, e.g. "1" stays "1" and "3" becomes "2".
                 if (quantity <= 1) {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 } else {
-                    priceInput.setText(String.valueOf(quantity - 1));
+                    quantityInput.setText(String.valueOf(quantity - 1));
                 }
             }
         }
@@ -1878,10 +1878,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             updateUnitLabels();
 
             if (!this.userGroup.isShareUnit()) {
-                this.quantityInput
+                this.priceInput
                     .setText(PriceFormatter.format(stockItem.marketType, this.stockItem.dealPrice));
             } else {
-                this.quantityInput
+                this.priceInput
                     .setText(PriceFormatter.format(stockItem.marketType, this.stockItem.dealPrice));
             }
 
@@ -1889,32 +1889,32 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // "" and "0" both count as no price. The fallback order is dealPrice, then
                 // referencePrice, then an empty formatted value.
                 if ((stockItem.dealPrice != null && !stockItem.dealPrice.equals("")) && !stockItem.dealPrice.equals("0")) {
-                    this.quantityInput.setText(PriceFormatter.format(stockItem.marketType, this.stockItem.dealPrice));
+                    this.priceInput.setText(PriceFormatter.format(stockItem.marketType, this.stockItem.dealPrice));
                 } else if ((stockItem.referencePrice != null && !stockItem.referencePrice.equals("")) && !stockItem.referencePrice.equals("0")) {
-                    this.quantityInput.setText(PriceFormatter.format(stockItem.marketType, this.stockItem.referencePrice));
+                    this.priceInput.setText(PriceFormatter.format(stockItem.marketType, this.stockItem.referencePrice));
                 } else {
-                    this.quantityInput.setText(PriceFormatter.format(stockItem.marketType, ""));
+                    this.priceInput.setText(PriceFormatter.format(stockItem.marketType, ""));
                 }
             } else if (stockItem != null) {
                 // The trade-mode default price is used only when option 1 is set for the user
                 // group. tradeUtility chooses it from deal, bid, ask and reference prices.
                 String v1 = tradeUtility.getDefaultPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, userGroup);
                 if (!this.userGroup.isShareUnit()) {
-                    this.quantityInput
+                    this.priceInput
                         .setText(PriceFormatter.format(stockItem.marketType, v1));
                 } else {
-                    this.quantityInput
+                    this.priceInput
                         .setText(PriceFormatter.format(stockItem.marketType, v1));
                 }
             } else {
-                this.quantityInput.setText("");
+                this.priceInput.setText("");
             }
-            this.quantityInput.setTag("M1");
-            this.quantityInput.setTextColor(-1);
+            this.priceInput.setTag("M1");
+            this.priceInput.setTextColor(-1);
             this.priceSpinner.setSelection(0);
             // The watcher is attached only after the price text has been set above, so the
             // programmatic setText calls do not reach it.
-            this.quantityInput.addTextChangedListener(this.inputWatcher);
+            this.priceInput.addTextChangedListener(this.inputWatcher);
 
             // Market type "06" skips this branch and keeps its price buttons in their current
             // state. Every other non-null market type gets the buttons disabled, with the spinner
@@ -2193,10 +2193,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                                 }
                             }
-                            quantityInput.setText(price);
-                            quantityInput.setTag("M1");
-                            quantityInput.setTextColor(Color.WHITE);
-                            quantityInput.setSelection(quantityInput.getText().length());
+                            priceInput.setText(price);
+                            priceInput.setTag("M1");
+                            priceInput.setTextColor(Color.WHITE);
+                            priceInput.setSelection(priceInput.getText().length());
                         }
                     }
                 }
@@ -2219,10 +2219,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                                 }
                             }
-                            quantityInput.setText(price);
-                            quantityInput.setTag("M1");
-                            quantityInput.setTextColor(Color.WHITE);
-                            quantityInput.setSelection(quantityInput.getText().length());
+                            priceInput.setText(price);
+                            priceInput.setTag("M1");
+                            priceInput.setTextColor(Color.WHITE);
+                            priceInput.setSelection(priceInput.getText().length());
                         }
                     }
                 }
@@ -2239,11 +2239,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockCodeInput != null && stockCodeInput.getTag() != null) {
             savedStockId = stockCodeInput.getTag().toString();
         }
-        if (quantityInput != null) {
-            savedQuantity = quantityInput.getText().toString();
-        }
         if (priceInput != null) {
-            savedPrice = priceInput.getText().toString();
+            savedQuantity = priceInput.getText().toString();
+        }
+        if (quantityInput != null) {
+            savedPrice = quantityInput.getText().toString();
         }
     }
 
@@ -2477,7 +2477,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // changed, or the price field is empty. Nothing happens while the error row is
                 // visible.
                 if (!hasFocus && !changeRequested && v.getId() == ViewIds.ET_ITEMID_INPUT) {
-                    String strCV = quantityInput.getText().toString().trim();
+                    String strCV = priceInput.getText().toString().trim();
                     String strCID = stockCodeInput.getText().toString().trim();
 
                     if (!TextUtils.isEmpty(strCID)) {
@@ -2543,15 +2543,15 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         String formatedPrice;
-        // Here quantityInput holds the price. With a null tag or a market-type tag (#1, #5, #9, M)
+        // Here priceInput holds the price. With a null tag or a market-type tag (#1, #5, #9, M)
         // the text is not checked here. With any other tag it must be a plain decimal such as
         // "12.5" or "-3", with no exponent or separators.
-        if (quantityInput.getTag() != null
-                && !quantityInput.getTag().equals("#1")
-                && !quantityInput.getTag().equals("#5")
-                && !quantityInput.getTag().equals("#9")
-                && !quantityInput.getTag().equals("M")
-                && !quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")
+        if (priceInput.getTag() != null
+                && !priceInput.getTag().equals("#1")
+                && !priceInput.getTag().equals("#5")
+                && !priceInput.getTag().equals("#9")
+                && !priceInput.getTag().equals("M")
+                && !priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")
         ) {
             showToast(ACCInfo.getString("FO_P_EMPTY"));
             return false;
@@ -2559,9 +2559,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         // For a special-price tag the numeric checks below are skipped, and the price used for the
         // limit check comes from mapTagToPriceSafe.
-        boolean otherPrice = quantityInput.getTag() != null && isTagValid(quantityInput);
+        boolean otherPrice = priceInput.getTag() != null && isTagValid(priceInput);
         if (!otherPrice) {
-            String ordPrice = quantityInput.getText().toString().trim();
+            String ordPrice = priceInput.getText().toString().trim();
 
             float p = 0f;
 
@@ -2570,8 +2570,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
             // An untagged price is treated as a typed price with tag "M1", the same tag the
             // best-five clicks set. The tag is set even when the checks below reject the order.
-            if (quantityInput.getTag() == null) {
-                quantityInput.setTag("M1");
+            if (priceInput.getTag() == null) {
+                priceInput.setTag("M1");
             }
 
             if (ordPrice.equals("")) {
@@ -2639,9 +2639,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         String currPrice = null;
         if (otherPrice) {
-            currPrice = mapTagToPriceSafe(quantityInput.getTag().toString());
+            currPrice = mapTagToPriceSafe(priceInput.getTag().toString());
         } else {
-            currPrice = quantityInput.getText().toString();
+            currPrice = priceInput.getText().toString();
         }
 
         // Limits are checked with either the mapped market price or the typed price text, together
@@ -2881,9 +2881,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // The default quantity is set only when offsetData is null, so an offset-supplied quantity
         // is kept.
         if (orderSafetyEnabled && offsetData == null) {
-            this.quantityInput.setText(this.orderSafety.getDefaultQuantity());
+            this.priceInput.setText(this.orderSafety.getDefaultQuantity());
         } else if (offsetData == null) {
-            this.quantityInput.setText("1");
+            this.priceInput.setText("1");
         }
     }
 
@@ -2916,7 +2916,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         if (this.orderSafety.hasItem(16)) {
-            boolean tmpTagState = isTagValid(this.priceInput);
+            boolean tmpTagState = isTagValid(this.quantityInput);
 
             // When the price field holds a tag and isNoPriceLimit() holds, the amount limit is not
             // checked at all.
@@ -2989,7 +2989,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
      * Unlike isValidTickPrice, an empty price is invalid here.
      */
     protected boolean isInputValid() {
-        String validateString = this.priceInput.getText().toString();
+        String validateString = this.quantityInput.getText().toString();
 
         if (validateString.equals("")) return false;
 
@@ -3492,7 +3492,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     /**
-     * Fills the volume field (priceInput), the side radios and the price field (quantityInput)
+     * Fills the volume field (quantityInput), the side radios and the price field (priceInput)
      * from stockKeys. If index 1 is at least index 2, it is divided by index 2 with integer
      * division, so "2500" and "1000" give "2" and the remainder is dropped. A smaller index 1
      * checks the odd-lot radio and keeps the raw count. Non-numeric values at these indexes throw
@@ -3503,22 +3503,22 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             if (!stockKeys[1].equals("") && !stockKeys[2].equals("")) {
                 if (Integer.parseInt(stockKeys[1]) >= Integer.parseInt(stockKeys[2])) {
                     int qty = Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2]);
-                    priceInput.setText(String.valueOf(qty));
+                    quantityInput.setText(String.valueOf(qty));
                 } else {
                     RadioButton rb = (RadioButton) rootView.findViewById(R.id.RB_Intraday_Odd_lot);
                     rb.setChecked(true);
-                    priceInput.setText(stockKeys[1]);
+                    quantityInput.setText(stockKeys[1]);
                 }
                 // Clearing index 1 means a later call takes the empty branch and writes the
                 // default volume instead of dividing again.
                 stockKeys[1] = "";
             } else if (!stockKeys[1].equals("") && stockKeys[2].equals("")) {
-                priceInput.setText(stockKeys[1]);
+                quantityInput.setText(stockKeys[1]);
             } else if (stockKeys[1].equals("")) {
                 if (isNewOrder) {
-                    priceInput.setText(tradeAccount.getDefaultVolume());
+                    quantityInput.setText(tradeAccount.getDefaultVolume());
                 } else {
-                    priceInput.setText("1");
+                    quantityInput.setText("1");
                 }
             }
 
@@ -3562,19 +3562,19 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     // tagged "M1". Index 5 is then cleared so a second call leaves the price field
                     // alone.
                     if ("#9".equals(stockKeys[5])) {
-                        quantityInput.setText("漲停價");
-                        quantityInput.setTag("#9");
+                        priceInput.setText("漲停價");
+                        priceInput.setTag("#9");
                     } else if ("#1".equals(stockKeys[5])) {
-                        quantityInput.setText("跌停價");
-                        quantityInput.setTag("#1");
+                        priceInput.setText("跌停價");
+                        priceInput.setTag("#1");
                     } else {
-                        quantityInput.setText(stockKeys[5]);
-                        quantityInput.setTag("M1");
+                        priceInput.setText(stockKeys[5]);
+                        priceInput.setTag("M1");
                     }
                     stockKeys[5] = "";
                 }
             }
-            priceInput.setSelection(priceInput.getText().length());
+            quantityInput.setSelection(quantityInput.getText().length());
         }
     }
 
@@ -3864,8 +3864,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
         });
 
-        quantityInput = (EditText) rootView.findViewById(R.id.ET_Price); // 委託價格
-        quantityInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        priceInput = (EditText) rootView.findViewById(R.id.ET_Price); // 委託價格
+        priceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Skips the range check while the page is closing.
@@ -3873,7 +3873,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     return;
                 }
                 if (!hasFocus) {
-                    checkPriceInRange(quantityInput.getText());
+                    checkPriceInRange(priceInput.getText());
                 }
             }
         });
@@ -3881,15 +3881,15 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // fillOrderFields, is cleared on touch. Its tag goes back to "M1" and the spinner back to
         // item 0, so the user can type a number. Returning false lets the touch reach the EditText
         // as usual.
-        quantityInput.setOnTouchListener(new View.OnTouchListener() {
+        priceInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 try {
-                    Float.valueOf(quantityInput.getText().toString());
+                    Float.valueOf(priceInput.getText().toString());
                 } catch (Exception ex) {
-                    quantityInput.setText("");
-                    quantityInput.setTextColor(Color.WHITE);
-                    quantityInput.setTag("M1");
+                    priceInput.setText("");
+                    priceInput.setTextColor(Color.WHITE);
+                    priceInput.setTag("M1");
                     priceSpinner.setSelection(0);
                 }
 
@@ -3947,9 +3947,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         ((RadioGroup) rootView.findViewById(R.id.SO_SRG_BS)).setOnCheckedChangeListener(radioCheckListener);
         firstSellHint = (TextView) rootView.findViewById(R.id.TV_Loan);
         loanText = (TextView) rootView.findViewById(R.id.TV_DATTRADE);
-        // priceInput is bound to the volume field ET_VOL, while quantityInput above is bound to
+        // quantityInput is bound to the volume field ET_VOL, while priceInput above is bound to
         // the price field ET_Price.
-        priceInput = (EditText) rootView.findViewById(R.id.ET_VOL);
+        quantityInput = (EditText) rootView.findViewById(R.id.ET_VOL);
         unitLabel = (TextView) rootView.findViewById(R.id.TV_Unit);
         limitLabel = (TextView) rootView.findViewById(R.id.TV_Comment);
 
@@ -3965,18 +3965,18 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         ((RadioGroup) rootView.findViewById(R.id.SO_SRG_TYPE)).setOnCheckedChangeListener(stockChangeListener);
         // inputWatcher is only attached when a stock was already loaded at view creation.
         if (stockItem != null) {
-            quantityInput.setText(stockItem.lastPrice);
+            priceInput.setText(stockItem.lastPrice);
             priceSpinner.setSelection(0);
-            quantityInput.addTextChangedListener(inputWatcher);
+            priceInput.addTextChangedListener(inputWatcher);
         }
-        quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        quantityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        priceInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if(isClosing()) {
                     return false;
                 }
-                checkPriceInRange(quantityInput.getText());
+                checkPriceInRange(priceInput.getText());
                 return false;
             }
         });
@@ -4084,7 +4084,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         // When keys were given, fillOrderFields already places the cursor.
         if (stockKeys == null) {
-            priceInput.setSelection(priceInput.getText().length());
+            quantityInput.setSelection(quantityInput.getText().length());
         }
 
         onPriceUpdated();
@@ -4185,7 +4185,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        priceInput.setOnFocusChangeListener(null);
+        quantityInput.setOnFocusChangeListener(null);
 
         if (stockCodeInput != null) {
             ConfigLoader.hideKeyboard(activity, stockCodeInput);
@@ -4198,21 +4198,21 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // Rebuilds the price tag and color from the displayed text. "跌停" is tested before "平盤" and
         // "漲停", and any other text is treated as a typed price with tag "M1" and editing
         // re-enabled.
-        if (priceInput != null && priceInput.getText().length() > 0) {
-            String nPrice = priceInput.getText().toString();
+        if (quantityInput != null && quantityInput.getText().length() > 0) {
+            String nPrice = quantityInput.getText().toString();
             if (nPrice.contains("跌停")) {
-                priceInput.setTextColor(0xFF006600);
-                priceInput.setTag("#1");
+                quantityInput.setTextColor(0xFF006600);
+                quantityInput.setTag("#1");
             } else if (nPrice.contains("平盤")) {
-                priceInput.setTextColor(0xFFFFFFFF);
-                priceInput.setTag("#5");
+                quantityInput.setTextColor(0xFFFFFFFF);
+                quantityInput.setTag("#5");
             } else if (nPrice.contains("漲停")) {
-                priceInput.setTextColor(0xFFFF0000);
-                priceInput.setTag("#9");
+                quantityInput.setTextColor(0xFFFF0000);
+                quantityInput.setTag("#9");
             } else {
-                priceInput.setEnabled(true);
-                priceInput.setTextColor(0xFFFFFFFF);
-                priceInput.setTag("M1");
+                quantityInput.setEnabled(true);
+                quantityInput.setTextColor(0xFFFFFFFF);
+                quantityInput.setTag("M1");
             }
         }
     }
@@ -4223,9 +4223,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockCodeInput != null && stockCodeInput.getTag() != null) {
             outState.putString("IDCODE", stockCodeInput.getTag().toString());
         }
-        if (priceInput != null) {
+        if (quantityInput != null) {
             // Also cached in the fields, not only in the bundle.
-            oldPriceValue = priceInput.getText().toString();
+            oldPriceValue = quantityInput.getText().toString();
             outState.putString("oldPrice", oldPriceValue);
         }
 
@@ -4497,10 +4497,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void showLimitDown() {
         // Text "跌停", green color and tag "#1" match what onResume rebuilds, so the state survives
         // a resume.
-        priceInput.setText("跌停");
+        quantityInput.setText("跌停");
         volumeInput.requestFocus();
-        priceInput.setTextColor(0xFF006600);
-        priceInput.setTag("#1");
+        quantityInput.setTextColor(0xFF006600);
+        quantityInput.setTag("#1");
         showEtfLimitWarning();
     }
 }

@@ -2107,22 +2107,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      */
     @Override
     public void onVolumeDec() {
-        priceInput = rootView.findViewById(ViewIds.ET_VOL);
-        if (null == priceInput.getText()) {
+        quantityInput = rootView.findViewById(ViewIds.ET_VOL);
+        if (null == quantityInput.getText()) {
             return;
         }
         // An empty quantity becomes 1. Any other value is lowered by one but never below 1, and
         // non-numeric text makes parseInt throw.
-        if (priceInput.getText().toString().trim()
+        if (quantityInput.getText().toString().trim()
                 .equals("")) {
-            priceInput.setText("1");
+            quantityInput.setText("1");
         } else {
-            int now = Integer.parseInt(priceInput.getText()
+            int now = Integer.parseInt(quantityInput.getText()
                     .toString());
             if (now <= 1) {
-                priceInput.setText("1");
+                quantityInput.setText("1");
             } else {
-                priceInput.setText(String.valueOf(now - 1));
+                quantityInput.setText(String.valueOf(now - 1));
             }
         }
     }
@@ -3682,10 +3682,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // survive.
         if ((isSpecialAccount) && (stockKeys == null))
         {
-          volumeInput.setText(tradeAccount.getDefaultLotVolume());
+          quantityInput.setText(tradeAccount.getDefaultLotVolume());
         } else if (stockKeys == null)
         {
-          volumeInput.setText("1");
+          quantityInput.setText("1");
         }
         ((RadioGroup)contentView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
         ((RadioButton)contentView.findViewById(ViewIds.RB_Normal)).setChecked(true);
@@ -3696,7 +3696,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         ((ImageButton)contentView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
         if (priceSeekBar != null) priceSeekBar.setEnable(true);
 
-        volumeInput.setSelection(volumeInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
       }
       return;
     }
@@ -3707,12 +3707,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     commentText.setText(condition);
     if ((isSpecialAccount) && (stockKeys == null))
     {
-      volumeInput.setText(tradeAccount.getDefaultShareVolume());
+      quantityInput.setText(tradeAccount.getDefaultShareVolume());
     } else if (stockKeys == null)
     {
-      volumeInput.setText("1");
+      quantityInput.setText("1");
     }
-    volumeInput.setSelection(volumeInput.getText().length());
+    quantityInput.setSelection(quantityInput.getText().length());
   }
 
   @Override
@@ -3917,7 +3917,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.loanText2 = ((TextView)contentView.findViewById(ViewIds.TV_Loan));
 
     this.loanText = ((TextView)contentView.findViewById(ViewIds.TV_DATTRADE));
-    this.volumeInput = ((EditText)contentView.findViewById(ViewIds.ET_VOL));
+    this.quantityInput = ((EditText)contentView.findViewById(ViewIds.ET_VOL));
 
     this.priceText = ((TextView)contentView.findViewById(ViewIds.TV_Unit));
     this.commentText = ((TextView)contentView.findViewById(ViewIds.TV_Comment));

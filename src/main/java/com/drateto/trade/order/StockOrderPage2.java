@@ -127,15 +127,15 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 return;
             }
             if (stockItem != null && !TextUtils.isEmpty(stockItem.dealPrice)) {
-                quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
             } else {
-                quantityInput.setText("");
+                priceInput.setText("");
             }
             // Tag "M1" marks a plain typed or filled price, as opposed to the label tags "#1",
             // "#3", "#5", "#9" and the market tag "M".
-            quantityInput.setTag("M1");
-            quantityInput.setTextColor(Color.WHITE);
-            priceInput.requestFocus();
+            priceInput.setTag("M1");
+            priceInput.setTextColor(Color.WHITE);
+            quantityInput.requestFocus();
 
             // Picking the current price cancels any pending ETF limit confirmation.
             if (isEtfLimitCheckNeeded()) {
@@ -187,7 +187,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         switch (index) {
             case 0:
                 pageIndex = 0;
-                quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
                 if (stockItem != null) {
                     // && binds tighter than ||, so the intraday odd-lot radio only counts when
                     // hasIntradayOddLot is set.
@@ -201,46 +201,46 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                             } else {
                                 stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                             }
-                            quantityInput.setText(stockVol);
+                            priceInput.setText(stockVol);
                             // If getOrderPrice yields StockFilter.NO_VALUE, the raw deal price
                             // (odd-lot or regular) is shown instead.
-                            if (quantityInput.getText().toString().equals(StockFilter.NO_VALUE)) {
+                            if (priceInput.getText().toString().equals(StockFilter.NO_VALUE)) {
                                 if (hasIntradayOddLot && useSpecialName) {
-                                    quantityInput.setText(stockItem.oddLotDealPrice);
+                                    priceInput.setText(stockItem.oddLotDealPrice);
                                 } else {
-                                    quantityInput.setText(stockItem.dealPrice);
+                                    priceInput.setText(stockItem.dealPrice);
                                 }
                             }
                         } else {
                             if (hasIntradayOddLot && useSpecialName) {
-                                quantityInput.setText(stockItem.oddLotDealPrice);
+                                priceInput.setText(stockItem.oddLotDealPrice);
                             } else {
-                                quantityInput.setText(stockItem.dealPrice);
+                                priceInput.setText(stockItem.dealPrice);
                             }
                         }
-                        quantityInput.setEnabled(true);
+                        priceInput.setEnabled(true);
                         ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                         ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(true);
                     }
                     // After-hours mode replaces any price written above with the "定價" label and
                     // disables the step buttons.
                     if (((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()) {
-                        quantityInput.setText("定價");
+                        priceInput.setText("定價");
                         ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                         ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(false);
                     }
                 } else {
                     // With no stock loaded, the field is emptied and the spinner locked, but
                     // typing and stepping stay enabled.
-                    quantityInput.setText("", TextView.BufferType.EDITABLE);
+                    priceInput.setText("", TextView.BufferType.EDITABLE);
                     priceSpinner.setEnabled(false);
                     priceSpinner.setClickable(false);
                     ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                     ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                    quantityInput.setEnabled(true);
+                    priceInput.setEnabled(true);
                 }
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.postInvalidate();
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.postInvalidate();
                 break;
             case 1:
                 pageIndex = 1;
@@ -250,9 +250,9 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 priceSpinner.setSelection(0);
 
                 // TYPE_NULL keeps the soft keyboard from opening on the "市價" text.
-                quantityInput.setInputType(InputType.TYPE_NULL);
-                quantityInput.setTag("M");
-                quantityInput.postInvalidate();
+                priceInput.setInputType(InputType.TYPE_NULL);
+                priceInput.setTag("M");
+                priceInput.postInvalidate();
 
                 ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(false);
@@ -271,13 +271,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 // That listener then runs setPriceType(0), which refills the price when a stock is
                 // loaded.
                 pageIndex = 0;
-                quantityInput.setText("", TextView.BufferType.EDITABLE);
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setEnabled(true);
+                priceInput.setText("", TextView.BufferType.EDITABLE);
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setEnabled(true);
 
                 ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                quantityInput.postInvalidate();
+                priceInput.postInvalidate();
 
                 ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
                 priceSpinner.setEnabled(true);
@@ -593,10 +593,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 // deal price written first.
                 if (!tradeAccount.isCreditAccount()) {
                     if (!((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type2)).isChecked()) {
-                        quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
+                        priceInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
                     }
                 } else {
-                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
+                    priceInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
                 }
 
                 // With feature 1 the price comes from tradeUtility.getOrderPrice. A NO_VALUE
@@ -613,13 +613,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                                 if (quantity.equals(StockFilter.NO_VALUE)) {
                                     setPriceType(1);
                                 } else {
-                                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, quantity));
+                                    priceInput.setText(PriceFormatter.format(stockItem.marketType, quantity));
                                 }
                             } else {
                                 ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type1)).setChecked(true);
                                 // A non-credit account with market checked is switched back to
                                 // limit mode here, and the tag becomes "M1".
-                                quantityInput.setTag("M1");
+                                priceInput.setTag("M1");
                             }
                         } else {
                             // A credit account with market checked stays in market mode.
@@ -629,13 +629,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                                 if (quantity.equals(StockFilter.NO_VALUE)) {
                                     setPriceType(1);
                                 } else {
-                                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, quantity));
+                                    priceInput.setText(PriceFormatter.format(stockItem.marketType, quantity));
                                 }
                             }
                         }
 
                     } else {
-                        quantityInput.setText("");
+                        priceInput.setText("");
                     }
                 } else {
                     String vol = "";
@@ -655,15 +655,15 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     if (hasIntradayOddLot && useSpecialName && !TextUtils.isEmpty(stockItem.oddLotDealPrice) && !stockItem.oddLotDealPrice.equals("0")) {
                         vol = stockItem.oddLotDealPrice;
                     }
-                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, vol));
+                    priceInput.setText(PriceFormatter.format(stockItem.marketType, vol));
                 }
 
                 // The tag and colour are set after the text, so the typed-price state wins over
                 // any label state set during the writes above.
-                quantityInput.setTag("M1");
-                quantityInput.setTextColor(Color.WHITE);
+                priceInput.setTag("M1");
+                priceInput.setTextColor(Color.WHITE);
                 onPriceChanged();
-                quantityInput.addTextChangedListener(inputWatcher);
+                priceInput.addTextChangedListener(inputWatcher);
                 // Emerging stocks ("06") do not get the limit and current-price buttons here.
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
                     onTradeTypeChanged(false);
@@ -676,10 +676,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             } else {
                 // After-hours locks the field to the "定價" label (tag "#3") and disables the price
                 // buttons.
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
                 onTradeTypeChanged(true);
                 if (accountInfo.isOrderV4()) {
                     priceSpinner.setEnabled(false);
@@ -811,13 +811,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
                     if (val.contains("市價")) {
                         ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
-                        quantityInput.setText(val);
-                        quantityInput.setTag("M");
-                        quantityInput.setTextColor(Color.WHITE);
+                        priceInput.setText(val);
+                        priceInput.setTag("M");
+                        priceInput.setTextColor(Color.WHITE);
                     } else {
-                        quantityInput.setText(value);
-                        quantityInput.setTag("M1");
-                        quantityInput.setTextColor(Color.WHITE);
+                        priceInput.setText(value);
+                        priceInput.setTag("M1");
+                        priceInput.setTextColor(Color.WHITE);
                     }
 
                     // After the early return above, this point is reached with after-hours checked
@@ -827,7 +827,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     }
 
                     // Puts the cursor after the filled price.
-                    quantityInput.setSelection(quantityInput.getText().length());
+                    priceInput.setSelection(priceInput.getText().length());
                 }
             }
 
@@ -868,18 +868,18 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
                     if (val.contains("市價")) {
                         ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
-                        quantityInput.setText(val);
-                        quantityInput.setTag("M");
-                        quantityInput.setTextColor(Color.WHITE);
+                        priceInput.setText(val);
+                        priceInput.setTag("M");
+                        priceInput.setTextColor(Color.WHITE);
                     } else {
-                        quantityInput.setText(value);
-                        quantityInput.setTag("M1");
-                        quantityInput.setTextColor(Color.WHITE);
+                        priceInput.setText(value);
+                        priceInput.setTag("M1");
+                        priceInput.setTextColor(Color.WHITE);
                     }
                     if (!allowAfterHoursPrice() && ((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()) {
                         ((RadioButton) contentView.findViewById(ViewIds.RB_Normal)).setChecked(true);
                     }
-                    quantityInput.setSelection(quantityInput.getText().length());
+                    priceInput.setSelection(priceInput.getText().length());
                 }
             }
         });
@@ -951,17 +951,17 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
             ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(false);
             setPriceText(true, new StringBuffer("市價"));
-            quantityInput.setTag("M");
+            priceInput.setTag("M");
             if (contentView != null && contentView.findViewById(ViewIds.s_rb_price_type2) != null) {
                 ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
             }
         } else {
             // Only after-hours locks the field to "定價"; other sessions re-enable the step buttons.
             if (id == ViewIds.RB_After) {
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
                 ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setEnabled(false);
             } else {
@@ -1024,10 +1024,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         // V4 writes the "跌停" label with tag "#1" instead of a number; other modes use the base
         // behaviour.
         if (accountInfo.isOrderV4()) {
-            quantityInput.setText("跌停");
-            priceInput.requestFocus();
-            quantityInput.setTextColor(0xFF006600);
-            quantityInput.setTag("#1");
+            priceInput.setText("跌停");
+            quantityInput.requestFocus();
+            priceInput.setTextColor(0xFF006600);
+            priceInput.setTag("#1");
             onLimitPriceSet();
         } else {
             super.setLimitDownPrice();
@@ -1038,10 +1038,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     protected void setLimitUpPrice() {
         // V4 writes the "漲停" label with tag "#9"; other modes use the base behaviour.
         if (accountInfo.isOrderV4()) {
-            quantityInput.setText("漲停");
-            priceInput.requestFocus();
-            quantityInput.setTextColor(Color.RED);
-            quantityInput.setTag("#9");
+            priceInput.setText("漲停");
+            quantityInput.requestFocus();
+            priceInput.setTextColor(Color.RED);
+            priceInput.setTag("#9");
             onLimitPriceSet();
         } else {
             super.setLimitUpPrice();
@@ -1057,13 +1057,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             stockItem = null;
             stockKeys = keys.clone();
         } else {
-            // Slot layout: [0] stock code, [1] and [2] priceInput text, [3] pay type (C pay-all, D
-            // pay-loan, L borrow, G other), [4] side (B, S or ""), [5] quantityInput text.
+            // Slot layout: [0] stock code, [1] and [2] quantityInput text, [3] pay type (C pay-all, D
+            // pay-loan, L borrow, G other), [4] side (B, S or ""), [5] priceInput text.
             String[] inputData = new String[6];
             inputData[0] = stockInput.getText().toString();
-            inputData[2] = priceInput.getText().toString();
-            inputData[1] = priceInput.getText().toString();
-            inputData[5] = quantityInput.getText().toString();
+            inputData[2] = quantityInput.getText().toString();
+            inputData[1] = quantityInput.getText().toString();
+            inputData[5] = priceInput.getText().toString();
 
             if (((RadioButton) contentView.findViewById(ViewIds.s_rb_buy)).isChecked()) {
                 inputData[4] = "B";
@@ -1112,7 +1112,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     @Override
     public void onPriceChanged() {
         if (accountInfo.isOrderV4()) {
-            String price = quantityInput.getText().toString();
+            String price = priceInput.getText().toString();
             if (stockItem != null) {
                 // The label texts 定價, 平盤, 漲停 and 跌停 keep the tag set by whoever wrote them. Only
                 // 市價 and plain numbers change the tag.
@@ -1129,18 +1129,18 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 } else if (price.contains("市價")) {
                     // Market text also checks the market radio, which can re-enter setPriceType(1)
                     // through priceTypeListener.
-                    quantityInput.setTag("M");
+                    priceInput.setTag("M");
                     if (contentView != null && contentView.findViewById(ViewIds.s_rb_price_type2) != null) {
                         ((RadioButton) contentView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
                     }
                 } else if (price.contains("跌停")) {
-                    quantityInput.setTag("#1");
+                    priceInput.setTag("#1");
                 } else if (price.contains("漲停")) {
-                    quantityInput.setTag("#9");
+                    priceInput.setTag("#9");
                 } else {
                     // Any other text is a typed price, so the tag becomes "M1" and the spinner
                     // returns to its header row.
-                    quantityInput.setTag("M1");
+                    priceInput.setTag("M1");
                     priceSpinner.setSelection(0);
                 }
             }
@@ -1154,12 +1154,12 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             savedTag = stockInput.getTag().toString();
         }
 
-        // savedPrice comes from quantityInput and savedQuantity from priceInput.
-        if (quantityInput != null)
-            savedPrice = quantityInput.getText().toString();
-
+        // savedPrice comes from priceInput and savedQuantity from quantityInput.
         if (priceInput != null)
-            savedQuantity = priceInput.getText().toString();
+            savedPrice = priceInput.getText().toString();
+
+        if (quantityInput != null)
+            savedQuantity = quantityInput.getText().toString();
     }
 
     protected void updateUnitLabels() {
@@ -1234,8 +1234,8 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             }
         });
 
-        quantityInput = (EditText) contentView.findViewById(ViewIds.ET_Price);
-        quantityInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        priceInput = (EditText) contentView.findViewById(ViewIds.ET_Price);
+        priceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // No price check runs while the page is closing.
@@ -1244,22 +1244,22 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 }
 
                 if (!hasFocus) {
-                    checkPriceMeasure(quantityInput.getText());
+                    checkPriceMeasure(priceInput.getText());
                 }
             }
         });
 
-        quantityInput.setOnTouchListener(new View.OnTouchListener() {
+        priceInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Text that is not a number (a label such as "漲停" or "定價") is cleared on touch,
                 // and the field returns to typed-price state.
                 try {
-                    Float f = Float.valueOf(quantityInput.getText().toString());
+                    Float f = Float.valueOf(priceInput.getText().toString());
                 } catch (Exception e) {
-                    quantityInput.setText("");
-                    quantityInput.setTextColor(Color.WHITE);
-                    quantityInput.setTag("M1");
+                    priceInput.setText("");
+                    priceInput.setTextColor(Color.WHITE);
+                    priceInput.setTag("M1");
                     if (accountInfo.isOrderV4()) {
                         priceSpinner.setSelection(0);
                     }
@@ -1342,7 +1342,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(buySellListener);
         loanText = (TextView) contentView.findViewById(ViewIds.TV_Loan);
         dayTradeText = (TextView) contentView.findViewById(ViewIds.TV_DATTRADE);
-        priceInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
+        quantityInput = (EditText) contentView.findViewById(ViewIds.ET_VOL);
         priceText = (TextView) contentView.findViewById(ViewIds.TV_Unit);
         commentText = (TextView) contentView.findViewById(ViewIds.TV_Comment);
         if (stockItem != null && stockItem.unitSize != null) {
@@ -1353,15 +1353,15 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         // updateStockView attaches it.
         if (stockItem != null) {
             if (hasIntradayOddLot && useSpecialName) {
-                quantityInput.setText(stockItem.oddLotDealPrice);
+                priceInput.setText(stockItem.oddLotDealPrice);
             } else {
-                quantityInput.setText(stockItem.dealPrice);
+                priceInput.setText(stockItem.dealPrice);
             }
             onPriceChanged();
-            quantityInput.addTextChangedListener(inputWatcher);
+            priceInput.addTextChangedListener(inputWatcher);
         }
-        quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        quantityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        priceInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (isClosing()) {
@@ -1369,7 +1369,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 }
                 // The price is checked on any editor action, and false keeps the default IME
                 // handling.
-                checkPriceMeasure(quantityInput.getText());
+                checkPriceMeasure(priceInput.getText());
                 return false;
             }
         });
@@ -1491,7 +1491,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
         // The cursor moves to the end only for a fresh page, not a restored one.
         if (stockKeys == null) {
-            priceInput.setSelection(priceInput.getText().length());
+            quantityInput.setSelection(quantityInput.getText().length());
         }
 
         // Confirm stays disabled until a stock is loaded.
@@ -1534,7 +1534,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             // Market mode sends price flag "M", with the field's text as the price.
             if (pageIndex == 1) {
                 trade.setPriceFlag("M");
-                trade.setOrderPrice(quantityInput.getText().toString().trim());
+                trade.setOrderPrice(priceInput.getText().toString().trim());
             }
             // ROD sends an empty code, IOC "2" and FOK "1". No selection also sends an empty code.
             if (((RadioButton) myView.findViewById(ViewIds.s_rb_rod)).isChecked()) {
@@ -1553,7 +1553,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
     @Override
     public void onIncrement() {
-        String quantityString = quantityInput.getText().toString();
+        String quantityString = priceInput.getText().toString();
 
         // "平盤" steps from the reference price and "跌停" from the limit-down price. A "漲停" label is
         // not mapped before stepping up.
@@ -1569,10 +1569,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             adjustMode = 1;
             String result = resolvePrice(quantityString, true);
 
-            quantityInput.setText(result);
+            priceInput.setText(result);
 
-            quantityInput.setTextColor(Color.WHITE);
-            quantityInput.setTag("M1");
+            priceInput.setTextColor(Color.WHITE);
+            priceInput.setTag("M1");
 
             onPriceChanged();
         }
@@ -1580,7 +1580,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
     @Override
     public void onDecrement() {
-        String quantityString = quantityInput.getText().toString();
+        String quantityString = priceInput.getText().toString();
 
         // "平盤" steps from the reference price and "漲停" from the limit-up price. adjustMode 2 marks
         // a downward step.
@@ -1594,10 +1594,10 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             adjustMode = 2;
             String result = resolvePrice(quantityString, false);
 
-            quantityInput.setText(result);
+            priceInput.setText(result);
 
-            quantityInput.setTextColor(Color.WHITE);
-            quantityInput.setTag("M1");
+            priceInput.setTextColor(Color.WHITE);
+            priceInput.setTag("M1");
 
             onPriceChanged();
         }
@@ -1625,15 +1625,15 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 // handling.
                 if (stringArray[targetPosition].contains("跌停")) {
                     setLimitDownPrice();
-                    priceInput.requestFocus();
+                    quantityInput.requestFocus();
                 } else if (stringArray[targetPosition].contains("平盤")) {
-                    quantityInput.setText("平盤");
-                    quantityInput.setTextColor(0xFFFFD700);
-                    quantityInput.setTag("#5");
-                    priceInput.requestFocus();
+                    priceInput.setText("平盤");
+                    priceInput.setTextColor(0xFFFFD700);
+                    priceInput.setTag("#5");
+                    quantityInput.requestFocus();
                 } else if (stringArray[targetPosition].contains("漲停")) {
                     setLimitUpPrice();
-                    priceInput.requestFocus();
+                    quantityInput.requestFocus();
                 } else {
                     if (accountTrade) {
                         if (stockItem != null) {
@@ -1643,14 +1643,14 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                             // leaves the text as is.
                             if (!firstSelection) {
                                 if (!((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()
-                                        && !TextUtils.isEmpty(quantityInput.getText().toString())) {
+                                        && !TextUtils.isEmpty(priceInput.getText().toString())) {
                                     String stockVol;
                                     if (hasIntradayOddLot && useSpecialName) {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                                     } else {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                                     }
-                                    quantityInput.setText(stockVol);
+                                    priceInput.setText(stockVol);
                                 }
                             } else {
                                 // Only the first selection takes this path; firstSelection is
@@ -1658,24 +1658,24 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                                 firstSelection = false;
                             }
                         } else {
-                            quantityInput.setText("");
+                            priceInput.setText("");
                         }
                     } else if (hasIntradayOddLot && useSpecialName) {
-                        quantityInput.setText(stockItem.oddLotDealPrice);
+                        priceInput.setText(stockItem.oddLotDealPrice);
                     } else {
-                        quantityInput.setText(stockItem.dealPrice);
+                        priceInput.setText(stockItem.dealPrice);
                     }
                     // After-hours mode always overwrites the chosen price with the fixed "定價"
                     // label, tag "#3", and locks the field.
                     if (!((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()) {
-                        quantityInput.setEnabled(true);
-                        quantityInput.setTextColor(Color.WHITE);
-                        quantityInput.setTag("M1");
+                        priceInput.setEnabled(true);
+                        priceInput.setTextColor(Color.WHITE);
+                        priceInput.setTag("M1");
                     } else {
-                        quantityInput.setText("定價");
-                        quantityInput.setTextColor(Color.WHITE);
-                        quantityInput.setTag("#3");
-                        quantityInput.setEnabled(false);
+                        priceInput.setText("定價");
+                        priceInput.setTextColor(Color.WHITE);
+                        priceInput.setTag("#3");
+                        priceInput.setEnabled(false);
                     }
                 }
             } else {
@@ -1688,48 +1688,48 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                         if (stockItem != null) {
                             if (!firstSelection) {
                                 if (!((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()
-                                        && !TextUtils.isEmpty(quantityInput.getText().toString())) {
+                                        && !TextUtils.isEmpty(priceInput.getText().toString())) {
                                     String stockVol;
                                     if (hasIntradayOddLot && useSpecialName) {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                                     } else {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                                     }
-                                    quantityInput.setText(stockVol);
+                                    priceInput.setText(stockVol);
                                 }
                             } else {
                                 // First selection for an account trade writes the raw deal price;
                                 // the odd-lot price is used in special-name odd-lot mode.
                                 firstSelection = false;
                                 if (hasIntradayOddLot && useSpecialName) {
-                                    quantityInput.setText(stockItem.oddLotDealPrice);
+                                    priceInput.setText(stockItem.oddLotDealPrice);
                                 } else {
-                                    quantityInput.setText(stockItem.dealPrice);
+                                    priceInput.setText(stockItem.dealPrice);
                                 }
                             }
                         } else {
-                            quantityInput.setText("");
+                            priceInput.setText("");
                         }
 
                     } else if (hasIntradayOddLot && useSpecialName) {
-                        quantityInput.setText(stockItem.oddLotDealPrice);
+                        priceInput.setText(stockItem.oddLotDealPrice);
                     } else {
-                        quantityInput.setText(stockItem.dealPrice);
+                        priceInput.setText(stockItem.dealPrice);
                     }
-                    quantityInput.setEnabled(true);
-                    quantityInput.setTextColor(Color.WHITE);
+                    priceInput.setEnabled(true);
+                    priceInput.setTextColor(Color.WHITE);
                     // A deal price that reads "市價" is tagged "M"; anything else typed or filled is
                     // tagged "M1".
-                    if (quantityInput.getText().toString().equals("市價")) {
-                        quantityInput.setTag("M");
+                    if (priceInput.getText().toString().equals("市價")) {
+                        priceInput.setTag("M");
                     } else {
-                        quantityInput.setTag("M1");
+                        priceInput.setTag("M1");
                     }
                 } else if (targetPosition == 1) {
                     // 漲停選項, 依設定可能依買賣別決定漲停或跌停
                     if (TPParameters.getInstance().getPriceOptionMode() == 0) {
                         setLimitUpPrice();
-                        priceInput.requestFocus();
+                        quantityInput.requestFocus();
                     } else if (TPParameters.getInstance().getPriceOptionMode() == 1) {
                         // priceOptionMode 1 picks the limit matching the checked side: buy gives
                         // limit up, anything else gives limit down. Modes other than 0 and 1 do
@@ -1737,28 +1737,28 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                         int bs = ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_BS)).getCheckedRadioButtonId();
                         if (bs == ViewIds.s_rb_buy) {
                             setLimitUpPrice();
-                            priceInput.requestFocus();
+                            quantityInput.requestFocus();
                         } else {
                             setLimitDownPrice();
-                            priceInput.requestFocus();
+                            quantityInput.requestFocus();
                         }
                     }
                 } else if (targetPosition == 2) {
                     //平盤選項
-                    quantityInput.setText("平盤");
-                    quantityInput.setTextColor(0xFFFFD700);
-                    quantityInput.setTag("#5");
-                    priceInput.requestFocus();
+                    priceInput.setText("平盤");
+                    priceInput.setTextColor(0xFFFFD700);
+                    priceInput.setTag("#5");
+                    quantityInput.requestFocus();
                 } else if (targetPosition == 3) {
                     //跌停選項
                     setLimitDownPrice();
-                    priceInput.requestFocus();
+                    quantityInput.requestFocus();
                 } else {
                     // Positions beyond the known entries clear the price and drop the tag
                     // entirely.
-                    quantityInput.setText("");
-                    quantityInput.setEnabled(true);
-                    quantityInput.setTag(null);
+                    priceInput.setText("");
+                    priceInput.setEnabled(true);
+                    priceInput.setTag(null);
                 }
                 if (stockItem != null && accountInfo.isFirst_ETF_limit) {
                     // Reads with the raw position, not targetPosition, because priceAdapter3

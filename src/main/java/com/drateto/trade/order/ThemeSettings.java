@@ -104,10 +104,10 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         if (stockKeys == null)
             return;
 
-        // stockKeys[10] holds the text put into priceInput. [6] is the first-leg side and [7] the
+        // stockKeys[10] holds the text put into quantityInput. [6] is the first-leg side and [7] the
         // second-leg side, each "B" or "S".
         if (!TextUtils.isEmpty(stockKeys[10])) {
-            priceInput.setText(stockKeys[10]);
+            quantityInput.setText(stockKeys[10]);
         }
 
         if (!TextUtils.isEmpty(stockKeys[6])) {
@@ -144,18 +144,18 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         }
 
         stockKeys = null;
-        priceInput.setSelection(priceInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
     }
 
     @Override
     public void increasePrice() {
         if (validatePriceInput()) {
             // tickDirection must be set before adjustPrice, which reads it for both the tick
-            // lookup and the step sign. quantityInput is the field bound to ViewIds.ET_Price, so
+            // lookup and the step sign. priceInput is the field bound to ViewIds.ET_Price, so
             // this steps the order price.
             tickDirection = 1;
-            quantityInput.setText(adjustPrice(quantityInput.getText().toString()));
-            quantityInput.setTextColor(Color.WHITE);
+            priceInput.setText(adjustPrice(priceInput.getText().toString()));
+            priceInput.setTextColor(Color.WHITE);
             onPriceChanged();
         }
     }
@@ -165,8 +165,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         if (validatePriceInput()) {
             // Same as increasePrice, with tickDirection 2 for a downward step.
             tickDirection = 2;
-            quantityInput.setText(adjustPrice(quantityInput.getText().toString()));
-            quantityInput.setTextColor(Color.WHITE);
+            priceInput.setText(adjustPrice(priceInput.getText().toString()));
+            priceInput.setTextColor(Color.WHITE);
             onPriceChanged();
         }
     }
@@ -229,8 +229,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
     @Override
     protected void restoreSavedInput() {
         setPriceEditable(false);
-        quantityInput.setText(savedQuantity);
-        priceInput.setText(savedPrice);
+        priceInput.setText(savedQuantity);
+        quantityInput.setText(savedPrice);
         priceMode = savedPriceMode;
         applyOrderState(savedOrderState);
         // The saved strings are cleared after use so the snapshot is applied only once.
@@ -276,7 +276,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                     }
                 }
                 setPriceText(false, str);
-                quantityInput.setTextColor(Color.WHITE);
+                priceInput.setTextColor(Color.WHITE);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
                 break;
@@ -286,8 +286,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                 setPriceText(true, str);
                 // TYPE_NULL keeps the keyboard from opening. The steppers are disabled because
                 // there is no numeric price to step.
-                quantityInput.setInputType(InputType.TYPE_NULL);
-                quantityInput.postInvalidate();
+                priceInput.setInputType(InputType.TYPE_NULL);
+                priceInput.postInvalidate();
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
@@ -302,14 +302,14 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             default:
                 // Unknown modes fall back to mode 0 with an empty, editable signed decimal field.
                 priceMode = 0;
-                quantityInput.setText("", TextView.BufferType.EDITABLE);
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setEnabled(true);
-                quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                priceInput.setText("", TextView.BufferType.EDITABLE);
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setEnabled(true);
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
-                quantityInput.postInvalidate();
+                priceInput.postInvalidate();
                 break;
         }
     }
@@ -323,7 +323,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                 // meantime.
                 if (finished) return;
                 setPriceMode(0);
-                quantityInput.setEnabled(true);
+                priceInput.setEnabled(true);
                 // Saved month text and tag override monthInfo once and are then cleared.
                 if (!TextUtils.isEmpty(savedMonthText)) {
                     monthInfo.text = savedMonthText;
@@ -545,7 +545,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         this.stockKeys = stockInfo.clone();
         restoreMode = true;
         restoreSelect = true;
-        priceInput.setText(stockKeys[10]);
+        quantityInput.setText(stockKeys[10]);
         if (NetworkManager.getInstance().hasPushListener(pushKey)) {
             NetworkManager.getInstance().removePushListener(pushKey);
         }
@@ -558,7 +558,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             if (!stockKeys[3].equals("")) {
                 multiMode = true;
                 modeGroup.check(ViewIds.RB_MULT);
-                quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+                priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                         | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 updateMonthTitle();
             } else {
@@ -700,8 +700,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
      * onCreateView restore from this snapshot rather than from the original keys.
      */
     protected void saveOrderState() {
-        savedQuantity = quantityInput.getText().toString();
-        savedPrice = priceInput.getText().toString();
+        savedQuantity = priceInput.getText().toString();
+        savedPrice = quantityInput.getText().toString();
         savedOrderState = captureOrderState();
         savedPriceMode = priceMode;
         if (monthText != null) {
@@ -748,7 +748,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         // selectFlag 1 disables the multi-leg option.
         if ((selectFlag = tpParameters.getSelectFlag()) == 1) {
             rootView.findViewById(ViewIds.RB_MULT).setEnabled(false);
-            quantityInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
+            priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
 
@@ -776,22 +776,22 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
         setPriceEditable(true);
 
-        quantityInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
+        priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
 
         if (priceList != null) {
-            quantityInput.setText(priceList.get(0).deal);
+            priceInput.setText(priceList.get(0).deal);
             onPriceChanged();
             // The watcher is added after the field is seeded from priceList, so that first setText
             // doesn't trigger it.
-            quantityInput.addTextChangedListener(inputWatcher);
+            priceInput.addTextChangedListener(inputWatcher);
         }
 
-        quantityInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+        priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         RepeatButtonListener repeatListener = new RepeatButtonListener();
         ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(repeatListener);
         ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(repeatListener);
 
-        quantityInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        priceInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Skipped while the page is closing. Returning false leaves Done unconsumed, so
@@ -804,7 +804,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             }
         });
 
-        quantityInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+        priceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (isClosing())
@@ -835,15 +835,15 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         } else if (stockKeys == null || stockKeys.length == 0)
             setBsSelection("0");
 
-        priceInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
-        // priceInput is bound to ViewIds.ET_VOL and starts at "1". With useSimplePrice the
+        quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
+        // quantityInput is bound to ViewIds.ET_VOL and starts at "1". With useSimplePrice the
         // helper's default volume replaces it.
-        priceInput.setText("1");
+        quantityInput.setText("1");
 
         if (useSimplePrice)
-            priceInput.setText(orderHelper.getDefaultVolume());
+            quantityInput.setText(orderHelper.getDefaultVolume());
 
-        priceInput.addTextChangedListener(noopWatcher);
+        quantityInput.addTextChangedListener(noopWatcher);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(repeatListener);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_DEC)).setOnTouchListener(repeatListener);
 
@@ -860,7 +860,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             if (!stockKeys[3].equals("")) {
                 multiMode = true;
                 modeGroup.check(ViewIds.RB_MULT);
-                quantityInput.setInputType(
+                priceInput.setInputType(
                         InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 updateMonthTitle();
@@ -888,7 +888,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         } else if (hasSavedState) {
             if (multiMode) {
                 modeGroup.check(ViewIds.RB_MULT);
-                quantityInput.setInputType(
+                priceInput.setInputType(
                         InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                                 | InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 updateMonthTitle();
@@ -909,30 +909,30 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
         // The watcher is detached while the field is filled in code and re-attached at the end, so
         // these setText calls never reach inputWatcher.
-        quantityInput.removeTextChangedListener(inputWatcher);
-        quantityInput.setText(stockItem.deal);
+        priceInput.removeTextChangedListener(inputWatcher);
+        priceInput.setText(stockItem.deal);
 
         if (useSimplePrice) {
             if (stockItem != null) {
                 if (multiMode) {
                     if (stockItem.deal == null || stockItem.deal.equals(""))
-                        quantityInput.setText(stockItem.reference);
+                        priceInput.setText(stockItem.reference);
                     else
-                        quantityInput.setText(stockItem.deal);
+                        priceInput.setText(stockItem.deal);
                 } else {
-                    quantityInput.setText(PriceCalculator.formatPrice(
+                    priceInput.setText(PriceCalculator.formatPrice(
                             stockItem.deal, stockItem.buy, stockItem.sell,
                             stockItem.reference, orderHelper));
                 }
             } else
-                quantityInput.setText("");
+                priceInput.setText("");
         } else
-            fillPriceField(quantityInput, stockItem);
+            fillPriceField(priceInput, stockItem);
 
         // A preset price overrides the quote once. It is then cleared so later refreshes show the
         // quote again.
         if (tpParameters.getPresetPrice() != null && !tpParameters.getPresetPrice().equals("")) {
-            quantityInput.setText(tpParameters.getPresetPrice());
+            priceInput.setText(tpParameters.getPresetPrice());
             tpParameters.setPresetPrice("");
         }
 
@@ -941,12 +941,12 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
         // In market and range-market modes the quote is replaced by formatDisplayPrice().
         if (priceMode != 0)
-            quantityInput.setText(formatDisplayPrice());
+            priceInput.setText(formatDisplayPrice());
 
         setPriceEditable(false);
 
-        priceInput.setSelection(priceInput.getText().length());
-        quantityInput.addTextChangedListener(inputWatcher);
+        quantityInput.setSelection(quantityInput.getText().length());
+        priceInput.addTextChangedListener(inputWatcher);
     }
 
     @Override
