@@ -2356,7 +2356,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // Any type other than after-hours pre-fills the price. After-hours switches to the
             // fixed price 定價 with tag #3 and locks price entry.
             if (((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() != ViewIds.RB_After) {
-                quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
                 String price = "";
                 // With tick settings that support mode 1, the price comes from the calculator
                 // using deal, bid, ask and reference prices instead of the plain fallback.
@@ -2364,9 +2364,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     if (stockItem != null) {
                         String calculated = priceCalculator.calculate(stockItem.dealPrice, stockItem.buyPrice,
                                 stockItem.sellPrice, stockItem.referencePrice, tickSetting);
-                        quantityInput.setText(PriceFormatter.format(stockItem.marketType, calculated));
+                        priceInput.setText(PriceFormatter.format(stockItem.marketType, calculated));
                     } else {
-                        quantityInput.setText("");
+                        priceInput.setText("");
                     }
                 } else {
                     // The pre-filled price is the deal price, or else the reference price. If both
@@ -2377,22 +2377,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             && !stockItem.referencePrice.equals("0")) {
                         price = stockItem.referencePrice;
                     }
-                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, price));
+                    priceInput.setText(PriceFormatter.format(stockItem.marketType, price));
                 }
-                quantityInput.setTag("M1");
-                quantityInput.setTextColor(-1);
+                priceInput.setTag("M1");
+                priceInput.setTextColor(-1);
                 onPriceChanged();
-                quantityInput.addTextChangedListener(inputWatcher);
+                priceInput.addTextChangedListener(inputWatcher);
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
                     priceSpinner.setEnabled(true);
                     priceSpinner.setClickable(true);
                 }
             } else {
                 priceSeekBar.reset();
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(-1);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(-1);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
                 priceSpinner.setEnabled(false);
                 priceSeekBar.setEnable(false);
             }
@@ -2603,27 +2603,27 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	 * prices. Text without these words keeps the previous tag and colour.
 	 */
 	protected void applyPendingPrice() {
-		quantityInput.setText(pendingPriceText);
+		priceInput.setText(pendingPriceText);
 
 		if (pendingPriceText.contains("漲停")) {
-			quantityInput.setTextColor(Color.RED);
-			quantityInput.setTag("#9");
+			priceInput.setTextColor(Color.RED);
+			priceInput.setTag("#9");
 		} else if (pendingPriceText.contains("跌停")) {
-			quantityInput.setTag("#1");
-			quantityInput.setTextColor(0xFF006600);
+			priceInput.setTag("#1");
+			priceInput.setTextColor(0xFF006600);
 		} else if (pendingPriceText.contains("定價")) {
-			quantityInput.setTag("#3");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("#3");
+			priceInput.setTextColor(Color.WHITE);
 		} else if (pendingPriceText.contains("平盤")) {
-			quantityInput.setTag("#5");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("#5");
+			priceInput.setTextColor(Color.WHITE);
 		} else if (pendingPriceText.contains("市價")) {
-			quantityInput.setTag("M");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("M");
+			priceInput.setTextColor(Color.WHITE);
 		}
 
-		priceInput.setText(pendingVolumeText);
-		priceInput.setSelection(priceInput.getText().length());
+		quantityInput.setText(pendingVolumeText);
+		quantityInput.setSelection(quantityInput.getText().length());
 
 		// Cleared so the same pending values are not applied a second time.
 		pendingPriceText = "";
@@ -2810,11 +2810,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		// Permission 8 uses the account's default quantity, otherwise "1". The cursor is moved to
 		// the end.
 		if (tpLoggedIn && tradeAccount.hasPermission(8)) {
-			priceInput.setText(tradeAccount.getDefaultQuantity());
+			quantityInput.setText(tradeAccount.getDefaultQuantity());
 		} else {
-			priceInput.setText("1");
+			quantityInput.setText("1");
 		}
-		priceInput.setSelection(priceInput.getText().length());
+		quantityInput.setSelection(quantityInput.getText().length());
 	}
 
 	@Override
@@ -3052,24 +3052,24 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 			// A tagged price that is not a special tag must be a signed decimal, such as "12.5" or
 			// "-3". "12." fails.
-			if (quantityInput.getTag() != null
-					&& !quantityInput.getTag().equals("#1")
-					&& !quantityInput.getTag().equals("#3")
-					&& !quantityInput.getTag().equals("#5")
-					&& !quantityInput.getTag().equals("#9")
-					&& !quantityInput.getTag().equals("M")
-					&& !quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
+			if (priceInput.getTag() != null
+					&& !priceInput.getTag().equals("#1")
+					&& !priceInput.getTag().equals("#3")
+					&& !priceInput.getTag().equals("#5")
+					&& !priceInput.getTag().equals("#9")
+					&& !priceInput.getTag().equals("M")
+					&& !priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
 				showToast(ACCInfo.getMessage("FO_P_EMPTY"));
 				return false;
 			}
 
 			boolean priceIsAbbr = false;
-			if (quantityInput.getTag() != null) {
-				priceIsAbbr = isValidPriceInput(quantityInput);
+			if (priceInput.getTag() != null) {
+				priceIsAbbr = isValidPriceInput(priceInput);
 			}
 
 			if (!priceIsAbbr) {
-				String str = quantityInput.getText().toString().trim();
+				String str = priceInput.getText().toString().trim();
 
 				float p = 0;
 
@@ -3080,8 +3080,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 				}
 
 				// An untagged price is tagged M1 before it is checked.
-				if (quantityInput.getTag() == null) {
-					quantityInput.setTag("M1");
+				if (priceInput.getTag() == null) {
+					priceInput.setTag("M1");
 				}
 
 				if (str.equals("")) {
@@ -3171,8 +3171,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 			// A special price passes the tag resolved by resolvePriceTagAlt, not the word shown in
 			// the input.
-			String price = priceIsAbbr ? resolvePriceTagAlt(quantityInput
-					.getTag().toString()) : quantityInput.getText().toString();
+			String price = priceIsAbbr ? resolvePriceTagAlt(priceInput
+					.getTag().toString()) : priceInput.getText().toString();
 
 
 			if (!checkOrderLimit(price, str, isLump)) {
@@ -4043,33 +4043,33 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // Re-derives the tag and color from the keyword in the price text, because buildTradeInfo
         // sends that tag as the price. The first keyword that matches wins. 定價 and 市價 also replace
         // the text with the bare keyword and lock the field.
-        if (quantityInput != null && quantityInput.getText().length() > 0) {
-            String s = quantityInput.getText().toString();
+        if (priceInput != null && priceInput.getText().length() > 0) {
+            String s = priceInput.getText().toString();
             if (s.contains("跌停")) {
-                quantityInput.setTextColor(0xFF006600);
-                quantityInput.setTag("#1");
+                priceInput.setTextColor(0xFF006600);
+                priceInput.setTag("#1");
             } else if (s.contains("平盤")) {
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#5");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#5");
             } else if (s.contains("漲停")) {
-                quantityInput.setTextColor(Color.RED);
-                quantityInput.setTag("#9");
+                priceInput.setTextColor(Color.RED);
+                priceInput.setTag("#9");
             } else if (s.contains("定價")) {
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
             } else if (s.contains("市價")) {
-                quantityInput.setText("市價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("M");
-                quantityInput.setEnabled(false);
+                priceInput.setText("市價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("M");
+                priceInput.setEnabled(false);
                 if ((orderLayout != null) && (orderLayout.findViewById(ViewIds.s_rb_price_type2) != null))
                     ((RadioButton) orderLayout.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
             } else {
-                quantityInput.setEnabled(true);
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("M1");
+                priceInput.setEnabled(true);
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("M1");
             }
         }
     }
@@ -4080,10 +4080,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (stockInput != null)
             if (stockInput.getTag() != null)
                 outState.putString("IDCODE", stockInput.getTag().toString());
-        if (quantityInput != null)
-            outState.putString("oldPrice", savedPrice = quantityInput.getText().toString());
         if (priceInput != null)
-            outState.putString("oldVol", savedVolume = priceInput.getText().toString());
+            outState.putString("oldPrice", savedPrice = priceInput.getText().toString());
+        if (quantityInput != null)
+            outState.putString("oldVol", savedVolume = quantityInput.getText().toString());
 
         // These keys are written only when the flag is true, so a missing key stands for "no
         // intraday odd lot".
@@ -4380,17 +4380,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // The price tag must be set by now, since getTag().equals runs on it. "M1" marks a typed
         // price, which is sent as typed. A keyword price is sent as its tag code, e.g. "#9" for 漲停
         // or "M" for 市價, while the display text keeps the keyword.
-        String priceStr = quantityInput.getText().toString().trim();
-        if (quantityInput.getTag().equals("M1")) {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+        String priceStr = priceInput.getText().toString().trim();
+        if (priceInput.getTag().equals("M1")) {
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else if (priceStr.contains("漲停") || priceStr.contains("跌停") || priceStr.contains("平盤") || priceStr.contains("定價") || priceStr.contains("市價")) {
             // Price keywords are sent as their tag code
-            tradeInfo.setPrice(quantityInput.getTag().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getTag().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         }
 
         // When hasIntradayOddLot is set and RB_Share is checked without RB_Intraday_Odd_lot, this
@@ -4630,21 +4630,21 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // "3", and 2500 and 1000 give "2". When key 1 is smaller, e.g. 500 against 1000, share
             // mode is checked and 500 is used as is.
             if (Integer.parseInt(stockKeys[1]) >= Integer.parseInt(stockKeys[2])) {
-                priceInput.setText("" + (Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2])));
+                quantityInput.setText("" + (Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2])));
             } else {
                 ((RadioButton) rootView.findViewById(ViewIds.RB_Share)).setChecked(true);
-                priceInput.setText(stockKeys[1]);
+                quantityInput.setText(stockKeys[1]);
             }
             // Key 1 is cleared only on this branch, so a later call with the same array falls
             // through to the key-2-empty or default handling.
             stockKeys[1] = "";
         } else if (!stockKeys[1].equals("") && stockKeys[2].equals("")) {
-            priceInput.setText(stockKeys[1]);
+            quantityInput.setText(stockKeys[1]);
         } else if (stockKeys[1].equals("")) {
             if (hasTradeAccount) {
-                priceInput.setText(tradeAccount.getDefaultQuantity());
+                quantityInput.setText(tradeAccount.getDefaultQuantity());
             } else {
-                priceInput.setText("1");
+                quantityInput.setText("1");
             }
         }
 
@@ -4770,17 +4770,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 // market, and "M1" for any literal price. Empty or "--" leaves the input
                 // untouched. The key is cleared afterwards so it is applied only once.
                 if ("#9".equals(stockKeys[5])) {
-                    quantityInput.setText("漲停價");
-                    quantityInput.setTag("#9");
+                    priceInput.setText("漲停價");
+                    priceInput.setTag("#9");
                 } else if ("#1".equals(stockKeys[5])) {
-                    quantityInput.setText("跌停價");
-                    quantityInput.setTag("#1");
+                    priceInput.setText("跌停價");
+                    priceInput.setTag("#1");
                 } else if ("市價".equals(stockKeys[5])) {
-                    quantityInput.setText("市價");
-                    quantityInput.setTag("M");
+                    priceInput.setText("市價");
+                    priceInput.setTag("M");
                 } else {
-                    quantityInput.setText(stockKeys[5]);
-                    quantityInput.setTag("M1");
+                    priceInput.setText(stockKeys[5]);
+                    priceInput.setTag("M1");
                 }
                 stockKeys[5] = "";
             }
@@ -4788,7 +4788,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
         onChoicesChanged(stockKeys);
         // This puts the cursor after whatever text was set above.
-        priceInput.setSelection(priceInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
     }
 
     protected View setShareValueText(View v, TradeInfo info, String shareValue) {
