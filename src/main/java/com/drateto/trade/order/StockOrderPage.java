@@ -230,6 +230,64 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected Double lastPrice;
     protected boolean keepPayType;
     protected boolean isMarginMode;
+    /** Fields the page's handlers set and read. */
+    protected boolean pendingRefresh;
+    protected boolean loanVisible;
+    protected boolean suspended;
+    protected boolean needReload;
+    /** The stock and price servers answered; the page queries the stock once both are up. */
+    protected boolean stockServerReady;
+    protected boolean priceServerReady;
+    protected boolean firstSellEnabled;
+    protected boolean presetStock;
+    protected boolean confirming;
+    /** The order may be sent; cleared when signing it fails (signFailed). */
+    protected boolean sendReady = true;
+    protected boolean signFailed;
+    protected boolean showExtraTicks;
+    protected boolean canTrade;
+    protected boolean result = true;
+    protected boolean oddLotQuote;
+    protected boolean isPageReady;
+    protected boolean tpLoggedIn;
+    protected boolean isRequesting;
+    protected boolean orderInProgress;
+    protected boolean isSpecialAccount;
+    protected boolean hasCreated;
+    protected boolean forceReload;
+    protected boolean hasStockKeys;
+    protected boolean isNewRequest;
+    protected boolean isRestored;
+    protected boolean isSpecialLayout;
+    protected boolean pendingQuery;
+    protected boolean hasTradeAccount;
+    protected boolean hasUnit;
+    protected boolean tickSettingOn;
+    /** 0 limit price, 1 and 2 the other price kinds of the price field. */
+    protected int priceMode;
+    protected int tickType;
+    protected int pageSize;
+    protected int queryTag;
+    protected int telegramId;
+    protected int requestHandle;
+    protected int requestId;
+    protected String lastMessage = "";
+    protected String pageCode = "";
+    protected String securityId = "";
+    protected String idCode = "";
+    protected String lastIdCode = "";
+    protected String oldPrice;
+    protected String oldVolume;
+    protected String savedPrice;
+    protected String savedVolume;
+    protected String pendingStockId;
+    protected String accountKey;
+    protected String orderSource;
+    protected TextView loanText;
+    protected View dataView;
+    protected View tradeView;
+    protected View priceView;
+    protected ImageView guideIcon;
     protected boolean isShortMode;
     protected RadioGroup.OnCheckedChangeListener buySellListener;
     protected QuoteHelper quoteHelper;
@@ -328,7 +386,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             public void handleMessage(Message msg) {
                 // Messages that arrive after the page is destroyed are dropped, so no view is
                 // touched after teardown.
-                if (destroyed) {
+                if (viewDestroyed) {
                     return;
                 }
 
@@ -907,7 +965,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         boolean isZero = remainder.stripTrailingZeros().toString().matches(reg);
 
 
-        int adjustMode = tickDirection;
+        int adjustMode = priceDirection;
         if(adjustMode==1) {  /** 最大上升單位 **/
             if(tickInfo.reachedUpperBound(price))
                 return price;
@@ -1232,7 +1290,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         }
                         // A "no such product" error sends message 7 with the typed input and drops
                         // the current stockItem.
-                        if(stk.errorMessage.contains(labelProps.getProperty("NO_PRODUCT","無此商品")))
+                        if(stk.errorMessage.contains(messageProps.getProperty("NO_PRODUCT","無此商品")))
                         {
                             Message message = new Message();
                             message.what = 7;
@@ -1412,7 +1470,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         }
                     }
                 })
-                .setNegativeButton(labelProps.getProperty("CANCEL",""), new DialogInterface.OnClickListener() {
+                .setNegativeButton(messageProps.getProperty("CANCEL",""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2662,8 +2720,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 				@Override
 				public void run() {
-					if (!orderConfirmButton.isEnabled()) {
-						orderConfirmButton.setEnabled(true);
+					if (!confirmButton.isEnabled()) {
+						confirmButton.setEnabled(true);
 					}
 				}
 			});
@@ -2883,8 +2941,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 			if (!((IFunction)activity).verifyToken(
 
 					stockInput.getText().toString().trim(),
-					settingProps.getProperty("KEY_IN_RULE4"),
-					settingProps.getProperty("INPUT_RULE4"))) {
+					messageProps.getProperty("KEY_IN_RULE4"),
+					messageProps.getProperty("INPUT_RULE4"))) {
 				stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.m0));
 				errorLayout.setVisibility(View.VISIBLE);
 				return;
@@ -3807,7 +3865,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
           (StockOrderPage.this.stockInput.getText().toString().length() >= 1)) {
           // A code that fails verifyToken is shown in the error color. The return skips
           // hideKeyboard, so the keyboard stays up for correction.
-          if (!((IFunction)StockOrderPage.this.activity).verifyToken(StockOrderPage.this.stockInput.getText().toString().trim(), StockOrderPage.this.settingProps.getProperty("KEY_IN_RULE4"), StockOrderPage.this.settingProps.getProperty("INPUT_RULE4"))) {
+          if (!((IFunction)StockOrderPage.this.activity).verifyToken(StockOrderPage.this.stockInput.getText().toString().trim(), StockOrderPage.this.messageProps.getProperty("KEY_IN_RULE4"), StockOrderPage.this.messageProps.getProperty("INPUT_RULE4"))) {
             StockOrderPage.this.stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.ERROR_TEXT));
             StockOrderPage.this.errorText.setVisibility(0);
             return;
@@ -4064,8 +4122,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 priceInput.setTextColor(Color.WHITE);
                 priceInput.setTag("M");
                 priceInput.setEnabled(false);
-                if ((orderLayout != null) && (orderLayout.findViewById(ViewIds.s_rb_price_type2) != null))
-                    ((RadioButton) orderLayout.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
+                if ((orderView != null) && (orderView.findViewById(ViewIds.s_rb_price_type2) != null))
+                    ((RadioButton) orderView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
             } else {
                 priceInput.setEnabled(true);
                 priceInput.setTextColor(Color.WHITE);
@@ -4170,12 +4228,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // Credit orders show one neutral 價格 line here, and the side-specific price line
             // further down is skipped for them.
             if (isCreditAllowed()) {
-                if (accountInfo.isOpenStockMatching() && !fixedUnitMode && !((RadioButton) orderLayout.findViewById(ViewIds.RB_Share)).isChecked()) {
+                if (accountInfo.isOpenStockMatching() && !fixedUnitMode && !((RadioButton) orderView.findViewById(ViewIds.RB_Share)).isChecked()) {
                     result.append("條件：").append(info.getCondition()).append('\n');
                 }
                 result.append("價格").append("：").append(info.getPriceText()).append(priceNote).append('\n');
 
-            } else if ((!((RadioButton) orderLayout.findViewById(ViewIds.RB_Share)).isChecked() || !hasIntradayOddLot || !((RadioButton) orderLayout.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())
+            } else if ((!((RadioButton) orderView.findViewById(ViewIds.RB_Share)).isChecked() || !hasIntradayOddLot || !((RadioButton) orderView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())
                     && accountInfo.isOpenStockMatching() && !fixedUnitMode) {
                 if (isStockBuyMode()) {
                     String cond = info.getCondition();
@@ -4227,7 +4285,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (accountInfo.isCostPrice()) {
             // The estimate is shown only when buy is checked and sell is not. When isCostPrice()
             // is false, the view is left untouched.
-            if (((RadioButton) orderLayout.findViewById(ViewIds.s_rb_buy)).isChecked() && (!((RadioButton) orderLayout.findViewById(ViewIds.s_rb_sell)).isChecked())) {
+            if (((RadioButton) orderView.findViewById(ViewIds.s_rb_buy)).isChecked() && (!((RadioButton) orderView.findViewById(ViewIds.s_rb_sell)).isChecked())) {
                 ((TextView) v.findViewById(ViewIds.COST_PRICE)).setText("成本預估(不含費用):" + calculateAmount() + "元");
                 v.findViewById(ViewIds.COST_PRICE).setVisibility(View.VISIBLE);
             } else {

@@ -1214,7 +1214,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 if ((confirmFlag || (!confirmFlag && stockItem == null)) && (stockInput != null) && stockInput.getText().toString().length() <= 6 && (stockInput.getText().toString().length() >= 1)) {
                     // A code that fails the input rules turns red and shows the error layout
                     // without being submitted.
-                    if (!((IFunction) activity).checkStockId(stockInput.getText().toString().trim(), settingProps.getProperty("KEY_IN_RULE4"), settingProps.getProperty("INPUT_RULE4"))) {
+                    if (!((IFunction) activity).checkStockId(stockInput.getText().toString().trim(), messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"))) {
                         stockInput.setTextColor(SkinUtility.getColor(ColorKeys.INPUT_ERROR));
                         errorLayout.setVisibility(View.VISIBLE);
                         return;
@@ -1815,7 +1815,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         // Uses the same submit rule as the change button: confirmFlag set or no stock loaded, and
         // a code of 1 to 6 characters.
         if (reused && (stockInput != null) && stockInput.getText().toString().length() <= 6 && (stockInput.getText().toString().length() >= 1)) {
-            if (!((IFunction) activity).checkStockId(stockInput.getText().toString().trim(), settingProps.getProperty("KEY_IN_RULE4"), settingProps.getProperty("INPUT_RULE4"))) {
+            if (!((IFunction) activity).checkStockId(stockInput.getText().toString().trim(), messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"))) {
                 stockInput.setTextColor(SkinUtility.getColor(ColorKeys.INPUT_ERROR));
                 errorLayout.setVisibility(View.VISIBLE);
                 return;
