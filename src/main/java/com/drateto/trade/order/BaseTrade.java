@@ -2285,7 +2285,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       registerLayoutListener();
    }
 
-   protected void updateTickData(ArrayList<String[]> list) {
+   protected void onTickList(ArrayList<String[]> list) {
       if (list != null) {
          if (list.size() > maxTickRows) {
             tickData.rows.clear();

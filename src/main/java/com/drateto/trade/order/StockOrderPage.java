@@ -444,7 +444,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         break;
 
                     case 99:
-                        updateTickList((ArrayList) msg.obj);
+                        onTickList((ArrayList) msg.obj);
                         break;
 
                     case 1:
@@ -1208,7 +1208,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         priceSeekBar.setEnable(true);
         ((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
         clearPrice();
-        resetInputs();
+        resetInput();
         restorePayType();
         // Loan and ticket payment are re-enabled only when first-sell is on, the account allows it
         // and no stock was preset. Otherwise they keep their current enabled state.
@@ -1252,7 +1252,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         setFirstSellVisible(showPanorama ? false : firstSellChecked);
         onPriceTypeChanged(showPanorama ? false : flagQ);
 
-        sendProgressMessage(ACCInfo.getString("STOCK_INFO_LOAD"));
+        showProgress(ACCInfo.getString("STOCK_INFO_LOAD"));
         if(NetworkManager.getInstance().hasPushListener(pushListener))
             NetworkManager.getInstance().removePushListener(pushListener);
 
@@ -1461,10 +1461,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                                 onConfirm();
                                 return;
                             } else {
-                                showOrderPasswordDialog();
+                                showPasswordDialog();
                             }
                         } else if (TPParameters.getInstance().getPasswordMode() != 0) {
-                            showTpPasswordDialog();
+                            showTradePasswordDialog();
                         } else {
                             onConfirm();
                         }
@@ -1558,7 +1558,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
     protected void handleAccountsResult(AccountsObject accountsObject, boolean isJustInputMsg) {
         if (this.accountInfo.isActivePopMsg()) {
-            sendAccountsMessage(accountsObject);
+            sendResult(accountsObject);
             return;
         }
         String msg = isJustInputMsg ? accountsObject.getResultMessage() : ACCInfo.getString("O_DONE");
@@ -3010,7 +3010,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 		isRequesting = true;
 
-		if (!checkCaPassword()) {
+		if (!checkCertificate()) {
 			isRequesting = false;
 			return;
 		}
@@ -3049,14 +3049,14 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 							onConfirm();
 
 						} else {
-							showOrderPasswordDialog();
+							showPasswordDialog();
 						}
 					} else if (TPParameters.getInstance().getLoginTypeMode() != 0) {
                         // Quick trade with a known user id skips the password dialog.
                         if (tradeUtility.isQuickTrade() && !userInfo.getUserId().equals("")) {
                             onConfirm();
                         } else {
-                            showTpPasswordDialog();
+                            showTradePasswordDialog();
                         }
                     } else {
                         onConfirm();
@@ -3794,7 +3794,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.helper = QuoteHelper.getInstance();
     this.helper.setGroupCode(AppSettings.groupCode);
     this.helper.init();
-    this.userInfo = loadAccountInfo(forceReload, 0);
+    this.userInfo = loadUserInfo(forceReload, 0);
 
     if (getArguments() != null) {
       // "SODATA" is preferred. Only when it is absent is "SYDATA" used, and that alone makes the
@@ -4853,7 +4853,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // The highlighted text is used only in share or intraday odd-lot mode, and never in
         // fixed-unit mode.
         if ((((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (hasIntradayOddLot && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && !fixedUnitMode) {
-            SpannableStringBuilder str = highlightText(shareValue);
+            SpannableStringBuilder str = buildHighlight(shareValue);
             ((TextView) v.findViewById(ViewIds.TV_Data)).setText(str);
         } else {
             ((TextView) v.findViewById(ViewIds.TV_Data)).setText(shareValue);
@@ -5026,7 +5026,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             // otherwise the click just closes the dialog. The push listener is
                             // removed once the query is sent.
                             if (accountsObject.hasAccount(accountNo)) {
-                                sendProgressMessage("委託單送出處理中...");
+                                showProgress("委託單送出處理中...");
                                 requestId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), (String) accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
