@@ -2160,6 +2160,33 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         showToast("伺服器回應逾時,請重新確認您設定的股票。");
     }
 
+    /** The network reports a request that timed out to a StatusListener here; the page handles it as in onConnect. */
+    @Override
+    public void onNotify(String host, String message) {
+        onConnect();
+    }
+
+    /** Queries the stock whose code is in the code field (the field's IME actions). */
+    protected void queryStock() {
+        onStockIdEntered(stockInput.getText().toString().trim());
+    }
+
+    protected void updateItemName() {
+        stockNameText.setText(stockItem.name);
+    }
+
+    /** Shows or hides the first-sell row; a hidden row is unchecked, so no order carries a flag the user can't see. */
+    protected void setFirstSellVisible(boolean visible) {
+        View layout = rootView.findViewById(ViewIds.so_layout_firstsell);
+        if (layout == null || firstSellCheckBox == null) {
+            return;
+        }
+        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            firstSellCheckBox.setChecked(false);
+        }
+    }
+
     /**
      * 當數量減少時觸發
      */
