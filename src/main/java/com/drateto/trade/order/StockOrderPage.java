@@ -57,7 +57,6 @@ import helper.CodecHelper;
 import sign.SignDataBuilder;
 import skin.ColorKeys;
 import support.CertificateChecker;
-import support.FileUtils;
 import toast.DialogUtil;
 import util.DebugConfig;
 import storage.FileStore;
@@ -3069,8 +3068,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 						// HideTradeDialog key, the stored TWPD bytes become the payload and the
 						// order is confirmed without a dialog.
 						String dialogKey = NetworkUtils.getPreference("HideTradeDialog", userGroup.getAccountInfo().getCaBirthday());
-						if (FileUtils.readBytes(activity, dialogKey) != null) {
-							byte[] hideDialogBytes = FileUtils.readBytes(activity, NetworkUtils.getPreference("TWPD", userGroup.getAccountInfo().getCaBirthday()));
+						if (FileStore.read(activity, dialogKey) != null) {
+							byte[] hideDialogBytes = FileStore.read(activity, NetworkUtils.getPreference("TWPD", userGroup.getAccountInfo().getCaBirthday()));
 
 							tradeInfo.setPayloadText(ByteConverter.bytesToString(hideDialogBytes));
 							onConfirm();
@@ -3372,7 +3371,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		// The default is 2. The saved file is read first, and the account parameter is used only
 		// when nothing was saved. A first entry of "1" or "3" is kept; anything else gives 2.
 		int value = 2;
-		byte savedBytes[] = FileUtils.readBytes(activity,
+		byte savedBytes[] = FileStore.read(activity,
 				accountInfo.getTPProdID() + "_margin_type");
 		String data = ByteConverter.bytesToString(savedBytes);
 		String marginType[] = data.split(",");
