@@ -51,7 +51,7 @@ import java.util.Hashtable;
  * Odd-lot order screen. Server replies arrive in onMessage and are passed to uiHandler as numbered
  * messages, so that view updates run on the handler's thread.
  */
-public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
+public class OddLotTrade extends StockOrderForm implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
     protected Hashtable<String, String> alertMessages;
 
     protected Hashtable<String, String> estimateData;
@@ -675,7 +675,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         // When no accounts list is shown, a query gets its error text as a toast, and any other
         // result gets the generic done message.
         if (accountInfo.showAccountsList()) {
-            sendAccountsMessage(accountsObject);
+            sendResult(accountsObject);
         } else {
             if (isQuery) {
                 showToast(accountsObject.getErrorMessage());
@@ -687,7 +687,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
 
     @Override
     public void onConfirm() {
-        sendProgressMessage(ACCInfo.getString("ORDER_PROCESSING"));
+        showProgress(ACCInfo.getString("ORDER_PROCESSING"));
         // Confirm stays disabled until resetConfirmState runs on a failure path.
         confirmButton.setEnabled(false);
         if (checkOrderLimit) {

@@ -279,7 +279,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else if (msg.what == 0) {
                 updateBestFive();
             } else if (msg.what == 99) {
-                updateTickList((ArrayList) msg.obj);
+                onTickList((ArrayList) msg.obj);
             } else if (msg.what == 1) {
                 refreshStockStatus();
             } else if (msg.what == 4) {
@@ -1039,7 +1039,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                 if (tpPasswordFlag == 0) {
                                     StockOrderForm.this.onConfirm();
                                 } else {
-                                    StockOrderForm.this.showTpPasswordDialog();
+                                    StockOrderForm.this.showTradePasswordDialog();
                                 }
                             } else {
                                 String accId = StockOrderForm.this.userGroup.getUser().getId();
@@ -1054,7 +1054,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                     StockOrderForm.this.tradeInfo.setPassword(ByteConverter.bytesToString(stored));
                                     StockOrderForm.this.onConfirm();
                                 } else {
-                                    StockOrderForm.this.showOrderPasswordDialog();
+                                    StockOrderForm.this.showPasswordDialog();
                                 }
                             }
                         }
@@ -1772,7 +1772,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (accountInfo.isMarginQueryDisabled() || stockItem == null || this.marginQuerying) {
             return;
         }
-        sendProgressMessage("取得融資券資料中...");
+        showProgress("取得融資券資料中...");
 
         UserInfo user = userInfoProvider.getUserInfo();
         String orderFlag;
@@ -3771,7 +3771,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         limitChecker = QuoteHelper.getInstance();
         limitChecker.setGroup(AppSettings.groupCode);
         limitChecker.refresh();
-        userInfo = loadAccountInfo(isSwitchedAccount, 0);
+        userInfo = loadUserInfo(isSwitchedAccount, 0);
         // "ODDDATA" wins over "SYDATA", and only "SYDATA" turns on checkOrderLimit. hasInitialData
         // is only updated when arguments exist.
         if (getArguments() != null) {
@@ -4290,7 +4290,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         setFirstSellVisible(!showAlert && buyPriceSet);
         onLoadingChanged(!showAlert && inputEnabled);
 
-        showProgressMessage(ACCInfo.getString("STOCK_INFO_LOAD"));
+        showProgress(ACCInfo.getString("STOCK_INFO_LOAD"));
         // Drops the previous stock's push listener before querying a new code.
         if (NetworkManager.getInstance().hasPushListener(stockRequestKey)) {
             NetworkManager.getInstance().removePushListener(stockRequestKey);
@@ -4463,7 +4463,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         public void onClick(DialogInterface dialog, int which) {
                             // Nothing is sent when no telegram is stored under the positive code.
                             if (var.hasTelegram(confirmPositiveCode)) {
-                                showProgressMessage("委託單送出處理中...");
+                                showProgress("委託單送出處理中...");
                                 requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(),
                                         (String) var.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
                                 NetworkManager.getInstance().removePushListener(stockRequestKey);
