@@ -185,7 +185,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
         if (stkid.equals("")) {
             showToast(ACCInfo.getString("O_STKID_W"));
         } else {
-            sendStockQuery(stkid);
+            queryStock2(stkid);
         }
     }
 
@@ -547,8 +547,8 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
             fromInput = true;
             // The push listener for the previous stock is removed before the code field is set
             // again.
-            if (NetworkManager.getInstance().hasPushListener(pushKey)) {
-                NetworkManager.getInstance().removePushListener(pushKey);
+            if (NetworkManager.getInstance().hasPushListener(pushListener)) {
+                NetworkManager.getInstance().removePushListener(pushListener);
             }
             stockCodeInput.setText(stockKeys[0]);
             // Side letters map to selectBuySell codes: "B" to "1", "S" to "2", anything else to

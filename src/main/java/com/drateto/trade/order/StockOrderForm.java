@@ -206,7 +206,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     private String pendingMessage = "";
 
 
-    private void sendCostExplanation() {
+    protected void sendCostExplanation() {
         String message = OrderRequestBuilder.build(userInfo.getUserNo(), userInfo.getAccountInfo().getBranchCode(),
                 userInfo.getAccountInfo().getAccountNumber(), userInfo.getIdNumber(),
                 userInfo.getUserType(), AppSettings.buildGroupKey(), AppConfig.appId,
@@ -4292,8 +4292,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         showProgress(ACCInfo.getString("STOCK_INFO_LOAD"));
         // Drops the previous stock's push listener before querying a new code.
-        if (NetworkManager.getInstance().hasPushListener(stockRequestKey)) {
-            NetworkManager.getInstance().removePushListener(stockRequestKey);
+        if (NetworkManager.getInstance().hasPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
         PublishTelegram telegram = PublishTelegram.getInstance();
         // A plain code goes through the inline check below and, if accepted, is queried again with
@@ -4466,7 +4466,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                 showProgress("委託單送出處理中...");
                                 requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(),
                                         (String) var.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
-                                NetworkManager.getInstance().removePushListener(stockRequestKey);
+                                NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }
                     })
