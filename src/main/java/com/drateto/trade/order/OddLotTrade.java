@@ -212,7 +212,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
         if (response.statusCode != 0 || response.resultCode != 0) {
             if (response.message != null && response.message.length() > 0) {
                 if (activity instanceof OddLotHost) {
-                    ((OddLotHost) activity).putEntry("ODDLOT_Order", response.requestId, response.message);
+                    ((OddLotHost) activity).putEntry("ODDLOT_Order", String.valueOf(response.requestId), response.message);
                 }
                 showToast(response.message);
             }
@@ -551,16 +551,16 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
                 NetworkManager.getInstance().removePushListener(pushListener);
             }
             stockCodeInput.setText(stockKeys[0]);
-            // Side letters map to selectBuySell codes: "B" to "1", "S" to "2", anything else to
+            // Side letters map to setBuySellState codes: "B" to "1", "S" to "2", anything else to
             // "0".
             if (stockKeys[4].equals("B")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                selectBuySell("1");
+                setBuySellState("1");
             } else if (stockKeys[4].equals("S")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                selectBuySell("2");
+                setBuySellState("2");
             } else {
-                selectBuySell("0");
+                setBuySellState("0");
             }
             priceEdited = true;
             submitIfValid();
@@ -577,12 +577,12 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
             priceInput.setText(stockKeys[1]);
             if (stockKeys[4].equals("B")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                selectBuySell("1");
+                setBuySellState("1");
             } else if (stockKeys[4].equals("S")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                selectBuySell("2");
+                setBuySellState("2");
             } else {
-                selectBuySell("0");
+                setBuySellState("0");
             }
             priceEdited = true;
         }

@@ -3522,7 +3522,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 }
             }
 
-            // "B" and "S" pick the side and any other value goes through selectBuySell("0"). A
+            // "B" and "S" pick the side and any other value goes through setBuySellState("0"). A
             // missing index 4 clears the group, so no side is preselected.
             if (stockKeys.length > 4 && stockKeys[4] != null) {
                 if (stockKeys[4].equals("B")) {
@@ -3532,7 +3532,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     RadioButton rb = (RadioButton) rootView.findViewById(R.id.s_rb_sell);
                     rb.setChecked(true);
                 } else {
-                    selectBuySell("0");
+                    setBuySellState("0");
                 }
                 // checkOrderLimit is only set in onCreate when the keys came from "SYDATA". It
                 // locks the opposite side so the prefilled side cannot be switched.
@@ -3995,14 +3995,14 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // from the keys; every other case takes the account's default side.
         if (isNewOrder) {
             if (stockKeys == null) {
-                selectBuySell(accountInfo.getBsMode());
+                setBuySellState(accountInfo.getBsMode());
             } else {
                 if (stockItem == null) {
-                    selectBuySell(accountInfo.getBsMode());
+                    setBuySellState(accountInfo.getBsMode());
                 }
             }
         } else {
-            selectBuySell(accountInfo.getBsMode());
+            setBuySellState(accountInfo.getBsMode());
         }
 
         initFirstSellCheckBox();
