@@ -91,21 +91,24 @@ public class LoginFragmentBase extends LoginController {
             return;
         }
         String userId = userInfo == null ? "" : userInfo.getUserId();
+        // the answer arrives on the connection's thread: the dialogs are handled on the UI thread
         helper.publishTPCommand(new TelegramLoginCallback() {
             @Override
             public void onSuccess(TPTelegramData data) {
-                if (data.isSuccess()) {
-                    if (userInfo != null) {
-                        userInfo.setPassword(newPassword);
+                activity.runOnUiThread(() -> {
+                    if (data.isSuccess()) {
+                        if (userInfo != null) {
+                            userInfo.setPassword(newPassword);
+                        }
+                        dialog.dismiss();
                     }
-                    dialog.dismiss();
-                }
-                showError(LoginTask.messageOf(data));
+                    showError(LoginTask.messageOf(data));
+                });
             }
 
             @Override
             public void onError(String code, String message) {
-                showError(message);
+                activity.runOnUiThread(() -> showError(message));
             }
         }, "FUN=CHANGE_PWD\nUSER=" + userId + "\nOLD_PWD=" + oldPassword + "\nNEW_PWD=" + newPassword
                 + "\nFUNC_CODE=" + functionCode);
