@@ -446,6 +446,11 @@ public interface IFunction {
         setEnabledState(enabled);
     }
 
+    /** Whether the sliding menu may be opened while a screen is shown. */
+    default void setSlidingEnabled(boolean enabled) {
+        setEnabledState(enabled);
+    }
+
     default void setNavigationEnabled(boolean enabled) {
         setEnabledState(enabled);
     }
@@ -489,6 +494,11 @@ public interface IFunction {
 
     default void sendEvent(String event) {
         recordAction(event);
+    }
+
+    /** Opens the function a bundle names (FunctionType, FunctionEvent, Config). */
+    default void sendEvent(Bundle bundle) {
+        doFunctionEvent(bundle);
     }
 
     default void trackOrder(String event, String key, String value) {
