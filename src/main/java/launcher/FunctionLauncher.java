@@ -1,0 +1,253 @@
+package launcher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.drateto.securities.accounts.AccountActionHandler;
+import com.drateto.securities.accounts.AccountVariable;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountMenuHelper;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.TelegramLoginCallback;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.trade.account.AccountsDetail;
+import com.drateto.trade.account.PassArguments;
+import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.IFunction;
+import com.drateto.variable.utility.ConfigLoader;
+
+import java.util.HashMap;
+
+import app.net.TelegramResponse;
+import java.util.List;
+
+import toast.DialogUtil;
+
+/**
+ * Opens an app page by its page id with a trading code, through the host's own route (onSaveArgs):
+ * <ul>
+ * <li>100121, the account query page: the account menu item of the code (an "@" code such as @W3005,
+ * COMMAND_ of the login's answer) sends its command and the answer opens AccountsDetail; a code the
+ * menu doesn't carry, given a web address, opens that page (ShowWebUrl2);</li>
+ * <li>100250, the "AccountsV2" sub menu of a "%SUBn" code: the items of the account menu's group SUBn,
+ * each opening like a code of 100121.</li>
+ * </ul>
+ * Any other page id, or a code the login's menu doesn't hold, gets the host's "function not supported"
+ * message.
+ */
+public class FunctionLauncher {
+    public static final int PAGE_ACCOUNT_QUERY = 100121;
+    public static final int PAGE_SUB_MENU = 100250;
+
+    /** The page that opens account pages through the launcher (the order pages); it hears the server's notices. */
+    public interface Callback {
+        boolean onPermissionResult(int requestCode, String[] permissions, int[] grantResults);
+
+        void onAccountsChanged();
+
+        void onNotice(String text);
+
+        void onTelegram(TelegramResponse response);
+    }
+
+    private final IFunction host;
+    private Callback caller;
+
+    private FunctionLauncher(IFunction host) {
+        this.host = host;
+    }
+
+    public static FunctionLauncher with(IFunction host) {
+        return new FunctionLauncher(host);
+    }
+
+    public static FunctionLauncher getInstance(IFunction host) {
+        return with(host);
+    }
+
+    public static FunctionLauncher from(IFunction host) {
+        return with(host);
+    }
+
+    public static FunctionLauncher forFunction(IFunction host) {
+        return with(host);
+    }
+
+    public FunctionLauncher setCaller(Callback caller) {
+        this.caller = caller;
+        return this;
+    }
+
+    public FunctionLauncher withPage(Callback caller) {
+        return setCaller(caller);
+    }
+
+    /** The function code the account detail page is opened for. */
+    public FunctionLauncher setCode(String code) {
+        AccountsDetail.selectedFunctionCode = code;
+        return this;
+    }
+
+    /** A call-app "@" code: the code first, then its page (launchWithCode), as MyDrateto's setCode. */
+    public void launch(String code) {
+        setCode(code);
+    }
+
+    public void launchWithCode(String url, int pageId, String code) {
+        launchWithParam(pageId, code, url);
+    }
+
+    public void launch(int pageId, String code) {
+        launchWithParam(pageId, code, null);
+    }
+
+    public void launch(int pageId, String code, String url) {
+        launchWithParam(pageId, code, url);
+    }
+
+    public void open(int pageId, String code) {
+        launchWithParam(pageId, code, null);
+    }
+
+    /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */
+    public void open(String function, int pageId, String code) {
+        launchWithParam(pageId, code, null);
+    }
+
+    /** Opens the page of a page id and code; a non-empty url is the page's web address. */
+    public void launchWithParam(int pageId, String code, String url) {
+        AccountMenuHelper menu = menu();
+        if (pageId == PAGE_SUB_MENU && code != null && code.startsWith("%SUB")) {
+            List<AccountMenuHelper.MenuItem> items = menu.getGroupItems(code.substring(1));
+            if (items != null && !items.isEmpty()) {
+                showSubMenu(items);
+                return;
+            }
+        } else if (pageId == PAGE_ACCOUNT_QUERY) {
+            AccountMenuHelper.MenuItem item = menu.findItem(code);
+            if (item != null && !TextUtils.isEmpty(item.itemCommand)) {
+                query(item);
+                return;
+            }
+            if (url != null && url.startsWith("http")) {
+                openWebPage(item == null ? "" : item.itemName, url);
+                return;
+            }
+        }
+        notSupported();
+    }
+
+    private AccountMenuHelper menu() {
+        AccountsObject accounts = UserGroup.getInstance().getAccountsObject();
+        return accounts == null ? new AccountMenuHelper() : accounts.getMenuHelper();
+    }
+
+    /** The group's items as a list; a pick opens the item as the account query page does. */
+    private void showSubMenu(final List<AccountMenuHelper.MenuItem> items) {
+        String[] names = new String[items.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = items.get(i).itemName;
+        }
+        new AlertDialog.Builder(activity()).setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                String code = items.get(which).itemCommandCode;
+                launch(code.startsWith("%") ? PAGE_SUB_MENU : PAGE_ACCOUNT_QUERY, code);
+            }
+        }).show();
+    }
+
+    /** Sends the item's command; the answer opens the account detail page. */
+    private void query(AccountMenuHelper.MenuItem item) {
+        final Activity activity = activity();
+        final AccountVariable variable = variable();
+        final AccountsDetail.Parameter parameter = new AccountsDetail.Parameter(item.itemCommandCode + "=" + item.itemCommand);
+        parameter.fromMenu = true;
+        parameter.title = item.itemName;
+        parameter.menuItem = item;
+        String command = item.itemCommand;
+        if (command.startsWith("[") || command.startsWith("{")) {
+            int end = command.indexOf(command.startsWith("[") ? ']' : '}');
+            command = end < 0 ? command : command.substring(end + 1);
+        }
+        TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
+        command = new AccountActionHandler(adapter.getLoginHelper(), UserGroup.getInstance().getAccountsObject(), variable)
+                .resolveParams(command, new HashMap<String, String>());
+        host.startLoading();
+        adapter.getLoginHelper().publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(final TPTelegramData data) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        host.dismissLoading();
+                        if (data.isSuccess() && data.tp instanceof AccountsObject) {
+                            Bundle config = new Bundle();
+                            config.putBundle("args", new PassArguments((AccountsObject) data.tp, variable, parameter).toBundle());
+                            host.onSaveArgs(function("AccountsDetail", config));
+                        } else {
+                            notice(data.message);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String code, final String message) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        host.dismissLoading();
+                        notice(message);
+                    }
+                });
+            }
+        }, command);
+    }
+
+    private void notice(String message) {
+        if (caller != null) {
+            caller.onNotice(message);
+        } else {
+            DialogUtil.makeText(activity(), message).show();
+        }
+    }
+
+    private void openWebPage(String title, String url) {
+        Bundle config = new Bundle();
+        config.putString("webviewtitle", title);
+        config.putString("webviewrul", url);
+        host.onSaveArgs(function("ShowWebUrl2", config));
+    }
+
+    private void notSupported() {
+        DialogUtil.makeText(activity(), ConfigLoader.getMessages(activity()).getProperty("FUNCTION_NOT_SUPPORT", "")).show();
+    }
+
+    private static Bundle function(String event, Bundle config) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", "EventManager");
+        bundle.putString("FunctionEvent", event);
+        bundle.putBundle("Config", config);
+        return bundle;
+    }
+
+    private static AccountVariable variable() {
+        ACCInfo info = ACCInfo.getInstance();
+        UserInfo user = UserGroup.getInstance().getCurrentUser();
+        return new AccountVariable(info.getTPProdID(), user == null ? "" : user.getUserId(),
+                AppSettings.buildGroupKey(), AppSettings.lastSyncTime, AppConfig.imei,
+                "G:" + AppSettings.getPushToken(), info.getTPAccountId(), user != null);
+    }
+
+    private Activity activity() {
+        return (Activity) host;
+    }
+}
