@@ -22,7 +22,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoActionBarButton;
 import com.drateto.widget.DratetoTextView;
 
-import d7.FunctionLauncher;
+import launcher.FunctionLauncher;
 
 /**
  * Web page that opens the robot URL with the encoded current user id appended. Links starting with

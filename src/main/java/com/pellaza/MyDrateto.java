@@ -109,6 +109,7 @@ import app.account.bridge.LoginBridge;
 import app.account.bridge.LoginHelper;
 import app.account.bridge.MainMenuHandler;
 import app.account.bridge.MenuBridge;
+import app.account.bridge.ModuleBridge;
 import callback.FunctionCallback;
 import app.commonfunc.CommonFunctionsFragment;
 import app.commonfunc.CommonFunctionsFragment3;
@@ -2985,6 +2986,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ServiceLocator.accountSettings = new AccountInfoBridge(this);
         ServiceLocator.pluginApi = new AccountBridge(this);
         ServiceLocator.stockActionHandler = new MenuBridge(this);
+        ServiceLocator.moduleApi = new ModuleBridge(this);
         Startup.register(this);
         settings = new PreferenceStore(this);
         settings.load();
