@@ -109,6 +109,7 @@ import app.account.bridge.LoginBridge;
 import app.account.bridge.LoginHelper;
 import app.account.bridge.MainMenuHandler;
 import app.account.bridge.MenuBridge;
+import app.account.bridge.ModuleBridge;
 import callback.FunctionCallback;
 import app.commonfunc.CommonFunctionsFragment;
 import app.commonfunc.CommonFunctionsFragment3;
@@ -2284,7 +2285,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         } else if (targetCode.equals("MENU_STOCK_DOG")) {
             String title = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION_TITLE");
             String message = ACCInfo.getInstance().getMessage("STOCK_DOG_DECLARATION");
-            DialogHelper.showConfirm(
+            DialogHelper.showConfirmDialog(
                     MyDrateto.this, title, message,
                     "\u78ba\u5b9a",
                     new DialogInterface.OnClickListener() {
@@ -2985,6 +2986,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ServiceLocator.accountSettings = new AccountInfoBridge(this);
         ServiceLocator.pluginApi = new AccountBridge(this);
         ServiceLocator.stockActionHandler = new MenuBridge(this);
+        ServiceLocator.moduleApi = new ModuleBridge(this);
         Startup.register(this);
         settings = new PreferenceStore(this);
         settings.load();

@@ -314,17 +314,17 @@ public class TemplateWebFragment extends BaseFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The title falls back to a fixed default when "HeaderName" is absent.
-        headerName = fragmentArgs.getString("HeaderName", "期顧條件單");
+        headerName = getPageArgs().getString("HeaderName", "期顧條件單");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainHost.setBottomMenuVisible(false);
+        mainHost.setBottomMenuVisible(false);
         rootView = inflater.inflate(R.layout.fbs_security_webview, container, false);
         View zoomActionBar = inflater.inflate(R.layout.actionbar_style_zoom, container, false);
         DratetoActionBarButton left = (DratetoActionBarButton) zoomActionBar
                 .findViewById(R.id.actionbar_left);
-        left.setText(messages.getProperty("BACK", ""));
+        left.setText(properties.getProperty("BACK", ""));
         left.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -62,6 +63,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected boolean viewCreated;
     /** The screen's view is gone: answers that arrive now are dropped. */
     protected boolean finished;
+    /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
+    protected boolean isDestroyed;
 
     @Override
     public void onAttach(Context context) {
@@ -78,6 +81,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionHost = mainHost;
             eventCallback = mainHost;
         }
+        progressDialog = new ProgressDialog(context);
+        loadingDialog = mainHost;
         initialize();
     }
 
@@ -120,6 +125,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onResume() {
         super.onResume();
+        isDestroyed = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -191,6 +197,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onDestroyView() {
         viewCreated = false;
         finished = true;
+        isDestroyed = true;
         super.onDestroyView();
     }
 
@@ -259,10 +266,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
-    protected void navigateTo(String functionEvent, Bundle config) {
-        switchFunction(functionEvent, config);
-    }
-
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -284,6 +287,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
 
+    /** Opens the function named functionEvent with config as its Config (switchFunction). */
+    public void navigateTo(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** A value handed back by the screen above this one (BaseActivity.navigateTo). */
     public void onNavigate(int id, Bundle data) {
     }
@@ -291,5 +299,21 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** True when the screen used the key; the activity then leaves it. */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
+    }
+
+    /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
+    protected ProgressDialog progressDialog;
+
+    /** The host under the name screens use for its loading indicator (startLoading, clearCache hides it). */
+    protected IFunction loadingDialog;
+
+    /** The page arguments (Config) the screen was opened with. */
+    public Bundle getFragmentArgs() {
+        return pageArgs;
+    }
+
+    /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
+    public boolean isBackStackAllowed() {
+        return true;
     }
 }
