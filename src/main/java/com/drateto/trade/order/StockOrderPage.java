@@ -3653,6 +3653,32 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     });
   }
 
+  /**
+   * The loan hint (TV_Loan), as StockOrderForm.showLoanInfo shows it: a message with "@@" is styled by showLoanText, a null or
+   * blank one hides the hint. Posted to the UI thread, as network answers call it.
+   */
+  protected void showLoanHint(final String message) {
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (!TextUtils.isEmpty(message) && message.contains("@@")) {
+          showLoanText();
+          return;
+        }
+        TextView loanView = (TextView) contentView.findViewById(ViewIds.TV_Loan);
+        if (message == null || message.trim().equals("")) {
+          loanView.setText("");
+          loanView.setOnClickListener(null);
+          loanView.setVisibility(View.GONE);
+          return;
+        }
+        loanView.setText(message);
+        loanView.setOnClickListener(null);
+        loanView.setVisibility(View.VISIBLE);
+      }
+    });
+  }
+
   protected void showLoanText()
   {
     TextView loanView = (TextView)contentView.findViewById(ViewIds.TV_Loan);
