@@ -1970,6 +1970,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         showEtfLimitMessage();
     }
 
+    /** The order price is a tag (#1 limit down, #9 limit up, #3, #5, M market) rather than a number. */
+    protected boolean checkPriceTag(String price) {
+        return price != null && (price.startsWith("#") || price.equals("M"));
+    }
+
     protected String resolvePriceTagAlt(String tag3) {
         if (this.stockItem == null) {
             return tag3;
