@@ -57,7 +57,6 @@ import helper.CodecHelper;
 import sign.SignDataBuilder;
 import skin.ColorKeys;
 import support.CertificateChecker;
-import support.FileUtils;
 import toast.DialogUtil;
 import util.DebugConfig;
 import storage.FileStore;
@@ -230,6 +229,64 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected Double lastPrice;
     protected boolean keepPayType;
     protected boolean isMarginMode;
+    /** Fields the page's handlers set and read. */
+    protected boolean pendingRefresh;
+    protected boolean loanVisible;
+    protected boolean suspended;
+    protected boolean needReload;
+    /** The stock and price servers answered; the page queries the stock once both are up. */
+    protected boolean stockServerReady;
+    protected boolean priceServerReady;
+    protected boolean firstSellEnabled;
+    protected boolean presetStock;
+    protected boolean confirming;
+    /** The order may be sent; cleared when signing it fails (signFailed). */
+    protected boolean sendReady = true;
+    protected boolean signFailed;
+    protected boolean showExtraTicks;
+    protected boolean canTrade;
+    protected boolean result = true;
+    protected boolean oddLotQuote;
+    protected boolean isPageReady;
+    protected boolean tpLoggedIn;
+    protected boolean isRequesting;
+    protected boolean orderInProgress;
+    protected boolean isSpecialAccount;
+    protected boolean hasCreated;
+    protected boolean forceReload;
+    protected boolean hasStockKeys;
+    protected boolean isNewRequest;
+    protected boolean isRestored;
+    protected boolean isSpecialLayout;
+    protected boolean pendingQuery;
+    protected boolean hasTradeAccount;
+    protected boolean hasUnit;
+    protected boolean tickSettingOn;
+    /** 0 limit price, 1 and 2 the other price kinds of the price field. */
+    protected int priceMode;
+    protected int tickType;
+    protected int pageSize;
+    protected int queryTag;
+    protected int telegramId;
+    protected int requestHandle;
+    protected int requestId;
+    protected String lastMessage = "";
+    protected String pageCode = "";
+    protected String securityId = "";
+    protected String idCode = "";
+    protected String lastIdCode = "";
+    protected String oldPrice;
+    protected String oldVolume;
+    protected String savedPrice;
+    protected String savedVolume;
+    protected String pendingStockId;
+    protected String accountKey;
+    protected String orderSource;
+    protected TextView loanText;
+    protected View dataView;
+    protected View tradeView;
+    protected View priceView;
+    protected ImageView guideIcon;
     protected boolean isShortMode;
     protected RadioGroup.OnCheckedChangeListener buySellListener;
     protected QuoteHelper quoteHelper;
@@ -328,7 +385,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             public void handleMessage(Message msg) {
                 // Messages that arrive after the page is destroyed are dropped, so no view is
                 // touched after teardown.
-                if (destroyed) {
+                if (viewDestroyed) {
                     return;
                 }
 
@@ -386,7 +443,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         break;
 
                     case 99:
-                        updateTickList((ArrayList) msg.obj);
+                        onTickList((ArrayList) msg.obj);
                         break;
 
                     case 1:
@@ -907,7 +964,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         boolean isZero = remainder.stripTrailingZeros().toString().matches(reg);
 
 
-        int adjustMode = tickDirection;
+        int adjustMode = priceDirection;
         if(adjustMode==1) {  /** 最大上升單位 **/
             if(tickInfo.reachedUpperBound(price))
                 return price;
@@ -1150,7 +1207,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         priceSeekBar.setEnable(true);
         ((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
         clearPrice();
-        resetInputs();
+        resetInput();
         restorePayType();
         // Loan and ticket payment are re-enabled only when first-sell is on, the account allows it
         // and no stock was preset. Otherwise they keep their current enabled state.
@@ -1194,7 +1251,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         setFirstSellVisible(showPanorama ? false : firstSellChecked);
         onPriceTypeChanged(showPanorama ? false : flagQ);
 
-        sendProgressMessage(ACCInfo.getString("STOCK_INFO_LOAD"));
+        showProgress(ACCInfo.getString("STOCK_INFO_LOAD"));
         if(NetworkManager.getInstance().hasPushListener(pushListener))
             NetworkManager.getInstance().removePushListener(pushListener);
 
@@ -1232,7 +1289,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         }
                         // A "no such product" error sends message 7 with the typed input and drops
                         // the current stockItem.
-                        if(stk.errorMessage.contains(labelProps.getProperty("NO_PRODUCT","無此商品")))
+                        if(stk.errorMessage.contains(messageProps.getProperty("NO_PRODUCT","無此商品")))
                         {
                             Message message = new Message();
                             message.what = 7;
@@ -1403,16 +1460,16 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                                 onConfirm();
                                 return;
                             } else {
-                                showOrderPasswordDialog();
+                                showPasswordDialog();
                             }
                         } else if (TPParameters.getInstance().getPasswordMode() != 0) {
-                            showTpPasswordDialog();
+                            showTradePasswordDialog();
                         } else {
                             onConfirm();
                         }
                     }
                 })
-                .setNegativeButton(labelProps.getProperty("CANCEL",""), new DialogInterface.OnClickListener() {
+                .setNegativeButton(messageProps.getProperty("CANCEL",""), new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1500,7 +1557,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
     protected void handleAccountsResult(AccountsObject accountsObject, boolean isJustInputMsg) {
         if (this.accountInfo.isActivePopMsg()) {
-            sendAccountsMessage(accountsObject);
+            sendResult(accountsObject);
             return;
         }
         String msg = isJustInputMsg ? accountsObject.getResultMessage() : ACCInfo.getString("O_DONE");
@@ -1913,6 +1970,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         showEtfLimitMessage();
     }
 
+    /** The order price is a tag (#1 limit down, #9 limit up, #3, #5, M market) rather than a number. */
+    protected boolean checkPriceTag(String price) {
+        return price != null && (price.startsWith("#") || price.equals("M"));
+    }
+
     protected String resolvePriceTagAlt(String tag3) {
         if (this.stockItem == null) {
             return tag3;
@@ -2102,27 +2164,54 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         showToast("伺服器回應逾時,請重新確認您設定的股票。");
     }
 
+    /** The network reports a request that timed out to a StatusListener here; the page handles it as in onConnect. */
+    @Override
+    public void onNotify(String host, String message) {
+        onConnect();
+    }
+
+    /** Queries the stock whose code is in the code field (the field's IME actions). */
+    protected void queryStock() {
+        onStockIdEntered(stockInput.getText().toString().trim());
+    }
+
+    protected void updateItemName() {
+        stockNameText.setText(stockItem.name);
+    }
+
+    /** Shows or hides the first-sell row; a hidden row is unchecked, so no order carries a flag the user can't see. */
+    protected void setFirstSellVisible(boolean visible) {
+        View layout = rootView.findViewById(ViewIds.so_layout_firstsell);
+        if (layout == null || firstSellCheckBox == null) {
+            return;
+        }
+        layout.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (!visible) {
+            firstSellCheckBox.setChecked(false);
+        }
+    }
+
     /**
      * 當數量減少時觸發
      */
     @Override
     public void onVolumeDec() {
-        priceInput = rootView.findViewById(ViewIds.ET_VOL);
-        if (null == priceInput.getText()) {
+        quantityInput = rootView.findViewById(ViewIds.ET_VOL);
+        if (null == quantityInput.getText()) {
             return;
         }
         // An empty quantity becomes 1. Any other value is lowered by one but never below 1, and
         // non-numeric text makes parseInt throw.
-        if (priceInput.getText().toString().trim()
+        if (quantityInput.getText().toString().trim()
                 .equals("")) {
-            priceInput.setText("1");
+            quantityInput.setText("1");
         } else {
-            int now = Integer.parseInt(priceInput.getText()
+            int now = Integer.parseInt(quantityInput.getText()
                     .toString());
             if (now <= 1) {
-                priceInput.setText("1");
+                quantityInput.setText("1");
             } else {
-                priceInput.setText(String.valueOf(now - 1));
+                quantityInput.setText(String.valueOf(now - 1));
             }
         }
     }
@@ -2356,7 +2445,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // Any type other than after-hours pre-fills the price. After-hours switches to the
             // fixed price 定價 with tag #3 and locks price entry.
             if (((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() != ViewIds.RB_After) {
-                quantityInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
+                priceInput.setText(PriceFormatter.format(stockItem.marketType, stockItem.dealPrice));
                 String price = "";
                 // With tick settings that support mode 1, the price comes from the calculator
                 // using deal, bid, ask and reference prices instead of the plain fallback.
@@ -2364,9 +2453,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     if (stockItem != null) {
                         String calculated = priceCalculator.calculate(stockItem.dealPrice, stockItem.buyPrice,
                                 stockItem.sellPrice, stockItem.referencePrice, tickSetting);
-                        quantityInput.setText(PriceFormatter.format(stockItem.marketType, calculated));
+                        priceInput.setText(PriceFormatter.format(stockItem.marketType, calculated));
                     } else {
-                        quantityInput.setText("");
+                        priceInput.setText("");
                     }
                 } else {
                     // The pre-filled price is the deal price, or else the reference price. If both
@@ -2377,22 +2466,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             && !stockItem.referencePrice.equals("0")) {
                         price = stockItem.referencePrice;
                     }
-                    quantityInput.setText(PriceFormatter.format(stockItem.marketType, price));
+                    priceInput.setText(PriceFormatter.format(stockItem.marketType, price));
                 }
-                quantityInput.setTag("M1");
-                quantityInput.setTextColor(-1);
+                priceInput.setTag("M1");
+                priceInput.setTextColor(-1);
                 onPriceChanged();
-                quantityInput.addTextChangedListener(inputWatcher);
+                priceInput.addTextChangedListener(inputWatcher);
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
                     priceSpinner.setEnabled(true);
                     priceSpinner.setClickable(true);
                 }
             } else {
                 priceSeekBar.reset();
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(-1);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(-1);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
                 priceSpinner.setEnabled(false);
                 priceSeekBar.setEnable(false);
             }
@@ -2603,27 +2692,27 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	 * prices. Text without these words keeps the previous tag and colour.
 	 */
 	protected void applyPendingPrice() {
-		quantityInput.setText(pendingPriceText);
+		priceInput.setText(pendingPriceText);
 
 		if (pendingPriceText.contains("漲停")) {
-			quantityInput.setTextColor(Color.RED);
-			quantityInput.setTag("#9");
+			priceInput.setTextColor(Color.RED);
+			priceInput.setTag("#9");
 		} else if (pendingPriceText.contains("跌停")) {
-			quantityInput.setTag("#1");
-			quantityInput.setTextColor(0xFF006600);
+			priceInput.setTag("#1");
+			priceInput.setTextColor(0xFF006600);
 		} else if (pendingPriceText.contains("定價")) {
-			quantityInput.setTag("#3");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("#3");
+			priceInput.setTextColor(Color.WHITE);
 		} else if (pendingPriceText.contains("平盤")) {
-			quantityInput.setTag("#5");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("#5");
+			priceInput.setTextColor(Color.WHITE);
 		} else if (pendingPriceText.contains("市價")) {
-			quantityInput.setTag("M");
-			quantityInput.setTextColor(Color.WHITE);
+			priceInput.setTag("M");
+			priceInput.setTextColor(Color.WHITE);
 		}
 
-		priceInput.setText(pendingVolumeText);
-		priceInput.setSelection(priceInput.getText().length());
+		quantityInput.setText(pendingVolumeText);
+		quantityInput.setSelection(quantityInput.getText().length());
 
 		// Cleared so the same pending values are not applied a second time.
 		pendingPriceText = "";
@@ -2662,8 +2751,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 				@Override
 				public void run() {
-					if (!orderConfirmButton.isEnabled()) {
-						orderConfirmButton.setEnabled(true);
+					if (!confirmButton.isEnabled()) {
+						confirmButton.setEnabled(true);
 					}
 				}
 			});
@@ -2810,11 +2899,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		// Permission 8 uses the account's default quantity, otherwise "1". The cursor is moved to
 		// the end.
 		if (tpLoggedIn && tradeAccount.hasPermission(8)) {
-			priceInput.setText(tradeAccount.getDefaultQuantity());
+			quantityInput.setText(tradeAccount.getDefaultQuantity());
 		} else {
-			priceInput.setText("1");
+			quantityInput.setText("1");
 		}
-		priceInput.setSelection(priceInput.getText().length());
+		quantityInput.setSelection(quantityInput.getText().length());
 	}
 
 	@Override
@@ -2883,8 +2972,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 			if (!((IFunction)activity).verifyToken(
 
 					stockInput.getText().toString().trim(),
-					settingProps.getProperty("KEY_IN_RULE4"),
-					settingProps.getProperty("INPUT_RULE4"))) {
+					messageProps.getProperty("KEY_IN_RULE4"),
+					messageProps.getProperty("INPUT_RULE4"))) {
 				stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.m0));
 				errorLayout.setVisibility(View.VISIBLE);
 				return;
@@ -2952,7 +3041,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 		isRequesting = true;
 
-		if (!checkCaPassword()) {
+		if (!checkCertificate()) {
 			isRequesting = false;
 			return;
 		}
@@ -2984,21 +3073,21 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 						// HideTradeDialog key, the stored TWPD bytes become the payload and the
 						// order is confirmed without a dialog.
 						String dialogKey = NetworkUtils.getPreference("HideTradeDialog", userGroup.getAccountInfo().getCaBirthday());
-						if (FileUtils.readBytes(activity, dialogKey) != null) {
-							byte[] hideDialogBytes = FileUtils.readBytes(activity, NetworkUtils.getPreference("TWPD", userGroup.getAccountInfo().getCaBirthday()));
+						if (FileStore.read(activity, dialogKey) != null) {
+							byte[] hideDialogBytes = FileStore.read(activity, NetworkUtils.getPreference("TWPD", userGroup.getAccountInfo().getCaBirthday()));
 
 							tradeInfo.setPayloadText(ByteConverter.bytesToString(hideDialogBytes));
 							onConfirm();
 
 						} else {
-							showOrderPasswordDialog();
+							showPasswordDialog();
 						}
 					} else if (TPParameters.getInstance().getLoginTypeMode() != 0) {
                         // Quick trade with a known user id skips the password dialog.
                         if (tradeUtility.isQuickTrade() && !userInfo.getUserId().equals("")) {
                             onConfirm();
                         } else {
-                            showTpPasswordDialog();
+                            showTradePasswordDialog();
                         }
                     } else {
                         onConfirm();
@@ -3052,24 +3141,24 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 			// A tagged price that is not a special tag must be a signed decimal, such as "12.5" or
 			// "-3". "12." fails.
-			if (quantityInput.getTag() != null
-					&& !quantityInput.getTag().equals("#1")
-					&& !quantityInput.getTag().equals("#3")
-					&& !quantityInput.getTag().equals("#5")
-					&& !quantityInput.getTag().equals("#9")
-					&& !quantityInput.getTag().equals("M")
-					&& !quantityInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
+			if (priceInput.getTag() != null
+					&& !priceInput.getTag().equals("#1")
+					&& !priceInput.getTag().equals("#3")
+					&& !priceInput.getTag().equals("#5")
+					&& !priceInput.getTag().equals("#9")
+					&& !priceInput.getTag().equals("M")
+					&& !priceInput.getText().toString().matches("^[-]?\\d+(\\.\\d+)?$")) {
 				showToast(ACCInfo.getMessage("FO_P_EMPTY"));
 				return false;
 			}
 
 			boolean priceIsAbbr = false;
-			if (quantityInput.getTag() != null) {
-				priceIsAbbr = isValidPriceInput(quantityInput);
+			if (priceInput.getTag() != null) {
+				priceIsAbbr = isValidPriceInput(priceInput);
 			}
 
 			if (!priceIsAbbr) {
-				String str = quantityInput.getText().toString().trim();
+				String str = priceInput.getText().toString().trim();
 
 				float p = 0;
 
@@ -3080,8 +3169,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 				}
 
 				// An untagged price is tagged M1 before it is checked.
-				if (quantityInput.getTag() == null) {
-					quantityInput.setTag("M1");
+				if (priceInput.getTag() == null) {
+					priceInput.setTag("M1");
 				}
 
 				if (str.equals("")) {
@@ -3171,8 +3260,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 			// A special price passes the tag resolved by resolvePriceTagAlt, not the word shown in
 			// the input.
-			String price = priceIsAbbr ? resolvePriceTagAlt(quantityInput
-					.getTag().toString()) : quantityInput.getText().toString();
+			String price = priceIsAbbr ? resolvePriceTagAlt(priceInput
+					.getTag().toString()) : priceInput.getText().toString();
 
 
 			if (!checkOrderLimit(price, str, isLump)) {
@@ -3287,7 +3376,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		// The default is 2. The saved file is read first, and the account parameter is used only
 		// when nothing was saved. A first entry of "1" or "3" is kept; anything else gives 2.
 		int value = 2;
-		byte savedBytes[] = FileUtils.readBytes(activity,
+		byte savedBytes[] = FileStore.read(activity,
 				accountInfo.getTPProdID() + "_margin_type");
 		String data = ByteConverter.bytesToString(savedBytes);
 		String marginType[] = data.split(",");
@@ -3569,6 +3658,32 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     });
   }
 
+  /**
+   * The loan hint (TV_Loan), as StockOrderForm.showLoanInfo shows it: a message with "@@" is styled by showLoanText, a null or
+   * blank one hides the hint. Posted to the UI thread, as network answers call it.
+   */
+  protected void showLoanHint(final String message) {
+    activity.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        if (!TextUtils.isEmpty(message) && message.contains("@@")) {
+          showLoanText();
+          return;
+        }
+        TextView loanView = (TextView) contentView.findViewById(ViewIds.TV_Loan);
+        if (message == null || message.trim().equals("")) {
+          loanView.setText("");
+          loanView.setOnClickListener(null);
+          loanView.setVisibility(View.GONE);
+          return;
+        }
+        loanView.setText(message);
+        loanView.setOnClickListener(null);
+        loanView.setVisibility(View.VISIBLE);
+      }
+    });
+  }
+
   protected void showLoanText()
   {
     TextView loanView = (TextView)contentView.findViewById(ViewIds.TV_Loan);
@@ -3682,10 +3797,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // survive.
         if ((isSpecialAccount) && (stockKeys == null))
         {
-          volumeInput.setText(tradeAccount.getDefaultLotVolume());
+          quantityInput.setText(tradeAccount.getDefaultLotVolume());
         } else if (stockKeys == null)
         {
-          volumeInput.setText("1");
+          quantityInput.setText("1");
         }
         ((RadioGroup)contentView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
         ((RadioButton)contentView.findViewById(ViewIds.RB_Normal)).setChecked(true);
@@ -3696,7 +3811,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         ((ImageButton)contentView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
         if (priceSeekBar != null) priceSeekBar.setEnable(true);
 
-        volumeInput.setSelection(volumeInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
       }
       return;
     }
@@ -3707,12 +3822,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     commentText.setText(condition);
     if ((isSpecialAccount) && (stockKeys == null))
     {
-      volumeInput.setText(tradeAccount.getDefaultShareVolume());
+      quantityInput.setText(tradeAccount.getDefaultShareVolume());
     } else if (stockKeys == null)
     {
-      volumeInput.setText("1");
+      quantityInput.setText("1");
     }
-    volumeInput.setSelection(volumeInput.getText().length());
+    quantityInput.setSelection(quantityInput.getText().length());
   }
 
   @Override
@@ -3736,7 +3851,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.helper = QuoteHelper.getInstance();
     this.helper.setGroupCode(AppSettings.groupCode);
     this.helper.init();
-    this.userInfo = loadAccountInfo(forceReload, 0);
+    this.userInfo = loadUserInfo(forceReload, 0);
 
     if (getArguments() != null) {
       // "SODATA" is preferred. Only when it is absent is "SYDATA" used, and that alone makes the
@@ -3807,7 +3922,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
           (StockOrderPage.this.stockInput.getText().toString().length() >= 1)) {
           // A code that fails verifyToken is shown in the error color. The return skips
           // hideKeyboard, so the keyboard stays up for correction.
-          if (!((IFunction)StockOrderPage.this.activity).verifyToken(StockOrderPage.this.stockInput.getText().toString().trim(), StockOrderPage.this.settingProps.getProperty("KEY_IN_RULE4"), StockOrderPage.this.settingProps.getProperty("INPUT_RULE4"))) {
+          if (!((IFunction)StockOrderPage.this.activity).verifyToken(StockOrderPage.this.stockInput.getText().toString().trim(), StockOrderPage.this.messageProps.getProperty("KEY_IN_RULE4"), StockOrderPage.this.messageProps.getProperty("INPUT_RULE4"))) {
             StockOrderPage.this.stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.ERROR_TEXT));
             StockOrderPage.this.errorText.setVisibility(0);
             return;
@@ -3917,7 +4032,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.loanText2 = ((TextView)contentView.findViewById(ViewIds.TV_Loan));
 
     this.loanText = ((TextView)contentView.findViewById(ViewIds.TV_DATTRADE));
-    this.volumeInput = ((EditText)contentView.findViewById(ViewIds.ET_VOL));
+    this.quantityInput = ((EditText)contentView.findViewById(ViewIds.ET_VOL));
 
     this.priceText = ((TextView)contentView.findViewById(ViewIds.TV_Unit));
     this.commentText = ((TextView)contentView.findViewById(ViewIds.TV_Comment));
@@ -4043,33 +4158,33 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // Re-derives the tag and color from the keyword in the price text, because buildTradeInfo
         // sends that tag as the price. The first keyword that matches wins. 定價 and 市價 also replace
         // the text with the bare keyword and lock the field.
-        if (quantityInput != null && quantityInput.getText().length() > 0) {
-            String s = quantityInput.getText().toString();
+        if (priceInput != null && priceInput.getText().length() > 0) {
+            String s = priceInput.getText().toString();
             if (s.contains("跌停")) {
-                quantityInput.setTextColor(0xFF006600);
-                quantityInput.setTag("#1");
+                priceInput.setTextColor(0xFF006600);
+                priceInput.setTag("#1");
             } else if (s.contains("平盤")) {
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#5");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#5");
             } else if (s.contains("漲停")) {
-                quantityInput.setTextColor(Color.RED);
-                quantityInput.setTag("#9");
+                priceInput.setTextColor(Color.RED);
+                priceInput.setTag("#9");
             } else if (s.contains("定價")) {
-                quantityInput.setText("定價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("#3");
-                quantityInput.setEnabled(false);
+                priceInput.setText("定價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("#3");
+                priceInput.setEnabled(false);
             } else if (s.contains("市價")) {
-                quantityInput.setText("市價");
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("M");
-                quantityInput.setEnabled(false);
-                if ((orderLayout != null) && (orderLayout.findViewById(ViewIds.s_rb_price_type2) != null))
-                    ((RadioButton) orderLayout.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
+                priceInput.setText("市價");
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("M");
+                priceInput.setEnabled(false);
+                if ((orderView != null) && (orderView.findViewById(ViewIds.s_rb_price_type2) != null))
+                    ((RadioButton) orderView.findViewById(ViewIds.s_rb_price_type2)).setChecked(true);
             } else {
-                quantityInput.setEnabled(true);
-                quantityInput.setTextColor(Color.WHITE);
-                quantityInput.setTag("M1");
+                priceInput.setEnabled(true);
+                priceInput.setTextColor(Color.WHITE);
+                priceInput.setTag("M1");
             }
         }
     }
@@ -4080,10 +4195,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (stockInput != null)
             if (stockInput.getTag() != null)
                 outState.putString("IDCODE", stockInput.getTag().toString());
-        if (quantityInput != null)
-            outState.putString("oldPrice", savedPrice = quantityInput.getText().toString());
         if (priceInput != null)
-            outState.putString("oldVol", savedVolume = priceInput.getText().toString());
+            outState.putString("oldPrice", savedPrice = priceInput.getText().toString());
+        if (quantityInput != null)
+            outState.putString("oldVol", savedVolume = quantityInput.getText().toString());
 
         // These keys are written only when the flag is true, so a missing key stands for "no
         // intraday odd lot".
@@ -4170,12 +4285,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // Credit orders show one neutral 價格 line here, and the side-specific price line
             // further down is skipped for them.
             if (isCreditAllowed()) {
-                if (accountInfo.isOpenStockMatching() && !fixedUnitMode && !((RadioButton) orderLayout.findViewById(ViewIds.RB_Share)).isChecked()) {
+                if (accountInfo.isOpenStockMatching() && !fixedUnitMode && !((RadioButton) orderView.findViewById(ViewIds.RB_Share)).isChecked()) {
                     result.append("條件：").append(info.getCondition()).append('\n');
                 }
                 result.append("價格").append("：").append(info.getPriceText()).append(priceNote).append('\n');
 
-            } else if ((!((RadioButton) orderLayout.findViewById(ViewIds.RB_Share)).isChecked() || !hasIntradayOddLot || !((RadioButton) orderLayout.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())
+            } else if ((!((RadioButton) orderView.findViewById(ViewIds.RB_Share)).isChecked() || !hasIntradayOddLot || !((RadioButton) orderView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())
                     && accountInfo.isOpenStockMatching() && !fixedUnitMode) {
                 if (isStockBuyMode()) {
                     String cond = info.getCondition();
@@ -4227,7 +4342,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (accountInfo.isCostPrice()) {
             // The estimate is shown only when buy is checked and sell is not. When isCostPrice()
             // is false, the view is left untouched.
-            if (((RadioButton) orderLayout.findViewById(ViewIds.s_rb_buy)).isChecked() && (!((RadioButton) orderLayout.findViewById(ViewIds.s_rb_sell)).isChecked())) {
+            if (((RadioButton) orderView.findViewById(ViewIds.s_rb_buy)).isChecked() && (!((RadioButton) orderView.findViewById(ViewIds.s_rb_sell)).isChecked())) {
                 ((TextView) v.findViewById(ViewIds.COST_PRICE)).setText("成本預估(不含費用):" + calculateAmount() + "元");
                 v.findViewById(ViewIds.COST_PRICE).setVisibility(View.VISIBLE);
             } else {
@@ -4380,17 +4495,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // The price tag must be set by now, since getTag().equals runs on it. "M1" marks a typed
         // price, which is sent as typed. A keyword price is sent as its tag code, e.g. "#9" for 漲停
         // or "M" for 市價, while the display text keeps the keyword.
-        String priceStr = quantityInput.getText().toString().trim();
-        if (quantityInput.getTag().equals("M1")) {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+        String priceStr = priceInput.getText().toString().trim();
+        if (priceInput.getTag().equals("M1")) {
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else if (priceStr.contains("漲停") || priceStr.contains("跌停") || priceStr.contains("平盤") || priceStr.contains("定價") || priceStr.contains("市價")) {
             // Price keywords are sent as their tag code
-            tradeInfo.setPrice(quantityInput.getTag().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getTag().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         }
 
         // When hasIntradayOddLot is set and RB_Share is checked without RB_Intraday_Odd_lot, this
@@ -4630,21 +4745,21 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             // "3", and 2500 and 1000 give "2". When key 1 is smaller, e.g. 500 against 1000, share
             // mode is checked and 500 is used as is.
             if (Integer.parseInt(stockKeys[1]) >= Integer.parseInt(stockKeys[2])) {
-                priceInput.setText("" + (Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2])));
+                quantityInput.setText("" + (Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2])));
             } else {
                 ((RadioButton) rootView.findViewById(ViewIds.RB_Share)).setChecked(true);
-                priceInput.setText(stockKeys[1]);
+                quantityInput.setText(stockKeys[1]);
             }
             // Key 1 is cleared only on this branch, so a later call with the same array falls
             // through to the key-2-empty or default handling.
             stockKeys[1] = "";
         } else if (!stockKeys[1].equals("") && stockKeys[2].equals("")) {
-            priceInput.setText(stockKeys[1]);
+            quantityInput.setText(stockKeys[1]);
         } else if (stockKeys[1].equals("")) {
             if (hasTradeAccount) {
-                priceInput.setText(tradeAccount.getDefaultQuantity());
+                quantityInput.setText(tradeAccount.getDefaultQuantity());
             } else {
-                priceInput.setText("1");
+                quantityInput.setText("1");
             }
         }
 
@@ -4770,17 +4885,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 // market, and "M1" for any literal price. Empty or "--" leaves the input
                 // untouched. The key is cleared afterwards so it is applied only once.
                 if ("#9".equals(stockKeys[5])) {
-                    quantityInput.setText("漲停價");
-                    quantityInput.setTag("#9");
+                    priceInput.setText("漲停價");
+                    priceInput.setTag("#9");
                 } else if ("#1".equals(stockKeys[5])) {
-                    quantityInput.setText("跌停價");
-                    quantityInput.setTag("#1");
+                    priceInput.setText("跌停價");
+                    priceInput.setTag("#1");
                 } else if ("市價".equals(stockKeys[5])) {
-                    quantityInput.setText("市價");
-                    quantityInput.setTag("M");
+                    priceInput.setText("市價");
+                    priceInput.setTag("M");
                 } else {
-                    quantityInput.setText(stockKeys[5]);
-                    quantityInput.setTag("M1");
+                    priceInput.setText(stockKeys[5]);
+                    priceInput.setTag("M1");
                 }
                 stockKeys[5] = "";
             }
@@ -4788,14 +4903,14 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
         onChoicesChanged(stockKeys);
         // This puts the cursor after whatever text was set above.
-        priceInput.setSelection(priceInput.getText().length());
+        quantityInput.setSelection(quantityInput.getText().length());
     }
 
     protected View setShareValueText(View v, TradeInfo info, String shareValue) {
         // The highlighted text is used only in share or intraday odd-lot mode, and never in
         // fixed-unit mode.
         if ((((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (hasIntradayOddLot && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && !fixedUnitMode) {
-            SpannableStringBuilder str = highlightText(shareValue);
+            SpannableStringBuilder str = buildHighlight(shareValue);
             ((TextView) v.findViewById(ViewIds.TV_Data)).setText(str);
         } else {
             ((TextView) v.findViewById(ViewIds.TV_Data)).setText(shareValue);
@@ -4968,7 +5083,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             // otherwise the click just closes the dialog. The push listener is
                             // removed once the query is sent.
                             if (accountsObject.hasAccount(accountNo)) {
-                                sendProgressMessage("委託單送出處理中...");
+                                showProgress("委託單送出處理中...");
                                 requestId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), (String) accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
