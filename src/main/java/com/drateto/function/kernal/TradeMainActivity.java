@@ -1,11 +1,13 @@
 package com.drateto.function.kernal;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,7 +26,10 @@ import com.drateto.widget.CustomDialog;
 import java.util.ArrayList;
 
 import app.login.flow.LoginManager;
+import app.plugin.MessageReceiver;
+import app.plugin.NavigationHost;
 import app.plugin.ServiceLocator;
+import app.plugin.TradeParamsHolder;
 import model.ModelData;
 import notes.PermissionCallback;
 import order.OrderEventListener;
@@ -41,7 +46,7 @@ import provider.SubMenuProvider;
  * fragment provider; and it declares the hooks the product (MyDrateto) fills: its menus, its start
  * and theme, its messages.
  */
-public abstract class TradeMainActivity extends MainActivity implements ErrorHandler {
+public abstract class TradeMainActivity extends MainActivity implements ErrorHandler, NavigationHost {
     private final ArrayList<OnSecurityCheckListener> securityChecks = new ArrayList<>();
     private final ModelData model = new ModelData();
     private OrderEventListener orderEventListener;
@@ -125,6 +130,53 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
 
     public boolean onPermissionResult(int requestCode, String[] permissions, int[] grantResults, PermissionCallback callback) {
         return handlePermissionResult(requestCode, permissions, grantResults, callback);
+    }
+
+    /** A stock's detail page (the order page's quote choice): the StockDetail function with the stock. */
+    @Override
+    public void navigate(String code, String market, Activity activity) {
+        STKItem item = new STKItem();
+        item.code = code;
+        item.market = market;
+        ArrayList<STKItem> items = new ArrayList<>();
+        items.add(item);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        config.putBoolean("Back", true);
+        navigate("StockDetail", config);
+    }
+
+    private void navigate(String event, Bundle config) {
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", event);
+        args.putBundle("Config", config);
+        onSaveArgs(args);
+    }
+
+    @Override
+    public String getCurrentScreen() {
+        return getCurrentEventName();
+    }
+
+    /** Opens the named function; gives the screen that was in front. */
+    @Override
+    public String navigateTo(String event) {
+        String current = getCurrentEventName();
+        navigate(event, new Bundle());
+        return current;
+    }
+
+    /** No screen of this app holds order parameters for a receiver. */
+    @Override
+    public TradeParamsHolder getTransferFragment(MessageReceiver fragment) {
+        return null;
+    }
+
+    @Override
+    public void showToast(String text, int second, String context) {
+        Toast.makeText(this, text, second > 2 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
 
     /** Shows a function's error as a message the user confirms. */
