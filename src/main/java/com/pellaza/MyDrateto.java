@@ -169,6 +169,7 @@ import util.Hasher;
 import util.ImageCacheLoader;
 import util.Logger;
 import app.hybrid.PostWebViewFragment;
+import com.drateto.trade.view.WebPageFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -3137,7 +3138,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new NewPortalChangeThemeFragment();
                 break;
             case "ShowTradeWebUrl":
-                fragment = new TradeWebUrlFragment();
+                fragment = new WebPageFragment();
                 break;
             case "ShowHtmlPage":
                 fragment = new HtmlPageFragment();
@@ -3219,7 +3220,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FutureOptionFragment();
                 break;
             case "DratetoChannel":
-                fragment = new ChannelFragment();
+                fragment = new FbsChannelWebFragment();
                 break;
             default:
                 fragment = null;
