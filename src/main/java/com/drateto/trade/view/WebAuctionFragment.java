@@ -31,12 +31,12 @@ import com.drateto.trade.widget.WebRequestInterceptor;
 
 import config.BuildFlags;
 
-import fa.EventHub;
-import fa.EventSubscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import toast.DialogUtil;
 
-import l6.AuctionSession;
+import model.AuctionSession;
 
 import o6.WebAuctionCallback;
 
@@ -262,7 +262,7 @@ public class WebAuctionFragment
         // Registering before the fallback below means a sticky AccountEvent delivered during
         // registration can set accountId first. The current user's id is used only when it is
         // still empty.
-        EventHub.getDefault()
+        EventBus.getDefault()
                 .register(this);
         
         if (TextUtils.isEmpty(accountId))
@@ -273,7 +273,7 @@ public class WebAuctionFragment
         // The session is built once, with whatever accountId holds at this point.
         if (session == null)
         {
-            session = AuctionSession.create(getActivity(),
+            session = CertificateChecker.find(getActivity(),
                     ACCInfo.getInstance().getTPProdID(), accountId);
         }
         
@@ -373,11 +373,11 @@ public class WebAuctionFragment
         super.onDestroyView();
         
         // This pairs with the register in onCreate.
-        EventHub.getDefault()
+        EventBus.getDefault()
                 .unregister(this);
     }
     
-    @EventSubscribe(sticky = true, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEvent(AccountEvent event)
     {
         accountId = event.getAccountId();
