@@ -255,7 +255,7 @@ public class LoginFlow implements ConnectionListener {
 
                @Override
                public void onMessage(TelegramResponse response) {
-                  GetLogin login = new Gson().fromJson(response.body, GetLogin.class);
+                  GetLogin login = new Gson().fromJson(new String(response.body, StandardCharsets.UTF_8), GetLogin.class);
                   if (login.code.equalsIgnoreCase("00000")) {
                      AppSettings.clientVersion = login.mem;
                   }
@@ -275,10 +275,10 @@ public class LoginFlow implements ConnectionListener {
       try {
          CustomStockData data = this.stockStore.getData(this.activity);
          String entry;
-         if (data.nameMap.containsKey(String.valueOf(index))) {
-            entry = "name" + index + ":" + URLEncoder.encode(data.nameMap.get(String.valueOf(index)), "UTF-8");
+         if (data.groupNameMap.containsKey(String.valueOf(index))) {
+            entry = "name" + index + ":" + URLEncoder.encode(data.groupNameMap.get(String.valueOf(index)), "UTF-8");
          } else {
-            String names = data.getNameString(this.activity);
+            String names = data.getDefaultNames(this.activity);
             if (!TextUtils.isEmpty(names)) {
                // Index is 1-based, the split pieces 0-based: group 2 takes piece 1.
                entry = names.split("@")[index - 1];
@@ -575,7 +575,7 @@ public class LoginFlow implements ConnectionListener {
                      @Override
                      public void onMessage(TelegramResponse response) {
                         DebugLog.log("BraumTelegram.getPutLogin() callback == " + response.body);
-                        GetLogin getLogin = new Gson().fromJson(response.body, GetLogin.class);
+                        GetLogin getLogin = new Gson().fromJson(new String(response.body, StandardCharsets.UTF_8), GetLogin.class);
                         if (getLogin.code.equalsIgnoreCase("00000")) {
                            AppSettings.clientVersion = getLogin.mem;
                            NetworkManager.getInstance().removeSocket("braum");
@@ -602,7 +602,7 @@ public class LoginFlow implements ConnectionListener {
          for (String entry : entries) {
             if (entry.startsWith("name1:")) {
                StringBuilder builder = new StringBuilder();
-               int groupCount = this.stockStore.getData(this.activity).groupCount;
+               int groupCount = this.stockStore.getData(this.activity).customerCodeCount;
                int index = 0;
                // The labelled continue moves to the next group on the first match, so the fallback
                // runs only for groups the server sent no name for.
@@ -747,7 +747,7 @@ public class LoginFlow implements ConnectionListener {
          }
 
          String gsn = data.gsn;
-         String stocks = data.stockList;
+         String stocks = data.stockData;
          // GSN falls back to the GSN_ preference, then "". Stocks fall back to the model database,
          // then the LIST_STK_ preference, then "".
          if (gsn == null) {
@@ -850,14 +850,14 @@ public class LoginFlow implements ConnectionListener {
                boolean editable = this.activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName);
                // Local codes count as present if the store holds them, or if the store is empty
                // but the preference under groupKey+CUSTOM_LIST has them; those are copied back in.
-               boolean hasLocal = !data.getCodes(false).equals("");
+               boolean hasLocal = !data.getGroupNames(false).equals("");
                if (!hasLocal) {
-                  if (!TextUtils.isEmpty(data.groupKey)) {
-                     hasLocal = !store.getString(data.groupKey + PreferenceKeys.CUSTOM_LIST, "").equals("");
+                  if (!TextUtils.isEmpty(data.account)) {
+                     hasLocal = !store.getString(data.account + PreferenceKeys.CUSTOM_LIST, "").equals("");
                   }
 
                   if (hasLocal) {
-                     data.setCodes(store.getString(data.groupKey + PreferenceKeys.CUSTOM_LIST, ""), false);
+                     data.setGroupNamesData(store.getString(data.account + PreferenceKeys.CUSTOM_LIST, ""), false);
                   }
                }
 
@@ -865,7 +865,7 @@ public class LoginFlow implements ConnectionListener {
                DebugLog.log("GSTKS=" + bundle.getString("GSTKS"));
                if (!TextUtils.isEmpty(bundle.getString("SYSGSN"))) {
                   String gsn = data.gsn;
-                  String stocks = data.stockList;
+                  String stocks = data.stockData;
                   if (editable) {
                      if (hasLocal) {
                         DebugLog.logTag("$$", "手機端已有存自選股");
@@ -873,8 +873,8 @@ public class LoginFlow implements ConnectionListener {
                         // catch. Example: local "15" against server "12" keeps the local codes.
                         if (gsn != null && !gsn.isEmpty() && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
                            DebugLog.logTag("$$", "QuoteAppServer的GSN比較小時就用自己的值");
-                           String codes = data.getCodes(false);
-                           store.putString(data.groupKey + PreferenceKeys.CUSTOM_LIST, codes);
+                           String codes = data.getGroupNames(false);
+                           store.putString(data.account + PreferenceKeys.CUSTOM_LIST, codes);
                         } else {
                            DebugLog.logTag("$$", "QuoteAppServer的GSN比較大  bundle.getString(GSTKS) = " + bundle.getString("GSTKS"));
                            String groupStocks = bundle.getString("GSTKS");
@@ -882,11 +882,11 @@ public class LoginFlow implements ConnectionListener {
                            if (!TextUtils.isEmpty(groupStocks) && groupStocks.contains("name")) {
                               codes = this.buildGroupNames(groupStocks.split("@"));
                            } else {
-                              codes = data.getCodes(false);
+                              codes = data.getGroupNames(false);
                            }
 
-                           data.setCodes(codes, false);
-                           store.putString(data.groupKey + PreferenceKeys.CUSTOM_LIST, codes);
+                           data.setGroupNamesData(codes, false);
+                           store.putString(data.account + PreferenceKeys.CUSTOM_LIST, codes);
                         }
                      } else {
                         DebugLog.logTag("$$", "手機端沒存自選股");
@@ -895,7 +895,7 @@ public class LoginFlow implements ConnectionListener {
                         if (!TextUtils.isEmpty(groupStocks) && groupStocks.contains("name1:")) {
                            codes = this.buildGroupNames(groupStocks.split("@"));
                         } else {
-                           codes = data.getNameString(this.activity);
+                           codes = data.getDefaultNames(this.activity);
                         }
 
                         if (gsn != null && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
@@ -904,8 +904,8 @@ public class LoginFlow implements ConnectionListener {
                            DebugLog.logTag("$$", "Server的GSN比較大   bundle.getString(GSTKS) = " + bundle.getString("GSTKS"));
                         }
 
-                        data.setCodes(codes, false);
-                        store.putString(data.groupKey + PreferenceKeys.CUSTOM_LIST, codes);
+                        data.setGroupNamesData(codes, false);
+                        store.putString(data.account + PreferenceKeys.CUSTOM_LIST, codes);
                      }
                   }
 
@@ -919,7 +919,7 @@ public class LoginFlow implements ConnectionListener {
 
                         try {
                            StringBuilder codesBuilder = new StringBuilder();
-                           String[] codes = data.getCodes(false).split("@");
+                           String[] codes = data.getGroupNames(false).split("@");
                            // Keeps the last uploaded group codes on the instance.
                            this.groupCodes = codes;
                            if (codes != null) {
@@ -937,7 +937,7 @@ public class LoginFlow implements ConnectionListener {
                            // An empty stock list is logged with the model key and list size, and
                            // the upload is still sent.
                            if (stocks != null && stocks.equals("")) {
-                              ExceptionLogger.log(new Exception("Custom Empty : DratetoLogin"), this.modelData.getModelKey() + "," + this.stockStore.getData(this.activity).size);
+                              ExceptionLogger.log(new Exception("Custom Empty : DratetoLogin"), this.modelData.getModelKey() + "," + this.stockStore.getData(this.activity).entries.size());
                            }
 
                            PublishTelegram.getInstance()
@@ -967,13 +967,13 @@ public class LoginFlow implements ConnectionListener {
                      }
 
                      DebugLog.log("dataBaseSave = " + builder.toString());
-                     data.stockList = builder.toString();
+                     data.stockData = builder.toString();
                   }
 
                   // Saved in both branches with the final GSN, then mirrored into AppSettings
                   // before the background thread reads it back through the AppSettings getters.
-                  data.save(this.activity, gsn, bundle.getString("GSTKS"));
-                  String savedStocks = data.stockList;
+                  data.loadStockData(this.activity, gsn, bundle.getString("GSTKS"));
+                  String savedStocks = data.stockData;
                   AppSettings.setServerHost(gsn);
                   AppSettings.setAccountNo(savedStocks);
                   this.stockStore.saveData(this.activity, gsn, savedStocks, null);
@@ -988,23 +988,23 @@ public class LoginFlow implements ConnectionListener {
                   if (editable) {
                      if (hasLocal) {
                         DebugLog.logTag("$$", " 有存就不做但要檢查");
-                        store.putString(data.groupKey + PreferenceKeys.CUSTOM_LIST, data.getCodes(false));
+                        store.putString(data.account + PreferenceKeys.CUSTOM_LIST, data.getGroupNames(false));
                      } else {
                         DebugLog.logTag("$$", " 沒存自己設預設");
-                        String codes = data.getDefaultCodes(this.activity);
-                        data.setCodes(codes, false);
-                        store.putString(data.groupKey + PreferenceKeys.CUSTOM_LIST, codes);
+                        String codes = data.getDefaultGroupNames(this.activity);
+                        data.setGroupNamesData(codes, false);
+                        store.putString(data.account + PreferenceKeys.CUSTOM_LIST, codes);
                      }
                   }
 
                   // With a stored GSN and list, data is re-saved only when its group count differs
                   // from the stored groups.
-                  if (data.gsn != null && data.stockList != null) {
-                     if (data.groups.size() != CustomStockData.loadGroups(this.activity).size()) {
-                        data.save(this.activity, data.gsn, data.stockList);
+                  if (data.gsn != null && data.stockData != null) {
+                     if (data.codeKeys.size() != CustomStockData.getAllCodes(this.activity).size()) {
+                        data.loadStockData(this.activity, data.gsn, data.stockData);
                         AppSettings.setServerHost(data.gsn);
-                        AppSettings.setAccountNo(data.stockList);
-                        this.stockStore.saveData(this.activity, data.gsn, data.stockList, null);
+                        AppSettings.setAccountNo(data.stockData);
+                        this.stockStore.saveData(this.activity, data.gsn, data.stockData, null);
                      }
                   } else {
                      // Nothing stored locally: request the list from the server
@@ -1038,12 +1038,12 @@ public class LoginFlow implements ConnectionListener {
                               int index = 0;
                               while (true) {
                                  if (index >= groups.length) {
-                                    stockData.setCodes(stockData.getNameString(LoginFlow.this.activity), false);
+                                    stockData.setGroupNamesData(stockData.getDefaultNames(LoginFlow.this.activity), false);
                                     break;
                                  }
 
                                  if (groups[index].startsWith("name1:")) {
-                                    stockData.setCodes(LoginFlow.this.buildGroupNames(groups), false);
+                                    stockData.setGroupNamesData(LoginFlow.this.buildGroupNames(groups), false);
                                     break;
                                  }
 
@@ -1058,8 +1058,8 @@ public class LoginFlow implements ConnectionListener {
                                  }
                               }
 
-                              stockData.stockList = stockBuilder.toString();
-                              LoginFlow.this.stockStore.saveData(LoginFlow.this.activity, stockData.gsn, stockData.stockList, stockData.getCodes(false));
+                              stockData.stockData = stockBuilder.toString();
+                              LoginFlow.this.stockStore.saveData(LoginFlow.this.activity, stockData.gsn, stockData.stockData, stockData.getGroupNames(false));
                               AppSettings.setLastPageIndex(2);
                               if (LoginFlow.this.activity instanceof LifecycleCallbacks) {
                                  ((LifecycleCallbacks)LoginFlow.this.activity).onRestoreState(result);
@@ -1069,7 +1069,7 @@ public class LoginFlow implements ConnectionListener {
                      });
                      // Runs right after the request is sent, before its reply; the callback saves
                      // again through stockStore.
-                     data.save(this.activity, data.gsn, data.stockList);
+                     data.loadStockData(this.activity, data.gsn, data.stockData);
                   }
                }
 
@@ -1079,7 +1079,7 @@ public class LoginFlow implements ConnectionListener {
                }
             }
 
-            ServiceLocator.moduleApi.syncStockList(this.activity, data.stockList);
+            ServiceLocator.moduleApi.syncStockList(this.activity, data.stockData);
             // LIST_ID is seeded once from the legacy GSN_ and LIST_STK_ preferences when missing;
             // failures are ignored.
             if (PrefsUtil.getString(this.activity, "LIST_ID_" + AppSettings.groupCode + "_" + AppSettings.quoteLayout) == null) {
