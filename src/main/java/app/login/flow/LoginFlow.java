@@ -63,7 +63,7 @@ import diagnostics.CrashReporter;
 import diagnostics.DeviceInfo;
 import logging.ExceptionLogger;
 
-import settings.AppPrefs;
+import observer.AppContext;
 import constants.PrefKeys;
 import sync.StartupSync;
 import toast.DialogUtil;
@@ -545,7 +545,7 @@ public class LoginFlow implements ConnectionListener {
     * returned ktime and kid, anything else drops the socket.
     */
    private void braumLogin() {
-      if (AppPrefs.instance.getBoolean(PrefKeys.braumLogin)) {
+      if (AppContext.appPrefs.getBoolean(PrefKeys.braumLogin)) {
          NetworkManager manager = NetworkManager.getInstance();
          if (!manager.isSocketConnected("braum")) {
             manager.connectServer("braum");
