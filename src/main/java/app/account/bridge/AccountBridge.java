@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.activemessage.ActiveMessageManager;
-import app.login.LoginSecurityManager;
+import security.LoginSecurityManager;
 import util.NetworkUtils;
 import app.plugin.BasePluginApi;
 import app.plugin.ServiceLocator;

@@ -10,6 +10,8 @@ import app.plugin.ServiceLocator;
 
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.PreferenceKeys;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockFilter;
 
 import app.ui.NickNameHelper;
 
@@ -104,6 +106,15 @@ public class TradeUtility {
 
     public static boolean isSessionTimeout() {
         return isTimeout();
+    }
+
+    /** An item the order pages take: a stock that is no index (isRdxItem), a futures, option or overseas futures item. */
+    public static boolean isTradable(STKItem item) {
+        if (item == null) {
+            return false;
+        }
+        return StockFilter.isRdxItem(item) || StockFilter.isFutures(item.marketType)
+                || StockFilter.isOptions(item.marketType) || StockFilter.isOverseasFutures(item.marketType);
     }
 
     public static void showAlert(Activity activity, String message) {
