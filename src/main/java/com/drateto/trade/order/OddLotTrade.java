@@ -51,7 +51,7 @@ import java.util.Hashtable;
  * Odd-lot order screen. Server replies arrive in onMessage and are passed to uiHandler as numbered
  * messages, so that view updates run on the handler's thread.
  */
-public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
+public class OddLotTrade extends StockOrderForm implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
     protected Hashtable<String, String> alertMessages;
 
     protected Hashtable<String, String> estimateData;
@@ -185,7 +185,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         if (stkid.equals("")) {
             showToast(ACCInfo.getString("O_STKID_W"));
         } else {
-            sendStockQuery(stkid);
+            queryStock2(stkid);
         }
     }
 
@@ -212,7 +212,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         if (response.statusCode != 0 || response.resultCode != 0) {
             if (response.message != null && response.message.length() > 0) {
                 if (activity instanceof OddLotHost) {
-                    ((OddLotHost) activity).putEntry("ODDLOT_Order", response.requestId, response.message);
+                    ((OddLotHost) activity).putEntry("ODDLOT_Order", String.valueOf(response.requestId), response.message);
                 }
                 showToast(response.message);
             }
@@ -547,20 +547,20 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
             fromInput = true;
             // The push listener for the previous stock is removed before the code field is set
             // again.
-            if (NetworkManager.getInstance().hasPushListener(pushKey)) {
-                NetworkManager.getInstance().removePushListener(pushKey);
+            if (NetworkManager.getInstance().hasPushListener(pushListener)) {
+                NetworkManager.getInstance().removePushListener(pushListener);
             }
             stockCodeInput.setText(stockKeys[0]);
-            // Side letters map to selectBuySell codes: "B" to "1", "S" to "2", anything else to
+            // Side letters map to setBuySellState codes: "B" to "1", "S" to "2", anything else to
             // "0".
             if (stockKeys[4].equals("B")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                selectBuySell("1");
+                setBuySellState("1");
             } else if (stockKeys[4].equals("S")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                selectBuySell("2");
+                setBuySellState("2");
             } else {
-                selectBuySell("0");
+                setBuySellState("0");
             }
             priceEdited = true;
             submitIfValid();
@@ -577,19 +577,19 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
             priceInput.setText(stockKeys[1]);
             if (stockKeys[4].equals("B")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
-                selectBuySell("1");
+                setBuySellState("1");
             } else if (stockKeys[4].equals("S")) {
                 ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
-                selectBuySell("2");
+                setBuySellState("2");
             } else {
-                selectBuySell("0");
+                setBuySellState("0");
             }
             priceEdited = true;
         }
     }
 
     /**
-     * Needs a non-null stockItem and tags on stockCodeInput and quantityInput; their tags are
+     * Needs a non-null stockItem and tags on stockCodeInput and priceInput; their tags are
      * dereferenced directly.
      */
     protected TradeInfo buildTradeInfo(View view) {
@@ -628,20 +628,20 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         // "1".
         tradeInfo.setSession(String.valueOf(
                 !((RadioButton) view.findViewById(ViewIds.RB_After_Odd_lot)).isChecked() ? "3" : "1"));
-        String tempQ = quantityInput.getText().toString().trim();
+        String tempQ = priceInput.getText().toString().trim();
 
         // For a price tagged "M1", or for plain text, the text is sent as the price. For the
         // limit-up, limit-down or flat-price labels, the real price comes from the tag, and the
         // label is kept only as display text.
-        if (quantityInput.getTag().equals("M1")) {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+        if (priceInput.getTag().equals("M1")) {
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else if (tempQ.contains("漲停") || tempQ.contains("跌停") || tempQ.contains("平盤")) {
-            tradeInfo.setPrice(quantityInput.getTag().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getTag().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         } else {
-            tradeInfo.setPrice(quantityInput.getText().toString().trim());
-            tradeInfo.setPriceText(quantityInput.getText().toString().trim());
+            tradeInfo.setPrice(priceInput.getText().toString().trim());
+            tradeInfo.setPriceText(priceInput.getText().toString().trim());
         }
         tradeInfo.setVolume(((EditText) view.findViewById(ViewIds.ET_VOL)).getText().toString().trim());
         tradeInfo.setOrderQuantity(tradeInfo.getVolume());
@@ -675,7 +675,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
         // When no accounts list is shown, a query gets its error text as a toast, and any other
         // result gets the generic done message.
         if (accountInfo.showAccountsList()) {
-            sendAccountsMessage(accountsObject);
+            sendResult(accountsObject);
         } else {
             if (isQuery) {
                 showToast(accountsObject.getErrorMessage());
@@ -687,7 +687,7 @@ public class OddLotTrade extends BaseTrade implements StatusListener, OrderWidge
 
     @Override
     public void onConfirm() {
-        sendProgressMessage(ACCInfo.getString("ORDER_PROCESSING"));
+        showProgress(ACCInfo.getString("ORDER_PROCESSING"));
         // Confirm stays disabled until resetConfirmState runs on a failure path.
         confirmButton.setEnabled(false);
         if (checkOrderLimit) {
