@@ -49,10 +49,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Properties configProperties;
     protected Bundle fragmentArgs;
     protected Bundle argumentBundle;
+    /** The page arguments under the name the fund screens read their switches by ("firstView"). */
+    protected Bundle preferences;
     /** Set by a screen that shows its own view in the action bar (as hasCustomActionBar). */
     protected boolean useCustomView;
     /** Set by a screen that puts up its own action bar. */
     protected boolean hasCustomActionBar;
+    protected boolean useCustomActionBar;
     protected Bundle pageArgs;
     protected Bundle arguments;
     protected Bundle args;
@@ -109,6 +112,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         args = pageArgs;
         fragmentArgs = pageArgs;
         argumentBundle = pageArgs;
+        preferences = pageArgs;
         if (pageArgs.containsKey("CompositeKey")) {
             compositeKey = pageArgs.getInt("CompositeKey");
         }
@@ -118,6 +122,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         viewCreated = true;
+        isViewDestroyed = false;
         finished = false;
     }
 
@@ -126,6 +131,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onResume() {
         super.onResume();
         isDestroyed = false;
+        isFinished = false;
+        silent = false;
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -160,6 +167,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onServerResponse(serverInfo);
         onServerStatus(serverInfo);
         onServerInfo(serverInfo);
+        onConnectionEvent(serverInfo);
+        onNetworkStatusChanged(serverInfo);
+        onSessionEvent(serverInfo);
+        onEventReceived(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -175,9 +186,22 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onServerInfo(ServerInfo serverInfo) {
     }
 
+    protected void onConnectionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onNetworkStatusChanged(ServerInfo serverInfo) {
+    }
+
+    protected void onSessionEvent(ServerInfo serverInfo) {
+    }
+
+    protected void onEventReceived(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
-            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo"}) {
+            for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo",
+                    "onConnectionEvent", "onNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
@@ -198,6 +222,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         viewCreated = false;
         finished = true;
         isDestroyed = true;
+        isFinished = true;
+        silent = true;
+        isViewDestroyed = true;
         super.onDestroyView();
     }
 
@@ -266,6 +293,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
+    protected void openFragment(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    protected void openFunction(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -300,6 +335,16 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
+
+    /** The same flag under the names the fund screens give it. */
+    protected boolean isFinished;
+    protected boolean silent;
+
+    /** Set by a screen once its views are built. */
+    protected boolean initialized;
+
+    /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
+    protected boolean isViewDestroyed;
 
     /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
     protected ProgressDialog progressDialog;
