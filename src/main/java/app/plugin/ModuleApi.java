@@ -22,6 +22,9 @@ public interface ModuleApi {
 
     void selectTab(int index);
 
+    /** The log level of the module's loggers (the debug tab selectTab chooses). */
+    void setLogLevel(int level);
+
     boolean isReady();
 
     boolean isOnline();
@@ -71,7 +74,8 @@ public interface ModuleApi {
 
     boolean isAvailable(Activity act);
 
-    void readData(Context ctx, String fileName, byte[] messaggio);
+    /** Saves the bytes under that name (readData gives them back). */
+    void saveData(Context ctx, String fileName, byte[] messaggio);
 
     void createPanel(Activity ctx);
 

@@ -76,7 +76,7 @@ public class ModuleBridge extends BaseModule {
 
     /** Saves the bytes under the name. */
     @Override
-    public void readData(Context ctx, String fileName, byte[] messaggio) {
+    public void saveData(Context ctx, String fileName, byte[] messaggio) {
         try (FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             out.write(messaggio);
         } catch (IOException e) {
@@ -90,13 +90,18 @@ public class ModuleBridge extends BaseModule {
 
     @Override
     public void putPair(String url, String pass) {
-        readData(context, url, pass.getBytes());
+        saveData(context, url, pass.getBytes());
     }
 
     /** The chosen debug tab (MainActivity selects 3 when debugging, else 0). */
     @Override
     public void selectTab(int index) {
         selectedTab = index;
+    }
+
+    @Override
+    public void setLogLevel(int level) {
+        selectTab(level);
     }
 
     /** The tabs open up to the chosen one: the log level MainActivity takes. */
