@@ -1,5 +1,9 @@
 package config;
 
+import android.content.Context;
+
+import com.drateto.variable.utility.ConfigLoader;
+
 /**
  * The optional functions the app's settings switch (config.properties, through PropertyLoader).
  */
@@ -12,5 +16,10 @@ public final class FeatureConfig {
     /** The intraday average-price line; on unless the settings say SUPPORT_AVERAGE_PRICE=N. */
     public boolean isAveragePriceSupported() {
         return !"N".equalsIgnoreCase(PropertyLoader.getProperties().getProperty("SUPPORT_AVERAGE_PRICE", "Y").trim());
+    }
+
+    /** The settings' value of an optional function (for example FingerTouch), null when it is not set. */
+    public static String getFeature(Context context, String name) {
+        return ConfigLoader.getConfig(context).getProperty(name);
     }
 }

@@ -79,7 +79,7 @@ import codec.ByteConverter;
 import storage.CryptoUtil;
 import storage.FileStore;
 
-import util.FeatureConfig;
+import config.FeatureConfig;
 import util.Logger;
 import util.NetworkUtils;
 
