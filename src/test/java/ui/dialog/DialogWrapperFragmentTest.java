@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
 
 /** The wrappers show the dialog they are given and hand its cancel to the caller's listener. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialogWrapperFragmentTest {
 
     @Test

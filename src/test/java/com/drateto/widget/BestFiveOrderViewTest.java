@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.robolectric.annotation.Config;
  * onBuyClick, an ask to onSellClick, with its level.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BestFiveOrderViewTest {
 	private BestFiveOrderView view;
 	private STKItem item;

@@ -3,7 +3,6 @@ package com.drateto.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.Config;
  * end of what was just typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MaxByteLengthWatcherTest {
 	private EditText field;
 

@@ -3,7 +3,6 @@ package com.drateto.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -29,7 +28,6 @@ import java.util.List;
  * setOnPageChangeListener.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagerSlidingTabStripTest {
 	private static final String[] TITLES = {"現股", "零股", "查詢"};
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +24,6 @@ import org.robolectric.annotation.Config;
  * strips follow the one scroller they share.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PagingSwitchTest {
 	private Activity activity;
 

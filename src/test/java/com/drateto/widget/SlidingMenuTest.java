@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
  * and back (isOpen/close) or a menu choice (resetMenu) closes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SlidingMenuTest {
 	private Activity activity;
 	private SlidingMenu menu;

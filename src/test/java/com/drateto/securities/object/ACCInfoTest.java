@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
 
@@ -16,7 +15,6 @@ import org.robolectric.annotation.Config;
 
 /** The settings survive the parcel and bundle round trips the app saves them through. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ACCInfoTest {
 
     @Test

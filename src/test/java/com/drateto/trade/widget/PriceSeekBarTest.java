@@ -3,7 +3,6 @@ package com.drateto.trade.widget;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -18,7 +17,6 @@ import org.robolectric.annotation.Config;
  * writes the price at its position into the price field, as StockOrderPage drives it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PriceSeekBarTest {
 	private PriceSeekBar bar;
 	private EditText priceInput;
