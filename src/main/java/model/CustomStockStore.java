@@ -136,6 +136,20 @@ public class CustomStockStore {
         return names;
     }
 
+    /** The names of the lists of a kind, by list id. */
+    public Bundle getGroupNameBundle(Context context, EnumSet.CustomListType type) {
+        Bundle names = new Bundle();
+        for (String id : getGroupCodes(context, type)) {
+            names.putString(id, getGroupName(id));
+        }
+        return names;
+    }
+
+    /** Every list's codes, by list id (getGroups). */
+    public Bundle getGroupCodeBundle(Context context) {
+        return getGroups(context);
+    }
+
     /** Every list's codes, by list id. */
     public Bundle getGroups(Context context) {
         Bundle groups = new Bundle();

@@ -75,6 +75,12 @@ public class NetworkManager {
     private boolean paused = false;
     public boolean usingSslSocket;
     public boolean debug;
+    /** The server's name, version and date, and its quote and push options, as the login's server data gave them. */
+    public String serverName;
+    public String serverVersion;
+    public String serverDate;
+    public String quoteOption;
+    public String pushOption;
     private boolean alwaysConnectTestIp;
     public Frame pendingRequest;
     public volatile long networkStatusBits;
@@ -2446,5 +2452,19 @@ public class NetworkManager {
 
     public String formatAddress(String ip) {
         return this.extractIpSegment(ip);
+    }
+
+    public void setServerInfo(String name, String version, String date) {
+        this.serverName = name;
+        this.serverVersion = version;
+        this.serverDate = date;
+    }
+
+    public void setQuoteOption(String option) {
+        this.quoteOption = option;
+    }
+
+    public void setPushOption(String option) {
+        this.pushOption = option;
     }
 }

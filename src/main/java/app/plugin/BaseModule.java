@@ -8,6 +8,14 @@ import com.drateto.variable.object.STKItem;
  * Partial ModuleApi with defaults; subclasses implement the rest.
  */
 public abstract class BaseModule implements ModuleApi {
+    /** The module's part of the login's server data. */
+    protected android.os.Bundle serverData;
+
+    @Override
+    public void setServerData(android.os.Bundle data) {
+        this.serverData = data;
+    }
+
 
     @Override
     public String getModuleName() {

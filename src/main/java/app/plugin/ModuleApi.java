@@ -25,6 +25,9 @@ public interface ModuleApi {
     /** The log level of the module's loggers (the debug tab selectTab chooses). */
     void setLogLevel(int level);
 
+    /** The module's part of the login's server data (GetServerData). */
+    void setServerData(android.os.Bundle data);
+
     boolean isReady();
 
     boolean isOnline();

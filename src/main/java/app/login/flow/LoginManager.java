@@ -361,7 +361,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                             String strChanID = bundle.getString("Channel"); // 頻道編號
                             String groupId = AppSettings.productId;
                         } else {
-                            ((MainActivity) activity).handleEventBundle(bundle);
+                            ((MainActivity) activity).dispatchEvent(bundle);
                         }
                     }
                 } else if (LoginManager.this.hasUnsignedAgreement()) {
@@ -385,23 +385,23 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         AccessChecker.openMainPage(LoginManager.this.activity, mainHost);
                     }
                 } else {
-                    props = ConfigLoader.loadMessages(activity);
-                    final String newOneTimeMsg = props.getProperty("OneTimeLoginMsg", "NA");
+                    properties = ConfigLoader.loadMessages(activity);
+                    final String newOneTimeMsg = properties.getProperty("OneTimeLoginMsg", "NA");
                     final String prefOneTimeMsg = PrefsUtil.getString(activity, "OneTimeLoginMsg");
                     // The one-time message is shown only when OneTimeLoginMsg is set to something
                     // other than "NA" and differs from the text stored after the last
                     // acknowledgement.
                     if (null != newOneTimeMsg && newOneTimeMsg.length() > 0 && !newOneTimeMsg.equals("NA") && (null == prefOneTimeMsg || !prefOneTimeMsg.equals(newOneTimeMsg))) {
-                        String newOneTimeMsgTitle = props.getProperty("OneTimeLoginMsgTitle", "NA");
+                        String newOneTimeMsgTitle = properties.getProperty("OneTimeLoginMsgTitle", "NA");
                         if (null == newOneTimeMsgTitle || newOneTimeMsgTitle.equals("NA")) {
-                            newOneTimeMsgTitle = props.getProperty("MSG_NOTIFICATION");
+                            newOneTimeMsgTitle = properties.getProperty("MSG_NOTIFICATION");
                         }
 
                         Dialog dialog = new AlertDialog.Builder(activity)
                                 .setIcon(DrawableRes.alert_icon)
                                 .setTitle(newOneTimeMsgTitle)
                                 .setMessage(newOneTimeMsg)
-                                .setPositiveButton(props.getProperty("OK"), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(properties.getProperty("OK"), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         // The text is stored only on OK. Cancelling exits, so an
@@ -724,7 +724,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 AppState.pendingCustomEdit = false;
                 final ArrayList<STKItem> stockItemList = new ArrayList<>();
                 loadStockItems(AppState.pendingStockListJson, stockItemList);
-                final BaseBundle mGroupNameList = customGroups.getGroupNames(activity, EnumSet.CustomListType.ALL);
+                final BaseBundle mGroupNameList = customGroups.getGroupNameBundle(activity, EnumSet.CustomListType.ALL);
                 final String[] mGroupCodeList = customStocks.getGroupCodeBundle(activity).getStringArray(AppState.pendingGroupId);
                 Bundle params = new Bundle();
                 cfg.putString("Gid", AppState.pendingGroupId);
@@ -815,7 +815,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
     private void checkVersionUpdate() {
         boolean isPending = false;
-        final String maintainVersionSN = this.versionProps.getProperty("VersionSN");
+        final String maintainVersionSN = this.config.getProperty("VersionSN");
         String updateMsg = "";
         String enforceUpdate = "N";
         String enforceUpdateThisTime = "N";
@@ -831,7 +831,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 final int nowTime = Integer.parseInt(timeArray[0]) * 3600 + Integer.parseInt(timeArray[1]) * 60 + Integer.parseInt(timeArray[2]);
                 int maintainDate = -1;
                 int maintainTime = -1;
-                String versionDateTime = this.versionProps.getProperty("VersionUpdateDateTime");
+                String versionDateTime = this.config.getProperty("VersionUpdateDateTime");
                 if (versionDateTime != null) {
                     int[] dateTime = parseVersion(versionDateTime);
                     maintainDate = dateTime[0];
@@ -843,14 +843,14 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 // "now" values come from formatDate and formatTime with connector.timeOffset, not
                 // from the raw device clock.
                 if (maintainDate == -1 || maintainTime == -1 || today > maintainDate || (today == maintainDate && nowTime >= maintainTime)) {
-                    final String updateVersion = this.versionProps.getProperty("VersionUpdateEnforce");
-                    final String enforceThis = this.versionProps.getProperty("VersionEnforceThis");
+                    final String updateVersion = this.config.getProperty("VersionUpdateEnforce");
+                    final String enforceThis = this.config.getProperty("VersionEnforceThis");
                     if (updateVersion != null) {
                         if (updateVersion.equals("Y")) {
                             // VersionEnforcePeriod must be present whenever VersionUpdateEnforce
                             // is "Y". The value "NO" forces the update at any time. Otherwise it
                             // is "HHmm,HHmm".
-                            final String enforcePeriod = this.versionProps.getProperty("VersionEnforcePeriod");
+                            final String enforcePeriod = this.config.getProperty("VersionEnforcePeriod");
                             if (enforcePeriod.equals("NO")) {
                                 enforceUpdate = "Y";
                             } else {
@@ -876,7 +876,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         }
                     }
 
-                    updateMsg = this.versionProps.getProperty("VersionUpdateMessage");
+                    updateMsg = this.config.getProperty("VersionUpdateMessage");
                     isPending = true;
                 }
             }
@@ -1064,7 +1064,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     QuoteItem quoteItem = connector.getServer(changed.server);
                     // "M0" in the CAN_NOT_CONNECT text is replaced with the formatted address of
                     // the failing server.
-                    final String a = this.props.getProperty("CAN_NOT_CONNECT").replaceAll("M0", connector.formatAddress(quoteItem.address));
+                    final String a = this.properties.getProperty("CAN_NOT_CONNECT").replaceAll("M0", connector.formatAddress(quoteItem.address));
                     Runnable showMessage = new Runnable() {
                         @Override
                         public void run() {
@@ -1504,11 +1504,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         if (tmpstr.contains("(TLS)")) {
                             tmpstr = tmpstr.substring(0, tmpstr.indexOf("("));
                             ServerSelection.tpTlsIp = tmpstr;
-                            connector.useTls = true;
+                            connector.usingSslSocket = true;
                             saveManualIp(prefs, "TLS", baseIps, tmpstr);
                         } else {
                             ServerSelection.tpIp = tmpstr;
-                            connector.useTls = false;
+                            connector.usingSslSocket = false;
                             saveManualIp(prefs, "p", baseIps, tmpstr);
                         }
                         msg.append("TP:      ").append(tmpstr).append("\n");
@@ -1732,7 +1732,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                             ServiceLocator.moduleApi.setLogLevel(3);
                             LoginFlowClient.FlowLog.setLevel(3);
                             DebugLog.level = 3;
-                            NetworkManager.getInstance().debugMode = true;
+                            NetworkManager.getInstance().debug = true;
                             DebugConfig.setLevel(3);
                         }
                         // Confirming resumes the flow at 66006. Cancelling the confirm dialog ends
@@ -1832,7 +1832,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
     @Override
     public void onTimeout() {
-        ToastUtil.show(this.activity, this.props.getProperty("GetFileTimeout"));
+        ToastUtil.show(this.activity, this.properties.getProperty("GetFileTimeout"));
         this.exitApp();
     }
 
@@ -1909,7 +1909,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             HttpRequest2 r = new HttpRequest2(request);
             HttpDispatcher.execute(r);
         } else {
-            callback.onError("-99", this.props.getProperty("NO_APN_SETTING"));
+            callback.onError("-99", this.properties.getProperty("NO_APN_SETTING"));
         }
     }
 
@@ -1927,7 +1927,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         data.getByteArray("DATA"));
             }
         } else {
-            ToastUtil.show(this.activity, this.props.getProperty("GetFileError"));
+            ToastUtil.show(this.activity, this.properties.getProperty("GetFileError"));
             this.exitApp();
         }
     }
@@ -1968,7 +1968,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             HttpRequest2 r = new HttpRequest2(request);
             HttpDispatcher.execute(r);
         } else {
-            callback.onError("-99", this.props.getProperty("NO_APN_SETTING"));
+            callback.onError("-99", this.properties.getProperty("NO_APN_SETTING"));
         }
     }
 
@@ -2013,7 +2013,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        this.getActionBarView().hide();
+        this.getSupportActionBar().hide();
         // The flow is started only from status 66002. Test mode is copied into both flow classes
         // before start.
         if (flowManager != null
@@ -2074,8 +2074,8 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
         // Messages and version config are loaded before super.onCreateView, and the handler and
         // progress callbacks read them later.
-        this.props = ConfigLoader.loadMessages(this.activity);
-        this.versionProps = ConfigLoader.loadVersionConfig(this.activity);
+        this.properties = ConfigLoader.loadMessages(this.activity);
+        this.config = ConfigLoader.loadVersionConfig(this.activity);
 
         super.onCreateView(inflater, container, savedInstanceState);
 
@@ -2251,14 +2251,14 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         final int eventType = event.getType();
         if (66002 == eventType) {
             this.messageBuffer.delete(0, messageBuffer.length());
-            this.messageBuffer.append(this.props.getProperty("PROGRAM_INIT")).append("\n");
+            this.messageBuffer.append(this.properties.getProperty("PROGRAM_INIT")).append("\n");
         } else if (66004 == eventType) {
             this.messageBuffer.delete(0, messageBuffer.length());
-            this.messageBuffer.append(this.props.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
+            this.messageBuffer.append(this.properties.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
             if (BuildFlags.getAuthMode() == 0) {
-                this.messageBuffer.append(this.props.getProperty("WITH_SERVER_GET_INFO")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_SERVER_GET_INFO")).append("\n");
             } else {
-                this.messageBuffer.append(this.props.getProperty("WITH_TELE_AUTH")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_TELE_AUTH")).append("\n");
             }
         } else if (66016 == eventType) {
             // The screenshot guard starts only when the server sent an announcement.
@@ -2268,33 +2268,33 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             }
         } else if (66007 == eventType) {
             this.messageBuffer.delete(0, messageBuffer.length());
-            this.messageBuffer.append(this.props.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
+            this.messageBuffer.append(this.properties.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
             if (BuildFlags.getAuthMode() == 0) {
-                this.messageBuffer.append(this.props.getProperty("WITH_SERVER_GET_INFO_COMPLETE")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_SERVER_GET_INFO_COMPLETE")).append("\n");
             } else {
-                this.messageBuffer.append(this.props.getProperty("WITH_TELE_AUTH_COMPLETE")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_TELE_AUTH_COMPLETE")).append("\n");
             }
-            this.messageBuffer.append(this.props.getProperty("WITH_DRATETO_SERVER_CONNECT")).append("\n");
+            this.messageBuffer.append(this.properties.getProperty("WITH_DRATETO_SERVER_CONNECT")).append("\n");
         } else if (1 == eventType
                 || 3 == eventType
                 || 5 == eventType) {
             this.messageBuffer.delete(0, messageBuffer.length());
-            this.messageBuffer.append(this.props.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
+            this.messageBuffer.append(this.properties.getProperty("PROGRAM_INIT_COMPLETE")).append("\n");
             if (BuildFlags.getAuthMode() == 0) {
-                this.messageBuffer.append(this.props.getProperty("WITH_SERVER_GET_INFO_COMPLETE")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_SERVER_GET_INFO_COMPLETE")).append("\n");
             } else {
-                this.messageBuffer.append(this.props.getProperty("WITH_TELE_AUTH_COMPLETE")).append("\n");
+                this.messageBuffer.append(this.properties.getProperty("WITH_TELE_AUTH_COMPLETE")).append("\n");
             }
             this.progressDialog.setProgress(event.getProgress());
             final int fileIndex = event.getFileIndex();
             // A negative file index shows the generic message instead of the numbered one.
             if (fileIndex >= 0) {
                 final String title = String.format(
-                        this.props.getProperty("GET_PROGRAM_SETTING_FILE_DETAIL"),
+                        this.properties.getProperty("GET_PROGRAM_SETTING_FILE_DETAIL"),
                         Integer.valueOf(fileIndex));
                 this.progressDialog.setMessage(title);
             } else {
-                this.progressDialog.setMessage(this.props.getProperty("GET_PROGRAM_SETTING_FILE"));
+                this.progressDialog.setMessage(this.properties.getProperty("GET_PROGRAM_SETTING_FILE"));
             }
             this.progressDialog.setMax(event.getMax());
             if (!this.progressDialog.isShowing()) {

@@ -11,6 +11,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import model.CustomStockStore;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockPageFragment;
@@ -72,6 +73,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected boolean finished;
     /** The same, under the name the telegram helpers' screens read (false again once the screen is resumed). */
     protected boolean isDestroyed;
+    /** The user's custom stock lists (their codes, and their names by list id). */
+    protected CustomStockStore customStocks = new CustomStockStore();
+    protected CustomStockStore customGroups = customStocks;
 
     @Override
     public void onAttach(Context context) {
@@ -179,6 +183,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         onQuoteStatus(serverInfo);
         onConnectionEvent(serverInfo);
         onNetworkStatusChanged(serverInfo);
+        notifyNetworkStatusChanged(serverInfo);
         onSessionEvent(serverInfo);
         onEventReceived(serverInfo);
     }
@@ -214,6 +219,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onSessionEvent(ServerInfo serverInfo) {
     }
 
+    protected void notifyNetworkStatusChanged(ServerInfo serverInfo) {
+    }
+
+    /** An event bundle handed to the screen. */
+    public void onBundleReceived(Bundle bundle) {
+    }
+
     protected void onEventReceived(ServerInfo serverInfo) {
     }
 
@@ -221,7 +233,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
             for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo",
                     "onTelegramEvent", "onQueryReply", "onQuoteStatus",
-                    "onConnectionEvent", "onNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
+                    "onConnectionEvent", "onNetworkStatusChanged", "notifyNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;
