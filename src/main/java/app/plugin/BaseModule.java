@@ -11,9 +11,34 @@ public abstract class BaseModule implements ModuleApi {
     /** The module's part of the login's server data. */
     protected android.os.Bundle serverData;
 
+    /** The custom stock list the login handed over. */
+    protected String stockList;
+
     @Override
     public void setServerData(android.os.Bundle data) {
         this.serverData = data;
+    }
+
+    /** The IP servers of the server's table. */
+    @Override
+    public java.util.ArrayList<String> getRegisteredIps() {
+        java.util.ArrayList<String> ips = new java.util.ArrayList<String>();
+        for (String name : app.net.NetworkManager.getInstance().getSocketNames()) {
+            if (name.matches("^IP[A-Za-z0-9]") || name.matches("^TLSIP[A-Za-z0-9]")) {
+                ips.add(name);
+            }
+        }
+        return ips;
+    }
+
+    @Override
+    public String[] saveGroups(Activity activity, String groups) {
+        return null;
+    }
+
+    @Override
+    public void syncStockList(Activity activity, String stockData) {
+        this.stockList = stockData;
     }
 
 

@@ -28,6 +28,15 @@ public interface ModuleApi {
     /** The module's part of the login's server data (GetServerData). */
     void setServerData(android.os.Bundle data);
 
+    /** The IP servers (IPx / TLSIPx) the module connects besides the pending ones. */
+    java.util.ArrayList<String> getRegisteredIps();
+
+    /** Saves the server's custom lists (GSTKS, "@" between lists); null when the module keeps none (the caller splits them then). */
+    String[] saveGroups(Activity activity, String groups);
+
+    /** The login's custom stock list, handed to the module. */
+    void syncStockList(Activity activity, String stockData);
+
     boolean isReady();
 
     boolean isOnline();
