@@ -107,11 +107,13 @@ public class HttpRequest {
         try {
             record = perform();
         } catch (IOException e) {
+            neterror.NetErrorInfo.setLastError(e, e.getClass().getSimpleName(), String.valueOf(e.getMessage()));
             if (listener != null) {
                 listener.onError(-1, String.valueOf(e.getMessage()));
             }
             return;
         }
+        neterror.NetErrorInfo.clear();
         if (listener == null) {
             return;
         }
