@@ -25,6 +25,18 @@ public interface ModuleApi {
     /** The log level of the module's loggers (the debug tab selectTab chooses). */
     void setLogLevel(int level);
 
+    /** The module's part of the login's server data (GetServerData). */
+    void setServerData(android.os.Bundle data);
+
+    /** The IP servers (IPx / TLSIPx) the module connects besides the pending ones. */
+    java.util.ArrayList<String> getRegisteredIps();
+
+    /** Saves the server's custom lists (GSTKS, "@" between lists); null when the module keeps none (the caller splits them then). */
+    String[] saveGroups(Activity activity, String groups);
+
+    /** The login's custom stock list, handed to the module. */
+    void syncStockList(Activity activity, String stockData);
+
     boolean isReady();
 
     boolean isOnline();
