@@ -716,7 +716,7 @@ public class VallaVioFragment extends BaseFragment {
     private void handleFailure(String message) {
         // Group items are cleared on every failed reply, before the progress is hidden.
         userGroup.getGroupItems().clear();
-        tpAdapter.loginHelper.hideProgress();
+        tpAdapter.loginHelper.dismissProgress();
         if (!TextUtils.isEmpty(message)) {
             showMessage(message);
         }
@@ -752,7 +752,7 @@ public class VallaVioFragment extends BaseFragment {
                         String acc = accountHelper.resolveParams(data, new HashMap<>());
                         tpAdapter.loginHelper.showProgress(accountInfo.getString("A_PAGE_DATA_LOADING"));
                         accountParameter.postData = acc;
-                        // 24 is msgRelogin, so the resolved parameters go through requestTelegram
+                        // 24 is msgRelogin, so the resolved parameters go through loginHelper.send
                         // like the onDetail path.
                         messageHandler.sendMessage(messageHandler.obtainMessage(24, acc));
                     }
@@ -1400,7 +1400,7 @@ public class VallaVioFragment extends BaseFragment {
                 // An AccountsObject reply opens AccountsDetail with the current accountVariable
                 // and accountParameter; msgJsonDetail does the same for a JSONCollection.
                 case msgSubPage:
-                    tpAdapter.loginHelper.hideProgress();
+                    tpAdapter.loginHelper.dismissProgress();
                     PassArguments passArguments = new PassArguments((AccountsObject) msg.obj, accountVariable, accountParameter);
                     bundleToAccountsDetail = passArguments.toBundle();
                     data.putString("FunctionType","EventManager");
@@ -1411,7 +1411,7 @@ public class VallaVioFragment extends BaseFragment {
                     mainHost.launchFunction(data);
                     break;
                 case msgJsonDetail:
-                    tpAdapter.loginHelper.hideProgress();
+                    tpAdapter.loginHelper.dismissProgress();
                     PassArguments passArguments2 = new PassArguments((JSONCollection) msg.obj, accountVariable, accountParameter);
                     bundleToAccountsDetail = passArguments2.toBundle();
                     data.putString("FunctionType","EventManager");
@@ -1467,7 +1467,7 @@ public class VallaVioFragment extends BaseFragment {
                 case msgRelogin:
                     // msg.obj is the post data string. Replies go through handleTelegram, and a
                     // failure hides the progress and shows a timeout message.
-                    tpAdapter.loginHelper.requestTelegram(new TelegramListener() {
+                    tpAdapter.loginHelper.send(new TelegramListener() {
                         @Override
                         public void onTelegram(TPTelegramData tpTelegramData) {
                             handleTelegram(tpTelegramData);
@@ -1475,7 +1475,7 @@ public class VallaVioFragment extends BaseFragment {
 
                         @Override
                         public void onError(String s, String s1) {
-                            tpAdapter.loginHelper.hideProgress();
+                            tpAdapter.loginHelper.dismissProgress();
                             showMessage(accountInfo.getString("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         }
                     }, (String) msg.obj);

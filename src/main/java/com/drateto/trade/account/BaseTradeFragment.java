@@ -447,4 +447,9 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
     public boolean shouldAdjustResize() {
         return false;
     }
+
+    /** Whether this page is an order frame (NewOrderFrame says so). */
+    public boolean isOrderFrame() {
+        return false;
+    }
 }

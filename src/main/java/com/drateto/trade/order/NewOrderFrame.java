@@ -311,7 +311,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 	}
 
 	@Override
-	public void onMessageReceived(final String data1, final String data2) {
+	public void onError(final String code, final String message) {
 	}
 
 	@Override
@@ -339,7 +339,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 	}
 
 	@Override
-	public void onTelegramResult(final TPTelegramData data) {
+	public void onTelegram(final TPTelegramData data) {
 		// Only a reply with both gateway and peter codes at zero counts as success. Any other
 		// reply clears the reload flags and the user group cache, then shows the error text.
 		if ((data.gatewayCode == 0) && (data.peterCode == 0)) {

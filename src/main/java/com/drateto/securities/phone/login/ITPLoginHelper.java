@@ -101,6 +101,21 @@ public interface ITPLoginHelper {
     /** Downloads the user's certificate (the certificate request of the trade session). */
     void downloadCertificate(String userId, String password, String productId);
 
+    /** Sends a TP command (publishTPCommand); the answer or the error goes to the listener. */
+    default void send(final TelegramListener listener, String command) {
+        publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(TPTelegramData data) {
+                listener.onTelegram(data);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                listener.onError(code, message);
+            }
+        }, command);
+    }
+
     /** Shows the login's progress with a text (startLoading). */
     default void showProgress(String text) {
         startLoading(text);
