@@ -1,0 +1,142 @@
+package com.drateto.function;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.net.ConnectionListener;
+import app.net.TelegramResponse;
+import app.request.RequestBuilder;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.TickData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Transaction detail page of the stock detail screens: the ticks of the STKItem in its arguments
+ * (time, price, volume), newest first. It asks the quote server for them with GETTICK and reads the
+ * answer with ParserTelegram.parseTicks.
+ */
+public class TransactionDetailFragment extends BaseFragment {
+
+    protected STKItem stkItem;
+    protected TextView titleText;
+    protected LinearLayout rowsLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        stkItem = args.getParcelable("stkItem");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_quote_rows, container, false);
+        titleText = (TextView) view.findViewById(R.id.quote_rows_title);
+        titleText.setText(getTitleId());
+        rowsLayout = (LinearLayout) view.findViewById(R.id.quote_rows_list);
+        showRows();
+        queryTicks();
+        return view;
+    }
+
+    protected int getTitleId() {
+        return R.string.transaction_detail_title;
+    }
+
+    /** The rows shown, from the item's ticks: {time, price, volume}. */
+    protected List<String[]> buildRows(List<String[]> ticks) {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (int i = ticks.size() - 1; i >= 0; i--) {
+            rows.add(ticks.get(i));
+        }
+        return rows;
+    }
+
+    protected void showRows() {
+        if (rowsLayout == null) {
+            return;
+        }
+        rowsLayout.removeAllViews();
+        if (stkItem == null || stkItem.ticks == null) {
+            return;
+        }
+        for (String[] row : buildRows(stkItem.ticks)) {
+            TextView text = new TextView(rowsLayout.getContext());
+            StringBuilder line = new StringBuilder();
+            for (int i = 0; i < row.length && i < 3; i++) {
+                line.append(i > 0 ? "  " : "").append(row[i]);
+            }
+            text.setText(line.toString());
+            rowsLayout.addView(text);
+        }
+    }
+
+    protected void queryTicks() {
+        if (stkItem == null || stkItem.code == null) {
+            return;
+        }
+        final STKItem item = stkItem;
+        PublishTelegram telegram = PublishTelegram.getInstance();
+        String server = telegram.getServerName(item.code, true);
+        telegram.send(server, RequestBuilder.getInstance().getTickUrl("GETTICK", item.marketType, item.code, -1, 2),
+                new ConnectionListener() {
+                    @Override
+                    public void onResponse(TelegramResponse response) {
+                        if (response.status != 0 || response.errorCode != 0 || !"GETTICK".equals(response.command)) {
+                            return;
+                        }
+                        TickData data = ParserTelegram.parseTicks(response.body, false);
+                        if (data == null || item != stkItem || activity == null) {
+                            return;
+                        }
+                        item.ticks = new ArrayList<String[]>(data.rows);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showRows();
+                            }
+                        });
+                    }
+                });
+    }
+
+    @Override
+    public void onStkItemChanged(STKItem item) {
+        stkItem = item;
+        showRows();
+        queryTicks();
+    }
+
+    @Override
+    public void onStkItemCleared() {
+        stkItem = null;
+        showRows();
+    }
+
+    @Override
+    public void onQuoteChanged(STKItem item, STKItem update) {
+        if (stkItem != null && update != null && update.ticks != null) {
+            stkItem.ticks = update.ticks;
+        }
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showRows();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onFrameUpdate() {
+        showRows();
+    }
+}
