@@ -80,6 +80,15 @@ public class FunctionLauncher {
         return with(host);
     }
 
+    public static FunctionLauncher of(IFunction host) {
+        return with(host);
+    }
+
+    /** A message of an order page in the host's message dialog. */
+    public static void showMessage(IFunction host, String message) {
+        DialogUtil.makeText((Activity) host, message).show();
+    }
+
     public FunctionLauncher setCaller(Callback caller) {
         this.caller = caller;
         return this;
@@ -114,6 +123,29 @@ public class FunctionLauncher {
 
     public void open(int pageId, String code) {
         launchWithParam(pageId, code, null);
+    }
+
+    /**
+     * A quick button of an order page (Btn_Account_entrust, Btn_Account_deal ...): opens the item of
+     * the account menu group whose code the app's function settings give for the button
+     * (e.g. Btn_Account_entrust=S02), or whose code is the button's, as the account query page does.
+     */
+    public void open(String button, String group) {
+        String code = ConfigLoader.loadFunctionProperties(activity()).getProperty(button, button);
+        List<AccountMenuHelper.MenuItem> items = menu().getGroupItems(group);
+        if (items != null) {
+            for (AccountMenuHelper.MenuItem item : items) {
+                if (code.equals(item.itemCommandCode) && !TextUtils.isEmpty(item.itemCommand)) {
+                    query(item);
+                    return;
+                }
+            }
+        }
+        notSupported();
+    }
+
+    public void launch(String button, String group) {
+        open(button, group);
     }
 
     /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */

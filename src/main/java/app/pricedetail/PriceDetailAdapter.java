@@ -37,6 +37,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 	private STKItem stkItem;
 	private int rowLimit;
 	private boolean stockFlag = false;
+	private boolean extended = false;
 
 	public PriceDetailAdapter(Context context, TickData tickData)
 	{
@@ -174,6 +175,26 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 	public void setStockFlag(boolean flag)
 	{
 		stockFlag = flag;
+	}
+
+	/** Odd-lot quotes count in shares; a switch drops the rows of the other list. */
+	public void setOddLot(boolean oddLot)
+	{
+		if (stockFlag != oddLot)
+		{
+			resetRows();
+		}
+		setStockFlag(oddLot);
+	}
+
+	/** The extended (after-hours) tick list replaces the regular one: a switch drops the other list's rows. */
+	public void setExtended(boolean extended)
+	{
+		if (this.extended != extended)
+		{
+			this.extended = extended;
+			resetRows();
+		}
 	}
 
 	@Override

@@ -120,6 +120,21 @@ public class TradeAccount {
         return getSetting(10);
     }
 
+    /** The quantity a whole-lot order starts with (the default lot volume). */
+    public String getLotQuantity() {
+        return getDefaultLotVolume();
+    }
+
+    /** The quantity an odd-lot order starts with (the default share volume). */
+    public String getOddLotQuantity() {
+        return getDefaultShareVolume();
+    }
+
+    /** A stock picked from a list refreshes the order form at once (the app's auto refresh setting). */
+    public boolean isAutoRefresh() {
+        return com.drateto.variable.object.AppSettings.isAutoRefresh;
+    }
+
     public boolean hasDefaultBuySell(int index) {
         return hasSetting(11 + index);
     }

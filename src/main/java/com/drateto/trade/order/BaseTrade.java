@@ -1780,6 +1780,52 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void setOddLot(Boolean oddLot) {
    }
 
+   /** A new stock (or a switch between odd-lot and whole-lot quotes): the tick list starts empty, in the mode's unit. */
+   protected void resetPriceAdapter() {
+      if (priceAdapter != null) {
+         priceAdapter.setStockFlag(oddLotMode);
+      }
+      clearTicks();
+   }
+
+   /** The order menu's settings are read again (as closing the menu does). */
+   protected void refreshMenu() {
+      tradeAccount = new TradeAccount(activity, productId);
+   }
+
+   /** Shows or hides the loan hint row; an empty text keeps the row's text. */
+   protected void setLoanVisible(boolean visible, String text) {
+      View loan = rootView == null ? null : rootView.findViewById(ViewIds.TV_Loan);
+      if (loan instanceof TextView) {
+         if (!TextUtils.isEmpty(text)) {
+            ((TextView) loan).setText(text);
+         }
+         loan.setVisibility(visible ? View.VISIBLE : View.GONE);
+      }
+   }
+
+   /** A page that only shows the order form and sends no order; none here. */
+   protected boolean isExtraPage() {
+      return false;
+   }
+
+   /** Orders go without asking the trade password again (the password was checked for this session). */
+   protected boolean isSkipPassword() {
+      return !TradeAccount.needPasswordCheck;
+   }
+
+   /** An order that needs a certificate the device lacks, and no certificate application to go to: the app ends. */
+   protected void showExitDialog() {
+      new AlertDialog.Builder(activity).setTitle(ACCInfo.getMessage("MSG_NOTIFICATION"))
+            .setMessage(ACCInfo.getMessage("CA_NOT_FOUND")).setCancelable(false)
+            .setPositiveButton(ACCInfo.getMessage("OK"), new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  tpLibAdapter.exitApp();
+               }
+            }).show();
+   }
+
    public String changePrice(String price, int direction, String category) {
       return changePriceByTick(price, direction, category, false);
    }
@@ -2227,6 +2273,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
 
    protected String formatEmpty(String value) {
       return value == null || value.length() == 0 || value.equals("0") || value.equals("-") ? "--" : value;
+   }
+
+   /** Binds the page's common views (setupViews); pages call it once their layout is inflated. */
+   public void bindViews() {
+      setupViews();
    }
 
    public void setupViews() {

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
 
+import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.object.STKItem;
@@ -141,6 +143,29 @@ public class TradeUtility {
     /** Prices of this tick type are fractions (a denominator above 1, e.g. "32"). */
     public static boolean isFractionalPrice(String tickType) {
         return ConfigLoader.isFraction(tickType);
+    }
+
+    /**
+     * The price an order starts with under the account's order settings: a default buy takes the
+     * ask, a default sell the bid, otherwise the deal price; the reference price when that one is
+     * missing. The result may be StockFilter.NO_VALUE when the quote has none of them.
+     */
+    public String getOrderPrice(String dealPrice, String buyPrice, String sellPrice, String referencePrice, TradeAccount account) {
+        int side = account == null ? 0 : account.getDefaultBuySell();
+        String price = side == 1 ? sellPrice : side == 2 ? buyPrice : dealPrice;
+        if (!hasPrice(price)) {
+            price = hasPrice(dealPrice) ? dealPrice : referencePrice;
+        }
+        return TextUtils.isEmpty(price) ? StockFilter.NO_VALUE : price;
+    }
+
+    private static boolean hasPrice(String price) {
+        return !TextUtils.isEmpty(price) && !price.equals(StockFilter.NO_VALUE);
+    }
+
+    /** Quick trade: the trade password was given for this session, so orders go without asking again. */
+    public boolean isQuickTrade() {
+        return !TradeAccount.needPasswordCheck;
     }
 
     public static int getBuyBackgroundColor() {

@@ -14,6 +14,10 @@ public interface OrderWidgetListener {
 	default void onConfirm() {
 	}
 
+	/** The price input was confirmed; with triggerAction the page checks it now. */
+	default void onConfirmInput(boolean triggerAction) {
+	}
+
 	/** The price stepper went one tick up. */
 	default void onIncrement() {
 	}
