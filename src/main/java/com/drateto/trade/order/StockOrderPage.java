@@ -83,7 +83,7 @@ import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.TradeState;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.securities.phone.login.LoginRequest;
+import com.drateto.securities.phone.login.CaApplyLoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TickInfoUtil;
@@ -260,8 +260,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected boolean isSpecialLayout;
     protected boolean pendingQuery;
     protected boolean hasTradeAccount;
-    protected boolean hasUnit;
-    protected boolean tickSettingOn;
+    /** The quantity of the position a day-trade offset order came with (read-only mode). */
+    protected String offsetLimit;
     /** 0 limit price, 1 and 2 the other price kinds of the price field. */
     protected int priceMode;
     protected int tickType;
@@ -486,7 +486,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             public void onSelected(STKItem stock, int type) {
                                 // An automatic order refresh happens only when unit settings allow
                                 // it and no refresh is already pending.
-                                if (hasUnit && unitInfo.isAutoRefresh()) {
+                                if (useTradeAccount && tradeAccount.isAutoRefresh()) {
                                     if (!pendingRefresh)
                                         refreshOrder();
                                 }
@@ -619,7 +619,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 }
                 if (checkedId == ViewIds.RB_PayAll) {
                     // The loan hint is skipped for pay type 2 and while a query is still pending.
-                    if (accountSetting.getPayType() != 2) {
+                    if (tpParameters.getCreditMode() != 2) {
                         if (!isQueryPending)
                             showLoanHint(null);
                     }
@@ -628,7 +628,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     if (costData == null && isQueryPending) {
                         boolean isShowError = UserGroup.getInstance().getCurrentUser().getConfig().isShowError();
                         if (isShowError) {
-                            if (accountSetting.getCheckType() == 1 && !confirmFlag) {
+                            if (tpParameters.getCheckMode() == 1 && !confirmFlag) {
                                 submitOrder("0");
                             }
                         } else {
@@ -690,8 +690,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     // as whole-lot. Quantity resets to the configured lot quantity, or "1" when
                     // there is none.
                     if (checkedId != ViewIds.RB_Share && (!hasIntradayOddLot || checkedId != ViewIds.RB_Intraday_Odd_lot)) {
-                        if (hasUnit) {
-                            quantityInput.setText(unitInfo.getLotQuantity());
+                        if (useTradeAccount) {
+                            quantityInput.setText(tradeAccount.getLotQuantity());
                         } else {
                             quantityInput.setText("1");
                         }
@@ -706,17 +706,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             }
                         }
                     } else {
-                        if (hasUnit) {
-                            if (unitInfo.getOddLotQuantity().length() == 0) {
+                        if (useTradeAccount) {
+                            if (tradeAccount.getOddLotQuantity().length() == 0) {
                                 quantityInput.setText("");
                             } else {
                                 // Caps the configured odd-lot quantity below one lot. With
                                 // unitSize "1000", a configured 1500 becomes 999 and 200 stays
                                 // 200. Integer.parseInt throws if either string is not a plain
                                 // integer.
-                                int unit = Integer.parseInt(unitInfo.getOddLotQuantity());
+                                int unit = Integer.parseInt(tradeAccount.getOddLotQuantity());
                                 if (unit < Integer.parseInt(stockItem.unitSize))
-                                    quantityInput.setText(unitInfo.getOddLotQuantity());
+                                    quantityInput.setText(tradeAccount.getOddLotQuantity());
                                 else if (unit >= Integer.parseInt(stockItem.unitSize)) {
                                     // 零股數量上限為一單位減一
                                     int count = (Integer.parseInt(stockItem.unitSize)) - 1;
@@ -754,15 +754,15 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(false);
                         ((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
 
-                        if (hasUnit && stockItem != null) {
-                            if (unitInfo.getOddLotQuantity().length() == 0) {
+                        if (useTradeAccount && stockItem != null) {
+                            if (tradeAccount.getOddLotQuantity().length() == 0) {
                                 quantityInput.setText("");
                             } else {
                                 // Same cap as the fixed-unit branch. With unitSize "1000", a
                                 // configured quantity of 1000 or more is shown as 999.
-                                int unit = Integer.parseInt(unitInfo.getOddLotQuantity());
+                                int unit = Integer.parseInt(tradeAccount.getOddLotQuantity());
                                 if (unit < Integer.parseInt(stockItem.unitSize))
-                                    quantityInput.setText(unitInfo.getOddLotQuantity());
+                                    quantityInput.setText(tradeAccount.getOddLotQuantity());
                                 else if (unit >= Integer.parseInt(stockItem.unitSize)) {
                                     // 零股數量上限為一單位減一
                                     int count = (Integer.parseInt(stockItem.unitSize)) - 1;
@@ -785,8 +785,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         rootView.findViewById(ViewIds.RB_PayLoan).setEnabled(true);
                         rootView.findViewById(ViewIds.RB_PayTicket).setEnabled(true);
 
-                        if (hasUnit) {
-                            quantityInput.setText(unitInfo.getLotQuantity());
+                        if (useTradeAccount) {
+                            quantityInput.setText(tradeAccount.getLotQuantity());
                         } else {
                             quantityInput.setText("1");
                         }
@@ -817,15 +817,15 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     } else {
                         (rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
                         (rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
-                        if (hasUnit) {
+                        if (useTradeAccount) {
                             if (stockItem != null) {
                                 String priceStr;
                                 // In intraday odd-lot mode the default price comes from odd-lot
                                 // deal/bid/ask prices instead of the whole-lot ones.
                                 if (hasIntradayOddLot && oddLotMode) {
-                                    priceStr = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, unitInfo);
+                                    priceStr = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                                 } else {
-                                    priceStr = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, unitInfo);
+                                    priceStr = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                                 }
                                 priceInput.setText(PriceFormatter.formatPrice(stockItem.marketType, priceStr));
                             } else {
@@ -1314,7 +1314,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             uiHandler4.sendEmptyMessage(20);
                             findProduct = true;
                         }
-                        if(!tradeSetting.getMarketTypes().contains(stockItem.marketType)) {
+                        if(!getMarketTypes().contains(stockItem.marketType)) {
                             showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
                             findProduct = true;
                         }
@@ -1582,7 +1582,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void submitOrder(String type) {
-        requestFinancingInfo(type, "");
+        requestCreditQuota(type, "");
     }
 
     protected boolean isSpecialStock() {
@@ -1649,7 +1649,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             ((RadioButton) this.rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
             return;
         }
-        requestFinancingInfo("2", "");
+        requestCreditQuota("2", "");
     }
 
     protected boolean handleSpecialTradeType() {
@@ -1854,7 +1854,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected boolean shouldShowStockMsg() {
         boolean a;
         boolean b;
-        boolean z = (this.tpLibAdapter.config.containsKey("SHOW_STOCK_MSG") && ((String[]) this.tpLibAdapter.config.getValue("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
+        boolean z = (this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG") != null && ((String[]) this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
         if (this.tpParameters.getStockMsgFlag() == 0 || this.tpParameters.getStockMsgMode() != 2) {
             a = false;
         } else {
@@ -2277,8 +2277,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             showProgress("取得融資券資料中...");
             UserInfo info = userGroup.getCurrentUser();
             String marginFlag;
-            // The margin flag is "1" only when tick settings are turned on and active.
-            if (tickSettingOn && tickSetting.isActive()) {
+            // The margin flag is "1" only for a credit account under the order settings.
+            if (useTradeAccount && tradeAccount.isCreditAccount()) {
                 marginFlag = "1";
             } else {
                 marginFlag = "0";
@@ -2449,10 +2449,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 String price = "";
                 // With tick settings that support mode 1, the price comes from the calculator
                 // using deal, bid, ask and reference prices instead of the plain fallback.
-                if (tickSettingOn && tickSetting.supports(1)) {
+                if (useTradeAccount && tradeAccount.hasFeature(1)) {
                     if (stockItem != null) {
-                        String calculated = priceCalculator.calculate(stockItem.dealPrice, stockItem.buyPrice,
-                                stockItem.sellPrice, stockItem.referencePrice, tickSetting);
+                        String calculated = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice,
+                                stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                         priceInput.setText(PriceFormatter.format(stockItem.marketType, calculated));
                     } else {
                         priceInput.setText("");
@@ -3280,9 +3280,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					if (false == caCheckResult) {
 						String[] redirect = null;
 						boolean isExistsRedirect = false;
-						if (true == tpLibAdapter.loginHelper.hasParam("REDIRECT_CAAPPLY")) {
+						if (true == tpLibAdapter.loginHelper.hasConfigKey("REDIRECT_CAAPPLY")) {
 							isExistsRedirect = true;
-							redirect = (String[])tpLibAdapter.loginHelper.getParam("REDIRECT_CAAPPLY");
+							redirect = (String[])tpLibAdapter.loginHelper.getConfigObject("REDIRECT_CAAPPLY");
 						}
 
 						String isRedirectCaApply = null;
@@ -3297,7 +3297,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 							loginInfo.TimeMargin = ConfigLoader.getTimeMargin();
 							loginInfo.PhoneModel = AppConfig.phoneModel;
 							loginInfo.PhoneIMEI = AppConfig.phoneImei;
-							new LoginRequest(tpLibAdapter.loginHelper, loginInfo, tpLibAdapter.loginDialogCallback).send();
+							new CaApplyLoginTask(tpLibAdapter.loginHelper, loginInfo, tpLibAdapter.loginDialogCallback).start();
 						} else {
 							showExitDialog();
 						}
@@ -3349,7 +3349,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 									if (buttonView.isShown() && isChecked) {
 										if (extraParams == null) {
 
-											requestFinancingInfo("0", "3");
+											requestCreditQuota("0", "3");
 									} else {
 											uiHandler4.sendEmptyMessage(8);
 									}
@@ -4703,6 +4703,125 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected void onSubmitHook(boolean isButton) {
     }
 
+    /** Told when the account's settings were (re)applied to the form; subclasses redraw what follows the account. */
+    protected void onAccountChanged() {
+    }
+
+    /** Told when the side was cleared (false) or chosen; subclasses follow it. */
+    protected void onToggleHook(boolean checked) {
+    }
+
+    /** Told when the form's views are ready; subclasses reset their own parts. */
+    protected void resetHook() {
+    }
+
+    /** Told before the confirm text is built from the confirm view; subclasses adjust the view. */
+    protected void refreshView(View view) {
+    }
+
+    /** The answer of an order or a cost query that carries HTML (HTML line): shown in a dialog. */
+    protected void showHtmlDialog(AccountsObject answer) {
+        if (answer == null || TextUtils.isEmpty(answer.getHtmlData())) {
+            return;
+        }
+        WebView wv = new DratetoWebView(activity);
+        wv.loadDataWithBaseURL("about:blank", wrapHtml(loadAccountsCss(), answer.getHtmlData()), "text/html",
+                "utf-8", null);
+        new AlertDialog.Builder(activity).setView(wv).setPositiveButton("關　閉", null).show();
+    }
+
+    /** The status notice of the loaded stock, once a refresh asked for it. */
+    protected void refreshStockStatus() {
+        if (stockItem != null) {
+            showStockStatusDialog();
+        }
+    }
+
+    /** The labels (column) of the stock's security options. */
+    protected String[] getSecOptionNames(int column) {
+        String[] names = new String[stockItem.secOptions.length];
+        for (int i = 0; i < names.length; i++) {
+            String[] option = stockItem.secOptions[i];
+            names[i] = option.length > column ? option[column] : option[0];
+        }
+        return names;
+    }
+
+    /** The markets this page takes orders for: listed, OTC and emerging stocks. */
+    protected java.util.List<String> getMarketTypes() {
+        return java.util.Arrays.asList("01", "02", "06");
+    }
+
+    /** The price in the stock's market format; without flag, as typed less trailing zeros. */
+    protected String formatPrice(String price, boolean flag) {
+        if (flag) {
+            return PriceFormatter.format(stockItem.marketType, price);
+        }
+        try {
+            return new BigDecimal(price).stripTrailingZeros().toPlainString();
+        } catch (NumberFormatException e) {
+            return price;
+        }
+    }
+
+    /** The code field holds the stock that is loaded. */
+    protected boolean checkCodeInput() {
+        return stockItem.code != null && stockItem.code.equals(stockInput.getTag().toString());
+    }
+
+    /** An item the page only quotes: it can't be ordered here (an index ...). */
+    protected boolean isQuoteOnly() {
+        return stockItem != null && !TradeUtility.isTradable(stockItem);
+    }
+
+    /** The account may sell first, unless its order settings say otherwise. */
+    protected boolean isFirstSellEnabled() {
+        return !useTradeAccount || tradeAccount.canFirstSell();
+    }
+
+    /** The credit (pay option) query icon takes taps for items that can be ordered. */
+    protected boolean isPayOptionAllowed() {
+        return !isQuoteOnly();
+    }
+
+    /** An order is on its way: the form takes no new input. */
+    protected boolean isInputLocked() {
+        return orderLocked;
+    }
+
+    /**
+     * A numeric price must lie within the day's limits of a stock that has them (a tagged price,
+     * 漲停 and the like, is one of the limits itself).
+     */
+    protected boolean checkOrderLimit(String price, String quantity, boolean isLump) {
+        if (!hasPriceLimit(stockItem) || price == null || !price.matches("^\\d+(\\.\\d+)?$")) {
+            return true;
+        }
+        BigDecimal value = new BigDecimal(price);
+        if (value.compareTo(new BigDecimal(stockItem.upPrice)) > 0
+                || value.compareTo(new BigDecimal(stockItem.downPrice)) < 0) {
+            showToast(ACCInfo.getMessage("O_P_OUT_OF_RANGE", "\n", stockItem.downPrice, stockItem.upPrice));
+            return false;
+        }
+        return true;
+    }
+
+    /** A day-trade offset (read-only mode) may not exceed the quantity the offset position brought. */
+    protected boolean checkUnitLimit(String volume) {
+        if (TextUtils.isEmpty(offsetLimit)) {
+            return true;
+        }
+        try {
+            if (Integer.parseInt(volume.trim()) > Integer.parseInt(offsetLimit)) {
+                showToast("下單數量不可大於可沖銷量!");
+                return false;
+            }
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        return true;
+    }
+
     protected void bindHtmlLink(final Hashtable<String, String> info, final boolean buySell) {
         // No click handler is bound when the HTML entry is missing or empty.
         if (info.get("HTML") == null || info.get("HTML").equals(""))
@@ -4750,6 +4869,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 ((RadioButton) rootView.findViewById(ViewIds.RB_Share)).setChecked(true);
                 quantityInput.setText(stockKeys[1]);
             }
+            offsetLimit = quantityInput.getText().toString();
             // Key 1 is cleared only on this branch, so a later call with the same array falls
             // through to the key-2-empty or default handling.
             stockKeys[1] = "";
