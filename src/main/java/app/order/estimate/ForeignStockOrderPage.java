@@ -60,7 +60,7 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 		// The stock number is upper-cased before the query, so "aapl" and "AAPL" send the same
 		// request.
 		String temp = OrderRequestBuilder.buildVolumeQuery(userInfo, accountInfo, stockNo.toUpperCase(), AppSettings.buildGroupKey(), AppConfig.productId, ConfigLoader.getClientVersion());
-		telegramId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", tradeConfig.getServerName(), temp, new ConnectionListener() {
+		telegramId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getServerName(), temp, new ConnectionListener() {
 			@Override
 			public void onConnect() {
 				// Sends failWhat, which volHandler ignores, so connecting changes nothing on
@@ -114,7 +114,7 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 	@Override
 	protected void updateEstimate() {
 		String stockPriceStr = priceInput.getText().toString();
-		String stockVolStr = volumeInput.getText().toString();
+		String stockVolStr = quantityInput.getText().toString();
 		// The volume must match an optional minus sign plus digits with an optional decimal part,
 		// so "-3.5" passes and "3." or "1e3" do not. The price is not checked here.
 		if (!TextUtils.isEmpty(stockPriceStr)&& !TextUtils.isEmpty(stockVolStr) && stockVolStr.matches("^[-]?\\d+(\\.\\d+)?$")) {
@@ -136,8 +136,8 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 	@Override
 	protected void updateCurrency() {
 		// With no currency the label keeps its old text; resetFields is what clears it.
-		if (stockItem!=null && !TextUtils.isEmpty(stockItem.currency)){
-			((TextView) rootView.findViewById(com.pellaza.R.id.currency_name)).setText(stockItem.currency);
+		if (stockItem!=null && !TextUtils.isEmpty(stockItem.currencyName)){
+			((TextView) rootView.findViewById(com.pellaza.R.id.currency_name)).setText(stockItem.currencyName);
 
 		}
 	}
@@ -176,7 +176,7 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 		});
 		Btn_h_acc_modify.setVisibility(View.GONE);
 		// The hidden modify button is recolored too, so it matches if it is ever shown again.
-		if (tradeConfig.useHighlightColor()) {
+		if (accountInfo.useHighlightColor()) {
 			Btn_h_entrust.setTextColor(-9344);
 			Btn_h_acc_deal.setTextColor(-9344);
 			Btn_h_acc_modify.setTextColor(-9344);
@@ -186,7 +186,7 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 	@Override
 	protected void initViews() {
 		super.initViews();
-		TextView tv_f_title = titleView.findViewById(com.pellaza.R.id.tv_function_title);
+		TextView tv_f_title = actionBarView.findViewById(com.pellaza.R.id.tv_function_title);
 		tv_f_title.setText("海外股市(簡易下單)");
 
 		rootView.findViewById(com.pellaza.R.id.IV_QuerySM).setVisibility(View.GONE);

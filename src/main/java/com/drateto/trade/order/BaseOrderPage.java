@@ -1,18 +1,38 @@
 package com.drateto.trade.order;
 
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioGroup;
 
 import com.drateto.securities.object.UserInfo;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
 
+import app.net.ConnectionListener;
+import app.net.TelegramResponse;
+import app.request.RequestBuilder;
 import app.resource.LayoutResources;
+import app.resource.ViewIds;
+import parse.ParseResult;
 
 /**
  * The base of the sub-brokerage (foreign stock) order page ForeignStockOrderPage: a
- * SubBrokerageOrder (BaseTrade) of the overseas accounts with the stock order layout.
+ * SubBrokerageOrder (BaseTrade) of the overseas accounts with the stock order layout. It runs the
+ * form and calls the page's hooks: initViews and setupFunctionButtons once the form is inflated,
+ * a code typed in the code field loads the stock (updateCurrency, showMarketNotice), choosing to
+ * sell asks for the sellable volume (querySellableVolume), a price or quantity change updates the
+ * estimate (updateEstimate), and a new code clears the form first (resetFields).
  */
 public abstract class BaseOrderPage extends SubBrokerageOrder {
+    /** The id of the last query the page sent. */
+    protected int telegramId;
 
     @Override
     protected View createOrderView(LayoutInflater inflater, ViewGroup group) {
@@ -27,5 +47,109 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
     @Override
     public PageOrderType getOrderType() {
         return PageOrderType.SubBrokerage;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+        super.onCreateView(inflater, group, bundle);
+        initViews();
+        setupFunctionButtons();
+        return rootView;
+    }
+
+    /** Finds the form's inputs and wires them to the hooks. */
+    protected void initViews() {
+        priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
+        quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
+        itemIdInput = (EditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
+        TextWatcher estimate = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                updateEstimate();
+            }
+        };
+        priceInput.addTextChangedListener(estimate);
+        quantityInput.addTextChangedListener(estimate);
+        itemIdInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                String code = itemIdInput.getText().toString().trim();
+                if (!hasFocus && code.length() > 0 && (stockItem == null || !code.equals(stockItem.code))) {
+                    onStockIdEntered(code);
+                }
+            }
+        });
+        ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == ViewIds.s_rb_sell && stockItem != null) {
+                    querySellableVolume(stockItem.code);
+                }
+            }
+        });
+    }
+
+    /** The buttons that open the account's queries; none here. */
+    protected void setupFunctionButtons() {
+    }
+
+    /** Loads the stock of a code: the form is cleared, then the stock's quote fills it. */
+    @Override
+    protected void onStockIdEntered(final String code) {
+        resetFields();
+        PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildStockRequest(code), new ConnectionListener() {
+            @Override
+            public void onMessage(TelegramResponse response) {
+                if (response.errorCode != 0) {
+                    return;
+                }
+                ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.data));
+                final STKItem item = result.items.isEmpty() ? null : result.items.get(0);
+                if (item == null || item.name == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        stockItem = item;
+                        showStock();
+                        updateCurrency();
+                        showMarketNotice();
+                        updateEstimate();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Clears the form for a new stock. */
+    protected void resetFields() {
+        stockItem = null;
+        priceInput.setText("");
+        quantityInput.setText("");
+    }
+
+    /** Asks the trading server how much of the stock the account can sell; nothing here. */
+    protected void querySellableVolume(String stockNo) {
+    }
+
+    /** A notice of the stock's market; none here. */
+    protected void showMarketNotice() {
+    }
+
+    /** The order's estimated amount; none here. */
+    protected void updateEstimate() {
+    }
+
+    /** The currency of the stock; none here. */
+    protected void updateCurrency() {
     }
 }
