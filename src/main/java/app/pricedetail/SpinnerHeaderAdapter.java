@@ -74,6 +74,15 @@ public class SpinnerHeaderAdapter implements SpinnerAdapter, ListAdapter
 		return view;
 	}
 
+	/** The header row looks pressed while the drop-down list is open. */
+	public void setDropDownShowing(boolean showing)
+	{
+		if (headerText != null)
+		{
+			headerText.setPressed(showing);
+		}
+	}
+
 	/**
 	 * The first matching state set wins, and the empty set is the default. Buy mode uses the same
 	 * blue in every state. Otherwise the text is blue only while pressed and black elsewhere.

@@ -517,4 +517,12 @@ public interface IFunction {
     default void reportError(String message) {
         android.util.Log.e("IFunction", message);
     }
+
+    /**
+     * Whether a typed stock code follows the app's input rule (rule: a regular expression, none for
+     * any code); the order pages mark a code that breaks it and show message beside it.
+     */
+    default boolean checkStockId(String code, String rule, String message) {
+        return rule == null || rule.isEmpty() || (code != null && code.matches(rule));
+    }
 }
