@@ -945,7 +945,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     /** 根據股票報價單動態調整限價的最大升降單位內容，避免違反價格單位間隔 **/
-    private String adjustPriceToTick(String price,boolean increase) {
+    protected String adjustPriceToTick(String price,boolean increase) {
         // The price is stepped in BigDecimal so tick sizes like 0.05 or 0.5 add and subtract
         // exactly. If there is no tick info for this stock and price, the price comes back
         // unchanged.

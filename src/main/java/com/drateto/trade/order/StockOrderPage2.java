@@ -100,7 +100,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             // Writes the limit-up price first, then reports the click, so the listener sees the
             // new text.
             setLimitUpPrice();
-            onLimitPriceClick(true);
+            updateLimitPrice(true);
         }
     };
 
@@ -111,7 +111,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         @Override
         public void onClick(View v) {
             setLimitDownPrice();
-            onLimitPriceClick(false);
+            updateLimitPrice(false);
         }
     };
 
@@ -194,9 +194,9 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     if (((RadioButton) contentView.findViewById(ViewIds.RB_Normal)).isChecked() || ((RadioButton) contentView.findViewById(ViewIds.RB_Share)).isChecked() || hasIntradayOddLot && ((RadioButton) contentView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked()) {
                         priceSpinner.setEnabled(true);
                         priceSpinner.setClickable(true);
-                        if (accountTrade && stockItem != null) {
+                        if (useTradeAccount && stockItem != null) {
                             String stockVol;
-                            if (hasIntradayOddLot && useSpecialName) {
+                            if (hasIntradayOddLot && oddLotMode) {
                                 stockVol = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                             } else {
                                 stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
@@ -205,14 +205,14 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                             // If getOrderPrice yields StockFilter.NO_VALUE, the raw deal price
                             // (odd-lot or regular) is shown instead.
                             if (priceInput.getText().toString().equals(StockFilter.NO_VALUE)) {
-                                if (hasIntradayOddLot && useSpecialName) {
+                                if (hasIntradayOddLot && oddLotMode) {
                                     priceInput.setText(stockItem.oddLotDealPrice);
                                 } else {
                                     priceInput.setText(stockItem.dealPrice);
                                 }
                             }
                         } else {
-                            if (hasIntradayOddLot && useSpecialName) {
+                            if (hasIntradayOddLot && oddLotMode) {
                                 priceInput.setText(stockItem.oddLotDealPrice);
                             } else {
                                 priceInput.setText(stockItem.dealPrice);
@@ -291,7 +291,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
      * FOK).
      */
     private void applyAccountValidity() {
-        if (accountTrade && tradeAccount != null) {
+        if (useTradeAccount && tradeAccount != null) {
             onPriceText(tradeAccount.getOrderCondition());
         }
     }
@@ -306,8 +306,8 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         stockItem = null;
         stockKeys = null;
 
-        if (leftIconView != null) {
-            leftIconView.setVisibility(View.GONE);
+        if (leftIcon != null) {
+            leftIcon.setVisibility(View.GONE);
         }
 
         stockInput.setText("");
@@ -335,7 +335,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         //還款
         restorePayType();
 
-        if (accountTrade && tradeAccount.isCreditAccount()) {
+        if (useTradeAccount && tradeAccount.isCreditAccount()) {
             // During a restore from onAccountKeys (restoring is true) the credit radios and
             // first-sell UI keep their restored state.
             if (!restoring) {
@@ -384,9 +384,80 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         stockInput.requestFocus();
 
         setConfirmEnabled(false);
-        useSpecialName = false;
+        oddLotMode = false;
         // Clearing savedTag here means isKeepLastStock has nothing to reload after a manual clear.
         queryStatus = 0;
+    }
+
+    /** The stock code of the page before it was left (kept for isKeepLastStock), and the quantity typed. */
+    protected String savedTag = "";
+    protected String savedQuantity;
+    /** A saved order is being replayed into the form (onAccountKeys): clearForm keeps the credit radios. */
+    protected boolean restoring;
+    /** The page's views are being built. */
+    protected boolean initializing;
+
+    /** The order options (validity and hint) follow the account's order settings again. */
+    protected void refreshOrderOptionUi() {
+        applyAccountValidity();
+        updateOrderHint();
+    }
+
+    /** A limit price of an ETF in its first days without limits asks for a confirmation (CAP, or isFirst_ETF_limit). */
+    protected boolean isEtfLimitCheckNeeded() {
+        return (accountInfo.getTPProdID().toUpperCase().equals("CAP") || accountInfo.isFirst_ETF_limit) && isEtfLimitItem();
+    }
+
+    /** The V4 limit label was written in the price field: the amounts follow it. */
+    protected void onLimitPriceSet() {
+        onPriceChanged();
+    }
+
+    /** After-hours orders trade at the closing price: a typed price is not taken. */
+    protected boolean allowAfterHoursPrice() {
+        return false;
+    }
+
+    /** The stepper works on a loaded stock with a price in the field. */
+    protected boolean hasValidPrice() {
+        return stockItem != null && !TextUtils.isEmpty(priceInput.getText().toString().trim());
+    }
+
+    /** The quote rows of the form are empty again. */
+    protected void clearQuote() {
+        stockNameText.setText("");
+        priceText.setText("");
+        commentText.setText("");
+    }
+
+    /** The price and quantity start over: no price, the default quantity. */
+    protected void resetOrderInput() {
+        resetInput();
+        setDefaultQuantity();
+    }
+
+    /** The validity goes back to the account's default (ROD when it has none). */
+    protected void resetOrderCondition() {
+        if (useTradeAccount && tradeAccount != null && !TextUtils.isEmpty(tradeAccount.getOrderCondition())) {
+            onPriceText(tradeAccount.getOrderCondition());
+        } else {
+            onPriceText("1");
+        }
+    }
+
+    /** Shows or hides the credit (loan) hint row. */
+    protected void setCreditHintVisible(boolean visible) {
+        if (visible) {
+            setLoanVisible(true, "");
+        } else {
+            showLoanHint(null);
+        }
+    }
+
+    /** The code field's listeners, once a prefilled code was looked up. */
+    protected void initOrderButtons() {
+        bindItemIdInput();
+        resetHook();
     }
 
     protected boolean canSubmitOrder() {
@@ -601,9 +672,9 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
                 // With feature 1 the price comes from tradeUtility.getOrderPrice. A NO_VALUE
                 // result switches the page to market price instead of writing a number.
-                if (accountTrade && tradeAccount.hasFeature(1)) {
+                if (useTradeAccount && tradeAccount.hasFeature(1)) {
                     if (stockItem != null) {
-                        if (hasIntradayOddLot && useSpecialName) {
+                        if (hasIntradayOddLot && oddLotMode) {
                             quantity = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                         } else {
                             quantity = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
@@ -652,7 +723,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
                     // In special-name odd-lot mode a usable odd-lot deal price replaces whatever
                     // was chosen above.
-                    if (hasIntradayOddLot && useSpecialName && !TextUtils.isEmpty(stockItem.oddLotDealPrice) && !stockItem.oddLotDealPrice.equals("0")) {
+                    if (hasIntradayOddLot && oddLotMode && !TextUtils.isEmpty(stockItem.oddLotDealPrice) && !stockItem.oddLotDealPrice.equals("0")) {
                         vol = stockItem.oddLotDealPrice;
                     }
                     priceInput.setText(PriceFormatter.format(stockItem.marketType, vol));
@@ -722,7 +793,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 }
             }
 
-            updateTradeHint();
+            updateOrderHint();
 
             // Re-applies the session rules last, so they override the spinner and price-type
             // states set above.
@@ -799,7 +870,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     // With feature 2, best-five mode 2 selects the side matching the tapped
                     // column, and mode 3 selects the opposite side. Other modes leave the side
                     // alone.
-                    if (accountTrade && tradeAccount.hasFeature(2)) {
+                    if (useTradeAccount && tradeAccount.hasFeature(2)) {
                         if (tradeAccount.getBestFiveMode() == 2) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
                             contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
@@ -856,7 +927,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                         priceSpinner.setSelection(0);
                     }
 
-                    if (accountTrade && tradeAccount.hasFeature(2)) {
+                    if (useTradeAccount && tradeAccount.hasFeature(2)) {
                         if (tradeAccount.getBestFiveMode() == 2) {
                             ((RadioButton) contentView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
                             contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
@@ -1348,11 +1419,11 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         if (stockItem != null && stockItem.unitSize != null) {
             updateUnitLabels();
         }
-        ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_TYPE)).setOnCheckedChangeListener(tradeTypeListener);
+        ((RadioGroup) contentView.findViewById(ViewIds.SO_SRG_TYPE)).setOnCheckedChangeListener(bsCheckListener2);
         // The price watcher is attached only when a stock is already loaded; otherwise
         // updateStockView attaches it.
         if (stockItem != null) {
-            if (hasIntradayOddLot && useSpecialName) {
+            if (hasIntradayOddLot && oddLotMode) {
                 priceInput.setText(stockItem.oddLotDealPrice);
             } else {
                 priceInput.setText(stockItem.dealPrice);
@@ -1374,7 +1445,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             }
         });
 
-        BaseTrade.ButtonTouchListener pressListener = new BaseTrade.ButtonTouchListener();
+        BaseTrade.RepeatButtonListener pressListener = new BaseTrade.RepeatButtonListener();
         ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setOnTouchListener(pressListener);
         ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(pressListener);
         LinearLayout scrollLayout = (LinearLayout) contentView.findViewById(ViewIds.scroll_view_layout);
@@ -1384,7 +1455,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
         // The account default side is skipped only when an account trade restores an order while a
         // stock is already loaded.
-        if (accountTrade) {
+        if (useTradeAccount) {
             if (stockKeys == null) {
                 setBuySellSelection(accountInfo.getDefaultBuySell());
             } else if (stockItem == null) {
@@ -1563,11 +1634,11 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             quantityString = stockItem.limitDownPrice;
         }
 
-        // adjustMode 1 marks an upward step. The result is a plain price, so the tag returns to
+        // priceDirection 1 marks an upward step. The result is a plain price, so the tag returns to
         // "M1".
         if (hasValidPrice()) {
-            adjustMode = 1;
-            String result = resolvePrice(quantityString, true);
+            priceDirection = 1;
+            String result = adjustPriceToTick(quantityString, true);
 
             priceInput.setText(result);
 
@@ -1582,7 +1653,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     public void onDecrement() {
         String quantityString = priceInput.getText().toString();
 
-        // "平盤" steps from the reference price and "漲停" from the limit-up price. adjustMode 2 marks
+        // "平盤" steps from the reference price and "漲停" from the limit-up price. priceDirection 2 marks
         // a downward step.
         if (quantityString.contains("平盤")) {
             quantityString = stockItem.referencePrice;
@@ -1591,8 +1662,8 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         }
 
         if (hasValidPrice()) {
-            adjustMode = 2;
-            String result = resolvePrice(quantityString, false);
+            priceDirection = 2;
+            String result = adjustPriceToTick(quantityString, false);
 
             priceInput.setText(result);
 
@@ -1635,7 +1706,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     setLimitUpPrice();
                     quantityInput.requestFocus();
                 } else {
-                    if (accountTrade) {
+                    if (useTradeAccount) {
                         if (stockItem != null) {
                             // The first 現價 selection keeps the price already in the field and only
                             // clears firstSelection. Later selections recompute the price through
@@ -1645,7 +1716,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                                 if (!((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()
                                         && !TextUtils.isEmpty(priceInput.getText().toString())) {
                                     String stockVol;
-                                    if (hasIntradayOddLot && useSpecialName) {
+                                    if (hasIntradayOddLot && oddLotMode) {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                                     } else {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
@@ -1660,7 +1731,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                         } else {
                             priceInput.setText("");
                         }
-                    } else if (hasIntradayOddLot && useSpecialName) {
+                    } else if (hasIntradayOddLot && oddLotMode) {
                         priceInput.setText(stockItem.oddLotDealPrice);
                     } else {
                         priceInput.setText(stockItem.dealPrice);
@@ -1684,13 +1755,13 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 // limit entry and is resolved by buy or sell side below.
                 if (targetPosition == 0) {
                     // 現價選項
-                    if (accountTrade) {
+                    if (useTradeAccount) {
                         if (stockItem != null) {
                             if (!firstSelection) {
                                 if (!((RadioButton) contentView.findViewById(ViewIds.RB_After)).isChecked()
                                         && !TextUtils.isEmpty(priceInput.getText().toString())) {
                                     String stockVol;
-                                    if (hasIntradayOddLot && useSpecialName) {
+                                    if (hasIntradayOddLot && oddLotMode) {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.oddLotDealPrice, stockItem.oddLotBuyPrice, stockItem.oddLotSellPrice, stockItem.referencePrice, tradeAccount);
                                     } else {
                                         stockVol = tradeUtility.getOrderPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
@@ -1701,7 +1772,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                                 // First selection for an account trade writes the raw deal price;
                                 // the odd-lot price is used in special-name odd-lot mode.
                                 firstSelection = false;
-                                if (hasIntradayOddLot && useSpecialName) {
+                                if (hasIntradayOddLot && oddLotMode) {
                                     priceInput.setText(stockItem.oddLotDealPrice);
                                 } else {
                                     priceInput.setText(stockItem.dealPrice);
@@ -1711,7 +1782,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                             priceInput.setText("");
                         }
 
-                    } else if (hasIntradayOddLot && useSpecialName) {
+                    } else if (hasIntradayOddLot && oddLotMode) {
                         priceInput.setText(stockItem.oddLotDealPrice);
                     } else {
                         priceInput.setText(stockItem.dealPrice);
