@@ -94,6 +94,10 @@ public class FunctionLauncher {
         return this;
     }
 
+    public FunctionLauncher setFragment(Callback caller) {
+        return setCaller(caller);
+    }
+
     public FunctionLauncher withPage(Callback caller) {
         return setCaller(caller);
     }

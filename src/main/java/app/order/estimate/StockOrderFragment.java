@@ -200,7 +200,7 @@ public class StockOrderFragment extends StockOrderPage2 {
     }
 
     @Override
-    protected void setupAccountButtons() {
+    protected void setupQuickLaunchButtons() {
         rootView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
         final TextView btnCommission = rootView.findViewById(R.id.Btn_Account_entrust);
         final TextView btnOrder = rootView.findViewById(R.id.Btn_Account_deal);
@@ -546,7 +546,7 @@ public class StockOrderFragment extends StockOrderPage2 {
     }
 
     @Override
-    protected void updateAfterOrderAlert(View alertLayout, boolean isOdd) {
+    protected void showAfterOrderAlert(View alertLayout, boolean isOdd) {
         // In fixed-unit mode, the second alert line and the time notice are removed.
         if (!fixedUnitMode) {
             alertLayout.findViewById(R.id.line2).setVisibility(View.VISIBLE);

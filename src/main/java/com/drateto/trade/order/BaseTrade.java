@@ -2183,6 +2183,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       return actionBar;
    }
 
+   /** The progress dialog with a text (showProgress), as the estimate pages name it. */
+   protected void sendProgressMessage(String text) {
+      showProgress(text);
+   }
+
    public void showProgress(String text) {
       Message message = new Message();
       message.obj = text;

@@ -454,6 +454,51 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         }
     }
 
+    /** A cost (estimate) query is on its way; its request id, and the account code it is sent for. */
+    protected boolean requestBusy;
+    protected int pendingRequest;
+    protected String accountCode = "";
+    /** The page shows the order's estimated amount. */
+    protected boolean estimateEnabled;
+
+    /** The estimate row of the form; none here. */
+    public void initEstimateViews() {
+    }
+
+    /** The estimated amount follows the price and quantity; nothing to compute here. */
+    protected void recalculateEstimate() {
+    }
+
+    /** Asks the trading server for the stock's cost data (credit rates, balance) for a quantity and price; nothing here. */
+    protected void requestEstimateInfo(String vol, String price) {
+    }
+
+    /** A hint in the loan hint row. */
+    protected void showHint(String hint) {
+        showLoanHint(hint);
+    }
+
+    /** The labels of the lot radios: emerging-board stocks (forOdd) or the others. */
+    protected void updateRadioLabels(boolean forOdd) {
+        ((RadioButton) contentView.findViewById(ViewIds.RB_Normal)).setText("整股");
+        ((RadioButton) contentView.findViewById(ViewIds.RB_Share)).setText("零股");
+    }
+
+    /** The credit option box is checked. */
+    protected boolean isOptionChecked() {
+        return optionCheckBox != null && optionCheckBox.isChecked();
+    }
+
+    /** A loaded stock: the lot labels follow its market and its cost data is asked for. */
+    @Override
+    protected void onAccountChanged() {
+        super.onAccountChanged();
+        if (stockItem != null) {
+            updateRadioLabels("06".equals(stockItem.marketType));
+            requestEstimateInfo(quantityInput.getText().toString(), priceInput.getText().toString());
+        }
+    }
+
     /** The code field's listeners, once a prefilled code was looked up. */
     protected void initOrderButtons() {
         bindItemIdInput();
@@ -1218,6 +1263,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         } else {
             super.onPriceChanged();
         }
+        recalculateEstimate();
     }
 
     protected void saveInputState() {
@@ -1592,6 +1638,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 }
             });
         }
+        initEstimateViews();
 
         return contentView;
     }
