@@ -169,6 +169,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (watchesConnections()) {
             NetworkManager.getInstance().removeListener(connectionListenerName());
         }
+        isFirstLoad = false;
         super.onPause();
     }
 
@@ -440,6 +441,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The same flag under the names the fund screens give it. */
     protected boolean isFinished;
     protected boolean silent;
+
+    /** True until the screen first leaves the front: a later onResume is a return visit. */
+    protected boolean isFirstLoad = true;
 
     /** Set by a screen once its views are built. */
     protected boolean initialized;

@@ -39,6 +39,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.Properties;
 
 /**
  * Frame that arranges three child pages in one layout: transaction detail or minute price, best
@@ -117,6 +118,11 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
 
     private ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
 
+    /** The option texts of the in/out bar and the classic header (ConfigLoader's settings). */
+    private Properties optionProps;
+    /** Set before the base view is asked for: this frame builds its own. */
+    private boolean skipBaseView;
+
     public BestFiveFrame() {
         // This Handler(Callback) binds to the Looper of the thread that constructs the fragment.
         // Observer callbacks and quote updates post here so view work runs on that thread.
@@ -128,7 +134,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
                         // Both branches hide the in/out bar. In dual pane the transaction detail
                         // is always shown; otherwise window status 2 hides it, which matches
                         // adjustLayoutHeights giving best five the full height.
-                        if (isDualPane()) {
+                        if (isTablet()) {
                             inOutBar.setVisibility(View.GONE);
                             transactionDetailView.setVisibility(View.VISIBLE);
                         } else {
@@ -238,7 +244,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
             // Mode 2 uses the window status. Status 2 gives best five the full height; status 0 or
             // 1 splits it 50/50 with the transaction detail. Any other status leaves the previous
             // percentages in place. The in/out bar always gets 0%.
-            int currentWidth = computeWindowStatus();
+            int currentWidth = getWindowStatus();
             PercentRelativeLayout.LayoutParams lp_inOutBar;
             PercentRelativeLayout.LayoutParams lp_transactionDetail;
             PercentRelativeLayout.LayoutParams lp_bestFive;
@@ -389,7 +395,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
 
         int stockContainerId = R.id.best_five_frame_view_transaction_detail;
         // In dual pane or classic mode the transaction area always holds a BestFiveListFragment.
-        if (isDualPane() || AppSettings.refreshCount == 0) {
+        if (isTablet() || AppSettings.refreshCount == 0) {
             // Screens shorter than 1334 pixels show 3 rows in the list; taller screens show 5.
             if (DisplayUtil.getDisplayHeight(activity) < 1334.0F) {
                 stockBundle.putInt("LimitCount", 3);
@@ -512,7 +518,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
         int detailQuoteContainerId = R.id.best_five_frame_view_detail_quote;
         // The detail quote page exists only in dual pane or classic mode; in other modes
         // detailQuoteFragment keeps its previous value.
-        if (isDualPane() || AppSettings.refreshCount == 0) {
+        if (isTablet() || AppSettings.refreshCount == 0) {
             Bundle detailBundle = new Bundle();
             detailBundle.putBoolean("Composite", true);
             detailBundle.putBoolean("CompositeChild", true);
@@ -734,7 +740,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
     }
 
     @Override
-    protected void onTelegramResult(ServerInfo serverInfo) {
+    protected void onConnectionStateChanged(ServerInfo serverInfo) {
         // With port 0 the result is matched against the two market resolutions of the current
         // code. Any failure, including a null item, is only logged. Other ports refresh the host.
         if (serverInfo.port == 0) {
@@ -749,7 +755,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
                 e.printStackTrace();
             }
         } else {
-            MainHost.refreshHost();
+            MainHost.clearCache();
         }
     }
 
@@ -790,7 +796,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
         // stay identical to the one in onDestroyView, or the registrations leak or are removed
         // twice.
         if (isComposite && AppSettings.refreshCount == 2) {
-            windowStatus = computeWindowStatus();
+            windowStatus = getWindowStatus();
             AppContext.observerBus.register(this, EnumSet.ObserverType.WINDOW_CHANGE);
             AppContext.observerBus.register(this, EnumSet.ObserverType.WINDOW_TOUCH);
         }
@@ -873,7 +879,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
             transactionDetailView.setVisibility(View.VISIBLE);
         }
 
-        MainHost.refreshHost();
+        MainHost.clearCache();
 
         return rootView;
     }
@@ -959,7 +965,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
         // Observer callbacks only record state and post to the handler; all view changes happen in
         // handleMessage.
         if (event == EnumSet.ObserverType.WINDOW_CHANGE) {
-            windowStatus = computeWindowStatus();
+            windowStatus = getWindowStatus();
             DebugConfig.log("WINDOWS_STATUS == " + getClass().getSimpleName() + " updateChange() :: status = " + this.windowStatus);
             handler.sendEmptyMessage(msgWindowChange);
         } else if (event == EnumSet.ObserverType.WINDOW_TOUCH) {
