@@ -158,9 +158,22 @@ public class ParserTelegram {
         return root == null ? null : bind(root, Chart2Data.class);
     }
 
+    /**
+     * A GETTICK answer: one row a root.item record, oldest first. rows hold {time, deal, volume};
+     * tickRows hold the price detail list's {time, buy, sell, deal, volume, inOut}.
+     */
     public static TickData parseTicks(byte[] data, boolean oddLot) {
-        JSONObject root = root(decode(data));
-        return root == null ? null : bind(root, TickData.class);
+        String text = decode(data);
+        if (root(text) == null) {
+            return null;
+        }
+        TickData ticks = new TickData();
+        for (JSONObject r : records(text)) {
+            String time = r.optString("time", null), deal = r.optString("deal", null), volume = r.optString("volume", null);
+            ticks.rows.add(new String[]{time, deal, volume});
+            ticks.tickRows.add(new String[]{time, r.optString("buy", null), r.optString("sell", null), deal, volume, r.optString("inOut", null)});
+        }
+        return ticks;
     }
 
     public static RankingResult parseRankingResult(String text) {
