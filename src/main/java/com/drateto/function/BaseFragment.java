@@ -290,6 +290,24 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onItemUpdated(STKItem before, STKItem next) {
     }
 
+    /** The stock page's hooks under the names the newer stock detail screens call. */
+    public void updateStockItem(STKItem item) {
+        onStkItemChanged(item);
+    }
+
+    public void notifyStockUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    public void refreshSections() {
+        refresh();
+    }
+
+    /** The real-time diagram page the stock detail screens show. */
+    protected BaseFragment createRtDiagramFragment() {
+        return new RTDiagramFragment();
+    }
+
     @Override
     public void reset() {
         resetState();

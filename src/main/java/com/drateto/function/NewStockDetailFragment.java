@@ -242,7 +242,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 // createRtDiagramFragment().getClass().getName(), so this tag and that lookup must
                 // keep using the same class.
                 getChildFragmentManager().beginTransaction().add(containerId, rtDiagramFragment, rtDiagramFragment.getClass().getName()).commitAllowingStateLoss();
-            } else if (existing instanceof RtDiagramFragment || existing instanceof RTDiagramFragment) {
+            } else if (existing instanceof RTDiagramFragment) {
                 Fragment.instantiate(activity, existing.getClass().getName(), rtArgs);
             } else {
                 Fragment rtDiagramFragment = createRtDiagramFragment();
@@ -347,7 +347,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 args.putParcelable("stkItem", stockItem);
                 args.putBoolean("IsFirst", true);
                 args.putString("stkID", stockItem.code);
-                args.putBoolean("isComposite", composite);
+                args.putBoolean("isComposite", isComposite);
                 args.putInt("CompositeKey", compositeKey);
                 if (existing == null) {
                     Fragment stockInfoFragment = new StockInfoMenuFragment();
@@ -998,8 +998,8 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                         stockInfoArgs.putInt("CompositeKey", compositeKey);
                         destinationData.putBundle("Config", stockInfoArgs);
                         // The toolbar is hidden before the event opens the stock info function.
-                        getToolbar().hide();
-                        eventManager.doFunctionEvent(destinationData);
+                        getSupportActionBar().hide();
+                        mainHost.doFunctionEvent(destinationData);
                     }
                 });
                 return;
@@ -1165,8 +1165,8 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
         Message positionMsg = new Message();
         positionMsg.what = 3;
         handler.sendMessage(positionMsg);
-        if (getToolbar() != null) {
-            getToolbar().hide();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         isActivityCreated = true;
     }
@@ -1281,7 +1281,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (visibleHint) {
+        if (getUserVisibleHint()) {
             try {
                 int count = getChildFragmentManager().getFragments().size();
                 for (int i = 0; i < count; i++) {
@@ -1366,7 +1366,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
         public boolean handleMessage(Message msg) {
             // Messages arriving after detach are dropped, so no case touches views or the child
             // manager of a detached fragment.
-            if (detached) {
+            if (isDetached()) {
                 return false;
             }
             switch (msg.what) {
