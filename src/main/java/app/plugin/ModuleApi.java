@@ -82,6 +82,14 @@ public interface ModuleApi {
 
     String buildLink(Activity act, String code);
 
+    /** Shows the module's page of a stock (type 1: its information) in a browser, when the module links one. */
+    default void showStockInfo(Activity act, int type, String code) {
+        String link = buildLink(act, code);
+        if (link != null && link.length() > 0) {
+            act.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        }
+    }
+
     boolean isMarking(String packageName);
 
     boolean isAvailable(Activity act);

@@ -5,7 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.PixelFormat;
 import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -170,6 +173,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             NetworkManager.getInstance().removeListener(connectionListenerName());
         }
         isFirstLoad = false;
+        if (floatButton != null && floatButton.getParent() != null) {
+            getActivity().getWindowManager().removeView(floatButton);
+        }
         super.onPause();
     }
 
@@ -301,6 +307,31 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     public void refreshSections() {
         refresh();
+    }
+
+    /** The floating button a screen shows over its content; its image, action and place are set by setupTendyButton. */
+    protected ImageView floatButton;
+    protected WindowManager.LayoutParams floatLayoutParams;
+
+    protected void setupTendyButton() {
+    }
+
+    /** Puts the floating button over the screen (made and set up the first time) until the screen is paused. */
+    protected void showFloatingButton() {
+        Activity a = getActivity();
+        if (a == null) {
+            return;
+        }
+        if (floatButton == null) {
+            floatButton = new ImageView(a);
+            int size = (int) (40 * a.getResources().getDisplayMetrics().density);
+            floatLayoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
+            setupTendyButton();
+        }
+        if (floatButton.getParent() == null) {
+            a.getWindowManager().addView(floatButton, floatLayoutParams);
+        }
     }
 
     /** The real-time diagram page the stock detail screens show. */

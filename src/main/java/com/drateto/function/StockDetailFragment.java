@@ -56,6 +56,7 @@ import com.drateto.widget.SlidingTabLayout;
 import com.drateto.widget.StockCardView;
 import constants.PrefKeys;
 import app.alert.diagram.StockEventHub;
+import app.dividend.CorpBuySellFragment;
 import intent.AccessChecker;
 import intent.StockNavigation;
 import app.net.ConnectionListener;
@@ -475,7 +476,7 @@ public class StockDetailFragment extends BaseFragment {
 		} else if (code.equals("SecuritiesIndex")) {
 			fragment = new SecuritiesIndexFragment();
 		} else if (code.equals("LegalPerson")) {
-			fragment = new LegalPersonFragment();
+			fragment = new CorpBuySellFragment();
 		} else if (code.equals("BuySellAbility")) {
 			fragment = new BuySellAbilityFragment();
 		} else if (code.equals("TechniqueDiagram")) {
@@ -1270,7 +1271,7 @@ public class StockDetailFragment extends BaseFragment {
 
 	// 處理連線需求的request
 	@Override
-	protected void handleTelegramEvent(ServerInfo info) {
+	protected void onConnectionStateChanged(ServerInfo info) {
 		// 判斷是否是現在所在的個股
 		PublishTelegram pt = PublishTelegram.getInstance();
 		// When the current stock's query server connects, the data is queried again; the flag

@@ -46,6 +46,11 @@ public class TransactionDetailFragment extends BaseFragment {
         return view;
     }
 
+    /** The code whose ticks the page shows: the item's own (the odd-lot page asks for its ".OD" session). */
+    protected String tickCode(STKItem item) {
+        return item.code;
+    }
+
     protected int getTitleId() {
         return R.string.transaction_detail_title;
     }
@@ -85,14 +90,14 @@ public class TransactionDetailFragment extends BaseFragment {
         final STKItem item = stkItem;
         PublishTelegram telegram = PublishTelegram.getInstance();
         String server = telegram.getServerName(item.code, true);
-        telegram.send(server, RequestBuilder.getInstance().getTickUrl("GETTICK", item.marketType, item.code, -1, 2),
+        telegram.send(server, RequestBuilder.getInstance().getTickUrl("GETTICK", item.marketType, tickCode(item), -1, 2),
                 new ConnectionListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.status != 0 || response.errorCode != 0 || !"GETTICK".equals(response.command)) {
                             return;
                         }
-                        TickData data = ParserTelegram.parseTicks(response.body, false);
+                        TickData data = ParserTelegram.parseTicks(response.body, tickCode(item).endsWith(".OD"));
                         if (data == null || item != stkItem || activity == null) {
                             return;
                         }
