@@ -288,8 +288,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onRefresh() {
     }
 
+    /** A pushed quote, in whichever form the host hands it, reaches the page's onQuoteChanged, then onItemUpdated. */
     @Override
     public void onPushUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    @Override
+    public void onQuoteChanged(STKItem item, STKItem update) {
         onItemUpdated(item, update);
     }
 

@@ -73,7 +73,7 @@ public class DetailQuoteFragment extends BaseFragment {
     }
 
     @Override
-    public void onPushUpdate(STKItem item, STKItem update) {
+    public void onQuoteChanged(STKItem item, STKItem update) {
         setItem(update != null ? update : item);
     }
 

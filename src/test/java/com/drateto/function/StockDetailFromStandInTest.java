@@ -120,7 +120,7 @@ public class StockDetailFromStandInTest {
         // A sell at the bid deals there: the exchange pushes the new quote.
         servers.market.order("9801234567", "2330", "S", 584, 1000);
         STKItem tick = pushed.poll(10, TimeUnit.SECONDS);
-        frame.onQuoteChanged(item, tick);
+        frame.onPushUpdate(item, tick);
         ShadowLooper.idleMainLooper();
         assertTrue(texts(detail.getView()).contains("|584|"));
     }
