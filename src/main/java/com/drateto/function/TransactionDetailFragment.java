@@ -55,7 +55,18 @@ public class TransactionDetailFragment extends BaseFragment {
         return R.string.transaction_detail_title;
     }
 
-    /** The rows shown, from the item's ticks: {time, price, volume}. */
+    /** The item's ticks ({time, buy, sell, deal, time, inOut, volume}) as {time, price, volume}. */
+    private static List<String[]> priceRows(List<String[]> ticks) {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String[] tick : ticks) {
+            if (tick.length >= 7) {
+                rows.add(new String[]{tick[0], tick[3], tick[6]});
+            }
+        }
+        return rows;
+    }
+
+    /** The rows shown, from the ticks as {time, price, volume}. */
     protected List<String[]> buildRows(List<String[]> ticks) {
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = ticks.size() - 1; i >= 0; i--) {
@@ -72,7 +83,7 @@ public class TransactionDetailFragment extends BaseFragment {
         if (stkItem == null || stkItem.ticks == null) {
             return;
         }
-        for (String[] row : buildRows(stkItem.ticks)) {
+        for (String[] row : buildRows(priceRows(stkItem.ticks))) {
             TextView text = new TextView(rowsLayout.getContext());
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < row.length && i < 3; i++) {

@@ -159,8 +159,9 @@ public class ParserTelegram {
     }
 
     /**
-     * A GETTICK answer: one row a root.item record, oldest first. rows hold {time, deal, volume};
-     * tickRows hold the price detail list's {time, buy, sell, deal, volume, inOut}.
+     * A GETTICK answer: one row a root.item record, oldest first, in the layout the order page and
+     * the price detail list read: {time, buy, sell, deal, time (the order page's sort key), inOut,
+     * volume}; rows and tickRows hold the same rows.
      */
     public static TickData parseTicks(byte[] data, boolean oddLot) {
         String text = decode(data);
@@ -170,8 +171,9 @@ public class ParserTelegram {
         TickData ticks = new TickData();
         for (JSONObject r : records(text)) {
             String time = r.optString("time", null), deal = r.optString("deal", null), volume = r.optString("volume", null);
-            ticks.rows.add(new String[]{time, deal, volume});
-            ticks.tickRows.add(new String[]{time, r.optString("buy", null), r.optString("sell", null), deal, volume, r.optString("inOut", null)});
+            String[] row = {time, r.optString("buy", null), r.optString("sell", null), deal, time, r.optString("inOut", null), volume};
+            ticks.rows.add(row);
+            ticks.tickRows.add(row);
         }
         return ticks;
     }
