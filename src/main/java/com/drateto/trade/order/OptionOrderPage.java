@@ -68,9 +68,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
             // Text holding a limit marker is swapped for the stock's own limit text instead of
             // being stepped.
             if (price.contains("漲停")) {
-                price = stockItem.limitUpText;
+                price = stockItem.upPrice;
                             } else if (price.contains("跌停")) {
-                price = stockItem.limitDownText;
+                price = stockItem.downPrice;
             } else {
                 // adjustPrice and getTickInfo read this field rather than take a parameter, so it
                 // must be set before the call.
@@ -94,9 +94,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
             }
             if (validatePrice()) {
                 if (price.contains("漲停")) {
-                price = stockItem.limitUpText;
+                price = stockItem.upPrice;
                 } else if (price.contains("跌停")) {
-                price = stockItem.limitDownText;
+                price = stockItem.downPrice;
                 } else {
                     // Must be set before adjustPrice, which reads it.
                     tickDirection = 2;
@@ -429,9 +429,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         // any direction other than 1 moves down.
         if (multiMode) {
             String tickPrice = toTickPrice(price);
-            TickInfo tickInfo = TickInfoUtil.getInstance().findTickInfo(stockItem.market, marketCode, tickPrice);
+            TickInfo tickInfo = TickInfoUtil.getInstance().find(stockItem.market, marketCode, tickPrice);
             if (isSpecialItem(stockItem)) {
-                price = alignPrice(price, tickDirection, marketCode,true);
+                price = changePriceByTick(price, tickDirection, marketCode,true);
             } else {
                 if (tickInfo == null) {
                     tickInfo = getTickInfo();
@@ -461,9 +461,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         } else {
             // Single-leg looks up the tick by the raw price text. A price at the upper or lower
             // limit comes back unchanged, and so does any tickDirection other than 1 or 2.
-            TickInfo tickInfo = TickInfoUtil.getInstance().findTickInfo(stockItem.market, marketCode, price);
+            TickInfo tickInfo = TickInfoUtil.getInstance().find(stockItem.market, marketCode, price);
             if (isSpecialItem(stockItem)) {
-                price = stepPrice(price, tickDirection, marketCode);
+                price = changePrice(price, tickDirection, marketCode);
             } else {
                 if (tickInfo == null) {
                     tickInfo = getTickInfo();
@@ -541,7 +541,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         if (calculated) {
             if (stockItem != null) {
                 ((EditText) rootView.findViewById(ViewIds.ET_Price)).setText(tradeUtility.formatPrice(
-                    stockItem.price, stockItem.refPrice, stockItem.priceSource, stockItem.marketType, volumeSettings));
+                    stockItem.price, stockItem.yClose, stockItem.priceFlag, stockItem.marketType, volumeSettings));
             } else {
                 ((EditText) rootView.findViewById(ViewIds.ET_Price)).setText("");
             }
@@ -566,7 +566,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         updateQuoteView();
         updateBestFive();
         refreshPriceState();
-        showStockInfo(stockItem);
+        showStock();
         setInputEnabled(false);
 
         if (priceMode != 0) {
@@ -648,7 +648,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         }
         priceInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
 
-        PriceRepeatTouchListener prtl = new PriceRepeatTouchListener();
+        RepeatButtonListener prtl = new RepeatButtonListener();
         ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setOnTouchListener(prtl);
         ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(prtl);
 
@@ -725,7 +725,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
             }
 
             String tickPrice = toTickPrice(price);
-            TickInfo tickInfo = TickInfoUtil.getInstance().findTickInfo(stockItem.market, marketCode, tickPrice);
+            TickInfo tickInfo = TickInfoUtil.getInstance().find(stockItem.market, marketCode, tickPrice);
             if (tickInfo == null) {
                 tickInfo = getTickInfo();
             }
@@ -750,7 +750,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
             clearField(altValueView);
             clearField(altCallPutView);
             clearField(altBsView);
-            bestFiveWindow.clear();
+            tickData.rows.clear();
         } else {
             clearField(singleTextView);
             clearField(singleValueView);

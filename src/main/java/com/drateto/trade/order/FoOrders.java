@@ -1,0 +1,111 @@
+package com.drateto.trade.order;
+
+import android.text.TextUtils;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.TradeInfo;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.telegram.parser.ParserTelegram;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
+
+import java.util.List;
+
+import app.net.ConnectionListener;
+import app.net.TelegramResponse;
+import app.request.RequestBuilder;
+import app.resource.ViewIds;
+
+/**
+ * The order of the futures and option pages (FoOrderBase, BaseOrderFragment): the checks of the
+ * inputs, the trade data and the request to the trading server, and the contract query to the
+ * quote server.
+ */
+final class FoOrders {
+    private FoOrders() {
+    }
+
+    /** The volume typed, in contracts; 0 when it is not a whole number. */
+    static int volume(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * Why the order can't be sent, or null: a contract, a side (B or S), a numeric price in the
+     * limit price mode (0) and a volume of at least one contract are needed.
+     */
+    static String check(STKItem item, String side, String price, int priceMode, String volume) {
+        if (item == null) {
+            return ACCInfo.getStringOrDefault("FO_NO_ITEM", "請輸入商品");
+        }
+        if (!"B".equals(side) && !"S".equals(side)) {
+            return ACCInfo.getStringOrDefault("FO_NO_BS", "請選擇買賣別");
+        }
+        if (priceMode == 0 && !price.trim().matches("^-?\\d+(\\.\\d+)?$")) {
+            return ACCInfo.getStringOrDefault("FO_NO_PRICE", "請輸入價格");
+        }
+        if (volume(volume) < 1) {
+            return ACCInfo.getStringOrDefault("FO_NO_VOLUME", "請輸入口數");
+        }
+        return null;
+    }
+
+    /**
+     * The trade data of an order: contract, side, price (0 for a market price), price type (LMT,
+     * MKT, MWP for the range market price), volume, order type (0 auto, 1 new, 2 close) and the
+     * validity of the checked validity button (ROD, IOC, FOK).
+     */
+    static TradeInfo tradeInfo(STKItem item, String side, String price, int priceMode, String volume, String tradeType,
+                               int validityId) {
+        TradeInfo info = new TradeInfo();
+        info.setStockId(item.code);
+        info.setSide(side);
+        info.setPrice(price);
+        info.setVolume(volume);
+        info.put("PRICE_TYPE", priceMode == 1 ? "MKT" : priceMode == 2 ? "MWP" : "LMT");
+        info.put("OPEN_CLOSE", tradeType);
+        info.setTimeInForce(validityId == ViewIds.o_rb_ioc ? "IOC" : validityId == ViewIds.o_rb_fok ? "FOK" : "ROD");
+        info.put("TIME_IN_FORCE", validityId == ViewIds.o_rb_ioc ? "IOC" : validityId == ViewIds.o_rb_fok ? "FOK" : "ROD");
+        return info;
+    }
+
+    /** Sends the order to the trading server ("p"); the serial of the request, or -1 when not connected. */
+    static int send(UserInfo user, TradeInfo info, String productId, ConnectionListener listener) {
+        String request = OrderRequestBuilder.build(user, info, AppSettings.buildGroupKey(), AppConfig.platformCode,
+                ConfigLoader.getAppVersion(), "G:" + productId);
+        return PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER",
+                ACCInfo.getInstance().getTPProdID(), request, listener);
+    }
+
+    /** Queries the contract from the quote server ("S"). */
+    static int queryContract(String code, ConnectionListener listener) {
+        return PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildQueryDefault(code),
+                listener);
+    }
+
+    /** The first contract of a quote answer, or null. */
+    static STKItem firstItem(TelegramResponse response) {
+        List<STKItem> items = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.content).items;
+        return items.isEmpty() ? null : items.get(0);
+    }
+
+    /** The text shown for the trading server's answer: its message, or its error, or FO_DONE. */
+    static String answer(TelegramResponse response, TPTelegramData data) {
+        if (!TextUtils.isEmpty(data.message)) {
+            return data.message;
+        }
+        if (!TextUtils.isEmpty(response.message)) {
+            return response.message;
+        }
+        return ACCInfo.getStringOrDefault("FO_DONE", "委託已送出");
+    }
+}
