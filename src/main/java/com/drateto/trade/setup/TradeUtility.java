@@ -117,6 +117,18 @@ public class TradeUtility {
                 || StockFilter.isOptions(item.marketType) || StockFilter.isOverseasFutures(item.marketType);
     }
 
+    /**
+     * The price an order page fills from a quote: the deal price, or the reference price before the
+     * first deal; nothing when the account's order settings clear the price.
+     */
+    public String formatPrice(String price, String refPrice, String flag, String marketType,
+                              com.drateto.securities.object.TradeAccount settings) {
+        if (settings != null && settings.isClearPrice()) {
+            return "";
+        }
+        return price == null || price.matches("^[-0.]*$") ? (refPrice == null ? "" : refPrice) : price;
+    }
+
     public static void showAlert(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
     }
