@@ -9,7 +9,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.trade.account.AccountResultHandler;
@@ -43,9 +42,6 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     protected boolean keysLoaded;
     protected boolean stateSaved;
     protected boolean canRestore;
-    /** Whether the account's order settings (volumeSettings) give the default volume and price. */
-    protected boolean calculated;
-    protected TradeAccount volumeSettings;
     protected String orderMarket = "";
     /** The serial of the last contract query; its answer fills the inputs. */
     protected int contractQuery = -1;

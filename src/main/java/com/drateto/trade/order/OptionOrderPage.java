@@ -538,10 +538,10 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         priceInput.setText(stockItem.price);
         // priceInput is bound to ET_Price in onCreateView, so this replaces the text set just
         // above.
-        if (calculated) {
+        if (useTradeAccount) {
             if (stockItem != null) {
                 ((EditText) rootView.findViewById(ViewIds.ET_Price)).setText(tradeUtility.formatPrice(
-                    stockItem.price, stockItem.yClose, stockItem.priceFlag, stockItem.marketType, volumeSettings));
+                    stockItem.price, stockItem.yClose, stockItem.priceFlag, stockItem.marketType, tradeAccount));
             } else {
                 ((EditText) rootView.findViewById(ViewIds.ET_Price)).setText("");
             }
@@ -687,8 +687,8 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
             rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundNone));
         }
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
-        // calculated picks the configured default volume; otherwise the volume is 1.
-        String defaultVolume = calculated ? volumeSettings.getDefaultVolume() : "1";
+        // useTradeAccount picks the configured default volume; otherwise the volume is 1.
+        String defaultVolume = useTradeAccount ? tradeAccount.getDefaultVolume() : "1";
         quantityInput.setText(defaultVolume);
 
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(prtl);

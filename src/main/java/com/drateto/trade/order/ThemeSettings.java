@@ -173,10 +173,10 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
     @Override
     public void requestStockInfo(String suggession) {
-        // Any push registration under pushKey is dropped before the new symbol is queried.
+        // Any push registration under pushListener is dropped before the new symbol is queried.
         // uiHandler message 10 is posted before the query goes out.
-        if (NetworkManager.getInstance().hasPushListener(pushKey))
-            NetworkManager.getInstance().removePushListener(pushKey);
+        if (NetworkManager.getInstance().hasPushListener(pushListener))
+            NetworkManager.getInstance().removePushListener(pushListener);
 
         uiHandler.sendEmptyMessage(10);
         PublishTelegram telegram = PublishTelegram.getInstance();
@@ -268,11 +268,11 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                 if (stockItem != null) {
                     if (multiMode) {
                         if (stockItem.deal == null || stockItem.deal.equals(""))
-                            str.append(stockItem.reference);
+                            str.append(stockItem.yClose);
                         else
                             str.append(stockItem.deal);
                     } else {
-                        str.append(PriceCalculator.formatPrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.reference, orderHelper));
+                        str.append(PriceCalculator.formatPrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, tradeAccount));
                     }
                 }
                 setPriceText(false, str);
@@ -546,8 +546,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         restoreMode = true;
         restoreSelect = true;
         quantityInput.setText(stockKeys[10]);
-        if (NetworkManager.getInstance().hasPushListener(pushKey)) {
-            NetworkManager.getInstance().removePushListener(pushKey);
+        if (NetworkManager.getInstance().hasPushListener(pushListener)) {
+            NetworkManager.getInstance().removePushListener(pushListener);
         }
 
         refreshMonths();
@@ -643,7 +643,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                         .stripTrailingZeros().toPlainString();
             }
         } else {
-            tickInfo = TickInfoUtil.getInstance().getTick(stockItem.marketType,
+            tickInfo = TickInfoUtil.getInstance().find(stockItem.marketType,
                     market, price);
 
             // Items for which isSpecialItem is true skip the tick arithmetic and are stepped by
@@ -746,7 +746,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         tvTitle.setText(ACCInfo.getString("FO_TRADE_FUTURE_TITLE"));
 
         // selectFlag 1 disables the multi-leg option.
-        if ((selectFlag = tpParameters.getSelectFlag()) == 1) {
+        if ((selectFlag = tpParameters.getAccountMode()) == 1) {
             rootView.findViewById(ViewIds.RB_MULT).setEnabled(false);
             priceInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED
                     | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -771,7 +771,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
         orcnGroup = (RadioGroup) rootView.findViewById(ViewIds.SRG_ORCN);
 
-        if (useSimplePrice)
+        if (useTradeAccount)
             applyFunctionState();
 
         setPriceEditable(true);
@@ -816,14 +816,14 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             }
         });
 
-        // When keys are present but not being restored, the side comes from orderHelper (2 is buy,
+        // When keys are present but not being restored, the side comes from tradeAccount (2 is buy,
         // 3 is sell), otherwise from the account's BsMode ("1" buy, "2" sell). With no keys the
         // side is cleared.
         if (!restoreMode && stockKeys != null && stockKeys.length != 0) {
-            if (orderHelper.hasSideAt(0)) {
-                if (orderHelper.getSide() == 2)
+            if (tradeAccount.hasDefaultBuySell(0)) {
+                if (tradeAccount.getDefaultBuySell() == 2)
                     bsGroup.check(ViewIds.f_rb_buy);
-                else if (orderHelper.getSide() == 3)
+                else if (tradeAccount.getDefaultBuySell() == 3)
                     bsGroup.check(ViewIds.f_rb_sell);
             } else if (!TextUtils.isEmpty(accountInfo.getBsMode())
                     && TextUtils.equals(accountInfo.getBsMode(), "1")) {
@@ -836,12 +836,12 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             setBsSelection("0");
 
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
-        // quantityInput is bound to ViewIds.ET_VOL and starts at "1". With useSimplePrice the
+        // quantityInput is bound to ViewIds.ET_VOL and starts at "1". With useTradeAccount the
         // helper's default volume replaces it.
         quantityInput.setText("1");
 
-        if (useSimplePrice)
-            quantityInput.setText(orderHelper.getDefaultVolume());
+        if (useTradeAccount)
+            quantityInput.setText(tradeAccount.getDefaultVolume());
 
         quantityInput.addTextChangedListener(noopWatcher);
         ((ImageButton) rootView.findViewById(ViewIds.IV_VOL_ADD)).setOnTouchListener(repeatListener);
@@ -912,17 +912,17 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         priceInput.removeTextChangedListener(inputWatcher);
         priceInput.setText(stockItem.deal);
 
-        if (useSimplePrice) {
+        if (useTradeAccount) {
             if (stockItem != null) {
                 if (multiMode) {
                     if (stockItem.deal == null || stockItem.deal.equals(""))
-                        priceInput.setText(stockItem.reference);
+                        priceInput.setText(stockItem.yClose);
                     else
                         priceInput.setText(stockItem.deal);
                 } else {
                     priceInput.setText(PriceCalculator.formatPrice(
                             stockItem.deal, stockItem.buy, stockItem.sell,
-                            stockItem.reference, orderHelper));
+                            stockItem.yClose, tradeAccount));
                 }
             } else
                 priceInput.setText("");
@@ -964,7 +964,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                     && !price.equals(ACCInfo.getStringOrDefault("RANGE_MARKET", "範圍市價"))) {
                 TickInfo tickInfo;
                 String market = isEtfStock() ? "ETF" : exchangeCode;
-                tickInfo = TickInfoUtil.getInstance().getTick(stockItem.marketType, market,
+                tickInfo = TickInfoUtil.getInstance().find(stockItem.marketType, market,
                         price);
 
                 if (tickInfo == null)
