@@ -28,7 +28,7 @@ import support.CertificateChecker;
 import helper.CodecHelper;
 import storage.FileHelper;
 import util.Logger;
-import helper.SignatureHelper;
+import sign.SignDataBuilder;
 import com.drateto.variable.utility.StringUtil;
 import helper.TradeRecordUtils;
 import oddlot.OddLotHost;
@@ -37,7 +37,6 @@ import app.net.NetworkManager;
 import app.net.ServerInfo;
 import app.net.StatusListener;
 import app.net.TelegramResponse;
-import page.TradeActivity;
 import quote.QuoteHelper;
 import app.resource.LayoutResources;
 import app.resource.StringResources;
@@ -59,7 +58,7 @@ import com.drateto.securities.object.PriceRules;
 import com.drateto.securities.object.TelegramBuilder;
 import com.drateto.securities.object.TickType;
 import com.drateto.securities.object.TradeInfo;
-import com.drateto.securities.phone.login.LoginController;
+import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
@@ -67,7 +66,7 @@ import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.TPLibAdapter;
-import com.drateto.trade.account.TelegramParser;
+import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
@@ -153,6 +152,21 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected String pendingMarket = "";
     protected int pendingMarketIndex = 0;
     protected String pendingTag = "";
+    /** The order box settings (numbered options, default volume) and whether the account uses them. */
+    protected OrderSetting orderSetting = new OrderSetting();
+    protected boolean orderBoxEnabled;
+    /** The contract id restored from the saved state; its quote is asked again once the servers are up. */
+    protected String pendingCode = "";
+    protected boolean eoDataFlag;
+    protected boolean mainReady;
+    protected boolean pushReady;
+    protected boolean initPending;
+    protected boolean signFailed;
+    protected boolean paused;
+    protected boolean ordering;
+    protected boolean customLayout;
+    protected int telegramId;
+    protected TPTelegramData tpData;
     protected View.OnClickListener priceIncreaseListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -165,11 +179,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (price.contains("市價")) {
                 STKItem item = stockItem;
                 if (item != null) {
-                    setMarketPrice(priceInput, item);
+                    setDefaultPrice(priceInput, item);
                 }
             }
             // Direction 1 steps up and 2 steps down in stepPrice.
-            changeDirection = 1;
+            priceDirection = 1;
             applyPriceStep();
             onPriceChanged();
         }
@@ -184,10 +198,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (price.contains("市價")) {
                 STKItem item = stockItem;
                 if (item != null) {
-                    setMarketPrice(priceInput, item);
+                    setDefaultPrice(priceInput, item);
                 }
             }
-            changeDirection = 2;
+            priceDirection = 2;
             applyPriceStep();
             onPriceChanged();
         }
@@ -244,7 +258,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     if (orderSetting.isClearAfterOrder()) {
                         resetOrder(true);
                     }
-                    resetOrderState();
+                    resetSendState();
                     break;
                 case 9:
                     restorePriceFields();
@@ -252,10 +266,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     break;
                 case 10:
                     clearBestFive();
-                    refreshView();
+                    rootView.invalidate();
                     break;
                 case 99:
-                    showTicks((ArrayList) message.obj);
+                    updateTicks((ArrayList<String[]>) message.obj);
                     break;
                 default:
                     break;
@@ -633,8 +647,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected void subscribeQuote(String code) {
         PublishTelegram.getInstance().subscribe("e", code);
         // The subscription key is added only when it is not already subscribed.
-        if (!NetworkManager.getInstance().isSubscribed(subscribeKey)) {
-            NetworkManager.getInstance().subscribe(subscribeKey);
+        if (!NetworkManager.getInstance().isSubscribed(subscriptionKey)) {
+            NetworkManager.getInstance().subscribe(subscriptionKey);
         }
     }
 
@@ -645,23 +659,23 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         if (userInfo.getCaInfo().isCaEnabled()) {
             if (TPParameters.getInstance().getCaOrderList() != null
                     && !TPParameters.getInstance().getCaOrderList().isEmpty()) {
-                String caData = buildCaData(3, TPParameters.getInstance().getCaOrderList());
+                String caData = buildRawData(3, TPParameters.getInstance().getCaOrderList());
                 new CodecHelper();
                 tradeInfo.setCaSerial(CertificateChecker.getSerial(activity, productId, userInfo.getUserId()));
                 tradeInfo.setCaIssuer(CertificateChecker.getIssuer(activity, productId, userInfo.getUserId()));
                 tradeInfo.setCaId(TradeRecordUtils.getCaId(activity, productId,
                         userGroup.getCurrentUser().getUserId()));
-                String source = SignatureHelper.buildSource(tradeInfo, caData);
+                String source = SignDataBuilder.build(tradeInfo, caData);
                 // The stored record is cleared before signing, so a signing failure leaves no
                 // previous record behind.
                 TradeRecordUtils.clearRecord(activity, productId, userInfo.getUserId());
                 try {
-                    // A signing exception clears `sending` and sets `signFailed`. sendOrder then
+                    // A signing exception clears `orderSent` and sets `signFailed`. sendOrder then
                     // refuses to send and shows the signing message instead of the generic one.
                     tradeInfo.setSignature(CertificateChecker.sign(activity, productId, userInfo.getUserId(), source,
                             TPParameters.getInstance().getSignMode() == 1));
                 } catch (Exception e) {
-                    sending = false;
+                    orderSent = false;
                     signFailed = true;
                 }
             } else {
@@ -707,28 +721,28 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 tradeInfo.setCaId(TradeRecordUtils.getCaId(activity, productId,
                         userGroup.getCurrentUser().getUserId()));
                 // Element 0 of the built data is replaced by the text that is actually signed.
-                signData[0] = SignatureHelper.buildSourceFromFields(tradeInfo, signData);
+                signData[0] = SignDataBuilder.buildFromArray(tradeInfo, signData);
                 try {
                     tradeInfo.setSignature(CertificateChecker.sign(activity, productId, userInfo.getUserId(),
                             signData[0], tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
-                    sending = false;
+                    orderSent = false;
                     signFailed = true;
                 }
             }
         }
     }
 
-    protected void sendOrder() {
+    public void sendOrder() {
         if (TextUtils.isEmpty(userInfo.getName())) {
             userInfo.setName(userGroup.getUser(0).getName());
         }
         String accountId = userGroup.getAccount(3).getId();
         tradeInfo.getAccountInfo().contains(accountId);
-        // A telegram goes out only when submitOrder set `sending` and signOrder produced a
+        // A telegram goes out only when submitOrder set `orderSent` and signOrder produced a
         // signature. In every other case the generic failure message is shown, or the signing
         // message when signFailed is set.
-        if (sending && !tradeInfo.getSignature().equals("")) {
+        if (orderSent && !tradeInfo.getSignature().equals("")) {
             String telegram = TelegramBuilder.buildOrder(userInfo, tradeInfo, AppSettings.getVersion(),
                     AppConfig.phoneImei, ConfigLoader.getTimeMargin(), "G:" + productId);
             // The original volume is cleared only after the telegram is built, so the telegram
@@ -747,7 +761,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         .getMessage("ORDER_SIGNCA_FAILED_MSG", "下單程序失敗，簽章異常!!");
             }
             showAlert(message);
-            resetOrderState();
+            resetSendState();
             dismissProgress();
         }
     }
@@ -1063,7 +1077,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onPriceAdd() {
+    public void increase() {
         EditText input = priceInput;
         if (input != null && input.getText() != null) {
             String price = priceInput.getText().toString();
@@ -1087,7 +1101,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (!checkPrice(price, member)) {
                     return;
                 }
-                changeDirection = 1;
+                priceDirection = 1;
                 applyPriceStep();
                 onPriceChanged();
             }
@@ -1095,7 +1109,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onQuotePush(STKItem item) {
+    public void onStockUpdate(STKItem item) {
         STKItem current = stockItem;
         // A push is merged only when it is for the stock on screen.
         if (current != null && current.code.equals(item.code)) {
@@ -1121,7 +1135,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onTouchPriceAdd() {
+    public void increaseSecond() {
         boolean fraction = touchPriceMode;
         String memberText = "";
         if (fraction) {
@@ -1185,7 +1199,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 String touchPrice = touchPriceEdit.getText().toString();
                 PriceInfo info = this.priceInfo;
                 String text = StringUtil.formatPrice(info != null
-                        ? PriceCalculator.calcValue("+", touchPrice, info.tick) : touchPrice);
+                        ? PriceCalculator.calculate("+", touchPrice, info.tick) : touchPrice);
                 touchPriceEdit.setText(text);
             }
         }
@@ -1273,7 +1287,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onPriceDec() {
+    public void decrease() {
         EditText input = priceInput;
         if (input != null && input.getText() != null) {
             String price = priceInput.getText().toString();
@@ -1296,7 +1310,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (!checkPrice(price, member)) {
                     return;
                 }
-                changeDirection = 2;
+                priceDirection = 2;
                 applyPriceStep();
                 onPriceChanged();
             }
@@ -1313,7 +1327,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onTouchPriceDec() {
+    public void decreaseSecond() {
         boolean fraction = touchPriceMode;
         String memberText = "";
         if (fraction) {
@@ -1372,7 +1386,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 String touchPrice = touchPriceEdit.getText().toString();
                 PriceInfo info = this.priceInfo;
                 String text = StringUtil.formatPrice(info != null
-                        ? PriceCalculator.calcValue("-", touchPrice, info.tick) : touchPrice);
+                        ? PriceCalculator.calculate("-", touchPrice, info.tick) : touchPrice);
                 touchPriceEdit.setText(text);
             }
         }
@@ -1402,7 +1416,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void onVolumeAdd() {
+    public void increaseVolume() {
         if (quantityInput.getText() != null) {
             if (quantityInput.getText().toString().trim().equals("")) {
                 quantityInput.setText("1");
@@ -1439,14 +1453,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void callbackTimeout() {
-        resetOrderState();
+    public void onTimeout() {
+        resetSendState();
         dismissProgress();
         ToastUtil.show(activity, "callbackTimeout !! ");
     }
 
     @Override
-    public void onVolumeDec() {
+    public void decreaseVolume() {
         if (quantityInput.getText() != null) {
             if (quantityInput.getText().toString().trim().equals("")) {
                 quantityInput.setText("1");
@@ -1516,8 +1530,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                                             userInfo.getUserId());
                                     if (!result) {
                                         String redirect;
-                                        if (tpAdapter.config.hasKey("REDIRECT_CAAPPLY")) {
-                                            redirect = ((String[]) tpAdapter.config.getValue("REDIRECT_CAAPPLY"))[0];
+                                        if (tpLibAdapter.loginHelper.hasConfigKey("REDIRECT_CAAPPLY")) {
+                                            redirect = ((String[]) tpLibAdapter.loginHelper.getConfigObject("REDIRECT_CAAPPLY"))[0];
                                         } else {
                                             redirect = null;
                                         }
@@ -1527,8 +1541,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                                             info.TimeMargin = ConfigLoader.getTimeMargin();
                                             info.PhoneModel = AppConfig.phoneModel;
                                             info.PhoneIMEI = AppConfig.phoneImei;
-                                            TPLibAdapter adapter = tpAdapter;
-                                            new LoginController(adapter.config, info, adapter.callback).start();
+                                            TPLibAdapter adapter = tpLibAdapter;
+                                            new TPLogin(adapter.loginHelper, info, adapter.loginDialogCallback).start(0);
                                         } else {
                                             showCaApply();
                                         }
@@ -1597,7 +1611,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     public boolean checkPrice(String price, String member) {
         if (!TextUtils.isEmpty(price) && (!touchPriceMode || !TextUtils.isEmpty(member))) {
-            if (!isValidPrice(price)) {
+            if (!checkPrice(price)) {
                 return false;
             }
             // In fraction mode the numerator must match PriceRules.numericFormat and must be
@@ -1629,8 +1643,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected void resetOrder(boolean clearSide) {
         // Resetting drops the quote subscription, the range list and priceInfo. The next month
         // pick therefore needs a fresh range and stock reply.
-        if (NetworkManager.getInstance().isSubscribed(subscribeKey)) {
-            NetworkManager.getInstance().unsubscribe(subscribeKey);
+        if (NetworkManager.getInstance().isSubscribed(subscriptionKey)) {
+            NetworkManager.getInstance().unsubscribe(subscriptionKey);
         }
         rangeItems = null;
         priceInfo = null;
@@ -1783,7 +1797,6 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         return info;
     }
 
-    @Override
     public void initBestFive() {
         (bestFiveView = (BestFiveOrderView) rootView.findViewById(ViewIds.BestTen)).setStageMode(3);
         bestFiveView.setShowTenPrice(true);
@@ -1930,7 +1943,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     // Names are joined with ";", so a name containing ";" would split into two
                     // entries in showMarketItems. With EITEM_IDCODE_HIDE other than "Y", each name
                     // also carries "[code]".
-                    if (settingProps.getProperty("EITEM_IDCODE_HIDE", "N").equals("Y")) {
+                    if (configProps.getProperty("EITEM_IDCODE_HIDE", "N").equals("Y")) {
                         if (names.length() == 0) {
                             names = entry.name;
                         } else {
@@ -1978,7 +1991,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup group) {
+    protected View createOrderView(LayoutInflater inflater, ViewGroup group) {
         return inflater.inflate(LayoutResources.eo_order_future_v2, group, false);
     }
 
@@ -2007,7 +2020,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             // Combines integer and numerator into one decimal: integer 97, numerator 16,
             // denominator 32 gives 97 + 0.5 = 97.5. An empty numerator or denominator makes
             // parseDouble throw, so validateOrder must have passed first.
-            price = PriceCalculator.calcValue("+", price,
+            price = PriceCalculator.calculate("+", price,
                     String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
         }
         return price;
@@ -2061,8 +2074,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void releaseQuote() {
-        super.releaseQuote();
+    public void releaseTick() {
+        super.releaseTick();
         PublishTelegram.getInstance().unsubscribe("e");
     }
 
@@ -2078,7 +2091,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             String denominator = priceInfo.denominator;
             String member = touchPriceMemberEdit.getText().toString().trim();
             // Touch price combined the same way: integer 97 and numerator 8 over 32 gives 97.25.
-            touchPrice = PriceCalculator.calcValue("+", touchPrice,
+            touchPrice = PriceCalculator.calculate("+", touchPrice,
                     String.valueOf(Double.parseDouble(member) / Double.parseDouble(denominator)));
         }
         return touchPrice;
@@ -2086,7 +2099,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     @Override
     @SuppressLint("InflateParams")
-    public void onConfirmOrder() {
+    public void onConfirmClick() {
         ArrayList<STKItem> list = rangeItems;
         // The tradability check only runs when the range reply held exactly one contract.
         if (list != null && list.size() == 1) {
@@ -2118,7 +2131,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             View view = confirmView;
             int dataId = ViewIds.TV_Data;
             ((TextView) view.findViewById(dataId)).setTextColor(-16777216);
-            setupConfirmView(confirmView);
+            showAccount(confirmView);
             String content = "交易所：" + marketName + "\n商品：" + tradeInfo.getItemName() + "\n履約月："
                     + tradeInfo.getMonth() + "\n買賣：" + tradeInfo.getSideName() + "\n類別："
                     + priceTypeButton.getText().toString() + "\n";
@@ -2164,11 +2177,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (orderBoxEnabled) {
                 if (orderSetting.isShowConfirm() && orderSetting.isConfirmRequired()) {
                     showConfirmDialog();
-                } else if (!sending) {
-                    sending = true;
+                } else if (!orderSent) {
+                    orderSent = true;
                     OrderSetting setting = orderSetting;
                     if (setting != null && setting.isEnabled(14)) {
-                        verifyOrderBox();
+                        submitOrder();
                     } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accountInfo.isHideTradeDialog()) {
                         String key = StringUtil.buildKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                         // The stored password is used only when the hide-dialog marker file exists
@@ -2179,7 +2192,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             tradeInfo.setPassword(ByteConverter.decode(bs));
                             submitOrder();
                         } else {
-                            showPasswordInput();
+                            showPasswordDialog();
                         }
                     } else if (TPParameters.getInstance().getCaptchaMode() != 0) {
                         showCaptcha();
@@ -2244,8 +2257,13 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public int getOrderMarket() {
+    public int getAccountCategory() {
         return 3;
+    }
+
+    @Override
+    public PageOrderType getOrderType() {
+        return PageOrderType.OverSeasFutures;
     }
 
     protected void checkAccountAndLoad() {
@@ -2256,7 +2274,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             // The order box is enabled from the account setting, except for broker "SUN" or when
             // FORCE_DISABLE_ORDERBOX is "Y".
             if (accountInfo.isOrderBoxEnabled() && !productId.equals("SUN")
-                    && !settingProps.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
+                    && !configProps.getProperty("FORCE_DISABLE_ORDERBOX", "N").equals("Y")) {
                 orderBoxEnabled = true;
             }
             marketNames = listManager.getNames();
@@ -2316,16 +2334,16 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             }
             TradeUtility.getInstance();
             price = TradeUtility.changePrice(price, stockItem,
-                    changeDirection == 1 ? TradeUtility.PriceChangeType.increase
+                    priceDirection == 1 ? TradeUtility.PriceChangeType.increase
                             : TradeUtility.PriceChangeType.decrease);
         }
         return price;
     }
 
     @Override
-    public void callback(TelegramResponse response) {
+    public void onResponse(TelegramResponse response) {
         if (response.resultCode == 0 && response.gatewayCode == 0) {
-            TPTelegramData data = TelegramParser.parse(this.activity, response);
+            TPTelegramData data = AccountResultHandler.parse(this.activity, response);
             // The list file is accepted only in stage 0, so a late duplicate reply cannot reload
             // it. STATUS 2 still moves the stage on but does not set the flag checked in
             // checkAccountAndLoad.
@@ -2391,7 +2409,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (shouldResetAfterOrder()) {
                     eventHandler.sendEmptyMessage(8);
                 } else {
-                    resetOrderState();
+                    resetSendState();
                 }
             }
         } else {
@@ -2399,11 +2417,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             if (message != null && message.length() > 0) {
                 Activity activity = this.activity;
                 if (activity instanceof OddLotHost) {
-                    ((TradeActivity) activity).reportError("EO_Order_Future", response.errorCode, "callbackTimeout !! ");
+                    ((OddLotHost) activity).showError(String.valueOf(response.errorCode), "callbackTimeout !! ");
                 }
                 showAlert(response.message);
             }
-            resetOrderState();
+            resetSendState();
         }
         // Progress is dismissed on every reply, whether it succeeded or failed.
         dismissProgress();
@@ -2456,10 +2474,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     @Override
-    public void callbackError(String errorCode, String message) {
+    public void onNotify(String errorCode, String message) {
         Activity activity = this.activity;
         if (activity instanceof OddLotHost) {
-            ((TradeActivity) activity).reportError("EO_Order_Future", errorCode, "callbackTimeout !! ");
+            ((OddLotHost) activity).showError(errorCode, "callbackTimeout !! ");
         }
     }
 
@@ -2547,16 +2565,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }
     }
 
-    @Override
     public void submitOrder() {
         showProgress(ACCInfo.getMessage("ORDER_PROCESSING"));
         confirmButton.setEnabled(false);
         // Signing runs before the password check, and sendOrder runs only after both. A blank
-        // password stops the order and releases `sending` through resetOrderState.
+        // password stops the order and releases `orderSent` through resetOrderState.
         signOrder();
         if (userInfo.getPassword().equals("")) {
             ToastUtil.show(activity, ACCInfo.getMessage("O_USERPWD_W"));
-            resetOrderState();
+            resetSendState();
             dismissProgress();
             return;
         }
@@ -2582,7 +2599,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     protected void refreshBestFive() {
         if (stockItem != null && bestFiveView != null) {
-            drawBestFive();
+            showBestFive();
         }
     }
 
@@ -2661,7 +2678,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         super.onCreate(bundle);
         (quoteHelper2 = QuoteHelper.getInstance()).init();
         listManager = ContractListManager.getInstance();
-        userInfo = getUserInfo(tpData, 3);
+        userInfo = loadUserInfo(true, 3);
         if (tpParameters.getTradeTypes() != null) {
             // tradeTypeMode is static, so every instance shares the value set by the latest
             // onCreate.
@@ -2674,8 +2691,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         if (getArguments() != null && (stockKeys = getArguments().getStringArray("EODATA")) != null) {
             eoDataFlag = true;
         }
-        if (NetworkManager.getInstance().isSubscribed(subscribeKey)) {
-            NetworkManager.getInstance().unsubscribe(subscribeKey);
+        if (NetworkManager.getInstance().isSubscribed(subscriptionKey)) {
+            NetworkManager.getInstance().unsubscribe(subscriptionKey);
         }
         // On a fresh start nothing is restored. Otherwise the fields saved in onSaveInstanceState
         // are read back under the same keys.
@@ -2744,7 +2761,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             }
         });
         priceInput.setImeOptions(6);
-        BaseTrade.PriceRepeatTouchListener touchListener = new BaseTrade.PriceRepeatTouchListener();
+        BaseTrade.RepeatButtonListener touchListener = new BaseTrade.RepeatButtonListener();
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_add)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_price_dec)).setOnTouchListener(touchListener);
         ((ImageButton) rootView.findViewById(ViewIds.eo_btn_touch_price_add)).setOnTouchListener(touchListener);
@@ -2869,21 +2886,21 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_entrust", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_deal", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_modify", "ELIST");
                 }
             });
@@ -2940,15 +2957,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
                 TradeUtility.getInstance();
                 // When trading is locked, the order state is released and nothing is sent.
-                if (TradeUtility.isTradeLocked()) {
-                    resetOrderState();
+                if (TradeUtility.isSessionTimeout()) {
+                    resetSendState();
                     return;
                 }
-                if (!sending) {
-                    sending = true;
+                if (!orderSent) {
+                    orderSent = true;
                     OrderSetting setting = orderSetting;
                     if (setting != null && setting.isEnabled(14)) {
-                        verifyOrderBox();
+                        submitOrder();
                     } else if (TPParameters.getInstance().getHideDialogMode() == 1 && accountInfo.isHideTradeDialog()) {
                         String key = StringUtil.buildKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
                         if (FileHelper.read(activity, key) != null) {
@@ -2957,7 +2974,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             tradeInfo.setPassword(ByteConverter.decode(bs));
                             submitOrder();
                         } else {
-                            showPasswordInput();
+                            showPasswordDialog();
                         }
                     } else if (TPParameters.getInstance().getCaptchaMode() != 0) {
                         showCaptcha();
@@ -2969,7 +2986,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }).setNegativeButton(messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                resetOrderState();
+                resetSendState();
             }
         }).setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -2977,11 +2994,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 // The back key releases the order state. Returning false leaves the dialog's own
                 // back handling in place.
                 if (keyCode == 4) {
-                    resetOrderState();
+                    resetSendState();
                 }
                 return false;
             }
-        }).create(true, tradeInfo.getSide().trim().equals("B"))).show();
+        }).createDialog(true, tradeInfo.getSide().trim().equals("B"))).show();
     }
 
     /**
@@ -3034,5 +3051,58 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         protected String tag = "";
         protected String text = "";
         protected String side = "";
+    }
+
+    /** No order is signed once the trading session has timed out. */
+    protected boolean isOrderBlocked() {
+        return TradeUtility.isSessionTimeout();
+    }
+
+    /** Without an installed certificate the user is told to apply for one. */
+    protected void showCaApply() {
+        showAlert(ACCInfo.getStringOrDefault("CA_APPLY_MESSAGE", "請先申請憑證"));
+    }
+
+    /** The order result goes to the page's result handler, which shows it. */
+    protected void showOrderResult(AccountsObject result) {
+        sendResult(result);
+    }
+
+    /** With the order box, message 8 resets the form (as the order settings ask). */
+    protected boolean shouldResetAfterOrder() {
+        return orderBoxEnabled;
+    }
+
+    protected void setAccountType(int type) {
+        accountSlot = type;
+    }
+
+    protected void initAccountViews() {
+        setupAccountTitle();
+    }
+
+    /** The captcha of an order (TPParameters' captcha mode): the order goes out once the code shown is typed. */
+    protected void showCaptcha() {
+        final String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        final EditText input = new EditText(activity);
+        input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        new android.app.AlertDialog.Builder(activity).setTitle(code).setView(input)
+                .setPositiveButton(ACCInfo.getStringOrDefault("ORDER_OK", "OK"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (code.equals(input.getText().toString().trim())) {
+                            submitOrder();
+                        } else {
+                            showAlert(ACCInfo.getStringOrDefault("CAPTCHA_ERROR", "驗證碼錯誤"));
+                            resetSendState();
+                        }
+                    }
+                })
+                .setNegativeButton(ACCInfo.getStringOrDefault("CANCEL", "Cancel"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        resetSendState();
+                    }
+                }).show();
     }
 }
