@@ -129,6 +129,38 @@ public class TradeUtility {
         return price == null || price.matches("^[-0.]*$") ? (refPrice == null ? "" : refPrice) : price;
     }
 
+    /** The direction of a price step. */
+    public enum PriceChangeType {
+        increase, decrease
+    }
+
+    /** The price one tick up or down, by the item's tick table entry for the price (else the item's own tick). */
+    public static String changePrice(String price, STKItem item, PriceChangeType type) {
+        com.drateto.securities.object.TickInfo info = com.drateto.securities.utility.TickInfoUtil.getInstance()
+                .getTick(item.code, item.marketType, item.subType, price);
+        String tick = info != null ? info.tick : item.tick;
+        if (tick == null || tick.isEmpty()) {
+            return price;
+        }
+        java.math.BigDecimal value = new java.math.BigDecimal(price);
+        java.math.BigDecimal step = new java.math.BigDecimal(tick);
+        return (type == PriceChangeType.increase ? value.add(step) : value.subtract(step)).stripTrailingZeros()
+                .toPlainString();
+    }
+
+    /** The numerator of a fractional price must stay below its denominator. */
+    public static String getMaxMember(String denominator) {
+        return denominator == null || denominator.trim().isEmpty() ? "1" : denominator.trim();
+    }
+
+    /** The numerator of the fractional part of a price over the denominator; an ArithmeticException when it is no whole number. */
+    public static String toMember(String price, String denominator) {
+        java.math.BigDecimal value = new java.math.BigDecimal(price);
+        java.math.BigDecimal fraction = value.subtract(value.setScale(0, java.math.RoundingMode.DOWN));
+        return fraction.multiply(new java.math.BigDecimal(denominator)).setScale(0, java.math.RoundingMode.UNNECESSARY)
+                .toPlainString();
+    }
+
     public static void showAlert(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
     }
