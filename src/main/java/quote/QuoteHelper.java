@@ -63,4 +63,12 @@ public class QuoteHelper {
         }
         return value != null && (value.equalsIgnoreCase("Y") || value.equals("1"));
     }
+
+    /** {tradable flag, message}: "N" and the item's notice when the item's trade flag says it can't be traded, else "Y". */
+    public static String[] checkTradable(com.drateto.variable.object.STKItem item) {
+        if ("N".equalsIgnoreCase(item.tradeFlag)) {
+            return new String[]{"N", item.notice == null ? "" : item.notice};
+        }
+        return new String[]{"Y", ""};
+    }
 }
