@@ -73,6 +73,8 @@ public class NetworkManager {
     private HashMap<String, String> serviceNameMap = new HashMap<String, String>();
     private HashMap<String, String> serviceGroupMap = new HashMap<String, String>();
     private boolean paused = false;
+    /** The push subscription keys an order page holds (subscribe / unsubscribe). */
+    private final java.util.Set<String> subscriptions = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     public boolean usingSslSocket;
     public boolean debug;
     /** The server's name, version and date, and its quote and push options, as the login's server data gave them. */
@@ -1482,6 +1484,22 @@ public class NetworkManager {
         }
 
         return false;
+    }
+
+    public boolean isSubscribed(String key) {
+        return key != null && subscriptions.contains(key);
+    }
+
+    public void subscribe(String key) {
+        if (key != null) {
+            subscriptions.add(key);
+        }
+    }
+
+    public void unsubscribe(String key) {
+        if (key != null) {
+            subscriptions.remove(key);
+        }
     }
 
     public boolean hasPushListener(PushListener listener) {
