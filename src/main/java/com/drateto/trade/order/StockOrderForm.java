@@ -69,7 +69,7 @@ import helper.CodecHelper;
 import sign.SignDataBuilder;
 import helper.TradeRecordUtils;
 import util.DebugConfig;
-import util.LocalStorage;
+import storage.FileHelper;
 import util.NetworkUtils;
 
 import com.drateto.securities.object.ACCInfo;
@@ -95,7 +95,7 @@ import com.drateto.securities.object.SignOrderBuilder;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.securities.phone.login.CaApplyLoginTask;
+import com.drateto.securities.phone.login.TPLogin;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -104,8 +104,8 @@ import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.NumberUtil;
 import com.drateto.variable.utility.SkinUtility;
-import com.drateto.variable.utility.StockItemUtility;
-import com.drateto.variable.utility.TimeFormatter;
+import com.drateto.variable.utility.StockUtil;
+import util.DateUtil;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoWebView;
@@ -247,7 +247,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // touches views that may be gone.
         @Override
         public void handleMessage(Message msg) {
-            if (closing) {
+            if (isClosing()) {
                 return;
             }
             if (msg.what == 2) {
@@ -290,7 +290,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 showJumpOrderDialog((String) msg.obj);
             } else if (msg.what == 16) {
                 String url = (String) msg.obj;
-                FunctionLauncher.launch(function, url);
+                FunctionLauncher.with(function).launch(url);
             } else if (msg.what == 6) {
                 clearOrderForm();
                 resetConfirmState();
@@ -308,7 +308,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     public void onSelect(STKItem item, int pos) {
                         // The form is shown again only for a direct trade with ready quote data
                         // and no refresh pending. The selected code is queried in every case.
-                        if (directTrade && quoteData.isReady() && !needsRefresh) {
+                        if (useTradeAccount && tradeAccount.isReady() && !needsRefresh) {
                             onShow();
                         }
                         queryStock2(item.stockCode);
@@ -419,16 +419,16 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 String TmpText ="上限"+(Integer.parseInt(stockItem.unitCount)-1);
                 limitLabel.setText(TmpText);
             }
-            if (directTrade && stockItem != null) {
-                if(quoteData.getValue().length() == 0){
+            if (useTradeAccount && stockItem != null) {
+                if(tradeAccount.getDefaultQuantity().length() == 0){
                     quantityInput.setText("");
                 } else {
                     // A carried-over value is capped at unitCount - 1. With unitCount 1000, a
                     // value of 1500 becomes 999 and a value of 200 is kept. A non-numeric value
                     // throws here.
-                    int tmpValue = Integer.parseInt(quoteData.getValue());
+                    int tmpValue = Integer.parseInt(tradeAccount.getDefaultQuantity());
                     if (tmpValue < (Integer.parseInt(stockItem.unitCount) - 1)) {
-                        quantityInput.setText(quoteData.getValue());
+                        quantityInput.setText(tradeAccount.getDefaultQuantity());
                     } else if (tmpValue >= (Integer.parseInt(stockItem.unitCount) - 1)) {
                         quantityInput.setText(String.valueOf(Integer.parseInt(stockItem.unitCount) - 1));
                     }
@@ -439,11 +439,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
             ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
             ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
-            if (directTrade) {
+            if (useTradeAccount) {
                 if (stockItem == null) {
                     priceInput.setText("");
                 } else {
-                    String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
+                    String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, tradeAccount);
                     priceInput.setText(PriceFormatter.format(stockItem.priceType, value));
                 }
             } else {
@@ -562,7 +562,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     setLimitUpPrice();
                     quantityInput.requestFocus();
                 } else {
-                    if (directTrade) {
+                    if (useTradeAccount) {
                         if (stockItem == null) {
                             priceInput.setText("");
                         } else {
@@ -571,7 +571,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             // through tradeUtility, but only when the field already holds text.
                             if (!useLastPrice) {
                                 if (!TextUtils.isEmpty(priceInput.getText().toString())) {
-                                    String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
+                                    String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, tradeAccount);
                                     priceInput.setText(value);
                                 }
                             } else {
@@ -590,13 +590,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else {
                 switch (index) {
                     case 0:
-                        if (directTrade) {
+                        if (useTradeAccount) {
                             if (stockItem == null) {
                                 priceInput.setText("");
                             } else {
                                 if (!useLastPrice) {
                                     if (!TextUtils.isEmpty(priceInput.getText().toString())) {
-                                        String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, quoteData);
+                                        String value = tradeUtility.formatPrice(stockItem.lastPrice, stockItem.bidPrice, stockItem.askPrice, stockItem.priceFlag, tradeAccount);
                                         priceInput.setText(value);
                                     }
                                 } else {
@@ -894,7 +894,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 if (this.priceFormatEnabled) {
                     STKItem item = this.stockItem;
                     if (item != null) {
-                        this.priceInput.setText(this.priceFormatter.format(item.deal, item.buyPrice, item.sellPrice, item.yClose, this.tradeAccount));
+                        this.priceInput.setText(PriceCalculator.formatPrice(item.deal, item.buyPrice, item.sellPrice, item.yClose, this.tradeAccount));
                     } else {
                         this.priceInput.setText("");
                     }
@@ -1019,7 +1019,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             StockOrderForm.this.resetConfirmState();
                             return;
                         }
-                        BaseTrade tr = StockOrderForm.this;
+                        StockOrderForm tr = StockOrderForm.this;
                         // orderConfirmed guards against a second tap sending the order twice;
                         // resetConfirmState is the way back.
                         if (!tr.orderConfirmed) {
@@ -1060,7 +1060,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         }
                     }
                 })
-                .setNegativeButton(this.textProperties.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
+                .setNegativeButton(this.messageProps.getProperty("CANCEL", ""), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StockOrderForm.this.resetConfirmState();
@@ -1080,7 +1080,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         return false;
                     }
                 })
-                .build(true, isBuy);
+                .createDialog(true, isBuy);
         this.notifyDialog.show();
     }
 
@@ -1117,7 +1117,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else {
                 // Special items are clamped to [downPrice, upPrice] before tick alignment; other
                 // items go straight to tick alignment.
-                boolean isSpecial = isSpecialItem(this.stockItem);
+                boolean isSpecial = STKItem.isSpecial(this.stockItem);
                 if (isSpecial) {
                     STKItem stk10 = this.stockItem;
                     String limitHigh = stk10.upPrice;
@@ -1279,7 +1279,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // signing throws.
                 TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                 try {
-                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), signText, this.certConfig.getSignMode() == 1));
+                    this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), signText, this.tpParameters.getSignMode() == 1));
                 } catch (Exception e) {
                     this.signFailed = true;
                     this.orderConfirmed = false;
@@ -1303,7 +1303,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         : this.tradeInfo.getCreditType().equals("C") ? 33
                         : this.tradeInfo.getCreditType().equals("D") ? 34 : 35);
                 orderData.setMarket(this.tradeInfo.getTradeUnit().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY");
-                orderData.setTime(TimeFormatter.now("yyyyMMddhhmmss"));
+                orderData.setTime(DateUtil.now("yyyyMMddhhmmss"));
                 orderData.setEconomyCode(this.userInfo.getEconomyCode());
                 // Round-trips through int to normalise the unit, e.g. "0100" becomes "100"; a
                 // non-integer unit throws.
@@ -1370,7 +1370,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     str[0] = SignDataBuilder.buildFromArray(this.tradeInfo, str);
                     TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
-                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), str[0], this.certConfig.getSignMode() == 1));
+                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), str[0], this.tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
                         this.signFailed = true;
                         this.orderConfirmed = false;
@@ -1453,7 +1453,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
                 IFunction function = (IFunction) activity;
 
-                boolean verifyToken = function.verifyToken(this.stockCodeInput.getText().toString().trim(), properties.getProperty("KEY_IN_RULE4"), properties.getProperty("INPUT_RULE4"));
+                boolean verifyToken = function.verifyToken(this.stockCodeInput.getText().toString().trim(), messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"));
 
                 if (verifyToken) {
                     this.queryFromInput = true;
@@ -1565,9 +1565,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         if (isInputValid()) {
-            // priceStepDirection 1 steps up and 2 steps down. correctPriceToLimit receives the
+            // priceDirection 1 steps up and 2 steps down. correctPriceToLimit receives the
             // matching true/false flag.
-            priceStepDirection = 1;
+            priceDirection = 1;
 
             priceInput.setText(this.correctPriceToLimit(volumeInput, true));
             this.priceInput.setTextColor(-1);
@@ -1583,7 +1583,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     public void onStockUpdate(STKItem item) {
         // The update is merged into the existing stockItem rather than replacing it. UI refresh is
         // then posted to uiHandler as message 0.
-        StockItemUtility.merge(stockItem, item);
+        StockUtil.merge(stockItem, item);
         applyQuoteRows(stockItem.quoteRows);
         uiHandler.sendEmptyMessage(0);
     }
@@ -1682,7 +1682,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             volumeInput = tag1;
         }
         if (isInputValid()) {
-            priceStepDirection = 2;
+            priceDirection = 2;
             priceInput.setText(correctPriceToLimit(volumeInput, false));
             priceInput.setTextColor(-1);
             priceInput.setTag("M1");
@@ -1774,7 +1774,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
         showProgress("取得融資券資料中...");
 
-        UserInfo user = userInfoProvider.getUserInfo();
+        UserInfo user = userGroup.getCurrentUser();
         String orderFlag;
         // orderFlag is "1" only in trade mode with a special-order group. In every other case it
         // is "0".
@@ -1814,7 +1814,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         IFunction function = (IFunction) activity;
-        boolean verifyToken = function.verifyToken(stockCodeInput.getText().toString().trim(), properties.getProperty("KEY_IN_RULE4"), properties.getProperty("INPUT_RULE4"));
+        boolean verifyToken = function.verifyToken(stockCodeInput.getText().toString().trim(), messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"));
         if (verifyToken) {
             stockSearchButton.performClick();
         } else {
@@ -1857,7 +1857,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         String query = OrderRequestBuilder.buildStockQuery(
-            userInfoProvider.getUserInfo(), tradeInfo, AppSettings
+            userGroup.getCurrentUser(), tradeInfo, AppSettings
                 .buildGroupKey(), AppConfig
                 .appCode, ConfigLoader.getUuid(), tradeSource);
         // telegramSerial is overwritten with this query's serial.
@@ -1898,7 +1898,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else if (stockItem != null) {
                 // The trade-mode default price is used only when option 1 is set for the user
                 // group. tradeUtility chooses it from deal, bid, ask and reference prices.
-                String v1 = tradeUtility.getDefaultPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, userGroup);
+                String v1 = PriceCalculator.formatPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                 if (!this.userGroup.isShareUnit()) {
                     this.priceInput
                         .setText(PriceFormatter.format(stockItem.marketType, v1));
@@ -2185,10 +2185,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             if (bestFiveSwitchSide && bestFiveSetting.isEnabled(2)) {
                                 // Side mode 2 selects the side that was clicked and mode 3 the
                                 // opposite side. The page background follows the chosen side.
-                                if (bestFiveSetting.getSideMode() == 2) {
+                                if (bestFiveSetting.getClickMode() == 2) {
                                     ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
-                                } else if (bestFiveSetting.getSideMode() == 3) {
+                                } else if (bestFiveSetting.getClickMode() == 3) {
                                     ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
                                 }
@@ -2211,10 +2211,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         if (!price.equals("0")) {
                             priceSpinner.setSelection(0);
                             if (bestFiveSwitchSide && bestFiveSetting.isEnabled(2)) {
-                                if (bestFiveSetting.getSideMode() == 2) {
+                                if (bestFiveSetting.getClickMode() == 2) {
                                     ((RadioButton) rootView.findViewById(ViewIds.s_rb_sell)).setChecked(true);
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
-                                } else if (bestFiveSetting.getSideMode() == 3) {
+                                } else if (bestFiveSetting.getClickMode() == 3) {
                                     ((RadioButton) rootView.findViewById(ViewIds.s_rb_buy)).setChecked(true);
                                     rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
                                 }
@@ -2280,7 +2280,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 showLoanInfo(null);
             }
         } else if (hasHtmlInfo && htmlInfoAlt != null) {
-            if (orderSetting.getMarginMode() == 3 && isCheckBoxChecked()) {
+            if (getMarginType() == 3 && isCheckBoxChecked()) {
                 updateFromTable(htmlInfoAlt, true, null);
             } else {
                 showLoanInfo(null);
@@ -2300,7 +2300,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             if (visible) {
                 // When first-sell is forced, the box is checked and its row hidden so it cannot be
                 // cleared.
-                if (tradeConfig.isForceFirstSellFlag()) {
+                if (accountInfo.isForceFirstSellFlag()) {
                     layout.setVisibility(View.GONE);
                     firstSellCheckBox.setChecked(true);
                     firstSellFlag = true;
@@ -2369,7 +2369,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // With a nonzero countdown time, the button changes only while counting down and is then
         // enabled only when a stock is selected. With no countdown it is always re-enabled. Both
         // changes run on the UI thread.
-        if (tradeConfig.getOrderCountDownTime() != 0) {
+        if (accountInfo.getOrderCountDownTime() != 0) {
             if (isCountingDown) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -2394,7 +2394,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockItem == null) return;
         // This applies only to the CAP product or when isFirst_ETF_limit is set; otherwise the cap
         // warning fields keep their values.
-        if (tradeConfig.getTPProdID().toUpperCase().equals("CAP") || tradeConfig.isFirst_ETF_limit) {
+        if (accountInfo.getTPProdID().toUpperCase().equals("CAP") || accountInfo.isFirst_ETF_limit) {
             if (isEtfLimitProduct()) {
                 capWarningShown = true;
                 if (up) {
@@ -2650,26 +2650,26 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             return false;
 
         if (checkCA) {
-            userInfo = userManager.getCurrentUser();
+            userInfo = userGroup.getCurrentUser();
 
             // The account requires a CA certificate that is not present on this device
             String redirectCA = null;
             // Without a certificate the order is never submitted. The CA apply flow starts when
             // REDIRECT_CAAPPLY's first value is "Y"; otherwise the exit dialog is shown.
-            if (userInfo.getAccount().isCaRequired() && !CertificateChecker.hasCertificate(activity, accInfo, userInfo.getUserId())) {
-                if (true == libAdapter.loginHelper.hasConfig("REDIRECT_CAAPPLY")) {
-                    String[] values = (String[]) libAdapter.loginHelper.getConfig("REDIRECT_CAAPPLY");
+            if (userInfo.getAccount().isCaRequired() && !CertificateChecker.hasCertificate(activity, accountInfo, userInfo.getUserId())) {
+                if (true == tpLibAdapter.loginHelper.hasConfigKey("REDIRECT_CAAPPLY")) {
+                    String[] values = (String[]) tpLibAdapter.loginHelper.getConfigObject("REDIRECT_CAAPPLY");
                     redirectCA = values[0];
                 }
 
                 if (redirectCA != null && redirectCA.equals("Y")) {
                     TPLoginInfo tempInfo = new TPLoginInfo();
                     // The serial is "G:" followed by the product id and the device UUID.
-                    tempInfo.SN = "G:" + tradeConfig.getTPProdID() + AppSettings.getDeviceUuid();
+                    tempInfo.SN = "G:" + accountInfo.getTPProdID() + AppSettings.getDeviceUuid();
                     tempInfo.TimeMargin = ConfigLoader.getTimeMargin();
                     tempInfo.PhoneModel = AppConfig.phoneModel;
                     tempInfo.PhoneIMEI = AppConfig.phoneImei;
-                    new CaApplyLoginTask(libAdapter.loginHelper, tempInfo, libAdapter.loginDialogCallback).start();
+                    new TPLogin(tpLibAdapter.loginHelper, tempInfo, tpLibAdapter.loginDialogCallback).start(0);
                 } else {
                     showExitDialog();
                 }
@@ -2771,7 +2771,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
     protected int getMarginType() {
         byte[] data = null;
-        data = LocalStorage.read(this.activity, tradeConfig.getTPProdID() + "_margin_type");
+        data = FileHelper.read(this.activity, accountInfo.getTPProdID() + "_margin_type");
 
         String configString = ByteConverter.toText(data);
         String configs[] = configString.split(",");
@@ -2780,8 +2780,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // first entry matters: "1" and "3" are returned as is, and anything else gives 2. For
         // example, a stored "3,1" gives 3.
         if (data == null) {
-            if (tradeConfig.getMarginTypeParam() != null) {
-                configs = tradeConfig.getMarginTypeParam();
+            if (accountInfo.getMarginTypeParam() != null) {
+                configs = accountInfo.getMarginTypeParam();
             }
         }
 
@@ -2815,7 +2815,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // needs the trade config to allow it and the account type check to pass.
             // shouldSkipCheck then decides whether it is shown.
             if (firstSellCheckBox != null && (Long.parseLong(stockItem.stockFlags) & 0x200L) > 0
-                    && tradeConfig.isFirstSell() && isAccountTypeTwoOrThree()) {
+                    && accountInfo.isFirstSell() && isAccountTypeTwoOrThree()) {
                 if (shouldSkipCheck()) {
                     setFirstSellVisible(true);
                 } else {
@@ -2836,7 +2836,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         if (TextUtils.isEmpty(price)) return true;
 
-        if (!this.validatePrice(price)) return false;
+        if (!this.checkPrice(price)) return false;
 
         if (price.indexOf("-") > -1) return false;
 
@@ -2880,8 +2880,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         // The default quantity is set only when offsetData is null, so an offset-supplied quantity
         // is kept.
-        if (orderSafetyEnabled && offsetData == null) {
-            this.priceInput.setText(this.orderSafety.getDefaultQuantity());
+        if (useTradeAccount && offsetData == null) {
+            this.priceInput.setText(this.tradeAccount.getDefaultQuantity());
         } else if (offsetData == null) {
             this.priceInput.setText("1");
         }
@@ -2898,14 +2898,14 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected boolean checkOrderLimits(String price, String quantity) {
-        if (!orderSafetyEnabled || this.orderSafety == null) return true;
+        if (!useTradeAccount || this.tradeAccount == null) return true;
 
         // The quantity is in shares and is converted to units. 3000 shares with unitShares 1000
         // gives 3, which is then compared with the item-15 limit.
         float tmpVol = new BigDecimal(quantity).divide(new BigDecimal(this.stockItem.unitShares)).floatValue();
 
-        if (this.orderSafety.isUnitCheckEnabled() && orderSafetyEnabled && this.orderSafety.hasItem(15)) {
-            String unit_restriction_amount = this.orderSafety.getItem(15, "0");
+        if (this.tradeAccount.hasSetting(15) && useTradeAccount && this.tradeAccount.hasSetting(15)) {
+            String unit_restriction_amount = this.tradeAccount.getSetting(15);
             // "0" in item 15 means no unit limit.
             if (!unit_restriction_amount.equals("0")
                     && (tmpVol > Integer.parseInt(unit_restriction_amount))) {
@@ -2915,7 +2915,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
         }
 
-        if (this.orderSafety.hasItem(16)) {
+        if (this.tradeAccount.hasSetting(16)) {
             boolean tmpTagState = isTagValid(this.quantityInput);
 
             // When the price field holds a tag and isNoPriceLimit() holds, the amount limit is not
@@ -2926,7 +2926,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 }
             }
 
-            String amount_restriction_amount = this.orderSafety.getItem(16, "0");
+            String amount_restriction_amount = this.tradeAccount.getSetting(16);
             if (!amount_restriction_amount.equals("0")) {
                 String tmpPriceOrTag = "";
                 String tmpPrice = "";
@@ -2976,7 +2976,6 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         });
     }
 
-    @Override
     public void onVisibilityChanged(boolean isDisplay) {
 
         // Nothing is submitted while the error layout is visible.
@@ -2993,7 +2992,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         if (validateString.equals("")) return false;
 
-        return this.validatePrice(validateString);
+        return this.checkPrice(validateString);
     }
 
     /**
@@ -3187,7 +3186,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 float nonlimitBasePrice = 0;
                 StringBuilder warnSb = new StringBuilder();
                 Properties properties = Properties.getInstance();
-                if (isEmergingOrNaturalPerson && properties.showNonLimitAlert) {
+                if (isEmergingOrNaturalPerson && Properties.getInstance().showNonLimitAlert) {
 
                     nonlimitBasePrice = TextUtils.isEmpty(stockItem.referencePrice) ? 0 : Float.parseFloat(stockItem.referencePrice);
                     float nonLimitValue = Float.parseFloat(tradeInfo.getPrice());
@@ -3275,23 +3274,23 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // Orders skip verification only when signed with a valid certificate. Otherwise the
         // verifying flag lets the certification or password flow start just once. The item-14
         // check comes first, then hide-dialog mode 1, then the verify type.
-        if (this.orderSafetyEnabled) {
-            if (this.orderSafety.isSigned() && this.orderSafety.isCertValid()) {
+        if (this.useTradeAccount) {
+            if (this.userInfo.getCaInfo().isCaEnabled() && CertificateChecker.isInstalled(this.activity, this.productId, this.userInfo.getUserId())) {
                 this.showConfirmDialog();
             } else {
                 if (!this.verifying) {
                     this.verifying = true;
-                    if (this.orderSafety != null && this.orderSafety.hasItem(14)) {
+                    if (this.tradeAccount != null && this.tradeAccount.hasFunction(14)) {
                         this.requestCertification();
                     } else {
                         if (TPParameters.getInstance().getHideDialogMode() == 1) {
-                            String hideTradeDailogKey = NetworkUtils.buildKey("HideTradeDialog", AccountSession.getInstance().getAccountKey());
+                            String hideTradeDailogKey = NetworkUtils.buildKey("HideTradeDialog", userGroup.getCurrentUser().getUserId());
 
                             // If the hide-dialog preference exists for this account, the password
                             // stored under the TWPD key is used and the order is confirmed with no
                             // dialog.
                             if (PreferenceStore.load(this.activity, hideTradeDailogKey) != null) {
-                                byte[] savedData = PreferenceStore.load(this.activity, NetworkUtils.buildKey("TWPD", AccountSession.getInstance().getAccountKey()));
+                                byte[] savedData = PreferenceStore.load(this.activity, NetworkUtils.buildKey("TWPD", userGroup.getCurrentUser().getUserId()));
                                 tradeInfo.setTradePassword(ByteConverter.toText(savedData));
 
                                 onConfirm();
@@ -3302,7 +3301,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             if (TPParameters.getInstance().getVerifyType() != 0) {
                                 // Verification is skipped only when a credential is saved and the
                                 // saved password is non-empty.
-                                if (!PriceCalculator.hasSavedCredential() || userInfo.getSavedPassword().equals("")) {
+                                if (TradeAccount.needPasswordCheck || userInfo.getSavedPassword().equals("")) {
                                     showVerifyDialog();
                                 } else {
                                     onConfirm();
@@ -3386,8 +3385,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected boolean isStockCodeValid() {
         String code = this.stockCodeInput.getText().toString();
         if (!TextUtils.isEmpty(code) && code.length() >= 1) {
-            if (!((IFunction) this.activity).checkInput(this.stockCodeInput.getText().toString().trim(),
-                    this.messageProperties.getProperty("KEY_IN_RULE4"), this.messageProperties.getProperty("INPUT_RULE4"))) {
+            if (!((IFunction) this.activity).verifyToken(this.stockCodeInput.getText().toString().trim(),
+                    this.messageProps.getProperty("KEY_IN_RULE4"), this.messageProps.getProperty("INPUT_RULE4"))) {
                 return false;
             }
             return true;
@@ -3597,7 +3596,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .open("Btn_Account_entrust", "LIST");
+                            .launch("Btn_Account_entrust", "LIST");
                 }
             });
             btnDeal.setOnClickListener(new View.OnClickListener() {
@@ -3605,7 +3604,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .open("Btn_Account_deal", "LIST");
+                            .launch("Btn_Account_deal", "LIST");
                 }
             });
             btnModify.setOnClickListener(new View.OnClickListener() {
@@ -3613,7 +3612,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .open("Btn_Account_modify", "LIST");
+                            .launch("Btn_Account_modify", "LIST");
                 }
             });
 
@@ -3632,7 +3631,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
      * message.
      */
     @Override
-    protected void onOrderMode(Boolean mode) {
+    protected void setOddLot(Boolean mode) {
         UserInfo userInfo = userGroup.getUserInfo();
         TextView stockDayTradeMsg = (TextView) rootView.findViewById(R.id.StockDayTradeMsg);
         if (stockDayTradeMsg != null) {
@@ -3740,7 +3739,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected boolean shouldShowStockMsg() {
-        boolean show_stock_msg = tpLibAdapter.config.hasKey("SHOW_STOCK_MSG") && ((String[]) tpLibAdapter.config.getValue("SHOW_STOCK_MSG"))[0].equals("Y");
+        boolean show_stock_msg = tpLibAdapter.loginHelper.hasConfigKey("SHOW_STOCK_MSG") && ((String[]) tpLibAdapter.loginHelper.getConfigObject("SHOW_STOCK_MSG"))[0].equals("Y");
         boolean IPOCheckBox = tpParameters.getIpoType() != 0 && tpParameters.getIpoState() == 2;
         // && binds tighter than ||, so SHOW_STOCK_MSG alone returns true. The IPO check only
         // counts when there is no account or it lacks flag 0.
@@ -3841,7 +3840,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // message 7 with an empty obj goes to uiHandler3.
                 if ((isEditing || !isEditing && stockItem == null) && stockCodeInput != null
                         && stockCodeInput.getText().toString().length() <= 6 && stockCodeInput.getText().toString().length() >= 1) {
-                    if (!((IFunction) activity).verifyToken(stockCodeInput.getText().toString().trim(), settingProps.getProperty("KEY_IN_RULE4"), settingProps.getProperty("INPUT_RULE4"))) {
+                    if (!((IFunction) activity).verifyToken(stockCodeInput.getText().toString().trim(), configProps.getProperty("KEY_IN_RULE4"), configProps.getProperty("INPUT_RULE4"))) {
                         //输入非法格式
                         stockCodeInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.ERROR_TEXT));
                         errorText.setVisibility(View.VISIBLE);
@@ -4352,7 +4351,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                 showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
                                 dismissProgress();
                                 return;
-                            } else if (stock.errorMessage.contains(properties.getProperty("NO_PRODUCT", "無此商品"))) {
+                            } else if (stock.errorMessage.contains(messageProps.getProperty("NO_PRODUCT", "無此商品"))) {
                                 Message msg = new Message();
                                 msg.what = 7;
                                 msg.obj = stockCodeInput.getText().toString();
@@ -4502,5 +4501,271 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         quantityInput.setTextColor(0xFF006600);
         quantityInput.setTag("#1");
         showEtfLimitWarning();
+    }
+
+    // ---- the form's own state and steps (the members its pieces name) ----
+
+    protected boolean needsRefresh, loanVisible, priceFormatEnabled, firstSellLocked, paused, pendingLoad;
+    protected boolean stockServerReady, quoteServerReady, orderConfirmed, signFailed, tradeMode, bestFiveSwitchSide;
+    protected boolean isCountingDown, processing, verifying, isNewOrder, enableBestFive, isSwitchedAccount;
+    protected boolean hasInitialData, hasSavedState, hasRestored, viewCreated, pendingStockLoad;
+    protected String pendingStockCode = "", lastInputText = "", tradeSource = "", savedStockId = "", savedQuantity = "";
+    protected String savedPrice = "", idCode = "", savedIdCode = "", savedVolume = "", oldPriceValue = "", oldVolumeValue = "";
+    protected String lastRequestedCode = "";
+    /** 1 buy, 2 sell, 0 none. */
+    protected int tradeSide;
+    protected int telegramId, telegramSerial, requestHandle, retryCount, tickType;
+    protected int priceRowLimit = 2;
+    /** The best five's tap options (option 2: a tap takes the price, click mode 3 also the side). */
+    protected com.drateto.securities.object.OrderSetting bestFiveSetting = new com.drateto.securities.object.OrderSetting();
+    /** An offset order's data (kind, unit limit, units): the quantity it brings is kept. */
+    protected String[] offsetData;
+    protected View afterOrderAlertView, infoView;
+    protected TextView loanText;
+    protected EditText volumeInput;
+
+    /** The price list starts again. */
+    protected void resetPriceAdapter() {
+        if (priceAdapter != null) {
+            priceAdapter.resetRows();
+            priceAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The order menu shows the account again. */
+    protected void refreshMenu() {
+        if (orderMenuView != null && tradeInfo != null) {
+            showAccountInfo(orderMenuView, tradeInfo);
+        }
+    }
+
+    protected void setLoanVisible(boolean visible, String text) {
+        loanVisible = visible;
+        showLoanInfo(visible ? text : null);
+    }
+
+    protected View getPriceView() {
+        return rootView.findViewById(ViewIds.ET_Price);
+    }
+
+    /** The price field shows the price the trade data was built with. */
+    protected void afterBuildInfo(TradeInfo info, View priceView) {
+        if (info != null && priceView instanceof EditText && !TextUtils.isEmpty(info.getPrice())) {
+            ((EditText) priceView).setText(info.getPrice());
+        }
+    }
+
+    protected void showMessageDialog(String title, String message, String button) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+    }
+
+    /** The order's answer: its message (or the done text) is shown; a failed answer resets the confirm state. */
+    protected void handleAccountResult(AccountsObject result, boolean reset) {
+        String message = result == null ? null : result.getMessage();
+        showToast(TextUtils.isEmpty(message) ? ACCInfo.getStringOrDefault("O_DONE", "委託已送出") : message);
+        if (reset) {
+            resetConfirmState();
+        }
+    }
+
+    /** The hint of the price field goes once a side is chosen. */
+    protected void clearPlaceholder() {
+        if (priceInput != null) {
+            priceInput.setHint("");
+        }
+    }
+
+    protected void clearPriceField() {
+        if (priceInput != null) {
+            priceInput.setText("");
+            priceInput.setTag("M1");
+        }
+    }
+
+    protected void resetOrderOptions() {
+        tradeSide = 0;
+        firstSellFlag = false;
+    }
+
+    /** The extra (second) page of a two-page form prepares no order. */
+    protected boolean isExtraPage() {
+        return inOrderFrame && presetData;
+    }
+
+    protected boolean canContinueOrder() {
+        return orderConfirmed && !signFailed;
+    }
+
+    /** The order screen's tick rows. */
+    protected void applyQuoteRows(ArrayList<String[]> rows) {
+        if (rows != null) {
+            updateTicks(rows);
+        }
+    }
+
+    /** The inputs take the loaded stock: its name, and (refresh) its price. */
+    protected void bindStockItem(boolean refresh) {
+        if (stockItem == null) {
+            return;
+        }
+        if (stockNameText != null) {
+            stockNameText.setText(stockItem.name);
+        }
+        if (refresh && priceInput != null && TextUtils.isEmpty(priceInput.getText().toString())) {
+            setDefaultPrice(priceInput, stockItem);
+        }
+    }
+
+    /** Market price tags: "#1", "#3", "#5", "#9" and "M" carry no number. */
+    protected boolean isMarketPriceType(String price) {
+        return price != null && (price.startsWith("#") || price.equals("M") || isMarketTypeTag(price));
+    }
+
+    /** The margin and loan text of the stock's estimate table. */
+    protected void updateFromTable(Hashtable<String, String> table, boolean alternate, String simple) {
+        String text = table == null ? null : table.get(alternate ? "loanStringAlt" : "loanString");
+        showLoanInfo(text != null ? text : simple);
+    }
+
+    protected void refreshOrderView() {
+        rootView.postInvalidate();
+    }
+
+    /** The stock code field takes the page's own keyboard when it asks for no system keyboard. */
+    protected boolean useCustomKeyboard() {
+        return stockCodeInput != null && stockCodeInput.getInputType() == android.text.InputType.TYPE_NULL;
+    }
+
+    /** The stock code follows the input rule (KEY_IN_RULE4 / INPUT_RULE4 of the messages). */
+    protected boolean isRuleValid() {
+        return ((IFunction) activity).verifyToken(stockCodeInput.getText().toString().trim(),
+                messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"));
+    }
+
+    /** Without a certificate the order page closes. */
+    protected void showExitDialog() {
+        new AlertDialog.Builder(activity).setMessage(ACCInfo.getStringOrDefault("CA_NOT_INSTALLED", "請先申請憑證"))
+                .setPositiveButton(ACCInfo.getStringOrDefault("ORDER_OK", "OK"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        onCancelClick();
+                    }
+                }).setCancelable(false).show();
+    }
+
+    /** Whether the time now (HHmm) is at or after start and before end. */
+    protected boolean isWithinTradingWindow(String start, String end) {
+        String now = util.DateUtil.now("HHmm");
+        return now.compareTo(start) >= 0 && now.compareTo(end) < 0;
+    }
+
+    /** A stock and a quantity are needed before an order is prepared. */
+    protected boolean canStartOrder() {
+        if (TextUtils.isEmpty(quantityInput.getText().toString().trim())) {
+            showToast(ACCInfo.getStringOrDefault("O_NO_VOLUME", "請輸入數量"));
+            return false;
+        }
+        return true;
+    }
+
+    /** The trade data of the form: stock, side, price (the price tag's value) and quantity. */
+    protected TradeInfo buildTradeInfo(View view) {
+        TradeInfo info = new TradeInfo();
+        info.setStockId(stockItem.code);
+        info.setSide(tradeSide == 2 ? "S" : "B");
+        EditText price = (EditText) view.findViewById(ViewIds.ET_Price);
+        String tag = price.getTag() == null ? "M1" : price.getTag().toString();
+        info.setPrice(tag.equals("M1") ? price.getText().toString().trim() : "0");
+        info.setPriceText(tag.equals("M1") ? price.getText().toString().trim() : mapTagToPriceSafe(tag));
+        info.setVolume(quantityInput.getText().toString().trim());
+        return info;
+    }
+
+    protected void prepareConfirmView(View view) {
+        showAccount(view);
+    }
+
+    /** The confirm text, the side's line in the side's colour. */
+    protected SpannableStringBuilder formatConfirmText(String text) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        int start = Math.max(text.indexOf("買價："), text.indexOf("賣價："));
+        if (start >= 0) {
+            builder.setSpan(new ForegroundColorSpan(tradeSide == 2 ? TradeUtility.getSellColor() : Color.RED), start,
+                    text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return builder;
+    }
+
+    /** A certificate is needed first: the certificate check of the account. */
+    protected void requestCertification() {
+        if (checkCertificate()) {
+            onConfirm();
+        } else {
+            verifying = false;
+            resetConfirmState();
+        }
+    }
+
+    /** The verify code of an order (TPParameters' verify type): the order is confirmed once the code shown is typed. */
+    protected void showVerifyDialog() {
+        final String code = String.valueOf(1000 + new java.util.Random().nextInt(9000));
+        final EditText input = new EditText(activity);
+        input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
+        new AlertDialog.Builder(activity).setTitle(code).setView(input)
+                .setPositiveButton(ACCInfo.getStringOrDefault("ORDER_OK", "OK"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        verifying = false;
+                        if (code.equals(input.getText().toString().trim())) {
+                            onConfirm();
+                        } else {
+                            showToast(ACCInfo.getStringOrDefault("CAPTCHA_ERROR", "驗證碼錯誤"));
+                            resetConfirmState();
+                        }
+                    }
+                }).setNegativeButton(ACCInfo.getStringOrDefault("CANCEL", "Cancel"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        verifying = false;
+                        resetConfirmState();
+                    }
+                }).show();
+    }
+
+    /** The cost explanation; its button (remember) stops it opening with every view. */
+    protected void showCostExplanationDialog(String title, String message, String button, final boolean fromUser) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(button, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (!fromUser) {
+                            PreferenceStore store = new PreferenceStore(activity);
+                            store.load();
+                            store.putBoolean("KNOW_AFTER", true);
+                        }
+                    }
+                }).show();
+    }
+
+    protected void bindViews() {
+        stockCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
+        quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
+        priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
+        volumeInput = quantityInput;
+        infoView = rootView;
+    }
+
+    protected void initViews() {
+        if (stockCodeInput != null && !TextUtils.isEmpty(idCode)) {
+            stockCodeInput.setTag(idCode);
+        }
+    }
+
+    /** A request timed out on its server: the order state is released. */
+    @Override
+    public void onNotify(String host, String message) {
+        processing = false;
+        resetConfirmState();
+        dismissProgress();
     }
 }
