@@ -115,7 +115,7 @@ public class FunctionLauncher {
 
     /** A quick-launch button of an order page: the account query page of the button's menu group (e.g. FOLIST). */
     public void launch(String function, String group) {
-        open(function, PAGE_ACCOUNT_QUERY, group);
+        open(function, group);
     }
 
     public void launchWithCode(String url, int pageId, String code) {
@@ -137,7 +137,8 @@ public class FunctionLauncher {
     /**
      * A quick button of an order page (Btn_Account_entrust, Btn_Account_deal ...): opens the item of
      * the account menu group whose code the app's function settings give for the button
-     * (e.g. Btn_Account_entrust=S02), or whose code is the button's, as the account query page does.
+     * (e.g. Btn_Account_entrust=S02), or whose code is the button's, as the account query page does;
+     * without such an item, the account query page of the group's code.
      */
     public void open(String button, String group) {
         String code = ConfigLoader.loadFunctionProperties(activity()).getProperty(button, button);
@@ -150,11 +151,7 @@ public class FunctionLauncher {
                 }
             }
         }
-        notSupported();
-    }
-
-    public void launch(String button, String group) {
-        open(button, group);
+        open(button, PAGE_ACCOUNT_QUERY, group);
     }
 
     /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */

@@ -2281,7 +2281,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    /** Binds the page's common views (setupViews); pages call it once their layout is inflated. */
-   public void bindViews() {
+   protected void bindViews() {
       setupViews();
    }
 
