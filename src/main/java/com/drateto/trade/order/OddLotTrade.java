@@ -85,8 +85,28 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
     protected Handler uiHandler;
     protected boolean ignoreChange = false;
 
+    /** The price field the trade data is shown in (getPriceView), once the form is bound. */
+    protected View priceArea;
+    /** The record source and warning query's trade type of this page. */
+    protected String tradeType = String.valueOf(getOrderType());
+    /** The order keys came from the page's own input (not from another page). */
+    protected boolean fromInput;
+    /** "Y": the order goes out with its quantity checked against the offsettable quantity (keys of a position, SYDATA). */
+    protected String checkLimit = "N";
+
     protected View getPriceView(){
         return priceArea;
+    }
+
+    @Override
+    protected void bindViews() {
+        super.bindViews();
+        priceArea = rootView.findViewById(ViewIds.ET_Price);
+    }
+
+    /** A stock the server refused to quote: its message. */
+    protected void showStockMessage(String message) {
+        showAlert(message);
     }
 
     // 以伺服器時間判斷目前是否介於 fromHHmm 與 toHHmm 之間
@@ -691,7 +711,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
         // Confirm stays disabled until resetConfirmState runs on a failure path.
         confirmButton.setEnabled(false);
         if (checkOrderLimit) {
-            messageHandler.setCheckLimit("Y");
+            checkLimit = "Y";
         }
         sendOrder();
         // An empty cert id falls back to the first user's cert id.
