@@ -141,6 +141,9 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
         if (estimatePriceView != null) estimatePriceView.setText("--");
     }
 
+    /** The client code the bank balance query is sent with (none: the server takes the account's). */
+    protected String clientCode = "";
+
     @Override
     protected void recalculateEstimate() {
         updateEstimateVisibility();
@@ -218,7 +221,7 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
             }
         });
 
-        if (accInfo.isHighlightOrderStockOrderButtons()) {
+        if (accountInfo.isHighlightOrderStockOrderButtons()) {
             // setTextColor takes a packed ARGB int. A negative value means the top alpha byte is
             // set.
             entrustBTN.setTextColor(-9344);
@@ -282,7 +285,7 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
                         "",
                         "", "", "", "", "", "", "", "");
                 // Progress is dismissed on connect, not on reply. The handler dismisses it again.
-                PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accInfo.getTPProdID(), strBuf, new ConnectionListener() {
+                PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), strBuf, new ConnectionListener() {
                     @Override
                     public void onConnect() {
                         dismissProgress();
@@ -297,10 +300,10 @@ public class OddLotEstimateOrderPage extends StockOrderForm {
                             // A differing server check code clears the stored one. An empty code
                             // on either side leaves it unchanged.
                             if (!TextUtils.isEmpty(result.checkCode) &&
-                                    !TextUtils.isEmpty(accInfo.ServerCHKCODE) &&
-                                    !result.checkCode.equals(accInfo.ServerCHKCODE)) {
+                                    !TextUtils.isEmpty(accountInfo.ServerCHKCODE) &&
+                                    !result.checkCode.equals(accountInfo.ServerCHKCODE)) {
                                 // reset ServerCHKCODE
-                                accInfo.ServerCHKCODE = "";
+                                accountInfo.ServerCHKCODE = "";
                             }
 
                             // Stored before posting, so the handler reads this result. The cast

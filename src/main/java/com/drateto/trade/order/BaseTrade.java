@@ -2183,6 +2183,10 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       return actionBar;
    }
 
+   /** The order's estimated amount follows the price and quantity (the estimate pages); nothing to compute here. */
+   protected void recalculateEstimate() {
+   }
+
    /** The progress dialog with a text (showProgress), as the estimate pages name it. */
    protected void sendProgressMessage(String text) {
       showProgress(text);

@@ -465,10 +465,6 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     public void initEstimateViews() {
     }
 
-    /** The estimated amount follows the price and quantity; nothing to compute here. */
-    protected void recalculateEstimate() {
-    }
-
     /** Asks the trading server for the stock's cost data (credit rates, balance) for a quantity and price; nothing here. */
     protected void requestEstimateInfo(String vol, String price) {
     }
