@@ -113,11 +113,6 @@ public class FunctionLauncher {
         setCode(code);
     }
 
-    /** A quick-launch button of an order page: the account query page of the button's menu group (e.g. FOLIST). */
-    public void launch(String function, String group) {
-        open(function, PAGE_ACCOUNT_QUERY, group);
-    }
-
     public void launchWithCode(String url, int pageId, String code) {
         launchWithParam(pageId, code, url);
     }

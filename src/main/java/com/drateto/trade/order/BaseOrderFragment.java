@@ -204,7 +204,9 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     }
 
     /** The views of the legs and the price hint. */
-    protected void bindViews() {
+    @Override
+    public void bindViews() {
+        super.bindViews();
         singleTextView = (TextView) rootView.findViewById(R.id.o_tv_name);
         singleValueView = (TextView) rootView.findViewById(R.id.o_tv_strike);
         singleCallPutView = (TextView) rootView.findViewById(R.id.o_tv_cp);
@@ -389,12 +391,6 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     protected String getDefaultText() {
         return priceMode == 1 ? ACCInfo.getStringOrDefault("MARKET_PRICE", "市價")
                 : priceMode == 2 ? ACCInfo.getStringOrDefault("RANGE_MARKET", "範圍市價") : "";
-    }
-
-    protected void resetPriceAdapter() {
-        if (priceAdapter != null) {
-            priceAdapter.resetRows();
-        }
     }
 
     // ---- the contract query and the order ----

@@ -282,7 +282,9 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
         bestFiveView.setIsOrderPage(true);
     }
 
-    protected void bindViews() {
+    @Override
+    public void bindViews() {
+        super.bindViews();
         itemIdInput = (EditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         stockNameText = (TextView) rootView.findViewById(ViewIds.tv_month);
     }
@@ -332,12 +334,6 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
     protected String formatDisplayPrice() {
         return priceMode == 1 ? ACCInfo.getStringOrDefault("MARKET_PRICE", "市價")
                 : priceMode == 2 ? ACCInfo.getStringOrDefault("RANGE_MARKET", "範圍市價") : "";
-    }
-
-    protected void resetPriceAdapter() {
-        if (priceAdapter != null) {
-            priceAdapter.resetRows();
-        }
     }
 
     protected void resetPriceState() {
@@ -405,11 +401,6 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
                 }
             });
         }
-    }
-
-    /** The trade password is not asked again (confirm mode 1) after an order. */
-    protected boolean isSkipPassword() {
-        return useTradeAccount && "1".equals(tradeAccount.getConfirmMode());
     }
 
     /** A field of the contract by its name ("I_2" and the like), or null. */

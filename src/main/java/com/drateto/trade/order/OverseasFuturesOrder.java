@@ -2886,21 +2886,21 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_entrust", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_deal).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_deal", "ELIST");
                 }
             });
             rootView.findViewById(ViewIds.Btn_Account_modify).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FunctionLauncher.with((IFunction) activity).withPage(OverseasFuturesOrder.this)
+                    FunctionLauncher.of((IFunction) activity).withPage(OverseasFuturesOrder.this)
                             .launch("Btn_Eo_Account_modify", "ELIST");
                 }
             });

@@ -95,7 +95,7 @@ import com.drateto.securities.object.SignOrderBuilder;
 import com.drateto.securities.object.TickInfo;
 import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.securities.phone.login.TPLogin;
+import com.drateto.securities.phone.login.CaApplyLoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.telegram.parser.ParserTelegram;
@@ -2669,7 +2669,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     tempInfo.TimeMargin = ConfigLoader.getTimeMargin();
                     tempInfo.PhoneModel = AppConfig.phoneModel;
                     tempInfo.PhoneIMEI = AppConfig.phoneImei;
-                    new TPLogin(tpLibAdapter.loginHelper, tempInfo, tpLibAdapter.loginDialogCallback).start(0);
+                    new CaApplyLoginTask(tpLibAdapter.loginHelper, tempInfo, tpLibAdapter.loginDialogCallback).start();
                 } else {
                     showExitDialog();
                 }
@@ -3596,7 +3596,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .launch("Btn_Account_entrust", "LIST");
+                            .open("Btn_Account_entrust", "LIST");
                 }
             });
             btnDeal.setOnClickListener(new View.OnClickListener() {
@@ -3604,7 +3604,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .launch("Btn_Account_deal", "LIST");
+                            .open("Btn_Account_deal", "LIST");
                 }
             });
             btnModify.setOnClickListener(new View.OnClickListener() {
@@ -3612,7 +3612,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 @Override
                 public void onClick(View v) {
                     ((FunctionLauncher.with((IFunction) activity)))
-                            .launch("Btn_Account_modify", "LIST");
+                            .open("Btn_Account_modify", "LIST");
                 }
             });
 
@@ -4524,26 +4524,6 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected TextView loanText;
     protected EditText volumeInput;
 
-    /** The price list starts again. */
-    protected void resetPriceAdapter() {
-        if (priceAdapter != null) {
-            priceAdapter.resetRows();
-            priceAdapter.notifyDataSetChanged();
-        }
-    }
-
-    /** The order menu shows the account again. */
-    protected void refreshMenu() {
-        if (orderMenuView != null && tradeInfo != null) {
-            showAccountInfo(orderMenuView, tradeInfo);
-        }
-    }
-
-    protected void setLoanVisible(boolean visible, String text) {
-        loanVisible = visible;
-        showLoanInfo(visible ? text : null);
-    }
-
     protected View getPriceView() {
         return rootView.findViewById(ViewIds.ET_Price);
     }
@@ -4585,11 +4565,6 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void resetOrderOptions() {
         tradeSide = 0;
         firstSellFlag = false;
-    }
-
-    /** The extra (second) page of a two-page form prepares no order. */
-    protected boolean isExtraPage() {
-        return inOrderFrame && presetData;
     }
 
     protected boolean canContinueOrder() {
@@ -4640,17 +4615,6 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected boolean isRuleValid() {
         return ((IFunction) activity).verifyToken(stockCodeInput.getText().toString().trim(),
                 messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"));
-    }
-
-    /** Without a certificate the order page closes. */
-    protected void showExitDialog() {
-        new AlertDialog.Builder(activity).setMessage(ACCInfo.getStringOrDefault("CA_NOT_INSTALLED", "請先申請憑證"))
-                .setPositiveButton(ACCInfo.getStringOrDefault("ORDER_OK", "OK"), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        onCancelClick();
-                    }
-                }).setCancelable(false).show();
     }
 
     /** Whether the time now (HHmm) is at or after start and before end. */
@@ -4747,7 +4711,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 }).show();
     }
 
-    protected void bindViews() {
+    @Override
+    public void bindViews() {
+        super.bindViews();
         stockCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
