@@ -86,7 +86,8 @@ public final class ActionManager {
     public void handleEvent(Context context, Bundle bundle) { logBundle(bundle); }
     public void doFunctionEvent(Context context, Bundle bundle) { logBundle(bundle); }
     public void trackFunctionEvent(Context context, Bundle bundle) { logBundle(bundle); }
-    public void sendEvent(Context context, Bundle bundle) { logBundle(bundle); }
+    /** Static: pages call it on the class (ActionManager.sendEvent) as well as on the instance. */
+    public static void sendEvent(Context context, Bundle bundle) { INSTANCE.logBundle(bundle); }
 
     /** A page shown: the fragment's class and its arguments. */
     public static void trackFragment(Context context, String name, Fragment fragment, Bundle args) {

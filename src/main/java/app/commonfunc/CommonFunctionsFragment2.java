@@ -50,7 +50,7 @@ import storage.PreferenceStore;
 
 import app.vallavio.FuncDragCallback;
 
-import app.item.FuncItem;
+import model.FuncItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,7 +182,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
             @Override
             public void onItemBound(RecyclerView.ViewHolder holder, int position) {
-                ItemSizeHelper.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
+                ItemSizer.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
             }
         });
         ItemTouchHelper itemTouchHelper =
@@ -266,7 +266,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
             @Override
             public void onItemBound(RecyclerView.ViewHolder holder, int position) {
-                ItemSizeHelper.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
+                ItemSizer.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
             }
         });
         ItemTouchHelper itemTouchHelper2 =
@@ -344,7 +344,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
             @Override
             public void onItemBound(RecyclerView.ViewHolder holder, int position) {
-                ItemSizeHelper.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
+                ItemSizer.applySizesWithFlag(activity,holder.itemView, (FunctionViewHolder) holder,true);
             }
         });
         ItemTouchHelper itemTouchHelper3 =
@@ -489,7 +489,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
             @Override
             public void onItemBound(RecyclerView.ViewHolder holder, int position) {
-                ItemSizeHelper.applySizes(activity,holder.itemView, (FunctionViewHolder) holder);
+                ItemSizer.applySizes(activity,holder.itemView, (FunctionViewHolder) holder);
             }
         });
         RecyclerView allRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
@@ -561,9 +561,9 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         spareItemsA.clear();
         spareItemsB.clear();
 
-        String[] formerSavedSelected1 = loadSavedFunctions(settingsConfig.getPageOneDefaults(), settingsConfig.getPageOneKey());
-        String[] formerSavedSelected2 = loadSavedFunctions(settingsConfig.getPageTwoDefaults(), settingsConfig.getPageTwoKey());
-        String[] formerSavedSelected3 = loadSavedFunctions(settingsConfig.getPageThreeDefaults(), settingsConfig.getPageThreeKey());
+        String[] formerSavedSelected1 = loadSavedFunctions(settingsConfig.getMenuGroupOne(), settingsConfig.getTag1());
+        String[] formerSavedSelected2 = loadSavedFunctions(settingsConfig.getMenuGroupTwo(), settingsConfig.getTag2());
+        String[] formerSavedSelected3 = loadSavedFunctions(settingsConfig.getMenuGroupThree(), settingsConfig.getTag3());
 
         FuncItem item;
         for (int i = 0; i < availableFunctions.length; i++) {
@@ -585,7 +585,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
             else {
                 item.setIcon(ContextCompat.getDrawable(getContext(), availableFunctionIcons[0]));
             }
-            item.setState(0);
+            item.state = 0;
 
             functionItems.add(item);
             allFunctionsAdapter.addItem(item);
@@ -614,7 +614,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         for (FuncItem item : list) {
             if (item.getState() == 1) {
                 pageOneSave = pageOneSave + item.getId() + ",";
-                pageOneRealSave = pageOneRealSave + item.getFunctionCode() + ",";
+                pageOneRealSave = pageOneRealSave + item.getCode() + ",";
             }
         }
         String realSaved = "";
@@ -693,9 +693,9 @@ public class CommonFunctionsFragment2 extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        String pageOneSave = savePage(pageOneAdapter,settingsConfig.getPageOneKey());
-                        String pageTwoSave = savePage(pageTwoAdapter,settingsConfig.getPageTwoKey());
-                        String pageThreeSave = savePage(pageThreeAdapter,settingsConfig.getPageThreeKey());
+                        String pageOneSave = savePage(pageOneAdapter,settingsConfig.getTag1());
+                        String pageTwoSave = savePage(pageTwoAdapter,settingsConfig.getTag2());
+                        String pageThreeSave = savePage(pageThreeAdapter,settingsConfig.getTag3());
                         saveSelection(pageOneSave, pageTwoSave, pageThreeSave);
 
                         getFragmentManager().popBackStack();
@@ -747,8 +747,8 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         themeIndex = preferenceStore.getInt(ThemeModeConstants.themeModeKey, Integer.parseInt(ACCInfo.getInstance().getFbsLoginMode()));
         // 1) 名稱與 id 陣列
 
-        functionNames = settingsConfig.getFunctionNames();
-        functionIds = settingsConfig.getFunctionIds();
+        functionNames = settingsConfig.getMenuTitles();
+        functionIds = settingsConfig.getMenuIds();
 
         // Any theme value other than 0 takes the second color.
         textColor = ContextCompat.getColor(getContext(),
@@ -786,7 +786,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MainHost.setVisibleState(false);
+        MainHost.showBottomMenu(false);
         rootView = inflater.inflate(R.layout.fbs_common_fuctions, container, false);
         setupActionBar(inflater, container);
         // 字級依 480x640 基準縮放，以 px 設定
@@ -810,14 +810,14 @@ public class CommonFunctionsFragment2 extends BaseFragment {
                                 availableFunctions[i][1] = functionNames[i];
                             }
                         }
-                        String savingKey = settingsConfig.getPageOneKey();
-                        int[] resources = settingsConfig.getFunctionIcons();
+                        String savingKey = settingsConfig.getTag1();
+                        int[] resources = settingsConfig.getIconResIds();
                         // Removing the three keys makes loadSavedFunctions fall back to each
                         // page's defaults. Only the stored ids are reset here. saveSelection runs
                         // only when the user presses save.
-                        preferenceStore.remove(settingsConfig.getPageOneKey());
-                        preferenceStore.remove(settingsConfig.getPageTwoKey());
-                        preferenceStore.remove(settingsConfig.getPageThreeKey());
+                        preferenceStore.remove(settingsConfig.getTag1());
+                        preferenceStore.remove(settingsConfig.getTag2());
+                        preferenceStore.remove(settingsConfig.getTag3());
                         populateItems(availableFunctions, resources, savingKey);
                         dialog.dismiss();
                     }
@@ -859,7 +859,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
                 availableFunctions[i][1] = functionNames[i];
             }
         }
-        populateItems(availableFunctions, settingsConfig.getFunctionIcons(), settingsConfig.getPageOneKey());
+        populateItems(availableFunctions, settingsConfig.getIconResIds(), settingsConfig.getTag1());
 
 
         return rootView;

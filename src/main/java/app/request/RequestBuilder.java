@@ -508,6 +508,18 @@ public class RequestBuilder {
 		return setGroupStk;
 	}
 
+	/**
+	 * The second step of a custom list synchronisation (FinanceSyncHelper): stores the lists on the
+	 * quote server under the serial (gsn) the trading server handed out, with the lists the app held
+	 * under that serial before, and names the trading server the serial came from.
+	 */
+	public String buildSyncRequest(Context context, String tpServer, String stocks, String gsn, String storedStocks) {
+		return "FUN=SETGSTKS;PID=" + AppSettings.groupCode + ";ID=" + AppSettings.quoteLayout
+				+ ";ORG=" + AppSettings.platformName + ";TP=" + tpServer + ";GSN=" + gsn
+				+ ";STKS=" + stocks + ";OLDSTKS=" + (storedStocks == null ? "" : storedStocks)
+				+ ";" + ClientInfo.getDeviceInfo() + ";";
+	}
+
 	public String getMessageUrl(String variedDate, String n, String mType, String intelligence) {
 		String message = "BAmsg?uid=" + AppSettings.quoteLayout + ""
 				+ AppConfig.osType + "" + variedDate

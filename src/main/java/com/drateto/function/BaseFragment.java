@@ -444,6 +444,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** Set by a screen once its views are built. */
     protected boolean initialized;
 
+    /** Set when the screen's data changed behind it (the custom lists after a synchronisation); refresh() reloads them. */
+    public boolean needRefresh;
+
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;
 

@@ -116,6 +116,31 @@ public interface ITPLoginHelper {
         }, command);
     }
 
+    /** Sends a TP command of a page (publishTPCommand); the answer or the error goes to the callback. */
+    default void sendTelegram(final TelegramCallback callback, String command) {
+        publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(TPTelegramData data) {
+                callback.onResponse(data);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                callback.onTimeout(code, message);
+            }
+        }, command);
+    }
+
+    /** showProgress under the name the menu pages use. */
+    default void showLoading(String text) {
+        showProgress(text);
+    }
+
+    /** dismissProgress under the name the menu pages use. */
+    default void dismissLoading() {
+        dismissProgress();
+    }
+
     /** Shows the login's progress with a text (startLoading). */
     default void showProgress(String text) {
         startLoading(text);
