@@ -19,24 +19,16 @@ import androidx.fragment.app.Fragment;
 
 import app.activemessage.ActiveMessageManager;
 import config.BuildFlags;
-import app.bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import toast.DialogUtil;
-import app.evote.ElectronicVoteFragment;
+import app.vote.ui.ElecVoteFragment;
 import app.launcher.AccountEvent;
 import app.launcher.AppLauncher;
-import app.map.GoogleMapFragment;
 import app.plugin.EmptyFragmentProvider;
 import app.plugin.ServiceLocator;
 import app.plugin.StorageWriter;
 import app.res.R;
-import app.seldarex.SeldaRexFuturesFragment;
-import app.seldarex.SeldaRexOptionFragment;
-import app.seldarex.SeldaRexOverseasFuturesFragment;
-import app.seldarex.SeldaRexStockFragment;
-import app.seldarex.SeldaRexFinanceListEditFragment;
-import app.speedsetting.SeldaRexPreferenceFragment;
 import app.trade.TradePage;
-import app.vote.VoteFragment;
 
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.accounts.AccountHelper;
@@ -46,51 +38,32 @@ import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.AccountEditorFragment;
-import com.drateto.trade.account.AccountManagerFragment;
-import com.drateto.trade.account.AccountSequenceFragment;
-import com.drateto.trade.account.AccountsCompactFragment;
+import com.pellaza.AccountManagerFragment;
 import com.drateto.trade.account.AccountsDetail;
-import com.drateto.trade.account.AccountsExpandedFragment;
-import com.drateto.trade.account.AccountsFragment;
-import com.drateto.trade.account.AddWatchTradeAccountFragment;
-import com.drateto.trade.account.HtmlPageFragment;
-import com.drateto.trade.account.PersonalInfoFragment;
-import com.drateto.trade.account.SecuritiesManageFragment;
-import com.drateto.trade.account.SecuritiesManageVoiceFragment;
-import com.drateto.trade.account.WatchTradeAccountFragment;
+import com.pellaza.AccountListFragment;
+import com.pellaza.HtmlPageFragment;
+import com.pellaza.PersonalInfoFragment;
 import com.drateto.trade.order.BaseOrderFragment;
-import com.drateto.trade.order.FuturesOrderDoubleColumn;
-import com.drateto.trade.order.FuturesOrderQuadColumn;
-import com.drateto.trade.order.FuturesOrderSingleColumn;
-import com.drateto.trade.order.FuturesOrderTripleColumn;
-import com.drateto.trade.order.GoOrderDoubleColumn;
-import com.drateto.trade.order.GoOrderQuadColumn;
-import com.drateto.trade.order.GoOrderSingleColumn;
-import com.drateto.trade.order.GoOrderTripleColumn;
+import com.drateto.trade.order.FuturesOrderNormal;
+import com.drateto.trade.order.FuturesOrderXWide;
+import com.drateto.trade.order.FuturesOrderCompact;
+import com.drateto.trade.order.FuturesOrderWide;
+import com.drateto.trade.order.SubBrokerageOrderNormal;
+import com.drateto.trade.order.SubBrokerageOrderXWide;
+import com.drateto.trade.order.SubBrokerageOrderCompact;
+import com.drateto.trade.order.SubBrokerageOrderWide;
 import com.drateto.trade.order.NewOrderFrame;
 import com.drateto.trade.order.OptionOrderPage;
-import com.drateto.trade.order.OptionOrderSingleColumn;
-import com.drateto.trade.order.OptionOrderTripleColumn;
-import com.drateto.trade.order.OrderPage;
+import com.drateto.trade.order.OptionsOrderCompact;
+import com.drateto.trade.order.OptionsOrderWide;
 import com.drateto.trade.order.OverseasFuturesOrder;
-import com.drateto.trade.order.OverseasFuturesOrderQuadColumn;
-import com.drateto.trade.order.OverseasFuturesOrderTripleColumn;
-import com.drateto.trade.order.OverseasOptionOrderDoubleColumn;
-import com.drateto.trade.order.OverseasOptionOrderQuadColumn;
-import com.drateto.trade.order.OverseasOrderPage;
+import com.drateto.trade.order.OverseasFuturesOrderXWide;
+import com.drateto.trade.order.OverseasFuturesOrderWide;
 import com.drateto.trade.order.StockOrderForm;
 import com.drateto.trade.order.StockOrderPage;
 import com.drateto.trade.order.StockOrderPage2;
-import com.drateto.trade.order.StockOrderSingleColumn;
-import com.drateto.trade.order.StockOrderTripleColumn;
-import com.drateto.trade.order.StopOrderAltQuadColumn;
-import com.drateto.trade.order.StopOrderDoubleColumn;
-import com.drateto.trade.order.StopOrderQuadColumn;
-import com.drateto.trade.order.TouchFuturesOrderPage;
-import com.drateto.trade.order.TouchOptionOrderPage;
-import com.drateto.trade.order.TouchOrderNewPage;
-import com.drateto.trade.order.TouchOrderPage;
-import com.drateto.trade.secarea.BranchMapListFragment;
+import com.drateto.trade.order.StockOrderCompact;
+import com.drateto.trade.order.StockOrderWide;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.view.ChannelWebFragment;
 import com.drateto.trade.view.FingerTouchDialog;
@@ -754,7 +727,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                     .setPositiveButton(info.getString("OK"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            MessageBus.getInstance().post(new AccountEvent(UserGroup.getInstance().getAccount(spAcc.getSelectedItemPosition())
+                            EventBus.getDefault().postSticky(new AccountEvent(UserGroup.getInstance().getAccount(spAcc.getSelectedItemPosition())
                                     .getAccountId()));
                             args.putString("FunctionType", "EventManager");
                             args.putString("FunctionEvent", "WebAuction");
@@ -797,7 +770,9 @@ public class MainMenuHandler extends EmptyFragmentProvider {
 
     /**
      * Returns null for events not listed below. It also returns null for listed events whose
-     * columnCount has no matching layout.
+     * columnCount has no matching layout. The screens of another version of the program (stop,
+     * touch and overseas option orders, watched and ordered accounts, securities management, speed
+     * orders, branch maps, the old vote) are not in this one.
      */
     @Override
     public Fragment createFragment(Activity activity, EnumSet.EventType event) {
@@ -806,12 +781,6 @@ public class MainMenuHandler extends EmptyFragmentProvider {
             case WEB_AUCTION:
                 fragment = new WebAuctionFragment();
                 break;
-            case WATCH_TRADE_ACCOUNT:
-                fragment = new WatchTradeAccountFragment();
-                break;
-            case ADD_WATCH_TRADE_ACCOUNT:
-                fragment = new AddWatchTradeAccountFragment();
-                break;
             case SO_ORDER:
                 // NewOrderFrame is used only when the main user has a stock account and
                 // selectedPage is not 100003. Otherwise the layout follows columnCount 1 to 4, and
@@ -819,11 +788,11 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 // user must exist.
                 if (UserGroup.getInstance().getMainUser().getStockAccount() == null || AppSettings.selectedPage == 100003) {
                     if (AppSettings.columnCount == 1){
-                        fragment = new StockOrderSingleColumn();
+                        fragment = new StockOrderCompact();
                         } else if (AppSettings.columnCount == 2){
                             fragment = new StockOrderPage();
                         } else if (AppSettings.columnCount == 3){
-                            fragment = new StockOrderTripleColumn();
+                            fragment = new StockOrderWide();
                         } else if (AppSettings.columnCount == 4)
                             fragment = new StockOrderPage2();
                     } else {
@@ -845,9 +814,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 break;
             case ELEC_VOTE:
                 if (Properties.getInstance().useNewElecVote) {
-                    fragment = new ElectronicVoteFragment();
-                } else {
-                    fragment = new VoteFragment();
+                    fragment = new ElecVoteFragment();
                 }
                 break;
             case FO_ORDER_FUTURE:
@@ -858,13 +825,13 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                     fragment = new NewOrderFrame();
                 } else {
                 if (AppSettings.columnCount == 1)
-                    fragment = new FuturesOrderSingleColumn();
+                    fragment = new FuturesOrderCompact();
                 else if (AppSettings.columnCount == 2)
-                    fragment = new FuturesOrderDoubleColumn();
+                    fragment = new FuturesOrderNormal();
                 else if (AppSettings.columnCount == 3)
-                    fragment = new FuturesOrderTripleColumn();
+                    fragment = new FuturesOrderWide();
                 else if (AppSettings.columnCount == 4)
-                    fragment = new FuturesOrderQuadColumn();
+                    fragment = new FuturesOrderXWide();
                 }
                 break;
             case FO_ORDER_OPTION:
@@ -872,57 +839,32 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                     fragment = new NewOrderFrame();
                 } else {
                     if (AppSettings.columnCount == 1)
-                        fragment = new OptionOrderSingleColumn();
+                        fragment = new OptionsOrderCompact();
                     else if (AppSettings.columnCount == 2)
                         fragment = new BaseOrderFragment();
                     else if (AppSettings.columnCount == 3)
-                        fragment = new OptionOrderTripleColumn();
+                        fragment = new OptionsOrderWide();
                     else if (AppSettings.columnCount == 4)
                         fragment = new OptionOrderPage();
                 }
-                break;
-            case FO_ORDER_STOP:
-                // Column count 3 has no stop-order layout and yields null. useAltStopOrder is read
-                // only when columnCount is 4, because the inner else binds to that innermost if.
-                if (AppSettings.columnCount == 1)
-                    fragment = new OrderPage();
-                else if (AppSettings.columnCount == 2)
-                    fragment = new StopOrderDoubleColumn();
-                else if (AppSettings.columnCount == 4)
-                    if (Properties.getInstance().useAltStopOrder)
-                        fragment = new StopOrderAltQuadColumn();
-                    else
-                        fragment = new StopOrderQuadColumn();
-                break;
-            case FO_ORDER_TOUCH:
-                if (AppSettings.isDarkTheme)
-                    fragment = new TouchOrderNewPage();
-                else
-                    fragment = new TouchOrderPage();
-                break;
-            case FO_ORDER_TOUCH_FUTURES:
-                fragment = new TouchFuturesOrderPage();
-                break;
-            case FO_ORDER_TOUCH_OPTION:
-                fragment = new TouchOptionOrderPage();
                 break;
             case GO_ORDER:
                 if(UserGroup.getInstance().getMainUser().getGoAccount() != null && AppSettings.selectedPage != 100003){
                     fragment = new NewOrderFrame();
                 }else {
                     if (AppSettings.columnCount == 1)
-                        fragment = new GoOrderSingleColumn();
+                        fragment = new SubBrokerageOrderCompact();
                     else if (AppSettings.columnCount == 2)
-                        fragment = new GoOrderDoubleColumn();
+                        fragment = new SubBrokerageOrderNormal();
                     else if (AppSettings.columnCount == 3)
-                        fragment = new GoOrderTripleColumn();
+                        fragment = new SubBrokerageOrderWide();
                     else if (AppSettings.columnCount == 4)
-                        fragment = new GoOrderQuadColumn();
+                        fragment = new SubBrokerageOrderXWide();
                 }
                 break;
-            // EO_ORDER always uses OverseasOrderPage, regardless of columnCount.
+            // EO_ORDER always uses the overseas futures page, regardless of columnCount.
             case EO_ORDER:
-                fragment = new OverseasOrderPage();
+                fragment = new OverseasFuturesOrder();
                 break;
             case EO_ORDER_FUTURE:
                 if (UserGroup.getInstance().getMainUser().getOverseasAccount() != null && AppSettings.selectedPage != 100003) {
@@ -933,18 +875,10 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                     if (AppSettings.columnCount == 2)
                         fragment = new OverseasFuturesOrder();
                     else if (AppSettings.columnCount == 3)
-                        fragment = new OverseasFuturesOrderTripleColumn();
+                        fragment = new OverseasFuturesOrderWide();
                     else if (AppSettings.columnCount == 4)
-                        fragment = new OverseasFuturesOrderQuadColumn();
+                        fragment = new OverseasFuturesOrderXWide();
                 }
-                break;
-            case EO_ORDER_OPTION:
-                // Only two and four columns have overseas option layouts; any other count yields
-                // null.
-                if (AppSettings.columnCount == 2)
-                    fragment = new OverseasOptionOrderDoubleColumn();
-                else if (AppSettings.columnCount == 4)
-                    fragment = new OverseasOptionOrderQuadColumn();
                 break;
             case PERSONAL_INFO:
                 fragment = new PersonalInfoFragment();
@@ -955,9 +889,6 @@ public class MainMenuHandler extends EmptyFragmentProvider {
             case ACCOUNT_MANAGER:
                 fragment = new AccountManagerFragment();
                 break;
-            case ACCOUNT_SEQUENCE:
-                fragment = new AccountSequenceFragment();
-                break;
             case SHOW_HTML_PAGE:
                 fragment = new HtmlPageFragment();
                 break;
@@ -965,46 +896,16 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 // useAccountsTabs matters only when useNewAccounts is true.
                 if (Properties.getInstance().useNewAccounts) {
                     if (Properties.getInstance().useAccountsTabs) {
-                        fragment = new AccountsExpandedFragment();
+                        fragment = new AccountListFragment();
                     } else {
-                        fragment = new AccountsCompactFragment();
+                        fragment = new AccountListFragment();
                     }
                 } else {
-                    fragment = new AccountsFragment();
+                    fragment = new AccountListFragment();
                 }
-                break;
-            case SPEED_ORDER_FINANCE_LIST_EDIT:
-                fragment = new SeldaRexFinanceListEditFragment();
-                break;
-            case SPEED_ORDER_PREFERENCE:
-                fragment = new SeldaRexPreferenceFragment();
-                break;
-            case SPEED_ORDER_OVERSEAS_FUTURES:
-                fragment = new SeldaRexOverseasFuturesFragment();
-                break;
-            case SPEED_ORDER_STOCK:
-                fragment = new SeldaRexStockFragment();
-                break;
-            case SPEED_ORDER_FUTURES:
-                fragment = new SeldaRexFuturesFragment();
-                break;
-            case SPEED_ORDER_OPTION:
-                fragment = new SeldaRexOptionFragment();
                 break;
             case ACCOUNTS_DETAIL:
                 fragment = new AccountsDetail();
-                break;
-            case BRANCH_MAP_LIST:
-                fragment = new BranchMapListFragment();
-                break;
-            case WEB_GOOGLE_MAP:
-                fragment = new GoogleMapFragment();
-                break;
-            case SECURITIES_MANAGE:
-                fragment = new SecuritiesManageFragment();
-                break;
-            case SECURITIES_MANAGE_VOICE:
-                fragment = new SecuritiesManageVoiceFragment();
                 break;
             case DRATETO_CHANNEL:
                 fragment = new ChannelWebFragment();

@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
 
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.PreferenceKeys;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockFilter;
 
@@ -119,6 +121,39 @@ public class TradeUtility {
 
     public static void showAlert(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /** The order page of the menu's order entry (MENU_I10): the host opens SO_Order. */
+    public static void showOrderPage(Activity activity) {
+        if (activity instanceof IFunction) {
+            Bundle args = new Bundle();
+            args.putString("FunctionType", "EventManager");
+            args.putString("FunctionEvent", "SO_Order");
+            ((IFunction) activity).onSaveArgs(args);
+        }
+    }
+
+    /**
+     * The entries of the order choice (MENU_I10 while the trade log is recorded), the labels that
+     * MainMenuHandler.handleOrderMenu matches, in its order; a kind without a label is left out.
+     */
+    public static String[] getOrderMenuItems(Activity activity) {
+        java.util.Properties text = ConfigLoader.getTextProperties(activity);
+        java.util.List<String> items = new java.util.ArrayList<>();
+        items.add(text.getProperty("ORDER_VOICE", "語音下單"));
+        items.add(text.getProperty("ORDER_SALES", "營業員電話下單"));
+        for (String key : new String[]{"SO_ORDER", "ODDLOT_ORDER", "FO_ORDER_FUTURE", "FO_ORDER_OPTION", "FO_ORDER_STOP",
+                "FO_ORDER_TOUCH", "GO_ORDER"}) {
+            if (text.getProperty(key) != null) {
+                items.add(text.getProperty(key));
+            }
+        }
+        for (String key : new String[]{"OVERSEAS_FUTURES_NAME", "OVERSEAS_OPTION_NAME"}) {
+            if (text.getProperty(key) != null) {
+                items.add(text.getProperty(key) + "下單");
+            }
+        }
+        return items.toArray(new String[0]);
     }
 
     /** The text without the leading runs of c ("" for null). */
