@@ -47,9 +47,12 @@ public class StockNavigation {
                 .setPositiveButton(android.R.string.ok, null).show();
     }
 
-    /** A stock picker: the code typed goes to the listener as a stock item. */
-    public static PopupWindow showPopup(Activity activity, IFunction host, Bundle args, final OnStockSelectListener listener) {
-        return showCodeInput(activity, code -> listener.onStockSelected(code, null, 0));
+    /** A stock picker, starting with the text given: the code typed goes to the listener as a stock item. */
+    public static PopupWindow showPopup(Activity activity, IFunction host, Bundle args, final OnStockSelectListener listener,
+                                        String text, int code, View anchor) {
+        PopupWindow popup = showCodeInput(activity, item -> listener.onStockSelected(item, null, 0));
+        ((EditText) popup.getContentView()).setText(text);
+        return popup;
     }
 
     public static PopupWindow showSearchPopup(Activity activity, IFunction host, Bundle args, final ItemSelectListener listener) {

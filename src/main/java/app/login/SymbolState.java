@@ -58,6 +58,13 @@ public class SymbolState
 		}
 	}
 
+	/**
+	 * Puts the state in force; the service that hands a state out gives it its effect (this plain state has none).
+	 */
+	public void apply()
+	{
+	}
+
 	public SymbolState()
 	{
 		code = "";
