@@ -80,6 +80,7 @@ import com.drateto.trade.account.AccountHandler;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.PassArguments;
+import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.order.BaseTrade;
@@ -3208,7 +3209,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new SystemSettingFragment();
                 break;
             case "FBSDogSubList":
-                fragment = new DogSubListFragment();
+                fragment = new CooperationMenuFragment();
                 break;
             case "CaApplyFrm":
                 fragment = new CaApplyFragment();
@@ -3217,7 +3218,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new OverseasFuturesOrder();
                 break;
             case "FBSFutureOption":
-                fragment = new FutureOptionFragment();
+                fragment = new InternationalMenuFragment();
                 break;
             case "DratetoChannel":
                 fragment = new FbsChannelWebFragment();

@@ -873,6 +873,23 @@ class TPLoginHelper implements ITPLoginHelper
         }
     }
 
+    @Override public void openAccountsPage (Activity activity,
+                                            String url)
+    {
+        Bundle params = new Bundle();
+        Bundle config = new Bundle();
+
+        params.putString("FunctionType",
+                         "EventManager");
+        params.putString("FunctionEvent",
+                         "ShowTradeWebUrl");
+        config.putString("webviewrul",
+                         url);
+        params.putBundle("Config",
+                         config);
+        adapter.function.onSaveArgs(params);
+    }
+
     @Override public void onLoginFinishedUi ()
     {
 

@@ -4,11 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Bundle;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
 
+import com.drateto.securities.accounts.AccountVariable;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockFilter;
@@ -16,6 +23,11 @@ import com.drateto.variable.object.StockFilter;
 import app.ui.NickNameHelper;
 
 import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import storage.PreferenceStore;
 
@@ -153,5 +165,49 @@ public class TradeUtility {
 
     public static int getSellColor() {
         return getSellBackgroundColor();
+    }
+
+    /** The text keys of the order menu's entries, in the menu's order (the order selection's handler matches the same texts). */
+    private static final String[] ORDER_MENU_KEYS = {"SO_ORDER", "ODDLOT_ORDER", "FO_ORDER_FUTURE", "FO_ORDER_OPTION",
+            "FO_ORDER_STOP", "FO_ORDER_TOUCH", "FO_ORDER_TOUCH_FUTURES", "FO_ORDER_TOUCH_OPTION", "GO_ORDER",
+            "ORDER_VOICE", "ORDER_SALES"};
+
+    /** The order menu: the texts of the order entries the app's text settings name. */
+    public static String[] getOrderMenu(Context context) {
+        Properties texts = ConfigLoader.getTextProperties(context);
+        List<String> items = new ArrayList<>();
+        for (String key : ORDER_MENU_KEYS) {
+            String text = texts.getProperty(key);
+            if (text != null && text.length() > 0) {
+                items.add(text);
+            }
+        }
+        return items.toArray(new String[0]);
+    }
+
+    /** The device and session values the account commands send: the device ID and serial, the IMEI, the server time margin. */
+    public static AccountVariable getAccountVariable() {
+        AccountVariable variable = new AccountVariable();
+        variable.deviceId = "G:" + ACCInfo.getInstance().getServerId() + AppSettings.getDeviceSuffix();
+        variable.serialNumber = "G:" + AppSettings.getSerial();
+        variable.phoneImei = AppConfig.phoneImei;
+        variable.timeMargin = AppSettings.timeMargin;
+        return variable;
+    }
+
+    /**
+     * Opens the order page of the function event through the activity's function host when the user has accounts of
+     * the type (0 stocks, 1 futures and options); else tells that there are none.
+     */
+    public static void openOrder(Activity activity, String functionEvent, int accountType) {
+        List<UserDetailInfo> accounts = UserGroup.getInstance().getAccountsByType(activity, accountType);
+        if (accounts == null || accounts.isEmpty()) {
+            ToastUtil.show(activity, ACCInfo.getString(accountType == 0 ? "ERR_SOULIST_NULL" : "ERR_FULIST_NULL"));
+            return;
+        }
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", functionEvent);
+        ((IFunction) activity).onSaveArgs(args);
     }
 }

@@ -56,6 +56,8 @@ public interface ITPLoginHelper {
     boolean isLoginPending();
     void onLoginCleanup();
     void openAccountEditor(String type, LoginView loginView, String[] args);
+    /** The account page at the URL the trading server's answer gives, in the trade web page. */
+    void openAccountsPage(Activity activity, String url);
     void onLoginFinishedUi();
     void setTrail(boolean enabled);
     void addProxyConfig(String key, String value);

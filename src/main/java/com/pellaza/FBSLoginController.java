@@ -1,0 +1,19 @@
+package com.pellaza;
+
+import com.drateto.securities.object.LoginResultHolder;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.ITPLoginHelper;
+import com.drateto.securities.phone.login.LoginFragmentBase;
+import com.drateto.securities.phone.login.TPLoginInfo;
+
+/**
+ * The product's step of the login that has its own screen (MyDrateto hands it to the login): the
+ * password change a login may ask for.
+ */
+public class FBSLoginController extends LoginFragmentBase {
+
+    public FBSLoginController(ITPLoginHelper helper, TPLoginInfo loginInfo, UserInfo userInfo,
+                              LoginResultHolder resultHolder) {
+        super(helper, loginInfo, userInfo, resultHolder);
+    }
+}

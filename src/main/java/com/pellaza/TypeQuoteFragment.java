@@ -1,0 +1,46 @@
+package com.pellaza;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drateto.function.BaseFragment;
+
+/**
+ * The quotes by type (TypeQuoteFrame, the quotes button of the bottom bar): the market types the
+ * settings list (TYPE_QUOTE_Code, with their names in TYPE_QUOTE_Name in the same order); a tap opens
+ * that type's quote list (FinanceListManager with its MarketType and FunctionName), as the company
+ * page's type entries do.
+ */
+public class TypeQuoteFragment extends BaseFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        String codeList = config.getProperty("TYPE_QUOTE_Code", "");
+        final String[] codes = TextUtils.isEmpty(codeList) ? new String[0] : codeList.split(",");
+        final String[] names = config.getProperty("TYPE_QUOTE_Name", codeList).split(",");
+        View view = inflater.inflate(R.layout.fragment_menu_common, container, false);
+        view.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
+        ((TextView) view.findViewById(R.id.actionbar_title)).setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
+        GridView list = view.findViewById(R.id.content);
+        list.setNumColumns(1);
+        list.setAdapter(new ArrayAdapter<>(activity, R.layout.item_menu_common, R.id.item,
+                java.util.Arrays.copyOf(names, Math.min(names.length, codes.length))));
+        list.setOnItemClickListener((parent, item, position, id) -> {
+            Bundle typeConfig = new Bundle();
+            typeConfig.putString("MarketType", codes[position]);
+            typeConfig.putString("FunctionName", names[position]);
+            Bundle event = new Bundle();
+            event.putString("FunctionType", "EventManager");
+            event.putString("FunctionEvent", "FinanceListManager");
+            event.putBundle("Config", typeConfig);
+            mainHost.doFunctionEvent(event);
+        });
+        return view;
+    }
+}
