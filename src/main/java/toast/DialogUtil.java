@@ -217,6 +217,7 @@ public final class DialogUtil {
     }
 
     public static CustomDialog createConfirmDialog(Context c, String m, String t1, DialogInterface.OnClickListener l1, String t2, DialogInterface.OnClickListener l2, DialogInterface.OnCancelListener onCancel) { return confirm(c, m, t1, l1, t2, l2, onCancel); }
+    public static CustomDialog createDialog(Context c, String m, String t1, DialogInterface.OnClickListener l1, String t2, DialogInterface.OnClickListener l2, DialogInterface.OnCancelListener onCancel) { return confirm(c, m, t1, l1, t2, l2, onCancel); }
 
     /** (title, message, confirm text, listener, cancel text, listener). */
     public static CustomDialog confirmWithTitle(Context c, String title, String m, String t1, DialogInterface.OnClickListener l1,

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.PermissionFragment;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.ToastUtil;
@@ -19,7 +20,7 @@ import java.util.Properties;
  * is shown or given another product (refreshData), and tells the user when a request could not be
  * sent (handlePublishResult).
  */
-public abstract class BaseStockFragment extends BaseFragment {
+public abstract class BaseStockFragment extends BaseFragment implements PermissionFragment {
     /** The product shown; null until the stock page hands one. */
     protected STKItem stkItem;
     /** The page's name in the debug log: its class and its place in memory. */
@@ -64,6 +65,15 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected boolean isActive = true;
     protected String fragmentName;
     protected android.app.ProgressDialog progressView;
+    /** The page's name in the debug log (instanceTag under the company page's name). */
+    protected String pageName;
+    /** The stock database texts (labels of the company data rows). */
+    protected Properties stockDatabase;
+    /** True while the page is out of sight (its pager shows another page): it sends no request. */
+    protected boolean isHidden;
+    /** backGroup and backIndex under the company page's names. */
+    protected int nativeBackGroup;
+    protected int nativeBackIndex;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +81,7 @@ public abstract class BaseStockFragment extends BaseFragment {
         instanceTag = Integer.toHexString(System.identityHashCode(this));
         fragmentTag = instanceTag;
         fragmentName = instanceTag;
+        pageName = instanceTag;
         progressView = progressDialog;
         pageHost = host;
         pageData = getPageArgs();
@@ -79,6 +90,8 @@ public abstract class BaseStockFragment extends BaseFragment {
         simpleMode = isComposite;
         backGroup = pageData.getInt("NativeBackGroup", 0);
         backIndex = pageData.getInt("NativeBackIndex", 0);
+        nativeBackGroup = backGroup;
+        nativeBackIndex = backIndex;
         showSeeMore = isComposite && !getPageArgs().getBoolean("isSeeMore", false);
     }
 
@@ -128,6 +141,20 @@ public abstract class BaseStockFragment extends BaseFragment {
         this.isVisibleToUser = isVisibleToUser;
         canLoad = isVisibleToUser;
         isActive = isVisibleToUser;
+        isHidden = !isVisibleToUser;
+    }
+
+    /**
+     * The answer to a permission the page asked for (PermissionFragment, under the pages' name):
+     * true when the page handled it.
+     */
+    public boolean handlePermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        return false;
+    }
+
+    @Override
+    public boolean handlePermissionResult(int requestCode, String[] permissions, int[] grantResults) {
+        return handlePermissionsResult(requestCode, permissions, grantResults);
     }
 
     /** The dealer pages' request of the product's dealers (under both names they give it). */
@@ -218,6 +245,14 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     protected void putIntSetting(String key, int value) {
         PrefsUtil.putString(getActivity(), key, String.valueOf(value));
+    }
+
+    protected int loadInt(String key, int defaultValue, int max) {
+        return getIntSetting(key, defaultValue, max);
+    }
+
+    protected void saveInt(String key, int value) {
+        putIntSetting(key, value);
     }
 
     /** Explains the page: its help page (an html file of the app's assets) over the page. */

@@ -202,7 +202,7 @@ public class CompanyFragment extends BaseStockFragment {
     private void requestCompanyData() {
         // The stock code goes straight into the query, so an empty code still sends a request.
         String content = "FUN=GFQS;UTF8=N;QS=SpNewCompany;stk=" + stockId + ";Type=1&old=1";
-        String telegram = PublishTelegram.getInstance().queryStock("S", content, typeCallback);
+        int telegram = PublishTelegram.getInstance().queryStock("S", content, typeCallback);
         sendRequest(telegram);
     }
 
@@ -315,7 +315,7 @@ public class CompanyFragment extends BaseStockFragment {
     @Override
     protected void loadData() {
         String content = "SpNewCompany?stk=" + stockId + "&Type=1";
-        String telegram = PublishTelegram.getInstance().sendGetRequest(content, companyCallback);
+        int telegram = PublishTelegram.getInstance().sendGetRequest(content, companyCallback);
         sendRequest(telegram);
     }
 

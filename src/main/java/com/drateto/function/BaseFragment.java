@@ -387,6 +387,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         switchFunction(functionEvent, config);
     }
 
+    protected void openScreen(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);

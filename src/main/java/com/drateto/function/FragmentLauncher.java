@@ -65,6 +65,12 @@ public class FragmentLauncher {
         return show(fm, layoutId, args, fragment);
     }
 
+    /** The same, with the page's title and page code kept in its arguments (ChargeNavigator.navigate). */
+    public static Fragment launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment,
+                                  Bundle config, String title, int pageCode, int layoutId) {
+        return ChargeNavigator.navigate(activity, fm, type, fragment, config, title, pageCode, layoutId);
+    }
+
     static Fragment show(FragmentManager fm, int layoutId, Bundle args, Fragment fragment) {
         if (fragment == null || fm == null) {
             return null;

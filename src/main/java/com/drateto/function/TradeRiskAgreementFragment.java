@@ -72,7 +72,7 @@ public class TradeRiskAgreementFragment extends BaseFragment {
 				.launch(getActivity(),
 						getActivity().getSupportFragmentManager(),
 						EnumSet.EventType.TRADERISKAGREEMENT,
-						new TradeRiskAgreementDetailFragment(), b, null,
+						new com.pellaza.TradeRiskAgreementFragment(), b, null,
 						0, IdRes2.content_frame);
 			}
 		});
