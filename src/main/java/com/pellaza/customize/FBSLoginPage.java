@@ -63,13 +63,14 @@ import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
+import com.drateto.securities.widget.IconDrawable;
 import com.lanrevex.widget.IdMaskTransformationMethod;
 
 import cert.CertRecord;
 
 import toast.DialogUtil;
 
-import fingerprint.FingerprintSession;
+import security.LoginSecurityManager;
 
 import support.CertificateChecker;
 import helper.CertificateStore;
@@ -78,7 +79,7 @@ import helper.TradeRecordUtils;
 
 import app.net.ConnectionListener;
 import app.net.HttpClient2;
-import net.HttpRequest;
+import app.net.HttpRequest;
 import app.net.NetworkManager;
 import app.net.Record;
 import app.net.ResponseListener;
@@ -261,10 +262,10 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     showCertNotice(true);
                     break;
                 case msgDisconnect:
-                    loginHost.showProgressDialog();
+                    functionCallback.showProgressDialog();
                     break;
                 case msgDisconnectAll:
-                    loginHost.dismissProgressDialog();
+                    functionCallback.dismissProgressDialog();
                     break;
             }
         }
@@ -302,7 +303,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             config.putString("loginUserMP", passwordView.getText().toString().trim());
             config.putBoolean("needClearTime", bNeedDelete);
             bundle.putBundle("Config", config);
-            loginHost.dispatchEvent(bundle);
+            functionCallback.doFunctionEvent(bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("FunctionType", "EventManager");
@@ -312,7 +313,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             Bundle config = new Bundle();
             config.putInt("caStatus", 0);
             bundle.putBundle("Config", config);
-            loginHost.dispatchEvent(bundle);
+            functionCallback.doFunctionEvent(bundle);
         }
     }
 
@@ -339,7 +340,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             // 目前已有登入視窗，不繼續登入
             return;
         }
-        loginStarted = true;
+        loginInProgress = true;
 
         keepUserAccount = rememberAccountChk.isChecked();
 
@@ -406,8 +407,8 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         }
         // 送出登入封包
         Message msg = Message.obtain();
-        msg.what = 10;
-        tpLogin.sendMessage(msg);
+        msg.what = 0;
+        tpLogin.execute(msg);
     }
 
     private String getAccountInput(EditText idInput) {
@@ -559,14 +560,14 @@ public class FBSLoginPage extends CustomLoginPageFragment {
     }
 
     @Override
-    protected EditText getAccountView() {
+    protected EditText getAccountInput() {
         return (EditText) rootView2.findViewById(R.id.login_edittext_account);
     }
 
     private void sendHttpRequest(String url, ResponseListener responseListener, boolean isGet) {
         HttpRequest request = new HttpRequest();
         request.url = url;
-        request.method = isGet ? "POST" : "GET";
+        request.method = isGet ? 1 : 0;
         request.type = 1;
         request.timeout = 2;
         request.body = url.getBytes();
@@ -672,7 +673,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             @Override
             public void onMessage(TelegramResponse response) {
                 if (response.isSuccess()) {
-                    preferenceStore.remove("OTP_UID");
+                    tradeSession.remove("OTP_UID");
                     doLogin2();
                 } else if (response.message.contains("892")) {
                     actionHandler.sendEmptyMessage(msgDisconnectAll);
@@ -701,7 +702,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (!TextUtils.isEmpty(userId)) {
-                            preferenceStore.putString("OTP_UID", userId);
+                            tradeSession.putString("OTP_UID", userId);
                         }
                         startCaFlow(needClearTime);
                         passwordView.setText("");
@@ -760,10 +761,10 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     pendingLogin = true;
                     // 當前帳號為空時，使用OTP登入的UID
                     if (TextUtils.isEmpty(userId)) {
-                        userId = preferenceStore.getString("OTP_UID", "").toUpperCase();
+                        userId = tradeSession.getString("OTP_UID", "").toUpperCase();
                     }
                     NetworkUtils.hideKeyboard(v);
-                    loginHost.showProgressDialog();
+                    functionCallback.showProgressDialog();
                     if (NetworkManager.getInstance().hasSocket("p")) {
                         checkCertAndLogin();
                     } else {
@@ -910,7 +911,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     String[] param = {manager.getNotificationData().getFirstParam(), manager.getNotificationData().getSecondParam()};
                     Bundle args = new Bundle();
                     args.putStringArray("Param", param);
-                    navigate("SECURITIES_NOTIFICATION", args);
+                    switchPage("SECURITIES_NOTIFICATION", args);
                 }
             }
         });
@@ -951,7 +952,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     String inputText = s.toString();
 
                     if (inputText.contains("*") && TextUtils.isEmpty(userId)) {
-                        String otpUid = preferenceStore.getString("OTP_UID", "");
+                        String otpUid = tradeSession.getString("OTP_UID", "");
                         if (!TextUtils.isEmpty(otpUid)) {
                             inputText = otpUid;
                         }
@@ -1049,29 +1050,29 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                         return;
                     }
 
-                    if (fingerSettingEnabled && fingerprintAvailable && accountInput.getText().length() > 0 && canUseFingerprint()) {
+                    if (fingerprintOn && fingerprintAvailable && accountInput.getText().length() > 0 && canUseFingerprint()) {
                         if (isFingerprintRegistered()) {
                             if (fingerDialogPending) {
-                                if (fingerprintHelper != null && fingerprintHelper.isInitNeeded()) {
-                                    fingerprintHelper.initialize(activity);
+                                if (loginResult != null && loginResult.needsSetup()) {
+                                    loginResult.setup(activity);
                                 }
                                 fingerFailCount = 0;
-                                fingerprintHelper.setCallback(fingerCallback);
+                                loginResult.setListener(fingerCallback);
 
                                 // 指紋辨識啟動中則不動作
-                                if (!fingerprintHelper.isListening()) {
+                                if (!loginResult.isActive()) {
                                     NetworkUtils.hideKeyboard(v);
-                                    fingerprintHelper.start();
-                                    FingerprintSession.reset();
-                                    FingerprintSession.setListener(null);
-                                    fingerprintHelper.setDialog(fingerprintDialog);
-                                    fingerprintHelper.setActive(true);
+                                    loginResult.resetState();
+                                    LoginSecurityManager.release();
+                                    LoginSecurityManager.setListener(null);
+                                    loginResult.startAuthenticate(fingerprintDialog);
+                                    loginResult.setListening(true);
                                 }
                             } else {
                                 fingerDialogPending = true;
                             }
                         } else {
-                            fingerprintHelper.setSkipped(true);
+                            loginResult.setUserCanceled(true);
                         }
                     }
                 }
@@ -1099,7 +1100,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
     }
 
     @Override
-    public View createCustomView(LayoutInflater inflater, ViewGroup container) {
+    public View createActionBarView(LayoutInflater inflater, ViewGroup container) {
 
         return null;
     }
@@ -1121,7 +1122,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewInitialized = true;
         super.onCreateView(inflater, container, savedInstanceState);
-        loginHost.setNavigationVisible(false);
+        functionHost.setBottomMenuVisible(false);
         this.rootView2 = getLayoutInflater().inflate(R.layout.login_page, container, false);
 
         Drawable d = ((MyDrateto) activity).getLoginBackground();
@@ -1187,7 +1188,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
 
         final TextView btnCheckPage = (TextView) rootView2.findViewById(R.id.login_textview_forgot_password);
         Drawable rawForgot = ContextCompat.getDrawable(activity, R.drawable.ic_question_mark);
-        com.drateto.securities.widget.TintedDrawable forgotDrawable = new com.drateto.securities.widget.TintedDrawable(rawForgot);
+        IconDrawable forgotDrawable = new IconDrawable(rawForgot);
         rawForgot.setBounds(0, 0, (int) (per2 * 25), (int) (per2 * 25));
         btnCheckPage.setCompoundDrawablesWithIntrinsicBounds(forgotDrawable, null, null, null);
         final LinearLayout cardLayout = (LinearLayout) rootView2.findViewById(R.id.login_card);
@@ -1288,9 +1289,9 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         dialog_Builder.setPositiveButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                fingerprintHelper.setActive(false);
-                fingerprintHelper.cancel();
-                fingerprintHelper.setSkipped(true);
+                loginResult.setListening(false);
+                loginResult.cancel();
+                loginResult.setUserCanceled(true);
             }
         });
         Dialog dialog = dialog_Builder.create();
@@ -1343,7 +1344,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
     @Override
     protected void onFingerprintSuccess() {
         String encryptUsername = CryptoUtil.encrypt(isBidAndAccountLogin() ? bid + "-" + userId : userId);
-        String userPassword = CryptoUtil.decrypt(financeDb().queryByKey(encryptUsername, ACCInfo.getInstance().getTPProdID()));
+        String userPassword = CryptoUtil.decrypt(getFinanceDb().getValue(encryptUsername, ACCInfo.getInstance().getTPProdID()));
 
         EditText passwordInput = getPasswordView();
         if (passwordInput != null) {

@@ -319,7 +319,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
 
     /**
      * Decides what follows a successful login: go home, or offer the fingerprint setup page.
-     * Entries may exist under two key forms, moduleApi.encryptKey and CryptoUtil.encrypt of the
+     * Entries may exist under two key forms, moduleApi.formatKey and CryptoUtil.encrypt of the
      * same id, so both are checked. The stored value is the encrypted current password.
      */
     private void tryFingerLogin() {
@@ -334,12 +334,12 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
             String fogerBidUid;
             String fpBidUidEnc;
             if (ServiceLocator.pluginApi.isBidAndAccountLogin()) {
-                fogerBidUid = ServiceLocator.moduleApi.encryptKey(
+                fogerBidUid = ServiceLocator.moduleApi.formatKey(
                         ServiceLocator.pluginApi.getBid() + "-" + ServiceLocator.pluginApi.getAccount());
                 fpBidUidEnc = CryptoUtil.encrypt(
                         ServiceLocator.pluginApi.getBid() + "-" + ServiceLocator.pluginApi.getAccount());
             } else {
-                fogerBidUid = ServiceLocator.moduleApi.encryptKey(ServiceLocator.pluginApi.getUserId());
+                fogerBidUid = ServiceLocator.moduleApi.formatKey(ServiceLocator.pluginApi.getUserId());
                 fpBidUidEnc = CryptoUtil.encrypt(ServiceLocator.pluginApi.getUserId());
             }
 

@@ -147,6 +147,20 @@ public interface ITPLoginHelper {
         showErrorMessage(message);
     }
 
+    /**
+     * The dialog a login page shows when LOGIN_CANCEL_ACTIONVIEW_URL names "CustomViewDialog"
+     * instead of an address: the setting's further entries, as its text.
+     */
+    default Dialog buildCustomDialog() {
+        String[] entries = (String[]) getConfigObject("LOGIN_CANCEL_ACTIONVIEW_URL");
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; entries != null && i < entries.length; i++) {
+            text.append(i > 1 ? "\n" : "").append(entries[i].trim());
+        }
+        return new android.app.AlertDialog.Builder(getActivity()).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).create();
+    }
+
     /** Cancels the running login (onLoginCancel). */
     default void cancelLoginFlow() {
         onLoginCancel();
