@@ -42,7 +42,7 @@ import com.pellaza.AccountManagerFragment;
 import com.drateto.trade.account.AccountsDetail;
 import com.pellaza.AccountListFragment;
 import com.pellaza.HtmlPageFragment;
-import com.pellaza.PersonalInfoFragment;
+import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.order.BaseOrderFragment;
 import com.drateto.trade.order.FuturesOrderNormal;
 import com.drateto.trade.order.FuturesOrderXWide;
@@ -114,7 +114,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 TradeUtility.showOrderPage(activity);
             } else {
                 String title = ConfigLoader.getTextProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                final String[] itemName = TradeUtility.getOrderMenuItems(activity);
+                final String[] itemName = TradeUtility.getOrderMenu(activity);
                 dialog = DialogUtil.createListDialog(activity, itemName, title, true,
                         new AdapterView.OnItemClickListener() {
                             @Override
@@ -196,7 +196,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 TradeUtility.showOrderPage(activity);
             } else {
                 String title = ConfigLoader.getTextProperties(activity).getProperty("ORDER_DIALOG_TITLE", "下單選擇");
-                final String[] itemName = TradeUtility.getOrderMenuItems(activity);
+                final String[] itemName = TradeUtility.getOrderMenu(activity);
                 dialog = DialogUtil.createListDialog(activity, itemName, title, true,
                         new AdapterView.OnItemClickListener() {
                             @Override

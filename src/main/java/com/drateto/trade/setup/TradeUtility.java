@@ -17,7 +17,6 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.PreferenceKeys;
-import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockFilter;
 
@@ -146,37 +145,9 @@ public class TradeUtility {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
     }
 
-    /** The order page of the menu's order entry (MENU_I10): the host opens SO_Order. */
+    /** The order page of the menu's order entry (MENU_I10): the stock order page (openOrder). */
     public static void showOrderPage(Activity activity) {
-        if (activity instanceof IFunction) {
-            Bundle args = new Bundle();
-            args.putString("FunctionType", "EventManager");
-            args.putString("FunctionEvent", "SO_Order");
-            ((IFunction) activity).onSaveArgs(args);
-        }
-    }
-
-    /**
-     * The entries of the order choice (MENU_I10 while the trade log is recorded), the labels that
-     * MainMenuHandler.handleOrderMenu matches, in its order; a kind without a label is left out.
-     */
-    public static String[] getOrderMenuItems(Activity activity) {
-        java.util.Properties text = ConfigLoader.getTextProperties(activity);
-        java.util.List<String> items = new java.util.ArrayList<>();
-        items.add(text.getProperty("ORDER_VOICE", "語音下單"));
-        items.add(text.getProperty("ORDER_SALES", "營業員電話下單"));
-        for (String key : new String[]{"SO_ORDER", "ODDLOT_ORDER", "FO_ORDER_FUTURE", "FO_ORDER_OPTION", "FO_ORDER_STOP",
-                "FO_ORDER_TOUCH", "GO_ORDER"}) {
-            if (text.getProperty(key) != null) {
-                items.add(text.getProperty(key));
-            }
-        }
-        for (String key : new String[]{"OVERSEAS_FUTURES_NAME", "OVERSEAS_OPTION_NAME"}) {
-            if (text.getProperty(key) != null) {
-                items.add(text.getProperty(key) + "下單");
-            }
-        }
-        return items.toArray(new String[0]);
+        openOrder(activity, "SO_Order", 0);
     }
 
     /** The text without the leading runs of c ("" for null). */
@@ -229,6 +200,14 @@ public class TradeUtility {
             }
         }
         return items.toArray(new String[0]);
+    }
+
+    /**
+     * The columns of the order choice: the order menu's entries, whose positions
+     * StockActionHandler.openFunction receives.
+     */
+    public static String[] getColumns(Context context) {
+        return getOrderMenu(context);
     }
 
     /** The device and session values the account commands send: the device ID and serial, the IMEI, the server time margin. */
