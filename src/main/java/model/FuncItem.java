@@ -5,8 +5,9 @@ import android.graphics.drawable.Drawable;
 /**
  * One function tile of the function pickers and editors (common functions, VallaVio): its id and
  * name, the icon (a drawable, or the name of an icon image), the menu target and title it opens,
- * its function code and command, its type (0 = an empty slot, 1 = a function; the editors' empty
- * slots are new FuncItems) and its state in the settings picker (1 = chosen).
+ * its function code and command, and its type (0 = an empty slot or a function not chosen, 1 = a
+ * chosen function; the editors' empty slots are new FuncItems). The editors read the type as the
+ * item's state: the adapters set it when a function is chosen, the screens save the items of state 1.
  */
 public class FuncItem {
     private String id = "";
@@ -15,7 +16,6 @@ public class FuncItem {
     public String iconName;
     public String code = "";
     public String command;
-    public int state;
     private int type;
     private int sourceType;
     private String target;
@@ -82,6 +82,10 @@ public class FuncItem {
     }
 
     public int getState() {
-        return state;
+        return type;
+    }
+
+    public void setState(int state) {
+        this.type = state;
     }
 }

@@ -585,7 +585,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
             else {
                 item.setIcon(ContextCompat.getDrawable(getContext(), availableFunctionIcons[0]));
             }
-            item.state = 0;
+            item.setState(0);
 
             functionItems.add(item);
             allFunctionsAdapter.addItem(item);
