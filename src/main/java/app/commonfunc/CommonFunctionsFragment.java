@@ -283,8 +283,8 @@ public class CommonFunctionsFragment extends BaseFragment {
         prefs = new PreferenceStore(activity);
         prefs.load();
 
-        funcName = functionConfig.getMenuIds();
-        funcId = functionConfig.getMenuTitles();
+        funcName = functionConfig.getMenuTitles();
+        funcId = functionConfig.getMenuIds();
 
         userGroup = UserGroup.getInstance();
         this.account = userGroup.getAccountsObject();
