@@ -443,6 +443,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         switchFunction(functionEvent, config);
     }
 
+    protected void openScreen(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -502,6 +506,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set by a screen once its views are built. */
     protected boolean initialized;
+
+    /** Set when the screen's data changed behind it (the custom lists after a synchronisation); refresh() reloads them. */
+    public boolean needRefresh;
 
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;
