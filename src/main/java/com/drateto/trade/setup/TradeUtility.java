@@ -154,4 +154,36 @@ public class TradeUtility {
     public static int getSellColor() {
         return getSellBackgroundColor();
     }
+
+    /**
+     * The price display format of a futures contract, by its symbol (the contract code less the
+     * product, e.g. "L6"): the setting PRICE_UNIT_<symbol>, else PRICE_UNIT, else "1".
+     */
+    public String getPriceUnit(String symbol) {
+        java.util.Properties props = config.PropertyLoader.getProperties();
+        String unit = props.getProperty("PRICE_UNIT_" + symbol);
+        return unit != null ? unit : props.getProperty("PRICE_UNIT", "1");
+    }
+
+    /**
+     * The option month code of month "01".."12": calls A to L, puts M to X (the exchange's codes);
+     * "" for any other month.
+     */
+    public static String getMonthCode(String month, boolean call) {
+        int m;
+        try {
+            m = Integer.parseInt(month.trim());
+        } catch (RuntimeException e) {
+            return "";
+        }
+        if (m < 1 || m > 12) {
+            return "";
+        }
+        return String.valueOf((char) ((call ? 'A' : 'M') + m - 1));
+    }
+
+    /** The contract year code: the last digit of the year ("2026" gives "6"). */
+    public String getYearCode(String year) {
+        return year == null || year.isEmpty() ? "" : year.substring(year.length() - 1);
+    }
 }
