@@ -210,7 +210,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
                                 Toast.makeText(context, prompt
                                         .getProperty("PROMPT_INPOUT_PRODUCT_INFO"), Toast.LENGTH_SHORT).show();
                             }
-                        } else if (!CredentialChecker.isValid(keyword, rBundleInput.getProperty("KEY_IN_RULE3"),
+                        } else if (!CredentialChecker.check(keyword, rBundleInput.getProperty("KEY_IN_RULE3"),
                                 rBundleInput.getProperty("INPUT_RULE3"))) {
                             messageHandler.sendMessage(messageHandler.obtainMessage(3, holder));
                         } else {
