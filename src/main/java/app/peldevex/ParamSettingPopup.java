@@ -51,7 +51,7 @@ import toast.DialogUtil;
 import paramset.ParamCopy;
 import paramset.ParamDefault;
 
-import techparam.TechParam;
+import x4.TechParam;
 
 /**
  * This popup edits one diagram layer's technical-indicator parameters. It builds one row per
@@ -177,7 +177,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
         this.layerIndex = layerIndex;
         // layerKey is combined with layerIndex as layerIndex + "_" + layerKey to load the
         // counterpart state for list rows.
-        this.layerKey = SettingKey.getKey();
+        this.layerKey = ParamSuffixHelper.getSuffix();
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(LayoutRes.popwindow_tech_diagram_layer_param_v2, null);

@@ -80,7 +80,7 @@ import storage.PreferenceStore;
 
 import config.PropertyLoader;
 
-import z4.DiagramListener;
+import diagram.DiagramListener;
 
 public class TechFormulaSettings {
 

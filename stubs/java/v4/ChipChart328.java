@@ -1,0 +1,10 @@
+// Stand-in for the chart engine's formula 328 (the engine is not served): only the title the
+// formula lists (app.peldevex.TechFormulaSettings) show for it.
+package v4;
+
+public final class ChipChart328 {
+    public static final String TITLE = "指標328";
+
+    private ChipChart328() {
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the chart engine's formula 201 (the engine is not served): only the title the
+// formula lists (app.peldevex.TechFormulaSettings) show for it.
+package x4;
+
+public final class TechChart201 {
+    public static final String TITLE = "指標201";
+
+    private TechChart201() {
+    }
+}
