@@ -394,6 +394,18 @@ public class StandInServers {
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
             }
+            if (f.equals("GETRANGE")) {
+                // FUN=GETRANGE;<product>;<fields>;<start>;<count>: the stocks whose code starts with the product
+                String[] parts = text.split(";");
+                String product = parts.length > 1 ? parts[1].trim() : "";
+                List<Map<String, String>> range = new ArrayList<>();
+                for (Map<String, String> s : market.find("stock", "code", null)) {
+                    if (!product.isEmpty() && s.get("code").startsWith(product)) {
+                        range.add(s);
+                    }
+                }
+                return items(range);
+            }
             List<Map<String, String>> stocks = new ArrayList<>();
             for (String c : r.codes) {
                 Map<String, String> s = market.stock(c);
