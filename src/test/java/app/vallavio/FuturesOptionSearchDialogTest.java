@@ -1,0 +1,97 @@
+package app.vallavio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drateto.variable.object.ItemSelectListener;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockFilter2;
+import com.pellaza.R;
+
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import app.net.NetworkManager;
+import standin.StandInServers;
+
+/**
+ * The futures tab of the futures and options search: the first product's contracts come from the
+ * stand-in quote server, and OK hands the chosen contract to the caller.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FuturesOptionSearchDialogTest {
+    private StandInServers servers;
+    private NetworkManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        manager.connectServer("S");
+        assertEquals("S", ready.poll(10, TimeUnit.SECONDS));
+    }
+
+    @After
+    public void tearDown() {
+        manager.destroy();
+        servers.stop();
+    }
+
+    @Test
+    public void aContractOfTheFirstProductIsPicked() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final STKItem[] picked = new STKItem[1];
+        final int[] kind = {-1};
+        FuturesOptionSearchDialog dialog = new FuturesOptionSearchDialog(activity, new ItemSelectListener() {
+            @Override
+            public boolean onItemSelected(STKItem item, StockFilter2 filter, int flag) {
+                picked[0] = item;
+                kind[0] = flag;
+                return true;
+            }
+        });
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+
+        View futures = ((ViewGroup) dialog.findViewById(R.id.viewpager)).getChildAt(0);
+        TextView product = futures.findViewById(R.id.select2);
+        TextView contract = futures.findViewById(R.id.select3);
+        assertEquals("台指期", product.getText().toString());
+        long end = System.currentTimeMillis() + 10000;
+        while (contract.getText().length() == 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("台指期12", contract.getText().toString());
+
+        futures.findViewById(R.id.button1).performClick();
+        assertNotNull(picked[0]);
+        assertEquals("TXFL6", picked[0].code);
+        assertEquals(0, kind[0]);
+        assertFalse(dialog.isShowing());
+    }
+}
