@@ -76,6 +76,7 @@ public class StandInServers {
     public SocketServer push;
     public SocketServer trade;
     public SmartServer smart;
+    public BraumServer braum;
     public ServerList serverList;
 
     public StandInServers(Market market) {
@@ -87,7 +88,7 @@ public class StandInServers {
         servers.start(QUERY_PORT, PUSH_PORT, TRADE_PORT, SERVER_LIST_PORT);
         System.out.println("stand-in servers on 127.0.0.1: server list http://127.0.0.1:" + servers.serverList.port()
                 + "/ , S " + servers.query.port() + ", P " + servers.push.port() + ", p " + servers.trade.port()
-                + ", ws " + servers.smart.port());
+                + ", ws " + servers.smart.port() + ", braum " + servers.braum.port());
     }
 
     /** Starts all servers on free ports (port 0) or from basePort on: S, P, p, ws, then the server list. */
@@ -105,6 +106,8 @@ public class StandInServers {
         push.start(pushPort);
         trade = new SocketServer(market, "p");
         trade.start(tradePort);
+        braum = new BraumServer(market);
+        braum.start(tradePort == 0 ? 0 : tradePort + 3);
         serverList = new ServerList(this);
         serverList.start(listPort);
         return this;
@@ -119,6 +122,9 @@ public class StandInServers {
         if (smart != null) {
             smart.stop();
         }
+        if (braum != null) {
+            braum.stop();
+        }
         if (serverList != null) {
             serverList.stop();
         }
@@ -128,7 +134,7 @@ public class StandInServers {
     public String ipTable() {
         return "S@127.0.0.1:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
                 + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port()
-                + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>";
+                + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>braum@127.0.0.1:" + braum.port() + ",<SEPARATED>";
     }
 
     /** The records of the data file, by table, and what orders change in them. */
@@ -391,6 +397,9 @@ public class StandInServers {
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));
             }
+            if (f.equals("AFDATA")) {
+                return fundData(code, r.param("TYPE"));
+            }
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
             }
@@ -407,6 +416,74 @@ public class StandInServers {
                 throw new IllegalArgumentException("no data for " + text);
             }
             return items(stocks);
+        }
+
+        /**
+         * A fund's data (AFData, stk=fund id): type 1 its quote (n name, t date, d net value, m
+         * currency, chg and chgp the change from the value before, out of its fundnav history);
+         * type 2 that history, 3 the return since each dated value, 4 its basic facts, 5 its
+         * holdings (fundhold), 6 its dividends (funddiv): rows of k (label) and v (value).
+         */
+        private String fundData(String id, String type) {
+            List<Map<String, String>> funds = market.find("fund", "id", id);
+            if (funds.isEmpty()) {
+                throw new IllegalArgumentException("no such fund " + id);
+            }
+            Map<String, String> fund = funds.get(0);
+            List<Map<String, String>> history = market.find("fundnav", "id", id);
+            double nav = num(fund.get("nav"));
+            List<Map<String, String>> rows = new ArrayList<>();
+            switch (type == null ? "1" : type) {
+                case "1": {
+                    StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"n\":").append(quote(fund.get("name")))
+                            .append(",\"t\":").append(quote(fund.get("date").replace('/', '-')))
+                            .append(",\"d\":").append(quote(fund.get("nav"))).append(",\"m\":").append(quote(fund.get("currency")));
+                    if (!history.isEmpty()) {
+                        double before = num(history.get(history.size() - 1).get("nav"));
+                        sb.append(",\"chg\":").append(quote(fmt(nav - before)))
+                                .append(",\"chgp\":").append(quote(fmt((nav - before) / before * 100)));
+                    }
+                    return sb.append("}}").toString();
+                }
+                case "2":
+                    for (Map<String, String> h : history) {
+                        rows.add(row(h.get("date"), h.get("nav")));
+                    }
+                    rows.add(row(fund.get("date"), fund.get("nav")));
+                    break;
+                case "3":
+                    for (Map<String, String> h : history) {
+                        rows.add(row(h.get("date"), fmt((nav / num(h.get("nav")) - 1) * 100) + "%"));
+                    }
+                    break;
+                case "4":
+                    for (String key : new String[]{"name", "company", "kind", "currency", "since"}) {
+                        if (fund.containsKey(key)) {
+                            rows.add(row(key, fund.get(key)));
+                        }
+                    }
+                    break;
+                case "5":
+                    for (Map<String, String> h : market.find("fundhold", "id", id)) {
+                        rows.add(row(h.get("name"), h.get("weight") + "%"));
+                    }
+                    break;
+                case "6":
+                    for (Map<String, String> d : market.find("funddiv", "id", id)) {
+                        rows.add(row(d.get("date"), d.get("amount")));
+                    }
+                    break;
+                default:
+                    throw new IllegalArgumentException("no such fund data type " + type);
+            }
+            return items(rows);
+        }
+
+        private static Map<String, String> row(String k, String v) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("k", k);
+            row.put("v", v);
+            return row;
         }
 
         /**

@@ -1594,6 +1594,17 @@ public class NetworkManager {
             return;
         }
 
+        // An answer carries its request's sequence: its JSON body goes to that request's listener.
+        Frame frame = socket == null ? null : socket.pendingFrames.remove(Integer.toString(packet.codes[0]));
+        if (frame != null && frame.listener != null) {
+            TelegramResponse response = new TelegramResponse();
+            response.serialNo = packet.codes[0];
+            response.code = packet.codes[1];
+            response.data = packet.body;
+            frame.listener.onMessage(response.complete());
+            return;
+        }
+
         if (packet.route != null && packet.route.kind == 1) {
             ServerInfo args = new ServerInfo();
             args.address = serverName;

@@ -464,7 +464,7 @@ public class FundDetailFragment extends BaseStockFragment {
                     // The stored list changes only on code "00000", i.e. only after the server
                     // accepts the new list.
                     if (responseCode != null && responseCode.equals("00000")){
-                        String accountId = ServiceLocator.pluginApi.getAccountId();
+                        String accountId = ServiceLocator.pluginApi.getUserId();
                         // A single code means the list was empty before, so that code replaces the
                         // stored value. Otherwise the last code is appended to the old
                         // comma-separated string, or stands alone if that string is blank.

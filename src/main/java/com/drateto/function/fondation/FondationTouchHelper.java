@@ -239,6 +239,27 @@ public class FondationTouchHelper {
 
         }
 
+        /** The confirming button is the left one, the cancelling one the right one. */
+        public void setPositiveListener(View.OnClickListener listener) {
+            setLeftClickListener(listener);
+        }
+
+        public void setNegativeListener(View.OnClickListener listener) {
+            setRightClickListener(listener);
+        }
+
+        /**
+         * Same index rule as setButtonsVisibility: 0 both, 1 left, 2 right, others ignored.
+         */
+        public void setButtonTextColor(int buttonIndex, int color) {
+            if (buttonIndex == 0 || buttonIndex == 1) {
+                this.leftButton.setTextColor(color);
+            }
+            if (buttonIndex == 0 || buttonIndex == 2) {
+                this.rightButton.setTextColor(color);
+            }
+        }
+
         public void setLeftClickListener(View.OnClickListener listener) {
             this.leftButton.setOnClickListener(listener);
         }

@@ -183,6 +183,10 @@ public class ParserTelegram {
         JSONObject root = root(text);
         QuoteEvent event = root == null ? new QuoteEvent() : bind(root, QuoteEvent.class);
         setIfField(event, "json", text);
+        // The fund screens read the answer's JSON as its data (none when there is no answer).
+        if (root == null || !root.has("data")) {
+            setIfField(event, "data", root == null ? null : text);
+        }
         return event;
     }
 
