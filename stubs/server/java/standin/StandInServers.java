@@ -385,6 +385,15 @@ public class StandInServers {
             Request r = new Request(text);
             String f = r.function;
             String code = r.codes.isEmpty() ? null : r.codes.get(0);
+            if (code != null && market.stock(code) == null) {
+                // a request that joins its parts with no separator ("SpNewExInter" + "2330" + "1"):
+                // the longest stock code of the data that the text holds
+                for (Map<String, String> s : market.find("stock", "code", null)) {
+                    if (text.contains(s.get("code")) && (market.stock(code) == null || s.get("code").length() > code.length())) {
+                        code = s.get("code");
+                    }
+                }
+            }
             if (name.equals("p")) {
                 return trade(r, f);
             }
@@ -396,6 +405,15 @@ public class StandInServers {
             }
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));
+            }
+            if (f.equals("GETMAILDC")) {
+                // a personal message's page: the message whose serial number the request names
+                for (Map<String, String> m : market.find("message", "sn", null)) {
+                    if (text.contains(m.get("sn"))) {
+                        return m.get("body");
+                    }
+                }
+                throw new IllegalArgumentException("no such message in " + text);
             }
             if (f.equals("AFDATA")) {
                 return fundData(code, r.param("TYPE"));

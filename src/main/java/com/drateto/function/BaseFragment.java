@@ -391,6 +391,30 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         switchFunction(functionEvent, config);
     }
 
+    /** The message texts (getMessageProperties under the name the message pages give it). */
+    public Properties getStrings(Activity activity) {
+        return getMessageProperties(activity);
+    }
+
+    /** The text of a string resource (a screen's title) by its id; "" when there is none. */
+    public String getTitleById(int id) {
+        try {
+            return getString(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    /** A request that could not be sent (a negative code) shows its message and ends the loading. */
+    protected void handleSendResult(int code) {
+        if (code < 0) {
+            handleError(code);
+            if (mainHost != null) {
+                mainHost.hideProgress();
+            }
+        }
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -450,6 +474,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;
+    /** The screen has left its activity: answers that arrive now are dropped. */
+    protected boolean detached;
+
+    @Override
+    public void onDetach() {
+        detached = true;
+        super.onDetach();
+    }
 
     /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
     protected ProgressDialog progressDialog;

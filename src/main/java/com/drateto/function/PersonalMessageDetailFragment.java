@@ -222,7 +222,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         return;
                     }
 
-                    ArrayList<Bundle> array = (ArrayList<Bundle>) pushData.getParcelableArrayList(pushKey);
+                    ArrayList<Bundle> array = pushData.<Bundle>getParcelableArrayList(pushKey);
                     for (int i = 0; i < array.size(); i++) {
                         String type = array.get(i).getString("TYPE");
                         if (type.equals(messageType)) {
@@ -266,7 +266,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                         return;
                     }
 
-                    ArrayList<Bundle> array = (ArrayList<Bundle>) pushData.getParcelableArrayList(pushKey);
+                    ArrayList<Bundle> array = pushData.<Bundle>getParcelableArrayList(pushKey);
                     for (int i = 0; i < array.size(); i++) {
                         String type = array.get(i).getString("TYPE");
                         if (type.equals(messageType)) {

@@ -1,0 +1,84 @@
+package com.drateto.function;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.drateto.variable.object.ActivityCallbacks;
+import com.drateto.variable.object.IFunction;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The content screens' host for tests while the app's main activity doesn't build: an activity with
+ * its toolbar as action bar and the content frame (as MainActivity sets them up), and an IFunction that records the functions a screen opens (doFunctionEvent)
+ * and does nothing else. A screen is put in the frame by FragmentLauncher, as the menus do.
+ */
+public final class ContentHost {
+    public final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    public final List<Bundle> opened = new ArrayList<>();
+    public final IFunction host = (IFunction) Proxy.newProxyInstance(IFunction.class.getClassLoader(),
+            new Class<?>[]{IFunction.class, ActivityCallbacks.class}, (proxy, method, args) -> {
+                if (method.getName().equals("doFunctionEvent")) {
+                    opened.add((Bundle) args[0]);
+                }
+                Class<?> type = method.getReturnType();
+                return type == boolean.class ? Boolean.FALSE : type == int.class ? 0 : null;
+            });
+
+    public ContentHost() {
+        LinearLayout root = new LinearLayout(activity);
+        root.setOrientation(LinearLayout.VERTICAL);
+        Toolbar toolbar = new Toolbar(activity);
+        root.addView(toolbar);
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setId(IdRes2.content_frame);
+        root.addView(frame);
+        activity.setContentView(root);
+        activity.setSupportActionBar(toolbar);
+        // every screen and page the screens hold gets the host, as the main activity is theirs
+        activity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentPreAttached(FragmentManager fm, Fragment f, Context context) {
+                if (f instanceof BaseFragment) {
+                    ((BaseFragment) f).mainHost = host;
+                    ((BaseFragment) f).host = host;
+                }
+            }
+        }, true);
+    }
+
+    /** Opens the screen as the menu's route does: its FunctionEvent and Config into the content frame. */
+    public <T extends BaseFragment> T open(T screen, String event, Bundle config) {
+        Bundle page = new Bundle();
+        page.putString("FunctionType", "EventManager");
+        page.putString("FunctionEvent", event);
+        page.putBundle("Config", config);
+        FragmentLauncher.launch(activity, activity.getSupportFragmentManager(), IdRes2.content_frame, page, screen, 0);
+        ShadowLooper.idleMainLooper();
+        return screen;
+    }
+
+    /** Runs the main thread until the condition holds (answers come from the stand-in servers' threads). */
+    public static boolean await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}

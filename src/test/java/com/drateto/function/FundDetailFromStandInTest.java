@@ -1,0 +1,70 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.fund.detail.FundDetailFragment;
+import app.net.NetworkManager;
+import standin.StandInServers;
+
+/** A fund's detail screen from the stand-in quote server: its quote in the header, its net values in the first tab. */
+@RunWith(RobolectricTestRunner.class)
+public class FundDetailFromStandInTest {
+    private StandInServers servers;
+    private NetworkManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        manager.connectServer("S");
+    }
+
+    @After
+    public void tearDown() {
+        manager.destroy();
+        servers.stop();
+    }
+
+    private static java.util.List<String> texts(View view) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void theFundsQuoteAndNetValuesShow() throws Exception {
+        ContentHost host = new ContentHost();
+        assertTrue(ContentHost.await(() -> manager.isSocketConnected("S")));
+        Bundle config = new Bundle();
+        config.putString("Stk", "F001");
+        FundDetailFragment page = host.open(new FundDetailFragment(), "FundDetail", config);
+
+        View view = page.getView();
+        TextView price = view.findViewById(IdRes2.price);
+        assertTrue(ContentHost.await(() -> price.getText().toString().equals("24.18")));
+        assertEquals("▲ 0.38(1.6%)", ((TextView) view.findViewById(IdRes2.price_percent)).getText().toString());
+        assertEquals("日期: 2026/12/12", ((TextView) view.findViewById(IdRes2.date)).getText().toString());
+        // the first tab (trend) lists the fund's net values by date, from its own request
+        assertTrue(ContentHost.await(() -> texts(view.findViewById(IdRes2.viewPage)).contains("23.65")));
+    }
+}
