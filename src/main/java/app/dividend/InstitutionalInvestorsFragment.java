@@ -13,7 +13,7 @@ public class InstitutionalInvestorsFragment extends ChartContainerFragment {
     // 依股票屬性選擇顯示的頁面
     @Override
     protected BaseFragment createPageForItem(STKItem item) {
-        return StockFilter.isDealerSupported(activity, item.c)
+        return StockFilter.isDealerSupported(activity, item.marketType)
                 ? new CorpBuySellFragment()
                 : new CompanyTabFragment();
     }

@@ -23,6 +23,7 @@ public final class LayoutRes {
     public static final int activity_main_2 = R.layout.activity_main_2;
     public static final int androidcht_ui_custom_edit_alertdialog = R.layout.androidcht_ui_custom_edit_alertdialog;
     public static final int daigram_item_alert_v2 = R.layout.daigram_item_alert_v2;
+    public static final int company_tab_page = R.layout.company_tab_page;
     public static final int diagram_footer = R.layout.diagram_footer;
     public static final int dialog_news_channel_info = R.layout.dialog_news_channel_info;
     public static final int fondation_item_actionbar = R.layout.fondation_item_actionbar;

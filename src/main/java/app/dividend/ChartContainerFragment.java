@@ -1,0 +1,69 @@
+package app.dividend;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.drateto.function.BaseFragment;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
+
+import java.util.Properties;
+
+/**
+ * A stock page that holds the one of its pages that fits the product (createPageForItem: by the
+ * product's market): a new page each time the stock page hands a product, with the page's own
+ * arguments, the product, and as its "fun_id" the function id the page's settings name
+ * (getPropertyKey).
+ */
+public abstract class ChartContainerFragment extends StockContainerFragment {
+    private FrameLayout frame;
+    private STKItem item;
+
+    protected abstract String getPropertyKey();
+
+    protected abstract BaseFragment createPageForItem(STKItem item);
+
+    /** The app's settings texts (config.properties). */
+    protected Properties loadProperties(Activity activity) {
+        return ConfigLoader.loadProperties(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        frame = new FrameLayout(inflater.getContext());
+        frame.setId(View.generateViewId());
+        if (item != null) {
+            showPage();
+        }
+        return frame;
+    }
+
+    @Override
+    public void onDestroyView() {
+        frame = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public void setItem(STKItem item) {
+        this.item = item;
+        if (frame != null) {
+            showPage();
+        }
+    }
+
+    private void showPage() {
+        BaseFragment page = createPageForItem(item);
+        Bundle args = new Bundle(getPageArgs());
+        args.putString("fun_id", getPropertyKey());
+        args.putString("stkID", item.code);
+        args.putParcelable("stkItem", item);
+        page.setArguments(args);
+        page.setItem(item);
+        getChildFragmentManager().beginTransaction().replace(frame.getId(), page).commitAllowingStateLoss();
+    }
+}
