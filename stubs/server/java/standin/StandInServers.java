@@ -896,7 +896,8 @@ public class StandInServers {
 
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
-     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address.
+     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address; a
+     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's).
      */
     public static class ServerList {
         final StandInServers servers;
@@ -912,9 +913,12 @@ public class StandInServers {
                 try (InputStream in = exchange.getRequestBody()) {
                     in.readAllBytes();
                 }
-                byte[] body = ("ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
+                boolean bulletins = exchange.getRequestURI().getPath().endsWith("/Bulletin");
+                String list = items(servers.market.table("bulletin"));
+                byte[] body = (bulletins ? list.substring(list.indexOf('['), list.length() - 2)
+                        : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
                         + "\r\n").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+                exchange.getResponseHeaders().add("Content-Type", bulletins ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

@@ -444,6 +444,7 @@ public class TPLibAdapter implements ICACallBack,
         else if (1 == type) {
             login.setLoginMode(8);
         }
+        login.start(type);
     }
 
     /**

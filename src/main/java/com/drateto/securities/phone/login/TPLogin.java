@@ -13,14 +13,16 @@ import com.drateto.securities.object.LoginResultHolder;
 /**
  * The login to the trade server (TP). A login is built with the host's helper, the device facts
  * and the identity check, and started: it waits for the trade server "p" through the helper, then
- * has the helper show the login view, whose outcome it hears as a notification. A login page runs
+ * has the helper show the login view (the host's own login page, showSecuritiesLoginView, which
+ * keeps this login as the one the page runs; else the login dialog), whose outcome it hears as a
+ * notification. A login page runs
  * it with execute (code 0: send the login): the page's own request goes out when the helper says
  * the page takes the login (sendSecuritiesLoginTelegram), else the login dialog is shown. It is
  * kept in a page's saved state with its mode; the page wires the helper, device facts, activity
  * and ACCInfo in again. The status code is kept in the app's preferences across a restart
  * (saveLoginState, restore).
  */
-public class TPLogin implements Parcelable {
+public class TPLogin implements Parcelable, ITPNotification {
     private static final String STATE_PREFS = "TPLogin";
     private static final String STATUS_CODE = "statusCode";
 
@@ -87,6 +89,12 @@ public class TPLogin implements Parcelable {
         }
     }
 
+    /** The login view's outcome: code 5 (LoginTask.LOGIN_OK) is success, any other code a failure. */
+    @Override
+    public void onNotify(Message message) {
+        statusCode = message.what == LoginTask.LOGIN_OK ? STATUS_LOGGED_IN : STATUS_FAILED;
+    }
+
     /** 0 is the normal login, 8 the login of a certificate apply. */
     public void setLoginMode(int mode) {
         loginMode = mode;
@@ -104,7 +112,9 @@ public class TPLogin implements Parcelable {
         itlHelper.registerServerCallback(new LoginMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                showLoginDialog();
+                if (!itlHelper.showSecuritiesLoginView(loginMode, TPLogin.this, resultHolder)) {
+                    showLoginDialog();
+                }
             }
         });
     }
