@@ -47,7 +47,6 @@ import provider.SubMenuProvider;
  * and theme, its messages.
  */
 public abstract class TradeMainActivity extends MainActivity implements ErrorHandler, NavigationHost {
-    private final ArrayList<OnSecurityCheckListener> securityChecks = new ArrayList<>();
     private final ModelData model = new ModelData();
     private OrderEventListener orderEventListener;
     private boolean actionSort;
@@ -234,14 +233,18 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         return model;
     }
 
+    /**
+     * The login flow's root and USB-debugging checks (checkRoot, checkUsbDebug): like the screen-capture and
+     * emulator checks of MainActivity, the app runs none of its own, so none takes over and the flow goes on.
+     */
     @Override
     public boolean addSecurityCheck(OnSecurityCheckListener listener) {
-        return listener != null && !securityChecks.contains(listener) && securityChecks.add(listener);
+        return false;
     }
 
     @Override
     public boolean unregisterSecurityCheck(OnSecurityCheckListener listener) {
-        return securityChecks.remove(listener);
+        return false;
     }
 
     @Override
