@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -169,6 +172,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (watchesConnections()) {
             NetworkManager.getInstance().removeListener(connectionListenerName());
         }
+        isFirstLoad = false;
+        if (floatButton != null && floatButton.getParent() != null) {
+            getActivity().getWindowManager().removeView(floatButton);
+        }
         super.onPause();
     }
 
@@ -281,12 +288,61 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onRefresh() {
     }
 
+    /** A pushed quote, in whichever form the host hands it, reaches the page's onQuoteChanged, then onItemUpdated. */
     @Override
     public void onPushUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    @Override
+    public void onQuoteChanged(STKItem item, STKItem update) {
         onItemUpdated(item, update);
     }
 
     public void onItemUpdated(STKItem before, STKItem next) {
+    }
+
+    /** The stock page's hooks under the names the newer stock detail screens call. */
+    public void updateStockItem(STKItem item) {
+        onStkItemChanged(item);
+    }
+
+    public void notifyStockUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    public void refreshSections() {
+        refresh();
+    }
+
+    /** The floating button a screen shows over its content; its image, action and place are set by setupTendyButton. */
+    protected ImageView floatButton;
+    protected WindowManager.LayoutParams floatLayoutParams;
+
+    protected void setupTendyButton() {
+    }
+
+    /** Puts the floating button over the screen (made and set up the first time) until the screen is paused. */
+    protected void showFloatingButton() {
+        Activity a = getActivity();
+        if (a == null) {
+            return;
+        }
+        if (floatButton == null) {
+            floatButton = new ImageView(a);
+            int size = (int) (40 * a.getResources().getDisplayMetrics().density);
+            floatLayoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
+            setupTendyButton();
+        }
+        if (floatButton.getParent() == null) {
+            a.getWindowManager().addView(floatButton, floatLayoutParams);
+        }
+    }
+
+    /** The real-time diagram page the stock detail screens show. */
+    protected BaseFragment createRtDiagramFragment() {
+        return new RTDiagramFragment();
     }
 
     @Override
@@ -444,6 +500,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The same flag under the names the fund screens give it. */
     protected boolean isFinished;
     protected boolean silent;
+
+    /** True until the screen first leaves the front: a later onResume is a return visit. */
+    protected boolean isFirstLoad = true;
 
     /** Set by a screen once its views are built. */
     protected boolean initialized;
