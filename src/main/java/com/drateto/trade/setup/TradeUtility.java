@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
@@ -12,6 +13,7 @@ import app.plugin.ServiceLocator;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
@@ -129,6 +131,50 @@ public class TradeUtility {
                 || StockFilter.isOptions(item.marketType) || StockFilter.isOverseasFutures(item.marketType);
     }
 
+    /**
+     * The price an order page fills from a quote: the deal price, or the reference price before the
+     * first deal; nothing when the account's order settings clear the price.
+     */
+    public String formatPrice(String price, String refPrice, String flag, String marketType,
+                              com.drateto.securities.object.TradeAccount settings) {
+        if (settings != null && settings.isClearPrice()) {
+            return "";
+        }
+        return price == null || price.matches("^[-0.]*$") ? (refPrice == null ? "" : refPrice) : price;
+    }
+
+    /** The direction of a price step. */
+    public enum PriceChangeType {
+        increase, decrease
+    }
+
+    /** The price one tick up or down, by the item's tick table entry for the price (else the item's own tick). */
+    public static String changePrice(String price, STKItem item, PriceChangeType type) {
+        com.drateto.securities.object.TickInfo info = com.drateto.securities.utility.TickInfoUtil.getInstance()
+                .getTick(item.code, item.marketType, item.subType, price);
+        String tick = info != null ? info.tick : item.tick;
+        if (tick == null || tick.isEmpty()) {
+            return price;
+        }
+        java.math.BigDecimal value = new java.math.BigDecimal(price);
+        java.math.BigDecimal step = new java.math.BigDecimal(tick);
+        return (type == PriceChangeType.increase ? value.add(step) : value.subtract(step)).stripTrailingZeros()
+                .toPlainString();
+    }
+
+    /** The numerator of a fractional price must stay below its denominator. */
+    public static String getMaxMember(String denominator) {
+        return denominator == null || denominator.trim().isEmpty() ? "1" : denominator.trim();
+    }
+
+    /** The numerator of the fractional part of a price over the denominator; an ArithmeticException when it is no whole number. */
+    public static String toMember(String price, String denominator) {
+        java.math.BigDecimal value = new java.math.BigDecimal(price);
+        java.math.BigDecimal fraction = value.subtract(value.setScale(0, java.math.RoundingMode.DOWN));
+        return fraction.multiply(new java.math.BigDecimal(denominator)).setScale(0, java.math.RoundingMode.UNNECESSARY)
+                .toPlainString();
+    }
+
     public static void showAlert(Activity activity, String message) {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
     }
@@ -153,6 +199,29 @@ public class TradeUtility {
     /** Prices of this tick type are fractions (a denominator above 1, e.g. "32"). */
     public static boolean isFractionalPrice(String tickType) {
         return ConfigLoader.isFraction(tickType);
+    }
+
+    /**
+     * The price an order starts with under the account's order settings: a default buy takes the
+     * ask, a default sell the bid, otherwise the deal price; the reference price when that one is
+     * missing. The result may be StockFilter.NO_VALUE when the quote has none of them.
+     */
+    public String getOrderPrice(String dealPrice, String buyPrice, String sellPrice, String referencePrice, TradeAccount account) {
+        int side = account == null ? 0 : account.getDefaultBuySell();
+        String price = side == 1 ? sellPrice : side == 2 ? buyPrice : dealPrice;
+        if (!hasPrice(price)) {
+            price = hasPrice(dealPrice) ? dealPrice : referencePrice;
+        }
+        return TextUtils.isEmpty(price) ? StockFilter.NO_VALUE : price;
+    }
+
+    private static boolean hasPrice(String price) {
+        return !TextUtils.isEmpty(price) && !price.equals(StockFilter.NO_VALUE);
+    }
+
+    /** Quick trade: the trade password was given for this session, so orders go without asking again. */
+    public boolean isQuickTrade() {
+        return !TradeAccount.needPasswordCheck;
     }
 
     public static int getBuyBackgroundColor() {
