@@ -179,6 +179,11 @@ public class TradeUtility {
         new AlertDialog.Builder(activity).setMessage(message).setPositiveButton("OK", null).show();
     }
 
+    /** The order page of the menu's order entry (MENU_I10): the stock order page (openOrder). */
+    public static void showOrderPage(Activity activity) {
+        openOrder(activity, "SO_Order", 0);
+    }
+
     /** The text without the leading runs of c ("" for null). */
     public String trimLeading(String text, char c) {
         if (text == null) {
@@ -252,6 +257,14 @@ public class TradeUtility {
             }
         }
         return items.toArray(new String[0]);
+    }
+
+    /**
+     * The columns of the order choice: the order menu's entries, whose positions
+     * StockActionHandler.openFunction receives.
+     */
+    public static String[] getColumns(Context context) {
+        return getOrderMenu(context);
     }
 
     /** The device and session values the account commands send: the device ID and serial, the IMEI, the server time margin. */
