@@ -6,6 +6,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.os.Bundle;
+import android.os.Bundle;
+import android.text.TextUtils;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
@@ -14,6 +16,10 @@ import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.accounts.AccountVariable;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserDetailInfo;
+import com.drateto.securities.object.TradeAccount;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
@@ -291,6 +297,8 @@ public class TradeUtility {
         args.putString("FunctionType", "EventManager");
         args.putString("FunctionEvent", functionEvent);
         ((IFunction) activity).onSaveArgs(args);
+    }
+
     /**
      * The price display format of a futures contract, by its symbol (the contract code less the
      * product, e.g. "L6"): the setting PRICE_UNIT_<symbol>, else PRICE_UNIT, else "1".
