@@ -57,6 +57,8 @@ import com.drateto.widget.StockCardView;
 import constants.PrefKeys;
 import app.alert.diagram.StockEventHub;
 import app.dividend.CorpBuySellFragment;
+import app.dividend.NetBuyDealerFragment;
+import app.dividend.NetDealerFragment;
 import intent.AccessChecker;
 import intent.StockNavigation;
 import app.net.ConnectionListener;
@@ -472,9 +474,9 @@ public class StockDetailFragment extends BaseFragment {
 		} else if (code.equals("Fund")) {
 			fragment = new FundFragment();
 		} else if (code.equals("SecuritiesStock")) {
-			fragment = new SecuritiesStockFragment();
+			fragment = new NetBuyDealerFragment();
 		} else if (code.equals("SecuritiesIndex")) {
-			fragment = new SecuritiesIndexFragment();
+			fragment = new NetDealerFragment();
 		} else if (code.equals("LegalPerson")) {
 			fragment = new CorpBuySellFragment();
 		} else if (code.equals("BuySellAbility")) {

@@ -130,6 +130,17 @@ public class TransactionDetailFragment extends BaseFragment {
         queryTicks();
     }
 
+    /** The stock the detail screen hands its pages (setStockItem), asked for again by refreshData. */
+    @Override
+    public void setStkItem(STKItem item) {
+        stkItem = item;
+    }
+
+    @Override
+    public void refreshData() {
+        queryTicks();
+    }
+
     @Override
     public void onStkItemCleared() {
         stkItem = null;
