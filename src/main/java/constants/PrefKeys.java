@@ -2,7 +2,9 @@ package constants;
 
 /**
  * Keys of the values the screens keep in AppContext.data and in their argument bundles. Each key is
- * its own name, so no two keys are equal.
+ * its own name, but for the stock detail screen's shared (composite) bundle, which is its page
+ * arguments: the stock list and position under the names the routes give them (ItemSet,
+ * ItemPosition), the shown stock under one name for all its pages.
  */
 public final class PrefKeys {
     public static final String ANNOUNCEMENT = "ANNOUNCEMENT";
@@ -19,19 +21,19 @@ public final class PrefKeys {
     public static final String GROUP_LIST = "GROUP_LIST";
     public static final String HAS_ANNOUNCEMENT = "HAS_ANNOUNCEMENT";
     public static final String ITEM = "ITEM";
-    public static final String ITEM_LIST = "ITEM_LIST";
-    public static final String ITEM_POSITION = "ITEM_POSITION";
+    public static final String ITEM_LIST = "ItemSet";
+    public static final String ITEM_POSITION = "ItemPosition";
     public static final String ITEM_SUMMARY = "ITEM_SUMMARY";
     public static final String KEY_ACCOUNT = "KEY_ACCOUNT";
     public static final String KEY_CUSTOM_FLAG = "KEY_CUSTOM_FLAG";
     public static final String KEY_EXTRA_BUNDLE = "KEY_EXTRA_BUNDLE";
     public static final String KEY_FIRST_RUN = "KEY_FIRST_RUN";
     public static final String KEY_INDEX_MAP = "KEY_INDEX_MAP";
-    public static final String KEY_ITEM = "KEY_ITEM";
-    public static final String KEY_ITEM_LIST = "KEY_ITEM_LIST";
+    public static final String KEY_ITEM = "STK_ITEM";
+    public static final String KEY_ITEM_LIST = "ItemSet";
     public static final String KEY_ITEM_POSITION = "KEY_ITEM_POSITION";
     public static final String KEY_ITEM_SET = "KEY_ITEM_SET";
-    public static final String KEY_POSITION = "KEY_POSITION";
+    public static final String KEY_POSITION = "ItemPosition";
     public static final String KEY_SOURCE = "KEY_SOURCE";
     public static final String KEY_STOCK_CODE = "KEY_STOCK_CODE";
     public static final String KEY_STOCK_NAME = "KEY_STOCK_NAME";

@@ -82,6 +82,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     @Override
     public void onAttach(Context context) {
+        // the page arguments stand before the screens' onAttach(Activity), which super calls and which reads them
+        if (pageArgs == null) {
+            pageArgs = getArguments() != null ? getArguments() : new Bundle();
+        }
+        args = pageArgs;
         super.onAttach(context);
         this.activity = getActivity();
         this.hostActivity = activity;

@@ -9,6 +9,11 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+import constants.PrefKeys;
 
 import app.plugin.ServiceLocator;
 
@@ -17,7 +22,9 @@ import app.plugin.ServiceLocator;
  * provider or the host makes it) or by the page bundle's FunctionEvent (the host's createTabFragment
  * makes it), or handed in ready made. The fragment gets the page's Config with FunctionType and
  * FunctionEvent added as its arguments. Config "Back" false keeps the screen off the back stack;
- * "AddFragment" true adds it over the container's content instead of replacing that.
+ * "AddFragment" true adds it over the container's content instead of replacing that. A screen opened
+ * by its event type gets the type's ordinal as "EventType"; a screen given a stock list (ItemSet)
+ * gets the position of each code in it (KEY_INDEX_MAP).
  */
 public class FragmentLauncher {
 
@@ -32,6 +39,7 @@ public class FragmentLauncher {
         Bundle args = new Bundle();
         args.putString("FunctionType", "EventManager");
         args.putString("FunctionEvent", type.name());
+        args.putInt("EventType", type.ordinal());
         if (config != null) {
             args.putBundle("Config", config);
         }
@@ -59,6 +67,7 @@ public class FragmentLauncher {
         Bundle args = new Bundle();
         args.putString("FunctionType", "EventManager");
         args.putString("FunctionEvent", type.name());
+        args.putInt("EventType", type.ordinal());
         if (config != null) {
             args.putBundle("Config", config);
         }
@@ -81,6 +90,17 @@ public class FragmentLauncher {
         arguments.putString("FunctionEvent", args.getString("FunctionEvent"));
         if (args.containsKey("PageCode")) {
             arguments.putInt("PageCode", args.getInt("PageCode"));
+        }
+        if (args.containsKey("EventType")) {
+            arguments.putInt("EventType", args.getInt("EventType"));
+        }
+        ArrayList<STKItem> items = arguments.getParcelableArrayList(PrefKeys.KEY_ITEM_LIST);
+        if (items != null && !arguments.containsKey(PrefKeys.KEY_INDEX_MAP)) {
+            Bundle indexes = new Bundle();
+            for (int i = items.size() - 1; i >= 0; i--) {
+                indexes.putInt(items.get(i).code, i);
+            }
+            arguments.putBundle(PrefKeys.KEY_INDEX_MAP, indexes);
         }
         if (!fragment.isAdded() && !fm.isStateSaved()) {
             fragment.setArguments(arguments);

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.ChargeFragment;
 import com.drateto.function.FragmentLauncher;
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFragment;
 import com.drateto.securities.object.ActiveMessage;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.ItemSelectListener;
@@ -81,8 +82,9 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         Fragment fragment = createTabFragment(event, args.getBundle("Config"));
         if (fragment == null) {
             EnumSet.EventType type = eventTypeOf(event);
-            if (type != null) {
-                fragment = getFragmentFor(type);
+            if (type != null && (fragment = getFragmentFor(type)) != null) {
+                FragmentLauncher.launch(this, getSupportFragmentManager(), type, fragment, args.getBundle("Config"), IdRes2.content_frame);
+                return;
             }
         }
         if (fragment == null) {
@@ -92,9 +94,15 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         FragmentLauncher.launch(this, getSupportFragmentManager(), IdRes2.content_frame, args, fragment, 0);
     }
 
+    /** A function a screen opens (doFunctionEvent) is opened as the page bundles are. */
+    @Override
+    public void showPage(Bundle bundle) {
+        onSaveArgs(bundle);
+    }
+
     private EnumSet.EventType eventTypeOf(String event) {
         for (EnumSet.EventType type : EnumSet.EventType.values()) {
-            if (type.name().equals(event)) {
+            if (type.name().equals(event) || type.name().equals(event.replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase())) {
                 return type;
             }
         }
@@ -117,6 +125,8 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
                 return new LoginManager();
             case CHARGE:
                 return new ChargeFragment();
+            case STOCK_DETAIL:
+                return new StockDetailFragment();
             default:
                 return ServiceLocator.fragmentProvider != null ? ServiceLocator.fragmentProvider.createFragment(this, type) : null;
         }
