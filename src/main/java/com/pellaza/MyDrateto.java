@@ -46,6 +46,7 @@ import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
