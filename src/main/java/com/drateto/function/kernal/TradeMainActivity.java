@@ -94,10 +94,15 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         FragmentLauncher.launch(this, getSupportFragmentManager(), IdRes2.content_frame, args, fragment, 0);
     }
 
-    /** A function a screen opens (doFunctionEvent) is opened as the page bundles are. */
+    /** A function a screen opens (doFunctionEvent, from any thread) is opened as the page bundles are. */
     @Override
-    public void showPage(Bundle bundle) {
-        onSaveArgs(bundle);
+    public void showPage(final Bundle bundle) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onSaveArgs(bundle);
+            }
+        });
     }
 
     private EnumSet.EventType eventTypeOf(String event) {
