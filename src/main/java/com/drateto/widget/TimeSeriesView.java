@@ -12,8 +12,8 @@ import android.view.View;
 
 import com.drateto.variable.object.TimeSeriesData;
 import com.drateto.variable.object.TimeSeriesItem;
-import com.drateto.variable.utility.CommonUtility;
-import com.drateto.variable.utility.UICalculator;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Properties;
@@ -73,8 +73,8 @@ public class TimeSeriesView extends View {
 		super(context);
 		this.context = context;
 
-		properties = CommonUtility.getMessageProperties(context);
-		textSize = (int) UICalculator.getRatioWidth((Activity) context,
+		properties = ConfigLoader.getMessageProperties(context);
+		textSize = (int) DisplayUtil.getRatioSize((Activity) context,
 				14);
 
 		this.listener = listener;
@@ -84,13 +84,13 @@ public class TimeSeriesView extends View {
 	private void computeLayout(int width, int height) {
 		String difTitle = properties.getProperty("JB_DIFF_TEXT").substring(0,properties.getProperty("JB_DIFF_TEXT").length()-1);
 		
-		float hidthLabelFive = Math.max(UICalculator.getTextWidth("10000",textSize),
-				UICalculator.getTextWidth("10000",textSize));
+		float hidthLabelFive = Math.max(DisplayUtil.getTextWidth("10000",textSize),
+				DisplayUtil.getTextWidth("10000",textSize));
 		
-		float highPoint = UICalculator.getTextWidth(labels[LABEL_TOP], textSize);
-		float bottomLowerPoint = UICalculator.getTextWidth(labels[LABEL_BOTTOM], textSize);
-		float hidthTitleDif = UICalculator.getTextWidth(difTitle, textSize);
-		float middleHightPoint = UICalculator.getTextWidth(labels[LABEL_UPPER], textSize);
+		float highPoint = DisplayUtil.getTextWidth(labels[LABEL_TOP], textSize);
+		float bottomLowerPoint = DisplayUtil.getTextWidth(labels[LABEL_BOTTOM], textSize);
+		float hidthTitleDif = DisplayUtil.getTextWidth(difTitle, textSize);
+		float middleHightPoint = DisplayUtil.getTextWidth(labels[LABEL_UPPER], textSize);
 
 		// Left labels are right-aligned to this width.
 		maxLabelWidth = Math.max(highPoint, Math.max(bottomLowerPoint, Math.max(hidthTitleDif, middleHightPoint)));
@@ -253,22 +253,22 @@ public class TimeSeriesView extends View {
 		labelY				= yBounds[0][0] + textSize;
 		int topLabelY		= labelY;
 
-		stringWidth = UICalculator.getTextWidth(labels[LABEL_TOP],textSize);
+		stringWidth = DisplayUtil.getTextWidth(labels[LABEL_TOP],textSize);
 		
 		canvas.drawText(labels[LABEL_TOP], maxLabelWidth - stringWidth, labelY - 1, paint);
 
-		stringWidth = UICalculator.getTextWidth(labels[LABEL_UPPER],textSize);
+		stringWidth = DisplayUtil.getTextWidth(labels[LABEL_UPPER],textSize);
 		
 		canvas.drawText(labels[LABEL_UPPER], maxLabelWidth - stringWidth, labelY + deltaLabelY - 1, paint);
 
 		// main panel lower label
-		stringWidth = UICalculator.getTextWidth(labels[LABEL_LOWER],textSize);
+		stringWidth = DisplayUtil.getTextWidth(labels[LABEL_LOWER],textSize);
 		labelY			= yBounds[0][1] - deltaLabelY;
 		
 		canvas.drawText(labels[LABEL_LOWER], maxLabelWidth - stringWidth,labelY - 1, paint);
 
 		// main panel bottom label
-		stringWidth		= UICalculator.getTextWidth(labels[LABEL_BOTTOM],textSize);
+		stringWidth		= DisplayUtil.getTextWidth(labels[LABEL_BOTTOM],textSize);
 		labelY				= yBounds[0][1];
 		canvas.drawText(labels[LABEL_BOTTOM], maxLabelWidth - stringWidth,labelY - 1, paint);
 		
@@ -276,7 +276,7 @@ public class TimeSeriesView extends View {
 		
 		String text = properties.getProperty("JB_DIFF_TEXT").substring(0,properties.getProperty("JB_DIFF_TEXT").length()-1);
 		
-		stringWidth = UICalculator.getTextWidth(text, textSize);
+		stringWidth = DisplayUtil.getTextWidth(text, textSize);
 		
 		canvas.drawText(text, maxLabelWidth - stringWidth,
 				yBounds[1][0] + textSize, paint);
@@ -297,7 +297,7 @@ public class TimeSeriesView extends View {
 
 		for (int i = 1; i < 4; ++i) {
 			labelY = (int) (yBounds[0][0] + i * deltaMain);
-			DrawUtility.drawGridLine(canvas, 0xff3a3a3a, xBounds[0][0], labelY, xBounds[0][1],
+			LineDrawer.drawDashedLine(canvas, 0xff3a3a3a, xBounds[0][0], labelY, xBounds[0][1],
 					labelY + 1);
 
 			if (i == 2) {
@@ -306,7 +306,7 @@ public class TimeSeriesView extends View {
 				if (labelY - topLabelY > textSize) {
 					paint.setColor(Color.WHITE);
 					
-					stringWidth = UICalculator.getTextWidth(labels[LABEL_MID],textSize);
+					stringWidth = DisplayUtil.getTextWidth(labels[LABEL_MID],textSize);
 					canvas.drawText(labels[LABEL_MID], maxLabelWidth -stringWidth, labelY + textSize / 2, paint);
 				}
 			}
@@ -317,7 +317,7 @@ public class TimeSeriesView extends View {
 
 		for (int i = 1; i < 3; ++i) {
 			labelY = (int) (yBounds[1][0] + i * deltaSub);
-			DrawUtility.drawGridLine(canvas, 0xff3a3a3a, xBounds[1][0], labelY, xBounds[0][1],labelY + 1);
+			LineDrawer.drawDashedLine(canvas, 0xff3a3a3a, xBounds[1][0], labelY, xBounds[0][1],labelY + 1);
 		}
 
 		paint.setColor(Color.YELLOW);
@@ -344,7 +344,7 @@ public class TimeSeriesView extends View {
 				// 處理結束時間：非最後時段且結束於整點時不繪製
 				if (i == length - 1 || hour != endHour || sessions[i][3] != 0) {
 					paint.setColor(Color.WHITE);
-					stringWidth = UICalculator.getTextWidth(timeText,textSize);
+					stringWidth = DisplayUtil.getTextWidth(timeText,textSize);
 					
 					canvas.drawText(timeText,
 							(float) x - stringWidth / 2.0F,
@@ -528,7 +528,7 @@ public class TimeSeriesView extends View {
 			}
 
 			text = properties.getProperty("PRODUCT_RT_TIME") + "99:9999";
-			UICalculator.measureTextWidth(text, textSize);
+			DisplayUtil.getTextWidth(text, textSize);
 			getWidth();
 
 			int index = selectedIndex;
@@ -602,8 +602,8 @@ public class TimeSeriesView extends View {
 
 					// Moves within 5 scaled px of downX leave the crosshair off, and a larger drag
 					// turns it on.
-					if (Math.abs(downX - event.getX()) <= UICalculator
-							.getRatioWidth((Activity) context, 5)) {
+					if (Math.abs(downX - event.getX()) <= DisplayUtil
+							.getRatioSize((Activity) context, 5)) {
 						dragging = false;
 						crosshairActive = false;
 					} else {
@@ -743,8 +743,8 @@ public class TimeSeriesView extends View {
 			super.onLongPress(e);
 			
 			// The crosshair toggles only if the finger stayed within 5 scaled px.
-			if (Math.abs(downX - lastX) <= UICalculator
-					.getRatioWidth((Activity) context, 5)) {
+			if (Math.abs(downX - lastX) <= DisplayUtil
+					.getRatioSize((Activity) context, 5)) {
 					crosshairActive = !crosshairActive;
 			}
 
