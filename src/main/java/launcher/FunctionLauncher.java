@@ -80,9 +80,22 @@ public class FunctionLauncher {
         return with(host);
     }
 
+    public static FunctionLauncher of(IFunction host) {
+        return with(host);
+    }
+
+    /** A message of an order page in the host's message dialog. */
+    public static void showMessage(IFunction host, String message) {
+        DialogUtil.makeText((Activity) host, message).show();
+    }
+
     public FunctionLauncher setCaller(Callback caller) {
         this.caller = caller;
         return this;
+    }
+
+    public FunctionLauncher setFragment(Callback caller) {
+        return setCaller(caller);
     }
 
     public FunctionLauncher withPage(Callback caller) {
@@ -100,6 +113,11 @@ public class FunctionLauncher {
         setCode(code);
     }
 
+    /** A quick-launch button of an order page: the account query page of the button's menu group (e.g. FOLIST). */
+    public void launch(String function, String group) {
+        open(function, group);
+    }
+
     public void launchWithCode(String url, int pageId, String code) {
         launchWithParam(pageId, code, url);
     }
@@ -114,6 +132,26 @@ public class FunctionLauncher {
 
     public void open(int pageId, String code) {
         launchWithParam(pageId, code, null);
+    }
+
+    /**
+     * A quick button of an order page (Btn_Account_entrust, Btn_Account_deal ...): opens the item of
+     * the account menu group whose code the app's function settings give for the button
+     * (e.g. Btn_Account_entrust=S02), or whose code is the button's, as the account query page does;
+     * without such an item, the account query page of the group's code.
+     */
+    public void open(String button, String group) {
+        String code = ConfigLoader.loadFunctionProperties(activity()).getProperty(button, button);
+        List<AccountMenuHelper.MenuItem> items = menu().getGroupItems(group);
+        if (items != null) {
+            for (AccountMenuHelper.MenuItem item : items) {
+                if (code.equals(item.itemCommandCode) && !TextUtils.isEmpty(item.itemCommand)) {
+                    query(item);
+                    return;
+                }
+            }
+        }
+        open(button, PAGE_ACCOUNT_QUERY, group);
     }
 
     /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */

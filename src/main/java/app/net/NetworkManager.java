@@ -73,6 +73,8 @@ public class NetworkManager {
     private HashMap<String, String> serviceNameMap = new HashMap<String, String>();
     private HashMap<String, String> serviceGroupMap = new HashMap<String, String>();
     private boolean paused = false;
+    /** The push subscription keys an order page holds (subscribe / unsubscribe). */
+    private final java.util.Set<String> subscriptions = java.util.Collections.synchronizedSet(new java.util.HashSet<String>());
     public boolean usingSslSocket;
     public boolean debug;
     /** The server's name, version and date, and its quote and push options, as the login's server data gave them. */
@@ -1484,6 +1486,22 @@ public class NetworkManager {
         return false;
     }
 
+    public boolean isSubscribed(String key) {
+        return key != null && subscriptions.contains(key);
+    }
+
+    public void subscribe(String key) {
+        if (key != null) {
+            subscriptions.add(key);
+        }
+    }
+
+    public void unsubscribe(String key) {
+        if (key != null) {
+            subscriptions.remove(key);
+        }
+    }
+
     public boolean hasPushListener(PushListener listener) {
         if (this.pushListeners != null) {
             return this.pushListeners.contains(listener);
@@ -1591,6 +1609,17 @@ public class NetworkManager {
         String serverName = packet.serverName;
         QuoteItem socket = this.findSocket(serverName);
         if (packet.body.length == 0) {
+            return;
+        }
+
+        // An answer carries its request's sequence: its JSON body goes to that request's listener.
+        Frame frame = socket == null ? null : socket.pendingFrames.remove(Integer.toString(packet.codes[0]));
+        if (frame != null && frame.listener != null) {
+            TelegramResponse response = new TelegramResponse();
+            response.serialNo = packet.codes[0];
+            response.code = packet.codes[1];
+            response.data = packet.body;
+            frame.listener.onMessage(response.complete());
             return;
         }
 
