@@ -197,7 +197,7 @@ public class VallaVioSettingFragment extends BaseFragment {
             selectedTab = savedInstanceState.getInt("TAG_TAB_SELECT", R.id.tab_tw_stock);
         }
 
-        this.hasOptionsMenu = true;
+        setHasOptionsMenu(true);
         // setup attributes
         userGroup = UserGroup.getInstance();
         accounts = userGroup.getAccountsObject();
@@ -263,7 +263,7 @@ public class VallaVioSettingFragment extends BaseFragment {
         trendAdapter.setViewCreatedListener(new TrendChartAdapter.ViewCreatedListener() {
             @Override
             public void onViewCreated(View view, TrendChartItem item) {
-                ThemeUtils.styleTrendItem(getContext(), view, item);
+                ThemeUtils.applyTrendChartTheme(getContext(), view, item);
             }
         });
 
@@ -337,7 +337,7 @@ public class VallaVioSettingFragment extends BaseFragment {
         tradeAdapter.setEditListener(new FuncEditAdapter.EditListener() {
             @Override
             public void onViewCreated(View view, TrendItemViewHolder holder) {
-                ThemeUtils.styleTradeItem(getContext(), view, holder, true);
+                ThemeUtils.applySelectableItemTheme(getContext(), view, holder, true);
             }
 
             @Override
@@ -460,7 +460,7 @@ public class VallaVioSettingFragment extends BaseFragment {
         functionAdapter.setItemViewListener(new FuncPickerAdapter.ItemViewCreatedListener() {
             @Override
             public void onViewCreated(View view, TrendItemViewHolder holder) {
-                ThemeUtils.styleFunctionItem(getContext(), view, holder);
+                ThemeUtils.applyFunctionItemTheme(getContext(), view, holder);
 
                 // These sizes must match the trade grid's onBindItem so tiles look the same in
                 // both grids.
@@ -529,8 +529,7 @@ public class VallaVioSettingFragment extends BaseFragment {
         getHostActionBar().setCustomView(title);
 
         // Theme color
-        ThemeUtils.loadTheme(getContext());
-        ThemeUtils.applyTheme(getContext(), content);
+        ThemeUtils.applyTrendSettingTheme(getContext(), content);
 
         Button btnConfirm = title.findViewById(R.id.btn_confirm);
         btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -924,8 +923,8 @@ public class VallaVioSettingFragment extends BaseFragment {
     private final int MSG_LOAD_CHART = 1;
 
     @Override
-    protected void onReceiveServerInfo(ServerInfo info) {
-        super.onReceiveServerInfo(info);
+    protected void onServerInfo(ServerInfo info) {
+        super.onServerInfo(info);
         // When port is 0, the tab refresh goes through a main-looper Handler and then to handler
         // as MSG_REFRESH_TABS, so availability is re-checked.
         if (info.port == 0) {

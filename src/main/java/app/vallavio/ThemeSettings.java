@@ -1,0 +1,81 @@
+package app.vallavio;
+
+import android.content.Context;
+
+import com.drateto.securities.object.AccountMenuHelper;
+import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import model.FuncItem;
+import storage.PreferenceStore;
+
+/**
+ * The VallaVio screens' lists: the saved trend-chart and function lists, and the functions the
+ * account menu offers for a kind of product (its items of that MenuStockType).
+ */
+final class ThemeSettings {
+    /** The keys the settings screen keeps its eight lists under. */
+    static final String[] LIST_KEYS = {
+            "TAG_STORE_TW_STOCK_CHART_LIST", "TAG_STORE_FR_STOCK_CHART_LIST",
+            "TAG_STORE_TW_FUTURES_CHART_LIST", "TAG_STORE_FR_FUTURES_CHART_LIST",
+            "TAG_STORE_TW_STOCK_FUNC_LIST", "TAG_STORE_FR_STOCK_FUNC_LIST",
+            "TAG_STORE_TW_FUTURES_FUNC_LIST", "TAG_STORE_FR_FUTURES_FUNC_LIST"};
+
+    private ThemeSettings() {
+    }
+
+    /** The saved lists (comma-joined codes) by key; a list never saved is left out. */
+    static Map<String, String> loadSettings(Context context) {
+        PreferenceStore store = new PreferenceStore(context);
+        store.load();
+        HashMap<String, String> settings = new HashMap<>();
+        for (String key : LIST_KEYS) {
+            String value = store.getString(key, null);
+            if (value != null) {
+                settings.put(key, value);
+            }
+        }
+        return settings;
+    }
+
+    /** The account menu's items of that kind of product, once each (by function code). */
+    static List<AccountMenuHelper.MenuItem> getMenuItems(AccountMenuHelper.MenuStockType type) {
+        List<AccountMenuHelper.MenuItem> items = new ArrayList<>();
+        AccountsObject accounts = UserGroup.getInstance().getAccountsObject();
+        AccountMenuHelper menu = accounts != null ? accounts.getMenuHelper() : null;
+        if (menu == null) {
+            return items;
+        }
+        Map<String, AccountMenuHelper.MenuItem> byCode = new LinkedHashMap<>();
+        for (List<AccountMenuHelper.MenuItem> group : menu.itemGroups.values()) {
+            for (AccountMenuHelper.MenuItem item : group) {
+                if (item.menuStockType == type && item.itemCommandCode != null && !byCode.containsKey(item.itemCommandCode)) {
+                    byCode.put(item.itemCommandCode, item);
+                }
+            }
+        }
+        items.addAll(byCode.values());
+        return items;
+    }
+
+    /** A function tile per menu item: its code as id and code, its name, its command. */
+    static ArrayList<FuncItem> toFuncItems(List<AccountMenuHelper.MenuItem> menuItems) {
+        ArrayList<FuncItem> funcItems = new ArrayList<>();
+        for (AccountMenuHelper.MenuItem item : menuItems) {
+            FuncItem func = new FuncItem();
+            func.setId(item.itemCommandCode);
+            func.code = item.itemCommandCode;
+            func.setName(item.itemName);
+            func.command = item.itemCommand;
+            func.setType(1);
+            funcItems.add(func);
+        }
+        return funcItems;
+    }
+}
