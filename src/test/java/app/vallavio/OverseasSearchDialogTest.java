@@ -15,6 +15,7 @@ import com.drateto.variable.object.ItemSelectListener;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.object.StockFilter2;
 import com.lanrevex.widget.OverseasSearchDialog;
+import com.lanrevex.widget.SearchResultAdapter;
 import com.pellaza.R;
 
 import java.nio.file.Paths;
@@ -104,16 +105,16 @@ public class OverseasSearchDialogTest {
         assertEquals("道瓊工業", first.getText().toString());
         first.performClick();
 
+        // the answer fills the list's adapter on the network thread, then the page refreshes on the main one
+        SearchResultAdapter results = (SearchResultAdapter) quick.getAdapter();
         long end = System.currentTimeMillis() + 10000;
-        while (picked[0] == null && System.currentTimeMillis() < end) {
-            layout(root);
-            RecyclerView results = list(dialog);
-            View row = results.getLayoutManager().findViewByPosition(0);
-            if (row != null && ((TextView) row).getText().toString().equals("道瓊工業指數")) {
-                row.performClick();
-            }
+        while (!(results.hasResults() && results.getItemCount() == 1) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        layout(root);
+        View row = list(dialog).getLayoutManager().findViewByPosition(0);
+        assertEquals("道瓊工業指數", ((TextView) row).getText().toString());
+        row.performClick();
         assertEquals("DJI", picked[0].code);
         assertFalse(dialog.isShowing());
     }
