@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.fubon.securities.fbcode;
+import encoder.fbcode;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.widget.DratetoWebViewExt;

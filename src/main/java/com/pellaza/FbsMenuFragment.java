@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fubon.securities.fbcode;
+import encoder.fbcode;
 import com.drateto.function.BaseFragment;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.accounts.listener.AccountCallback;
