@@ -332,9 +332,15 @@ public final class AccessChecker {
 
     private static SessionController sessionController;
 
-    /** Keeps the controller of the activity's login session (IFunction.attachCallback). */
+    /**
+     * The login session of the app's own server that follows the trade login (IFunction.attachCallback,
+     * which a login page starts with its result handler): a LoginFlow round that reports to the
+     * controller, as the start screen's flow does.
+     */
     public static void attachController(Activity activity, SessionController controller) {
         sessionController = controller;
+        new app.login.flow.LoginFlow(activity, com.drateto.variable.utility.ConfigLoader.getMessages(activity),
+                com.drateto.variable.utility.ConfigLoader.getConfig(activity), controller).requestLogin();
     }
 
     public static SessionController getSessionController() {

@@ -382,6 +382,10 @@ public class StandInServers {
             if (name.equals("p")) {
                 return trade(r, f);
             }
+            if (f.equals("SYSLOGIN")) {
+                // the app's login to its own servers (LoginFlow): accepted, with this login's GUID
+                return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"GUID\":\"" + Long.toHexString(System.nanoTime()) + "\"}}";
+            }
             if (f.contains("TICK")) {
                 return items(market.find("tick", "code", code));
             }

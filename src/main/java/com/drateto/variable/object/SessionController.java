@@ -3,8 +3,8 @@ package com.drateto.variable.object;
 import android.os.Bundle;
 
 /**
- * Callback from the login flow to the screen that started it: results are handed to onResult, and
- * an ended session (failure, forced logout, timeout) to onFailure / onExit.
+ * Callback from the login flow to the screen that started it: results and the flow's end are handed
+ * to onResult, and an ended session (failure, timeout, the user leaving) to onFailure / onExit.
  */
 public interface SessionController {
 
@@ -22,8 +22,8 @@ public interface SessionController {
         onFailure(code, bundle);
     }
 
-    /** Leaves the session after a forced logout. */
+    /** The flow is done (LoginFlow.forceLogout at the end of a login): the screen goes on, as onResult. */
     default void navigate(int code, Bundle bundle) {
-        onFailure(code, bundle);
+        onResult(code, bundle);
     }
 }

@@ -1,6 +1,8 @@
 package com.drateto.securities.phone.login;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
@@ -16,7 +18,7 @@ import com.drateto.securities.tpparser.TPTelegramData;
  * helper's TP command, and takes the answer: on success the users and accounts it lists go into
  * UserGroup, the entered user becomes the current one, the ID is kept in the login history when
  * asked, and the notification hears code 5; a refused login is told as code 0 with the server's
- * message (its MSG, else its ERR).
+ * message (its MSG, else its ERR). A successful login ends with the helper's UI code 6.
  */
 public class LoginTask extends LoginController {
     /** The notification code of a successful login. */
@@ -96,5 +98,15 @@ public class LoginTask extends LoginController {
         }
         helper.setLoginId(parameter.uid);
         notifyResult(LOGIN_OK, data.message);
+        // the login has ended: the helper's UI code 6, on the main thread, hands over to the page
+        // that waits for it (its dismiss callback)
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Message end = Message.obtain();
+                end.what = 6;
+                helper.handleUiMessage(end);
+            }
+        });
     }
 }

@@ -3,6 +3,8 @@ package com.drateto.securities.phone.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -66,14 +68,23 @@ public class TPLogin implements Parcelable, ITPNotification {
         this.resultHolder = resultHolder;
     }
 
-    /** Code 0 sends the login: through the page that takes it, else through the login dialog. */
+    /**
+     * Code 0 sends the login: through the page that takes it, else through the login dialog. Like
+     * a handler's message it is handled on the main thread, whichever thread sends it (a page may
+     * send it from a telegram's answer).
+     */
     public void execute(Message message) {
         if (message == null || message.what != 0 || itlHelper == null) {
             return;
         }
-        if (!itlHelper.sendSecuritiesLoginTelegram()) {
-            showLoginDialog();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!itlHelper.sendSecuritiesLoginTelegram()) {
+                    showLoginDialog();
+                }
+            }
+        });
     }
 
     private void showLoginDialog() {

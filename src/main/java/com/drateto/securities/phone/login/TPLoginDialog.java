@@ -44,11 +44,19 @@ public class TPLoginDialog {
         return showing;
     }
 
-    /** The saved entry of a product's user: {userId, the time of its last login}; empty when none. */
+    /**
+     * The saved entry of a product's user, the three fields a login request carries: {the time of
+     * its last login, the user id, the trade type}; three empty texts when none.
+     */
     public static String[] getLoginHistory(Context context, String prodId, String userId) {
         SharedPreferences prefs = context.getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE);
         String saved = prefs.getString(prodId + "_" + userId, null);
-        return saved == null ? new String[0] : saved.split("\n", -1);
+        String[] entry = {"", "", ""};
+        if (saved != null) {
+            String[] fields = saved.split("\n", -1);
+            System.arraycopy(fields, 0, entry, 0, Math.min(fields.length, entry.length));
+        }
+        return entry;
     }
 
     /** The same entry, as the login pages read it to fill their fields. */
@@ -59,7 +67,7 @@ public class TPLoginDialog {
     /** Saves a user's entry after a login. */
     public static void saveLoginHistory(Context context, String prodId, String userId) {
         context.getSharedPreferences(HISTORY_PREFS, Context.MODE_PRIVATE).edit()
-                .putString(prodId + "_" + userId, userId + "\n" + System.currentTimeMillis()).apply();
+                .putString(prodId + "_" + userId, System.currentTimeMillis() + "\n" + userId + "\n").apply();
     }
 
     private void notifyResult(int what, String text) {
