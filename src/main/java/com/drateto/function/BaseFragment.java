@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.WindowManager;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -169,6 +172,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (watchesConnections()) {
             NetworkManager.getInstance().removeListener(connectionListenerName());
         }
+        isFirstLoad = false;
+        if (floatButton != null && floatButton.getParent() != null) {
+            getActivity().getWindowManager().removeView(floatButton);
+        }
         super.onPause();
     }
 
@@ -281,12 +288,61 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onRefresh() {
     }
 
+    /** A pushed quote, in whichever form the host hands it, reaches the page's onQuoteChanged, then onItemUpdated. */
     @Override
     public void onPushUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    @Override
+    public void onQuoteChanged(STKItem item, STKItem update) {
         onItemUpdated(item, update);
     }
 
     public void onItemUpdated(STKItem before, STKItem next) {
+    }
+
+    /** The stock page's hooks under the names the newer stock detail screens call. */
+    public void updateStockItem(STKItem item) {
+        onStkItemChanged(item);
+    }
+
+    public void notifyStockUpdate(STKItem item, STKItem update) {
+        onQuoteChanged(item, update);
+    }
+
+    public void refreshSections() {
+        refresh();
+    }
+
+    /** The floating button a screen shows over its content; its image, action and place are set by setupTendyButton. */
+    protected ImageView floatButton;
+    protected WindowManager.LayoutParams floatLayoutParams;
+
+    protected void setupTendyButton() {
+    }
+
+    /** Puts the floating button over the screen (made and set up the first time) until the screen is paused. */
+    protected void showFloatingButton() {
+        Activity a = getActivity();
+        if (a == null) {
+            return;
+        }
+        if (floatButton == null) {
+            floatButton = new ImageView(a);
+            int size = (int) (40 * a.getResources().getDisplayMetrics().density);
+            floatLayoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_APPLICATION,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
+            setupTendyButton();
+        }
+        if (floatButton.getParent() == null) {
+            a.getWindowManager().addView(floatButton, floatLayoutParams);
+        }
+    }
+
+    /** The real-time diagram page the stock detail screens show. */
+    protected BaseFragment createRtDiagramFragment() {
+        return new RTDiagramFragment();
     }
 
     @Override
@@ -391,6 +447,30 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         switchFunction(functionEvent, config);
     }
 
+    /** The message texts (getMessageProperties under the name the message pages give it). */
+    public Properties getStrings(Activity activity) {
+        return getMessageProperties(activity);
+    }
+
+    /** The text of a string resource (a screen's title) by its id; "" when there is none. */
+    public String getTitleById(int id) {
+        try {
+            return getString(id);
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return "";
+        }
+    }
+
+    /** A request that could not be sent (a negative code) shows its message and ends the loading. */
+    protected void handleSendResult(int code) {
+        if (code < 0) {
+            handleError(code);
+            if (mainHost != null) {
+                mainHost.hideProgress();
+            }
+        }
+    }
+
     /** The text to show for a request that failed (timeout or error answer). */
     protected String getErrorMessage(int requestId) {
         return AccessChecker.getErrorMessage(context, requestId);
@@ -445,11 +525,25 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected boolean isFinished;
     protected boolean silent;
 
+    /** True until the screen first leaves the front: a later onResume is a return visit. */
+    protected boolean isFirstLoad = true;
+
     /** Set by a screen once its views are built. */
     protected boolean initialized;
 
+    /** Set when the screen's data changed behind it (the custom lists after a synchronisation); refresh() reloads them. */
+    public boolean needRefresh;
+
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;
+    /** The screen has left its activity: answers that arrive now are dropped. */
+    protected boolean detached;
+
+    @Override
+    public void onDetach() {
+        detached = true;
+        super.onDetach();
+    }
 
     /** The progress dialog a screen puts up while it loads (created with the screen, shown by it). */
     protected ProgressDialog progressDialog;

@@ -158,9 +158,24 @@ public class ParserTelegram {
         return root == null ? null : bind(root, Chart2Data.class);
     }
 
+    /**
+     * A GETTICK answer: one row a root.item record, oldest first, in the layout the order page and
+     * the price detail list read: {time, buy, sell, deal, time (the order page's sort key), inOut,
+     * volume}; rows and tickRows hold the same rows.
+     */
     public static TickData parseTicks(byte[] data, boolean oddLot) {
-        JSONObject root = root(decode(data));
-        return root == null ? null : bind(root, TickData.class);
+        String text = decode(data);
+        if (root(text) == null) {
+            return null;
+        }
+        TickData ticks = new TickData();
+        for (JSONObject r : records(text)) {
+            String time = r.optString("time", null), deal = r.optString("deal", null), volume = r.optString("volume", null);
+            String[] row = {time, r.optString("buy", null), r.optString("sell", null), deal, time, r.optString("inOut", null), volume};
+            ticks.rows.add(row);
+            ticks.tickRows.add(row);
+        }
+        return ticks;
     }
 
     public static RankingResult parseRankingResult(String text) {
@@ -183,6 +198,10 @@ public class ParserTelegram {
         JSONObject root = root(text);
         QuoteEvent event = root == null ? new QuoteEvent() : bind(root, QuoteEvent.class);
         setIfField(event, "json", text);
+        // The fund screens read the answer's JSON as its data (none when there is no answer).
+        if (root == null || !root.has("data")) {
+            setIfField(event, "data", root == null ? null : text);
+        }
         return event;
     }
 

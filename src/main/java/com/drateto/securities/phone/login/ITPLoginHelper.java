@@ -56,6 +56,8 @@ public interface ITPLoginHelper {
     boolean isLoginPending();
     void onLoginCleanup();
     void openAccountEditor(String type, LoginView loginView, String[] args);
+    /** The account page at the URL the trading server's answer gives, in the trade web page. */
+    void openAccountsPage(Activity activity, String url);
     void onLoginFinishedUi();
     void setTrail(boolean enabled);
     void addProxyConfig(String key, String value);
@@ -114,6 +116,31 @@ public interface ITPLoginHelper {
                 listener.onError(code, message);
             }
         }, command);
+    }
+
+    /** Sends a TP command of a page (publishTPCommand); the answer or the error goes to the callback. */
+    default void sendTelegram(final TelegramCallback callback, String command) {
+        publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(TPTelegramData data) {
+                callback.onResponse(data);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                callback.onTimeout(code, message);
+            }
+        }, command);
+    }
+
+    /** showProgress under the name the menu pages use. */
+    default void showLoading(String text) {
+        showProgress(text);
+    }
+
+    /** dismissProgress under the name the menu pages use. */
+    default void dismissLoading() {
+        dismissProgress();
     }
 
     /** Shows the login's progress with a text (startLoading). */
