@@ -3,14 +3,14 @@ package app.order.estimate;
 import android.widget.TextView;
 
 import com.pellaza.R;
-import com.drateto.trade.order.DerivativeOrderPage;
+import com.drateto.trade.order.ThemeSettings;
 
-public class AccountEntrustPage extends DerivativeOrderPage {
+public class AccountEntrustPage extends ThemeSettings {
 
   @Override
-  protected void setEntrustAndHoldLabels() {
+  protected void setupQuickLaunchButtons() {
     // Runs after the base setup, so these two labels replace whatever it set.
-    super.setEntrustAndHoldLabels();
+    super.setupQuickLaunchButtons();
     ((TextView) rootView.findViewById(R.id.Btn_Account_entrust)).setText("委託查詢");
     ((TextView) rootView.findViewById(R.id.Btn_Account_modify)).setText("未平倉部位");
   }
