@@ -46,6 +46,7 @@ import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
@@ -80,6 +81,7 @@ import com.drateto.trade.account.AccountHandler;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.PassArguments;
+import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.order.BaseTrade;
@@ -3208,7 +3210,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new SystemSettingFragment();
                 break;
             case "FBSDogSubList":
-                fragment = new DogSubListFragment();
+                fragment = new CooperationMenuFragment();
                 break;
             case "CaApplyFrm":
                 fragment = new CaApplyFragment();
@@ -3217,7 +3219,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new OverseasFuturesOrder();
                 break;
             case "FBSFutureOption":
-                fragment = new FutureOptionFragment();
+                fragment = new InternationalMenuFragment();
                 break;
             case "DratetoChannel":
                 fragment = new FbsChannelWebFragment();
