@@ -154,10 +154,6 @@ public class FunctionLauncher {
         open(button, PAGE_ACCOUNT_QUERY, group);
     }
 
-    public void launch(String button, String group) {
-        open(button, group);
-    }
-
     /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */
     public void open(String function, int pageId, String code) {
         launchWithParam(pageId, code, null);
