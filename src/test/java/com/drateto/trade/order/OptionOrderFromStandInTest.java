@@ -1,0 +1,218 @@
+package com.drateto.trade.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.drateto.function.kernal.BaseActivity;
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.phone.login.ITPLoginHelper;
+import com.drateto.securities.phone.login.LoginParameter;
+import com.drateto.securities.phone.login.LoginTask;
+import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.securities.phone.login.TelegramLoginCallback;
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.AccountResultHandler;
+import com.pellaza.R;
+
+import java.lang.reflect.Proxy;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.ConnectionListener;
+import app.net.NetworkManager;
+import app.net.TelegramResponse;
+import standin.StandInServers;
+
+/**
+ * An option order placed from OptionOrderPage, logged in against the stand-in trading server: the
+ * contract typed is queried from the quote server, and the order goes to the trading server,
+ * whose answer the page shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OptionOrderFromStandInTest {
+    /**
+     * The page's host: the app's activity base (an IFunction), with the IFunction members only the
+     * main activity (TradeMainActivity, not yet in the build) gives, doing nothing.
+     */
+    public static class Host extends BaseActivity {
+        public void setLoginRedirect(boolean a0) { }
+        public void setReLogin(boolean a0) { }
+        public boolean needReLogin() { return false; }
+        public boolean handleBundle(android.os.Bundle a0) { return false; }
+        public android.os.Bundle getPendingBundle() { return null; }
+        public boolean hasPendingBundle(boolean a0) { return false; }
+        public void setLoginView(android.widget.LinearLayout a0, String a1) { }
+        public void setSubPageMode(boolean a0) { }
+        public void goToMainPage(android.app.Activity a0) { }
+        public void enterMainMenu() { }
+        public void onLoginCanceled() { }
+        public void onFileComplete() { }
+        public void onLoginFinish() { }
+        public void startQuickEventOnly() { }
+        public void startMain() { }
+        public boolean isEnabledActionGroup() { return false; }
+        public boolean isEnabledActionContent() { return false; }
+        public androidx.fragment.app.Fragment getFragmentFor(com.drateto.variable.object.EnumSet.EventType a0) { return null; }
+        public androidx.fragment.app.Fragment createFragment(String a0) { return null; }
+        public void setScrollState(boolean a0) { }
+        public android.os.Bundle getArguments2() { return null; }
+        public void setActionContent() { }
+        public void setActionGroup() { }
+        public boolean isEnabledActionSort() { return false; }
+        public void setActionSort() { }
+        public void forceSortListView() { }
+        public void bindActivity(android.app.Activity a0) { }
+        public void showMessage(android.content.Context a0, String a1, String a2) { }
+        public boolean isSecure() { return false; }
+        public boolean isAttached() { return false; }
+        public void saveValues(String a0, String a1, String a2) { }
+        public boolean checkArguments(android.os.Bundle a0) { return false; }
+        public void restoreState(android.os.Bundle a0) { }
+        public void scrollToTop() { }
+        public androidx.fragment.app.Fragment createTabFragment(String a0, android.os.Bundle a1) { return null; }
+        public void onSaveArgs(android.os.Bundle a0) { }
+        public boolean toggleSelection(boolean a0) { return false; }
+        public void addLabelRow(android.widget.LinearLayout a0, String a1) { }
+        public void removeTab(String a0) { }
+        public model.CustomStockStore getSettings2() { return null; }
+        public void setTag2(String a0) { }
+        public void attachCallback(android.app.Activity a0, com.drateto.variable.object.SessionController a1) { }
+        public void addItem(com.drateto.variable.object.ItemSelectListener a0, String a1, int a2) { }
+        public void finishActivity() { }
+        public androidx.fragment.app.Fragment getTopFragment() { return null; }
+        public boolean validateInput(String a0, String a1, android.os.Bundle a2) { return false; }
+        public boolean canScroll() { return false; }
+        public void setScrollable(boolean a0) { }
+        public void setEnabledState(boolean a0) { }
+        public android.view.View getRootView() { return null; }
+        public com.drateto.variable.object.EnumSet.EventType parseEventType(String a0) { return null; }
+        public void dismiss() { }
+        public boolean addSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
+        public boolean unregisterSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
+        public boolean registerSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
+        public boolean hasSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
+        public model.ModelData getModel() { return null; }
+    }
+
+    private StandInServers servers;
+    private NetworkManager manager;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        for (String name : new String[]{"p", "S"}) {
+            manager.connectServer(name);
+            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
+        }
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        // As the main activity does: a toolbar is the action bar the order pages put their bar in.
+        android.widget.LinearLayout content = new android.widget.LinearLayout(host);
+        content.setOrientation(android.widget.LinearLayout.VERTICAL);
+        androidx.appcompat.widget.Toolbar toolbar = new androidx.appcompat.widget.Toolbar(host);
+        content.addView(toolbar);
+        android.widget.FrameLayout frame = new android.widget.FrameLayout(host);
+        frame.setId(R.id.content_frame);
+        content.addView(frame);
+        host.setContentView(content);
+        host.setSupportActionBar(toolbar);
+        login("A123456789", "1234");
+    }
+
+    @After
+    public void tearDown() {
+        manager.destroy();
+        servers.stop();
+    }
+
+    /** The login dialog's request, sent as LoginTask sends it (see LoginFromStandInTest). */
+    private void login(String id, String password) throws Exception {
+        ITPLoginHelper helper = (ITPLoginHelper) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ITPLoginHelper.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("getActivity")) {
+                        return host;
+                    }
+                    if (method.getName().equals("publishTPCommand")) {
+                        TelegramLoginCallback callback = (TelegramLoginCallback) args[0];
+                        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", "", (String) args[1],
+                                new ConnectionListener() {
+                                    public void onMessage(TelegramResponse response) {
+                                        callback.onSuccess(AccountResultHandler.parse(null, response));
+                                    }
+                                });
+                    }
+                    return null;
+                });
+        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
+        LoginParameter parameter = new LoginParameter();
+        parameter.uid = id;
+        parameter.password = password;
+        parameter.notification = message -> notified.add(Message.obtain(message));
+        TPLoginInfo info = new TPLoginInfo();
+        new LoginTask(helper, parameter, info, null).start(OrderRequestBuilder.buildLogin(id, "", "", password, "", "",
+                "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "", UserGroup.getInstance().getGroupName()));
+        assertEquals(LoginTask.LOGIN_OK, notified.poll(10, TimeUnit.SECONDS).what);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void optionOrderGetsTheTradingServersAnswer() throws Exception {
+        OptionOrderPage page = new OptionOrderPage();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        android.view.View root = page.getView();
+
+        EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
+        contract.setText("TXO23000X5");
+        contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> ((TextView) root.findViewById(R.id.o_tv_name)).getText().length() > 0);
+        assertEquals("TXO 23000 Put Dec", ((TextView) root.findViewById(R.id.o_tv_name)).getText().toString());
+        assertEquals("121", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
+
+        root.findViewById(R.id.rb_buy).performClick();
+        ((EditText) root.findViewById(R.id.ET_Price)).setText("122");
+        ((EditText) root.findViewById(R.id.ET_VOL)).setText("2");
+        root.findViewById(R.id.But_Confirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("filled"));
+        Map<String, String> order = servers.market.find("order", "account", "9809876543").get(0);
+        assertEquals("TXO23000X5", order.get("code"));
+        assertEquals("B", order.get("side"));
+        assertEquals("2", order.get("qty"));
+    }
+}
