@@ -461,7 +461,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         } else {
             // Single-leg looks up the tick by the raw price text. A price at the upper or lower
             // limit comes back unchanged, and so does any tickDirection other than 1 or 2.
-            TickInfo tickInfo = TickInfoUtil.getInstance().find(stockItem.market, marketCode, price);
+            TickInfo tickInfo = TickInfoUtil.getInstance().getDirectionalTick(stockItem.market, marketCode, price, tickDirection == 1);
             if (isSpecialItem(stockItem)) {
                 price = changePrice(price, tickDirection, marketCode);
             } else {

@@ -188,17 +188,22 @@ public class OptionOrderFromStandInTest {
         }
     }
 
-    @Test
-    public void optionOrderGetsTheTradingServersAnswer() throws Exception {
+    /** The page, with the contract typed and its quote in. */
+    private android.view.View openWithContract() throws Exception {
         OptionOrderPage page = new OptionOrderPage();
         host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
         ShadowLooper.idleMainLooper();
         android.view.View root = page.getView();
-
         EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
         contract.setText("TXO23000X5");
         contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> ((TextView) root.findViewById(R.id.o_tv_name)).getText().length() > 0);
+        return root;
+    }
+
+    @Test
+    public void optionOrderGetsTheTradingServersAnswer() throws Exception {
+        android.view.View root = openWithContract();
         assertEquals("TXO 23000 Put Dec", ((TextView) root.findViewById(R.id.o_tv_name)).getText().toString());
         assertEquals("121", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
 
@@ -214,5 +219,22 @@ public class OptionOrderFromStandInTest {
         assertEquals("TXO23000X5", order.get("code"));
         assertEquals("B", order.get("side"));
         assertEquals("2", order.get("qty"));
+    }
+
+    @Test
+    public void ordersWithoutASideOrOffTheTickAreRefusedBeforeSending() throws Exception {
+        android.view.View root = openWithContract();
+        ((EditText) root.findViewById(R.id.ET_VOL)).setText("1");
+        root.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("請選擇買賣別", ShadowToast.getTextOfLatestToast());
+
+        root.findViewById(R.id.rb_sell).performClick();
+        ((EditText) root.findViewById(R.id.ET_Price)).setText("121.3");
+        root.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("價格不符合跳動點", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertTrue(servers.market.find("order", "account", "9809876543").isEmpty());
     }
 }
