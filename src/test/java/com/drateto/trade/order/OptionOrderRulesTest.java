@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules of the option order form: the price steps by the options tick table (0.1 below 10,
+ * The rules of the futures and option order forms. Options: the price: the price steps by the options tick table (0.1 below 10,
  * 0.5 to 50, 1 to 500, ...), the limit price must sit on the tick, a spread steps by the tick of
  * its size, and the volume is whole contracts, at least one.
  */
@@ -68,6 +68,19 @@ public class OptionOrderRulesTest {
         assertTrue(page.isValidPrice("市價"));
         page.multiMode = true;
         assertTrue(page.isValidPrice("12.3"));
+    }
+
+    @Test
+    public void futuresPriceStepsByOnePointAndMustSitOnIt() {
+        ThemeSettings futures = new ThemeSettings();
+        futures.stockItem = new STKItem();
+        futures.stockItem.marketType = "03";
+        futures.tickDirection = 1;
+        assertEquals("17501", futures.adjustPrice("17500"));
+        futures.tickDirection = 2;
+        assertEquals("17499", futures.adjustPrice("17500"));
+        assertTrue(futures.isValidPrice("17500"));
+        assertFalse(futures.isValidPrice("17500.5"));
     }
 
     @Test
