@@ -186,6 +186,12 @@ public class OrderRequestBuilder {
         return sb.toString();
     }
 
+    /** A futures or option order (W1011, the function the order pages read its answer by): the fields of build. */
+    public static String buildFoOrder(UserInfo user, TradeInfo trade, Object groupKey, Object platform, Object version,
+                                      Object channel) {
+        return "FUN=W1011" + build(user, trade, groupKey, platform, version, channel).substring("FUN=ORDER".length());
+    }
+
     /** A cost explanation log of an account. */
     public static String build(Object userNo, Object branchCode, Object account, Object idNumber, Object userType,
                                Object groupKey, Object appId, Object text, Object clientInfo, Object flag) {

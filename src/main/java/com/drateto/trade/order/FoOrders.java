@@ -78,9 +78,9 @@ final class FoOrders {
         return info;
     }
 
-    /** Sends the order to the trading server ("p"); the serial of the request, or -1 when not connected. */
+    /** Sends the order (W1011) to the trading server ("p"); the serial of the request, or -1 when not connected. */
     static int send(UserInfo user, TradeInfo info, String productId, ConnectionListener listener) {
-        String request = OrderRequestBuilder.build(user, info, AppSettings.buildGroupKey(), AppConfig.platformCode,
+        String request = OrderRequestBuilder.buildFoOrder(user, info, AppSettings.buildGroupKey(), AppConfig.platformCode,
                 ConfigLoader.getAppVersion(), "G:" + productId);
         return PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER",
                 ACCInfo.getInstance().getTPProdID(), request, listener);

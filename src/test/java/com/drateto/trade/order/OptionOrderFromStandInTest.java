@@ -43,9 +43,9 @@ import app.net.TelegramResponse;
 import standin.StandInServers;
 
 /**
- * An option order placed from OptionOrderPage, logged in against the stand-in trading server: the
- * contract typed is queried from the quote server, and the order goes to the trading server,
- * whose answer the page shows.
+ * Option (OptionOrderPage) and futures (ThemeSettings) orders, logged in against the stand-in
+ * trading server: the contract typed is queried from the quote server, and the order goes to the
+ * trading server, whose answer the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderFromStandInTest {
@@ -236,5 +236,30 @@ public class OptionOrderFromStandInTest {
         assertEquals("價格不符合跳動點", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
         assertTrue(servers.market.find("order", "account", "9809876543").isEmpty());
+    }
+
+    @Test
+    public void futuresOrderGetsTheTradingServersAnswer() throws Exception {
+        ThemeSettings page = new ThemeSettings();
+        host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
+        ShadowLooper.idleMainLooper();
+        android.view.View root = page.getView();
+        EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
+        contract.setText("TXFL5");
+        contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "TXFL5".equals(((TextView) root.findViewById(R.id.tv_month)).getTag()));
+        assertEquals("23050", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
+
+        // A sell at the deal price, above the bid: the exchange queues it.
+        root.findViewById(R.id.f_rb_sell).performClick();
+        ((EditText) root.findViewById(R.id.ET_VOL)).setText("1");
+        root.findViewById(R.id.But_Confirm).performClick();
+        waitFor(() -> !servers.market.find("order", "account", "9809876543").isEmpty()
+                && ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("queued"));
+        Map<String, String> order = servers.market.find("order", "account", "9809876543").get(0);
+        assertEquals("TXFL5", order.get("code"));
+        assertEquals("S", order.get("side"));
     }
 }
