@@ -401,7 +401,8 @@ public class StandInServers {
                 return items(market.find("tick", "code", code));
             }
             if (f.contains("NEWS")) {
-                return items(market.find("news", "code", code));
+                // a news request that names no stock of the data asks for the market's news
+                return items(market.find("news", "code", market.stock(String.valueOf(code)) == null ? null : code));
             }
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));

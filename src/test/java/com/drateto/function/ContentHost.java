@@ -81,4 +81,17 @@ public final class ContentHost {
         }
         return false;
     }
+
+    /** The texts a view shows (its own, or its children's). */
+    public static List<String> texts(android.view.View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof android.widget.TextView) {
+            out.add(((android.widget.TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
 }

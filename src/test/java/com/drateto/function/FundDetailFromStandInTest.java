@@ -39,18 +39,6 @@ public class FundDetailFromStandInTest {
         servers.stop();
     }
 
-    private static java.util.List<String> texts(View view) {
-        java.util.List<String> out = new java.util.ArrayList<>();
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        } else if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                out.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out;
-    }
-
     @Test
     public void theFundsQuoteAndNetValuesShow() throws Exception {
         ContentHost host = new ContentHost();
@@ -65,6 +53,6 @@ public class FundDetailFromStandInTest {
         assertEquals("▲ 0.38(1.6%)", ((TextView) view.findViewById(IdRes2.price_percent)).getText().toString());
         assertEquals("日期: 2026/12/12", ((TextView) view.findViewById(IdRes2.date)).getText().toString());
         // the first tab (trend) lists the fund's net values by date, from its own request
-        assertTrue(ContentHost.await(() -> texts(view.findViewById(IdRes2.viewPage)).contains("23.65")));
+        assertTrue(ContentHost.await(() -> ContentHost.texts(view.findViewById(IdRes2.viewPage)).contains("23.65")));
     }
 }
