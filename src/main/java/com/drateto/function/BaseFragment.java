@@ -36,6 +36,7 @@ import storage.PreferenceStore;
 public class BaseFragment extends Fragment implements StockPageFragment {
     protected Activity activity;
     protected Activity hostActivity;
+    protected Activity mActivity;
     protected Context context;
     protected IFunction mainHost;
     protected IFunction host;
@@ -82,6 +83,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         super.onAttach(context);
         this.activity = getActivity();
         this.hostActivity = activity;
+        this.mActivity = activity;
         this.context = context;
         if (activity instanceof IFunction) {
             mainHost = (IFunction) activity;
@@ -186,6 +188,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         notifyNetworkStatusChanged(serverInfo);
         onSessionEvent(serverInfo);
         onEventReceived(serverInfo);
+        onPacketReceived(serverInfo);
     }
 
     /** The same hook under the names some screens give it. */
@@ -229,11 +232,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected void onEventReceived(ServerInfo serverInfo) {
     }
 
+    protected void onPacketReceived(ServerInfo serverInfo) {
+    }
+
     private boolean watchesConnections() {
         for (Class<?> c = getClass(); c != BaseFragment.class; c = c.getSuperclass()) {
             for (String name : new String[] {"onConnectionStateChanged", "onServerStatusChanged", "onServerResponse", "onServerStatus", "onServerInfo",
                     "onTelegramEvent", "onQueryReply", "onQuoteStatus",
-                    "onConnectionEvent", "onNetworkStatusChanged", "notifyNetworkStatusChanged", "onSessionEvent", "onEventReceived"}) {
+                    "onConnectionEvent", "onNetworkStatusChanged", "notifyNetworkStatusChanged", "onSessionEvent", "onEventReceived", "onPacketReceived"}) {
                 try {
                     c.getDeclaredMethod(name, ServerInfo.class);
                     return true;

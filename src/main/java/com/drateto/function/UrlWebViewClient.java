@@ -24,7 +24,7 @@ import app.request.RequestBuilder;
  * app's own links (any other scheme: scheme://action?query) go to the page (UrlActionListener):
  * "page" opens the screen of query "name" with the other query values as its Config; "stock" asks
  * the quote server for the stock of query "code" and hands it to the page; "link" opens the page of
- * query "info" (name;kind;title id;url, ";"-separated) under the title of that id.
+ * query "info" (name;kind;title id;url, ";"-separated; the url may hold ";") under the title of that id.
  */
 public class UrlWebViewClient extends WebViewClient {
     public interface UrlActionListener {
@@ -84,7 +84,7 @@ public class UrlWebViewClient extends WebViewClient {
         } else if (action.equals("stock")) {
             requestItem(uri.getQueryParameter("code"));
         } else if (action.equals("link")) {
-            String[] info = String.valueOf(uri.getQueryParameter("info")).split(";", -1);
+            String[] info = String.valueOf(uri.getQueryParameter("info")).split(";", 4);
             if (info.length >= 4) {
                 int titleId;
                 try {
