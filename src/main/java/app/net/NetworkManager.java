@@ -60,6 +60,8 @@ public class NetworkManager {
     private TpListener tpListener;
     private final Vector<ConnectionCallback> callbacks = new Vector<ConnectionCallback>();
     public long timeOffset;
+    /** The server's time as its last time stamp gave it (timeOffset is its distance from this device's clock). */
+    public long serverTime;
     public Context context;
     private QuoteItem[] sockets;
     private AtomicInteger sequenceNo;
@@ -571,6 +573,7 @@ public class NetworkManager {
                 if (data[ii] == 2) {
                     if (ch == 'T') {
                         serverTimeStr = BuySellAbilityFragment.readString(data, low, ii - low);
+                        serverTime = BuySellAbilityFragment.parseTime(serverTimeStr);
                         timeOffset = BuySellAbilityFragment.parseTime(serverTimeStr) - System.currentTimeMillis();
                         ServerInfo args2 = new ServerInfo();
                         args2.address = serverName;
@@ -1762,6 +1765,7 @@ public class NetworkManager {
                 }
 
                 serverTimeStr = dateStr.substring(0, 16);
+                serverTime = BuySellAbilityFragment.parseTime(serverTimeStr);
                 timeOffset = BuySellAbilityFragment.parseTime(serverTimeStr) - System.currentTimeMillis();
                 if (socket.hasPendingLogin()) {
                     socket.setConnected(false);

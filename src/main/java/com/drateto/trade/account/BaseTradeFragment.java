@@ -39,6 +39,8 @@ import java.util.Properties;
 
 public class BaseTradeFragment extends Fragment implements InputHandler {
     protected Bundle arguments;
+    /** The page's arguments under the name the channel web pages read them by. */
+    protected Bundle fragmentArgs;
     protected Activity hostActivity;
     /** The host activity again, under the name the login pages use. */
     protected Activity activity;
@@ -220,6 +222,7 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
 
             compositeChild = arguments.getBoolean("CompositeChild");
         }
+        fragmentArgs = arguments;
 
         // shouldAdjustResize() returning true selects ADJUST_NOTHING, and false selects
         // ADJUST_PAN; below SDK 11 the mode is always ADJUST_PAN.
