@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import encoder.fbcode;
+import com.fubon.securities.fbcode;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.widget.DratetoWebViewExt;
@@ -31,7 +31,7 @@ public class FbsExtraParamWebFragment extends ChannelWebFragment {
         // Values are computed once, from the server time when the fragment is created. Later
         // requests reuse them unless refresh() is called.
         extraParams = new ExtraParams();
-        appendExtraParams = fragmentArgs.getBoolean("AppendFbsExtraParam");
+        appendExtraParams = arguments.getBoolean("AppendFbsExtraParam");
     }
 
     @Override
