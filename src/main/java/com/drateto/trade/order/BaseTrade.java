@@ -1706,13 +1706,25 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void initWidgetWindow() {
    }
 
+   /** The price slider of the form (priceSeekBar), in a panel under the form's rows. */
+   protected void createPricePanel() {
+      tradePanel = new TradePanel(activity);
+      priceSeekBar = new PriceSeekBar(activity);
+      tradePanel.addView(priceSeekBar);
+      if (orderView instanceof ViewGroup) {
+         ((ViewGroup) orderView).addView(tradePanel);
+      }
+   }
+
    protected void bindConfirmButtons() {
    }
 
    protected void onShow() {
    }
 
+   /** The form's tick list (setupTickList). */
    protected void initPriceList() {
+      setupTickList();
    }
 
    protected void updateBestFive() {
@@ -2002,6 +2014,10 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          useTradeAccount = true;
          tradeAccount = new TradeAccount(activity, productId);
       }
+      // The pages read the account's order settings (tradeAccount) whether or not they apply them (useTradeAccount).
+      if (tradeAccount == null) {
+         tradeAccount = new TradeAccount(activity, productId);
+      }
       stockItem = null;
       registerDataCallback();
       tickData = new TickData();
@@ -2022,6 +2038,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          actionBar.show();
       }
       orderView = rootView = contentView = createOrderView(inflater, group);
+      createPricePanel();
       viewDestroyed = false;
       return super.onCreateView(inflater, group, bundle);
    }

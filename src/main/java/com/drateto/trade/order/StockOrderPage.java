@@ -85,10 +85,12 @@ import com.drateto.securities.object.TradeState;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.CaApplyLoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.utility.TPParameters;
 import com.drateto.securities.utility.TickInfoUtil;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.PriceSeekBar;
@@ -538,6 +540,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 }
             }
         };
+        // The page's handler under the name the quote updates and the estimate pages post to.
+        uiHandler = uiHandler4;
         viewsInitialized = false;
         bsCheckListener = new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -2164,6 +2168,89 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         showToast("伺服器回應逾時,請重新確認您設定的股票。");
     }
 
+    /**
+     * The answers of the page's requests: the stock's quote (the code's query, queryTag) loads the
+     * stock; the order (requestHandle) shows its result, or the server's refusal, with the entrust
+     * query at hand; the credit and warning queries (telegramId) bring the cost data the loan hint
+     * shows.
+     */
+    @Override
+    public void onMessage(TelegramResponse response) {
+        if (response.requestId == queryTag) {
+            onStockAnswer(response);
+            return;
+        }
+        busy = false;
+        TPTelegramData data = AccountResultHandler.parse(activity, response);
+        if (!data.isSuccess()) {
+            String message = data.tp instanceof AccountsObject && ((AccountsObject) data.tp).getErrorMessage() != null
+                    ? ((AccountsObject) data.tp).getErrorMessage() : !TextUtils.isEmpty(data.message) ? data.message : response.message;
+            dismissProgress();
+            resetConfirmState();
+            if (response.requestId == requestHandle) {
+                uiHandler4.sendMessage(uiHandler4.obtainMessage(5, message));
+            } else if (!TextUtils.isEmpty(message)) {
+                showToast(message);
+            }
+            return;
+        }
+        AccountsObject answer = data.tp instanceof AccountsObject ? (AccountsObject) data.tp : new AccountsObject();
+        if (response.requestId == requestHandle) {
+            dismissProgress();
+            if (answer.getConfirmMessages() != null) {
+                confirmMessages = answer.getConfirmMessages();
+                uiHandler4.sendMessage(uiHandler4.obtainMessage(3, answer));
+            } else if (!TextUtils.isEmpty(answer.getHtmlData())) {
+                uiHandler4.sendMessage(uiHandler4.obtainMessage(19, answer));
+            } else {
+                String result = !TextUtils.isEmpty(answer.getMessage()) ? answer.getMessage() : answer.getOrderResult();
+                uiHandler4.sendMessage(uiHandler4.obtainMessage(5, result));
+            }
+            lastOrderNo = answer.getOrderResult();
+        } else {
+            dismissProgress();
+            costData = new Hashtable<String, String>(answer.getMap());
+            uiHandler4.sendEmptyMessage(1);
+        }
+    }
+
+    /** The quote of the code the page asked for: the stock is loaded, or its refusal shown. */
+    protected void onStockAnswer(TelegramResponse response) {
+        ParseResult pr = response.errorCode == 0 && response.data != null
+                ? ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.data)) : null;
+        STKItem item = pr == null || pr.items.isEmpty() ? null : pr.items.get(0);
+        if (item == null || item.errorMessage != null || item.name == null) {
+            dismissProgress();
+            stockCode = "";
+            showAlert(item != null && item.errorMessage != null ? item.errorMessage : ACCInfo.getString("O_STOCK_UNAVAILBLE"));
+            return;
+        }
+        if (!getMarketTypes().contains(item.marketType)) {
+            dismissProgress();
+            showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
+            return;
+        }
+        stockItem = item;
+        stockCode = item.code;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                stockInput.setTag(stockItem.code);
+            }
+        });
+        canOrder = isStatusThree();
+        uiHandler4.sendEmptyMessage(2);
+        dismissProgress();
+    }
+
+    /** The confirmed order: signed when the account or the product asks for it, then sent to the trading server. */
+    @Override
+    public void onConfirm() {
+        showProgress(ACCInfo.getString("ORDER_PROCESSING"));
+        sendOrderRequest();
+        submitOrderToServer();
+    }
+
     /** The network reports a request that timed out to a StatusListener here; the page handles it as in onConnect. */
     @Override
     public void onNotify(String host, String message) {
@@ -3378,7 +3465,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		int value = 2;
 		byte savedBytes[] = FileStore.read(activity,
 				accountInfo.getTPProdID() + "_margin_type");
-		String data = ByteConverter.bytesToString(savedBytes);
+		String data = savedBytes == null ? "" : ByteConverter.bytesToString(savedBytes);
 		String marginType[] = data.split(",");
 		if (savedBytes == null && accountInfo.getMarginTypeParam() != null) {
 
@@ -3438,8 +3525,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 
 				TickInfo tickInfo = TickInfoUtil.getInstance().findTick(
-						stockItem.marketType, stockItem.priceBase,
-						(stockItem.priceBase + stockItem.priceOffset), price,
+						stockItem.code, stockItem.marketType,
+						(stockItem.marketType + stockItem.subType), price,
 						true);
 
 				// When no tick matches the price, the range tick table is used instead, and the
@@ -3450,17 +3537,17 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					if (tickType == 1) {
 
 						tickInfo = TickInfoUtil.getInstance().getTickInfo(
-								stockItem.priceBase,
-								(stockItem.priceBase + stockItem.priceOffset));
+								stockItem.marketType,
+								(stockItem.marketType + stockItem.subType));
 					} else if (tickType == 2) {
 						tickInfo = TickInfoUtil.getInstance().getTickInfoAlt(
-								stockItem.priceBase,
-								(stockItem.priceBase + stockItem.priceOffset));
+								stockItem.marketType,
+								(stockItem.marketType + stockItem.subType));
 
 					} else {
 						tickInfo = TickInfoUtil.getInstance().getTickInfo(
-								stockItem.priceBase,
-								(stockItem.priceBase + stockItem.priceOffset));
+								stockItem.marketType,
+								(stockItem.marketType + stockItem.subType));
 					}
 
 					// For example, price 10.05 with tick 0.05 leaves 0 and passes, while 10.03
@@ -3903,6 +3990,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     bindViews();
 
     initWidgetWindow();
+    initPriceList();
 
     ((TextView)this.actionBarView.findViewById(ViewIds.tv_function_title)).setText(ACCInfo.getString("SO_TRADE_TITLE"));
 
