@@ -521,7 +521,7 @@ public class StandInServers {
          * code,server code, then MSG or ERR; a login (LOGIN, LOGIN_SIGNED, LOGIN_MULTI and LOGIN_BID
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
          * request; ADD_ACCOUNT) gives USER and ACC lines and the account menu (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order gives RESULT; any other function
+         * CHANGE_PWD sets the password later logins check; an order gives RESULT (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          */
         private String trade(Request r, String f) {
@@ -583,6 +583,10 @@ public class StandInServers {
                 String qty = r.param("QTY", "VOLUME", "QUANTITY");
                 if (code == null || side == null || price == null || qty == null) {
                     return "RC=0,3\nERR=an order needs STOCK, BS, PRICE and QTY";
+                }
+                double cash = num(account.get("cash"));
+                if (side.toUpperCase(Locale.US).startsWith("B") && Double.parseDouble(price) * Integer.parseInt(qty) > cash) {
+                    return "RC=0,5\nERR=insufficient balance: " + fmt(cash);
                 }
                 Map<String, String> o = market.order(id, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty));
                 return "RC=0,0\nMSG=order " + o.get("no") + " " + o.get("status") + "\nRESULT=" + o.get("no") + "," + o.get("status")
