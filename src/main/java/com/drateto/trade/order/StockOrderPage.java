@@ -1947,12 +1947,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected void setBuySellSelection(String tag) {
         RadioButton buyButton = (RadioButton) this.rootView.findViewById(ViewIds.s_rb_buy);
         RadioButton sellButton = (RadioButton) this.rootView.findViewById(ViewIds.s_rb_sell);
-        if (tag.equals("1")) {
+        if ("1".equals(tag)) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
             this.rootView.setBackgroundColor(this.activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
             this.priceSeekBar.setTradeSide(1, BaseTrade.pageBackgroundBuy);
-        } else if (tag.equals("2")) {
+        } else if ("2".equals(tag)) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
             this.rootView.setBackgroundColor(this.activity.getResources().getColor(BaseTrade.pageBackgroundSell));
