@@ -414,7 +414,7 @@ public class StandInServers {
          * code,server code, then MSG or ERR; a login (LOGIN, LOGIN_SIGNED, LOGIN_MULTI and LOGIN_BID
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
          * request; ADD_ACCOUNT) gives USER and ACC lines and the account menu (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options) gives RESULT; any other function
+         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures) gives RESULT; any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          */
         private String trade(Request r, String f) {
@@ -469,7 +469,7 @@ public class StandInServers {
                 return "RC=0,2\nERR=no such account";
             }
             String id = account.get("id");
-            if (f.equals("ORDER") || f.equals("W1011")) {
+            if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701")) {
                 String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
                 String side = r.param("BS", "SIDE", "BUY_SELL");
                 String price = r.param("PRICE");

@@ -10,7 +10,7 @@ public class TelegramBuilder {
 
     public static String buildOrder(UserInfo user, TradeInfo trade, Object version, Object imei, Object timeMargin,
                                     Object channel) {
-        StringBuilder sb = new StringBuilder(OrderRequestBuilder.telegram("ORDER_OSF",
+        StringBuilder sb = new StringBuilder(OrderRequestBuilder.telegram("W1701",
                 "ID", user == null ? "" : user.getUserId(), "BROKER", user == null ? "" : user.getBrokerId(),
                 "BRANCH", user == null ? "" : user.getBranch(), "ACCOUNT", user == null ? "" : user.getAccountNo(),
                 "SESSION", user == null ? "" : user.getSessionKey(), "VERSION", version, "IMEI", imei,
