@@ -26,7 +26,17 @@ import org.robolectric.shadows.ShadowLooper;
  * and does nothing else. A screen is put in the frame by FragmentLauncher, as the menus do.
  */
 public final class ContentHost {
-    public final AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    /** The activity: it takes the back buttons the pages register (IVariableFunction), as the app's does. */
+    public static class HostActivity extends AppCompatActivity implements com.drateto.variable.object.IVariableFunction {
+        public android.view.View backButton;
+
+        @Override
+        public void registerBackButton(android.view.View button) {
+            backButton = button;
+        }
+    }
+
+    public final HostActivity activity = Robolectric.buildActivity(HostActivity.class).setup().get();
     public final List<Bundle> opened = new ArrayList<>();
     public final IFunction host = (IFunction) Proxy.newProxyInstance(IFunction.class.getClassLoader(),
             new Class<?>[]{IFunction.class, ActivityCallbacks.class}, (proxy, method, args) -> {
@@ -44,7 +54,7 @@ public final class ContentHost {
         root.addView(toolbar);
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(IdRes2.content_frame);
-        root.addView(frame);
+        root.addView(frame, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         activity.setContentView(root);
         activity.setSupportActionBar(toolbar);
         // every screen and page the screens hold gets the host, as the main activity is theirs

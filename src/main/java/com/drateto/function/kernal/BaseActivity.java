@@ -47,6 +47,7 @@ import com.drateto.variable.object.ActivityCallbacks;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ScreenCaptureUtility;
@@ -85,7 +86,7 @@ import state.AppStateManager;
 
 import logging.ExceptionLogger;
 
-public abstract class BaseActivity extends AppCompatActivity implements IFunction, ActivityCallbacks {
+public abstract class BaseActivity extends AppCompatActivity implements IFunction, ActivityCallbacks, IVariableFunction {
 
     private final int MSG_SHOW_FRAGMENT = 0;
     private final int MSG_SHOW_PROGRESS = 1;
@@ -1060,6 +1061,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         }
     }
 
+    /** The back button of the page in front (IVariableFunction): the back key clicks it while it is shown. */
+    private View registeredBackButton;
+
+    @Override
+    public void registerBackButton(View button) {
+        registeredBackButton = button;
+    }
+
     /**
      * Key code 4 is the back key. Other keys go straight to the fragment and default handling at
      * the bottom.
@@ -1067,6 +1076,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Fragment fragment = getCurrentFragment();
+        if (keyCode == 4 && registeredBackButton != null && registeredBackButton.isShown()) {
+            registeredBackButton.performClick();
+            return true;
+        }
         if (keyCode == 4) {
             // An open sliding menu takes the back press before any fragment or dialog.
             if (((SlidingMenu) getFooterView()).isOpen()) {

@@ -107,7 +107,7 @@ class NewsChannelViewModel(application: Application) :
         return !subscribedCodes.contains(code)
     }
 
-    fun selectGroup(position: Int): Bundle? {
+    fun selectGroup(position: Int): Bundle {
         // An out-of-range position throws. A null groupIds list gives an empty gid.
         val gid: String = groupIds?.get(position) ?: ""
         val bundle: Bundle = Bundle()

@@ -1,31 +1,20 @@
 package com.drateto.variable.object;
 
-import android.app.Activity;
 import android.view.View;
 
 /**
- * Lets the news screens hand their own back buttons to the host activity: a button registered
- * here goes back like the system back key.
+ * The host of the pages that carry their own back button in their action bar: the page registers
+ * the button, and the device's back key then does what the button does while it is shown.
  */
 public interface IVariableFunction {
+    void registerBackButton(View button);
 
-    default void registerBackButton(View backButton) {
-        if (backButton != null && this instanceof Activity) {
-            final Activity activity = (Activity) this;
-            backButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    activity.onBackPressed();
-                }
-            });
-        }
+    /** The same, under the names other pages give it. */
+    default void attachBackButton(View button) {
+        registerBackButton(button);
     }
 
-    default void attachBackButton(View backButton) {
-        registerBackButton(backButton);
-    }
-
-    default void registerKeyBackCallback(View backButton) {
-        registerBackButton(backButton);
+    default void registerKeyBackCallback(View button) {
+        registerBackButton(button);
     }
 }
