@@ -423,6 +423,18 @@ public class StandInServers {
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
             }
+            if (f.equals("GETRANGE")) {
+                // FUN=GETRANGE;<product>;<fields>;<start>;<count>: the stocks whose code starts with the product
+                String[] parts = text.split(";");
+                String product = parts.length > 1 ? parts[1].trim() : "";
+                List<Map<String, String>> range = new ArrayList<>();
+                for (Map<String, String> s : market.find("stock", "code", null)) {
+                    if (!product.isEmpty() && s.get("code").startsWith(product)) {
+                        range.add(s);
+                    }
+                }
+                return items(range);
+            }
             List<Map<String, String>> stocks = new ArrayList<>();
             for (String c : r.codes) {
                 Map<String, String> s = market.stock(c);
@@ -993,7 +1005,8 @@ public class StandInServers {
 
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
-     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address.
+     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address; a
+     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's).
      */
     public static class ServerList {
         final StandInServers servers;
@@ -1009,9 +1022,12 @@ public class StandInServers {
                 try (InputStream in = exchange.getRequestBody()) {
                     in.readAllBytes();
                 }
-                byte[] body = ("ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
+                boolean bulletins = exchange.getRequestURI().getPath().endsWith("/Bulletin");
+                String list = items(servers.market.table("bulletin"));
+                byte[] body = (bulletins ? list.substring(list.indexOf('['), list.length() - 2)
+                        : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
                         + "\r\n").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=utf-8");
+                exchange.getResponseHeaders().add("Content-Type", bulletins ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);

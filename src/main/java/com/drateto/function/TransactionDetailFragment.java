@@ -46,11 +46,27 @@ public class TransactionDetailFragment extends BaseFragment {
         return view;
     }
 
+    /** The code whose ticks the page shows: the item's own (the odd-lot page asks for its ".OD" session). */
+    protected String tickCode(STKItem item) {
+        return item.code;
+    }
+
     protected int getTitleId() {
         return R.string.transaction_detail_title;
     }
 
-    /** The rows shown, from the item's ticks: {time, price, volume}. */
+    /** The item's ticks ({time, buy, sell, deal, time, inOut, volume}) as {time, price, volume}. */
+    private static List<String[]> priceRows(List<String[]> ticks) {
+        List<String[]> rows = new ArrayList<String[]>();
+        for (String[] tick : ticks) {
+            if (tick.length >= 7) {
+                rows.add(new String[]{tick[0], tick[3], tick[6]});
+            }
+        }
+        return rows;
+    }
+
+    /** The rows shown, from the ticks as {time, price, volume}. */
     protected List<String[]> buildRows(List<String[]> ticks) {
         List<String[]> rows = new ArrayList<String[]>();
         for (int i = ticks.size() - 1; i >= 0; i--) {
@@ -67,7 +83,7 @@ public class TransactionDetailFragment extends BaseFragment {
         if (stkItem == null || stkItem.ticks == null) {
             return;
         }
-        for (String[] row : buildRows(stkItem.ticks)) {
+        for (String[] row : buildRows(priceRows(stkItem.ticks))) {
             TextView text = new TextView(rowsLayout.getContext());
             StringBuilder line = new StringBuilder();
             for (int i = 0; i < row.length && i < 3; i++) {
@@ -85,14 +101,14 @@ public class TransactionDetailFragment extends BaseFragment {
         final STKItem item = stkItem;
         PublishTelegram telegram = PublishTelegram.getInstance();
         String server = telegram.getServerName(item.code, true);
-        telegram.send(server, RequestBuilder.getInstance().getTickUrl("GETTICK", item.marketType, item.code, -1, 2),
+        telegram.send(server, RequestBuilder.getInstance().getTickUrl("GETTICK", item.marketType, tickCode(item), -1, 2),
                 new ConnectionListener() {
                     @Override
                     public void onResponse(TelegramResponse response) {
                         if (response.status != 0 || response.errorCode != 0 || !"GETTICK".equals(response.command)) {
                             return;
                         }
-                        TickData data = ParserTelegram.parseTicks(response.body, false);
+                        TickData data = ParserTelegram.parseTicks(response.body, tickCode(item).endsWith(".OD"));
                         if (data == null || item != stkItem || activity == null) {
                             return;
                         }

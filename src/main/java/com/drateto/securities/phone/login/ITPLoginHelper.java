@@ -56,6 +56,8 @@ public interface ITPLoginHelper {
     boolean isLoginPending();
     void onLoginCleanup();
     void openAccountEditor(String type, LoginView loginView, String[] args);
+    /** The account page at the URL the trading server's answer gives, in the trade web page. */
+    void openAccountsPage(Activity activity, String url);
     void onLoginFinishedUi();
     void setTrail(boolean enabled);
     void addProxyConfig(String key, String value);
@@ -116,6 +118,31 @@ public interface ITPLoginHelper {
         }, command);
     }
 
+    /** Sends a TP command of a page (publishTPCommand); the answer or the error goes to the callback. */
+    default void sendTelegram(final TelegramCallback callback, String command) {
+        publishTPCommand(new TelegramLoginCallback() {
+            @Override
+            public void onSuccess(TPTelegramData data) {
+                callback.onResponse(data);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                callback.onTimeout(code, message);
+            }
+        }, command);
+    }
+
+    /** showProgress under the name the menu pages use. */
+    default void showLoading(String text) {
+        showProgress(text);
+    }
+
+    /** dismissProgress under the name the menu pages use. */
+    default void dismissLoading() {
+        dismissProgress();
+    }
+
     /** Shows the login's progress with a text (startLoading). */
     default void showProgress(String text) {
         startLoading(text);
@@ -145,6 +172,20 @@ public interface ITPLoginHelper {
     /** Shows a message of the login (showErrorMessage). */
     default void showMessage(String message) {
         showErrorMessage(message);
+    }
+
+    /**
+     * The dialog a login page shows when LOGIN_CANCEL_ACTIONVIEW_URL names "CustomViewDialog"
+     * instead of an address: the setting's further entries, as its text.
+     */
+    default Dialog buildCustomDialog() {
+        String[] entries = (String[]) getConfigObject("LOGIN_CANCEL_ACTIONVIEW_URL");
+        StringBuilder text = new StringBuilder();
+        for (int i = 1; entries != null && i < entries.length; i++) {
+            text.append(i > 1 ? "\n" : "").append(entries[i].trim());
+        }
+        return new android.app.AlertDialog.Builder(getActivity()).setMessage(text)
+                .setPositiveButton(android.R.string.ok, null).create();
     }
 
     /** Cancels the running login (onLoginCancel). */
