@@ -1,0 +1,142 @@
+package com.pellaza.customize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.pellaza.R;
+
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Assume;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.NetworkManager;
+import app.plugin.ServiceLocator;
+import standin.StandInServers;
+import support.CertificateChecker;
+
+/**
+ * The trade login as the app runs it: the launcher activity, the login of the trade session
+ * (pluginApi.setMenuLabel, as the start flow does) opens the login page once the stand-in trading
+ * server "p" is up, and the user types the id and password and presses the login button. The
+ * login needs a certificate on the device (a CA apply leaves one: CertificateChecker.install).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageFromStandInTest {
+    private StandInServers servers;
+    private FragmentActivity activity;
+    private View page;
+
+    @Before
+    public void openTheLoginPage() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(StandInServers.QUERY_PORT, StandInServers.PUSH_PORT, StandInServers.TRADE_PORT,
+                        StandInServers.SERVER_LIST_PORT);
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0);
+        Class<?> launcher;
+        try {
+            launcher = Class.forName(found.get(0).activityInfo.name);
+        } catch (ClassNotFoundException e) {
+            launcher = null;
+        }
+        Assume.assumeTrue("the launcher activity is in the build", launcher != null);
+        activity = (FragmentActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        ServiceLocator.pluginApi.setMenuLabel(0, null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView() != null);
+        page = activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView();
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        servers.stop();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private void login(String id, String password) {
+        ((EditText) page.findViewById(R.id.login_edittext_account)).setText(id);
+        ((EditText) page.findViewById(R.id.login_edittext_password)).setText(password);
+        page.findViewById(R.id.login_button_confirm).performClick();
+    }
+
+    private void withCertificate(String id) {
+        CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), id);
+    }
+
+    /** The message of the dialog shown last, which is then closed. */
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String text = ((TextView) dialog.findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        dialog.dismiss();
+        return text;
+    }
+
+    @Test
+    public void emptyFieldsNoCertificateAndAWrongPasswordAreRefusedThenTheRightPasswordLogsIn() throws Exception {
+        login("", "1234");
+        assertEquals("請輸入身分證號", dialogText());
+        login("A123456789", "");
+        assertEquals(ACCInfo.getString("LOGIN_ERR_PWD"), dialogText());
+
+        // no certificate on the device: the page asks for the certificate apply first
+        login("A123456789", "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm)).getText().toString()
+                .contains("申請憑證"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertNull(UserGroup.getInstance().getCurrentUser());
+
+        withCertificate("A123456789");
+        login("A123456789", "5678");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("wrong user id or password", ShadowToast.getTextOfLatestToast());
+        assertNull(UserGroup.getInstance().findUser("A123456789"));
+
+        login("A123456789", "1234");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        UserInfo user = UserGroup.getInstance().getCurrentUser();
+        assertEquals("A123456789", user.getUserId());
+        assertEquals("9801234567", user.getAccounts(UserInfo.TYPE_STOCK).get(0).getAccount());
+        assertEquals("9809876543", user.getAccounts(UserInfo.TYPE_FUTURES).get(0).getAccount());
+    }
+}
