@@ -398,8 +398,14 @@ public class StandInServers {
                 return trade(r, f);
             }
             if (f.equals("SYSLOGIN")) {
-                // the app's login to its own servers (LoginFlow): accepted, with this login's GUID
-                return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"GUID\":\"" + Long.toHexString(System.nanoTime()) + "\"}}";
+                // the app's login to its own servers (LoginFlow): accepted, with this login's GUID and
+                // the server's custom list (GSTKS, lists separated by "@": here one, of the data's stocks)
+                StringBuilder list = new StringBuilder();
+                for (Map<String, String> s : market.table("stock")) {
+                    list.append(list.length() > 0 ? "," : "").append(s.get("code"));
+                }
+                return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"GUID\":\"" + Long.toHexString(System.nanoTime())
+                        + "\",\"SYSGSN\":\"1\",\"GSTKS\":\"" + list + "\"}}";
             }
             if (f.contains("TICK")) {
                 return items(market.find("tick", "code", code));

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
 
 import java.nio.file.Paths;
@@ -73,6 +77,7 @@ public class LoginPageFromStandInTest {
         activity = (FragmentActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
         NetworkManager manager = NetworkManager.getInstance();
         manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        ServiceLocator.pluginApi.showIn(activity);
         ServiceLocator.pluginApi.setMenuLabel(0, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView() != null);
@@ -81,6 +86,9 @@ public class LoginPageFromStandInTest {
 
     @After
     public void tearDown() {
+        if (ServiceLocator.pluginApi != null) {
+            ServiceLocator.pluginApi.release();
+        }
         NetworkManager.getInstance().destroy();
         servers.stop();
     }
@@ -138,5 +146,28 @@ public class LoginPageFromStandInTest {
         assertEquals("A123456789", user.getUserId());
         assertEquals("9801234567", user.getAccounts(UserInfo.TYPE_STOCK).get(0).getAccount());
         assertEquals("9809876543", user.getAccounts(UserInfo.TYPE_FUTURES).get(0).getAccount());
+    }
+
+    @Test
+    public void theAccountManagerListsTheLoggedInUsersAccountsAndLogsAUserOut() throws Exception {
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "AccountManager");
+        ((IFunction) activity).onSaveArgs(open);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountManager") != null);
+        ListView list = activity.getSupportFragmentManager().findFragmentByTag("AccountManager").getView()
+                .findViewById(R.id.account_list);
+        assertEquals("Test Investor (A123456789)", list.getAdapter().getItem(0));
+        assertTrue(((String) list.getAdapter().getItem(1)).contains("9801-9801234567"));
+
+        list.performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(UserGroup.getInstance().findUser("A123456789"));
+        assertEquals(0, list.getAdapter().getCount());
     }
 }

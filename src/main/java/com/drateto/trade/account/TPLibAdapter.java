@@ -444,6 +444,8 @@ public class TPLibAdapter implements ICACallBack,
         else if (1 == type) {
             login.setLoginMode(8);
         }
+        // a new login cycle: the trade server's connection may bring the login view again
+        resetLoginFlag();
         login.start(type);
     }
 
