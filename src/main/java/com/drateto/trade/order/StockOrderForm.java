@@ -4712,7 +4712,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     @Override
-    public void bindViews() {
+    protected void bindViews() {
         super.bindViews();
         stockCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
