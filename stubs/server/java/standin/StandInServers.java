@@ -48,6 +48,7 @@ import org.msgpack.core.MessageUnpacker;
  * speaking the framing of app.net.BuySellAbilityFragment: a 16-byte header of four big-endian ints
  * (body length, sequence, group, command), then the body.</li>
  * <li>SmartServer: the smart stock-picking server ("ws"), speaking the framing of app.net.PacketCodec.</li>
+ * <li>BraumServer ("braum") and RdxServer ("RDXQueryPush", the quote-push service), in their own files.</li>
  * </ul>
  * The quote servers answer JSON, the trading server "KEY=value" lines. Answers are computed from the request and the data; an order taken by the trading server changes
  * the positions, orders and quotes that later queries return, and is pushed to the quote's
@@ -77,6 +78,7 @@ public class StandInServers {
     public SocketServer trade;
     public SmartServer smart;
     public BraumServer braum;
+    public RdxServer rdx;
     public ServerList serverList;
 
     public StandInServers(Market market) {
@@ -88,7 +90,7 @@ public class StandInServers {
         servers.start(QUERY_PORT, PUSH_PORT, TRADE_PORT, SERVER_LIST_PORT);
         System.out.println("stand-in servers on 127.0.0.1: server list http://127.0.0.1:" + servers.serverList.port()
                 + "/ , S " + servers.query.port() + ", P " + servers.push.port() + ", p " + servers.trade.port()
-                + ", ws " + servers.smart.port() + ", braum " + servers.braum.port());
+                + ", ws " + servers.smart.port() + ", braum " + servers.braum.port() + ", RDXQueryPush " + servers.rdx.port());
     }
 
     /** Starts all servers on free ports (port 0) or from basePort on: S, P, p, ws, then the server list. */
@@ -108,6 +110,8 @@ public class StandInServers {
         trade.start(tradePort);
         braum = new BraumServer(market);
         braum.start(tradePort == 0 ? 0 : tradePort + 3);
+        rdx = new RdxServer(market);
+        rdx.start(tradePort == 0 ? 0 : tradePort + 4);
         serverList = new ServerList(this);
         serverList.start(listPort);
         return this;
@@ -125,16 +129,23 @@ public class StandInServers {
         if (braum != null) {
             braum.stop();
         }
+        if (rdx != null) {
+            rdx.stop();
+        }
         if (serverList != null) {
             serverList.stop();
         }
     }
 
-    /** The IP table the app reads: each socket server's names and address (E and e are the overseas futures names). */
+    /**
+     * The IP table the app reads: each socket server's names and address (E and e are the overseas
+     * futures names, RDXQueryPush the quote-push service).
+     */
     public String ipTable() {
         return "S@127.0.0.1:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
                 + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port()
-                + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>braum@127.0.0.1:" + braum.port() + ",<SEPARATED>";
+                + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>braum@127.0.0.1:" + braum.port()
+                + ",<SEPARATED>RDXQueryPush@127.0.0.1:" + rdx.port() + ",<SEPARATED>";
     }
 
     /** The records of the data file, by table, and what orders change in them. */
