@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Properties;
 
 import app.net.NetworkManager;
+import com.drateto.variable.object.AppSettings;
 
 /**
  * The answer of the server-list service as the login flow reads it: lines (or '&amp;'-joined
@@ -42,6 +43,8 @@ public class GetServerBackData {
         }
         serverBundle = bundle;
         serverIP = NetworkManager.getInstance().parseIpTable(bundle.getString("ServerIP"));
+        // the login flow connects the quote-push service when the table names it
+        AppSettings.rdxMerge = serverIP != null && serverIP.containsKey("RDXQueryPush");
         return true;
     }
 
