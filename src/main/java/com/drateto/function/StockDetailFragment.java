@@ -1376,9 +1376,10 @@ public class StockDetailFragment extends BaseFragment {
 		private BaseFragment currentFragment;
 
 		/**
-		 * Removes the old page fragments from the fragment manager before taking the new list.
-		 * commitAllowingStateLoss lets this run even after the state has been saved.
-		 * currentFragment is reset because it may point at a removed page.
+		 * Removes the old page fragments from the fragment manager before taking the new list, at
+		 * once, so that the pager's next populate makes the new pages instead of finding the old
+		 * ones under the same tags. Allowing state loss lets this run even after the state has
+		 * been saved. currentFragment is reset because it may point at a removed page.
 		 */
 		public void updateData(ArrayList<StockPageFragment> pages,
 							   String[] pageFunctionCodes) {
@@ -1390,7 +1391,7 @@ public class StockDetailFragment extends BaseFragment {
 				for (StockPageFragment fpf : this.pages) {
 					transaction.remove(fpf.getFragment());
 				}
-				transaction.commitAllowingStateLoss();
+				transaction.commitNowAllowingStateLoss();
 			}
 
 			this.pages.clear();
