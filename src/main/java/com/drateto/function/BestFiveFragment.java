@@ -44,6 +44,17 @@ public class BestFiveFragment extends BaseFragment {
         showItem();
     }
 
+    /** The stock detail screen hands its pages the stock (setStockItem) and then has them show it (refreshData). */
+    @Override
+    public void setStkItem(STKItem item) {
+        stkItem = item;
+    }
+
+    @Override
+    public void refreshData() {
+        showItem();
+    }
+
     @Override
     public void onStkItemCleared() {
         stkItem = null;
