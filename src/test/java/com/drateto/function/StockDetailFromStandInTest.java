@@ -9,26 +9,21 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.kernal.TradeMainActivity;
+import com.drateto.loginflow.GetServerBackData;
 import com.drateto.securities.object.ActiveMessage;
-import com.drateto.telegram.parser.ParserTelegram;
-import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
-import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveOrderView;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.DratetoViewPager;
 
-import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.concurrent.BlockingQueue;
@@ -48,12 +43,8 @@ import app.account.bridge.AccountInfoBridge;
 import app.account.bridge.LoginHelper;
 import app.account.bridge.MenuBridge;
 import app.account.bridge.ModuleBridge;
-import app.net.ConnectionListener;
 import app.net.NetworkManager;
-import app.net.PushListener2;
-import app.net.TelegramResponse;
 import app.plugin.ServiceLocator;
-import app.request.RequestBuilder;
 import intent.AccessChecker;
 import plugin.PagerArgs;
 import plugin.PagerParams;
@@ -63,11 +54,10 @@ import standin.StandInServers;
 
 /**
  * The stock detail job. Through the program's route: a screen opens "StockDetail" with a stock list
- * (doFunctionEvent, as the custom list does), the main activity shows StockDetailFragment, and
- * switching a page tab shows that page with the stock's data from the stand-in quote server. The
- * classic detail (BestFiveFrame) shows the stand-in's quote and best five and follows a pushed tick;
- * it is hosted directly while the stand-in lacks the quote-push service (RDXQueryPush) the detail
- * screen's own quote query goes to.
+ * (doFunctionEvent, as the custom list does), the main activity shows StockDetailFragment, which
+ * asks the stand-in quote-push service (RDXQueryPush) for the stock's quote: the header and the
+ * best-five page show it and follow a deal the push server sends; switching a page tab shows that
+ * page with the stock's data from the stand-in quote server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFromStandInTest {
@@ -78,7 +68,10 @@ public class StockDetailFromStandInTest {
     public void setUp() throws Exception {
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
         manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        // the server list's answer, as the login flow reads it (it names the quote-push service)
+        GetServerBackData serverList = new GetServerBackData();
+        serverList.parseWebData(null, "ServerIP=" + servers.ipTable());
+        manager.setServerIpTable(serverList.serverIP);
         BlockingQueue<String> ready = new LinkedBlockingQueue<>();
         manager.addListener("test", info -> {
             if (info.port == 0) {
@@ -89,6 +82,10 @@ public class StockDetailFromStandInTest {
             manager.connectServer(name);
             assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
         }
+        // as the login flow connects it once S is up
+        assertTrue(AppSettings.isRdxMerge());
+        manager.setServiceOption("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
+        assertEquals("RDXQueryPush", ready.poll(10, TimeUnit.SECONDS));
     }
 
     @After
@@ -97,6 +94,7 @@ public class StockDetailFromStandInTest {
         servers.stop();
         AppSettings.brokerName = null;
         AppSettings.refreshCount = 0;
+        AppSettings.rdxMerge = false;
         ServiceLocator.sessionHandler = null;
         ServiceLocator.accountSettings = null;
         ServiceLocator.pluginApi = null;
@@ -105,7 +103,36 @@ public class StockDetailFromStandInTest {
     }
 
     @Test
-    public void theRouteOpensTheDetailAndATabShowsItsPageWithTheStandInData() throws Exception {
+    public void theRouteOpensTheDetailWithTheStandInQuoteAndAPushedDealUpdatesIt() throws Exception {
+        Fragment shown = openDetail();
+        assertEquals(EnumSet.EventType.STOCK_DETAIL.name(), shown.getTag());
+        // the quote-push service's answer fills the header and the price part's first page (best five)
+        View header = shown.getView().findViewById(R.id.layout_top);
+        assertTrue(ContentHost.await(() -> texts(header).contains("|585|5 0.86%|23000|")));
+        BestFiveFragment bestFive = null;
+        for (Fragment f : shown.getChildFragmentManager().getFragments()) {
+            bestFive = f instanceof BestFiveFragment && f.isAdded() ? (BestFiveFragment) f : bestFive;
+        }
+        BestFiveOrderView bestFiveView = (BestFiveOrderView) bestFive.getView().findViewById(R.id.best_five_order_view);
+        assertArrayEquals(new String[]{"584", "583", "582", "581", "580"}, bestFiveView.getItemData().buyPrices);
+        assertArrayEquals(new String[]{"585", "586", "587", "588", "589"}, bestFiveView.getItemData().sellPrices);
+
+        // A sell at the bid deals there: the push server sends the new quote to the screen.
+        servers.market.order("9801234567", "2330", "S", 584, 1000);
+        assertTrue(ContentHost.await(() -> texts(header).contains("|584|4 0.69%|23001|")));
+        assertEquals("584", bestFiveView.getItemData().deal); // the best-five page follows it too
+    }
+
+    @Test
+    public void aTabOfTheDetailShowsItsPageWithTheStandInData() throws Exception {
+        Fragment shown = openDetail();
+        // the price part's fourth tab: the buy/sell strength of 2330's ticks (rises 13200 lots, falls 9800)
+        ((DratetoViewPager) shown.getView().findViewById(R.id.viewpager3)).setCurrentItem(3);
+        assertTrue(ContentHost.await(() -> texts(shown.getView().findViewById(R.id.viewpager3)).contains("|外盤  13200  57%|內盤  9800  43%|")));
+    }
+
+    /** Opens "StockDetail" with 2330 as a screen does (doFunctionEvent, as the custom list does). */
+    private Fragment openDetail() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AppSettings.brokerName = AccessChecker.getBrokerName(main); // as the login flow sets it
         STKItem item = new STKItem();
@@ -122,65 +149,9 @@ public class StockDetailFromStandInTest {
         data.putBundle("Config", config);
         main.doFunctionEvent(data);
         ShadowLooper.idleMainLooper();
-
         Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof StockDetailFragment);
-        assertEquals(EnumSet.EventType.STOCK_DETAIL.name(), shown.getTag());
-        // the price part's fourth tab: the buy/sell strength of 2330's ticks (rises 13200 lots, falls 9800)
-        ((DratetoViewPager) shown.getView().findViewById(R.id.viewpager3)).setCurrentItem(3);
-        assertTrue(ContentHost.await(() -> texts(shown.getView().findViewById(R.id.viewpager3)).contains("|外盤  13200  57%|內盤  9800  43%|")));
-    }
-
-    @Test
-    public void detailShowsPriceAndBestFiveAndFollowsAPushedTick() throws Exception {
-        BlockingQueue<TelegramResponse> answers = new LinkedBlockingQueue<>();
-        PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildQueryDefault("2330"),
-                new ConnectionListener() {
-                    public void onConnect() {
-                    }
-
-                    public void onMessage(TelegramResponse response) {
-                        answers.add(response);
-                    }
-                });
-        STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, answers.poll(10, TimeUnit.SECONDS).content).items.get(0);
-
-        AppSettings.refreshCount = 0;
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(activity);
-        content.setId(IdRes2.content_frame);
-        activity.setContentView(content);
-        BestFiveFrame frame = new BestFiveFrame();
-        Bundle args = new Bundle();
-        args.putParcelable("stkItem", item);
-        frame.setArguments(args);
-        frame.MainHost = (IFunction) Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[]{IFunction.class},
-                (proxy, method, a) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null);
-        activity.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, frame).commitNow();
-        ShadowLooper.idleMainLooper();
-
-        DetailQuoteFragment detail = (DetailQuoteFragment) frame.getChildFragmentManager().findFragmentByTag(DetailQuoteFragment.class.getName());
-        BestFiveFragment bestFive = (BestFiveFragment) frame.getChildFragmentManager().findFragmentByTag(BestFiveFragment.class.getName());
-        assertTrue(texts(detail.getView()).contains("|585|"));
-        BestFiveOrderView bestFiveView = (BestFiveOrderView) bestFive.getView().findViewById(R.id.best_five_order_view);
-        assertArrayEquals(new String[]{"584", "583", "582", "581", "580"}, bestFiveView.getItemData().buyPrices);
-        assertArrayEquals(new String[]{"585", "586", "587", "588", "589"}, bestFiveView.getItemData().sellPrices);
-
-        BlockingQueue<STKItem> pushed = new LinkedBlockingQueue<>();
-        manager.addPushListener(new PushListener2() {
-            @Override
-            public void onPush(String serverName, String code, byte[] data) {
-                pushed.add(ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0));
-            }
-        });
-        PublishTelegram.getInstance().pushStockCodes("P", "2330");
-        assertEquals("585", pushed.poll(10, TimeUnit.SECONDS).deal);
-        // A sell at the bid deals there: the exchange pushes the new quote.
-        servers.market.order("9801234567", "2330", "S", 584, 1000);
-        STKItem tick = pushed.poll(10, TimeUnit.SECONDS);
-        frame.onPushUpdate(item, tick);
-        ShadowLooper.idleMainLooper();
-        assertTrue(texts(detail.getView()).contains("|584|"));
+        return shown;
     }
 
     private static String texts(View view) {
