@@ -49,7 +49,7 @@ import org.msgpack.core.MessageUnpacker;
  * (body length, sequence, group, command), then the body.</li>
  * <li>SmartServer: the smart stock-picking server ("ws"), speaking the framing of app.net.PacketCodec.</li>
  * <li>BraumServer: the users' fund lists ("braum"), speaking the framing of app.request.ApiClient with JSON bodies.</li>
- * <li>BraumServer ("braum") and RdxServer ("RDXQueryPush", the quote-push service), in their own files.</li>
+ * <li>RdxServer: the quote-push service ("RDXQueryPush"), in its own file.</li>
  * </ul>
  * The quote servers answer JSON, the trading server "KEY=value" lines. Answers are computed from the request and the data; an order taken by the trading server changes
  * the positions, orders and quotes that later queries return, and is pushed to the quote's
