@@ -22,7 +22,6 @@ import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.view.TradeQueryFragment;
-import com.drateto.variable.object.AppSettings;
 import com.drateto.widget.CustomDialog;
 import com.pellaza.R;
 
@@ -51,7 +50,8 @@ import app.net.NetworkManager;
 import standin.StandInServers;
 
 /**
- * A stock order on the order page (StockOrderNormal, the two-column page NewOrderFrame builds),
+ * A stock order on the order page (StockOrderPage2, the page NewOrderFrame builds for stock orders at the app's
+ * default four columns),
  * logged in against the stand-in trading server through the login helper of TPLibAdapter: the
  * typed code loads the stock from the quote server, the confirmed order goes to the trading
  * server, and the order frame's entrust tab (TradeQueryFragment) lists it. Then the page's order
@@ -96,8 +96,7 @@ public class StockOrderFromStandInTest {
         waitFor(() -> !notified.isEmpty());
         assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
 
-        AppSettings.columnCount = 2;
-        page = new StockOrderNormal();
+        page = new StockOrderPage2();
         host.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, page).commitNow();
         EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("2330");
@@ -107,7 +106,6 @@ public class StockOrderFromStandInTest {
 
     @After
     public void tearDown() {
-        AppSettings.columnCount = 4;
         manager.destroy();
         servers.stop();
     }
