@@ -99,7 +99,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
     }
 
     @Override
-    protected void bindViews() {
+    public void bindViews() {
         super.bindViews();
         priceArea = rootView.findViewById(ViewIds.ET_Price);
     }
