@@ -113,6 +113,11 @@ public class FunctionLauncher {
         setCode(code);
     }
 
+    /** A quick-launch button of an order page: the account query page of the button's menu group (e.g. FOLIST). */
+    public void launch(String function, String group) {
+        open(function, group);
+    }
+
     public void launchWithCode(String url, int pageId, String code) {
         launchWithParam(pageId, code, url);
     }
@@ -147,10 +152,6 @@ public class FunctionLauncher {
             }
         }
         open(button, PAGE_ACCOUNT_QUERY, group);
-    }
-
-    public void launch(String button, String group) {
-        open(button, group);
     }
 
     /** Opens the page id's function named by the caller (AccountsV2 for the sub menu). */

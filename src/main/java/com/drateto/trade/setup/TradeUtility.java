@@ -4,12 +4,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.text.TextUtils;
+import android.os.Bundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.plugin.AccountSettings;
 import app.plugin.ServiceLocator;
 
+import com.drateto.securities.object.TradeAccount;
+import com.drateto.securities.accounts.AccountVariable;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.accounts.AccountVariable;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserDetailInfo;
