@@ -1722,9 +1722,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void onShow() {
    }
 
-   /** The form's tick list (setupTickList). */
+   /** The form's tick list (setupTickList), on a form that has one. */
    protected void initPriceList() {
-      setupTickList();
+      if (orderView.findViewById(ViewIds.PriceView) != null) {
+         setupTickList();
+      }
    }
 
    protected void updateBestFive() {

@@ -1115,11 +1115,11 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         // "1" selects buy and "2" selects sell, each with its background colour. Any other value
         // clears both sides; the listener is detached around clearCheck so the clear does not
         // trigger buySellListener.
-        if (side.equals("1")) {
+        if ("1".equals(side)) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
             contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
-        } else if (side.equals("2")) {
+        } else if ("2".equals(side)) {
             buyButton.setChecked(false);
             sellButton.setChecked(true);
             contentView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));

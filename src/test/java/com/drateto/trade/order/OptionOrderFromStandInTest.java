@@ -49,7 +49,7 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderFromStandInTest {
     /** The page's host: the app's main activity, with the product's own menus and screens none. */
-    public static class Host extends com.drateto.function.kernal.TradeMainActivity {
+    public static class Host extends com.drateto.function.StockDetailFromStandInTest.Main {
         public androidx.fragment.app.Fragment createFragment(com.drateto.variable.object.EnumSet.EventType type) { return null; }
         public androidx.fragment.app.Fragment getTopFragmentForMenu() { return null; }
         public provider.MenuProvider getFirstMenuProvider() { return null; }

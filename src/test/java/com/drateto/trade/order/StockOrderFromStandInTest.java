@@ -11,10 +11,10 @@ import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RadioButton;
 
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFromStandInTest;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.LoginParameter;
@@ -52,7 +52,7 @@ import standin.StandInServers;
 /**
  * A stock order on the order page (StockOrderPage2, the page NewOrderFrame builds for stock orders at the app's
  * default four columns),
- * logged in against the stand-in trading server through the login helper of TPLibAdapter: the
+ * in the app's main activity, logged in against the stand-in trading server through the login helper of TPLibAdapter: the
  * typed code loads the stock from the quote server, the confirmed order goes to the trading
  * server, and the order frame's entrust tab (TradeQueryFragment) lists it. Then the page's order
  * rules and the server's refusal.
@@ -61,7 +61,7 @@ import standin.StandInServers;
 public class StockOrderFromStandInTest {
     private StandInServers servers;
     private NetworkManager manager;
-    private OrderHostActivity host;
+    private StockDetailFromStandInTest.Main host;
     private StockOrderPage page;
 
     @Before
@@ -79,10 +79,7 @@ public class StockOrderFromStandInTest {
             manager.connectServer(name);
             assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
         }
-        host = Robolectric.buildActivity(OrderHostActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(host);
-        content.setId(IdRes2.content_frame);
-        host.setContentView(content);
+        host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
 
         BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
         LoginParameter parameter = new LoginParameter();
