@@ -111,6 +111,13 @@ public class OptionOrderFromStandInTest {
         public boolean registerSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
         public boolean hasSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
         public model.ModelData getModel() { return null; }
+    /** The page's host: the app's main activity, with the product's own menus and screens none. */
+    public static class Host extends com.drateto.function.StockDetailFromStandInTest.Main {
+        public androidx.fragment.app.Fragment createFragment(com.drateto.variable.object.EnumSet.EventType type) { return null; }
+        public androidx.fragment.app.Fragment getTopFragmentForMenu() { return null; }
+        public provider.MenuProvider getFirstMenuProvider() { return null; }
+        public provider.SubMenuProvider getSecondaryMenuProvider() { return null; }
+        public void selectBottomMenu(int position) { }
     }
 
     private StandInServers servers;
