@@ -4,6 +4,9 @@ import android.text.TextUtils;
 
 import com.drateto.securities.utility.TPParameters;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+
 import text.TextFiles;
 import util.Codec;
 
@@ -14,6 +17,7 @@ import util.Codec;
 public class KeyHelper {
     private String key;
     private String iv;
+    private String txId;
 
     public KeyHelper() {
         String cipherKey = TPParameters.getInstance().getCipherKey();
@@ -37,5 +41,24 @@ public class KeyHelper {
 
     public String getIv() {
         return iv;
+    }
+
+    /** The transaction (or profile) that the next key, IV and checksum are for. */
+    public void recordTxId(String txId) {
+        this.txId = txId;
+    }
+
+    /** MD5 of the text's UTF-8 bytes, as upper-case hex (callers lower-case it where a page wants that). */
+    public String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02X", b & 0xff));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

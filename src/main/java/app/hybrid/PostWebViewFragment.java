@@ -6,11 +6,12 @@ import android.os.Bundle;
 import com.drateto.trade.view.WebPageFragment;
 import com.drateto.variable.utility.ConfigLoader;
 
+import storage.PreferenceStore;
+
 /**
  * A web service page of the broker (FBS_PostWebView): the service FUTURE_NAME names, at the address
- * the settings give under FUTURE_NAME + "_URI", titled TITLE. The sign-in data such a page is posted
- * with (TXID, PLATFORM) are built by PostDataBuilder, which needs the maker's encoder library and
- * stays out of the build, so the page opens without them.
+ * the settings give under FUTURE_NAME + "_URI", titled TITLE. A page opened with a transaction id
+ * (TXID, PLATFORM) is posted the sign-in data that PostDataBuilder builds for it.
  */
 public class PostWebViewFragment extends WebPageFragment {
 
@@ -21,6 +22,9 @@ public class PostWebViewFragment extends WebPageFragment {
             String service = args.getString("FUTURE_NAME", "");
             args.putString("webviewtitle", args.getString("TITLE", ""));
             args.putString("webviewrul", ConfigLoader.getConfig(activity).getProperty(service + "_URI", "about:blank"));
+            PreferenceStore settings = new PreferenceStore(activity);
+            settings.load();
+            args.putString("postData", new PostDataBuilder().buildPostData(activity, settings, args));
         }
         super.onAttach(activity);
     }

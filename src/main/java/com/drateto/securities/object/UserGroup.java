@@ -319,6 +319,10 @@ public class UserGroup {
         return getAccountList(type);
     }
 
+    public List<UserDetailInfo> getAccountsByType(int type) {
+        return getAccountList(type);
+    }
+
     public List<UserDetailInfo> getAccountsByType(Activity activity, int type) {
         return getAccountList(type);
     }

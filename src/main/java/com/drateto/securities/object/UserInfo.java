@@ -617,6 +617,11 @@ public class UserInfo implements Serializable {
     }
 
     /** All accounts, category by category. */
+    /** All accounts of the user, every category (PostDataBuilder's account list). */
+    public List<UserDetailInfo> getAccounts() {
+        return getAccountDetails();
+    }
+
     public List<UserDetailInfo> getAccountDetails() {
         List<UserDetailInfo> all = new ArrayList<UserDetailInfo>();
         for (List<UserDetailInfo> list : accounts) {
