@@ -250,6 +250,19 @@ public class FunctionLauncher {
         }, command);
     }
 
+    /**
+     * The telegram of a scanned code: the {NAME} places of its definition filled from data, then from
+     * the user's variables, with the code's account as ACCOUNT when it names one.
+     */
+    public static String buildMessage(Activity activity, String scanContent, java.util.Map<String, String> data, String account) {
+        AccountVariable variable = variable();
+        if (!TextUtils.isEmpty(account)) {
+            variable.accountId = account;
+        }
+        return new AccountActionHandler(TPLibAdapter.getInstance(activity).getLoginHelper(),
+                UserGroup.getInstance().getAccountsObject(), variable).resolveParams(scanContent, data);
+    }
+
     private void notice(String message) {
         if (caller != null) {
             caller.onNotice(message);

@@ -50,7 +50,7 @@ import codec.ByteConverter;
 import model.AuctionSession;
 import listener.PostCallback;
 import listener.ResultCallback;
-import support.ActivityHelper;
+import toast.DialogUtil;
 import support.CertificateChecker;
 import support.CertificateUtils;
 import util.Logger;
@@ -187,7 +187,7 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
 
     @Override
     public void onShowMessage(final String content) {
-        ActivityHelper.showMessage(getActivity(), content);
+        DialogUtil.showMessage(getActivity(), content).show();
     }
 
     @Override
@@ -280,6 +280,22 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
         return new String(chars);
     }
 
+    /** The form body of the parameters: name=value pairs, URL-encoded, joined by "&". */
+    private static String formEncode(Map<String, String> params) {
+        StringBuilder body = new StringBuilder();
+        try {
+            for (Map.Entry<String, String> e : params.entrySet()) {
+                if (body.length() > 0) {
+                    body.append('&');
+                }
+                body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=').append(URLEncoder.encode(e.getValue(), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        return body.toString();
+    }
+
     /**
      * Pads with trailing spaces and never truncates. padRight("1234", 20) gives "1234" followed by
      * 16 spaces.
@@ -295,7 +311,7 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
     private void sendBindRequest() {
         HttpRequest httpRequest = new HttpRequest();
         httpRequest.url = TPParameters.getInstance().getUrlByName("SignAndBind");
-        httpRequest.params = params;
+        httpRequest.params = formEncode(params);
         httpRequest.listener = pdfCallback;
         httpRequest.headers = new String[1][2];
         httpRequest.headers[0][0] = "Content-Type";
@@ -341,7 +357,7 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
         param.put("PageContents", PageContents);
         params.put("input", param.toString());
 
-        httpRequest.params = params;
+        httpRequest.params = formEncode(params);
         httpRequest.listener = signCallback;
         httpRequest.headers = new String[1][2];
         httpRequest.headers[0][0] = "Content-Type";

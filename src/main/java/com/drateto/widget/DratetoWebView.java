@@ -7,10 +7,18 @@ import android.net.Uri;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.drateto.securities.tpparser.TPTelegramData;
+
+import org.json.JSONObject;
+
+import listener.PostCallback;
+import listener.ResultCallback;
 
 /**
  * The app's WebView: JavaScript and DOM storage on, and the links that belong to another app
@@ -27,6 +35,76 @@ public class DratetoWebView extends WebView {
 	public DratetoWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setupDefaults();
+	}
+
+	/**
+	 * Hands the page's trading commands to the screen: the page calls the JavaScript object "tpCommand"
+	 * (showMessage, receiveMessage, eToken, close, sendEddaTelegram, sendScanTelegram). A telegram's
+	 * answer message is given back to the page function that the page names.
+	 */
+	public void setTpCommandAction(final PostCallback action) {
+		removeJavascriptInterface("tpCommand");
+		if (action != null) {
+			addJavascriptInterface(new TpCommandBridge(action), "tpCommand");
+		}
+	}
+
+	private class TpCommandBridge {
+		private final PostCallback action;
+
+		TpCommandBridge(PostCallback action) {
+			this.action = action;
+		}
+
+		private void onUi(Runnable r) {
+			post(r);
+		}
+
+		private ResultCallback answerTo(final String pageFunction) {
+			return new ResultCallback() {
+				@Override
+				public void onResult(final TPTelegramData data) {
+					if (!TextUtils.isEmpty(pageFunction)) {
+						onUi(new Runnable() {
+							@Override
+							public void run() {
+								evaluateJavascript(pageFunction + "(" + JSONObject.quote(data.message) + ")", null);
+							}
+						});
+					}
+				}
+			};
+		}
+
+		@JavascriptInterface
+		public void showMessage(final String content) {
+			onUi(new Runnable() { public void run() { action.onShowMessage(content); } });
+		}
+
+		@JavascriptInterface
+		public void receiveMessage(final String msg) {
+			onUi(new Runnable() { public void run() { action.onReceiveMessage(msg); } });
+		}
+
+		@JavascriptInterface
+		public void eToken(final String token) {
+			onUi(new Runnable() { public void run() { action.onEToken(token); } });
+		}
+
+		@JavascriptInterface
+		public void close() {
+			onUi(new Runnable() { public void run() { action.onClose(); } });
+		}
+
+		@JavascriptInterface
+		public void sendEddaTelegram(final String body, final String pageFunction) {
+			onUi(new Runnable() { public void run() { action.onSendEddaTelegram(body, answerTo(pageFunction)); } });
+		}
+
+		@JavascriptInterface
+		public void sendScanTelegram(final String body, final String pageFunction) {
+			onUi(new Runnable() { public void run() { action.onSendScanTelegram(body, answerTo(pageFunction)); } });
+		}
 	}
 
 	/** JavaScript, DOM storage, zoom off, no scroll bars. */
