@@ -15,7 +15,7 @@ import com.drateto.function.IdRes2;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.utility.TPParameters;
-import com.drateto.trade.order.OrderHostActivity;
+import com.drateto.function.StockDetailFromStandInTest;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -95,19 +95,19 @@ public class PostWebViewPostDataTest {
         config.putString("TXID", "FBSMC");
         config.putString("PLATFORM", "a");
 
-        String first = new PostDataBuilder().buildPostData(Robolectric.buildActivity(OrderHostActivity.class).get(), settings, config);
+        String first = new PostDataBuilder().buildPostData(Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).get(), settings, config);
         assertTrue(first, first.startsWith("u=1&A0="));
         String a0 = URLDecoder.decode(first.substring(first.indexOf("A0=") + 3, first.indexOf("&A1=")), "UTF-8");
         String day = first.substring(first.indexOf("&A1=") + 4, first.indexOf("&A2="));
         assertEquals(("mc" + day).toUpperCase(), decrypt(a0));
         assertEquals("", settings.getString("FBSMC_POSTDATA", ""));
 
-        String again = new PostDataBuilder().buildPostData(Robolectric.buildActivity(OrderHostActivity.class).get(), settings, config);
+        String again = new PostDataBuilder().buildPostData(Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).get(), settings, config);
         assertTrue(again, again.startsWith("?A0=") && again.contains("&A3="));
     }
 
     private static PostWebViewFragment open(Bundle config) {
-        OrderHostActivity host = Robolectric.buildActivity(OrderHostActivity.class).setup().get();
+        StockDetailFromStandInTest.Main host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
         FrameLayout content = new FrameLayout(host);
         content.setId(IdRes2.content_frame);
         host.setContentView(content);

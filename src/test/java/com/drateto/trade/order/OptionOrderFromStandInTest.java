@@ -9,7 +9,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drateto.function.kernal.BaseActivity;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.ITPLoginHelper;
@@ -49,68 +48,6 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderFromStandInTest {
-    /**
-     * The page's host: the app's activity base (an IFunction), with the IFunction members only the
-     * main activity (TradeMainActivity, not yet in the build) gives, doing nothing.
-     */
-    public static class Host extends BaseActivity {
-        public void setLoginRedirect(boolean a0) { }
-        public void setReLogin(boolean a0) { }
-        public boolean needReLogin() { return false; }
-        public boolean handleBundle(android.os.Bundle a0) { return false; }
-        public android.os.Bundle getPendingBundle() { return null; }
-        public boolean hasPendingBundle(boolean a0) { return false; }
-        public void setLoginView(android.widget.LinearLayout a0, String a1) { }
-        public void setSubPageMode(boolean a0) { }
-        public void goToMainPage(android.app.Activity a0) { }
-        public void enterMainMenu() { }
-        public void onLoginCanceled() { }
-        public void onFileComplete() { }
-        public void onLoginFinish() { }
-        public void startQuickEventOnly() { }
-        public void startMain() { }
-        public boolean isEnabledActionGroup() { return false; }
-        public boolean isEnabledActionContent() { return false; }
-        public androidx.fragment.app.Fragment getFragmentFor(com.drateto.variable.object.EnumSet.EventType a0) { return null; }
-        public androidx.fragment.app.Fragment createFragment(String a0) { return null; }
-        public void setScrollState(boolean a0) { }
-        public android.os.Bundle getArguments2() { return null; }
-        public void setActionContent() { }
-        public void setActionGroup() { }
-        public boolean isEnabledActionSort() { return false; }
-        public void setActionSort() { }
-        public void forceSortListView() { }
-        public void bindActivity(android.app.Activity a0) { }
-        public void showMessage(android.content.Context a0, String a1, String a2) { }
-        public boolean isSecure() { return false; }
-        public boolean isAttached() { return false; }
-        public void saveValues(String a0, String a1, String a2) { }
-        public boolean checkArguments(android.os.Bundle a0) { return false; }
-        public void restoreState(android.os.Bundle a0) { }
-        public void scrollToTop() { }
-        public androidx.fragment.app.Fragment createTabFragment(String a0, android.os.Bundle a1) { return null; }
-        public void onSaveArgs(android.os.Bundle a0) { }
-        public boolean toggleSelection(boolean a0) { return false; }
-        public void addLabelRow(android.widget.LinearLayout a0, String a1) { }
-        public void removeTab(String a0) { }
-        public model.CustomStockStore getSettings2() { return null; }
-        public void setTag2(String a0) { }
-        public void attachCallback(android.app.Activity a0, com.drateto.variable.object.SessionController a1) { }
-        public void addItem(com.drateto.variable.object.ItemSelectListener a0, String a1, int a2) { }
-        public void finishActivity() { }
-        public androidx.fragment.app.Fragment getTopFragment() { return null; }
-        public boolean validateInput(String a0, String a1, android.os.Bundle a2) { return false; }
-        public boolean canScroll() { return false; }
-        public void setScrollable(boolean a0) { }
-        public void setEnabledState(boolean a0) { }
-        public android.view.View getRootView() { return null; }
-        public com.drateto.variable.object.EnumSet.EventType parseEventType(String a0) { return null; }
-        public void dismiss() { }
-        public boolean addSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
-        public boolean unregisterSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
-        public boolean registerSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
-        public boolean hasSecurityCheck(com.drateto.variable.object.IFunction.OnSecurityCheckListener a0) { return false; }
-        public model.ModelData getModel() { return null; }
     /** The page's host: the app's main activity, with the product's own menus and screens none. */
     public static class Host extends com.drateto.function.StockDetailFromStandInTest.Main {
         public androidx.fragment.app.Fragment createFragment(com.drateto.variable.object.EnumSet.EventType type) { return null; }
@@ -140,16 +77,6 @@ public class OptionOrderFromStandInTest {
             assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
         }
         host = Robolectric.buildActivity(Host.class).setup().get();
-        // As the main activity does: a toolbar is the action bar the order pages put their bar in.
-        android.widget.LinearLayout content = new android.widget.LinearLayout(host);
-        content.setOrientation(android.widget.LinearLayout.VERTICAL);
-        androidx.appcompat.widget.Toolbar toolbar = new androidx.appcompat.widget.Toolbar(host);
-        content.addView(toolbar);
-        android.widget.FrameLayout frame = new android.widget.FrameLayout(host);
-        frame.setId(R.id.content_frame);
-        content.addView(frame);
-        host.setContentView(content);
-        host.setSupportActionBar(toolbar);
         login("A123456789", "1234");
     }
 
@@ -252,12 +179,12 @@ public class OptionOrderFromStandInTest {
         ShadowLooper.idleMainLooper();
         android.view.View root = page.getView();
         EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
-        contract.setText("TXFL6");
+        contract.setText("TXFL5");
         contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> "TXFL6".equals(((TextView) root.findViewById(R.id.tv_month)).getTag()));
-        assertEquals("17290", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
+        waitFor(() -> "TXFL5".equals(((TextView) root.findViewById(R.id.tv_month)).getTag()));
+        assertEquals("23050", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
 
-        // A sell at the deal price, with no bid: the exchange queues it.
+        // A sell at the deal price, above the bid: the exchange queues it.
         root.findViewById(R.id.f_rb_sell).performClick();
         ((EditText) root.findViewById(R.id.ET_VOL)).setText("1");
         root.findViewById(R.id.But_Confirm).performClick();
@@ -266,7 +193,7 @@ public class OptionOrderFromStandInTest {
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("queued"));
         Map<String, String> order = servers.market.find("order", "account", "9809876543").get(0);
-        assertEquals("TXFL6", order.get("code"));
+        assertEquals("TXFL5", order.get("code"));
         assertEquals("S", order.get("side"));
     }
 }
