@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.util.Base64;
-import android.widget.FrameLayout;
 
 import app.plugin.EmptyFragmentProvider;
 import app.plugin.ServiceLocator;
@@ -108,9 +107,6 @@ public class PostWebViewPostDataTest {
 
     private static PostWebViewFragment open(Bundle config) {
         StockDetailFromStandInTest.Main host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
-        FrameLayout content = new FrameLayout(host);
-        content.setId(IdRes2.content_frame);
-        host.setContentView(content);
         Bundle page = new Bundle();
         page.putString("FunctionType", "EventManager");
         page.putString("FunctionEvent", "FBS_PostWebView");
