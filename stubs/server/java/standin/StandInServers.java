@@ -823,6 +823,7 @@ public class StandInServers {
         static final int CMD_HEARTBEAT = 1998;
         static final int CMD_HEARTBEAT_REPLY = 1997;
         static final int CMD_MATCH = 1004;
+        static final int CMD_CODE_TABLE = 1006;
         static final int CMD_REPLY = 1999;
         final Market market;
         private ServerSocket serverSocket;
@@ -914,6 +915,15 @@ public class StandInServers {
                                     .packInt(Integer.parseInt(stock.get("marketType")));
                         }
                         write(out, CMD_MATCH, sequence, answer.toByteArray());
+                    } else if (command == CMD_CODE_TABLE) {
+                        // the conditions of the data: [[id, name, category, subCategory], ...]
+                        List<Map<String, String>> rules = market.find("smart", "id", null);
+                        answer.packArrayHeader(rules.size());
+                        for (Map<String, String> rule : rules) {
+                            answer.packArrayHeader(4).packString(rule.get("id")).packString(rule.get("name"))
+                                    .packString(rule.getOrDefault("category", "")).packString(rule.getOrDefault("subCategory", ""));
+                        }
+                        write(out, CMD_CODE_TABLE, sequence, answer.toByteArray());
                     } else {
                         answer.packArrayHeader(2).packShort((short) command).packInt(body.length);
                         write(out, CMD_REPLY, sequence, answer.toByteArray());

@@ -70,6 +70,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected Bundle args;
     protected Properties properties;
     protected Properties config;
+    protected Properties localProperties;
+    protected Properties mainProperties;
     public boolean isComposite;
     public int compositeKey;
     protected boolean viewCreated;
@@ -118,6 +120,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         textProperties = properties;
         settings = config;
         configProperties = config;
+        localProperties = properties;
+        mainProperties = config;
     }
 
     @Override
@@ -521,6 +525,36 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** Opens the function named functionEvent with config as its Config (switchFunction). */
     public void navigateTo(String functionEvent, Bundle config) {
         switchFunction(functionEvent, config);
+    }
+
+    protected void changeFunction(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    /** Opens a function by its FunctionType and FunctionEvent; forResult hands the answer back to from with requestCode. */
+    protected void startFunction(String functionType, String functionEvent, Bundle config, boolean forResult, int requestCode, Fragment from) {
+        Bundle bundle = new Bundle();
+        bundle.putString("FunctionType", functionType);
+        bundle.putString("FunctionEvent", functionEvent);
+        if (config != null) {
+            bundle.putBundle("Config", config);
+        }
+        if (mainHost == null) {
+            return;
+        }
+        if (forResult) {
+            mainHost.doFunctionEvent(bundle, requestCode, from);
+        } else {
+            mainHost.doFunctionEvent(bundle);
+        }
+    }
+
+    public ActionBar getFragmentActionBar() {
+        return getSupportActionBar();
+    }
+
+    /** Called when this page becomes the selected tab of its parent's pager. */
+    public void onTabSelected() {
     }
 
     /** A value handed back by the screen above this one (BaseActivity.navigateTo). */

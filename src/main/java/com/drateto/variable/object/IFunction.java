@@ -432,6 +432,16 @@ public interface IFunction {
         setBottomMenuVisible(!hidden);
     }
 
+    /** A page with its own pager takes the swipes: locked, the host does not scroll. */
+    default void setLocked(boolean locked) {
+        setScrollable(!locked);
+    }
+
+    /** Drops what the previous page left on the host (its progress). */
+    default void resetState() {
+        dismissProgress();
+    }
+
     default void setBottomMenuEnable(boolean enabled) {
         View footer = getFooterView();
         if (footer != null) {
