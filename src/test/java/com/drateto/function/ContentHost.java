@@ -64,6 +64,8 @@ public final class ContentHost {
                 if (f instanceof BaseFragment) {
                     ((BaseFragment) f).mainHost = host;
                     ((BaseFragment) f).host = host;
+                    ((BaseFragment) f).MainHost = host;
+                    ((BaseFragment) f).functionHost = host;
                 }
             }
         }, true);

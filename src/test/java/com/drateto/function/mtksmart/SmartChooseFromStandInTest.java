@@ -1,0 +1,131 @@
+package com.drateto.function.mtksmart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.drateto.function.ContentHost;
+import com.drateto.function.IdRes2;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.variable.object.SmartFace;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.NetworkManager;
+import standin.StandInServers;
+
+/**
+ * Smart stock picking against the stand-in smart server (ws): a condition ticked on the featured
+ * page shows the stocks the server matches; in the add-group screen it counts the matches and
+ * Next hands the new group on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmartChooseFromStandInTest {
+    private StandInServers servers;
+    private NetworkManager manager;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        manager.connectServer("ws");
+        assertEquals("ws", ready.poll(10, TimeUnit.SECONDS));
+        SmartCodeStore.codeTable = null;
+        // the user signed in, as the app's login leaves it
+        UserGroup.getInstance().add(new UserInfo("A123456789", "Tester"));
+    }
+
+    @After
+    public void tearDown() {
+        UserGroup.clearAll();
+        manager.destroy();
+        servers.stop();
+    }
+
+    private static List<CheckBox> boxes(View view) {
+        List<CheckBox> out = new ArrayList<>();
+        if (view instanceof CheckBox) {
+            out.add((CheckBox) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(boxes(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
+    private static CheckBox box(View page, String name) {
+        for (CheckBox b : boxes(page)) {
+            if (b.getText().toString().equals(name)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTickedConditionShowsTheStocksTheServerMatches() throws Exception {
+        ContentHost host = new ContentHost();
+        SmartChooseFragment screen = host.open(new SmartChooseFragment(), "SmartChoose", null);
+        FeaturedFragment featured = (FeaturedFragment) screen.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + IdRes2.smartchoose_viewpager + ":1");
+        assertTrue(ContentHost.await(() -> box(featured.getView(), "Foreign net buying") != null));
+        // the indicator condition (category 102) is not on the featured page
+        assertEquals(2, boxes(featured.getView()).size());
+
+        box(featured.getView(), "Revenue growth over 10%").setChecked(true);
+        assertTrue(ContentHost.await(() -> featured.resultText.getText().toString().equals("2330\n2317\n2454\n")));
+        box(featured.getView(), "Foreign net buying").setChecked(true);
+        assertTrue(ContentHost.await(() -> featured.resultText.getText().toString().equals("2330\n2317\n")));
+    }
+
+    @Test
+    public void anAddedGroupCountsItsMatchesAndIsHandedOn() throws Exception {
+        ContentHost host = new ContentHost();
+        Bundle config = new Bundle();
+        config.putBoolean(SmartAddGroupFragment.ACTION_IS_ADD, true);
+        SmartAddGroupFragment screen = new SmartAddGroupFragment();
+        screen.setArguments(config);
+        host.open(screen, "SmartAddGroup", config);
+        View featured = screen.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + IdRes2.add_smartchoose_viewpager + ":0").getView();
+        assertTrue(ContentHost.await(() -> box(featured, "Revenue growth over 10%") != null));
+
+        box(featured, "Revenue growth over 10%").setChecked(true);
+        TextView matched = screen.getView().findViewById(IdRes2.already_confirm_condition_count);
+        TextView chosen = screen.getView().findViewById(IdRes2.already_choose_condition_count);
+        assertTrue(ContentHost.await(() -> matched.getText().toString().equals("3")));
+        assertEquals("1", chosen.getText().toString());
+
+        host.activity.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_smart_addnewcondition).performClick();
+        Bundle opened = host.opened.get(host.opened.size() - 1);
+        assertEquals("SmartGroupChangeFram", opened.getString("FunctionEvent"));
+        SmartFace group = opened.getBundle("Config").<SmartFace>getParcelableArrayList("SmartEditConditionList").get(0);
+        assertEquals("選股群組1", group.name);
+        assertEquals("1,", group.id);
+    }
+}
