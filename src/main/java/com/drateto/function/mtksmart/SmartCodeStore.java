@@ -64,10 +64,6 @@ public class SmartCodeStore {
         selectedCodes.put(userId, code);
     }
 
-    public static synchronized String getSelectedCode(String userId) {
-        return selectedCodes.get(userId);
-    }
-
     private static boolean same(String a, String b) {
         return a == null ? b == null : a.equals(b);
     }
