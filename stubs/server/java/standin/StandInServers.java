@@ -816,7 +816,8 @@ public class StandInServers {
      * It greets a connection with login success (1026 ["0"]), answers the heartbeat (1998
      * [session, token]) with 1997 [session, group, key], and a match query (1004, an array of
      * condition ids) with 1004 [count, [[stock code, market type], ...]]: the stocks of the data's
-     * smart records that meet every condition asked.
+     * smart records that meet every condition asked; the code table query (1006) with 1006
+     * [[id, name, category, subCategory], ...] of those records.
      */
     public static class SmartServer {
         static final int CMD_LOGIN = 1026;
