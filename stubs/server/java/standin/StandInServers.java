@@ -816,13 +816,15 @@ public class StandInServers {
      * It greets a connection with login success (1026 ["0"]), answers the heartbeat (1998
      * [session, token]) with 1997 [session, group, key], and a match query (1004, an array of
      * condition ids) with 1004 [count, [[stock code, market type], ...]]: the stocks of the data's
-     * smart records that meet every condition asked.
+     * smart records that meet every condition asked; the code table query (1006) with 1006
+     * [[id, name, category, subCategory], ...] of those records.
      */
     public static class SmartServer {
         static final int CMD_LOGIN = 1026;
         static final int CMD_HEARTBEAT = 1998;
         static final int CMD_HEARTBEAT_REPLY = 1997;
         static final int CMD_MATCH = 1004;
+        static final int CMD_CODE_TABLE = 1006;
         static final int CMD_REPLY = 1999;
         final Market market;
         private ServerSocket serverSocket;
@@ -914,6 +916,15 @@ public class StandInServers {
                                     .packInt(Integer.parseInt(stock.get("marketType")));
                         }
                         write(out, CMD_MATCH, sequence, answer.toByteArray());
+                    } else if (command == CMD_CODE_TABLE) {
+                        // the conditions of the data: [[id, name, category, subCategory], ...]
+                        List<Map<String, String>> rules = market.find("smart", "id", null);
+                        answer.packArrayHeader(rules.size());
+                        for (Map<String, String> rule : rules) {
+                            answer.packArrayHeader(4).packString(rule.get("id")).packString(rule.get("name"))
+                                    .packString(rule.getOrDefault("category", "")).packString(rule.getOrDefault("subCategory", ""));
+                        }
+                        write(out, CMD_CODE_TABLE, sequence, answer.toByteArray());
                     } else {
                         answer.packArrayHeader(2).packShort((short) command).packInt(body.length);
                         write(out, CMD_REPLY, sequence, answer.toByteArray());
