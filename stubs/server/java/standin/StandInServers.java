@@ -599,6 +599,9 @@ public class StandInServers {
                 return "RC=0,2\nERR=no such account";
             }
             String id = account.get("id");
+            if (f.startsWith("VOTE_")) {
+                return vote(r, f, id);
+            }
             if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701")) {
                 String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
                 String side = r.param("BS", "SIDE", "BUY_SELL");
@@ -619,6 +622,87 @@ public class StandInServers {
             sb.append("\nTABLE_POSITIONS=").append(rows(market.find("position", "account", id), "code", "qty", "cost"));
             sb.append("\nTABLE_ORDERS=").append(rows(market.find("order", "account", id), "no", "code", "side", "price", "qty", "status", "time"));
             return sb.toString();
+        }
+
+        /**
+         * The electronic vote of an account: VOTE_LOGIN opens a session (SESSION_ID; FIRST_DATA is 1
+         * while the account has no voterdata record); with it, VOTE_LIST gives the shareholder
+         * meetings of the companies whose shares the account holds (TABLE_MEETINGS: code, name,
+         * date, deadline, status U not voted, V voted, E deadline passed), filtered by SECURITIES
+         * (code or name) and VOTE_STATUS; VOTE_CAST takes the account's vote (CODE, CHOICE 1 for,
+         * 2 against, 3 abstain) on a meeting still open; VOTE_RECORDS lists the votes taken
+         * (TABLE_RECORDS: time, code, name, choice).
+         */
+        private String vote(Request r, String f, String account) {
+            if (f.equals("VOTE_LOGIN")) {
+                Map<String, String> session = new LinkedHashMap<>();
+                session.put("id", "VS" + account + Long.toString(System.nanoTime() % 46656L, 36));
+                session.put("account", account);
+                market.table("votesession").add(session);
+                return "RC=0,0\nMSG=vote login ok\nSESSION_ID=" + session.get("id") + "\nFIRST_DATA="
+                        + (market.find("voterdata", "account", account).isEmpty() ? "1" : "0");
+            }
+            boolean open = false;
+            for (Map<String, String> session : market.find("votesession", "id", r.param("SESSION_ID"))) {
+                open |= session.get("account").equals(account);
+            }
+            if (!open) {
+                return "RC=0,6\nERR=the vote session has ended, please log in again";
+            }
+            List<Map<String, String>> votes = market.find("vote", "account", account);
+            if (f.equals("VOTE_RECORDS")) {
+                return "RC=0,0\nTABLE_RECORDS=" + rows(votes, "time", "code", "name", "choice");
+            }
+            String today = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+            List<Map<String, String>> meetings = new ArrayList<>();
+            for (Map<String, String> p : market.find("position", "account", account)) {
+                for (Map<String, String> m : market.find("meeting", "code", p.get("code"))) {
+                    boolean voted = false;
+                    for (Map<String, String> v : votes) {
+                        voted |= v.get("code").equals(m.get("code"));
+                    }
+                    Map<String, String> stock = market.stock(m.get("code"));
+                    m.put("name", stock == null ? "" : stock.get("name"));
+                    m.put("status", voted ? "V" : m.get("deadline").compareTo(today) < 0 ? "E" : "U");
+                    meetings.add(m);
+                }
+            }
+            if (f.equals("VOTE_LIST")) {
+                String text = r.param("SECURITIES");
+                String status = r.param("VOTE_STATUS");
+                List<Map<String, String>> found = new ArrayList<>();
+                for (Map<String, String> m : meetings) {
+                    if ((text == null || m.get("code").contains(text) || m.get("name").contains(text))
+                            && (status == null || status.equals(m.get("status")))) {
+                        found.add(m);
+                    }
+                }
+                return "RC=0,0\nTABLE_MEETINGS=" + rows(found, "code", "name", "date", "deadline", "status");
+            }
+            if (f.equals("VOTE_CAST")) {
+                String code = r.param("CODE");
+                String choice = r.param("CHOICE");
+                if (choice == null || !choice.matches("[123]")) {
+                    return "RC=0,3\nERR=a vote needs CODE and CHOICE 1, 2 or 3";
+                }
+                for (Map<String, String> m : meetings) {
+                    if (m.get("code").equals(code)) {
+                        if (!m.get("status").equals("U")) {
+                            return "RC=0,7\nERR=" + (m.get("status").equals("V") ? "already voted on " : "voting has ended on ") + code;
+                        }
+                        Map<String, String> v = new LinkedHashMap<>();
+                        v.put("account", account);
+                        v.put("code", code);
+                        v.put("name", m.get("name"));
+                        v.put("choice", choice);
+                        v.put("time", new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(new Date()));
+                        market.table("vote").add(v);
+                        return "RC=0,0\nMSG=vote on " + code + " " + m.get("name") + " taken\nRESULT=" + code + "," + choice;
+                    }
+                }
+                return "RC=0,2\nERR=no meeting of " + code + " for this account";
+            }
+            return "RC=0,4\nERR=no such vote function " + f;
         }
 
         private static String[] list(String value) {
