@@ -1,0 +1,149 @@
+package app.vote.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFromStandInTest;
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.phone.login.LoginParameter;
+import com.drateto.securities.phone.login.LoginTask;
+import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.securities.vote.connection.VoteSession;
+import com.drateto.trade.account.TPLibAdapter;
+import com.pellaza.R;
+
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.NetworkManager;
+import standin.StandInServers;
+
+/**
+ * The electronic vote in the app's main activity, logged in against the stand-in trading server:
+ * the vote menu's search lists the meetings not yet voted of the account's shares, a vote is cast
+ * on one from its row, and the server takes it once only.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ElecVoteFromStandInTest {
+    private StandInServers servers;
+    private NetworkManager manager;
+    private StockDetailFromStandInTest.Main host;
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        for (String name : new String[]{"S", "P", "p"}) {
+            manager.connectServer(name);
+            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
+        }
+        host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
+        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
+        LoginParameter parameter = new LoginParameter();
+        parameter.uid = "A123456789";
+        parameter.password = "1234";
+        parameter.notification = message -> notified.add(Message.obtain(message));
+        TPLoginInfo info = new TPLoginInfo();
+        new LoginTask(TPLibAdapter.getInstance(host).getLoginHelper(), parameter, info, null).start(OrderRequestBuilder.buildLogin(
+                "A123456789", "", "", "1234", "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
+                UserGroup.getInstance().getGroupName()));
+        waitFor(() -> !notified.isEmpty());
+        assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
+    }
+
+    @After
+    public void tearDown() {
+        manager.destroy();
+        servers.stop();
+    }
+
+    @Test
+    public void meetingsListedAndAVoteCastOnceOnly() throws Exception {
+        ElecVoteFragment menu = new ElecVoteFragment();
+        host.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, menu)
+                .addToBackStack("ELEC_VOTE").commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> !VoteSession.getInstance().getSessionID().isEmpty());
+
+        // the search of the menu page: all not yet voted (2317's voting has ended)
+        menu.getView().findViewById(R.id.layout_vote_search).performClick();
+        host.getSupportFragmentManager().executePendingTransactions();
+        VoteSelectFragment select = (VoteSelectFragment) host.getSupportFragmentManager().findFragmentByTag("VoteMainSelect");
+        waitFor(() -> select.adapter.getCount() == 1);
+        assertEquals("2330 TSMC  2027/06/03 ~ 2027/05/31", select.adapter.getItem(0));
+
+        vote(select, 1);
+        waitFor(() -> "vote on 2330 TSMC taken".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> select.adapter.getCount() == 0);
+        Map<String, String> taken = servers.market.find("vote", "account", "9801234567").get(0);
+        assertEquals("2330", taken.get("code"));
+        assertEquals("2", taken.get("choice"));
+
+        // a second vote on the same meeting is refused with the server's message
+        select.castVote("2330", "1");
+        waitFor(() -> "already voted on 2330".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, servers.market.find("vote", "account", "9801234567").size());
+    }
+
+    /** Picks a choice (0 for, 1 against, 2 abstain) in the dialog of the list's first row. */
+    private static void vote(VoteSelectFragment select, int choice) {
+        select.listView.performItemClick(null, 0, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView choices = findList(dialog.getWindow().getDecorView());
+        choices.performItemClick(null, choice, 0);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
