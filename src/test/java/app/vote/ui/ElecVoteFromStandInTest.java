@@ -44,7 +44,7 @@ import standin.StandInServers;
 /**
  * The electronic vote in the app's main activity, logged in against the stand-in trading server:
  * the vote menu's search lists the meetings not yet voted of the account's shares, a vote is cast
- * on one from its row, and the server takes it once only.
+ * on one from its row, the server takes it once only, and the menu's record query lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteFromStandInTest {
@@ -88,7 +88,7 @@ public class ElecVoteFromStandInTest {
     }
 
     @Test
-    public void meetingsListedAndAVoteCastOnceOnly() throws Exception {
+    public void meetingsListedAVoteCastOnceOnlyAndListedInTheRecords() throws Exception {
         ElecVoteFragment menu = new ElecVoteFragment();
         host.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, menu)
                 .addToBackStack("ELEC_VOTE").commit();
@@ -113,6 +113,14 @@ public class ElecVoteFromStandInTest {
         select.castVote("2330", "1");
         waitFor(() -> "already voted on 2330".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, servers.market.find("vote", "account", "9801234567").size());
+
+        // back on the menu page, its side menu's "查詢操作紀錄" lists the vote
+        host.getSupportFragmentManager().popBackStackImmediate();
+        menu.menuListView.performItemClick(null, 3, 0);
+        host.getSupportFragmentManager().executePendingTransactions();
+        VoteQueryFragment records = (VoteQueryFragment) host.getSupportFragmentManager().findFragmentByTag("VoteQuery");
+        waitFor(() -> records.adapter.getCount() == 1);
+        assertTrue(records.adapter.getItem(0).endsWith("2330 TSMC  反對"));
     }
 
     /** Picks a choice (0 for, 1 against, 2 abstain) in the dialog of the list's first row. */
