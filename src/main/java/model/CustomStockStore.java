@@ -181,4 +181,44 @@ public class CustomStockStore {
         }
         return -1;
     }
+
+    /** The stock data string of every list, with one list's codes ("2330,2317,") put in its place. */
+    public String buildCustomData(Context context, String groupId, String codes) {
+        CustomStockData d = getData(context);
+        String list = codes.endsWith(",") ? codes.substring(0, codes.length() - 1) : codes;
+        ArrayList<String> keys = new ArrayList<String>(d.codeKeys);
+        if (!keys.contains(groupId)) {
+            keys.add(groupId);
+        }
+        StringBuilder sb = new StringBuilder();
+        for (String key : keys) {
+            String value = key.equals(groupId) ? list : d.codeValues.get(key);
+            sb.append(key).append(":").append(value == null ? "" : value).append("@");
+        }
+        return sb.toString();
+    }
+
+    /** The codes sent to be taken off a list's server copy (DELSTKS), without the trailing comma. */
+    public String getMpsData(Context context, String groupId, String codes) {
+        return codes.endsWith(",") ? codes.substring(0, codes.length() - 1) : codes;
+    }
+
+    /** Whether the lists' names are edited and sent with them. */
+    public boolean isGroupNameEnabled(Context context) {
+        return context.getResources().getBoolean(com.drateto.function.BoolRes.IsOpenEditGroupName);
+    }
+
+    /** Reads a list again from what is stored. */
+    public void refreshGroup(Context context, String groupId) {
+        loadData(context);
+    }
+
+    public String[] getGroupStocks(Context context, String groupId) {
+        return getCodes(context, groupId);
+    }
+
+    /** The serial and id of the lists in memory, for a report. */
+    public String getDebugInfo() {
+        return data == null ? "no lists loaded" : "gsn=" + data.gsn + ",account=" + data.account;
+    }
 }

@@ -37,6 +37,20 @@ public interface ModuleApi {
     /** The login's custom stock list, handed to the module. */
     void syncStockList(Activity activity, String stockData);
 
+    /** The custom list data as the module sends it (the edit screen saves this); null when the module keeps it as it is. */
+    default String transformCustomData(String customData) {
+        return null;
+    }
+
+    /** Whether the list is one of the module's cloud lists (none unless the module keeps some). */
+    default boolean isCloudGroup(String groupCode) {
+        return false;
+    }
+
+    /** A list's codes after the user edited it, handed to the module (syncStockList's single-list form). */
+    default void updateGroup(String groupCode, String[] codes) {
+    }
+
     boolean isReady();
 
     boolean isOnline();

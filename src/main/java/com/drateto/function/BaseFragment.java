@@ -79,6 +79,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The user's custom stock lists (their codes, and their names by list id). */
     protected CustomStockStore customStocks = new CustomStockStore();
     protected CustomStockStore customGroups = customStocks;
+    /** The host's custom stock lists (the ones the list screen shows), under the edit screen's two names. */
+    protected CustomStockStore customListManager = customStocks;
+    protected CustomStockStore customListStore = customStocks;
+    /** The app's settings (config), as the edit screen names them. */
+    protected Properties appProps;
+    protected boolean viewReady;
 
     @Override
     public void onAttach(Context context) {
@@ -99,6 +105,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionCallback = mainHost;
             functionHost = mainHost;
             eventCallback = mainHost;
+            if (mainHost.getCustomListModel() != null) {
+                customListManager = mainHost.getCustomListModel();
+                customListStore = customListManager;
+            }
         }
         progressDialog = new ProgressDialog(context);
         loadingDialog = mainHost;
@@ -116,6 +126,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         textProperties = properties;
         settings = config;
         configProperties = config;
+        appProps = config;
     }
 
     @Override
@@ -494,6 +505,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (requestId < 0) {
             handleError(requestId);
         }
+    }
+
+    protected void registerRequest(int requestId) {
+        submitRequest(requestId);
     }
 
     public void setActionBarVisible(boolean visible) {

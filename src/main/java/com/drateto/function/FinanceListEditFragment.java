@@ -655,7 +655,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
         }
         this.customEditView = this.activity.getLayoutInflater().inflate(LayoutRes.androidcht_ui_custom_edit_alertdialog, null);
         this.customEditText = (EditText) this.customEditView.findViewById(IdRes2.custom_alertdialog_view_edit);
-        this.customEditText.setText(customListManager.getGroupNames(activity, EnumSet.CustomListType.ALL).getString(groupCode));
+        this.customEditText.setText(customListManager.getGroupNameBundle(activity, EnumSet.CustomListType.ALL).getString(groupCode));
 
         return this.customEditView;
     }
@@ -950,7 +950,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
         }
 
         if (customDataSnapshot != null && customDataSnapshot.equals(""))
-            CrashReporter.report(new Exception("Custom Empty : FinanceListEditManager"), customListManager.getDebugInfo() + "," + customListStore.getCustomData(activity).id);
+            CrashReporter.report(new Exception("Custom Empty : FinanceListEditManager"), customListManager.getDebugInfo() + "," + customListStore.getData(activity).gsn);
 
 
         StringBuilder mpsStkBuilder = new StringBuilder();
@@ -972,7 +972,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                         isSaving = false;
                         if (content.resultCode == 0 && content.errorCode == 0) {
 
-                            customListStore.save(activity, requestToken, customDataSnapshot, customDataSnapshotEx);
+                            customListStore.saveData(activity, requestToken, customDataSnapshot, customDataSnapshotEx);
 
                             if (AppSettings.isHorizontal && initialTtsState != AppSettings.isHorizontal) {
                                 AppSettings.isMarketOpen = true;
@@ -1100,7 +1100,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                             for (int j = 0; j < FinanceListEditFragment.this.customItems.length; j++) {
                                 if (FinanceListEditFragment.this.customItems[j].indexOf("name" + FinanceListEditFragment.this.groupCode + ":") != -1) {
                                     int index = FinanceListEditFragment.this.customItems[j].indexOf(":");
-                                    FinanceListEditFragment.this.displayName = FinanceListEditFragment.this.customListManager.getGroupNames(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode);
+                                    FinanceListEditFragment.this.displayName = FinanceListEditFragment.this.customListManager.getGroupNameBundle(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode);
                                     try {
                                         FinanceListEditFragment.this.displayName = URLDecoder.decode(FinanceListEditFragment.this.customItems[j].substring(index + 1, FinanceListEditFragment.this.customItems[j].length()), "UTF-8");
                                     } catch (UnsupportedEncodingException e) {
@@ -1112,13 +1112,13 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                             }
                             ((TextView) FinanceListEditFragment.this.titleView).setText(currentPage == 0 ? displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
                         } else {
-                            ((TextView) FinanceListEditFragment.this.titleView).setText(currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNames(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
+                            ((TextView) FinanceListEditFragment.this.titleView).setText(currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNameBundle(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""));
                         }
                     } else if (FinanceListEditFragment.this.customListStore.isGroupNameEnabled(FinanceListEditFragment.this.activity) && FinanceListEditFragment.this.isCustomGroup == false) {
                         for (int j = 0; j < FinanceListEditFragment.this.customItems.length; j++) {
                             if (FinanceListEditFragment.this.customItems[j].indexOf("name" + FinanceListEditFragment.this.groupCode + ":") != -1) {
                                 int index = FinanceListEditFragment.this.customItems[j].indexOf(":");
-                                FinanceListEditFragment.this.displayName = FinanceListEditFragment.this.customListManager.getGroupNames(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode);
+                                FinanceListEditFragment.this.displayName = FinanceListEditFragment.this.customListManager.getGroupNameBundle(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode);
                                 try {
                                     FinanceListEditFragment.this.displayName = URLDecoder.decode(FinanceListEditFragment.this.customItems[j].substring(index + 1, FinanceListEditFragment.this.customItems[j].length()), "UTF-8");
                                 } catch (UnsupportedEncodingException e) {
@@ -1130,7 +1130,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                         }
                         DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
                     } else {
-                        DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNames(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
+                        DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNameBundle(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
                     }
                     if (FinanceListEditFragment.this.showNameEdit && currentPage == 0) {
                         if (FinanceListEditFragment.this.nameEditView != null)
@@ -1660,7 +1660,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             osfAlertEnabled = false;
         }
         showNameEdit = this.activity.getResources().getBoolean(BoolRes.IsOpenEditGroupName) && groupCode.matches("") ? true : false;
-        customItems = customListStore.getCustomData(activity).getNameSetting(false).split("@");
+        customItems = customListStore.getData(activity).getGroupNames(false).split("@");
 
         this.actionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
         this.actionBarView = inflater.inflate(LayoutRes.actionbar_finance_list_edit, container, false);
@@ -1672,7 +1672,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             for (int i = 0; i < this.customItems.length; i++) {
                 if (this.customItems[i].indexOf("name" + this.groupCode + ":") != -1) {
                     int index = this.customItems[i].indexOf(":");
-                    this.displayName = this.customListManager.getGroupNames(this.activity, EnumSet.CustomListType.ALL).getString(this.groupCode);
+                    this.displayName = this.customListManager.getGroupNameBundle(this.activity, EnumSet.CustomListType.ALL).getString(this.groupCode);
                     try {
                         this.displayName = URLDecoder.decode(this.customItems[i].substring(index + 1, this.customItems[i].length()), "UTF-8");
                     } catch (UnsupportedEncodingException e) {
@@ -1684,7 +1684,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             }
             DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? FinanceListEditFragment.this.displayName : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
         } else {
-            DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNames(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
+            DisplayUtil.setTextWithSize(((TextView) FinanceListEditFragment.this.titleView), currentPage == 0 ? FinanceListEditFragment.this.customListManager.getGroupNameBundle(FinanceListEditFragment.this.activity, EnumSet.CustomListType.ALL).getString(FinanceListEditFragment.this.groupCode) : labels.getProperty("FINANCE_LIST_MANAGER_EDIT_ALERT_NOTIFICATION", ""), (int) DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) / 2, DisplayUtil.dp(FinanceListEditFragment.this.activity, 20));
 
         }
 
@@ -1726,7 +1726,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
         this.rightActionButton.setOnClickListener(this.deleteAllClickListener);
         if (appProps.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCustomGroup) {
 
-            String groupName = this.customListManager.getGroupNames(this.activity, EnumSet.CustomListType.ALL).getString(this.groupCode);
+            String groupName = this.customListManager.getGroupNameBundle(this.activity, EnumSet.CustomListType.ALL).getString(this.groupCode);
             ImageView nameEdit = (ImageView) actionBarView.findViewById(IdRes2.imageView1);
             nameEdit.setVisibility((currentPage == 0) ? View.VISIBLE : View.GONE);
             nameEdit.setOnClickListener(new NameClickListener(groupName));
