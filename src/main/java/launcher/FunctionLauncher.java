@@ -84,6 +84,36 @@ public class FunctionLauncher {
         return with(host);
     }
 
+    public static FunctionLauncher getLauncher(IFunction host) {
+        return with(host);
+    }
+
+    /** A gateway request with its {NAME} places filled from the params, else from the logged-in account. */
+    public static String formatUrl(Activity activity, String url, HashMap<String, String> params, String[] keys) {
+        return com.drateto.securities.accounts.AccountsController.fill(url, params, variable());
+    }
+
+    /** Opens the order page of a forward (its event through the host), the config handed on, Back as asked. */
+    public static void open(Activity activity, IFunction host, com.drateto.securities.model.ForwardId forwardId,
+                            Bundle config, int tab, boolean back) {
+        String event;
+        switch (forwardId) {
+            case OddLotOrder: event = "ODDLOT_Order"; break;
+            case FuturesOrder: event = "FO_Order_Future"; break;
+            case OptionsOrder: event = "FO_Order_Option"; break;
+            case SubBrokerageOrder: event = "GO_Order"; break;
+            case OverseasFuturesOrder: event = "EO_Order_Future"; break;
+            default: event = "SO_Order"; break;
+        }
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", event);
+        Bundle value = config != null ? config : new Bundle();
+        value.putBoolean("Back", back);
+        args.putBundle("Config", value);
+        host.onSaveArgs(args);
+    }
+
     /** A message of an order page in the host's message dialog. */
     public static void showMessage(IFunction host, String message) {
         DialogUtil.makeText((Activity) host, message).show();

@@ -78,4 +78,34 @@ final class ThemeSettings {
         }
         return funcItems;
     }
+
+    /** The account menu's function names by function code, of every kind of product. */
+    static Map<String, String> loadStockMenuMap(Context context) {
+        HashMap<String, String> names = new HashMap<>();
+        for (AccountMenuHelper.MenuStockType type : AccountMenuHelper.MenuStockType.values()) {
+            for (AccountMenuHelper.MenuItem item : getMenuItems(type)) {
+                names.put(item.itemCommandCode, item.itemName);
+            }
+        }
+        return names;
+    }
+
+    static List<AccountMenuHelper.MenuItem> menuFor(AccountMenuHelper.MenuStockType type) {
+        return getMenuItems(type);
+    }
+
+    /** The function tiles of the menu items whose codes are among the ids, named as the menu map names them. */
+    static ArrayList<FuncItem> buildFuncItems(String[] ids, List<AccountMenuHelper.MenuItem> menuItems, Map<String, String> names) {
+        List<String> wanted = java.util.Arrays.asList(ids);
+        ArrayList<FuncItem> items = new ArrayList<>();
+        for (FuncItem item : toFuncItems(menuItems)) {
+            if (wanted.contains(item.code)) {
+                if (names != null && names.get(item.code) != null) {
+                    item.setName(names.get(item.code));
+                }
+                items.add(item);
+            }
+        }
+        return items;
+    }
 }

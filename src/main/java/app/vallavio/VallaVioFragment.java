@@ -1010,10 +1010,10 @@ public class VallaVioFragment extends BaseFragment {
         } else if (code.equals("OptionTrade")) {
             forwardId = ForwardId.OptionsOrder;
         } else if (code.equals("FuturesTouchOrder")) {
-            TradeUtility.openTrade(activity, "FO_Order_Touch_Futures", 1);
+            TradeUtility.openOrder(activity, "FO_Order_Touch_Futures", 1);
             return;
         } else if (code.equals("OptionsTouchOrder")) {
-            TradeUtility.openTrade(activity, "FO_Order_Touch_Option", 1);
+            TradeUtility.openOrder(activity, "FO_Order_Touch_Option", 1);
             return;
         } else if (code.equals("FuturesAdvertiseOrder")) {
             Bundle bundle = new Bundle();

@@ -85,6 +85,8 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The app's settings (config), as the edit screen names them. */
     protected Properties appProps;
     protected boolean viewReady;
+    /** The screen keeps its state across its host's recreation. */
+    protected boolean retained;
 
     @Override
     public void onAttach(Context context) {

@@ -44,6 +44,37 @@ public class AccountCommandHandler {
 
         /** {web flag ("N" for not web), open mode, title, url, optional post data}. */
         void onOpenPage(String[] page);
+
+        /** What the pages of the VallaVio screen hear besides (a forward, a command, status, going back...). */
+        void onForward(com.drateto.securities.model.ForwardId forwardId, Object data);
+
+        boolean onSendCommand(String command, String accountNum);
+
+        View createView(String[] fields);
+
+        boolean onSubPageCommand(CommandRequest request);
+
+        void onStatus(String[] status);
+
+        void onPageRequest(String url, result.ResultHost host);
+
+        void onSubPage(String page, result.ResultHost host);
+
+        void onLoading(boolean on);
+
+        void onSupport(String[] fields);
+
+        void onDetail(CommandRequest request);
+
+        void onMessage(String message);
+
+        void onBack();
+
+        void onIgnoreCommand(String server, String command, String messageCat, String messageName);
+
+        void onAccountSelected(String accountId);
+
+        void onTitle(String title);
     }
 
     private final AccountVariable variable;

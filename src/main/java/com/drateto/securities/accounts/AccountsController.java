@@ -53,7 +53,7 @@ public class AccountsController {
      * Fills the {NAME} places of a command: from params first, then SN, PUSH, IMEI, TIME_MARGIN,
      * PROD_ID, USER and ACCOUNT of the variable; unknown names become "".
      */
-    static String fill(String command, Map<String, String> params, AccountVariable v) {
+    public static String fill(String command, Map<String, String> params, AccountVariable v) {
         if (command == null) {
             return "";
         }
