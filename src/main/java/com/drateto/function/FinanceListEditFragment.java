@@ -1589,7 +1589,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
 
     protected void restoreState(Bundle args) {
         if (args == null) {
-            this.groupCode = this.args.getString("");
+            this.groupCode = this.args.getString("Gid");
             this.itemCodes = this.args.getStringArray("GroupItemCode");
             this.itemData = this.args.getBundle("GroupItemData");
             this.alertData = new Bundle();
@@ -1605,7 +1605,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             }
             this.initialTtsState = AppSettings.isHorizontal;
         } else {
-            this.groupCode = args.getString("");
+            this.groupCode = args.getString("Gid");
             this.itemCodes = args.getStringArray("GroupItemCode");
             ArrayList<STKItem> stkItems = STKItem.parseList(args.getString("GroupItemData"));
             this.itemData = new Bundle();
