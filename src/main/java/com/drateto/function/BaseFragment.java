@@ -82,6 +82,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The user's custom stock lists (their codes, and their names by list id). */
     protected CustomStockStore customStocks = new CustomStockStore();
     protected CustomStockStore customGroups = customStocks;
+    /** The host's custom stock lists (the ones the list screen shows), under the edit screen's two names. */
+    protected CustomStockStore customListManager = customStocks;
+    protected CustomStockStore customListStore = customStocks;
+    /** The app's settings (config), as the edit screen names them. */
+    protected Properties appProps;
+    protected boolean viewReady;
+    /** The screen keeps its state across its host's recreation. */
+    protected boolean retained;
 
     @Override
     public void onAttach(Context context) {
@@ -103,6 +111,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionCallback = mainHost;
             functionHost = mainHost;
             eventCallback = mainHost;
+            if (mainHost.getCustomListModel() != null) {
+                customListManager = mainHost.getCustomListModel();
+                customListStore = customListManager;
+            }
         }
         progressDialog = new ProgressDialog(context);
         loadingDialog = mainHost;
@@ -122,6 +134,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         configProperties = config;
         localProperties = properties;
         mainProperties = config;
+        appProps = config;
     }
 
     @Override
@@ -504,6 +517,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (requestId < 0) {
             handleError(requestId);
         }
+    }
+
+    protected void registerRequest(int requestId) {
+        submitRequest(requestId);
     }
 
     public void setActionBarVisible(boolean visible) {
