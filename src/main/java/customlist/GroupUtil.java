@@ -16,4 +16,9 @@ public class GroupUtil {
     public static String getGroupCodes(String groupId) {
         return TextUtils.join(",", getStockCodes(AppContext.context, groupId));
     }
+
+    /** getGroupCodes under the news screens' name. */
+    public static String getStockIds(String groupId) {
+        return getGroupCodes(groupId);
+    }
 }

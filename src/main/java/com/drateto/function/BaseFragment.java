@@ -151,6 +151,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     @Override
     public void onResume() {
         super.onResume();
+        onPageResume();
         isDestroyed = false;
         isFinished = false;
         silent = false;
@@ -289,6 +290,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     }
 
     public void onItemChanged(STKItem item) {
+        onStockChanged(item);
+    }
+
+    /** The page's stock changed (the news screens' name for onItemChanged). */
+    protected void onStockChanged(STKItem item) {
     }
 
     @Override
@@ -375,6 +381,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return store.getInt("StockDetailFrameWindowStatus", 2);
     }
 
+    /** getWindowStatus under the news screens' name. */
+    protected int currentWindowStatus() {
+        return getWindowStatus();
+    }
+
+    /** The page is in front again (called from onResume). */
+    public void onPageResume() {
+    }
+
     /** The intent the host activity was started with. */
     protected Intent getDataIntent() {
         Activity a = getActivity();
@@ -388,6 +403,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     public void setPageArgs(Bundle args) {
         pageArgs = args;
+    }
+
+    /** The app's texts (config.properties), as the news screens name them. */
+    public Properties getProperties(Activity activity) {
+        return getConfigProperties(activity);
     }
 
     /** The settings texts (config.properties) and the message texts of the app. */
@@ -544,6 +564,12 @@ public class BaseFragment extends Fragment implements StockPageFragment {
 
     /** Set when the screen's data changed behind it (the custom lists after a synchronisation); refresh() reloads them. */
     public boolean needRefresh;
+
+    /** The page stands inside another page (a stock detail's tab), not on its own. */
+    public boolean isNested;
+
+    /** onCreateView keeps the view it built when the page comes back. */
+    protected boolean keepView;
 
     /** Set from onDestroyView until a new view is made: late answers leave the old views alone. */
     protected boolean isViewDestroyed;

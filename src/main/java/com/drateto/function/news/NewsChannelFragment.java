@@ -702,7 +702,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         if (response.code == 0 && response.subCode == 0) {
                             Gson gson = new Gson();
                             try {
-                                JSONObject content = new JSONObject(response.body);
+                                JSONObject content = new JSONObject(response.content);
                                 JSONArray array = content.optJSONObject("root").getJSONArray("item");
                                 ArrayList<GetNewsData> newsList = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
@@ -825,7 +825,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         if (msg.code == 0 && msg.subCode == 0) {
                             Gson gson = new Gson();
                             try {
-                                JSONObject content = new JSONObject(msg.body);
+                                JSONObject content = new JSONObject(msg.content);
                                 JSONArray array = content.optJSONObject("root").getJSONArray("item");
                                 ArrayList<GetNewsData> newsList = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
@@ -964,7 +964,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         if (msg.code == 0 && msg.subCode == 0) {
                             Gson gson = new Gson();
                             try {
-                                JSONObject content = new JSONObject(msg.body);
+                                JSONObject content = new JSONObject(msg.content);
                                 JSONArray array = content.optJSONObject("root").getJSONArray("item");
                                 ArrayList<GetVideoData> videoList = new ArrayList<>();
                                 for (int i = 0; i < array.length(); i++) {
@@ -1932,7 +1932,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             // non-zero code leaves initData and the pages unchanged.
             if (msg.code == 0 && msg.subCode == 0) {
                 try {
-                    JSONObject content = new JSONObject(msg.body);
+                    JSONObject content = new JSONObject(msg.content);
                     Gson gson = new Gson();
                     initData = gson.fromJson(content.optJSONObject("root").optJSONArray("item").optJSONObject(0).toString(), GetInitData.class);
                 } catch (JSONException e) {

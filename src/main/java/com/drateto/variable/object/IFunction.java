@@ -197,6 +197,11 @@ public interface IFunction {
 
     public abstract boolean isEnabledActionGroup();
 
+    /** showFragment for a screen named by the bundle's FunctionEvent, into the layout targetLayout. */
+    default void showFragment(Bundle config, FragmentManager fm, int targetLayout) {
+        showFragment(config, fm, targetLayout, 0, null);
+    }
+
     /** Goes back as the system back key does. */
     default void goBack(Activity activity) {
         activity.onBackPressed();

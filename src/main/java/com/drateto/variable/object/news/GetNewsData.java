@@ -4,7 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A news item of a news list, with the list's counts (stats). Kept with the screen's state.
+ * A news item of a news list (JSON of the news service): ids, title, time, the page's url and
+ * media type, with the list's counts (stats). Kept with the screen's state.
  */
 public class GetNewsData implements Parcelable {
     public static class Stats {
@@ -12,6 +13,11 @@ public class GetNewsData implements Parcelable {
     }
 
     public String id;
+    public String newsId;
+    public String title;
+    public String time;
+    public String url;
+    public String mediaType;
     public Stats stats = new Stats();
 
     public GetNewsData() {
@@ -20,12 +26,22 @@ public class GetNewsData implements Parcelable {
     protected GetNewsData(Parcel in) {
         id = in.readString();
         stats.count = in.readString();
+        newsId = in.readString();
+        title = in.readString();
+        time = in.readString();
+        url = in.readString();
+        mediaType = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(stats == null ? "0" : stats.count);
+        dest.writeString(newsId);
+        dest.writeString(title);
+        dest.writeString(time);
+        dest.writeString(url);
+        dest.writeString(mediaType);
     }
 
     @Override
