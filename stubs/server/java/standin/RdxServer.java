@@ -29,6 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * in the same group with the request's sequence (4 bytes), the function, 03, and the stocks' quotes
  * as the quote server "S" computes them ({"root":{"rc":"000","item":[...]}}), or
  * {"root":{"rc":"404","msg":...}} when the data has none.</li>
+ * <li>group 4 (RDX_D2Q_SERVICE: "GET /Name?params HTTP/1.1", 03, the session token): answered in group 4
+ * with the header lines Func and Sno (the request's sequence), a blank line and the news service's
+ * JSON (NewsService).</li>
  * <li>acknowledgements (groups 0x8001 on) need no answer.</li>
  * </ul>
  * Started with the other stand-ins (StandInServers.start) and named "RDXQueryPush" in their IP table.
@@ -37,6 +40,7 @@ public class RdxServer {
     static final int GROUP_SESSION = 1;
     static final int GROUP_MERGE = 2;
     static final int GROUP_BATCH = 3;
+    static final int GROUP_TEXT = 4;
     static final int GROUP_ACK = 0x8000;
 
     final StandInServers.Market market;
@@ -108,6 +112,12 @@ public class RdxServer {
                     }
                 } else if (group == GROUP_SESSION) {
                     send(out, sequence, GROUP_ACK + GROUP_SESSION, StandInServers.CMD_ECHO_REPLY, new byte[]{6, 0, 0});
+                } else if (group == GROUP_TEXT) {
+                    String text = new String(body, StandardCharsets.UTF_8);
+                    String query = text.substring(text.indexOf('/') + 1, text.indexOf(" HTTP/"));
+                    String function = query.contains("?") ? query.substring(0, query.indexOf('?')) : query;
+                    send(out, sequence, GROUP_TEXT, StandInServers.CMD_QUERY, ("Func: " + function + "\r\nSno: " + sequence
+                            + "\r\n\r\n" + NewsService.answer(market, query)).getBytes(StandardCharsets.UTF_8));
                 } else if ((group == GROUP_MERGE || group == GROUP_BATCH) && command == StandInServers.CMD_PUSH_SET) {
                     String text = new String(body, StandardCharsets.UTF_8);
                     String answer;

@@ -22,13 +22,22 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The content screens' host for tests while the app's main activity doesn't build: an activity with
- * its toolbar as action bar and the content frame (as MainActivity sets them up), and an IFunction that records the functions a screen opens (doFunctionEvent)
+ * its toolbar as action bar and the content frame (as MainActivity sets them up), and an IFunction that records the functions a screen opens (doFunctionEvent, startForResult)
  * and does nothing else. A screen is put in the frame by FragmentLauncher, as the menus do.
  */
 public final class ContentHost {
     /** The activity: it takes the back buttons the pages register (IVariableFunction), as the app's does. */
-    public static class HostActivity extends AppCompatActivity implements com.drateto.variable.object.IVariableFunction {
+    public static class HostActivity extends AppCompatActivity implements com.drateto.variable.object.IVariableFunction, ActivityCallbacks {
         public android.view.View backButton;
+
+        /** ActivityCallbacks: only attachActionButton (its default) is used by the pages. */
+        @Override public void showPage(Bundle bundle) { }
+        @Override public void startLoading() { }
+        @Override public void hideProgress() { }
+        @Override public void refreshData() { }
+        @Override public void logoutIfNecessary() { }
+        @Override public void logFileSaveError(Exception e, String message) { }
+        @Override public android.view.View getFunctionLayout() { return null; }
 
         @Override
         public void registerBackButton(android.view.View button) {
@@ -40,7 +49,7 @@ public final class ContentHost {
     public final List<Bundle> opened = new ArrayList<>();
     public final IFunction host = (IFunction) Proxy.newProxyInstance(IFunction.class.getClassLoader(),
             new Class<?>[]{IFunction.class, ActivityCallbacks.class}, (proxy, method, args) -> {
-                if (method.getName().equals("doFunctionEvent")) {
+                if (method.getName().equals("doFunctionEvent") || method.getName().equals("startForResult")) {
                     opened.add((Bundle) args[0]);
                 }
                 Class<?> type = method.getReturnType();
@@ -51,6 +60,7 @@ public final class ContentHost {
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(activity);
+        // the action bar's height, so a screen's custom bar view doesn't take the whole window
         root.addView(toolbar);
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(IdRes2.content_frame);
