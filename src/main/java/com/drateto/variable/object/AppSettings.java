@@ -38,7 +38,6 @@ public class AppSettings {
     public static TelecomCharge telecomCharge;
     public static String marketOMode = "0";
     public static boolean isCompanyUser;
-    private static int lastPageIndex;
     public static boolean isPortrait;
     public static int fontSize;
     public static boolean isNewsEnabled;
@@ -88,6 +87,11 @@ public class AppSettings {
     public static String brokerName;
     public static boolean isShowTips;
     public static String apiUrl;
+    /**
+     * The app's level, one value under the names its callers use: 1 once the start files are loaded
+     * (setInitState), 2 once logged in (setLastPageIndex(2)), 3 once the next screen is up
+     * (setLastPageIndex(3)); getLoginLevel and getLastPageIndex read it, resetStatus sets it back.
+     */
     public static int loginLevel;
     private static String accountNo;
     public static IFunction functionHandler;
@@ -184,7 +188,6 @@ public class AppSettings {
     public static String deviceModel = android.os.Build.MODEL;
     public static String deviceSerial = "";
     public static String proxy;
-    public static int initState;
     public static Activity currentActivity;
 
     public static int getLoginLevel() {
@@ -202,7 +205,7 @@ public class AppSettings {
     }
 
     public static void setInitState(int state) {
-        initState = state;
+        loginLevel = state;
     }
 
     public static void setProxy(String value) {
@@ -429,7 +432,7 @@ public class AppSettings {
     }
 
     public static int getLastPageIndex() {
-        return lastPageIndex;
+        return loginLevel;
     }
 
     public static String getPushToken() {
@@ -441,7 +444,7 @@ public class AppSettings {
     }
 
     public static void setLastPageIndex(int value) {
-        lastPageIndex = value;
+        loginLevel = value;
     }
 
     public static void setLoginType(int value) {
