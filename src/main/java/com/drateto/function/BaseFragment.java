@@ -80,6 +80,14 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The user's custom stock lists (their codes, and their names by list id). */
     protected CustomStockStore customStocks = new CustomStockStore();
     protected CustomStockStore customGroups = customStocks;
+    /** The host's custom stock lists (the ones the list screen shows), under the edit screen's two names. */
+    protected CustomStockStore customListManager = customStocks;
+    protected CustomStockStore customListStore = customStocks;
+    /** The app's settings (config), as the edit screen names them. */
+    protected Properties appProps;
+    protected boolean viewReady;
+    /** The screen keeps its state across its host's recreation. */
+    protected boolean retained;
 
     @Override
     public void onAttach(Context context) {
@@ -101,6 +109,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             functionCallback = mainHost;
             functionHost = mainHost;
             eventCallback = mainHost;
+            if (mainHost.getCustomListModel() != null) {
+                customListManager = mainHost.getCustomListModel();
+                customListStore = customListManager;
+            }
         }
         progressDialog = new ProgressDialog(context);
         loadingDialog = mainHost;
@@ -118,6 +130,7 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         textProperties = properties;
         settings = config;
         configProperties = config;
+        appProps = config;
     }
 
     @Override
@@ -500,6 +513,10 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         if (requestId < 0) {
             handleError(requestId);
         }
+    }
+
+    protected void registerRequest(int requestId) {
+        submitRequest(requestId);
     }
 
     public void setActionBarVisible(boolean visible) {
