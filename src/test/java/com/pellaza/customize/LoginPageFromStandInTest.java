@@ -158,7 +158,8 @@ public class LoginPageFromStandInTest {
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", "AccountManager");
         ((IFunction) activity).onSaveArgs(open);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountManager") != null);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountManager") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("AccountManager").getView() != null);
         ListView list = activity.getSupportFragmentManager().findFragmentByTag("AccountManager").getView()
                 .findViewById(R.id.account_list);
         assertEquals("Test Investor (A123456789)", list.getAdapter().getItem(0));
