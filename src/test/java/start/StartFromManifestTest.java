@@ -55,6 +55,7 @@ public class StartFromManifestTest {
             assertTrue(waitFor(() -> socket("S").isConnected()));
             assertEquals("127.0.0.1:" + servers.query.port(), socket("S").getCurrentIp());
         } finally {
+            NetworkManager.getInstance().destroy();
             servers.stop();
         }
     }
