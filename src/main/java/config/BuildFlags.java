@@ -42,13 +42,20 @@ public final class BuildFlags {
     public static String getConnectionType() { return ConfigLoader.getNetworkInfo(); }
 
     /** Keeps screenshots out of the screens (FLAG_SECURE) when secure, allows them otherwise. */
-    public static void applyFlags(Context context, boolean secure) {
+    public static void applyFlags(Context context, final boolean secure) {
         if (context instanceof Activity) {
-            if (secure) {
-                ((Activity) context).getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
-            } else {
-                ((Activity) context).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
-            }
+            // on the window's thread: the login flow calls this from a telegram's answer
+            final Activity activity = (Activity) context;
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (secure) {
+                        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    } else {
+                        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+                    }
+                }
+            });
         }
     }
 }

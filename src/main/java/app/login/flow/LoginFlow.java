@@ -126,6 +126,8 @@ public class LoginFlow implements ConnectionListener {
       // Bound to the main looper so the dialogs built in handleMessage run on the activity's UI
       // thread, whatever thread posts the message.
       this.handler = new MessageHandler(activity.getMainLooper());
+      // the screen's orientation, which finishLogin reads (the landscape-only notice)
+      AppSettings.isPortrait = !com.drateto.variable.utility.ConfigLoader.isLandscapeLayout(activity);
       // The activity must implement IFunction; any other activity fails here with a
       // ClassCastException.
       IFunction function = (IFunction)activity;
