@@ -31,6 +31,7 @@ public class StartFromManifestTest {
 
     @Test
     public void launcherConnectsToTheStandInsAndReconnectsAfterADrop() throws Exception {
+        FreshProcess.reset();
         StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
         try {
@@ -56,6 +57,7 @@ public class StartFromManifestTest {
             assertEquals("127.0.0.1:" + servers.query.port(), socket("S").getCurrentIp());
         } finally {
             NetworkManager.getInstance().destroy();
+            FreshProcess.reset();
             servers.stop();
         }
     }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
+import start.FreshProcess;
 import support.CertificateChecker;
 
 /**
@@ -90,6 +91,7 @@ public class LoginPageFromStandInTest {
             ServiceLocator.pluginApi.release();
         }
         NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
         servers.stop();
     }
 
@@ -99,6 +101,11 @@ public class LoginPageFromStandInTest {
             Thread.sleep(50);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    private boolean shown(String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() && fragment.getView() != null;
     }
 
     private void login(String id, String password) {
@@ -153,6 +160,8 @@ public class LoginPageFromStandInTest {
         withCertificate("A123456789");
         login("A123456789", "1234");
         waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        // the login goes on to the main page (MENU), which replaces what is open then: open the account manager after it
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
 
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.os.Parcel;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,21 @@ import org.robolectric.annotation.Config;
 /** The settings survive the parcel and bundle round trips the app saves them through. */
 @RunWith(RobolectricTestRunner.class)
 public class ACCInfoTest {
+    private Parcel shared;
+
+    /** The settings are one instance for the process: later tests get them back as they were. */
+    @Before
+    public void keepTheSharedSettings() {
+        shared = Parcel.obtain();
+        ACCInfo.getInstance().writeToParcel(shared, 0);
+    }
+
+    @After
+    public void putTheSharedSettingsBack() {
+        shared.setDataPosition(0);
+        ACCInfo.CREATOR.createFromParcel(shared);
+        shared.recycle();
+    }
 
     @Test
     public void parcelGivesBackWhatWasWrittenDownToTheLastSlot() {

@@ -1,0 +1,34 @@
+package start;
+
+import java.lang.reflect.Field;
+
+import com.drateto.loginflow.FlowManager;
+import com.drateto.trade.account.TPLibAdapter;
+
+/**
+ * The app starts in a new process, with no login flow yet. Surefire runs every test class in one JVM and
+ * Robolectric keeps the app's static fields between them, so a test that starts the app drops the flow an
+ * earlier test's start left behind (e.g. one that stopped at the server list, status 66003, which the
+ * start screen does not run again). A test that started the app drops, when done, the flow and the trade
+ * library's adapter its activity made (TPLibAdapter keeps the activity that created it and hands a later
+ * test's login to that one).
+ */
+public final class FreshProcess {
+    private FreshProcess() {
+    }
+
+    public static void reset() {
+        drop(FlowManager.class);
+        drop(TPLibAdapter.class);
+    }
+
+    private static void drop(Class<?> singleton) {
+        try {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
