@@ -3,16 +3,12 @@ package standin;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for the broker's quote-push service "RDXQueryPush" (the app's RDX_PUSH_MERGE_SERVICE
@@ -36,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * </ul>
  * Started with the other stand-ins (StandInServers.start) and named "RDXQueryPush" in their IP table.
  */
-public class RdxServer {
+public class RdxServer extends LoopbackServer {
     static final int GROUP_SESSION = 1;
     static final int GROUP_MERGE = 2;
     static final int GROUP_BATCH = 3;
@@ -46,50 +42,15 @@ public class RdxServer {
     final StandInServers.Market market;
     /** Computes the quotes of a request as the quote server does. */
     final StandInServers.SocketServer quotes;
-    private ServerSocket serverSocket;
-    private final List<Socket> sockets = new CopyOnWriteArrayList<>();
 
     public RdxServer(StandInServers.Market market) {
+        super("standin-rdx");
         this.market = market;
         this.quotes = new StandInServers.SocketServer(market, "S");
     }
 
-    public int start(int port) throws IOException {
-        serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!serverSocket.isClosed()) {
-                try {
-                    Socket s = serverSocket.accept();
-                    sockets.add(s);
-                    new Thread(() -> serve(s), "standin-rdx-conn").start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, "standin-rdx");
-        accept.setDaemon(true);
-        accept.start();
-        return port();
-    }
-
-    public int port() {
-        return serverSocket.getLocalPort();
-    }
-
-    public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        for (Socket s : sockets) {
-            try {
-                s.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
-    private void serve(Socket socket) {
+    @Override
+    protected void serve(Socket socket) {
         try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             boolean ready = false;

@@ -903,7 +903,7 @@ public class StandInServers {
      * smart records that meet every condition asked; the code table query (1006) with 1006
      * [[id, name, category, subCategory], ...] of those records.
      */
-    public static class SmartServer {
+    public static class SmartServer extends LoopbackServer {
         static final int CMD_LOGIN = 1026;
         static final int CMD_HEARTBEAT = 1998;
         static final int CMD_HEARTBEAT_REPLY = 1997;
@@ -911,50 +911,15 @@ public class StandInServers {
         static final int CMD_CODE_TABLE = 1006;
         static final int CMD_REPLY = 1999;
         final Market market;
-        private ServerSocket serverSocket;
-        private final List<Socket> sockets = new CopyOnWriteArrayList<>();
         private int sessions;
 
         public SmartServer(Market market) {
+            super("standin-ws");
             this.market = market;
         }
 
-        public int start(int port) throws IOException {
-            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket socket = serverSocket.accept();
-                        sockets.add(socket);
-                        new Thread(() -> serve(socket), "standin-ws-conn").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "standin-ws");
-            accept.setDaemon(true);
-            accept.start();
-            return port();
-        }
-
-        public int port() {
-            return serverSocket.getLocalPort();
-        }
-
-        public void stop() {
-            try {
-                serverSocket.close();
-            } catch (IOException ignored) {
-            }
-            for (Socket s : sockets) {
-                try {
-                    s.close();
-                } catch (IOException ignored) {
-                }
-            }
-        }
-
-        private void serve(Socket socket) {
+        @Override
+        protected void serve(Socket socket) {
             try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                 OutputStream out = socket.getOutputStream();
                 MessageBufferPacker ok = MessagePack.newDefaultBufferPacker();
@@ -1176,52 +1141,20 @@ public class StandInServers {
      * fundlist records (fundlist|user=...|codes=F001,F002). Echo 1998 is answered with 1999.
      * Started with the other stand-ins (start) and named "braum" in their IP table.
      */
-    public static class BraumServer {
+    public static class BraumServer extends LoopbackServer {
         static final int LOGIN = 2;
         static final int FUND_LIST = 153;
         static final int SAVE_FUND_LIST = 154;
 
         final Market market;
-        private ServerSocket serverSocket;
-        private final List<Socket> sockets = new CopyOnWriteArrayList<>();
 
         public BraumServer(Market market) {
+            super("standin-braum");
             this.market = market;
         }
 
-        public int start(int port) throws IOException {
-            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Socket s = serverSocket.accept();
-                        sockets.add(s);
-                        new Thread(() -> serve(s), "standin-braum-conn").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "standin-braum");
-            accept.setDaemon(true);
-            accept.start();
-            return port();
-        }
-
-        public int port() {
-            return serverSocket.getLocalPort();
-        }
-
-        public void stop() {
-            try {
-                serverSocket.close();
-                for (Socket s : sockets) {
-                    s.close();
-                }
-            } catch (IOException ignored) {
-            }
-        }
-
-        private void serve(Socket socket) {
+        @Override
+        protected void serve(Socket socket) {
             String user = "";
             try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());

@@ -18,11 +18,6 @@ import com.lanrevex.widget.OverseasSearchDialog;
 import com.lanrevex.widget.SearchResultAdapter;
 import com.pellaza.R;
 
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * The overseas search's first page: a quick-list entry is searched on the stand-in quote server,
@@ -40,28 +34,16 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasSearchDialogTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.connectServer("S");
-        assertEquals("S", ready.poll(10, TimeUnit.SECONDS));
+        standIn = StandIn.connect("S");
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     private static void idle() {

@@ -1,6 +1,5 @@
 package app.vallavio;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -13,11 +12,6 @@ import android.widget.TextView;
 import com.drateto.function.ContentHost;
 import com.pellaza.R;
 
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 import storage.PreferenceStore;
 
 /**
@@ -36,28 +29,16 @@ import storage.PreferenceStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VallaVioSettingFragmentTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.connectServer("S");
-        assertEquals("S", ready.poll(10, TimeUnit.SECONDS));
+        standIn = StandIn.connect("S");
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test

@@ -4,28 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFromStandInTest;
-import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.LoginParameter;
-import com.drateto.securities.phone.login.LoginTask;
-import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.securities.vote.connection.VoteSession;
-import com.drateto.trade.account.TPLibAdapter;
 import com.pellaza.R;
 
-import java.nio.file.Paths;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,8 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * The electronic vote in the app's main activity, logged in against the stand-in trading server:
@@ -48,43 +35,19 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElecVoteFromStandInTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
     private StockDetailFromStandInTest.Main host;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        for (String name : new String[]{"S", "P", "p"}) {
-            manager.connectServer(name);
-            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
-        }
+        standIn = StandIn.connect("S", "P", "p");
         host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
-        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
-        LoginParameter parameter = new LoginParameter();
-        parameter.uid = "A123456789";
-        parameter.password = "1234";
-        parameter.notification = message -> notified.add(Message.obtain(message));
-        TPLoginInfo info = new TPLoginInfo();
-        new LoginTask(TPLibAdapter.getInstance(host).getLoginHelper(), parameter, info, null).start(OrderRequestBuilder.buildLogin(
-                "A123456789", "", "", "1234", "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
-                UserGroup.getInstance().getGroupName()));
-        waitFor(() -> !notified.isEmpty());
-        assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
+        StandIn.login(host);
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test
@@ -105,14 +68,14 @@ public class ElecVoteFromStandInTest {
         vote(select, 1);
         waitFor(() -> "vote on 2330 TSMC taken".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> select.adapter.getCount() == 0);
-        Map<String, String> taken = servers.market.find("vote", "account", "9801234567").get(0);
+        Map<String, String> taken = standIn.servers.market.find("vote", "account", "9801234567").get(0);
         assertEquals("2330", taken.get("code"));
         assertEquals("2", taken.get("choice"));
 
         // a second vote on the same meeting is refused with the server's message
         select.castVote("2330", "1");
         waitFor(() -> "already voted on 2330".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, servers.market.find("vote", "account", "9801234567").size());
+        assertEquals(1, standIn.servers.market.find("vote", "account", "9801234567").size());
 
         // back on the menu page, its side menu's "查詢操作紀錄" lists the vote
         host.getSupportFragmentManager().popBackStackImmediate();

@@ -1,18 +1,11 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,36 +16,23 @@ import org.robolectric.RobolectricTestRunner;
 import app.account.bridge.AccountBridge;
 import app.account.bridge.AccountInfoBridge;
 import app.account.bridge.ModuleBridge;
-import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
 import model.CustomStockStore;
-import standin.StandInServers;
+import start.StandIn;
 
 /** Editing a custom list: a stock ticked off a list is taken out of it once the server took the list, and the store reads it back. */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListEditFromStandInTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.connectServer("S");
-        assertEquals("S", ready.poll(10, TimeUnit.SECONDS));
+        standIn = StandIn.connect("S");
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test

@@ -11,11 +11,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.variable.object.STKItem;
 
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * The tick pages of the stock detail: the transaction detail lists the stand-in's GETTICK ticks
@@ -33,28 +27,16 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TickPagesFromStandInTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.connectServer("S");
-        assertEquals("S", ready.poll(10, TimeUnit.SECONDS));
+        standIn = StandIn.connect("S");
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test

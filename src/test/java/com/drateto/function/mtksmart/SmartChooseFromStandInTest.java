@@ -15,12 +15,8 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.SmartFace;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * Smart stock picking against the stand-in smart server (ws): a condition ticked on the featured
@@ -38,22 +33,11 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartChooseFromStandInTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.connectServer("ws");
-        assertEquals("ws", ready.poll(10, TimeUnit.SECONDS));
+        standIn = StandIn.connect("ws");
         SmartCodeStore.codeTable = null;
         // the user signed in, as the app's login leaves it
         UserGroup.getInstance().add(new UserInfo("A123456789", "Tester"));
@@ -62,8 +46,7 @@ public class SmartChooseFromStandInTest {
     @After
     public void tearDown() {
         UserGroup.clearAll();
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     private static List<CheckBox> boxes(View view) {

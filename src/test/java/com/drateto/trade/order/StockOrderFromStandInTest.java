@@ -7,20 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.os.Message;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFromStandInTest;
-import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.LoginParameter;
-import com.drateto.securities.phone.login.LoginTask;
-import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.view.TradeQueryFragment;
 import com.drateto.widget.CustomDialog;
 import com.pellaza.R;
@@ -28,11 +20,7 @@ import com.pellaza.R;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -46,8 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.net.NetworkManager;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * A stock order on the order page (StockOrderPage2, the page NewOrderFrame builds for stock orders at the app's
@@ -59,39 +46,15 @@ import standin.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderFromStandInTest {
-    private StandInServers servers;
-    private NetworkManager manager;
+    private StandIn standIn;
     private StockDetailFromStandInTest.Main host;
     private StockOrderPage page;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        for (String name : new String[]{"S", "P", "p"}) {
-            manager.connectServer(name);
-            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
-        }
+        standIn = StandIn.connect("S", "P", "p");
         host = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get();
-
-        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
-        LoginParameter parameter = new LoginParameter();
-        parameter.uid = "A123456789";
-        parameter.password = "1234";
-        parameter.notification = message -> notified.add(Message.obtain(message));
-        TPLoginInfo info = new TPLoginInfo();
-        new LoginTask(TPLibAdapter.getInstance(host).getLoginHelper(), parameter, info, null).start(OrderRequestBuilder.buildLogin(
-                "A123456789", "", "", "1234", "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
-                UserGroup.getInstance().getGroupName()));
-        waitFor(() -> !notified.isEmpty());
-        assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
+        StandIn.login(host);
 
         page = new StockOrderPage2();
         host.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, page).commitNow();
@@ -103,8 +66,7 @@ public class StockOrderFromStandInTest {
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test
@@ -139,7 +101,7 @@ public class StockOrderFromStandInTest {
         order("580", "500");
         assertEquals("委託數量超出範圍：\n整股最多 499 張。", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        assertEquals(1, servers.market.find("order", "account", "9801234567").size());
+        assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
     }
 
     @Test
@@ -148,7 +110,7 @@ public class StockOrderFromStandInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
         waitFor(StockOrderFromStandInTest::resultShown);
         assertEquals("insufficient balance: 1000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(1, servers.market.find("order", "account", "9801234567").size());
+        assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
     }
 
     /** A buy of the loaded stock at a price and a quantity (lots), confirmed on the page. */

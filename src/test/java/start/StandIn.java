@@ -1,0 +1,80 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+
+import android.app.Activity;
+
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.phone.login.LoginParameter;
+import com.drateto.securities.phone.login.LoginTask;
+import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.trade.account.TPLibAdapter;
+
+import java.nio.file.Paths;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import app.net.NetworkManager;
+import standin.StandInServers;
+
+/**
+ * The stand-in servers of a test: started on free ports with the default market data, the app's
+ * network manager pointed at them and connected to the named servers; stop() ends both.
+ */
+public final class StandIn {
+    public final StandInServers servers;
+    public final NetworkManager manager;
+
+    private StandIn(StandInServers servers, NetworkManager manager) {
+        this.servers = servers;
+        this.manager = manager;
+    }
+
+    public static StandIn connect(String... names) throws Exception {
+        StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        for (String name : names) {
+            manager.connectServer(name);
+            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
+        }
+        return new StandIn(servers, manager);
+    }
+
+    /** Logs the stand-in's account in through the login helper of the host's TPLibAdapter. */
+    public static void login(Activity host) throws Exception {
+        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
+        LoginParameter parameter = new LoginParameter();
+        parameter.uid = "A123456789";
+        parameter.password = "1234";
+        parameter.notification = message -> notified.add(Message.obtain(message));
+        TPLoginInfo info = new TPLoginInfo();
+        new LoginTask(TPLibAdapter.getInstance(host).getLoginHelper(), parameter, info, null).start(OrderRequestBuilder.buildLogin(
+                "A123456789", "", "", "1234", "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
+                UserGroup.getInstance().getGroupName()));
+        for (int i = 0; i < 400 && notified.isEmpty(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(!notified.isEmpty());
+        assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
+    }
+
+    public void stop() {
+        manager.destroy();
+        servers.stop();
+    }
+}
