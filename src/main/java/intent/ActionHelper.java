@@ -43,10 +43,16 @@ public class ActionHelper {
         return bundle != null && !TextUtils.isEmpty(bundle.getString("EventType"));
     }
 
-    /** Keeps the stock the action points at for the list that shows it next. */
+    /**
+     * Keeps the stock the action points at for the list that shows it next; a push of a mail
+     * (MESSAGE_TYPE MAIL) becomes the event that opens that message (MailDC).
+     */
     public static void prepare(Bundle bundle) {
         if (bundle != null && bundle.getString("ITEM_CODE") != null) {
             AppContext.stockCode = bundle.getString("ITEM_CODE");
+        }
+        if (bundle != null && "MAIL".equals(bundle.getString("MESSAGE_TYPE"))) {
+            bundle.putString("EventType", "MailDC");
         }
     }
 

@@ -30,6 +30,7 @@ public final class NotificationHelper {
     }
 
     public static void showNotification(Context context, Intent intent, Bundle bundle) {
+        ActionHelper.prepare(bundle);
         intent.putExtras(bundle);
         intent.putExtra("BundleData", bundle);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -4,45 +4,90 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.function.IdRes2;
+import com.drateto.function.PersonalMessageDetailFragment;
 import com.drateto.variable.object.AppSettings;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** A push message that arrives while the app is not running shows a notification that opens the main screen with it. */
+import app.net.NetworkManager;
+import standin.StandInServers;
+import start.FreshProcess;
+
+/**
+ * A push message that arrives while the app is not running shows a notification; tapping it starts the
+ * launcher, whose start flow (LoginManager, with the message as its event bundle) opens the message's page,
+ * which the stand-in quote server serves.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FirebaseMessageReceiveServiceTest {
+    private StandInServers servers;
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
+    }
 
     @Test
-    public void pushMessageShowsNotificationOpeningMainScreen() {
+    public void pushMessageShowsNotificationThatOpensTheMessage() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
         AppSettings.isAppRunning = false;
         FirebaseMessageReceiveService service = Robolectric.setupService(FirebaseMessageReceiveService.class);
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
-                .addData("msgid", "17").addData("message", "2330 reached 600").addData("msgtype", "1")
-                .addData("stkid", "2330").addData("ctime", "20261215093000").build());
+                .addData("msgid", "M20261215001").addData("message", "Dividend credited").addData("msgtype", "1")
+                .addData("login", "N").build());
 
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
         assertEquals(1, notifications.size());
-        assertEquals("2330 reached 600", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Dividend credited", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opened = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
         assertEquals(MyDrateto.class.getName(), opened.getComponent().getClassName());
-        assertEquals("17", opened.getStringExtra("SN"));
-        assertEquals("2330", opened.getStringExtra("ITEM_CODE"));
-        assertEquals("MAIL", opened.getStringExtra("MESSAGE_TYPE"));
-        assertTrue(opened.getBooleanExtra("LOGIN", false));
+
+        FragmentActivity activity = Robolectric.buildActivity(MyDrateto.class, opened).setup().get();
+        assertTrue(waitFor(() -> {
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("PersonalMessageDetail");
+            if (!(page instanceof PersonalMessageDetailFragment) || page.getView() == null) {
+                return false;
+            }
+            WebView web = page.getView().findViewById(IdRes2.webView);
+            return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("TSMC cash dividend");
+        }));
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.holds();
     }
 }

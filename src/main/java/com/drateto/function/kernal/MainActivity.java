@@ -1509,6 +1509,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
         if (getIntent() != null && savedInstanceState == null) {
             pendingExtras = getIntent().getExtras();
+            AppContext.data.putBundle(PrefKeys.EVENT_BUNDLE, getIntent().getBundleExtra("BundleData"));
         }
         if (savedInstanceState == null) {
             PreferenceStore preferenceStore = new PreferenceStore(this);

@@ -80,6 +80,10 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         }
         String event = args.getString("FunctionEvent");
         Fragment fragment = createTabFragment(event, args.getBundle("Config"));
+        if (fragment == null && event.equals("PersonalMessageDetail")) {
+            // the message a push or the message list opens (dispatchEvent's MailDC, LoginManager)
+            fragment = new com.drateto.function.PersonalMessageDetailFragment();
+        }
         if (fragment == null) {
             EnumSet.EventType type = eventTypeOf(event);
             if (type != null && (fragment = getFragmentFor(type)) != null) {
