@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.net.PacketCodec;
 import app.plugin.ServiceLocator;
 
+import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.AppSettings;
@@ -369,9 +370,9 @@ public final class AccessChecker {
         }
     }
 
-    /** The login has been done in this run of the app. */
+    /** The start flow (server list, quote server, login page) has run to its end in this run of the app. */
     public static boolean isReady(Context context) {
-        return AppContext.loggedIn;
+        return FlowManager.getInstance().getState() == FlowManager.STEP_DONE;
     }
 
     /** The app runs with all its functions (FULL_MODE). */

@@ -15,14 +15,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.PersonalMessageDetailFragment;
+import com.drateto.loginflow.FlowManager;
 import com.drateto.variable.object.AppSettings;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -34,9 +37,9 @@ import standin.StandInServers;
 import start.FreshProcess;
 
 /**
- * A push message that arrives while the app is not running shows a notification; tapping it starts the
- * launcher, whose start flow (LoginManager, with the message as its event bundle) opens the message's page,
- * which the stand-in quote server serves.
+ * A push message shows a notification whose tap opens the message's page (served by the stand-in quote
+ * server): in an app not yet running through the start flow (LoginManager, with the message as its event
+ * bundle), in the running app through the main activity's pending extras (dispatchEvent's MailDC).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirebaseMessageReceiveServiceTest {
@@ -49,34 +52,53 @@ public class FirebaseMessageReceiveServiceTest {
         servers.stop();
     }
 
-    @Test
-    public void pushMessageShowsNotificationThatOpensTheMessage() throws Exception {
+    @Before
+    public void startStandIns() throws Exception {
         FreshProcess.reset();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
         AppSettings.isAppRunning = false;
+    }
+
+    /** The push of message M20261215001 (no login needed): its notification's text, and the intent a tap sends. */
+    private static Intent push() {
         FirebaseMessageReceiveService service = Robolectric.setupService(FirebaseMessageReceiveService.class);
         service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
                 .addData("msgid", "M20261215001").addData("message", "Dividend credited").addData("msgtype", "1")
                 .addData("login", "N").build());
-
         NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notifications = shadowOf(manager).getAllNotifications();
-        assertEquals(1, notifications.size());
-        assertEquals("Dividend credited", notifications.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        Intent opened = shadowOf(notifications.get(0).contentIntent).getSavedIntent();
+        Notification last = notifications.get(notifications.size() - 1);
+        assertEquals("Dividend credited", last.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent opened = shadowOf(last.contentIntent).getSavedIntent();
         assertEquals(MyDrateto.class.getName(), opened.getComponent().getClassName());
+        return opened;
+    }
 
-        FragmentActivity activity = Robolectric.buildActivity(MyDrateto.class, opened).setup().get();
-        assertTrue(waitFor(() -> {
-            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("PersonalMessageDetail");
-            if (!(page instanceof PersonalMessageDetailFragment) || page.getView() == null) {
-                return false;
-            }
-            WebView web = page.getView().findViewById(IdRes2.webView);
-            return shadowOf(web).getLastLoadDataWithBaseURL() != null
-                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("TSMC cash dividend");
-        }));
+    @Test
+    public void aTappedNotificationStartsTheAppOnTheMessage() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(MyDrateto.class, push()).setup().get();
+        assertTrue(waitFor(() -> messageShown(activity)));
+    }
+
+    @Test
+    public void aTappedNotificationOpensTheMessageInTheRunningApp() throws Exception {
+        ActivityController<MyDrateto> app = Robolectric.buildActivity(MyDrateto.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        assertTrue(waitFor(() -> FlowManager.getInstance().getState() == FlowManager.STEP_DONE));
+        // the activity in front is singleTop: Android pauses it, hands it the intent and resumes it
+        app.pause().newIntent(push()).resume();
+        assertTrue(waitFor(() -> messageShown(app.get())));
+    }
+
+    private static boolean messageShown(FragmentActivity activity) {
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("PersonalMessageDetail");
+        if (!(page instanceof PersonalMessageDetailFragment) || page.getView() == null) {
+            return false;
+        }
+        WebView web = page.getView().findViewById(IdRes2.webView);
+        return shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("TSMC cash dividend");
     }
 
     private interface Condition {
