@@ -11,7 +11,7 @@ public final class PrefKeys {
     public static final String CODE = "CODE";
     public static final String CODE_INDEX = "CODE_INDEX";
     public static final String COMPOSITE_INFO = "COMPOSITE_INFO";
-    public static final String CURRENT_ITEM = "CURRENT_ITEM";
+    public static final String CURRENT_ITEM = "STK_ITEM";
     public static final String CURRENT_POSITION = "CURRENT_POSITION";
     public static final String DETAIL_DATA = "DETAIL_DATA";
     public static final String DETAIL_EXTRA = "DETAIL_EXTRA";
@@ -58,7 +58,7 @@ public final class PrefKeys {
     public static final String UP_CURRENT_PAGE = "UP_CURRENT_PAGE";
     public static final String WINDOW_STATUS = "WINDOW_STATUS";
     public static final String braumLogin = "braumLogin";
-    public static final String stkItemKey = "stkItemKey";
+    public static final String stkItemKey = "STK_ITEM";
 
     private PrefKeys() {
     }

@@ -2143,6 +2143,11 @@ public class NetworkManager {
         this.pushListeners.remove(tpListener);
     }
 
+    /** Stops the pushes of the stocks last asked for (the push server's list cleared). */
+    public void stopPush() {
+        com.drateto.telegram.publish.PublishTelegram.getInstance().clearPush("P");
+    }
+
     public void connectTaco() {
         DratetoJni.connectTacoServer();
     }

@@ -2,10 +2,13 @@ package app.plugin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
+
+import intent.ActionDispatcher;
 
 /**
  * Action contract for STKItem rows, reached through ServiceLocator.stockActionHandler.
@@ -30,4 +33,16 @@ public interface StockActionHandler {
     void openFunction(IFunction function, Activity caller, int direction);
     void openPage(String solution, Activity host);
     void attachView(Activity host, View containerView );
+
+    /**
+     * Opens the order page of a stock (the stock detail frames' order button): type 17 the odd-lot
+     * order page, any other the stock order page, with the stock (side: B buy, S sell, "" none).
+     */
+    default void openOrder(Activity activity, STKItem item, int type, String side) {
+        Bundle config = new Bundle();
+        config.putParcelable("stkItem", item);
+        config.putBoolean("Back", true);
+        ActionDispatcher.dispatch(activity, type == 17 ? "ODDLOT_Order" : "SO_Order", null,
+                activity instanceof IFunction ? (IFunction) activity : null, config);
+    }
 }

@@ -45,7 +45,6 @@ import toast.DialogUtil;
 import state.ActivityStateTracker;
 
 import com.google.android.material.tabs.TabLayout;
-import com.drateto.function.news.StockNewsListV2;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -327,14 +326,14 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         if (AppSettings.refreshCount == 3) {
             stockFrame = (BaseFragment) getChildFragmentManager().findFragmentByTag(TopInfoFragment.class.getName());
         } else {
-            stockFrame = (BaseFragment) getChildFragmentManager().findFragmentByTag(StockTopFragment.class.getName());
+            stockFrame = (BaseFragment) getChildFragmentManager().findFragmentByTag(TopInfoFragment.class.getName());
         }
 
         if (stockFrame == null) {
             if (AppSettings.refreshCount == 3) {
                 stockFrame = new TopInfoFragment();
             } else {
-                stockFrame = new StockTopFragment();
+                stockFrame = new TopInfoFragment();
             }
 
             stockFrame.setArguments(bundle);
@@ -526,7 +525,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
             nativeBackPending = true;
             nativeBackGroup = data.getIntExtra("NativeBackGroup", 0);
             nativeBackIndex = data.getIntExtra("NativeBackIndex", 0);
-            if ((pagerAdapter.getFragmentAt(currentPage % pageCount)) instanceof StockInfoMenu) {
+            if ((pagerAdapter.getFragmentAt(currentPage % pageCount)) instanceof StockInfoMenuFragment) {
                 pagerAdapter.getFragmentAt(currentPage % pageCount).onActivityResult(1031, 0, data);
             }
         } else if (requestCode == 1032) {
@@ -534,7 +533,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
             popFType = data.getIntExtra("popFType", 0);
             popDType = data.getIntExtra("popDType", 0);
             popPosition = data.getIntExtra("popPosition", 0);
-            if ((pagerAdapter.getFragmentAt(currentPage % pageCount)) instanceof StockInfoMenu) {
+            if ((pagerAdapter.getFragmentAt(currentPage % pageCount)) instanceof StockInfoMenuFragment) {
                 pagerAdapter.getFragmentAt(currentPage % pageCount).onActivityResult(1032, 0, data);
             }
         } else if (requestCode == 1011) {
@@ -1010,33 +1009,33 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         if (symbolName.equals("DetailQuoteFrame")) {
             fragment = new DetailQuoteFrame();
         } else if (symbolName.equals("AlertNotification")) {
-            fragment = new AlertNotification();
+            fragment = new AlertNotificationFragment();
         } else if (symbolName.equals("TransactionDetail")) {
-            fragment = new TransactionDetail();
+            fragment = new TransactionDetailFragment();
         } else if (symbolName.equals("DealVolFrame")) {
-            fragment = new DealVolFrame();
+            fragment = new DealVolumeFragment();
         } else if (symbolName.equals("BestFiveFrame") || symbolName.equals("BestFiveFrame2")) {
             bestFiveFrame = new BestFiveFrame();
             bestFiveFrame.setFunctionCode(symbolName);
             fragment = bestFiveFrame;
         } else if (symbolName.equals("NewsList")) {
             if (configProps.getProperty("NewNews", "N").equals("Y")) {
-                fragment = new StockNewsListV2();
+                fragment = new StockNewsListFragment();
             } else {
-                fragment = new NewsList();
+                fragment = new StockNewsListFragment();
             }
         } else if (symbolName.equals("TrendAnalysis")) {
-            fragment = new TrendAnalysis();
+            fragment = new TrendAnalysisFragment();
         } else if (symbolName.equals("FinanceAnalysis")) {
-            fragment = new FinanceAnalysis();
+            fragment = new FinanceAnalysisFragment();
         } else if (symbolName.equals("TechniqueDiagram")) {
-            fragment = new TechniqueDiagram();
+            fragment = new TechniqueDiagramFragment();
         } else if (symbolName.equals("RTDiagram")) {
             fragment = createRtDiagram();
         } else if (symbolName.equals("NoteBook")) {
-            fragment = new NoteBook();
+            fragment = new NoteBookFragment();
         } else if (symbolName.equals("StockInfoMenu")) {
-            fragment = new StockInfoMenu();
+            fragment = new StockInfoMenuFragment();
         } else if (symbolName.equals("OddLot")) {
             fragment = new OddLotFrame();
         } else {
@@ -1239,7 +1238,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                         dataLoaded = true;
 
                         if (response.resultCode == 0 && response.statusCode == 0) {
-                            byte[] telegramBody = ConfigLoader.decode(response.content);
+                            byte[] telegramBody = ConfigLoader.decodeBytes(response.content);
                             STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, telegramBody).stockList.get(0);
 
                             applyStockItem(item);
@@ -1318,7 +1317,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                             odRequestInFlight = false;
 
                             if (response.resultCode == 0 && response.statusCode == 0) {
-                                byte[] telegramBody = ConfigLoader.decode(response.content);
+                                byte[] telegramBody = ConfigLoader.decodeBytes(response.content);
                                 STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, telegramBody).stockList.get(0);
 
                                 applyOdItem(item);

@@ -500,6 +500,34 @@ public interface IFunction {
         refreshActionBar();
     }
 
+    /** The stock detail frames' names: the page's own bottom buttons (setPageView), their frame, a button's text. */
+    default void attachContentView(int pageCode, View pageLayout) {
+        setPageView(pageCode, pageLayout);
+    }
+
+    default RelativeLayout getBottomLayout() {
+        return getContainer();
+    }
+
+    default void setBottomMenuText(int index, String text) {
+        setTabText(index, text);
+    }
+
+    /** The frame shows its own bottom menu (custom_bottom_menu) instead of the host's buttons. */
+    default boolean isCustomBottomMenu() {
+        return false;
+    }
+
+    /** A stock quoted on two markets: the host shows the delay hint (setInteractive). */
+    default void setDualMarket(boolean dualMarket) {
+        setInteractive(dualMarket);
+    }
+
+    /** The hint of a stock's market flags (setSubtitle). */
+    default void updateCrosshairData(String marketFlags) {
+        setSubtitle(marketFlags);
+    }
+
     static void setVisible(View view, boolean visible) {
         if (view != null) {
             view.setVisibility(visible ? View.VISIBLE : View.GONE);

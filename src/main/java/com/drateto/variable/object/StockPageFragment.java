@@ -56,6 +56,15 @@ public interface StockPageFragment {
     default void updateView() {
     }
 
+    /** The stock detail frames' names: show the page's stock again (onFrameUpdate), clear it (onStkItemCleared). */
+    default void refreshView() {
+        onFrameUpdate();
+    }
+
+    default void clearView() {
+        onStkItemCleared();
+    }
+
     default void refreshData() {
     }
 

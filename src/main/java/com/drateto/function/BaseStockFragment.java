@@ -1,0 +1,315 @@
+package com.drateto.function;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
+import com.drateto.variable.object.STKItem;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.widget.SlidingView;
+
+import java.util.ArrayList;
+import java.util.Properties;
+
+import app.net.ServerInfo;
+import app.plugin.ServiceLocator;
+import constants.PrefKeys;
+import intent.AccessChecker;
+
+/**
+ * The stock detail frames' base: a screen with a sliding title in the action bar. It hands the
+ * frame the stock list it was opened with (ItemSet, ItemPosition and the code-to-index map), shared
+ * with the frame's pages as the composite bundle under compositeKey; the title's arrows go to the
+ * previous and next stock of the list (changeStock), its list button opens the frame's function
+ * list, whose rows switch the frame's page (switchPage). The back key goes first to the frame
+ * (handleBackKey); the servers' connection states reach onServerStateChanged, and a sub-brokerage
+ * quote server that comes up reaches onServerConnected with its type.
+ */
+public abstract class BaseStockFragment extends BaseFragment {
+    /** The page arguments (the route's Config). */
+    protected Bundle argsBundle;
+    /** A function code the frame is to show (from a result or the arguments). */
+    protected String func;
+    protected Properties configProps;
+    protected Properties messageProps;
+    protected boolean isCompositeFrame;
+    protected boolean isStockPage;
+    /** Opened by a long click on a stock: the frame opens the technique diagram from its function list. */
+    protected boolean longClickTechDiagram;
+    /** The action bar's title: the stock's name, arrows to the previous and next stock, the function list button. */
+    protected SlidingView actionBarTitle;
+    /** The frame's function list (one row a function code; a row switches the frame to its page). */
+    protected ListView functionListView;
+    private PopupWindow functionPopup;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        argsBundle = pageArgs;
+        func = pageArgs.getString("FunctionCode");
+        if (!pageArgs.containsKey("CompositeKey")) {
+            compositeKey = hashCode();
+            AccessChecker.putCompositeBundle(compositeKey, pageArgs);
+        }
+        ArrayList<STKItem> items = pageArgs.getParcelableArrayList(PrefKeys.ITEM_LIST);
+        Bundle indexes = pageArgs.getBundle(PrefKeys.KEY_INDEX_MAP);
+        if (indexes == null && items != null) {
+            indexes = new Bundle();
+            for (int i = items.size() - 1; i >= 0; i--) {
+                indexes.putInt(items.get(i).code, i);
+            }
+        }
+        pageArgs.putBundle(PrefKeys.CODE_INDEX, indexes);
+        setStockItems(items);
+        setCurrentIndex(pageArgs.getInt(PrefKeys.ITEM_POSITION));
+        setCodeIndexMap(indexes);
+        configProps = ConfigLoader.loadConfig(activity);
+        messageProps = ConfigLoader.loadMessages(activity);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        actionBarTitle = new SlidingView(activity, null);
+        ArrayList<STKItem> items = getStockItems();
+        actionBarTitle.setEnableSliding(items != null && items.size() > 1);
+        actionBarTitle.setOnSlidingViewListener(new SlidingView.OnSlidingViewListener() {
+            @Override
+            public void onLeftClick() {
+                moveStock(-1);
+            }
+
+            @Override
+            public void onRightClick() {
+                moveStock(1);
+            }
+
+            @Override
+            public void onSelectedChanged(boolean selected) {
+                if (selected) {
+                    showFunctionList();
+                } else if (functionPopup != null) {
+                    functionPopup.dismiss();
+                }
+            }
+        });
+        STKItem item = currentItem();
+        String[] codes = item == null ? new String[0] : AccessChecker.getFunctionCodes(activity, item);
+        functionListView = new ListView(activity);
+        functionListView.setBackgroundColor(Color.BLACK);
+        functionListView.setAdapter(new FunctionListAdapter(codes));
+        functionListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                actionBarTitle.close();
+                switchPage(position);
+            }
+        });
+        return null;
+    }
+
+    private STKItem currentItem() {
+        ArrayList<STKItem> items = getStockItems();
+        int index = getCurrentIndex();
+        return items == null || index < 0 || index >= items.size() ? null : items.get(index);
+    }
+
+    /** The title's arrows: the previous (-1) or next (1) stock of the list, round the ends. */
+    private void moveStock(int step) {
+        ArrayList<STKItem> items = getStockItems();
+        if (items == null || items.size() < 2) {
+            return;
+        }
+        int index = (getCurrentIndex() + step + items.size()) % items.size();
+        setCurrentIndex(index);
+        Bundle composite = AccessChecker.getCompositeBundle(compositeKey);
+        if (composite != null) {
+            composite.putInt(PrefKeys.CURRENT_POSITION, index);
+            composite.putInt(PrefKeys.ITEM_POSITION, index);
+        }
+        actionBarTitle.setTextName(items.get(index).name != null ? items.get(index).name : items.get(index).code);
+        changeStock(items.get(index));
+    }
+
+    private void showFunctionList() {
+        if (functionPopup == null) {
+            functionPopup = new PopupWindow(functionListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+            functionPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    actionBarTitle.close();
+                }
+            });
+        }
+        functionPopup.showAsDropDown(actionBarTitle);
+    }
+
+    /** The action bar: mode 0 shows the sliding title, any other the host's own bar. */
+    protected void setActionBarMode(int mode) {
+        ActionBar bar = getSupportActionBar();
+        if (bar == null) {
+            return;
+        }
+        bar.setDisplayShowCustomEnabled(mode == 0);
+        bar.setDisplayShowTitleEnabled(mode != 0);
+        if (mode == 0) {
+            bar.setCustomView(actionBarTitle);
+            STKItem item = currentItem();
+            if (item != null) {
+                actionBarTitle.setTextName(item.name != null ? item.name : item.code);
+            }
+            bar.show();
+        }
+    }
+
+    /** The dialog shown while the frame's first quote loads (put away by onStockDataReady). */
+    public ProgressDialog getProgressDialog() {
+        return progressDialog;
+    }
+
+    /** The frame's quote has been shown. */
+    protected void onStockDataReady() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /** A request that could not be sent (a negative code): tells the user and stops the loading. */
+    protected void handleSendError(int code) {
+        if (code < 0) {
+            onStockDataReady();
+        }
+        handleSendResult(code);
+    }
+
+    /** The answer of the order check the frame asked for: an accepted one opens the stock's order page (buy or sell). */
+    protected void placeOrder(int resultCode, boolean buy) {
+        STKItem item = currentItem();
+        if (resultCode == Activity.RESULT_OK && item != null && ServiceLocator.stockActionHandler != null) {
+            ServiceLocator.stockActionHandler.openOrder(activity, item, 0, buy ? "B" : "S");
+        }
+    }
+
+    /** The real-time diagram page of the frame. */
+    protected BaseFragment createRtDiagram() {
+        return createRtDiagramFragment();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_BACK && handleBackKey();
+    }
+
+    /** The connection states: to onServerStateChanged; a sub-brokerage quote server that came up to onServerConnected. */
+    @Override
+    protected void onServerStatusChanged(ServerInfo serverInfo) {
+        onServerStateChanged(serverInfo);
+        if (serverInfo.state == 0) {
+            for (SubBrokerageManager.ServerType type : SubBrokerageManager.ServerType.values()) {
+                if (type.getServerName().equals(serverInfo.serverName)) {
+                    onServerConnected(type.name());
+                }
+            }
+        }
+    }
+
+    protected void onServerStateChanged(ServerInfo serverInfo) {
+    }
+
+    /** A sub-brokerage quote server (SubBrokerageManager.ServerType's name) is connected. */
+    public void onServerConnected(String serverType) {
+    }
+
+    /** True when the frame used the back key (closed an overlay). */
+    protected boolean handleBackKey() {
+        return false;
+    }
+
+    protected void switchPage(int index) {
+    }
+
+    protected void changeStock(STKItem item) {
+    }
+
+    protected void updateTopStockItem(STKItem item) {
+    }
+
+    protected void closeStockInfo() {
+    }
+
+    public boolean isStockDetailFrame() {
+        return false;
+    }
+
+    /** The frame's stock list, its position and the code-to-index map (set from the arguments at creation). */
+    protected ArrayList<STKItem> getStockItems() {
+        return null;
+    }
+
+    protected int getCurrentIndex() {
+        return 0;
+    }
+
+    protected Bundle getCodeIndexMap() {
+        return null;
+    }
+
+    protected void setStockItems(ArrayList<STKItem> items) {
+    }
+
+    protected void setCurrentIndex(int index) {
+    }
+
+    protected void setCodeIndexMap(Bundle bundle) {
+    }
+
+    /** The function list's rows: each function's page title ("Simple_" and its code). */
+    public class FunctionListAdapter extends BaseAdapter {
+        private final String[] codes;
+
+        public FunctionListAdapter(String[] codes) {
+            this.codes = codes;
+        }
+
+        public String[] getFunctionCodes() {
+            return codes;
+        }
+
+        @Override
+        public int getCount() {
+            return codes.length;
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return codes[position];
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            TextView text = convertView instanceof TextView ? (TextView) convertView : new TextView(parent.getContext());
+            text.setTextColor(Color.WHITE);
+            text.setPadding(24, 20, 24, 20);
+            text.setText(messageProps.getProperty("Simple_" + codes[position], codes[position]));
+            return text;
+        }
+    }
+}

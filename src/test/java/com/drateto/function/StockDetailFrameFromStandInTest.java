@@ -1,0 +1,91 @@
+package com.drateto.function;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.variable.object.STKItem;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.plugin.ServiceLocator;
+import start.StandIn;
+
+/**
+ * The stock detail frame (a detail screen of another version; the app's StockDetail route opens
+ * StockDetailFragment, and no route of the code names the frame). Here the product's hook
+ * (createTabFragment) makes it for "StockDetail", and the host opens it as it opens any function
+ * (doFunctionEvent, FragmentLauncher): the frame asks the stand-in quote server for the stock's quote
+ * and its top part shows it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockDetailFrameFromStandInTest {
+    private StandIn standIn;
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        ServiceLocator.sessionHandler = null;
+        ServiceLocator.accountSettings = null;
+        ServiceLocator.pluginApi = null;
+        ServiceLocator.stockActionHandler = null;
+        ServiceLocator.moduleApi = null;
+    }
+
+    @Test
+    public void theFrameShowsTheStandInQuoteOfItsStock() throws Exception {
+        standIn = StandIn.connect("S", "P");
+        FrameHost main = Robolectric.buildActivity(FrameHost.class).setup().get();
+        STKItem item = new STKItem();
+        item.code = "2330";
+        ArrayList<STKItem> items = new ArrayList<>();
+        items.add(item);
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        Bundle data = new Bundle();
+        data.putString("FunctionType", "EventManager");
+        data.putString("FunctionEvent", "StockDetail");
+        data.putBundle("Config", config);
+        main.doFunctionEvent(data);
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+        assertTrue(String.valueOf(shown), shown instanceof StockDetailFrame);
+        View top = shown.getView().findViewById(IdRes2.stock_detail_frame_view_top);
+        assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
+        assertEquals("2330", ((TextView) shown.getView().findViewById(IdRes2.stock_detail_frame_text_stock_id)).getText().toString());
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder("|");
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The test's product: StockDetailFromStandInTest's host whose createTabFragment makes the frame for StockDetail. */
+    public static class FrameHost extends StockDetailFromStandInTest.Main {
+        @Override
+        public Fragment createTabFragment(String name, Bundle config) {
+            return "StockDetail".equals(name) ? new StockDetailFrame() : null;
+        }
+    }
+}
