@@ -42,7 +42,7 @@ import intent.AccessChecker;
 public abstract class BaseStockFragment extends BaseFragment {
     /** The page arguments (the route's Config). */
     protected Bundle argsBundle;
-    /** A function code the frame is to show (from a result or the arguments). */
+    /** A function code the frame is to show (handed back by a page it opened). */
     protected String func;
     protected Properties configProps;
     protected Properties messageProps;
@@ -60,7 +60,6 @@ public abstract class BaseStockFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         argsBundle = pageArgs;
-        func = pageArgs.getString("FunctionCode");
         if (!pageArgs.containsKey("CompositeKey")) {
             compositeKey = hashCode();
             AccessChecker.putCompositeBundle(compositeKey, pageArgs);

@@ -29,7 +29,7 @@ import start.StandIn;
  * StockDetailFragment, and no route of the code names the frame). Here the product's hook
  * (createTabFragment) makes it for "StockDetail", and the host opens it as it opens any function
  * (doFunctionEvent, FragmentLauncher): the frame asks the stand-in quote server for the stock's quote
- * and its top part shows it.
+ * and its top part shows it; the title's arrow goes on to the list's next stock.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockDetailFrameFromStandInTest {
@@ -47,12 +47,32 @@ public class StockDetailFrameFromStandInTest {
 
     @Test
     public void theFrameShowsTheStandInQuoteOfItsStock() throws Exception {
+        StockDetailFrame frame = openFrame("2330");
+        View top = frame.getView().findViewById(IdRes2.stock_detail_frame_view_top);
+        assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
+        assertEquals("2330", stockId(frame));
+    }
+
+    @Test
+    public void theTitlesArrowShowsTheNextStockOfTheListWithItsQuote() throws Exception {
+        StockDetailFrame frame = openFrame("2330", "2317");
+        View top = frame.getView().findViewById(IdRes2.stock_detail_frame_view_top);
+        assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
+        frame.actionBarTitle.findViewWithTag("ImageRight").performClick();
+        assertTrue(ContentHost.await(() -> texts(top).contains("|106|")));
+        assertEquals("2317", stockId(frame));
+    }
+
+    /** Opens "StockDetail" with the stocks, as a list screen does (doFunctionEvent). */
+    private StockDetailFrame openFrame(String... codes) throws Exception {
         standIn = StandIn.connect("S", "P");
         FrameHost main = Robolectric.buildActivity(FrameHost.class).setup().get();
-        STKItem item = new STKItem();
-        item.code = "2330";
         ArrayList<STKItem> items = new ArrayList<>();
-        items.add(item);
+        for (String code : codes) {
+            STKItem item = new STKItem();
+            item.code = code;
+            items.add(item);
+        }
         Bundle config = new Bundle();
         config.putParcelableArrayList("ItemSet", items);
         config.putInt("ItemPosition", 0);
@@ -64,9 +84,11 @@ public class StockDetailFrameFromStandInTest {
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof StockDetailFrame);
-        View top = shown.getView().findViewById(IdRes2.stock_detail_frame_view_top);
-        assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
-        assertEquals("2330", ((TextView) shown.getView().findViewById(IdRes2.stock_detail_frame_text_stock_id)).getText().toString());
+        return (StockDetailFrame) shown;
+    }
+
+    private static String stockId(Fragment frame) {
+        return ((TextView) frame.getView().findViewById(IdRes2.stock_detail_frame_text_stock_id)).getText().toString();
     }
 
     private static String texts(View view) {
