@@ -353,6 +353,11 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     protected ImageView floatButton;
     protected WindowManager.LayoutParams floatLayoutParams;
 
+    /** The floating button and its place under the stock detail frames' names. */
+    protected ImageView tendyView;
+    protected ImageView tendyButton;
+    protected WindowManager.LayoutParams windowParams;
+
     protected void setupTendyButton() {
     }
 
@@ -367,6 +372,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
             int size = (int) (40 * a.getResources().getDisplayMetrics().density);
             floatLayoutParams = new WindowManager.LayoutParams(size, size, WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.RGBA_8888);
+            tendyView = floatButton;
+            tendyButton = floatButton;
+            windowParams = floatLayoutParams;
             setupTendyButton();
         }
         if (floatButton.getParent() == null) {

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -29,6 +30,7 @@ import app.net.ServerInfo;
 import app.plugin.ServiceLocator;
 import constants.PrefKeys;
 import intent.AccessChecker;
+import observer.AppContext;
 
 /**
  * The stock detail frames' base: a screen with a sliding title in the action bar. It hands the
@@ -55,6 +57,16 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** The frame's function list (one row a function code; a row switches the frame to its page). */
     protected ListView functionListView;
     private PopupWindow functionPopup;
+    /** The same under the double frame's names: the settings and message texts, the title, the function list. */
+    protected Properties clientConfig;
+    protected Properties serverConfig;
+    protected String pendingFunctionCode;
+    protected boolean isLongClickTechDiagram;
+    protected SlidingView stockNameView;
+    protected ListView listView;
+    /** The frame's view is built and shown (set by the frame). */
+    protected boolean layoutReady;
+    protected boolean visible;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +90,8 @@ public abstract class BaseStockFragment extends BaseFragment {
         setCodeIndexMap(indexes);
         configProps = ConfigLoader.loadConfig(activity);
         messageProps = ConfigLoader.loadMessages(activity);
+        clientConfig = configProps;
+        serverConfig = messageProps;
     }
 
     @Override
@@ -117,6 +131,8 @@ public abstract class BaseStockFragment extends BaseFragment {
                 switchPage(position);
             }
         });
+        stockNameView = actionBarTitle;
+        listView = functionListView;
         return null;
     }
 
@@ -186,6 +202,18 @@ public abstract class BaseStockFragment extends BaseFragment {
         }
     }
 
+    /** The double frame's names at the same place: after its quote is shown, the loading dialog is put away (hideBottomCodes). */
+    protected void showBottomCodes() {
+    }
+
+    protected void hideBottomCodes() {
+        onStockDataReady();
+    }
+
+    /** The frame's help over its panes when the account asks for help (this version has no help pictures for it). */
+    protected void showHelpOverlay() {
+    }
+
     /** A request that could not be sent (a negative code): tells the user and stops the loading. */
     protected void handleSendError(int code) {
         if (code < 0) {
@@ -226,27 +254,103 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void onServerStateChanged(ServerInfo serverInfo) {
+        onTelegramStatus(serverInfo);
+    }
+
+    protected void onTelegramStatus(ServerInfo serverInfo) {
     }
 
     /** A sub-brokerage quote server (SubBrokerageManager.ServerType's name) is connected. */
     public void onServerConnected(String serverType) {
+        onServerTypeChanged(serverType);
+    }
+
+    public void onServerTypeChanged(String serverType) {
     }
 
     /** True when the frame used the back key (closed an overlay). */
     protected boolean handleBackKey() {
+        return hideStockInfoIfShown();
+    }
+
+    protected boolean hideStockInfoIfShown() {
         return false;
     }
 
     protected void switchPage(int index) {
     }
 
+    /** The title's arrows chose another stock of the list (already set as the current one). */
     protected void changeStock(STKItem item) {
+        onStockSwitch(item);
+    }
+
+    protected void onStockSwitch(STKItem item) {
     }
 
     protected void updateTopStockItem(STKItem item) {
+        refreshWithItem(item);
+    }
+
+    protected void refreshWithItem(STKItem item) {
     }
 
     protected void closeStockInfo() {
+        hideStockInfo();
+    }
+
+    protected void hideStockInfo() {
+    }
+
+    /** The frame's look and panes (the double frame: two panes; window status 0 upper only, 1 lower only, 2 both). */
+    public boolean isTransparent() {
+        return false;
+    }
+
+    public boolean isDualPaneEnabled() {
+        return false;
+    }
+
+    protected void setUpPage(int page) {
+    }
+
+    protected void setDownPage(int page) {
+    }
+
+    protected void changeWindowStatus2(boolean up, boolean down) {
+    }
+
+    /** A pane's page asked to fill the frame (request 1002 the upper pane, 1003 the lower). */
+    protected void changeFullWindow(int resultCode, boolean up) {
+        changeWindowStatus2(up, !up);
+    }
+
+    /** The window status, shared with the pages (WINDOW_STATUS, which the diagram page reads). */
+    protected void setWindowStatus(int status) {
+        putInfo(PrefKeys.WINDOW_STATUS, status);
+    }
+
+    /** A value the frame shares with its pages while it is attached (AppContext; the frame removes them when detached). */
+    protected void putInfo(String key, int value) {
+        AppContext.appPrefs.putInt(key, value);
+    }
+
+    /** getProgressDialog and handleSendError under the double frame's names. */
+    protected Dialog showTabsDialog() {
+        return getProgressDialog();
+    }
+
+    protected void trackRequest(int code) {
+        handleSendError(code);
+    }
+
+    /** The floating button's look and action (setupTendyButton under the double frame's name). */
+    @Override
+    protected void setupTendyButton() {
+        initTendyButton();
+    }
+
+    protected void initTendyButton() {
     }
 
     public boolean isStockDetailFrame() {
@@ -263,6 +367,10 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected Bundle getCodeIndexMap() {
+        return getStockIndexBundle();
+    }
+
+    protected Bundle getStockIndexBundle() {
         return null;
     }
 
@@ -273,10 +381,14 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void setCodeIndexMap(Bundle bundle) {
+        setStockIndexBundle(bundle);
+    }
+
+    protected void setStockIndexBundle(Bundle bundle) {
     }
 
     /** The function list's rows: each function's page title ("Simple_" and its code). */
-    public class FunctionListAdapter extends BaseAdapter {
+    public class FunctionListAdapter extends FunctionPagerAdapter {
         private final String[] codes;
 
         public FunctionListAdapter(String[] codes) {
@@ -310,5 +422,10 @@ public abstract class BaseStockFragment extends BaseFragment {
             text.setText(messageProps.getProperty("Simple_" + codes[position], codes[position]));
             return text;
         }
+    }
+
+    /** The function list's adapter under the double frame's name. */
+    public abstract class FunctionPagerAdapter extends BaseAdapter {
+        public abstract String[] getFunctionCodes();
     }
 }

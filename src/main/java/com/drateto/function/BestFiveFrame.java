@@ -373,6 +373,11 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
         this.functionCode = code;
     }
 
+    /** setFunctionCode under the double frame's name. */
+    public void setFunctionName(String code) {
+        setFunctionCode(code);
+    }
+
     public void requestRefresh() {
         handler.sendEmptyMessage(msgRefresh);
     }

@@ -30,7 +30,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.drateto.function.news.StockNewsListV2;
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -284,7 +283,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         else if (title.equals("NewsList")) {
             // 新聞標題
             if (clientConfig.getProperty("NewNews", "N").equals("Y")) {
-                result = new StockNewsListV2();
+                result = new StockNewsListFragment();
             }
             else {
                 result = new StockNewsListFragment();
@@ -313,7 +312,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         }
         else if (title.equals("OddLot")) {
             //零股
-            result = new OddLotFragment();
+            result = new OddLotFrame();
         }
         else {
             // 沒這功能
@@ -1199,7 +1198,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
      * DefaultFragment.
      */
     protected BaseFragment findSecondaryFragment() {
-        return (BaseFragment) getChildFragmentManager().findFragmentByTag(DefaultFragment.class.getName());
+        return (BaseFragment) getChildFragmentManager().findFragmentByTag(TopInfoFragment.class.getName());
     }
 
     @Override
@@ -1226,7 +1225,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
     }
 
     protected BaseFragment createDefaultFragment() {
-        return new DefaultFragment();
+        return new TopInfoFragment();
     }
 
     @Override
@@ -1312,7 +1311,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             @Override
             public void onClick(View v) {
                 String stockId = stockItems.get(currentStockIndex).code;
-                ServiceLocator.functionLauncher.launch(activity, 1, stockId);
+                ServiceLocator.moduleApi.showStockInfo(activity, 1, stockId);
             }
 
         });

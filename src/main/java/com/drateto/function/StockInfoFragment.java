@@ -19,6 +19,10 @@ public class StockInfoFragment extends BaseFragment {
         infoArgs = args;
     }
 
+    public void setStockInfoArgs(Bundle args) {
+        setInfoArgs(args);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout frame = new FrameLayout(activity);

@@ -21,6 +21,7 @@ import intent.AccessChecker;
 public class StockInfoMenuFragment extends BaseFragment {
     private STKItem stkItem;
     private LinearLayout list;
+    private int selectIndex = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -47,8 +48,18 @@ public class StockInfoMenuFragment extends BaseFragment {
             return;
         }
         for (String code : AccessChecker.getF10Codes(activity, stkItem)) {
-            list.addView(row(messages.getProperty("Simple_" + code, code), code));
+            TextView row = row(messages.getProperty("Simple_" + code, code), code);
+            if (list.getChildCount() == selectIndex) {
+                row.setBackgroundColor(Color.DKGRAY);
+            }
+            list.addView(row);
         }
+    }
+
+    /** The row of the info function opened last (the stock detail frame keeps it), shown selected. */
+    public void setSelectIndex(int index) {
+        selectIndex = index;
+        showMenu();
     }
 
     private TextView row(String title, final String code) {

@@ -25,9 +25,9 @@ import app.plugin.ServiceLocator;
 import start.StandIn;
 
 /**
- * The stock detail frame (a detail screen of another version; the app's StockDetail route opens
- * StockDetailFragment, and no route of the code names the frame). Here the product's hook
- * (createTabFragment) makes it for "StockDetail", and the host opens it as it opens any function
+ * The stock detail frames (detail screens of another version, the frame and the double one; the app's StockDetail route opens
+ * StockDetailFragment, and no route of the code names the frames). Here the product's hook
+ * (createTabFragment) makes one for "StockDetail", and the host opens it as it opens any function
  * (doFunctionEvent, FragmentLauncher): the frame asks the stand-in quote server for the stock's quote
  * and its top part shows it; the title's arrow goes on to the list's next stock.
  */
@@ -63,10 +63,25 @@ public class StockDetailFrameFromStandInTest {
         assertEquals("2317", stockId(frame));
     }
 
-    /** Opens "StockDetail" with the stocks, as a list screen does (doFunctionEvent). */
+    @Test
+    public void theDoubleFrameShowsTheStandInQuoteOfItsStock() throws Exception {
+        Fragment frame = open(DoubleFrameHost.class, "2330");
+        assertTrue(String.valueOf(frame), frame instanceof StockDetailFrameDouble);
+        View top = frame.getView().findViewById(IdRes2.comprehensive_view_top);
+        assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
+        assertEquals("2330", ((TextView) frame.getView().findViewById(IdRes2.comprehensive_view_text_stock_id)).getText().toString());
+    }
+
     private StockDetailFrame openFrame(String... codes) throws Exception {
+        Fragment shown = open(FrameHost.class, codes);
+        assertTrue(String.valueOf(shown), shown instanceof StockDetailFrame);
+        return (StockDetailFrame) shown;
+    }
+
+    /** Opens "StockDetail" with the stocks, as a list screen does (doFunctionEvent). */
+    private Fragment open(Class<? extends FrameHost> host, String... codes) throws Exception {
         standIn = StandIn.connect("S", "P");
-        FrameHost main = Robolectric.buildActivity(FrameHost.class).setup().get();
+        FrameHost main = Robolectric.buildActivity(host).setup().get();
         ArrayList<STKItem> items = new ArrayList<>();
         for (String code : codes) {
             STKItem item = new STKItem();
@@ -82,9 +97,7 @@ public class StockDetailFrameFromStandInTest {
         data.putBundle("Config", config);
         main.doFunctionEvent(data);
         ShadowLooper.idleMainLooper();
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
-        assertTrue(String.valueOf(shown), shown instanceof StockDetailFrame);
-        return (StockDetailFrame) shown;
+        return main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 
     private static String stockId(Fragment frame) {
@@ -108,6 +121,14 @@ public class StockDetailFrameFromStandInTest {
         @Override
         public Fragment createTabFragment(String name, Bundle config) {
             return "StockDetail".equals(name) ? new StockDetailFrame() : null;
+        }
+    }
+
+    /** The same with the double frame (two panes of pages). */
+    public static class DoubleFrameHost extends FrameHost {
+        @Override
+        public Fragment createTabFragment(String name, Bundle config) {
+            return "StockDetail".equals(name) ? new StockDetailFrameDouble() : null;
         }
     }
 }

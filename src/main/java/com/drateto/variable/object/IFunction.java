@@ -518,6 +518,23 @@ public interface IFunction {
         return false;
     }
 
+    /** The same under the double frame's names. */
+    default void addContentView(int pageCode, View pageLayout) {
+        attachContentView(pageCode, pageLayout);
+    }
+
+    default void setBottomButton(int index, String text) {
+        setBottomMenuText(index, text);
+    }
+
+    default boolean isBottomShown() {
+        return isCustomBottomMenu();
+    }
+
+    default void setStockFlags(String marketFlags) {
+        updateCrosshairData(marketFlags);
+    }
+
     /** A stock quoted on two markets: the host shows the delay hint (setInteractive). */
     default void setDualMarket(boolean dualMarket) {
         setInteractive(dualMarket);

@@ -65,6 +65,11 @@ public interface StockPageFragment {
         onStkItemCleared();
     }
 
+    /** The double frame's name: the page's stock was handed again (notifyStockChanged). */
+    default void onStockChanged() {
+        notifyStockChanged();
+    }
+
     default void refreshData() {
     }
 
