@@ -443,6 +443,15 @@ public final class AccessChecker {
         saveListIds(context, gsn, stocks);
     }
 
+    /** mergeCustomData and saveCustomList under the old stock detail frame's names. */
+    public static String resolveGroupName(boolean withNames, String stocks, String names) {
+        return mergeCustomData(withNames, stocks, names);
+    }
+
+    public static void updateGroupSymbols(Context context, String gsn, String stocks) {
+        saveCustomList(context, gsn, stocks);
+    }
+
     /** Keeps the push kinds the user switched on ("PUSH_" + code, Y or N). */
     public static void savePushSettings(Context context) {
         for (PushSettings.Item item : PushSettings.getInstance().getItems()) {

@@ -198,6 +198,52 @@ public class CustomStockStore {
         return sb.toString();
     }
 
+    /** The old stock detail frame's names: the lists' data with a code added to one list, group names sent, the lists, their save. */
+    public String buildGroupCode(Context context, String groupId, String code) {
+        StringBuilder codes = new StringBuilder();
+        for (String c : getCodes(context, groupId)) {
+            if (!c.equals(code)) {
+                codes.append(c).append(',');
+            }
+        }
+        return buildCustomData(context, groupId, codes.append(code).toString());
+    }
+
+    public boolean hasGroups(Context context) {
+        return isGroupNameEnabled(context);
+    }
+
+    public CustomStockData getGroupData(Context context) {
+        return getData(context);
+    }
+
+    public void saveGroup(Context context, String gsn, String stocks, String names) {
+        saveData(context, gsn, stocks, names);
+    }
+
+    public ArrayList<String> getCustomGroupNames(Context context, EnumSet.CustomListType type) {
+        return getGroupNames(context, type);
+    }
+
+    public ArrayList<String> getCustomGroupKeys(Context context, EnumSet.CustomListType type) {
+        return new ArrayList<String>(getGroupCodes(context, type));
+    }
+
+    public String getGroupName(Context context, String groupId) {
+        return getGroupName(groupId);
+    }
+
+    /** The stocks of a loaded list. */
+    public int countGroup(String groupId) {
+        String codes = data == null ? null : data.codeValues.get(groupId);
+        return TextUtils.isEmpty(codes) ? 0 : codes.split(",").length;
+    }
+
+    /** The most stocks a list holds: a list's count reaching it is full. */
+    public int indexOfGroup(String groupId) {
+        return data == null ? new CustomStockData().maxStockCodes : data.maxStockCodes;
+    }
+
     /** The codes sent to be taken off a list's server copy (DELSTKS), without the trailing comma. */
     public String getMpsData(Context context, String groupId, String codes) {
         return codes.endsWith(",") ? codes.substring(0, codes.length() - 1) : codes;

@@ -104,6 +104,15 @@ public interface ModuleApi {
         }
     }
 
+    /** showStockInfo and transformCustomData under the old stock detail frame's names. */
+    default void openTendyInfo(Activity act, int type, String code) {
+        showStockInfo(act, type, code);
+    }
+
+    default String normalizeName(String customData) {
+        return transformCustomData(customData);
+    }
+
     boolean isMarking(String packageName);
 
     boolean isAvailable(Activity act);

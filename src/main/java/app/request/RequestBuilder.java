@@ -508,6 +508,11 @@ public class RequestBuilder {
 		return setGroupStk;
 	}
 
+	/** setGroupStocksUrl under the old stock detail frame's name. */
+	public String buildAddGroupRequest(Context context, String pid, String groupCode, String strNumber, String g_cmb_ids) {
+		return setGroupStocksUrl(context, pid, groupCode, strNumber, g_cmb_ids);
+	}
+
 	/**
 	 * The second step of a custom list synchronisation (FinanceSyncHelper): stores the lists on the
 	 * quote server under the serial (gsn) the trading server handed out, with the lists the app held

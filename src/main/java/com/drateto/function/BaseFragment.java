@@ -627,6 +627,9 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     /** The page stands inside another page (a stock detail's tab), not on its own. */
     public boolean isNested;
 
+    /** Set on the page the old stock detail frame makes before its first page is added. */
+    public boolean isTopLevel;
+
     /** onCreateView keeps the view it built when the page comes back. */
     protected boolean keepView;
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 
 import com.drateto.telegram.kotlin.subbrokerage.SubBrokerageManager;
+import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.SlidingView;
@@ -30,6 +31,7 @@ import app.net.ServerInfo;
 import app.plugin.ServiceLocator;
 import constants.PrefKeys;
 import intent.AccessChecker;
+import model.CustomStockStore;
 import observer.AppContext;
 
 /**
@@ -64,6 +66,14 @@ public abstract class BaseStockFragment extends BaseFragment {
     protected boolean isLongClickTechDiagram;
     protected SlidingView stockNameView;
     protected ListView listView;
+    /** The same under the old frame's names: its title, the settings texts, the custom lists (the host's). */
+    protected SlidingView titleBar;
+    protected Properties serverHost;
+    protected CustomStockStore groupHelper;
+    protected CustomStockStore modelData;
+    /** Set by the frame before its view is made: the frame has an options menu, keeps its instance across its host's recreation. */
+    protected boolean hasOptionsMenu;
+    protected boolean retainInstance;
     /** The frame's view is built and shown (set by the frame). */
     protected boolean layoutReady;
     protected boolean visible;
@@ -96,6 +106,10 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(hasOptionsMenu);
+        setRetainInstance(retainInstance);
+        groupHelper = customListStore;
+        modelData = customListStore;
         actionBarTitle = new SlidingView(activity, null);
         ArrayList<STKItem> items = getStockItems();
         actionBarTitle.setEnableSliding(items != null && items.size() > 1);
@@ -132,6 +146,7 @@ public abstract class BaseStockFragment extends BaseFragment {
             }
         });
         stockNameView = actionBarTitle;
+        titleBar = actionBarTitle;
         listView = functionListView;
         return null;
     }
@@ -235,6 +250,15 @@ public abstract class BaseStockFragment extends BaseFragment {
         return createRtDiagramFragment();
     }
 
+    /** The floating button over the frame, when the account has it on (as the stock detail screen shows it). */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ServiceLocator.accountSettings != null && ServiceLocator.accountSettings.isFloatingEnabled()) {
+            showFloatingButton();
+        }
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && handleBackKey();
@@ -258,6 +282,10 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void onTelegramStatus(ServerInfo serverInfo) {
+        onPublishResult(serverInfo);
+    }
+
+    protected void onPublishResult(ServerInfo serverInfo) {
     }
 
     /** A sub-brokerage quote server (SubBrokerageManager.ServerType's name) is connected. */
@@ -318,6 +346,32 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void changeWindowStatus2(boolean up, boolean down) {
+        applyWindowStatus(up, down);
+    }
+
+    protected void applyWindowStatus(boolean up, boolean down) {
+    }
+
+    /** The panes' pages queued for the frame (the old frame's names of setUpPage and setDownPage). */
+    protected void applyUpPosition(int page) {
+        setUpPage(page);
+    }
+
+    protected void applyDownPosition(int page) {
+        setDownPage(page);
+    }
+
+    /** An event of the frame's pages (0 another stock position, 1 the panes' pages to show). */
+    public void onFrameEvent(int event, Bundle bundle) {
+    }
+
+    /** The host shows its side menu and tool bar with the frame. */
+    public boolean hasSideMenu() {
+        return false;
+    }
+
+    public boolean hasToolbar() {
+        return false;
     }
 
     /** A pane's page asked to fill the frame (request 1002 the upper pane, 1003 the lower). */
@@ -328,6 +382,37 @@ public abstract class BaseStockFragment extends BaseFragment {
     /** The window status, shared with the pages (WINDOW_STATUS, which the diagram page reads). */
     protected void setWindowStatus(int status) {
         putInfo(PrefKeys.WINDOW_STATUS, status);
+    }
+
+    /** The old frame's names: setWindowStatus, the saved status (getWindowStatus), the real-time diagram page, a send error, opening a function. */
+    protected void setStatusView(int status) {
+        setWindowStatus(status);
+    }
+
+    protected int loadWindowStatus() {
+        return getWindowStatus();
+    }
+
+    protected BaseFragment getRTDiagram() {
+        return createRtDiagram();
+    }
+
+    protected void sendTelegram(int code) {
+        handleSendError(code);
+    }
+
+    protected void showMenu(String functionEvent, Bundle config) {
+        switchFunction(functionEvent, config);
+    }
+
+    /** The frame's pages load their data again (when the user is logged in). */
+    protected void refreshAll() {
+        refreshSections();
+    }
+
+    /** The user has custom lists to add the frame's stock to. */
+    protected boolean checkCustomGroup() {
+        return !customListStore.getGroupCodes(activity, EnumSet.CustomListType.ALL).isEmpty();
     }
 
     /** A value the frame shares with its pages while it is attached (AppContext; the frame removes them when detached). */
@@ -359,10 +444,18 @@ public abstract class BaseStockFragment extends BaseFragment {
 
     /** The frame's stock list, its position and the code-to-index map (set from the arguments at creation). */
     protected ArrayList<STKItem> getStockItems() {
+        return getItemSet();
+    }
+
+    protected ArrayList<STKItem> getItemSet() {
         return null;
     }
 
     protected int getCurrentIndex() {
+        return getItemPosition();
+    }
+
+    protected int getItemPosition() {
         return 0;
     }
 
@@ -371,13 +464,25 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected Bundle getStockIndexBundle() {
+        return getPositionBundle();
+    }
+
+    protected Bundle getPositionBundle() {
         return null;
     }
 
     protected void setStockItems(ArrayList<STKItem> items) {
+        setItemSet(items);
+    }
+
+    protected void setItemSet(ArrayList<STKItem> items) {
     }
 
     protected void setCurrentIndex(int index) {
+        setItemPosition(index);
+    }
+
+    protected void setItemPosition(int index) {
     }
 
     protected void setCodeIndexMap(Bundle bundle) {
@@ -385,6 +490,10 @@ public abstract class BaseStockFragment extends BaseFragment {
     }
 
     protected void setStockIndexBundle(Bundle bundle) {
+        setPositionBundle(bundle);
+    }
+
+    protected void setPositionBundle(Bundle bundle) {
     }
 
     /** The function list's rows: each function's page title ("Simple_" and its code). */

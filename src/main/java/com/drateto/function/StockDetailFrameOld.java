@@ -34,6 +34,7 @@ import com.drateto.variable.utility.StringUtil;
 import com.drateto.variable.utility.ToastUtil;
 import com.drateto.widget.CustomDialog;
 import com.drateto.widget.SlidingMenu;
+import com.pellaza.customize.FinanceListFragment;
 import constants.PrefKeys;
 import intent.AccessChecker;
 import model.ModelData;
@@ -344,7 +345,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
         }
 
         String groupSymbol = groupHelper.buildGroupCode(activity, groupKey, itemSet.get(itemPosition).code);
-        String userID = AccessChecker.getUserId(NetworkManager.getInstance().loginInfo);
+        String userID = AccessChecker.formatTime(NetworkManager.getInstance().timeOffset);
         StringBuilder sb = new StringBuilder();
         if (groupHelper.hasGroups(activity)) {
             currentGroupCodes = groupHelper.getGroupData(activity).joinCodes(false).split("@");

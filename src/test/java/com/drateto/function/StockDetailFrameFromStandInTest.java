@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ import app.plugin.ServiceLocator;
 import start.StandIn;
 
 /**
- * The stock detail frames (detail screens of another version, the frame and the double one; the app's StockDetail route opens
+ * The stock detail frames (detail screens of another version, the frame, the double and the old one; the app's StockDetail route opens
  * StockDetailFragment, and no route of the code names the frames). Here the product's hook
  * (createTabFragment) makes one for "StockDetail", and the host opens it as it opens any function
  * (doFunctionEvent, FragmentLauncher): the frame asks the stand-in quote server for the stock's quote
@@ -70,6 +71,16 @@ public class StockDetailFrameFromStandInTest {
         View top = frame.getView().findViewById(IdRes2.comprehensive_view_top);
         assertTrue(ContentHost.await(() -> texts(top).contains("|585|")));
         assertEquals("2330", ((TextView) frame.getView().findViewById(IdRes2.comprehensive_view_text_stock_id)).getText().toString());
+    }
+
+    @Test
+    public void theOldFrameShowsTheStandInQuoteOfItsStock() throws Exception {
+        Fragment shown = open(OldFrameHost.class, "2330");
+        assertTrue(String.valueOf(shown), shown instanceof StockDetailFrameOld);
+        StockDetailFrameOld frame = (StockDetailFrameOld) shown;
+        View page = frame.getView().findViewById(R.id.fragment_stock_detail_old);
+        assertTrue(ContentHost.await(() -> texts(page).contains("|585|")));
+        assertEquals("TSMC", ((DratetoTextView) frame.titleBar.findViewWithTag("TextName")).getText()); // the title takes the quote's name
     }
 
     private StockDetailFrame openFrame(String... codes) throws Exception {
@@ -121,6 +132,14 @@ public class StockDetailFrameFromStandInTest {
         @Override
         public Fragment createTabFragment(String name, Bundle config) {
             return "StockDetail".equals(name) ? new StockDetailFrame() : null;
+        }
+    }
+
+    /** The same with the old frame (its detail quote page). */
+    public static class OldFrameHost extends FrameHost {
+        @Override
+        public Fragment createTabFragment(String name, Bundle config) {
+            return "StockDetail".equals(name) ? new StockDetailFrameOld() : null;
         }
     }
 

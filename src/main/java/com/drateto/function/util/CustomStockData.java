@@ -382,6 +382,11 @@ public class CustomStockData implements Parcelable {
 		}
 	}
 
+	/** getGroupNames under the old stock detail frame's name. */
+	public String joinCodes(boolean decoded) {
+		return getGroupNames(decoded);
+	}
+
 	public String getGroupNames(boolean decoded) {
 		if (decoded) {
 			String[] array = groupNameData.split("@");

@@ -518,6 +518,19 @@ public interface IFunction {
         return false;
     }
 
+    /** The same under the old frame's names: the host takes touches again, its side menu, its tool bar. */
+    default void enableTouch() {
+        setEnabledState(true);
+    }
+
+    default View getSideMenu() {
+        return getSlidingMenu();
+    }
+
+    default void setTitleBarVisible(boolean visible) {
+        setToolbarVisible(visible);
+    }
+
     /** The same under the double frame's names. */
     default void addContentView(int pageCode, View pageLayout) {
         attachContentView(pageCode, pageLayout);
