@@ -3,7 +3,6 @@ package com.drateto.function;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -148,6 +147,7 @@ public abstract class BaseStockFragment extends BaseFragment {
         stockNameView = actionBarTitle;
         titleBar = actionBarTitle;
         listView = functionListView;
+        setActionBarMode(0);
         return null;
     }
 
