@@ -56,6 +56,20 @@ public interface StockPageFragment {
     default void updateView() {
     }
 
+    /** The stock detail frames' names: show the page's stock again (onFrameUpdate), clear it (onStkItemCleared). */
+    default void refreshView() {
+        onFrameUpdate();
+    }
+
+    default void clearView() {
+        onStkItemCleared();
+    }
+
+    /** The double frame's name: the page's stock was handed again (notifyStockChanged). */
+    default void onStockChanged() {
+        notifyStockChanged();
+    }
+
     default void refreshData() {
     }
 
