@@ -1255,12 +1255,14 @@ public class NetworkManager {
                         this.totalBytesSent += data.length;
                     }
 
+                    // Registered before sending: the answer can be read before send() returns.
+                    frame.timestamp = System.currentTimeMillis();
+                    socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                     if (socket.send(data)) {
-                        frame.timestamp = System.currentTimeMillis();
-                        socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                         return frame.retryCount;
                     }
                     else {
+                        socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                         return -3;  //網路斷線
                     }
                 }
@@ -1289,12 +1291,13 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        frame.timestamp = System.currentTimeMillis();
+                        socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                         if (socket.send(data)) {
-                            frame.timestamp = System.currentTimeMillis();
-                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1320,14 +1323,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1369,14 +1373,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1398,14 +1403,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
