@@ -48,12 +48,12 @@ public class PacketParser {
         if (data == null || data.length < 4) {
             return response.complete();
         }
-        int intFlags = data[3];
-        data[3] = (byte) (intFlags & 127);
+        int intFlags = data[0];
+        data[0] = (byte) (intFlags & 127);
         response.serialNo = BuySellAbilityFragment.readInt(data, 0);
         byte[] body = null;
         int iBodyIdx = 4;
-        // The high bit of byte 3 marks a compressed body
+        // The high bit of the sequence's first (high) byte marks a compressed body
         if (0 == (intFlags >> 7)) {
             for (int i = 4; i < data.length; i++) {
                 if (3 == data[i]) {

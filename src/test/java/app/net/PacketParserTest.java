@@ -1,5 +1,6 @@
 package app.net;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -11,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** How a query answer that failed reaches its listener: status, server error, broken body. */
+/** How a query answer that failed reaches its listener: status, server error, broken body; the RDX answers' sequence. */
 @RunWith(RobolectricTestRunner.class)
 public class PacketParserTest {
     private static Packet packet(byte[] data) {
@@ -54,5 +55,22 @@ public class PacketParserTest {
         assertEquals(-8888, r.errorCode);
         r = new PacketParser().parseCompressed(packet(deflated(inner, 10000000)));
         assertEquals(-8889, r.errorCode);
+    }
+
+    @Test
+    public void rdxAnswerKeepsItsSequenceAndTheTopBitMarksADeflatedBody() {
+        byte[] json = "{\"root\":{}}".getBytes(StandardCharsets.UTF_8);
+        // sequence 200: bit 7 of its low byte is set
+        TelegramResponse r = new PacketParser().parseBinary(packet(ByteBuffer.allocate(4 + 6 + json.length)
+                .putInt(200).put("MERGE".getBytes(StandardCharsets.US_ASCII)).put((byte) 3).put(json).array()));
+        assertEquals(200, r.requestId);
+        assertEquals("MERGE", r.funcId);
+        assertArrayEquals(json, r.data);
+
+        byte[] zipped = deflated(json, 0);
+        r = new PacketParser().parseBinary(packet(ByteBuffer.allocate(zipped.length - 4)
+                .putInt(0x80000000 | 201).put(zipped, 8, zipped.length - 8).array()));
+        assertEquals(201, r.requestId);
+        assertArrayEquals(json, r.data);
     }
 }
