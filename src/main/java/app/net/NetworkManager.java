@@ -2239,7 +2239,7 @@ public class NetworkManager {
             for (QuoteItem socket : this.sockets) {
                 if (!socket.serverName.equals("S") && !socket.serverName.equals("P")) {
                     this.removeSocket(socket.serverName);
-                    this.connectServer(socket.serverName);
+                    this.connectSocket(socket.serverName, socket.serverType, Boolean.FALSE);
                 }
             }
         }
