@@ -2073,6 +2073,19 @@ public class RTDiagramFragment extends BaseFragment
 		ncView.resetState();
 	}
 
+	/** The stock detail screen hands its pages the stock (setStockItem) and then has them show it (refreshData). */
+	@Override
+	public void setStkItem(STKItem item)
+	{
+		stkItem = item;
+	}
+
+	@Override
+	public void refreshData()
+	{
+		onRefresh();
+	}
+
 	@Override
 	public void onItemUpdated(STKItem before, STKItem next) {
 		super.onItemUpdated(before, next);

@@ -11,9 +11,9 @@ import observer.AppContext;
 /**
  * Technical chart page of the stock detail screens (function code TechniqueDiagram): the
  * real-time diagram page opened on its period chart, the first range of RTDIAGRAM_RANGE_CODE whose
- * code starts with CHART2 (its K line of the period and count the code names). Opening it chooses
- * that range as a tap on the range does (the shown range is kept for the diagram pages); without
- * such a range it opens as the real-time diagram does.
+ * code starts with CHART2 (its K line of the period and count the code names). It opens on that
+ * range and leaves the range the other diagram pages share (the real-time diagram beside it) as it
+ * was; without such a range it opens as the real-time diagram does.
  */
 public class TechniqueDiagramFragment extends RTDiagramFragment {
 
@@ -23,8 +23,17 @@ public class TechniqueDiagramFragment extends RTDiagramFragment {
 		for (int i = 0; i < codes.length; i++) {
 			if (codes[i].startsWith("CHART2")) {
 				arguments.putInt("RangeCodeIndex", i);
-				AppContext.dataBundle.putInt(PrefKeys.RANGE_CODE_INDEX, i);
-				break;
+				Bundle shared = AppContext.dataBundle;
+				boolean held = shared.containsKey(PrefKeys.RANGE_CODE_INDEX);
+				int before = shared.getInt(PrefKeys.RANGE_CODE_INDEX);
+				shared.putInt(PrefKeys.RANGE_CODE_INDEX, i);
+				View view = super.onCreateView(inflater, container, savedInstanceState);
+				if (held) {
+					shared.putInt(PrefKeys.RANGE_CODE_INDEX, before);
+				} else {
+					shared.remove(PrefKeys.RANGE_CODE_INDEX);
+				}
+				return view;
 			}
 		}
 		return super.onCreateView(inflater, container, savedInstanceState);
