@@ -392,6 +392,17 @@ public class StandInServers {
             }
         }
 
+        /** The answer's bytes: the charts' gzipped JSON (ChartService), a file (FileService), else answer's text. */
+        byte[] answerBytes(String group, String function, String text) {
+            if (function.equals("GETNCEX") || function.equals("GETCHART2")) {
+                return ChartService.answer(market, function, text);
+            }
+            if (function.equals("GETFILE")) {
+                return FileService.answer(market, text);
+            }
+            return answer(group, text).getBytes(StandardCharsets.UTF_8);
+        }
+
         /** Answers one request body: the function group, the request text and the session token. */
         String answer(String group, String text) {
             Request r = new Request(text);
@@ -818,7 +829,7 @@ public class StandInServers {
                     String function = new Request(text).function;
                     byte[] inner;
                     try {
-                        inner = answerBody(function, 1, answer(fields[0], text).getBytes(StandardCharsets.UTF_8), 0);
+                        inner = answerBody(function, 1, answerBytes(fields[0], function, text), 0);
                     } catch (RuntimeException e) {
                         inner = answerBody(function, 0, String.valueOf(e.getMessage()).getBytes(StandardCharsets.UTF_8), 404);
                     }

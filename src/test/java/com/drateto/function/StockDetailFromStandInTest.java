@@ -104,7 +104,7 @@ public class StockDetailFromStandInTest {
 
     @Test
     public void theRouteOpensTheDetailWithTheStandInQuoteAndAPushedDealUpdatesIt() throws Exception {
-        Fragment shown = openDetail();
+        Fragment shown = openDetail("2330", "01");
         assertEquals(EnumSet.EventType.STOCK_DETAIL.name(), shown.getTag());
         // the quote-push service's answer fills the header and the price part's first page (best five)
         View header = shown.getView().findViewById(R.id.layout_top);
@@ -125,19 +125,19 @@ public class StockDetailFromStandInTest {
 
     @Test
     public void aTabOfTheDetailShowsItsPageWithTheStandInData() throws Exception {
-        Fragment shown = openDetail();
+        Fragment shown = openDetail("2330", "01");
         // the price part's fourth tab: the buy/sell strength of 2330's ticks (rises 13200 lots, falls 9800)
         ((DratetoViewPager) shown.getView().findViewById(R.id.viewpager3)).setCurrentItem(3);
         assertTrue(ContentHost.await(() -> texts(shown.getView().findViewById(R.id.viewpager3)).contains("|外盤  13200  57%|內盤  9800  43%|")));
     }
 
-    /** Opens "StockDetail" with 2330 as a screen does (doFunctionEvent, as the custom list does). */
-    private Fragment openDetail() {
+    /** Opens "StockDetail" with the product as a screen does (doFunctionEvent, as the custom list does). */
+    static Fragment openDetail(String code, String marketType) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AppSettings.brokerName = AccessChecker.getBrokerName(main); // as the login flow sets it
         STKItem item = new STKItem();
-        item.code = "2330";
-        item.marketType = "01";
+        item.code = code;
+        item.marketType = marketType;
         ArrayList<STKItem> items = new ArrayList<>();
         items.add(item);
         Bundle config = new Bundle();

@@ -1,0 +1,89 @@
+package standin;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * STAND-IN for the servers' file service (FUN=GETFILE;name;version held;DIR=directory;extension),
+ * answering from the data file's file records in the layout the app reads (MyDrateto and
+ * FinanceListFragment's parseTelegramFile): the file's name in 21 NUL-padded bytes, its version in
+ * 15, its size (a big-endian int), a status byte (1 when the version held is older, else 0), then
+ * the file. The directory's list is the file FILES with the extension asked (FILES.TXT): "@count"
+ * and a line "version;size;name" a file, CRLF-ended; a .zip file holds its zip records' entries.
+ */
+final class FileService {
+    private FileService() {
+    }
+
+    static byte[] answer(StandInServers.Market market, String text) {
+        String[] parts = text.split(";");
+        if (parts.length < 5 || !parts[3].startsWith("DIR=")) {
+            throw new IllegalArgumentException("no file named in " + text);
+        }
+        String dir = parts[3].substring(4);
+        String name = parts[1] + parts[4];
+        String held = parts[2];
+        List<Map<String, String>> files = new ArrayList<>();
+        for (Map<String, String> f : market.find("file", "dir", dir)) {
+            if (!f.get("name").startsWith("FILES.")) {
+                files.add(f);
+            }
+        }
+        byte[] content;
+        String version = "";
+        if (name.startsWith("FILES.")) {
+            StringBuilder list = new StringBuilder("@").append(files.size()).append("\r\n");
+            for (Map<String, String> f : files) {
+                list.append(f.get("version")).append(';').append(content(market, f).length).append(';').append(f.get("name")).append("\r\n");
+                version = f.get("version").compareTo(version) > 0 ? f.get("version") : version;
+            }
+            content = list.toString().getBytes(StandardCharsets.UTF_8);
+        } else {
+            Map<String, String> file = null;
+            for (Map<String, String> f : files) {
+                file = f.get("name").equals(name) ? f : file;
+            }
+            if (file == null) {
+                throw new IllegalArgumentException("no file " + name + " in " + dir);
+            }
+            content = content(market, file);
+            version = file.get("version");
+        }
+        ByteBuffer b = ByteBuffer.allocate(41 + content.length);
+        b.put(padded(name, 21)).put(padded(version, 15)).putInt(content.length)
+                .put((byte) (version.compareTo(held) > 0 ? 1 : 0)).put(content);
+        return b.array();
+    }
+
+    /** A file's bytes: its text, or for a .zip file a zip of its zip records (entry, text). */
+    private static byte[] content(StandInServers.Market market, Map<String, String> file) {
+        if (!file.get("name").endsWith(".zip")) {
+            return file.getOrDefault("text", "").getBytes(StandardCharsets.UTF_8);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map<String, String> e : market.find("zip", "file", file.get("name"))) {
+                zip.putNextEntry(new ZipEntry(e.get("entry")));
+                zip.write(e.get("text").getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] padded(String s, int length) {
+        byte[] out = new byte[length];
+        byte[] b = s.getBytes(StandardCharsets.UTF_8);
+        System.arraycopy(b, 0, out, 0, Math.min(length, b.length));
+        return out;
+    }
+}
