@@ -2233,7 +2233,8 @@ public class NetworkManager {
             for (QuoteItem socket : this.sockets) {
                 if (!socket.serverName.equals("S") && !socket.serverName.equals("P")) {
                     this.removeSocket(socket.serverName);
-                    this.connectServer(socket.serverName);
+                    // with the type it was made with: a service's (RDXQueryPush) is none that connectServer maps from the name
+                    this.connectSocket(socket.serverName, socket.serverType, Boolean.FALSE);
                 }
             }
         }

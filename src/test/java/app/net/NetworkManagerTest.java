@@ -185,6 +185,16 @@ public class NetworkManagerTest {
         assertEquals("timeout", events.poll(10, TimeUnit.SECONDS));
     }
 
+    /** An activity's start in the flow's step 3 reconnects every server but S and P, a service (RDXQueryPush) too. */
+    @Test
+    public void reconnectingAllReconnectsAServiceWithItsType() throws Exception {
+        manager.putIpList("RDXQueryPush", new ArrayList<>(Arrays.asList("127.0.0.1:" + server.getLocalPort())));
+        manager.setServiceOption("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
+        assertNotNull(accepted.poll(10, TimeUnit.SECONDS));
+        manager.reconnectAll();
+        assertNotNull(accepted.poll(10, TimeUnit.SECONDS));
+    }
+
     @Test
     public void droppedConnectionIsReportedAndReconnects() throws Exception {
         Socket peer = connectReady();
