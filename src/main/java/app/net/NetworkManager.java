@@ -2244,6 +2244,7 @@ public class NetworkManager {
             for (QuoteItem socket : this.sockets) {
                 if (!socket.serverName.equals("S") && !socket.serverName.equals("P")) {
                     this.removeSocket(socket.serverName);
+                    // with the type it was made with: a service's (RDXQueryPush) is none that connectServer maps from the name
                     this.connectSocket(socket.serverName, socket.serverType, Boolean.FALSE);
                 }
             }
