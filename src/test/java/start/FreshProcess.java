@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.trade.account.TPLibAdapter;
 
+import observer.AppState;
+
 /**
  * The app starts in a new process, with no login flow yet. Surefire runs every test class in one JVM and
  * Robolectric keeps the app's static fields between them, so a test that starts the app drops the flow an
@@ -20,6 +22,8 @@ public final class FreshProcess {
     public static void reset() {
         drop(FlowManager.class);
         drop(TPLibAdapter.class);
+        // a push message's page opened by an earlier start makes a later start's flow skip to its end
+        AppState.personalMessagePending = false;
     }
 
     private static void drop(Class<?> singleton) {
