@@ -124,7 +124,10 @@ public class CustomStockStore {
     /** The ids of the lists of a kind: the app's own lists (DRATETO) or all of them. */
     public List<String> getGroupCodes(Context context, EnumSet.CustomListType type) {
         CustomStockData d = getData(context);
-        return new ArrayList<String>(type == EnumSet.CustomListType.DRATETO ? d.customerCodes : d.codeKeys);
+        // customerCodes is filled only when the defaults were built; stored lists name the app's own
+        // lists through the configuration (CUSTOMER_Code), or they all are the app's own
+        List<String> own = !d.customerCodes.isEmpty() ? d.customerCodes : CustomStockData.getCustomerCodes(context);
+        return new ArrayList<String>(type == EnumSet.CustomListType.DRATETO && !own.isEmpty() ? own : d.codeKeys);
     }
 
     /** The names of the lists of a kind, in the order of getGroupCodes. */

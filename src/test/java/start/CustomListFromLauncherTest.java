@@ -1,0 +1,113 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.function.IdRes2;
+import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
+import com.pellaza.customize.FinanceListFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import app.net.NetworkManager;
+import intent.ActionDispatcher;
+import standin.StandInServers;
+
+/**
+ * The custom list job: the launcher activity (MyDrateto, as the manifest starts it) opens the custom
+ * list by the menus' route ("FinanceListManager" through ActionDispatcher); its first page lists the
+ * stocks of the stored list 1 with the quotes the stand-in quote server computes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomListFromLauncherTest {
+    private StandInServers servers;
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        if (servers != null) {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void theLauncherOpensList1WithTheStandInQuotes() throws Exception {
+        FreshProcess.reset();
+        // the server list's port is the one the app's settings name: wait while another run holds it
+        for (int i = 0; servers == null; i++) {
+            try {
+                servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                        .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        Activity activity = StartApp.launch();
+        StartApp.settle();
+        // list 1 as a synchronisation or the list editor stores it
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@", null);
+
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+        assertTrue(String.valueOf(shown), shown instanceof FinanceListFragment);
+        View root = shown.getView();
+        boolean shows = waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return texts(root).contains("|TSMC|585|");
+        });
+        assertTrue(texts(root), shows);
+        assertTrue(texts(root), texts(root).contains("|Hon Hai|106|"));
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder("|");
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof DratetoTextView && "DEAL".equals(((DratetoTextView) view).getStkItemKey())) {
+            sb.append(((DratetoTextView) view).getStkItem().deal).append('|'); // the price the view draws
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return sb.toString();
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.holds();
+    }
+}
