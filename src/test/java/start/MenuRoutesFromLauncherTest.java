@@ -14,9 +14,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.trade.account.AccountsDetail;
+import com.pellaza.AccountManagerFragment;
 import com.pellaza.customize.FinanceListFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,25 +33,19 @@ import intent.ActionDispatcher;
 import standin.StandInServers;
 
 /**
- * The custom list job: the launcher activity (MyDrateto, as the manifest starts it) opens the custom
- * list by the menus' route ("FinanceListManager" through ActionDispatcher); its first page lists the
- * stocks of the stored list 1 with the quotes the stand-in quote server computes.
+ * The launcher activity (MyDrateto, as the manifest starts it, against the stand-in servers) opens
+ * screens by the menus' route (ActionDispatcher): the custom list, whose first page lists the stocks
+ * of the stored list 1 with the quotes the stand-in quote server computes, and the entries the
+ * fragment provider it registers (MainMenuHandler) handles.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CustomListFromLauncherTest {
+public class MenuRoutesFromLauncherTest {
     private StandInServers servers;
 
-    @After
-    public void tearDown() {
-        NetworkManager.getInstance().destroy();
-        FreshProcess.reset();
-        if (servers != null) {
-            servers.stop();
-        }
-    }
+    private Activity activity;
 
-    @Test
-    public void theLauncherOpensList1WithTheStandInQuotes() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         FreshProcess.reset();
         // the server list's port is the one the app's settings name: wait while another run holds it
         for (int i = 0; servers == null; i++) {
@@ -62,8 +59,21 @@ public class CustomListFromLauncherTest {
                 Thread.sleep(500);
             }
         }
-        Activity activity = StartApp.launch();
+        activity = StartApp.launch();
         StartApp.settle();
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        if (servers != null) {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void theLauncherOpensList1WithTheStandInQuotes() throws Exception {
         // list 1 as a synchronisation or the list editor stores it
         ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@", null);
 
@@ -80,6 +90,22 @@ public class CustomListFromLauncherTest {
         });
         assertTrue(texts(root), shows);
         assertTrue(texts(root), texts(root).contains("|Hon Hai|106|"));
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensThroughMainMenuHandler() throws Exception {
+        // an entry it handles itself (the account menu: the account manager, personal info being off)
+        assertTrue(ActionDispatcher.dispatch(activity, "MENU_I26", "帳號管理", (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AccountManagerFragment);
+        // an event type whose screen it makes (createFragment)
+        assertTrue(ActionDispatcher.dispatch(activity, "AccountsDetail", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AccountsDetail);
+    }
+
+    private Fragment content() {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 
     private static String texts(View view) {
