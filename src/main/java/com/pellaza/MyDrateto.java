@@ -2563,7 +2563,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     public void decorateDialog(CustomDialog dialog, String dialogTitleMessage) {
         if (dialog != null) {
             if (TPParameters.getInstance().getPrivacyMode() != 0) {
-                new PrivacyDialogHelper(MyDrateto.this).attach(dialog);
+                new FinanceSyncHelper(MyDrateto.this).setupSyncButton(dialog);
             }
         }
     }

@@ -493,6 +493,12 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
 
     public abstract String resolvePath(String apiColumns);
 
+    /** A group menu shown (with its list synchronisation button) is handed to the product to decorate. */
+    @Override
+    public void onNetworkDialogShown(CustomDialog dialog, String message) {
+        decorateDialog(dialog, message);
+    }
+
     public abstract void decorateDialog(CustomDialog dialog, String dialogTitleMessage);
 
     public abstract void showActiveMessage(ActiveMessage message);
