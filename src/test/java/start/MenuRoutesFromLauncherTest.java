@@ -16,6 +16,7 @@ import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.trade.account.AccountsDetail;
 import com.pellaza.AccountManagerFragment;
+import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
 
 import org.junit.After;
@@ -82,14 +83,29 @@ public class MenuRoutesFromLauncherTest {
         Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof FinanceListFragment);
         View root = shown.getView();
-        boolean shows = waitFor(() -> {
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            return texts(root).contains("|TSMC|585|");
-        });
-        assertTrue(texts(root), shows);
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
         assertTrue(texts(root), texts(root).contains("|Hon Hai|106|"));
+    }
+
+    @Test
+    public void theArrowsStepThroughTheListsAndWrapAround() throws Exception {
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@2:2454@", null);
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        View root = content().getView();
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        // the next list, with its own stocks and quotes
+        root.findViewById(R.id.ll_next).performClick();
+        assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
+        TextView title = root.findViewById(R.id.fbs_menu_financelist_main_tab1);
+        assertEquals("自選群組二", title.getText().toString());
+        // after the last list comes the first, before the first the last
+        root.findViewById(R.id.ll_next).performClick();
+        assertEquals("自選群組一", title.getText().toString());
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        root.findViewById(R.id.ll_previous).performClick();
+        assertEquals("自選群組二", title.getText().toString());
+        assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
     }
 
     @Test
@@ -106,6 +122,16 @@ public class MenuRoutesFromLauncherTest {
 
     private Fragment content() {
         return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+
+    /** Waits until the screen, laid out on a phone's size, shows the texts. */
+    private static boolean shows(View root, String part) throws InterruptedException {
+        return waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return texts(root).contains(part);
+        });
     }
 
     private static String texts(View view) {
