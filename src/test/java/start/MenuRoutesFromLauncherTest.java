@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +16,9 @@ import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.trade.account.AccountsDetail;
+import com.drateto.securities.object.Properties;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.pellaza.AccountManagerFragment;
 import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
@@ -30,8 +34,11 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 import app.net.NetworkManager;
+import app.seldarex.SeldaRexFinanceListEditFragment;
+import app.seldarex.page.StockSeldaRexPage;
 import intent.ActionDispatcher;
 import standin.StandInServers;
+import storage.PreferenceStore;
 
 /**
  * The launcher activity (MyDrateto, as the manifest starts it, against the stand-in servers) opens
@@ -118,6 +125,36 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(ActionDispatcher.dispatch(activity, "AccountsDetail", null, (IFunction) activity, null));
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof AccountsDetail);
+    }
+
+    @Test
+    public void theSpeedOrderListEditorShowsAndSavesAMarketsList() throws Exception {
+        StandIn.login(activity); // its lists are the broker's of the logged-in user
+        StartApp.settle(); // the login ends on the main page
+        Properties.getInstance().seldaRexMarkets = SeldaRexMarket.STOCK.getFlag() | SeldaRexMarket.TW_FUTURES.getFlag();
+        String broker = UserGroup.getInstance().getUser(0).getBrokerId();
+        PreferenceStore store = new PreferenceStore(activity);
+        store.open();
+        store.putString("SELDAREX_LIST_" + broker + "_STOCK", "2330,2317");
+        try {
+            assertTrue(ActionDispatcher.dispatch(activity, "SpeedOrderFinanceListEdit", null, (IFunction) activity, null));
+            ShadowLooper.idleMainLooper();
+            assertTrue(String.valueOf(content()), content() instanceof SeldaRexFinanceListEditFragment);
+            View root = content().getView();
+            // a tab a market, the stocks' page first, its products named by the stand-in quote server
+            assertTrue(texts(root), shows(root, "|證券|期貨|2330 TSMC|刪除|2317 Hon Hai|刪除|"));
+            ViewGroup pager = root.findViewById(R.id.viewpager);
+            ListView stocks = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                stocks = pager.getChildAt(i) instanceof StockSeldaRexPage ? (ListView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0) : stocks;
+            }
+            ViewGroup firstRow = (ViewGroup) stocks.getChildAt(0);
+            firstRow.getChildAt(1).performClick();
+            assertTrue(texts(root), shows(root, "|2317 Hon Hai|刪除|"));
+            assertEquals("2317", store.getString("SELDAREX_LIST_" + broker + "_STOCK", ""));
+        } finally {
+            Properties.getInstance().seldaRexMarkets = 0;
+        }
     }
 
     private Fragment content() {

@@ -28,6 +28,7 @@ import app.plugin.EmptyFragmentProvider;
 import app.plugin.ServiceLocator;
 import app.plugin.StorageWriter;
 import app.res.R;
+import app.seldarex.SeldaRexFinanceListEditFragment;
 import app.trade.TradePage;
 
 import com.drateto.loginflow.FlowManager;
@@ -772,7 +773,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
      * Returns null for events not listed below. It also returns null for listed events whose
      * columnCount has no matching layout. The screens of another version of the program (stop,
      * touch and overseas option orders, watched and ordered accounts, securities management, speed
-     * orders, branch maps, the old vote) are not in this one.
+     * orders but their list editor, branch maps, the old vote) are not in this one.
      */
     @Override
     public Fragment createFragment(Activity activity, EnumSet.EventType event) {
@@ -903,6 +904,9 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                 } else {
                     fragment = new AccountListFragment();
                 }
+                break;
+            case SPEED_ORDER_FINANCE_LIST_EDIT:
+                fragment = new SeldaRexFinanceListEditFragment();
                 break;
             case ACCOUNTS_DETAIL:
                 fragment = new AccountsDetail();
