@@ -73,9 +73,9 @@ public class MenuRoutesFromLauncherTest {
 
     @After
     public void tearDown() {
-        NetworkManager.getInstance().destroy();
         FreshProcess.reset();
         if (servers != null) {
+            NetworkManager.getInstance().destroy();
             servers.stop();
         }
     }

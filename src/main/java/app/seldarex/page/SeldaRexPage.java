@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.net.ConnectionListener;
+import app.net.DataCallback;
+import app.net.NetworkManager;
+import app.net.ServerInfo;
 import app.net.TelegramResponse;
 import app.request.RequestBuilder;
 import app.seldarex.data.SeldaRexDataProvider;
@@ -34,6 +37,20 @@ public class SeldaRexPage extends LinearLayout {
     protected final SeldaRexDataProvider.Data data;
     protected final SeldaRexMarket market;
     private final Map<String, String> names = new HashMap<>();
+    /** Asks for the names again when the quote server comes (back) up while the page is shown. */
+    private final DataCallback serverListener = new DataCallback() {
+        @Override
+        public void onServerInfo(ServerInfo info) {
+            if (info.status == 0 && "S".equals(info.serverName)) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        queryNames();
+                    }
+                });
+            }
+        }
+    };
     private final BaseAdapter adapter = new BaseAdapter() {
         @Override
         public int getCount() {
@@ -78,7 +95,19 @@ public class SeldaRexPage extends LinearLayout {
         ListView list = new ListView(context);
         list.setAdapter(adapter);
         addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        NetworkManager.getInstance().addListener(toString(), serverListener);
         queryNames();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        NetworkManager.getInstance().removeListener(toString());
+        super.onDetachedFromWindow();
     }
 
     /** Asks the quote server for the products' names. */
