@@ -1,0 +1,202 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.function.IdRes2;
+import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
+import com.drateto.trade.account.AccountsDetail;
+import com.drateto.securities.object.Properties;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.variable.object.trade.SeldaRexMarket;
+import com.pellaza.AccountManagerFragment;
+import com.pellaza.R;
+import com.pellaza.customize.FinanceListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+
+import app.net.NetworkManager;
+import app.seldarex.SeldaRexFinanceListEditFragment;
+import app.seldarex.page.StockSeldaRexPage;
+import intent.ActionDispatcher;
+import standin.StandInServers;
+import storage.PreferenceStore;
+
+/**
+ * The launcher activity (MyDrateto, as the manifest starts it, against the stand-in servers) opens
+ * screens by the menus' route (ActionDispatcher): the custom list, whose first page lists the stocks
+ * of the stored list 1 with the quotes the stand-in quote server computes, and the entries the
+ * fragment provider it registers (MainMenuHandler) handles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MenuRoutesFromLauncherTest {
+    private StandInServers servers;
+
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        // the server list's port is the one the app's settings name: wait while another run holds it
+        for (int i = 0; servers == null; i++) {
+            try {
+                servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                        .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+            } catch (java.net.BindException e) {
+                if (i == 600) {
+                    throw e;
+                }
+                Thread.sleep(500);
+            }
+        }
+        activity = StartApp.launch();
+        StartApp.settle();
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.reset();
+        if (servers != null) {
+            NetworkManager.getInstance().destroy();
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void theLauncherOpensList1WithTheStandInQuotes() throws Exception {
+        // list 1 as a synchronisation or the list editor stores it
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@", null);
+
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        Fragment shown = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+        assertTrue(String.valueOf(shown), shown instanceof FinanceListFragment);
+        View root = shown.getView();
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        assertTrue(texts(root), texts(root).contains("|Hon Hai|106|"));
+    }
+
+    @Test
+    public void theArrowsStepThroughTheListsAndWrapAround() throws Exception {
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@2:2454@", null);
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        View root = content().getView();
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        // the next list, with its own stocks and quotes
+        root.findViewById(R.id.ll_next).performClick();
+        assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
+        TextView title = root.findViewById(R.id.fbs_menu_financelist_main_tab1);
+        assertEquals("自選群組二", title.getText().toString());
+        // after the last list comes the first, before the first the last
+        root.findViewById(R.id.ll_next).performClick();
+        assertEquals("自選群組一", title.getText().toString());
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        root.findViewById(R.id.ll_previous).performClick();
+        assertEquals("自選群組二", title.getText().toString());
+        assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
+    }
+
+    @Test
+    public void menuEntriesOpenTheirScreensThroughMainMenuHandler() throws Exception {
+        // an entry it handles itself (the account menu: the account manager, personal info being off)
+        assertTrue(ActionDispatcher.dispatch(activity, "MENU_I26", "帳號管理", (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AccountManagerFragment);
+        // an event type whose screen it makes (createFragment)
+        assertTrue(ActionDispatcher.dispatch(activity, "AccountsDetail", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AccountsDetail);
+    }
+
+    @Test
+    public void theSpeedOrderListEditorShowsAndSavesAMarketsList() throws Exception {
+        StandIn.login(activity); // its lists are the broker's of the logged-in user
+        StartApp.settle(); // the login ends on the main page
+        Properties.getInstance().seldaRexMarkets = SeldaRexMarket.STOCK.getFlag() | SeldaRexMarket.TW_FUTURES.getFlag();
+        String broker = UserGroup.getInstance().getUser(0).getBrokerId();
+        PreferenceStore store = new PreferenceStore(activity);
+        store.open();
+        store.putString("SELDAREX_LIST_" + broker + "_STOCK", "2330,2317");
+        try {
+            assertTrue(ActionDispatcher.dispatch(activity, "SpeedOrderFinanceListEdit", null, (IFunction) activity, null));
+            ShadowLooper.idleMainLooper();
+            assertTrue(String.valueOf(content()), content() instanceof SeldaRexFinanceListEditFragment);
+            View root = content().getView();
+            // a tab a market, the stocks' page first, its products named by the stand-in quote server
+            assertTrue(texts(root), shows(root, "|證券|期貨|2330 TSMC|刪除|2317 Hon Hai|刪除|"));
+            ViewGroup pager = root.findViewById(R.id.viewpager);
+            ListView stocks = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                stocks = pager.getChildAt(i) instanceof StockSeldaRexPage ? (ListView) ((ViewGroup) pager.getChildAt(i)).getChildAt(0) : stocks;
+            }
+            ViewGroup firstRow = (ViewGroup) stocks.getChildAt(0);
+            firstRow.getChildAt(1).performClick();
+            assertTrue(texts(root), shows(root, "|2317 Hon Hai|刪除|"));
+            assertEquals("2317", store.getString("SELDAREX_LIST_" + broker + "_STOCK", ""));
+        } finally {
+            Properties.getInstance().seldaRexMarkets = 0;
+        }
+    }
+
+    private Fragment content() {
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+
+    /** Waits until the screen, laid out on a phone's size, shows the texts. */
+    private static boolean shows(View root, String part) throws InterruptedException {
+        return waitFor(() -> {
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            return texts(root).contains(part);
+        });
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder("|");
+        if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof DratetoTextView && "DEAL".equals(((DratetoTextView) view).getStkItemKey())) {
+            sb.append(((DratetoTextView) view).getStkItem().deal).append('|'); // the price the view draws
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return sb.toString();
+    }
+
+    private interface Condition {
+        boolean holds();
+    }
+
+    private static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return condition.holds();
+    }
+}
