@@ -3,6 +3,7 @@ package start;
 import java.lang.reflect.Field;
 
 import com.drateto.loginflow.FlowManager;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
 
 /**
@@ -11,7 +12,7 @@ import com.drateto.trade.account.TPLibAdapter;
  * earlier test's start left behind (e.g. one that stopped at the server list, status 66003, which the
  * start screen does not run again). A test that started the app drops, when done, the flow and the trade
  * library's adapter its activity made (TPLibAdapter keeps the activity that created it and hands a later
- * test's login to that one).
+ * test's login to that one), and the users logged in (UserGroup: a start that finds a user goes on as logged in).
  */
 public final class FreshProcess {
     private FreshProcess() {
@@ -20,6 +21,7 @@ public final class FreshProcess {
     public static void reset() {
         drop(FlowManager.class);
         drop(TPLibAdapter.class);
+        drop(UserGroup.class);
     }
 
     private static void drop(Class<?> singleton) {

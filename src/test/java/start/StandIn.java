@@ -56,21 +56,26 @@ public final class StandIn {
 
     /** Logs the stand-in's account in through the login helper of the host's TPLibAdapter. */
     public static void login(Activity host) throws Exception {
+        assertEquals(LoginTask.LOGIN_OK, login(host, "A123456789", "1234"));
+    }
+
+    /** Logs an id in through the login helper of the host's TPLibAdapter; the login's outcome code. */
+    public static int login(Activity host, String id, String password) throws Exception {
         BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
         LoginParameter parameter = new LoginParameter();
-        parameter.uid = "A123456789";
-        parameter.password = "1234";
+        parameter.uid = id;
+        parameter.password = password;
         parameter.notification = message -> notified.add(Message.obtain(message));
         TPLoginInfo info = new TPLoginInfo();
         new LoginTask(TPLibAdapter.getInstance(host).getLoginHelper(), parameter, info, null).start(OrderRequestBuilder.buildLogin(
-                "A123456789", "", "", "1234", "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
+                id, "", "", password, "", "", "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "",
                 UserGroup.getInstance().getGroupName()));
         for (int i = 0; i < 400 && notified.isEmpty(); i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(!notified.isEmpty());
-        assertEquals(LoginTask.LOGIN_OK, notified.poll().what);
+        return notified.poll().what;
     }
 
     public void stop() {

@@ -583,7 +583,9 @@ public class StandInServers {
                 Map<String, String> u = login(user, r.param("PWD"), r.param("BROKER"));
                 if (u != null && accountNo != null) {
                     for (Map<String, String> a : market.find("account", "user", u.get("id"))) {
-                        if (a.get("id").replaceFirst("^0+", "").equals(accountNo.replaceFirst("^0+", ""))) {
+                        // the account number after the branch: its last seven digits, zeros in front aside
+                        String number = a.get("id").substring(Math.max(0, a.get("id").length() - 7));
+                        if (number.replaceFirst("^0+", "").equals(accountNo.replaceFirst("^0+", ""))) {
                             return loginAnswer("account added", Collections.singletonList(u));
                         }
                     }

@@ -64,6 +64,8 @@ public class DratetoApplication extends MultiDexApplication {
 
         accInfo.setHidePersonalId(true);
         accInfo.setOpenAutoLogout(true);
+        // the most stock (and sub-brokerage) accounts a user may add (FBSAddMultikeyAccount)
+        accInfo.setMultiAccountsMax(5);
 
         AppSettings.isBindDevice = true;
         AppSettings.isNewsEnabled = true;

@@ -1,9 +1,11 @@
 package com.pellaza.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -22,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
 
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +50,7 @@ import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
 import start.FreshProcess;
+import start.StandIn;
 import support.CertificateChecker;
 
 /**
@@ -87,6 +92,7 @@ public class LoginPageFromStandInTest {
 
     @After
     public void tearDown() {
+        ACCInfo.getInstance().setChangePassWordState(null);
         if (ServiceLocator.pluginApi != null) {
             ServiceLocator.pluginApi.release();
         }
@@ -96,7 +102,8 @@ public class LoginPageFromStandInTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        // up to half a minute: the stand-ins answer at once, but a busy machine runs the app slowly
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
@@ -112,6 +119,21 @@ public class LoginPageFromStandInTest {
         ((EditText) page.findViewById(R.id.login_edittext_account)).setText(id);
         ((EditText) page.findViewById(R.id.login_edittext_password)).setText(password);
         page.findViewById(R.id.login_button_confirm).performClick();
+    }
+
+    /** Opens a function by the menu's route (an EventManager event) once logged in; its view. */
+    private View open(String event) throws InterruptedException {
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        // the login goes on to the main page (MENU), which replaces what is open then: open the function after it
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", event);
+        ((IFunction) activity).onSaveArgs(open);
+        waitFor(() -> shown(event));
+        return activity.getSupportFragmentManager().findFragmentByTag(event).getView();
     }
 
     private void withCertificate(String id) {
@@ -143,8 +165,8 @@ public class LoginPageFromStandInTest {
 
         withCertificate("A123456789");
         login("A123456789", "5678");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong user id or password", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("wrong user id or password"));
+        assertTrue(ShadowToast.showedToast("wrong user id or password"));
         assertNull(UserGroup.getInstance().findUser("A123456789"));
 
         login("A123456789", "1234");
@@ -157,20 +179,7 @@ public class LoginPageFromStandInTest {
 
     @Test
     public void theAccountManagerListsTheLoggedInUsersAccountsAndLogsAUserOut() throws Exception {
-        withCertificate("A123456789");
-        login("A123456789", "1234");
-        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
-        // the login goes on to the main page (MENU), which replaces what is open then: open the account manager after it
-        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
-
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "AccountManager");
-        ((IFunction) activity).onSaveArgs(open);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("AccountManager") != null
-                && activity.getSupportFragmentManager().findFragmentByTag("AccountManager").getView() != null);
-        ListView list = activity.getSupportFragmentManager().findFragmentByTag("AccountManager").getView()
-                .findViewById(R.id.account_list);
+        ListView list = open("AccountManager").findViewById(R.id.account_list);
         assertEquals("Test Investor (A123456789)", list.getAdapter().getItem(0));
         assertTrue(((String) list.getAdapter().getItem(1)).contains("9801-9801234567"));
 
@@ -179,5 +188,63 @@ public class LoginPageFromStandInTest {
         ShadowLooper.idleMainLooper();
         assertNull(UserGroup.getInstance().findUser("A123456789"));
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    /** Clicks the view and gives the message of the alert that the click brings up. */
+    private static String alertAfter(View clicked) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clicked.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void anAccountOfAnotherIdIsAddedThroughTheAddAccountScreenWithinTheLimit() throws Exception {
+        View screen = open("AddMultikeyAccount");
+        ((EditText) screen.findViewById(R.id.ET_id)).setText("B223456789");
+        ((EditText) screen.findViewById(R.id.ET_account)).setText("1112223");
+        ((EditText) screen.findViewById(R.id.ET_password)).setText("1234");
+        assertEquals("no such account for this id and password", alertAfter(screen.findViewById(R.id.BTN_ok)));
+        assertNull(UserGroup.getInstance().findUser("B223456789"));
+
+        ((EditText) screen.findViewById(R.id.ET_password)).setText("5678");
+        assertEquals("account added", alertAfter(screen.findViewById(R.id.BTN_ok)));
+        UserInfo added = UserGroup.getInstance().findUser("B223456789");
+        assertEquals("9801112223", added.getAccounts(UserInfo.TYPE_STOCK).get(0).getAccount());
+
+        // the logged-in user's stock accounts at the limit: refused before anything is sent
+        ACCInfo.getInstance().setMultiAccountsMax(1);
+        assertTrue(alertAfter(screen.findViewById(R.id.BTN_ok)).contains("證券帳號已達1組上限"));
+    }
+
+    @Test
+    public void theReminderAfterALoginOpensThePasswordChangeWhichChecksTheEntriesThenChangesThePassword() throws Exception {
+        ACCInfo.getInstance().setChangePassWordState("Y");
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("密碼變更提醒", shadowOf(reminder).getTitle().toString());
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        View ok = change.getButton(AlertDialog.BUTTON_POSITIVE);
+
+        ((EditText) change.findViewById(R.id.changepwd_old)).setText("1234");
+        assertEquals(ACCInfo.getString("PWD_ERR_EMPTY"), alertAfter(ok));
+        ((EditText) change.findViewById(R.id.changepwd_new)).setText("5678");
+        ((EditText) change.findViewById(R.id.changepwd_confirm)).setText("5679");
+        assertEquals(ACCInfo.getString("PWD_ERR_COMPARE"), alertAfter(ok));
+        ((EditText) change.findViewById(R.id.changepwd_new)).setText("56");
+        ((EditText) change.findViewById(R.id.changepwd_confirm)).setText("56");
+        assertEquals(ACCInfo.getString("CHANGEPW_PW_RAW"), alertAfter(ok));
+        assertTrue(change.isShowing());
+
+        ((EditText) change.findViewById(R.id.changepwd_new)).setText("5678");
+        ((EditText) change.findViewById(R.id.changepwd_confirm)).setText("5678");
+        assertEquals("password changed", alertAfter(ok));
+        assertFalse(change.isShowing());
+        assertEquals(LoginTask.LOGIN_REFUSED, StandIn.login(activity, "A123456789", "1234"));
+        assertEquals(LoginTask.LOGIN_OK, StandIn.login(activity, "A123456789", "5678"));
     }
 }

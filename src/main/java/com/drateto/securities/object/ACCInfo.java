@@ -2954,6 +2954,10 @@ public class ACCInfo implements Serializable, Parcelable {
         return MULTI_ACCOUNTS_MAX;
     }
 
+    public void setMultiAccountsMax(int multiAccountsMax) {
+        MULTI_ACCOUNTS_MAX = multiAccountsMax;
+    }
+
     /**
      * Hashtable.get throws NullPointerException for a null BID. An unknown BID returns null.
      */

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.os.Looper;
 import android.os.Message;
-import android.widget.EditText;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.OrderRequestBuilder;
@@ -20,14 +16,12 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.trade.setup.TradeUtility;
-import com.pellaza.R;
 
 import java.lang.reflect.Proxy;
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.account.bridge.AccountInfoBridge;
 import app.net.ConnectionListener;
@@ -47,15 +40,14 @@ import standin.StandInServers;
 /**
  * The login dialog's request (OrderRequestBuilder.buildLogin) sent by LoginTask to the stand-in
  * trading server "p"; the helper sends TP commands as TPLoginHelper does (PublishTelegram to
- * TP_SERVER, the answer read by AccountResultHandler, on the connection's thread). Also the password
- * change a login may ask for (LoginFragmentBase) and the automatic logout of the trade session.
+ * TP_SERVER, the answer read by AccountResultHandler, on the connection's thread). Also the automatic
+ * logout of the trade session.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFromStandInTest {
     private StandInServers servers;
     private NetworkManager manager;
     private final BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
-    private final AtomicInteger sent = new AtomicInteger();
     private Activity activity;
 
     @Before
@@ -87,7 +79,6 @@ public class LoginFromStandInTest {
                         return activity;
                     }
                     if (method.getName().equals("publishTPCommand")) {
-                        sent.incrementAndGet();
                         TelegramLoginCallback callback = (TelegramLoginCallback) args[0];
                         PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", "", (String) args[1],
                                 new ConnectionListener() {
@@ -136,34 +127,6 @@ public class LoginFromStandInTest {
         assertEquals(LoginTask.LOGIN_REFUSED, message.what);
         assertEquals("wrong user id or password", message.obj);
         assertNull(UserGroup.getInstance().findUser("B223456789"));
-    }
-
-    @Test
-    public void passwordChangeIsCheckedLocallyThenTheNewPasswordIsTheOneThatLogsIn() throws Exception {
-        assertEquals(LoginTask.LOGIN_OK, login("A123456789", "1234").what);
-        UserInfo user = UserGroup.getInstance().getCurrentUser();
-        sent.set(0);
-        new LoginFragmentBase(helper(), new TPLoginInfo(), user, null).getView();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.changepwd_old)).setText("1234");
-        ((EditText) dialog.findViewById(R.id.changepwd_new)).setText("5678");
-        ((EditText) dialog.findViewById(R.id.changepwd_confirm)).setText("5679");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals(0, sent.get());
-        assertTrue(dialog.isShowing());
-        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
-
-        ((EditText) dialog.findViewById(R.id.changepwd_confirm)).setText("5678");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && ShadowAlertDialog.getLatestAlertDialog() == refusal; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("password changed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(dialog.isShowing());
-        assertEquals("5678", user.getPassword());
-        assertEquals(LoginTask.LOGIN_REFUSED, login("A123456789", "1234").what);
-        assertEquals(LoginTask.LOGIN_OK, login("A123456789", "5678").what);
     }
 
     @Test
