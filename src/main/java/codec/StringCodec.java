@@ -1,16 +1,18 @@
 package codec;
 
-import android.util.Base64;
+import storage.CryptoUtil;
 
-import java.nio.charset.StandardCharsets;
-
-/** Text kept in the settings as Base64 of its UTF-8 bytes (the same text always gives the same form, so stored keys compare). */
+/**
+ * Secrets the fingerprint account page keeps (the account as a note key, its password as the
+ * value): encrypted by CryptoUtil, the form the login page looks them up and compares them by
+ * (the same text always gives the same form, so stored keys compare).
+ */
 public class StringCodec {
     public static String encode(String text) {
-        return text == null ? null : Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+        return CryptoUtil.encrypt(text);
     }
 
     public static String decode(String text) {
-        return text == null ? null : new String(Base64.decode(text, Base64.NO_WRAP), StandardCharsets.UTF_8);
+        return CryptoUtil.decrypt(text);
     }
 }

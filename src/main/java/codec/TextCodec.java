@@ -2,7 +2,7 @@ package codec;
 
 import java.nio.charset.StandardCharsets;
 
-/** Text saved as bytes in its StringCodec (Base64) form. */
+/** Text saved as bytes in its StringCodec (encrypted) form. */
 public class TextCodec {
     public static byte[] encode(String text) {
         return StringCodec.encode(text == null ? "" : text).getBytes(StandardCharsets.UTF_8);

@@ -5,19 +5,21 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import observer.AppContext;
 
 /**
- * The secrets the login pages keep on the device (ids, passwords): AES (CBC, a random IV before the
- * data) under a key made from the app's package name, as Base64 text. A text that cannot be
- * decrypted comes back as null. encode is plain Base64, for note keys.
+ * The secrets the login pages keep on the device (ids, passwords): AES (CBC, the IV before the
+ * data) under a key made from the app's package name, as Base64 text. The login pages look their
+ * records up by the encrypted id and compare encrypted passwords, so the same text encrypts the
+ * same: the IV is a keyed hash (HMAC-SHA256) of the text. A text that cannot be decrypted comes back
+ * as null. encode is plain Base64, for note keys.
  */
 public final class CryptoUtil {
     private CryptoUtil() {
@@ -33,8 +35,9 @@ public final class CryptoUtil {
             return null;
         }
         try {
-            byte[] iv = new byte[16];
-            new SecureRandom().nextBytes(iv);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key(), "HmacSHA256"));
+            byte[] iv = Arrays.copyOf(mac.doFinal(text.getBytes(StandardCharsets.UTF_8)), 16);
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key(), "AES"), new IvParameterSpec(iv));
             byte[] body = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));

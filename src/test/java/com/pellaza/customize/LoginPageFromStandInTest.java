@@ -27,6 +27,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
+import com.drateto.widget.SwitchButton;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.net.NetworkManager;
+import app.resource.ViewIds;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
 import start.FreshProcess;
@@ -246,5 +248,25 @@ public class LoginPageFromStandInTest {
         assertFalse(change.isShowing());
         assertEquals(LoginTask.LOGIN_REFUSED, StandIn.login(activity, "A123456789", "1234"));
         assertEquals(LoginTask.LOGIN_OK, StandIn.login(activity, "A123456789", "5678"));
+    }
+
+    @Test
+    public void theFingerTouchSwitchOfTheLoggedInIdIsSavedAndTheNextLoginPageFindsItsPassword() throws Exception {
+        ListView accounts = open("FingerTouch").findViewById(ViewIds.listview);
+        View row = accounts.getAdapter().getView(0, null, accounts);
+        ((SwitchButton) row.findViewById(ViewIds.switch_button)).switchToOn();
+
+        // logged out (the trade connection dropped, the users cleared), the next login page: the device's fingerprint check passes (onFingerprintSuccess), and the
+        // page fills in the password it finds under the id's encrypted key and logs in with it
+        NetworkManager.getInstance().disconnectAll();
+        ServiceLocator.pluginApi.release();
+        ServiceLocator.pluginApi.setMenuLabel(0, null);
+        waitFor(() -> shown("CustomTpLogin"));
+        FBSLoginPage next = (FBSLoginPage) activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin");
+        ((EditText) next.getView().findViewById(R.id.login_edittext_account)).setText("A123456789");
+        next.onFingerprintSuccess();
+        assertEquals("1234", ((EditText) next.getView().findViewById(R.id.login_edittext_password)).getText().toString());
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
     }
 }
