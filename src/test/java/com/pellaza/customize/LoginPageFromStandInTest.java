@@ -24,6 +24,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.trade.setup.TradeUtility;
+import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,6 +67,7 @@ import support.CertificateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageFromStandInTest {
     private StandInServers servers;
+    private ActivityController<? extends Activity> controller;
     private FragmentActivity activity;
     private View page;
 
@@ -82,7 +86,8 @@ public class LoginPageFromStandInTest {
             launcher = null;
         }
         Assume.assumeTrue("the launcher activity is in the build", launcher != null);
-        activity = (FragmentActivity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup().get();
+        controller = Robolectric.buildActivity(launcher.asSubclass(Activity.class), intent).setup();
+        activity = (FragmentActivity) controller.get();
         NetworkManager manager = NetworkManager.getInstance();
         manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
         ServiceLocator.pluginApi.showIn(activity);
@@ -268,5 +273,31 @@ public class LoginPageFromStandInTest {
         assertEquals("1234", ((EditText) next.getView().findViewById(R.id.login_edittext_password)).getText().toString());
         waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
         assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
+    }
+
+    /** The app goes to the background and comes back after the given minutes. */
+    private void awayFor(int minutes) {
+        controller.pause().stop();
+        ACCInfo.getInstance().setIntoBGTime(System.currentTimeMillis() - minutes * 60_000L);
+        controller.restart().resume();
+    }
+
+    @Test
+    public void backFromTheBackgroundAfterLongerThanTheChosenIdleTimeTheLoginEndsAndTheLoginPageShows() throws Exception {
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        // the user's choice of the idle time: the first step (15 minutes)
+        TradeUtility.getPreferenceStore(activity).putString(PreferenceKeys.autoLogout, "0");
+
+        awayFor(14);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNotNull(UserGroup.getInstance().getCurrentUser());
+        awayFor(16);
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() == null);
+        assertNull(UserGroup.getInstance().getCurrentUser());
+        // the trade connection is made again for a new login, which shows the login page
+        waitFor(() -> shown("CustomTpLogin"));
+        assertTrue(shown("CustomTpLogin"));
     }
 }

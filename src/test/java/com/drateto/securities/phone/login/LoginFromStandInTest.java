@@ -68,6 +68,9 @@ public class LoginFromStandInTest {
 
     @After
     public void tearDown() {
+        // the shared settings back as the product has them (no idle-time steps of its own, none chosen)
+        ACCInfo.getInstance().setAutoLogoutTime(null);
+        ACCInfo.getInstance().setDefaultAutoLogoutIndex(-1);
         manager.destroy();
         servers.stop();
     }
