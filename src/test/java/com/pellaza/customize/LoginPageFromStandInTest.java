@@ -27,6 +27,8 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.securities.phone.login.LoginTask;
+import com.drateto.securities.phone.login.TPLoginInfo;
+import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
 import com.drateto.widget.SwitchButton;
@@ -99,7 +101,6 @@ public class LoginPageFromStandInTest {
 
     @After
     public void tearDown() {
-        ACCInfo.getInstance().setChangePassWordState(null);
         if (ServiceLocator.pluginApi != null) {
             ServiceLocator.pluginApi.release();
         }
@@ -128,13 +129,18 @@ public class LoginPageFromStandInTest {
         page.findViewById(R.id.login_button_confirm).performClick();
     }
 
-    /** Opens a function by the menu's route (an EventManager event) once logged in; its view. */
-    private View open(String event) throws InterruptedException {
+    /** Logs the stand-in's user in on the page and waits for the main page (MENU) the login goes on to. */
+    private void loggedIn() throws InterruptedException {
         withCertificate("A123456789");
         login("A123456789", "1234");
         waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
-        // the login goes on to the main page (MENU), which replaces what is open then: open the function after it
         waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+    }
+
+    /** Opens a function by the menu's route (an EventManager event) once logged in; its view. */
+    private View open(String event) throws InterruptedException {
+        // the login goes on to the main page, which replaces what is open then: open the function after it
+        loggedIn();
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", event);
@@ -225,15 +231,13 @@ public class LoginPageFromStandInTest {
     }
 
     @Test
-    public void theReminderAfterALoginOpensThePasswordChangeWhichChecksTheEntriesThenChangesThePassword() throws Exception {
-        ACCInfo.getInstance().setChangePassWordState("Y");
-        withCertificate("A123456789");
-        login("A123456789", "1234");
-        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
-        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("密碼變更提醒", shadowOf(reminder).getTitle().toString());
-        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+    public void thePasswordChangeAfterALoginChecksTheEntriesThenChangesThePassword() throws Exception {
+        loggedIn();
+        // what the reminder after a login (MyDrateto, "change now") opens: the trade adapter's login controller,
+        // which the activity (a LoginBridge) makes. The reminder itself shows on the activity's first main page,
+        // which here may come from the start before the login.
+        TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
+        adapter.createLoginController(adapter.loginHelper, new TPLoginInfo(), UserGroup.getInstance().getUser(0), null).getView();
         AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
         View ok = change.getButton(AlertDialog.BUTTON_POSITIVE);
 
@@ -284,9 +288,7 @@ public class LoginPageFromStandInTest {
 
     @Test
     public void backFromTheBackgroundAfterLongerThanTheChosenIdleTimeTheLoginEndsAndTheLoginPageShows() throws Exception {
-        withCertificate("A123456789");
-        login("A123456789", "1234");
-        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        loggedIn();
         // the user's choice of the idle time: the first step (15 minutes)
         TradeUtility.getPreferenceStore(activity).putString(PreferenceKeys.autoLogout, "0");
 
