@@ -55,18 +55,8 @@ public class MenuRoutesFromLauncherTest {
     @Before
     public void setUp() throws Exception {
         FreshProcess.reset();
-        // the server list's port is the one the app's settings name: wait while another run holds it
-        for (int i = 0; servers == null; i++) {
-            try {
-                servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
-                        .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-            } catch (java.net.BindException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(500);
-            }
-        }
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
         activity = StartApp.launch();
         StartApp.settle();
     }
