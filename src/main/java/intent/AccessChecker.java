@@ -57,6 +57,11 @@ public final class AccessChecker {
     // ---------------------------------------------------------------- functions of a stock
 
     /** The function code is among the stock's function codes (ConfigLoader.getStockFunctionCodes). */
+    /** A screen's custom action bar view is read out by accessibility services. */
+    public static void markAccessible(View view) {
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
     public static boolean isFunctionEnabled(Context context, STKItem item, String functionCode) {
         if (item == null || functionCode == null) {
             return false;

@@ -69,6 +69,7 @@ public class PreferenceStore {
 
     public void putString(String key, String value) { prefs().edit().putString(key, value).apply(); }
     public void put(String key, String value) { putString(key, value); }
+    public void put(String key, boolean value) { putBoolean(key, value); }
     public void putBoolean(String key, boolean value) { prefs().edit().putBoolean(key, value).apply(); }
     public void putInt(String key, int value) { prefs().edit().putInt(key, value).apply(); }
     public void saveInt(String key, int value) { putInt(key, value); }

@@ -70,7 +70,7 @@ final class NewsService {
                     .append(",\"title\":").append(StandInServers.quote(n.get("title")))
                     .append(",\"time\":").append(StandInServers.quote(t.substring(4, 6) + "/" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12)))
                     .append(",\"url\":").append(StandInServers.quote("news/" + n.get("id")))
-                    .append(",\"mediaType\":\"text\",\"stats\":{\"count\":\"0\"}}");
+                    .append(",\"mediaType\":0,\"stats\":{\"count\":\"0\"}}");
         }
         return "{\"root\":{\"rc\":\"000\",\"item\":[" + items + "]}}";
     }

@@ -23,6 +23,7 @@ public class TelegramData {
     public int peterCode;
     public int subCode;
     public int serialNo;
+    public int seqNo;
     public int serialNumber;
     public int requestId;
     public int sequence;
@@ -38,6 +39,8 @@ public class TelegramData {
     public String text;
     public String raw;
     public String responseText;
+    public String json;
+    public String jsonBody;
     public byte[] data;
     public byte[] rawData;
     public byte[] rawContent;
@@ -55,7 +58,7 @@ public class TelegramData {
     public TelegramData complete() {
         networkStatus = statusCode = gatewayCode = queryState = connectionStatus = mainCode = status;
         serverStatus = resultCode = subStatus = serverCode = peterCode = subCode = errorCode;
-        serialNumber = sequence = packageNo = serialNo;
+        serialNumber = sequence = packageNo = seqNo = serialNo;
         if (requestId == 0) {
             requestId = serialNo;
         }
@@ -71,14 +74,14 @@ public class TelegramData {
         if (content == null && data != null) {
             content = BuySellAbilityFragment.decodeString(data);
         }
-        text = raw = responseText = content;
+        text = raw = responseText = json = jsonBody = content;
         return this;
     }
 
     /** Drops the answer's bytes and text once read. */
     public void release() {
         data = rawData = rawContent = payload = body = null;
-        content = text = raw = responseText = null;
+        content = text = raw = responseText = json = jsonBody = null;
     }
 
     public void recycle() {

@@ -644,6 +644,44 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         return pageArgs;
     }
 
+    /** The page stands inside its list's screen (Composite), not on a screen of its own. */
+    public boolean isSubPage() {
+        return isComposite;
+    }
+
+    public boolean isEmbedded() {
+        return isComposite;
+    }
+
+    /** The page leaves its own title empty (the screen around it shows one). */
+    protected boolean hideTitle;
+
+    public boolean isViewCreated() {
+        return viewCreated;
+    }
+
+    public void setViewCreated(boolean created) {
+        viewCreated = created;
+    }
+
+    public boolean isViewReady() {
+        return viewReady;
+    }
+
+    public void setViewReady(boolean ready) {
+        viewReady = ready;
+    }
+
+    /** The main activity the screen stands in (null in another host). */
+    public com.drateto.function.kernal.MainActivity getMainActivity() {
+        return hostActivity instanceof com.drateto.function.kernal.MainActivity ? (com.drateto.function.kernal.MainActivity) hostActivity : null;
+    }
+
+    /** The screen's orientation (Configuration.ORIENTATION_PORTRAIT or _LANDSCAPE). */
+    protected int getOrientationState() {
+        return getResources().getConfiguration().orientation;
+    }
+
     /** Whether the screen goes onto the back stack when it is opened; true unless a screen says no. */
     public boolean isBackStackAllowed() {
         return true;

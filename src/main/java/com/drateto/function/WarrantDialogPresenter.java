@@ -63,4 +63,14 @@ public class WarrantDialogPresenter {
             }
         });
     }
+
+    /** The same two set-ups under the names the news pages use. */
+    public void showWithTradeButtons(WarrantActionDialog dialog, String market, String code, String name,
+                                     View.OnClickListener buyListener, View.OnClickListener sellListener) {
+        showTradeOptions(dialog, market, code, name, buyListener, sellListener);
+    }
+
+    public void show(WarrantActionDialog dialog, String market, String code, String name) {
+        showInfoOnly(dialog, market, code, name);
+    }
 }

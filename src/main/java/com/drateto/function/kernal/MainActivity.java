@@ -1401,6 +1401,11 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         return false;
     }
 
+    /** Shows or hides the main screen's bottom menu around a full-screen page. */
+    public void showMainHost(boolean visible) {
+        setProgressVisible(visible);
+    }
+
     public void setYoutubePlayer(YouTubePlayer player) {
         this.youtubePlayer = player;
     }

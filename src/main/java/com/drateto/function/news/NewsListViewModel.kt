@@ -9,7 +9,7 @@ import com.drateto.variable.utility.ConfigLoader
 import com.drateto.variable.utility.ToastUtil
 import app.net.ConnectionListener
 import app.net.TelegramResponse
-import newsapi.NewsRequest
+import request.NewsRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -47,7 +47,7 @@ class NewsListViewModel(application: Application) :
                 if (d.size > 0) {
                     // The NewsID of the last loaded item is the cursor for the next page. With no
                     // list, the cursor stays empty.
-                    lastId = d.get(d.size - 1).NewsID
+                    lastId = d.get(d.size - 1).newsId
                 }
             }
         } else {

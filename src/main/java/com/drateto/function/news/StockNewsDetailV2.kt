@@ -57,7 +57,7 @@ import com.drateto.function.BaseFragment
 import com.drateto.function.DrawableRes
 import com.drateto.function.IdRes2
 import com.drateto.function.LayoutRes
-import com.drateto.function.StockActionMenu
+import com.drateto.function.WarrantDialogPresenter as StockActionMenu
 import com.drateto.function.StringRes
 import com.drateto.function.kernal.MainActivity
 import com.drateto.variable.`object`.AppSettings

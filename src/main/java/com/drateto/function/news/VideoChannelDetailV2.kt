@@ -193,7 +193,7 @@ class VideoChannelDetailV2 : BaseFragment() {
                         // youTubePlayer is still null.
                         viewModel.currentVideo.value?.let {
                             b(it.videoId)
-                            playVideo(it.UrlID)
+                            playVideo(it.id)
                         }
 
 
@@ -310,7 +310,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         }
 
         youTubePlayer?.b(video.videoId)
-        playVideo(video.UrlID)
+        playVideo(video.id)
     }
 
     /**

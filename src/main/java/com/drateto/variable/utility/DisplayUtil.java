@@ -54,6 +54,7 @@ public final class DisplayUtil {
     public static float dipToPx(Context context, float dp) { return px(context, dp); }
     public static float getPixel(Context context, float dp) { return px(context, dp); }
     public static float getPixelSize(Context context, float dp) { return px(context, dp); }
+    public static float getPixelSize(Context context, Integer dp) { return px(context, dp); }
     public static float toPixel(Context context, float dp) { return px(context, dp); }
     public static float toPxFloat(Context context, float dp) { return px(context, dp); }
     public static float toDp(Context context, float dp) { return px(context, dp); }

@@ -17,7 +17,10 @@ public class GetNewsData implements Parcelable {
     public String title;
     public String time;
     public String url;
-    public String mediaType;
+    /** 0: a web article, 1: a video (the url is the video's id). */
+    public int mediaType;
+    /** The news' source; sources 2 and 3 take the reader's light or dark theme. */
+    public int sourceType;
     public Stats stats = new Stats();
 
     public GetNewsData() {
@@ -30,7 +33,8 @@ public class GetNewsData implements Parcelable {
         title = in.readString();
         time = in.readString();
         url = in.readString();
-        mediaType = in.readString();
+        mediaType = in.readInt();
+        sourceType = in.readInt();
     }
 
     @Override
@@ -41,7 +45,8 @@ public class GetNewsData implements Parcelable {
         dest.writeString(title);
         dest.writeString(time);
         dest.writeString(url);
-        dest.writeString(mediaType);
+        dest.writeInt(mediaType);
+        dest.writeInt(sourceType);
     }
 
     @Override

@@ -13,6 +13,8 @@ public class GetVideoData implements Parcelable {
     public String title;
     public String time;
     public String url;
+    /** The video's id at the player. */
+    public String videoId;
     public GetNewsData.Stats stats = new GetNewsData.Stats();
 
     public GetVideoData() {
@@ -25,6 +27,7 @@ public class GetVideoData implements Parcelable {
         time = in.readString();
         url = in.readString();
         stats.count = in.readString();
+        videoId = in.readString();
     }
 
     @Override
@@ -35,6 +38,7 @@ public class GetVideoData implements Parcelable {
         dest.writeString(time);
         dest.writeString(url);
         dest.writeString(stats == null ? "0" : stats.count);
+        dest.writeString(videoId);
     }
 
     @Override
