@@ -19,8 +19,10 @@ import java.util.Map;
  * <li>GetMtkNewsList?cateid=...: the market's news, that is all news of the data.</li>
  * <li>GetStockNewsList?stkids=a,b: the news of those stocks.</li>
  * <li>GetCateNewsList / GetVideoList: the records of that category / channel (none in the data).</li>
+ * <li>GetNewsInfo?id=... / GetNewsStock?id=...: the stock a news item names (its record's code).</li>
  * </ul>
- * Lists are newest first, 20 a page; nextid=ID asks for the items after the one with that id.
+ * Lists are newest first, 20 a page (count=N: N a page); nextid=ID asks for the items after the
+ * one with that id.
  */
 final class NewsService {
     static final int PAGE = 20;
@@ -42,6 +44,9 @@ final class NewsService {
             return "{\"root\":{\"rc\":\"000\",\"item\":[{\"categories\":[" + cates
                     + "],\"channels\":[],\"videoChannels\":[],\"declarations\":[]}]}}";
         }
+        if (name.equals("GetNewsInfo") || name.equals("GetNewsStock")) {
+            return newsStocks(market, name, params.getOrDefault("id", ""));
+        }
         List<Map<String, String>> news = new ArrayList<>();
         if (name.equals("GetMtkNewsList")) {
             news = market.find("news", "id", null);
@@ -62,7 +67,8 @@ final class NewsService {
             }
         }
         StringBuilder items = new StringBuilder();
-        for (int i = from; i < news.size() && i < from + PAGE; i++) {
+        int page = params.containsKey("count") ? Integer.parseInt(params.get("count")) : PAGE;
+        for (int i = from; i < news.size() && i < from + page; i++) {
             Map<String, String> n = news.get(i);
             String t = n.get("time");
             items.append(items.length() > 0 ? "," : "").append("{\"id\":").append(StandInServers.quote(n.get("id")))
@@ -73,6 +79,28 @@ final class NewsService {
                     .append(",\"mediaType\":0,\"stats\":{\"count\":\"0\"}}");
         }
         return "{\"root\":{\"rc\":\"000\",\"item\":[" + items + "]}}";
+    }
+
+    /**
+     * A news item's page data: the stock it names (its record's code, when the data has that
+     * stock), as links (relatedStocks: stockId, URL-encoded stockName) and as codes (stocks); a
+     * video's data (GetNewsStock) gives the links as stocks.
+     */
+    private static String newsStocks(StandInServers.Market market, String name, String id) {
+        StringBuilder links = new StringBuilder();
+        StringBuilder codes = new StringBuilder();
+        for (Map<String, String> n : market.find("news", "id", id)) {
+            for (Map<String, String> stock : market.find("stock", "code", n.get("code"))) {
+                links.append(links.length() > 0 ? "," : "").append("{\"stockId\":").append(StandInServers.quote(stock.get("code")))
+                        .append(",\"stockName\":").append(StandInServers.quote(URLEncoder.encode(stock.get("name"), StandardCharsets.UTF_8))).append('}');
+                codes.append(codes.length() > 0 ? "," : "").append("{\"code\":").append(StandInServers.quote(stock.get("code"))).append('}');
+                break;
+            }
+        }
+        String item = name.equals("GetNewsInfo")
+                ? "{\"id\":" + StandInServers.quote(id) + ",\"relatedStocks\":[" + links + "],\"stocks\":[" + codes + "]}"
+                : "{\"id\":" + StandInServers.quote(id) + ",\"stocks\":[" + links + "]}";
+        return "{\"root\":{\"rc\":\"000\",\"item\":[" + item + "]}}";
     }
 
     private static Map<String, String> params(String query) {

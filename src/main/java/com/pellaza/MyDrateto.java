@@ -46,6 +46,9 @@ import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.news.NewsChannelFragment;
+import com.drateto.function.news.StockNewsDetailV2;
+import com.drateto.function.news.VideoChannelDetailV2;
 import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
@@ -3223,6 +3226,15 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "DratetoChannel":
                 fragment = new FbsChannelWebFragment();
+                break;
+            case "NewsFrame":
+                fragment = new NewsChannelFragment();
+                break;
+            case "NewsChannelDetail":
+                fragment = new StockNewsDetailV2();
+                break;
+            case "VideoChannelDetail":
+                fragment = new VideoChannelDetailV2();
                 break;
             default:
                 fragment = null;

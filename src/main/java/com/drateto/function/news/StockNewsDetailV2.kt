@@ -817,7 +817,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
     }
 
     /**
-     * These keys must match the ones read in onViewCreated.
+     * These keys must match the ones read back in onViewCreated from the saved state.
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -830,8 +830,8 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
         // The first creation reads the arguments; re-creation reads the saved state. A null list
         // leaves currentNews null, and most later steps then do nothing.
         if (savedInstanceState == null) {
-            currentIndex = requireArguments().getInt("Position")
-            newsList = requireArguments().getParcelableArrayList("NewsDataList")
+            currentIndex = requireArguments().getInt("NewsPosition")
+            newsList = requireArguments().getParcelableArrayList("NewsData")
         } else {
             currentIndex = savedInstanceState.getInt("Position")
             newsList = savedInstanceState.getParcelableArrayList("NewsDataList")
