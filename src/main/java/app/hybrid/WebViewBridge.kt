@@ -16,7 +16,7 @@ import com.drateto.variable.`object`.AppSettings
 import com.drateto.variable.`object`.IFunction
 import app.net.ConnectionListener
 import app.net.TelegramResponse
-import app.report.ReportLauncher
+import report.ReportHelper as ReportLauncher
 import app.ui.DialogHelper
 import org.json.JSONException
 import org.json.JSONObject

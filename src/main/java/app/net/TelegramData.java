@@ -35,6 +35,8 @@ public class TelegramData {
     public String type;
     public String message;
     public String errorMessage;
+    /** Where an error comes from: "S" the transport (status), "E" the server's function (errorCode). */
+    public String errorCategory;
     public String content;
     public String text;
     public String raw;
@@ -64,6 +66,7 @@ public class TelegramData {
         }
         funcID = command = funcId;
         errorMessage = message;
+        errorCategory = status != 0 ? "S" : "E";
         if (data == null) {
             data = body;
         }

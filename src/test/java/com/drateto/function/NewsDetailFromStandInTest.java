@@ -29,8 +29,8 @@ import app.net.NetworkManager;
 import standin.StandInServers;
 
 /**
- * A news item tapped in the news channel opens, through the product's route of the page bundle
- * the channel hands on (NewsChannelDetail), the news page: its title, its article's address and
+ * The news function (NewsFrame) opens the news channel, and a news item tapped there opens,
+ * through the product's route of the page bundle the channel hands on (NewsChannelDetail), the news page: its title, its article's address and
  * the stock the stand-in news service names for it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,8 @@ public class NewsDetailFromStandInTest {
         assertEquals("RDXQueryPush", ready.poll(10, TimeUnit.SECONDS));
         ContentHost host = new ContentHost();
         ((android.view.ViewGroup) host.activity.findViewById(IdRes2.content_frame).getParent()).getChildAt(0).getLayoutParams().height = 56;
-        NewsChannelFragment channel = host.open(new NewsChannelFragment(), "NewsFrame", new Bundle());
+        // the news function (NewsFrame) through the product's route, then the item the channel hands on
+        NewsChannelFragment channel = host.open((NewsChannelFragment) new MyDrateto().createTabFragment("NewsFrame", new Bundle()), "NewsFrame", new Bundle());
         assertTrue(ContentHost.await(() -> ContentHost.texts(channel.getView()).contains("MediaTek unveils new flagship mobile chip")));
         RecyclerView list = channel.getView().findViewWithTag("position0").findViewById(IdRes2.recycler_view);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();

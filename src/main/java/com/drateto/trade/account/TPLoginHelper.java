@@ -1003,9 +1003,18 @@ class TPLoginHelper implements ITPLoginHelper
         adapter.function.finishActivity();
     }
 
+    private long loginTime;
+
+    /** A login has succeeded: its id is set (LoginTask), and its time kept. */
     @Override public void setLoginId (String loginId)
     {
         AppSettings.quoteLayout = loginId;
+        loginTime = getServerTime();
+    }
+
+    @Override public long getLoginTime ()
+    {
+        return loginTime;
     }
 
     /**

@@ -34,6 +34,9 @@ public interface ITPLoginHelper {
     void sendSysLoginCommand(TelegramLoginCallback callback, int pluginMode, String functionId, String commandId, String mode);
     boolean needCaSign(UserInfo user, CaSignRequest request, ICACallBack.CAType caType, String serverBackString, int reqType);
     long getServerTime();
+
+    /** When the last login succeeded (server clock, ms), 0 before any. */
+    long getLoginTime();
     void showDismissDialog(String message, DialogInterface.OnDismissListener listener);
     void onStockListChanged(String[] stocks);
     void onOrderModeChanged(boolean speed);
