@@ -17,11 +17,14 @@ import android.widget.TextView;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.drateto.securities.widget.DratetoWebViewExt;
 import com.drateto.trade.account.AccountHtmlFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoWebView;
 
 import intent.AccessChecker;
+import app.hybrid.WebViewBridge;
 import app.plugin.ServiceLocator;
 
 /**
@@ -151,6 +154,11 @@ public class HtmlPageFragment extends AccountHtmlFragment {
 
         webView = new DratetoWebView( hostActivity );
         webView.setWebViewClient( new LinkWebViewClient() );
+        // The page reaches the app as window.external: the bridge opens the app's pages and sends the
+        // page's requests to the trading server.
+        UserInfo user = UserGroup.getInstance().getUser( 0 );
+        webView.addJavascriptInterface( new DratetoWebViewExt.ExternalInterface( hostActivity, user != null ? user.getBranchNo() : "",
+                new WebViewBridge( hostActivity, webView, functionHost ) ), "external" );
 
         if(ACCInfo.getInstance().isNEWCG()){
             webView.setOnTouchListener( new View.OnTouchListener() {
