@@ -14,7 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Loads news for one code in pages, using a NewsID cursor. refreshState tells the view which
+ * Loads news for one code in pages, using a newsId cursor. refreshState tells the view which
  * spinner to stop.
  */
 class NewsListViewModel(application: Application) :
@@ -45,7 +45,7 @@ class NewsListViewModel(application: Application) :
             if (newsList.getValue() != null) {
                 val d: ArrayList<GetNewsData> = newsList.getValue()!!
                 if (d.size > 0) {
-                    // The NewsID of the last loaded item is the cursor for the next page. With no
+                    // The newsId of the last loaded item is the cursor for the next page. With no
                     // list, the cursor stays empty.
                     lastId = d.get(d.size - 1).newsId
                 }
