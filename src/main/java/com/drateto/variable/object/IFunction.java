@@ -292,32 +292,35 @@ public interface IFunction {
         return addSecurityCheck(listener);
     }
 
+    // The progress bar of the host under the screens' names: shown and hidden through the host's
+    // handler (startLoading, clearCache), so answers on the network thread may call them too;
+    // setProgressVisible is the bottom bar's.
     default void showLoading() {
-        setProgressVisible(true);
+        startLoading();
     }
 
     default void showProgress() {
-        setProgressVisible(true);
+        startLoading();
     }
 
     default void showProgressDialog() {
-        setProgressVisible(true);
+        startLoading();
     }
 
     default void hideLoading() {
-        setProgressVisible(false);
+        clearCache();
     }
 
     default void hideProgress() {
-        setProgressVisible(false);
+        clearCache();
     }
 
     default void dismissLoading() {
-        setProgressVisible(false);
+        clearCache();
     }
 
     default void dismissProgressDialog() {
-        setProgressVisible(false);
+        clearCache();
     }
 
     default void setTitle(String title) {
