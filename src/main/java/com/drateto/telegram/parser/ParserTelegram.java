@@ -198,9 +198,12 @@ public class ParserTelegram {
         JSONObject root = root(text);
         QuoteEvent event = root == null ? new QuoteEvent() : bind(root, QuoteEvent.class);
         setIfField(event, "json", text);
-        // The fund screens read the answer's JSON as its data (none when there is no answer).
+        // The fund screens read the answer's JSON as its data or content (none when there is no answer).
         if (root == null || !root.has("data")) {
             setIfField(event, "data", root == null ? null : text);
+        }
+        if (root == null || !root.has("content")) {
+            setIfField(event, "content", root == null ? null : text);
         }
         return event;
     }
