@@ -17,7 +17,7 @@ import java.util.Properties;
  * A stock page that holds the one of its pages that fits the product (createPageForItem: by the
  * product's market): a new page each time the stock page hands a product, with the page's own
  * arguments, the product, and as its "fun_id" the function id the page's settings name
- * (getPropertyKey).
+ * (getPropertyKey). Opened as a screen, it holds the stock its arguments name ("stkItem").
  */
 public abstract class ChartContainerFragment extends StockContainerFragment {
     private FrameLayout frame;
@@ -36,6 +36,10 @@ public abstract class ChartContainerFragment extends StockContainerFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frame = new FrameLayout(inflater.getContext());
         frame.setId(View.generateViewId());
+        if (item == null) {
+            // opened as a screen (a page's "see more"): the stock of its arguments
+            item = getPageArgs().getParcelable("stkItem");
+        }
         if (item != null) {
             showPage();
         }

@@ -55,6 +55,9 @@ public class FragmentLauncher {
             if (event != null) {
                 fragment = ((IFunction) activity).createTabFragment(event, args.getBundle("Config"));
             }
+            if (fragment == null && event != null) {
+                fragment = createContentFragment(event);
+            }
         }
         if (pageCode != 0) {
             args.putInt("PageCode", pageCode);
@@ -78,6 +81,30 @@ public class FragmentLauncher {
     public static Fragment launch(Activity activity, FragmentManager fm, EnumSet.EventType type, Fragment fragment,
                                   Bundle config, String title, int pageCode, int layoutId) {
         return ChargeNavigator.navigate(activity, fm, type, fragment, config, title, pageCode, layoutId);
+    }
+
+    /**
+     * The content screens of this library that its own screens open by name (doFunctionEvent,
+     * addFragment), when the product's createTabFragment has none: the fund search
+     * (FondationListFragment, FondationEditFragment), its result list (FundQueryFragment), a fund's
+     * detail (the fund lists), and the full pages of a stock's institutional investors and brokers
+     * (the "see more" of their stock pages). Null for any other name.
+     */
+    public static Fragment createContentFragment(String event) {
+        switch (event) {
+            case "FondationQuery":
+                return new com.drateto.function.fondation.FundQueryFragment();
+            case "FondationQueryResult":
+                return new com.drateto.function.fondation.FondationListFragment2();
+            case "FundationItemDetailFrame":
+                return new app.fund.detail.FundDetailFragment();
+            case "NewStockDetail_NativeSpCorp":
+                return new app.dividend.InstitutionalInvestorsFragment();
+            case "NewStockDetail_NativeSpBroker":
+                return new app.dividend.BrokersEntryExitFragment();
+            default:
+                return null;
+        }
     }
 
     static Fragment show(FragmentManager fm, int layoutId, Bundle args, Fragment fragment) {

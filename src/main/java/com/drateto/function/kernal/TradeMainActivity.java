@@ -85,6 +85,9 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
             fragment = new com.drateto.function.PersonalMessageDetailFragment();
         }
         if (fragment == null) {
+            fragment = FragmentLauncher.createContentFragment(event);
+        }
+        if (fragment == null) {
             EnumSet.EventType type = eventTypeOf(event);
             if (type != null && (fragment = getFragmentFor(type)) != null) {
                 FragmentLauncher.launch(this, getSupportFragmentManager(), type, fragment, args.getBundle("Config"), IdRes2.content_frame);
