@@ -452,6 +452,9 @@ public class StandInServers {
             if (f.equals("AFDATA")) {
                 return fundData(code, r.param("TYPE"));
             }
+            if (f.equals("AFLIST") || f.equals("AFQUERY")) {
+                return fundQuery(f, r);
+            }
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
             }
@@ -541,6 +544,38 @@ public class StandInServers {
                     throw new IllegalArgumentException("no such fund data type " + type);
             }
             return items(rows);
+        }
+
+        /**
+         * The fund search: AFQuery type 1 the funds' companies, type 2 their investment areas (idx, id, n);
+         * AFList the funds (stk id, n name, c1 net value, c2 date) whose name holds skey, of company cid
+         * and area, or those of the stk list; tcnts their count.
+         */
+        private String fundQuery(String f, Request r) {
+            List<Map<String, String>> rows = new ArrayList<>();
+            Set<String> seen = new LinkedHashSet<>();
+            String skey = r.param("SKEY"), cid = r.param("CID"), area = r.param("AREA"), ids = r.param("STK");
+            for (Map<String, String> fund : market.find("fund", "id", null)) {
+                Map<String, String> row = new LinkedHashMap<>();
+                if (f.equals("AFQUERY")) {
+                    String value = fund.get("1".equals(r.param("TYPE")) ? "company" : "area");
+                    if (value != null && seen.add(value)) {
+                        row.put("idx", String.valueOf(seen.size()));
+                        row.put("id", value);
+                        row.put("n", value);
+                        rows.add(row);
+                    }
+                } else if ((skey == null || fund.get("name").toLowerCase(Locale.US).contains(skey.toLowerCase(Locale.US)))
+                        && (cid == null || cid.equals(fund.get("company"))) && (area == null || area.equals(fund.get("area")))
+                        && (ids == null || Arrays.asList(ids.split(",")).contains(fund.get("id")))) {
+                    row.put("stk", fund.get("id"));
+                    row.put("n", fund.get("name"));
+                    row.put("c1", fund.get("nav"));
+                    row.put("c2", fund.get("date"));
+                    rows.add(row);
+                }
+            }
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"tcnts\":\"" + rows.size() + "\",");
         }
 
         private static Map<String, String> row(String k, String v) {
