@@ -437,6 +437,10 @@ public class StandInServers {
                 // a news request that names no stock of the data asks for the market's news
                 return items(market.find("news", "code", market.stock(String.valueOf(code)) == null ? null : code));
             }
+            if (f.contains("WCORP")) {
+                // the institutional investors' net buying of a stock, a row a day (SpNewWCorp + code)
+                return items(market.find("corp", "code", code));
+            }
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));
             }
