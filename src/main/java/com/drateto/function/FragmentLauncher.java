@@ -88,7 +88,8 @@ public class FragmentLauncher {
      * addFragment), when the product's createTabFragment has none: the fund search
      * (FondationListFragment, FondationEditFragment), its result list (FundQueryFragment), a fund's
      * detail (the fund lists), and the full pages of a stock's institutional investors and brokers
-     * (the "see more" of their stock pages). Null for any other name.
+     * (the "see more" of their stock pages), the skin setting (the settings' first visit,
+     * FingerTouchDialog). Null for any other name.
      */
     public static Fragment createContentFragment(String event) {
         switch (event) {
@@ -102,6 +103,8 @@ public class FragmentLauncher {
                 return new app.dividend.InstitutionalInvestorsFragment();
             case "NewStockDetail_NativeSpBroker":
                 return new app.dividend.BrokersEntryExitFragment();
+            case "SkinSetting":
+                return new SkinSettingFragment();
             default:
                 return null;
         }
