@@ -3152,7 +3152,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FBSAddMultikeyAccount();
                 break;
             case "MENU_FBS_ROBOT":
-                fragment = new RobotFragment();
+                fragment = new FinanceTrustFragment();
                 break;
             case "FBS_PostWebView":
                 fragment = new PostWebViewFragment();
