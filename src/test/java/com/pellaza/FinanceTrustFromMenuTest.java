@@ -33,6 +33,7 @@ public class FinanceTrustFromMenuTest {
     @Before
     public void setUp() {
         FreshProcess.reset();
+        UserGroup.clearAll();
         UserInfo user = new UserInfo("A123456789", "Tester");
         user.setIp("10.1.2.3");
         UserGroup.getInstance().add(user);
