@@ -3,7 +3,10 @@ package start;
 import java.lang.reflect.Field;
 
 import com.drateto.loginflow.FlowManager;
+import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
+
+import observer.AppState;
 
 /**
  * The app starts in a new process, with no login flow yet. Surefire runs every test class in one JVM and
@@ -11,7 +14,7 @@ import com.drateto.trade.account.TPLibAdapter;
  * earlier test's start left behind (e.g. one that stopped at the server list, status 66003, which the
  * start screen does not run again). A test that started the app drops, when done, the flow and the trade
  * library's adapter its activity made (TPLibAdapter keeps the activity that created it and hands a later
- * test's login to that one).
+ * test's login to that one), and the users logged in (UserGroup: a start that finds a user goes on as logged in).
  */
 public final class FreshProcess {
     private FreshProcess() {
@@ -20,6 +23,9 @@ public final class FreshProcess {
     public static void reset() {
         drop(FlowManager.class);
         drop(TPLibAdapter.class);
+        drop(UserGroup.class);
+        // a push message's page opened by an earlier start makes a later start's flow skip to its end
+        AppState.personalMessagePending = false;
     }
 
     private static void drop(Class<?> singleton) {
