@@ -107,11 +107,11 @@ public class ProductBaseInfoView {
 					canvas.drawText("--", x, y, paint);
 				} else {
 					String text = String.format("%1.2f", percent) + "%";
-					// "+" or "*" adds a plus sign and "-" or "/" adds a minus. Any other sign
-					// draws the number unsigned.
-					if (changeSign.equals("+") || changeSign.equals("*"))
+					// "+" or "*" adds a plus sign and "-" or "/" adds a minus. Any other sign, or
+					// none (a change that carries its own sign), draws the number as it is.
+					if ("+".equals(changeSign) || "*".equals(changeSign))
 						text = "+" + text;
-					else if (changeSign.equals("-") || changeSign.equals("/"))
+					else if ("-".equals(changeSign) || "/".equals(changeSign))
 						text = "-" + text;
 					paint.setColor(PriceFormatter.getPriceColor(referencePrice, colorFlag));
 					canvas.drawText(text, x, y, paint);
@@ -119,15 +119,16 @@ public class ProductBaseInfoView {
 				x = columnWidths[0] + columnWidths[1] + columnWidths[2] + padding;
 				textWidth = columnWidths[0] + columnWidths[1];
 				xAuto = padding;
-				// A null or "0" amount draws "--". Otherwise it is divided by 100,000,000 and
-				// given the BILLION suffix: "250000000" shows as "2.50".
+				// A null or "0" amount draws "--". Otherwise the amount, in thousands (as
+				// STKItem.capital comes), is divided by 100,000 and given the BILLION suffix:
+				// "250000" shows as "2.50".
 				if (tradeAmount == null || tradeAmount.equals("0")) {
 					paint.setColor(Color.WHITE);
 					canvas.drawText("--", x, y, paint);
 				} else {
 					paint.setColor(PriceFormatter.getPriceColor(referencePrice, colorFlag));
 					canvas.drawText(String.format("%1.2f",
-							Float.parseFloat(tradeAmount) / 100000000) + properties.getProperty("BILLION"), x, y, paint);
+							Float.parseFloat(tradeAmount) / 100000) + properties.getProperty("BILLION"), x, y, paint);
 				}
 			} else {
 				paint.setColor(Color.RED);
@@ -224,26 +225,26 @@ public class ProductBaseInfoView {
 	 */
 	public void setItem(STKItem item, ArrayList<String> calcItems) {
 		this.stockItem = item;
-		String key = item.z;
+		String key = item.code;
 		this.stockCode = key;
-		this.priceChange = item.H;
-		this.stockName = item.m;
-		this.marketCode = item.b;
-		this.categoryCode = item.c;
-		this.stockSymbol = item.a;
-		this.lastPrice = item.D0;
-		this.referencePrice = item.u;
-		this.changeSign = item.C0;
-		this.colorFlag = item.r;
-		this.tradeAmount = item.o;
+		this.priceChange = item.change;
+		this.stockName = item.name;
+		this.marketCode = item.marketType;
+		this.categoryCode = item.subType;
+		this.stockSymbol = item.stockNo;
+		this.lastPrice = item.upDownPrice;	// the change: onDraw signs it by changeSign as a percent of referencePrice
+		this.referencePrice = item.yClose;
+		this.changeSign = item.upDownFlag;
+		this.colorFlag = item.upDownFlag;
+		this.tradeAmount = item.capital;
 		this.calcItems = calcItems;
-		this.overrideText = item.j0;
-		this.openPrice = item.g;
-		this.highPrice = item.h;
-		this.lowPrice = item.i;
+		this.overrideText = item.errorMessage;
+		this.openPrice = item.open;
+		this.highPrice = item.high;
+		this.lowPrice = item.low;
 		this.priceLabel = lastPrice;
-		this.extraInfo = item.w;
-		hasMarketData = ConfigLoader.hasMarketData(context, key, item.a);
+		this.extraInfo = item.notice;
+		hasMarketData = ConfigLoader.hasMarketData(context, key, item.stockNo);
 	}
 	
 	/**

@@ -81,6 +81,7 @@ public class STKItem implements Parcelable, Serializable {
     public String yclose;
     public String yesterdayClose;
     public String close;
+    public String open;
     public String hi;
     public String high;
     public String low;
