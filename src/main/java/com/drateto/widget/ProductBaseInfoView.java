@@ -224,26 +224,26 @@ public class ProductBaseInfoView {
 	 */
 	public void setItem(STKItem item, ArrayList<String> calcItems) {
 		this.stockItem = item;
-		String key = item.z;
+		String key = item.code;
 		this.stockCode = key;
-		this.priceChange = item.H;
-		this.stockName = item.m;
-		this.marketCode = item.b;
-		this.categoryCode = item.c;
-		this.stockSymbol = item.a;
-		this.lastPrice = item.D0;
-		this.referencePrice = item.u;
-		this.changeSign = item.C0;
-		this.colorFlag = item.r;
-		this.tradeAmount = item.o;
+		this.priceChange = item.change;
+		this.stockName = item.name;
+		this.marketCode = item.marketType;
+		this.categoryCode = item.subType;
+		this.stockSymbol = item.stockNo;
+		this.lastPrice = item.upDownPrice;	// the change: onDraw signs it by changeSign as a percent of referencePrice
+		this.referencePrice = item.yClose;
+		this.changeSign = item.upDownFlag;
+		this.colorFlag = item.upDownFlag;
+		this.tradeAmount = item.capital;
 		this.calcItems = calcItems;
-		this.overrideText = item.j0;
-		this.openPrice = item.g;
-		this.highPrice = item.h;
-		this.lowPrice = item.i;
+		this.overrideText = item.errorMessage;
+		this.openPrice = item.open;
+		this.highPrice = item.high;
+		this.lowPrice = item.low;
 		this.priceLabel = lastPrice;
-		this.extraInfo = item.w;
-		hasMarketData = ConfigLoader.hasMarketData(context, key, item.a);
+		this.extraInfo = item.notice;
+		hasMarketData = ConfigLoader.hasMarketData(context, key, item.stockNo);
 	}
 	
 	/**
