@@ -24,7 +24,8 @@ import standin.StandInServers;
 
 /**
  * The start: the launcher activity the manifest names comes up, runs the start flow to its end against the
- * stand-in servers (server list, then the quote server it names), and connects again when the server drops it.
+ * stand-in servers (server list, then the quote server it names), and connects again when the server drops it,
+ * showing the network status bar while it is down.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFromManifestTest {
@@ -51,10 +52,14 @@ public class StartFromManifestTest {
             assertEquals("127.0.0.1:" + servers.query.port(), query.getCurrentIp());
             assertEquals(View.GONE, activity.findViewById(R.id.network_status_bar).getVisibility());
 
-            servers.query.dropConnections();
-            assertTrue(waitFor(() -> !socket("S").isConnected()));
-            assertTrue(waitFor(() -> socket("S").isConnected()));
-            assertEquals("127.0.0.1:" + servers.query.port(), socket("S").getCurrentIp());
+            // the quote server goes down: the status bar shows until the app has connected again
+            int port = servers.query.port();
+            View bar = activity.findViewById(R.id.network_status_bar);
+            servers.query.stop();
+            assertTrue(waitFor(() -> !socket("S").isConnected() && bar.getVisibility() == View.VISIBLE));
+            servers.query.start(port);
+            assertTrue(waitFor(() -> socket("S").isConnected() && bar.getVisibility() == View.GONE));
+            assertEquals("127.0.0.1:" + port, socket("S").getCurrentIp());
         } finally {
             NetworkManager.getInstance().destroy();
             FreshProcess.reset();
