@@ -1,0 +1,113 @@
+package start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.function.ContentHost;
+import com.drateto.function.IdRes2;
+import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
+import com.pellaza.FbsMenuFragment;
+import com.pellaza.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+
+import app.banner.NewPortalMainPage;
+import app.banner.NewsPortalFragment;
+import app.net.NetworkManager;
+import intent.ActionDispatcher;
+import standin.StandInServers;
+
+
+
+/** From the launcher, the menu's routes (ActionDispatcher) open the portal and the menus, and these open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenusFromLauncherTest {
+    private StandInServers servers;
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        activity = (FragmentActivity) StartApp.launch();
+        StartApp.settle();
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
+    }
+
+    @Test
+    public void theMenuOpensThePortalWithTheStandInsNews() throws Exception {
+        open("Menu");
+        Fragment portal = top();
+        assertTrue(portal instanceof NewPortalMainPage);
+        Fragment news = portal.getChildFragmentManager().findFragmentById(R.id.fragment_news);
+        assertTrue(news instanceof NewsPortalFragment);
+        // the newest news of the quote server and the bulletins of the server-list service
+        assertTrue(ContentHost.await(() -> shows(layout(news.getView()), "TSMC monthly revenue up 12% on the year")
+                && shows(news.getView(), "System maintenance on Saturday 02:00-06:00")));
+    }
+
+    @Test
+    public void theServiceMenuOpensTheBranchList() throws Exception {
+        open("MENU_FBS");
+        Fragment menu = top();
+        assertTrue(menu instanceof FbsMenuFragment);
+        GridView grid = layout(menu.getView().findViewById(R.id.content));
+        assertTrue(shows(grid, "服務據點"));
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        StartApp.settle();
+        assertTrue(top() instanceof FbsMenuFragment && top() != menu);
+        assertTrue(shows(layout(top().getView().findViewById(R.id.content)), "證券分公司"));
+    }
+
+    private void open(String code) throws Exception {
+        ActionDispatcher.dispatch(activity, code, null, (IFunction) activity, null);
+        StartApp.settle();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+
+    private static <V extends View> V layout(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+        return view;
+    }
+
+    private static boolean shows(View view, String text) {
+        CharSequence shown = view instanceof TextView ? ((TextView) view).getText()
+                : view instanceof DratetoTextView ? ((DratetoTextView) view).getText() : null;
+        if (shown != null && shown.toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
