@@ -4,17 +4,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.FbsMenuFragment;
+import com.pellaza.OldMenuFragment;
 import com.pellaza.R;
 
 import org.junit.After;
@@ -22,9 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 import java.nio.file.Paths;
 
+import app.banner.NewPortalChangeThemeFragment;
 import app.banner.NewPortalMainPage;
 import app.banner.NewsPortalFragment;
 import app.net.NetworkManager;
@@ -37,14 +42,14 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenusFromLauncherTest {
     private StandInServers servers;
-    private FragmentActivity activity;
+    private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         FreshProcess.reset();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-        activity = (FragmentActivity) StartApp.launch();
+        activity = (AppCompatActivity) StartApp.launch();
         StartApp.settle();
     }
 
@@ -62,9 +67,18 @@ public class MainMenusFromLauncherTest {
         assertTrue(portal instanceof NewPortalMainPage);
         Fragment news = portal.getChildFragmentManager().findFragmentById(R.id.fragment_news);
         assertTrue(news instanceof NewsPortalFragment);
+        // before login the message center has no one to ask for: its icon shows no messages
+        assertTrue(ContentHost.await(() -> mailIcon() == R.drawable.new_ic_fbs_mc_no_msg));
         // the newest news of the quote server and the bulletins of the server-list service
         assertTrue(ContentHost.await(() -> shows(layout(news.getView()), "TSMC monthly revenue up 12% on the year")
                 && shows(news.getView(), "System maintenance on Saturday 02:00-06:00")));
+    }
+
+    @Test
+    public void theMessageCenterOfTheLoggedInUserShowsOnThePortal() throws Exception {
+        StandIn.login(activity);
+        open("Menu");
+        assertTrue(ContentHost.await(() -> mailIcon() == R.drawable.new_ic_fbs_mc_msg));
     }
 
     @Test
@@ -78,6 +92,26 @@ public class MainMenusFromLauncherTest {
         StartApp.settle();
         assertTrue(top() instanceof FbsMenuFragment && top() != menu);
         assertTrue(shows(layout(top().getView().findViewById(R.id.content)), "證券分公司"));
+    }
+
+    @Test
+    public void theClassicThemeSavedOnThePortalOpensTheOldMenu() throws Exception {
+        StandIn.login(activity);
+        open("Menu");
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.imageView_settings).performClick();
+        StartApp.settle();
+        Fragment theme = top();
+        assertTrue(theme instanceof NewPortalChangeThemeFragment);
+        theme.getView().findViewById(R.id.tv_old).performClick();
+        ((CompoundButton) theme.getView().findViewById(R.id.radio_old)).setChecked(true);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.save).performClick();
+        StartApp.settle();
+        assertTrue(top() instanceof OldMenuFragment);
+    }
+
+    private int mailIcon() {
+        ImageView icon = activity.getSupportActionBar().getCustomView().findViewById(R.id.iamgeView_mailCenter);
+        return icon == null || icon.getDrawable() == null ? 0 : Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
     private void open(String code) throws Exception {

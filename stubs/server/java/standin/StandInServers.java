@@ -1102,7 +1102,8 @@ public class StandInServers {
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
      * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address; a
-     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's).
+     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's), a
+     * post to .../MailCenter the count of a user's messages (the portal's message center).
      */
     public static class ServerList {
         final StandInServers servers;
@@ -1115,15 +1116,17 @@ public class StandInServers {
         public int start(int port) throws IOException {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             http.createContext("/", exchange -> {
+                String request;
                 try (InputStream in = exchange.getRequestBody()) {
-                    in.readAllBytes();
+                    request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
                 boolean bulletins = exchange.getRequestURI().getPath().endsWith("/Bulletin");
+                boolean mail = exchange.getRequestURI().getPath().endsWith("/MailCenter");
                 String list = items(servers.market.table("bulletin"));
-                byte[] body = (bulletins ? list.substring(list.indexOf('['), list.length() - 2)
+                byte[] body = (mail ? mailCenter(request) : bulletins ? list.substring(list.indexOf('['), list.length() - 2)
                         : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
                         + "\r\n").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", bulletins ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                exchange.getResponseHeaders().add("Content-Type", bulletins || mail ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -1131,6 +1134,13 @@ public class StandInServers {
             });
             http.start();
             return port();
+        }
+
+        /** The message center's count for {"Idno":id}: the data's messages for a user of the data, none for anyone else. */
+        String mailCenter(String request) {
+            java.util.regex.Matcher idno = java.util.regex.Pattern.compile("\"Idno\"\\s*:\\s*\"([^\"]*)\"").matcher(request);
+            int total = idno.find() && servers.market.user(idno.group(1)) != null ? servers.market.table("message").size() : 0;
+            return "{\"total\":\"" + total + "\"}";
         }
 
         public int port() {
