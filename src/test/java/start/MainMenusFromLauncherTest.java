@@ -1,5 +1,6 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -96,17 +97,30 @@ public class MainMenusFromLauncherTest {
 
     @Test
     public void theClassicThemeSavedOnThePortalOpensTheOldMenu() throws Exception {
+        saveTheme(R.id.tv_old, R.id.radio_old);
+        assertTrue(top() instanceof OldMenuFragment);
+    }
+
+    @Test
+    public void theDarkSkinSavedOnThePortalIsApplied() throws Exception {
+        saveTheme(R.id.tv_new, R.id.radio_dark);
+        assertTrue(top() instanceof NewPortalMainPage);
+        View bottomMenu = top().getView().findViewById(R.id.bottom_menu);
+        assertEquals(R.drawable.new_portal_bottom_menu_bg_dark, Shadows.shadowOf(bottomMenu.getBackground()).getCreatedFromResId());
+    }
+
+    /** Opens the theme page from the portal's settings icon, picks a theme and saves it (for the logged-in user). */
+    private void saveTheme(int tab, int choice) throws Exception {
         StandIn.login(activity);
         open("Menu");
         activity.getSupportActionBar().getCustomView().findViewById(R.id.imageView_settings).performClick();
         StartApp.settle();
         Fragment theme = top();
         assertTrue(theme instanceof NewPortalChangeThemeFragment);
-        theme.getView().findViewById(R.id.tv_old).performClick();
-        ((CompoundButton) theme.getView().findViewById(R.id.radio_old)).setChecked(true);
+        theme.getView().findViewById(tab).performClick();
+        ((CompoundButton) theme.getView().findViewById(choice)).setChecked(true);
         activity.getSupportActionBar().getCustomView().findViewById(R.id.save).performClick();
         StartApp.settle();
-        assertTrue(top() instanceof OldMenuFragment);
     }
 
     private int mailIcon() {
