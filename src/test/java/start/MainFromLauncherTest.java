@@ -39,9 +39,12 @@ import standin.StandInServers;
 
 
 
-/** From the launcher, the menu's routes (ActionDispatcher) open the portal and the menus, and these open their screens. */
+/**
+ * From the launcher: the menu's routes (ActionDispatcher) open the portal and the menus, and these open their screens;
+ * the skin chosen on the portal is applied.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class MainMenusFromLauncherTest {
+public class MainFromLauncherTest {
     private StandInServers servers;
     private AppCompatActivity activity;
 
