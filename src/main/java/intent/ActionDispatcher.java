@@ -14,8 +14,8 @@ import observer.ItemObserver;
 /**
  * The menus' route: a menu or bottom-bar entry is a function code. The fragment provider
  * (ServiceLocator.fragmentProvider) handles the codes it knows (menu pages, orders, web pages, apps);
- * any other code is the FunctionEvent of a screen, which the host opens with the entry's extras as
- * the screen's Config.
+ * the host handles the product's own menu codes (MENU_...); any other code is the FunctionEvent of a
+ * screen, which the host opens with the entry's extras as the screen's Config.
  */
 public class ActionDispatcher {
 
@@ -29,6 +29,11 @@ public class ActionDispatcher {
         }
         if (host == null) {
             return false;
+        }
+        if (code.startsWith("MENU_")) {
+            // the product's own menu codes: the host opens what each stands for (MyDrateto.validateInput)
+            host.validateInput(code, title, extras != null ? extras : new Bundle());
+            return true;
         }
         Bundle args = new Bundle();
         args.putString("FunctionType", "EventManager");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +12,8 @@ import com.drateto.function.IdRes2;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.fubon.securities.fbcode;
+
+import intent.ActionDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,7 +49,7 @@ public class FinanceTrustFromMenuTest {
     @Test
     public void theMenuEntryOpensTheDashboardForTheUser() {
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        main.validateInput("MENU_FBS_ROBOT", null, new Bundle());
+        ActionDispatcher.dispatch(main, "MENU_FBS_ROBOT", null, main, null);
         ShadowLooper.idleMainLooper();
         Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof FinanceTrustFragment);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +14,8 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import intent.ActionDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,7 +54,7 @@ public class FutureAdviserFromStandInTest {
     @Test
     public void theConditionalOrdersPageShowsTheFetchedTemplate() throws Exception {
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        main.validateInput("MENU_Future_Adviser_Area", null, new Bundle());
+        ActionDispatcher.dispatch(main, "MENU_Future_Adviser_Area", null, main, null);
         assertTrue(ContentHost.await(() -> shown(main) instanceof FutureAdviserFragment));
         GridView areas = shown(main).getView().findViewById(IdRes2.content);
         assertEquals(2, areas.getAdapter().getCount());
