@@ -2,11 +2,17 @@ package standin;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,6 +23,7 @@ import java.util.zip.ZipOutputStream;
  * 15, its size (a big-endian int), a status byte (1 when the version held is older, else 0), then
  * the file. The directory's list is the file FILES with the extension asked (FILES.TXT): "@count"
  * and a line "version;size;name" a file, CRLF-ended; a .zip file holds its zip records' entries.
+ * An option product's file of months and strikes is made from its contracts (optionMonths).
  */
 final class FileService {
     private FileService() {
@@ -38,7 +45,9 @@ final class FileService {
         }
         byte[] content;
         String version = "";
-        if (name.startsWith("FILES.")) {
+        if (parts[4].isEmpty() && parts[1].endsWith("OPT") && !market.find("option", "code", parts[1].substring(0, parts[1].length() - 3)).isEmpty()) {
+            content = optionMonths(market, parts[1].substring(0, parts[1].length() - 3));
+        } else if (name.startsWith("FILES.")) {
             StringBuilder list = new StringBuilder("@").append(files.size()).append("\r\n");
             for (Map<String, String> f : files) {
                 list.append(f.get("version")).append(';').append(content(market, f).length).append(';').append(f.get("name")).append("\r\n");
@@ -60,6 +69,35 @@ final class FileService {
         b.put(padded(name, 21)).put(padded(version, 15)).putInt(content.length)
                 .put((byte) (version.compareTo(held) > 0 ? 1 : 0)).put(content);
         return b.array();
+    }
+
+    /**
+     * An option product's months and strikes (the file product + "OPT", asked in the account's
+     * directory), from its contracts in the data, coded as the app keys an order: the product, the
+     * strike, the month's letter (A-L calls, M-X puts of months 1 to 12) and the year's last digit
+     * (of this decade). A line "yyyyMM:strike/strike as coded,..." a month, in order, CRLF-ended.
+     */
+    private static byte[] optionMonths(StandInServers.Market market, String product) {
+        Pattern code = Pattern.compile(Pattern.quote(product) + "([0-9]+)([A-X])([0-9])");
+        int decade = LocalDate.now().getYear() / 10 * 10;
+        Map<String, TreeMap<BigDecimal, String>> months = new TreeMap<>();
+        for (Map<String, String> s : market.find("stock", "code", null)) {
+            Matcher m = code.matcher(s.get("code"));
+            if (m.matches()) {
+                int month = (m.group(2).charAt(0) - 'A') % 12 + 1;
+                String key = String.format(Locale.US, "%d%02d", decade + m.group(3).charAt(0) - '0', month);
+                months.computeIfAbsent(key, k -> new TreeMap<>()).put(new BigDecimal(m.group(1)), m.group(1));
+            }
+        }
+        StringBuilder file = new StringBuilder();
+        for (Map.Entry<String, TreeMap<BigDecimal, String>> month : months.entrySet()) {
+            StringBuilder strikes = new StringBuilder();
+            for (Map.Entry<BigDecimal, String> strike : month.getValue().entrySet()) {
+                strikes.append(strikes.length() > 0 ? "," : "").append(strike.getKey().toPlainString()).append('/').append(strike.getValue());
+            }
+            file.append(month.getKey()).append(':').append(strikes).append("\r\n");
+        }
+        return file.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     /** A file's bytes: its text, or for a .zip file a zip of its zip records (entry, text). */

@@ -455,6 +455,14 @@ public class StandInServers {
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
             }
+            if (f.equals("GETOPTEX")) {
+                // FUN=GETOPTEX;S=<option product>: the quote of the product's underlying (option records)
+                List<Map<String, String>> product = market.find("option", "code", r.param("S"));
+                if (product.isEmpty() || market.stock(product.get(0).get("underlying")) == null) {
+                    throw new IllegalArgumentException("no option product in " + text);
+                }
+                return items(market.find("stock", "code", product.get(0).get("underlying")));
+            }
             if (f.equals("GETRANGE")) {
                 // FUN=GETRANGE;<product>;<fields>;<start>;<count>: the stocks whose code starts with the product
                 String[] parts = text.split(";");

@@ -17,6 +17,7 @@ import com.drateto.variable.object.nativeafter.NativeBuyTreasuryStockObject;
 import com.drateto.variable.object.nativeafter.NativeDirectorQualityList;
 import com.drateto.variable.object.nativeafter.NativeDividenditem;
 import com.drateto.variable.object.nativeafter.NativeSupportPress;
+import com.drateto.variable.utility.ConfigLoader;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.ByteUtil;
 import parse.ParseResult;
 
 /**
@@ -183,9 +185,15 @@ public class ParserTelegram {
         return root == null ? null : bind(root, RankingResult.class);
     }
 
+    /** An option product's answer (GETOPTEX): its quote is the first record. */
     public static OptionData parseOptionData(String text) {
-        JSONObject root = root(text);
-        return root == null ? null : bind(root, OptionData.class);
+        List<JSONObject> records = records(text);
+        if (records.isEmpty()) {
+            return null;
+        }
+        OptionData data = new OptionData();
+        data.setQuote(toStock(records.get(0)));
+        return data;
     }
 
     public static IdResources parseSearchResult(String text) {
@@ -318,20 +326,37 @@ public class ParserTelegram {
         return toBundle(root(text));
     }
 
+    /** A file answer read from its text (the UTF-8 reading of the answer's bytes). */
     public static Bundle parseFile(String text) {
-        return toBundle(root(text));
+        return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * A file answer (GETFILE), in the layout the screens read: the file's name in 21 bytes, its
+     * version in 15, its size (an int), a status byte, then the file. NAME, VERSION, STATUS and,
+     * when the size is above 0, DATA; null when the answer is shorter than that head.
+     */
     public static Bundle parseFile(byte[] data) {
-        return toBundle(root(decode(data)));
+        if (data == null || data.length < 41) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("NAME", ConfigLoader.readString(data, 0, 21));
+        bundle.putByteArray("VERSION", ConfigLoader.readBytes(data, 21, 15));
+        bundle.putByte("STATUS", data[40]);
+        int size = ByteUtil.readInt(data, 36);
+        if (size > 0) {
+            bundle.putByteArray("DATA", ConfigLoader.readBytes(data, 41, size));
+        }
+        return bundle;
     }
 
     public static Bundle parseFileData(String text) {
-        return toBundle(root(text));
+        return parseFile(text);
     }
 
     public static Bundle parseFileBundle(byte[] data) {
-        return toBundle(root(decode(data)));
+        return parseFile(data);
     }
 
     public static Bundle parseAlerts(String text) {
