@@ -464,10 +464,18 @@ public class StandInServers {
                 return items(market.find("stock", "code", product.get(0).get("underlying")));
             }
             if (f.equals("GETRANGE")) {
-                // FUN=GETRANGE;<product>;<fields>;<start>;<count>: the stocks whose code starts with the product
+                // FUN=GETRANGE;<product>;<fields>;<start>;<count>: the stocks whose code starts with the
+                // product, or those of the server-kept group (range record) of that code
                 String[] parts = text.split(";");
                 String product = parts.length > 1 ? parts[1].trim() : "";
                 List<Map<String, String>> range = new ArrayList<>();
+                List<Map<String, String>> kept = market.find("range", "code", product);
+                if (!kept.isEmpty()) {
+                    for (String c : kept.get(0).get("codes").split(",")) {
+                        range.addAll(market.find("stock", "code", c));
+                    }
+                    return items(range);
+                }
                 for (Map<String, String> s : market.find("stock", "code", null)) {
                     if (!product.isEmpty() && s.get("code").startsWith(product)) {
                         range.add(s);
