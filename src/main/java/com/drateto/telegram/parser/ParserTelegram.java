@@ -39,7 +39,8 @@ import parse.ParseResult;
 /**
  * Parses the answers and pushes of the servers. An answer is JSON, {"root":{"rc":"000", ...}},
  * whose records are the objects of root.item; a record's keys are the names of the public fields
- * of the class it is read into (STKItem for quotes), and lists of records fill list fields.
+ * of the class it is read into (STKItem for quotes), and lists of records fill list fields. A file
+ * answer (GETFILE) is binary: parseFile.
  */
 public class ParserTelegram {
     public enum ParserType {
