@@ -79,12 +79,15 @@ public class FinanceListPageAdapter extends RecyclerView.Adapter<FinanceListPage
     @Override
     public void onBindViewHolder(@NonNull final PageViewHolder holder, int position) {
         if (position == 0) {
-            // The nested adapter is created and attached only on the first bind of this position.
-            // Later binds only swap in the page's current lists and refresh.
+            // The nested adapter is created on the first bind of this position, and attached to
+            // the page view bound to it (after a data change the pager may bind another page's
+            // view here). Later binds only swap in the page's current lists and refresh.
             if (firstAdapter == null) {
                 firstAdapter = new FinanceListAdapter(context);
                 firstAdapter.setListener(listener);
                 firstAdapter.setTextSize(this.textSize);
+            }
+            if (holder.recyclerView.getAdapter() != firstAdapter) {
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 holder.recyclerView.setAdapter(firstAdapter);
             }
@@ -96,6 +99,8 @@ public class FinanceListPageAdapter extends RecyclerView.Adapter<FinanceListPage
                 secondAdapter = new FinanceListAdapter(context);
                 secondAdapter.setListener(listener);
                 secondAdapter.setTextSize(this.textSize);
+            }
+            if (holder.recyclerView.getAdapter() != secondAdapter) {
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 holder.recyclerView.setAdapter(secondAdapter);
             }
@@ -107,6 +112,8 @@ public class FinanceListPageAdapter extends RecyclerView.Adapter<FinanceListPage
                 thirdAdapter = new FinanceListAdapter(context);
                 thirdAdapter.setListener(listener);
                 thirdAdapter.setTextSize(this.textSize);
+            }
+            if (holder.recyclerView.getAdapter() != thirdAdapter) {
                 holder.recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 holder.recyclerView.setAdapter(thirdAdapter);
             }

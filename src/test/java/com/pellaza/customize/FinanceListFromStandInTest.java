@@ -50,7 +50,8 @@ public class FinanceListFromStandInTest {
         main.findViewById(R.id.fbs_menu_financelist_main_tab3).performClick();
         ViewPager2 pager = main.findViewById(R.id.fbs_menu_financelist_main_pager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        assertTrue(ContentHost.await(() -> names(pages).equals("MediaTek,TSMC,GlobalWafers")));
+        ContentHost.await(() -> names(pages).equals("MediaTek,TSMC,GlobalWafers"));
+        assertEquals("MediaTek,TSMC,GlobalWafers", names(pages));
     }
 
     /** The names the third page's rows show. */
