@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import app.plugin.EmptyFragmentProvider;
 import app.plugin.ServiceLocator;
 
-/** The portal's common functions: a tile opens its menu entry through ActionDispatcher (the fragment provider first, else the host). */
+/** The portal's common functions: a tile opens its menu entry through ActionDispatcher (the fragment provider first, else the host's validateInput). */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFunctionsMenuTest {
     private final List<Bundle> opened = new ArrayList<>();
@@ -46,10 +46,10 @@ public class CommonFunctionsMenuTest {
     public void aTileOpensItsEntryAtTheProviderOrElseTheHost() throws Exception {
         RecyclerView firstPage = showBlock();
         firstPage.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a product menu code (MENU_...) is the host's to open (validateInput), with the tile's title
         assertEquals(1, opened.size());
-        assertEquals("EventManager", opened.get(0).getString("FunctionType"));
-        assertEquals("MENU_FBS_ETF", opened.get(0).getString("FunctionEvent"));
-        assertEquals("台/美股定期定額", opened.get(0).getBundle("Config").getString("Title"));
+        assertEquals("MENU_FBS_ETF", opened.get(0).getString("code"));
+        assertEquals("台/美股定期定額", opened.get(0).getString("title"));
 
         // an entry the fragment provider knows (orders, web pages, apps) stays with it
         List<String> provided = new ArrayList<>();
@@ -76,8 +76,11 @@ public class CommonFunctionsMenuTest {
         Field host = BaseFragment.class.getDeclaredField("eventCallback");
         host.setAccessible(true);
         host.set(block, Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[]{IFunction.class}, (proxy, method, args) -> {
-            if (method.getName().equals("onSaveArgs")) {
-                opened.add((Bundle) args[0]);
+            if (method.getName().equals("validateInput")) {
+                Bundle call = new Bundle();
+                call.putString("code", (String) args[0]);
+                call.putString("title", (String) args[1]);
+                opened.add(call);
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         }));
