@@ -35,7 +35,8 @@ public final class ByteConverter {
     }
 
     public static String decode(byte[] data) { return bytesToString(data); }
-    public static String toText(byte[] data) { return bytesToString(data); }
+    /** The text of a file's bytes; a file that isn't there (null) reads as "" (the margin type falls back on it). */
+    public static String toText(byte[] data) { return data == null ? "" : bytesToString(data); }
     public static String encode(byte[] data) { return bytesToString(data); }
 
     public static byte[] toBytes(String text) {

@@ -543,8 +543,9 @@ public class StandInServers {
          * A trading answer, in the "KEY=value" lines the app's telegram parser reads: RC=gateway
          * code,server code, then MSG or ERR; a login (LOGIN, LOGIN_SIGNED, LOGIN_MULTI and LOGIN_BID
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
-         * request; ADD_ACCOUNT) gives USER and ACC lines and the account menu (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures) gives RESULT (a buy above the account's cash is refused); any other function
+         * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
+         * parameters (see loginAnswer);
+         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          */
         private String trade(Request r, String f) {
@@ -602,7 +603,7 @@ public class StandInServers {
             if (f.startsWith("VOTE_")) {
                 return vote(r, f, id);
             }
-            if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701")) {
+            if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701") || f.equals("W1101")) {
                 String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
                 String side = r.param("BS", "SIDE", "BUY_SELL");
                 String price = r.param("PRICE");
@@ -615,7 +616,9 @@ public class StandInServers {
                     return "RC=0,5\nERR=insufficient balance: " + fmt(cash);
                 }
                 Map<String, String> o = market.order(id, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty));
-                return "RC=0,0\nMSG=order " + o.get("no") + " " + o.get("status") + "\nRESULT=" + o.get("no") + "," + o.get("status")
+                String taken = "RC=0,0\nMSG=order " + o.get("no") + " " + o.get("status");
+                // an odd-lot order's answer (W1101) is its message: a RESULT there names a page to open
+                return f.equals("W1101") ? taken : taken + "\nRESULT=" + o.get("no") + "," + o.get("status")
                         + "," + (o.containsKey("dealPrice") ? o.get("dealPrice") : "");
             }
             StringBuilder sb = new StringBuilder("RC=0,0\nCASH=").append(market.find("account", "id", id).get(0).get("cash"));
@@ -757,6 +760,9 @@ public class StandInServers {
             }
             for (Map.Entry<String, StringBuilder> g : groups.entrySet()) {
                 sb.append('\n').append(g.getKey()).append('=').append(g.getValue());
+            }
+            for (Map<String, String> p : market.find("tpparam", "key", null)) {
+                sb.append('\n').append(p.get("key")).append('=').append(p.get("value"));
             }
             return sb.append(commands).toString();
         }

@@ -192,6 +192,12 @@ public class OrderRequestBuilder {
         return "FUN=W1011" + build(user, trade, groupKey, platform, version, channel).substring("FUN=ORDER".length());
     }
 
+    /** An odd-lot order (W1101, the function OddLotTrade reads its answer by): the fields of build. */
+    public static String buildOddLotOrder(UserInfo user, TradeInfo trade, Object groupKey, Object platform, Object version,
+                                          Object channel) {
+        return "FUN=W1101" + build(user, trade, groupKey, platform, version, channel).substring("FUN=ORDER".length());
+    }
+
     /** A cost explanation log of an account. */
     public static String build(Object userNo, Object branchCode, Object account, Object idNumber, Object userType,
                                Object groupKey, Object appId, Object text, Object clientInfo, Object flag) {

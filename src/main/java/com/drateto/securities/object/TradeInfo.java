@@ -32,8 +32,9 @@ public class TradeInfo extends NamedValues {
         put("accountName", value);
     }
 
+    /** The confirmation's account line: a three-letter label, then the account as the page names it. */
     public String getAccountText() {
-        return get("accountText");
+        return "帳號：" + get("accountName");
     }
 
     public void setAutoPrice(String value) {

@@ -52,38 +52,8 @@ import java.util.Hashtable;
  * messages, so that view updates run on the handler's thread.
  */
 public class OddLotTrade extends StockOrderForm implements StatusListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
-    protected Hashtable<String, String> alertMessages;
 
-    protected Hashtable<String, String> estimateData;
-    protected String costText;
-    protected boolean buyMode;
-    protected String[] accountIds;
-    protected boolean costVisible;
-    protected boolean capFlag;
-    protected boolean changeRequested;
-    protected Hashtable<String, String> htmlInfoAlt;
-    protected String lastItemId = "";
-    protected PreferenceStore preferences;
-    protected boolean buyPriceSet = false;
-
-    protected boolean inputEnabled = false;
-
-    protected double financeRatio;
-    protected double bearishRatio;
-    protected StockEditText stockCodeInput;
-    protected boolean oddLotEnabled = false;
-    protected String[] accountNames;
-    protected boolean priceEdited;
-    protected boolean financeStopped;
-    protected boolean bearishStopped;
-    protected boolean canOrder = false;
-    public boolean checkOrderLimit = false;
     protected View.OnFocusChangeListener focusListener;
-
-    protected boolean orderSubmitted = false;
-    @SuppressLint("HandlerLeak")
-    protected Handler uiHandler;
-    protected boolean ignoreChange = false;
 
     /** The price field the trade data is shown in (getPriceView), once the form is bound. */
     protected View priceArea;

@@ -279,7 +279,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else if (msg.what == 0) {
                 updateBestFive();
             } else if (msg.what == 99) {
-                onTickList((ArrayList) msg.obj);
+                // The ticks a page posted here (OddLotTrade.onTickList) are applied by BaseTrade's onTickList.
+                StockOrderForm.super.onTickList((ArrayList) msg.obj);
             } else if (msg.what == 1) {
                 refreshStockStatus();
             } else if (msg.what == 4) {
@@ -698,7 +699,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected int selectedIndex;
     protected boolean marginQuerying;
     @SuppressLint("HandlerLeak")
-    protected Handler uiHandler;
+    protected Handler uiHandler = uiHandler3;
     protected RadioGroup.OnCheckedChangeListener buySellListener;
     protected Hashtable<String, String> htmlInfoAlt = null;
     protected String lastItemId = "";
@@ -1410,7 +1411,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 String orderAccountId = TextUtils.isEmpty(accountId) ? this.userInfo.getId() : accountId;
                 this.tradeInfo.setAccountId(orderAccountId);
             }
-            String request = OrderRequestBuilder.build(this.userInfo, this.tradeInfo, AppSettings.buildGroupKey(),
+            String request = OrderRequestBuilder.buildOddLotOrder(this.userInfo, this.tradeInfo, AppSettings.buildGroupKey(),
                     AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.productId);
             // The note is cleared after the request is built, so it goes out with this order only.
             this.tradeInfo.setNote("");
@@ -1816,7 +1817,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         IFunction function = (IFunction) activity;
         boolean verifyToken = function.verifyToken(stockCodeInput.getText().toString().trim(), messageProps.getProperty("KEY_IN_RULE4"), messageProps.getProperty("INPUT_RULE4"));
         if (verifyToken) {
-            stockSearchButton.performClick();
+            changeButton.performClick();
         } else {
             stockCodeInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.invalidInputColor));
             errorLayout.setVisibility(View.VISIBLE);
@@ -2881,9 +2882,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // The default quantity is set only when offsetData is null, so an offset-supplied quantity
         // is kept.
         if (useTradeAccount && offsetData == null) {
-            this.priceInput.setText(this.tradeAccount.getDefaultQuantity());
+            this.quantityInput.setText(this.tradeAccount.getDefaultQuantity());
         } else if (offsetData == null) {
-            this.priceInput.setText("1");
+            this.quantityInput.setText("1");
         }
     }
 
@@ -3043,6 +3044,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         tradeInfo = buildTradeInfo(contentView);
 
         this.confirmView = LayoutInflater.from(this.activity).inflate(LayoutResources.accounts_check, null, false);
+        // The after-hours odd-lot notice (line2, after_order_time) is a row of this confirmation.
+        afterOrderAlertView = this.confirmView;
 
         boolean isBuyOrder = tradeInfo.getSide().trim().equals("B");
 
@@ -3826,7 +3829,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         initWidgetWindow();
         initPriceList();
 
-        TextView tvTitle = (TextView) headerView.findViewById(R.id.tv_function_title);
+        TextView tvTitle = (TextView) actionBarView.findViewById(R.id.tv_function_title);
         tvTitle.setText(ACCInfo.getString("ODDLOT_TRADE"));
 
         changeButton = (ImageView) rootView.findViewById(R.id.But_Change);
@@ -4101,7 +4104,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         if(accountInfo.isEnableOrderHint()) {
-            headerView.findViewById(R.id.iv_order_menu).setOnClickListener(new View.OnClickListener() {
+            actionBarView.findViewById(R.id.iv_order_menu).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stops a second menu from opening over one already showing.
@@ -4578,10 +4581,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
     }
 
-    /** The inputs take the loaded stock: its name, and (refresh) its price. */
+    /** The inputs take the loaded stock: its id (the code field's tag, as BaseTrade.showStockInfo keeps it), its name, and (refresh) its price. */
     protected void bindStockItem(boolean refresh) {
         if (stockItem == null) {
             return;
+        }
+        if (stockCodeInput != null) {
+            stockCodeInput.setTag(stockItem.code);
         }
         if (stockNameText != null) {
             stockNameText.setText(stockItem.name);
