@@ -1,0 +1,95 @@
+package com.drateto.trade.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.pellaza.MyDrateto;
+import com.pellaza.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshProcess;
+import start.StandIn;
+
+/**
+ * The order frame (NewOrderFrame) in the launcher activity: the stock order event (SO_ORDER) of a
+ * logged-in user with a stock account opens it through the fragment provider (MainMenuHandler), and
+ * an order placed on its order tab reaches the stand-in trading server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewOrderFrameFromLauncherTest {
+    private StandIn standIn;
+    private MyDrateto host;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        standIn = StandIn.connect("S", "P", "p");
+        host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        StandIn.login(host);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void orderFrameOpensInTheLauncherAndItsOrderTabPlacesAnOrder() throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "SO_ORDER");
+        host.onSaveArgs(open);
+        waitFor(() -> frame() != null && frame().getView() != null && !frame().getChildFragmentManager().getFragments().isEmpty());
+        assertTrue(frame() instanceof NewOrderFrame);
+        StockOrderPage page = (StockOrderPage) frame().getChildFragmentManager().getFragments().get(0);
+        View view = page.getView();
+        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText("2330");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+
+        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+        view.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+        assertEquals("order A0002 queued", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("2330", standIn.servers.market.find("order", "no", "A0002").get(0).get("code"));
+    }
+
+    private Fragment frame() {
+        return host.getSupportFragmentManager().findFragmentByTag("SO_ORDER");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
