@@ -3077,8 +3077,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         accountSlot = type;
     }
 
+    /** The page's common views: BaseTrade's setupViews (back and menu buttons, account title, stock, confirm and cancel). */
     protected void initAccountViews() {
-        setupAccountTitle();
+        setupViews();
     }
 
     /** The captcha of an order (TPParameters' captcha mode): the order goes out once the code shown is typed. */

@@ -160,7 +160,8 @@ public class AppSettings {
     public static int[] showModes = {0, 1, 2};
     public static int RefreshCount;
     public static int dealVolumeMode;
-    public static int layoutMode;
+    /** The order pages' layout mode; nothing in the app changes it: 2, the mode OverseasFuturesOrder builds its own page in. */
+    public static int layoutMode = 2;
     public static int menuStyle;
     public static int nameStyle;
     public static boolean tradeEnabled = true;
