@@ -1255,12 +1255,14 @@ public class NetworkManager {
                         this.totalBytesSent += data.length;
                     }
 
+                    // Registered before sending: the answer can be read before send() returns.
+                    frame.timestamp = System.currentTimeMillis();
+                    socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                     if (socket.send(data)) {
-                        frame.timestamp = System.currentTimeMillis();
-                        socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                         return frame.retryCount;
                     }
                     else {
+                        socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                         return -3;  //網路斷線
                     }
                 }
@@ -1289,12 +1291,13 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        frame.timestamp = System.currentTimeMillis();
+                        socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                         if (socket.send(data)) {
-                            frame.timestamp = System.currentTimeMillis();
-                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1320,14 +1323,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1369,14 +1373,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -1398,14 +1403,15 @@ public class NetworkManager {
                             this.totalBytesSent += data.length;
                         }
 
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (socket.send(data)) {
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            socket.pendingFrames.remove(Integer.toString(frame.retryCount));
                             return -3;  //網路斷線
                         }
                     }
@@ -2143,6 +2149,11 @@ public class NetworkManager {
         this.pushListeners.remove(tpListener);
     }
 
+    /** Stops the pushes of the stocks last asked for (the push server's list cleared). */
+    public void stopPush() {
+        com.drateto.telegram.publish.PublishTelegram.getInstance().clearPush("P");
+    }
+
     public void connectTaco() {
         DratetoJni.connectTacoServer();
     }
@@ -2233,7 +2244,8 @@ public class NetworkManager {
             for (QuoteItem socket : this.sockets) {
                 if (!socket.serverName.equals("S") && !socket.serverName.equals("P")) {
                     this.removeSocket(socket.serverName);
-                    this.connectServer(socket.serverName);
+                    // with the type it was made with: a service's (RDXQueryPush) is none that connectServer maps from the name
+                    this.connectSocket(socket.serverName, socket.serverType, Boolean.FALSE);
                 }
             }
         }
