@@ -437,6 +437,10 @@ public class StandInServers {
                 // a news request that names no stock of the data asks for the market's news
                 return items(market.find("news", "code", market.stock(String.valueOf(code)) == null ? null : code));
             }
+            if (f.contains("WCORP")) {
+                // the institutional investors' net buying of a stock, a row a day (SpNewWCorp + code)
+                return items(market.find("corp", "code", code));
+            }
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));
             }
@@ -451,6 +455,9 @@ public class StandInServers {
             }
             if (f.equals("AFDATA")) {
                 return fundData(code, r.param("TYPE"));
+            }
+            if (f.equals("AFLIST") || f.equals("AFQUERY")) {
+                return fundQuery(f, r);
             }
             if (f.contains("FUND")) {
                 return items(market.find("fund", "id", r.param("ID", "FUND")));
@@ -543,6 +550,38 @@ public class StandInServers {
             return items(rows);
         }
 
+        /**
+         * The fund search: AFQuery type 1 the funds' companies, type 2 their investment areas (idx, id, n);
+         * AFList the funds (stk id, n name, c1 net value, c2 date) whose name holds skey, of company cid
+         * and area, or those of the stk list; tcnts their count.
+         */
+        private String fundQuery(String f, Request r) {
+            List<Map<String, String>> rows = new ArrayList<>();
+            Set<String> seen = new LinkedHashSet<>();
+            String skey = r.param("SKEY"), cid = r.param("CID"), area = r.param("AREA"), ids = r.param("STK");
+            for (Map<String, String> fund : market.find("fund", "id", null)) {
+                Map<String, String> row = new LinkedHashMap<>();
+                if (f.equals("AFQUERY")) {
+                    String value = fund.get("1".equals(r.param("TYPE")) ? "company" : "area");
+                    if (value != null && seen.add(value)) {
+                        row.put("idx", String.valueOf(seen.size()));
+                        row.put("id", value);
+                        row.put("n", value);
+                        rows.add(row);
+                    }
+                } else if ((skey == null || fund.get("name").toLowerCase(Locale.US).contains(skey.toLowerCase(Locale.US)))
+                        && (cid == null || cid.equals(fund.get("company"))) && (area == null || area.equals(fund.get("area")))
+                        && (ids == null || Arrays.asList(ids.split(",")).contains(fund.get("id")))) {
+                    row.put("stk", fund.get("id"));
+                    row.put("n", fund.get("name"));
+                    row.put("c1", fund.get("nav"));
+                    row.put("c2", fund.get("date"));
+                    rows.add(row);
+                }
+            }
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"tcnts\":\"" + rows.size() + "\",");
+        }
+
         private static Map<String, String> row(String k, String v) {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("k", k);
@@ -595,7 +634,9 @@ public class StandInServers {
                 Map<String, String> u = login(user, r.param("PWD"), r.param("BROKER"));
                 if (u != null && accountNo != null) {
                     for (Map<String, String> a : market.find("account", "user", u.get("id"))) {
-                        if (a.get("id").replaceFirst("^0+", "").equals(accountNo.replaceFirst("^0+", ""))) {
+                        // the account number after the branch: its last seven digits, zeros in front aside
+                        String number = a.get("id").substring(Math.max(0, a.get("id").length() - 7));
+                        if (number.replaceFirst("^0+", "").equals(accountNo.replaceFirst("^0+", ""))) {
                             return loginAnswer("account added", Collections.singletonList(u));
                         }
                     }
@@ -1108,7 +1149,8 @@ public class StandInServers {
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
      * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address; a
-     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's).
+     * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's), a
+     * post to .../MailCenter the count of a user's messages (the portal's message center).
      */
     public static class ServerList {
         final StandInServers servers;
@@ -1121,15 +1163,17 @@ public class StandInServers {
         public int start(int port) throws IOException {
             http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             http.createContext("/", exchange -> {
+                String request;
                 try (InputStream in = exchange.getRequestBody()) {
-                    in.readAllBytes();
+                    request = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                 }
                 boolean bulletins = exchange.getRequestURI().getPath().endsWith("/Bulletin");
+                boolean mail = exchange.getRequestURI().getPath().endsWith("/MailCenter");
                 String list = items(servers.market.table("bulletin"));
-                byte[] body = (bulletins ? list.substring(list.indexOf('['), list.length() - 2)
+                byte[] body = (mail ? mailCenter(request) : bulletins ? list.substring(list.indexOf('['), list.length() - 2)
                         : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
                         + "\r\n").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", bulletins ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
+                exchange.getResponseHeaders().add("Content-Type", bulletins || mail ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
@@ -1137,6 +1181,13 @@ public class StandInServers {
             });
             http.start();
             return port();
+        }
+
+        /** The message center's count for {"Idno":id}: the data's messages for a user of the data, none for anyone else. */
+        String mailCenter(String request) {
+            java.util.regex.Matcher idno = java.util.regex.Pattern.compile("\"Idno\"\\s*:\\s*\"([^\"]*)\"").matcher(request);
+            int total = idno.find() && servers.market.user(idno.group(1)) != null ? servers.market.table("message").size() : 0;
+            return "{\"total\":\"" + total + "\"}";
         }
 
         public int port() {

@@ -23,6 +23,7 @@ public class TelegramData {
     public int peterCode;
     public int subCode;
     public int serialNo;
+    public int seqNo;
     public int serialNumber;
     public int requestId;
     public int sequence;
@@ -34,10 +35,14 @@ public class TelegramData {
     public String type;
     public String message;
     public String errorMessage;
+    /** Where an error comes from: "S" the transport (status), "E" the server's function (errorCode). */
+    public String errorCategory;
     public String content;
     public String text;
     public String raw;
     public String responseText;
+    public String json;
+    public String jsonBody;
     public byte[] data;
     public byte[] rawData;
     public byte[] rawContent;
@@ -55,12 +60,13 @@ public class TelegramData {
     public TelegramData complete() {
         networkStatus = statusCode = gatewayCode = queryState = connectionStatus = mainCode = status;
         serverStatus = resultCode = subStatus = serverCode = peterCode = subCode = errorCode;
-        serialNumber = sequence = packageNo = serialNo;
+        serialNumber = sequence = packageNo = seqNo = serialNo;
         if (requestId == 0) {
             requestId = serialNo;
         }
         funcID = command = funcId;
         errorMessage = message;
+        errorCategory = status != 0 ? "S" : "E";
         if (data == null) {
             data = body;
         }
@@ -71,14 +77,14 @@ public class TelegramData {
         if (content == null && data != null) {
             content = BuySellAbilityFragment.decodeString(data);
         }
-        text = raw = responseText = content;
+        text = raw = responseText = json = jsonBody = content;
         return this;
     }
 
     /** Drops the answer's bytes and text once read. */
     public void release() {
         data = rawData = rawContent = payload = body = null;
-        content = text = raw = responseText = null;
+        content = text = raw = responseText = json = jsonBody = null;
     }
 
     public void recycle() {

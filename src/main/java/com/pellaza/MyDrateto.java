@@ -46,6 +46,9 @@ import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.news.NewsChannelFragment;
+import com.drateto.function.news.StockNewsDetailV2;
+import com.drateto.function.news.VideoChannelDetailV2;
 import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
@@ -2563,7 +2566,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     public void decorateDialog(CustomDialog dialog, String dialogTitleMessage) {
         if (dialog != null) {
             if (TPParameters.getInstance().getPrivacyMode() != 0) {
-                new PrivacyDialogHelper(MyDrateto.this).attach(dialog);
+                new FinanceSyncHelper(MyDrateto.this).setupSyncButton(dialog);
             }
         }
     }
@@ -3152,7 +3155,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FBSAddMultikeyAccount();
                 break;
             case "MENU_FBS_ROBOT":
-                fragment = new RobotFragment();
+                fragment = new FinanceTrustFragment();
                 break;
             case "FBS_PostWebView":
                 fragment = new PostWebViewFragment();
@@ -3223,6 +3226,15 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "DratetoChannel":
                 fragment = new FbsChannelWebFragment();
+                break;
+            case "NewsFrame":
+                fragment = new NewsChannelFragment();
+                break;
+            case "NewsChannelDetail":
+                fragment = new StockNewsDetailV2();
+                break;
+            case "VideoChannelDetail":
+                fragment = new VideoChannelDetailV2();
                 break;
             default:
                 fragment = null;

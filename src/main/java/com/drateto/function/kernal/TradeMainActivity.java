@@ -85,6 +85,9 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
             fragment = new com.drateto.function.PersonalMessageDetailFragment();
         }
         if (fragment == null) {
+            fragment = FragmentLauncher.createContentFragment(event);
+        }
+        if (fragment == null) {
             EnumSet.EventType type = eventTypeOf(event);
             if (type != null && (fragment = getFragmentFor(type)) != null) {
                 FragmentLauncher.launch(this, getSupportFragmentManager(), type, fragment, args.getBundle("Config"), IdRes2.content_frame);
@@ -496,6 +499,12 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
     public abstract String[] buildMenuItems(STKItem item, String itemsName, String data, String code);
 
     public abstract String resolvePath(String apiColumns);
+
+    /** A group menu shown (with its list synchronisation button) is handed to the product to decorate. */
+    @Override
+    public void onNetworkDialogShown(CustomDialog dialog, String message) {
+        decorateDialog(dialog, message);
+    }
 
     public abstract void decorateDialog(CustomDialog dialog, String dialogTitleMessage);
 

@@ -9,12 +9,12 @@ import com.drateto.variable.utility.ConfigLoader
 import com.drateto.variable.utility.ToastUtil
 import app.net.ConnectionListener
 import app.net.TelegramResponse
-import newsapi.NewsRequest
+import request.NewsRequest
 import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Loads news for one code in pages, using a NewsID cursor. refreshState tells the view which
+ * Loads news for one code in pages, using a newsId cursor. refreshState tells the view which
  * spinner to stop.
  */
 class NewsListViewModel(application: Application) :
@@ -45,9 +45,9 @@ class NewsListViewModel(application: Application) :
             if (newsList.getValue() != null) {
                 val d: ArrayList<GetNewsData> = newsList.getValue()!!
                 if (d.size > 0) {
-                    // The NewsID of the last loaded item is the cursor for the next page. With no
+                    // The newsId of the last loaded item is the cursor for the next page. With no
                     // list, the cursor stays empty.
-                    lastId = d.get(d.size - 1).NewsID
+                    lastId = d.get(d.size - 1).newsId
                 }
             }
         } else {
