@@ -62,8 +62,25 @@ final class FileService {
         return b.array();
     }
 
-    /** A file's bytes: its text, or for a .zip file a zip of its zip records (entry, text). */
+    /**
+     * A file's bytes: its text, for a .zip file a zip of its zip records (entry, text), and for a contract
+     * list (list=contract) the markets and contracts of the contract records, a line each ("M|market|name",
+     * then "C|code|name|range|Y" for each contract of the market), as ContractListManager reads them.
+     */
     private static byte[] content(StandInServers.Market market, Map<String, String> file) {
+        if ("contract".equals(file.get("list"))) {
+            StringBuilder list = new StringBuilder();
+            String market0 = null;
+            for (Map<String, String> c : market.find("contract", "list", file.get("name"))) {
+                if (!c.get("market").equals(market0)) {
+                    market0 = c.get("market");
+                    list.append("M|").append(market0).append('|').append(c.get("marketName")).append("\r\n");
+                }
+                list.append("C|").append(c.get("code")).append('|').append(c.get("name")).append('|').append(c.get("range"))
+                        .append("|Y\r\n");
+            }
+            return list.toString().getBytes(StandardCharsets.UTF_8);
+        }
         if (!file.get("name").endsWith(".zip")) {
             return file.getOrDefault("text", "").getBytes(StandardCharsets.UTF_8);
         }

@@ -31,8 +31,9 @@ public class ContractListManager {
         return instance;
     }
 
-    /** Replaces a list with the one in text. */
+    /** Replaces a list with the one in text; it becomes the selected list (the screen reads its codes at once). */
     public void load(String text, String listType) {
+        selected = listType;
         List<ContractGroup> groups = new ArrayList<ContractGroup>();
         ContractGroup current = null;
         for (String line : text.split("\r?\n")) {

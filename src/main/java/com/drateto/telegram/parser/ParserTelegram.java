@@ -22,6 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -321,12 +322,29 @@ public class ParserTelegram {
         return toBundle(root(text));
     }
 
+    /** A file answer as its text (UTF-8 of its bytes): see parseFile(byte[]). */
     public static Bundle parseFile(String text) {
-        return toBundle(root(text));
+        return text == null ? null : parseFile(text.getBytes(StandardCharsets.UTF_8));
     }
 
+    /**
+     * A file answer (GETFILE), laid out as MyDrateto.parseTelegramFile reads it: the file's name in 21
+     * bytes, its version in 15, its size (int), a status byte (1 newer than the version held), then the
+     * file: NAME, VERSION (bytes), STATUS (byte) and DATA (the file's bytes, none when empty); null when short.
+     */
     public static Bundle parseFile(byte[] data) {
-        return toBundle(root(decode(data)));
+        if (data == null || data.length < 41) {
+            return null;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("NAME", new String(data, 0, 21, StandardCharsets.UTF_8).trim());
+        bundle.putByteArray("VERSION", java.util.Arrays.copyOfRange(data, 21, 36));
+        int size = ByteBuffer.wrap(data, 36, 4).getInt();
+        bundle.putByte("STATUS", data[40]);
+        if (size > 0 && data.length >= 41 + size) {
+            bundle.putByteArray("DATA", java.util.Arrays.copyOfRange(data, 41, 41 + size));
+        }
+        return bundle;
     }
 
     public static Bundle parseFileData(String text) {

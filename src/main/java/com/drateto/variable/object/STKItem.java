@@ -194,7 +194,7 @@ public class STKItem implements Parcelable, Serializable {
     public ArrayList<String[]> oddLotTickList;
     public ArrayList<String[]> quoteRows;
     /** Extra product values by item key (for example "I_1", "I_E0"). */
-    public transient Bundle extras;
+    public transient Bundle extras = new Bundle();
     /** Fields updated by the last push, by field key. */
     public transient Bundle updateFlags = new Bundle();
     public transient Bundle updateBundle;

@@ -61,9 +61,9 @@ public class OddLotOrderFromStandInTest {
                 && host.getSupportFragmentManager().findFragmentByTag("ODDLOT_Order").getView() != null);
         page = (OddLotTrade) host.getSupportFragmentManager().findFragmentByTag("ODDLOT_Order");
         EditText code = view().findViewById(R.id.ET_ITEMID_INPUT);
-        code.setText("2330");
+        code.setText("6488");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> page.stockItem != null && "2330.OD".equals(page.stockItem.code)
+        waitFor(() -> page.stockItem != null && "6488.OD".equals(page.stockItem.code)
                 && ((TextView) view().findViewById(R.id.StockNameTextView)).getText().length() > 0);
     }
 
@@ -75,8 +75,8 @@ public class OddLotOrderFromStandInTest {
 
     @Test
     public void oddLotOrderIsTakenAndListedInTheEntrustQuery() throws Exception {
-        assertEquals("584", ((EditText) view().findViewById(R.id.ET_Price)).getText().toString());
-        order("584", "100");
+        assertEquals("446", ((EditText) view().findViewById(R.id.ET_Price)).getText().toString());
+        order("446", "100");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
         waitFor(() -> "委託完成。".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -88,13 +88,13 @@ public class OddLotOrderFromStandInTest {
         host.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, entrusts).commitNow();
         entrusts.query();
         waitFor(() -> entrusts.getRows().length == 2);
-        assertEquals(Arrays.asList("A0002", "2330.OD", "B", "584", "100", "queued"), Arrays.asList(entrusts.getRows()[1]).subList(0, 6));
+        assertEquals(Arrays.asList("A0002", "6488.OD", "B", "446", "100", "queued"), Arrays.asList(entrusts.getRows()[1]).subList(0, 6));
     }
 
     /** An odd-lot order stays under a trading unit (999 shares): a larger one is refused on the page, unsent. */
     @Test
     public void oddLotOrderOfAWholeUnitIsRefusedBeforeTheConfirmation() throws Exception {
-        order("584", "1000");
+        order("446", "1000");
         assertEquals("委託數量超出範圍：\n零股最多 999 股。", ShadowToast.getTextOfLatestToast());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
         assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
