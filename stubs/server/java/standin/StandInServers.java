@@ -490,6 +490,9 @@ public class StandInServers {
                 }
                 return items(range);
             }
+            if (text.startsWith("ABjrankn") || text.startsWith("ADJ")) {
+                return ranking(text.split(";")[0], r.param("TYPE"));
+            }
             List<Map<String, String>> stocks = new ArrayList<>();
             for (String c : r.codes) {
                 Map<String, String> s = market.stock(c);
@@ -596,6 +599,46 @@ public class StandInServers {
                 }
             }
             return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"tcnts\":\"" + rows.size() + "\",");
+        }
+
+        /**
+         * The smart picking's rankings (ABjrankn<n> with its type; the stock winner's ADJ<name>, type 0): the
+         * data's rank record of that name and type names the quote field (chgp change percent, v volume, m
+         * trade value) its listed stocks are ranked by, largest first (order=asc smallest first); a row gives
+         * stk/c the code, n, d the deal, chg the change, chgp, v, cv the open and m (deal times volume).
+         */
+        private String ranking(String name, String type) {
+            Map<String, String> rank = null;
+            for (Map<String, String> k : market.find("rank", "name", name)) {
+                if (k.get("type").equals(type == null ? "0" : type)) {
+                    rank = k;
+                }
+            }
+            if (rank == null) {
+                throw new IllegalArgumentException("no ranking " + name + " type " + type);
+            }
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                    double deal = num(s.get("deal")), close = num(s.get("yClose"));
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put(name.startsWith("ADJ") ? "c" : "stk", s.get("code"));
+                    row.put("n", s.get("name"));
+                    row.put("d", s.get("deal"));
+                    row.put("chg", fmt(deal - close));
+                    row.put("chgp", fmt((deal - close) / close * 100));
+                    row.put("v", s.get("volume"));
+                    row.put("cv", s.get("open"));
+                    row.put("m", fmt(deal * num(s.get("volume"))));
+                    rows.add(row);
+                }
+            }
+            String by = rank.get("by");
+            int order = "asc".equals(rank.get("order")) ? -1 : 1;
+            rows.sort((a, b) -> Double.compare(num(b.get(by)), num(a.get(by))) * order);
+            String time = new SimpleDateFormat(name.startsWith("ADJ") ? "yyyy/MM/dd" : "HH:mm", Locale.US).format(new Date());
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":" + quote(rank.get("des"))
+                    + ",\"" + (name.startsWith("ADJ") ? "date" : "t") + "\":" + quote(time) + ",");
         }
 
         private static Map<String, String> row(String k, String v) {
