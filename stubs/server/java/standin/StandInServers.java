@@ -577,7 +577,7 @@ public class StandInServers {
         private String fundQuery(String f, Request r) {
             List<Map<String, String>> rows = new ArrayList<>();
             Set<String> seen = new LinkedHashSet<>();
-            String skey = r.param("SKEY"), cid = r.param("CID"), area = r.param("AREA"), ids = r.param("STK");
+            String skey = r.param("SKEY"), cid = r.param("CID"), area = r.param("AREA"), ids = r.param("STK", "STKS");
             for (Map<String, String> fund : market.find("fund", "id", null)) {
                 Map<String, String> row = new LinkedHashMap<>();
                 if (f.equals("AFQUERY")) {

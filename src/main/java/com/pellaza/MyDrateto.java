@@ -3269,6 +3269,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         if (event.equals("Menu")) {
             return EnumSet.EventType.MENU;
         }
+        if (event.equals("FundationInfoFrame")) {
+            return EnumSet.EventType.FUNDATION_INFO;
+        }
 
         return super.parseEventType(event);
     }

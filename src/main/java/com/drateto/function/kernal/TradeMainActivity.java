@@ -139,6 +139,11 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
                 return new ChargeFragment();
             case STOCK_DETAIL:
                 return new StockDetailFragment();
+            case FUNDATION_INFO:
+                // the user's fund list, the screen a fund added from its search returns to (FondationListFragment2)
+                return new com.drateto.function.fondation.FondationListFragment();
+            case FONDATION_LIST_EDIT:
+                return new com.drateto.function.fondation.FondationEditFragment();
             default:
                 return ServiceLocator.fragmentProvider != null ? ServiceLocator.fragmentProvider.createFragment(this, type) : null;
         }
