@@ -437,6 +437,37 @@ public class StandInServers {
                 // a news request that names no stock of the data asks for the market's news
                 return items(market.find("news", "code", market.stock(String.valueOf(code)) == null ? null : code));
             }
+            if (f.equals("SPNEWCORP")) {
+                // the institutional investors by day (SpNewCorp + code + tab): tab 1 their net buying (the corp
+                // records of the stock; of an index, summed over the stocks by day); tab 2 their holdings: none here
+                Map<String, Map<String, String>> days = new LinkedHashMap<>();
+                boolean index = market.stock(code) != null && "05".equals(market.stock(code).get("marketType"));
+                for (Map<String, String> c : market.find("corp", "code", index ? null : code)) {
+                    Map<String, String> day = days.computeIfAbsent(c.get("a"), d -> new LinkedHashMap<>(Collections.singletonMap("date", d)));
+                    day.put("foreign", fmt(num(day.get("foreign")) + num(c.get("b"))));
+                    day.put("trust", fmt(num(day.get("trust")) + num(c.get("c"))));
+                    day.put("dealer", fmt(num(day.get("dealer")) + num(c.get("d"))));
+                }
+                return items(text.substring(text.indexOf(code) + code.length()).startsWith("1") ? new ArrayList<>(days.values()) : new ArrayList<>());
+            }
+            if (f.equals("SPNEWWDEALER") || f.equals("SPNEWDEALER")) {
+                // the brokers that traded a stock on its last day (dealer records): a broker, b bought, c sold,
+                // d the net, t 1 a net buyer, 2 a net seller; root date the day
+                List<Map<String, String>> rows = new ArrayList<>();
+                String date = "-";
+                for (Map<String, String> d : market.find("dealer", "code", code)) {
+                    double net = num(d.get("b")) - num(d.get("c"));
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("a", d.get("a"));
+                    row.put("b", d.get("b"));
+                    row.put("c", d.get("c"));
+                    row.put("d", fmt(net));
+                    row.put("t", net >= 0 ? "1" : "2");
+                    rows.add(row);
+                    date = d.get("date");
+                }
+                return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"date\":" + quote(date) + ",");
+            }
             if (f.contains("WCORP")) {
                 // the institutional investors' net buying of a stock, a row a day (SpNewWCorp + code)
                 return items(market.find("corp", "code", code));

@@ -59,6 +59,7 @@ public class CompanyTabFragment extends BaseStockFragment {
     private final Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            dataArray = (JSONArray) msg.obj;
             if (rootView == null) {
                 return true;
             }
@@ -76,23 +77,24 @@ public class CompanyTabFragment extends BaseStockFragment {
         @Override
         public void onResult(TelegramData data) {
             String text = data.content;
-            dataArray = null;
+            // the days are handed to the list on its own thread (a layout there reads them)
+            JSONArray days = null;
             if (data.status == 0 && data.errorCode == 0 && ParserTelegram.getReturnCode(text).equals("000")) {
                 try {
-                    dataArray = new JSONObject(text.substring(text.indexOf('{'))).getJSONObject("root").optJSONArray("item");
+                    days = new JSONObject(text.substring(text.indexOf('{'))).getJSONObject("root").optJSONArray("item");
                 } catch (Exception e) {
-                    dataArray = null;
+                    days = null;
                 }
             } else {
                 ToastUtil.show(activity, data.message);
             }
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, days).sendToTarget();
         }
 
         @Override
         public void onTimeout() {
             ToastUtil.show(activity, messages.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            handler.sendEmptyMessage(0);
+            handler.obtainMessage(0, null).sendToTarget();
         }
     };
 
