@@ -15,10 +15,13 @@ import java.util.Map;
  * records, in the JSON the news screens read ({"root":{"item":[...]}}):
  * <ul>
  * <li>GetInitData?stkids=...: the start data, one item with the news categories (newscate records:
- * id, URL-encoded name, the list's URL template) and no channels, video channels or statements.</li>
+ * id, URL-encoded name, the list's URL template), the video channels (videochannel records, the
+ * same fields) and no channels or statements.</li>
  * <li>GetMtkNewsList?cateid=...: the market's news, that is all news of the data.</li>
  * <li>GetStockNewsList?stkids=a,b: the news of those stocks.</li>
- * <li>GetCateNewsList / GetVideoList: the records of that category / channel (none in the data).</li>
+ * <li>GetCateNewsList: the records of that category (none in the data).</li>
+ * <li>GetVideoList?channelid=...: the video records of that channel (paged by their id as sortKey),
+ * GetVideoInfo?id=...: that video.</li>
  * <li>GetNewsInfo?id=... / GetNewsStock?id=...: the stock a news item names (its record's code).</li>
  * </ul>
  * Lists are newest first, 20 a page (count=N: N a page); nextid=ID asks for the items after the
@@ -41,11 +44,20 @@ final class NewsService {
                         .append(",\"name\":").append(StandInServers.quote(URLEncoder.encode(c.get("name"), StandardCharsets.UTF_8)))
                         .append(",\"url\":").append(StandInServers.quote(c.get("url"))).append('}');
             }
+            StringBuilder videoChannels = new StringBuilder();
+            for (Map<String, String> c : market.table("videochannel")) {
+                videoChannels.append(videoChannels.length() > 0 ? "," : "").append("{\"id\":").append(StandInServers.quote(c.get("id")))
+                        .append(",\"name\":").append(StandInServers.quote(URLEncoder.encode(c.get("name"), StandardCharsets.UTF_8)))
+                        .append(",\"url\":").append(StandInServers.quote(c.get("url"))).append('}');
+            }
             return "{\"root\":{\"rc\":\"000\",\"item\":[{\"categories\":[" + cates
-                    + "],\"channels\":[],\"videoChannels\":[],\"declarations\":[]}]}}";
+                    + "],\"channels\":[],\"videoChannels\":[" + videoChannels + "],\"declarations\":[]}]}}";
         }
         if (name.equals("GetNewsInfo") || name.equals("GetNewsStock")) {
             return newsStocks(market, name, params.getOrDefault("id", ""));
+        }
+        if (name.equals("GetVideoList") || name.equals("GetVideoInfo")) {
+            return videos(market, name, params);
         }
         List<Map<String, String>> news = new ArrayList<>();
         if (name.equals("GetMtkNewsList")) {
@@ -101,6 +113,36 @@ final class NewsService {
                 ? "{\"id\":" + StandInServers.quote(id) + ",\"relatedStocks\":[" + links + "],\"stocks\":[" + codes + "]}"
                 : "{\"id\":" + StandInServers.quote(id) + ",\"stocks\":[" + links + "]}";
         return "{\"root\":{\"rc\":\"000\",\"item\":[" + item + "]}}";
+    }
+
+    /**
+     * A channel's videos, newest first, 20 a page after nextid (a video's id, its sortKey), or one
+     * video (GetVideoInfo).
+     */
+    private static String videos(StandInServers.Market market, String name, Map<String, String> params) {
+        List<Map<String, String>> videos = name.equals("GetVideoInfo")
+                ? market.find("video", "id", params.getOrDefault("id", ""))
+                : market.find("video", "channel", params.getOrDefault("channelid", ""));
+        videos.sort((a, b) -> b.get("time").compareTo(a.get("time")));
+        int from = 0;
+        for (int i = 0; params.containsKey("nextid") && i < videos.size(); i++) {
+            if (params.get("nextid").equals(videos.get(i).get("id"))) {
+                from = i + 1;
+            }
+        }
+        StringBuilder items = new StringBuilder();
+        for (int i = from; i < videos.size() && i < from + PAGE; i++) {
+            Map<String, String> v = videos.get(i);
+            String t = v.get("time");
+            items.append(items.length() > 0 ? "," : "").append("{\"id\":").append(StandInServers.quote(v.get("id")))
+                    .append(",\"sortKey\":").append(StandInServers.quote(v.get("id")))
+                    .append(",\"title\":").append(StandInServers.quote(v.get("title")))
+                    .append(",\"time\":").append(StandInServers.quote(t.substring(4, 6) + "/" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12)))
+                    .append(",\"url\":").append(StandInServers.quote("video/" + v.get("videoId")))
+                    .append(",\"videoId\":").append(StandInServers.quote(v.get("videoId")))
+                    .append(",\"stats\":{\"count\":").append(StandInServers.quote(v.get("views"))).append("}}");
+        }
+        return "{\"root\":{\"rc\":\"000\",\"item\":[" + items + "]}}";
     }
 
     private static Map<String, String> params(String query) {
