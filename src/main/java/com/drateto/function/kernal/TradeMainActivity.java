@@ -101,6 +101,24 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         FragmentLauncher.launch(this, getSupportFragmentManager(), IdRes2.content_frame, args, fragment, 0);
     }
 
+    /**
+     * A page bundle handed to dispatchEvent (FunctionType and FunctionEvent, no push EventType) opens as the
+     * page bundles do; the login manager's (FunctionType LoginManager: the charge screen's GetServer) opens
+     * the login manager with its Config, as the start does.
+     */
+    @Override
+    protected boolean interceptEvent(Bundle bundle) {
+        if (bundle == null || bundle.containsKey("EventType") || TextUtils.isEmpty(bundle.getString("FunctionType"))) {
+            return false;
+        }
+        if (bundle.getString("FunctionType").equals("LoginManager")) {
+            FragmentLauncher.launch(this, getSupportFragmentManager(), EnumSet.EventType.LOGIN_MANAGER, bundle.getBundle("Config"), IdRes2.content_frame);
+        } else {
+            onSaveArgs(bundle);
+        }
+        return true;
+    }
+
     /** A function a screen opens (doFunctionEvent, from any thread) is opened as the page bundles are. */
     @Override
     public void showPage(final Bundle bundle) {
