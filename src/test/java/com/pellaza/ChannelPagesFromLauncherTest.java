@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.fubon.securities.fbcode;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -29,12 +32,14 @@ import org.robolectric.shadows.ShadowLooper;
 import start.FreshProcess;
 
 /**
- * The channel page of the bottom bar's smart order button (BUTTOM_CHANNEL_SMARTORDER, through the menus'
- * route): the product's channel screen (FbsChannelWebFragment) loads the page the settings give its
- * channel, with the app's parameters; the page's script bridge (window.drateto) opens the app's pages.
+ * The channel pages: the bottom bar's smart order button (BUTTOM_CHANNEL_SMARTORDER, through the menus'
+ * route) opens the product's channel screen (FbsChannelWebFragment), which loads the page the settings give
+ * its channel with the app's parameters, and whose script bridge (window.drateto) opens the app's pages;
+ * the fund portal (FbsNewPortalFund, as the quotes page's fund tab opens it) adds the user's parameters of
+ * FbsExtraParamWebFragment (date, EC-KEY, FBSID) to its page's.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelWebFromMenuTest {
+public class ChannelPagesFromLauncherTest {
     /** The launcher activity; it keeps the page bundles it is handed. */
     public static class Main extends MyDrateto {
         final List<Bundle> opened = new ArrayList<>();
@@ -72,6 +77,34 @@ public class ChannelWebFromMenuTest {
         post.invoke(bridge, "{\"cmd\":\"click\",\"type\":\"mail_cmoney\"}");
         ShadowLooper.idleMainLooper();
         assertEquals("PersonalMessageList", main.opened.get(main.opened.size() - 1).getString("FunctionEvent"));
+    }
+
+    @Test
+    public void theFundPortalPageCarriesTheUsersParameters() {
+        FreshProcess.reset();
+        UserGroup.clearAll();
+        UserGroup.getInstance().add(new UserInfo("A123456789", "Tester"));
+        try {
+            Main main = Robolectric.buildActivity(Main.class).setup().get();
+            // the bundle of the quotes page's fund tab (VallaVioFragment)
+            Bundle open = new Bundle();
+            open.putString("FunctionType", "EventManager");
+            open.putString("FunctionEvent", "FbsNewPortalFund");
+            Bundle config = new Bundle();
+            config.putString("name", "基金理財");
+            config.putString("code", "fund@Y@Y");
+            config.putBoolean("AppendFbsExtraParam", true);
+            open.putBundle("Config", config);
+            main.onSaveArgs(open);
+            ShadowLooper.idleMainLooper();
+            Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+            String url = shadowOf(findWebView((ViewGroup) shown.getView())).getLastLoadedUrl();
+            assertTrue(url, url.startsWith("http://127.0.0.1:18080/Channel/fund?org=") && url.contains("&channel=fund&date="));
+            String date = url.substring(url.indexOf("&date=") + 6, url.indexOf("&EC-KEY="));
+            assertTrue(url, url.endsWith("&EC-KEY=" + fbcode.encode("A123456789," + date.substring(2)) + "&FBSID=" + fbcode.encode("A123456789")));
+        } finally {
+            UserGroup.clearAll();
+        }
     }
 
     private static WebView findWebView(ViewGroup group) {
