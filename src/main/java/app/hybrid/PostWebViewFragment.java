@@ -1,17 +1,20 @@
 package app.hybrid;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.WebView;
 
 import com.drateto.trade.view.WebPageFragment;
-import com.drateto.variable.utility.ConfigLoader;
 
 import storage.PreferenceStore;
 
 /**
  * A web service page of the broker (FBS_PostWebView): the service FUTURE_NAME names, at the address
- * the settings give under FUTURE_NAME + "_URI", titled TITLE. A page opened with a transaction id
- * (TXID, PLATFORM) is posted the sign-in data that PostDataBuilder builds for it.
+ * ServiceConfigResolver gives it for the settings' environment (loadURLPosition: 0 official, 1 UAT,
+ * 2 development), titled TITLE. A page opened with a transaction id (TXID, PLATFORM) is posted the
+ * sign-in data that PostDataBuilder builds for it. A link of the page that carries an event's times
+ * (STARTIME, ENDTIME) is added to the calendar (CalendarEventHandler) instead of loaded.
  */
 public class PostWebViewFragment extends WebPageFragment {
 
@@ -21,11 +24,22 @@ public class PostWebViewFragment extends WebPageFragment {
         if (args != null) {
             String service = args.getString("FUTURE_NAME", "");
             args.putString("webviewtitle", args.getString("TITLE", ""));
-            args.putString("webviewrul", ConfigLoader.getConfig(activity).getProperty(service + "_URI", "about:blank"));
             PreferenceStore settings = new PreferenceStore(activity);
             settings.load();
+            // before the post data, which uses up the notification's post data (FBSMC_POSTDATA) that picks its address
+            args.putString("webviewrul", new ServiceConfigResolver().getConfigKey(service, settings.getInt("loadURLPosition", 0), settings));
             args.putString("postData", new PostDataBuilder().buildPostData(activity, settings, args));
         }
         super.onAttach(activity);
+    }
+
+    @Override
+    protected boolean interceptUrl(WebView view, String url) {
+        Uri uri = Uri.parse(url);
+        if (uri.isHierarchical() && uri.getQueryParameter("STARTIME") != null && uri.getQueryParameter("ENDTIME") != null) {
+            new CalendarEventHandler(getActivity()).addCalendarEvent(url);
+            return true;
+        }
+        return false;
     }
 }
