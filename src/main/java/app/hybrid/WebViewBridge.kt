@@ -51,9 +51,6 @@ class WebViewBridge(
                     extras.putString("FunctionEvent", "PersonalMessageList")
                     function.onSaveArgs(extras)
                 }
-            }
-        } else {
-            when (page) {
                 "orderReport" -> ReportLauncher.openReport(activity, source)
                 "dealReport" -> ReportLauncher.openReport(activity, source)
             }

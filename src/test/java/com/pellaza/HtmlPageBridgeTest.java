@@ -84,6 +84,26 @@ public class HtmlPageBridgeTest {
         assertEquals("PersonalMessageList", host.opened.get(host.opened.size() - 1).getString("FunctionEvent"));
     }
 
+    /** A report action (orderReport:FUNCTION) opens the report page it names, as the channel pages' bridge does. */
+    @Test
+    public void aReportActionOpensTheReportPage() {
+        UserGroup.getInstance().getAccountsObject().setHtmlData("<body><p>Account notice</p>");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("FunctionType", "EventManager");
+        args.putString("FunctionEvent", "ShowHtmlPage");
+        args.putBundle("Config", new Bundle());
+        host.onSaveArgs(args);
+        ShadowLooper.idleMainLooper();
+
+        Fragment page = host.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+        WebView web = findWebView((ViewGroup) page.getView());
+        ((DratetoWebViewExt.ExternalInterface) shadowOf(web).getJavascriptInterface("external")).doAction("orderReport:OrderReport");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("OrderReport", host.opened.get(host.opened.size() - 1).getString("FunctionEvent"));
+    }
+
     private static WebView findWebView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i) instanceof WebView) {
