@@ -140,10 +140,11 @@ public class StandInServers {
 
     /**
      * The IP table the app reads: each socket server's names and address (E and e are the overseas
-     * futures names, RDXQueryPush the quote-push service).
+     * futures names, RDXQueryPush the quote-push service). The quote server is named under a second address (localhost):
+     * a reconnect after a drop (ServerListManager.syncServerIps) leaves out the address that failed and takes the next.
      */
     public String ipTable() {
-        return "S@127.0.0.1:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
+        return "S@127.0.0.1:" + query.port() + ",localhost:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
                 + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port()
                 + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>braum@127.0.0.1:" + braum.port()
                 + ",<SEPARATED>RDXQueryPush@127.0.0.1:" + rdx.port() + ",<SEPARATED>";

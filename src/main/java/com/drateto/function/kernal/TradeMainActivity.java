@@ -16,6 +16,7 @@ import com.drateto.function.FragmentLauncher;
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.securities.object.ActiveMessage;
+import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.ItemSelectListener;
 import com.drateto.variable.object.OnStockSelectListener;
@@ -402,9 +403,15 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         selectBottomMenu(0);
     }
 
-    /** Back to the main page: down the back stack to the menu, or the menu opened when it is not there. */
+    /**
+     * Back to the main page: down the back stack to the menu, or the menu opened when it is not there. After the login
+     * (the login page's goToHome) it is the next screen: level 3, as FingerTouchDialog's next screen sets it.
+     */
     @Override
     public void goToMainPage(android.app.Activity activity) {
+        if (AppSettings.getLoginLevel() >= 2) {
+            AppSettings.setLastPageIndex(3);
+        }
         if (!getSupportFragmentManager().popBackStackImmediate("Menu", 0)) {
             startMain();
         }

@@ -221,10 +221,9 @@ public interface IFunction {
         return this instanceof Activity && ((Activity) this).isChangingConfigurations();
     }
 
+    /** Hides the progress bar through the host's handler (clearCache); BaseActivity's hideProgress asks to exit the app. */
     default void dismissProgress() {
-        if (this instanceof ActivityCallbacks) {
-            ((ActivityCallbacks) this).hideProgress();
-        }
+        clearCache();
     }
 
     default void startLoading() {
