@@ -224,7 +224,7 @@ public class UserGroup {
         return ids.toArray(new String[0]);
     }
 
-    /** Every user's menu label at index, for the users that have that menu. */
+    /** Every user's menu label at index, for the users that have that menu; null when none has it (the callers' check). */
     public String[] getMenuItems(int index) {
         List<String> labels = new ArrayList<String>();
         for (UserInfo user : users) {
@@ -232,7 +232,7 @@ public class UserGroup {
                 labels.add(user.getMenuLabel(index));
             }
         }
-        return labels.toArray(new String[0]);
+        return labels.isEmpty() ? null : labels.toArray(new String[0]);
     }
 
     /** The current user and account as JSON, handed to web pages. */
