@@ -151,6 +151,8 @@ public class StandInServers {
 
     /** The records of the data file, by table, and what orders change in them. */
     public static class Market {
+        /** The days a password stays valid after its change (a user's pwdchanged date). */
+        static final int PASSWORD_DAYS = 180;
         final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
         final List<SocketServer.Connection> subscribers = new CopyOnWriteArrayList<>();
         private int orderNo;
@@ -201,6 +203,7 @@ public class StandInServers {
             for (Map<String, String> u : table("user")) {
                 if (u.get("id").equals(id) && u.get("password").equals(oldPassword)) {
                     u.put("password", newPassword);
+                    u.put("pwdchanged", java.time.LocalDate.now().toString());
                     return true;
                 }
             }
@@ -620,6 +623,10 @@ public class StandInServers {
             String accountNo = r.param("ACCOUNT", "ACC", "ACCT", "ACCOUNT_ID");
             if (f.startsWith("LOGIN") || f.equals("W1234") || f.equals("W1111")) {
                 String[] ids = list(user);
+                Map<String, String> first = market.user(ids.length == 0 ? null : ids[0]);
+                if (first != null && "Y".equals(first.get("locked"))) {
+                    return "RC=0,9\nERR=the password is locked after repeated wrong entries; have it reset at your branch";
+                }
                 String[] passwords = list(r.param("PWD", "PW"));
                 String[] bids = list(r.param("BID"));
                 List<Map<String, String>> users = new ArrayList<>();
@@ -636,8 +643,32 @@ public class StandInServers {
                 if (users.isEmpty()) {
                     return "RC=0,1\nERR=wrong user id or password";
                 }
+                String changed = users.get(0).get("pwdchanged");
+                boolean expired = changed != null && java.time.LocalDate.parse(changed.replace('/', '-'))
+                        .plusDays(Market.PASSWORD_DAYS).isBefore(java.time.LocalDate.now());
                 return loginAnswer(f.equals("W1111") ? "certificate issued" : f.equals("W1234") ? "certificate login ok"
-                        : "login ok", users);
+                        : "login ok", users) + (expired ? "\nCHANGE_PWD_ALERT=your password was last changed on " + changed
+                        + " and has expired; please change it" : "");
+            }
+            if (f.equals("OTP_QUERY")) {
+                // a one-time code sent to the user's phone or e-mail on file (otp records: the message sent)
+                Map<String, String> u = market.user(user);
+                String to = r.param("PHONE") != null ? r.param("PHONE") : r.param("EMAIL");
+                if (u == null || to == null || !(to.equals(u.get("phone")) || to.equals(u.get("email")))) {
+                    return "RC=0,8\nERR=not the phone or e-mail on file";
+                }
+                Map<String, String> otp = new LinkedHashMap<>();
+                otp.put("user", u.get("id"));
+                otp.put("code", String.format("%06d", new java.util.Random().nextInt(1_000_000)));
+                market.table("otp").add(otp);
+                return "RC=0,0\nMSG=code sent to " + to + "\nOTP_GUID=" + otp.get("code");
+            }
+            if (f.equals("W7008")) {
+                // the identity check before a certificate apply: the login password and the birth date on file
+                Map<String, String> u = market.user(user);
+                return u != null && u.get("password").equals(r.param("PWD")) && u.get("birthday") != null
+                        && u.get("birthday").equals(r.param("DATE")) ? "RC=0,0\nMSG=identity checked\nW7008=Y"
+                        : "RC=0,1\nERR=wrong password or birth date";
             }
             if (f.equals("CHANGE_PWD")) {
                 if (r.param("NEW_PWD") == null) {
@@ -692,6 +723,11 @@ public class StandInServers {
             StringBuilder sb = new StringBuilder("RC=0,0\nCASH=").append(market.find("account", "id", id).get(0).get("cash"));
             sb.append("\nTABLE_POSITIONS=").append(rows(market.find("position", "account", id), "code", "qty", "cost"));
             sb.append("\nTABLE_ORDERS=").append(rows(market.find("order", "account", id), "no", "code", "side", "price", "qty", "status", "time"));
+            // the same for a web page that sent the telegram (PWCENTER: JSON)
+            sb.append("\nPWCENTER={\"cash\":\"").append(market.find("account", "id", id).get(0).get("cash"))
+                    .append("\",\"positions\":").append(json(market.find("position", "account", id), "code", "qty", "cost"))
+                    .append(",\"orders\":").append(json(market.find("order", "account", id), "no", "code", "side", "price", "qty", "status"))
+                    .append('}');
             return sb.toString();
         }
 
@@ -833,6 +869,18 @@ public class StandInServers {
                 sb.append('\n').append(p.get("key")).append('=').append(p.get("value"));
             }
             return sb.append(commands).toString();
+        }
+
+        private static String json(List<Map<String, String>> records, String... keys) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Map<String, String> record : records) {
+                sb.append(sb.length() > 1 ? ",{" : "{");
+                for (int i = 0; i < keys.length; i++) {
+                    sb.append(i > 0 ? "," : "").append('"').append(keys[i]).append("\":\"").append(record.getOrDefault(keys[i], "")).append('"');
+                }
+                sb.append('}');
+            }
+            return sb.append(']').toString();
         }
 
         private static String rows(List<Map<String, String>> records, String... keys) {

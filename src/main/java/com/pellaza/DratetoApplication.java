@@ -66,6 +66,8 @@ public class DratetoApplication extends MultiDexApplication {
         accInfo.setOpenAutoLogout(true);
         // the most stock (and sub-brokerage) accounts a user may add (FBSAddMultikeyAccount)
         accInfo.setMultiAccountsMax(5);
+        // the longest login password (the login page's default; the certificate apply's password field takes no more)
+        accInfo.LOGIN_PW_LIMIT_MAX = 12;
 
         AppSettings.isBindDevice = true;
         AppSettings.isNewsEnabled = true;

@@ -523,4 +523,18 @@ public class AccountBridge extends BasePluginApi {
 	public boolean isDirty() {
 		return false;
 	}
+
+	/** The current user's id (the finger-touch records' key). */
+	@Override
+	public String getIdNo() {
+		UserInfo user = UserGroup.getInstance().getCurrentUser();
+		return user == null ? null : user.getIdNo();
+	}
+
+	/** The current user's password, which a finger-touch login fills in. */
+	@Override
+	public String getUserKey() {
+		UserInfo user = UserGroup.getInstance().getCurrentUser();
+		return user == null ? null : user.getPassword();
+	}
 }

@@ -13,6 +13,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import java.lang.reflect.Method;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -141,9 +144,15 @@ public class LoginPageFromStandInTest {
     private View open(String event) throws InterruptedException {
         // the login goes on to the main page, which replaces what is open then: open the function after it
         loggedIn();
+        return openWith(event, null);
+    }
+
+    /** Opens a function by the menu's route with the opener's Config; its view. */
+    private View openWith(String event, Bundle config) throws InterruptedException {
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", event);
+        open.putBundle("Config", config);
         ((IFunction) activity).onSaveArgs(open);
         waitFor(() -> shown(event));
         return activity.getSupportFragmentManager().findFragmentByTag(event).getView();
@@ -301,5 +310,161 @@ public class LoginPageFromStandInTest {
         // the trade connection is made again for a new login, which shows the login page
         waitFor(() -> shown("CustomTpLogin"));
         assertTrue(shown("CustomTpLogin"));
+    }
+
+    @Test
+    public void aLockedPasswordIsRefusedAndAnExpiredOneBringsTheChangeReminderOnTheMainPage() throws Exception {
+        withCertificate("C323456789");
+        login("C323456789", "1234");
+        String locked = "the password is locked after repeated wrong entries; have it reset at your branch";
+        waitFor(() -> ShadowToast.showedToast(locked));
+        assertTrue(ShadowToast.showedToast(locked));
+        assertNull(UserGroup.getInstance().findUser("C323456789"));
+
+        withCertificate("D423456789");
+        login("D423456789", "1234");
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("your password was last changed on 2025/12/01 and has expired; please change it",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The views of the screen an event opened, once shown. */
+    private View screen(String event) throws InterruptedException {
+        waitFor(() -> shown(event));
+        assertTrue(event, shown(event));
+        return activity.getSupportFragmentManager().findFragmentByTag(event).getView();
+    }
+
+    @Test
+    public void withoutACertificateTheLoginLeadsToTheOtpSentToThePhoneOnFileThenTheCertificateApply() throws Exception {
+        login("A123456789", "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        View otp = screen("FBS_OTPCheck");
+        ((EditText) otp.findViewById(R.id.opt_three_ET)).setText("0912345678");
+        otp.findViewById(R.id.otp_sendCode_btn).performClick();
+        waitFor(() -> otp.findViewById(R.id.otp_confirm_btn).isEnabled());
+        // the code the stand-in sent to the phone
+        String code = servers.market.find("otp", "user", "A123456789").get(0).get("code");
+        ((EditText) otp.findViewById(R.id.otp_et)).setText(code);
+        otp.findViewById(R.id.otp_confirm_btn).performClick();
+
+        View apply = screen("CaApplyFrm");
+        ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
+        ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800102");
+        // refused: an alert (the page shows the transport's error text, empty for a refusal in the answer's lines)
+        alertAfter(apply.findViewById(R.id.otp_check_now));
+        assertFalse(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
+        ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
+        alertAfter(apply.findViewById(R.id.otp_check_now));
+        // the apply's end: a dialog counting down the seconds to its close
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().startsWith("剩餘秒數"));
+        assertTrue(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
+    }
+
+    @Test
+    public void theAccountsPageListsTheUsersAccountsAndAMenuItemOpensTheAccountsPositions() throws Exception {
+        View accounts = open("Accounts");
+        assertNotNull(find(accounts, "9801-9801234567  Test Investor"));
+        View positions = find(accounts, "Positions");
+        while (!positions.hasOnClickListeners()) {
+            positions = (View) positions.getParent();
+        }
+        positions.performClick();
+        String detail = texts(screen("ACCOUNTS_DETAIL"));
+        assertTrue(detail, detail.contains("2330") && detail.contains("2317"));
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first web view among a screen's views. */
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Calls a method of the object a web view hands its pages' scripts under the name. */
+    private static Object script(WebView web, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError(method);
+    }
+
+    @Test
+    public void theTradeWebPagesLoadTheirAddressesAndAnswerTheirPagesScripts() throws Exception {
+        loggedIn();
+        withCertificate("A123456789");
+        // a trade web page (the address its opener gives): its script reads the user's branch
+        Bundle config = new Bundle();
+        config.putString("webviewrul", "http://127.0.0.1/trade.html");
+        WebView trade = webViewIn(openWith("ShowTradeWebUrl", config));
+        assertEquals("http://127.0.0.1/trade.html", shadowOf(trade).getLastLoadedUrl());
+        assertEquals("9801", script(trade, "external", "getBranchNo"));
+
+        // a channel page: its script sends a trading telegram and gets the answer in its callback
+        config = new Bundle();
+        config.putString("Features", "url=http://127.0.0.1/channel.html");
+        WebView channel = webViewIn(openWith("DRATETO_CHANNEL", config));
+        assertTrue(shadowOf(channel).getLastLoadedUrl().startsWith("http://127.0.0.1/channel.html?"));
+        script(channel, "drateto", "postMessage", "{\"cmd\":\"telegram\",\"type\":\"TP\",\"callback\":\"onTp\","
+                + "\"key\":\"FUN=POSITIONS\\nUSER=A123456789\\nACCOUNT=9801234567\"}");
+        waitFor(() -> String.valueOf(shadowOf(channel).getLastEvaluatedJavascript()).startsWith("onTp("));
+        String answer = shadowOf(channel).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\\\"code\\\":\\\"0\\\"") && answer.contains("{\\\"code\\\":\\\"2330\\\",\\\"qty\\\":\\\"2000\\\""));
+
+        // the auction page: its script has a text signed with the user's certificate
+        WebView auction = webViewIn(openWith("WEB_AUCTION", null));
+        assertTrue(shadowOf(auction).getLastLoadedUrl(), shadowOf(auction).getLastLoadedUrl().endsWith("&ID=A123456789"));
+        script(auction, "AuctionApp", "sign", "LOGIN-KEY", "onSigned");
+        waitFor(() -> shadowOf(auction).getLastLoadedUrl().startsWith("javascript:onSigned("));
+        String signed = shadowOf(auction).getLastLoadedUrl();
+        assertTrue(signed, signed.startsWith("javascript:onSigned('0','','','") && signed.endsWith("')"));
+        // the signature of the user's certificate key (2048 bits)
+        assertEquals(256, java.util.Base64.getMimeDecoder().decode(signed.substring(31, signed.length() - 2)).length);
+    }
+
+    @Test
+    public void theFingerTouchOfferTurnedOnIsKeptForTheLoggedInId() throws Exception {
+        View offer = open("FINGER_TOUCH");
+        assertNotNull(find(offer, "身分證字號 A12****789"));
+        ((SwitchButton) offer.findViewById(ViewIds.dialog_finger_touch_switch_button)).switchToOn();
+        View again = openWith("FINGER_TOUCH", null);
+        assertEquals(View.VISIBLE, ((SwitchButton) again.findViewById(ViewIds.dialog_finger_touch_switch_button)).getOnLayout().getVisibility());
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }

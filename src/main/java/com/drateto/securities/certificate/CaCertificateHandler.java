@@ -1,6 +1,8 @@
 package com.drateto.securities.certificate;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import ca.CaSignRequest;
 import ca.CertificateHelper;
@@ -47,12 +49,13 @@ public class CaCertificateHandler {
         this.listener = listener;
     }
 
-    private void report(ICAOrder.Status status) {
+    /** The library tells its listener on the main thread, whichever thread started the apply. */
+    private void report(final ICAOrder.Status status) {
         if (listener != null) {
-            Bundle bundle = new Bundle();
+            final Bundle bundle = new Bundle();
             bundle.putString("USER", userInfo == null ? "" : userInfo.getUserId());
             bundle.putString("DEVICE", request == null ? "" : request.deviceId);
-            listener.onStatusChanged(status, this, bundle);
+            new Handler(Looper.getMainLooper()).post(() -> listener.onStatusChanged(status, this, bundle));
         }
     }
 

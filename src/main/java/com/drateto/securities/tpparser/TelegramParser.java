@@ -19,6 +19,8 @@ import java.util.List;
  * <li>MSG, ERR, TAG, CMD, DATA, HTML, EXTRA, URL, DETAIL_URL, RESULT, RELOAD, CSS, PROMPT, CONFIRM:
  * the answer's message, error, tag, command, data, html, extra data, web and detail url, order
  * result, reload count, css prefix, prompt and confirm lines ("|" between lines);</li>
+ * <li>OTP_GUID: the one-time code sent (getOtpGUID); W7008=Y: the identity check passed (isW7008Success);
+ * PWCENTER: the answer as JSON, for the web pages that sent the telegram;</li>
  * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname
  * adds an account to the last user (type 0-3 or S, F, G, E: see UserInfo's TYPE_ constants);</li>
  * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
@@ -129,6 +131,15 @@ public abstract class TelegramParser {
                 return true;
             case "CONFIRM":
                 a.setConfirmMessages(value.split("\\|"));
+                return true;
+            case "OTP_GUID":
+                data.getOtpGUID = value;
+                return true;
+            case "PWCENTER":
+                a.PWCENTER = value;
+                return true;
+            case "W7008":
+                data.isW7008Success = "Y".equals(value);
                 return true;
             default:
                 return false;

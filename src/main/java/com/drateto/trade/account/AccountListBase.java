@@ -109,8 +109,10 @@ public abstract class AccountListBase extends BaseTradeFragment {
             }
             final AccountVariable variable = variable();
             TPLibAdapter.getInstance(activity).getLoginHelper().publishTPCommand(new TelegramLoginCallback() {
+                // the answer comes on the connection's thread: the page is updated on the main thread
                 @Override
-                public void onSuccess(TPTelegramData data) {
+                public void onSuccess(final TPTelegramData data) {
+                    activity.runOnUiThread(() -> {
                     if (functionHost != null) {
                         setProgressVisible(false);
                     }
@@ -121,14 +123,17 @@ public abstract class AccountListBase extends BaseTradeFragment {
                     } else {
                         TPLibAdapter.getInstance(activity).showMessage(data.message);
                     }
+                    });
                 }
 
                 @Override
-                public void onError(String code, String message) {
+                public void onError(String code, final String message) {
+                    activity.runOnUiThread(() -> {
                     if (functionHost != null) {
                         setProgressVisible(false);
                     }
                     TPLibAdapter.getInstance(activity).showMessage(message);
+                    });
                 }
             }, command);
         }

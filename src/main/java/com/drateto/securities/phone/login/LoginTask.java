@@ -93,6 +93,12 @@ public class LoginTask extends LoginController {
             group.setGroupIndex(group.getUsers().indexOf(user));
         }
         Activity activity = helper.getActivity();
+        // a password the server finds expired: the reminder of the first main page (MyDrateto) asks for a change
+        String alert = ((AccountsObject) data.tp).getMap().get("CHANGE_PWD_ALERT");
+        ACCInfo.getInstance().setChangePassWordState(alert == null ? "N" : "Y");
+        if (alert != null && activity != null) {
+            new storage.PreferenceStore(activity).putString("CHANGE_PWD_ALERT", alert);
+        }
         if (parameter.keepAccount && activity != null && parameter.uid != null) {
             TPLoginDialog.saveLoginHistory(activity, ACCInfo.getInstance().getTPProdID(), parameter.uid);
         }
