@@ -16,6 +16,10 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.PrefsUtil;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -453,6 +457,24 @@ public class LoginPageFromStandInTest {
         ((SwitchButton) offer.findViewById(ViewIds.dialog_finger_touch_switch_button)).switchToOn();
         View again = openWith("FINGER_TOUCH", null);
         assertEquals(View.VISIBLE, ((SwitchButton) again.findViewById(ViewIds.dialog_finger_touch_switch_button)).getOnLayout().getVisibility());
+    }
+
+    @Test
+    public void rulesNotYetAgreedToAreShownAfterTheLoginAndAgreeingGoesOnToTheMainPage() throws Exception {
+        // the broker's rules on the device: the list (title;id;address) and the text of each
+        String prefix = "agree_" + AppSettings.groupCode + "_";
+        ConfigLoader.writeFile(activity, prefix + "MapTable.txt", "Trading rules;D01;{SERVER}/Agree?ID={ID}\r\n".getBytes(StandardCharsets.UTF_8));
+        ConfigLoader.writeFile(activity, prefix + "D01", "<p>Orders are final once dealt.</p>".getBytes(StandardCharsets.UTF_8));
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        View rules = screen("RuleConfirm");
+        assertEquals("<p>Orders are final once dealt.</p>", shadowOf(webViewIn(rules)).getLastLoadDataWithBaseURL().data);
+        rules.findViewById(com.drateto.function.IdRes2.agree).performClick();
+        screen("Menu");
+
+        // kept under the user's id, which the login page checks: the next login goes straight on
+        assertEquals("1", PrefsUtil.getString(activity, prefix + "A123456789_D01"));
     }
 
     static String texts(View v) {

@@ -296,7 +296,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
         // An agreement needs confirming when a map-table line's key is not stored as "1". Lines
         // are CRLF-separated, "#" lines are skipped, and lines with fewer than 3 ";" fields are
         // ignored. Field 1 names the agreement; for line "a;TERMS;b" the pref key is prefix +
-        // prodId + "_TERMS". A missing file means nothing to confirm.
+        // the user's id + "_TERMS", as RuleConfirmFragment keeps the agreement. A missing file means nothing to confirm.
         String prefix = "agree_" + AppSettings.groupCode + "_";
         byte[] mapTable = ConfigLoader.readFile(activity, prefix + "MapTable.txt");
         if (mapTable != null) {
@@ -305,7 +305,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
                 if (!lines[i].startsWith("#")) {
                     String[] fields = lines[i].split(";");
                     if (fields.length >= 3) {
-                        String key = prefix + ACCInfo.getInstance().getTPProdID() + "_" + fields[1];
+                        String key = prefix + userId + "_" + fields[1];
                         String agreed = PrefsUtil.getString(activity, key);
                         if (agreed == null || !agreed.equals("1")) {
                             return true;

@@ -103,6 +103,8 @@ public class LoginTask extends LoginController {
             TPLoginDialog.saveLoginHistory(activity, ACCInfo.getInstance().getTPProdID(), parameter.uid);
         }
         helper.setLoginId(parameter.uid);
+        // the id typed at the login (the user's rules agreements are kept under it: RuleConfirmFragment)
+        ACCInfo.getInstance().setInputUserID(parameter.uid);
         notifyResult(LOGIN_OK, data.message);
         // the login has ended: the helper's UI code 6, on the main thread, hands over to the page
         // that waits for it (its dismiss callback)
