@@ -616,6 +616,8 @@ public class StandInServers {
          * parameters (see loginAnswer);
          * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
+         * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
+         * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
          */
         private String trade(Request r, String f) {
             Map<String, String> account = null;

@@ -329,7 +329,7 @@ public class LoginPageFromStandInTest {
         login("D423456789", "1234");
         waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("your password was last changed on 2025/12/01 and has expired; please change it",
+        assertEquals("your password was last changed on 2020/01/01 and has expired; please change it",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
@@ -427,6 +427,8 @@ public class LoginPageFromStandInTest {
         WebView trade = webViewIn(openWith("ShowTradeWebUrl", config));
         assertEquals("http://127.0.0.1/trade.html", shadowOf(trade).getLastLoadedUrl());
         assertEquals("9801", script(trade, "external", "getBranchNo"));
+        script(trade, "external", "putValue", "step", "2");
+        assertEquals("2", script(trade, "external", "getValue", "step"));
 
         // a channel page: its script sends a trading telegram and gets the answer in its callback
         config = new Bundle();

@@ -88,7 +88,8 @@ public class WebPageFragment extends BaseTradeFragment {
     }
 
     protected DratetoWebView createWebView(final Context context, final String url, final String postData) {
-        DratetoWebView webView = new DratetoWebView(context);
+        // the page's bridge (WebBridge) works on the view as a DratetoWebViewExt
+        DratetoWebView webView = new ChannelWebView((Activity) context);
         webView.setWebViewClient(new UrlInterceptClient());
         chromeClient = new FileChooserClient();
         webView.setWebChromeClient(chromeClient);
