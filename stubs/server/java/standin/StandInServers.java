@@ -717,6 +717,13 @@ public class StandInServers {
                     return "RC=0,5\nERR=insufficient balance: " + fmt(cash);
                 }
                 Map<String, String> o = market.order(id, code, side.toUpperCase(Locale.US), Double.parseDouble(price), Integer.parseInt(qty));
+                for (Map<String, String> kept : market.table("order")) {
+                    if (kept.get("no").equals(o.get("no")) && r.param("SIGNATURE") != null) {
+                        // the certificate's serial and signature the order came with (an account with sign=Y)
+                        kept.put("certSerial", r.param("CERTSERIAL"));
+                        kept.put("signature", r.param("SIGNATURE"));
+                    }
+                }
                 String taken = "RC=0,0\nMSG=order " + o.get("no") + " " + o.get("status");
                 // an odd-lot order's answer (W1101) is its message: a RESULT there names a page to open
                 return f.equals("W1101") ? taken : taken + "\nRESULT=" + o.get("no") + "," + o.get("status")
@@ -849,7 +856,8 @@ public class StandInServers {
                     String type = a.getOrDefault("type", "S");
                     types.add(type);
                     sb.append("\nACC=").append(type).append(',').append(a.get("broker")).append(',').append(a.get("branch"))
-                            .append(',').append(a.get("id")).append(',').append(a.get("name")).append(',').append(a.get("name"));
+                            .append(',').append(a.get("id")).append(',').append(a.get("name")).append(',').append(a.get("name"))
+                            .append(a.containsKey("sign") ? "," + a.get("sign") : "");
                 }
             }
             Map<String, StringBuilder> groups = new LinkedHashMap<>();

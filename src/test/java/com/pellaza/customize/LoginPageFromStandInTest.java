@@ -16,6 +16,9 @@ import android.widget.ListView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import java.lang.reflect.Method;
+import java.util.Map;
+import android.view.inputmethod.EditorInfo;
+import android.widget.RadioButton;
 import java.nio.charset.StandardCharsets;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.utility.ConfigLoader;
@@ -477,6 +480,33 @@ public class LoginPageFromStandInTest {
 
         // kept under the user's id, which the login page checks: the next login goes straight on
         assertEquals("1", PrefsUtil.getString(activity, prefix + "A123456789_D01"));
+    }
+
+    @Test
+    public void anOrderOfAnAccountThatSignsIsSentWithTheCertificatesSignature() throws Exception {
+        // the second user's account signs its orders (the login answer says so)
+        withCertificate("B223456789");
+        login("B223456789", "5678");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        View order = openWith("ODDLOT_Order", null);
+        EditText code = order.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText("6488");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the odd-lot book loaded: the page fills in its price
+        waitFor(() -> "446".equals(((EditText) order.findViewById(R.id.ET_Price)).getText().toString()));
+        ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_Price)).setText("446");
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("100");
+        order.findViewById(R.id.But_Confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> "委託完成。".equals(ShadowToast.getTextOfLatestToast()));
+
+        Map<String, String> taken = servers.market.find("order", "account", "9801112223").get(0);
+        assertEquals(CertificateChecker.getCertSerial(activity, ACCInfo.getInstance().getTPProdID(), "B223456789"), taken.get("certSerial"));
+        // a signature of the certificate's key (2048 bits)
+        assertEquals(256, java.util.Base64.getDecoder().decode(taken.get("signature")).length);
     }
 
     static String texts(View v) {
