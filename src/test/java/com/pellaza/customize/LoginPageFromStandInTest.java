@@ -482,13 +482,8 @@ public class LoginPageFromStandInTest {
         assertEquals("1", PrefsUtil.getString(activity, prefix + "A123456789_D01"));
     }
 
-    @Test
-    public void anOrderOfAnAccountThatSignsIsSentWithTheCertificatesSignature() throws Exception {
-        // the second user's account signs its orders (the login answer says so)
-        withCertificate("B223456789");
-        login("B223456789", "5678");
-        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
-        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+    /** Opens the odd-lot order page by the launcher's route and confirms a buy of 100 shares of 6488 at 446; the confirmation dialog's confirm button. */
+    private View oddLotBuy() throws InterruptedException {
         View order = openWith("ODDLOT_Order", null);
         EditText code = order.findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("6488");
@@ -496,17 +491,40 @@ public class LoginPageFromStandInTest {
         // the odd-lot book loaded: the page fills in its price
         waitFor(() -> "446".equals(((EditText) order.findViewById(R.id.ET_Price)).getText().toString()));
         ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
-        ((EditText) order.findViewById(R.id.ET_Price)).setText("446");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("100");
         order.findViewById(R.id.But_Confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm);
+    }
+
+    @Test
+    public void anOrderOfAnAccountThatSignsIsSentWithTheCertificatesSignature() throws Exception {
+        // the second user's account signs its orders (the login answer says so)
+        withCertificate("B223456789");
+        login("B223456789", "5678");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        oddLotBuy().performClick();
         waitFor(() -> "委託完成。".equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, String> taken = servers.market.find("order", "account", "9801112223").get(0);
         assertEquals(CertificateChecker.getCertSerial(activity, ACCInfo.getInstance().getTPProdID(), "B223456789"), taken.get("certSerial"));
         // a signature of the certificate's key (2048 bits)
         assertEquals(256, java.util.Base64.getDecoder().decode(taken.get("signature")).length);
+    }
+
+    @Test
+    public void anOrderConfirmedAfterALongerPauseThanTheChosenIdleTimeEndsTheLoginUnsent() throws Exception {
+        loggedIn();
+        // the user's choice of the idle time: the first step (15 minutes)
+        TradeUtility.getPreferenceStore(activity).putString(PreferenceKeys.autoLogout, "0");
+        View confirm = oddLotBuy();
+        // the last trade action was 16 minutes ago
+        ServiceLocator.accountSettings.setLastActiveTime(System.currentTimeMillis() - 16 * 60_000L);
+        confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(UserGroup.getInstance().getCurrentUser());
+        assertEquals(1, servers.market.find("order", "account", "9801234567").size());
     }
 
     static String texts(View v) {
