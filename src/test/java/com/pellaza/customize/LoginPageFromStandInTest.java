@@ -332,8 +332,19 @@ public class LoginPageFromStandInTest {
         login("D423456789", "1234");
         waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("your password was last changed on 2020/01/01 and has expired; please change it",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(reminder).getMessage().toString());
+        // "change now": the password change, whose new password the next logins check
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) change.findViewById(R.id.changepwd_old)).setText("1234");
+        ((EditText) change.findViewById(R.id.changepwd_new)).setText("5678");
+        ((EditText) change.findViewById(R.id.changepwd_confirm)).setText("5678");
+        assertEquals("password changed", alertAfter(change.getButton(AlertDialog.BUTTON_POSITIVE)));
+        assertEquals(LoginTask.LOGIN_OK, StandIn.login(activity, "D423456789", "5678"));
+        assertEquals("N", ACCInfo.getInstance().getChangePasswordAlert());
     }
 
     /** The views of the screen an event opened, once shown. */
