@@ -3,6 +3,7 @@ package com.pellaza.customize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,7 +75,9 @@ import support.CertificateChecker;
  * The trade login as the app runs it: the launcher activity, the login of the trade session
  * (pluginApi.setMenuLabel, as the start flow does) opens the login page once the stand-in trading
  * server "p" is up, and the user types the id and password and presses the login button. The
- * login needs a certificate on the device (a CA apply leaves one: CertificateChecker.install).
+ * login needs a certificate on the device (a CA apply leaves one: CertificateChecker.install). Also the
+ * branches of the login (locked, expired, rules to agree to, session timeout) and the screens of the login
+ * part a user opens by the menu's route (accounts, OTP and CA apply, trade web pages, finger touch, signed orders).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageFromStandInTest {
@@ -372,7 +375,9 @@ public class LoginPageFromStandInTest {
         ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800102");
         // refused: an alert (the page shows the transport's error text, empty for a refusal in the answer's lines)
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         alertAfter(apply.findViewById(R.id.otp_check_now));
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
         alertAfter(apply.findViewById(R.id.otp_check_now));
@@ -394,12 +399,15 @@ public class LoginPageFromStandInTest {
         assertTrue(detail, detail.contains("2330") && detail.contains("2317"));
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                View f = find(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
+    /** The text view showing the text among a screen's views, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;
@@ -538,15 +546,14 @@ public class LoginPageFromStandInTest {
         assertEquals(1, servers.market.find("order", "account", "9801234567").size());
     }
 
-    static String texts(View v) {
+    /** The texts a screen's text views show, each in brackets. */
+    private static String texts(View view) {
         StringBuilder sb = new StringBuilder();
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append('[').append(((TextView) v).getText()).append(']');
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
         }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }
