@@ -3,6 +3,7 @@ package com.pellaza.customize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,16 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.widget.ListView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import java.lang.reflect.Method;
+import java.util.Map;
+import android.view.inputmethod.EditorInfo;
+import android.widget.RadioButton;
+import java.nio.charset.StandardCharsets;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.utility.ConfigLoader;
+import com.drateto.variable.utility.PrefsUtil;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -64,7 +75,9 @@ import support.CertificateChecker;
  * The trade login as the app runs it: the launcher activity, the login of the trade session
  * (pluginApi.setMenuLabel, as the start flow does) opens the login page once the stand-in trading
  * server "p" is up, and the user types the id and password and presses the login button. The
- * login needs a certificate on the device (a CA apply leaves one: CertificateChecker.install).
+ * login needs a certificate on the device (a CA apply leaves one: CertificateChecker.install). Also the
+ * branches of the login (locked, expired, rules to agree to, session timeout) and the screens of the login
+ * part a user opens by the menu's route (accounts, OTP and CA apply, trade web pages, finger touch, signed orders).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageFromStandInTest {
@@ -141,9 +154,15 @@ public class LoginPageFromStandInTest {
     private View open(String event) throws InterruptedException {
         // the login goes on to the main page, which replaces what is open then: open the function after it
         loggedIn();
+        return openWith(event, null);
+    }
+
+    /** Opens a function by the menu's route with the opener's Config; its view. */
+    private View openWith(String event, Bundle config) throws InterruptedException {
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", event);
+        open.putBundle("Config", config);
         ((IFunction) activity).onSaveArgs(open);
         waitFor(() -> shown(event));
         return activity.getSupportFragmentManager().findFragmentByTag(event).getView();
@@ -301,5 +320,241 @@ public class LoginPageFromStandInTest {
         // the trade connection is made again for a new login, which shows the login page
         waitFor(() -> shown("CustomTpLogin"));
         assertTrue(shown("CustomTpLogin"));
+    }
+
+    @Test
+    public void aLockedPasswordIsRefusedAndAnExpiredOneBringsTheChangeReminderOnTheMainPage() throws Exception {
+        withCertificate("C323456789");
+        login("C323456789", "1234");
+        String locked = "the password is locked after repeated wrong entries; have it reset at your branch";
+        waitFor(() -> ShadowToast.showedToast(locked));
+        assertTrue(ShadowToast.showedToast(locked));
+        assertNull(UserGroup.getInstance().findUser("C323456789"));
+
+        withCertificate("D423456789");
+        login("D423456789", "1234");
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("your password was last changed on 2020/01/01 and has expired; please change it",
+                shadowOf(reminder).getMessage().toString());
+        // "change now": the password change, whose new password the next logins check
+        reminder.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog change = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) change.findViewById(R.id.changepwd_old)).setText("1234");
+        ((EditText) change.findViewById(R.id.changepwd_new)).setText("5678");
+        ((EditText) change.findViewById(R.id.changepwd_confirm)).setText("5678");
+        assertEquals("password changed", alertAfter(change.getButton(AlertDialog.BUTTON_POSITIVE)));
+        assertEquals(LoginTask.LOGIN_OK, StandIn.login(activity, "D423456789", "5678"));
+        assertEquals("N", ACCInfo.getInstance().getChangePasswordAlert());
+    }
+
+    /** The views of the screen an event opened, once shown. */
+    private View screen(String event) throws InterruptedException {
+        waitFor(() -> shown(event));
+        assertTrue(event, shown(event));
+        return activity.getSupportFragmentManager().findFragmentByTag(event).getView();
+    }
+
+    @Test
+    public void withoutACertificateTheLoginLeadsToTheOtpSentToThePhoneOnFileThenTheCertificateApply() throws Exception {
+        login("A123456789", "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        View otp = screen("FBS_OTPCheck");
+        ((EditText) otp.findViewById(R.id.opt_three_ET)).setText("0912345678");
+        otp.findViewById(R.id.otp_sendCode_btn).performClick();
+        waitFor(() -> otp.findViewById(R.id.otp_confirm_btn).isEnabled());
+        // the code the stand-in sent to the phone
+        String code = servers.market.find("otp", "user", "A123456789").get(0).get("code");
+        ((EditText) otp.findViewById(R.id.otp_et)).setText(code);
+        otp.findViewById(R.id.otp_confirm_btn).performClick();
+
+        View apply = screen("CaApplyFrm");
+        ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
+        ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800102");
+        // refused: an alert (the page shows the transport's error text, empty for a refusal in the answer's lines)
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        alertAfter(apply.findViewById(R.id.otp_check_now));
+        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
+        ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
+        alertAfter(apply.findViewById(R.id.otp_check_now));
+        // the apply's end: a dialog counting down the seconds to its close
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().startsWith("剩餘秒數"));
+        assertTrue(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
+    }
+
+    @Test
+    public void theAccountsPageListsTheUsersAccountsAndAMenuItemOpensTheAccountsPositions() throws Exception {
+        View accounts = open("Accounts");
+        assertNotNull(find(accounts, "9801-9801234567  Test Investor"));
+        View positions = find(accounts, "Positions");
+        while (!positions.hasOnClickListeners()) {
+            positions = (View) positions.getParent();
+        }
+        positions.performClick();
+        String detail = texts(screen("ACCOUNTS_DETAIL"));
+        assertTrue(detail, detail.contains("2330") && detail.contains("2317"));
+    }
+
+    /** The text view showing the text among a screen's views, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first web view among a screen's views. */
+    private static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Calls a method of the object a web view hands its pages' scripts under the name. */
+    private static Object script(WebView web, String name, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface(name);
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new AssertionError(method);
+    }
+
+    @Test
+    public void theTradeWebPagesLoadTheirAddressesAndAnswerTheirPagesScripts() throws Exception {
+        loggedIn();
+        withCertificate("A123456789");
+        // a trade web page (the address its opener gives): its script reads the user's branch
+        Bundle config = new Bundle();
+        config.putString("webviewrul", "http://127.0.0.1/trade.html");
+        WebView trade = webViewIn(openWith("ShowTradeWebUrl", config));
+        assertEquals("http://127.0.0.1/trade.html", shadowOf(trade).getLastLoadedUrl());
+        assertEquals("9801", script(trade, "external", "getBranchNo"));
+        script(trade, "external", "putValue", "step", "2");
+        assertEquals("2", script(trade, "external", "getValue", "step"));
+
+        // a channel page: its script sends a trading telegram and gets the answer in its callback
+        config = new Bundle();
+        config.putString("Features", "url=http://127.0.0.1/channel.html");
+        WebView channel = webViewIn(openWith("DRATETO_CHANNEL", config));
+        assertTrue(shadowOf(channel).getLastLoadedUrl().startsWith("http://127.0.0.1/channel.html?"));
+        script(channel, "drateto", "postMessage", "{\"cmd\":\"telegram\",\"type\":\"TP\",\"callback\":\"onTp\","
+                + "\"key\":\"FUN=POSITIONS\\nUSER=A123456789\\nACCOUNT=9801234567\"}");
+        waitFor(() -> String.valueOf(shadowOf(channel).getLastEvaluatedJavascript()).startsWith("onTp("));
+        String answer = shadowOf(channel).getLastEvaluatedJavascript();
+        assertTrue(answer, answer.contains("\\\"code\\\":\\\"0\\\"") && answer.contains("{\\\"code\\\":\\\"2330\\\",\\\"qty\\\":\\\"2000\\\""));
+
+        // the auction page: its script has a text signed with the user's certificate
+        WebView auction = webViewIn(openWith("WEB_AUCTION", null));
+        assertTrue(shadowOf(auction).getLastLoadedUrl(), shadowOf(auction).getLastLoadedUrl().endsWith("&ID=A123456789"));
+        script(auction, "AuctionApp", "sign", "LOGIN-KEY", "onSigned");
+        waitFor(() -> shadowOf(auction).getLastLoadedUrl().startsWith("javascript:onSigned("));
+        String signed = shadowOf(auction).getLastLoadedUrl();
+        assertTrue(signed, signed.startsWith("javascript:onSigned('0','','','") && signed.endsWith("')"));
+        // the signature of the user's certificate key (2048 bits)
+        assertEquals(256, java.util.Base64.getMimeDecoder().decode(signed.substring(31, signed.length() - 2)).length);
+    }
+
+    @Test
+    public void theFingerTouchOfferTurnedOnIsKeptForTheLoggedInId() throws Exception {
+        View offer = open("FINGER_TOUCH");
+        assertNotNull(find(offer, "身分證字號 A12****789"));
+        ((SwitchButton) offer.findViewById(ViewIds.dialog_finger_touch_switch_button)).switchToOn();
+        View again = openWith("FINGER_TOUCH", null);
+        assertEquals(View.VISIBLE, ((SwitchButton) again.findViewById(ViewIds.dialog_finger_touch_switch_button)).getOnLayout().getVisibility());
+    }
+
+    @Test
+    public void rulesNotYetAgreedToAreShownAfterTheLoginAndAgreeingGoesOnToTheMainPage() throws Exception {
+        // the broker's rules on the device: the list (title;id;address) and the text of each
+        String prefix = "agree_" + AppSettings.groupCode + "_";
+        ConfigLoader.writeFile(activity, prefix + "MapTable.txt", "Trading rules;D01;{SERVER}/Agree?ID={ID}\r\n".getBytes(StandardCharsets.UTF_8));
+        ConfigLoader.writeFile(activity, prefix + "D01", "<p>Orders are final once dealt.</p>".getBytes(StandardCharsets.UTF_8));
+        withCertificate("A123456789");
+        login("A123456789", "1234");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        View rules = screen("RuleConfirm");
+        assertEquals("<p>Orders are final once dealt.</p>", shadowOf(webViewIn(rules)).getLastLoadDataWithBaseURL().data);
+        rules.findViewById(com.drateto.function.IdRes2.agree).performClick();
+        screen("Menu");
+
+        // kept under the user's id, which the login page checks: the next login goes straight on
+        assertEquals("1", PrefsUtil.getString(activity, prefix + "A123456789_D01"));
+    }
+
+    /** Opens the odd-lot order page by the launcher's route and confirms a buy of 100 shares of 6488 at 446; the confirmation dialog's confirm button. */
+    private View oddLotBuy() throws InterruptedException {
+        View order = openWith("ODDLOT_Order", null);
+        EditText code = order.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText("6488");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        // the odd-lot book loaded: the page fills in its price
+        waitFor(() -> "446".equals(((EditText) order.findViewById(R.id.ET_Price)).getText().toString()));
+        ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("100");
+        order.findViewById(R.id.But_Confirm).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm) != null);
+        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm);
+    }
+
+    @Test
+    public void anOrderOfAnAccountThatSignsIsSentWithTheCertificatesSignature() throws Exception {
+        // the second user's account signs its orders (the login answer says so)
+        withCertificate("B223456789");
+        login("B223456789", "5678");
+        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+        waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+        oddLotBuy().performClick();
+        waitFor(() -> "委託完成。".equals(ShadowToast.getTextOfLatestToast()));
+
+        Map<String, String> taken = servers.market.find("order", "account", "9801112223").get(0);
+        assertEquals(CertificateChecker.getCertSerial(activity, ACCInfo.getInstance().getTPProdID(), "B223456789"), taken.get("certSerial"));
+        // a signature of the certificate's key (2048 bits)
+        assertEquals(256, java.util.Base64.getDecoder().decode(taken.get("signature")).length);
+    }
+
+    @Test
+    public void anOrderConfirmedAfterALongerPauseThanTheChosenIdleTimeEndsTheLoginUnsent() throws Exception {
+        loggedIn();
+        // the user's choice of the idle time: the first step (15 minutes)
+        TradeUtility.getPreferenceStore(activity).putString(PreferenceKeys.autoLogout, "0");
+        View confirm = oddLotBuy();
+        // the last trade action was 16 minutes ago
+        ServiceLocator.accountSettings.setLastActiveTime(System.currentTimeMillis() - 16 * 60_000L);
+        confirm.performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(UserGroup.getInstance().getCurrentUser());
+        assertEquals(1, servers.market.find("order", "account", "9801234567").size());
+    }
+
+    /** The texts a screen's text views show, each in brackets. */
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append('[').append(((TextView) view).getText()).append(']');
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
     }
 }

@@ -19,7 +19,9 @@ import java.util.List;
  * <li>MSG, ERR, TAG, CMD, DATA, HTML, EXTRA, URL, DETAIL_URL, RESULT, RELOAD, CSS, PROMPT, CONFIRM:
  * the answer's message, error, tag, command, data, html, extra data, web and detail url, order
  * result, reload count, css prefix, prompt and confirm lines ("|" between lines);</li>
- * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname
+ * <li>OTP_GUID: the one-time code sent (getOtpGUID); W7008=Y: the identity check passed (isW7008Success);
+ * PWCENTER: the answer as JSON, for the web pages that sent the telegram;</li>
+ * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname[,Y: orders are signed]
  * adds an account to the last user (type 0-3 or S, F, G, E: see UserInfo's TYPE_ constants);</li>
  * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
  * COMMAND_code=command: the command of a menu item;</li>
@@ -67,6 +69,9 @@ public abstract class TelegramParser {
                     detail.setUserId(user.getUserId());
                     if (f.length > 5) {
                         detail.setNickname(f[5]);
+                    }
+                    if (f.length > 6) {
+                        detail.setSignRequired("Y".equals(f[6]));
                     }
                     user.addAccount(detail);
                 }
@@ -129,6 +134,15 @@ public abstract class TelegramParser {
                 return true;
             case "CONFIRM":
                 a.setConfirmMessages(value.split("\\|"));
+                return true;
+            case "OTP_GUID":
+                data.getOtpGUID = value;
+                return true;
+            case "PWCENTER":
+                a.PWCENTER = value;
+                return true;
+            case "W7008":
+                data.isW7008Success = "Y".equals(value);
                 return true;
             default:
                 return false;
