@@ -527,11 +527,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
     }
 
-    /**
-     * Despite the name, this posts message 1 to exitHandler1, which opens the exit confirmation.
-     */
+    /** Hides the progress bar, as the screens that call it after their answers mean (clearCache). */
     @Override
     public void hideProgress() {
+        clearCache();
+    }
+
+    /** Posts message 1 to exitHandler1, which opens the exit confirmation (the back key's). */
+    void confirmExit() {
         exitHandler1.sendEmptyMessage(1);
     }
 
@@ -1106,7 +1109,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                         return true;
                     }
                 }
-                hideProgress();
+                confirmExit();
 
                 return true;
             } else if (count == 1) {
@@ -1126,13 +1129,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                             }
                         }
                     }
-                    hideProgress();
+                    confirmExit();
                 } else {
                     String groupCode = AppSettings.groupCode;
                     // Only a menu fragment over a CUSTOM_FUNCTION entry queues the exit dialog;
                     // other entries fall through untouched.
                     if (fragment instanceof Menu && firstEntry.getName().equals("CUSTOM_FUNCTION")) {
-                        hideProgress();
+                        confirmExit();
                     }
                 }
             }

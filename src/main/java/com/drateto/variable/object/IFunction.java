@@ -221,7 +221,7 @@ public interface IFunction {
         return this instanceof Activity && ((Activity) this).isChangingConfigurations();
     }
 
-    /** Hides the progress bar through the host's handler (clearCache); BaseActivity's hideProgress asks to exit the app. */
+    /** Hides the progress bar through the host's handler (clearCache). */
     default void dismissProgress() {
         clearCache();
     }
