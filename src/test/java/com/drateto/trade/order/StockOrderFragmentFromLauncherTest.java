@@ -1,0 +1,120 @@
+package com.drateto.trade.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import app.order.estimate.StockOrderFragment;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.trade.account.AccountsDetail;
+import com.pellaza.MyDrateto;
+import com.pellaza.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshProcess;
+import start.StandIn;
+
+/**
+ * The launcher's stock order screen (MyDrateto's SO_Order: StockOrderFragment, the order form with its cost
+ * estimate), logged in against the stand-in servers: the estimate follows the price and lots typed, the order
+ * goes to the trading server, and the page's entrust button (Btn_Account_entrust) opens the account's order
+ * list (the account menu's item S02, AccountsDetail), which lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StockOrderFragmentFromLauncherTest {
+    private StandIn standIn;
+    private MyDrateto host;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        standIn = StandIn.connect("S", "P", "p");
+        host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        StandIn.login(host);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void orderWithItsEstimateShowsInTheAccountsOrderList() throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "SO_Order");
+        host.onSaveArgs(open);
+        waitFor(() -> content("SO_Order") != null && content("SO_Order").getView() != null);
+        StockOrderFragment page = (StockOrderFragment) content("SO_Order");
+        View view = page.getView();
+        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText("2330");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+
+        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((RadioButton) view.findViewById(R.id.RB_PayAll)).setChecked(true);
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+        ShadowLooper.idleMainLooper();
+        assertEquals("580000", ((TextView) view.findViewById(R.id.so_estimate_price)).getText().toString());
+
+        view.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+        assertEquals("2330", standIn.servers.market.find("order", "no", "A0002").get(0).get("code"));
+
+        view.findViewById(R.id.Btn_Account_entrust).performClick();
+        waitFor(() -> content("ACCOUNTS_DETAIL") instanceof AccountsDetail && content("ACCOUNTS_DETAIL").getView() != null);
+        ShadowLooper.idleMainLooper();
+        String shown = texts(content("ACCOUNTS_DETAIL").getView(), new StringBuilder()).toString();
+        assertTrue(shown, shown.contains("|A0002\t2330\tB\t580\t1000\tqueued\t"));
+    }
+
+    private Fragment content(String tag) {
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static StringBuilder texts(View view, StringBuilder out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append('|').append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
