@@ -598,6 +598,23 @@ public class StandInServers {
             return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"tcnts\":\"" + rows.size() + "\",");
         }
 
+        /**
+         * The contract of an overseas futures product and month (yyyyMM): the stock whose code is the product, the
+         * month's letter (F January ... Z December) and the year's last two digits before its market (ESZ26.CME).
+         */
+        private String contract(String product, String month) {
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                String c = s.get("code");
+                int dot = c.indexOf('.');
+                if (c.startsWith(product) && dot == product.length() + 3 && month.length() == 6
+                        && "FGHJKMNQUVXZ".indexOf(c.charAt(dot - 3)) + 1 == Integer.parseInt(month.substring(4))
+                        && c.substring(dot - 2, dot).equals(month.substring(2, 4))) {
+                    return c;
+                }
+            }
+            return product;
+        }
+
         private static Map<String, String> row(String k, String v) {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("k", k);
@@ -611,7 +628,7 @@ public class StandInServers {
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          */
         private String trade(Request r, String f) {
@@ -678,6 +695,9 @@ public class StandInServers {
                 String qty = r.param("QTY", "VOLUME", "QUANTITY");
                 if (code == null || side == null || price == null || qty == null) {
                     return "RC=0,3\nERR=an order needs STOCK, BS, PRICE and QTY";
+                }
+                if (f.equals("W1701") && r.param("MONTH") != null) {
+                    code = contract(code, r.param("MONTH"));
                 }
                 double cash = num(account.get("cash"));
                 if (side.toUpperCase(Locale.US).startsWith("B") && Double.parseDouble(price) * Integer.parseInt(qty) > cash) {

@@ -95,6 +95,13 @@ public class ParserTelegram {
 
     public static STKItem toStock(JSONObject record) {
         STKItem item = bind(record, STKItem.class);
+        // the product's item information (I_1 its product, I_E0 its order types, I_E1 its day trading ...) in extras
+        for (java.util.Iterator<String> keys = record.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (key.startsWith("I_")) {
+                item.extras.putString(key, record.optString(key));
+            }
+        }
         fillAliases(item);
         return item;
     }

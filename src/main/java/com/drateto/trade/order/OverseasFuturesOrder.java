@@ -269,7 +269,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     rootView.invalidate();
                     break;
                 case 99:
-                    updateTicks((ArrayList<String[]>) message.obj);
+                    onTickList((ArrayList<String[]>) message.obj);
                     break;
                 default:
                     break;

@@ -1,0 +1,98 @@
+package com.drateto.trade.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
+import com.pellaza.MyDrateto;
+import com.pellaza.R;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import start.FreshProcess;
+import support.CertificateChecker;
+import start.StandIn;
+
+/**
+ * The overseas futures order page (MyDrateto's EO_Order_Future: OverseasFuturesOrder) of the stand-in user's
+ * overseas futures account: it loads the contract list (ELIST) and the first contract's quote, and an order
+ * placed on it reaches the stand-in trading server (W1701).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OverseasFuturesOrderFromLauncherTest {
+    private StandIn standIn;
+    private MyDrateto host;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        standIn = StandIn.connect("S", "P", "p");
+        host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        StandIn.login(host);
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void overseasFuturesOrderReachesTheTradingServer() throws Exception {
+        // an overseas futures order is signed: the user holds an order certificate on this device
+        UserInfo user = UserGroup.getInstance().getCurrentUser();
+        user.getCaInfo().enabled = true;
+        CertificateChecker.install(host, ACCInfo.getInstance().getProductId(), user.getUserId());
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "EO_Order_Future");
+        host.onSaveArgs(open);
+        waitFor(() -> page() != null && page().getView() != null && page().stockItem != null
+                && "ESZ26.CME".equals(page().stockItem.code));
+        View view = page().getView();
+        assertEquals("CME", ((TextView) view.findViewById(R.id.tv_market)).getText().toString());
+        ((RadioButton) view.findViewById(R.id.eo_rb_buy)).setChecked(true);
+        ((EditText) view.findViewById(R.id.eo_et_price)).setText("6015");
+        ((EditText) view.findViewById(R.id.eo_et_vol)).setText("2");
+        view.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> !standIn.servers.market.find("order", "account", "9805550001").isEmpty());
+        Map<String, String> order = standIn.servers.market.find("order", "account", "9805550001").get(0);
+        assertEquals(Arrays.asList("ESZ26.CME", "B", "6015", "2", "queued"),
+                Arrays.asList(order.get("code"), order.get("side"), order.get("price"), order.get("qty"), order.get("status")));
+        waitFor(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString()
+                .equals("order " + order.get("no") + " queued"));
+    }
+
+    private OverseasFuturesOrder page() {
+        return (OverseasFuturesOrder) host.getSupportFragmentManager().findFragmentByTag("EO_Order_Future");
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
