@@ -688,6 +688,24 @@ public class StandInServers {
             if (f.startsWith("VOTE_")) {
                 return vote(r, f, id);
             }
+            if (f.equals("D0012") || f.equals("W9908") && "D0012".equals(r.param("FUNCTION"))) {
+                // the account's user's cost method (costmode|user=...|state=): D asks it (STATE), U sets it (STATE)
+                Map<String, String> mode = null;
+                for (Map<String, String> m : market.table("costmode")) {
+                    mode = m.get("user").equals(account.get("user")) ? m : mode;
+                }
+                if ("U".equals(r.param("ACTION"))) {
+                    if (r.param("STATE") == null) {
+                        return "RC=0,4\nERR=a state is needed";
+                    }
+                    if (mode == null) {
+                        market.table("costmode").add(mode = new LinkedHashMap<>(Collections.singletonMap("user", account.get("user"))));
+                    }
+                    mode.put("state", r.param("STATE"));
+                    return "RC=0,0\nMSG=cost method set";
+                }
+                return "RC=0,0\nSTATE=" + (mode == null ? "" : mode.get("state"));
+            }
             if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701") || f.equals("W1101")) {
                 String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
                 String side = r.param("BS", "SIDE", "BUY_SELL");

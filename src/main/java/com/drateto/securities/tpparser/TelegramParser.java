@@ -124,6 +124,10 @@ public abstract class TelegramParser {
             case "CSS":
                 a.setCssPrefix(value);
                 return true;
+            case "STATE":
+                // the state a query asks for (the cost method of D0012: 0 deducting dividends, 1 not, 2 first in first out)
+                data.queryState = value;
+                return true;
             case "PROMPT":
                 a.setPromptLines(value.split("\\|"));
                 return true;
