@@ -863,6 +863,10 @@ public class MainMenuHandler extends EmptyFragmentProvider {
                         fragment = new SubBrokerageOrderXWide();
                 }
                 break;
+            case SUB_BROKERAGE_ORDER:
+                // the sub-brokerage order form (a web page the app's link or login hands on to)
+                fragment = new com.drateto.function.kotlin.subbrokerage.SubBrokerageOrder();
+                break;
             // EO_ORDER always uses the overseas futures page, regardless of columnCount.
             case EO_ORDER:
                 fragment = new OverseasFuturesOrder();
