@@ -48,16 +48,6 @@ public class OverseasFuturesOrderFromLauncherTest {
         standIn = StandIn.connect("S", "P", "p");
         host = Robolectric.buildActivity(MyDrateto.class).setup().get();
         StandIn.login(host);
-    }
-
-    @After
-    public void tearDown() {
-        standIn.stop();
-        FreshProcess.reset();
-    }
-
-    @Test
-    public void overseasFuturesOrderReachesTheTradingServer() throws Exception {
         // an overseas futures order is signed: the user holds an order certificate on this device
         UserInfo user = UserGroup.getInstance().getCurrentUser();
         user.getCaInfo().enabled = true;
@@ -68,20 +58,46 @@ public class OverseasFuturesOrderFromLauncherTest {
         host.onSaveArgs(open);
         waitFor(() -> page() != null && page().getView() != null && page().stockItem != null
                 && "ESZ26.CME".equals(page().stockItem.code));
-        View view = page().getView();
-        assertEquals("CME", ((TextView) view.findViewById(R.id.tv_market)).getText().toString());
-        ((RadioButton) view.findViewById(R.id.eo_rb_buy)).setChecked(true);
-        ((EditText) view.findViewById(R.id.eo_et_price)).setText("6015");
-        ((EditText) view.findViewById(R.id.eo_et_vol)).setText("2");
-        view.findViewById(R.id.But_Confirm).performClick();
-        ShadowLooper.idleMainLooper();
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        FreshProcess.reset();
+    }
+
+    @Test
+    public void overseasFuturesOrderReachesTheTradingServer() throws Exception {
+        assertEquals("CME", ((TextView) page().getView().findViewById(R.id.tv_market)).getText().toString());
+        order("6015", "2");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
         waitFor(() -> !standIn.servers.market.find("order", "account", "9805550001").isEmpty());
         Map<String, String> order = standIn.servers.market.find("order", "account", "9805550001").get(0);
         assertEquals(Arrays.asList("ESZ26.CME", "B", "6015", "2", "queued"),
                 Arrays.asList(order.get("code"), order.get("side"), order.get("price"), order.get("qty"), order.get("status")));
-        waitFor(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString()
-                .equals("order " + order.get("no") + " queued"));
+        waitFor(() -> message().equals("order " + order.get("no") + " queued"));
+    }
+
+    /** An order above the most lots an order may have (EO_ORDER_LIMIT) is refused on the page, unsent. */
+    @Test
+    public void anOrderAboveTheLimitIsRefusedBeforeTheConfirmation() throws Exception {
+        order("6015", "101");
+        assertEquals("委託數量超出範圍：最多 100 口。", message());
+        assertTrue(standIn.servers.market.find("order", "account", "9805550001").isEmpty());
+    }
+
+    /** A buy of the loaded contract at a price and a quantity (lots), confirmed on the page. */
+    private void order(String price, String lots) {
+        View view = page().getView();
+        ((RadioButton) view.findViewById(R.id.eo_rb_buy)).setChecked(true);
+        ((EditText) view.findViewById(R.id.eo_et_price)).setText(price);
+        ((EditText) view.findViewById(R.id.eo_et_vol)).setText(lots);
+        view.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
     }
 
     private OverseasFuturesOrder page() {
