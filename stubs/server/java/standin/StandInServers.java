@@ -688,6 +688,14 @@ public class StandInServers {
             if (f.startsWith("VOTE_")) {
                 return vote(r, f, id);
             }
+            if (f.equals("VOLUME_QUERY") && r.param("STOCK") != null) {
+                // the volume of the stock the account holds (its position), which it can sell
+                long held = 0;
+                for (Map<String, String> p : market.find("position", "account", id)) {
+                    held += p.get("code").equals(r.param("STOCK")) ? (long) num(p.get("qty")) : 0;
+                }
+                return "RC=0,0\nORDER_VOL=" + held;
+            }
             if (f.equals("D0012") || f.equals("W9908") && "D0012".equals(r.param("FUNCTION"))) {
                 // the account's user's cost method (costmode|user=...|state=): D asks it (STATE), U sets it (STATE)
                 Map<String, String> mode = null;

@@ -258,9 +258,10 @@ public class OrderRequestBuilder {
                 "SECURITY", securityId, "MARGIN", marginFlag);
     }
 
-    public static String buildVolumeQuery(UserInfo user, Object account, Object stockNo, Object groupKey,
+    /** The volume of a stock the user's current account can sell (the caller's trading info is not sent). */
+    public static String buildVolumeQuery(UserInfo user, Object info, Object stockNo, Object groupKey,
                                           Object productId, Object clientVersion) {
-        return telegram("VOLUME_QUERY", "ID", userFields(user), "ACCOUNT", account, "STOCK", stockNo,
+        return telegram("VOLUME_QUERY", "ID", userFields(user), "ACCOUNT", user == null ? "" : user.getAccountNo(), "STOCK", stockNo,
                 "GROUP", groupKey, "PROD_ID", productId, "VERSION", clientVersion);
     }
 

@@ -128,6 +128,10 @@ public abstract class TelegramParser {
                 // the state a query asks for (the cost method of D0012: 0 deducting dividends, 1 not, 2 first in first out)
                 data.queryState = value;
                 return true;
+            case "ORDER_VOL":
+                // the volume a volume query (VOLUME_QUERY) answers
+                data.orderVol = value;
+                return true;
             case "PROMPT":
                 a.setPromptLines(value.split("\\|"));
                 return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pellaza.MyDrateto;
@@ -29,7 +30,8 @@ import start.StandIn;
 /**
  * The foreign stock order page (MyDrateto's GO_Order: ForeignStockOrderPage) of the stand-in user's sub-brokerage
  * account: a typed US stock code loads its quote from the quote server, with its currency and the US market's ADR
- * notice, and the page estimates the amount of the price and quantity typed.
+ * notice, the page estimates the amount of the price and quantity typed, and choosing to sell shows the volume
+ * the account holds (the trading server's VOLUME_QUERY).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignStockOrderFromLauncherTest {
@@ -67,6 +69,10 @@ public class ForeignStockOrderFromLauncherTest {
         ((EditText) view.findViewById(R.id.ET_Price)).setText("191.25");
         ((EditText) view.findViewById(R.id.ET_VOL)).setText("3");
         assertEquals("預估金額：573.75", text(view, R.id.estimate_money));
+
+        ((RadioButton) view.findViewById(R.id.s_rb_sell)).setChecked(true);
+        waitFor(() -> view.findViewById(R.id.can_sell_layout).getVisibility() == View.VISIBLE);
+        assertEquals("30", text(view, R.id.call_sell_vol));
     }
 
     private ForeignStockOrderPage page() {
