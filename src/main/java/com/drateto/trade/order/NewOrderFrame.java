@@ -506,26 +506,28 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		if ((getArguments() != null) && (getArguments().getString("FunctionEvent") != null)) {
 			String functionType = getArguments().getString("FunctionEvent");
 			// The account type follows the function event: 0 for stock and odd lot, 1 for futures
-			// and options, 2 for GO, 3 for EO. An unknown event keeps SO and type 0.
-			if (functionType.equals("SO_Order")) {
+			// and options, 2 for GO, 3 for EO. An unknown event keeps SO and type 0. The event comes
+			// as the menus name it (ODDLOT_Order) or as its event type (ODDLOT_ORDER, the fragment
+			// provider's frame).
+			if (functionType.equalsIgnoreCase("SO_Order")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.SO;
 				accountType = 0;
-			} else if (functionType.equals("ODDLOT_Order")) {
+			} else if (functionType.equalsIgnoreCase("ODDLOT_Order")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.ODD;
 				accountType = 0;
-			} else if (functionType.equals("FO_Order_Future")) {
+			} else if (functionType.equalsIgnoreCase("FO_Order_Future")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.FO;
 				accountType = 1;
-			} else if (functionType.equals("FO_Order_Option")) {
+			} else if (functionType.equalsIgnoreCase("FO_Order_Option")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.FOOption;
 				accountType = 1;
-			} else if (functionType.equals("GO_Order")) {
+			} else if (functionType.equalsIgnoreCase("GO_Order")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.GO;
 				accountType = 2;
-			} else if (functionType.equals("EO_Order_Future")) {
+			} else if (functionType.equalsIgnoreCase("EO_Order_Future")) {
 				orderType = com.drateto.trade.order.NewOrderFrame.OrderType.EO;
 				accountType = 3;
-			} else if (functionType.equals("EO_Order_Option")) {
+			} else if (functionType.equalsIgnoreCase("EO_Order_Option")) {
 				orderType = OrderType.EOOption;
 				accountType = 3;
 			}

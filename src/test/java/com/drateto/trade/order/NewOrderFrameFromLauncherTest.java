@@ -34,7 +34,8 @@ import start.StandIn;
 /**
  * The order frame (NewOrderFrame) in the launcher activity: the stock order event (SO_ORDER) of a
  * logged-in user with a stock account opens it through the fragment provider (MainMenuHandler), and
- * an order placed on its order tab reaches the stand-in trading server.
+ * an order placed on its order tab reaches the stand-in trading server; the frame of another market's event builds
+ * that market's order page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewOrderFrameFromLauncherTest {
@@ -81,8 +82,26 @@ public class NewOrderFrameFromLauncherTest {
         assertEquals("2330", standIn.servers.market.find("order", "no", "A0002").get(0).get("code"));
     }
 
+    /** The frame of another event type (EO_ORDER_FUTURE, the user having an overseas futures account) builds that market's page. */
+    @Test
+    public void orderFrameOfTheOverseasFuturesEventShowsTheOverseasFuturesPage() throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "EO_ORDER_FUTURE");
+        host.onSaveArgs(open);
+        waitFor(() -> frame("EO_ORDER_FUTURE") != null && frame("EO_ORDER_FUTURE").getView() != null
+                && !frame("EO_ORDER_FUTURE").getChildFragmentManager().getFragments().isEmpty());
+        Fragment page = frame("EO_ORDER_FUTURE").getChildFragmentManager().getFragments().get(0);
+        assertTrue(page.getClass().getName(), page instanceof OverseasFuturesOrder);
+        waitFor(() -> ((OverseasFuturesOrder) page).stockItem != null && "ESZ26.CME".equals(((OverseasFuturesOrder) page).stockItem.code));
+    }
+
     private Fragment frame() {
-        return host.getSupportFragmentManager().findFragmentByTag("SO_ORDER");
+        return frame("SO_ORDER");
+    }
+
+    private Fragment frame(String event) {
+        return host.getSupportFragmentManager().findFragmentByTag(event);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
