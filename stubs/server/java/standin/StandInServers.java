@@ -676,6 +676,23 @@ public class StandInServers {
                     + ",\"" + (name.startsWith("ADJ") ? "date" : "t") + "\":" + quote(time) + ",");
         }
 
+        /**
+         * The contract of an overseas futures product and month (yyyyMM): the stock whose code is the product, the
+         * month's letter (F January ... Z December) and the year's last two digits before its market (ESZ26.CME).
+         */
+        private String contract(String product, String month) {
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                String c = s.get("code");
+                int dot = c.indexOf('.');
+                if (c.startsWith(product) && dot == product.length() + 3 && month.length() == 6
+                        && "FGHJKMNQUVXZ".indexOf(c.charAt(dot - 3)) + 1 == Integer.parseInt(month.substring(4))
+                        && c.substring(dot - 2, dot).equals(month.substring(2, 4))) {
+                    return c;
+                }
+            }
+            return product;
+        }
+
         private static Map<String, String> row(String k, String v) {
             Map<String, String> row = new LinkedHashMap<>();
             row.put("k", k);
@@ -689,7 +706,7 @@ public class StandInServers {
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -779,6 +796,32 @@ public class StandInServers {
             if (f.startsWith("VOTE_")) {
                 return vote(r, f, id);
             }
+            if (f.equals("VOLUME_QUERY") && r.param("STOCK") != null) {
+                // the volume of the stock the account holds (its position), which it can sell
+                long held = 0;
+                for (Map<String, String> p : market.find("position", "account", id)) {
+                    held += p.get("code").equals(r.param("STOCK")) ? (long) num(p.get("qty")) : 0;
+                }
+                return "RC=0,0\nORDER_VOL=" + held;
+            }
+            if (f.equals("D0012") || f.equals("W9908") && "D0012".equals(r.param("FUNCTION"))) {
+                // the account's user's cost method (costmode|user=...|state=): D asks it (STATE), U sets it (STATE)
+                Map<String, String> mode = null;
+                for (Map<String, String> m : market.table("costmode")) {
+                    mode = m.get("user").equals(account.get("user")) ? m : mode;
+                }
+                if ("U".equals(r.param("ACTION"))) {
+                    if (r.param("STATE") == null) {
+                        return "RC=0,4\nERR=a state is needed";
+                    }
+                    if (mode == null) {
+                        market.table("costmode").add(mode = new LinkedHashMap<>(Collections.singletonMap("user", account.get("user"))));
+                    }
+                    mode.put("state", r.param("STATE"));
+                    return "RC=0,0\nMSG=cost method set";
+                }
+                return "RC=0,0\nSTATE=" + (mode == null ? "" : mode.get("state"));
+            }
             if (f.equals("ORDER") || f.equals("W1011") || f.equals("W1701") || f.equals("W1101")) {
                 String code = r.param("STOCK", "STK", "CODE", "STOCK_NO", "SYMBOL");
                 String side = r.param("BS", "SIDE", "BUY_SELL");
@@ -786,6 +829,9 @@ public class StandInServers {
                 String qty = r.param("QTY", "VOLUME", "QUANTITY");
                 if (code == null || side == null || price == null || qty == null) {
                     return "RC=0,3\nERR=an order needs STOCK, BS, PRICE and QTY";
+                }
+                if (f.equals("W1701") && r.param("MONTH") != null) {
+                    code = contract(code, r.param("MONTH"));
                 }
                 double cash = num(account.get("cash"));
                 if (side.toUpperCase(Locale.US).startsWith("B") && Double.parseDouble(price) * Integer.parseInt(qty) > cash) {
@@ -1297,7 +1343,8 @@ public class StandInServers {
 
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
-     * them): ServerIP, the IP table of the socket servers, and ClientIP, the asker's address; a
+     * them): ServerIP, the IP table of the socket servers, ClientIP, the asker's address, and Qac, the address of the
+     * sub-brokerage order form's web service (this one); a
      * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's), a
      * post to .../MailCenter the count of a user's messages (the portal's message center).
      */
@@ -1321,7 +1368,7 @@ public class StandInServers {
                 String list = items(servers.market.table("bulletin"));
                 byte[] body = (mail ? mailCenter(request) : bulletins ? list.substring(list.indexOf('['), list.length() - 2)
                         : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
-                        + "\r\n").getBytes(StandardCharsets.UTF_8);
+                        + "\r\nQac=http://127.0.0.1:" + port() + "/\r\n").getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", bulletins || mail ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
