@@ -1,0 +1,120 @@
+package start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.drateto.function.ContentHost;
+import com.drateto.function.DetailQuoteFragment;
+import com.drateto.function.IdRes2;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.STKItem;
+import com.pellaza.MyDrateto;
+import com.pellaza.R;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.net.NetworkManager;
+import standin.StandInServers;
+import support.CertificateChecker;
+
+/**
+ * The quotes part from the program's start: the launcher (MyDrateto) against the stand-in servers,
+ * the user logged in on its login page (which also logs the quote session in), then a screen opened
+ * by the launcher's own route (onSaveArgs with FunctionType/FunctionEvent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuotesFromLauncherTest {
+    private StandInServers servers;
+    private MyDrateto host;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        host = (MyDrateto) StartApp.launch();
+        assertTrue(ContentHost.await(() -> shown("CustomTpLogin")));
+        View page = host.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView();
+        CertificateChecker.install(host, ACCInfo.getInstance().getTPProdID(), "A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
+        page.findViewById(R.id.login_button_confirm).performClick();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+    }
+
+    @After
+    public void tearDown() {
+        FreshProcess.reset();
+        NetworkManager.getInstance().destroy();
+        servers.stop();
+    }
+
+    /** The stock detail (StockDetail, as the custom list opens it): its detailed quote page follows a pushed deal. */
+    @Test
+    public void theStockDetailsQuotePageShowsTheStandInQuoteAndFollowsAPushedDeal() throws Exception {
+        Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString()
+                .startsWith("[成交, 585, 漲跌, 5, 幅度, 0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
+        // a sell at the bid deals there: the push server sends the new quote
+        servers.market.order("9801234567", "2330", "S", 584, 1000);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+    }
+
+    private boolean shown(String tag) {
+        Fragment fragment = host.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() && fragment.getView() != null;
+    }
+
+    private static Bundle stocks(String... codes) {
+        ArrayList<STKItem> items = new ArrayList<>();
+        for (String code : codes) {
+            STKItem item = new STKItem();
+            item.code = code;
+            item.marketType = "01";
+            items.add(item);
+        }
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        return config;
+    }
+
+    /** Opens a function by the launcher's route; the screen shown under the tag. */
+    private Fragment open(String event, Bundle config, String tag) throws InterruptedException {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", event);
+        open.putBundle("Config", config);
+        host.onSaveArgs(open);
+        assertTrue(event, ContentHost.await(() -> shown(tag)));
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
+        List<T> found = new ArrayList<>();
+        assertTrue(type.getName(), ContentHost.await(() -> {
+            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.add(type.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found.get(0);
+    }
+}
