@@ -2,9 +2,14 @@ package start;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -13,6 +18,7 @@ import com.drateto.function.DetailQuoteFragment;
 import com.drateto.function.IdRes2;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.NativeSmartChooseStockTextView;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -72,6 +78,48 @@ public class QuotesFromLauncherTest {
         // a sell at the bid deals there: the push server sends the new quote
         servers.market.order("9801234567", "2330", "S", 584, 1000);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+    }
+
+    /**
+     * A smart stock-picking ranking (NativeSmartChooseStock, as the picking menu opens it natively): the
+     * rows of its quote table (V01: ABjrankn4_1, DealPriceUpdater) follow a deal the push server sends.
+     */
+    @Test
+    public void aRankingTableFollowsAPushedDeal() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionID", "V01");
+        config.putString("functionName", "Ranking");
+        config.putString("functionTag", "SmartChooseStock");
+        Fragment ranking = open("NativeSmartChooseStock", config, "NativeSmartChooseStock");
+        awaitDrawn(ranking.getView(), "|TSMC|585|5|");
+        servers.market.order("9801234567", "2330", "S", 584, 1000);
+        awaitDrawn(ranking.getView(), "|TSMC|584|4|");
+    }
+
+    private static void awaitDrawn(View view, String text) throws InterruptedException {
+        ContentHost.await(() -> drawn(view).contains(text));
+        assertTrue(drawn(view), drawn(view).contains(text));
+    }
+
+    /** The texts the rows' data views draw, by row: "|name|value|value|". */
+    private static String drawn(View view) {
+        StringBuilder sb = new StringBuilder("|");
+        if (view instanceof NativeSmartChooseStockTextView) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), 60, Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    sb.append(text).append('|');
+                }
+            };
+            view.draw(canvas);
+        } else if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(drawn(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return sb.toString();
     }
 
     private boolean shown(String tag) {

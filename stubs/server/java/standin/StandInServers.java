@@ -490,6 +490,9 @@ public class StandInServers {
                 }
                 return items(range);
             }
+            if (f.startsWith("ABJRANKN")) {
+                return ranking(text.split(";")[0]);
+            }
             List<Map<String, String>> stocks = new ArrayList<>();
             for (String c : r.codes) {
                 Map<String, String> s = market.stock(c);
@@ -503,6 +506,31 @@ public class StandInServers {
                 throw new IllegalArgumentException("no data for " + text);
             }
             return items(stocks);
+        }
+
+        /**
+         * A ranking list (ABjrankn<n>;type=<t>, the smart stock-picking tables): the stocks of the listed
+         * markets (01, 02; no odd-lot book) by their change percent now, highest first, with stk, n, d
+         * (deal), chg, chgp, v; des names the list, t the time. The group and type are not told apart.
+         */
+        private String ranking(String function) {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                    double deal = num(s.get("deal")), yClose = num(s.get("yClose"));
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("stk", s.get("code"));
+                    row.put("n", s.get("name"));
+                    row.put("d", s.get("deal"));
+                    row.put("chg", fmt(deal - yClose));
+                    row.put("chgp", fmt((deal - yClose) / yClose * 100));
+                    row.put("v", s.get("volume"));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> Double.compare(num(b.get("chgp")), num(a.get("chgp"))));
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":\"" + function + "\",\"t\":\""
+                    + new java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date()) + "\",");
         }
 
         /**

@@ -197,7 +197,8 @@ public class STKItem implements Parcelable, Serializable {
     public transient Bundle extras = new Bundle();
     /** Fields updated by the last push, by field key. */
     public transient Bundle updateFlags = new Bundle();
-    public transient Bundle updateBundle;
+    /** The same flags, under the name the quote tables read them (QuoteTable.storeUpdate). */
+    public transient Bundle updateBundle = updateFlags;
     public transient Bundle pendingBundle;
 
     public STKItem() {

@@ -126,18 +126,31 @@ public final class StringUtil {
         updateItem(target, source, onlyCarried == null || onlyCarried);
     }
 
-    /** True when the two items differ in any field. */
+    /** The update flags of the quote tables and the fields they stand for. */
+    private static final String[][] UPDATE_FLAGS = {{"DEAL", "deal"}, {"UPDN_PRICE", "upDownPrice"}, {"RANGE", "changePercent"},
+            {"VOLUME", "volume"}, {"CAPITAL", "capital"}, {"STARTDAY", "startDay"}};
+
+    /**
+     * True when the two items differ in any field. The newer item b gets its update flags (updateFlags)
+     * set for the quote fields that differ from a (a push compared with the quote it updates).
+     */
     public static boolean compareItem(STKItem a, STKItem b) {
         if (a == null || b == null) {
             return a != b;
         }
         try {
+            for (String[] flag : UPDATE_FLAGS) {
+                Field f = STKItem.class.getField(flag[1]);
+                if (f.get(b) != null && !Objects.equals(f.get(a), f.get(b))) {
+                    b.updateFlags.putBoolean(flag[0], true);
+                }
+            }
             for (Field f : fields()) {
                 if (!Objects.deepEquals(f.get(a), f.get(b))) {
                     return true;
                 }
             }
-        } catch (IllegalAccessException e) {
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return false;
