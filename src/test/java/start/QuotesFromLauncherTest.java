@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import com.drateto.function.IdRes2;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.NativeSmartChooseStockTextView;
+import com.lanrevex.product.trend.FBSTrendView;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.net.NetworkManager;
+import app.vallavio.VallaVioFragment;
 import standin.StandInServers;
 import support.CertificateChecker;
 
@@ -96,19 +99,52 @@ public class QuotesFromLauncherTest {
         awaitDrawn(ranking.getView(), "|TSMC|584|4|");
     }
 
+    /** The home page's trend charts (VallaVioFragment, on the menu the login opens): the stand-in's index quotes and intraday lines. */
+    @Test
+    public void theHomePagesTrendChartsShowTheIndexesWithTheirIntradayLines() throws Exception {
+        VallaVioFragment charts = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), VallaVioFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(charts.getView()).toString().contains("加權指數, 17301.54, +51.21, +0.30")));
+        FBSTrendView trend = null;
+        for (FBSTrendView view : trendViews(charts.getView())) {
+            TextView name = ((View) view.getParent()).findViewById(R.id.tv_stock_name);
+            trend = name.getText().toString().equals("加權指數") ? view : trend;
+        }
+        FBSTrendView taiex = trend;
+        // the ticks' line (a path); with no data the chart draws only its middle line
+        ContentHost.await(() -> drawn(taiex).startsWith("|path"));
+        assertTrue(drawn(taiex), drawn(taiex).startsWith("|path"));
+    }
+
+    private static List<FBSTrendView> trendViews(View view) {
+        List<FBSTrendView> found = new ArrayList<>();
+        if (view instanceof FBSTrendView) {
+            found.add((FBSTrendView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(trendViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
     private static void awaitDrawn(View view, String text) throws InterruptedException {
         ContentHost.await(() -> drawn(view).contains(text));
         assertTrue(drawn(view), drawn(view).contains(text));
     }
 
-    /** The texts the rows' data views draw, by row: "|name|value|value|". */
+    /** What the drawn views (the rows' data views, a trend chart) draw: "|name|value|value|", "|path|". */
     private static String drawn(View view) {
         StringBuilder sb = new StringBuilder("|");
-        if (view instanceof NativeSmartChooseStockTextView) {
-            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), 60, Bitmap.Config.ARGB_8888)) {
+        if (view instanceof NativeSmartChooseStockTextView || view instanceof FBSTrendView) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(60, view.getHeight()), Bitmap.Config.ARGB_8888)) {
                 @Override
                 public void drawText(String text, float x, float y, Paint paint) {
                     sb.append(text).append('|');
+                }
+
+                @Override
+                public void drawPath(Path path, Paint paint) {
+                    sb.append("path|");
                 }
             };
             view.draw(canvas);

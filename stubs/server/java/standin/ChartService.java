@@ -142,11 +142,12 @@ final class ChartService {
         field(sb, "isOneDay", "true");
         field(sb, "dayCount", "1");
         field(sb, "ready", "true");
-        for (String name : new String[]{"times", "minuteIndexes", "priceTimes", "timeOffsets", "stamps"}) {
+        for (String name : new String[]{"times", "minuteIndexes", "priceTimes", "timeOffsets", "stamps", "pointTimes"}) {
             field(sb, name, list(minutes));
         }
         field(sb, "timeLabels", list(labels));
         field(sb, "prices", list(values[0]));
+        field(sb, "pointPrices", list(values[0]));
         field(sb, "priceTexts", list(values[6]));
         field(sb, "volumes", list(values[1]));
         field(sb, "highs", list(values[2]));
