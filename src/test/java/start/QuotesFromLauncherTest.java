@@ -99,6 +99,24 @@ public class QuotesFromLauncherTest {
         awaitDrawn(ranking.getView(), "|TSMC|584|4|");
     }
 
+    /**
+     * A stock winner signal (NativeSmartChooseStock, U40 = ADJShortBull, as the picking menu opens it natively):
+     * the stocks the signal lists, with their change percent, under the warning the signals carry.
+     */
+    @Test
+    public void aSignalListsTheStocksOfItsSignal() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionID", "U40");
+        config.putString("functionName", "Short bull");
+        config.putString("functionTag", "StockWinner");
+        Fragment signal = open("NativeSmartChooseStock", config, "NativeSmartChooseStock");
+        // the rising stocks above their open, the strongest first (GlobalWafers falls); each name is the
+        // row's title (wrapped every five characters) and its first column
+        awaitDrawn(signal.getView(), "|商品|漲幅%|Media\nTek|MediaTek|0.98|Hon H\nai|Hon Hai|0.95|TSMC|TSMC|0.86|"
+                + "Taiwa\nn 50 \nETF|Taiwan 50 ETF|0.59|本資料為統計數據僅供參考");
+        assertTrue(drawn(signal.getView()).startsWith("|short bull "));
+    }
+
     /** The home page's trend charts (VallaVioFragment, on the menu the login opens): the stand-in's index quotes and intraday lines. */
     @Test
     public void theHomePagesTrendChartsShowTheIndexesWithTheirIntradayLines() throws Exception {

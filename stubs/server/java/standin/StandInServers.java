@@ -493,6 +493,9 @@ public class StandInServers {
             if (f.startsWith("ABJRANKN")) {
                 return ranking(text.split(";")[0]);
             }
+            if (f.equals("ADJSHORTBULL") || f.equals("ADJSHORTBEAR")) {
+                return signal(f.equals("ADJSHORTBULL"));
+            }
             List<Map<String, String>> stocks = new ArrayList<>();
             for (String c : r.codes) {
                 Map<String, String> s = market.stock(c);
@@ -531,6 +534,29 @@ public class StandInServers {
             rows.sort((a, b) -> Double.compare(num(b.get("chgp")), num(a.get("chgp"))));
             return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":\"" + function + "\",\"t\":\""
                     + new java.text.SimpleDateFormat("HH:mm:ss", Locale.US).format(new java.util.Date()) + "\",");
+        }
+
+        /**
+         * A stock winner signal's list: ADJShortBull the stocks of the listed markets (01, 02) that trade
+         * above both yesterday's close and today's open, ADJShortBear those below both; n (name), c
+         * (code), chgp (change percent), by change percent (the strongest first), with des and date.
+         */
+        private String signal(boolean bull) {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                double deal = num(s.get("deal")), yClose = num(s.get("yClose")), open = num(s.get("open"));
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")
+                        && (bull ? deal > yClose && deal > open : deal < yClose && deal < open)) {
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("n", s.get("name"));
+                    row.put("c", s.get("code"));
+                    row.put("chgp", fmt((deal - yClose) / yClose * 100));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> (bull ? 1 : -1) * Double.compare(num(b.get("chgp")), num(a.get("chgp"))));
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":\"" + (bull ? "short bull" : "short bear")
+                    + "\",\"date\":\"" + new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new java.util.Date()) + "\",");
         }
 
         /**
