@@ -1,6 +1,10 @@
 package start;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +24,7 @@ import com.drateto.function.IdRes2;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.NativeSmartChooseStockTextView;
+import com.drateto.widget.SwitchButton;
 import com.lanrevex.product.trend.FBSTrendView;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
@@ -33,10 +38,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.net.NetworkManager;
 import app.vallavio.VallaVioFragment;
 import standin.StandInServers;
+import storage.PreferenceStore;
 import support.CertificateChecker;
 
 /**
@@ -115,6 +124,62 @@ public class QuotesFromLauncherTest {
         awaitDrawn(signal.getView(), "|商品|漲幅%|Media\nTek|MediaTek|0.98|Hon H\nai|Hon Hai|0.95|TSMC|TSMC|0.86|"
                 + "Taiwa\nn 50 \nETF|Taiwan 50 ETF|0.59|本資料為統計數據僅供參考");
         assertTrue(drawn(signal.getView()).startsWith("|short bull "));
+    }
+
+    /**
+     * The settings (SystemSettingCustom) the launcher opens: turning the flashing name on and the custom
+     * list's in/out off ask first and keep the confirmed answer; turning the offline push off is kept at once.
+     */
+    @Test
+    public void theSettingsDialogsKeepTheConfirmedAnswers() throws Exception {
+        Fragment settings = open("SystemSettingCustom", new Bundle(), "SystemSettingCustom");
+        List<SwitchButton> switches = new ArrayList<>();
+        collect(settings.getView(), SwitchButton.class, switches);
+        SwitchButton offlinePush = switches.get(1), inOut = switches.get(3), flashingName = switches.get(4);
+
+        flashingName.switchToOn();
+        assertFalse(saved("SystemSettingFlashingName"));
+        click(ShadowDialog.getLatestDialog(), "確認");
+        assertTrue(saved("SystemSettingFlashingName"));
+        assertEquals("已開啟商品名稱閃爍", ShadowToast.getTextOfLatestToast());
+
+        inOut.switchToOff();
+        assertTrue(saved("inOutShowEnable"));
+        click(ShadowDialog.getLatestDialog(), "確認");
+        assertFalse(saved("inOutShowEnable"));
+
+        assertTrue(saved("offlinePushStatus"));
+        offlinePush.switchToOff();
+        assertFalse(saved("offlinePushStatus"));
+    }
+
+    private boolean saved(String key) {
+        PreferenceStore store = new PreferenceStore(host);
+        store.load();
+        return store.getBoolean(key, key.equals("inOutShowEnable") || key.equals("offlinePushStatus"));
+    }
+
+    private static void click(Dialog dialog, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), TextView.class, views);
+        for (TextView v : views) {
+            if (text.contentEquals(v.getText()) && v.isClickable()) {
+                v.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
     }
 
     /** The home page's trend charts (VallaVioFragment, on the menu the login opens): the stand-in's index quotes and intraday lines. */
