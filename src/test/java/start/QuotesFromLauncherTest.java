@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.ContentHost;
 import com.drateto.function.DetailQuoteFragment;
 import com.drateto.function.IdRes2;
+import com.drateto.function.RankingFrame;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.NativeSmartChooseStockTextView;
@@ -90,6 +91,16 @@ public class QuotesFromLauncherTest {
         // a sell at the bid deals there: the push server sends the new quote
         servers.market.order("9801234567", "2330", "S", 584, 1000);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+    }
+
+    /** An index's stock detail: its ranking page (RankingFrame, UpDownRank) lists the risers and the fallers. */
+    @Test
+    public void anIndexsDetailRanksTheRisersAndTheFallers() throws Exception {
+        Bundle config = stocks("POW00");
+        ((STKItem) config.getParcelableArrayList("ItemSet").get(0)).marketType = "05";
+        RankingFrame ranking = child(open("StockDetail", config, "STOCK_DETAIL"), RankingFrame.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(ranking.getView()).toString().startsWith(
+                "[MediaTek, 0.98%, GlobalWafers, -1.33%, Hon Hai, 0.95%, Taiwan 50 ETF, 0.59%, TSMC, 0.86%, TSMC, 0.86%,")));
     }
 
     /**

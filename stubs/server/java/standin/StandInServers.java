@@ -493,6 +493,9 @@ public class StandInServers {
             if (f.startsWith("ABJRANKN")) {
                 return ranking(text.split(";")[0]);
             }
+            if (f.equals("GETPHOT") && "0".equals(r.param("TYPE"))) {
+                return upDownRanking();
+            }
             if (f.equals("ADJSHORTBULL") || f.equals("ADJSHORTBEAR")) {
                 return signal(f.equals("ADJSHORTBULL"));
             }
@@ -557,6 +560,32 @@ public class StandInServers {
             rows.sort((a, b) -> (bull ? 1 : -1) * Double.compare(num(b.get("chgp")), num(a.get("chgp"))));
             return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":\"" + (bull ? "short bull" : "short bear")
                     + "\",\"date\":\"" + new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new java.util.Date()) + "\",");
+        }
+
+        /**
+         * The market's up/down ranking (GETPHOT, TYPE=0; RankingFrame): leftList the stocks of the listed
+         * markets (01, 02) by change percent, highest first, rightList the same, lowest first (name, code,
+         * change, range: the change percent), count their rows.
+         */
+        private String upDownRanking() {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                    double deal = num(s.get("deal")), yClose = num(s.get("yClose"));
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("name", s.get("name"));
+                    row.put("code", s.get("code"));
+                    row.put("change", fmt(deal - yClose));
+                    row.put("range", fmt((deal - yClose) / yClose * 100));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> Double.compare(num(b.get("range")), num(a.get("range"))));
+            String left = items(rows);
+            Collections.reverse(rows);
+            String right = items(rows);
+            return "{\"root\":{\"rc\":\"000\",\"count\":" + rows.size() + ",\"leftList\":" + left.substring(left.indexOf('['), left.lastIndexOf(']') + 1)
+                    + ",\"rightList\":" + right.substring(right.indexOf('['), right.lastIndexOf(']') + 1) + "}}";
         }
 
         /**
