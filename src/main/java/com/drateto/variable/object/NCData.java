@@ -97,18 +97,12 @@ public class NCData implements Parcelable {
                 priceDiffTexts, focusValues, hoverValues);
     }
 
-    /** Adds the other data's points after these, and takes its counters and price range. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
+    /**
+     * Adds the other data's points after these, and takes its counters and price range; a point of a
+     * minute already here replaces the held one (a chart's poll asks again from its last minute).
+     */
     public void append(NCData other) {
-        if (other == null) {
-            return;
-        }
-        List<ArrayList> mine = pointLists();
-        List<ArrayList> theirs = other.pointLists();
-        for (int i = 0; i < mine.size(); i++) {
-            mine.get(i).addAll(theirs.get(i));
-        }
-        takeCounters(other);
+        merge(other);
     }
 
     /**
