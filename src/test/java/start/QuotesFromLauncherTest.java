@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.DetailQuoteFragment;
@@ -76,6 +77,12 @@ public class QuotesFromLauncherTest {
 
     @After
     public void tearDown() {
+        // the screens close, as the app's do when it ends: their pages leave the shared observer bus
+        FragmentTransaction close = host.getSupportFragmentManager().beginTransaction();
+        for (Fragment screen : host.getSupportFragmentManager().getFragments()) {
+            close.remove(screen);
+        }
+        close.commitNowAllowingStateLoss();
         FreshProcess.reset();
         NetworkManager.getInstance().destroy();
         servers.stop();
