@@ -525,6 +525,12 @@ public class StandInServers {
                 }
                 return items(range);
             }
+            if (f.equals("ADJSHORTBULL") || f.equals("ADJSHORTBEAR")) {
+                return signal(f.equals("ADJSHORTBULL"));
+            }
+            if (f.equals("GETPHOT") && "0".equals(r.param("TYPE"))) {
+                return upDownRanking();
+            }
             if (text.startsWith("ABjrankn") || text.startsWith("ADJ")) {
                 return ranking(text.split(";")[0], r.param("TYPE"));
             }
@@ -541,6 +547,55 @@ public class StandInServers {
                 throw new IllegalArgumentException("no data for " + text);
             }
             return items(stocks);
+        }
+
+        /**
+         * A stock winner signal's list: ADJShortBull the stocks of the listed markets (01, 02) that trade
+         * above both yesterday's close and today's open, ADJShortBear those below both; n (name), c
+         * (code), chgp (change percent), by change percent (the strongest first), with des and date.
+         */
+        private String signal(boolean bull) {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                double deal = num(s.get("deal")), yClose = num(s.get("yClose")), open = num(s.get("open"));
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")
+                        && (bull ? deal > yClose && deal > open : deal < yClose && deal < open)) {
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("n", s.get("name"));
+                    row.put("c", s.get("code"));
+                    row.put("chgp", fmt((deal - yClose) / yClose * 100));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> (bull ? 1 : -1) * Double.compare(num(b.get("chgp")), num(a.get("chgp"))));
+            return items(rows).replaceFirst("\\{\"root\":\\{", "{\"root\":{\"des\":\"" + (bull ? "short bull" : "short bear")
+                    + "\",\"date\":\"" + new java.text.SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new java.util.Date()) + "\",");
+        }
+
+        /**
+         * The market's up/down ranking (GETPHOT, TYPE=0; RankingFrame): leftList the stocks of the listed
+         * markets (01, 02) by change percent, highest first, rightList the same, lowest first (name, code,
+         * change, range: the change percent), count their rows.
+         */
+        private String upDownRanking() {
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                    double deal = num(s.get("deal")), yClose = num(s.get("yClose"));
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("name", s.get("name"));
+                    row.put("code", s.get("code"));
+                    row.put("change", fmt(deal - yClose));
+                    row.put("range", fmt((deal - yClose) / yClose * 100));
+                    rows.add(row);
+                }
+            }
+            rows.sort((a, b) -> Double.compare(num(b.get("range")), num(a.get("range"))));
+            String left = items(rows);
+            Collections.reverse(rows);
+            String right = items(rows);
+            return "{\"root\":{\"rc\":\"000\",\"count\":" + rows.size() + ",\"leftList\":" + left.substring(left.indexOf('['), left.lastIndexOf(']') + 1)
+                    + ",\"rightList\":" + right.substring(right.indexOf('['), right.lastIndexOf(']') + 1) + "}}";
         }
 
         /**

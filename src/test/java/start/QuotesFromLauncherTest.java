@@ -1,0 +1,305 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.drateto.function.ContentHost;
+import com.drateto.function.DetailQuoteFragment;
+import com.drateto.function.IdRes2;
+import com.drateto.function.RankingFrame;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.STKItem;
+import com.drateto.widget.NativeSmartChooseStockTextView;
+import com.drateto.widget.SwitchButton;
+import com.lanrevex.product.trend.FBSTrendView;
+import com.pellaza.MyDrateto;
+import com.pellaza.R;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import app.net.NetworkManager;
+import app.vallavio.VallaVioFragment;
+import standin.StandInServers;
+import storage.PreferenceStore;
+import support.CertificateChecker;
+
+/**
+ * The quotes part from the program's start: the launcher (MyDrateto) against the stand-in servers,
+ * the user logged in on its login page (which also logs the quote session in), then a screen opened
+ * by the launcher's own route (onSaveArgs with FunctionType/FunctionEvent).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuotesFromLauncherTest {
+    private StandInServers servers;
+    private MyDrateto host;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        host = (MyDrateto) StartApp.launch();
+        assertTrue(ContentHost.await(() -> shown("CustomTpLogin")));
+        View page = host.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView();
+        CertificateChecker.install(host, ACCInfo.getInstance().getTPProdID(), "A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
+        page.findViewById(R.id.login_button_confirm).performClick();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+    }
+
+    @After
+    public void tearDown() {
+        // the screens close, as the app's do when it ends: their pages leave the shared observer bus
+        FragmentTransaction close = host.getSupportFragmentManager().beginTransaction();
+        for (Fragment screen : host.getSupportFragmentManager().getFragments()) {
+            close.remove(screen);
+        }
+        close.commitNowAllowingStateLoss();
+        FreshProcess.reset();
+        NetworkManager.getInstance().destroy();
+        servers.stop();
+    }
+
+    /** The stock detail (StockDetail, as the custom list opens it): its detailed quote page follows a pushed deal. */
+    @Test
+    public void theStockDetailsQuotePageShowsTheStandInQuoteAndFollowsAPushedDeal() throws Exception {
+        Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString()
+                .startsWith("[成交, 585, 漲跌, 5, 幅度, 0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
+        // a sell at the bid deals there: the push server sends the new quote
+        servers.market.order("9801234567", "2330", "S", 584, 1000);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+    }
+
+    /** An index's stock detail: its ranking page (RankingFrame, UpDownRank) lists the risers and the fallers. */
+    @Test
+    public void anIndexsDetailRanksTheRisersAndTheFallers() throws Exception {
+        Bundle config = stocks("POW00");
+        ((STKItem) config.getParcelableArrayList("ItemSet").get(0)).marketType = "05";
+        RankingFrame ranking = child(open("StockDetail", config, "STOCK_DETAIL"), RankingFrame.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(ranking.getView()).toString().startsWith(
+                "[MediaTek, 0.98%, GlobalWafers, -1.33%, Hon Hai, 0.95%, Taiwan 50 ETF, 0.59%, TSMC, 0.86%, TSMC, 0.86%,")));
+    }
+
+    /**
+     * A smart stock-picking ranking (NativeSmartChooseStock, as the picking menu opens it natively): the
+     * rows of its quote table (V01: ABjrankn4_1, DealPriceUpdater) follow a deal the push server sends.
+     */
+    @Test
+    public void aRankingTableFollowsAPushedDeal() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionID", "V01");
+        config.putString("functionName", "Ranking");
+        config.putString("functionTag", "SmartChooseStock");
+        Fragment ranking = open("NativeSmartChooseStock", config, "NativeSmartChooseStock");
+        awaitDrawn(ranking.getView(), "|TSMC|585|5|");
+        servers.market.order("9801234567", "2330", "S", 584, 1000);
+        awaitDrawn(ranking.getView(), "|TSMC|584|4|");
+    }
+
+    /**
+     * A stock winner signal (NativeSmartChooseStock, U40 = ADJShortBull, as the picking menu opens it natively):
+     * the stocks the signal lists, with their change percent, under the warning the signals carry.
+     */
+    @Test
+    public void aSignalListsTheStocksOfItsSignal() throws Exception {
+        Bundle config = new Bundle();
+        config.putString("functionID", "U40");
+        config.putString("functionName", "Short bull");
+        config.putString("functionTag", "StockWinner");
+        Fragment signal = open("NativeSmartChooseStock", config, "NativeSmartChooseStock");
+        // the rising stocks above their open, the strongest first (GlobalWafers falls); each name is the
+        // row's title (wrapped every five characters) and its first column
+        awaitDrawn(signal.getView(), "|商品|漲幅%|Media\nTek|MediaTek|0.98|Hon H\nai|Hon Hai|0.95|TSMC|TSMC|0.86|"
+                + "Taiwa\nn 50 \nETF|Taiwan 50 ETF|0.59|本資料為統計數據僅供參考");
+        assertTrue(drawn(signal.getView()).startsWith("|short bull "));
+    }
+
+    /**
+     * The settings (SystemSettingCustom) the launcher opens: turning the flashing name on and the custom
+     * list's in/out off ask first and keep the confirmed answer; turning the offline push off is kept at once.
+     */
+    @Test
+    public void theSettingsDialogsKeepTheConfirmedAnswers() throws Exception {
+        Fragment settings = open("SystemSettingCustom", new Bundle(), "SystemSettingCustom");
+        List<SwitchButton> switches = new ArrayList<>();
+        collect(settings.getView(), SwitchButton.class, switches);
+        SwitchButton offlinePush = switches.get(1), inOut = switches.get(3), flashingName = switches.get(4);
+
+        flashingName.switchToOn();
+        assertFalse(saved("SystemSettingFlashingName"));
+        click(ShadowDialog.getLatestDialog(), "確認");
+        assertTrue(saved("SystemSettingFlashingName"));
+        assertEquals("已開啟商品名稱閃爍", ShadowToast.getTextOfLatestToast());
+
+        inOut.switchToOff();
+        assertTrue(saved("inOutShowEnable"));
+        click(ShadowDialog.getLatestDialog(), "確認");
+        assertFalse(saved("inOutShowEnable"));
+
+        assertTrue(saved("offlinePushStatus"));
+        offlinePush.switchToOff();
+        assertFalse(saved("offlinePushStatus"));
+    }
+
+    private boolean saved(String key) {
+        PreferenceStore store = new PreferenceStore(host);
+        store.load();
+        return store.getBoolean(key, key.equals("inOutShowEnable") || key.equals("offlinePushStatus"));
+    }
+
+    private static void click(Dialog dialog, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), TextView.class, views);
+        for (TextView v : views) {
+            if (text.contentEquals(v.getText()) && v.isClickable()) {
+                v.performClick();
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The home page's trend charts (VallaVioFragment, on the menu the login opens): the stand-in's index quotes and intraday lines. */
+    @Test
+    public void theHomePagesTrendChartsShowTheIndexesWithTheirIntradayLines() throws Exception {
+        VallaVioFragment charts = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), VallaVioFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(charts.getView()).toString().contains("加權指數, 17301.54, +51.21, +0.30")));
+        FBSTrendView trend = null;
+        for (FBSTrendView view : trendViews(charts.getView())) {
+            TextView name = ((View) view.getParent()).findViewById(R.id.tv_stock_name);
+            trend = name.getText().toString().equals("加權指數") ? view : trend;
+        }
+        FBSTrendView taiex = trend;
+        // the ticks' line (a path); with no data the chart draws only its middle line
+        ContentHost.await(() -> drawn(taiex).startsWith("|path"));
+        assertTrue(drawn(taiex), drawn(taiex).startsWith("|path"));
+    }
+
+    private static List<FBSTrendView> trendViews(View view) {
+        List<FBSTrendView> found = new ArrayList<>();
+        if (view instanceof FBSTrendView) {
+            found.add((FBSTrendView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(trendViews(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    private static void awaitDrawn(View view, String text) throws InterruptedException {
+        ContentHost.await(() -> drawn(view).contains(text));
+        assertTrue(drawn(view), drawn(view).contains(text));
+    }
+
+    /** What the drawn views (the rows' data views, a trend chart) draw: "|name|value|value|", "|path|". */
+    private static String drawn(View view) {
+        StringBuilder sb = new StringBuilder("|");
+        if (view instanceof NativeSmartChooseStockTextView || view instanceof FBSTrendView) {
+            Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(60, view.getHeight()), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    sb.append(text).append('|');
+                }
+
+                @Override
+                public void drawPath(Path path, Paint paint) {
+                    sb.append("path|");
+                }
+            };
+            view.draw(canvas);
+        } else if (view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(drawn(((ViewGroup) view).getChildAt(i)).substring(1));
+            }
+        }
+        return sb.toString();
+    }
+
+    private boolean shown(String tag) {
+        Fragment fragment = host.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() && fragment.getView() != null;
+    }
+
+    private static Bundle stocks(String... codes) {
+        ArrayList<STKItem> items = new ArrayList<>();
+        for (String code : codes) {
+            STKItem item = new STKItem();
+            item.code = code;
+            item.marketType = "01";
+            items.add(item);
+        }
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", items);
+        config.putInt("ItemPosition", 0);
+        return config;
+    }
+
+    /** Opens a function by the launcher's route; the screen shown under the tag. */
+    private Fragment open(String event, Bundle config, String tag) throws InterruptedException {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", event);
+        open.putBundle("Config", config);
+        host.onSaveArgs(open);
+        assertTrue(event, ContentHost.await(() -> shown(tag)));
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
+        List<T> found = new ArrayList<>();
+        assertTrue(type.getName(), ContentHost.await(() -> {
+            for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found.add(type.cast(f));
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found.get(0);
+    }
+}
