@@ -49,6 +49,7 @@ import com.drateto.function.NativeSmartChooseFragment;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
 import com.drateto.function.news.VideoChannelDetailV2;
+import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
@@ -3209,7 +3210,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new PublicPurchaseFragment();
                 break;
             case "SystemSettingCustom":
-                fragment = new AverageCostFragment();
+                fragment = new SystemSettingFragment();
                 break;
             case "FBSDogSubList":
                 fragment = new CooperationMenuFragment();
