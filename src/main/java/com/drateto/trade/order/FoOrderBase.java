@@ -414,9 +414,13 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
         }
     }
 
-    /** The contract's data is shown: months, price, best five. */
+    /** The contract's data is shown: months, price, best five (on the main thread: the page's answers call it from the network's). */
     protected void updateStockDisplay() {
         if (stockItem == null) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            uiHandler.sendEmptyMessage(3);
             return;
         }
         if (!TextUtils.isEmpty(stockItem.marketCode)) {

@@ -4,28 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Message;
+import android.os.Bundle;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.drateto.securities.object.OrderRequestBuilder;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.phone.login.ITPLoginHelper;
-import com.drateto.securities.phone.login.LoginParameter;
-import com.drateto.securities.phone.login.LoginTask;
-import com.drateto.securities.phone.login.TPLoginInfo;
-import com.drateto.securities.phone.login.TelegramLoginCallback;
-import com.drateto.telegram.publish.PublishTelegram;
-import com.drateto.trade.account.AccountResultHandler;
+import androidx.fragment.app.Fragment;
+
+import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
-import java.lang.reflect.Proxy;
-import java.nio.file.Paths;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,108 +27,62 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import app.net.ConnectionListener;
-import app.net.NetworkManager;
-import app.net.TelegramResponse;
-import standin.StandInServers;
+import start.FreshProcess;
+import start.StandIn;
 
 /**
- * Option (OptionOrderPage) and futures (ThemeSettings) orders, logged in against the stand-in
- * trading server: the contract typed is queried from the quote server, and the order goes to the
- * trading server, whose answer the page shows.
+ * Option (OptionOrderPage) and futures (ThemeSettings) orders, opened by the launcher's routes (MyDrateto's
+ * FO_Order_Option and FO_Order_Future, as the order menus send them) with the stand-in's user logged in: the
+ * contract typed is queried from the quote server, and the order goes to the trading server, whose answer
+ * the page shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderFromStandInTest {
-    /** The page's host: the app's main activity, with the product's own menus and screens none. */
-    public static class Host extends com.drateto.function.StockDetailFromStandInTest.Main {
-        public androidx.fragment.app.Fragment createFragment(com.drateto.variable.object.EnumSet.EventType type) { return null; }
-        public androidx.fragment.app.Fragment getTopFragmentForMenu() { return null; }
-        public provider.MenuProvider getFirstMenuProvider() { return null; }
-        public provider.SubMenuProvider getSecondaryMenuProvider() { return null; }
-        public void selectBottomMenu(int position) { }
-    }
-
-    private StandInServers servers;
-    private NetworkManager manager;
-    private Host host;
+    private StandIn standIn;
+    private MyDrateto host;
 
     @Before
     public void setUp() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        for (String name : new String[]{"p", "S"}) {
-            manager.connectServer(name);
-            assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
-        }
-        host = Robolectric.buildActivity(Host.class).setup().get();
-        login("A123456789", "1234");
+        FreshProcess.reset();
+        standIn = StandIn.connect("S", "P", "p");
+        host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        StandIn.login(host);
     }
 
     @After
     public void tearDown() {
-        manager.destroy();
-        servers.stop();
+        standIn.stop();
+        FreshProcess.reset();
     }
 
-    /** The login dialog's request, sent as LoginTask sends it (see LoginFromStandInTest). */
-    private void login(String id, String password) throws Exception {
-        ITPLoginHelper helper = (ITPLoginHelper) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{ITPLoginHelper.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("getActivity")) {
-                        return host;
-                    }
-                    if (method.getName().equals("publishTPCommand")) {
-                        TelegramLoginCallback callback = (TelegramLoginCallback) args[0];
-                        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", "", (String) args[1],
-                                new ConnectionListener() {
-                                    public void onMessage(TelegramResponse response) {
-                                        callback.onSuccess(AccountResultHandler.parse(null, response));
-                                    }
-                                });
-                    }
-                    return null;
-                });
-        BlockingQueue<Message> notified = new LinkedBlockingQueue<>();
-        LoginParameter parameter = new LoginParameter();
-        parameter.uid = id;
-        parameter.password = password;
-        parameter.notification = message -> notified.add(Message.obtain(message));
-        TPLoginInfo info = new TPLoginInfo();
-        new LoginTask(helper, parameter, info, null).start(OrderRequestBuilder.buildLogin(id, "", "", password, "", "",
-                "", "", info.SN, info.PhoneIMEI, info.TimeMargin, "", "", "", UserGroup.getInstance().getGroupName()));
-        assertEquals(LoginTask.LOGIN_OK, notified.poll(10, TimeUnit.SECONDS).what);
+    /** The order page of a function event, opened as the order menus open it, with a contract typed. */
+    private View open(String event, String contract) throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", event);
+        host.onSaveArgs(open);
+        waitFor(() -> page(event) != null && page(event).getView() != null);
+        View root = page(event).getView();
+        EditText code = root.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText(contract);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        return root;
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
+    private Fragment page(String event) {
+        return host.getSupportFragmentManager().findFragmentByTag(event);
     }
 
-    /** The page, with the contract typed and its quote in. */
-    private android.view.View openWithContract() throws Exception {
-        OptionOrderPage page = new OptionOrderPage();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
-        ShadowLooper.idleMainLooper();
-        android.view.View root = page.getView();
-        EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
-        contract.setText("TXO23000X5");
-        contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
+    private View openOption() throws Exception {
+        View root = open("FO_Order_Option", "TXO23000X5");
+        assertTrue(page("FO_Order_Option") instanceof OptionOrderPage);
         waitFor(() -> ((TextView) root.findViewById(R.id.o_tv_name)).getText().length() > 0);
         return root;
     }
 
     @Test
     public void optionOrderGetsTheTradingServersAnswer() throws Exception {
-        android.view.View root = openWithContract();
+        View root = openOption();
         assertEquals("TXO 23000 Put Dec", ((TextView) root.findViewById(R.id.o_tv_name)).getText().toString());
         assertEquals("121", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
 
@@ -149,7 +94,7 @@ public class OptionOrderFromStandInTest {
 
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("filled"));
-        Map<String, String> order = servers.market.find("order", "account", "9809876543").get(0);
+        Map<String, String> order = standIn.servers.market.find("order", "account", "9809876543").get(0);
         assertEquals("TXO23000X5", order.get("code"));
         assertEquals("B", order.get("side"));
         assertEquals("2", order.get("qty"));
@@ -157,7 +102,7 @@ public class OptionOrderFromStandInTest {
 
     @Test
     public void ordersWithoutASideOrOffTheTickAreRefusedBeforeSending() throws Exception {
-        android.view.View root = openWithContract();
+        View root = openOption();
         ((EditText) root.findViewById(R.id.ET_VOL)).setText("1");
         root.findViewById(R.id.But_Confirm).performClick();
         ShadowLooper.idleMainLooper();
@@ -169,18 +114,13 @@ public class OptionOrderFromStandInTest {
         ShadowLooper.idleMainLooper();
         assertEquals("價格不符合跳動點", ShadowToast.getTextOfLatestToast());
         Thread.sleep(300);
-        assertTrue(servers.market.find("order", "account", "9809876543").isEmpty());
+        assertTrue(standIn.servers.market.find("order", "account", "9809876543").isEmpty());
     }
 
     @Test
     public void futuresOrderGetsTheTradingServersAnswer() throws Exception {
-        ThemeSettings page = new ThemeSettings();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
-        ShadowLooper.idleMainLooper();
-        android.view.View root = page.getView();
-        EditText contract = (EditText) root.findViewById(R.id.ET_ITEMID_INPUT);
-        contract.setText("TXFL5");
-        contract.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        View root = open("FO_Order_Future", "TXFL5");
+        assertTrue(page("FO_Order_Future") instanceof ThemeSettings);
         waitFor(() -> "TXFL5".equals(((TextView) root.findViewById(R.id.tv_month)).getTag()));
         assertEquals("23050", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
 
@@ -188,12 +128,20 @@ public class OptionOrderFromStandInTest {
         root.findViewById(R.id.f_rb_sell).performClick();
         ((EditText) root.findViewById(R.id.ET_VOL)).setText("1");
         root.findViewById(R.id.But_Confirm).performClick();
-        waitFor(() -> !servers.market.find("order", "account", "9809876543").isEmpty()
+        waitFor(() -> !standIn.servers.market.find("order", "account", "9809876543").isEmpty()
                 && ShadowToast.getTextOfLatestToast() != null);
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("queued"));
-        Map<String, String> order = servers.market.find("order", "account", "9809876543").get(0);
+        Map<String, String> order = standIn.servers.market.find("order", "account", "9809876543").get(0);
         assertEquals("TXFL5", order.get("code"));
         assertEquals("S", order.get("side"));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
