@@ -142,6 +142,11 @@ public class QuotesFromLauncherTest {
         awaitDrawn(signal.getView(), "|商品|漲幅%|Media\nTek|MediaTek|0.98|Hon H\nai|Hon Hai|0.95|TSMC|TSMC|0.86|"
                 + "Taiwa\nn 50 \nETF|Taiwan 50 ETF|0.59|本資料為統計數據僅供參考");
         assertTrue(drawn(signal.getView()).startsWith("|short bull "));
+        // a tapped row opens that stock (MediaTek, 2454) by its code
+        ((ViewGroup) signal.getView().findViewById(IdRes2.native_smart_expanablelistview)).getChildAt(0).performClick();
+        assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+        DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 1030, 漲跌, 10, ")));
     }
 
     /**

@@ -47,11 +47,11 @@ public abstract class SignalBase<T extends SignalItem>{
     }
     public String[] getItemNames(){
         // Rebuilt on every call. When items is null, the previous names or an empty array are
-        // returned.
+        // returned. The rows' stock codes (c), which the screens query and open the stocks by.
         if(this.items!=null) {
             itemNames = new String[this.items.size()];
             for (int i = 0; i < this.items.size(); i++) {
-                itemNames[i] = this.items.get(i).getName();
+                itemNames[i] = this.items.get(i).getCode();
             }
         }
         if(itemNames==null) {
