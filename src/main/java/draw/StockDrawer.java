@@ -187,10 +187,14 @@ public final class StockDrawer {
 		return null;
 	}
 
-	/** 1 when the stock's price is above the reference price, -1 below, 0 level or unknown. */
+	/** 1 when the stock's price is above the reference price, -1 below, 0 level or unknown; by its up/down flag when it has one. */
 	public static int moveOf(STKItem item, String key) {
 		if (!isPriceKey(key)) {
 			return 0;
+		}
+		String flag = item.upDownFlag;
+		if (!TextUtils.isEmpty(flag)) {
+			return "+*".contains(flag) ? 1 : "-/".contains(flag) ? -1 : 0;
 		}
 		String change = first(item.change, item.updnPrice, item.upDownPrice);
 		if (isNumber(change)) {

@@ -94,10 +94,10 @@ public class QuotesFromLauncherTest {
         Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
         DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString()
-                .startsWith("[成交, 585, 漲跌, 5, 幅度, 0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
+                .startsWith("[成交, 585, 漲跌, +5, 幅度, +0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
         // a sell at the bid deals there: the push server sends the new quote
         servers.market.order("9801234567", "2330", "S", 584, 1000);
-        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, +4, ")));
     }
 
     /** An index's stock detail: its ranking page (RankingFrame, UpDownRank) lists the risers and the fallers. */
@@ -146,7 +146,7 @@ public class QuotesFromLauncherTest {
         ((ViewGroup) signal.getView().findViewById(IdRes2.native_smart_expanablelistview)).getChildAt(0).performClick();
         assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
         DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
-        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 1030, 漲跌, 10, ")));
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 1030, 漲跌, +10, ")));
     }
 
     /**

@@ -1355,13 +1355,18 @@ public class StandInServers {
         return ByteBuffer.allocate(8 + zipped.length).putInt(0).putInt(inner.length).put(zipped).array();
     }
 
-    /** {"root":{"rc":"000","item":[...]}}: the answer form ParserTelegram reads. */
+    /** {"root":{"rc":"000","item":[...]}}: the answer form ParserTelegram reads; a quote (deal, yClose) carries its upDownFlag (+ - =). */
     static String items(List<Map<String, String>> records) {
         StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
         for (int i = 0; i < records.size(); i++) {
             sb.append(i > 0 ? "," : "").append('{');
             int j = 0;
-            for (Map.Entry<String, String> e : records.get(i).entrySet()) {
+            Map<String, String> record = new LinkedHashMap<>(records.get(i));
+            if (record.get("deal") != null && record.get("yClose") != null) {
+                int move = Double.compare(num(record.get("deal")), num(record.get("yClose")));
+                record.put("upDownFlag", move > 0 ? "+" : move < 0 ? "-" : "=");
+            }
+            for (Map.Entry<String, String> e : record.entrySet()) {
                 sb.append(j++ > 0 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));
             }
             sb.append('}');

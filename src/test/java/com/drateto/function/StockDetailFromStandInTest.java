@@ -108,7 +108,7 @@ public class StockDetailFromStandInTest {
         assertEquals(EnumSet.EventType.STOCK_DETAIL.name(), shown.getTag());
         // the quote-push service's answer fills the header and the price part's first page (best five)
         View header = shown.getView().findViewById(R.id.layout_top);
-        assertTrue(ContentHost.await(() -> texts(header).contains("|585|5 0.86%|23000|")));
+        assertTrue(ContentHost.await(() -> texts(header).contains("|585|+5 +0.86%|23000|")));
         BestFiveFragment bestFive = null;
         for (Fragment f : shown.getChildFragmentManager().getFragments()) {
             bestFive = f instanceof BestFiveFragment && f.isAdded() ? (BestFiveFragment) f : bestFive;
@@ -119,7 +119,7 @@ public class StockDetailFromStandInTest {
 
         // A sell at the bid deals there: the push server sends the new quote to the screen.
         servers.market.order("9801234567", "2330", "S", 584, 1000);
-        assertTrue(ContentHost.await(() -> texts(header).contains("|584|4 0.69%|23001|")));
+        assertTrue(ContentHost.await(() -> texts(header).contains("|584|+4 +0.69%|23001|")));
         assertEquals("584", bestFiveView.getItemData().deal); // the best-five page follows it too
     }
 

@@ -122,6 +122,8 @@ public class ParserTelegram {
             }
             if (item.change == null && number(item.deal) != null && number(item.yClose) != null) {
                 BigDecimal change = number(item.deal).subtract(number(item.yClose));
+                // with an up/down flag the change is unsigned: the screens put the flag's sign before it
+                change = item.upDownFlag != null ? change.abs() : change;
                 item.change = item.changeValue = item.upDownPrice = item.updnPrice = item.range = change.toPlainString();
             }
             if (item.changePercent == null && number(item.change) != null && number(item.yClose) != null

@@ -30,6 +30,12 @@ public class ParserTelegramTest {
         assertEquals("-0.5", item.change);
         assertEquals("-0.48", item.changePercent);
         assertNull(item.high);
+        // with an up/down flag the flag carries the sign, as the screens put it before the change
+        item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
+                "{\"root\":{\"rc\":\"000\",\"item\":{\"code\":\"2317\",\"upDownFlag\":\"-\",\"deal\":\"104.5\",\"yClose\":\"105\"}}}")
+                .items.get(0);
+        assertEquals("0.5", item.upDownPrice);
+        assertEquals("0.48", item.changePercent);
     }
 
     @Test
