@@ -177,14 +177,20 @@ public final class StockDrawer {
 		} else if (base.equals("DEAL") || base.equals("PRICE_TEXT") || base.equals("PRICE")) {
 			return first(item.deal, item.dealPrice, item.price);
 		} else if (base.equals("UPDN_PRICE") || base.equals("TRIANGLE_AND_UPDN_PRICE")) {
-			return first(item.change, item.updnPrice, item.upDownPrice);
+			return fallSigned(item, base, first(item.change, item.updnPrice, item.upDownPrice));
 		} else if (base.equals("RANGE")) {
-			String range = first(item.range, item.changePercent);
+			String range = fallSigned(item, base, first(item.range, item.changePercent));
 			return range == null || range.endsWith("%") ? range : range + "%";
 		} else if (base.equals("VOLUME")) {
 			return item.volume;
 		}
 		return null;
+	}
+
+	/** A flagged fall's unsigned change (flag "-" or "/") with its minus sign; the triangle form shows the arrow instead. */
+	private static String fallSigned(STKItem item, String base, String value) {
+		boolean fall = "-".equals(item.upDownFlag) || "/".equals(item.upDownFlag);
+		return fall && value != null && !value.startsWith("-") && !base.startsWith("TRIANGLE") ? "-" + value : value;
 	}
 
 	/** 1 when the stock's price is above the reference price, -1 below, 0 level or unknown; by its up/down flag when it has one. */

@@ -100,6 +100,13 @@ public class QuotesFromLauncherTest {
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, +4, ")));
     }
 
+    /** A falling stock's detail (GlobalWafers, 446 against 452): the quote's down flag signs its change and range once. */
+    @Test
+    public void aFallingStocksDetailSignsItsChangeOnce() throws Exception {
+        DetailQuoteFragment quote = child(open("StockDetail", stocks("6488"), "STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 446, 漲跌, -6, 幅度, -1.33%, 昨收, 452")));
+    }
+
     /** An index's stock detail: its ranking page (RankingFrame, UpDownRank) lists the risers and the fallers. */
     @Test
     public void anIndexsDetailRanksTheRisersAndTheFallers() throws Exception {
