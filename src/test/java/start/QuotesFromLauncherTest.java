@@ -94,10 +94,17 @@ public class QuotesFromLauncherTest {
         Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
         DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString()
-                .startsWith("[成交, 585, 漲跌, 5, 幅度, 0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
+                .startsWith("[成交, 585, 漲跌, +5, 幅度, +0.86%, 昨收, 580, 最高, 590, 最低, 578, 漲停, 638, 跌停, 522, 買進, 584, 賣出, 585")));
         // a sell at the bid deals there: the push server sends the new quote
         servers.market.order("9801234567", "2330", "S", 584, 1000);
-        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, 4, ")));
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, +4, ")));
+    }
+
+    /** A falling stock's detail (GlobalWafers, 446 against 452): the quote's down flag signs its change and range once. */
+    @Test
+    public void aFallingStocksDetailSignsItsChangeOnce() throws Exception {
+        DetailQuoteFragment quote = child(open("StockDetail", stocks("6488"), "STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 446, 漲跌, -6, 幅度, -1.33%, 昨收, 452")));
     }
 
     /** An index's stock detail: its ranking page (RankingFrame, UpDownRank) lists the risers and the fallers. */
@@ -142,6 +149,11 @@ public class QuotesFromLauncherTest {
         awaitDrawn(signal.getView(), "|商品|漲幅%|Media\nTek|MediaTek|0.98|Hon H\nai|Hon Hai|0.95|TSMC|TSMC|0.86|"
                 + "Taiwa\nn 50 \nETF|Taiwan 50 ETF|0.59|本資料為統計數據僅供參考");
         assertTrue(drawn(signal.getView()).startsWith("|short bull "));
+        // a tapped row opens that stock (MediaTek, 2454) by its code
+        ((ViewGroup) signal.getView().findViewById(IdRes2.native_smart_expanablelistview)).getChildAt(0).performClick();
+        assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+        DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 1030, 漲跌, +10, ")));
     }
 
     /**
