@@ -55,6 +55,8 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
     private boolean actionGroup;
     private boolean actionContent;
     private boolean scrollState;
+    private Fragment resultTarget;
+    private int resultRequestCode;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,6 +93,7 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
         if (fragment == null) {
             EnumSet.EventType type = eventTypeOf(event);
             if (type != null && (fragment = getFragmentFor(type)) != null) {
+                if (resultTarget != null) fragment.setTargetFragment(resultTarget, resultRequestCode);
                 FragmentLauncher.launch(this, getSupportFragmentManager(), type, fragment, args.getBundle("Config"), IdRes2.content_frame);
                 return;
             }
@@ -99,7 +102,17 @@ public abstract class TradeMainActivity extends MainActivity implements ErrorHan
             notifyError("FUNCTION_NOT_FOUND", 0, event);
             return;
         }
+        if (resultTarget != null) fragment.setTargetFragment(resultTarget, resultRequestCode);
         FragmentLauncher.launch(this, getSupportFragmentManager(), IdRes2.content_frame, args, fragment, 0);
+    }
+
+    /** Opens a function whose page hands its result back to from (its target fragment) with requestCode. */
+    @Override
+    public void startForResult(Bundle bundle, int requestCode, Fragment from) {
+        resultTarget = from;
+        resultRequestCode = requestCode;
+        onSaveArgs(bundle);
+        resultTarget = null;
     }
 
     /**
