@@ -78,6 +78,8 @@ public class DratetoApplication extends MultiDexApplication {
         Properties.getInstance().isExtendedFunctionEnabled = true;
         Properties.getInstance().isMpPasswordChangeEnabled = true;
         accInfo.setOpenBorrowSecurities(true);
+        // the smart stock picking's items open the native pages (NativeSmartChooseStock, the product's route)
+        accInfo.setOpenNativeSmart(true);
         Properties.getInstance().isLimitUpTradeEnabled = true;
     }
 }

@@ -15,7 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
 import com.drateto.function.NativeSmartChooseFragment;
-import com.drateto.securities.object.ACCInfo;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
@@ -34,8 +33,8 @@ import start.StandIn;
 
 /**
  * Smart stock picking from the launcher's route (SmartChooseStock, the menu's SmartQuotation): its list
- * pages and the stock winner's decision tab come from the settings; with the native pages on (ACCInfo
- * openNativeSmart, a product's choice) an item opens NativeSmartChooseStock, which shows the ranking the
+ * pages and the stock winner's decision tab come from the settings; with the native pages the product sets (ACCInfo
+ * openNativeSmart, DratetoApplication) an item opens NativeSmartChooseStock, which shows the ranking the
  * stand-in quote server computes from its quotes (ABjrankn1 type 1 for H01, ADJAllBlue for U46).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +46,6 @@ public class SmartChooseStockFromLauncherTest {
     public void setUp() throws Exception {
         FreshProcess.reset();
         standIn = StandIn.connect("S", "P");
-        ACCInfo.getInstance().setOpenNativeSmart(true);
         main = Robolectric.buildActivity(MyDrateto.class).setup().get();
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
@@ -58,7 +56,6 @@ public class SmartChooseStockFromLauncherTest {
 
     @After
     public void tearDown() {
-        ACCInfo.getInstance().setOpenNativeSmart(false);
         standIn.stop();
         FreshProcess.reset();
     }
