@@ -3,6 +3,8 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -27,8 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.banner.NewPortalChangeThemeFragment;
 import app.banner.NewPortalMainPage;
@@ -41,7 +47,7 @@ import standin.StandInServers;
 
 /**
  * From the launcher: the menu's routes (ActionDispatcher) open the portal and the menus, and these open their screens;
- * the skin chosen on the portal is applied.
+ * the skin chosen on the portal is applied; the back key on the portal asks to leave the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFromLauncherTest {
@@ -110,6 +116,35 @@ public class MainFromLauncherTest {
         assertTrue(top() instanceof NewPortalMainPage);
         View bottomMenu = top().getView().findViewById(R.id.bottom_menu);
         assertEquals(R.drawable.new_portal_bottom_menu_bg_dark, Shadows.shadowOf(bottomMenu.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theBackKeyOnThePortalAsksToLeaveTheApp() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        assertTrue(exitQuestions().isEmpty());
+        // the start's portal (no back stack), then the portal of the menu's route (its one entry, "Menu")
+        back();
+        assertEquals(1, exitQuestions().size());
+        exitQuestions().get(0).dismiss();
+        open("Menu");
+        back();
+        assertEquals(1, exitQuestions().size());
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<Dialog> exitQuestions() {
+        List<Dialog> asking = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && ContentHost.texts(dialog.getWindow().getDecorView()).contains("是否確定離開程式？")) {
+                asking.add(dialog);
+            }
+        }
+        return asking;
     }
 
     /** Opens the theme page from the portal's settings icon, picks a theme and saves it (for the logged-in user). */

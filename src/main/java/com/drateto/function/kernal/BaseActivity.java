@@ -1119,7 +1119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 // The single entry must have a name, or getName() throws here. A menu fragment
                 // that handles the back key may consume it; otherwise the exit dialog is queued
                 // and the key still falls through to the fragment and default handling below.
-                if (firstEntry.getName().equals(EnumSet
+                if (firstEntry.getName().equalsIgnoreCase(EnumSet
                         .EventType.MENU.name())) {
                     if (fragment instanceof Menu) {
                         if (((Menu) fragment).handleBackKey) {
