@@ -402,7 +402,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                             uiHandler.sendEmptyMessage(msgHideProgress);
                             Message msg = new Message();
                             msg.what = msgShowError;
-                            msg.obj = response.errorMessage;
+                            msg.obj = com.drateto.securities.phone.login.LoginTask.messageOf(otpTp);
                             uiHandler.sendMessage(msg);
                         }
                     }

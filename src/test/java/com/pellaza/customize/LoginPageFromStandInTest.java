@@ -3,7 +3,6 @@ package com.pellaza.customize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -374,10 +373,8 @@ public class LoginPageFromStandInTest {
         View apply = screen("CaApplyFrm");
         ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800102");
-        // refused: an alert (the page shows the transport's error text, empty for a refusal in the answer's lines)
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        alertAfter(apply.findViewById(R.id.otp_check_now));
-        assertNotSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        // refused: an alert with the server's message of the answer's lines
+        assertEquals("wrong password or birth date", alertAfter(apply.findViewById(R.id.otp_check_now)));
         assertFalse(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
         alertAfter(apply.findViewById(R.id.otp_check_now));

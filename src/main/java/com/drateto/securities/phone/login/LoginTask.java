@@ -69,7 +69,7 @@ public class LoginTask extends LoginController {
     }
 
     /** The server's message of an answer: its MSG, else its ERR. */
-    static String messageOf(TPTelegramData data) {
+    public static String messageOf(TPTelegramData data) {
         if (data == null) {
             return "";
         }
