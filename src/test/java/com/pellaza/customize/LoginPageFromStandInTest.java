@@ -287,6 +287,7 @@ public class LoginPageFromStandInTest {
         // page fills in the password it finds under the id's encrypted key and logs in with it
         NetworkManager.getInstance().disconnectAll();
         ServiceLocator.pluginApi.release();
+        assertNull(UserGroup.getInstance().getCurrentUser());
         ServiceLocator.pluginApi.setMenuLabel(0, null);
         waitFor(() -> shown("CustomTpLogin"));
         FBSLoginPage next = (FBSLoginPage) activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin");
