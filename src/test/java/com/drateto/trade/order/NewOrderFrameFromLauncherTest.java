@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -68,7 +69,8 @@ public class NewOrderFrameFromLauncherTest {
         EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("2330");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code)
+                && ((TextView) view.findViewById(R.id.StockNameTextView)).getText().length() > 0);
 
         ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((EditText) view.findViewById(R.id.ET_Price)).setText("580");

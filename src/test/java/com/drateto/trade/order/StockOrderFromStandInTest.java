@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFromStandInTest;
@@ -61,7 +62,8 @@ public class StockOrderFromStandInTest {
         EditText code = page.getView().findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("2330");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code)
+                && ((TextView) page.getView().findViewById(R.id.StockNameTextView)).getText().length() > 0);
     }
 
     @After
