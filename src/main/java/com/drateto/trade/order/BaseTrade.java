@@ -333,18 +333,18 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             STKItem current = BaseTrade.this.stockItem;
             if (current != null && item != null) {
                if (current.code.equals(item.code)) {
-                  BaseTrade.this.onStockUpdate(item);
+                  BaseTrade.this.messageHandler.post(() -> BaseTrade.this.onStockUpdate(item));
                } else if (item.code.endsWith("")) {
                   String code = BaseTrade.this.stockItem.code;
                   String pushCode = item.code;
                   if (code.equals(pushCode.substring(0, pushCode.length() - 3))) {
-                     BaseTrade.this.onStockUpdate(item);
+                     BaseTrade.this.messageHandler.post(() -> BaseTrade.this.onStockUpdate(item));
                   }
                }
             }
             STKItem second = BaseTrade.this.secondStockItem;
             if (second != null && item != null && second.code.equals(item.code)) {
-               BaseTrade.this.onStockUpdate(item);
+               BaseTrade.this.messageHandler.post(() -> BaseTrade.this.onStockUpdate(item));
             }
          }
       };
