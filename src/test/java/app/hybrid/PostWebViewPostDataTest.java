@@ -33,6 +33,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import start.FreshProcess;
 import storage.PreferenceStore;
 
 /** A web page opened with a transaction id is posted the sign-in data that PostDataBuilder builds for it. */
@@ -44,6 +45,7 @@ public class PostWebViewPostDataTest {
 
     @Before
     public void loggedIn() {
+        FreshProcess.reset(); // no user an earlier test class logged in
         TPParameters.resetAll();
         TPParameters.getInstance().put("CipherKey", b64(KEY + "," + KEY));
         user = new UserInfo("A123456789", "Test");
