@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.drateto.variable.object.EnumSet;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,9 +18,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import start.FreshProcess;
+
 /** The observer bus the screens share: delivery by type, on the main thread, to whichever callback name a screen implements. */
 @RunWith(RobolectricTestRunner.class)
 public class AppContextTest {
+    @Before
+    public void freshProcess() {
+        FreshProcess.reset();
+    }
 
     @Test
     public void notificationsReachTheRegisteredScreensOfTheirTypeOnTheMainThread() throws Exception {

@@ -1,11 +1,13 @@
 package start;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
 
+import observer.AppContext;
 import observer.AppState;
 
 /**
@@ -26,6 +28,14 @@ public final class FreshProcess {
         drop(UserGroup.class);
         // a push message's page opened by an earlier start makes a later start's flow skip to its end
         AppState.personalMessagePending = false;
+        // the screens an earlier test left registered on the observer bus get a later test's notifications
+        try {
+            Field map = AppContext.ObserverBus.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(AppContext.observerBus)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void drop(Class<?> singleton) {
