@@ -81,7 +81,8 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(String.valueOf(shown), shown instanceof FinanceListFragment);
         View root = shown.getView();
         assertTrue(texts(root), shows(root, "|TSMC|585|"));
-        assertTrue(texts(root), texts(root).contains("|Hon Hai|106|"));
+        // the ranking below the list may show TSMC first: wait for the list's own second stock
+        assertTrue(texts(root), shows(root, "|Hon Hai|106|"));
     }
 
     @Test
