@@ -274,6 +274,7 @@ public class RTDiagramFragment extends BaseFragment
 				if (!request.equals(""))
 				{
 					PublishTelegram publisher = PublishTelegram.getInstance();
+					synchronized (RTDiagramFragment.this) {
 					requestId = publisher.send(publisher.getServerName(stkItem.code, true),
 					request,
 					new ConnectionListener()
@@ -293,7 +294,7 @@ public class RTDiagramFragment extends BaseFragment
 								// requestId is overwritten by every request this fragment sends
 								// (stock query, diagram, trend and poll). A reply is used only if
 								// it answers the most recent of them.
-								if (response.requestId != requestId) { return; }
+								if (isStale(response.requestId, false)) { return; }
 								byte[] tmp = ConfigLoader.decompress(response.data);
 								response.text = ByteConverter.bytesToString(tmp);
 								try {
@@ -321,6 +322,7 @@ public class RTDiagramFragment extends BaseFragment
 							}
 						}
 					});
+					}
 
 					if (requestId < 0)
 					{
@@ -1323,7 +1325,16 @@ public class RTDiagramFragment extends BaseFragment
 		uiHandler.sendEmptyMessage(msgSwitchItem);
 	}
 
-	private void queryStockInfo()
+	/**
+	 * Whether an answer is not the one to the latest request (of the chart: chartRequestId). The requests are
+	 * sent and their ids kept under the same lock, so an answer that comes before send returns waits for its id.
+	 */
+	private synchronized boolean isStale(int answerId, boolean chart)
+	{
+		return answerId != (chart ? chartRequestId : requestId);
+	}
+
+	private synchronized void queryStockInfo()
 	{
 		if (stkItem != null) {
 			// An empty set supports everything. Otherwise an entry may name the market type, the
@@ -1474,7 +1485,7 @@ public class RTDiagramFragment extends BaseFragment
 		}
 	}
 
-	private void queryTrend(String marketId)
+	private synchronized void queryTrend(String marketId)
 	{
 		RequestBuilder.getInstance();
 		String request = RequestBuilder.getInstance().buildTrendRequest(stkItem.code);
@@ -1489,7 +1500,7 @@ public class RTDiagramFragment extends BaseFragment
 		}
 	}
 
-	private void requestDiagramData()
+	private synchronized void requestDiagramData()
 	{
 		if (embedded) {
 			uiHandler.sendEmptyMessage(msgShowProgress);
@@ -1549,7 +1560,7 @@ public class RTDiagramFragment extends BaseFragment
 					requesting = false;
 					// A stale reply only clears the progress indicator and restarts polling; its
 					// data is discarded.
-					if (response.requestId != requestId)
+					if (isStale(response.requestId, false))
 					{
 						if (embedded) {
 							uiHandler.sendEmptyMessage(msgHideProgress);
@@ -1667,7 +1678,7 @@ public class RTDiagramFragment extends BaseFragment
 				{
 					// Compared with chartRequestId, not requestId, so intraday and trend traffic
 					// does not invalidate chart replies.
-					if (response.requestId != chartRequestId)
+					if (isStale(response.requestId, true))
 					{
 						if (embedded) {
 							uiHandler.sendEmptyMessage(msgHideProgress);
