@@ -237,6 +237,7 @@ public class TrendChart {
                                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                 String connectionId = publishTelegram.getServerName(stockItem.code,
                                         true);
+                                synchronized (TrendChart.this) {
                                 pendingRequestId = publishTelegram.send(connectionId,
                                         strUrl, new ConnectionListener() {
 
@@ -251,7 +252,7 @@ public class TrendChart {
                                                 // A reply whose id no longer matches
                                                 // pendingRequestId belongs to an older request and
                                                 // is dropped.
-                                                if (response.requestId != pendingRequestId)
+                                                if (isStale(response.requestId))
                                                     return;
                                                 byte[] unzippedByte = ConfigLoader.unzip(response.body);
                                                 try {
@@ -287,6 +288,7 @@ public class TrendChart {
                                             }
 
                                         });
+                                }
                                 // A negative id means the send did not happen; the user is shown
                                 // the matching error text.
                                 if (pendingRequestId < 0) {
@@ -383,9 +385,17 @@ public class TrendChart {
     }
 
     /**
+     * Whether an answer is not the one to the latest request. The requests are sent and their ids kept
+     * under the same lock, so an answer that comes before send returns waits for its id.
+     */
+    private synchronized boolean isStale(int answerId) {
+        return answerId != pendingRequestId;
+    }
+
+    /**
      * request 走勢相關資料
      */
-    private void requestTrendData() {
+    private synchronized void requestTrendData() {
         trendView.setItem(stockItem);
 
         // Marks data as wanted, so the first poll cycle after this request sends one too.
@@ -426,7 +436,7 @@ public class TrendChart {
 
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        if (response.requestId != pendingRequestId)
+                        if (isStale(response.requestId))
                             return;
                         if (response.statusCode == 0 && response.errorCode == 0) {
                             // 解壓縮
