@@ -482,7 +482,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                         if (!TextUtils.isEmpty(stockItem.notice))
                             showToast(stockItem.notice);
 
-                        activity.runOnUiThread(this::updateStockDisplay);
+                        updateStockDisplay();
                     } else
                         dismissProgress();
 
