@@ -84,7 +84,7 @@ public class VideoChannelFromLauncherTest {
         assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("Week ahead: central bank decisions in focus"));
         assertTrue(ShadowToast.showedToast("Youtube播放異常(SERVICE_MISSING)"));
         // the page hands the played video back to the channel (startForResult, 10001), which counts its view on its list
-        assertEquals("86", ((GetVideoData) shown(host).getArguments().getParcelableArrayList("VideoData").get(1)).stats.count);
+        assertTrue(ContentHost.await(() -> "86".equals(((GetVideoData) shown(host).getArguments().getParcelableArrayList("VideoData").get(1)).stats.count)));
     }
 
     private static Fragment shown(MyDrateto host) {

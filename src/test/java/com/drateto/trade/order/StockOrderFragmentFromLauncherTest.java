@@ -72,7 +72,8 @@ public class StockOrderFragmentFromLauncherTest {
         EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("2330");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code)
+                && ((TextView) view.findViewById(R.id.StockNameTextView)).getText().length() > 0);
 
         ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((RadioButton) view.findViewById(R.id.RB_PayAll)).setChecked(true);
