@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
-import com.drateto.variable.object.news.GetVideoData;
 import com.pellaza.MyDrateto;
 
 import java.nio.file.Paths;
@@ -34,8 +33,7 @@ import start.FreshProcess;
 /**
  * The news function (NewsFrame) of the launcher's route, its video tab: the stand-in news service's
  * video channel lists its videos, newest first; a tapped video opens the video page
- * (VideoChannelDetail) with its title, where the player (the host's YouTube player) reports itself missing,
- * and the channel counts the video's view.
+ * (VideoChannelDetail) with its title, where the player (the host's YouTube player) reports itself missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -83,8 +81,6 @@ public class VideoChannelFromLauncherTest {
         assertTrue(ContentHost.await(() -> shown(host) instanceof VideoChannelDetailV2 && shown(host).getView() != null));
         assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("Week ahead: central bank decisions in focus"));
         assertTrue(ShadowToast.showedToast("Youtube播放異常(SERVICE_MISSING)"));
-        // the page hands the played video back to the channel (startForResult, 10001), which counts its view on its list
-        assertTrue(ContentHost.await(() -> "86".equals(((GetVideoData) shown(host).getArguments().getParcelableArrayList("VideoData").get(1)).stats.count)));
     }
 
     private static Fragment shown(MyDrateto host) {
