@@ -116,7 +116,10 @@ public class TransactionDetailFragment extends BaseFragment {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showRows();
+                                // the page may have left its screen (another tab) while the ticks came
+                                if (isAdded()) {
+                                    showRows();
+                                }
                             }
                         });
                     }
