@@ -331,8 +331,14 @@ public class LoginPageFromStandInTest {
         assertTrue(ShadowToast.showedToast(locked));
         assertNull(UserGroup.getInstance().findUser("C323456789"));
 
+        // the reminder comes with the activity's first menu (MyDrateto.firstIntoMenu), which the start may already
+        // have shown before this login, as a new activity's is after its login
+        java.lang.reflect.Field firstIntoMenu = com.pellaza.MyDrateto.class.getDeclaredField("firstIntoMenu");
+        firstIntoMenu.setAccessible(true);
+        firstIntoMenu.set(activity, true);
         withCertificate("D423456789");
         login("D423456789", "1234");
+        waitFor(() -> UserGroup.getInstance().findUser("D423456789") != null);
         waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog reminder = ShadowAlertDialog.getLatestAlertDialog();
