@@ -549,6 +549,11 @@ public class StandInServers {
             return items(stocks);
         }
 
+        /** A stock of the listed markets (01, 02), not an odd-lot or foreign book (no "." in its code). */
+        private boolean listed(Map<String, String> s) {
+            return ("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".");
+        }
+
         /**
          * A stock winner signal's list: ADJShortBull the stocks of the listed markets (01, 02) that trade
          * above both yesterday's close and today's open, ADJShortBear those below both; n (name), c
@@ -558,7 +563,7 @@ public class StandInServers {
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> s : market.find("stock", "code", null)) {
                 double deal = num(s.get("deal")), yClose = num(s.get("yClose")), open = num(s.get("open"));
-                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")
+                if (listed(s)
                         && (bull ? deal > yClose && deal > open : deal < yClose && deal < open)) {
                     Map<String, String> row = new LinkedHashMap<>();
                     row.put("n", s.get("name"));
@@ -580,7 +585,7 @@ public class StandInServers {
         private String upDownRanking() {
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> s : market.find("stock", "code", null)) {
-                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                if (listed(s)) {
                     double deal = num(s.get("deal")), yClose = num(s.get("yClose"));
                     Map<String, String> row = new LinkedHashMap<>();
                     row.put("name", s.get("name"));
@@ -709,7 +714,7 @@ public class StandInServers {
             }
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> s : market.find("stock", "code", null)) {
-                if (("01".equals(s.get("marketType")) || "02".equals(s.get("marketType"))) && !s.get("code").contains(".")) {
+                if (listed(s)) {
                     double deal = num(s.get("deal")), close = num(s.get("yClose"));
                     Map<String, String> row = new LinkedHashMap<>();
                     row.put(name.startsWith("ADJ") ? "c" : "stk", s.get("code"));
