@@ -531,6 +531,9 @@ public class StandInServers {
             if (f.equals("GETPHOT") && "0".equals(r.param("TYPE"))) {
                 return upDownRanking();
             }
+            if (f.equals("GETTD")) {
+                return TrendFinanceService.answer(market, r);
+            }
             if (text.startsWith("ABjrankn") || text.startsWith("ADJ")) {
                 return ranking(text.split(";")[0], r.param("TYPE"));
             }

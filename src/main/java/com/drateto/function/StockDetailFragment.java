@@ -1676,6 +1676,8 @@ public class StockDetailFragment extends BaseFragment {
 		// bundle shared under compositeKey.
 		stockItems = bundle.getParcelableArrayList(PrefKeys.KEY_ITEM_LIST);
 		currentIndex = bundle.getInt(PrefKeys.KEY_POSITION);
+		// the pages read the stock shown from it, as switchStock puts it
+		bundle.putParcelable(PrefKeys.KEY_ITEM, stockItems.get(currentIndex));
 		stockBundle = bundle.getBundle(PrefKeys.KEY_INDEX_MAP);
 		getChildFragmentManager().addOnBackStackChangedListener(onBackStackChangedListener);
 

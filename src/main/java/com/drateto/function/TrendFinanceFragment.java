@@ -368,8 +368,8 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
         stkItem = new STKItem();
         if (savedInstanceState == null) {
             if (isWindowMode) {
-                if (AccessChecker.getActivityExtras(activity) != null) {
-                    StringUtil.copyFields(stkItem, (STKItem) AccessChecker.getActivityExtras(activity).getParcelable(PrefKeys.STK_ITEM));
+                if (AccessChecker.getCompositeBundle(compositeKey) != null) {
+                    StringUtil.copyFields(stkItem, (STKItem) AccessChecker.getCompositeBundle(compositeKey).getParcelable(PrefKeys.STK_ITEM));
                 }
             } else {
                 StringUtil.copyFields(stkItem, (STKItem) arguments.getParcelable("stkItem"));
@@ -378,11 +378,11 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
             // failing on a null tdData.
             tdData = new Bundle();
         } else {
-            // Window mode always takes the stock from the activity extras, even after a restore,
+            // Window mode always takes the stock from the detail's shared bundle, even after a restore,
             // because onSaveInstanceState does not store it in that mode.
             if (isWindowMode) {
-                if (AccessChecker.getActivityExtras(activity) != null) {
-                    StringUtil.copyFields(stkItem, (STKItem) AccessChecker.getActivityExtras(activity).getParcelable(PrefKeys.STK_ITEM));
+                if (AccessChecker.getCompositeBundle(compositeKey) != null) {
+                    StringUtil.copyFields(stkItem, (STKItem) AccessChecker.getCompositeBundle(compositeKey).getParcelable(PrefKeys.STK_ITEM));
                 }
                 tdData = savedInstanceState.getBundle("TDData");
             } else {
@@ -565,7 +565,7 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
         super.onSaveInstanceState(outState);
 
         // Window mode saves only LastCode and not the stock. On restore, onCreate reloads the
-        // stock from the activity extras instead.
+        // stock from the detail's shared bundle instead.
         if (isWindowMode) {
             outState.putString("LastCode", lastCode);
         } else if (stkItem != null) {
