@@ -255,11 +255,6 @@ public final class AccessChecker {
         }
     }
 
-    /** The extras the activity was started with; null when none. */
-    public static Bundle getActivityExtras(Activity activity) {
-        return activity.getIntent() == null ? null : activity.getIntent().getExtras();
-    }
-
     /** What to tell the user when a request could not be sent (a negative request id). */
     public static String getErrorMessage(Context context, int requestId) {
         return ConfigLoader.load(context).getProperty("CAN_NOT_CONNECT", "無法連線至伺服器，請稍後再試。");
