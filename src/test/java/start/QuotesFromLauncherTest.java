@@ -13,11 +13,13 @@ import android.graphics.Path;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.DetailQuoteFragment;
@@ -39,6 +41,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,6 +120,28 @@ public class QuotesFromLauncherTest {
                 "[MediaTek, 0.98%, GlobalWafers, -1.33%, Hon Hai, 0.95%, Taiwan 50 ETF, 0.59%, TSMC, 0.86%, TSMC, 0.86%,")));
     }
 
+    /** An index's stock detail: its next ranking page (RankingFrame, UpDownFiveMinute) ranks the stocks by their last five minutes. */
+    @Test
+    public void anIndexsDetailRanksTheLastFiveMinutes() throws Exception {
+        Bundle config = stocks("POW00");
+        ((STKItem) config.getParcelableArrayList("ItemSet").get(0)).marketType = "05";
+        Fragment detail = open("StockDetail", config, "STOCK_DETAIL");
+        child(detail, RankingFrame.class);
+        ((ViewPager) detail.getView().findViewById(R.id.viewpager4)).setCurrentItem(1);
+        List<RankingFrame> fiveMinutes = new ArrayList<>();
+        assertTrue(ContentHost.await(() -> {
+            for (Fragment f : detail.getChildFragmentManager().getFragments()) {
+                if (f instanceof RankingFrame && "UpDownFiveMinute".equals(f.getArguments().getString("RankTabCode")) && f.getView() != null
+                        && ContentHost.texts(f.getView()).size() > 0) {
+                    return fiveMinutes.add((RankingFrame) f);
+                }
+            }
+            return false;
+        }));
+        // TSMC 586 at 12:00 and 585 at 13:30, Hon Hai 107 at 11:00 and 106 at 13:30: their change since 13:25
+        assertEquals("[TSMC, -0.17%, Hon Hai, -0.93%, Hon Hai, -0.93%, TSMC, -0.17%]", ContentHost.texts(fiveMinutes.get(0).getView()).toString());
+    }
+
     /**
      * A smart stock-picking ranking (NativeSmartChooseStock, as the picking menu opens it natively): the
      * rows of its quote table (V01: ABjrankn4_1, DealPriceUpdater) follow a deal the push server sends.
@@ -181,6 +206,28 @@ public class QuotesFromLauncherTest {
         assertTrue(saved("offlinePushStatus"));
         offlinePush.switchToOff();
         assertFalse(saved("offlinePushStatus"));
+    }
+
+    /**
+     * The screen mode the settings (SystemSettingCustom) keep is the one the launcher's next start takes
+     * (MainActivity keeps the screen on by the same key): off at once, on through its dialog.
+     */
+    @Test
+    public void theScreenModeOfTheSettingsHoldsForTheNextStart() throws Exception {
+        Fragment settings = open("SystemSettingCustom", new Bundle(), "SystemSettingCustom");
+        List<SwitchButton> switches = new ArrayList<>();
+        collect(settings.getView(), SwitchButton.class, switches);
+        SwitchButton screenMode = switches.get(0);
+        assertEquals(View.VISIBLE, screenMode.getOnLayout().getVisibility());
+        screenMode.switchToOff();
+        assertFalse(keepsScreenOn(Robolectric.buildActivity(MyDrateto.class).create().get()));
+        screenMode.switchToOn();
+        click(ShadowDialog.getLatestDialog(), "確認");
+        assertTrue(keepsScreenOn(Robolectric.buildActivity(MyDrateto.class).create().get()));
+    }
+
+    private static boolean keepsScreenOn(android.app.Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     private boolean saved(String key) {

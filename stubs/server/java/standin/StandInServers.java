@@ -531,6 +531,9 @@ public class StandInServers {
             if (f.equals("GETPHOT") && "0".equals(r.param("TYPE"))) {
                 return upDownRanking();
             }
+            if (f.equals("GETPHOT") && "1".equals(r.param("TYPE"))) {
+                return fiveMinuteRanking();
+            }
             if (text.startsWith("ABjrankn") || text.startsWith("ADJ")) {
                 return ranking(text.split(";")[0], r.param("TYPE"));
             }
@@ -595,12 +598,62 @@ public class StandInServers {
                     rows.add(row);
                 }
             }
+            return rankingLists(rows);
+        }
+
+        /** Both lists of a GETPHOT answer: the rows by range, highest first and lowest first. */
+        private String rankingLists(List<Map<String, String>> rows) {
             rows.sort((a, b) -> Double.compare(num(b.get("range")), num(a.get("range"))));
             String left = items(rows);
             Collections.reverse(rows);
             String right = items(rows);
             return "{\"root\":{\"rc\":\"000\",\"count\":" + rows.size() + ",\"leftList\":" + left.substring(left.indexOf('['), left.lastIndexOf(']') + 1)
                     + ",\"rightList\":" + right.substring(right.indexOf('['), right.lastIndexOf(']') + 1) + "}}";
+        }
+
+        /**
+         * The market's five-minute ranking (GETPHOT, TYPE=1; RankingFrame's UpDownFiveMinute): the listed
+         * stocks that have ticks, by their change over the market's last five minutes (up to its latest
+         * tick): the last price against the price at five minutes before (its last tick by then, or
+         * yesterday's close before its first), in the lists and fields of TYPE=0.
+         */
+        private String fiveMinuteRanking() {
+            List<Map<String, String>> ticks = market.find("tick", "code", null);
+            ticks.sort((a, b) -> a.get("time").compareTo(b.get("time")));
+            int end = 0;
+            for (Map<String, String> t : ticks) {
+                Map<String, String> s = market.stock(t.get("code"));
+                if (s != null && listed(s)) {
+                    end = Math.max(end, seconds(t.get("time")));
+                }
+            }
+            List<Map<String, String>> rows = new ArrayList<>();
+            for (Map<String, String> s : market.find("stock", "code", null)) {
+                double before = num(s.get("yClose")), last = 0;
+                boolean traded = false;
+                for (Map<String, String> t : ticks) {
+                    if (t.get("code").equals(s.get("code"))) {
+                        last = num(t.get("deal"));
+                        before = seconds(t.get("time")) <= end - 300 ? last : before;
+                        traded = true;
+                    }
+                }
+                if (listed(s) && traded) {
+                    Map<String, String> row = new LinkedHashMap<>();
+                    row.put("name", s.get("name"));
+                    row.put("code", s.get("code"));
+                    row.put("change", fmt(last - before));
+                    row.put("range", fmt((last - before) / before * 100));
+                    rows.add(row);
+                }
+            }
+            return rankingLists(rows);
+        }
+
+        /** The seconds of the day of a tick's time (HHmmss). */
+        private int seconds(String time) {
+            int t = Integer.parseInt(time);
+            return t / 10000 * 3600 + t / 100 % 100 * 60 + t % 100;
         }
 
         /**

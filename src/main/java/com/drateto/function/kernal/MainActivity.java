@@ -1571,7 +1571,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         limitFontScale(getResources().getConfiguration());
         final PreferenceStore preferences = new PreferenceStore(this);
         preferences.load();
-        if (preferences.getBoolean("Screen",
+        if (preferences.getBoolean("screenOn",
                 Boolean.parseBoolean(ConfigLoader.getConfigProperties(this)
                 .getProperty("SYSTEM_SETTING_DEFAULT_SCREEN", "true")))) {
             AccessChecker.setKeepScreenOn(this, true);
@@ -2147,7 +2147,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         boolean interactive = ((PowerManager) getSystemService(POWER_SERVICE)).isInteractive();
         PreferenceStore preferenceStore = new PreferenceStore(this);
         preferenceStore.load();
-        boolean keepScreen = preferenceStore.getBoolean("Screen", false);
+        boolean keepScreen = preferenceStore.getBoolean("screenOn", false);
         String groupId = PrefsUtil.getString(this, "GID_" + AppSettings.groupCode + "_" + AppSettings.userName);
         int itemCount = groupId == null ? 0 : CustomGroupHelper.getCount(this, groupId);
         if (keepScreen && !interactive || !interactive && AppSettings.isHorizontal && AppContext.data.getBoolean("IS_CUSTOM") && itemCount > 0) {
