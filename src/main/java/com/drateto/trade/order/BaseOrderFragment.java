@@ -406,33 +406,13 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     public void onConfirmClick() {
         String side = bsGroup == null ? "" : bsGroup.getCheckedRadioButtonId() == ViewIds.rb_buy ? "B"
                 : bsGroup.getCheckedRadioButtonId() == ViewIds.rb_sell ? "S" : "";
-        String refusal = FoOrders.check(stockItem, side, priceInput.getText().toString(), priceMode,
-                quantityInput.getText().toString());
-        if (refusal != null) {
-            showToast(refusal);
-            return;
-        }
-        if (!isValidPrice(priceInput.getText().toString())) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_PRICE_TICK_ERROR", "價格不符合跳動點"));
-            return;
-        }
-        tradeInfo = FoOrders.tradeInfo(stockItem, side, priceMode == 0 ? priceInput.getText().toString().trim() : "0",
-                priceMode, quantityInput.getText().toString().trim(), getTradeType(),
+        FoOrders.confirm(this, side, priceMode, this::isValidPrice, getTradeType(),
                 validityGroup == null ? ViewIds.o_rb_rod : validityGroup.getCheckedRadioButtonId());
-        if (useTradeAccount) {
-            verifyAndSend();
-        } else {
-            sendOrder();
-        }
     }
 
     @Override
     public void sendOrder() {
-        setConfirmEnabled(false);
-        if (FoOrders.send(userInfo, tradeInfo, productId, this) < 0) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!"));
-            resetSendState();
-        }
+        FoOrders.send(this);
     }
 
     @Override

@@ -446,34 +446,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
 
     @Override
     public void onConfirmClick() {
-        String side = monthInfo.side;
-        String refusal = FoOrders.check(stockItem, side, priceInput.getText().toString(), priceMode,
-                quantityInput.getText().toString());
-        if (refusal != null) {
-            showToast(refusal);
-            return;
-        }
-        if (!isValidPrice(priceInput.getText().toString())) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_PRICE_TICK_ERROR", "價格不符合跳動點"));
-            return;
-        }
-        int state = captureOrderState();
-        tradeInfo = FoOrders.tradeInfo(stockItem, side, priceMode == 0 ? priceInput.getText().toString().trim() : "0",
-                priceMode, quantityInput.getText().toString().trim(), String.valueOf(Math.max(0, state)),
-                orcnGroup == null ? ViewIds.o_rb_rod : orcnGroup.getCheckedRadioButtonId());
-        if (useTradeAccount) {
-            verifyAndSend();
-        } else {
-            sendOrder();
-        }
+        FoOrders.confirm(this, monthInfo.side, priceMode, this::isValidPrice,
+                String.valueOf(Math.max(0, captureOrderState())), orcnGroup == null ? ViewIds.o_rb_rod : orcnGroup.getCheckedRadioButtonId());
     }
 
     @Override
     public void sendOrder() {
-        setConfirmEnabled(false);
-        if (FoOrders.send(userInfo, tradeInfo, productId, this) < 0) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!"));
-            resetSendState();
-        }
+        FoOrders.send(this);
     }
 }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.TradeInfo;
-import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
@@ -15,6 +14,7 @@ import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 
 import java.util.List;
+import java.util.function.Predicate;
 
 import app.net.ConnectionListener;
 import app.net.TelegramResponse;
@@ -23,8 +23,8 @@ import app.resource.ViewIds;
 
 /**
  * The order of the futures and option pages (FoOrderBase, BaseOrderFragment): the checks of the
- * inputs, the trade data and the request to the trading server, and the contract query to the
- * quote server.
+ * inputs, the trade data and the request to the trading server (the pages' confirm and send), and
+ * the contract query to the quote server.
  */
 final class FoOrders {
     private FoOrders() {
@@ -78,12 +78,43 @@ final class FoOrders {
         return info;
     }
 
-    /** Sends the order (W1011) to the trading server ("p"); the serial of the request, or -1 when not connected. */
-    static int send(UserInfo user, TradeInfo info, String productId, ConnectionListener listener) {
-        String request = OrderRequestBuilder.buildFoOrder(user, info, AppSettings.buildGroupKey(), AppConfig.platformCode,
-                ConfigLoader.getAppVersion(), "G:" + productId);
-        return PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER",
-                ACCInfo.getInstance().getTPProdID(), request, listener);
+    /**
+     * The confirm of a futures or option page: why the order can't be sent is shown (check, then the page's
+     * tick check); else the page's trade data is made and its order sent, after the trade account's
+     * verification where the page uses one.
+     */
+    static void confirm(BaseTrade page, String side, int priceMode, Predicate<String> validPrice, String tradeType,
+                        int validityId) {
+        String refusal = check(page.stockItem, side, page.priceInput.getText().toString(), priceMode,
+                page.quantityInput.getText().toString());
+        if (refusal != null) {
+            page.showToast(refusal);
+            return;
+        }
+        if (!validPrice.test(page.priceInput.getText().toString())) {
+            page.showToast(ACCInfo.getStringOrDefault("ORDER_PRICE_TICK_ERROR", "價格不符合跳動點"));
+            return;
+        }
+        page.tradeInfo = tradeInfo(page.stockItem, side,
+                priceMode == 0 ? page.priceInput.getText().toString().trim() : "0", priceMode,
+                page.quantityInput.getText().toString().trim(), tradeType, validityId);
+        if (page.useTradeAccount) {
+            page.verifyAndSend();
+        } else {
+            page.sendOrder();
+        }
+    }
+
+    /** Sends the page's order (W1011) to the trading server ("p"); not connected, the page says so and is reset. */
+    static <P extends BaseTrade & ConnectionListener> void send(P page) {
+        page.setConfirmEnabled(false);
+        String request = OrderRequestBuilder.buildFoOrder(page.userInfo, page.tradeInfo, AppSettings.buildGroupKey(),
+                AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + page.productId);
+        if (PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(),
+                request, page) < 0) {
+            page.showToast(ACCInfo.getStringOrDefault("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!"));
+            page.resetSendState();
+        }
     }
 
     /** Queries the contract from the quote server ("S"). */
