@@ -47,6 +47,11 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
     protected RadioGroup bsGroup, bsGroup2, modeGroup, otradeGroup, orcnGroup;
     /** The order-type buttons (auto, new, close, day trade); their tags are the order type codes. */
     protected RadioButton[] radioButtons = new RadioButton[4];
+    /** Which of them is checked, as the option page's order types (BaseOrderFragment). */
+    private final BaseOrderFragment.StageSelector orderTypes = new BaseOrderFragment.StageSelector();
+    {
+        orderTypes.setButtons(radioButtons);
+    }
     protected TextView monthText, monthText2;
     protected final MonthInfo monthInfo = new MonthInfo();
     protected final MonthInfo monthInfo2 = new MonthInfo();
@@ -346,19 +351,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
 
     /** Checks the order-type button of the index (0 auto, 1 new, 2 close, 3 day trade). */
     protected void applyOrderType(int orderType) {
-        if (orderType >= 0 && orderType < radioButtons.length && radioButtons[orderType] != null) {
-            radioButtons[orderType].setChecked(true);
-        }
+        orderTypes.setSelection(orderType);
     }
 
     /** The index of the checked order-type button, or -1. */
     protected int captureOrderState() {
-        for (int i = 0; i < radioButtons.length; i++) {
-            if (radioButtons[i] != null && radioButtons[i].isChecked()) {
-                return i;
-            }
-        }
-        return -1;
+        return orderTypes.getSelection();
     }
 
     protected void applyOrderState(int state) {
