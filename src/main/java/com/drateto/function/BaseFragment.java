@@ -336,6 +336,13 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     public void onItemUpdated(STKItem before, STKItem next) {
     }
 
+    /** Runs the page's redraw on the main thread (quote updates come on the network's) while it has its activity. */
+    protected void runOnUi(Runnable redraw) {
+        if (activity != null) {
+            activity.runOnUiThread(redraw);
+        }
+    }
+
     /** The stock page's hooks under the names the newer stock detail screens call. */
     public void updateStockItem(STKItem item) {
         onStkItemChanged(item);

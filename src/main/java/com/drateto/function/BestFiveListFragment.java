@@ -74,14 +74,7 @@ public class BestFiveListFragment extends BaseFragment {
         if (stkItem != null && update != null) {
             StringUtil.updateStkItem(stkItem, update, Boolean.TRUE);
         }
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showRows();
-                }
-            });
-        }
+        runOnUi(this::showRows);
     }
 
     @Override

@@ -155,14 +155,7 @@ public class TransactionDetailFragment extends BaseFragment {
         if (stkItem != null && update != null && update.ticks != null) {
             stkItem.ticks = update.ticks;
         }
-        if (activity != null) {
-            activity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    showRows();
-                }
-            });
-        }
+        runOnUi(this::showRows);
     }
 
     @Override
