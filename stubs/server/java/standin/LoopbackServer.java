@@ -50,6 +50,11 @@ public abstract class LoopbackServer {
             serverSocket.close();
         } catch (IOException ignored) {
         }
+        dropConnections();
+    }
+
+    /** Closes every open connection, as a server going down does; the server keeps listening. */
+    public void dropConnections() {
         for (Socket s : sockets) {
             try {
                 s.close();

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -346,53 +345,22 @@ public class StandInServers {
     }
 
     /** One of the socket servers: "S" (quote queries), "P" (pushes) or "p" (trading). */
-    public static class SocketServer {
+    public static class SocketServer extends LoopbackServer {
         final Market market;
         final String name;
-        private ServerSocket serverSocket;
-        private final List<Connection> connections = new CopyOnWriteArrayList<>();
 
         public SocketServer(Market market, String name) {
+            super("standin-" + name);
             this.market = market;
             this.name = name;
         }
 
-        public int start(int port) throws IOException {
-            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Connection c = new Connection(serverSocket.accept());
-                        connections.add(c);
-                        new Thread(c, "standin-" + name + "-conn").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "standin-" + name);
-            accept.setDaemon(true);
-            accept.start();
-            return port();
-        }
-
-        public int port() {
-            return serverSocket.getLocalPort();
-        }
-
-        public void stop() {
+        @Override
+        protected void serve(Socket socket) {
             try {
-                serverSocket.close();
-            } catch (IOException ignored) {
-            }
-            for (Connection c : connections) {
-                c.close();
-            }
-        }
-
-        /** Closes every open connection, as a server going down does; the server keeps listening. */
-        public void dropConnections() {
-            for (Connection c : connections) {
-                c.close();
+                new Connection(socket).run();
+            } catch (IOException e) {
+                sockets.remove(socket);
             }
         }
 
@@ -1116,7 +1084,7 @@ public class StandInServers {
                     // the client went away
                 } finally {
                     market.subscribers.remove(this);
-                    connections.remove(this);
+                    sockets.remove(socket);
                     close();
                 }
             }
