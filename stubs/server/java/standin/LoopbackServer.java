@@ -1,5 +1,7 @@
 package standin;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -51,6 +53,36 @@ public abstract class LoopbackServer {
         } catch (IOException ignored) {
         }
         dropConnections();
+    }
+
+    /** A frame of the classic 16-byte header (four big-endian ints: body length, sequence, group, command) and its body. */
+    protected record Frame(int sequence, int group, int command, byte[] body) {
+    }
+
+    /** Reads a frame whose body is at most maxLength bytes long. */
+    protected static Frame readFrame(DataInputStream in, int maxLength) throws IOException {
+        int length = in.readInt();
+        int sequence = in.readInt();
+        int group = in.readInt();
+        int command = in.readInt();
+        if (length < 0 || length > maxLength) {
+            throw new IOException("bad length " + length);
+        }
+        byte[] body = new byte[length];
+        in.readFully(body);
+        return new Frame(sequence, group, command, body);
+    }
+
+    protected static void send(DataOutputStream out, int sequence, int group, int command, byte[] body)
+            throws IOException {
+        synchronized (out) {
+            out.writeInt(body.length);
+            out.writeInt(sequence);
+            out.writeInt(group);
+            out.writeInt(command);
+            out.write(body);
+            out.flush();
+        }
     }
 
     /** Closes every open connection, as a server going down does; the server keeps listening. */

@@ -55,16 +55,10 @@ public class RdxServer extends LoopbackServer {
             DataOutputStream out = new DataOutputStream(socket.getOutputStream());
             boolean ready = false;
             while (true) {
-                int length = in.readInt();
-                int sequence = in.readInt();
-                int group = in.readInt();
-                int command = in.readInt();
-                if (length < 0 || length > (1 << 24)) {
-                    throw new IOException("bad length " + length);
-                }
-                byte[] body = new byte[length];
-                in.readFully(body);
-                if (group == GROUP_ACK && command == StandInServers.CMD_ECHO) {
+                Frame frame = readFrame(in, 1 << 24);
+                int sequence = frame.sequence();
+                int group = frame.group();
+                if (group == GROUP_ACK && frame.command() == StandInServers.CMD_ECHO) {
                     String time = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
                     send(out, 0, GROUP_ACK, StandInServers.CMD_ECHO_REPLY, ("\u0004t\u0003" + time + "\u0002").getBytes(StandardCharsets.US_ASCII));
                     if (!ready) {
@@ -74,13 +68,13 @@ public class RdxServer extends LoopbackServer {
                 } else if (group == GROUP_SESSION) {
                     send(out, sequence, GROUP_ACK + GROUP_SESSION, StandInServers.CMD_ECHO_REPLY, new byte[]{6, 0, 0});
                 } else if (group == GROUP_TEXT) {
-                    String text = new String(body, StandardCharsets.UTF_8);
+                    String text = new String(frame.body(), StandardCharsets.UTF_8);
                     String query = text.substring(text.indexOf('/') + 1, text.indexOf(" HTTP/"));
                     String function = query.contains("?") ? query.substring(0, query.indexOf('?')) : query;
                     send(out, sequence, GROUP_TEXT, StandInServers.CMD_QUERY, ("Func: " + function + "\r\nSno: " + sequence
                             + "\r\n\r\n" + NewsService.answer(market, query)).getBytes(StandardCharsets.UTF_8));
-                } else if ((group == GROUP_MERGE || group == GROUP_BATCH) && command == StandInServers.CMD_PUSH_SET) {
-                    String text = new String(body, StandardCharsets.UTF_8);
+                } else if ((group == GROUP_MERGE || group == GROUP_BATCH) && frame.command() == StandInServers.CMD_PUSH_SET) {
+                    String text = new String(frame.body(), StandardCharsets.UTF_8);
                     String answer;
                     try {
                         answer = quotes.answer("", text);
@@ -97,17 +91,6 @@ public class RdxServer extends LoopbackServer {
             // the client went away
         } finally {
             sockets.remove(socket);
-        }
-    }
-
-    private static void send(DataOutputStream out, int sequence, int group, int command, byte[] body) throws IOException {
-        synchronized (out) {
-            out.writeInt(body.length);
-            out.writeInt(sequence);
-            out.writeInt(group);
-            out.writeInt(command);
-            out.write(body);
-            out.flush();
         }
     }
 }

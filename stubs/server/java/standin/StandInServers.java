@@ -1069,16 +1069,8 @@ public class StandInServers {
             public void run() {
                 try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                     while (true) {
-                        int length = in.readInt();
-                        int sequence = in.readInt();
-                        int group = in.readInt();
-                        int command = in.readInt();
-                        if (length < 0 || length > (1 << 24)) {
-                            throw new IOException("bad length " + length);
-                        }
-                        byte[] body = new byte[length];
-                        in.readFully(body);
-                        handle(sequence, group, command, new String(body, StandardCharsets.UTF_8));
+                        Frame frame = readFrame(in, 1 << 24);
+                        handle(frame.sequence(), frame.group(), frame.command(), new String(frame.body(), StandardCharsets.UTF_8));
                     }
                 } catch (IOException e) {
                     // the client went away
@@ -1157,12 +1149,7 @@ public class StandInServers {
             }
 
             synchronized void send(int sequence, int group, int command, byte[] body) throws IOException {
-                out.writeInt(body.length);
-                out.writeInt(sequence);
-                out.writeInt(group);
-                out.writeInt(command);
-                out.write(body);
-                out.flush();
+                LoopbackServer.send(out, sequence, group, command, body);
             }
 
             void close() {
@@ -1456,16 +1443,10 @@ public class StandInServers {
             try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                 while (true) {
-                    int length = in.readInt();
-                    int sequence = in.readInt();
-                    int function = in.readInt();
-                    int subCode = in.readInt();
-                    if (length < 0 || length > (1 << 20)) {
-                        throw new IOException("bad length " + length);
-                    }
-                    byte[] body = new byte[length];
-                    in.readFully(body);
-                    String request = new String(body, StandardCharsets.UTF_8);
+                    Frame frame = readFrame(in, 1 << 20);
+                    int function = frame.group();
+                    int subCode = frame.command();
+                    String request = new String(frame.body(), StandardCharsets.UTF_8);
                     String answer;
                     if (subCode == CMD_ECHO) {
                         answer = "";
@@ -1485,15 +1466,7 @@ public class StandInServers {
                     } else {
                         answer = "{\"code\":\"90404\",\"message\":\"no such function " + function + "\"}";
                     }
-                    byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-                    synchronized (out) {
-                        out.writeInt(bytes.length);
-                        out.writeInt(sequence);
-                        out.writeInt(function);
-                        out.writeInt(subCode);
-                        out.write(bytes);
-                        out.flush();
-                    }
+                    send(out, frame.sequence(), function, subCode, answer.getBytes(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 // the client went away
