@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -346,53 +345,22 @@ public class StandInServers {
     }
 
     /** One of the socket servers: "S" (quote queries), "P" (pushes) or "p" (trading). */
-    public static class SocketServer {
+    public static class SocketServer extends LoopbackServer {
         final Market market;
         final String name;
-        private ServerSocket serverSocket;
-        private final List<Connection> connections = new CopyOnWriteArrayList<>();
 
         public SocketServer(Market market, String name) {
+            super("standin-" + name);
             this.market = market;
             this.name = name;
         }
 
-        public int start(int port) throws IOException {
-            serverSocket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-            Thread accept = new Thread(() -> {
-                while (!serverSocket.isClosed()) {
-                    try {
-                        Connection c = new Connection(serverSocket.accept());
-                        connections.add(c);
-                        new Thread(c, "standin-" + name + "-conn").start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "standin-" + name);
-            accept.setDaemon(true);
-            accept.start();
-            return port();
-        }
-
-        public int port() {
-            return serverSocket.getLocalPort();
-        }
-
-        public void stop() {
+        @Override
+        protected void serve(Socket socket) {
             try {
-                serverSocket.close();
-            } catch (IOException ignored) {
-            }
-            for (Connection c : connections) {
-                c.close();
-            }
-        }
-
-        /** Closes every open connection, as a server going down does; the server keeps listening. */
-        public void dropConnections() {
-            for (Connection c : connections) {
-                c.close();
+                new Connection(socket).run();
+            } catch (IOException e) {
+                sockets.remove(socket);
             }
         }
 
@@ -1157,22 +1125,14 @@ public class StandInServers {
             public void run() {
                 try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                     while (true) {
-                        int length = in.readInt();
-                        int sequence = in.readInt();
-                        int group = in.readInt();
-                        int command = in.readInt();
-                        if (length < 0 || length > (1 << 24)) {
-                            throw new IOException("bad length " + length);
-                        }
-                        byte[] body = new byte[length];
-                        in.readFully(body);
-                        handle(sequence, group, command, new String(body, StandardCharsets.UTF_8));
+                        Frame frame = readFrame(in, 1 << 24);
+                        handle(frame.sequence(), frame.group(), frame.command(), new String(frame.body(), StandardCharsets.UTF_8));
                     }
                 } catch (IOException e) {
                     // the client went away
                 } finally {
                     market.subscribers.remove(this);
-                    connections.remove(this);
+                    sockets.remove(socket);
                     close();
                 }
             }
@@ -1245,12 +1205,7 @@ public class StandInServers {
             }
 
             synchronized void send(int sequence, int group, int command, byte[] body) throws IOException {
-                out.writeInt(body.length);
-                out.writeInt(sequence);
-                out.writeInt(group);
-                out.writeInt(command);
-                out.write(body);
-                out.flush();
+                LoopbackServer.send(out, sequence, group, command, body);
             }
 
             void close() {
@@ -1544,16 +1499,10 @@ public class StandInServers {
             try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                 while (true) {
-                    int length = in.readInt();
-                    int sequence = in.readInt();
-                    int function = in.readInt();
-                    int subCode = in.readInt();
-                    if (length < 0 || length > (1 << 20)) {
-                        throw new IOException("bad length " + length);
-                    }
-                    byte[] body = new byte[length];
-                    in.readFully(body);
-                    String request = new String(body, StandardCharsets.UTF_8);
+                    Frame frame = readFrame(in, 1 << 20);
+                    int function = frame.group();
+                    int subCode = frame.command();
+                    String request = new String(frame.body(), StandardCharsets.UTF_8);
                     String answer;
                     if (subCode == CMD_ECHO) {
                         answer = "";
@@ -1573,15 +1522,7 @@ public class StandInServers {
                     } else {
                         answer = "{\"code\":\"90404\",\"message\":\"no such function " + function + "\"}";
                     }
-                    byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-                    synchronized (out) {
-                        out.writeInt(bytes.length);
-                        out.writeInt(sequence);
-                        out.writeInt(function);
-                        out.writeInt(subCode);
-                        out.write(bytes);
-                        out.flush();
-                    }
+                    send(out, frame.sequence(), function, subCode, answer.getBytes(StandardCharsets.UTF_8));
                 }
             } catch (IOException e) {
                 // the client went away

@@ -47,6 +47,11 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
     protected RadioGroup bsGroup, bsGroup2, modeGroup, otradeGroup, orcnGroup;
     /** The order-type buttons (auto, new, close, day trade); their tags are the order type codes. */
     protected RadioButton[] radioButtons = new RadioButton[4];
+    /** Which of them is checked, as the option page's order types (BaseOrderFragment). */
+    private final BaseOrderFragment.StageSelector orderTypes = new BaseOrderFragment.StageSelector();
+    {
+        orderTypes.setButtons(radioButtons);
+    }
     protected TextView monthText, monthText2;
     protected final MonthInfo monthInfo = new MonthInfo();
     protected final MonthInfo monthInfo2 = new MonthInfo();
@@ -346,19 +351,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
 
     /** Checks the order-type button of the index (0 auto, 1 new, 2 close, 3 day trade). */
     protected void applyOrderType(int orderType) {
-        if (orderType >= 0 && orderType < radioButtons.length && radioButtons[orderType] != null) {
-            radioButtons[orderType].setChecked(true);
-        }
+        orderTypes.setSelection(orderType);
     }
 
     /** The index of the checked order-type button, or -1. */
     protected int captureOrderState() {
-        for (int i = 0; i < radioButtons.length; i++) {
-            if (radioButtons[i] != null && radioButtons[i].isChecked()) {
-                return i;
-            }
-        }
-        return -1;
+        return orderTypes.getSelection();
     }
 
     protected void applyOrderState(int state) {
@@ -446,34 +444,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
 
     @Override
     public void onConfirmClick() {
-        String side = monthInfo.side;
-        String refusal = FoOrders.check(stockItem, side, priceInput.getText().toString(), priceMode,
-                quantityInput.getText().toString());
-        if (refusal != null) {
-            showToast(refusal);
-            return;
-        }
-        if (!isValidPrice(priceInput.getText().toString())) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_PRICE_TICK_ERROR", "價格不符合跳動點"));
-            return;
-        }
-        int state = captureOrderState();
-        tradeInfo = FoOrders.tradeInfo(stockItem, side, priceMode == 0 ? priceInput.getText().toString().trim() : "0",
-                priceMode, quantityInput.getText().toString().trim(), String.valueOf(Math.max(0, state)),
-                orcnGroup == null ? ViewIds.o_rb_rod : orcnGroup.getCheckedRadioButtonId());
-        if (useTradeAccount) {
-            verifyAndSend();
-        } else {
-            sendOrder();
-        }
+        FoOrders.confirm(this, monthInfo.side, priceMode, this::isValidPrice,
+                String.valueOf(Math.max(0, captureOrderState())), orcnGroup == null ? ViewIds.o_rb_rod : orcnGroup.getCheckedRadioButtonId());
     }
 
     @Override
     public void sendOrder() {
-        setConfirmEnabled(false);
-        if (FoOrders.send(userInfo, tradeInfo, productId, this) < 0) {
-            showToast(ACCInfo.getStringOrDefault("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!"));
-            resetSendState();
-        }
+        FoOrders.send(this);
     }
 }
