@@ -49,7 +49,6 @@ import com.drateto.function.NativeSmartChooseFragment;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
 import com.drateto.function.news.VideoChannelDetailV2;
-import com.drateto.function.SystemSettingFragment;
 import com.drateto.function.kernal.BaseActivity;
 import com.drateto.function.kernal.TradeMainActivity;
 import com.drateto.loginflow.FlowManager;
@@ -132,9 +131,9 @@ import app.net.ConnectionListener;
 import app.net.TelegramResponse;
 import observer.AppContext;
 import app.order.estimate.ForeignStockOrderPage;
-import com.drateto.trade.order.ThemeSettings;
+import app.order.estimate.HoldPositionOrderPage;
 import com.drateto.trade.order.OddLotTrade;
-import com.drateto.trade.order.OptionOrderPage;
+import app.order.estimate.HoldPositionAltOrderPage;
 import com.drateto.trade.order.OverseasFuturesOrder;
 import app.order.estimate.StockOrderFragment;
 import app.otp.CaApplyFragment;
@@ -174,7 +173,6 @@ import util.Hasher;
 import util.ImageCacheLoader;
 import util.Logger;
 import app.hybrid.PostWebViewFragment;
-import com.drateto.trade.view.WebPageFragment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -3143,13 +3141,13 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new NewPortalChangeThemeFragment();
                 break;
             case "ShowTradeWebUrl":
-                fragment = new WebPageFragment();
+                fragment = new Big5Fragment();
                 break;
             case "ShowHtmlPage":
                 fragment = new HtmlPageFragment();
                 break;
             case "FO_Order_Future":
-                fragment = new ThemeSettings();
+                fragment = new HoldPositionOrderPage();
                 break;
             case "AddMultikeyAccount":
                 fragment = new FBSAddMultikeyAccount();
@@ -3167,7 +3165,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new FinanceListFragment();
                 break;
             case "FO_Order_Option":
-                fragment = new OptionOrderPage();
+                fragment = new HoldPositionAltOrderPage();
                 break;
             case "AccountEditor":
                 fragment = new AccountEditorFragment();
@@ -3210,7 +3208,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new PublicPurchaseFragment();
                 break;
             case "SystemSettingCustom":
-                fragment = new SystemSettingFragment();
+                fragment = new AverageCostFragment();
                 break;
             case "FBSDogSubList":
                 fragment = new CooperationMenuFragment();

@@ -26,7 +26,8 @@ import start.StandIn;
 
 /**
  * The cost method of the user's stock positions (D0012 of the trading server), from the launcher's own routes:
- * the deduction setting (FBSDeductionSetting) shows the method the server keeps and saves another.
+ * the deduction setting (FBSDeductionSetting) shows the method the server keeps and saves another, and the
+ * system settings (SystemSettingCustom: AverageCostFragment) name the method the server then gives.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CostMethodFromLauncherTest {
@@ -48,7 +49,7 @@ public class CostMethodFromLauncherTest {
     }
 
     @Test
-    public void theSavedDeductionSettingIsTheCostMethodTheServerKeeps() throws Exception {
+    public void theSavedDeductionSettingIsTheCostMethodTheSettingsName() throws Exception {
         open("FBSDeductionSetting");
         waitFor(() -> content("FBSDeductionSetting") != null && content("FBSDeductionSetting").getView() != null
                 && ((RadioButton) content("FBSDeductionSetting").getView().findViewById(R.id.deduct)).isChecked());
@@ -59,6 +60,10 @@ public class CostMethodFromLauncherTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && "設定成功".equals(
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString()));
         assertEquals("1", standIn.servers.market.find("costmode", "user", "A123456789").get(0).get("state"));
+
+        open("SystemSettingCustom");
+        waitFor(() -> content("SystemSettingCustom") instanceof AverageCostFragment && content("SystemSettingCustom").getView() != null
+                && shows(content("SystemSettingCustom").getView(), "平均成本（成本不扣息）"));
     }
 
     private void open(String event) {
@@ -70,6 +75,20 @@ public class CostMethodFromLauncherTest {
 
     private Fragment content(String tag) {
         return host.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -451,6 +451,8 @@ public class LoginPageFromStandInTest {
         Bundle config = new Bundle();
         config.putString("webviewrul", "http://127.0.0.1/trade.html");
         WebView trade = webViewIn(openWith("ShowTradeWebUrl", config));
+        // the product's trade web page (MyDrateto's ShowTradeWebUrl)
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ShowTradeWebUrl") instanceof com.pellaza.Big5Fragment);
         assertEquals("http://127.0.0.1/trade.html", shadowOf(trade).getLastLoadedUrl());
         assertEquals("9801", script(trade, "external", "getBranchNo"));
         script(trade, "external", "putValue", "step", "2");

@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.order.estimate.HoldPositionAltOrderPage;
+import app.order.estimate.HoldPositionOrderPage;
+
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -31,7 +34,8 @@ import start.FreshProcess;
 import start.StandIn;
 
 /**
- * Option (OptionOrderPage) and futures (ThemeSettings) orders, opened by the launcher's routes (MyDrateto's
+ * Option and futures orders, the product's pages (HoldPositionAltOrderPage on OptionOrderPage, HoldPositionOrderPage
+ * on ThemeSettings, their held-position button), opened by the launcher's routes (MyDrateto's
  * FO_Order_Option and FO_Order_Future, as the order menus send them) with the stand-in's user logged in: the
  * contract typed is queried from the quote server, and the order goes to the trading server, whose answer
  * the page shows.
@@ -75,7 +79,8 @@ public class OptionOrderFromStandInTest {
 
     private View openOption() throws Exception {
         View root = open("FO_Order_Option", "TXO23000X5");
-        assertTrue(page("FO_Order_Option") instanceof OptionOrderPage);
+        assertTrue(page("FO_Order_Option") instanceof HoldPositionAltOrderPage);
+        assertEquals("留倉部位", ((TextView) root.findViewById(R.id.Btn_Account_modify)).getText().toString());
         waitFor(() -> ((TextView) root.findViewById(R.id.o_tv_name)).getText().length() > 0);
         return root;
     }
@@ -120,7 +125,8 @@ public class OptionOrderFromStandInTest {
     @Test
     public void futuresOrderGetsTheTradingServersAnswer() throws Exception {
         View root = open("FO_Order_Future", "TXFL5");
-        assertTrue(page("FO_Order_Future") instanceof ThemeSettings);
+        assertTrue(page("FO_Order_Future") instanceof HoldPositionOrderPage);
+        assertEquals("留倉部位", ((TextView) root.findViewById(R.id.Btn_Account_modify)).getText().toString());
         waitFor(() -> "TXFL5".equals(((TextView) root.findViewById(R.id.tv_month)).getTag()));
         assertEquals("23050", ((EditText) root.findViewById(R.id.ET_Price)).getText().toString());
 
