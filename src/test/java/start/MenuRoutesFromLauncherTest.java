@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockOptionSosFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.trade.account.AccountsDetail;
@@ -146,6 +147,15 @@ public class MenuRoutesFromLauncherTest {
         } finally {
             Properties.getInstance().seldaRexMarkets = 0;
         }
+    }
+
+    /** The warrant quotes (StockOption, as the call-app code WarrantQuotation sends it) list the settings' underlying stocks. */
+    @Test
+    public void theWarrantQuotesListTheirUnderlyingStocks() throws Exception {
+        assertTrue(ActionDispatcher.dispatch(activity, "StockOption", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof StockOptionSosFragment);
+        assertTrue(texts(content().getView()), shows(content().getView(), "|TSMC|Hon Hai|"));
     }
 
     private Fragment content() {

@@ -89,7 +89,8 @@ public class FragmentLauncher {
      * (FondationListFragment, FondationEditFragment), its result list (FundQueryFragment), a fund's
      * detail (the fund lists), and the full pages of a stock's institutional investors and brokers
      * (the "see more" of their stock pages), the skin setting (the settings' first visit,
-     * FingerTouchDialog), the rules to agree to (the login page, LoginManager). Null for any other name.
+     * FingerTouchDialog), the rules to agree to (the login page, LoginManager), the warrant quotes' list
+     * (StockOption: the call-app code WarrantQuotation, MyDrateto and TPLoginHelper). Null for any other name.
      */
     public static Fragment createContentFragment(String event) {
         switch (event) {
@@ -107,6 +108,8 @@ public class FragmentLauncher {
                 return new SkinSettingFragment();
             case "RuleConfirm":
                 return new RuleConfirmFragment();
+            case "StockOption":
+                return new StockOptionSosFragment();
             default:
                 return null;
         }
