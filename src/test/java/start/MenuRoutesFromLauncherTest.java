@@ -21,6 +21,7 @@ import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.pellaza.AccountManagerFragment;
+import com.pellaza.AverageCostFragment;
 import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
 
@@ -156,6 +157,14 @@ public class MenuRoutesFromLauncherTest {
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof StockOptionSosFragment);
         assertTrue(texts(content().getView()), shows(content().getView(), "|TSMC|Hon Hai|"));
+    }
+
+    /** The settings (SystemSettingCustom, as the bottom menu opens them) open before a login too: no user's cost method to ask. */
+    @Test
+    public void theSettingsOpenBeforeALogin() throws Exception {
+        assertTrue(ActionDispatcher.dispatch(activity, "SystemSettingCustom", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AverageCostFragment && content().isResumed());
     }
 
     private Fragment content() {

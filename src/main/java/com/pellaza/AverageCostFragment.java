@@ -28,9 +28,13 @@ public class AverageCostFragment extends SystemSettingFragment {
     // 平均成本（成本扣息）, 平均成本（成本不扣息）如果顯示不出來不顯示
     private void requestAverageCost(){
         UserInfo userInfo = UserGroup.getInstance().getUser( 0 );
+        // Before a login (the settings open from the bottom menu) there is no user to ask for: the
+        // row stays as it is.
+        if( userInfo == null ) {
+            return;
+        }
         String branchNumber = "";
         String accountNumber = "";
-        // With no users, branch and account numbers stay empty strings.
         if( UserGroup.getInstance().getUserList().size() > 0 ){
             UserDetailInfo currAccount = UserGroup.getInstance().getUser( 0 ).getCurrentAccount();
             branchNumber = currAccount.getBranchNumber();
