@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockOptionSosFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.trade.account.AccountsDetail;
@@ -20,6 +21,7 @@ import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
 import com.pellaza.AccountManagerFragment;
+import com.pellaza.AverageCostFragment;
 import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
 
@@ -146,6 +148,23 @@ public class MenuRoutesFromLauncherTest {
         } finally {
             Properties.getInstance().seldaRexMarkets = 0;
         }
+    }
+
+    /** The warrant quotes (StockOption, as the call-app code WarrantQuotation sends it) list the settings' underlying stocks. */
+    @Test
+    public void theWarrantQuotesListTheirUnderlyingStocks() throws Exception {
+        assertTrue(ActionDispatcher.dispatch(activity, "StockOption", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof StockOptionSosFragment);
+        assertTrue(texts(content().getView()), shows(content().getView(), "|TSMC|Hon Hai|"));
+    }
+
+    /** The settings (SystemSettingCustom, as the bottom menu opens them) open before a login too: no user's cost method to ask. */
+    @Test
+    public void theSettingsOpenBeforeALogin() throws Exception {
+        assertTrue(ActionDispatcher.dispatch(activity, "SystemSettingCustom", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AverageCostFragment && content().isResumed());
     }
 
     private Fragment content() {
