@@ -17,6 +17,8 @@ public class Frame {
     public static int version = 1;
     public String errorText;
     public String label;
+    /** True while the send call that makes the frame's id runs (NetworkManager.sendRequest); its answer waits. */
+    public volatile boolean sending;
 
     public static class RequestInfo {
         public int code;

@@ -603,6 +603,7 @@ public class NetworkManager {
         else if (serverType.equals("QUERY_SERVER")) {
             Frame frame = socket.pendingFrames.get(key);
             socket.pendingFrames.remove(key);
+            awaitSend(frame);
             if (frame != null) {
                 try {
                     packet.host = frame.host;
@@ -744,6 +745,7 @@ public class NetworkManager {
             else {
                 Frame frame2 = socket.pendingFrames.get(key);
                 socket.pendingFrames.remove(key);
+                awaitSend(frame2);
                 if (frame2 != null) {
                     try {
                         packet.host = frame2.host;
@@ -1167,6 +1169,32 @@ public class NetworkManager {
     }
 
     public int sendRequest(Frame frame) {
+        frame.sending = true;
+        try {
+            return this.sendFrame(frame);
+        }
+        finally {
+            frame.sending = false;
+        }
+    }
+
+    /**
+     * Holds a request's answer until the send call that made its id has returned: callers keep the id that send
+     * returns and drop answers of other ids, and the answer is read on another thread, which can come first.
+     * Polled, not signalled: a signal could wake this thread in the sender's place before the sender keeps the id.
+     */
+    private static void awaitSend(Frame frame) {
+        while (frame != null && frame.sending) {
+            try {
+                TimeUnit.MILLISECONDS.sleep(1);
+            }
+            catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private int sendFrame(Frame frame) {
         if (this.sockets == null) {
             return 10001;  //未連接數據服務器錯誤
         }
@@ -1623,6 +1651,7 @@ public class NetworkManager {
 
         // An answer carries its request's sequence: its JSON body goes to that request's listener.
         Frame frame = socket == null ? null : socket.pendingFrames.remove(Integer.toString(packet.codes[0]));
+        awaitSend(frame);
         if (frame != null && frame.listener != null) {
             TelegramResponse response = new TelegramResponse();
             response.serialNo = packet.codes[0];
@@ -1696,6 +1725,7 @@ public class NetworkManager {
             frame = socket.pendingFrames.get(key);
             socket.pendingFrames.remove(key);
         }
+        awaitSend(frame);
 
         if (code == 1999) {
             if (frame != null) {
@@ -1813,6 +1843,7 @@ public class NetworkManager {
             String key = Integer.toString(response.requestId);
             Frame frame = socket.pendingFrames.get(key);
             socket.pendingFrames.remove(key);
+            awaitSend(frame);
             if (frame != null && frame.listener != null) {
                 try {
                     frame.listener.onMessage(response);
@@ -1892,6 +1923,7 @@ public class NetworkManager {
                     socket.pendingFrames.remove(key);
                 }
 
+                awaitSend(frame);
                 if (frame != null && frame.listener != null) {
                     try {
                         int ii = frame.path.indexOf("?");

@@ -29,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.drateto.telegram.publish.PublishTelegram;
+
 import standin.StandInServers;
 
 /** NetworkManager against a raw socket peer: heartbeat, answers split on the wire, timeouts, reconnect. */
@@ -155,6 +157,40 @@ public class NetworkManagerTest {
         assertArrayEquals(json, response.data);
         assertEquals("{\"root\":{\"rc\":\"000\"}}", response.content);
     }
+
+    /**
+     * The caller keeps the id send returns and takes only the answer of that id. The answer comes while send is
+     * still writing the request (the peer answers after the request's head and reads the rest later).
+     */
+    @Test
+    public void answerBeforeSendReturnsReachesTheCallerThatKeepsItsId() throws Exception {
+        server.setReceiveBufferSize(4096);
+        Socket peer = connectReady();
+        BlockingQueue<Boolean> kept = new LinkedBlockingQueue<>();
+        Thread answerer = new Thread(() -> {
+            try {
+                DataInputStream in = new DataInputStream(peer.getInputStream());
+                int[] head = {in.readInt(), in.readInt(), in.readInt(), in.readInt()};
+                byte[] body = ByteBuffer.allocate(8).putInt(0).putInt(0).array();
+                peer.getOutputStream().write(frame(head[1], 110100, body));
+                Thread.sleep(300);
+                in.readFully(new byte[head[0]]);
+            } catch (Exception ignored) {
+            }
+        });
+        answerer.start();
+        char[] codes = new char[8 << 20];
+        Arrays.fill(codes, '2');
+        keptId = PublishTelegram.getInstance().send("S", "FUN=GETSTK;S=" + new String(codes) + ";", new ConnectionListener() {
+            public void onMessage(TelegramResponse response) {
+                kept.add(response.requestId == keptId);
+            }
+        });
+        assertEquals(Boolean.TRUE, kept.poll(10, TimeUnit.SECONDS));
+        answerer.join();
+    }
+
+    private volatile int keptId;
 
     @Test
     public void unansweredRequestTimesOutToItsListener() throws Exception {
