@@ -237,7 +237,6 @@ public class TrendChart {
                                 PublishTelegram publishTelegram = PublishTelegram.getInstance();
                                 String connectionId = publishTelegram.getServerName(stockItem.code,
                                         true);
-                                synchronized (TrendChart.this) {
                                 pendingRequestId = publishTelegram.send(connectionId,
                                         strUrl, new ConnectionListener() {
 
@@ -252,7 +251,7 @@ public class TrendChart {
                                                 // A reply whose id no longer matches
                                                 // pendingRequestId belongs to an older request and
                                                 // is dropped.
-                                                if (isStale(response.requestId))
+                                                if (response.requestId != pendingRequestId)
                                                     return;
                                                 byte[] unzippedByte = ConfigLoader.unzip(response.body);
                                                 try {
@@ -288,7 +287,6 @@ public class TrendChart {
                                             }
 
                                         });
-                                }
                                 // A negative id means the send did not happen; the user is shown
                                 // the matching error text.
                                 if (pendingRequestId < 0) {
@@ -385,17 +383,9 @@ public class TrendChart {
     }
 
     /**
-     * Whether an answer is not the one to the latest request. The requests are sent and their ids kept
-     * under the same lock, so an answer that comes before send returns waits for its id.
-     */
-    private synchronized boolean isStale(int answerId) {
-        return answerId != pendingRequestId;
-    }
-
-    /**
      * request 走勢相關資料
      */
-    private synchronized void requestTrendData() {
+    private void requestTrendData() {
         trendView.setItem(stockItem);
 
         // Marks data as wanted, so the first poll cycle after this request sends one too.
@@ -436,7 +426,7 @@ public class TrendChart {
 
                     @Override
                     public void onResponse(TelegramResponse response) {
-                        if (isStale(response.requestId))
+                        if (response.requestId != pendingRequestId)
                             return;
                         if (response.statusCode == 0 && response.errorCode == 0) {
                             // 解壓縮

@@ -274,7 +274,6 @@ public class RTDiagramFragment extends BaseFragment
 				if (!request.equals(""))
 				{
 					PublishTelegram publisher = PublishTelegram.getInstance();
-					synchronized (RTDiagramFragment.this) {
 					requestId = publisher.send(publisher.getServerName(stkItem.code, true),
 					request,
 					new ConnectionListener()
@@ -294,7 +293,7 @@ public class RTDiagramFragment extends BaseFragment
 								// requestId is overwritten by every request this fragment sends
 								// (stock query, diagram, trend and poll). A reply is used only if
 								// it answers the most recent of them.
-								if (isStale(response.requestId, false)) { return; }
+								if (response.requestId != requestId) { return; }
 								byte[] tmp = ConfigLoader.decompress(response.data);
 								response.text = ByteConverter.bytesToString(tmp);
 								try {
@@ -322,7 +321,6 @@ public class RTDiagramFragment extends BaseFragment
 							}
 						}
 					});
-					}
 
 					if (requestId < 0)
 					{
@@ -1325,16 +1323,7 @@ public class RTDiagramFragment extends BaseFragment
 		uiHandler.sendEmptyMessage(msgSwitchItem);
 	}
 
-	/**
-	 * Whether an answer is not the one to the latest request (of the chart: chartRequestId). The requests are
-	 * sent and their ids kept under the same lock, so an answer that comes before send returns waits for its id.
-	 */
-	private synchronized boolean isStale(int answerId, boolean chart)
-	{
-		return answerId != (chart ? chartRequestId : requestId);
-	}
-
-	private synchronized void queryStockInfo()
+	private void queryStockInfo()
 	{
 		if (stkItem != null) {
 			// An empty set supports everything. Otherwise an entry may name the market type, the
@@ -1485,7 +1474,7 @@ public class RTDiagramFragment extends BaseFragment
 		}
 	}
 
-	private synchronized void queryTrend(String marketId)
+	private void queryTrend(String marketId)
 	{
 		RequestBuilder.getInstance();
 		String request = RequestBuilder.getInstance().buildTrendRequest(stkItem.code);
@@ -1500,7 +1489,7 @@ public class RTDiagramFragment extends BaseFragment
 		}
 	}
 
-	private synchronized void requestDiagramData()
+	private void requestDiagramData()
 	{
 		if (embedded) {
 			uiHandler.sendEmptyMessage(msgShowProgress);
@@ -1560,7 +1549,7 @@ public class RTDiagramFragment extends BaseFragment
 					requesting = false;
 					// A stale reply only clears the progress indicator and restarts polling; its
 					// data is discarded.
-					if (isStale(response.requestId, false))
+					if (response.requestId != requestId)
 					{
 						if (embedded) {
 							uiHandler.sendEmptyMessage(msgHideProgress);
@@ -1678,7 +1667,7 @@ public class RTDiagramFragment extends BaseFragment
 				{
 					// Compared with chartRequestId, not requestId, so intraday and trend traffic
 					// does not invalidate chart replies.
-					if (isStale(response.requestId, true))
+					if (response.requestId != chartRequestId)
 					{
 						if (embedded) {
 							uiHandler.sendEmptyMessage(msgHideProgress);

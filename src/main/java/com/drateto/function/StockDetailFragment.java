@@ -854,10 +854,9 @@ public class StockDetailFragment extends BaseFragment {
 			@Override
 			public void onMessage(TelegramResponse response) {
 				// Each new query overwrites queryRequestId, so only the response to the latest
-				// request is handled. Responses to earlier requests are ignored. The lock waits for
-				// the id of a request answered before send returned.
-				synchronized (StockDetailFragment.this) { if (response.requestId != queryRequestId)
-					return; }
+				// request is handled. Responses to earlier requests are ignored.
+				if (response.requestId != queryRequestId)
+					return;
 
 				if (response.resultCode == 0 && response.statusCode == 0) {
 					ParseResult pr = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
@@ -1011,7 +1010,7 @@ public class StockDetailFragment extends BaseFragment {
 
 		};
 		PublishTelegram.getInstance();
-		synchronized (this) { queryRequestId = PublishTelegram.getInstance().pushRdxMerge(req, queryCallback); }
+		queryRequestId = PublishTelegram.getInstance().pushRdxMerge(req, queryCallback);
 	}
 
 	/**

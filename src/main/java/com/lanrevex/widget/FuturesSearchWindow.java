@@ -166,13 +166,12 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     }
 
     //查詢商品範圍
-    final synchronized void requestStockRange(){
+    final void requestStockRange(){
 
         String range = "01234ovBDIRSUZ"; // 搜尋範圍
         int row = 0, col = 100;
         String url = RequestBuilder.getInstance().buildRangeUrl(selectedProduct, range, row, col);
-        // The id is kept so onMessage can ignore replies to earlier queries (both hold the lock, so a
-        // reply that comes before queryStock returns waits for the id). A negative id means
+        // The id is kept so onMessage can ignore replies to earlier queries. A negative id means
         // no request was sent, and it is only shown as a toast.
         requestId = PublishTelegram.getInstance().queryStock("S",url, this);
 
@@ -392,7 +391,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     }
 
     @Override
-    public synchronized void onMessage(TelegramResponse response) {
+    public void onMessage(TelegramResponse response) {
         Logger.log("************ getStkRange() Callback******************");
 
         // Replies to any query other than the latest one are dropped. A failed reply leaves the

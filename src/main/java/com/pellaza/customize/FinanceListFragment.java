@@ -457,7 +457,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
      * NOCN, NOHK or NOUS are never queried. Their codes get placeholder items carrying a
      * configured errorMessage, which are posted straight to queryHandler.
      */
-    private synchronized void fetchGroupQuotes(final int pageNum, ArrayList<String> stkList) {
+    private void fetchGroupQuotes(final int pageNum, ArrayList<String> stkList) {
         PublishTelegram pt = PublishTelegram.getInstance();
         String[][] marketList = pt.splitByMarket(stkList.toArray(new String[0]), true);
         int reqID = 0;
@@ -509,10 +509,8 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                                 return;
                             }
                             // A reply is used only when both codes are 0, its requestId is listed
-                            // in requestIds, and it carries at least one item. The lock waits for
-                            // fetchGroupQuotes to list the id of a request answered before send returned.
+                            // in requestIds, and it carries at least one item.
                             if (response.resultCode == 0 && response.errorCode == 0) {
-                                synchronized (FinanceListFragment.this) {
                                 for (int i = 0; i < requestIds.size(); i++) {
                                     if (requestIds.get(i) == response.requestId) {
                                         DebugLog.log("queryCustomStock callback (" + response.requestId + ") == (START)");
@@ -530,7 +528,6 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                                         }
                                         return;
                                     }
-                                }
                                 }
                             }
                         }

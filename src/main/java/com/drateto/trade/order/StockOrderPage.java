@@ -1375,9 +1375,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 }
             });
         }else{
-            // queryTag keeps the tag of the request handled by this page (set under the lock
-            // onMessage holds, so an answer that comes before send returns waits for it).
-            synchronized (this) { queryTag = PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().encodeQueryDefault(code), this); }
+            // queryTag keeps the tag of the request handled by this page.
+            queryTag = PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().encodeQueryDefault(code), this);
             cachedKey = code;
         }
         if(stockInput!=null)
@@ -1840,7 +1839,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             }
             String request = OrderRequestBuilder.build(this.userInfo, this.tradeInfo, AppSettings.getDeviceInfo(), AppConfig.platformCode, ConfigLoader.getAppVersion(), "G:" + this.productId);
             this.tradeInfo.setNote("");
-            synchronized (this) { this.requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", this.accountInfo.getTPProdID(), request, this); }
+            this.requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", this.accountInfo.getTPProdID(), request, this);
             return;
         }
         String msg = com.drateto.securities.object.Message.getInstance().getMessage("ORDER_SEND_TP_FAILED_MSG", "下單程序失敗，請確認您的下單條件是否正確!!");
@@ -2176,7 +2175,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      * shows.
      */
     @Override
-    public synchronized void onMessage(TelegramResponse response) {
+    public void onMessage(TelegramResponse response) {
         if (response.requestId == queryTag) {
             onStockAnswer(response);
             return;
