@@ -160,7 +160,8 @@ public class NetworkManagerTest {
 
     /**
      * The caller keeps the id send returns and takes only the answer of that id. The answer comes while send is
-     * still writing the request (the peer answers after the request's head and reads the rest later).
+     * still writing the request: the peer, with a small receive buffer, answers after the request's head and reads
+     * the rest of the long request later.
      */
     @Test
     public void answerBeforeSendReturnsReachesTheCallerThatKeepsItsId() throws Exception {
