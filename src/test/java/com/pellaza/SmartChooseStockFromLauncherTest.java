@@ -95,6 +95,21 @@ public class SmartChooseStockFromLauncherTest {
         assertEquals("[Hon Hai, TSMC, Taiwan 50 ETF, MediaTek, GlobalWafers]", names(signals).toString());
     }
 
+    @Test
+    public void aStockDogItemOpensItsSubMenuFromTheSettings() throws Exception {
+        find(shown().getView(), ViewPager.class).get(0).setCurrentItem(4); // the stock dog's page
+        ShadowLooper.idleMainLooper();
+        for (DratetoTextView text : find(shown().getView(), DratetoTextView.class)) {
+            if (text.getText().toString().equals("股狗選股")) {
+                text.performClick();
+            }
+        }
+        assertTrue(ContentHost.await(() -> shown() instanceof CooperationMenuFragment && shown().getView() != null));
+        android.widget.GridView menu = shown().getView().findViewById(R.id.content);
+        assertEquals(1, menu.getAdapter().getCount());
+        assertEquals("股狗選股", menu.getAdapter().getItem(0));
+    }
+
     private NativeSmartChooseFragment awaitRanking() throws InterruptedException {
         assertTrue(ContentHost.await(() -> shown() instanceof NativeSmartChooseFragment && shown().getView() != null
                 && list((NativeSmartChooseFragment) shown()).getExpandableListAdapter() != null
