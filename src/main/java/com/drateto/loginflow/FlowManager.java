@@ -130,9 +130,10 @@ public class FlowManager implements Parcelable {
         serverBackData = data == null ? new GetServerBackData() : data;
     }
 
-    /** The trade server address the server-list answer gave ("" before the answer). */
+    /** The trade server's ("p") first address in the server-list answer's table ("" before the answer). */
     public String getServerAddress() {
-        return value("ServerIP");
+        java.util.List<String> trade = serverBackData.serverIP == null ? null : serverBackData.serverIP.get("p");
+        return trade == null || trade.isEmpty() ? "" : trade.get(0);
     }
 
     /** The host that carries out the flow's HTTP requests and file queries. */
