@@ -537,4 +537,16 @@ public class AccountBridge extends BasePluginApi {
 		UserInfo user = UserGroup.getInstance().getCurrentUser();
 		return user == null ? null : user.getPassword();
 	}
+
+	/** The same id under the name the login page's finger-touch check reads (tryFingerLogin). */
+	@Override
+	public String getUserId() {
+		return getIdNo();
+	}
+
+	/** The same password under the name the login page's finger-touch check reads. */
+	@Override
+	public String getPassword() {
+		return getUserKey();
+	}
 }

@@ -298,6 +298,31 @@ public class LoginPageFromStandInTest {
         assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
     }
 
+    @Test
+    public void withTheFingerTouchLoginOnTheLoginOfAnIdWhoseFingerTouchIsOnGoesStraightOnToTheMainPage() throws Exception {
+        // the product's finger-touch login, on a device with a fingerprint reader
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        ((org.robolectric.shadows.ShadowFingerprintManager) org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.hardware.fingerprint.FingerprintManager.class))).setIsHardwareDetected(true);
+        security.LoginSecurityManager.initFingerprint(activity);
+        ConfigLoader.writeFile(activity, "config.properties", "FingerTouch=Y\n".getBytes(StandardCharsets.UTF_8));
+        ConfigLoader.clear();
+        try {
+            // the id's finger touch turned on earlier (its record as the FingerTouch page keeps it: the id and password encrypted)
+            new storage.NoteStore(activity).save(storage.CryptoUtil.encrypt("A123456789"), storage.CryptoUtil.encrypt("1234"), AppSettings.groupCode, "1");
+            withCertificate("A123456789");
+            login("A123456789", "1234");
+            // the login finds the record under the logged-in id: no finger-touch offer, straight on to the main page
+            waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
+            assertTrue(shown("MENU"));
+            assertFalse(shown("FingerTouch"));
+        } finally {
+            new java.io.File(activity.getFilesDir(), "config.properties").delete();
+            ConfigLoader.clear();
+            security.LoginSecurityManager.initFingerprint(null);
+        }
+    }
+
     /** The app goes to the background and comes back after the given minutes. */
     private void awayFor(int minutes) {
         controller.pause().stop();
@@ -503,6 +528,9 @@ public class LoginPageFromStandInTest {
 
         // kept under the user's id, which the login page checks: the next login goes straight on
         assertEquals("1", PrefsUtil.getString(activity, prefix + "A123456789_D01"));
+        // the agreement's {SERVER}: the trading server's address in the server list the start fetched
+        waitFor(() -> !com.drateto.loginflow.FlowManager.getInstance().getServerAddress().isEmpty());
+        assertEquals("127.0.0.1:" + servers.trade.port(), com.drateto.loginflow.FlowManager.getInstance().getServerAddress());
     }
 
     /** Opens the odd-lot order page by the launcher's route and confirms a buy of 100 shares of 6488 at 446; the confirmation dialog's confirm button. */
