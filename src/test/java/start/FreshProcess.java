@@ -7,6 +7,7 @@ import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
 
+import constants.PrefKeys;
 import observer.AppContext;
 import observer.AppState;
 
@@ -28,6 +29,8 @@ public final class FreshProcess {
         drop(UserGroup.class);
         // a push message's page opened by an earlier start makes a later start's flow skip to its end
         AppState.personalMessagePending = false;
+        // a push message that waited for a login an earlier test did not finish opens instead of a later login's next screen
+        AppContext.data.remove(PrefKeys.PENDING_MESSAGE);
         // the screens an earlier test left registered on the observer bus get a later test's notifications
         try {
             Field map = AppContext.ObserverBus.class.getDeclaredField("map");
