@@ -560,16 +560,20 @@ public class StandInServers {
             List<Map<String, String>> rows = new ArrayList<>();
             for (Map<String, String> s : market.find("stock", "code", null)) {
                 if (listed(s)) {
-                    double deal = num(s.get("deal")), yClose = num(s.get("yClose"));
-                    Map<String, String> row = new LinkedHashMap<>();
-                    row.put("name", s.get("name"));
-                    row.put("code", s.get("code"));
-                    row.put("change", fmt(deal - yClose));
-                    row.put("range", fmt((deal - yClose) / yClose * 100));
-                    rows.add(row);
+                    rows.add(rankingRow(s, num(s.get("deal")), num(s.get("yClose"))));
                 }
             }
             return rankingLists(rows);
+        }
+
+        /** A ranking's row of a stock: name, code, change (last against before) and range (that change in percent). */
+        private Map<String, String> rankingRow(Map<String, String> s, double last, double before) {
+            Map<String, String> row = new LinkedHashMap<>();
+            row.put("name", s.get("name"));
+            row.put("code", s.get("code"));
+            row.put("change", fmt(last - before));
+            row.put("range", fmt((last - before) / before * 100));
+            return row;
         }
 
         /** Both lists of a GETPHOT answer: the rows by range, highest first and lowest first. */
@@ -610,12 +614,7 @@ public class StandInServers {
                     }
                 }
                 if (listed(s) && traded) {
-                    Map<String, String> row = new LinkedHashMap<>();
-                    row.put("name", s.get("name"));
-                    row.put("code", s.get("code"));
-                    row.put("change", fmt(last - before));
-                    row.put("range", fmt((last - before) / before * 100));
-                    rows.add(row);
+                    rows.add(rankingRow(s, last, before));
                 }
             }
             return rankingLists(rows);
