@@ -184,7 +184,7 @@ public class LoginPageFromStandInTest {
         login("", "1234");
         assertEquals("請輸入身分證號", dialogText());
         login("A123456789", "");
-        assertEquals(ACCInfo.getString("LOGIN_ERR_PWD"), dialogText());
+        assertEquals("請輸入密碼", dialogText());
 
         // no certificate on the device: the page asks for the certificate apply first
         login("A123456789", "1234");
@@ -409,8 +409,8 @@ public class LoginPageFromStandInTest {
         assertEquals("wrong password or birth date", alertAfter(apply.findViewById(R.id.otp_check_now)));
         assertFalse(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
-        alertAfter(apply.findViewById(R.id.otp_check_now));
-        // the apply's end: a dialog counting down the seconds to its close
+        // the apply's end: a dialog telling the certificate is applied, counting down the seconds to its close
+        assertEquals("憑證申請成功。", alertAfter(apply.findViewById(R.id.otp_check_now)));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString().startsWith("剩餘秒數"));
         assertTrue(CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), "A123456789"));
     }
