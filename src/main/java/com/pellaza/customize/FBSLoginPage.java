@@ -432,7 +432,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
 
     private void addMessagePlaceholder(ViewGroup ll) {
         TextView tv = new TextView(activity);
-        tv.setText(String.valueOf(getResources().getDimension(R.dimen.login_message_content_height)));
+        tv.setHeight((int) getResources().getDimension(R.dimen.login_message_content_height));
         ll.addView(tv);
     }
 
