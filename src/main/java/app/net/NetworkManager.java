@@ -1995,7 +1995,7 @@ public class NetworkManager {
         return this.connectSocket(s, this.serverTypeToName(s), Boolean.FALSE);
     }
 
-    public void clearListeners() {
+    public void removeAllPushListeners() {
         this.pushListeners.removeAllElements();
     }
 
@@ -2004,7 +2004,7 @@ public class NetworkManager {
         return this.connectSocket(s, serverType, isNDMA);
     }
 
-    public void removeAllPushListeners() {
+    public void removeAllSocket() {
         DebugLog.log("NetworkManager::removeAllSocket()");
         if (this.sockets != null) {
             for (QuoteItem dratetoSocket : this.sockets) {

@@ -131,10 +131,24 @@ public class StockDetailFromStandInTest {
         assertTrue(ContentHost.await(() -> texts(shown.getView().findViewById(R.id.viewpager3)).contains("|外盤  13200  57%|內盤  9800  43%|")));
     }
 
+    @Test
+    public void afterGoingBackFromADetailTheNextStocksDetailShowsItsQuote() throws Exception {
+        Fragment first = openDetail("2330", "01");
+        assertTrue(ContentHost.await(() -> texts(first.getView().findViewById(R.id.layout_top)).contains("|585|")));
+        Main main = (Main) first.getActivity();
+        main.onBackPressed(); // the detail's view goes: it must leave the connections up
+        Fragment second = openDetail(main, "2317", "01");
+        assertTrue(ContentHost.await(() -> texts(second.getView().findViewById(R.id.layout_top)).contains("|106|")));
+    }
+
     /** Opens "StockDetail" with the product as a screen does (doFunctionEvent, as the custom list does). */
     static Fragment openDetail(String code, String marketType) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         AppSettings.brokerName = AccessChecker.getBrokerName(main); // as the login flow sets it
+        return openDetail(main, code, marketType);
+    }
+
+    private static Fragment openDetail(Main main, String code, String marketType) {
         STKItem item = new STKItem();
         item.code = code;
         item.marketType = marketType;
