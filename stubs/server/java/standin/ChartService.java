@@ -18,21 +18,25 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * STAND-IN for the quote server's chart answers, computed from the data file: GETNCEX (a
- * product's intraday points, from its tick records and the session record of its market type) and
+ * product's intraday points, from its tick records and the session record of its market type), the
+ * same for a listed or OTC stock asked as AAtrend (RequestBuilder.trendUrl), and
  * GETCHART2 (its period bars, from its daily bar records and today's bar of its quote). Each answer
  * is gzipped JSON, {"root":{...}} whose keys are the fields of NCData or Chart2Data, as the chart
  * screens (RTDiagramFragment) inflate it and ParserTelegram reads it.
  */
 final class ChartService {
     private static final Pattern INTRADAY = Pattern.compile("GETNCEX;([^,;]*),([^,;]*),SEC:[^,;]*,DATE:[^,;]*,SECC:[^,;]*,IDX:([0-9]*)");
+    /** AAtrend;..=code;..type=0|1;..: the value under the empty (hidden) key is the stock, type 1 its odd lots. */
+    private static final Pattern TREND = Pattern.compile(";=([^;]+)");
+    private static final Pattern TREND_TYPE = Pattern.compile(";type=([^;]*)");
     private static final Pattern BARS = Pattern.compile("TYPE=([A-Za-z])([^,;]*),EDATE=([0-9]*),COUNT=([0-9]*)");
 
     private ChartService() {
     }
 
-    /** The gzipped answer of a chart request (GETNCEX or GETCHART2). */
+    /** The gzipped answer of a chart request (GETNCEX, AAtrend or GETCHART2). */
     static byte[] answer(StandInServers.Market market, String function, String text) {
-        String json = function.equals("GETNCEX") ? intraday(market, text) : bars(market, text);
+        String json = function.equals("GETNCEX") ? intraday(market, text) : function.equals("AATREND") ? trend(market, text) : bars(market, text);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
             gz.write(json.getBytes(StandardCharsets.UTF_8));
@@ -55,7 +59,22 @@ final class ChartService {
         if (!m.find()) {
             throw new IllegalArgumentException("no product in " + text);
         }
-        Map<String, String> stock = stock(market, m.group(1));
+        return points(market, m.group(1), m.group(3).isEmpty() ? 0 : Integer.parseInt(m.group(3)));
+    }
+
+    /** AAtrend: a stock's (type 1: its odd lots') points of the day, all of them, as GETNCEX gives them. */
+    static String trend(StandInServers.Market market, String text) {
+        Matcher m = TREND.matcher(text);
+        if (!m.find()) {
+            throw new IllegalArgumentException("no product in " + text);
+        }
+        Matcher type = TREND_TYPE.matcher(text);
+        return points(market, m.group(1) + (type.find() && type.group(1).equals("1") ? ".OD" : ""), 0);
+    }
+
+    /** The product's points from minute from on. */
+    private static String points(StandInServers.Market market, String code, int from) {
+        Map<String, String> stock = stock(market, code);
         List<Map<String, String>> sessions = market.find("session", "marketType", stock.get("marketType"));
         if (sessions.isEmpty()) {
             throw new IllegalArgumentException("no session for market type " + stock.get("marketType"));
@@ -64,7 +83,6 @@ final class ChartService {
         String close = sessions.get(0).get("close");
         int openMinute = minutes(open);
         int total = minutes(close) - openMinute;
-        int from = m.group(3).isEmpty() ? 0 : Integer.parseInt(m.group(3));
         List<Map<String, String>> ticks = market.find("tick", "code", stock.get("code"));
         ticks.sort((a, b) -> a.get("time").compareTo(b.get("time")));
         // per minute: last price, volume, high, low, and the day's average price at its end

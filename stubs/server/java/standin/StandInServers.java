@@ -366,7 +366,7 @@ public class StandInServers {
 
         /** The answer's bytes: the charts' gzipped JSON (ChartService), a file (FileService), else answer's text. */
         byte[] answerBytes(String group, String function, String text) {
-            if (function.equals("GETNCEX") || function.equals("GETCHART2")) {
+            if (function.equals("GETNCEX") || function.equals("AATREND") || function.equals("GETCHART2")) {
                 return ChartService.answer(market, function, text);
             }
             if (function.equals("GETFILE")) {
@@ -1370,7 +1370,7 @@ public class StandInServers {
         return ByteBuffer.allocate(8 + zipped.length).putInt(0).putInt(inner.length).put(zipped).array();
     }
 
-    /** {"root":{"rc":"000","item":[...]}}: the answer form ParserTelegram reads; a quote (deal, yClose) carries its upDownFlag (+ - =). */
+    /** {"root":{"rc":"000","item":[...]}}: the answer form ParserTelegram reads; a quote (deal, yClose) carries its upDownFlag (+ - =) and its time (dateTime, now). */
     static String items(List<Map<String, String>> records) {
         StringBuilder sb = new StringBuilder("{\"root\":{\"rc\":\"000\",\"item\":[");
         for (int i = 0; i < records.size(); i++) {
@@ -1380,6 +1380,7 @@ public class StandInServers {
             if (record.get("deal") != null && record.get("yClose") != null) {
                 int move = Double.compare(num(record.get("deal")), num(record.get("yClose")));
                 record.put("upDownFlag", move > 0 ? "+" : move < 0 ? "-" : "=");
+                record.putIfAbsent("dateTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
             }
             for (Map.Entry<String, String> e : record.entrySet()) {
                 sb.append(j++ > 0 ? "," : "").append(quote(e.getKey())).append(':').append(quote(e.getValue()));

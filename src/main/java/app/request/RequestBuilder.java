@@ -1435,7 +1435,9 @@ public class RequestBuilder {
 	}
 
 	public static String buildRdxRequest(String market, String net, String exception, String snetOnly) {
-		return trendUrl(market, net, exception, snetOnly);
+		// trendUrl's keys of the stock and of the last flag read alike here (hidden texts): the flag
+		// would take the stock's place and the request name no stock, so it goes without the flag
+		return trendUrl(market, net, exception, null);
 	}
 
 	public String buildChartRequest(String customPID, String state, String checked, String stockCount, String classes, String count, boolean create) {

@@ -54,6 +54,15 @@ public class DiagramFromStandInTest {
     }
 
     @Test
+    public void theIntradayChartOfAListedStockShowsItsStandInTicks() throws Exception {
+        RTDiagramFragment chart = page(StockDetailFromStandInTest.openDetail("2330", "01"), RTDiagramFragment.class);
+        assertTrue(ContentHost.await(() -> chart.ncData != null));
+        // 2330's ticks (asked as AAtrend), at their minutes from the 09:00 open
+        assertEquals(Arrays.asList(582.0, 588.0, 590.0, 586.0, 585.0), chart.ncData.prices);
+        assertEquals(Arrays.asList(0, 60, 120, 180, 270), chart.ncData.priceTimes);
+    }
+
+    @Test
     public void theTechnicalChartShowsTheStandInDailyBars() throws Exception {
         Fragment detail = StockDetailFromStandInTest.openDetail("2330", "01");
         ((DratetoViewPager) detail.getView().findViewById(R.id.viewpager2)).setCurrentItem(1);
