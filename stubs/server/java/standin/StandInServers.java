@@ -442,7 +442,7 @@ public class StandInServers {
             }
             if (f.contains("WCORP")) {
                 // the institutional investors' net buying of a stock, a row a day (SpNewWCorp + code)
-                return items(market.find("corp", "code", code));
+                return items(market.find("corp", "code", String.valueOf(code))); // none for a request naming no stock
             }
             if (f.contains("DIVIDEND") || f.contains("EXINTER")) {
                 return items(market.find("dividend", "code", code));

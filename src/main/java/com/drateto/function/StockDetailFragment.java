@@ -505,6 +505,9 @@ public class StockDetailFragment extends BaseFragment {
 		bundle.putString("FunctionCode", code);
 		bundle.putInt("CompositeKey", compositeKey);
 		bundle.putInt("CompositeKey", compositeKey);
+		// the stock shown, under the names the pages read it (as the see-more pages get it)
+		bundle.putString("stkID", stockItems.get(currentIndex).code);
+		bundle.putParcelable("stkItem", stockItems.get(currentIndex));
 		fragment.setArguments(bundle);
 		return fragment;
 	}

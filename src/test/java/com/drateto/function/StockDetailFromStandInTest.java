@@ -141,6 +141,15 @@ public class StockDetailFromStandInTest {
         assertTrue(ContentHost.await(() -> texts(second.getView().findViewById(R.id.layout_top)).contains("|106|")));
     }
 
+    @Test
+    public void theLegalPersonTabShowsTheStocksInvestorsRows() throws Exception {
+        Fragment shown = openDetail("2330", "01");
+        // the fourth part's fourth tab (LegalPerson): 2330's corp records, latest first
+        View part = shown.getView().findViewById(R.id.viewpager4);
+        ((DratetoViewPager) part).setCurrentItem(3);
+        assertTrue(ContentHost.await(() -> texts(part).contains("|2026/12/12|1520|-230|85|1375|")));
+    }
+
     /** Opens "StockDetail" with the product as a screen does (doFunctionEvent, as the custom list does). */
     static Fragment openDetail(String code, String marketType) {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
