@@ -6,6 +6,11 @@ import static org.junit.Assert.assertTrue;
 import android.os.Message;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserGroup;
@@ -13,12 +18,15 @@ import com.drateto.securities.phone.login.LoginParameter;
 import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.TPLibAdapter;
+import com.pellaza.R;
 
 import java.nio.file.Paths;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.net.NetworkManager;
@@ -76,6 +84,39 @@ public final class StandIn {
         }
         assertTrue(!notified.isEmpty());
         return notified.poll().what;
+    }
+
+    /**
+     * From the login page's notice that the device holds no certificate of the id: the OTP (FBS_OTPCheck) sent to the
+     * id's phone on file, and the code the stand-in sent typed in; the certificate apply's view (CaApplyFrm).
+     */
+    public static View otpToTheCertificateApply(FragmentActivity activity, StandInServers servers, String id) throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        View otp = screen(activity, "FBS_OTPCheck");
+        ((EditText) otp.findViewById(R.id.opt_three_ET)).setText(servers.market.user(id).get("phone"));
+        otp.findViewById(R.id.otp_sendCode_btn).performClick();
+        waitFor(() -> otp.findViewById(R.id.otp_confirm_btn).isEnabled());
+        ((EditText) otp.findViewById(R.id.otp_et)).setText(servers.market.find("otp", "user", id).get(0).get("code"));
+        otp.findViewById(R.id.otp_confirm_btn).performClick();
+        return screen(activity, "CaApplyFrm");
+    }
+
+    /** The view of the screen of a tag, once shown. */
+    public static View screen(FragmentActivity activity, String tag) throws InterruptedException {
+        waitFor(() -> {
+            Fragment screen = activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return screen != null && screen.isResumed() && screen.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     public void stop() {

@@ -391,18 +391,7 @@ public class LoginPageFromStandInTest {
     @Test
     public void withoutACertificateTheLoginLeadsToTheOtpSentToThePhoneOnFileThenTheCertificateApply() throws Exception {
         login("A123456789", "1234");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-        View otp = screen("FBS_OTPCheck");
-        ((EditText) otp.findViewById(R.id.opt_three_ET)).setText("0912345678");
-        otp.findViewById(R.id.otp_sendCode_btn).performClick();
-        waitFor(() -> otp.findViewById(R.id.otp_confirm_btn).isEnabled());
-        // the code the stand-in sent to the phone
-        String code = servers.market.find("otp", "user", "A123456789").get(0).get("code");
-        ((EditText) otp.findViewById(R.id.otp_et)).setText(code);
-        otp.findViewById(R.id.otp_confirm_btn).performClick();
-
-        View apply = screen("CaApplyFrm");
+        View apply = StandIn.otpToTheCertificateApply(activity, servers, "A123456789");
         ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
         ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800102");
         // refused: an alert with the server's message of the answer's lines

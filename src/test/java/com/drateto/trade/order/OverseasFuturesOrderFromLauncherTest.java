@@ -3,6 +3,7 @@ package com.drateto.trade.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -10,13 +11,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
-import com.drateto.securities.object.UserGroup;
-import com.drateto.securities.object.UserInfo;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -25,17 +25,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.plugin.ServiceLocator;
 import start.FreshProcess;
 import support.CertificateChecker;
 import start.StandIn;
 
 /**
  * The overseas futures order page (MyDrateto's EO_Order_Future: OverseasFuturesOrder) of the stand-in user's
- * overseas futures account: it loads the contract list (ELIST) and the first contract's quote, and an order
- * placed on it reaches the stand-in trading server (W1701).
+ * overseas futures account, after the user applied for the certificate (OTP, CaApplyFrm) and logged in on the
+ * login page: it loads the contract list (ELIST) and the first contract's quote, and an order placed on it,
+ * signed with the certificate, reaches the stand-in trading server (W1701).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverseasFuturesOrderFromLauncherTest {
@@ -45,13 +48,25 @@ public class OverseasFuturesOrderFromLauncherTest {
     @Before
     public void setUp() throws Exception {
         FreshProcess.reset();
-        standIn = StandIn.connect("S", "P", "p");
+        standIn = StandIn.connect("S", "P");
         host = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        StandIn.login(host);
-        // an overseas futures order is signed: the user holds an order certificate on this device
-        UserInfo user = UserGroup.getInstance().getCurrentUser();
-        user.getCaInfo().enabled = true;
-        CertificateChecker.install(host, ACCInfo.getInstance().getProductId(), user.getUserId());
+        // the trade login as the start runs it: the login page, once the trading server is connected
+        ServiceLocator.pluginApi.showIn(host);
+        ServiceLocator.pluginApi.setMenuLabel(0, null);
+        // no certificate on the device yet: the login leads to the OTP sent to the phone on file, then the certificate apply
+        login();
+        View apply = StandIn.otpToTheCertificateApply(host, standIn.servers, "A123456789");
+        ((EditText) apply.findViewById(R.id.opt_pwd_ET)).setText("1234");
+        ((EditText) apply.findViewById(R.id.opt_birthday_ET)).setText("19800101");
+        apply.findViewById(R.id.otp_check_now).performClick();
+        waitFor(() -> CertificateChecker.isInstalled(host, ACCInfo.getInstance().getTPProdID(), "A123456789"));
+        // the apply's end (its countdown dialog), then the login with the certificate
+        ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        login();
+        // the login goes on to the main page, which replaces what is open then
+        StandIn.screen(host, "MENU");
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", "EO_Order_Future");
@@ -62,8 +77,17 @@ public class OverseasFuturesOrderFromLauncherTest {
 
     @After
     public void tearDown() {
+        ServiceLocator.pluginApi.release();
         standIn.stop();
         FreshProcess.reset();
+    }
+
+    /** The stand-in's user logs in on the login page. */
+    private void login() throws InterruptedException {
+        View page = StandIn.screen(host, "CustomTpLogin");
+        ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
+        page.findViewById(R.id.login_button_confirm).performClick();
     }
 
     @Test
@@ -75,6 +99,8 @@ public class OverseasFuturesOrderFromLauncherTest {
         Map<String, String> order = standIn.servers.market.find("order", "account", "9805550001").get(0);
         assertEquals(Arrays.asList("ESZ26.CME", "B", "6015", "2", "queued"),
                 Arrays.asList(order.get("code"), order.get("side"), order.get("price"), order.get("qty"), order.get("status")));
+        // signed with the key of the certificate the user applied for (2048 bits)
+        assertEquals(256, java.util.Base64.getDecoder().decode(order.get("signature")).length);
         waitFor(() -> message().equals("order " + order.get("no") + " queued"));
     }
 

@@ -13,6 +13,8 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
 
+import support.CertificateChecker;
+
 /**
  * Sends a login request (built by the login page, FUN=LOGIN ...) to the trading server through the
  * helper's TP command, and takes the answer: on success the users and accounts it lists go into
@@ -88,11 +90,13 @@ public class LoginTask extends LoginController {
         UserGroup group = UserGroup.getInstance();
         group.updateAccounts((AccountsObject) data.tp);
         UserInfo user = group.findUser(parameter.uid);
+        Activity activity = helper.getActivity();
         if (user != null) {
             user.setPassword(parameter.password);
+            // the user's certificate on this device (a certificate apply installs it): the order pages sign with it
+            user.getCaInfo().enabled = activity != null && CertificateChecker.isInstalled(activity, ACCInfo.getInstance().getTPProdID(), user.getUserId());
             group.setGroupIndex(group.getUsers().indexOf(user));
         }
-        Activity activity = helper.getActivity();
         // a password the server finds expired: the reminder of the first main page (MyDrateto) asks for a change
         String alert = ((AccountsObject) data.tp).getMap().get("CHANGE_PWD_ALERT");
         ACCInfo.getInstance().setChangePassWordState(alert == null ? "N" : "Y");
