@@ -173,8 +173,13 @@ public class LoginPageFromStandInTest {
 
     /** The message of the dialog shown last, which is then closed. */
     private static String dialogText() {
+        return dialogText(R.id.drateto_dialog_context_message);
+    }
+
+    /** The text of a view of the dialog shown last, which is then closed. */
+    private static String dialogText(int view) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        String text = ((TextView) dialog.findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        String text = ((TextView) dialog.findViewById(view)).getText().toString();
         dialog.dismiss();
         return text;
     }
@@ -537,6 +542,35 @@ public class LoginPageFromStandInTest {
         order.findViewById(R.id.But_Confirm).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm) != null);
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm);
+    }
+
+    /** The text of the order confirmation, once shown; it is then closed. */
+    private static String confirmation() throws InterruptedException {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.TV_Data) != null);
+        return dialogText(R.id.TV_Data);
+    }
+
+    @Test
+    public void theOrderConfirmationsNameTheProductAndTheOrderTypeChosen() throws Exception {
+        loggedIn();
+        // a cash buy of 2330 on the stock order page
+        View order = openWith("SO_Order", null);
+        EditText code = order.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText("2330");
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> ((TextView) order.findViewById(R.id.StockNameTextView)).getText().length() > 0);
+        ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((RadioButton) order.findViewById(R.id.RB_PayAll)).setChecked(true);
+        ((EditText) order.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
+        order.findViewById(R.id.But_Confirm).performClick();
+        String stock = confirmation();
+        assertTrue(stock, stock.startsWith("商品：2330TSMC\n委託：現買\n"));
+
+        // an intraday odd-lot buy
+        oddLotBuy();
+        String oddLot = confirmation();
+        assertTrue(oddLot, oddLot.contains("委託：盤中零股買進\n"));
     }
 
     @Test

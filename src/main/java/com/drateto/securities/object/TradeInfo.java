@@ -286,7 +286,7 @@ public class TradeInfo extends NamedValues {
     }
 
     public String getOrderTypeText() {
-        return get("orderTypeText");
+        return get("tradeCategoryText");
     }
 
     public void setOriginalVolume(String value) {
@@ -350,7 +350,7 @@ public class TradeInfo extends NamedValues {
     }
 
     public String getProductName() {
-        return get("productName");
+        return get("stockName");
     }
 
     public String getQuantity() {
