@@ -6,6 +6,7 @@ import java.util.Map;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
+import com.pellaza.customize.FinanceListFragment;
 
 import constants.PrefKeys;
 import observer.AppContext;
@@ -31,6 +32,9 @@ public final class FreshProcess {
         AppState.personalMessagePending = false;
         // a push message that waited for a login an earlier test did not finish opens instead of a later login's next screen
         AppContext.data.remove(PrefKeys.PENDING_MESSAGE);
+        // the custom list's page and group an earlier test chose (static: kept for the list's next screen)
+        set(FinanceListFragment.class, "selectedPageIndex", 0);
+        set(FinanceListFragment.class, "selectedGroupIndex", -1);
         // the screens an earlier test left registered on the observer bus get a later test's notifications
         try {
             Field map = AppContext.ObserverBus.class.getDeclaredField("map");
@@ -42,10 +46,14 @@ public final class FreshProcess {
     }
 
     private static void drop(Class<?> singleton) {
+        set(singleton, "instance", null);
+    }
+
+    private static void set(Class<?> type, String name, Object value) {
         try {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.drateto.function.ContentHost;
+import com.drateto.function.IdRes2;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -19,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import draw.StockDrawer;
+import intent.ActionDispatcher;
 import start.FreshProcess;
 import start.StandIn;
 
 /**
  * The custom lists of the main page: its third tab, the daily focus, is the first group of the
  * server-kept group file (GETFILE AGGRPS), whose stocks GETRANGE lists; the first three are shown.
+ * The list (FinanceListManager) shows its columns' quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFromStandInTest {
@@ -52,6 +57,42 @@ public class FinanceListFromStandInTest {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ContentHost.await(() -> names(pages).equals("MediaTek,TSMC,GlobalWafers"));
         assertEquals("MediaTek,TSMC,GlobalWafers", names(pages));
+    }
+
+    /** The list's columns: the deal, and in the range column the change in percent (TSMC: 585 against 580). */
+    @Test
+    public void theRangeColumnShowsTheChangeInPercent() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        main.getCustomStockSource().saveData(main, "1", "1:2330@", null);
+        ActionDispatcher.dispatch(main, "FinanceListManager", null, main, null);
+        assertTrue(ContentHost.await(() -> rows(main).startsWith("TSMC 585 0.86%,")));
+    }
+
+    private static Fragment content(MyDrateto main) {
+        return main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+
+    /** The first page's rows of the list in the content frame, laid out on a phone's size: name, deal and range each. */
+    private static String rows(MyDrateto main) {
+        View root = content(main) == null ? null : content(main).getView();
+        if (!(content(main) instanceof FinanceListFragment) || root == null) {
+            return "";
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder page = ((RecyclerView) ((ViewPager2) root.findViewById(R.id.fbs_menu_financelist_main_pager)).getChildAt(0))
+                .findViewHolderForAdapterPosition(0);
+        if (page == null) {
+            return "";
+        }
+        RecyclerView list = page.itemView.findViewById(R.id.recycler_view);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            FinanceListAdapter.FinanceItemViewHolder row = (FinanceListAdapter.FinanceItemViewHolder) list.getChildAt(i).getTag();
+            out.append(i > 0 ? "," : "").append(row.nameView.getText()).append(' ').append(StockDrawer.fieldOf(row.dealView.getStkItem(), "DEAL"))
+                    .append(' ').append(StockDrawer.fieldOf(row.updnRangeView.getStkItem(), "RANGE"));
+        }
+        return out.toString();
     }
 
     /** The names the third page's rows show. */

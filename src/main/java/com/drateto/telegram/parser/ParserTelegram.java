@@ -59,7 +59,8 @@ public class ParserTelegram {
             {"sell", "sellPrice"},
             {"upPrice", "upLimitPrice", "limitUpPrice", "upperPrice"},
             {"downPrice", "downLimitPrice", "limitDownPrice", "lowerPrice"},
-            {"change", "changeValue", "upDownPrice", "updnPrice", "range"},
+            {"change", "changeValue", "upDownPrice", "updnPrice"},
+            {"changePercent", "range"},
     };
 
     // ---- quotes ----
@@ -106,7 +107,7 @@ public class ParserTelegram {
         return item;
     }
 
-    /** Fills each alias group from its first set name, and the change from the deal and yesterday's close. */
+    /** Fills each alias group from its first set name, and the change and its percent (range) from the deal and yesterday's close. */
     private static void fillAliases(STKItem item) {
         try {
             for (String[] group : STOCK_ALIASES) {
@@ -124,11 +125,11 @@ public class ParserTelegram {
                 BigDecimal change = number(item.deal).subtract(number(item.yClose));
                 // with an up/down flag the change is unsigned: the screens put the flag's sign before it
                 change = item.upDownFlag != null ? change.abs() : change;
-                item.change = item.changeValue = item.upDownPrice = item.updnPrice = item.range = change.toPlainString();
+                item.change = item.changeValue = item.upDownPrice = item.updnPrice = change.toPlainString();
             }
             if (item.changePercent == null && number(item.change) != null && number(item.yClose) != null
                     && number(item.yClose).signum() != 0) {
-                item.changePercent = number(item.change).multiply(BigDecimal.valueOf(100))
+                item.changePercent = item.range = number(item.change).multiply(BigDecimal.valueOf(100))
                         .divide(number(item.yClose), 2, RoundingMode.HALF_UP).toPlainString();
             }
         } catch (Exception e) {

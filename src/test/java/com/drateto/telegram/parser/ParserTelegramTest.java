@@ -29,6 +29,7 @@ public class ParserTelegramTest {
         assertEquals("105", item.yClose);
         assertEquals("-0.5", item.change);
         assertEquals("-0.48", item.changePercent);
+        assertEquals("-0.48", item.range); // the range is the change in percent, not the change
         assertNull(item.high);
         // with an up/down flag the flag carries the sign, as the screens put it before the change
         item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH,
