@@ -89,9 +89,9 @@ public class StockNavigation {
         return popup;
     }
 
-    /** Adds the stock to the first custom list ("1:"), once. */
+    /** Adds the stock to the first custom list ("1:"), once, in the host's store (the one the list screens read). */
     public static void addToCustom(Activity activity, IFunction host, Bundle args, STKItem item, boolean notify) {
-        CustomStockStore store = new CustomStockStore();
+        CustomStockStore store = host.getCustomStockSource();
         String gsn = store.getData(activity).gsn;
         String[] groups = store.getData(activity).getStockDataString(activity).split("@");
         StringBuilder data = new StringBuilder();

@@ -6,6 +6,7 @@ import java.util.Map;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
+import com.drateto.variable.object.AppSettings;
 import com.pellaza.customize.FinanceListFragment;
 
 import constants.PrefKeys;
@@ -32,6 +33,8 @@ public final class FreshProcess {
         AppState.personalMessagePending = false;
         // a push message that waited for a login an earlier test did not finish opens instead of a later login's next screen
         AppContext.data.remove(PrefKeys.PENDING_MESSAGE);
+        // an earlier test's server list named the quote-push service (RDXQueryPush), which routes the quote queries
+        AppSettings.rdxMerge = false;
         // the custom list's page and group an earlier test chose (static: kept for the list's next screen)
         set(FinanceListFragment.class, "selectedPageIndex", 0);
         set(FinanceListFragment.class, "selectedGroupIndex", -1);

@@ -2160,7 +2160,9 @@ public class StockDetailFragment extends BaseFragment {
 		// Pending handler messages are dropped so no update reaches views that no longer exist.
 		handler.removeCallbacksAndMessages( null );
 		NetworkManager.getInstance().removePushListener( pushListener );
-		NetworkManager.getInstance().removeAllPushListeners();
+		// the push listeners go, the connections stay for the next screen (removeAllPushListeners closes
+		// every connection and clears the server table)
+		NetworkManager.getInstance().clearListeners();
 
         // The shared StockCache is emptied when this view is destroyed.
         StockCache.cacheData = null;

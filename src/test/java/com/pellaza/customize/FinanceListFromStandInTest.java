@@ -3,6 +3,7 @@ package com.pellaza.customize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -11,8 +12,14 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFragment;
+import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.STKItem;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import draw.StockDrawer;
+import intent.AccessChecker;
 import intent.ActionDispatcher;
 import start.FreshProcess;
 import start.StandIn;
@@ -29,7 +37,7 @@ import start.StandIn;
 /**
  * The custom lists of the main page: its third tab, the daily focus, is the first group of the
  * server-kept group file (GETFILE AGGRPS), whose stocks GETRANGE lists; the first three are shown.
- * The list (FinanceListManager) shows its columns' quotes.
+ * The list (FinanceListManager) shows a stock added from its detail, and its columns' quotes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFromStandInTest {
@@ -45,6 +53,7 @@ public class FinanceListFromStandInTest {
     public void tearDown() {
         standIn.stop();
         FreshProcess.reset();
+        AppSettings.brokerName = null;
     }
 
     @Test
@@ -57,6 +66,27 @@ public class FinanceListFromStandInTest {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ContentHost.await(() -> names(pages).equals("MediaTek,TSMC,GlobalWafers"));
         assertEquals("MediaTek,TSMC,GlobalWafers", names(pages));
+    }
+
+    /** The detail's 自選 button adds its stock to list 1, which the list opened after the detail shows with its quote. */
+    @Test
+    public void aStockAddedFromItsDetailShowsInTheListWithItsQuote() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        AppSettings.brokerName = AccessChecker.getBrokerName(main); // as the login flow sets it
+        main.getCustomStockSource().saveData(main, "1", "1:2330,2317@", null);
+        STKItem item = new STKItem();
+        item.code = "2454";
+        item.marketType = "01";
+        Bundle config = new Bundle();
+        config.putParcelableArrayList("ItemSet", new ArrayList<>(Collections.singletonList(item)));
+        config.putInt("ItemPosition", 0);
+        ActionDispatcher.dispatch(main, "StockDetail", null, main, config);
+        assertTrue(ContentHost.await(() -> content(main) instanceof StockDetailFragment && content(main).getView() != null));
+        content(main).getView().findViewById(R.id.layout_bottom_add).performClick();
+        // back from the detail, then to the list
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ActionDispatcher.dispatch(main, "FinanceListManager", null, main, null);
+        assertTrue(ContentHost.await(() -> rows(main).contains("MediaTek 1030 0.98%")));
     }
 
     /** The list's columns: the deal, and in the range column the change in percent (TSMC: 585 against 580). */
