@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
+import com.drateto.widget.DratetoTextView;
 
 /**
  * The quotes by type (TypeQuoteFrame, the quotes button of the bottom bar): the market types the
@@ -29,8 +30,16 @@ public class TypeQuoteFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.actionbar_title)).setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
-        list.setAdapter(new ArrayAdapter<>(activity, R.layout.item_menu_common, R.id.item,
-                java.util.Arrays.copyOf(names, Math.min(names.length, codes.length))));
+        // the rows' item is a DratetoTextView (as the other menus' item_menu_common rows), not the TextView ArrayAdapter fills
+        list.setAdapter(new ArrayAdapter<String>(activity, R.layout.item_menu_common,
+                java.util.Arrays.copyOf(names, Math.min(names.length, codes.length))) {
+            @Override
+            public View getView(int position, View row, ViewGroup parent) {
+                row = row != null ? row : inflater.inflate(R.layout.item_menu_common, parent, false);
+                ((DratetoTextView) row.findViewById(R.id.item)).setText(getItem(position));
+                return row;
+            }
+        });
         list.setOnItemClickListener((parent, item, position, id) -> {
             Bundle typeConfig = new Bundle();
             typeConfig.putString("MarketType", codes[position]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,8 +16,10 @@ import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTextView;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
+import com.pellaza.TypeQuoteFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -37,7 +40,8 @@ import start.StandIn;
 /**
  * The custom lists of the main page: its third tab, the daily focus, is the first group of the
  * server-kept group file (GETFILE AGGRPS), whose stocks GETRANGE lists; the first three are shown.
- * The list (FinanceListManager) shows a stock added from its detail, and its columns' quotes.
+ * The list (FinanceListManager) shows a stock added from its detail, and its columns' quotes; the
+ * bottom menu's quotes button lists the market types.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FinanceListFromStandInTest {
@@ -96,6 +100,22 @@ public class FinanceListFromStandInTest {
         main.getCustomStockSource().saveData(main, "1", "1:2330@", null);
         ActionDispatcher.dispatch(main, "FinanceListManager", null, main, null);
         assertTrue(ContentHost.await(() -> rows(main).startsWith("TSMC 585 0.86%,")));
+    }
+
+    /** The bottom menu's quotes button lists the settings' market types (TypeQuoteFrame). */
+    @Test
+    public void theBottomMenusQuotesButtonListsTheMarketTypes() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        main.startMain();
+        assertTrue(ContentHost.await(() -> main.findViewById(R.id.ll_quotes) != null));
+        main.findViewById(R.id.ll_quotes).performClick();
+        assertTrue(ContentHost.await(() -> content(main) instanceof TypeQuoteFragment && content(main).getView() != null));
+        GridView types = content(main).getView().findViewById(R.id.content);
+        types.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        types.layout(0, 0, 1080, 1920);
+        assertEquals(2, types.getChildCount());
+        assertEquals("上市", ((DratetoTextView) types.getChildAt(0).findViewById(R.id.item)).getText());
+        assertEquals("上櫃", ((DratetoTextView) types.getChildAt(1).findViewById(R.id.item)).getText());
     }
 
     private static Fragment content(MyDrateto main) {
