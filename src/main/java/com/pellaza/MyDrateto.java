@@ -44,6 +44,7 @@ import com.bumptech.glide.util.LruCache;
 import com.pellaza.customize.FBSLoginPage;
 import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
+import com.drateto.function.FinanceListEditFragment;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
 import com.drateto.function.news.NewsChannelFragment;
@@ -3163,6 +3164,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "FinanceListManager":
                 fragment = new FinanceListFragment();
+                break;
+            case "FinanceListEditManager":
+                fragment = new FinanceListEditFragment();
                 break;
             case "FO_Order_Option":
                 fragment = new HoldPositionAltOrderPage();
