@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 
 /**
  * One function tile of the function pickers and editors (common functions, VallaVio): its id and
- * name, the icon (a drawable, or the name of an icon image), the menu target and title it opens,
+ * name, the icon (a drawable, or the name of an icon image), the menu target and title it opens (its id and name),
  * its function code and command, and its type (0 = an empty slot or a function not chosen, 1 = a
  * chosen function; the editors' empty slots are new FuncItems). The editors read the type as the
  * item's state: the adapters set it when a function is chosen, the screens save the items of state 1.
@@ -18,8 +18,6 @@ public class FuncItem {
     public String command;
     private int type;
     private int sourceType;
-    private String target;
-    private String title;
 
     public String getId() {
         return id;
@@ -57,20 +55,21 @@ public class FuncItem {
         this.sourceType = sourceType;
     }
 
+    /** The menu target is the function's id, its title its name (the overview page sets and reads them so). */
     public String getTarget() {
-        return target;
+        return id;
     }
 
     public void setTarget(String target) {
-        this.target = target;
+        this.id = target;
     }
 
     public String getTitle() {
-        return title;
+        return name;
     }
 
     public void setTitle(String title) {
-        this.title = title;
+        this.name = title;
     }
 
     public String getCode() {

@@ -116,7 +116,7 @@ import app.account.bridge.MainMenuHandler;
 import app.account.bridge.MenuBridge;
 import app.account.bridge.ModuleBridge;
 import callback.FunctionCallback;
-import app.commonfunc.CommonFunctionsFragment;
+import app.commonfunc.CommonFunctionsFragment2;
 import app.commonfunc.CommonFunctionsFragment3;
 import crypto.KeyHelper;
 import data.ImageCache;
@@ -3178,7 +3178,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new OddLotTrade();
                 break;
             case "FBSCommonFunctions":
-                fragment = new CommonFunctionsFragment();
+                fragment = new CommonFunctionsFragment2();
                 break;
             case "PersonalInfo":
                 fragment = new PersonalInfoFragment();

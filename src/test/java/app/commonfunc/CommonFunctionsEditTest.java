@@ -1,71 +1,127 @@
 package app.commonfunc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.FrameLayout;
+import android.view.View;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.drateto.function.BaseFragment;
+import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
-import com.drateto.variable.object.IFunction;
+import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import intent.ActionDispatcher;
+import start.FreshProcess;
+import start.StandIn;
 import storage.PreferenceStore;
 
-/** The common-functions settings: a function picked from the catalogue joins the shown page, and saving stores each page's functions. */
+/**
+ * The common-functions settings, from the portal's grid (its settings button, FBSCommonFunctions): a
+ * function picked from the catalogue joins the shown page, saving stores each page's functions, and
+ * the portal's grid shows them. The grid's more page (FBSCommonMore) names every function.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CommonFunctionsEditTest {
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        standIn = StandIn.connect("S", "P", "p");
+    }
+
+    @After
+    public void tearDown() {
+        standIn.stop();
+        FreshProcess.reset();
+    }
 
     @Test
-    public void aPickedFunctionIsSavedOnTheShownPage() throws Exception {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
-        AppCompatActivity activity = controller.setup().get();
-        FrameLayout content = new FrameLayout(activity);
-        content.setId(IdRes2.content_frame);
-        activity.setContentView(content);
-
-        CommonFunctionsFragment2 editor = new CommonFunctionsFragment2();
-        Field host = BaseFragment.class.getDeclaredField("MainHost");
-        host.setAccessible(true);
-        host.set(editor, Proxy.newProxyInstance(IFunction.class.getClassLoader(), new Class<?>[]{IFunction.class},
-                (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.FALSE : null));
-        activity.getSupportFragmentManager().beginTransaction().add(IdRes2.content_frame, editor).addToBackStack("edit").commit();
-        ShadowLooper.idleMainLooper();
+    public void aPickedFunctionIsSavedOnTheShownPageAndTheGridShowsIt() throws Exception {
+        MyDrateto main = portal();
+        grid(main).getView().findViewById(R.id.btn_common_setting).performClick();
+        assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment2 && top(main).getView() != null));
+        View editor = top(main).getView();
 
         // the third page is shown; 自選報價 (MENU_I3) is on no page yet
-        ((ViewPager) editor.getView().findViewById(R.id.comprehensive_view_page_up)).setCurrentItem(2);
-        RecyclerView catalogue = editor.getView().findViewById(R.id.recyclerview_list);
+        ((ViewPager) editor.findViewById(R.id.comprehensive_view_page_up)).setCurrentItem(2);
+        RecyclerView catalogue = editor.findViewById(R.id.recyclerview_list);
         catalogue.measure(0, 0);
         catalogue.layout(0, 0, 1080, 10000);
         int quotes = java.util.Arrays.asList(new CommonFunctionsMenu().getMenuIds()).indexOf("MENU_I3");
         catalogue.findViewHolderForAdapterPosition(quotes).itemView.performClick();
 
-        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
+        main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_right).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        PreferenceStore prefs = new PreferenceStore(activity);
+        PreferenceStore prefs = new PreferenceStore(main);
         prefs.load();
         CommonFunctionsMenu menu = new CommonFunctionsMenu();
-        assertEquals(String.join(",", menu.getMenuGroupThree()) + ",MENU_I3", prefs.getString(menu.getTag3(), null));
-        assertEquals(String.join(",", menu.getMenuGroupOne()), prefs.getString(menu.getTag1(), null));
+        assertEquals(String.join(",", menu.getMenuGroupThree()) + ",MENU_I3", String.join(",", prefs.getString(menu.getTag3(), null).split(",")));
+        assertEquals(String.join(",", menu.getMenuGroupOne()), String.join(",", prefs.getString(menu.getTag1(), null).split(",")));
+
+        // back on the portal, the grid's third page shows it
+        assertTrue(ContentHost.await(() -> grid(main) != null && grid(main).getView() != null));
+        ViewPager pages = grid(main).getView().findViewById(R.id.fbs_common_viewpager);
+        pages.setCurrentItem(2);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            pages.getChildAt(i).measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            pages.getChildAt(i).layout(0, 0, 1080, 600);
+            shown.addAll(ContentHost.texts(pages.getChildAt(i)));
+        }
+        assertTrue(shown.toString(), shown.contains("自選報價"));
+    }
+
+    @Test
+    public void theMorePageNamesEveryFunction() throws Exception {
+        MyDrateto main = portal();
+        grid(main).getView().findViewById(R.id.tv_more).performClick();
+        assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment3 && top(main).getView() != null));
+        RecyclerView tiles = top(main).getView().findViewById(R.id.rv_list_more);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 10000);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String text : ContentHost.texts(tiles)) {
+            names.add(text.replace("\n", ""));
+        }
+        assertEquals(java.util.Arrays.asList(new CommonFunctionsMenu().getMenuTitles()), names);
+    }
+
+    /** The launcher's activity, logged in, showing the portal (Menu). */
+    private static MyDrateto portal() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        StandIn.login(main);
+        ActionDispatcher.dispatch(main, "Menu", null, main, null);
+        assertTrue(ContentHost.await(() -> grid(main) != null && grid(main).getView() != null));
+        return main;
+    }
+
+    private static Fragment top(MyDrateto main) {
+        return main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+
+    /** The common-functions grid of the portal the content frame shows. */
+    private static Fragment grid(MyDrateto main) {
+        Fragment portal = top(main);
+        return portal == null || portal.getView() == null ? null
+                : portal.getChildFragmentManager().findFragmentById(R.id.fragment_common_features);
     }
 }
