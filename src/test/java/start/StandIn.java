@@ -48,7 +48,12 @@ public final class StandIn {
             }
         });
         for (String name : names) {
-            manager.connectServer(name);
+            if (name.equals("RDXQueryPush")) {
+                // the quote-push (and news) service, as the login flow connects it when the server list names it
+                manager.setServiceOption(name, "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
+            } else {
+                manager.connectServer(name);
+            }
             assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
         }
         return new StandIn(servers, manager);

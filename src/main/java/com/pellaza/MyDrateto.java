@@ -47,6 +47,7 @@ import com.drateto.function.ChargeNavigator;
 import com.drateto.function.FinanceListEditFragment;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.news.NewsChannelEditSubscribe;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
 import com.drateto.function.news.VideoChannelDetailV2;
@@ -3234,6 +3235,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "NewsChannelDetail":
                 fragment = new StockNewsDetailV2();
+                break;
+            case "NewsChannelEditSubscribe":
+                fragment = new NewsChannelEditSubscribe();
                 break;
             case "VideoChannelDetail":
                 fragment = new VideoChannelDetailV2();

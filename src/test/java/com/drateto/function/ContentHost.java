@@ -57,15 +57,7 @@ public final class ContentHost {
             });
 
     public ContentHost() {
-        // The view models' factory keeps the first Application it is handed in a static field, and Robolectric
-        // runs the test classes in one class loader with a new Application each: drop the last test's.
-        try {
-            java.lang.reflect.Field shared = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-            shared.setAccessible(true);
-            shared.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        dropViewModelFactory();
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);
         Toolbar toolbar = new Toolbar(activity);
@@ -88,6 +80,20 @@ public final class ContentHost {
                 }
             }
         }, true);
+    }
+
+    /**
+     * The view models' factory keeps the first Application it is handed in a static field, and Robolectric
+     * runs the test classes in one class loader with a new Application each: drop the last test's.
+     */
+    public static void dropViewModelFactory() {
+        try {
+            java.lang.reflect.Field shared = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            shared.setAccessible(true);
+            shared.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Opens the screen as the menu's route does: its FunctionEvent and Config into the content frame. */
