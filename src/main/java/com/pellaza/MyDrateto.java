@@ -44,8 +44,10 @@ import com.bumptech.glide.util.LruCache;
 import com.pellaza.customize.FBSLoginPage;
 import com.pellaza.customize.FinanceListFragment;
 import com.drateto.function.ChargeNavigator;
+import com.drateto.function.FinanceListEditFragment;
 import com.drateto.function.MenuPage;
 import com.drateto.function.NativeSmartChooseFragment;
+import com.drateto.function.news.NewsChannelEditSubscribe;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
 import com.drateto.function.news.VideoChannelDetailV2;
@@ -115,7 +117,7 @@ import app.account.bridge.MainMenuHandler;
 import app.account.bridge.MenuBridge;
 import app.account.bridge.ModuleBridge;
 import callback.FunctionCallback;
-import app.commonfunc.CommonFunctionsFragment;
+import app.commonfunc.CommonFunctionsFragment2;
 import app.commonfunc.CommonFunctionsFragment3;
 import crypto.KeyHelper;
 import data.ImageCache;
@@ -3164,6 +3166,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FinanceListManager":
                 fragment = new FinanceListFragment();
                 break;
+            case "FinanceListEditManager":
+                fragment = new FinanceListEditFragment();
+                break;
             case "FO_Order_Option":
                 fragment = new HoldPositionAltOrderPage();
                 break;
@@ -3174,7 +3179,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 fragment = new OddLotTrade();
                 break;
             case "FBSCommonFunctions":
-                fragment = new CommonFunctionsFragment();
+                fragment = new CommonFunctionsFragment2();
                 break;
             case "PersonalInfo":
                 fragment = new PersonalInfoFragment();
@@ -3230,6 +3235,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 break;
             case "NewsChannelDetail":
                 fragment = new StockNewsDetailV2();
+                break;
+            case "NewsChannelEditSubscribe":
+                fragment = new NewsChannelEditSubscribe();
                 break;
             case "VideoChannelDetail":
                 fragment = new VideoChannelDetailV2();
