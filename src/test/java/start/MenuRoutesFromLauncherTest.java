@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.drateto.function.StockOptionSosFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.drateto.trade.account.AccountsDetail;
+import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
@@ -165,6 +167,21 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(ActionDispatcher.dispatch(activity, "SystemSettingCustom", null, (IFunction) activity, null));
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof AverageCostFragment && content().isResumed());
+    }
+
+    /** The personal data (PersonalInfo, as the menu's account entry sends it) lists the logged-in user's id and name. */
+    @Test
+    public void thePersonalDataListsTheLoggedInUser() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        assertTrue(ActionDispatcher.dispatch(activity, "PersonalInfo", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof PersonalInfoFragment);
+        GridView rows = content().getView().findViewById(R.id.content);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        assertEquals("A123456789", ((DratetoTextView) rows.getChildAt(0).findViewById(R.id.item)).getText());
+        assertEquals("Test Investor", ((DratetoTextView) rows.getChildAt(1).findViewById(R.id.item)).getText());
     }
 
     private Fragment content() {

@@ -30,16 +30,7 @@ public class TypeQuoteFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.actionbar_title)).setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
-        // the rows' item is a DratetoTextView (as the other menus' item_menu_common rows), not the TextView ArrayAdapter fills
-        list.setAdapter(new ArrayAdapter<String>(activity, R.layout.item_menu_common,
-                java.util.Arrays.copyOf(names, Math.min(names.length, codes.length))) {
-            @Override
-            public View getView(int position, View row, ViewGroup parent) {
-                row = row != null ? row : inflater.inflate(R.layout.item_menu_common, parent, false);
-                ((DratetoTextView) row.findViewById(R.id.item)).setText(getItem(position));
-                return row;
-            }
-        });
+        list.setAdapter(menuRows(inflater, java.util.Arrays.asList(names).subList(0, Math.min(names.length, codes.length))));
         list.setOnItemClickListener((parent, item, position, id) -> {
             Bundle typeConfig = new Bundle();
             typeConfig.putString("MarketType", codes[position]);
@@ -51,5 +42,17 @@ public class TypeQuoteFragment extends BaseFragment {
             mainHost.doFunctionEvent(event);
         });
         return view;
+    }
+
+    /** The rows of a menu list (item_menu_common): its item is a DratetoTextView, as the other menus read it, not the TextView ArrayAdapter fills. */
+    public static ArrayAdapter<String> menuRows(LayoutInflater inflater, java.util.List<String> rows) {
+        return new ArrayAdapter<String>(inflater.getContext(), R.layout.item_menu_common, rows) {
+            @Override
+            public View getView(int position, View row, ViewGroup parent) {
+                row = row != null ? row : inflater.inflate(R.layout.item_menu_common, parent, false);
+                ((DratetoTextView) row.findViewById(R.id.item)).setText(getItem(position));
+                return row;
+            }
+        };
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -13,6 +12,7 @@ import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.pellaza.R;
+import com.pellaza.TypeQuoteFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class PersonalInfoFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.actionbar_title)).setText(strings.getProperty("PERSONAL_INFO_TITLE", ""));
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
-        list.setAdapter(new ArrayAdapter<>(activity, R.layout.item_menu_common, R.id.item, rows()));
+        list.setAdapter(TypeQuoteFragment.menuRows(inflater, rows()));
         return view;
     }
 
