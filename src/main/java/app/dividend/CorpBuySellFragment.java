@@ -387,9 +387,17 @@ public class CorpBuySellFragment extends BaseStockFragment {
         outState.putString("stkID", stockId);
     }
 
+    /** The stock page hands this page its product again (setStockItem drops the rows): ask for them. */
+    @Override
+    public void refreshData() {
+        refreshOnShow();
+    }
+
     @Override
     public void refreshOnShow() {
         super.refreshOnShow();
+        // Cleared before the request is sent: the reply, on the connection's thread, may come at once.
+        result = null;
         if( AppSettings.isGuideShown() ) {
             if( AccessChecker.hasAccess(activity, stockItem, "100054") ) {
                 contentLayout.setVisibility(View.VISIBLE);
@@ -404,9 +412,6 @@ public class CorpBuySellFragment extends BaseStockFragment {
         else {
             requestSummary();
         }
-
-        // Cleared after the request is sent; the reply sets result again when it arrives.
-        result = null;
     }
 
     private static class ViewHolder {

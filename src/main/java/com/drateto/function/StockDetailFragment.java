@@ -991,8 +991,14 @@ public class StockDetailFragment extends BaseFragment {
 					if (!NetworkManager.getInstance().hasPushListener(pushListener))
 						NetworkManager.getInstance().addPushListener(pushListener);
 
-					PublishTelegram pt = PublishTelegram.getInstance();
-					pt.pushStockCodes(pt.resolveSymbolMarket(stock.code, false), stock.code);
+					// On the UI thread, as the screen this page replaces drops its own subscriptions there.
+					final PublishTelegram pt = PublishTelegram.getInstance();
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pt.pushStockCodes(pt.resolveSymbolMarket(stock.code, false), stock.code);
+						}
+					});
 				} else {
 					Message msg = new Message();
 					msg.what = MSG_ERROR;

@@ -95,13 +95,14 @@ public class OverseasFuturesOrderFromLauncherTest {
         assertEquals("CME", ((TextView) page().getView().findViewById(R.id.tv_market)).getText().toString());
         order("6015", "2");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-        waitFor(() -> !standIn.servers.market.find("order", "account", "9805550001").isEmpty());
+        // the server's answer: it comes once the order is kept with its signature
+        waitFor(() -> message().endsWith(" queued"));
         Map<String, String> order = standIn.servers.market.find("order", "account", "9805550001").get(0);
         assertEquals(Arrays.asList("ESZ26.CME", "B", "6015", "2", "queued"),
                 Arrays.asList(order.get("code"), order.get("side"), order.get("price"), order.get("qty"), order.get("status")));
         // signed with the key of the certificate the user applied for (2048 bits)
         assertEquals(256, java.util.Base64.getDecoder().decode(order.get("signature")).length);
-        waitFor(() -> message().equals("order " + order.get("no") + " queued"));
+        assertEquals("order " + order.get("no") + " queued", message());
     }
 
     /** An order above the most lots an order may have (EO_ORDER_LIMIT) is refused on the page, unsent. */
