@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drateto.function.ContentHost;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.phone.login.LoginParameter;
@@ -117,11 +118,7 @@ public final class StandIn {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ContentHost.await(done));
     }
 
     public void stop() {
