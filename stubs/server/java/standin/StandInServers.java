@@ -789,7 +789,8 @@ public class StandInServers {
          * with ";"-separated ids, passwords and branches; W1234 certificate login, W1111 certificate
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
-         * CHANGE_PWD sets the password later logins check; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * CHANGE_PWD sets the password later logins check; W3007 gives an order page's cost data (the credit terms of the
+         * request's market), W9600 the account's bank balance (account_title, account_html); an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -886,6 +887,24 @@ public class StandInServers {
                     held += p.get("code").equals(r.param("STOCK")) ? (long) num(p.get("qty")) : 0;
                 }
                 return "RC=0,0\nORDER_VOL=" + held;
+            }
+            if (f.equals("W3007")) {
+                // an order page's cost data (its estimate): the credit terms of the market the request names
+                // (credit records): the financing and short-sale margin ratios (percent, 0 stopped) and the
+                // market's notice; none for a market without terms
+                List<Map<String, String>> terms = r.param("MARKET") == null ? new ArrayList<>() : market.find("credit", "marketCode", r.param("MARKET"));
+                if (terms.isEmpty()) {
+                    return "RC=0,0\nSIMPLE=查無資券";
+                }
+                Map<String, String> t = terms.get(0);
+                return "RC=0,0\nFINANCE=" + t.get("finance") + "\nBEARISH=" + t.get("bearish")
+                        + "\nSTOP_FINANCE=" + (num(t.get("finance")) == 0 ? "Y" : "N") + "\nSTOP_BEARISH=" + (num(t.get("bearish")) == 0 ? "Y" : "N")
+                        + "\nSIMPLE=融資成數" + t.get("finance") + "% 融券保證金成數" + t.get("bearish") + "%\nALERT=" + t.getOrDefault("alert", "");
+            }
+            if (f.equals("W9600")) {
+                // the bank balance of the account (its cash), as the order pages' balance dialog shows it
+                return "RC=0,0\naccount_title=銀行餘額 " + id + "\naccount_html=<table><tr><td>帳號</td><td>" + id
+                        + "</td></tr><tr><td>可用餘額</td><td>" + account.get("cash") + "</td></tr></table>";
             }
             if (f.equals("D0012") || f.equals("W9908") && "D0012".equals(r.param("FUNCTION"))) {
                 // the account's user's cost method (costmode|user=...|state=): D asks it (STATE), U sets it (STATE)

@@ -265,11 +265,12 @@ public class OrderRequestBuilder {
                 "GROUP", groupKey, "PROD_ID", productId, "VERSION", clientVersion);
     }
 
+    /** The cost data (credit rates) of an order page's estimate for the stock's market (answered by a W3007 telegram). */
     public static String buildQueryRequest(Object account, Object branch, Object accountType, Object subAccount,
                                            Object marketCode, Object pwdKey, Object volume, Object price,
                                            Object deviceInfo, Object ip, Object productId, Object version,
                                            Object accountCode, Object flag) {
-        return telegram("ESTIMATE_QUERY", "ACCOUNT", account, "BRANCH", branch, "AC_TYPE", accountType,
+        return telegram("W3007", "ACCOUNT", account, "BRANCH", branch, "AC_TYPE", accountType,
                 "SUB_ACCOUNT", subAccount, "MARKET", marketCode, "PWD_KEY", pwdKey, "VOLUME", volume, "PRICE", price,
                 "DEVICE", deviceInfo, "IP", ip, "PROD_ID", productId, "VERSION", version, "ACCOUNT_CODE", accountCode,
                 "FLAG", flag);

@@ -7,8 +7,10 @@ import app.net.TelegramResponse;
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.tpparser.TPTelegramData;
 import com.drateto.securities.tpparser.TelegramParser;
+import com.drateto.securities.tpparser.W3007;
 import com.drateto.securities.tpparser.W7003;
 import com.drateto.securities.tpparser.W7005Parser;
+import com.drateto.securities.tpparser.W9600;
 import com.drateto.securities.utility.TPParameters;
 
 import java.nio.charset.StandardCharsets;
@@ -16,8 +18,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * Reads the trading server's answer to a TP telegram into a TPTelegramData: the result codes, the
  * message, and the content lines ("KEY=value", see TelegramParser) as an AccountsObject in tp. The
- * login telegrams (W7003, W7005) go through their own parsers; the server's parameters are kept in
- * TPParameters.
+ * login telegrams (W7003, W7005), the cost data (W3007: a Hashtable in tp) and the bank balance (W9600: a
+ * W9600Item) go through their own parsers; the server's parameters are kept in TPParameters.
  */
 public class AccountResultHandler {
 
@@ -27,6 +29,12 @@ public class AccountResultHandler {
         }
         if ("W7003".equals(funcId)) {
             return new W7003();
+        }
+        if ("W3007".equals(funcId)) {
+            return new W3007();
+        }
+        if ("W9600".equals(funcId)) {
+            return new W9600();
         }
         return new TelegramParser() {
         };

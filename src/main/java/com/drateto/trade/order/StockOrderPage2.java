@@ -485,13 +485,22 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         return optionCheckBox != null && optionCheckBox.isChecked();
     }
 
-    /** A loaded stock: the lot labels follow its market and its cost data is asked for. */
+    /** The loaded stock whose cost data was asked for. */
+    private STKItem estimateStock;
+
+    /**
+     * A loaded stock: the lot labels follow its market and its cost data is asked for, once a load (the answer
+     * redraws the form, which tells this again).
+     */
     @Override
     protected void onAccountChanged() {
         super.onAccountChanged();
         if (stockItem != null) {
             updateRadioLabels("06".equals(stockItem.marketType));
-            requestEstimateInfo(quantityInput.getText().toString(), priceInput.getText().toString());
+            if (stockItem != estimateStock) {
+                estimateStock = stockItem;
+                requestEstimateInfo(quantityInput.getText().toString(), priceInput.getText().toString());
+            }
         }
     }
 
