@@ -2,21 +2,28 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockOptionSosFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
+import com.drateto.widget.WarrantActionDialog;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.securities.object.Properties;
@@ -32,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -177,11 +185,45 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(ActionDispatcher.dispatch(activity, "PersonalInfo", null, (IFunction) activity, null));
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof PersonalInfoFragment);
+        assertEquals("個人資料", barTitle());
         GridView rows = content().getView().findViewById(R.id.content);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1920);
         assertEquals("A123456789", ((DratetoTextView) rows.getChildAt(0).findViewById(R.id.item)).getText());
         assertEquals("Test Investor", ((DratetoTextView) rows.getChildAt(1).findViewById(R.id.item)).getText());
+    }
+
+    /**
+     * A personal message (PersonalMessageDetail, as a push's MailDC opens it) under its title and notes: a stock it names
+     * opens, on a tap, its window with its name, whose first button opens its detail.
+     */
+    @Test
+    public void aStockInAPersonalMessageOpensItsWindow() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        Bundle config = new Bundle();
+        config.putString("Act", "1");
+        config.putString("Sn", "M20261216001");
+        assertTrue(ActionDispatcher.dispatch(activity, "PersonalMessageDetail", null, (IFunction) activity, config));
+        ShadowLooper.idleMainLooper();
+        View page = content().getView();
+        assertTrue(texts(page), shows(page, "|本訊息服務已取得專利|推播設定|"));
+        assertEquals("個人訊息", barTitle());
+        WebView web = page.findViewById(R.id.webView);
+        assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("drateto://stock?code=2330")));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "drateto://stock?code=2330");
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof WarrantActionDialog));
+        Dialog window = ShadowDialog.getLatestDialog();
+        assertEquals("TSMC", ((TextView) window.findViewById(R.id.text_warrant_name)).getText().toString());
+        window.findViewById(R.id.button01).performClick();
+        assertTrue(waitFor(() -> content() instanceof StockDetailFragment && content().getView() != null));
+        assertTrue(texts(content().getView()), shows(content().getView(), "|TSMC 2330|585|"));
+    }
+
+    /** The title the screen shows in the app's bar. */
+    private String barTitle() {
+        return String.valueOf(((DratetoTextView) ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText());
     }
 
     private Fragment content() {

@@ -7,9 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.drateto.function.BaseFragment;
+import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.widget.DratetoTextView;
 
 /**
@@ -26,8 +26,14 @@ public class TypeQuoteFragment extends BaseFragment {
         final String[] codes = TextUtils.isEmpty(codeList) ? new String[0] : codeList.split(",");
         final String[] names = config.getProperty("TYPE_QUOTE_Name", codeList).split(",");
         View view = inflater.inflate(R.layout.fragment_menu_common, container, false);
-        view.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.actionbar_title)).setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
+        // the title in the app's bar, as the other menu screens set theirs
+        View actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
+        actionBarView.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
+        DratetoTextView titleText = actionBarView.findViewById(R.id.actionbar_title);
+        titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
+        titleText.setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
+        getActionBarCompat().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getActionBarCompat().setCustomView(actionBarView);
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
         list.setAdapter(menuRows(inflater, java.util.Arrays.asList(names).subList(0, Math.min(names.length, codes.length))));

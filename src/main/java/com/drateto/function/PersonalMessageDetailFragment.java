@@ -119,7 +119,7 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
                     // The dialog expects the order code, market, name.
                     final String[] info = new String[]{
-                            stkItem.code, stkItem.market, stkItem.name
+                            stkItem.code, stkItem.marketType, stkItem.name
                     };
                     boolean enableAction = ServiceLocator.stockActionHandler.isSupportedItem(stkItem);
                     final WarrantActionDialog warrantActionDialog = new WarrantActionDialog(activity, info, enableAction);
@@ -133,21 +133,21 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
                     if (enableAction) {
                         // The first button passes action 2 and the second passes 3 to
                         // onItemAction. Both dismiss the dialog afterwards.
-                        presenter.showTradeOptions(warrantActionDialog, stkItem.market, stkItem.code, stkItem.name, new View.OnClickListener() {
+                        presenter.showTradeOptions(warrantActionDialog, stkItem.marketType, stkItem.code, stkItem.name, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ServiceLocator.stockActionHandler.onItemAction(activity, stkItem, 2, stkItem.symbolTag, false);
+                                ServiceLocator.stockActionHandler.onItemAction(activity, stkItem, 2, stkItem.productType, false);
                                 warrantActionDialog.dismiss();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ServiceLocator.stockActionHandler.onItemAction(activity, stkItem, 3, stkItem.symbolTag, false);
+                                ServiceLocator.stockActionHandler.onItemAction(activity, stkItem, 3, stkItem.productType, false);
                                 warrantActionDialog.dismiss();
                             }
                         });
                     } else {
-                        presenter.showInfoOnly(warrantActionDialog, stkItem.market, stkItem.code, stkItem.name);
+                        presenter.showInfoOnly(warrantActionDialog, stkItem.marketType, stkItem.code, stkItem.name);
                     }
                     warrantActionDialog.show();
                     break;

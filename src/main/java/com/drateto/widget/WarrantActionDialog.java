@@ -38,8 +38,9 @@ public class WarrantActionDialog extends Dialog
 	}
 	
 	/**
-	 * titles needs at least three entries, in this order: title, warrant name and message. A null
-	 * background falls back to the semi-transparent grey that showAtBottom applies.
+	 * titles needs at least three entries, in the order the pages pass them: title (the code),
+	 * market and name; the name shows as the warrant name and is the message. A null background
+	 * falls back to the semi-transparent grey that showAtBottom applies.
 	 */
 	public WarrantActionDialog(Context context, String[] titles, Drawable background, boolean isBuy)
 	{
@@ -54,7 +55,7 @@ public class WarrantActionDialog extends Dialog
 
         this.title = titles[0];
         
-        this.warrantName = titles[1];
+        this.warrantName = titles[2];
         
         String message = titles[2];
         

@@ -116,6 +116,7 @@ public class FinanceListFromStandInTest {
         assertEquals(2, types.getChildCount());
         assertEquals("上市", ((DratetoTextView) types.getChildAt(0).findViewById(R.id.item)).getText());
         assertEquals("上櫃", ((DratetoTextView) types.getChildAt(1).findViewById(R.id.item)).getText());
+        assertEquals("報價", String.valueOf(((DratetoTextView) main.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title)).getText()));
     }
 
     private static Fragment content(MyDrateto main) {

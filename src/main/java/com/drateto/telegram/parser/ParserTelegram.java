@@ -51,7 +51,7 @@ public class ParserTelegram {
     /** STKItem fields that hold one value under several names: the first set name fills the others. */
     private static final String[][] STOCK_ALIASES = {
             {"code", "stockCode", "stockId", "stockNo", "id"},
-            {"name", "stockName", "shortName", "displayName"},
+            {"name", "stockName", "shortName", "displayName", "alias"},
             {"deal", "dealPrice", "price", "lastPrice", "marketPrice"},
             {"yClose", "yclose", "yesterdayClose", "referencePrice", "basePrice"},
             {"high", "hi"},
