@@ -20,7 +20,7 @@ public final class PrefKeys {
     public static final String EVENT_BUNDLE = "EVENT_BUNDLE";
     public static final String GROUP_LIST = "GROUP_LIST";
     public static final String HAS_ANNOUNCEMENT = "HAS_ANNOUNCEMENT";
-    public static final String ITEM = "ITEM";
+    public static final String ITEM = "STK_ITEM";
     public static final String ITEM_LIST = "ItemSet";
     public static final String ITEM_POSITION = "ItemPosition";
     public static final String ITEM_SUMMARY = "ITEM_SUMMARY";

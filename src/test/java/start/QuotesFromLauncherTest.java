@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +64,7 @@ import support.CertificateChecker;
 @RunWith(RobolectricTestRunner.class)
 public class QuotesFromLauncherTest {
     private StandInServers servers;
+    private ActivityController<? extends Activity> app;
     private MyDrateto host;
 
     @Before
@@ -69,7 +72,7 @@ public class QuotesFromLauncherTest {
         FreshProcess.reset();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-        host = (MyDrateto) StartApp.launch();
+        host = (MyDrateto) (app = StartApp.launcher().setup()).get();
         assertTrue(ContentHost.await(() -> shown("CustomTpLogin")));
         View page = host.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView();
         CertificateChecker.install(host, ACCInfo.getInstance().getTPProdID(), "A123456789");
@@ -102,6 +105,21 @@ public class QuotesFromLauncherTest {
         // a sell at the bid deals there: the push server sends the new quote
         servers.market.order("9801234567", "2330", "S", 584, 1000);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 584, 漲跌, +4, ")));
+    }
+
+    /**
+     * Leaving the app with a stock detail open (Home: the activity saves its state and stops) and coming back, then
+     * turning the phone: the detail stays, with its stock's quote.
+     */
+    @Test
+    public void aStockDetailStaysWhenTheAppIsLeftAndComesBackAndWhenThePhoneTurns() throws Exception {
+        open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        app.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        RuntimeEnvironment.setQualifiers("+land");
+        host = (MyDrateto) app.configurationChange().get();
+        assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+        DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));
     }
 
     /** A falling stock's detail (GlobalWafers, 446 against 452): the quote's down flag signs its change and range once. */

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -64,6 +65,11 @@ public class StartApp {
 
     /** Builds the activity that the launcher intent resolves to in the manifest. */
     static Activity launch() throws ClassNotFoundException {
+        return launcher().setup().get();
+    }
+
+    /** The controller of the activity that the launcher intent resolves to in the manifest, not yet created. */
+    static ActivityController<? extends Activity> launcher() throws ClassNotFoundException {
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -74,7 +80,7 @@ public class StartApp {
         String name = found.get(0).activityInfo.name;
         intent.setClassName(context, name);
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent);
     }
 
     /** Lets the main looper run what the screen posted while the stand-ins answer. */
