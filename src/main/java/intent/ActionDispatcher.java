@@ -8,14 +8,16 @@ import com.drateto.variable.object.EnumSet;
 import com.drateto.variable.object.IFunction;
 
 import app.plugin.ServiceLocator;
+import launcher.FunctionLauncher;
 import observer.AppContext;
 import observer.ItemObserver;
 
 /**
  * The menus' route: a menu or bottom-bar entry is a function code. The fragment provider
  * (ServiceLocator.fragmentProvider) handles the codes it knows (menu pages, orders, web pages, apps);
- * the host handles the product's own menu codes (MENU_...); any other code is the FunctionEvent of a
- * screen, which the host opens with the entry's extras as the screen's Config.
+ * the host handles the product's own menu codes (MENU_...), and one it doesn't know gets the
+ * "function not supported" message; any other code is the FunctionEvent of a screen, which the host
+ * opens with the entry's extras as the screen's Config.
  */
 public class ActionDispatcher {
 
@@ -31,8 +33,11 @@ public class ActionDispatcher {
             return false;
         }
         if (code.startsWith("MENU_")) {
-            // the product's own menu codes: the host opens what each stands for (MyDrateto.validateInput)
-            host.validateInput(code, title, extras != null ? extras : new Bundle());
+            // the product's own menu codes: the host opens what each stands for (MyDrateto.validateInput);
+            // one it doesn't know gets the launcher's "function not supported" message
+            if (!host.validateInput(code, title, extras != null ? extras : new Bundle())) {
+                FunctionLauncher.with(host).notSupported();
+            }
             return true;
         }
         Bundle args = new Bundle();

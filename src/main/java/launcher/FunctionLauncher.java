@@ -308,7 +308,8 @@ public class FunctionLauncher {
         host.onSaveArgs(function("ShowWebUrl2", config));
     }
 
-    private void notSupported() {
+    /** The host's "function not supported" message (FUNCTION_NOT_SUPPORT), as an unknown page or menu code gets. */
+    public void notSupported() {
         DialogUtil.makeText(activity(), ConfigLoader.getMessages(activity()).getProperty("FUNCTION_NOT_SUPPORT", "")).show();
     }
 

@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -96,6 +98,7 @@ public class MainFromLauncherTest {
         open("MENU_FBS");
         Fragment menu = top();
         assertTrue(menu instanceof FbsMenuFragment);
+        assertNull(ShadowToast.getTextOfLatestToast()); // no "function not supported" for a code the host opens
         GridView grid = layout(menu.getView().findViewById(R.id.content));
         assertTrue(shows(grid, "服務據點"));
         grid.performItemClick(grid.getChildAt(0), 0, 0);

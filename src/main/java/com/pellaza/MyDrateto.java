@@ -2469,11 +2469,13 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     ok, onClickListener01,
                     cancel, onClickListener02).show();
             return true;
+        } else {
+            return false;
         }
         if (!ACCInfo.getInstance().isDomesticOnly() && TPParameters.getInstance().getPrivacyMode() != 0) {
             MenuPage.pendingRefresh = true;
         }
-        return false;
+        return true;
     }
 
     @Override

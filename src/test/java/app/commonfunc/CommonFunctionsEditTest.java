@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import intent.ActionDispatcher;
 import start.FreshProcess;
@@ -103,6 +104,20 @@ public class CommonFunctionsEditTest {
             names.add(text.replace("\n", ""));
         }
         assertEquals(java.util.Arrays.asList(new CommonFunctionsMenu().getMenuTitles()), names);
+    }
+
+    /** A tile of the more page that nothing opens (自選報價, MENU_I3) tells the user the function is not supported. */
+    @Test
+    public void aMorePageTileNothingOpensSaysSo() throws Exception {
+        MyDrateto main = portal();
+        grid(main).getView().findViewById(R.id.tv_more).performClick();
+        assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment3 && top(main).getView() != null));
+        RecyclerView tiles = top(main).getView().findViewById(R.id.rv_list_more);
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 1080, 10000);
+        int quotes = java.util.Arrays.asList(new CommonFunctionsMenu().getMenuIds()).indexOf("MENU_I3");
+        tiles.findViewHolderForAdapterPosition(quotes).itemView.performClick();
+        assertEquals("此商品不支援此功能", ShadowToast.getTextOfLatestToast());
     }
 
     /** The launcher's activity, logged in, showing the portal (Menu). */
