@@ -81,6 +81,7 @@ public class CommonFunctionsMenuTest {
                 call.putString("code", (String) args[0]);
                 call.putString("title", (String) args[1]);
                 opened.add(call);
+                return Boolean.TRUE;
             }
             return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
         }));

@@ -2,12 +2,15 @@ package com.drateto.trade.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -39,7 +42,8 @@ import start.StandIn;
  * The launcher's stock order screen (MyDrateto's SO_Order: StockOrderFragment, the order form with its cost
  * estimate), logged in against the stand-in servers: the estimate follows the price and lots typed, the order
  * goes to the trading server, and the page's entrust button (Btn_Account_entrust) opens the account's order
- * list (the account menu's item S02, AccountsDetail), which lists it.
+ * list (the account menu's item S02, AccountsDetail), which lists it; the trading server's answers to the page's
+ * estimate query (W3007: the credit terms of the stock's market) and its bank balance (W9600) reach the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderFragmentFromLauncherTest {
@@ -62,19 +66,7 @@ public class StockOrderFragmentFromLauncherTest {
 
     @Test
     public void orderWithItsEstimateShowsInTheAccountsOrderList() throws Exception {
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "SO_Order");
-        host.onSaveArgs(open);
-        waitFor(() -> content("SO_Order") != null && content("SO_Order").getView() != null);
-        StockOrderFragment page = (StockOrderFragment) content("SO_Order");
-        View view = page.getView();
-        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
-        code.setText("2330");
-        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code)
-                && ((TextView) view.findViewById(R.id.StockNameTextView)).getText().length() > 0);
-
+        View view = openWithTheStock("2330");
         ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((RadioButton) view.findViewById(R.id.RB_PayAll)).setChecked(true);
         ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
@@ -93,6 +85,62 @@ public class StockOrderFragmentFromLauncherTest {
         ShadowLooper.idleMainLooper();
         String shown = texts(content("ACCOUNTS_DETAIL").getView(), new StringBuilder()).toString();
         assertTrue(shown, shown.contains("|A0002\t2330\tB\t580\t1000\tqueued\t"));
+    }
+
+    @Test
+    public void theEstimatesCreditTermsAndTheBankBalanceReachTheOrderPage() throws Exception {
+        View view = openWithTheStock("2330");
+        // the estimate's financing ratio (FINANCE 60): a financed buy of a lot at 580 puts up 40% of 580000
+        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((RadioButton) view.findViewById(R.id.RB_PayLoan)).setChecked(true);
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+        ShadowLooper.idleMainLooper();
+        assertEquals("232000", ((TextView) view.findViewById(R.id.so_estimate_price)).getText().toString());
+
+        // the bank balance (W9600): the account's cash in the balance dialog
+        view.findViewById(R.id.so_estimate_overage).performClick();
+        String cash = standIn.servers.market.find("account", "id", "9801234567").get(0).get("cash");
+        waitFor(() -> shownPage().contains(cash));
+    }
+
+    /** SO_Order with the stock typed in, once its quote and the estimate query's answer (W3007) have come. */
+    private View openWithTheStock(String stock) throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "SO_Order");
+        host.onSaveArgs(open);
+        waitFor(() -> content("SO_Order") != null && content("SO_Order").getView() != null);
+        StockOrderFragment page = (StockOrderFragment) content("SO_Order");
+        View view = page.getView();
+        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText(stock);
+        code.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> page.stockItem != null && stock.equals(page.stockItem.code)
+                && ((TextView) view.findViewById(R.id.StockNameTextView)).getText().length() > 0);
+        // the answer's notice of the stock's market (ALERT) in the stock status dialog
+        waitFor(() -> shownPage().contains("風險預告書"));
+        return view;
+    }
+
+    /** The page the latest dialog's web view shows. */
+    private static String shownPage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        WebView page = dialog == null ? null : webView(dialog.getWindow().getDecorView());
+        return page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(page).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private Fragment content(String tag) {
