@@ -173,12 +173,11 @@ public class LoginPageFromStandInTest {
 
     /** The message of the dialog shown last, which is then closed. */
     private static String dialogText() {
-        return dialogText(R.id.drateto_dialog_context_message);
+        return dialogText(ShadowDialog.getLatestDialog(), R.id.drateto_dialog_context_message);
     }
 
-    /** The text of a view of the dialog shown last, which is then closed. */
-    private static String dialogText(int view) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
+    /** The text of a view of the dialog, which is then closed. */
+    private static String dialogText(Dialog dialog, int view) {
         String text = ((TextView) dialog.findViewById(view)).getText().toString();
         dialog.dismiss();
         return text;
@@ -529,9 +528,13 @@ public class LoginPageFromStandInTest {
         assertEquals("127.0.0.1:" + servers.trade.port(), com.drateto.loginflow.FlowManager.getInstance().getServerAddress());
     }
 
-    /** Opens the odd-lot order page by the launcher's route and confirms a buy of 100 shares of 6488 at 446; the confirmation dialog's confirm button. */
-    private View oddLotBuy() throws InterruptedException {
-        View order = openWith("ODDLOT_Order", null);
+    /** Opens the odd-lot order page by the launcher's route and confirms a buy of 100 shares of 6488 at 446; the order confirmation. */
+    private Dialog oddLotBuy() throws InterruptedException {
+        return oddLotBuy(openWith("ODDLOT_Order", null));
+    }
+
+    /** Confirms a buy of 100 shares of 6488 at 446 on the odd-lot order page; the order confirmation. */
+    private static Dialog oddLotBuy(View order) throws InterruptedException {
         EditText code = order.findViewById(R.id.ET_ITEMID_INPUT);
         code.setText("6488");
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -539,15 +542,30 @@ public class LoginPageFromStandInTest {
         waitFor(() -> "446".equals(((EditText) order.findViewById(R.id.ET_Price)).getText().toString()));
         ((RadioButton) order.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("100");
-        order.findViewById(R.id.But_Confirm).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm) != null);
-        return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm);
+        return confirmationAfter(order.findViewById(R.id.But_Confirm));
     }
 
-    /** The text of the order confirmation, once shown; it is then closed. */
-    private static String confirmation() throws InterruptedException {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.TV_Data) != null);
-        return dialogText(R.id.TV_Data);
+    /**
+     * Clicks an order page's confirm button; the order confirmation (the dialog with the order's text) the click
+     * brings up, whatever other dialogs the page shows meanwhile.
+     */
+    private static Dialog confirmationAfter(View confirm) throws InterruptedException {
+        int before = ShadowDialog.getShownDialogs().size();
+        confirm.performClick();
+        waitFor(() -> confirmationShownAfter(before) != null);
+        Dialog confirmation = confirmationShownAfter(before);
+        assertNotNull("the order confirmation", confirmation);
+        return confirmation;
+    }
+
+    private static Dialog confirmationShownAfter(int before) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (Dialog dialog : shown.subList(before, shown.size())) {
+            if (dialog.findViewById(R.id.TV_Data) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -563,13 +581,11 @@ public class LoginPageFromStandInTest {
         ((RadioButton) order.findViewById(R.id.RB_PayAll)).setChecked(true);
         ((EditText) order.findViewById(R.id.ET_Price)).setText("580");
         ((EditText) order.findViewById(R.id.ET_VOL)).setText("1");
-        order.findViewById(R.id.But_Confirm).performClick();
-        String stock = confirmation();
+        String stock = dialogText(confirmationAfter(order.findViewById(R.id.But_Confirm)), R.id.TV_Data);
         assertTrue(stock, stock.startsWith("商品：2330TSMC\n委託：現買\n"));
 
         // an intraday odd-lot buy
-        oddLotBuy();
-        String oddLot = confirmation();
+        String oddLot = dialogText(oddLotBuy(), R.id.TV_Data);
         assertTrue(oddLot, oddLot.contains("委託：盤中零股買進\n"));
     }
 
@@ -580,7 +596,7 @@ public class LoginPageFromStandInTest {
         login("B223456789", "5678");
         waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
         waitFor(() -> shown("MENU") && !shown("CustomTpLogin"));
-        oddLotBuy().performClick();
+        oddLotBuy().findViewById(R.id.dialog_button_confirm).performClick();
         waitFor(() -> "委託完成。".equals(ShadowToast.getTextOfLatestToast()));
 
         Map<String, String> taken = servers.market.find("order", "account", "9801112223").get(0);
@@ -590,11 +606,24 @@ public class LoginPageFromStandInTest {
     }
 
     @Test
+    public void theOddLotPageTakesASecondOrderAfterTheFirstOnesAnswer() throws Exception {
+        loggedIn();
+        int orders = servers.market.find("order", "account", "9801234567").size();
+        View order = openWith("ODDLOT_Order", null);
+        oddLotBuy(order).findViewById(R.id.dialog_button_confirm).performClick();
+        // the answer clears the form for the next order
+        waitFor(() -> ((EditText) order.findViewById(R.id.ET_ITEMID_INPUT)).getText().length() == 0);
+        oddLotBuy(order).findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> servers.market.find("order", "account", "9801234567").size() == orders + 2);
+        assertEquals(orders + 2, servers.market.find("order", "account", "9801234567").size());
+    }
+
+    @Test
     public void anOrderConfirmedAfterALongerPauseThanTheChosenIdleTimeEndsTheLoginUnsent() throws Exception {
         loggedIn();
         // the user's choice of the idle time: the first step (15 minutes)
         TradeUtility.getPreferenceStore(activity).putString(PreferenceKeys.autoLogout, "0");
-        View confirm = oddLotBuy();
+        View confirm = oddLotBuy().findViewById(R.id.dialog_button_confirm);
         // the last trade action was 16 minutes ago
         ServiceLocator.accountSettings.setLastActiveTime(System.currentTimeMillis() - 16 * 60_000L);
         confirm.performClick();

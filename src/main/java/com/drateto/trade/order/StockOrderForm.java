@@ -2366,6 +2366,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     @Override
     protected void resetConfirmState() {
         super.resetConfirmState();
+        // The order is answered or dropped: the next tap and the next confirmation may start one.
+        processing = false;
+        orderConfirmed = false;
 
         // With a nonzero countdown time, the button changes only while counting down and is then
         // enabled only when a stock is selected. With no countdown it is always re-enabled. Both
@@ -3027,7 +3030,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         // processing blocks a second tap while an order is being prepared. Every early return
-        // below clears it again.
+        // below clears it again, and resetConfirmState once the order is answered or dropped.
         this.processing = true;
 
         if (!this.canStartOrder()) {
