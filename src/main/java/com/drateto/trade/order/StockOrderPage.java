@@ -2816,6 +2816,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	@Override
 	protected void resetConfirmState() {
 		super.resetConfirmState();
+		// The order is answered or dropped: the next tap and the next confirmation may start one.
+		isRequesting = false;
+		confirming = false;
 
 		// When an order countdown is set, the confirm button is enabled only once the page is
 		// ready and a stock is loaded. Without a countdown it is always re-enabled.
@@ -3115,7 +3118,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 	public void onConfirmClick() {
 
 		// isRequesting blocks a second tap while an order is being prepared. It is cleared on each
-		// early failure below.
+		// early failure below, and by resetConfirmState once the order is answered or dropped.
 		if (stockItem == null || isRequesting)
 		{
 			if (stockItem == null)

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,8 +77,16 @@ public class StockOrderFragmentFromLauncherTest {
         view.findViewById(R.id.But_Confirm).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().getClass() == AlertDialog.class);
+        // the order's answer: its result dialog (OK, or 查詢委託 for the order list)
+        waitFor(() -> "查詢委託".contentEquals(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText()));
         assertEquals("2330", standIn.servers.market.find("order", "no", "A0002").get(0).get("code"));
+        // once it is read (OK), the page takes the next order
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        view.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> !standIn.servers.market.find("order", "no", "A0003").isEmpty());
 
         view.findViewById(R.id.Btn_Account_entrust).performClick();
         waitFor(() -> content("ACCOUNTS_DETAIL") instanceof AccountsDetail && content("ACCOUNTS_DETAIL").getView() != null);
