@@ -104,6 +104,9 @@ public class LoginPageFromStandInTest {
         activity = (FragmentActivity) controller.get();
         NetworkManager manager = NetworkManager.getInstance();
         manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        // the start connects the quote server "S" before it opens the trade login: the login page replaces the
+        // start screen, whose flow goes no further (no "S", and a stock query then gets no answer)
+        waitFor(() -> manager.isSocketConnected("S"));
         ServiceLocator.pluginApi.showIn(activity);
         ServiceLocator.pluginApi.setMenuLabel(0, null);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("CustomTpLogin") != null
