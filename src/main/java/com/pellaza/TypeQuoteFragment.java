@@ -26,14 +26,7 @@ public class TypeQuoteFragment extends BaseFragment {
         final String[] codes = TextUtils.isEmpty(codeList) ? new String[0] : codeList.split(",");
         final String[] names = config.getProperty("TYPE_QUOTE_Name", codeList).split(",");
         View view = inflater.inflate(R.layout.fragment_menu_common, container, false);
-        // the title in the app's bar, as the other menu screens set theirs
-        View actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
-        actionBarView.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
-        DratetoTextView titleText = actionBarView.findViewById(R.id.actionbar_title);
-        titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
-        titleText.setText(strings.getProperty("TYPE_QUOTE_TITLE", ""));
-        getActionBarCompat().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBarCompat().setCustomView(actionBarView);
+        showTitle(this, inflater, container, strings.getProperty("TYPE_QUOTE_TITLE", ""));
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
         list.setAdapter(menuRows(inflater, java.util.Arrays.asList(names).subList(0, Math.min(names.length, codes.length))));
@@ -48,6 +41,17 @@ public class TypeQuoteFragment extends BaseFragment {
             mainHost.doFunctionEvent(event);
         });
         return view;
+    }
+
+    /** Puts a menu screen's title in the app's bar (actionbar_style_simple, no back button), as the other menu screens set theirs. */
+    public static void showTitle(BaseFragment page, LayoutInflater inflater, ViewGroup container, String title) {
+        View actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
+        actionBarView.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
+        DratetoTextView titleText = actionBarView.findViewById(R.id.actionbar_title);
+        titleText.setTextSize(DisplayUtil.dpToPx(page.getActivity(), 20));
+        titleText.setText(title);
+        page.getActionBarCompat().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        page.getActionBarCompat().setCustomView(actionBarView);
     }
 
     /** The rows of a menu list (item_menu_common): its item is a DratetoTextView, as the other menus read it, not the TextView ArrayAdapter fills. */

@@ -93,12 +93,7 @@ public class CommonFunctionsEditTest {
 
     @Test
     public void theMorePageNamesEveryFunction() throws Exception {
-        MyDrateto main = portal();
-        grid(main).getView().findViewById(R.id.tv_more).performClick();
-        assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment3 && top(main).getView() != null));
-        RecyclerView tiles = top(main).getView().findViewById(R.id.rv_list_more);
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 1080, 10000);
+        RecyclerView tiles = morePageTiles();
         java.util.List<String> names = new java.util.ArrayList<>();
         for (String text : ContentHost.texts(tiles)) {
             names.add(text.replace("\n", ""));
@@ -106,15 +101,21 @@ public class CommonFunctionsEditTest {
         assertEquals(java.util.Arrays.asList(new CommonFunctionsMenu().getMenuTitles()), names);
     }
 
-    /** A tile of the more page that nothing opens (自選報價, MENU_I3) tells the user the function is not supported. */
-    @Test
-    public void aMorePageTileNothingOpensSaysSo() throws Exception {
+    /** The portal's more page (its tv_more button), laid out: its tiles. */
+    private RecyclerView morePageTiles() throws Exception {
         MyDrateto main = portal();
         grid(main).getView().findViewById(R.id.tv_more).performClick();
         assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment3 && top(main).getView() != null));
         RecyclerView tiles = top(main).getView().findViewById(R.id.rv_list_more);
         tiles.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(10000, View.MeasureSpec.EXACTLY));
         tiles.layout(0, 0, 1080, 10000);
+        return tiles;
+    }
+
+    /** A tile of the more page that nothing opens (自選報價, MENU_I3) tells the user the function is not supported. */
+    @Test
+    public void aMorePageTileNothingOpensSaysSo() throws Exception {
+        RecyclerView tiles = morePageTiles();
         int quotes = java.util.Arrays.asList(new CommonFunctionsMenu().getMenuIds()).indexOf("MENU_I3");
         tiles.findViewHolderForAdapterPosition(quotes).itemView.performClick();
         assertEquals("此商品不支援此功能", ShadowToast.getTextOfLatestToast());

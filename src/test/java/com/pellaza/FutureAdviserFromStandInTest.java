@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
@@ -61,7 +60,7 @@ public class FutureAdviserFromStandInTest {
 
         areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0); // condition_order
         assertTrue(ContentHost.await(() -> shown(main) instanceof TemplateWebFragment));
-        WebView page = webView(shown(main).getView());
+        WebView page = ContentHost.webView(shown(main).getView());
         File index = new File(main.getFilesDir(), "future_consulter/index.html");
         assertTrue(ContentHost.await(() -> ("file://" + index.getPath()).equals(shadowOf(page).getLastLoadedUrl())));
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("Futures adviser: conditional orders"));
@@ -71,16 +70,4 @@ public class FutureAdviserFromStandInTest {
         return main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

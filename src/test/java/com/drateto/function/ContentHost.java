@@ -119,6 +119,20 @@ public final class ContentHost {
         return false;
     }
 
+    /** The first web view among a view and its children. */
+    public static android.webkit.WebView webView(android.view.View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts a view shows (its own, or its children's). */
     public static List<String> texts(android.view.View view) {
         List<String> out = new ArrayList<>();

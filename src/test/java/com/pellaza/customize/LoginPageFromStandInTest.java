@@ -40,6 +40,7 @@ import com.drateto.securities.phone.login.LoginTask;
 import com.drateto.securities.phone.login.TPLoginInfo;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.variable.object.IFunction;
+import com.drateto.function.ContentHost;
 import com.pellaza.R;
 import com.drateto.widget.SwitchButton;
 
@@ -438,20 +439,6 @@ public class LoginPageFromStandInTest {
         return null;
     }
 
-    /** The first web view among a screen's views. */
-    private static WebView webViewIn(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Calls a method of the object a web view hands its pages' scripts under the name. */
     private static Object script(WebView web, String name, String method, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface(name);
@@ -471,7 +458,7 @@ public class LoginPageFromStandInTest {
         // a trade web page (the address its opener gives): its script reads the user's branch
         Bundle config = new Bundle();
         config.putString("webviewrul", "http://127.0.0.1/trade.html");
-        WebView trade = webViewIn(openWith("ShowTradeWebUrl", config));
+        WebView trade = ContentHost.webView(openWith("ShowTradeWebUrl", config));
         // the product's trade web page (MyDrateto's ShowTradeWebUrl)
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ShowTradeWebUrl") instanceof com.pellaza.Big5Fragment);
         assertEquals("http://127.0.0.1/trade.html", shadowOf(trade).getLastLoadedUrl());
@@ -482,7 +469,7 @@ public class LoginPageFromStandInTest {
         // a channel page: its script sends a trading telegram and gets the answer in its callback
         config = new Bundle();
         config.putString("Features", "url=http://127.0.0.1/channel.html");
-        WebView channel = webViewIn(openWith("DRATETO_CHANNEL", config));
+        WebView channel = ContentHost.webView(openWith("DRATETO_CHANNEL", config));
         assertTrue(shadowOf(channel).getLastLoadedUrl().startsWith("http://127.0.0.1/channel.html?"));
         script(channel, "drateto", "postMessage", "{\"cmd\":\"telegram\",\"type\":\"TP\",\"callback\":\"onTp\","
                 + "\"key\":\"FUN=POSITIONS\\nUSER=A123456789\\nACCOUNT=9801234567\"}");
@@ -491,7 +478,7 @@ public class LoginPageFromStandInTest {
         assertTrue(answer, answer.contains("\\\"code\\\":\\\"0\\\"") && answer.contains("{\\\"code\\\":\\\"2330\\\",\\\"qty\\\":\\\"2000\\\""));
 
         // the auction page: its script has a text signed with the user's certificate
-        WebView auction = webViewIn(openWith("WEB_AUCTION", null));
+        WebView auction = ContentHost.webView(openWith("WEB_AUCTION", null));
         assertTrue(shadowOf(auction).getLastLoadedUrl(), shadowOf(auction).getLastLoadedUrl().endsWith("&ID=A123456789"));
         script(auction, "AuctionApp", "sign", "LOGIN-KEY", "onSigned");
         waitFor(() -> shadowOf(auction).getLastLoadedUrl().startsWith("javascript:onSigned("));
@@ -520,7 +507,7 @@ public class LoginPageFromStandInTest {
         login("A123456789", "1234");
         waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
         View rules = screen("RuleConfirm");
-        assertEquals("<p>Orders are final once dealt.</p>", shadowOf(webViewIn(rules)).getLastLoadDataWithBaseURL().data);
+        assertEquals("<p>Orders are final once dealt.</p>", shadowOf(ContentHost.webView(rules)).getLastLoadDataWithBaseURL().data);
         rules.findViewById(com.drateto.function.IdRes2.agree).performClick();
         screen("Menu");
 

@@ -10,8 +10,6 @@ import com.drateto.function.BaseFragment;
 import com.drateto.securities.object.UserDetailInfo;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
-import com.drateto.variable.utility.DisplayUtil;
-import com.drateto.widget.DratetoTextView;
 import com.pellaza.R;
 import com.pellaza.TypeQuoteFragment;
 
@@ -27,14 +25,7 @@ public class PersonalInfoFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_menu_common, container, false);
-        // the title in the app's bar, as the other menu screens set theirs
-        View actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
-        actionBarView.findViewById(R.id.actionbar_left).setVisibility(View.GONE);
-        DratetoTextView titleText = actionBarView.findViewById(R.id.actionbar_title);
-        titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
-        titleText.setText(strings.getProperty("PERSONAL_INFO_TITLE", ""));
-        getActionBarCompat().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
-        getActionBarCompat().setCustomView(actionBarView);
+        TypeQuoteFragment.showTitle(this, inflater, container, strings.getProperty("PERSONAL_INFO_TITLE", ""));
         GridView list = view.findViewById(R.id.content);
         list.setNumColumns(1);
         list.setAdapter(TypeQuoteFragment.menuRows(inflater, rows()));

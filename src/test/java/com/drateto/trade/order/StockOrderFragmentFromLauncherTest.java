@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.drateto.trade.account.AccountsDetail;
 import com.pellaza.MyDrateto;
+import com.drateto.function.ContentHost;
 import com.pellaza.R;
 
 import java.util.function.BooleanSupplier;
@@ -67,12 +68,7 @@ public class StockOrderFragmentFromLauncherTest {
     @Test
     public void orderWithItsEstimateShowsInTheAccountsOrderList() throws Exception {
         View view = openWithTheStock("2330");
-        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
-        ((RadioButton) view.findViewById(R.id.RB_PayAll)).setChecked(true);
-        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
-        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
-        ShadowLooper.idleMainLooper();
-        assertEquals("580000", ((TextView) view.findViewById(R.id.so_estimate_price)).getText().toString());
+        assertEquals("580000", estimateOfABuy(view, R.id.RB_PayAll));
 
         view.findViewById(R.id.But_Confirm).performClick();
         ShadowLooper.idleMainLooper();
@@ -99,12 +95,7 @@ public class StockOrderFragmentFromLauncherTest {
     public void theEstimatesCreditTermsAndTheBankBalanceReachTheOrderPage() throws Exception {
         View view = openWithTheStock("2330");
         // the estimate's financing ratio (FINANCE 60): a financed buy of a lot at 580 puts up 40% of 580000
-        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
-        ((RadioButton) view.findViewById(R.id.RB_PayLoan)).setChecked(true);
-        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
-        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
-        ShadowLooper.idleMainLooper();
-        assertEquals("232000", ((TextView) view.findViewById(R.id.so_estimate_price)).getText().toString());
+        assertEquals("232000", estimateOfABuy(view, R.id.RB_PayLoan));
 
         // the bank balance (W9600): the account's cash in the balance dialog
         view.findViewById(R.id.so_estimate_overage).performClick();
@@ -131,24 +122,21 @@ public class StockOrderFragmentFromLauncherTest {
         return view;
     }
 
+    /** Fills in a buy of a lot at 580 with the payment chosen; the estimate the page shows. */
+    private static String estimateOfABuy(View view, int payment) {
+        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((RadioButton) view.findViewById(payment)).setChecked(true);
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("1");
+        ShadowLooper.idleMainLooper();
+        return ((TextView) view.findViewById(R.id.so_estimate_price)).getText().toString();
+    }
+
     /** The page the latest dialog's web view shows. */
     private static String shownPage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        WebView page = dialog == null ? null : webView(dialog.getWindow().getDecorView());
+        WebView page = dialog == null ? null : ContentHost.webView(dialog.getWindow().getDecorView());
         return page == null || shadowOf(page).getLastLoadDataWithBaseURL() == null ? "" : shadowOf(page).getLastLoadDataWithBaseURL().data;
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = webView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Fragment content(String tag) {
