@@ -790,7 +790,7 @@ public class StandInServers {
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
          * CHANGE_PWD sets the password later logins check; W3007 gives an order page's cost data (the credit terms of the
-         * request's market), W9600 the account's bank balance (account_title, account_html); an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * request's market), W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -900,6 +900,11 @@ public class StandInServers {
                 return "RC=0,0\nFINANCE=" + t.get("finance") + "\nBEARISH=" + t.get("bearish")
                         + "\nSTOP_FINANCE=" + (num(t.get("finance")) == 0 ? "Y" : "N") + "\nSTOP_BEARISH=" + (num(t.get("bearish")) == 0 ? "Y" : "N")
                         + "\nSIMPLE=融資成數" + t.get("finance") + "% 融券保證金成數" + t.get("bearish") + "%\nALERT=" + t.getOrDefault("alert", "");
+            }
+            if (f.equals("SIGN_STATE")) {
+                // the account's unrestricted-purpose loan agreements (loansign records); none signed: 1
+                List<Map<String, String>> signed = market.find("loansign", "account", id);
+                return "RC=0,0\nSIGN_STATE=" + (signed.isEmpty() ? "1" : signed.get(0).get("state"));
             }
             if (f.equals("W9600")) {
                 // the bank balance of the account (its cash), as the order pages' balance dialog shows it
@@ -1066,8 +1071,8 @@ public class StandInServers {
         /**
          * A login's answer: USER=id,name,session key and its ACC=type,broker,branch,account,name,nickname
          * lines for each user, then the account menu of the data's menu records whose type (if any)
-         * is one the users hold: a line a group (MENU=title,group;... LIST=name,code;...), then
-         * COMMAND_code=command of each item.
+         * is one the users hold: a line a group (MENU=title,group;... LIST=name,code;...), the forwards
+         * (@code=command, {USER} the first user), then COMMAND_code=command of each item.
          */
         private String loginAnswer(String message, List<Map<String, String>> users) {
             StringBuilder sb = new StringBuilder("RC=0,0\nMSG=").append(message);
@@ -1100,6 +1105,9 @@ public class StandInServers {
             }
             for (Map<String, String> p : market.find("tpparam", "key", null)) {
                 sb.append('\n').append(p.get("key")).append('=').append(p.get("value"));
+            }
+            for (Map<String, String> forward : market.find("forward", "code", null)) {
+                sb.append('\n').append(forward.get("code")).append('=').append(forward.get("command").replace("{USER}", users.get(0).get("id")));
             }
             return sb.append(commands).toString();
         }

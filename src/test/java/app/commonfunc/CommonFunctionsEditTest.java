@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.hybrid.PostWebViewFragment;
 import intent.ActionDispatcher;
 import start.FreshProcess;
 import start.StandIn;
@@ -115,10 +116,35 @@ public class CommonFunctionsEditTest {
     /** A tile of the more page that nothing opens (自選報價, MENU_I3) tells the user the function is not supported. */
     @Test
     public void aMorePageTileNothingOpensSaysSo() throws Exception {
-        RecyclerView tiles = morePageTiles();
-        int quotes = java.util.Arrays.asList(new CommonFunctionsMenu().getMenuIds()).indexOf("MENU_I3");
-        tiles.findViewHolderForAdapterPosition(quotes).itemView.performClick();
+        tap("MENU_I3");
         assertEquals("此商品不支援此功能", ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * 應收在途借款 (MENU_FBS_TAZ) sends the "@W7021" command of the login's answer; after its answer, the account's loan
+     * agreements all signed (SIGN_STATE 0), its page opens for the user's stock account.
+     */
+    @Test
+    public void theInTransitLoanTileSendsItsCommandAndOpensItsPage() throws Exception {
+        MyDrateto main = tap("MENU_FBS_TAZ");
+        assertTrue(ContentHost.await(() -> top(main) instanceof PostWebViewFragment));
+        assertEquals("應收在途借款", top(main).getArguments().getString("TITLE"));
+        assertEquals("[9801, 9801234567]", java.util.Arrays.toString(top(main).getArguments().getStringArray("TAZ_ACC")));
+    }
+
+    /** ETF (MENU_FBS_ETF, "%SUB3") lists the items of the login's account sub menu SUB3. */
+    @Test
+    public void theEtfTileListsItsSubMenu() throws Exception {
+        tap("MENU_FBS_ETF");
+        android.widget.ListAdapter items = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals("ETF positions,ETF orders", items.getItem(0) + "," + items.getItem(1));
+    }
+
+    /** Taps the more page's tile of a menu id; the activity. */
+    private MyDrateto tap(String id) throws Exception {
+        RecyclerView tiles = morePageTiles();
+        tiles.findViewHolderForAdapterPosition(java.util.Arrays.asList(new CommonFunctionsMenu().getMenuIds()).indexOf(id)).itemView.performClick();
+        return (MyDrateto) tiles.getContext();
     }
 
     /** The launcher's activity, logged in, showing the portal (Menu). */

@@ -23,10 +23,10 @@ import java.util.List;
  * PWCENTER: the answer as JSON, for the web pages that sent the telegram;</li>
  * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname[,Y: orders are signed]
  * adds an account to the last user (type 0-3 or S, F, G, E: see UserInfo's TYPE_ constants);</li>
- * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
+ * <li>menu groups (LIST, TLIST, ..., the sub menus SUBn): "name,code;name,code" items of the account menu;
  * COMMAND_code=command: the command of a menu item;</li>
  * <li>TABLE_name=cell,cell;cell,cell: a table;</li>
- * <li>@key=command: a forward; PARAM_command=value: an account parameter;</li>
+ * <li>@key=command: a forward, also the command of the "@" code key; PARAM_command=value: an account parameter;</li>
  * <li>any other key: a server parameter (TPParameters) and an item of the answer's map.</li>
  * </ul>
  */
@@ -44,7 +44,7 @@ public abstract class TelegramParser {
             }
             String key = line.substring(0, eq).trim();
             String value = line.substring(eq + 1);
-            if (AccountMenuHelper.isMenuListKey(line)) {
+            if (AccountMenuHelper.isMenuListKey(line) || key.matches("SUB[0-9]+")) {
                 menu.parseMenuLine(line);
             } else if (key.startsWith("COMMAND_")) {
                 menu.updateItemCommand(key.substring("COMMAND_".length()), value);
@@ -52,6 +52,7 @@ public abstract class TelegramParser {
                 accounts.putTable(key.substring("TABLE_".length()), table(value));
             } else if (key.startsWith("@")) {
                 accounts.getForwardMap().put(key, value);
+                accounts.getCommandMap().put(key, value);
             } else if (key.startsWith("PARAM_")) {
                 accounts.getParamMap().put(key.substring("PARAM_".length()), value);
             } else if (key.equals("USER")) {
@@ -132,6 +133,10 @@ public abstract class TelegramParser {
             case "STATE":
                 // the state a query asks for (the cost method of D0012: 0 deducting dividends, 1 not, 2 first in first out)
                 data.queryState = value;
+                return true;
+            case "SIGN_STATE":
+                // the loan agreements' state a sign state query (SIGN_STATE) answers: 0 signed, 1 and 2 not yet
+                data.signState = value;
                 return true;
             case "ORDER_VOL":
                 // the volume a volume query (VOLUME_QUERY) answers
