@@ -1064,7 +1064,7 @@ public class StandInServers {
         }
 
         /**
-         * A login's answer: USER=id,name,session key and its ACC=type,broker,branch,account,name,nickname
+         * A login's answer: USER=id,name,session key and its ACC=type,broker,branch,account,name,nickname,sign,credit
          * lines for each user, then the account menu of the data's menu records whose type (if any)
          * is one the users hold: a line a group (MENU=title,group;... LIST=name,code;...), then
          * COMMAND_code=command of each item.
@@ -1080,7 +1080,7 @@ public class StandInServers {
                     types.add(type);
                     sb.append("\nACC=").append(type).append(',').append(a.get("broker")).append(',').append(a.get("branch"))
                             .append(',').append(a.get("id")).append(',').append(a.get("name")).append(',').append(a.get("name"))
-                            .append(a.containsKey("sign") ? "," + a.get("sign") : "");
+                            .append(',').append(a.getOrDefault("sign", "")).append(',').append(a.getOrDefault("credit", "Y"));
                 }
             }
             Map<String, StringBuilder> groups = new LinkedHashMap<>();

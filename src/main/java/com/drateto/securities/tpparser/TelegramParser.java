@@ -21,7 +21,7 @@ import java.util.List;
  * result, reload count, css prefix, prompt and confirm lines ("|" between lines);</li>
  * <li>OTP_GUID: the one-time code sent (getOtpGUID); W7008=Y: the identity check passed (isW7008Success);
  * PWCENTER: the answer as JSON, for the web pages that sent the telegram;</li>
- * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname[,Y: orders are signed]
+ * <li>USER=id,name,session key: starts a user; ACC=type,broker,branch,account,name,nickname[,Y: orders are signed[,Y: credit trading]]
  * adds an account to the last user (type 0-3 or S, F, G, E: see UserInfo's TYPE_ constants);</li>
  * <li>menu groups (LIST, TLIST, ...): "name,code;name,code" items of the account menu;
  * COMMAND_code=command: the command of a menu item;</li>
@@ -72,6 +72,9 @@ public abstract class TelegramParser {
                     }
                     if (f.length > 6) {
                         detail.setSignRequired("Y".equals(f[6]));
+                    }
+                    if (f.length > 7) {
+                        detail.setCreditEnabled("Y".equals(f[7]));
                     }
                     user.addAccount(detail);
                 }

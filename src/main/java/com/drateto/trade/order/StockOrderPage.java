@@ -4060,6 +4060,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
       }
     });
     this.orderTypeGroup = ((RadioGroup)contentView.findViewById(ViewIds.SO_SRG_TRADETYPE));
+    this.orderTypeGroup.setOnCheckedChangeListener(this.payChangeListener);
 
     TradeAccount account = this.tradeAccount;
     if ((account != null) && (account.hasMarginOption(0))) {

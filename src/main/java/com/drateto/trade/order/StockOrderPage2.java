@@ -1392,6 +1392,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         });
 
         orderTypeGroup = (RadioGroup) contentView.findViewById(ViewIds.SO_SRG_TRADETYPE);
+        orderTypeGroup.setOnCheckedChangeListener(payChangeListener);
 
         if (accountInfo.isBorrowEnabled()) {
             contentView.findViewById(ViewIds.RB_Borrow).setVisibility(View.VISIBLE);

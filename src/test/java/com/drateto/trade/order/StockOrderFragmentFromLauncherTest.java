@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import start.FreshProcess;
 import start.StandIn;
@@ -101,6 +102,15 @@ public class StockOrderFragmentFromLauncherTest {
         view.findViewById(R.id.so_estimate_overage).performClick();
         String cash = standIn.servers.market.find("account", "id", "9801234567").get(0).get("cash");
         waitFor(() -> shownPage().contains(cash));
+    }
+
+    @Test
+    public void aCashOnlyAccountPickingFinancingIsRefused() throws Exception {
+        StandIn.login(host, "E523456789", "1234");
+        View view = openWithTheStock("2330");
+        ((RadioButton) view.findViewById(R.id.RB_PayLoan)).performClick();
+        assertEquals("此帳號不可信用交易!", ShadowToast.getTextOfLatestToast());
+        assertTrue(((RadioButton) view.findViewById(R.id.RB_PayAll)).isChecked());
     }
 
     /** SO_Order with the stock typed in, once its quote and the estimate query's answer (W3007) have come. */
