@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFragment;
 import com.drateto.function.StockOptionSosFragment;
@@ -29,6 +30,7 @@ import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
+import com.pellaza.AccountListFragment;
 import com.pellaza.AccountManagerFragment;
 import com.pellaza.AverageCostFragment;
 import com.pellaza.R;
@@ -175,6 +177,19 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(ActionDispatcher.dispatch(activity, "SystemSettingCustom", null, (IFunction) activity, null));
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof AverageCostFragment && content().isResumed());
+    }
+
+    /** 帳務查詢 (MENU_I11) opens the logged-in user's accounts (Accounts); before a login it says there are none. */
+    @Test
+    public void theAccountQueryOpensTheLoggedInUsersAccounts() throws Exception {
+        assertTrue(ActionDispatcher.dispatch(activity, "MENU_I11", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(ContentHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("目前沒有可查詢的帳號，請先登入。"));
+        StandIn.login(activity);
+        StartApp.settle();
+        assertTrue(ActionDispatcher.dispatch(activity, "MENU_I11", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        assertTrue(String.valueOf(content()), content() instanceof AccountListFragment);
     }
 
     /** The personal data (PersonalInfo, as the menu's account entry sends it) lists the logged-in user's id and name. */

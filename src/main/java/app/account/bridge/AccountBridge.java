@@ -197,6 +197,13 @@ public class AccountBridge extends BasePluginApi {
 		return UserGroup.getInstance().getUserDetails(i).size();
 	}
 	/* (non-Javadoc)
+	 * @see app.plugin.BasePluginApi#hasAccountList()
+	 */
+	@Override
+	public boolean hasAccountList() {
+		return !UserGroup.getInstance().getAccountList().isEmpty();
+	}
+	/* (non-Javadoc)
 	 * @see app.plugin.BasePluginApi#getUsMode()
 	 */
 	@Override
