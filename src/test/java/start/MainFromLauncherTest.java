@@ -18,6 +18,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.trade.account.PersonalInfoFragment;
+import com.drateto.trade.view.WebPageFragment;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.FbsMenuFragment;
@@ -41,6 +43,7 @@ import java.util.List;
 import app.banner.NewPortalChangeThemeFragment;
 import app.banner.NewPortalMainPage;
 import app.banner.NewsPortalFragment;
+import app.hybrid.PostWebViewFragment;
 import app.net.NetworkManager;
 import intent.ActionDispatcher;
 import standin.StandInServers;
@@ -93,18 +96,76 @@ public class MainFromLauncherTest {
         assertTrue(ContentHost.await(() -> mailIcon() == R.drawable.new_ic_fbs_mc_msg));
     }
 
+    /**
+     * The service menu (MENU_FBS) of a logged-in user: its entries open their page in the app (a web page, the
+     * personal data, the research report, the news and branch lists), or, once confirmed, in the browser.
+     */
     @Test
-    public void theServiceMenuOpensTheBranchList() throws Exception {
-        open("MENU_FBS");
-        Fragment menu = top();
-        assertTrue(menu instanceof FbsMenuFragment);
-        assertNull(ShadowToast.getTextOfLatestToast()); // no "function not supported" for a code the host opens
-        GridView grid = layout(menu.getView().findViewById(R.id.content));
-        assertTrue(shows(grid, "服務據點"));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+    public void theServiceMenuEntriesOpenTheirPages() throws Exception {
+        StandIn.login(activity);
         StartApp.settle();
-        assertTrue(top() instanceof FbsMenuFragment && top() != menu);
-        assertTrue(shows(layout(top().getView().findViewById(R.id.content)), "證券分公司"));
+        assertEquals("http://127.0.0.1:18080/Web/Page", ((WebPageFragment) pick(serviceMenu(), 0)).getUrl());
+        assertEquals("http://127.0.0.1:18080/Web/Service", ((WebPageFragment) pick(serviceMenu(), 8)).getUrl());
+        assertTrue(pick(serviceMenu(), 3) instanceof PersonalInfoFragment);
+        pick(serviceMenu(), 4);
+        assertTrue(reportPage().startsWith("http://127.0.0.1:18080/Report?A0="));
+        assertEquals("http://127.0.0.1:18080/News", ((WebPageFragment) pick(pick(serviceMenu(), 1), 0)).getUrl());
+        Fragment branches = pick(serviceMenu(), 2);
+        assertTrue(shows(layout(branches.getView()), "海外期貨分公司"));
+        // the addresses the browser is sent to, their queries' values left out
+        String[] browsed = {browsed(branches, 0), browsed(branches, 1), browsed(branches, 2), browsed(serviceMenu(), 7),
+                browsed(serviceMenu(), 9), browsed(serviceMenu(), 10), browsed(serviceMenu(), 11)};
+        assertEquals("[http://127.0.0.1:18080/Branch/Stock, http://127.0.0.1:18080/Branch/Future, http://127.0.0.1:18080/Branch/EO, "
+                + "http://127.0.0.1:18080/App, http://127.0.0.1:18080/Web/Event?p0, http://127.0.0.1:18080/Bank?p0, "
+                + "http://127.0.0.1:18080/FBSEC?UserPID]", java.util.Arrays.toString(browsed).replaceAll("=[^,\\]]*", ""));
+    }
+
+    /** The menu's 研究報告 tile opens the report page; its web service tiles open their service's page, posted the sign-in. */
+    @Test
+    public void theReportAndWebServiceTilesOpenTheirPages() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        open("MENU_MARKET_MESSAGE");
+        assertTrue(reportPage().startsWith("http://127.0.0.1:18080/Report?A0="));
+        for (String tile : new String[]{"FMT:FBS_FMT", "LEND:FBSLEND", "QUOTA:FBSQUOTA", "ESG:FBSESG", "STRADE:FBSSTRADE"}) {
+            open("MENU_FBS_" + tile.split(":")[0]);
+            PostWebViewFragment page = (PostWebViewFragment) top();
+            assertEquals("http://127.0.0.1:18080/Service/" + tile.split(":")[1], page.getUrl());
+            assertTrue(page.getPostData(), page.getPostData().matches(".+&data=.+"));
+        }
+    }
+
+    private Fragment serviceMenu() {
+        ActionDispatcher.dispatch(activity, "MENU_FBS", null, (IFunction) activity, null);
+        ShadowLooper.idleMainLooper();
+        assertTrue(top() instanceof FbsMenuFragment);
+        assertNull(ShadowToast.getTextOfLatestToast()); // no "function not supported" for a code the host opens
+        return top();
+    }
+
+    /** Taps an entry of a menu list; what is shown then. */
+    private Fragment pick(Fragment list, int position) {
+        GridView grid = layout(list.getView().findViewById(R.id.content));
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        ShadowLooper.idleMainLooper();
+        return top();
+    }
+
+    /** Taps an entry and confirms its question; the address the browser is sent to. */
+    private String browsed(Fragment list, int position) {
+        pick(list, position);
+        Dialog asked = ShadowDialog.getLatestDialog();
+        (asked instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) asked).getButton(Dialog.BUTTON_POSITIVE)
+                : asked.findViewById(R.id.dialog_button_confirm)).performClick();
+        ShadowLooper.idleMainLooper();
+        return Shadows.shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
+    /** The address of the research report's page (a window over the screen), which is then closed. */
+    private static String reportPage() {
+        Dialog report = ShadowDialog.getLatestDialog();
+        report.dismiss();
+        return Shadows.shadowOf(ContentHost.webView(report.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
     @Test
