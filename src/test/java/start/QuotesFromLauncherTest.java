@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.drateto.function.ContentHost;
 import com.drateto.function.DetailQuoteFragment;
 import com.drateto.function.IdRes2;
+import com.drateto.function.RTDiagramFragment;
 import com.drateto.function.RankingFrame;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
@@ -382,5 +384,27 @@ public class QuotesFromLauncherTest {
             return false;
         }));
         return found.get(0);
+    }
+
+    /**
+     * The stock detail's intraday chart: its rotate button turns the screen, which the app holds in portrait (its
+     * manifest), to landscape, where the chart spans the wider screen, and a second tap turns it back, the chart shown.
+     */
+    @Test
+    public void theIntradayChartsRotateButtonTurnsTheScreenAndBack() throws Exception {
+        // Android holds the activity in its manifest's orientation (Robolectric's activity does not take it)
+        host.setRequestedOrientation(host.getPackageManager().getActivityInfo(host.getComponentName(), 0).screenOrientation);
+        View chart = child(open("StockDetail", stocks("2330"), "STOCK_DETAIL"), RTDiagramFragment.class).getView();
+        int width = chart.getWidth();
+        chart.findViewById(IdRes2.image_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+land"); // the device turns, as asked
+        app.configurationChange();
+        assertTrue(ContentHost.await(() -> chart.isShown() && chart.getWidth() > width));
+        chart.findViewById(IdRes2.image_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        app.configurationChange();
+        assertTrue(ContentHost.await(() -> chart.isShown() && chart.getWidth() == width));
     }
 }

@@ -2371,6 +2371,9 @@ public class RTDiagramFragment extends BaseFragment
 				}
 			} else if (!arguments.getBoolean("Simple")) {
 				getFragmentManager().popBackStack();
+			} else {
+				// A Simple page stays in its detail: it shows again (toggleOrientation hid it).
+				rootView.setVisibility(View.VISIBLE);
 			}
 		}
 	}
