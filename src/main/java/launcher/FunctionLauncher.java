@@ -22,6 +22,7 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.utility.ConfigLoader;
+import com.pellaza.MyDrateto;
 
 import java.util.HashMap;
 
@@ -37,7 +38,8 @@ import toast.DialogUtil;
  * COMMAND_ of the login's answer) sends its command and the answer opens AccountsDetail; a code the
  * menu doesn't carry, given a web address, opens that page (ShowWebUrl2);</li>
  * <li>100250, the "AccountsV2" sub menu of a "%SUBn" code: the items of the account menu's group SUBn,
- * each opening like a code of 100121.</li>
+ * each opening like a code of 100121; an "@" code of a web function (MyDrateto.isWebFunctionCode, e.g. @AGREESIGN)
+ * opens that function's page, as the account page opens such a menu item.</li>
  * </ul>
  * Any other page id, or a code the login's menu doesn't hold, gets the host's "function not supported"
  * message.
@@ -198,6 +200,9 @@ public class FunctionLauncher {
                 showSubMenu(items);
                 return;
             }
+        } else if (pageId == PAGE_SUB_MENU && host instanceof MyDrateto && ((MyDrateto) host).isWebFunctionCode(code)) {
+            ((MyDrateto) host).openFunction(code.replaceAll("@", ""));
+            return;
         } else if (pageId == PAGE_ACCOUNT_QUERY) {
             AccountMenuHelper.MenuItem item = menu.findItem(code);
             if (item != null && !TextUtils.isEmpty(item.itemCommand)) {

@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.view.WebPageFragment;
 import com.drateto.variable.object.IFunction;
@@ -98,7 +99,8 @@ public class MainFromLauncherTest {
 
     /**
      * The service menu (MENU_FBS) of a logged-in user: its entries open their page in the app (a web page, the
-     * personal data, the research report, the news and branch lists), or, once confirmed, in the browser.
+     * personal data, the research report, the online signing, an account query, the news and branch lists), or, once
+     * confirmed, in the browser.
      */
     @Test
     public void theServiceMenuEntriesOpenTheirPages() throws Exception {
@@ -109,6 +111,10 @@ public class MainFromLauncherTest {
         assertTrue(pick(serviceMenu(), 3) instanceof PersonalInfoFragment);
         pick(serviceMenu(), 4);
         assertTrue(reportPage().startsWith("http://127.0.0.1:18080/Report?A0="));
+        assertEquals("http://127.0.0.1:18080/Service/AGREESIGN", ((PostWebViewFragment) pick(serviceMenu(), 5)).getUrl());
+        pick(serviceMenu(), 6); // 27: the account query @QRYWEB_B, its answer for the user's account
+        assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && shows(top().getView(), "Insurance")
+                && shows(top().getView(), "2330")));
         assertEquals("http://127.0.0.1:18080/News", ((WebPageFragment) pick(pick(serviceMenu(), 1), 0)).getUrl());
         Fragment branches = pick(serviceMenu(), 2);
         assertTrue(shows(layout(branches.getView()), "海外期貨分公司"));
