@@ -790,7 +790,7 @@ public class StandInServers {
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
          * CHANGE_PWD sets the password later logins check; W3007 gives an order page's cost data (the credit terms of the
-         * request's market), W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * request's market), W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state, a web query (QRYWEB_C) its page's address (DATA); an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -905,6 +905,11 @@ public class StandInServers {
                 // the account's unrestricted-purpose loan agreements (loansign records); none signed: 1
                 List<Map<String, String>> signed = market.find("loansign", "account", id);
                 return "RC=0,0\nSIGN_STATE=" + (signed.isEmpty() ? "1" : signed.get(0).get("state"));
+            }
+            List<Map<String, String>> web = market.find("webquery", "fun", f);
+            if (!web.isEmpty()) {
+                // a web query (webquery records): the address of its page for the account, which the app opens
+                return "RC=0,0\nDATA=" + web.get(0).get("url") + "?USER=" + account.get("user") + "&ACCOUNT=" + id;
             }
             if (f.equals("W9600")) {
                 // the bank balance of the account (its cash), as the order pages' balance dialog shows it

@@ -132,6 +132,15 @@ public class CommonFunctionsEditTest {
         assertEquals("[9801, 9801234567]", java.util.Arrays.toString(top(main).getArguments().getStringArray("TAZ_ACC")));
     }
 
+    /** 範例說趨勢 (MENU_FBS_TREND) sends "@QRYWEB_C"; the web page at the address its answer gives opens (ShowTradeWebUrl). */
+    @Test
+    public void theTrendTileOpensTheAddressItsWebQueryAnswers() throws Exception {
+        MyDrateto main = tap("MENU_FBS_TREND");
+        assertTrue(ContentHost.await(() -> top(main) != null && "ShowTradeWebUrl".equals(top(main).getTag()) && top(main).getView() != null));
+        assertEquals("http://127.0.0.1:18080/trend?USER=A123456789&ACCOUNT=9801234567",
+                org.robolectric.Shadows.shadowOf(ContentHost.webView(top(main).getView())).getLastLoadedUrl());
+    }
+
     /** ETF (MENU_FBS_ETF, "%SUB3") lists the items of the login's account sub menu SUB3. */
     @Test
     public void theEtfTileListsItsSubMenu() throws Exception {

@@ -2,14 +2,12 @@ package com.drateto.securities.accounts;
 
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.phone.login.ITPLoginHelper;
-import com.drateto.securities.tpparser.TPTelegramData;
 
 import java.util.Map;
 
 /**
  * Sends one account menu command and reports the command to open (see AccountsController for
- * the command forms). The commands run through AccountsController; a page is reported under the
- * answer's function id.
+ * the command forms). The commands run through AccountsController.
  */
 public class AccountQuery extends AccountsController {
 
@@ -18,7 +16,7 @@ public class AccountQuery extends AccountsController {
         /** The server answered with a forward: newCommand replaces originCommand. */
         void onCommandReplaced2(String originCommand, String newCommand);
 
-        /** The command to open now, and its code. */
+        /** The command to open now, and its code (sendSource's; an answer's page comes in both). */
         void onSendCommand(String command, String commandCode);
 
         void onError(String message);
@@ -39,8 +37,8 @@ public class AccountQuery extends AccountsController {
             }
 
             @Override
-            public void onCommandLoaded(String page, String code) {
-                callback.onSendCommand(page, code);
+            public void onCommandLoaded(String page, String samePage) {
+                callback.onSendCommand(page, samePage);
             }
 
             @Override
@@ -64,10 +62,5 @@ public class AccountQuery extends AccountsController {
     /** Sends a TP command; the answer's forward, or the answer's page, is reported. */
     public void send(String command, boolean showProgress) {
         sendTelegram(command, showProgress);
-    }
-
-    @Override
-    protected String pageCode(String code, TPTelegramData data) {
-        return data.funcID;
     }
 }

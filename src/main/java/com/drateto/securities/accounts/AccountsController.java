@@ -23,8 +23,11 @@ public class AccountsController {
         /** The server answered command with a forward to newCommand. */
         void onCommandReplaced(String command, String newCommand);
 
-        /** A page is ready: its source (or the answer's data) and its code. */
-        void onCommandLoaded(String page, String code);
+        /**
+         * A page is ready: its source, or the answer's data (a web query's: its page's address). It comes in both
+         * arguments: MyDrateto (openAccountWebView) reads the second, its account menu's listener (launchAction) the first.
+         */
+        void onCommandLoaded(String page, String samePage);
 
         void onError(String message);
     }
@@ -103,22 +106,22 @@ public class AccountsController {
     public void requestCommand(String code, String command, Map<String, String> params) {
         if (isSource(command)) {
             if (listener != null) {
-                listener.onCommandLoaded(command, code);
+                listener.onCommandLoaded(command, command);
             }
         } else {
-            send(code, buildTelegram(command, params));
+            send(buildTelegram(command, params));
         }
     }
 
     public void sendTelegram(String telegram, boolean showProgress) {
-        send("", telegram);
+        send(telegram);
     }
 
-    private void send(final String code, final String telegram) {
+    private void send(final String telegram) {
         helper.publishTPCommand(new TelegramLoginCallback() {
             @Override
             public void onSuccess(TPTelegramData data) {
-                handle(code, telegram, data);
+                handle(telegram, data);
             }
 
             @Override
@@ -130,7 +133,7 @@ public class AccountsController {
         }, telegram);
     }
 
-    private void handle(String code, String telegram, TPTelegramData data) {
+    private void handle(String telegram, TPTelegramData data) {
         if (listener == null) {
             return;
         }
@@ -151,11 +154,6 @@ public class AccountsController {
             }
         }
         String page = answer != null && answer.getData() != null ? answer.getData() : telegram;
-        listener.onCommandLoaded(page, pageCode(code, data));
-    }
-
-    /** The code a loaded page is reported under: the code its command was sent with. */
-    protected String pageCode(String code, TPTelegramData data) {
-        return code;
+        listener.onCommandLoaded(page, page);
     }
 }
