@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -117,6 +118,36 @@ public class QuotesFromLauncherTest {
         app.pause().saveInstanceState(new Bundle()).stop().restart().resume();
         RuntimeEnvironment.setQualifiers("+land");
         host = (MyDrateto) app.configurationChange().get();
+        assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+        DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));
+    }
+
+    /**
+     * The detail's LegalPerson tab (CorpBuySellFragment, in its container InstitutionalInvestorsFragment): its 看更多
+     * opens the full page (NewStockDetail_NativeSpCorp) of the stock; back shows the detail with its quote again.
+     */
+    @Test
+    public void theLegalPersonTabsSeeMoreOpensTheFullPageAndBackShowsTheDetail() throws Exception {
+        Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        ((ViewPager) detail.getView().findViewById(R.id.viewpager4)).setCurrentItem(3);
+        // the tab's rows, then its last row: the 看更多 footer
+        List<View> seeMore = new ArrayList<>();
+        assertTrue(ContentHost.await(() -> {
+            List<ListView> lists = new ArrayList<>();
+            collect(detail.getView(), ListView.class, lists);
+            for (ListView rows : lists) {
+                View last = rows.getCount() > 1 ? rows.getAdapter().getView(rows.getCount() - 1, null, rows) : null;
+                if (last != null && ContentHost.texts(last).contains("看更多")) {
+                    return seeMore.add(last);
+                }
+            }
+            return false;
+        }));
+        seeMore.get(0).performClick();
+        assertTrue(ContentHost.await(() -> shown("NewStockDetail_NativeSpCorp") && ContentHost.texts(host.getSupportFragmentManager()
+                .findFragmentByTag("NewStockDetail_NativeSpCorp").getView()).containsAll(List.of("2026/12/12", "1375", "2026/12/11", "-535"))));
+        host.onBackPressed();
         assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
         DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.drateto.function.BaseFragment;
+import com.drateto.function.IdRes2;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 
@@ -35,7 +36,9 @@ public abstract class ChartContainerFragment extends StockContainerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         frame = new FrameLayout(inflater.getContext());
-        frame.setId(View.generateViewId());
+        // the same id each time the view is made (back to the page, the activity made again): the page kept by the
+        // child manager goes back into it
+        frame.setId(IdRes2.content);
         if (item == null) {
             // opened as a screen (a page's "see more"): the stock of its arguments
             item = getPageArgs().getParcelable("stkItem");

@@ -56,9 +56,8 @@ import com.drateto.widget.SlidingTabLayout;
 import com.drateto.widget.StockCardView;
 import constants.PrefKeys;
 import app.alert.diagram.StockEventHub;
-import app.dividend.CorpBuySellFragment;
-import app.dividend.NetBuyDealerFragment;
-import app.dividend.NetDealerFragment;
+import app.dividend.BrokersEntryExitFragment;
+import app.dividend.InstitutionalInvestorsFragment;
 import intent.AccessChecker;
 import intent.StockNavigation;
 import app.net.ConnectionListener;
@@ -474,11 +473,11 @@ public class StockDetailFragment extends BaseFragment {
 		} else if (code.equals("Fund")) {
 			fragment = new FundFragment();
 		} else if (code.equals("SecuritiesStock")) {
-			fragment = new NetBuyDealerFragment();
+			fragment = new BrokersEntryExitFragment();
 		} else if (code.equals("SecuritiesIndex")) {
-			fragment = new NetDealerFragment();
+			fragment = new BrokersEntryExitFragment();
 		} else if (code.equals("LegalPerson")) {
-			fragment = new CorpBuySellFragment();
+			fragment = new InstitutionalInvestorsFragment();
 		} else if (code.equals("BuySellAbility")) {
 			fragment = new BuySellAbilityFragment();
 		} else if (code.equals("TechniqueDiagram")) {
