@@ -109,13 +109,14 @@ public class QuotesFromLauncherTest {
     }
 
     /**
-     * Leaving the app with a stock detail open (Home: the activity saves its state and stops) and coming back, then
-     * turning the phone: the detail stays, with its stock's quote.
+     * Leaving the app with a stock detail open (Home: the activity saves its state and stops) and coming back, the
+     * activity made again (a dark mode or language change), then turning the phone: the detail stays, with its stock's quote.
      */
     @Test
-    public void aStockDetailStaysWhenTheAppIsLeftAndComesBackAndWhenThePhoneTurns() throws Exception {
+    public void aStockDetailStaysWhenTheAppIsLeftAndComesBackIsMadeAgainAndThePhoneTurns() throws Exception {
         open("StockDetail", stocks("2330"), "STOCK_DETAIL");
         app.pause().saveInstanceState(new Bundle()).stop().restart().resume();
+        app.recreate();
         RuntimeEnvironment.setQualifiers("+land");
         host = (MyDrateto) app.configurationChange().get();
         assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));

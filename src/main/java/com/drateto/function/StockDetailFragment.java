@@ -1658,6 +1658,15 @@ public class StockDetailFragment extends BaseFragment {
 		if (savedInstanceState != null) {
 			titleExpanded = savedInstanceState.getBoolean("IsClickName");
 			bottomHidden = savedInstanceState.getBoolean("IsMenuOpen");
+			// The pagers' pages the child manager brought back go, as updateData drops old pages: the pagers
+			// show the pages loadFunctionLists makes, which the detail hands its stock.
+			FragmentTransaction restoredPages = getChildFragmentManager().beginTransaction();
+			for (Fragment page : getChildFragmentManager().getFragments()) {
+				if (page.getTag() != null && page.getTag().startsWith("android:switcher:")) {
+					restoredPages.remove(page);
+				}
+			}
+			restoredPages.commitNowAllowingStateLoss();
 		}
 
 		// setCompoundDrawables draws with each drawable's existing bounds, so every arrow gets a

@@ -656,6 +656,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 Bundle entry = composite.valueAt(i);
                 ArrayList<STKItem> items = new ArrayList<>();
                 ArrayList<String> itemStrings = entry.getStringArrayList(PrefKeys.STOCK_ITEM_STRINGS);
+                if (itemStrings == null) {
+                    itemStrings = new ArrayList<>();
+                }
                 for (int j = 0; j < itemStrings.size(); j++) {
                     STKItem item = new STKItem();
                     String[] parts = itemStrings.get(j).split(",");
@@ -2052,11 +2055,12 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     outState.putString(PrefKeys.CODE, item.serialize());
                     if (items != null && !items.isEmpty()) {
                         outState.putString(PrefKeys.ITEM_SUMMARY, STKItem.listToString(items));
+                        entry.putString(PrefKeys.ITEM_SUMMARY, STKItem.listToString(items));
                     }
                     entry.remove(PrefKeys.ITEM_LIST);
                 }
             }
-            outState.putSparseParcelableArray("AppInfoComposite", composite);
+            outState.putSparseParcelableArray("AppInfoComposite", composite.clone());
         }
         outState.putBundle("PushConfigure", PushConfig.getInstance().getConfig());
         JSONObject object = new JSONObject();
