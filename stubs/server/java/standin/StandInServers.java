@@ -790,7 +790,7 @@ public class StandInServers {
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
          * CHANGE_PWD sets the password later logins check; W3007 gives an order page's cost data (the credit terms of the
-         * request's market), W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * request's market), CREDIT_QUERY the same for the market of the request's stock, W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state; an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -888,11 +888,14 @@ public class StandInServers {
                 }
                 return "RC=0,0\nORDER_VOL=" + held;
             }
-            if (f.equals("W3007")) {
+            if (f.equals("W3007") || f.equals("CREDIT_QUERY")) {
                 // an order page's cost data (its estimate): the credit terms of the market the request names
                 // (credit records): the financing and short-sale margin ratios (percent, 0 stopped) and the
-                // market's notice; none for a market without terms
-                List<Map<String, String>> terms = r.param("MARKET") == null ? new ArrayList<>() : market.find("credit", "marketCode", r.param("MARKET"));
+                // market's notice; none for a market without terms; a credit query (picking 融資/融券) names
+                // its stock, whose market's terms it answers
+                String marketCode = r.param("MARKET") != null ? r.param("MARKET")
+                        : market.stock(r.param("STOCK")) == null ? null : market.stock(r.param("STOCK")).get("marketCode");
+                List<Map<String, String>> terms = marketCode == null ? new ArrayList<>() : market.find("credit", "marketCode", marketCode);
                 if (terms.isEmpty()) {
                     return "RC=0,0\nSIMPLE=查無資券";
                 }

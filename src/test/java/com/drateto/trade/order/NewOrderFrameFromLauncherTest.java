@@ -72,6 +72,12 @@ public class NewOrderFrameFromLauncherTest {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code)
                 && ((TextView) view.findViewById(R.id.StockNameTextView)).getText().length() > 0);
+        // 融資 on this page (it asks no estimate) asks the credit query (CREDIT_QUERY): its answer closes the progress
+        // dialog (取得融資券資料中...) and the loan hint shows the stock's credit terms
+        ((RadioButton) view.findViewById(R.id.RB_PayLoan)).setChecked(true);
+        waitFor(() -> !page.progressDialog.isShowing()
+                && "融資成數60% 融券保證金成數90%".contentEquals(((TextView) view.findViewById(R.id.TV_Loan)).getText()));
+        ((RadioButton) view.findViewById(R.id.RB_PayAll)).setChecked(true);
 
         ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((EditText) view.findViewById(R.id.ET_Price)).setText("580");

@@ -97,6 +97,8 @@ public class StockOrderFragmentFromLauncherTest {
         View view = openWithTheStock("2330");
         // the estimate's financing ratio (FINANCE 60): a financed buy of a lot at 580 puts up 40% of 580000
         assertEquals("232000", estimateOfABuy(view, R.id.RB_PayLoan));
+        // picking 融資 shows the loan hint: the estimate's SIMPLE (the credit terms of the stock's market)
+        assertEquals("融資成數60% 融券保證金成數90%", ((TextView) view.findViewById(R.id.TV_Loan)).getText().toString());
 
         // the bank balance (W9600): the account's cash in the balance dialog
         view.findViewById(R.id.so_estimate_overage).performClick();
