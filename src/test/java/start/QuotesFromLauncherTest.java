@@ -112,7 +112,8 @@ public class QuotesFromLauncherTest {
 
     /**
      * Leaving the app with a stock detail open (Home: the activity saves its state and stops) and coming back, the
-     * activity made again (a dark mode or language change), then turning the phone: the detail stays, with its stock's quote.
+     * activity made again (a dark mode or language change), turning the phone, then the process dropped and the activity
+     * made from its saved state: the detail stays, with its stock's quote.
      */
     @Test
     public void aStockDetailStaysWhenTheAppIsLeftAndComesBackIsMadeAgainAndThePhoneTurns() throws Exception {
@@ -121,6 +122,16 @@ public class QuotesFromLauncherTest {
         app.recreate();
         RuntimeEnvironment.setQualifiers("+land");
         host = (MyDrateto) app.configurationChange().get();
+        // the process dropped in the background: the state comes back as a parcel, into a new activity
+        Bundle saved = new Bundle();
+        app.pause().saveInstanceState(saved).stop();
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(host.getClassLoader());
+        app.destroy();
+        host = (MyDrateto) (app = StartApp.launcher().setup(saved)).get();
         assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
         DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));

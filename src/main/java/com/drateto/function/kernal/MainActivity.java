@@ -2099,7 +2099,6 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
 
     @Override
     protected void onStart() {
-        super.onStart();
         SparseArray<Bundle> composite = AppContext.data.getSparseParcelableArray(PrefKeys.COMPOSITE_INFO);
         if (composite != null && composite.size() > 0) {
             int size = composite.size();
@@ -2127,6 +2126,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             }
             notifyFragmentState(2);
         }
+        super.onStart();
         if (FlowManager.getInstance().isStep(3)) {
             NetworkManager.getInstance().reconnectAll();
         } else if (FlowManager.getInstance().checkStatus() != 0) {
