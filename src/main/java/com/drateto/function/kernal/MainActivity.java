@@ -2055,7 +2055,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     outState.putString(PrefKeys.CODE, item.serialize());
                     if (items != null && !items.isEmpty()) {
                         outState.putString(PrefKeys.ITEM_SUMMARY, STKItem.listToString(items));
-                        entry.putString(PrefKeys.ITEM_SUMMARY, STKItem.listToString(items));
+                        entry.putString(PrefKeys.ITEM_SUMMARY, outState.getString(PrefKeys.ITEM_SUMMARY));
                     }
                     entry.remove(PrefKeys.ITEM_LIST);
                 }
