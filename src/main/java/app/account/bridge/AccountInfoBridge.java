@@ -127,6 +127,11 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
+    public String getCallAppCode() {
+        return ACCInfo.getInstance().getUrlCallAppCode();
+    }
+
+    @Override
     public boolean isVibrate() {
         return ACCInfo.getInstance().hasOverseasAccounts();
     }

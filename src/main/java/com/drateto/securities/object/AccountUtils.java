@@ -58,10 +58,16 @@ public class AccountUtils {
         return user == null ? "" : user.getUserId() + "," + user.getSessionKey();
     }
 
-    /** The account command an app link names: its "cmd" parameter, else its last path part. */
+    /**
+     * The call-app address an app link carries: the link itself when it names its DratetoAction (the app's own
+     * form, scheme://callapp?DratetoAction=CODE), else its "cmd" parameter, else its last path part.
+     */
     public static String parseUri(Uri uri) {
         if (uri == null) {
             return null;
+        }
+        if (uri.getQueryParameter("DratetoAction") != null) {
+            return uri.toString();
         }
         String cmd = uri.getQueryParameter("cmd");
         return cmd != null ? cmd : uri.getLastPathSegment();

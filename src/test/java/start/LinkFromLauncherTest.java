@@ -1,0 +1,77 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.drateto.function.IdRes2;
+import com.drateto.securities.object.ACCInfo;
+import com.pellaza.R;
+import com.pellaza.customize.FinanceListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+import java.util.List;
+
+import app.net.NetworkManager;
+import app.plugin.ServiceLocator;
+import standin.StandInServers;
+import support.CertificateChecker;
+
+/**
+ * A link into the app in its own form (touchstockfbs://callapp?DratetoAction=CODE) reaches the activity the
+ * manifest names for it, which keeps the code; the login on the login page then opens the code's screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LinkFromLauncherTest {
+
+    @Test
+    public void aLinkStartsTheAppAndOpensItsScreenAfterTheLogin() throws Exception {
+        FreshProcess.reset();
+        StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        try {
+            Context context = RuntimeEnvironment.getApplication();
+            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("touchstockfbs://callapp?DratetoAction=PortfolioQuotation"))
+                    .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(context.getPackageName());
+            List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(link, 0);
+            assertEquals(1, found.size());
+            assertEquals("com.pellaza.MyDrateto", found.get(0).activityInfo.name);
+            link.setClassName(context, found.get(0).activityInfo.name);
+            FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                    Class.forName(found.get(0).activityInfo.name).asSubclass(FragmentActivity.class), link).setup().get();
+            StartApp.settle();
+
+            ServiceLocator.pluginApi.showIn(activity);
+            ServiceLocator.pluginApi.setMenuLabel(0, null);
+            View page = StandIn.screen(activity, "CustomTpLogin");
+            CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), "A123456789");
+            ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
+            ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
+            page.findViewById(R.id.login_button_confirm).performClick();
+
+            StandIn.screen(activity, "FinanceListManager");
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof FinanceListFragment);
+        } finally {
+            if (ServiceLocator.pluginApi != null) {
+                ServiceLocator.pluginApi.release();
+            }
+            NetworkManager.getInstance().destroy();
+            FreshProcess.reset();
+            servers.stop();
+        }
+    }
+}
