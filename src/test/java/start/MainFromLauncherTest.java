@@ -90,11 +90,15 @@ public class MainFromLauncherTest {
                 && shows(news.getView(), "System maintenance on Saturday 02:00-06:00")));
     }
 
+    /** The logged-in user's messages show on the portal's mail icon, which opens the message center's page (FBSMC). */
     @Test
     public void theMessageCenterOfTheLoggedInUserShowsOnThePortal() throws Exception {
         StandIn.login(activity);
         open("Menu");
         assertTrue(ContentHost.await(() -> mailIcon() == R.drawable.new_ic_fbs_mc_msg));
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iamgeView_mailCenter).performClick();
+        StartApp.settle();
+        assertEquals("http://127.0.0.1:18080/Service/FBSMC", ((PostWebViewFragment) top()).getUrl());
     }
 
     /**
@@ -178,6 +182,19 @@ public class MainFromLauncherTest {
     public void theClassicThemeSavedOnThePortalOpensTheOldMenu() throws Exception {
         saveTheme(R.id.tv_old, R.id.radio_old);
         assertTrue(top() instanceof OldMenuFragment);
+    }
+
+    /** In the old menu's theme, 智能客服 confirmed opens the smart-service page in the browser, once. */
+    @Test
+    public void theOldMenusSmartServiceOpensItsPageOnce() throws Exception {
+        saveTheme(R.id.tv_old, R.id.radio_old);
+        ViewGroup bar = (ViewGroup) activity.getSupportActionBar().getCustomView();
+        bar.getChildAt(bar.getChildCount() - 1).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ContentHost.await(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null));
+        assertEquals("http://127.0.0.1:18080/SmartService?from=app", Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
+        StartApp.settle();
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -790,7 +790,7 @@ public class StandInServers {
          * request; ADD_ACCOUNT) gives USER and ACC lines, the account menu and the data's tpparam records, the trading
          * parameters (see loginAnswer);
          * CHANGE_PWD sets the password later logins check; W3007 gives an order page's cost data (the credit terms of the
-         * request's market), CREDIT_QUERY the same for the market of the request's stock, W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state, a web query (QRYWEB_C) its page's address (DATA); an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
+         * request's market), CREDIT_QUERY the same for the market of the request's stock, W9600 the account's bank balance (account_title, account_html), SIGN_STATE its loan agreements' state, SMART_TOKEN and ACCOUNT_QUERY its user's smart-service user, a web query (QRYWEB_C) its page's address (DATA); an order (ORDER, W1011 of futures and options, W1701 of overseas futures: the contract of its product and month, W1101 of odd lots) gives RESULT (not W1101) (a buy above the account's cash is refused); any other function
          * of an account gives CASH and TABLE_ORDERS / TABLE_POSITIONS rows ("cell,cell;cell,cell").
          * A locked user's login is refused; a password older than PASSWORD_DAYS adds CHANGE_PWD_ALERT. OTP_QUERY
          * sends a code (OTP_GUID) to the phone or e-mail on file; W7008 checks the password and birth date.
@@ -877,6 +877,12 @@ public class StandInServers {
                 return "RC=0,2\nERR=no such account";
             }
             String id = account.get("id");
+            if (f.equals("SMART_TOKEN") || f.equals("ACCOUNT_QUERY")) {
+                // the smart-service user of the account's user (the portal's token request, the old menu's user query):
+                // the segment after "|>" that starts with 1, the user's id in URL-safe Base64
+                return "RC=0,0\nMSG=smart service user|>1" + java.util.Base64.getUrlEncoder().withoutPadding()
+                        .encodeToString(account.get("user").getBytes(StandardCharsets.UTF_8));
+            }
             if (f.startsWith("VOTE_")) {
                 return vote(r, f, id);
             }

@@ -28,7 +28,9 @@ public class PostWebViewFragment extends WebPageFragment {
             settings.load();
             // before the post data, which uses up the notification's post data (FBSMC_POSTDATA) that picks its address
             args.putString("webviewrul", new ServiceConfigResolver().getConfigKey(service, settings.getInt("loadURLPosition", 0), settings));
-            args.putString("postData", new PostDataBuilder().buildPostData(activity, settings, args));
+            PostDataBuilder postData = new PostDataBuilder();
+            postData.setAccountParts(args.getStringArray("TAZ_ACC"));
+            args.putString("postData", postData.buildPostData(activity, settings, args));
         }
         super.onAttach(activity);
     }

@@ -479,8 +479,8 @@ public class OldMenuFragment extends BaseFragment {
             smartUrl.append(url);
         }
 
-        // Records the base URL without the loginUser part.
-        NetworkUtils.recordUrl(activity, url);
+        // Opens the base URL without the loginUser part, as the portal does; the full one goes to the TP server.
+        NetworkUtils.openUrl(activity, url);
         // The host activity must be MyDrateto, or this cast throws.
         MyDrateto myDrateto = (MyDrateto) activity;
         myDrateto.sendSignTelegram(smartUrl.toString(), "");

@@ -122,7 +122,7 @@ public class CommonFunctionsEditTest {
 
     /**
      * 應收在途借款 (MENU_FBS_TAZ) sends the "@W7021" command of the login's answer; after its answer, the account's loan
-     * agreements all signed (SIGN_STATE 0), its page opens for the user's stock account.
+     * agreements all signed (SIGN_STATE 0), its page opens for the user's stock account, posted that account.
      */
     @Test
     public void theInTransitLoanTileSendsItsCommandAndOpensItsPage() throws Exception {
@@ -130,6 +130,15 @@ public class CommonFunctionsEditTest {
         assertTrue(ContentHost.await(() -> top(main) instanceof PostWebViewFragment));
         assertEquals("應收在途借款", top(main).getArguments().getString("TITLE"));
         assertEquals("[9801, 9801234567]", java.util.Arrays.toString(top(main).getArguments().getStringArray("TAZ_ACC")));
+        PostWebViewFragment page = (PostWebViewFragment) top(main);
+        assertEquals("http://127.0.0.1:18080/Service/FBSTAZ", page.getUrl());
+        // the post's data as PostDataBuilder encrypts it: AES with the cipher key's first part upper-cased, IV the second
+        crypto.KeyHelper keys = new crypto.KeyHelper();
+        javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+        aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keys.getIv().toUpperCase().getBytes(), "AES"),
+                new javax.crypto.spec.IvParameterSpec(keys.getKey().toUpperCase().getBytes()));
+        String data = java.net.URLDecoder.decode(page.getPostData().substring(page.getPostData().indexOf("&data=") + 6), "UTF-8");
+        assertEquals("9801-9801234567", new org.json.JSONObject(new String(aes.doFinal(android.util.Base64.decode(data, 0)), "UTF-8")).getString("account"));
     }
 
     /** 範例說趨勢 (MENU_FBS_TREND) sends "@QRYWEB_C"; the web page at the address its answer gives opens (ShowTradeWebUrl). */
