@@ -30,6 +30,8 @@ public class PostWebViewFragment extends WebPageFragment {
             args.putString("webviewrul", new ServiceConfigResolver().getConfigKey(service, settings.getInt("loadURLPosition", 0), settings));
             PostDataBuilder postData = new PostDataBuilder();
             postData.setAccountParts(args.getStringArray("TAZ_ACC"));
+            postData.setArriveId(args.getString("arriveID", ""));
+            postData.setBidAccount(args.getString("BLOCKST_ACC", ""));
             args.putString("postData", postData.buildPostData(activity, settings, args));
         }
         super.onAttach(activity);

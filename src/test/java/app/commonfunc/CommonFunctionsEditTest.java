@@ -132,13 +132,26 @@ public class CommonFunctionsEditTest {
         assertEquals("[9801, 9801234567]", java.util.Arrays.toString(top(main).getArguments().getStringArray("TAZ_ACC")));
         PostWebViewFragment page = (PostWebViewFragment) top(main);
         assertEquals("http://127.0.0.1:18080/Service/FBSTAZ", page.getUrl());
-        // the post's data as PostDataBuilder encrypts it: AES with the cipher key's first part upper-cased, IV the second
+        assertEquals("9801-9801234567", postedData(page).getString("account"));
+    }
+
+    /** 出借/擔保/限制賣出股票 (FBSBlockST) posts the user's first stock account, which MyDrateto hands the page. */
+    @Test
+    public void theBlockedStockPagePostsItsAccount() throws Exception {
+        MyDrateto main = portal();
+        main.openFunction("FBSBlockST");
+        assertTrue(ContentHost.await(() -> top(main) instanceof PostWebViewFragment));
+        assertEquals("9801-9801234567", postedData((PostWebViewFragment) top(main)).getJSONObject("extra").getString("account"));
+    }
+
+    /** The post's data as PostDataBuilder encrypts it: AES with the cipher key's first part upper-cased, IV the second. */
+    private static org.json.JSONObject postedData(PostWebViewFragment page) throws Exception {
         crypto.KeyHelper keys = new crypto.KeyHelper();
         javax.crypto.Cipher aes = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
         aes.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(keys.getIv().toUpperCase().getBytes(), "AES"),
                 new javax.crypto.spec.IvParameterSpec(keys.getKey().toUpperCase().getBytes()));
         String data = java.net.URLDecoder.decode(page.getPostData().substring(page.getPostData().indexOf("&data=") + 6), "UTF-8");
-        assertEquals("9801-9801234567", new org.json.JSONObject(new String(aes.doFinal(android.util.Base64.decode(data, 0)), "UTF-8")).getString("account"));
+        return new org.json.JSONObject(new String(aes.doFinal(android.util.Base64.decode(data, 0)), "UTF-8"));
     }
 
     /** 範例說趨勢 (MENU_FBS_TREND) sends "@QRYWEB_C"; the web page at the address its answer gives opens (ShowTradeWebUrl). */
