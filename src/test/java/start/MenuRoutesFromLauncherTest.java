@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.net.NetworkManager;
@@ -179,7 +180,7 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(String.valueOf(content()), content() instanceof AverageCostFragment && content().isResumed());
     }
 
-    /** 帳務查詢 (MENU_I11) opens the logged-in user's accounts (Accounts); before a login it says there are none. */
+    /** 帳務查詢 (MENU_I11) opens the logged-in user's accounts (Accounts), with no "+" (it has no action there); before a login it says there are none. */
     @Test
     public void theAccountQueryOpensTheLoggedInUsersAccounts() throws Exception {
         assertTrue(ActionDispatcher.dispatch(activity, "MENU_I11", null, (IFunction) activity, null));
@@ -190,6 +191,9 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(ActionDispatcher.dispatch(activity, "MENU_I11", null, (IFunction) activity, null));
         ShadowLooper.idleMainLooper();
         assertTrue(String.valueOf(content()), content() instanceof AccountListFragment);
+        ArrayList<View> add = new ArrayList<>();
+        content().getView().findViewsWithText(add, "+", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(String.valueOf(add), add.isEmpty());
     }
 
     /** The personal data (PersonalInfo, as the menu's account entry sends it) lists the logged-in user's id and name. */

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.trade.account.AccountsDetail;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.InternationalMenuFragment;
@@ -30,12 +32,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import app.banner.FundPortalFragment;
 import app.banner.PortalActivitiesFragment;
 import app.net.NetworkManager;
+import app.vallavio.VallaVioSettingFragment;
 import intent.ActionDispatcher;
 import standin.StandInServers;
+import storage.PreferenceStore;
 
 /**
  * From the launcher: the futures and options quotes menu (a common-functions tile's MENU_FBS_Integrate), and the
@@ -95,6 +100,51 @@ public class PortalPagesFromLauncherTest {
         top().getView().findViewById(R.id.ll_portfolio).performClick();
         StartApp.settle();
         assertTrue(top() instanceof FinanceListFragment);
+    }
+
+    /** The portal's function settings (its gear) add a function offered by the login's account menu at the first tap. */
+    @Test
+    public void theFunctionSettingsAddAnOfferedFunctionAtTheFirstTap() throws Exception {
+        StandIn.login(activity);
+        open("Menu");
+        trends().getView().findViewById(R.id.btn_setting).performClick();
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof VallaVioSettingFragment);
+        View settings = top().getView();
+        tap(settings.findViewById(R.id.rv_function), "Orders");
+        assertTrue(ContentHost.await(() -> ContentHost.texts(settings.findViewById(R.id.rv_trade)).contains("Orde\nrs")));
+    }
+
+    /** A portal tile whose command is plain (an account menu item's FUN=ORDERS) shows its page with the trading server's answer. */
+    @Test
+    public void aPortalTileWithAPlainCommandShowsItsPage() throws Exception {
+        new PreferenceStore(activity).putString("TAG_STORE_TW_STOCK_FUNC_LIST", "S02");
+        StandIn.login(activity);
+        open("Menu");
+        tap(trends().getView(), "Orders");
+        assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && top().getView() != null
+                && ContentHost.texts(top().getView()).contains("A0001\t2454\tB\t1000\t1000\tqueued\t091502")));
+    }
+
+    /** The portal's trend and function block (VallaVioFragment). */
+    private Fragment trends() {
+        return top().getChildFragmentManager().findFragmentById(R.id.fragment_product_trend);
+    }
+
+    /** Taps the view that holds the text (a tile's name, broken over lines or not). */
+    private static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text.substring(0, 4), View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (((TextView) view).getText().toString().replace("\n", "").equals(text)) {
+                while (!view.hasOnClickListeners()) {
+                    view = (View) view.getParent();
+                }
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text + " not in " + ContentHost.texts(root));
     }
 
     private void open(String code) throws Exception {

@@ -64,7 +64,7 @@ final class ThemeSettings {
         return items;
     }
 
-    /** A function tile per menu item: its code as id and code, its name, its command. */
+    /** A function tile per menu item: its code as id and code, its name, its command, offered (type 0; a chosen one is 1). */
     static ArrayList<FuncItem> toFuncItems(List<AccountMenuHelper.MenuItem> menuItems) {
         ArrayList<FuncItem> funcItems = new ArrayList<>();
         for (AccountMenuHelper.MenuItem item : menuItems) {
@@ -73,7 +73,7 @@ final class ThemeSettings {
             func.code = item.itemCommandCode;
             func.setName(item.itemName);
             func.command = item.itemCommand;
-            func.setType(1);
+            func.setType(0);
             funcItems.add(func);
         }
         return funcItems;

@@ -78,7 +78,7 @@ public class FbsExtraParamWebFragment extends ChannelWebFragment {
         public void refresh() {
             // Always uses user 0 of the group.
             final UserInfo info = UserGroup.getInstance().getUser(0);
-            date = NetworkUtils.formatDateTime(NetworkManager.getInstance().serverTime);
+            date = NetworkUtils.formatDateTime(NetworkManager.getInstance().timeOffset);
             // The first two characters of the formatted server time are dropped before it is
             // joined to the user id with a comma.
             String text = info.getId() + "," + date.substring(2);

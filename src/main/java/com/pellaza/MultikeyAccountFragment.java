@@ -33,8 +33,9 @@ public class MultikeyAccountFragment extends AccountListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The base class builds the layout and btnAdd; this listener replaces whatever it set.
+        // The base class builds the layout and btnAdd, hidden; this page shows it with its action.
         rootLayout = (ViewGroup) super.onCreateView(inflater, container, savedInstanceState);
+        btnAdd.setVisibility(View.VISIBLE);
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,8 +17,10 @@ import com.drateto.securities.object.UserInfo;
 import com.fubon.securities.fbcode;
 
 import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import intent.ActionDispatcher;
 
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.FreshProcess;
+import start.StandIn;
 
 /**
  * The channel pages: the bottom bar's smart order button (BUTTOM_CHANNEL_SMARTORDER, through the menus'
@@ -79,11 +82,13 @@ public class ChannelPagesFromLauncherTest {
         assertEquals("PersonalMessageList", main.opened.get(main.opened.size() - 1).getString("FunctionEvent"));
     }
 
+    /** The fund portal's page carries the user's parameters and the server clock's date (from the quote server's time stamp). */
     @Test
-    public void theFundPortalPageCarriesTheUsersParameters() {
+    public void theFundPortalPageCarriesTheUsersParameters() throws Exception {
         FreshProcess.reset();
         UserGroup.clearAll();
         UserGroup.getInstance().add(new UserInfo("A123456789", "Tester"));
+        StandIn standIn = StandIn.connect("S");
         try {
             Main main = Robolectric.buildActivity(Main.class).setup().get();
             // the bundle of the quotes page's fund tab (VallaVioFragment)
@@ -102,7 +107,10 @@ public class ChannelPagesFromLauncherTest {
             assertTrue(url, url.startsWith("http://127.0.0.1:18080/Channel/fund?org=") && url.contains("&channel=fund&date="));
             String date = url.substring(url.indexOf("&date=") + 6, url.indexOf("&EC-KEY="));
             assertTrue(url, url.endsWith("&EC-KEY=" + fbcode.encode("A123456789," + date.substring(2)) + "&FBSID=" + fbcode.encode("A123456789")));
+            long at = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(date).getTime();
+            assertTrue(url, Math.abs(at - System.currentTimeMillis()) < 60_000);
         } finally {
+            standIn.stop();
             UserGroup.clearAll();
         }
     }

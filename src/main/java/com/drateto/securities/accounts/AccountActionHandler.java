@@ -1,18 +1,24 @@
 package com.drateto.securities.accounts;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Bundle;
 
 import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.TelegramLoginCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
+import com.drateto.trade.account.AccountsDetail;
+import com.drateto.trade.account.PassArguments;
+import com.drateto.variable.object.IFunction;
 
 import java.util.Map;
 
 /**
  * Runs the actions of an account page: the detail of a page source ("[..]command" or
- * "{..}command": the command after the bracket is sent) and the page of a TP command, reporting
- * the answer's message and data to the ActionListener.
+ * "{..}command": the command after the bracket is sent) and the page of a TP command, shown with its
+ * answer on the account detail page (AccountsDetail), reporting the answer's message and data to the
+ * ActionListener.
  */
 public class AccountActionHandler {
 
@@ -70,7 +76,7 @@ public class AccountActionHandler {
         }
         send(resolveParams(command, params), new Answer() {
             @Override
-            void done(String message, String data) {
+            void done(String message, String data, AccountsObject page) {
                 if (actionListener != null) {
                     actionListener.onDetail(code, data);
                 }
@@ -78,11 +84,23 @@ public class AccountActionHandler {
         });
     }
 
-    /** Sends a page's command and reports the page as ready. */
+    /** Sends a page's command; its answer opens the account detail page, and the page is reported as ready. */
     public void showPage(final String command, boolean showProgress) {
         send(command, new Answer() {
             @Override
-            void done(String message, String data) {
+            void done(String message, String data, final AccountsObject page) {
+                final Activity activity = helper.getActivity();
+                if (page != null) {
+                    activity.runOnUiThread(() -> {
+                        Bundle config = new Bundle();
+                        config.putBundle("args", new PassArguments(page, variable, new AccountsDetail.Parameter(command)).toBundle());
+                        Bundle function = new Bundle();
+                        function.putString("FunctionType", "EventManager");
+                        function.putString("FunctionEvent", "AccountsDetail");
+                        function.putBundle("Config", config);
+                        ((IFunction) activity).onSaveArgs(function);
+                    });
+                }
                 if (actionListener != null) {
                     actionListener.onReady(command, data);
                 }
@@ -91,7 +109,7 @@ public class AccountActionHandler {
     }
 
     private abstract static class Answer {
-        abstract void done(String message, String data);
+        abstract void done(String message, String data, AccountsObject page);
     }
 
     private void send(String command, final Answer answer) {
@@ -104,7 +122,7 @@ public class AccountActionHandler {
                     actionListener.onMessage(message);
                 }
                 if (data != null && data.isSuccess()) {
-                    answer.done(message, a != null && a.getData() != null ? a.getData() : "");
+                    answer.done(message, a != null && a.getData() != null ? a.getData() : "", a);
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.drateto.securities.accounts;
 
 import com.drateto.securities.object.AccountsObject;
+import com.drateto.securities.object.UserGroup;
+import com.drateto.securities.object.UserInfo;
 import com.drateto.securities.phone.login.ITPLoginHelper;
 import com.drateto.securities.phone.login.TelegramLoginCallback;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -54,7 +56,7 @@ public class AccountsController {
 
     /**
      * Fills the {NAME} places of a command: from params first, then SN, PUSH, IMEI, TIME_MARGIN,
-     * PROD_ID, USER and ACCOUNT of the variable; unknown names become "".
+     * PROD_ID, USER (or, where it names none, the user logged in) and ACCOUNT of the variable; unknown names become "".
      */
     public static String fill(String command, Map<String, String> params, AccountVariable v) {
         if (command == null) {
@@ -83,7 +85,9 @@ public class AccountsController {
                         value = v.productId;
                         break;
                     case "USER":
-                        value = v.userId;
+                        // the screens' device-only variables name no user: the one logged in
+                        UserInfo user = UserGroup.getInstance().getCurrentUser();
+                        value = (v.userId == null || v.userId.isEmpty()) && user != null ? user.getUserId() : v.userId;
                         break;
                     case "ACCOUNT":
                         value = v.accountId;

@@ -159,6 +159,7 @@ public abstract class AccountListBase extends BaseTradeFragment {
         page.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         btnAdd = new Button(activity);
         btnAdd.setText("+");
+        btnAdd.setVisibility(View.GONE);
         page.addView(btnAdd);
         rootLayout = page;
         fillList();
