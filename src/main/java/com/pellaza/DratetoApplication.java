@@ -57,6 +57,8 @@ public class DratetoApplication extends MultiDexApplication {
         // 產品ID
         accInfo.setTpProdId(AppSettings.groupCode);
         accInfo.setProductName("範例公司");
+        // the broker's code on the securities auction site (WebAuctionFragment's Brkid), by product id
+        accInfo.putMapAuctionCode(AppSettings.groupCode, "9800");
         accInfo.setFoOrderTouchFutures(true);
         accInfo.setFoOrderTouchOption(true);
         accInfo.setActivePopMsg(true);

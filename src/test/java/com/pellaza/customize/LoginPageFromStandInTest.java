@@ -479,7 +479,8 @@ public class LoginPageFromStandInTest {
 
         // the auction page: its script has a text signed with the user's certificate
         WebView auction = ContentHost.webView(openWith("WEB_AUCTION", null));
-        assertTrue(shadowOf(auction).getLastLoadedUrl(), shadowOf(auction).getLastLoadedUrl().endsWith("&ID=A123456789"));
+        // the broker's auction code of the product's settings
+        assertTrue(shadowOf(auction).getLastLoadedUrl(), shadowOf(auction).getLastLoadedUrl().endsWith("Brkid=9800&ID=A123456789"));
         script(auction, "AuctionApp", "sign", "LOGIN-KEY", "onSigned");
         waitFor(() -> shadowOf(auction).getLastLoadedUrl().startsWith("javascript:onSigned("));
         String signed = shadowOf(auction).getLastLoadedUrl();

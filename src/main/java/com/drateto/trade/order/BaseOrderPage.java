@@ -6,12 +6,19 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.OrderRequestBuilder;
+import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserInfo;
+import com.drateto.trade.account.AccountResultHandler;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AppConfig;
+import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.STKItem;
 import com.drateto.variable.utility.ConfigLoader;
 
@@ -21,6 +28,7 @@ import app.request.RequestBuilder;
 import app.resource.LayoutResources;
 import app.resource.ViewIds;
 import parse.ParseResult;
+import toast.DialogUtil;
 
 /**
  * The base of the sub-brokerage (foreign stock) order page ForeignStockOrderPage: a
@@ -28,7 +36,8 @@ import parse.ParseResult;
  * form and calls the page's hooks: initViews and setupFunctionButtons once the form is inflated,
  * a code typed in the code field loads the stock (updateCurrency, showMarketNotice), choosing to
  * sell asks for the sellable volume (querySellableVolume), a price or quantity change updates the
- * estimate (updateEstimate), and a new code clears the form first (resetFields).
+ * estimate (updateEstimate), and a new code clears the form first (resetFields). 下單 checks the
+ * order, asks for its confirmation and sends it to the trading server, whose answer it shows.
  */
 public abstract class BaseOrderPage extends SubBrokerageOrder {
     /** The id of the last query the page sent. */
@@ -62,6 +71,7 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         itemIdInput = (EditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
+        (confirmButton = (Button) rootView.findViewById(ViewIds.But_Confirm)).setOnClickListener(confirmClick);
         TextWatcher estimate = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -128,6 +138,62 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
                 });
             }
         });
+    }
+
+    /**
+     * 下單: the stock, a price above zero, a side and a whole number of shares above zero are needed (else the page
+     * says what is missing); the order's confirmation (委託確認) then sends it, after the trade account's
+     * verification where the page uses one.
+     */
+    @Override
+    public void onConfirmClick() {
+        int checked = ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_BS)).getCheckedRadioButtonId();
+        String side = checked == ViewIds.s_rb_buy ? "B" : checked == ViewIds.s_rb_sell ? "S" : "";
+        String price = priceInput.getText().toString().trim();
+        String volume = quantityInput.getText().toString().trim();
+        String refusal = stockItem == null ? ACCInfo.getString("O_STKID_W")
+                : !price.matches("\\d+(\\.\\d+)?") || Double.parseDouble(price) == 0 ? ACCInfo.getString("O_P_EMPTY")
+                : side.isEmpty() ? "請選擇買賣別!!"
+                : !volume.matches("0*[1-9]\\d{0,8}") ? ACCInfo.getString(volume.isEmpty() ? "O_Q_EMPTY" : "O_Q_IS_ZERO") : null;
+        if (refusal != null) {
+            showToast(refusal);
+            return;
+        }
+        tradeInfo = new TradeInfo();
+        tradeInfo.setStockId(stockItem.code);
+        tradeInfo.setSide(side);
+        tradeInfo.setPrice(price);
+        tradeInfo.setVolume(volume);
+        DialogUtil.builder(activity).setTitle("委託確認").setMessage("商品：" + stockItem.code + " " + stockItem.name
+                + "\n數量：" + volume + "股\n" + (side.equals("B") ? "買價：" : "賣價：") + price
+                + (stockItem.currencyName == null ? "" : " " + stockItem.currencyName))
+                .setPositiveButton(ACCInfo.getMessage("ORDER_OK"), (dialog, which) -> {
+                    if (useTradeAccount) {
+                        verifyAndSend();
+                    } else {
+                        sendOrder();
+                    }
+                }).setNegativeButton(ACCInfo.getMessage("CANCEL"), null).create().show();
+    }
+
+    /** Sends the order (ORDER) of the account to the trading server ("p"); its answer, or why it failed, is shown. */
+    @Override
+    public void sendOrder() {
+        String request = OrderRequestBuilder.build(userInfo, tradeInfo, AppSettings.buildGroupKey(), AppConfig.platformCode,
+                ConfigLoader.getAppVersion(), "G:" + productId);
+        if (PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getServerName(), request, new ConnectionListener() {
+            @Override
+            public void onMessage(TelegramResponse response) {
+                showToast(FoOrders.answer(response, AccountResultHandler.parse(activity, response)));
+            }
+
+            @Override
+            public void onTimeout() {
+                showToast(ACCInfo.getStringOrDefault("FO_TIMEOUT", "伺服器回應逾時"));
+            }
+        }) < 0) {
+            showToast(ACCInfo.getString("ORDER_SEND_TP_FAILED_MSG"));
+        }
     }
 
     /** Clears the form for a new stock. */

@@ -3,6 +3,7 @@ package com.drateto.variable.object;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -202,9 +203,10 @@ public interface IFunction {
         showFragment(config, fm, targetLayout, 0, null);
     }
 
-    /** Goes back as the system back key does. */
+    /** Goes back as the system back key does: its press and release go through the activity's key handling. */
     default void goBack(Activity activity) {
-        activity.onBackPressed();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     default boolean isLoggedIn() {

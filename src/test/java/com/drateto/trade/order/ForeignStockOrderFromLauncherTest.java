@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import app.order.estimate.ForeignStockOrderPage;
 import start.FreshProcess;
@@ -31,7 +33,7 @@ import start.StandIn;
  * The foreign stock order page (MyDrateto's GO_Order: ForeignStockOrderPage) of the stand-in user's sub-brokerage
  * account: a typed US stock code loads its quote from the quote server, with its currency and the US market's ADR
  * notice, the page estimates the amount of the price and quantity typed, and choosing to sell shows the volume
- * the account holds (the trading server's VOLUME_QUERY).
+ * the account holds (the trading server's VOLUME_QUERY); 下單 checks, confirms and sends the order, whose answer it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForeignStockOrderFromLauncherTest {
@@ -54,6 +56,40 @@ public class ForeignStockOrderFromLauncherTest {
 
     @Test
     public void aUsStockLoadsWithItsCurrencyNoticeAndEstimate() throws Exception {
+        View view = openWithAapl();
+        assertEquals("交易美股ADR股票提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_title)).getText().toString());
+
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("191.25");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("3");
+        assertEquals("預估金額：573.75", text(view, R.id.estimate_money));
+
+        ((RadioButton) view.findViewById(R.id.s_rb_sell)).setChecked(true);
+        waitFor(() -> view.findViewById(R.id.can_sell_layout).getVisibility() == View.VISIBLE);
+        assertEquals("30", text(view, R.id.call_sell_vol));
+    }
+
+    /** 下單 refuses a quantity of none; a confirmed buy goes to the trading server, which fills it at the ask. */
+    @Test
+    public void anOrderIsCheckedConfirmedAndAnsweredByTheTradingServer() throws Exception {
+        View view = openWithAapl();
+        ((RadioButton) view.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("191.3");
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("0");
+        view.findViewById(R.id.But_Confirm).performClick();
+        waitFor(() -> "委託數量須大於零。".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("2");
+        view.findViewById(R.id.But_Confirm).performClick();
+        assertEquals("委託確認", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_title)).getText().toString());
+        assertTrue(standIn.servers.market.find("order", "account", "9807770001").isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("filled"));
+        Map<String, String> order = standIn.servers.market.find("order", "account", "9807770001").get(0);
+        assertEquals("AAPL|B|2|191.3", order.get("code") + "|" + order.get("side") + "|" + order.get("qty") + "|" + order.get("dealPrice"));
+    }
+
+    /** The page (GO_Order, as the menu opens it) with AAPL typed and loaded. */
+    private View openWithAapl() throws InterruptedException {
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
         open.putString("FunctionEvent", "GO_Order");
@@ -64,15 +100,7 @@ public class ForeignStockOrderFromLauncherTest {
         code.setText("AAPL");
         code.getOnFocusChangeListener().onFocusChange(code, false);
         waitFor(() -> "USD".equals(text(view, R.id.currency_name)));
-        assertEquals("交易美股ADR股票提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_title)).getText().toString());
-
-        ((EditText) view.findViewById(R.id.ET_Price)).setText("191.25");
-        ((EditText) view.findViewById(R.id.ET_VOL)).setText("3");
-        assertEquals("預估金額：573.75", text(view, R.id.estimate_money));
-
-        ((RadioButton) view.findViewById(R.id.s_rb_sell)).setChecked(true);
-        waitFor(() -> view.findViewById(R.id.can_sell_layout).getVisibility() == View.VISIBLE);
-        assertEquals("30", text(view, R.id.call_sell_vol));
+        return view;
     }
 
     private ForeignStockOrderPage page() {
