@@ -31,6 +31,7 @@ import com.drateto.function.RTDiagramFragment;
 import com.drateto.function.RankingFrame;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DiagramNC;
 import com.drateto.widget.NativeSmartChooseStockTextView;
 import com.drateto.widget.SwitchButton;
 import com.lanrevex.product.trend.FBSTrendView;
@@ -49,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -342,6 +344,11 @@ public class QuotesFromLauncherTest {
         assertTrue(drawn(taiex), drawn(taiex).startsWith("|path"));
     }
 
+    /** An intraday chart with room for its line, which it draws after the time labels of the hours it spans. */
+    private static boolean drawsItsLine(DiagramNC chart) {
+        return chart.getHeight() > 0 && drawn(chart).contains("|13|path|");
+    }
+
     private static List<FBSTrendView> trendViews(View view) {
         List<FBSTrendView> found = new ArrayList<>();
         if (view instanceof FBSTrendView) {
@@ -359,10 +366,10 @@ public class QuotesFromLauncherTest {
         assertTrue(drawn(view), drawn(view).contains(text));
     }
 
-    /** What the drawn views (the rows' data views, a trend chart) draw: "|name|value|value|", "|path|". */
+    /** What the drawn views (the rows' data views, a trend or intraday chart) draw: "|name|value|value|", "|path|". */
     private static String drawn(View view) {
         StringBuilder sb = new StringBuilder("|");
-        if (view instanceof NativeSmartChooseStockTextView || view instanceof FBSTrendView) {
+        if (view instanceof NativeSmartChooseStockTextView || view instanceof FBSTrendView || view instanceof DiagramNC) {
             Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(60, view.getHeight()), Bitmap.Config.ARGB_8888)) {
                 @Override
                 public void drawText(String text, float x, float y, Paint paint) {
@@ -430,20 +437,25 @@ public class QuotesFromLauncherTest {
     }
 
     /**
-     * The stock detail's intraday chart: its rotate button turns the screen, which the app holds in portrait (its
-     * manifest), to landscape, where the chart spans the wider screen, and a second tap turns it back, the chart shown.
+     * The stock detail's intraday chart on a phone: its rotate button turns the screen, which the app holds in portrait
+     * (its manifest), to landscape, where the chart spans the wider screen, and a second tap turns it back, the chart
+     * shown; in both its line view has room under the stock's header and cards and draws the stock's line.
      */
     @Test
+    @Config(qualifiers = "w360dp-h780dp")
     public void theIntradayChartsRotateButtonTurnsTheScreenAndBack() throws Exception {
         // Android holds the activity in its manifest's orientation (Robolectric's activity does not take it)
         host.setRequestedOrientation(host.getPackageManager().getActivityInfo(host.getComponentName(), 0).screenOrientation);
         View chart = child(open("StockDetail", stocks("2330"), "STOCK_DETAIL"), RTDiagramFragment.class).getView();
+        List<DiagramNC> line = new ArrayList<>();
+        collect(chart, DiagramNC.class, line);
+        assertTrue(ContentHost.await(() -> drawsItsLine(line.get(0))));
         int width = chart.getWidth();
         chart.findViewById(IdRes2.image_rotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+land"); // the device turns, as asked
         app.configurationChange();
-        assertTrue(ContentHost.await(() -> chart.isShown() && chart.getWidth() > width));
+        assertTrue(ContentHost.await(() -> chart.isShown() && chart.getWidth() > width && drawsItsLine(line.get(0))));
         chart.findViewById(IdRes2.image_rotate).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, host.getRequestedOrientation());
         RuntimeEnvironment.setQualifiers("+port");
