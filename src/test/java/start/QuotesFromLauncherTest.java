@@ -113,13 +113,13 @@ public class QuotesFromLauncherTest {
     }
 
     /**
-     * Leaving the app with a stock detail open (Home: the activity saves its state and stops) and coming back, the
-     * activity made again (a dark mode or language change), turning the phone, then the process dropped and the activity
-     * made from its saved state: the detail stays, with its stock's quote.
+     * Leaving the app with a stock detail open on its 法人 tab (Home: the activity saves its state and stops) and coming
+     * back, the activity made again (a dark mode or language change), turning the phone, then the process dropped and
+     * the activity made from its saved state: the detail stays, with its stock's quote, on that tab.
      */
     @Test
     public void aStockDetailStaysWhenTheAppIsLeftAndComesBackIsMadeAgainAndThePhoneTurns() throws Exception {
-        open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        ((ViewPager) open("StockDetail", stocks("2330"), "STOCK_DETAIL").getView().findViewById(R.id.viewpager4)).setCurrentItem(3);
         app.pause().saveInstanceState(new Bundle()).stop().restart().resume();
         app.recreate();
         RuntimeEnvironment.setQualifiers("+land");
@@ -135,8 +135,10 @@ public class QuotesFromLauncherTest {
         app.destroy();
         host = (MyDrateto) (app = StartApp.launcher().setup(saved)).get();
         assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
-        DetailQuoteFragment quote = child(host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL"), DetailQuoteFragment.class);
+        Fragment detail = host.getSupportFragmentManager().findFragmentByTag("STOCK_DETAIL");
+        DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));
+        assertEquals(3, ((ViewPager) detail.getView().findViewById(R.id.viewpager4)).getCurrentItem());
     }
 
     /**

@@ -2278,6 +2278,16 @@ public class StockDetailFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onViewStateRestored(Bundle savedInstanceState) {
+		super.onViewStateRestored(savedInstanceState);
+		// A re-created detail has no positions from onStop: it keeps the pages its pagers came back on.
+		savedPage1 = viewPager1.getCurrentItem();
+		savedPage2 = viewPager2.getCurrentItem();
+		savedPage3 = viewPager3.getCurrentItem();
+		savedPage4 = viewPager4.getCurrentItem();
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putBoolean("IsClickName", titleExpanded);
