@@ -11,6 +11,7 @@ import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.loginflow.GetServerBackData;
 import com.drateto.variable.object.news.GetNewsData;
 
+import java.net.URLDecoder;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -71,6 +72,6 @@ public class NewsChannelFromStandInTest {
         assertEquals("NewsChannelDetail", opened.getString("FunctionEvent"));
         Bundle config = opened.getBundle("Config");
         GetNewsData item = config.<GetNewsData>getParcelableArrayList("NewsData").get(config.getInt("NewsPosition"));
-        assertEquals("Taiwan shares open higher on chip gains", item.title);
+        assertEquals("Taiwan shares open higher on chip gains", URLDecoder.decode(item.title, "UTF-8"));
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drateto.variable.object.news.GetNewsData;
 import com.drateto.variable.object.news.GetVideoData;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 
 /**
@@ -190,7 +191,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.RowHolder> {
             time = item.time;
         } else {
             GetNewsData item = newsData.get(position);
-            title = item.title;
+            // the news service sends the title URL-encoded, as the news page (StockNewsDetailV2) decodes it
+            title = URLDecoder.decode(item.title == null ? "" : item.title);
             time = item.time;
         }
         holder.title.setText(title);
