@@ -18,14 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import start.FreshProcess;
 import start.StandIn;
 
 /**
- * The news function (NewsFrame) of the launcher's route: a news item whose title has a "%" (TSMC's, as the stand-in
- * news service sends titles, URL-encoded) is listed by its title and opens its page (NewsChannelDetail) with its
- * title and its stock's link.
+ * The news function (NewsFrame) of the launcher's route, with the stand-in news service: a news item whose title has
+ * a "%" (TSMC's, as the service sends titles, URL-encoded) is listed by its title and opens its page
+ * (NewsChannelDetail) with its title and its stock's link; the video channel lists its videos, newest first, and a
+ * tapped video opens the video page (VideoChannelDetail) with its title, where the player (the host's YouTube
+ * player) reports itself missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -40,14 +43,7 @@ public class NewsFromLauncherTest {
 
     @Test
     public void aNewsItemWithAPercentInItsTitleOpensItsPage() throws Exception {
-        FreshProcess.reset();
-        standIn = StandIn.connect("RDXQueryPush");
-        MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().get();
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "NewsFrame");
-        host.onSaveArgs(open);
-        assertTrue(ContentHost.await(() -> shown(host) instanceof NewsChannelFragment && shown(host).getView() != null));
+        MyDrateto host = openNews();
         View channel = shown(host).getView();
         // the market's news, newest first: TSMC's is the fourth
         assertTrue(ContentHost.await(() -> ContentHost.texts(channel).contains("TSMC monthly revenue up 12% on the year")));
@@ -56,6 +52,36 @@ public class NewsFromLauncherTest {
         assertTrue(ContentHost.await(() -> shown(host) instanceof StockNewsDetailV2 && shown(host).getView() != null
                 && ContentHost.texts(shown(host).getView()).contains("相關：TSMC")));
         assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("TSMC monthly revenue up 12% on the year"));
+    }
+
+    @Test
+    public void aTappedVideoOpensItsPage() throws Exception {
+        MyDrateto host = openNews();
+        View channel = shown(host).getView();
+        // the channel's start data and the market's news
+        assertTrue(ContentHost.await(() -> ContentHost.texts(channel).contains("MediaTek unveils new flagship mobile chip")));
+        channel.findViewById(IdRes2.category_video).performClick();
+        assertTrue(ContentHost.await(() -> ContentHost.texts(channel).contains("Morning brief: chip stocks lead the market")));
+        assertTrue(ContentHost.texts(channel).contains("財經影音"));
+
+        RecyclerView list = channel.findViewWithTag("video_position0");
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(ContentHost.await(() -> shown(host) instanceof VideoChannelDetailV2 && shown(host).getView() != null));
+        assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("Week ahead: central bank decisions in focus"));
+        assertTrue(ShadowToast.showedToast("Youtube播放異常(SERVICE_MISSING)"));
+    }
+
+    /** The launcher's activity, connected to the news service (RDX query service), showing the news channel. */
+    private MyDrateto openNews() throws Exception {
+        FreshProcess.reset();
+        standIn = StandIn.connect("RDXQueryPush");
+        MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "NewsFrame");
+        host.onSaveArgs(open);
+        assertTrue(ContentHost.await(() -> shown(host) instanceof NewsChannelFragment && shown(host).getView() != null));
+        return host;
     }
 
     private static Fragment shown(MyDrateto host) {
