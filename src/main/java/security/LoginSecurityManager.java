@@ -25,13 +25,14 @@ public final class LoginSecurityManager {
     public static boolean fingerprintSupported;
     /** A fingerprint is enrolled on the device. */
     public static boolean nativeFingerOk;
-    /** The user turned the fingerprint login on. */
+    /** The fingerprint login can be offered: a fingerprint is enrolled (initFingerprint). */
     public static boolean authEnabled;
     /** The check can run (hardware and an enrolled fingerprint). */
     public static boolean authActive;
 
     private static FingerprintManager manager;
     private static SecurityCallback callback;
+    private static SecurityCallback listener;
     private static Dialog authDialog;
     private static CancellationSignal signal;
     private static boolean authOn;
@@ -46,6 +47,7 @@ public final class LoginSecurityManager {
         isSupported = fingerprintSupported;
         nativeFingerOk = fingerprintSupported && manager.hasEnrolledFingerprints();
         authActive = nativeFingerOk;
+        authEnabled = nativeFingerOk;
     }
 
     public static boolean isHardwareAvailable() {
@@ -98,8 +100,9 @@ public final class LoginSecurityManager {
         callback = securityCallback;
     }
 
+    /** A listener besides the registered callback (the login pages clear it before a check): the callback stays. */
     public static void setListener(SecurityCallback securityCallback) {
-        callback = securityCallback;
+        listener = securityCallback;
     }
 
     public static void startFingerprint() {
@@ -123,13 +126,14 @@ public final class LoginSecurityManager {
         manager.authenticate(cryptoObject, signal, 0, new FingerprintManager.AuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-                authOn = false;
                 if (authDialog != null) {
                     authDialog.dismiss();
                 }
+                // the check still runs while the callback hears it (a login page takes a success only then)
                 if (callback != null) {
                     callback.onSuccess();
                 }
+                authOn = false;
             }
 
             @Override

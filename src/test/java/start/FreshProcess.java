@@ -3,6 +3,7 @@ package start;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import com.drateto.finance.sqlite.SQLiteHelperFactory;
 import com.drateto.loginflow.FlowManager;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.trade.account.TPLibAdapter;
@@ -29,6 +30,8 @@ public final class FreshProcess {
         drop(FlowManager.class);
         drop(TPLibAdapter.class);
         drop(UserGroup.class);
+        // the finance database (the fingerprint entries) that an earlier test's app opened, which a later login reads
+        set(SQLiteHelperFactory.class, "financeDatabase", null);
         // a push message's page opened by an earlier start makes a later start's flow skip to its end
         AppState.personalMessagePending = false;
         // a push message that waited for a login an earlier test did not finish opens instead of a later login's next screen

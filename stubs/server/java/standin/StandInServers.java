@@ -1455,7 +1455,8 @@ public class StandInServers {
     /**
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
      * them): ServerIP, the IP table of the socket servers, ClientIP, the asker's address, and Qac, the address of the
-     * sub-brokerage order form's web service (this one); a
+     * sub-brokerage order form's web service (this one), NotificationUrl and NotificationTitle, the bulletins' page (the
+     * data's notification record); a
      * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's), a
      * post to .../MailCenter the count of a user's messages (the portal's message center).
      */
@@ -1479,7 +1480,7 @@ public class StandInServers {
                 String list = items(servers.market.table("bulletin"));
                 byte[] body = (mail ? mailCenter(request) : bulletins ? list.substring(list.indexOf('['), list.length() - 2)
                         : "ServerIP=" + servers.ipTable() + "\r\nClientIP=" + exchange.getRemoteAddress().getAddress().getHostAddress()
-                        + "\r\nQac=http://127.0.0.1:" + port() + "/\r\n").getBytes(StandardCharsets.UTF_8);
+                        + "\r\nQac=http://127.0.0.1:" + port() + "/\r\n" + notification()).getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().add("Content-Type", bulletins || mail ? "application/json; charset=utf-8" : "text/plain; charset=utf-8");
                 exchange.sendResponseHeaders(200, body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
@@ -1488,6 +1489,14 @@ public class StandInServers {
             });
             http.start();
             return port();
+        }
+
+        /** The bulletins' page of the data's notification record (its address and title), none without one. */
+        String notification() {
+            for (Map<String, String> page : servers.market.table("notification")) {
+                return "NotificationUrl=" + page.get("url") + "\r\nNotificationTitle=" + page.get("title") + "\r\n";
+            }
+            return "";
         }
 
         /** The message center's count for {"Idno":id}: the data's messages for a user of the data, none for anyone else. */

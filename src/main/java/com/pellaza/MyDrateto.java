@@ -3135,6 +3135,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FmtWebView":
                 fragment = new FmtWebViewFragment();
                 break;
+            case "SECURITIES_NOTIFICATION":
+                fragment = new SecuritiesNotificationFragment();
+                break;
             case "FBS_OTPCheck":
                 fragment = new OtpVerifyFragment();
                 break;

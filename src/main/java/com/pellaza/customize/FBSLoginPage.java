@@ -1042,6 +1042,9 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             }
         });
 
+        // 裝置可指紋辨識時建立對話窗 (as the base's initViews does, which this page's own views skip)
+        fingerprintAvailable = loginResult != null && loginResult.isHardwareDetected() && loginResult.hasEnrolledFingerprints();
+        fingerprintDialog = fingerprintAvailable ? createFingerprintDialog(activity) : null;
         passwordView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {

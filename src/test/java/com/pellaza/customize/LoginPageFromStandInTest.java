@@ -331,6 +331,47 @@ public class LoginPageFromStandInTest {
         }
     }
 
+    @Test
+    public void onADeviceWithAnEnrolledFingerAPasswordLoginOffersTheFingerTouchSetupAndTheNextLoginPageItsDialog() throws Exception {
+        // a device with a fingerprint sensor and an enrolled finger, as the login page's start finds it
+        shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
+        org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
+                activity.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        security.LoginSecurityManager.initFingerprint(activity);
+        try {
+            withCertificate("A123456789");
+            login("A123456789", "1234");
+            ListView accounts = screen("FingerTouch").findViewById(ViewIds.listview);
+            ((SwitchButton) accounts.getAdapter().getView(0, null, accounts).findViewById(ViewIds.switch_button)).switchToOn();
+
+            // logged out, the next login page: the id typed, the password field asks for the finger, which logs in
+            NetworkManager.getInstance().disconnectAll();
+            ServiceLocator.pluginApi.release();
+            ServiceLocator.pluginApi.setMenuLabel(0, null);
+            View next = screen("CustomTpLogin");
+            ((EditText) next.findViewById(R.id.login_edittext_account)).setText("A123456789");
+            next.findViewById(R.id.login_edittext_account).requestFocus();
+            next.findViewById(R.id.login_edittext_password).requestFocus();
+            Dialog asked = ShadowDialog.getLatestDialog();
+            assertTrue(asked != null && asked.isShowing() && texts(asked.getWindow().getDecorView()).contains("[請進行指紋辨識]"));
+            sensor.authenticationSucceeds();
+            waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
+            assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
+        } finally {
+            security.LoginSecurityManager.initFingerprint(null);
+        }
+    }
+
+    @Test
+    public void theBulletinIconOpensTheBulletinsPageTheServerListNames() throws Exception {
+        page.findViewById(R.id.login_imageview_open_icon).performClick();
+        View bulletins = screen("SECURITIES_NOTIFICATION");
+        assertEquals("http://127.0.0.1:18080/Notification", shadowOf(ContentHost.webView(bulletins)).getLastLoadedUrl());
+        assertTrue(texts(((androidx.appcompat.app.AppCompatActivity) activity).getSupportActionBar().getCustomView()).contains("[Announcements]"));
+    }
+
     /** The app goes to the background and comes back after the given minutes. */
     private void awayFor(int minutes) {
         controller.pause().stop();

@@ -93,7 +93,8 @@ public class WebPageFragment extends BaseTradeFragment {
         webView.setWebViewClient(new UrlInterceptClient());
         chromeClient = new FileChooserClient();
         webView.setWebChromeClient(chromeClient);
-        String branchNo = UserGroup.getInstance().getUser(0).getBranchNo();
+        UserInfo user = UserGroup.getInstance().getUser(0); // none before a login (the login page's bulletins)
+        String branchNo = user != null ? user.getBranchNo() : "";
         WebBridge webBridge = new WebBridge(getActivity(), webView);
         webView.addJavascriptInterface(new DratetoWebViewExt.ExternalInterface(getActivity(), branchNo, webBridge), "external");
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
