@@ -32,6 +32,10 @@ public final class FreshProcess {
         drop(UserGroup.class);
         // the finance database (the fingerprint entries) that an earlier test's app opened, which a later login reads
         set(SQLiteHelperFactory.class, "financeDatabase", null);
+        // a fingerprint check an earlier test's login page started, or its certificate's key (caActive): while either
+        // stands, a later login page starts no fingerprint check (TPLibAdapter's isChecking)
+        security.LoginSecurityManager.stopAuth();
+        security.CertificateSecurityManager.caActive = false;
         // a push message's page opened by an earlier start makes a later start's flow skip to its end
         AppState.personalMessagePending = false;
         // a push message that waited for a login an earlier test did not finish opens instead of a later login's next screen
