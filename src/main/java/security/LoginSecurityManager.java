@@ -32,7 +32,6 @@ public final class LoginSecurityManager {
 
     private static FingerprintManager manager;
     private static SecurityCallback callback;
-    private static SecurityCallback listener;
     private static Dialog authDialog;
     private static CancellationSignal signal;
     private static boolean authOn;
@@ -100,9 +99,11 @@ public final class LoginSecurityManager {
         callback = securityCallback;
     }
 
-    /** A listener besides the registered callback (the login pages clear it before a check): the callback stays. */
+    /**
+     * The login pages clear a listener here before a check; the check reports only to the callback registered by
+     * registerAuthCallback, which stays.
+     */
     public static void setListener(SecurityCallback securityCallback) {
-        listener = securityCallback;
     }
 
     public static void startFingerprint() {
