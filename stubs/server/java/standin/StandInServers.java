@@ -1499,10 +1499,8 @@ public class StandInServers {
 
         /** The bulletins' page of the data's notification record (its address and title), none without one. */
         String notification() {
-            for (Map<String, String> page : servers.market.table("notification")) {
-                return "NotificationUrl=" + page.get("url") + "\r\nNotificationTitle=" + page.get("title") + "\r\n";
-            }
-            return "";
+            List<Map<String, String>> pages = servers.market.table("notification");
+            return pages.isEmpty() ? "" : "NotificationUrl=" + pages.get(0).get("url") + "\r\nNotificationTitle=" + pages.get(0).get("title") + "\r\n";
         }
 
         /** The message center's count for {"Idno":id}: the data's messages for a user of the data, none for anyone else. */
