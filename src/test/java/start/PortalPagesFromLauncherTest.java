@@ -115,15 +115,19 @@ public class PortalPagesFromLauncherTest {
         assertTrue(ContentHost.await(() -> ContentHost.texts(settings.findViewById(R.id.rv_trade)).contains("Orde\nrs")));
     }
 
-    /** A portal tile whose command is plain (an account menu item's FUN=ORDERS) shows its page with the trading server's answer. */
+    /**
+     * A portal tile whose command is plain (an account menu item's FUN=ORDERS) shows its page under the tile's title,
+     * with the trading server's answer.
+     */
     @Test
-    public void aPortalTileWithAPlainCommandShowsItsPage() throws Exception {
+    public void aPortalTileWithAPlainCommandShowsItsPageUnderItsTitle() throws Exception {
         new PreferenceStore(activity).putString("TAG_STORE_TW_STOCK_FUNC_LIST", "S02");
         StandIn.login(activity);
         open("Menu");
         tap(trends().getView(), "Orders");
         assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && top().getView() != null
                 && ContentHost.texts(top().getView()).contains("A0001\t2454\tB\t1000\t1000\tqueued\t091502")));
+        assertEquals("Orders", ContentHost.texts(top().getView()).get(0));
     }
 
     /** The portal's trend and function block (VallaVioFragment). */

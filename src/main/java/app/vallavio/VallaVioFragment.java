@@ -430,7 +430,7 @@ public class VallaVioFragment extends BaseFragment {
         } else {
             HashMap<String, String> params = new HashMap<>();
             accountParameter.postData = accountHelper.resolveParams(dataString, params);
-            accountHelper.showPage(accountParameter.postData, true);
+            accountHelper.showPage(accountParameter, true);
         }
     }
 

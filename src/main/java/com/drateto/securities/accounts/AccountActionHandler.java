@@ -84,8 +84,9 @@ public class AccountActionHandler {
         });
     }
 
-    /** Sends a page's command; its answer opens the account detail page, and the page is reported as ready. */
-    public void showPage(final String command, boolean showProgress) {
+    /** Sends a page's command (its postData); its answer opens the account detail page with the page's title, and the page is reported as ready. */
+    public void showPage(final AccountsDetail.Parameter parameter, boolean showProgress) {
+        final String command = parameter.postData;
         send(command, new Answer() {
             @Override
             void done(String message, String data, final AccountsObject page) {
@@ -93,7 +94,7 @@ public class AccountActionHandler {
                 if (page != null) {
                     activity.runOnUiThread(() -> {
                         Bundle config = new Bundle();
-                        config.putBundle("args", new PassArguments(page, variable, new AccountsDetail.Parameter(command)).toBundle());
+                        config.putBundle("args", new PassArguments(page, variable, parameter).toBundle());
                         Bundle function = new Bundle();
                         function.putString("FunctionType", "EventManager");
                         function.putString("FunctionEvent", "AccountsDetail");
