@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.InternationalMenuFragment;
+import com.pellaza.OldMenuFragment;
 import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
 
@@ -128,6 +130,23 @@ public class PortalPagesFromLauncherTest {
         assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && top().getView() != null
                 && ContentHost.texts(top().getView()).contains("A0001\t2454\tB\t1000\t1000\tqueued\t091502")));
         assertEquals("Orders", ContentHost.texts(top().getView()).get(0));
+    }
+
+    /** The old theme chosen on the portal's theme page after a web page was opened (the mail icon's) shows the old menu. */
+    @Test
+    public void theOldThemeChosenAfterAWebPageShowsTheOldMenu() throws Exception {
+        StandIn.login(activity);
+        open("Menu");
+        activity.findViewById(R.id.iamgeView_mailCenter).performClick();
+        StartApp.settle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        activity.findViewById(R.id.imageView_settings).performClick();
+        StartApp.settle();
+        ((CheckBox) activity.findViewById(R.id.radio_old)).setChecked(true);
+        activity.findViewById(R.id.save).performClick();
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof OldMenuFragment);
     }
 
     /** The portal's trend and function block (VallaVioFragment). */

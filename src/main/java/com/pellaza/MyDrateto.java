@@ -2065,6 +2065,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ThemeModeConstants.themeMode = settings.getInt("NewPortalThemeMode", 2);
         ACCInfo.getInstance().applyTheme(this);
         if (ThemeModeConstants.themeMode == 2) {
+            if (oldPortalBottomMenu != null) {
+                // the new theme's menu gives the activity's bottom bar back to the old theme's tool bar
+                setBottomMenuLayout((LinearLayout) findViewById(R.id.content_bottom_menu));
+                oldPortalBottomMenu = null;
+            }
             super.setPageView(type, param1);
         } else if (type == 2) {
             setupOldNewPortalBottomMenu(param1);
