@@ -1,0 +1,164 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ScrollView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drateto.function.IdRes2;
+import com.drateto.variable.object.IFunction;
+import com.drateto.widget.SwitchButton;
+import com.pellaza.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Paths;
+
+import app.banner.NewPortalChangeThemeFragment;
+import app.commonfunc.CommonFunctionsFragment3;
+import app.net.NetworkManager;
+import intent.ActionDispatcher;
+import standin.StandInServers;
+
+/**
+ * From the launcher, logged in, on a phone's screen (360x780 dp): the portal ("Menu") with its bar, blocks and bottom
+ * menu, and the pages it opens (the theme page, the more page, the settings) show what a user reads and taps, with a
+ * size, where the user taps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = Phone.QUALIFIERS)
+public class PortalOnAPhoneTest {
+    private StandInServers servers;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        activity = (AppCompatActivity) StartApp.launch();
+        StartApp.settle();
+        StandIn.login(activity);
+        ActionDispatcher.dispatch(activity, "Menu", null, (IFunction) activity, null);
+        StartApp.settle();
+        Phone.draw(activity, "portal");
+    }
+
+    @After
+    public void tearDown() {
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
+    }
+
+    /** The bar's icons, the trend block (tabs, gear, charts, function tiles), the common functions, the news and the bottom menu. */
+    @Test
+    public void thePortalShowsItsBarBlocksNewsAndBottomMenu() throws Exception {
+        for (int id : new int[]{R.id.imageView_settings, R.id.imageView_smart_choose, R.id.imageView_service,
+                R.id.imageView_message, R.id.iamgeView_mailCenter, R.id.tab_tw_stock, R.id.tab_fr_stock,
+                R.id.tab_tw_futures, R.id.tab_fr_futures, R.id.tab_fund, R.id.ll_menu, R.id.ll_portfolio,
+                R.id.ll_trade, R.id.ll_quotes, R.id.ll_accounts}) {
+            Phone.assertShown(find(id), 40);
+        }
+        // the gear is as large as VallaVioFragment sizes it (25 of 480 px of the screen's width)
+        Phone.assertShown(find(R.id.btn_setting), 18);
+        Phone.assertShown(find(R.id.trend_diagram), 90);
+        Phone.assertShown(((ViewGroup) find(R.id.fbs_trade_viewpager)).getChildAt(0).findViewById(R.id.item_fbs_func_view_frame), 56);
+        Phone.assertShown(find(R.id.function_image), 30);
+        Phone.assertShown(find(R.id.function_name), 12);
+
+        View news = find(R.id.fragment_news);
+        ((ScrollView) find(R.id.scrollView)).scrollTo(0, ((View) news.getParent()).getHeight());
+        Phone.draw(activity, "portal-news");
+        Phone.assertShown(news.findViewById(R.id.tab_news), 40);
+        Phone.assertShown(news.findViewById(R.id.tab_announcement), 40);
+        Phone.assertShown(news.findViewById(R.id.tv_more), 40);
+        RecyclerView newsRows = (RecyclerView) ((ViewGroup) news.findViewById(R.id.news_viewpager)).getChildAt(0);
+        assertEquals(3, newsRows.getChildCount());
+        Phone.assertShown(newsRows.getChildAt(2).findViewById(R.id.tv_news_title), 12);
+
+        news.findViewById(R.id.tab_announcement).performClick();
+        StartApp.settle();
+        assertTrue(news.findViewById(R.id.tab_announcement).isSelected());
+    }
+
+    /** The settings icon opens the theme page: its two tabs and the choices of each, and its back and save buttons. */
+    @Test
+    public void theThemePageShowsItsTabsAndChoices() throws Exception {
+        tap(R.id.imageView_settings, 40);
+        assertTrue(top() instanceof NewPortalChangeThemeFragment);
+        Phone.draw(activity, "theme");
+        for (int id : new int[]{R.id.back, R.id.save, R.id.tv_new, R.id.tv_old, R.id.radio_light, R.id.radio_dark}) {
+            Phone.assertShown(find(id), 40);
+        }
+        Phone.assertShown(find(R.id.iv_light), 100);
+
+        tap(R.id.tv_old, 40);
+        tap(R.id.radio_old, 40);
+        assertTrue(((CheckBox) find(R.id.radio_old)).isChecked());
+        Phone.assertShown(find(R.id.iv_old), 100);
+    }
+
+    /** The common functions' 更多 opens the more page, whose tiles show their icon and name a row after another. */
+    @Test
+    public void theMorePageShowsItsTiles() throws Exception {
+        tap(R.id.tv_more, 40);
+        assertTrue(top() instanceof CommonFunctionsFragment3);
+        Phone.draw(activity, "more");
+        RecyclerView tiles = (RecyclerView) find(R.id.rv_list_more);
+        View first = tiles.getChildAt(0);
+        View below = tiles.getChildAt(4);
+        Phone.assertShown(first.findViewById(R.id.fbs_common_func_item_icon_circle_background), 40);
+        Phone.assertShown(first.findViewById(R.id.function_name), 12);
+        // the next row starts where a tile ends: no empty band between the rows
+        assertEquals(first.getBottom(), below.getTop());
+        Phone.assertShown(below.findViewById(R.id.fbs_common_func_item_icon_circle_background), 40);
+    }
+
+    /** The bottom menu's 設定 opens the settings, whose switches show and turn at a tap. */
+    @Test
+    public void theSettingsSwitchesShowAndTurn() throws Exception {
+        tap(R.id.ll_accounts, 40);
+        Phone.draw(activity, "settings");
+        SwitchButton screenOn = (SwitchButton) find(R.id.switch_layout).getParent().getParent();
+        View on = screenOn.findViewById(R.id.on_layout);
+        Phone.assertShown(on, 32);
+        on.performClick();
+        Phone.draw(activity, "settings-off");
+        Phone.assertShown(screenOn.findViewById(R.id.off_layout), 32);
+        assertEquals(View.GONE, on.getVisibility());
+    }
+
+    private View find(int id) {
+        View view = activity.getWindow().getDecorView().findViewById(id);
+        assertTrue(activity.getResources().getResourceEntryName(id) + " missing", view != null);
+        return view;
+    }
+
+    /** Taps the view where it shows on the screen, at least minDp large. */
+    private void tap(int id, int minDp) throws Exception {
+        Phone.draw(activity, "before-" + activity.getResources().getResourceEntryName(id));
+        View view = find(id);
+        Phone.assertShown(view, minDp);
+        view.performClick();
+        StartApp.settle();
+    }
+
+    private Fragment top() {
+        return activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
+    }
+}
