@@ -286,6 +286,24 @@ public class NetworkManagerTest {
         }
     }
 
+    /**
+     * The quote-push service's keep-alive gives the server time as yyyyMMddHHmmss and more digits (the stand-in's
+     * milliseconds), of which the manager keeps 16: the server clock is the time the digits give, not minutes ahead.
+     */
+    @Test
+    public void theQuotePushServicesKeepAliveSetsTheServerClockToItsTime() throws Exception {
+        NetworkManager.serverTimeStr = null;
+        start.StandIn standIn = start.StandIn.connect("RDXQueryPush");
+        try {
+            assertTrue(com.drateto.function.ContentHost.await(
+                    () -> NetworkManager.serverTimeStr != null && NetworkManager.serverTimeStr.length() == 16));
+            Thread.sleep(200);
+            assertTrue(NetworkManager.serverTimeStr + " " + manager.timeOffset, Math.abs(manager.timeOffset) < 60_000);
+        } finally {
+            standIn.stop();
+        }
+    }
+
     @Test
     public void serverSilentAfterTheEchoIsDropped() throws Exception {
         manager.connectServer("S");
