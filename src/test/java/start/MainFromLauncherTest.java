@@ -145,6 +145,18 @@ public class MainFromLauncherTest {
         }
     }
 
+    /** 聯絡營業員 (FBSSALSE) posts the user's accounts, each with its type as the login's answer gives it (S, F; G as FS, E as FF). */
+    @Test
+    public void theSalesContactPagePostsTheAccountsWithTheirTypes() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        ((com.pellaza.MyDrateto) activity).openFunction("FBSSALSE");
+        StartApp.settle();
+        String posted = ((PostWebViewFragment) top()).getPostData();
+        assertTrue(posted, posted.startsWith("u0=S;9801-9801234567,F;9801-9809876543,")
+                && posted.contains("FS;9801-9807770001,") && posted.contains("FF;9801-9805550001,"));
+    }
+
     private Fragment serviceMenu() {
         ActionDispatcher.dispatch(activity, "MENU_FBS", null, (IFunction) activity, null);
         ShadowLooper.idleMainLooper();

@@ -68,6 +68,7 @@ public abstract class TelegramParser {
                 if (f.length >= 4) {
                     UserDetailInfo detail = new UserDetailInfo(accountType(f[0]), f[1], f[2], f[3], f.length > 4 ? f[4] : "");
                     detail.setUserId(user.getUserId());
+                    detail.setMarketType(f[0]);
                     if (f.length > 5) {
                         detail.setNickname(f[5]);
                     }
