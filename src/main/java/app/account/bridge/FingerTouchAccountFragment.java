@@ -28,6 +28,7 @@ import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.BaseTradeFragment;
 import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.SkinUtility;
@@ -119,8 +120,8 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
         appProperties = ConfigLoader.getProperties(hostActivity);
 
 
-        // Both layouts wire the left button to pop the back stack and show the same biometric or
-        // fingerprint title key.
+        // Both layouts wire the left button to leave the page (leave), which the Back key then does too, and show
+        // the same biometric or fingerprint title key.
         if (AppSettings.refreshCount == 3) {
             actionBarView = inflater.inflate(LayoutResources.actionbar_normal_v2, container, false);
 
@@ -128,9 +129,10 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
             button2.setBackgroundResource(OrderDrawableIds.btn_back_2);
             button2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    getFragmentManager().popBackStack();
+                    leave();
                 }
             });
+            ((IVariableFunction) hostActivity).registerBackButton(button2);
 
             TextView textView = (TextView) actionBarView.findViewById(ViewIds.text);
             textView.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN"));
@@ -140,9 +142,10 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
             button.setText(appProperties.getProperty("BACK"));
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    getFragmentManager().popBackStack();
+                    leave();
                 }
             });
+            ((IVariableFunction) hostActivity).registerBackButton(button);
 
             DratetoTextView title = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
             title.setTextSize(DisplayUtil.dpToPx(hostActivity, 20));
@@ -195,6 +198,18 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
         listView.setAdapter(accountAdapter);
 
         return rootView;
+    }
+
+    /**
+     * 返回 and the Back key: back to the page before; opened in place of the login page (Back false, after a
+     * password login), there is none, and the page leads on to the main page, where the login goes.
+     */
+    private void leave() {
+        if (arguments.getBoolean("Back", true)) {
+            getFragmentManager().popBackStack();
+        } else {
+            functionHost.goToMainPage(hostActivity);
+        }
     }
 
     @Override

@@ -331,15 +331,20 @@ public class LoginPageFromStandInTest {
         }
     }
 
-    @Test
-    public void onADeviceWithAnEnrolledFingerAPasswordLoginOffersTheFingerTouchSetupAndTheNextLoginPageItsDialog() throws Exception {
-        // a device with a fingerprint sensor and an enrolled finger, as the login page's start finds it
+    /** A device with a fingerprint sensor and an enrolled finger, as the login page's start finds it; its sensor. */
+    private org.robolectric.shadows.ShadowFingerprintManager enrolledFinger() {
         shadowOf(activity.getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_FINGERPRINT, true);
         org.robolectric.shadows.ShadowFingerprintManager sensor = org.robolectric.shadow.api.Shadow.extract(
                 activity.getSystemService(android.hardware.fingerprint.FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
         security.LoginSecurityManager.initFingerprint(activity);
+        return sensor;
+    }
+
+    @Test
+    public void onADeviceWithAnEnrolledFingerAPasswordLoginOffersTheFingerTouchSetupAndTheNextLoginPageItsDialog() throws Exception {
+        org.robolectric.shadows.ShadowFingerprintManager sensor = enrolledFinger();
         try {
             withCertificate("A123456789");
             login("A123456789", "1234");
@@ -359,6 +364,25 @@ public class LoginPageFromStandInTest {
             sensor.authenticationSucceeds();
             waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
             assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
+        } finally {
+            security.LoginSecurityManager.initFingerprint(null);
+        }
+    }
+
+    /**
+     * After a password login on a device with a fingerprint sensor the finger-touch setup opens in place of the login
+     * page; leaving it by the Back key (which does what its 返回 does) leads on to the main page, where the login goes.
+     */
+    @Test
+    public void leavingTheFingerTouchSetupAfterAPasswordLoginLeadsOnToTheMainPage() throws Exception {
+        enrolledFinger();
+        try {
+            withCertificate("A123456789");
+            login("A123456789", "1234");
+            screen("FingerTouch");
+            activity.onKeyDown(android.view.KeyEvent.KEYCODE_BACK,
+                    new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+            screen("MENU");
         } finally {
             security.LoginSecurityManager.initFingerprint(null);
         }
