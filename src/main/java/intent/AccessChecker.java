@@ -25,6 +25,7 @@ import com.drateto.variable.object.PushSettings;
 import com.drateto.variable.object.SessionController;
 import com.drateto.variable.utility.PrefsUtil;
 import com.drateto.variable.utility.SkinUtility;
+import com.pellaza.MyDrateto;
 
 import skin.ColorKeys;
 import android.view.animation.AnimationUtils;
@@ -380,13 +381,19 @@ public final class AccessChecker {
         return ConfigLoader.isFullMode(context);
     }
 
-    /** Opens the function the app was launched for (a link's order type), once when clear is set. */
+    /**
+     * Opens the function a link to the running app names (its DratetoAction code, the link kept in
+     * AppContext.thirdPartyData) as the host opens a link's code after a login (MyDrateto.handleCallApp);
+     * once when clear is set.
+     */
     public static void launchPendingAction(Activity activity, IFunction host, boolean clear) {
         String code = ServiceLocator.accountSettings.getPendingLaunch();
         if (clear) {
             ServiceLocator.accountSettings.setLaunchAction("");
         }
-        ActionDispatcher.dispatch(activity, code, null, host, null);
+        ServiceLocator.accountSettings.setCallAppCode(code);
+        ServiceLocator.accountSettings.setCallAppData(AppContext.thirdPartyData);
+        ((MyDrateto) host).handleCallApp();
     }
 
     /** The codec of the quote socket's packets, whose session the server's answer sets. */

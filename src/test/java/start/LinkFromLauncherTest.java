@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.nio.file.Paths;
 import java.util.List;
@@ -73,5 +74,40 @@ public class LinkFromLauncherTest {
             FreshProcess.reset();
             servers.stop();
         }
+    }
+
+    /**
+     * A link that names no code (its host alone, or ?from=mail) starts the app and reaches the running app without
+     * harm; a link reaching the running app (MyDrateto is singleTop: paused, onNewIntent, resumed) opens its code's
+     * screen as after a login.
+     */
+    @Test
+    public void aLinkWithoutACodeDoesNoHarmAndALinkToTheRunningAppOpensItsScreen() throws Exception {
+        FreshProcess.reset();
+        StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        try {
+            ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
+                    Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?from=mail")).setup();
+            FragmentActivity activity = app.get();
+            StartApp.settle();
+            StandIn.login(activity);
+            StartApp.settle();
+
+            app.pause().newIntent(link("touchstockfbs://callapp")).resume();
+            StartApp.settle();
+            app.pause().newIntent(link("touchstockfbs://callapp?DratetoAction=FinancialNews")).resume();
+            StandIn.screen(activity, "NewsFrame");
+        } finally {
+            NetworkManager.getInstance().destroy();
+            FreshProcess.reset();
+            servers.stop();
+        }
+    }
+
+    private static Intent link(String address) {
+        Context context = RuntimeEnvironment.getApplication();
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(address)).addCategory(Intent.CATEGORY_BROWSABLE)
+                .setClassName(context, "com.pellaza.MyDrateto");
     }
 }

@@ -60,7 +60,8 @@ public class AccountUtils {
 
     /**
      * The call-app address an app link carries: the link itself when it names its DratetoAction (the app's own
-     * form, scheme://callapp?DratetoAction=CODE), else its "cmd" parameter, else its last path part.
+     * form, scheme://callapp?DratetoAction=CODE), else its "cmd" parameter, else its last path part, else (a link
+     * that names none, such as scheme://callapp?from=mail) the link itself, which names no code.
      */
     public static String parseUri(Uri uri) {
         if (uri == null) {
@@ -70,7 +71,7 @@ public class AccountUtils {
             return uri.toString();
         }
         String cmd = uri.getQueryParameter("cmd");
-        return cmd != null ? cmd : uri.getLastPathSegment();
+        return cmd != null ? cmd : uri.getLastPathSegment() != null ? uri.getLastPathSegment() : uri.toString();
     }
 
     /** Remembers whether fingerprint login is on for this product. */
