@@ -97,9 +97,18 @@ public final class StandIn {
      * id's phone on file, and the code the stand-in sent typed in; the certificate apply's view (CaApplyFrm).
      */
     public static View otpToTheCertificateApply(FragmentActivity activity, StandInServers servers, String id) throws InterruptedException {
+        return certificateApply(activity, servers, id, otp(activity));
+    }
+
+    /** From the login page's notice that the device holds no certificate of the id: the OTP page's view (FBS_OTPCheck). */
+    public static View otp(FragmentActivity activity) throws InterruptedException {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
-        View otp = screen(activity, "FBS_OTPCheck");
+        return screen(activity, "FBS_OTPCheck");
+    }
+
+    /** On the OTP page: the code sent to the id's phone on file typed in; the certificate apply's view (CaApplyFrm). */
+    public static View certificateApply(FragmentActivity activity, StandInServers servers, String id, View otp) throws InterruptedException {
         ((EditText) otp.findViewById(R.id.opt_three_ET)).setText(servers.market.user(id).get("phone"));
         otp.findViewById(R.id.otp_sendCode_btn).performClick();
         waitFor(() -> otp.findViewById(R.id.otp_confirm_btn).isEnabled());

@@ -239,6 +239,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionbar);
+        getActionBar().show();
         DisplayUtil.setTitleStyle((TextView) actionbar.findViewWithTag("Text"), title,
                                   (int) (DisplayUtil.getScreenWidth(activity) * 3 / (float) 7),
                                   DisplayUtil.getTextSize(activity, 16)

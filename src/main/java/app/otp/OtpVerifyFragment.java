@@ -375,6 +375,7 @@ public class OtpVerifyFragment extends BaseFragment {
         getActionBar().setDisplayShowHomeEnabled(false);
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(customActionBarView);
+        getActionBar().show();
         String titleHost = (this.caStatus == MSG_ENABLE_CONFIRM) ? "憑證申請" : "憑證展期";
         TextView titleTextView = customActionBarView.findViewWithTag("Text");
         DisplayUtil.setAutoSizeText(titleTextView, titleHost, (int) ((3.0f * ((float) DisplayUtil.getScreenWidth(this.activity))) / 7.0f), DisplayUtil.dpToPx(this.activity, 16));

@@ -1,0 +1,141 @@
+package start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.variable.object.IFunction;
+import com.pellaza.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.nio.file.Paths;
+
+import app.net.NetworkManager;
+import app.plugin.ServiceLocator;
+import app.resource.ViewIds;
+import standin.StandInServers;
+import support.CertificateChecker;
+
+/**
+ * From the launcher, on a phone's screen (360x780 dp): the login page, the OTP and certificate apply that a login
+ * without a certificate leads to, the fingerprint login's setup and offer and the add-account page show what the user
+ * types into and taps with a size a user can tap.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = Phone.QUALIFIERS)
+public class LoginScreensOnAPhoneTest {
+    private StandInServers servers;
+    private AppCompatActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        activity = (AppCompatActivity) StartApp.launch();
+        StartApp.settle();
+    }
+
+    @After
+    public void tearDown() {
+        if (ServiceLocator.pluginApi != null) {
+            ServiceLocator.pluginApi.release();
+        }
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
+    }
+
+    @Test
+    public void theLoginPageAndTheCertificateApplyItLeadsToShowWhatTheyBind() throws Exception {
+        View login = loginPage();
+        shown(login, R.id.login_edittext_account, R.id.login_edittext_password, R.id.login_checkbox_change_pwd_visibility,
+                R.id.login_checkbox_remember_account, R.id.login_textview_forgot_password, R.id.login_button_confirm,
+                R.id.navbar_function1, R.id.navbar_function2, R.id.navbar_function3);
+
+        // no certificate on the device: the OTP, then the certificate apply
+        logIn(login);
+        View otp = StandIn.otp(activity);
+        Phone.draw(activity, "otp");
+        shown(otp, R.id.otp_phone_txt, R.id.otp_mail_txt, R.id.opt_three_ET, R.id.otp_sendCode_btn, R.id.otp_et, R.id.otp_confirm_btn);
+        barButtonShown();
+        View apply = StandIn.certificateApply(activity, servers, "A123456789", otp);
+        Phone.draw(activity, "certificate-apply");
+        shown(apply, R.id.opt_pwd_ET, R.id.opt_birthday_ET, R.id.otp_check_now);
+        barButtonShown();
+    }
+
+    @Test
+    public void theFingerTouchAndAddAccountScreensShowWhatTheyBind() throws Exception {
+        View login = loginPage();
+        CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), "A123456789");
+        logIn(login);
+        StandIn.screen(activity, "MENU");
+        View setup = open("FingerTouch");
+        ListView ids = setup.findViewById(ViewIds.listview);
+        Phone.assertShown(ids.getChildAt(0).findViewById(ViewIds.text1), 16);
+        shown(activity.getSupportActionBar().getCustomView(), ViewIds.actionbar_left);
+        View offer = open("FINGER_TOUCH");
+        Phone.assertShown(offer.findViewById(ViewIds.dialog_finger_touch_description), 16);
+        shown(offer, ViewIds.dialog_finger_touch_switch_button,
+                ViewIds.dialog_finger_touch_button_ignore, ViewIds.dialog_finger_touch_button_no_more_show);
+        View add = open("AddMultikeyAccount");
+        shown(add, R.id.ET_id, R.id.RB_stock, R.id.RB_fo, R.id.RB_go, R.id.ET_account, R.id.ET_password, R.id.BTN_ok, R.id.BTN_cancel);
+        Phone.assertShown(activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_title), 16);
+    }
+
+    /** The login page of the trade login, as the start opens it, laid out on the phone. */
+    private View loginPage() throws Exception {
+        ServiceLocator.pluginApi.showIn(activity);
+        ServiceLocator.pluginApi.setMenuLabel(0, null);
+        View login = StandIn.screen(activity, "CustomTpLogin");
+        Phone.draw(activity, "CustomTpLogin");
+        return login;
+    }
+
+    private static void logIn(View login) {
+        ((EditText) login.findViewById(R.id.login_edittext_account)).setText("A123456789");
+        ((EditText) login.findViewById(R.id.login_edittext_password)).setText("1234");
+        login.findViewById(R.id.login_button_confirm).performClick();
+    }
+
+    /** Opens a screen by the menu's route (its function event); its view, once shown. */
+    private View open(String code) throws Exception {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", code);
+        ((IFunction) activity).onSaveArgs(open);
+        View screen = StandIn.screen(activity, code);
+        StartApp.settle();
+        Phone.draw(activity, code);
+        return screen;
+    }
+
+    /** The views show on the screen, each at least 40 dp wide and tall. */
+    private static void shown(View screen, int... ids) {
+        for (int id : ids) {
+            Phone.assertShown(screen.findViewById(id), 40);
+        }
+    }
+
+    /** The action bar's left button (the trade pages' 關閉, found by its tag) shows, 40 dp at least. */
+    private void barButtonShown() {
+        View close = activity.getSupportActionBar().getCustomView().findViewWithTag("BtnLeft");
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertTrue(close.isShown() && close.getWidth() >= 40 * density && close.getHeight() >= 40 * density);
+    }
+}
