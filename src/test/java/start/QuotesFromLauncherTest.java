@@ -10,8 +10,10 @@ import android.content.pm.ActivityInfo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +42,9 @@ import com.pellaza.R;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -344,6 +349,48 @@ public class QuotesFromLauncherTest {
         // the ticks' line (a path); with no data the chart draws only its middle line
         ContentHost.await(() -> drawn(taiex).startsWith("|path"));
         assertTrue(drawn(taiex), drawn(taiex).startsWith("|path"));
+    }
+
+    /**
+     * The detail's intraday chart on a phone: TSMC's highest deal (590; yesterday 580, the axis up to its limit 638)
+     * sits on the axis where its labels put 590; MediaTek, with no deal yet today, draws its empty chart with its axis.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theIntradayLineMeetsItsAxisAndAStockWithNoDealsShowsItsEmptyChart() throws Exception {
+        DiagramNC mediaTek = intradayChart("2454");
+        ContentHost.await(() -> mediaTek.getHeight() > 0 && drawn(mediaTek).contains("|13|"));
+        // its frames, its axis from the limits (1120 to 918) and the hours, no line
+        assertEquals("|path|path|1120|1070|1020|969|918|09|10|11|12|13|", drawn(mediaTek));
+        host.onBackPressed();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+
+        DiagramNC tsmc = intradayChart("2330");
+        assertTrue(ContentHost.await(() -> drawsItsLine(tsmc)));
+        Map<String, Float> labels = new HashMap<>();
+        float[] lineTop = {Float.MAX_VALUE};
+        tsmc.draw(new Canvas(Bitmap.createBitmap(tsmc.getWidth(), tsmc.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                labels.put(text, y);
+            }
+
+            @Override
+            public void drawPath(Path path, Paint paint) {
+                RectF bounds = new RectF();
+                path.computeBounds(bounds, true);
+                lineTop[0] = paint.getColor() == Color.RED ? Math.min(lineTop[0], bounds.top) : lineTop[0];
+            }
+        });
+        float at590 = labels.get("580") - (labels.get("580") - labels.get("638")) * (590 - 580) / (638 - 580f);
+        assertEquals(at590, lineTop[0], 1f);
+    }
+
+    private DiagramNC intradayChart(String code) throws InterruptedException {
+        List<DiagramNC> charts = new ArrayList<>();
+        collect(child(open("StockDetail", stocks(code), "STOCK_DETAIL"), RTDiagramFragment.class).getView(), DiagramNC.class, charts);
+        return charts.get(0);
     }
 
     /** An intraday chart with room for its line, which it draws after the time labels of the hours it spans. */
