@@ -82,11 +82,12 @@ public class CustomStockStore {
         loadData(context);
     }
 
-    /** Stores the lists in memory. */
+    /** Stores the lists in memory, which stay the lists in memory. */
     public void save(Context context) {
         if (data != null) {
             CustomStockData current = data;
             saveData(context, current.gsn, current.getStockDataString(context), null);
+            data = current;
         }
     }
 

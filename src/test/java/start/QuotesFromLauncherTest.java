@@ -38,6 +38,7 @@ import com.drateto.widget.NativeSmartChooseStockTextView;
 import com.drateto.widget.SwitchButton;
 import com.lanrevex.product.trend.FBSTrendView;
 import com.pellaza.MyDrateto;
+import com.pellaza.customize.FinanceListFragment;
 import com.pellaza.R;
 
 import java.nio.file.Paths;
@@ -144,6 +145,22 @@ public class QuotesFromLauncherTest {
         DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));
         assertEquals(3, ((ViewPager) detail.getView().findViewById(R.id.viewpager4)).getCurrentItem());
+    }
+
+    /**
+     * The activity made again (a dark mode or language change) with a stock detail over the portal: Back shows the
+     * portal's custom list (FinanceListFragment) again with its groups, the first one's name on its tab.
+     */
+    @Test
+    public void backFromADetailAfterTheActivityIsMadeAgainShowsThePortalsListWithItsGroups() throws Exception {
+        open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        app.recreate();
+        host = (MyDrateto) app.get();
+        assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+        host.onBackPressed();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+        FinanceListFragment list = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), FinanceListFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(list.getView()).contains("自選群組一")));
     }
 
     /**
