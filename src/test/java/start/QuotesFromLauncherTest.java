@@ -13,8 +13,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -408,6 +410,108 @@ public class QuotesFromLauncherTest {
         List<DiagramNC> charts = new ArrayList<>();
         collect(child(open("StockDetail", stocks(code), "STOCK_DETAIL"), RTDiagramFragment.class).getView(), DiagramNC.class, charts);
         return charts.get(0);
+    }
+
+    /**
+     * The stock detail on a phone: every tab of its four parts shows and can be tapped, the chart's ranges and its rotate
+     * button too; a drag up on the quote table scrolls the table to its last row (時間); the 法人 tab shows its five columns.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theStockDetailShowsItsTabsChartControlsQuoteTableAndLegalPersonColumnsOnAPhone() throws Exception {
+        Fragment detail = open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+        View chart = child(detail, RTDiagramFragment.class).getView();
+        DetailQuoteFragment quote = child(detail, DetailQuoteFragment.class);
+        assertTrue(ContentHost.await(() -> ContentHost.texts(quote.getView()).toString().startsWith("[成交, 585, ")));
+        List<View> tabs = new ArrayList<>();
+        for (int id : new int[]{R.id.tabs1, R.id.tabs2, R.id.tabs3, R.id.tabs4}) {
+            ViewGroup strip = (ViewGroup) ((ViewGroup) detail.getView().findViewById(id)).getChildAt(0);
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                tabs.add(strip.getChildAt(i));
+            }
+        }
+        assertEquals(13, tabs.size());
+        View body = detail.getView().findViewById(R.id.layout_body);
+        for (View tab : tabs) {
+            int[] at = new int[2];
+            int[] top = new int[2];
+            tab.getLocationInWindow(at);
+            body.getLocationInWindow(top);
+            body.scrollBy(0, at[1] - top[1]);
+            assertTrue(((TextView) tab).getText() + " " + tab.getWidth(), shows(tab, 24) && tab.getWidth() >= 48 * tab.getResources().getDisplayMetrics().density);
+        }
+        body.scrollTo(0, 0);
+        ViewGroup ranges = chart.findViewById(IdRes2.radio_group_range);
+        for (int i = 0; i < ranges.getChildCount(); i++) {
+            assertTrue(((TextView) ranges.getChildAt(i)).getText().toString(), shows(ranges.getChildAt(i), 24));
+        }
+        Phone.assertShown(chart.findViewById(IdRes2.image_rotate), 24);
+
+        View time = withText(quote.getView(), "時間");
+        assertFalse(shows(time, 1));
+        drag(quote.getView(), 300);
+        assertTrue(shows(time, 16));
+
+        ((ViewPager) detail.getView().findViewById(R.id.viewpager4)).setCurrentItem(3, false);
+        assertTrue(ContentHost.await(() -> withText(detail.getView(), "1375") != null));
+        body.scrollTo(0, ((ViewGroup) body).getChildAt(0).getHeight());
+        for (int id : new int[]{R.id.item_date, R.id.item_foreign, R.id.item_dealer, R.id.item_invest, R.id.item_total}) {
+            Phone.assertShown(((View) withText(detail.getView(), "1375").getParent()).findViewById(id), 16);
+        }
+    }
+
+    /** An index's detail on a phone: its ranking pages' tabs carry their names, and each row shows its four cells. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void anIndexsRankingsShowTheirTabsAndCellsOnAPhone() throws Exception {
+        Bundle config = stocks("POW00");
+        ((STKItem) config.getParcelableArrayList("ItemSet").get(0)).marketType = "05";
+        Fragment detail = open("StockDetail", config, "STOCK_DETAIL");
+        RankingFrame ranking = child(detail, RankingFrame.class);
+        assertTrue(ContentHost.await(() -> withText(ranking.getView(), "MediaTek") != null));
+        View body = detail.getView().findViewById(R.id.layout_body);
+        body.scrollTo(0, ((ViewGroup) body).getChildAt(0).getHeight());
+        assertEquals("[漲跌幅排行, 五分鐘漲跌]", ContentHost.texts(detail.getView().findViewById(R.id.tabs4)).toString());
+        View row = (View) withText(ranking.getView(), "MediaTek").getParent();
+        for (int id : new int[]{R.id.left_name, R.id.left_range, R.id.right_name, R.id.right_range}) {
+            Phone.assertShown(row.findViewById(id), 16);
+        }
+    }
+
+    /** The view shows on the screen at least minDp wide and tall. */
+    private static boolean shows(View view, int minDp) {
+        float density = view.getResources().getDisplayMetrics().density;
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() >= minDp * density && seen.height() >= minDp * density;
+    }
+
+    private static TextView withText(View view, String text) {
+        List<TextView> views = new ArrayList<>();
+        collect(view, TextView.class, views);
+        for (TextView v : views) {
+            if (text.contentEquals(v.getText())) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drags up by dy dp from the middle of the view, through the activity's window. */
+    private void drag(View view, int dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float distance = dy * view.getResources().getDisplayMetrics().density;
+        long down = android.os.SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            host.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 16, MotionEvent.ACTION_MOVE, x, y - distance * step / 10, 0));
+        }
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down + 200, MotionEvent.ACTION_UP, x, y - distance, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** An intraday chart with room for its line, which it draws after the time labels of the hours it spans. */

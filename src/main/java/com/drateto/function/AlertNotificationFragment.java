@@ -1,6 +1,5 @@
 package com.drateto.function;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -35,7 +34,6 @@ public class AlertNotificationFragment extends BaseFragment {
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(16, 8, 16, 8);
         priceText = new TextView(activity);
-        priceText.setTextColor(Color.WHITE);
         page.addView(priceText);
         upText = priceField(page, R.string.alert_notification_up);
         downText = priceField(page, R.string.alert_notification_down);
@@ -59,7 +57,6 @@ public class AlertNotificationFragment extends BaseFragment {
         LinearLayout row = new LinearLayout(activity);
         TextView name = new TextView(activity);
         name.setText(label);
-        name.setTextColor(Color.WHITE);
         row.addView(name);
         EditText field = new EditText(activity);
         field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -58,6 +58,8 @@ public class DetailQuoteFragment extends BaseFragment {
             list.addView(row);
         }
         ScrollView scroll = new ScrollView(getContext());
+        // the detail's page scrolls too: a drag on the table scrolls the table first
+        scroll.setNestedScrollingEnabled(true);
         scroll.setBackgroundColor(Color.BLACK);
         scroll.addView(list);
         updateView();
