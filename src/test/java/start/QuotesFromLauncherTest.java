@@ -480,11 +480,37 @@ public class QuotesFromLauncherTest {
         }
     }
 
+    /** The smart stock picking menu on a phone: its list's group title and its item rows have a size a finger can tap. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theSmartPickingMenusRowsCanBeTappedOnAPhone() throws Exception {
+        Fragment menu = open("SmartChooseStock", new Bundle(), "SmartChooseStock");
+        assertTrue(ContentHost.await(() -> withText(menu.getView(), "漲幅排行") != null));
+        View header = onScreen(menu.getView(), R.id.scs_tv_header);
+        View item = (View) onScreen(menu.getView(), R.id.scs_tv_item_name).getParent();
+        assertTrue(shows(header, 40) && shows(item, 40));
+    }
+
     /** The view shows on the screen at least minDp wide and tall. */
     private static boolean shows(View view, int minDp) {
         float density = view.getResources().getDisplayMetrics().density;
         Rect seen = new Rect();
         return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() >= minDp * density && seen.height() >= minDp * density;
+    }
+
+    /** The first view of the id that shows on the screen (a pager holds its pages' views side by side). */
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id && shows(view, 1)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static TextView withText(View view, String text) {
