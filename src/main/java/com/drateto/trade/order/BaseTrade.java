@@ -1729,7 +1729,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       }
    }
 
+   /** The best five of the page's stock, on the pages that show it (showBestFive). */
    protected void updateBestFive() {
+      showBestFive();
    }
 
    protected void refreshOrder() {

@@ -1,17 +1,21 @@
 package com.drateto.trade.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import app.order.estimate.StockOrderFragment;
 import androidx.fragment.app.Fragment;
 
 import com.drateto.trade.account.AccountsDetail;
+import com.drateto.widget.BestFiveOrderView;
 import com.pellaza.MyDrateto;
 import com.drateto.function.ContentHost;
 import com.pellaza.R;
@@ -32,12 +37,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import start.FreshProcess;
+import start.Phone;
 import start.StandIn;
 
 /**
@@ -46,6 +54,7 @@ import start.StandIn;
  * goes to the trading server, and the page's entrust button (Btn_Account_entrust) opens the account's order
  * list (the account menu's item S02, AccountsDetail), which lists it; the trading server's answers to the page's
  * estimate query (W3007: the credit terms of the stock's market) and its bank balance (W9600) reach the page.
+ * On a phone's screen it, the foreign stock page and the option page show what they bind.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockOrderFragmentFromLauncherTest {
@@ -115,15 +124,118 @@ public class StockOrderFragmentFromLauncherTest {
         assertTrue(((RadioButton) view.findViewById(R.id.RB_PayAll)).isChecked());
     }
 
-    /** SO_Order with the stock typed in, once its quote and the estimate query's answer (W3007) have come. */
-    private View openWithTheStock(String stock) throws Exception {
+    /**
+     * On a phone's screen (360x780 dp, drawn to target/screens) the order pages show what their code binds with a
+     * size a user can read and tap. The stock page with 2330: its bar shows back, the page's title and the account;
+     * no view shown on the bar or the page is without a size; the best five under 買價/賣價 hold the stock's five
+     * bids and asks right over the price; the price and quantity +/- are buttons with an image, as large as a
+     * finger; 下單's confirmation shows the order over its buttons. The foreign stock page's notice of a US stock
+     * shows its text over its button, and its +/- and the option page's +/- and 買/賣 are as large.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theOrderPagesShowWhatTheyBindOnAPhone() throws Exception {
+        View page = openWithTheStock("2330");
+        Phone.draw(host, "SO_Order");
+        View bar = host.getSupportActionBar().getCustomView();
+        assertEquals("證券下單", ((TextView) bar.findViewById(R.id.tv_function_title)).getText().toString());
+        assertEquals("9801-9801234567 Test Investor", ((TextView) bar.findViewById(R.id.tv_account_title)).getText().toString());
+        Phone.assertShown(bar.findViewById(R.id.tv_function_title), 16);
+        Phone.assertShown(bar.findViewById(R.id.tv_account_title), 16);
+        Phone.assertShown(bar.findViewById(R.id.iv_order_back), 40);
+        assertEquals("", unsized(bar, new StringBuilder()) + unsized(page, new StringBuilder()).toString());
+        BestFiveOrderView bestFive = page.findViewById(R.id.BestFive);
+        for (int level = 0; level < 5; level++) {
+            assertFalse(bestFive.getPrice(true, level).isEmpty());
+            assertFalse(bestFive.getPrice(false, level).isEmpty());
+        }
+        assertEquals(bestFive.getBottom(), ((View) page.findViewById(R.id.ET_Price).getParent()).getTop());
+        assertTappableButtons(page);
+        ((RadioButton) page.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) page.findViewById(R.id.ET_Price)).setText("580");
+        ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
+        page.findViewById(R.id.But_Confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        View confirmation = dialogOnThePhone();
+        assertTrue(confirmation.findViewById(R.id.TV_Data).getHeight() > 0);
+        assertTappable(confirmation.findViewById(R.id.dialog_button_confirm));
+        assertTappable(confirmation.findViewById(R.id.dialog_button_cancel));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View foreign = open("GO_Order");
+        ((EditText) foreign.findViewById(R.id.ET_ITEMID_INPUT)).setText("AAPL");
+        foreign.findViewById(R.id.ET_ITEMID_INPUT).getOnFocusChangeListener().onFocusChange(foreign.findViewById(R.id.ET_ITEMID_INPUT), false);
+        waitFor(() -> "USD".contentEquals(((TextView) foreign.findViewById(R.id.currency_name)).getText()));
+        Phone.draw(host, "GO_Order");
+        View notice = dialogOnThePhone();
+        assertTrue(notice.findViewById(R.id.dialog_msg).getHeight() > 0);
+        assertTappable(notice.findViewById(R.id.dialog_button_confirm));
+        notice.findViewById(R.id.dialog_button_confirm).performClick();
+        assertTappableButtons(foreign);
+
+        View option = open("FO_Order_Option");
+        ((EditText) option.findViewById(R.id.ET_ITEMID_INPUT)).setText("TXO23000X5");
+        ((EditText) option.findViewById(R.id.ET_ITEMID_INPUT)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> ((TextView) option.findViewById(R.id.o_tv_name)).getText().length() > 0);
+        Phone.draw(host, "FO_Order_Option");
+        assertTappableButtons(option);
+        Phone.assertShown(option.findViewById(R.id.rb_buy), 40);
+        Phone.assertShown(option.findViewById(R.id.rb_sell), 40);
+    }
+
+    /** The latest dialog's window laid out on the screen, as the window manager lays it out. */
+    private static View dialogOnThePhone() {
+        View window = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        DisplayMetrics dm = window.getResources().getDisplayMetrics();
+        window.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        return window;
+    }
+
+    /** A button of a dialog is at least 40 dp wide and tall. */
+    private static void assertTappable(View button) {
+        float density = button.getResources().getDisplayMetrics().density;
+        assertTrue(button.getWidth() >= 40 * density && button.getHeight() >= 40 * density);
+    }
+
+    /** The price and quantity +/- show an image and are as large as a finger. */
+    private static void assertTappableButtons(View page) {
+        for (int button : new int[] {R.id.Price_Dec, R.id.Price_In, R.id.IV_VOL_DEC, R.id.IV_VOL_ADD}) {
+            assertNotNull(((ImageButton) page.findViewById(button)).getDrawable());
+            Phone.assertShown(page.findViewById(button), 40);
+        }
+    }
+
+    /** The shown views without a width or a height, by their names. */
+    private static StringBuilder unsized(View view, StringBuilder out) {
+        if (view.isShown() && (view.getWidth() == 0 || view.getHeight() == 0)) {
+            out.append(view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.getClass().getSimpleName())
+                    .append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                unsized(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+        return out;
+    }
+
+    /** The page of a function event, opened as the order menus open it, once shown. */
+    private View open(String event) throws InterruptedException {
         Bundle open = new Bundle();
         open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", "SO_Order");
+        open.putString("FunctionEvent", event);
         host.onSaveArgs(open);
-        waitFor(() -> content("SO_Order") != null && content("SO_Order").getView() != null);
+        waitFor(() -> content(event) != null && content(event).getView() != null);
+        return content(event).getView();
+    }
+
+    /** SO_Order with the stock typed in, once its quote and the estimate query's answer (W3007) have come. */
+    private View openWithTheStock(String stock) throws Exception {
+        View view = open("SO_Order");
         StockOrderFragment page = (StockOrderFragment) content("SO_Order");
-        View view = page.getView();
         EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
         code.setText(stock);
         code.onEditorAction(EditorInfo.IME_ACTION_DONE);
