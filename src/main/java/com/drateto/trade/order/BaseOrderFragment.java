@@ -142,12 +142,12 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     /** Options are ordered in whole contracts: the volume steps by one and stays at least 1. */
     @Override
     public void increaseVolume() {
-        quantityInput.setText(String.valueOf(FoOrders.volume(quantityInput.getText().toString()) + 1));
+        FoOrders.stepVolume(quantityInput, 1);
     }
 
     @Override
     public void decreaseVolume() {
-        quantityInput.setText(String.valueOf(Math.max(1, FoOrders.volume(quantityInput.getText().toString()) - 1)));
+        FoOrders.stepVolume(quantityInput, -1);
     }
 
     // ---- hooks the option page fills ----

@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.trade.account.AccountResultHandler;
+import com.drateto.trade.setup.TradeUtility;
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
@@ -33,7 +35,8 @@ import toast.DialogUtil;
 /**
  * The base of the sub-brokerage (foreign stock) order page ForeignStockOrderPage: a
  * SubBrokerageOrder (BaseTrade) of the overseas accounts with the stock order layout. It runs the
- * form and calls the page's hooks: initViews and setupFunctionButtons once the form is inflated,
+ * form and calls the page's hooks: initViews, then BaseTrade's common views (bindViews: back, 取消,
+ * the account) and setupFunctionButtons once the form is inflated,
  * a code typed in the code field loads the stock (updateCurrency, showMarketNotice), choosing to
  * sell asks for the sellable volume (querySellableVolume), a price or quantity change updates the
  * estimate (updateEstimate), and a new code clears the form first (resetFields). 下單 checks the
@@ -62,16 +65,32 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         super.onCreateView(inflater, group, bundle);
         initViews();
+        bindViews();
         setupFunctionButtons();
         return rootView;
     }
 
-    /** Finds the form's inputs and wires them to the hooks. */
+    /**
+     * Finds the form's inputs and wires them to the hooks, the price and quantity +/- to increase, decrease,
+     * increaseVolume and decreaseVolume; what of the stock form the page doesn't handle (the code's
+     * query and info buttons, 整股/零股, 現股/融資/融券/借券, 限價/市價, the get-price list, the price
+     * slider) is hidden: its orders are limit orders of shares.
+     */
     protected void initViews() {
         priceInput = (EditText) rootView.findViewById(ViewIds.ET_Price);
         quantityInput = (EditText) rootView.findViewById(ViewIds.ET_VOL);
         itemIdInput = (EditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
+        stockNameText = (TextView) rootView.findViewById(ViewIds.StockNameTextView);
         (confirmButton = (Button) rootView.findViewById(ViewIds.But_Confirm)).setOnClickListener(confirmClick);
+        for (int unhandled : new int[] {ViewIds.But_Change, ViewIds.ib_info, ViewIds.so_layout_trade, ViewIds.so_layout_loan,
+                ViewIds.layout_condition, ViewIds.priceViewTitle, ViewIds.Btn_GetPrice}) {
+            rootView.findViewById(unhandled).setVisibility(View.GONE);
+        }
+        tradePanel.setVisibility(View.GONE);
+        RepeatButtonListener press = new RepeatButtonListener();
+        for (int button : new int[] {ViewIds.Price_In, ViewIds.Price_Dec, ViewIds.IV_VOL_ADD, ViewIds.IV_VOL_DEC}) {
+            rootView.findViewById(button).setOnTouchListener(press);
+        }
         TextWatcher estimate = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -105,6 +124,40 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
                 }
             }
         });
+    }
+
+    /** The price typed one tick up (the quote's tick, TradeUtility.changePrice). */
+    @Override
+    public void increase() {
+        stepPrice(TradeUtility.PriceChangeType.increase);
+    }
+
+    /** The price typed one tick down, not below zero. */
+    @Override
+    public void decrease() {
+        stepPrice(TradeUtility.PriceChangeType.decrease);
+    }
+
+    private void stepPrice(TradeUtility.PriceChangeType type) {
+        String price = priceInput.getText().toString().trim();
+        if (stockItem != null && price.matches("\\d+(\\.\\d+)?")) {
+            String stepped = TradeUtility.changePrice(price, stockItem, type);
+            if (!stepped.startsWith("-")) {
+                priceInput.setText(stepped);
+            }
+        }
+    }
+
+    /** The quantity typed, in shares, one up. */
+    @Override
+    public void increaseVolume() {
+        FoOrders.stepVolume(quantityInput, 1);
+    }
+
+    /** The quantity typed one down, at least one share. */
+    @Override
+    public void decreaseVolume() {
+        FoOrders.stepVolume(quantityInput, -1);
     }
 
     /** The buttons that open the account's queries; none here. */

@@ -2488,9 +2488,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             BaseTrade.this.increase();
          } else if (view.getTag().toString().equals("dec")) {
             BaseTrade.this.decrease();
-         } else if (view.getTag().toString().equals("")) {
+         } else if (view.getTag().toString().equals("VolAdd")) {
             BaseTrade.this.increaseVolume();
-         } else if (view.getTag().toString().equals("")) {
+         } else if (view.getTag().toString().equals("VolDec")) {
             BaseTrade.this.decreaseVolume();
          } else if (view.getTag().toString().equals("add2")) {
             BaseTrade.this.increaseSecond();

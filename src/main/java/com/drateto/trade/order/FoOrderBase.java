@@ -218,12 +218,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
     /** Futures are ordered in whole contracts: the volume steps by one and stays at least 1. */
     @Override
     public void increaseVolume() {
-        quantityInput.setText(String.valueOf(FoOrders.volume(quantityInput.getText().toString()) + 1));
+        FoOrders.stepVolume(quantityInput, 1);
     }
 
     @Override
     public void decreaseVolume() {
-        quantityInput.setText(String.valueOf(Math.max(1, FoOrders.volume(quantityInput.getText().toString()) - 1)));
+        FoOrders.stepVolume(quantityInput, -1);
     }
 
     /** Queries the contract from the quote server; the answer comes to onMessage (GETSTK). */

@@ -1,6 +1,7 @@
 package com.drateto.trade.order;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.securities.object.OrderRequestBuilder;
@@ -37,6 +38,11 @@ final class FoOrders {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Steps the volume typed by a number of units (the +/- buttons); it stays at least 1. */
+    static void stepVolume(TextView input, int step) {
+        input.setText(String.valueOf(Math.max(1, volume(input.getText().toString()) + step)));
     }
 
     /**

@@ -1,9 +1,12 @@
 package com.drateto.trade.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -86,6 +89,40 @@ public class ForeignStockOrderFromLauncherTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("filled"));
         Map<String, String> order = standIn.servers.market.find("order", "account", "9807770001").get(0);
         assertEquals("AAPL|B|2|191.3", order.get("code") + "|" + order.get("side") + "|" + order.get("qty") + "|" + order.get("dealPrice"));
+    }
+
+    /**
+     * The page's own controls act: the stock's name shows, the stock form's choices the page doesn't handle (零股,
+     * 融資, 市價) aren't offered, + and − step the price by the quote's tick and the quantity by a share, and the
+     * back arrow leaves the page.
+     */
+    @Test
+    public void thePagesOwnControlsAct() throws Exception {
+        View view = openWithAapl();
+        assertEquals("Apple", text(view, R.id.StockNameTextView));
+        for (int unhandled : new int[] {R.id.RB_Share, R.id.RB_PayLoan, R.id.s_rb_price_type2}) {
+            assertFalse(view.findViewById(unhandled).isShown());
+        }
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("191.25");
+        tap(view.findViewById(R.id.Price_In));
+        assertEquals("191.26", text(view, R.id.ET_Price));
+        tap(view.findViewById(R.id.Price_Dec));
+        tap(view.findViewById(R.id.Price_Dec));
+        assertEquals("191.24", text(view, R.id.ET_Price));
+        tap(view.findViewById(R.id.IV_VOL_ADD));
+        tap(view.findViewById(R.id.IV_VOL_ADD));
+        tap(view.findViewById(R.id.IV_VOL_DEC));
+        assertEquals("1", text(view, R.id.ET_VOL));
+
+        host.getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
+        waitFor(() -> page() == null || !page().isAdded());
+    }
+
+    /** A tap as a finger gives it: down, then up at once. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** The page (GO_Order, as the menu opens it) with AAPL typed and loaded. */
