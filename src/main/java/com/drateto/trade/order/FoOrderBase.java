@@ -435,8 +435,9 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
         }
     }
 
+    /** The order's answer: a refusal's reason (its error message), else its message, else FO_DONE. */
     protected void sendAccountsMessage(AccountsObject result) {
-        String text = result == null ? null : result.getMessage();
+        String text = result == null ? null : TextUtils.isEmpty(result.getErrorMessage()) ? result.getMessage() : result.getErrorMessage();
         showToast(TextUtils.isEmpty(text) ? ACCInfo.getStringOrDefault("FO_DONE", "委託已送出") : text);
     }
 

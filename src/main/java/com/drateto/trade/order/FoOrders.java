@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -135,8 +136,11 @@ final class FoOrders {
         return items.isEmpty() ? null : items.get(0);
     }
 
-    /** The text shown for the trading server's answer: its message, or its error, or FO_DONE. */
+    /** The text shown for the trading server's answer: a refusal's reason (its ERR), else its message, or its error, or FO_DONE. */
     static String answer(TelegramResponse response, TPTelegramData data) {
+        if (!data.isSuccess() && data.tp instanceof AccountsObject && !TextUtils.isEmpty(((AccountsObject) data.tp).getErrorMessage())) {
+            return ((AccountsObject) data.tp).getErrorMessage();
+        }
         if (!TextUtils.isEmpty(data.message)) {
             return data.message;
         }

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +40,7 @@ import start.StandIn;
  * on ThemeSettings, their held-position button), opened by the launcher's routes (MyDrateto's
  * FO_Order_Option and FO_Order_Future, as the order menus send them) with the stand-in's user logged in: the
  * contract typed is queried from the quote server, and the order goes to the trading server, whose answer
- * the page shows.
+ * the page shows, a refusal's reason too (as the foreign stock page, GO_Order, does).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptionOrderFromStandInTest {
@@ -141,6 +143,48 @@ public class OptionOrderFromStandInTest {
         Map<String, String> order = standIn.servers.market.find("order", "account", "9809876543").get(0);
         assertEquals("TXFL5", order.get("code"));
         assertEquals("S", order.get("side"));
+    }
+
+    /**
+     * The trading server refuses an order above the account's cash (RC=0,5, its reason in ERR): the foreign stock,
+     * futures and option pages say the server's reason, not that the order was placed.
+     */
+    @Test
+    public void aRefusedOrderSaysTheServersReason() throws Exception {
+        // 1000 AAPL at 191.3 on the foreign stock account's 50000, confirmed
+        View foreign = open("GO_Order", "AAPL");
+        foreign.findViewById(R.id.ET_ITEMID_INPUT).getOnFocusChangeListener().onFocusChange(foreign.findViewById(R.id.ET_ITEMID_INPUT), false);
+        waitFor(() -> "USD".contentEquals(((TextView) foreign.findViewById(R.id.currency_name)).getText()));
+        ((RadioButton) foreign.findViewById(R.id.s_rb_buy)).setChecked(true);
+        ((EditText) foreign.findViewById(R.id.ET_Price)).setText("191.3");
+        ((EditText) foreign.findViewById(R.id.ET_VOL)).setText("1000");
+        foreign.findViewById(R.id.But_Confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        assertRefused("insufficient balance: 50000", "9807770001");
+
+        // 30 TXFL5 at 23050 on the futures account's 500000
+        View futures = open("FO_Order_Future", "TXFL5");
+        waitFor(() -> "TXFL5".equals(futures.findViewById(R.id.tv_month).getTag()));
+        futures.findViewById(R.id.f_rb_buy).performClick();
+        ((EditText) futures.findViewById(R.id.ET_VOL)).setText("30");
+        futures.findViewById(R.id.But_Confirm).performClick();
+        assertRefused("insufficient balance: 500000", "9809876543");
+
+        // 5000 options at 122 on the same account
+        View option = openOption();
+        option.findViewById(R.id.rb_buy).performClick();
+        ((EditText) option.findViewById(R.id.ET_Price)).setText("122");
+        ((EditText) option.findViewById(R.id.ET_VOL)).setText("5000");
+        option.findViewById(R.id.But_Confirm).performClick();
+        assertRefused("insufficient balance: 500000", "9809876543");
+    }
+
+    /** The page's answer says the reason, and the trading server keeps no order of the account. */
+    private void assertRefused(String reason, String account) throws InterruptedException {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("insufficient"));
+        assertEquals(reason, ShadowToast.getTextOfLatestToast());
+        assertTrue(standIn.servers.market.find("order", "account", account).isEmpty());
+        ShadowToast.reset();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
