@@ -1729,7 +1729,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       }
    }
 
+   /** The best five of the page's stock, on the pages that show it (showBestFive). */
    protected void updateBestFive() {
+      showBestFive();
    }
 
    protected void refreshOrder() {
@@ -2486,9 +2488,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             BaseTrade.this.increase();
          } else if (view.getTag().toString().equals("dec")) {
             BaseTrade.this.decrease();
-         } else if (view.getTag().toString().equals("")) {
+         } else if (view.getTag().toString().equals("VolAdd")) {
             BaseTrade.this.increaseVolume();
-         } else if (view.getTag().toString().equals("")) {
+         } else if (view.getTag().toString().equals("VolDec")) {
             BaseTrade.this.decreaseVolume();
          } else if (view.getTag().toString().equals("add2")) {
             BaseTrade.this.increaseSecond();

@@ -218,12 +218,12 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
     /** Futures are ordered in whole contracts: the volume steps by one and stays at least 1. */
     @Override
     public void increaseVolume() {
-        quantityInput.setText(String.valueOf(FoOrders.volume(quantityInput.getText().toString()) + 1));
+        FoOrders.stepVolume(quantityInput, 1);
     }
 
     @Override
     public void decreaseVolume() {
-        quantityInput.setText(String.valueOf(Math.max(1, FoOrders.volume(quantityInput.getText().toString()) - 1)));
+        FoOrders.stepVolume(quantityInput, -1);
     }
 
     /** Queries the contract from the quote server; the answer comes to onMessage (GETSTK). */
@@ -435,8 +435,9 @@ public abstract class FoOrderBase extends FuturesOrder implements ConnectionList
         }
     }
 
+    /** The order's answer: a refusal's reason (its error message), else its message, else FO_DONE. */
     protected void sendAccountsMessage(AccountsObject result) {
-        String text = result == null ? null : result.getMessage();
+        String text = result == null ? null : TextUtils.isEmpty(result.getErrorMessage()) ? result.getMessage() : result.getErrorMessage();
         showToast(TextUtils.isEmpty(text) ? ACCInfo.getStringOrDefault("FO_DONE", "委託已送出") : text);
     }
 

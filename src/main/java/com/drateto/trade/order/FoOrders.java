@@ -1,8 +1,10 @@
 package com.drateto.trade.order;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.AccountsObject;
 import com.drateto.securities.object.OrderRequestBuilder;
 import com.drateto.securities.object.TradeInfo;
 import com.drateto.securities.tpparser.TPTelegramData;
@@ -37,6 +39,11 @@ final class FoOrders {
         } catch (NumberFormatException e) {
             return 0;
         }
+    }
+
+    /** Steps the volume typed by a number of units (the +/- buttons); it stays at least 1. */
+    static void stepVolume(TextView input, int step) {
+        input.setText(String.valueOf(Math.max(1, volume(input.getText().toString()) + step)));
     }
 
     /**
@@ -129,8 +136,11 @@ final class FoOrders {
         return items.isEmpty() ? null : items.get(0);
     }
 
-    /** The text shown for the trading server's answer: its message, or its error, or FO_DONE. */
+    /** The text shown for the trading server's answer: a refusal's reason (its ERR), else its message, or its error, or FO_DONE. */
     static String answer(TelegramResponse response, TPTelegramData data) {
+        if (!data.isSuccess() && data.tp instanceof AccountsObject && !TextUtils.isEmpty(((AccountsObject) data.tp).getErrorMessage())) {
+            return ((AccountsObject) data.tp).getErrorMessage();
+        }
         if (!TextUtils.isEmpty(data.message)) {
             return data.message;
         }
