@@ -31,20 +31,14 @@ public class TickInfo {
         return cmp(price, min) >= 0 && cmp(price, max) <= 0;
     }
 
-    /** The price lies in the band and on its tick grid. */
-    private boolean onGrid(String price) {
-        return contains(price)
-                && new BigDecimal(price).remainder(new BigDecimal(tick)).compareTo(BigDecimal.ZERO) == 0;
-    }
-
-    /** The price needs no rounding up: it is on the tick grid of the band. */
+    /** The price takes no tick up: it is at or above the band's top (as reachedUpperBound). */
     public boolean fitsTickUp(String price) {
-        return onGrid(price);
+        return isUpperLimit(price);
     }
 
-    /** The price needs no rounding down: it is on the tick grid of the band. */
+    /** The price takes no tick down: it is at or below the band's bottom (as reachedLowerBound). */
     public boolean fitsTickDown(String price) {
-        return onGrid(price);
+        return isLowerLimit(price);
     }
 
     /** The price is the band's top: one more tick up is in the next band. */

@@ -106,6 +106,7 @@ import com.drateto.trade.account.LayoutController;
 import com.drateto.trade.account.TPLibAdapter;
 import com.drateto.trade.setup.TradeUtility;
 import com.drateto.trade.widget.AccountPicker;
+import com.drateto.trade.widget.OrderWidgetListener;
 import com.drateto.trade.widget.PriceSeekBar;
 import com.drateto.trade.widget.TradePanel;
 import com.drateto.trade.widget.TradePopup;
@@ -132,7 +133,7 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public abstract class BaseTrade extends Fragment implements InputHandler, FunctionLauncher.Callback {
+public abstract class BaseTrade extends Fragment implements InputHandler, FunctionLauncher.Callback, OrderWidgetListener {
    protected static final int pageBackgroundBuy;
    protected static final int pageBackgroundNone;
    protected static final int pageBackgroundSell;
@@ -861,7 +862,12 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       return true;
    }
 
+   /**
+    * The price and quantity +/- (RepeatButtonListener: increase, decrease, increaseVolume, decreaseVolume) hand on
+    * to the page's steppers (onIncrement, onDecrement, onVolumeAdd, onVolumeDec), which the stock forms fill.
+    */
    public void increase() {
+      onIncrement();
    }
 
    public void onStockUpdate(STKItem item) {
@@ -884,6 +890,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    public void decrease() {
+      onDecrement();
    }
 
    protected void refreshAccount() {
@@ -925,6 +932,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    public void increaseVolume() {
+      onVolumeAdd();
    }
 
    public boolean unregisterDataCallback() {
@@ -937,6 +945,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    public void decreaseVolume() {
+      onVolumeDec();
    }
 
    public void clearBestFive() {

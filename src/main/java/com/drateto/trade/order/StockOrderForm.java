@@ -823,7 +823,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         setConfirmEnabled(false);
     }
 
-    // Moves a price onto the tick grid: up for side 1, down for side 2
+    // Moves a price a tick: up for priceDirection 1 (onIncrement), down for 2 (onDecrement)
     private String adjustPriceToTick(String priceText, boolean isBuy) {
         // Needs a loaded stockItem; once a TickInfo is found, priceText must parse as a BigDecimal
         // and the tick must be non-zero, or remainder throws.
@@ -844,9 +844,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // tick.
         boolean hasNoFraction = strippedRemainder.toString().matches("^[0]+(\\.[0]+)?$");
         BigDecimal one = BigDecimal.ONE;
-        // Direction comes from tradeSide; isBuy only feeds the tick lookup. Any other side returns
-        // the price unchanged.
-        if (this.tradeSide == one.intValue()) {
+        // Direction comes from priceDirection; isBuy only feeds the tick lookup. Any other
+        // direction returns the price unchanged.
+        if (this.priceDirection == one.intValue()) {
             // Side 1 example, tick 0.05: 10.23 becomes 10.20 + 0.05 = 10.25; an on-grid price that
             // fails fitsTickUp moves one full tick up.
             if (!tickInfo.fitsTickUp(priceText)) {
@@ -857,7 +857,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     priceText = floored.add(tickValue).toPlainString();
                 }
             }
-        } else if (this.tradeSide == 2 && !tickInfo.fitsTickDown(priceText)) {
+        } else if (this.priceDirection == 2 && !tickInfo.fitsTickDown(priceText)) {
             if (hasNoFraction) {
                 priceText = inputPrice.subtract(tickValue).toPlainString();
             } else {
@@ -1094,11 +1094,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             boolean hasLimitDown = result.contains("\u8dcc\u505c");
             boolean hasFlat = result.contains("\u5e73\u76e4");
             if (hasLimitUp || hasLimitDown || hasFlat) {
-                // With no trade side a marker word cannot be resolved, so the price is blanked.
-                if (this.tradeSide == 0) {
+                // With no step direction a marker word cannot be resolved, so the price is blanked.
+                if (this.priceDirection == 0) {
                     return "";
                 }
-                if (this.tradeSide == 1 || this.tradeSide == 2) {
+                if (this.priceDirection == 1 || this.priceDirection == 2) {
                     // Markers are matched anywhere in the text, checked in this order: the up
                     // price wins over the down price, which wins over yClose.
                     if (result.contains("\u6f32\u505c")) {
@@ -1134,7 +1134,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     // Side 1 example, range 9.00–11.00: 11.00 or more returns the formatted up
                     // price; 8.95 returns the formatted down price; 9.00 goes on to tick
                     // alignment.
-                    if (this.tradeSide == oneVal) {
+                    if (this.priceDirection == oneVal) {
                         int cmp = decimalPrice.compareTo(decimalHigh);
                         if (cmp >= 0) {
                             STKItem stk12 = this.stockItem;
@@ -1157,7 +1157,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         int twoVal = two.intValue();
                         // Side 2 bounds are the mirror image: exactly 11.00 goes to tick
                         // alignment, while 9.00 or less returns the down price.
-                        if (this.tradeSide == twoVal) {
+                        if (this.priceDirection == twoVal) {
                             int cmp = decimalPrice.compareTo(decimalHigh);
                             if (cmp > 0) {
                                 STKItem stk16 = this.stockItem;

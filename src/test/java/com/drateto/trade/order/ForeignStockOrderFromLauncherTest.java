@@ -118,8 +118,8 @@ public class ForeignStockOrderFromLauncherTest {
         waitFor(() -> page() == null || !page().isAdded());
     }
 
-    /** A tap as a finger gives it: down, then up at once. */
-    private static void tap(View view) {
+    /** A tap as a finger gives it: down, then up at once (the order pages' +/- listen to touches). */
+    static void tap(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));

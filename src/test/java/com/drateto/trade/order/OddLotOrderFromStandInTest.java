@@ -29,11 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import start.FreshProcess;
+import start.Phone;
 import start.StandIn;
 
 /**
@@ -98,6 +101,30 @@ public class OddLotOrderFromStandInTest {
         assertEquals("委託數量超出範圍：\n零股最多 999 股。", ShadowToast.getTextOfLatestToast());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
         assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
+    }
+
+    /**
+     * On a phone's screen the price and quantity +/- show and, by touch, step the price by the odd-lot book's tick
+     * (0.5 between 100 and 500) and the quantity by a share.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void thePriceAndQuantityButtonsStepOnAPhone() throws Exception {
+        Phone.draw(host, "ODDLOT_Order");
+        for (int button : new int[] {R.id.Price_Dec, R.id.Price_In, R.id.IV_VOL_DEC, R.id.IV_VOL_ADD}) {
+            Phone.assertShown(view().findViewById(button), 40);
+        }
+        EditText price = view().findViewById(R.id.ET_Price);
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.Price_In));
+        assertEquals("446.5", price.getText().toString());
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.Price_Dec));
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.Price_Dec));
+        assertEquals(445.5, Double.parseDouble(price.getText().toString()), 0);
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.IV_VOL_ADD));
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.IV_VOL_ADD));
+        ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.IV_VOL_DEC));
+        assertEquals("2", ((EditText) view().findViewById(R.id.ET_VOL)).getText().toString());
     }
 
     private View view() {

@@ -129,8 +129,9 @@ public class StockOrderFragmentFromLauncherTest {
      * size a user can read and tap. The stock page with 2330: its bar shows back, the page's title and the account;
      * no view shown on the bar or the page is without a size; the best five under 買價/賣價 hold the stock's five
      * bids and asks right over the price; the price and quantity +/- are buttons with an image, as large as a
-     * finger; 下單's confirmation shows the order over its buttons. The foreign stock page's notice of a US stock
-     * shows its text over its button, and its +/- and the option page's +/- and 買/賣 are as large.
+     * finger, and step the price and the lots; 下單's confirmation shows the order over its buttons. The foreign
+     * stock page's notice of a US stock shows its text over its button, and its +/- and the option page's +/- and
+     * 買/賣 are as large.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -152,6 +153,16 @@ public class StockOrderFragmentFromLauncherTest {
         }
         assertEquals(bestFive.getBottom(), ((View) page.findViewById(R.id.ET_Price).getParent()).getTop());
         assertTappableButtons(page);
+        // by touch, as a finger taps them, they step the price (585) by the stock's tick and the lots by one
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.Price_In));
+        assertEquals("586", ((EditText) page.findViewById(R.id.ET_Price)).getText().toString());
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.Price_Dec));
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.Price_Dec));
+        assertEquals("584", ((EditText) page.findViewById(R.id.ET_Price)).getText().toString());
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.IV_VOL_ADD));
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.IV_VOL_ADD));
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.IV_VOL_DEC));
+        assertEquals("2", ((EditText) page.findViewById(R.id.ET_VOL)).getText().toString());
         ((RadioButton) page.findViewById(R.id.s_rb_buy)).setChecked(true);
         ((EditText) page.findViewById(R.id.ET_Price)).setText("580");
         ((EditText) page.findViewById(R.id.ET_VOL)).setText("1");
