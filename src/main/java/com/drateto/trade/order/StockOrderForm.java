@@ -4096,8 +4096,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.SO_SRG_PRICE_TYPE);
         radioGroup.getBackground().setAlpha(50);
         RadioButton limit = (RadioButton) rootView.findViewById(R.id.s_rb_price_type2);
-        // #1AFFFFFF is white at alpha 0x1A (26 of 255), so the limit option reads as dimmed.
-        limit.setTextColor(Color.parseColor("#1AFFFFFF"));
+        // #99000000 is black at alpha 0x99 (153 of 255), so 市價 reads as dimmed on the light order page.
+        limit.setTextColor(Color.parseColor("#99000000"));
 
         // Confirm stays disabled until a stock is loaded.
         if (stockItem == null) {

@@ -3,12 +3,15 @@ package com.drateto.trade.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.drateto.function.IdRes2;
 import com.drateto.trade.view.TradeQueryFragment;
@@ -125,6 +128,24 @@ public class OddLotOrderFromStandInTest {
         ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.IV_VOL_ADD));
         ForeignStockOrderFromLauncherTest.tap(view().findViewById(R.id.IV_VOL_DEC));
         assertEquals("2", ((EditText) view().findViewById(R.id.ET_VOL)).getText().toString());
+    }
+
+    /** 市價, which the page dims (odd lots take limit prices), still reads on what is behind it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theDimmedMarketPriceReadsOnAPhone() throws Exception {
+        TextView market = view().findViewById(R.id.s_rb_price_type2);
+        Phone.assertShown(market, 16);
+        assertTrue(ColorUtils.calculateContrast(market.getCurrentTextColor(), behind(market)) >= 4.5);
+    }
+
+    /** The colour behind a view: its parents' colour backgrounds, faded as they are, over the page's. */
+    private static int behind(View view) {
+        View parent = (View) view.getParent();
+        int under = parent.getParent() instanceof View ? behind(parent) : 0xFFFFFFFF;
+        return parent.getBackground() instanceof ColorDrawable
+                ? ColorUtils.compositeColors(((ColorDrawable) parent.getBackground()).getColor(), under) : under;
     }
 
     private View view() {
