@@ -495,14 +495,12 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                 case "W1011":
                     AccountsObject tp = (AccountsObject) data.tp;
                     // With pop-up messages enabled the result goes to sendAccountsMessage.
-                    // Otherwise the reply text, or the FO_DONE string when there is none, is
-                    // toasted.
+                    // Otherwise FoOrders.answer is toasted: a refusal's reason, else the reply
+                    // text, else the FO_DONE string.
                     if (accountInfo.isActivePopMsg()) {
                         sendAccountsMessage(tp);
-                    } else if (tp != null && tp.getMessage() != null)
-                        showToast(tp.getMessage());
-                    else
-                        showToast(ACCInfo.getString("FO_DONE"));
+                    } else
+                        showToast(FoOrders.answer(response, data));
                     if (isSkipPassword())
                         uiHandler.sendEmptyMessage(7);
                     else

@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.order.estimate.HoldPositionAltOrderPage;
 import app.order.estimate.HoldPositionOrderPage;
 
+import com.drateto.securities.object.ACCInfo;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -167,6 +168,10 @@ public class OptionOrderFromStandInTest {
         waitFor(() -> "TXFL5".equals(futures.findViewById(R.id.tv_month).getTag()));
         futures.findViewById(R.id.f_rb_buy).performClick();
         ((EditText) futures.findViewById(R.id.ET_VOL)).setText("30");
+        futures.findViewById(R.id.But_Confirm).performClick();
+        assertRefused("insufficient balance: 500000", "9809876543");
+        // the same order with the server's pop-up messages off: the page's own answer
+        ACCInfo.getInstance().setActivePopMsg(false);
         futures.findViewById(R.id.But_Confirm).performClick();
         assertRefused("insufficient balance: 500000", "9809876543");
 
