@@ -25,7 +25,7 @@ import java.util.Map;
  * <li>GetNewsInfo?id=... / GetNewsStock?id=...: the stock a news item names (its record's code).</li>
  * </ul>
  * Lists are newest first, 20 a page (count=N: N a page); nextid=ID asks for the items after the
- * one with that id. A news item's title is URL-encoded, as the news pages decode it.
+ * one with that id. A news item's or a video's title is URL-encoded, as the news and video pages decode it.
  */
 final class NewsService {
     static final int PAGE = 20;
@@ -136,7 +136,7 @@ final class NewsService {
             String t = v.get("time");
             items.append(items.length() > 0 ? "," : "").append("{\"id\":").append(StandInServers.quote(v.get("id")))
                     .append(",\"sortKey\":").append(StandInServers.quote(v.get("id")))
-                    .append(",\"title\":").append(StandInServers.quote(v.get("title")))
+                    .append(",\"title\":").append(StandInServers.quote(URLEncoder.encode(v.get("title"), StandardCharsets.UTF_8)))
                     .append(",\"time\":").append(StandInServers.quote(t.substring(4, 6) + "/" + t.substring(6, 8) + " " + t.substring(8, 10) + ":" + t.substring(10, 12)))
                     .append(",\"url\":").append(StandInServers.quote("video/" + v.get("videoId")))
                     .append(",\"videoId\":").append(StandInServers.quote(v.get("videoId")))

@@ -187,7 +187,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.RowHolder> {
         String time;
         if (type == TYPE_VIDEO) {
             GetVideoData item = videoData.get(position);
-            title = item.title;
+            // the video answer's title is URL-encoded too, as the video page (VideoChannelDetailV2) decodes it
+            title = URLDecoder.decode(item.title == null ? "" : item.title);
             time = item.time;
         } else {
             GetNewsData item = newsData.get(position);

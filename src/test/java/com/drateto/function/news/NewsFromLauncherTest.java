@@ -27,8 +27,8 @@ import start.StandIn;
  * The news function (NewsFrame) of the launcher's route, with the stand-in news service: a news item whose title has
  * a "%" (TSMC's, as the service sends titles, URL-encoded) is listed by its title and opens its page
  * (NewsChannelDetail) with its title and its stock's link; the video channel lists its videos, newest first, and a
- * tapped video opens the video page (VideoChannelDetail) with its title, where the player (the host's YouTube
- * player) reports itself missing.
+ * tapped video opens the video page (VideoChannelDetail) with its title (one with "%" and "+", as the service sends
+ * titles, URL-encoded), where the player (the host's YouTube player) reports itself missing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -64,10 +64,12 @@ public class NewsFromLauncherTest {
         assertTrue(ContentHost.await(() -> ContentHost.texts(channel).contains("Morning brief: chip stocks lead the market")));
         assertTrue(ContentHost.texts(channel).contains("財經影音"));
 
+        // a title with "%" and "+" (sent URL-encoded) reads as written in its row and on its page
+        assertTrue(ContentHost.texts(channel).contains("Week ahead: rates + jobs, yields up 0.5%"));
         RecyclerView list = channel.findViewWithTag("video_position0");
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(ContentHost.await(() -> shown(host) instanceof VideoChannelDetailV2 && shown(host).getView() != null));
-        assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("Week ahead: central bank decisions in focus"));
+        assertTrue(ContentHost.texts(host.getSupportActionBar().getCustomView()).contains("Week ahead: rates + jobs, yields up 0.5%"));
         assertTrue(ShadowToast.showedToast("Youtube播放異常(SERVICE_MISSING)"));
     }
 
