@@ -1462,7 +1462,7 @@ public class StandInServers {
      * The server-list HTTP service: any request gets key=value lines (as GetServerBackData reads
      * them): ServerIP, the IP table of the socket servers, ClientIP, the asker's address, and Qac, the address of the
      * sub-brokerage order form's web service (this one), NotificationUrl and NotificationTitle, the bulletins' page (the
-     * data's notification record); a
+     * data's notification record), AnnounceUrl, the announcements' page (its announce record); a
      * request to .../Bulletin gets the data's bulletin records as a JSON list (the login page's), a
      * post to .../MailCenter the count of a user's messages (the portal's message center).
      */
@@ -1497,10 +1497,15 @@ public class StandInServers {
             return port();
         }
 
-        /** The bulletins' page of the data's notification record (its address and title), none without one. */
+        /**
+         * The bulletins' page of the data's notification record (its address and title) and the announcements' page of
+         * its announce record (its address), none without one.
+         */
         String notification() {
             List<Map<String, String>> pages = servers.market.table("notification");
-            return pages.isEmpty() ? "" : "NotificationUrl=" + pages.get(0).get("url") + "\r\nNotificationTitle=" + pages.get(0).get("title") + "\r\n";
+            List<Map<String, String>> announce = servers.market.table("announce");
+            return (pages.isEmpty() ? "" : "NotificationUrl=" + pages.get(0).get("url") + "\r\nNotificationTitle=" + pages.get(0).get("title") + "\r\n")
+                    + (announce.isEmpty() ? "" : "AnnounceUrl=" + announce.get(0).get("url") + "\r\n");
         }
 
         /** The message center's count for {"Idno":id}: the data's messages for a user of the data, none for anyone else. */

@@ -22,10 +22,16 @@ import com.drateto.function.fondation.FundQueryFragment;
 import com.drateto.function.news.NewsChannelEditSubscribe;
 import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
+import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.STKItem;
 import com.google.android.material.tabs.TabLayout;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
+import com.pellaza.SecuritiesNotificationFragment;
+
+import java.nio.file.Paths;
+
+import intent.ActionDispatcher;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
+import standin.StandInServers;
 import start.FreshProcess;
 import start.Phone;
 import start.StandIn;
@@ -45,18 +53,23 @@ import storage.PreferenceStore;
 /**
  * The content screens on a phone's screen (360x780 dp), from the launcher's routes with the stand-in servers: what
  * they show and what a user taps has a size there (news, a news item, the subscriptions' editor, the funds, a personal
- * message and the official account's notification, the chips' pages).
+ * message and the official account's notification, the chips' pages), and 最新公告 opens the page the server list names.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = Phone.QUALIFIERS)
 public class ContentOnAPhoneFromLauncherTest {
     private StandIn standIn;
+    private StandInServers servers;
 
     @After
     public void tearDown() {
         if (standIn != null) {
             standIn.stop();
+        }
+        if (servers != null) {
+            NetworkManager.getInstance().destroy();
+            servers.stop();
         }
         FreshProcess.reset();
     }
@@ -177,6 +190,21 @@ public class ContentOnAPhoneFromLauncherTest {
         for (int[] column : new int[][] {{IdView.net_buy_buy, IdView.item_buy}, {IdView.net_buy_net, IdView.item_net}}) {
             assertEquals(page.findViewById(column[0]).getLeft(), buyers.getChildAt(0).findViewById(column[1]).getLeft());
         }
+    }
+
+    /** 最新公告 (MENU_ANNOUNCE) opens the announcements' page the server list names (AnnounceUrl). */
+    @Test
+    public void theAnnouncementsOpenThePageTheServerListNames() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        // the start applies the server list and opens the login page; the menu's entries follow the login
+        assertTrue(ContentHost.await(() -> shown(host) != null && "CustomTpLogin".equals(shown(host).getTag())));
+        StandIn.login(host);
+        assertTrue(ContentHost.await(() -> shown(host) != null && "MENU".equals(shown(host).getTag())));
+        ActionDispatcher.dispatch(host, "MENU_ANNOUNCE", null, (IFunction) host, null);
+        assertTrue(ContentHost.await(() -> shown(host) instanceof SecuritiesNotificationFragment && shown(host).getView() != null));
+        assertEquals("http://127.0.0.1:18080/Announce", shadowOf(ContentHost.webView(shown(host).getView())).getLastLoadedUrl());
     }
 
     /** Lays the window out on the phone's screen and draws it until the condition holds. */
