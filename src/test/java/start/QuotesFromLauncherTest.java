@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,12 +37,14 @@ import com.drateto.function.RankingFrame;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DiagramNC;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.NativeSmartChooseStockTextView;
 import com.drateto.widget.SwitchButton;
 import com.lanrevex.product.trend.FBSTrendView;
 import com.pellaza.MyDrateto;
 import com.pellaza.customize.FinanceListFragment;
 import com.pellaza.R;
+import com.pellaza.TypeQuoteFragment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -492,6 +495,20 @@ public class QuotesFromLauncherTest {
         assertTrue(shows(header, 40) && shows(item, 40));
     }
 
+    /** The bottom menu's 報價 on a phone: its market types are rows a finger can tap, and a tapped one opens the quote list. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theQuotesPagesEntriesCanBeTappedOnAPhone() throws Exception {
+        host.findViewById(R.id.ll_quotes).performClick();
+        assertTrue(ContentHost.await(() -> content() instanceof TypeQuoteFragment && content().getView() != null));
+        View entry = ((GridView) content().getView().findViewById(R.id.content)).getChildAt(0).findViewById(R.id.item);
+        assertEquals("上市", ((DratetoTextView) entry).getText());
+        Phone.assertShown(entry, 40);
+        tap(entry);
+        assertTrue(ContentHost.await(() -> content() instanceof FinanceListFragment && content().getView() != null));
+    }
+
     /** The view shows on the screen at least minDp wide and tall. */
     private static boolean shows(View view, int minDp) {
         float density = view.getResources().getDisplayMetrics().density;
@@ -522,6 +539,23 @@ public class QuotesFromLauncherTest {
             }
         }
         return null;
+    }
+
+    /** A finger taps the middle of the view, through the activity's window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen in the activity's content frame. */
+    private Fragment content() {
+        return host.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 
     /** A finger drags up by dy dp from the middle of the view, through the activity's window. */
