@@ -395,7 +395,7 @@ public class QuotesFromLauncherTest {
         tsmc.draw(new Canvas(Bitmap.createBitmap(tsmc.getWidth(), tsmc.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                labels.put(text, y);
+                labels.put(text, y + (paint.ascent() + paint.descent()) / 2);
             }
 
             @Override
@@ -405,7 +405,7 @@ public class QuotesFromLauncherTest {
                 lineTop[0] = paint.getColor() == Color.RED ? Math.min(lineTop[0], bounds.top) : lineTop[0];
             }
         });
-        float at590 = labels.get("580") - (labels.get("580") - labels.get("638")) * (590 - 580) / (638 - 580f);
+        float at590 = labels.get("580") - (labels.get("580") - labels.get("609")) * (590 - 580) / (609 - 580f);
         assertEquals(at590, lineTop[0], 1f);
     }
 
@@ -507,6 +507,40 @@ public class QuotesFromLauncherTest {
         Phone.assertShown(entry, 40);
         tap(entry);
         assertTrue(ContentHost.await(() -> content() instanceof FinanceListFragment && content().getView() != null));
+    }
+
+    /**
+     * The stock detail's intraday chart on a phone: its price labels (the limits, the quarters, the previous close) and
+     * its time labels are drawn whole inside the chart at a readable size, and the range buttons end before the rotate button.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theIntradayChartsLabelsAndRangesFitOnAPhone() throws Exception {
+        View chart = child(open("StockDetail", stocks("2330"), "STOCK_DETAIL"), RTDiagramFragment.class).getView();
+        List<DiagramNC> line = new ArrayList<>();
+        collect(chart, DiagramNC.class, line);
+        assertTrue(ContentHost.await(() -> drawsItsLine(line.get(0))));
+        DiagramNC diagram = line.get(0);
+        float density = diagram.getResources().getDisplayMetrics().density;
+        List<String> labels = new ArrayList<>();
+        diagram.draw(new Canvas(Bitmap.createBitmap(diagram.getWidth(), diagram.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float width = paint.measureText(text);
+                float left = x - (paint.getTextAlign() == Paint.Align.CENTER ? width / 2 : paint.getTextAlign() == Paint.Align.RIGHT ? width : 0);
+                assertTrue(text + " from " + left + " at " + paint.getTextSize() + " px",
+                        left >= 0 && left + width <= diagram.getWidth() && paint.getTextSize() >= 10 * density);
+                labels.add(text);
+            }
+        });
+        assertTrue(labels.toString(), labels.containsAll(List.of("638", "609", "580", "551", "522", "09", "13")));
+        ViewGroup ranges = chart.findViewById(IdRes2.radio_group_range);
+        Rect last = new Rect();
+        Rect rotate = new Rect();
+        ranges.getChildAt(ranges.getChildCount() - 1).getGlobalVisibleRect(last);
+        chart.findViewById(IdRes2.image_rotate).getGlobalVisibleRect(rotate);
+        assertTrue(last + " " + rotate, last.right <= rotate.left);
     }
 
     /** The view shows on the screen at least minDp wide and tall. */

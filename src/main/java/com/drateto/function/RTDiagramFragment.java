@@ -902,8 +902,6 @@ public class RTDiagramFragment extends BaseFragment
 			for (int i = 0; i < rangeGroup.getChildCount(); i++)
 			{
 				Button v = (Button) rangeGroup.getChildAt(i);
-				v.getLayoutParams().width = buttonWidth;
-				v.requestLayout();
 				DisplayUtil.fitText(v, rangeNames[i], buttonWidth, DisplayUtil.dpToPx(activity, embedded ? 12 : 14));
 				if (AppSettings.refreshCount == 1 || !isChild) {
 					v.setOnClickListener(rangeClickListener);

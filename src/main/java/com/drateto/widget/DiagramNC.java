@@ -684,6 +684,7 @@ public class DiagramNC extends NCDataView {
             priceWidth = textBounds.width();
             priceHeight = textBounds.height();
         }
+        textWidth = priceWidth; textHeight = priceHeight; labelSpacing = timeWidth;
         if (DEBUG) {
             Log.i("DiagramNC", "PriceWidth:" + priceWidth + " = PriceHeight:" + priceHeight);
             Log.i("DiagramNC", "TimeWidth:" + timeWidth + " = TimeHeight:" + timeHeight);
@@ -1181,6 +1182,8 @@ public class DiagramNC extends NCDataView {
             linePath.close();
             canvas.drawPath(this.linePath, this.linePaint);
         }
+        // the same corners under the names drawDiagram reads: top-right y, bottom-right, bottom-left x
+        this.bounds.rightTop = this.bounds.centerY; this.bounds.rightBottomX = this.bounds.barLeft; this.bounds.rightBottom = this.bounds.bottom; this.bounds.leftBottomX = this.bounds.left2;
 
         //价格区上下边线
         if (this.m_data != null && false == this.colorInverted) {
