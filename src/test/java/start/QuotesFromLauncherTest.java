@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,12 +37,14 @@ import com.drateto.function.RankingFrame;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DiagramNC;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.NativeSmartChooseStockTextView;
 import com.drateto.widget.SwitchButton;
 import com.lanrevex.product.trend.FBSTrendView;
 import com.pellaza.MyDrateto;
 import com.pellaza.customize.FinanceListFragment;
 import com.pellaza.R;
+import com.pellaza.TypeQuoteFragment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -392,7 +395,7 @@ public class QuotesFromLauncherTest {
         tsmc.draw(new Canvas(Bitmap.createBitmap(tsmc.getWidth(), tsmc.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
-                labels.put(text, y);
+                labels.put(text, y + (paint.ascent() + paint.descent()) / 2);
             }
 
             @Override
@@ -402,7 +405,7 @@ public class QuotesFromLauncherTest {
                 lineTop[0] = paint.getColor() == Color.RED ? Math.min(lineTop[0], bounds.top) : lineTop[0];
             }
         });
-        float at590 = labels.get("580") - (labels.get("580") - labels.get("638")) * (590 - 580) / (638 - 580f);
+        float at590 = labels.get("580") - (labels.get("580") - labels.get("609")) * (590 - 580) / (609 - 580f);
         assertEquals(at590, lineTop[0], 1f);
     }
 
@@ -492,6 +495,54 @@ public class QuotesFromLauncherTest {
         assertTrue(shows(header, 40) && shows(item, 40));
     }
 
+    /** The bottom menu's 報價 on a phone: its market types are rows a finger can tap, and a tapped one opens the quote list. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theQuotesPagesEntriesCanBeTappedOnAPhone() throws Exception {
+        host.findViewById(R.id.ll_quotes).performClick();
+        assertTrue(ContentHost.await(() -> content() instanceof TypeQuoteFragment && content().getView() != null));
+        View entry = ((GridView) content().getView().findViewById(R.id.content)).getChildAt(0).findViewById(R.id.item);
+        assertEquals("上市", ((DratetoTextView) entry).getText());
+        Phone.assertShown(entry, 40);
+        tap(entry);
+        assertTrue(ContentHost.await(() -> content() instanceof FinanceListFragment && content().getView() != null));
+    }
+
+    /**
+     * The stock detail's intraday chart on a phone: its price labels (the limits, the quarters, the previous close) and
+     * its time labels are drawn whole inside the chart at a readable size, and the range buttons end before the rotate button.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theIntradayChartsLabelsAndRangesFitOnAPhone() throws Exception {
+        View chart = child(open("StockDetail", stocks("2330"), "STOCK_DETAIL"), RTDiagramFragment.class).getView();
+        List<DiagramNC> line = new ArrayList<>();
+        collect(chart, DiagramNC.class, line);
+        assertTrue(ContentHost.await(() -> drawsItsLine(line.get(0))));
+        DiagramNC diagram = line.get(0);
+        float density = diagram.getResources().getDisplayMetrics().density;
+        List<String> labels = new ArrayList<>();
+        diagram.draw(new Canvas(Bitmap.createBitmap(diagram.getWidth(), diagram.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                float width = paint.measureText(text);
+                float left = x - (paint.getTextAlign() == Paint.Align.CENTER ? width / 2 : paint.getTextAlign() == Paint.Align.RIGHT ? width : 0);
+                assertTrue(text + " from " + left + " at " + paint.getTextSize() + " px",
+                        left >= 0 && left + width <= diagram.getWidth() && paint.getTextSize() >= 10 * density);
+                labels.add(text);
+            }
+        });
+        assertTrue(labels.toString(), labels.containsAll(List.of("638", "609", "580", "551", "522", "09", "13")));
+        ViewGroup ranges = chart.findViewById(IdRes2.radio_group_range);
+        Rect last = new Rect();
+        Rect rotate = new Rect();
+        ranges.getChildAt(ranges.getChildCount() - 1).getGlobalVisibleRect(last);
+        chart.findViewById(IdRes2.image_rotate).getGlobalVisibleRect(rotate);
+        assertTrue(last + " " + rotate, last.right <= rotate.left);
+    }
+
     /** The view shows on the screen at least minDp wide and tall. */
     private static boolean shows(View view, int minDp) {
         float density = view.getResources().getDisplayMetrics().density;
@@ -522,6 +573,23 @@ public class QuotesFromLauncherTest {
             }
         }
         return null;
+    }
+
+    /** A finger taps the middle of the view, through the activity's window. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        host.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The screen in the activity's content frame. */
+    private Fragment content() {
+        return host.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 
     /** A finger drags up by dy dp from the middle of the view, through the activity's window. */
