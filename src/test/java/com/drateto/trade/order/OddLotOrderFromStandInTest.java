@@ -1,6 +1,7 @@
 package com.drateto.trade.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
@@ -130,7 +131,10 @@ public class OddLotOrderFromStandInTest {
         assertEquals("2", ((EditText) view().findViewById(R.id.ET_VOL)).getText().toString());
     }
 
-    /** 市價, which the page dims (odd lots take limit prices), still reads on what is behind it. */
+    /**
+     * 市價, which the page dims (odd lots take limit prices), still reads on what is behind it; the page offers no
+     * order condition (ROD/IOC/FOK), which it neither reads nor sends.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = Phone.QUALIFIERS)
@@ -138,6 +142,7 @@ public class OddLotOrderFromStandInTest {
         TextView market = view().findViewById(R.id.s_rb_price_type2);
         Phone.assertShown(market, 16);
         assertTrue(ColorUtils.calculateContrast(market.getCurrentTextColor(), behind(market)) >= 4.5);
+        assertNull(view().findViewById(R.id.SO_SRG_CONDITION));
     }
 
     /** The colour behind a view: its parents' colour backgrounds, faded as they are, over the page's. */

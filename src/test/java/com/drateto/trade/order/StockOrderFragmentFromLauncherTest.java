@@ -129,7 +129,8 @@ public class StockOrderFragmentFromLauncherTest {
      * size a user can read and tap. The stock page with 2330: its bar shows back, the page's title and the account;
      * no view shown on the bar or the page is without a size; the best five under 買價/賣價 hold the stock's five
      * bids and asks right over the price; the price and quantity +/- are buttons with an image, as large as a
-     * finger, and step the price and the lots; 下單's confirmation shows the order over its buttons. The foreign
+     * finger, and step the price and the lots; 下單's confirmation shows the order over its buttons; the order's
+     * condition (ROD/IOC/FOK) shows for whole lots, not for 零股. The foreign
      * stock page's notice of a US stock shows its text over its button, and its +/- and the option page's +/- and
      * 買/賣 are as large.
      */
@@ -173,6 +174,16 @@ public class StockOrderFragmentFromLauncherTest {
         assertTappable(confirmation.findViewById(R.id.dialog_button_confirm));
         assertTappable(confirmation.findViewById(R.id.dialog_button_cancel));
         ShadowDialog.getLatestDialog().dismiss();
+        // 零股 (odd lots, ROD alone) hides the order's condition (ROD/IOC/FOK), whole lots show it again
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.RB_Share));
+        ShadowLooper.idleMainLooper();
+        assertFalse(page.findViewById(R.id.SO_SRG_CONDITION).isShown());
+        ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.RB_Normal));
+        ShadowLooper.idleMainLooper();
+        Phone.draw(host, "SO_Order_whole_lots");
+        for (int condition : new int[] {R.id.s_rb_rod, R.id.s_rb_ioc, R.id.s_rb_fok}) {
+            Phone.assertShown(page.findViewById(condition), 16);
+        }
 
         View foreign = open("GO_Order");
         ((EditText) foreign.findViewById(R.id.ET_ITEMID_INPUT)).setText("AAPL");
