@@ -129,10 +129,10 @@ public class StockOrderFragmentFromLauncherTest {
      * size a user can read and tap. The stock page with 2330: its bar shows back, the page's title and the account;
      * no view shown on the bar or the page is without a size; the best five under 買價/賣價 hold the stock's five
      * bids and asks right over the price; the price and quantity +/- are buttons with an image, as large as a
-     * finger, and step the price and the lots; 下單's confirmation shows the order over its buttons; the order's
-     * condition (ROD/IOC/FOK) shows for whole lots, not for 零股. The foreign
-     * stock page's notice of a US stock shows its text over its button, and its +/- and the option page's +/- and
-     * 買/賣 are as large.
+     * finger, and step the price and the lots; 下單's confirmation shows the order over its buttons;
+     * 現股/融資/融券/借券 and the order's condition (ROD/IOC/FOK) show for whole lots, not for 零股, which keeps 整股
+     * to go back to. The foreign stock page's notice of a US stock shows its text over its button, and its +/- and
+     * the option page's +/- and 買/賣 are as large.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -174,15 +174,19 @@ public class StockOrderFragmentFromLauncherTest {
         assertTappable(confirmation.findViewById(R.id.dialog_button_confirm));
         assertTappable(confirmation.findViewById(R.id.dialog_button_cancel));
         ShadowDialog.getLatestDialog().dismiss();
-        // 零股 (odd lots, ROD alone) hides the order's condition (ROD/IOC/FOK), whole lots show it again
+        // 零股 (odd lots: cash, ROD alone) hides 現股/融資/融券/借券 and the order's condition (ROD/IOC/FOK) and keeps
+        // 整股 to go back to, whole lots show them again
         ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.RB_Share));
         ShadowLooper.idleMainLooper();
+        assertFalse(page.findViewById(R.id.SO_SRG_TRADETYPE).isShown());
         assertFalse(page.findViewById(R.id.SO_SRG_CONDITION).isShown());
+        Phone.draw(host, "SO_Order_odd_lots");
+        Phone.assertShown(page.findViewById(R.id.RB_Normal), 16);
         ForeignStockOrderFromLauncherTest.tap(page.findViewById(R.id.RB_Normal));
         ShadowLooper.idleMainLooper();
         Phone.draw(host, "SO_Order_whole_lots");
-        for (int condition : new int[] {R.id.s_rb_rod, R.id.s_rb_ioc, R.id.s_rb_fok}) {
-            Phone.assertShown(page.findViewById(condition), 16);
+        for (int choice : new int[] {R.id.RB_PayLoan, R.id.s_rb_rod, R.id.s_rb_ioc, R.id.s_rb_fok}) {
+            Phone.assertShown(page.findViewById(choice), 16);
         }
 
         View foreign = open("GO_Order");
