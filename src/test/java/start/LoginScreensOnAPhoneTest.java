@@ -2,13 +2,18 @@ package start;
 
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.drateto.function.ContentHost;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.IFunction;
 import com.pellaza.R;
@@ -20,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 
@@ -32,7 +38,7 @@ import support.CertificateChecker;
 /**
  * From the launcher, on a phone's screen (360x780 dp): the login page, the OTP and certificate apply that a login
  * without a certificate leads to, the fingerprint login's setup and offer and the add-account page show what the user
- * types into and taps with a size a user can tap.
+ * types into and taps with a size a user can tap; the app's dialog (the notice of no certificate) reads on its colours.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,8 +73,15 @@ public class LoginScreensOnAPhoneTest {
                 R.id.login_checkbox_remember_account, R.id.login_textview_forgot_password, R.id.login_button_confirm,
                 R.id.navbar_function1, R.id.navbar_function2, R.id.navbar_function3);
 
-        // no certificate on the device: the OTP, then the certificate apply
+        // no certificate on the device: the notice, its title white on the dark title row, its button's word on the button
         logIn(login);
+        assertTrue(ContentHost.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        Phone.assertReadable(notice.findViewById(R.id.drateto_dialog_title),
+                ((ColorDrawable) notice.findViewById(R.id.drateto_dialog_layout_title).getBackground()).getColor());
+        Button applyNow = notice.findViewById(R.id.dialog_button_confirm);
+        Phone.assertReadable(applyNow, ((GradientDrawable) applyNow.getBackground()).getColor().getDefaultColor());
+        // then the OTP, then the certificate apply
         View otp = StandIn.otp(activity);
         Phone.draw(activity, "otp");
         shown(otp, R.id.otp_phone_txt, R.id.otp_mail_txt, R.id.opt_three_ET, R.id.otp_sendCode_btn, R.id.otp_et, R.id.otp_confirm_btn);
@@ -89,10 +102,11 @@ public class LoginScreensOnAPhoneTest {
         ListView ids = setup.findViewById(ViewIds.listview);
         Phone.assertShown(ids.getChildAt(0).findViewById(ViewIds.text1), 16);
         shown(activity.getSupportActionBar().getCustomView(), ViewIds.actionbar_left);
+        switchTurns(ids.getChildAt(0).findViewById(ViewIds.switch_button));
         View offer = open("FINGER_TOUCH");
         Phone.assertShown(offer.findViewById(ViewIds.dialog_finger_touch_description), 16);
-        shown(offer, ViewIds.dialog_finger_touch_switch_button,
-                ViewIds.dialog_finger_touch_button_ignore, ViewIds.dialog_finger_touch_button_no_more_show);
+        shown(offer, ViewIds.dialog_finger_touch_button_ignore, ViewIds.dialog_finger_touch_button_no_more_show);
+        switchTurns(offer.findViewById(ViewIds.dialog_finger_touch_switch_button));
         View add = open("AddMultikeyAccount");
         shown(add, R.id.ET_id, R.id.RB_stock, R.id.RB_fo, R.id.RB_go, R.id.ET_account, R.id.ET_password, R.id.BTN_ok, R.id.BTN_cancel);
         Phone.assertShown(activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_title), 16);
@@ -123,6 +137,19 @@ public class LoginScreensOnAPhoneTest {
         StartApp.settle();
         Phone.draw(activity, code);
         return screen;
+    }
+
+    /** The side of the switch that shows shows whole, and a tap on it turns the switch to its other side. */
+    private static void switchTurns(View button) {
+        View on = button.findViewById(R.id.on_layout);
+        View off = button.findViewById(R.id.off_layout);
+        View side = on.isShown() ? on : off;
+        Rect seen = new Rect();
+        assertTrue("the switch shows " + seen.toShortString() + " of " + side.getWidth() + "x" + side.getHeight(),
+                side.getGlobalVisibleRect(seen) && seen.width() == side.getWidth() && seen.height() == side.getHeight());
+        Phone.assertShown(side, 32);
+        side.performClick();
+        assertTrue(!side.isShown() && (side == on ? off : on).isShown());
     }
 
     /** The views show on the screen, each at least 40 dp wide and tall. */

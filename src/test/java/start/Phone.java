@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,7 +16,7 @@ import java.io.FileOutputStream;
 /**
  * A phone's screen (tests annotated {@code @GraphicsMode(NATIVE)} and {@code @Config(qualifiers = QUALIFIERS)}):
  * lays the activity's window out on it and draws it to a picture, and tells whether a view shows there with a size
- * a user can read and tap.
+ * a user can read and tap, and whether its text reads on its background.
  */
 public final class Phone {
     public static final String QUALIFIERS = "w360dp-h780dp-xxhdpi";
@@ -44,7 +45,32 @@ public final class Phone {
         float density = view.getResources().getDisplayMetrics().density;
         Rect seen = new Rect();
         boolean visible = view.isShown() && view.getGlobalVisibleRect(seen);
-        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " shows " + seen.toShortString(),
+        String name = view.getId() == View.NO_ID ? String.valueOf(view.getTag()) : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " shows " + seen.toShortString(),
                 visible && seen.width() >= minDp * density && seen.height() >= minDp * density);
+    }
+
+    /** The text, its colour's alpha laid over the background, reads on it: a contrast of 4.5 at least (as WCAG asks). */
+    public static void assertReadable(TextView text, int background) {
+        int colour = text.getCurrentTextColor();
+        int alpha = colour >>> 24;
+        int seen = 0;
+        for (int shift = 0; shift < 24; shift += 8) {
+            seen |= ((((colour >> shift) & 0xff) * alpha + ((background >> shift) & 0xff) * (255 - alpha)) / 255) << shift;
+        }
+        double[] l = {luminance(seen), luminance(background)};
+        double contrast = (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+        assertTrue(text.getText() + String.format(" #%08X on #%08X: %.1f", text.getCurrentTextColor(), background, contrast),
+                contrast >= 4.5);
+    }
+
+    private static double luminance(int colour) {
+        double sum = 0;
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        for (int i = 0; i < 3; i++) {
+            double c = ((colour >> (16 - 8 * i)) & 0xff) / 255.0;
+            sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+        }
+        return sum;
     }
 }

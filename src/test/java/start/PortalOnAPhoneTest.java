@@ -1,12 +1,16 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -28,6 +32,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.nio.file.Paths;
 
 import app.banner.NewPortalChangeThemeFragment;
+import app.banner.NewPortalMainPage;
+import app.commonfunc.CommonFunctionsFragment2;
 import app.commonfunc.CommonFunctionsFragment3;
 import app.net.NetworkManager;
 import intent.ActionDispatcher;
@@ -35,8 +41,8 @@ import standin.StandInServers;
 
 /**
  * From the launcher, logged in, on a phone's screen (360x780 dp): the portal ("Menu") with its bar, blocks and bottom
- * menu, and the pages it opens (the theme page, the more page, the settings) show what a user reads and taps, with a
- * size, where the user taps it.
+ * menu, and the pages it opens (the theme page, the more page, the settings, the accounts page) show what a user
+ * reads and taps, with a size, where the user taps it; the bars they put in the activity's tool bar fill it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +102,54 @@ public class PortalOnAPhoneTest {
         assertTrue(news.findViewById(R.id.tab_announcement).isSelected());
     }
 
+    /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */
+    @Test
+    public void thePortalsBarFillsTheToolBar() {
+        Rect seen = new Rect();
+        assertTrue(activity.getSupportActionBar().getCustomView().getGlobalVisibleRect(seen));
+        assertEquals(0, seen.left);
+        assertEquals(activity.getResources().getDisplayMetrics().widthPixels, seen.right);
+    }
+
+    /** The light theme saved on the theme page: the portal shows its own bottom menu alone, not the host's under it. */
+    @Test
+    public void theLightThemeSavedLeavesThePortalOneBottomMenu() throws Exception {
+        tap(R.id.imageView_settings, 40);
+        ((CheckBox) find(R.id.radio_light)).setChecked(true);
+        tap(R.id.save, 40);
+        assertTrue(top() instanceof NewPortalMainPage);
+        Phone.draw(activity, "theme-saved");
+        assertEquals(1, shown(activity.getWindow().getDecorView(), R.id.ll_menu));
+    }
+
+    /** The bottom menu's 帳務 opens the accounts page under a bar of its own: its title and 返回, not the portal's icons. */
+    @Test
+    public void theAccountsPageShowsItsOwnBar() throws Exception {
+        tap(R.id.ll_trade, 40);
+        Phone.draw(activity, "accounts");
+        View bar = activity.getSupportActionBar().getCustomView();
+        assertNull(bar.findViewById(R.id.imageView_settings));
+        TextView title = bar.findViewWithTag("Text");
+        assertEquals("帳務", title.getText().toString());
+        Phone.assertShown(title, 16);
+        Phone.assertShown(bar.findViewWithTag("BtnLeft"), 40);
+    }
+
+    /** The common functions' gear opens their settings, whose bar shows 取消 and 儲存 whole, 14 dp tall as the code sets them. */
+    @Test
+    public void theCommonFunctionSettingsBarShowsItsButtonsWhole() throws Exception {
+        tap(R.id.btn_common_setting, 18);
+        assertTrue(top() instanceof CommonFunctionsFragment2);
+        Phone.draw(activity, "common-settings");
+        for (int id : new int[]{R.id.actionbar_left, R.id.actionbar_right}) {
+            Button button = (Button) find(id);
+            Phone.assertShown(button, 40);
+            assertEquals(14 * button.getResources().getDisplayMetrics().density, button.getTextSize(), 1);
+            assertTrue(button.getText() + " cut", button.getPaint().measureText(button.getText().toString())
+                    <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());
+        }
+    }
+
     /** The settings icon opens the theme page: its two tabs and the choices of each, and its back and save buttons. */
     @Test
     public void theThemePageShowsItsTabsAndChoices() throws Exception {
@@ -124,6 +178,8 @@ public class PortalOnAPhoneTest {
         View below = tiles.getChildAt(4);
         Phone.assertShown(first.findViewById(R.id.fbs_common_func_item_icon_circle_background), 40);
         Phone.assertShown(first.findViewById(R.id.function_name), 12);
+        // the bar's "<" at the 14 dp the page sets
+        assertEquals(14 * first.getResources().getDisplayMetrics().density, ((Button) find(R.id.actionbar_left)).getTextSize(), 1);
         // the next row starts where a tile ends: no empty band between the rows
         assertEquals(first.getBottom(), below.getTop());
         Phone.assertShown(below.findViewById(R.id.fbs_common_func_item_icon_circle_background), 40);
@@ -141,6 +197,17 @@ public class PortalOnAPhoneTest {
         Phone.draw(activity, "settings-off");
         Phone.assertShown(screenOn.findViewById(R.id.off_layout), 32);
         assertEquals(View.GONE, on.getVisibility());
+    }
+
+    /** How many views of the id show on the screen, with a size. */
+    private static int shown(View view, int id) {
+        int count = view.getId() == id && view.isShown() && view.getHeight() > 0 ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += shown(((ViewGroup) view).getChildAt(i), id);
+            }
+        }
+        return count;
     }
 
     private View find(int id) {

@@ -246,6 +246,11 @@ public class NewPortalChangeThemeFragment extends BaseFragment {
                     mainHost.setCachedView(1, view2);
                     View view3 = inflater.inflate(R.layout.activity_main_2, container, false);
                     mainHost.setCachedView(2, view3);
+                    // under the new theme that is the host's bottom bar, which the portal's own menu replaces: it stays
+                    // hidden, as a web page leaves it (WebPageFragment: close, then setProgressVisible(false))
+                    if (selectedMode != 2) {
+                        mainHost.setProgressVisible(false);
+                    }
                 }
             }
         });

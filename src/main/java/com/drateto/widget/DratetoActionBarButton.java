@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 
 /**
  * A button of the custom action bar (back, cancel, save ...): a DratetoButton without the
@@ -19,5 +20,11 @@ public class DratetoActionBarButton extends DratetoButton {
 		setMinimumWidth(0);
 		setMinHeight(0);
 		setMinimumHeight(0);
+	}
+
+	/** In pixels, as the bars' callers give it (DisplayUtil.getTextSize), like DratetoTextView's. */
+	@Override
+	public void setTextSize(float size) {
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
 }

@@ -26,6 +26,8 @@ import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
 import com.pellaza.ListItem;
 
+import app.resource.LayoutResources;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -150,6 +152,13 @@ public abstract class AccountListBase extends BaseTradeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
+        // the trade pages' bar, as the account manager's: the page's title and 返回
+        View bar = inflater.inflate(LayoutResources.trade_actionbar_normal, container, false);
+        getActionBar().setDisplayShowCustomEnabled(true);
+        getActionBar().setCustomView(bar);
+        ((TextView) bar.findViewWithTag("Text")).setText(appProperties.getProperty("ACCOUNTS", "帳務"));
+        bar.findViewWithTag("BtnLeft").setOnClickListener(v -> activity.onBackPressed());
+        bar.findViewWithTag("BtnRight").setVisibility(View.GONE);
         LinearLayout page = new LinearLayout(activity);
         page.setOrientation(LinearLayout.VERTICAL);
         listLayout = new LinearLayout(activity);
