@@ -195,6 +195,8 @@ public class ContentOnAPhoneFromLauncherTest {
     /** 最新公告 (MENU_ANNOUNCE) opens the announcements' page the server list names (AnnounceUrl). */
     @Test
     public void theAnnouncementsOpenThePageTheServerListNames() throws Exception {
+        FreshProcess.reset();
+        ContentHost.dropViewModelFactory();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
         MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().get();
