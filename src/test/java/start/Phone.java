@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +54,12 @@ public final class Phone {
                 visible && seen.width() >= minDp * density && seen.height() >= minDp * density);
     }
 
-    /** The text, its colour's alpha laid over the background, reads on it: a contrast of 4.5 at least (as WCAG asks). */
-    public static void assertReadable(TextView text, int background) {
-        int colour = text.getCurrentTextColor();
+    /**
+     * The text (a TextView's, or what a view such as DratetoTextView draws), its colour's alpha laid over the background,
+     * reads on it: a contrast of 4.5 at least (as WCAG asks).
+     */
+    public static void assertReadable(View text, int background) {
+        int colour = textColour(text);
         int alpha = colour >>> 24;
         int seen = 0;
         for (int shift = 0; shift < 24; shift += 8) {
@@ -60,8 +67,41 @@ public final class Phone {
         }
         double[] l = {luminance(seen), luminance(background)};
         double contrast = (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
-        assertTrue(text.getText() + String.format(" #%08X on #%08X: %.1f", text.getCurrentTextColor(), background, contrast),
-                contrast >= 4.5);
+        CharSequence words = text instanceof TextView ? ((TextView) text).getText() : text.getContentDescription();
+        assertTrue(words + String.format(" #%08X on #%08X: %.1f", colour, background, contrast), contrast >= 4.5);
+    }
+
+    /**
+     * The colour behind a drawn view's text: the middle of its own background and of its parents', laid over each other
+     * (solid placeholders, colours, a button's shape), down to the window's.
+     */
+    public static int behind(View view) {
+        int under = view.getParent() instanceof View ? behind((View) view.getParent()) : 0xFFFFFFFF;
+        Drawable background = view.getBackground();
+        if (background == null) {
+            return under;
+        }
+        Bitmap middle = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(middle);
+        canvas.translate(-background.getBounds().exactCenterX(), -background.getBounds().exactCenterY());
+        background.draw(canvas);
+        return ColorUtils.compositeColors(middle.getPixel(0, 0), under);
+    }
+
+    /** The colour a view writes its text in: a TextView's, or the paint a drawn view's text takes. */
+    private static int textColour(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getCurrentTextColor();
+        }
+        int[] colour = {0};
+        Bitmap picture = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(picture) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                colour[0] = paint.getColor();
+            }
+        });
+        return colour[0];
     }
 
     private static double luminance(int colour) {

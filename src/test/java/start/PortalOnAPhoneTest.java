@@ -135,7 +135,10 @@ public class PortalOnAPhoneTest {
         Phone.assertShown(bar.findViewWithTag("BtnLeft"), 40);
     }
 
-    /** The common functions' gear opens their settings, whose bar shows 取消 and 儲存 whole, 14 dp tall as the code sets them. */
+    /**
+     * The common functions' gear opens their settings, whose bar shows 取消 and 儲存 whole, 14 dp tall as the code sets
+     * them, readable on their buttons.
+     */
     @Test
     public void theCommonFunctionSettingsBarShowsItsButtonsWhole() throws Exception {
         tap(R.id.btn_common_setting, 18);
@@ -144,6 +147,7 @@ public class PortalOnAPhoneTest {
         for (int id : new int[]{R.id.actionbar_left, R.id.actionbar_right}) {
             Button button = (Button) find(id);
             Phone.assertShown(button, 40);
+            Phone.assertReadable(button, Phone.behind(button));
             assertEquals(14 * button.getResources().getDisplayMetrics().density, button.getTextSize(), 1);
             assertTrue(button.getText() + " cut", button.getPaint().measureText(button.getText().toString())
                     <= button.getWidth() - button.getTotalPaddingLeft() - button.getTotalPaddingRight());

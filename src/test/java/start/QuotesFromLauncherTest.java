@@ -34,6 +34,7 @@ import com.drateto.function.DetailQuoteFragment;
 import com.drateto.function.IdRes2;
 import com.drateto.function.RTDiagramFragment;
 import com.drateto.function.RankingFrame;
+import com.drateto.function.StockNewsListFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DiagramNC;
@@ -417,7 +418,8 @@ public class QuotesFromLauncherTest {
 
     /**
      * The stock detail on a phone: every tab of its four parts shows and can be tapped, the chart's ranges and its rotate
-     * button too; a drag up on the quote table scrolls the table to its last row (時間); the 法人 tab shows its five columns.
+     * button too; the 新聞 tab's rows read; a drag up on the quote table scrolls the table to its last row (時間); the 法人
+     * tab shows its five columns.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -450,6 +452,17 @@ public class QuotesFromLauncherTest {
             assertTrue(((TextView) ranges.getChildAt(i)).getText().toString(), shows(ranges.getChildAt(i), 24));
         }
         Phone.assertShown(chart.findViewById(IdRes2.image_rotate), 24);
+
+        // the 新聞 tab's rows (the stock's news): their time and title read on the page
+        View news = child(detail, StockNewsListFragment.class).getView();
+        assertTrue(ContentHost.await(() -> withText(news, "TSMC monthly revenue up 12% on the year") != null));
+        body.scrollTo(0, ((ViewGroup) body).getChildAt(0).getHeight());
+        Phone.draw(host, "detail-news");
+        View row = (View) withText(news, "TSMC monthly revenue up 12% on the year").getParent();
+        for (String tag : new String[]{"TextDate", "TextContent"}) {
+            Phone.assertReadable(row.findViewWithTag(tag), Phone.behind(row.findViewWithTag(tag)));
+        }
+        body.scrollTo(0, 0);
 
         View time = withText(quote.getView(), "時間");
         assertFalse(shows(time, 1));
@@ -495,7 +508,10 @@ public class QuotesFromLauncherTest {
         assertTrue(shows(header, 40) && shows(item, 40));
     }
 
-    /** The bottom menu's 報價 on a phone: its market types are rows a finger can tap, and a tapped one opens the quote list. */
+    /**
+     * The bottom menu's 報價 on a phone: its title reads on its bar, its market types are rows a finger can tap, and a
+     * tapped one opens the quote list.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = Phone.QUALIFIERS)
@@ -505,6 +521,10 @@ public class QuotesFromLauncherTest {
         View entry = ((GridView) content().getView().findViewById(R.id.content)).getChildAt(0).findViewById(R.id.item);
         assertEquals("上市", ((DratetoTextView) entry).getText());
         Phone.assertShown(entry, 40);
+        // the page's title reads on its bar
+        Phone.draw(host, "quotes-menu");
+        View title = host.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        Phone.assertReadable(title, Phone.behind(title));
         tap(entry);
         assertTrue(ContentHost.await(() -> content() instanceof FinanceListFragment && content().getView() != null));
     }

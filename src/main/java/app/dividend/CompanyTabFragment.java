@@ -186,6 +186,7 @@ public class CompanyTabFragment extends BaseStockFragment {
 
     private View tab(LinearLayout tabs, String title, final int mode) {
         TextView tab = cell(title);
+        tab.setTextColor(0xFFE1E1E1); // light on the tabs' dark backgrounds, as the chips pages' tabs (NetDealerFragment)
         tab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

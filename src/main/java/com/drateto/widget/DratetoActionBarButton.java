@@ -1,12 +1,14 @@
 package com.drateto.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
 /**
  * A button of the custom action bar (back, cancel, save ...): a DratetoButton without the
- * platform's minimum size, so it fits the bar's height.
+ * platform's minimum size, so it fits the bar's height; white text on its placeholder (the bars'
+ * code writes their buttons' text white), unless the bar's code gives it other colours.
  */
 public class DratetoActionBarButton extends DratetoButton {
 
@@ -20,6 +22,8 @@ public class DratetoActionBarButton extends DratetoButton {
 		setMinimumWidth(0);
 		setMinHeight(0);
 		setMinimumHeight(0);
+		setBackgroundResource(com.pellaza.R.drawable.actionbar_button);
+		setTextColor(Color.WHITE);
 	}
 
 	/** In pixels, as the bars' callers give it (DisplayUtil.getTextSize), like DratetoTextView's. */

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -86,6 +87,8 @@ public class ContentOnAPhoneFromLauncherTest {
         TextView search = host.getSupportActionBar().getCustomView().findViewById(IdRes2.search);
         Phone.assertShown(search, 40);
         assertEquals("搜尋", search.getText().toString());
+        View back = host.getSupportActionBar().getCustomView().findViewById(IdRes2.back);
+        Phone.assertReadable(back, Phone.behind(back));
 
         // the tab picker: its tabs' names, the declarations' button and close
         channel.findViewById(IdRes2.bg_expand).performClick();
@@ -158,6 +161,8 @@ public class ContentOnAPhoneFromLauncherTest {
         config.putString("Sn", "M20261215001");
         View message = open(host, "PersonalMessageDetail", config, PersonalMessageDetailFragment.class);
         Phone.draw(host, "personal-message");
+        View title = host.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_title);
+        Phone.assertReadable(title, Phone.behind(title));
         Phone.assertShown(message.findViewById(IdRes2.notification_patent_text), 12);
         Phone.assertShown(message.findViewById(IdRes2.notification_setting_text), 24);
         Phone.assertShown(message.findViewById(IdRes2.notification_setting), 48);
@@ -173,9 +178,9 @@ public class ContentOnAPhoneFromLauncherTest {
         assertEquals(java.util.Arrays.asList("官方帳號", "12/15 09:30", "Dividend credited"), ContentHost.texts(shown));
     }
 
-    /** The brokers' rows of a stock's chips page stand under their columns' titles. */
+    /** The brokers' rows of a stock's chips page stand under their columns' titles; an index's investors' tabs read. */
     @Test
-    public void theBrokersRowsStandUnderTheirColumns() throws Exception {
+    public void theBrokersRowsStandUnderTheirColumnsAndTheInvestorsTabsRead() throws Exception {
         MyDrateto host = connectedLauncher("S");
         STKItem item = new STKItem();
         item.code = "2330";
@@ -190,9 +195,23 @@ public class ContentOnAPhoneFromLauncherTest {
         for (int[] column : new int[][] {{IdView.net_buy_buy, IdView.item_buy}, {IdView.net_buy_net, IdView.item_net}}) {
             assertEquals(page.findViewById(column[0]).getLeft(), buyers.getChildAt(0).findViewById(column[1]).getLeft());
         }
+
+        // an index's investors (its market has no buy/sell table): 買賣超 (chosen) and 持股
+        Bundle index = new Bundle(config);
+        STKItem indexItem = new STKItem();
+        indexItem.code = "0000";
+        indexItem.marketType = "05";
+        index.putString("stkID", "0000");
+        index.putParcelable("stkItem", indexItem);
+        View investors = open(host, "NewStockDetail_NativeSpCorp", index, app.dividend.InstitutionalInvestorsFragment.class);
+        assertTrue(drawnWhen(host, "chips-investors", () -> ContentHost.texts(investors).contains("2026/12/12")));
+        ViewGroup tabs = investors.findViewById(IdRes2.tab_layout);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            Phone.assertReadable(tabs.getChildAt(i), Phone.behind(tabs.getChildAt(i)));
+        }
     }
 
-    /** 最新公告 (MENU_ANNOUNCE) opens the announcements' page the server list names (AnnounceUrl). */
+    /** 最新公告 (MENU_ANNOUNCE) opens the announcements' page the server list names (AnnounceUrl); a web page's title reads. */
     @Test
     public void theAnnouncementsOpenThePageTheServerListNames() throws Exception {
         FreshProcess.reset();
@@ -207,6 +226,14 @@ public class ContentOnAPhoneFromLauncherTest {
         ActionDispatcher.dispatch(host, "MENU_ANNOUNCE", null, (IFunction) host, null);
         assertTrue(ContentHost.await(() -> shown(host) instanceof SecuritiesNotificationFragment && shown(host).getView() != null));
         assertEquals("http://127.0.0.1:18080/Announce", shadowOf(ContentHost.webView(shown(host).getView())).getLastLoadedUrl());
+
+        // the web pages' bar: its title reads, as a channel page (雲端智慧) writes it in white
+        ActionDispatcher.dispatch(host, "BUTTOM_CHANNEL_SMARTORDER", null, (IFunction) host, null);
+        assertTrue(ContentHost.await(() -> shown(host) instanceof com.pellaza.FbsChannelWebFragment && shown(host).getView() != null));
+        Phone.draw(host, "channel");
+        TextView title = host.getSupportActionBar().getCustomView().findViewWithTag("Text");
+        assertEquals("雲端智慧", title.getText().toString());
+        Phone.assertReadable(title, Phone.behind(title));
     }
 
     /** Lays the window out on the phone's screen and draws it until the condition holds. */
