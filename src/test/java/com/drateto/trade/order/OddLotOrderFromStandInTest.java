@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.core.graphics.ColorUtils;
 
 import com.drateto.function.IdRes2;
 import com.drateto.trade.view.TradeQueryFragment;
@@ -141,16 +139,8 @@ public class OddLotOrderFromStandInTest {
     public void theDimmedMarketPriceReadsOnAPhone() throws Exception {
         TextView market = view().findViewById(R.id.s_rb_price_type2);
         Phone.assertShown(market, 16);
-        assertTrue(ColorUtils.calculateContrast(market.getCurrentTextColor(), behind(market)) >= 4.5);
+        Phone.assertReadable(market, Phone.behind(market));
         assertNull(view().findViewById(R.id.SO_SRG_CONDITION));
-    }
-
-    /** The colour behind a view: its parents' colour backgrounds, faded as they are, over the page's. */
-    private static int behind(View view) {
-        View parent = (View) view.getParent();
-        int under = parent.getParent() instanceof View ? behind(parent) : 0xFFFFFFFF;
-        return parent.getBackground() instanceof ColorDrawable
-                ? ColorUtils.compositeColors(((ColorDrawable) parent.getBackground()).getColor(), under) : under;
     }
 
     private View view() {
