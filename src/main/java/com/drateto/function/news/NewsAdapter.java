@@ -187,16 +187,15 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.RowHolder> {
         String time;
         if (type == TYPE_VIDEO) {
             GetVideoData item = videoData.get(position);
-            // the video answer's title is URL-encoded too, as the video page (VideoChannelDetailV2) decodes it
-            title = URLDecoder.decode(item.title == null ? "" : item.title);
+            title = item.title;
             time = item.time;
         } else {
             GetNewsData item = newsData.get(position);
-            // the news service sends the title URL-encoded, as the news page (StockNewsDetailV2) decodes it
-            title = URLDecoder.decode(item.title == null ? "" : item.title);
+            title = item.title;
             time = item.time;
         }
-        holder.title.setText(title);
+        // the news and video answers send titles URL-encoded, as their pages (StockNewsDetailV2, VideoChannelDetailV2) decode them
+        holder.title.setText(URLDecoder.decode(title == null ? "" : title));
         holder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17 + fontSize);
         holder.time.setText(time);
         holder.time.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13 + fontSize);
