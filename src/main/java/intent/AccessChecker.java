@@ -384,7 +384,7 @@ public final class AccessChecker {
     /**
      * Opens the function a link to the running app names (its DratetoAction code, the link kept in
      * AppContext.thirdPartyData) as the host opens a link's code after a login (MyDrateto.handleCallApp);
-     * once when clear is set.
+     * once when clear is set. Before a login the code is kept, as at a cold start, for the login to open.
      */
     public static void launchPendingAction(Activity activity, IFunction host, boolean clear) {
         String code = ServiceLocator.accountSettings.getPendingLaunch();
@@ -393,7 +393,9 @@ public final class AccessChecker {
         }
         ServiceLocator.accountSettings.setCallAppCode(code);
         ServiceLocator.accountSettings.setCallAppData(AppContext.thirdPartyData);
-        ((MyDrateto) host).handleCallApp();
+        if (AppSettings.getLoginLevel() >= 2) {
+            ((MyDrateto) host).handleCallApp();
+        }
     }
 
     /** The codec of the quote socket's packets, whose session the server's answer sets. */

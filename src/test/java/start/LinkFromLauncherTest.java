@@ -1,8 +1,10 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +19,8 @@ import com.drateto.securities.object.ACCInfo;
 import com.pellaza.R;
 import com.pellaza.customize.FinanceListFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,42 +42,44 @@ import support.CertificateChecker;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LinkFromLauncherTest {
+    private StandInServers servers;
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
+                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+    }
+
+    @After
+    public void tearDown() {
+        if (ServiceLocator.pluginApi != null) {
+            ServiceLocator.pluginApi.release();
+        }
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
+    }
 
     @Test
     public void aLinkStartsTheAppAndOpensItsScreenAfterTheLogin() throws Exception {
-        FreshProcess.reset();
-        StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
-                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-        try {
-            Context context = RuntimeEnvironment.getApplication();
-            Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("touchstockfbs://callapp?DratetoAction=PortfolioQuotation"))
-                    .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(context.getPackageName());
-            List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(link, 0);
-            assertEquals(1, found.size());
-            assertEquals("com.pellaza.MyDrateto", found.get(0).activityInfo.name);
-            link.setClassName(context, found.get(0).activityInfo.name);
-            FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
-                    Class.forName(found.get(0).activityInfo.name).asSubclass(FragmentActivity.class), link).setup().get();
-            StartApp.settle();
+        Context context = RuntimeEnvironment.getApplication();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("touchstockfbs://callapp?DratetoAction=PortfolioQuotation"))
+                .addCategory(Intent.CATEGORY_BROWSABLE).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(link, 0);
+        assertEquals(1, found.size());
+        assertEquals("com.pellaza.MyDrateto", found.get(0).activityInfo.name);
+        link.setClassName(context, found.get(0).activityInfo.name);
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(found.get(0).activityInfo.name).asSubclass(FragmentActivity.class), link).setup().get();
+        StartApp.settle();
 
-            ServiceLocator.pluginApi.showIn(activity);
-            ServiceLocator.pluginApi.setMenuLabel(0, null);
-            View page = StandIn.screen(activity, "CustomTpLogin");
-            CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), "A123456789");
-            ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
-            ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
-            page.findViewById(R.id.login_button_confirm).performClick();
+        ServiceLocator.pluginApi.showIn(activity);
+        ServiceLocator.pluginApi.setMenuLabel(0, null);
+        logInOnThePage(activity);
 
-            StandIn.screen(activity, "FinanceListManager");
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof FinanceListFragment);
-        } finally {
-            if (ServiceLocator.pluginApi != null) {
-                ServiceLocator.pluginApi.release();
-            }
-            NetworkManager.getInstance().destroy();
-            FreshProcess.reset();
-            servers.stop();
-        }
+        StandIn.screen(activity, "FinanceListManager");
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof FinanceListFragment);
     }
 
     /**
@@ -83,26 +89,43 @@ public class LinkFromLauncherTest {
      */
     @Test
     public void aLinkWithoutACodeDoesNoHarmAndALinkToTheRunningAppOpensItsScreen() throws Exception {
-        FreshProcess.reset();
-        StandInServers servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
-                .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-        try {
-            ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
-                    Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?from=mail")).setup();
-            FragmentActivity activity = app.get();
-            StartApp.settle();
-            StandIn.login(activity);
-            StartApp.settle();
+        ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
+                Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?from=mail")).setup();
+        FragmentActivity activity = app.get();
+        StartApp.settle();
+        StandIn.login(activity);
+        StartApp.settle();
 
-            app.pause().newIntent(link("touchstockfbs://callapp")).resume();
-            StartApp.settle();
-            app.pause().newIntent(link("touchstockfbs://callapp?DratetoAction=FinancialNews")).resume();
-            StandIn.screen(activity, "NewsFrame");
-        } finally {
-            NetworkManager.getInstance().destroy();
-            FreshProcess.reset();
-            servers.stop();
-        }
+        app.pause().newIntent(link("touchstockfbs://callapp")).resume();
+        StartApp.settle();
+        app.pause().newIntent(link("touchstockfbs://callapp?DratetoAction=FinancialNews")).resume();
+        StandIn.screen(activity, "NewsFrame");
+    }
+
+    /**
+     * A link reaching the running app on its login page, nobody logged in, opens nothing before the login; the login
+     * on the page then opens its code's screen, as at a cold start.
+     */
+    @Test
+    public void aLinkToTheRunningAppBeforeTheLoginOpensItsScreenAfterTheLogin() throws Exception {
+        ActivityController<? extends Activity> app = StartApp.launcher().setup();
+        FragmentActivity activity = (FragmentActivity) app.get();
+        StandIn.screen(activity, "CustomTpLogin");
+        app.pause().newIntent(link("touchstockfbs://callapp?DratetoAction=FinancialNews")).resume();
+        StartApp.settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("NewsFrame"));
+
+        logInOnThePage(activity);
+        StandIn.screen(activity, "NewsFrame");
+    }
+
+    /** The stand-in's account logged in on the login page (CustomTpLogin), with its certificate on the device. */
+    private static void logInOnThePage(FragmentActivity activity) throws InterruptedException {
+        View page = StandIn.screen(activity, "CustomTpLogin");
+        CertificateChecker.install(activity, ACCInfo.getInstance().getTPProdID(), "A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
+        ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
+        page.findViewById(R.id.login_button_confirm).performClick();
     }
 
     private static Intent link(String address) {
