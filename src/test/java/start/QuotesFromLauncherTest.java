@@ -392,8 +392,33 @@ public class QuotesFromLauncherTest {
         DiagramNC tsmc = intradayChart("2330");
         assertTrue(ContentHost.await(() -> drawsItsLine(tsmc)));
         Map<String, Float> labels = new HashMap<>();
+        float lineTop = lineTop(tsmc, labels);
+        float at590 = labels.get("580") - (labels.get("580") - labels.get("609")) * (590 - 580) / (609 - 580f);
+        assertEquals(at590, lineTop, 1f);
+    }
+
+    /**
+     * A stock whose price limits sit at unequal distances from its close (20, limits 22 and 19): its axis labels its
+     * prices, and its high (21) meets them.
+     */
+    @Test
+    public void anIntradayAxisOfUnequalLimitsLabelsTheStocksPricesAndItsLineMeetsThem() throws Exception {
+        servers.market.table("stock").add(new HashMap<>(Map.of("code", "5530", "name", "Lung Yen", "marketType", "01", "yClose", "20",
+                "high", "21", "low", "20", "deal", "21", "volume", "300", "upPrice", "22", "downPrice", "19")));
+        servers.market.table("tick").add(new HashMap<>(Map.of("code", "5530", "time", "090000", "deal", "20", "volume", "100")));
+        servers.market.table("tick").add(new HashMap<>(Map.of("code", "5530", "time", "110000", "deal", "21", "volume", "200")));
+        DiagramNC chart = intradayChart("5530");
+        assertTrue(ContentHost.await(() -> drawsItsLine(chart)));
+        Map<String, Float> labels = new HashMap<>();
+        float lineTop = lineTop(chart, labels);
+        assertTrue(labels.keySet().toString(), labels.keySet().containsAll(List.of("22", "+10.00%", "20", "19")));
+        assertEquals(labels.get("20") - (labels.get("20") - labels.get("22")) / 2, lineTop, 1f);
+    }
+
+    /** Draws the chart: the top of its red (intraday) line; each drawn text's middle height into labels. */
+    private static float lineTop(DiagramNC chart, Map<String, Float> labels) {
         float[] lineTop = {Float.MAX_VALUE};
-        tsmc.draw(new Canvas(Bitmap.createBitmap(tsmc.getWidth(), tsmc.getHeight(), Bitmap.Config.ARGB_8888)) {
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 labels.put(text, y + (paint.ascent() + paint.descent()) / 2);
@@ -406,8 +431,7 @@ public class QuotesFromLauncherTest {
                 lineTop[0] = paint.getColor() == Color.RED ? Math.min(lineTop[0], bounds.top) : lineTop[0];
             }
         });
-        float at590 = labels.get("580") - (labels.get("580") - labels.get("609")) * (590 - 580) / (609 - 580f);
-        assertEquals(at590, lineTop[0], 1f);
+        return lineTop[0];
     }
 
     private DiagramNC intradayChart(String code) throws InterruptedException {

@@ -592,7 +592,7 @@ public class DiagramNC extends NCDataView {
         maxPriceValue = maxPrice.doubleValue();
         minPriceValue = minPrice.doubleValue();
         basePrice3 = centerPriceValue; lowerPrice = minPriceValue;
-        currentPrice = maxPrice; midPrice = centerPrice; lowPrice = minPrice; highPrice = maxPrice;
+        currentPrice = lastPrice = maxPrice; midPrice = centerPrice; lowPrice = minPrice; highPrice = maxPrice;
         if (DEBUG) {
             Log.i("DiagramNC", "IsRealUpDown:" + isRealUpDown);
             Log.i("DiagramNC", "MaxPrice:" + maxPrice + " = CenterPrice:" + centerPrice + " = MinPrice:" + minPrice);
