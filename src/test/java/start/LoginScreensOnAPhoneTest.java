@@ -1,11 +1,13 @@
 package start;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -110,6 +112,17 @@ public class LoginScreensOnAPhoneTest {
         View add = open("AddMultikeyAccount");
         shown(add, R.id.ET_id, R.id.RB_stock, R.id.RB_fo, R.id.RB_go, R.id.ET_account, R.id.ET_password, R.id.BTN_ok, R.id.BTN_cancel);
         Phone.assertShown(activity.getSupportActionBar().getCustomView().findViewById(R.id.tv_title), 16);
+    }
+
+    /** The login page's password field masks the typed password until its 顯示 box is ticked, then shows it. */
+    @Test
+    public void theLoginPagesPasswordIsMaskedUntilItsShowBoxIsTicked() throws Exception {
+        View login = loginPage();
+        EditText password = login.findViewById(R.id.login_edittext_password);
+        password.setText("1234");
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
+        login.findViewById(R.id.login_checkbox_change_pwd_visibility).performClick();
+        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
     }
 
     /** The login page of the trade login, as the start opens it, laid out on the phone. */
