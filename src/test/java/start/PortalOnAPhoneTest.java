@@ -102,6 +102,19 @@ public class PortalOnAPhoneTest {
         assertTrue(news.findViewById(R.id.tab_announcement).isSelected());
     }
 
+    /** 公告 shows the bulletins under it, though they come after the list was laid out. */
+    @Test
+    public void theBulletinsShowUnderTheirTab() throws Exception {
+        View news = find(R.id.fragment_news);
+        ((ScrollView) find(R.id.scrollView)).scrollTo(0, ((View) news.getParent()).getHeight());
+        news.findViewById(R.id.tab_announcement).performClick();
+        StartApp.settle();
+        Phone.draw(activity, "portal-bulletins");
+        RecyclerView bulletins = (RecyclerView) ((ViewGroup) news.findViewById(R.id.news_viewpager)).getChildAt(1);
+        assertEquals(3, bulletins.getChildCount());
+        Phone.assertShown(bulletins.getChildAt(2).findViewById(R.id.tv_bulletin_title), 12);
+    }
+
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */
     @Test
     public void thePortalsBarFillsTheToolBar() {

@@ -369,7 +369,7 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
                     List<FBSLoginPage.BulletinInfo> announcements = (List<FBSLoginPage.BulletinInfo>) msg.obj;
                     dataLoaded = true;
                     bulletinAdapter.setBulletins(announcements);
-                    newsAdapter.notifyDataSetChanged();
+                    bulletinAdapter.notifyDataSetChanged();
                     break;
             }
             return false;
