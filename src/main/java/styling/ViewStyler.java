@@ -79,9 +79,9 @@ public class ViewStyler {
         return this;
     }
 
-    /** A text size in scaled pixels (sp). */
-    public ViewStyler textSize(float sp) {
-        textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, view.getResources().getDisplayMetrics());
+    /** A text size in pixels, as the lists' adapters keep it. */
+    public ViewStyler textSize(float px) {
+        textSizePx = px;
         return this;
     }
 

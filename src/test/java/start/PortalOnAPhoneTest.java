@@ -115,6 +115,23 @@ public class PortalOnAPhoneTest {
         Phone.assertShown(bulletins.getChildAt(2).findViewById(R.id.tv_bulletin_title), 12);
     }
 
+    /** 自選群組一's rows on the portal: the two that fit under the blocks above show, their names sized as the columns. */
+    @Test
+    public void theOwnListsNamesAreSizedAsTheColumns() throws Exception {
+        View list = find(R.id.fragment_portfolio);
+        Rect place = new Rect();
+        ((ViewGroup) find(R.id.scrollView)).offsetDescendantRectToMyCoords(list, place);
+        find(R.id.scrollView).scrollTo(0, place.top);
+        Phone.draw(activity, "portal-own-list");
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            Phone.assertShown(name, 12);
+            assertEquals(((TextView) list.findViewById(R.id.tv_title_name)).getTextSize(), name.getTextSize(), 1);
+        }
+    }
+
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */
     @Test
     public void thePortalsBarFillsTheToolBar() {
