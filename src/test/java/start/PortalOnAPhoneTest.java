@@ -16,8 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drateto.function.FinanceNewsDetailFragment;
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 import com.pellaza.R;
 
@@ -130,6 +132,30 @@ public class PortalOnAPhoneTest {
             Phone.assertShown(name, 12);
             assertEquals(((TextView) list.findViewById(R.id.tv_title_name)).getTextSize(), name.getTextSize(), 1);
         }
+    }
+
+    /** A news row opens its article (FinanceNewsDetail) under its title, the list's name in the bar. */
+    @Test
+    public void aNewsRowOpensItsArticleUnderItsTitle() throws Exception {
+        View news = find(R.id.fragment_news);
+        ((ScrollView) find(R.id.scrollView)).scrollTo(0, ((View) news.getParent()).getHeight());
+        Phone.draw(activity, "portal-news");
+        RecyclerView rows = (RecyclerView) ((ViewGroup) news.findViewById(R.id.news_viewpager)).getChildAt(0);
+        Phone.assertShown(rows.getChildAt(1), 40);
+        rows.getChildAt(1).performClick();
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof FinanceNewsDetailFragment);
+        Phone.draw(activity, "news-item");
+        DratetoTextView bar = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        assertEquals("最新新聞", String.valueOf(bar.getText()));
+        ViewGroup page = (ViewGroup) ((ViewGroup) top().getView()).getChildAt(0);
+        TextView title = (TextView) page.getChildAt(0);
+        TextView article = (TextView) page.getChildAt(2);
+        assertEquals("Hon Hai server orders lift fourth-quarter outlook", title.getText().toString());
+        assertTrue(article.getText().toString().startsWith("Orders for AI servers lifted the group's outlook"));
+        Phone.assertShown(title, 20);
+        Phone.assertShown(article, 40);
+        assertTrue(title.getBottom() <= article.getTop());
     }
 
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */

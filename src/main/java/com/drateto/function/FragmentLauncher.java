@@ -90,7 +90,8 @@ public class FragmentLauncher {
      * detail (the fund lists), and the full pages of a stock's institutional investors and brokers
      * (the "see more" of their stock pages), the skin setting (the settings' first visit,
      * FingerTouchDialog), the rules to agree to (the login page, LoginManager), the warrant quotes' list
-     * (StockOption: the call-app code WarrantQuotation, MyDrateto and TPLoginHelper). Null for any other name.
+     * (StockOption: the call-app code WarrantQuotation, MyDrateto and TPLoginHelper), a news list's item (the portal's
+     * news, FinanceNewsListFragment). Null for any other name.
      */
     public static Fragment createContentFragment(String event) {
         switch (event) {
@@ -110,6 +111,8 @@ public class FragmentLauncher {
                 return new RuleConfirmFragment();
             case "StockOption":
                 return new StockOptionSosFragment();
+            case "FinanceNewsDetail":
+                return new FinanceNewsDetailFragment();
             default:
                 return null;
         }
