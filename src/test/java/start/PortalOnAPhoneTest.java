@@ -16,8 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drateto.function.FinanceNewsDetailFragment;
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
+import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.SwitchButton;
 import com.pellaza.R;
 
@@ -100,6 +102,60 @@ public class PortalOnAPhoneTest {
         news.findViewById(R.id.tab_announcement).performClick();
         StartApp.settle();
         assertTrue(news.findViewById(R.id.tab_announcement).isSelected());
+    }
+
+    /** 公告 shows the bulletins under it, though they come after the list was laid out. */
+    @Test
+    public void theBulletinsShowUnderTheirTab() throws Exception {
+        View news = find(R.id.fragment_news);
+        ((ScrollView) find(R.id.scrollView)).scrollTo(0, ((View) news.getParent()).getHeight());
+        news.findViewById(R.id.tab_announcement).performClick();
+        StartApp.settle();
+        Phone.draw(activity, "portal-bulletins");
+        RecyclerView bulletins = (RecyclerView) ((ViewGroup) news.findViewById(R.id.news_viewpager)).getChildAt(1);
+        assertEquals(3, bulletins.getChildCount());
+        Phone.assertShown(bulletins.getChildAt(2).findViewById(R.id.tv_bulletin_title), 12);
+    }
+
+    /** 自選群組一's rows on the portal: the two that fit under the blocks above show, their names sized as the columns. */
+    @Test
+    public void theOwnListsNamesAreSizedAsTheColumns() throws Exception {
+        View list = find(R.id.fragment_portfolio);
+        Rect place = new Rect();
+        ((ViewGroup) find(R.id.scrollView)).offsetDescendantRectToMyCoords(list, place);
+        find(R.id.scrollView).scrollTo(0, place.top);
+        Phone.draw(activity, "portal-own-list");
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
+            Phone.assertShown(name, 12);
+            assertEquals(((TextView) list.findViewById(R.id.tv_title_name)).getTextSize(), name.getTextSize(), 1);
+        }
+    }
+
+    /** A news row opens its article (FinanceNewsDetail) under its title, the list's name in the bar. */
+    @Test
+    public void aNewsRowOpensItsArticleUnderItsTitle() throws Exception {
+        View news = find(R.id.fragment_news);
+        ((ScrollView) find(R.id.scrollView)).scrollTo(0, ((View) news.getParent()).getHeight());
+        Phone.draw(activity, "portal-news");
+        RecyclerView rows = (RecyclerView) ((ViewGroup) news.findViewById(R.id.news_viewpager)).getChildAt(0);
+        Phone.assertShown(rows.getChildAt(1), 40);
+        rows.getChildAt(1).performClick();
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof FinanceNewsDetailFragment);
+        Phone.draw(activity, "news-item");
+        DratetoTextView bar = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
+        assertEquals("最新新聞", String.valueOf(bar.getText()));
+        ViewGroup page = (ViewGroup) ((ViewGroup) top().getView()).getChildAt(0);
+        TextView title = (TextView) page.getChildAt(0);
+        TextView article = (TextView) page.getChildAt(2);
+        assertEquals("Hon Hai server orders lift fourth-quarter outlook", title.getText().toString());
+        assertTrue(article.getText().toString().startsWith("Orders for AI servers lifted the group's outlook"));
+        Phone.assertShown(title, 20);
+        Phone.assertShown(article, 40);
+        assertTrue(title.getBottom() <= article.getTop());
     }
 
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */
