@@ -95,9 +95,9 @@ public class FunctionLauncher {
         return com.drateto.securities.accounts.AccountsController.fill(url, params, variable());
     }
 
-    /** Opens the order page of a forward (its event through the host), the config handed on, Back as asked. */
+    /** Opens the order page of a forward (its event through the host), the config handed on; replace: no way back. */
     public static void open(Activity activity, IFunction host, com.drateto.securities.model.ForwardId forwardId,
-                            Bundle config, int tab, boolean back) {
+                            Bundle config, int tab, boolean replace) {
         String event;
         switch (forwardId) {
             case OddLotOrder: event = "ODDLOT_Order"; break;
@@ -111,7 +111,7 @@ public class FunctionLauncher {
         args.putString("FunctionType", "EventManager");
         args.putString("FunctionEvent", event);
         Bundle value = config != null ? config : new Bundle();
-        value.putBoolean("Back", back);
+        value.putBoolean("Back", !replace);
         args.putBundle("Config", value);
         host.onSaveArgs(args);
     }

@@ -1,10 +1,12 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
 import com.drateto.trade.account.AccountsDetail;
+import com.drateto.trade.order.OddLotTrade;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.InternationalMenuFragment;
@@ -38,6 +41,7 @@ import java.util.ArrayList;
 
 import app.banner.FundPortalFragment;
 import app.banner.PortalActivitiesFragment;
+import app.order.estimate.StockOrderFragment;
 import app.net.NetworkManager;
 import app.vallavio.VallaVioSettingFragment;
 import intent.ActionDispatcher;
@@ -130,6 +134,33 @@ public class PortalPagesFromLauncherTest {
         assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && top().getView() != null
                 && ContentHost.texts(top().getView()).contains("A0001\t2454\tB\t1000\t1000\tqueued\t091502")));
         assertEquals("Orders", ContentHost.texts(top().getView()).get(0));
+    }
+
+    /**
+     * The order pages the 證券 tab's tiles open (證券下單, 零股下單) lead back to the portal, with its bottom menu:
+     * by the Back key and by the page bar's arrow.
+     */
+    @Test
+    public void theOrderPagesTheStockTabsTilesOpenLeadBackToThePortal() throws Exception {
+        StandIn.login(activity);
+        open("Menu");
+        Fragment portal = top();
+        tap(trends().getView(), "證券下單");
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof StockOrderFragment);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        StartApp.settle();
+        assertSame(portal, top());
+        assertTrue(activity.findViewById(R.id.ll_menu).isShown());
+
+        tap(trends().getView(), "零股下單");
+        StartApp.settle();
+        assertTrue(String.valueOf(top()), top() instanceof OddLotTrade);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
+        StartApp.settle();
+        assertSame(portal, top());
+        assertTrue(activity.findViewById(R.id.ll_menu).isShown());
     }
 
     /** The old theme chosen on the portal's theme page after a web page was opened (the mail icon's) shows the old menu. */
