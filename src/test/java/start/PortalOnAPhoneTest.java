@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.IFunction;
 import com.drateto.widget.SwitchButton;
@@ -36,6 +38,7 @@ import app.banner.NewPortalMainPage;
 import app.commonfunc.CommonFunctionsFragment2;
 import app.commonfunc.CommonFunctionsFragment3;
 import app.net.NetworkManager;
+import app.vallavio.VallaVioSettingFragment;
 import intent.ActionDispatcher;
 import standin.StandInServers;
 
@@ -100,6 +103,33 @@ public class PortalOnAPhoneTest {
         news.findViewById(R.id.tab_announcement).performClick();
         StartApp.settle();
         assertTrue(news.findViewById(R.id.tab_announcement).isSelected());
+    }
+
+    /**
+     * The trend cards of the 證券, 期權 and 海期 tabs, each scrolled into the screen, show their default product's name and
+     * price from the quote server, not its error.
+     */
+    @Test
+    public void theTrendCardsShowTheTabsDefaultProducts() throws Exception {
+        RecyclerView cards = (RecyclerView) find(R.id.rv_trend);
+        String[][] tabs = {VallaVioSettingFragment.DEFAULT_TW_STOCK_CHARTS, VallaVioSettingFragment.DEFAULT_TW_FUTURES_CHARTS,
+                VallaVioSettingFragment.DEFAULT_FR_FUTURES_CHARTS};
+        int[] tabIds = {R.id.tab_tw_stock, R.id.tab_tw_futures, R.id.tab_fr_futures};
+        for (int t = 0; t < tabs.length; t++) {
+            tap(tabIds[t], 40);
+            for (int i = 0; i < tabs[t].length; i++) {
+                cards.scrollToPosition(i);
+                Phone.draw(activity, "trend-" + tabs[t][i]);
+                View card = cards.findViewHolderForAdapterPosition(i).itemView;
+                TextView name = card.findViewById(R.id.tv_stock_name);
+                TextView error = card.findViewById(R.id.error_msg);
+                assertTrue(tabs[t][i], ContentHost.await(() -> name.length() > 0 || error.isShown()));
+                assertFalse(error.getText().toString(), error.isShown());
+                assertEquals(servers.market.stock(tabs[t][i]).get("name"), name.getText().toString());
+                Phone.assertShown(name, 12);
+                Phone.assertShown(card.findViewById(R.id.tv_stock_price), 12);
+            }
+        }
     }
 
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */

@@ -93,8 +93,8 @@ public class ForeignStockOrderFromLauncherTest {
 
     /**
      * The page's own controls act: the stock's name shows, the stock form's choices the page doesn't handle (零股,
-     * 融資, 市價) aren't offered, + and − step the price by the quote's tick and the quantity by a share, and the
-     * back arrow leaves the page.
+     * 融資, 市價) aren't offered, + and − step the price by the quote's tick (AAPL's, then another US stock's) and the
+     * quantity by a share, and the back arrow leaves the page.
      */
     @Test
     public void thePagesOwnControlsAct() throws Exception {
@@ -113,6 +113,12 @@ public class ForeignStockOrderFromLauncherTest {
         tap(view.findViewById(R.id.IV_VOL_ADD));
         tap(view.findViewById(R.id.IV_VOL_DEC));
         assertEquals("1", text(view, R.id.ET_VOL));
+        // another US stock of the data steps by its own tick
+        type(view, "NSKI");
+        waitFor(() -> "Nski Technologies".equals(text(view, R.id.StockNameTextView)));
+        ((EditText) view.findViewById(R.id.ET_Price)).setText("142.36");
+        tap(view.findViewById(R.id.Price_In));
+        assertEquals("142.37", text(view, R.id.ET_Price));
 
         host.getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
         waitFor(() -> page() == null || !page().isAdded());
@@ -133,11 +139,16 @@ public class ForeignStockOrderFromLauncherTest {
         host.onSaveArgs(open);
         waitFor(() -> page() != null && page().getView() != null);
         View view = page().getView();
-        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
-        code.setText("AAPL");
-        code.getOnFocusChangeListener().onFocusChange(code, false);
+        type(view, "AAPL");
         waitFor(() -> "USD".equals(text(view, R.id.currency_name)));
         return view;
+    }
+
+    /** A stock code typed in the page's code field, which then loses the focus (the page loads the stock). */
+    private static void type(View view, String stock) {
+        EditText code = view.findViewById(R.id.ET_ITEMID_INPUT);
+        code.setText(stock);
+        code.getOnFocusChangeListener().onFocusChange(code, false);
     }
 
     private ForeignStockOrderPage page() {
