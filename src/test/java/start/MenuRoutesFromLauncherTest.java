@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
@@ -27,6 +30,7 @@ import com.drateto.widget.DratetoTextView;
 import com.drateto.widget.WarrantActionDialog;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PersonalInfoFragment;
+import com.drateto.trade.order.FoOrderBase;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
@@ -51,6 +55,7 @@ import java.util.concurrent.TimeUnit;
 import app.net.NetworkManager;
 import app.seldarex.SeldaRexFinanceListEditFragment;
 import app.seldarex.page.StockSeldaRexPage;
+import app.vallavio.VallaVioFragment;
 import intent.ActionDispatcher;
 import standin.StandInServers;
 import storage.PreferenceStore;
@@ -238,6 +243,24 @@ public class MenuRoutesFromLauncherTest {
         window.findViewById(R.id.button01).performClick();
         assertTrue(waitFor(() -> content() instanceof StockDetailFragment && content().getView() != null));
         assertTrue(texts(content().getView()), shows(content().getView(), "|TSMC 2330|585|"));
+    }
+
+    /** The futures order page a portal tile opens: its back arrow does what the Back key does, back to the portal, the app kept. */
+    @Test
+    public void theFuturesPageOfAPortalTileLeadsBackToThePortalOnItsBackArrow() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle(); // the login ends on the main page
+        FragmentManager screens = ((FragmentActivity) activity).getSupportFragmentManager();
+        View portal = screens.findFragmentByTag("MENU").getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VallaVioFragment).findFirst().get().getView();
+        portal.findViewById(R.id.tab_tw_futures).performClick();
+        assertTrue(shows(portal, "|期貨下單|"));
+        RecyclerView tiles = (RecyclerView) ((ViewGroup) portal.findViewById(R.id.fbs_trade_viewpager)).getChildAt(0);
+        tiles.getChildAt(0).performClick();
+        assertTrue(waitFor(() -> content() instanceof FoOrderBase && content().getView() != null));
+        ((AppCompatActivity) activity).getSupportActionBar().getCustomView().findViewById(R.id.iv_order_back).performClick();
+        assertTrue(waitFor(() -> content() == screens.findFragmentByTag("MENU")));
+        assertFalse(activity.isFinishing());
     }
 
     /** The title the screen shows in the app's bar. */
