@@ -155,7 +155,8 @@ public class QuotesFromLauncherTest {
 
     /**
      * The activity made again (a dark mode or language change) with a stock detail over the portal: Back shows the
-     * portal's custom list (FinanceListFragment) again with its groups, the first one's name on its tab.
+     * portal's custom list (FinanceListFragment) again with its groups, the first one's name on its tab; so does the
+     * app's next start, whose list's next button shows the second group.
      */
     @Test
     public void backFromADetailAfterTheActivityIsMadeAgainShowsThePortalsListWithItsGroups() throws Exception {
@@ -167,6 +168,12 @@ public class QuotesFromLauncherTest {
         assertTrue(ContentHost.await(() -> shown("MENU")));
         FinanceListFragment list = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), FinanceListFragment.class);
         assertTrue(ContentHost.await(() -> ContentHost.texts(list.getView()).contains("自選群組一")));
+        app.pause().stop().destroy();
+        host = (MyDrateto) (app = StartApp.launcher().setup()).get();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+        FinanceListFragment next = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), FinanceListFragment.class);
+        next.getView().findViewById(R.id.ll_next).performClick();
+        assertTrue(ContentHost.await(() -> ContentHost.texts(next.getView()).contains("自選群組二")));
     }
 
     /**
