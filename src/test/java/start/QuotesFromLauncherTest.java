@@ -27,10 +27,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.DetailQuoteFragment;
+import com.drateto.function.FinanceListEditFragment;
 import com.drateto.function.IdRes2;
 import com.drateto.function.RTDiagramFragment;
 import com.drateto.function.RankingFrame;
@@ -49,6 +51,7 @@ import com.pellaza.TypeQuoteFragment;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +72,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.net.NetworkManager;
 import app.vallavio.VallaVioFragment;
+import intent.ActionDispatcher;
+import model.CustomStockStore;
 import standin.StandInServers;
 import storage.PreferenceStore;
 import support.CertificateChecker;
@@ -89,6 +94,11 @@ public class QuotesFromLauncherTest {
         FreshProcess.reset();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
+        startAndLogIn();
+    }
+
+    /** The app started from the launcher and the user logged in on its login page, up to the portal (MENU). */
+    private void startAndLogIn() throws Exception {
         host = (MyDrateto) (app = StartApp.launcher().setup()).get();
         assertTrue(ContentHost.await(() -> shown("CustomTpLogin")));
         View page = host.getSupportFragmentManager().findFragmentByTag("CustomTpLogin").getView();
@@ -174,6 +184,37 @@ public class QuotesFromLauncherTest {
         FinanceListFragment next = child(host.getSupportFragmentManager().findFragmentByTag("MENU"), FinanceListFragment.class);
         next.getView().findViewById(R.id.ll_next).performClick();
         assertTrue(ContentHost.await(() -> ContentHost.texts(next.getView()).contains("自選群組二")));
+    }
+
+    /**
+     * Two stocks added to list 1 from their detail (自選) and one ticked off in the list's editor, which stores the lists on
+     * the quote server (SETGSTKS); the app started again in a new process and the user logged in: list 1 holds the other.
+     */
+    @Test
+    public void aListSavedInItsEditorComesBackAfterTheNextStartAndLogin() throws Exception {
+        for (String code : new String[]{"2330", "2454"}) {
+            open("StockDetail", stocks(code), "STOCK_DETAIL").getView().findViewById(R.id.layout_bottom_add).performClick();
+            host.onBackPressed();
+            assertTrue(ContentHost.await(() -> shown("MENU")));
+        }
+        String gsn = host.getCustomStockSource().getData(host).gsn;
+        Bundle list = new Bundle();
+        list.putString("Gid", "1");
+        list.putStringArray("GroupItemCode", host.getCustomStockSource().getCodes(host, "1"));
+        list.putBundle("GroupItemData", new Bundle());
+        ActionDispatcher.dispatch(host, "FinanceListEditManager", null, host, list);
+        assertTrue(ContentHost.await(() -> content() instanceof FinanceListEditFragment && content().getView() != null));
+        RecyclerView rows = content().getView().findViewWithTag("ListviewDrag");
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 5000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageDelete").performClick();
+        host.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left).performClick();
+        assertTrue(ContentHost.await(() -> !gsn.equals(new CustomStockStore().loadData(host).gsn)));
+        app.pause().stop().destroy();
+        FreshProcess.reset();
+        NetworkManager.getInstance().destroy();
+        startAndLogIn();
+        assertEquals("[2454]", Arrays.toString(new CustomStockStore().getCodes(host, "1")));
     }
 
     /**

@@ -394,13 +394,36 @@ public class StandInServers {
             }
             if (f.equals("SYSLOGIN")) {
                 // the app's login to its own servers (LoginFlow): accepted, with this login's GUID and
-                // the server's custom list (GSTKS, lists separated by "@": here one, of the data's stocks)
+                // the server's custom list (GSTKS, lists separated by "@"): those the user stored last
+                // (SETGSTKS) with their serial (SYSGSN), else one, of the data's stocks
                 StringBuilder list = new StringBuilder();
                 for (Map<String, String> s : market.table("stock")) {
                     list.append(list.length() > 0 ? "," : "").append(s.get("code"));
                 }
+                List<Map<String, String>> kept = market.find("customlist", "user", userIn(text));
                 return "{\"root\":{\"rc\":\"000\",\"CODE\":\"0\",\"GUID\":\"" + Long.toHexString(System.nanoTime())
-                        + "\",\"SYSGSN\":\"1\",\"GSTKS\":\"" + list + "\"}}";
+                        + "\",\"SYSGSN\":\"" + (kept.isEmpty() ? "1" : kept.get(0).get("gsn"))
+                        + "\",\"GSTKS\":\"" + (kept.isEmpty() ? list : kept.get(0).get("lists")) + "\"}}";
+            }
+            if (f.equals("SETGSTKS")) {
+                // the user's custom lists stored, kept for its next login: the synchronisation names them
+                // (GSN, STKS); the list editor and the login's upload join the serial and the lists to ORG's
+                // value with no separator ("...Android<serial>1:2330,2454@2:@"), a list's id being one digit
+                // or a capital letter and digits
+                Matcher joined = Pattern.compile("(\\d*)((?:\\d|[A-Z]\\d*):.*)").matcher(String.valueOf(r.param("ORG")));
+                boolean named = r.param("STKS") != null;
+                if (!named && !joined.find()) {
+                    throw new IllegalArgumentException("no lists in " + text);
+                }
+                Map<String, String> lists = new LinkedHashMap<>();
+                lists.put("user", userIn(text));
+                lists.put("gsn", named ? r.param("GSN") : joined.group(1));
+                lists.put("lists", named ? r.param("STKS") : joined.group(2));
+                synchronized (market) {
+                    market.table("customlist").removeIf(l -> l.get("user").equals(lists.get("user")));
+                    market.table("customlist").add(lists);
+                }
+                return items(new ArrayList<>());
             }
             if (f.contains("TICK")) {
                 return items(market.find("tick", "code", code));
@@ -521,6 +544,16 @@ public class StandInServers {
                 throw new IllegalArgumentException("no data for " + text);
             }
             return items(stocks);
+        }
+
+        /** The id of the data's user that a request holds (the app joins it to other values with no separator). */
+        private String userIn(String text) {
+            for (Map<String, String> u : market.find("user", "id", null)) {
+                if (text.contains(u.get("id"))) {
+                    return u.get("id");
+                }
+            }
+            return "";
         }
 
         /** A stock of the listed markets (01, 02), not an odd-lot or foreign book (no "." in its code). */

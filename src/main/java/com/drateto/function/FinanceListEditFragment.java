@@ -921,7 +921,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             }
         }
 
-        requestToken = AccessChecker.formatTime(NetworkManager.getInstance().timeOffset);
+        requestToken = AccessChecker.getLoginTime(NetworkManager.getInstance().timeOffset);
 
 
         customDataSnapshot = customListStore.buildCustomData(this.activity, this.groupCode, sb_sortedstks.toString());

@@ -345,7 +345,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
         }
 
         String groupSymbol = groupHelper.buildGroupCode(activity, groupKey, itemSet.get(itemPosition).code);
-        String userID = AccessChecker.formatTime(NetworkManager.getInstance().timeOffset);
+        String userID = AccessChecker.getLoginTime(NetworkManager.getInstance().timeOffset);
         StringBuilder sb = new StringBuilder();
         if (groupHelper.hasGroups(activity)) {
             currentGroupCodes = groupHelper.getGroupData(activity).joinCodes(false).split("@");
