@@ -117,7 +117,7 @@ public class PortalOnAPhoneTest {
         Phone.assertShown(bulletins.getChildAt(2).findViewById(R.id.tv_bulletin_title), 12);
     }
 
-    /** 自選群組一's rows on the portal: the two that fit under the blocks above show, their names sized as the columns. */
+    /** 自選群組一's three rows on the portal all show when scrolled to, their names sized as the columns. */
     @Test
     public void theOwnListsNamesAreSizedAsTheColumns() throws Exception {
         View list = find(R.id.fragment_portfolio);
@@ -126,8 +126,8 @@ public class PortalOnAPhoneTest {
         find(R.id.scrollView).scrollTo(0, place.top);
         Phone.draw(activity, "portal-own-list");
         RecyclerView rows = list.findViewById(R.id.recycler_view);
-        assertEquals(2, rows.getChildCount());
-        for (int i = 0; i < 2; i++) {
+        assertEquals(3, rows.getChildCount());
+        for (int i = 0; i < 3; i++) {
             TextView name = rows.getChildAt(i).findViewById(R.id.tv_name);
             Phone.assertShown(name, 12);
             assertEquals(((TextView) list.findViewById(R.id.tv_title_name)).getTextSize(), name.getTextSize(), 1);
