@@ -13,7 +13,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import app.login.flow.WebLoginPopup;
+import app.net.NetworkManager;
+import app.request.RequestBuilder;
 
+import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AppSettings;
 import com.drateto.variable.object.IFunction;
 import com.drateto.variable.object.ItemSelectListener;
 import com.drateto.variable.object.OnStockSelectListener;
@@ -89,10 +93,12 @@ public class StockNavigation {
         return popup;
     }
 
-    /** Adds the stock to the first custom list ("1:"), once, in the host's store (the one the list screens read). */
+    /**
+     * Adds the stock to the first custom list ("1:"), once, in the host's store (the one the list screens read), under a
+     * new serial that the quote server keeps with the lists (SETGSTKS), as the list editor does: the next login takes them.
+     */
     public static void addToCustom(Activity activity, IFunction host, Bundle args, STKItem item, boolean notify) {
         CustomStockStore store = host.getCustomStockSource();
-        String gsn = store.getData(activity).gsn;
         String[] groups = store.getData(activity).getStockDataString(activity).split("@");
         StringBuilder data = new StringBuilder();
         boolean added = false;
@@ -109,7 +115,9 @@ public class StockNavigation {
         if (!added) {
             data.insert(0, "1:" + item.code + "@");
         }
+        String gsn = AccessChecker.getLoginTime(NetworkManager.getInstance().timeOffset);
         store.update(activity, data.toString(), gsn, null);
+        PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().setGroupStocksUrl(activity, AppSettings.groupCode, gsn, data.toString(), ""), null);
     }
 
     /** The broker's web login in a popup over the page. */

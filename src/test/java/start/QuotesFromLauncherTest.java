@@ -192,12 +192,8 @@ public class QuotesFromLauncherTest {
      */
     @Test
     public void aListSavedInItsEditorComesBackAfterTheNextStartAndLogin() throws Exception {
-        for (String code : new String[]{"2330", "2454"}) {
-            open("StockDetail", stocks(code), "STOCK_DETAIL").getView().findViewById(R.id.layout_bottom_add).performClick();
-            host.onBackPressed();
-            assertTrue(ContentHost.await(() -> shown("MENU")));
-        }
-        String gsn = host.getCustomStockSource().getData(host).gsn;
+        addFromDetail("2330");
+        addFromDetail("2454");
         Bundle list = new Bundle();
         list.putString("Gid", "1");
         list.putStringArray("GroupItemCode", host.getCustomStockSource().getCodes(host, "1"));
@@ -209,12 +205,32 @@ public class QuotesFromLauncherTest {
         rows.layout(0, 0, 1080, 5000);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewWithTag("ImageDelete").performClick();
         host.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left).performClick();
-        assertTrue(ContentHost.await(() -> !gsn.equals(new CustomStockStore().loadData(host).gsn)));
+        assertTrue(ContentHost.await(() -> new CustomStockStore().getCodes(host, "1").length == 1));
+        startAgainAndLogIn();
+        assertEquals("[2454]", Arrays.toString(new CustomStockStore().getCodes(host, "1")));
+    }
+
+    /** A stock added from its detail (自選) alone; the app started again in a new process and the user logged in: list 1 holds it. */
+    @Test
+    public void aStockAddedFromItsDetailIsInTheListAfterTheNextStartAndLogin() throws Exception {
+        addFromDetail("2330");
+        startAgainAndLogIn();
+        assertEquals("[2330]", Arrays.toString(new CustomStockStore().getCodes(host, "1")));
+    }
+
+    /** The stock's detail opened, its 自選 pressed (list 1), back to the portal. */
+    private void addFromDetail(String code) throws Exception {
+        open("StockDetail", stocks(code), "STOCK_DETAIL").getView().findViewById(R.id.layout_bottom_add).performClick();
+        host.onBackPressed();
+        assertTrue(ContentHost.await(() -> shown("MENU")));
+    }
+
+    /** The app ended and started again in a new process, the user logged in. */
+    private void startAgainAndLogIn() throws Exception {
         app.pause().stop().destroy();
         FreshProcess.reset();
         NetworkManager.getInstance().destroy();
         startAndLogIn();
-        assertEquals("[2454]", Arrays.toString(new CustomStockStore().getCodes(host, "1")));
     }
 
     /**
