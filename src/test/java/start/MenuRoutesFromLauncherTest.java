@@ -117,13 +117,13 @@ public class MenuRoutesFromLauncherTest {
         assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
         TextView title = root.findViewById(R.id.fbs_menu_financelist_main_tab1);
         assertEquals("自選群組二", title.getText().toString());
-        // after the last list comes the first, before the first the last
+        // before the first list comes the last (the configuration's fifth, empty), after the last the first
+        root.findViewById(R.id.ll_previous).performClick();
+        root.findViewById(R.id.ll_previous).performClick();
+        assertEquals("自選群組五", title.getText().toString());
         root.findViewById(R.id.ll_next).performClick();
         assertEquals("自選群組一", title.getText().toString());
         assertTrue(texts(root), shows(root, "|TSMC|585|"));
-        root.findViewById(R.id.ll_previous).performClick();
-        assertEquals("自選群組二", title.getText().toString());
-        assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
     }
 
     @Test
