@@ -141,12 +141,14 @@ public class StandInServers {
      * The IP table the app reads: each socket server's names and address (E and e are the overseas
      * futures names, RDXQueryPush the quote-push service). The quote server is named under a second address (localhost):
      * a reconnect after a drop (ServerListManager.syncServerIps) leaves out the address that failed and takes the next.
+     * braum is this dev server: its list also names the dev host (10.99.0.65:8531), which the app's dev switch looks
+     * for to open braum as plain TCP (NetworkManager.createSocket); the app connects the first address, this machine's.
      */
     public String ipTable() {
         return "S@127.0.0.1:" + query.port() + ",localhost:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"
                 + push.port() + ",<SEPARATED>e@127.0.0.1:" + push.port() + ",<SEPARATED>p@127.0.0.1:" + trade.port()
                 + ",<SEPARATED>ws@127.0.0.1:" + smart.port() + ",<SEPARATED>braum@127.0.0.1:" + braum.port()
-                + ",<SEPARATED>RDXQueryPush@127.0.0.1:" + rdx.port() + ",<SEPARATED>";
+                + ",10.99.0.65:8531,<SEPARATED>RDXQueryPush@127.0.0.1:" + rdx.port() + ",<SEPARATED>";
     }
 
     /** The records of the data file, by table, and what orders change in them. */
@@ -155,6 +157,8 @@ public class StandInServers {
         static final int PASSWORD_DAYS = 180;
         final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
         final List<SocketServer.Connection> subscribers = new CopyOnWriteArrayList<>();
+        /** The user the app's session last logged in on the trading server (the braum server's user of a connection). */
+        volatile String sessionUser;
         private int orderNo;
 
         public static Market load(Path file) throws IOException {
@@ -689,7 +693,7 @@ public class StandInServers {
 
         /**
          * The fund search: AFQuery type 1 the funds' companies, type 2 their investment areas (idx, id, n);
-         * AFList the funds (stk id, n name, c1 net value, c2 date) whose name holds skey, of company cid
+         * AFList the funds (stk id, n name, c1 net value, c2 its currency, c3 its date) whose name holds skey, of company cid
          * and area, or those of the stk list; tcnts their count.
          */
         private String fundQuery(String f, Request r) {
@@ -712,7 +716,8 @@ public class StandInServers {
                     row.put("stk", fund.get("id"));
                     row.put("n", fund.get("name"));
                     row.put("c1", fund.get("nav"));
-                    row.put("c2", fund.get("date"));
+                    row.put("c2", fund.get("currency"));
+                    row.put("c3", fund.get("date"));
                     rows.add(row);
                 }
             }
@@ -821,6 +826,7 @@ public class StandInServers {
                 if (users.isEmpty()) {
                     return "RC=0,1\nERR=wrong user id or password";
                 }
+                market.sessionUser = users.get(0).get("id");
                 String changed = users.get(0).get("pwdchanged");
                 boolean expired = changed != null && java.time.LocalDate.parse(changed.replace('/', '-'))
                         .plusDays(Market.PASSWORD_DAYS).isBefore(java.time.LocalDate.now());
@@ -1529,7 +1535,8 @@ public class StandInServers {
      * the framing app.request.ApiClient writes: a 16-byte header of four big-endian ints (body length,
      * sequence, function, sub-code), then a JSON body; each answer carries the request's header and a
      * JSON body {"code":"00000",...}. Functions: 2 login ({"uid","pwd"}: the data's users), 153 the
-     * logged-in user's fund list ({"fsn"}: answers "fsn" and "list"), 154 saves that list ({"list"}:
+     * logged-in user's fund list ({"fsn"}: answers "fsn" and "list"; with no login on the connection, the
+     * list of the user the app's session logged in on the trading server), 154 saves that list ({"list"}:
      * fund codes of the data's fund records; each save counts fsn up). The lists start from the data's
      * fundlist records (fundlist|user=...|codes=F001,F002). Echo 1998 is answered with 1999.
      * Started with the other stand-ins (start) and named "braum" in their IP table.
@@ -1567,11 +1574,11 @@ public class StandInServers {
                         answer = ok ? "{\"code\":\"00000\",\"message\":\"login ok\",\"mem\":" + quote(user) + "}"
                                 : "{\"code\":\"90001\",\"message\":\"wrong user id or password\"}";
                     } else if (function == FUND_LIST) {
-                        Map<String, String> list = list(user);
+                        Map<String, String> list = list(known(user));
                         answer = "{\"code\":\"00000\",\"message\":\"\",\"fsn\":" + quote(list.get("fsn"))
                                 + ",\"list\":" + array(list.get("codes")) + "}";
                     } else if (function == SAVE_FUND_LIST) {
-                        answer = save(user, request);
+                        answer = save(known(user), request);
                     } else {
                         answer = "{\"code\":\"90404\",\"message\":\"no such function " + function + "\"}";
                     }
@@ -1582,6 +1589,11 @@ public class StandInServers {
             } finally {
                 sockets.remove(socket);
             }
+        }
+
+        /** The user of a connection: its own login's, else the one the app's session logged in (Market.sessionUser). */
+        private String known(String user) {
+            return user.isEmpty() && market.sessionUser != null ? market.sessionUser : user;
         }
 
         /** The user's list record (made empty with fsn 0 at first use). */

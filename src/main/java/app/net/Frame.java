@@ -24,10 +24,11 @@ public class Frame {
         public int code;
         public int length;
         public String requestLabel;
+        /** The code under the name NetworkManager reads when it sends a braum request (1, the handshake, reports it ready). */
         public int kind;
 
         public RequestInfo(int code, int length) {
-            this.code = code;
+            this.code = this.kind = code;
             this.length = length;
         }
 

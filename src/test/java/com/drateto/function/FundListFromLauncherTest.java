@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,17 +21,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.plugin.ServiceLocator;
 import start.FreshProcess;
+import start.Phone;
 import start.StandIn;
 import storage.PreferenceStore;
 
 /**
  * The user's funds from the launcher's routes: the menu's fund entry (FundationInfoFrame, the event type
- * FUNDATION_INFO that a fund added from the search returns to) shows the user's fund list, whose query button
- * opens the fund search; FondationListEdit (FONDATION_LIST_EDIT) lists the user's saved funds by the names the
- * stand-in quote server gives for their ids (AFList stks).
+ * FUNDATION_INFO that a fund added from the search returns to) shows the user's fund list that the stand-in's braum
+ * server keeps, with each fund's net value, currency and date (AFList), and its query button (新增基金) opens the
+ * fund search, whose tapped fund is added to it; FondationListEdit (FONDATION_LIST_EDIT) lists the user's saved
+ * funds by the names the stand-in quote server gives for their ids (AFList stks).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FundListFromLauncherTest {
@@ -57,11 +62,8 @@ public class FundListFromLauncherTest {
 
     @Test
     public void theFundListAndItsEditorOpenFromTheirRoutes() throws Exception {
-        open("FundationInfoFrame");
-        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
+        RecyclerView list = fundList();
         assertEquals("FUNDATION_INFO", shown().getTag());
-        RecyclerView list = shown().getView().findViewById(R.id.recyclerview);
-        assertTrue(ContentHost.await(() -> list.getChildCount() > 0));
         list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn).performClick();
         assertTrue(ContentHost.await(() -> shown() instanceof FundQueryFragment));
 
@@ -69,8 +71,49 @@ public class FundListFromLauncherTest {
         assertTrue(ContentHost.await(() -> shown() instanceof FondationEditFragment && shown().getView() != null));
         assertEquals("FONDATION_LIST_EDIT", shown().getTag());
         RecyclerView funds = shown().getView().findViewById(R.id.recyclerView);
-        assertTrue(ContentHost.await(() -> funds.getAdapter().getItemCount() == 2 && funds.getChildCount() == 2));
-        assertTrue(ContentHost.texts(funds.getChildAt(0)).contains("Asia Bond Fund"));
+        assertTrue(ContentHost.await(() -> funds.getAdapter().getItemCount() == 3 && funds.getChildCount() == 3));
+        assertTrue(ContentHost.texts(funds.getChildAt(1)).contains("Asia Bond Fund"));
+    }
+
+    /** A fund searched from the list's 新增基金 and tapped is added to the user's list, and shows in it after the two. */
+    @Test
+    public void aFundAddedFromTheSearchShowsInTheList() throws Exception {
+        fundList().getChildAt(2).findViewById(R.id.btn).performClick();
+        assertTrue(ContentHost.await(() -> shown() instanceof FundQueryFragment));
+        FundSearchFromStandInTest.tap(FundSearchFromStandInTest.search(main, "income").getChildAt(0));
+
+        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
+        RecyclerView funds = shown().getView().findViewById(R.id.recyclerview);
+        assertTrue(ContentHost.await(() -> funds.getChildCount() == 4));
+        assertEquals(java.util.Arrays.asList("Global Income Fund", "8.76", "EUR", "12/11"), ContentHost.texts(funds.getChildAt(2)).subList(0, 4));
+    }
+
+    /** On a phone: the user's two funds on the stand-in (braum's list) show their 淨值, 幣別 and 日期 above 新增基金. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theUsersFundsShowTheirNetValueCurrencyAndDateOnAPhone() throws Exception {
+        RecyclerView list = fundList();
+        Phone.draw(main, "fund-list");
+        String[][] funds = {{"Taiwan Growth Fund", "24.18", "TWD", "12/12"}, {"Asia Bond Fund", "10.52", "USD", "12/12"}};
+        for (int row = 0; row < funds.length; row++) {
+            int[] columns = {R.id.item1, R.id.item2, R.id.item3, R.id.item4};
+            for (int column = 0; column < columns.length; column++) {
+                TextView cell = list.getChildAt(row).findViewById(columns[column]);
+                assertEquals(funds[row][column], cell.getText().toString());
+                Phone.assertShown(cell, 12);
+            }
+        }
+        Phone.assertShown(list.getChildAt(2).findViewById(R.id.btn), 24);
+    }
+
+    /** The menu's fund entry opened; its list once it shows the user's two funds (braum's list) and 新增基金. */
+    private RecyclerView fundList() throws InterruptedException {
+        open("FundationInfoFrame");
+        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
+        RecyclerView list = shown().getView().findViewById(R.id.recyclerview);
+        assertTrue(ContentHost.await(() -> list.getChildCount() == 3));
+        return list;
     }
 
     private void open(String event) {

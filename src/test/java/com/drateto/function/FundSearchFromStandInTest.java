@@ -49,26 +49,37 @@ public class FundSearchFromStandInTest {
         main.doFunctionEvent(page);
         assertTrue(ContentHost.await(() -> shown(main) instanceof FundQueryFragment));
 
-        View query = shown(main).getView();
-        query.findViewById(IdRes2.right_bt).performClick(); // search by name
-        ((EditText) query.findViewById(IdRes2.editText)).setText("growth");
-        query.findViewById(IdRes2.query_bt).performClick();
-        assertTrue(ContentHost.await(() -> shown(main) instanceof FondationListFragment2));
-        RecyclerView list = shown(main).getView().findViewById(IdRes2.recyclerview);
-        assertTrue(ContentHost.await(() -> list.getChildCount() == 1));
+        RecyclerView list = search(main, "growth");
         assertEquals("Taiwan Growth Fund", ContentHost.texts(list.getChildAt(0)).get(0));
 
-        View row = list.getChildAt(0);
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(list.getChildAt(0));
         assertTrue(ContentHost.await(() -> shown(main) instanceof FundDetailFragment));
         TextView price = shown(main).getView().findViewById(IdRes2.price);
         assertTrue(ContentHost.await(() -> price.getText().toString().equals("24.18")));
     }
 
-    private static Fragment shown(StockDetailFromStandInTest.Main main) {
+    /** On the fund search (FundQueryFragment shown): a name searched; the list of the one fund found (FondationListFragment2). */
+    static RecyclerView search(androidx.fragment.app.FragmentActivity main, String name) throws InterruptedException {
+        View query = shown(main).getView();
+        query.findViewById(IdRes2.right_bt).performClick(); // search by name
+        ((EditText) query.findViewById(IdRes2.editText)).setText(name);
+        query.findViewById(IdRes2.query_bt).performClick();
+        assertTrue(ContentHost.await(() -> shown(main) instanceof FondationListFragment2));
+        RecyclerView list = shown(main).getView().findViewById(IdRes2.recyclerview);
+        assertTrue(ContentHost.await(() -> list.getChildCount() == 1));
+        return list;
+    }
+
+    /** A tap (down and up) in the middle of a list's row. */
+    static void tap(View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View list = (View) row.getParent();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static Fragment shown(androidx.fragment.app.FragmentActivity main) {
         return main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
 }

@@ -205,14 +205,6 @@ public class FondationListFragment extends BaseFragment {
         initialized = true;
         super.onCreateView(inflater, container, savedInstanceState);
 
-        NetworkManager connectionManager = NetworkManager.getInstance();
-        String braum = "braum";
-        // Connecting here lets the session event start the request if the call at the end of this
-        // method finds no connection yet.
-        if (!connectionManager.isConnected(braum)) {
-            connectionManager.connect(braum);
-        }
-
         // Resetting the model lets onSessionEvent request again after the view is recreated, and
         // makes the list start empty.
         fondationListModel = null;
@@ -318,14 +310,30 @@ public class FondationListFragment extends BaseFragment {
             }
         });
 
-        requestFondationList();
         return rootView;
+    }
+
+    /**
+     * Connects braum when the list comes to the front, and asks for the list at once if braum is up, else once it
+     * reports in (onSessionEvent). The screen the list returns to from (the fund search's list, after an add)
+     * removes its braum connection only after this view is made, so a request sent from onCreateView went on a
+     * connection about to close.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        NetworkManager connectionManager = NetworkManager.getInstance();
+        String braum = "braum";
+        if (!connectionManager.isConnected(braum)) {
+            connectionManager.connect(braum);
+        }
+        requestFondationList();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Closes the "braum" connection opened for this view. onCreateView reconnects when the
+        // Closes the "braum" connection opened for this view. onResume reconnects when the
         // view is created again.
         if (NetworkManager.getInstance().hasConnection("braum")) {
             NetworkManager.getInstance().disconnect("braum");
