@@ -142,7 +142,8 @@ public class StandInServers {
      * futures names, RDXQueryPush the quote-push service). The quote server is named under a second address (localhost):
      * a reconnect after a drop (ServerListManager.syncServerIps) leaves out the address that failed and takes the next.
      * braum is this dev server: its list also names the dev host (10.99.0.65:8531), which the app's dev switch looks
-     * for to open braum as plain TCP (NetworkManager.createSocket); the app connects the first address, this machine's.
+     * for to open braum as plain TCP (NetworkManager.createSocket); the app connects the first address, this machine's,
+     * and dials the dev host where its configuration's DEV_HOST points (this machine).
      */
     public String ipTable() {
         return "S@127.0.0.1:" + query.port() + ",localhost:" + query.port() + ",<SEPARATED>E@127.0.0.1:" + query.port() + ",<SEPARATED>P@127.0.0.1:"

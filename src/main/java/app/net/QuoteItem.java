@@ -2,11 +2,14 @@ package app.net;
 
 import android.content.Context;
 
+import com.drateto.variable.utility.ConfigLoader;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 /**
@@ -156,8 +159,13 @@ public class QuoteItem implements Runnable {
                 if (colon < 0) {
                     continue;
                 }
+                String host = server.substring(0, colon).trim();
+                if (Arrays.asList(NetworkManager.devTestHosts).contains(server.trim())) {
+                    // the dev host the code names is dialled where the configuration's DEV_HOST points (this machine)
+                    host = ConfigLoader.load(context).getProperty("DEV_HOST", host);
+                }
                 try {
-                    Socket s = createSocket(server.substring(0, colon).trim(), Integer.parseInt(server.substring(colon + 1).trim()));
+                    Socket s = createSocket(host, Integer.parseInt(server.substring(colon + 1).trim()));
                     backupIp = ip;
                     ip = address = server;
                     connectionInfo = server;
