@@ -148,7 +148,7 @@ public class PortalOnAPhoneTest {
         rows.getChildAt(1).performClick();
         StartApp.settle();
         assertTrue(String.valueOf(top()), top() instanceof FinanceNewsDetailFragment);
-        Phone.draw(activity, "news-item");
+        Phone.draw(activity, "portal-news-item");
         DratetoTextView bar = activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_title);
         assertEquals("最新新聞", String.valueOf(bar.getText()));
         ViewGroup page = (ViewGroup) ((ViewGroup) top().getView()).getChildAt(0);
