@@ -37,6 +37,7 @@ import com.drateto.function.IdRes2;
 import com.drateto.function.RTDiagramFragment;
 import com.drateto.function.RankingFrame;
 import com.drateto.function.StockNewsListFragment;
+import com.drateto.function.TopInfoFragment;
 import com.drateto.securities.object.ACCInfo;
 import com.drateto.variable.object.STKItem;
 import com.drateto.widget.DiagramNC;
@@ -791,7 +792,13 @@ public class QuotesFromLauncherTest {
         open.putBundle("Config", config);
         host.onSaveArgs(open);
         assertTrue(event, ContentHost.await(() -> shown(tag)));
-        return host.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment screen = host.getSupportFragmentManager().findFragmentByTag(tag);
+        if (tag.equals("STOCK_DETAIL")) {
+            // the detail puts new pages in place of its first ones when its quote comes (shown in its top row): those stay
+            TopInfoFragment top = child(screen, TopInfoFragment.class);
+            assertTrue(ContentHost.await(() -> !ContentHost.texts(top.getView()).get(1).equals("--")));
+        }
+        return screen;
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
