@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Paths;
 import java.util.List;
 
-import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
 import support.CertificateChecker;
@@ -53,12 +52,7 @@ public class LinkFromLauncherTest {
 
     @After
     public void tearDown() {
-        if (ServiceLocator.pluginApi != null) {
-            ServiceLocator.pluginApi.release();
-        }
-        NetworkManager.getInstance().destroy();
-        FreshProcess.reset();
-        servers.stop();
+        StandIn.end(servers);
     }
 
     @Test

@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Paths;
 
-import app.net.NetworkManager;
 import app.plugin.ServiceLocator;
 import app.resource.ViewIds;
 import standin.StandInServers;
@@ -60,12 +59,7 @@ public class LoginScreensOnAPhoneTest {
 
     @After
     public void tearDown() {
-        if (ServiceLocator.pluginApi != null) {
-            ServiceLocator.pluginApi.release();
-        }
-        NetworkManager.getInstance().destroy();
-        FreshProcess.reset();
-        servers.stop();
+        StandIn.end(servers);
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.net.NetworkManager;
+import app.plugin.ServiceLocator;
 import standin.StandInServers;
 
 /**
@@ -66,6 +67,16 @@ public final class StandIn {
             assertEquals(name, ready.poll(10, TimeUnit.SECONDS));
         }
         return new StandIn(servers, manager);
+    }
+
+    /** The app ends as its process does (the trade plug-in released, the connections closed, the statics dropped); the stand-ins stop. */
+    public static void end(StandInServers servers) {
+        if (ServiceLocator.pluginApi != null) {
+            ServiceLocator.pluginApi.release();
+        }
+        NetworkManager.getInstance().destroy();
+        FreshProcess.reset();
+        servers.stop();
     }
 
     /** Logs the stand-in's account in through the login helper of the host's TPLibAdapter. */

@@ -67,7 +67,6 @@ import app.net.NetworkManager;
 import app.resource.ViewIds;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
-import start.FreshProcess;
 import start.StandIn;
 import support.CertificateChecker;
 
@@ -117,12 +116,7 @@ public class LoginPageFromStandInTest {
 
     @After
     public void tearDown() {
-        if (ServiceLocator.pluginApi != null) {
-            ServiceLocator.pluginApi.release();
-        }
-        NetworkManager.getInstance().destroy();
-        FreshProcess.reset();
-        servers.stop();
+        StandIn.end(servers);
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
