@@ -165,6 +165,25 @@ public class QuotesFromLauncherTest {
     }
 
     /**
+     * Back on a stock detail before its quote comes (the stand-in holds its answers until the portal shows): the answers
+     * come to the closed detail, and the app goes on; the stock's detail opens again with its quote.
+     */
+    @Test
+    public void backOnAStockDetailBeforeItsQuoteComesLetsTheAppGoOn() throws Exception {
+        synchronized (servers.market) {
+            Bundle open = new Bundle();
+            open.putString("FunctionType", "EventManager");
+            open.putString("FunctionEvent", "StockDetail");
+            open.putBundle("Config", stocks("2330"));
+            host.onSaveArgs(open);
+            assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+            host.onBackPressed();
+            assertTrue(ContentHost.await(() -> shown("MENU")));
+        }
+        open("StockDetail", stocks("2330"), "STOCK_DETAIL");
+    }
+
+    /**
      * The activity made again (a dark mode or language change) with a stock detail over the portal: Back shows the
      * portal's custom list (FinanceListFragment) again with its groups, the first one's name on its tab; so does the
      * app's next start, whose list's next button shows the second group.

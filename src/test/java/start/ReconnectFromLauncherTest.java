@@ -3,11 +3,13 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.drateto.function.IdRes2;
 import com.drateto.variable.object.AppSettings;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,6 +40,7 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectFromLauncherTest {
     private StandInServers servers;
+    private ActivityController<? extends Activity> app;
     private AppCompatActivity activity;
 
     @Before
@@ -44,7 +48,7 @@ public class ReconnectFromLauncherTest {
         FreshProcess.reset();
         servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA)))
                 .start(0, 0, 0, StandInServers.SERVER_LIST_PORT);
-        activity = (AppCompatActivity) StartApp.launch();
+        activity = (AppCompatActivity) (app = StartApp.launcher().setup()).get();
         StartApp.settle();
     }
 
@@ -74,6 +78,23 @@ public class ReconnectFromLauncherTest {
         servers.query.start(port);
         dialog.findViewById(R.id.dialog_button_confirm).performClick();
         assertTrue(waitFor(() -> quoteConnected() && bar.getVisibility() == View.GONE && !dialog.isShowing(), 30));
+    }
+
+    /**
+     * The app ended (its activity destroyed, the process kept) and started again: the activity's onStart connects the
+     * quote server again, whose answer can come before the start screen (LoginManager) is in front, while the main
+     * thread still runs the start (here it waits between onStart and onResume); the start screen goes on to the portal.
+     */
+    @Test
+    public void theAppStartedAgainInItsProcessGoesOnToThePortalWhenTheQuoteServerAnswersBeforeItsStartScreenIsInFront() throws Exception {
+        app.pause().stop().destroy();
+        ActivityController<? extends Activity> again = StartApp.launcher().create().start();
+        for (int i = 0; i < 100 && !quoteConnected(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(200);
+        FragmentManager screens = ((AppCompatActivity) again.postCreate(null).resume().visible().get()).getSupportFragmentManager();
+        assertTrue(waitFor(() -> screens.findFragmentByTag("MENU") != null && screens.findFragmentByTag("MENU").isResumed(), 10));
     }
 
     private static boolean quoteConnected() {

@@ -164,7 +164,6 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         finished = false;
     }
 
-    /** A screen that follows the servers' connection states gets them while it is in front. */
     @Override
     public void onResume() {
         super.onResume();
@@ -172,6 +171,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         isDestroyed = false;
         isFinished = false;
         silent = false;
+    }
+
+    /**
+     * A screen that follows the servers' connection states listens from its start and gets them while it is in front:
+     * a state that comes before its onResume (the start screen's, as the activity's onStart connects) reaches it then.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
         if (watchesConnections()) {
             NetworkManager.getInstance().addListener(connectionListenerName(), new DataCallback() {
                 @Override
@@ -193,10 +201,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
     }
 
     @Override
-    public void onPause() {
+    public void onStop() {
         if (watchesConnections()) {
             NetworkManager.getInstance().removeListener(connectionListenerName());
         }
+        super.onStop();
+    }
+
+    @Override
+    public void onPause() {
         isFirstLoad = false;
         if (floatButton != null && floatButton.getParent() != null) {
             getActivity().getWindowManager().removeView(floatButton);

@@ -2174,9 +2174,11 @@ public class StockDetailFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		host.setBottomMenuHidden( false );
-		// Pending handler messages are dropped so no update reaches views that no longer exist.
-		handler.removeCallbacksAndMessages( null );
+		// Pending handler messages are dropped so no update reaches views that no longer exist: no push comes
+		// any more, and a query's answer that comes after this matches no request.
 		NetworkManager.getInstance().removePushListener( pushListener );
+		queryRequestId = -1;
+		handler.removeCallbacksAndMessages( null );
 		NetworkManager.getInstance().removeAllPushListeners();
 
         // The shared StockCache is emptied when this view is destroyed.
