@@ -48,7 +48,10 @@ public class VallaVioSettingFragmentTest {
         screen.getView().findViewById(R.id.tab_tw_futures).performClick();
         ContentHost.await(() -> true);
 
-        screen.showAddDialog(0);
+        // the stand-in answers the window's contract query once the window is built, as a network's answer comes
+        synchronized (standIn.servers.market) {
+            screen.showAddDialog(0);
+        }
         Dialog search = ShadowDialog.getLatestDialog();
         ContentHost.await(() -> true);
         View futures = ((ViewGroup) search.findViewById(R.id.viewpager)).getChildAt(0);
