@@ -171,12 +171,7 @@ public class QuotesFromLauncherTest {
     @Test
     public void backOnAStockDetailBeforeItsQuoteComesLetsTheAppGoOn() throws Exception {
         synchronized (servers.market) {
-            Bundle open = new Bundle();
-            open.putString("FunctionType", "EventManager");
-            open.putString("FunctionEvent", "StockDetail");
-            open.putBundle("Config", stocks("2330"));
-            host.onSaveArgs(open);
-            assertTrue(ContentHost.await(() -> shown("STOCK_DETAIL")));
+            route("StockDetail", stocks("2330"), "STOCK_DETAIL");
             host.onBackPressed();
             assertTrue(ContentHost.await(() -> shown("MENU")));
         }
@@ -803,21 +798,26 @@ public class QuotesFromLauncherTest {
         return config;
     }
 
-    /** Opens a function by the launcher's route; the screen shown under the tag. */
+    /** Opens a function by the launcher's route; the screen shown under the tag, a stock detail once its quote shows. */
     private Fragment open(String event, Bundle config, String tag) throws InterruptedException {
-        Bundle open = new Bundle();
-        open.putString("FunctionType", "EventManager");
-        open.putString("FunctionEvent", event);
-        open.putBundle("Config", config);
-        host.onSaveArgs(open);
-        assertTrue(event, ContentHost.await(() -> shown(tag)));
-        Fragment screen = host.getSupportFragmentManager().findFragmentByTag(tag);
+        Fragment screen = route(event, config, tag);
         if (tag.equals("STOCK_DETAIL")) {
             // the detail puts new pages in place of its first ones when its quote comes (shown in its top row): those stay
             TopInfoFragment top = child(screen, TopInfoFragment.class);
             assertTrue(ContentHost.await(() -> !ContentHost.texts(top.getView()).get(1).equals("--")));
         }
         return screen;
+    }
+
+    /** Opens a function by the launcher's route (onSaveArgs with FunctionType/FunctionEvent); the screen shown under the tag. */
+    private Fragment route(String event, Bundle config, String tag) throws InterruptedException {
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", event);
+        open.putBundle("Config", config);
+        host.onSaveArgs(open);
+        assertTrue(event, ContentHost.await(() -> shown(tag)));
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private static <T extends Fragment> T child(Fragment parent, Class<T> type) throws InterruptedException {
