@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.nio.file.Paths;
 import java.util.List;
 
+import app.banner.NewPortalMainPage;
 import app.plugin.ServiceLocator;
 import standin.StandInServers;
 import support.CertificateChecker;
@@ -111,6 +112,24 @@ public class LinkFromLauncherTest {
 
         logInOnThePage(activity);
         StandIn.screen(activity, "NewsFrame");
+    }
+
+    /** A link that started the app opens its screen once: after the login, Back to the portal, Home and back, it stays closed. */
+    @Test
+    public void aLinkThatStartedTheAppOpensItsScreenOnce() throws Exception {
+        ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
+                Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?DratetoAction=PortfolioQuotation")).setup();
+        FragmentActivity activity = app.get();
+        StartApp.settle();
+        logInOnThePage(activity);
+        StandIn.screen(activity, "FinanceListManager");
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        StartApp.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof NewPortalMainPage);
+
+        app.pause().stop().restart().start().resume();
+        StartApp.settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof NewPortalMainPage);
     }
 
     /** The stand-in's account logged in on the login page (CustomTpLogin), with its certificate on the device. */

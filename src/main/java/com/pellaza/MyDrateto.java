@@ -1984,6 +1984,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             settings.remove("hasLoginHTML");
             ServiceLocator.accountSettings.setCallAppCode("");
             ServiceLocator.accountSettings.setCallAppData("");
+            getIntent().setData(null);
         }
     }
 
