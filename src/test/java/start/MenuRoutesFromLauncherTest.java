@@ -45,6 +45,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -124,6 +126,23 @@ public class MenuRoutesFromLauncherTest {
         root.findViewById(R.id.ll_next).performClick();
         assertEquals("自選群組一", title.getText().toString());
         assertTrue(texts(root), shows(root, "|TSMC|585|"));
+    }
+
+    /** The > to an empty list, on a phone: the list shows under its name with no row of the list before it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theArrowToAnEmptyListShowsNoStockOfTheListBefore() throws Exception {
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330@", null);
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        View root = content().getView();
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        StartApp.settle(); // the other pages' quotes are in
+        root.findViewById(R.id.ll_next).performClick();
+        // the first row under the tabs and the columns' heads: the empty list's "--", not TSMC
+        assertTrue(texts(root), shows(root, "|<|自選群組二|>|成量排行|每日焦點|更多|商品|成交|漲跌|幅度|--|"));
+        Phone.draw(activity, "empty-list");
     }
 
     @Test

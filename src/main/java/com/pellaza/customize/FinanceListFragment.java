@@ -294,6 +294,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
         ArrayList<String> codeList = loadGroupStocks(groupID);
         StockGroup stockGroup = new StockGroup(groupID, groupName, codeList);
         groupList.set(0, stockGroup);
+        pageAdapter.notifyDataSetChanged();
 
         // An empty group sends no query. resultReceived then stays false, and push updates remain
         // ignored.
