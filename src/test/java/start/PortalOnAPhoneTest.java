@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -186,6 +191,33 @@ public class PortalOnAPhoneTest {
                 Phone.assertShown(card.findViewById(R.id.tv_stock_price), 12);
             }
         }
+    }
+
+    /** A trend card drawn once with its data shows its intraday line across its chart, not at the chart's top left. */
+    @Test
+    public void aTrendCardShowsItsLineFromItsFirstDrawing() throws Exception {
+        RecyclerView cards = (RecyclerView) find(R.id.rv_trend);
+        int last = VallaVioSettingFragment.DEFAULT_TW_STOCK_CHARTS.length - 1;
+        cards.scrollToPosition(last);
+        Phone.draw(activity, "trend-last");
+        View chart = cards.findViewHolderForAdapterPosition(last).itemView.findViewById(R.id.diagram);
+        Bitmap picture = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        Path line = new Path();
+        // drawn until its data has come: the first drawing with a line is the card's first with its data
+        assertTrue(ContentHost.await(() -> {
+            chart.draw(new Canvas(picture) {
+                @Override
+                public void drawPath(Path path, Paint paint) {
+                    line.addPath(path);
+                    super.drawPath(path, paint);
+                }
+            });
+            return !line.isEmpty();
+        }));
+        RectF seen = new RectF();
+        line.computeBounds(seen, true);
+        assertTrue(seen + " in " + chart.getWidth() + "x" + chart.getHeight(),
+                new RectF(0, 0, chart.getWidth(), chart.getHeight()).contains(seen) && seen.width() >= chart.getWidth() - 1 && seen.height() > 0);
     }
 
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */

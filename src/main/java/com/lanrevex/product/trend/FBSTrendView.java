@@ -136,14 +136,19 @@ public class FBSTrendView extends View {
         if (chartData.sessionCount < 1) {
             return;
         }
-        // contentTop, contentHeight, centerY and xScale are read from bounds before bounds is
-        // reset below. They therefore use the values left by the previous draw, and all of them
-        // are 0 on the first draw.
+        int canvasWidth = getWidth();
+        int canvasHeight = getHeight();
+        bounds.endX = bounds.prevX = (float) canvasWidth;
+        bounds.originX = bounds.topY = bounds.minY = bounds.startX = 0.0F;
+        float viewHeight = canvasHeight;
+        // The chart uses the top nine tenths of the view. For example, a 200 px view gives a
+        // baseline at 180 px.
+        float chartAreaHeight = viewHeight - (viewHeight - 0.0F) / 10.0F;
+        bounds.lastY = chartAreaHeight;
+        bounds.bottomY = chartAreaHeight;
         float contentTop = bounds.topY;
         float contentHeight = bounds.bottomY - contentTop;
         float centerY = contentTop + contentHeight / 2.0F;
-        int canvasWidth = getWidth();
-        int canvasHeight = getHeight();
         linePaint.reset();
         float xScale;
         if (chartData.sessionCount > 1) {
@@ -180,14 +185,6 @@ public class FBSTrendView extends View {
             xScale = (bounds.endX - bounds.originX) / (float) chartData.totalMinutes;
         }
 
-        bounds.endX = bounds.prevX = (float) canvasWidth;
-        bounds.originX = bounds.topY = bounds.minY = bounds.startX = 0.0F;
-        float viewHeight = canvasHeight;
-        // The chart uses the top nine tenths of the view. For example, a 200 px view gives a
-        // baseline at 180 px.
-        float chartAreaHeight = viewHeight - (viewHeight - 0.0F) / 10.0F;
-        bounds.lastY = chartAreaHeight;
-        bounds.bottomY = chartAreaHeight;
         double niceHigh = upperBound.subtract(lowerBound).doubleValue();
         path.reset();
         linePaint.reset();
