@@ -156,6 +156,15 @@ public class BaseFragment extends Fragment implements StockPageFragment {
         }
     }
 
+    /** A screen that shows no bar of its own (none of the flags set) keeps no custom bar of the screen before it. */
+    @Override
+    public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
+        if (!useCustomView && !hasCustomActionBar && !useCustomActionBar && getId() == IdRes2.content_frame && getSupportActionBar() != null) {
+            getSupportActionBar().setCustomView(null);
+        }
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
     @Override
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

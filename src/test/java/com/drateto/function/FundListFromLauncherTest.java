@@ -1,6 +1,8 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -24,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.banner.NewPortalMainPage;
 import app.plugin.ServiceLocator;
+import intent.ActionDispatcher;
 import start.FreshProcess;
 import start.Phone;
 import start.StandIn;
@@ -105,6 +109,31 @@ public class FundListFromLauncherTest {
             }
         }
         Phone.assertShown(list.getChildAt(2).findViewById(R.id.btn), 24);
+    }
+
+    /**
+     * On a phone, from the portal (its bar shown): the fund list's 新增基金, then the search's 取消; the list shows no bar
+     * of the search it comes back from (新增基金, and its back image that would throw on the closed search).
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = Phone.QUALIFIERS)
+    public void theListShowsNoBarOfTheSearchItComesBackFrom() throws Exception {
+        ActionDispatcher.dispatch(main, "Menu", null, main, null);
+        assertTrue(ContentHost.await(() -> shown() instanceof NewPortalMainPage && shown().getView() != null));
+        open("FundationInfoFrame");
+        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
+        RecyclerView list = shown().getView().findViewById(R.id.recyclerview);
+        assertTrue(ContentHost.await(() -> list.getChildCount() > 0));
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn).performClick();
+        assertTrue(ContentHost.await(() -> shown() instanceof FundQueryFragment && shown().getView() != null));
+        shown().getView().findViewById(R.id.btn_cancel).performClick();
+
+        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
+        Phone.draw(main, "fund-list-after-cancel");
+        View bar = main.findViewById(R.id.activity_toolbar);
+        assertFalse(ContentHost.texts(bar).contains("新增基金"));
+        assertNull(bar.findViewById(R.id.title_img));
     }
 
     /** The menu's fund entry opened; its list once it shows the user's two funds (braum's list) and 新增基金. */
