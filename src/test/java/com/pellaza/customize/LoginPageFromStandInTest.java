@@ -296,8 +296,10 @@ public class LoginPageFromStandInTest {
         ((EditText) next.getView().findViewById(R.id.login_edittext_account)).setText("A123456789");
         next.onFingerprintSuccess();
         assertEquals("1234", ((EditText) next.getView().findViewById(R.id.login_edittext_password)).getText().toString());
-        waitFor(() -> UserGroup.getInstance().getCurrentUser() != null);
-        assertEquals("A123456789", UserGroup.getInstance().getCurrentUser().getUserId());
+        // the logged-in id read once: the logout's own reactions may still clear the users after it
+        UserInfo[] user = new UserInfo[1];
+        waitFor(() -> (user[0] = UserGroup.getInstance().getCurrentUser()) != null);
+        assertEquals("A123456789", user[0].getUserId());
     }
 
     @Test
