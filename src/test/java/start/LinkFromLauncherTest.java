@@ -84,8 +84,7 @@ public class LinkFromLauncherTest {
      */
     @Test
     public void aLinkWithoutACodeDoesNoHarmAndALinkToTheRunningAppOpensItsScreen() throws Exception {
-        ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
-                Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?from=mail")).setup();
+        ActivityController<? extends FragmentActivity> app = startedBy("touchstockfbs://callapp?from=mail");
         FragmentActivity activity = app.get();
         StartApp.settle();
         StandIn.login(activity);
@@ -117,8 +116,7 @@ public class LinkFromLauncherTest {
     /** A link that started the app opens its screen once: after the login, Back to the portal, Home and back, it stays closed. */
     @Test
     public void aLinkThatStartedTheAppOpensItsScreenOnce() throws Exception {
-        ActivityController<? extends FragmentActivity> app = Robolectric.buildActivity(
-                Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link("touchstockfbs://callapp?DratetoAction=PortfolioQuotation")).setup();
+        ActivityController<? extends FragmentActivity> app = startedBy("touchstockfbs://callapp?DratetoAction=PortfolioQuotation");
         FragmentActivity activity = app.get();
         StartApp.settle();
         logInOnThePage(activity);
@@ -139,6 +137,11 @@ public class LinkFromLauncherTest {
         ((EditText) page.findViewById(R.id.login_edittext_account)).setText("A123456789");
         ((EditText) page.findViewById(R.id.login_edittext_password)).setText("1234");
         page.findViewById(R.id.login_button_confirm).performClick();
+    }
+
+    /** The launcher activity started (cold) by the link. */
+    private static ActivityController<? extends FragmentActivity> startedBy(String address) throws ClassNotFoundException {
+        return Robolectric.buildActivity(Class.forName("com.pellaza.MyDrateto").asSubclass(FragmentActivity.class), link(address)).setup();
     }
 
     private static Intent link(String address) {

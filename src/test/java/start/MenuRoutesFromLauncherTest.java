@@ -109,11 +109,7 @@ public class MenuRoutesFromLauncherTest {
 
     @Test
     public void theArrowsStepThroughTheListsAndWrapAround() throws Exception {
-        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330,2317@2:2454@", null);
-        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
-        ShadowLooper.idleMainLooper();
-        View root = content().getView();
-        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        View root = listsOpenedWith("1:2330,2317@2:2454@");
         // the next list, with its own stocks and quotes
         root.findViewById(R.id.ll_next).performClick();
         assertTrue(texts(root), shows(root, "|MediaTek|1030|"));
@@ -133,16 +129,22 @@ public class MenuRoutesFromLauncherTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Config(qualifiers = Phone.QUALIFIERS)
     public void theArrowToAnEmptyListShowsNoStockOfTheListBefore() throws Exception {
-        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", "1:2330@", null);
-        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
-        ShadowLooper.idleMainLooper();
-        View root = content().getView();
-        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        View root = listsOpenedWith("1:2330@");
         StartApp.settle(); // the other pages' quotes are in
         root.findViewById(R.id.ll_next).performClick();
         // the first row under the tabs and the columns' heads: the empty list's "--", not TSMC
         assertTrue(texts(root), shows(root, "|<|自選群組二|>|成量排行|每日焦點|更多|商品|成交|漲跌|幅度|--|"));
         Phone.draw(activity, "empty-list");
+    }
+
+    /** List 1 stored as given, the lists opened from their route: their view once the first list's TSMC shows. */
+    private View listsOpenedWith(String stored) throws Exception {
+        ((IFunction) activity).getCustomStockSource().saveData(activity, "1", stored, null);
+        assertTrue(ActionDispatcher.dispatch(activity, "FinanceListManager", null, (IFunction) activity, null));
+        ShadowLooper.idleMainLooper();
+        View root = content().getView();
+        assertTrue(texts(root), shows(root, "|TSMC|585|"));
+        return root;
     }
 
     @Test
