@@ -123,8 +123,10 @@ public class OverseasFuturesOrderFromLauncherTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The latest dialog's message; none ("") while the order's progress dialog is the latest. */
     private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message)).getText().toString();
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.drateto_dialog_context_message);
+        return text == null ? "" : text.getText().toString();
     }
 
     private OverseasFuturesOrder page() {
