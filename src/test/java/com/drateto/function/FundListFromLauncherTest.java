@@ -121,11 +121,7 @@ public class FundListFromLauncherTest {
     public void theListShowsNoBarOfTheSearchItComesBackFrom() throws Exception {
         ActionDispatcher.dispatch(main, "Menu", null, main, null);
         assertTrue(ContentHost.await(() -> shown() instanceof NewPortalMainPage && shown().getView() != null));
-        open("FundationInfoFrame");
-        assertTrue(ContentHost.await(() -> shown() instanceof FondationListFragment && shown().getView() != null));
-        RecyclerView list = shown().getView().findViewById(R.id.recyclerview);
-        assertTrue(ContentHost.await(() -> list.getChildCount() > 0));
-        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn).performClick();
+        fundList().getChildAt(2).findViewById(R.id.btn).performClick();
         assertTrue(ContentHost.await(() -> shown() instanceof FundQueryFragment && shown().getView() != null));
         shown().getView().findViewById(R.id.btn_cancel).performClick();
 
