@@ -90,13 +90,13 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
 
         ArrayList<String[]> matchedList = new ArrayList<>();
 
-        // Saved records are walked from last to first. The scan stops at the first record whose
-        // key is in accountKeys, so records before it are never examined.
+        // Saved records are walked from last to first. Records whose decoded key is in
+        // accountKeys are skipped, since loadAccounts already listed them.
         for (int i = savedAccounts.size() - 1; i >= 0; i--) {
             String accountKey = savedAccounts.get(i)[0];
 
-            if (accountKeys.contains(accountKey)) {
-                break;
+            if (accountKeys.contains(StringCodec.decode(accountKey))) {
+                continue;
             }
 
             // Matches the record to the first logged-out user whose encoded display name equals
@@ -300,7 +300,7 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
             // In multi-finger mode, main accounts are keyed as prefix-dash-name by loadAccounts,
             // and the prefix is stripped here. For example "X-AB1234" shows as "AB1234". A name
             // with another dash splits into more than two parts and is left whole.
-            if (rawAccount.contains("-") && ACCInfo.getInstance().getMuitiFinger() && !isStockAccount) {
+            if (rawAccount.contains("-") && ACCInfo.getInstance().getMuitiFinger() && !entry.info.isSubAccount()) {
                 String[] parts = rawAccount.split("-");
                 if (parts.length == 2) {
                     rawAccount = parts[1];
