@@ -439,7 +439,7 @@ public class MainMenuHandler extends EmptyFragmentProvider {
             config.putString("name", "雲端智慧");
             args.putBundle("Config", config);
             fun.onSaveArgs(args);
-            return false;
+            return true;
         }else if (MenuPageId.startsWith("MENU_EXT_WEB")) {
             //開啟瀏覽器 且用確認彈出視窗
             String uri = null;
