@@ -124,7 +124,8 @@ public class ActiveMessageManager implements FloatingMessageView.CloseViewListen
             if (htmlFile.exists()) {
                 webView.setActiveMessageUrl("file://" + htmlFile);
             }
-            // The page loads only when the web view is first built. Later attach calls reuse it.
+            // The page loads only when the web view is first built. Later attach calls with the
+            // same activity reuse it.
             webView.loadPage(false);
         }
         if (this.dialog == null) {
@@ -339,6 +340,10 @@ public class ActiveMessageManager implements FloatingMessageView.CloseViewListen
      * used for views and the UI thread.
      */
     public void attach(Activity activity) {
+        if (this.activity != activity) {
+            this.webView = null;
+            this.dialog = null;
+        }
         this.activity = activity;
         this.windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         screenHeight = activity.getResources().getDisplayMetrics().heightPixels;
