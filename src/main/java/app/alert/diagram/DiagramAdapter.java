@@ -52,7 +52,7 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
         }
 
         for (int i = 0, j = this.getItems().size(); i < j; i++) {
-            if (showAlert) {
+            if (showAlert && getItems().get(i) instanceof DiagramItem) {
                 if (AppSettings.isDualMarketItem(((DiagramItem) getItems().get(i)).item)) {
                     alertState.putBoolean(((DiagramItem) getItems().get(i)).item.stockCode, true);
                     ((DiagramItem) getItems().get(i)).item.alertPending = false;
@@ -267,7 +267,7 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
             int itemPosition = -1;
             int count = getItems().size();
             for (int i = 0; i < count; i++) {
-                STKItem stkItem = ((DiagramItem) getItems().get(i)).item;
+                STKItem stkItem = getItems().get(i) instanceof DiagramItem ? ((DiagramItem) getItems().get(i)).item : null;
                 if (stkItem != null && stkItem.stockCode.equals(key)) {
                     itemPosition = i;
                     break;
@@ -292,7 +292,7 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
         int itemPosition = -1;
         int count = getItems().size();
         for (int i = 0; i < count; i++) {
-            STKItem stkItem = ((DiagramItem) getItems().get(i)).item;
+            STKItem stkItem = getItems().get(i) instanceof DiagramItem ? ((DiagramItem) getItems().get(i)).item : null;
             if (stkItem != null && stkItem.stockCode.equals(key)) {
                 itemPosition = i;
                 break;
