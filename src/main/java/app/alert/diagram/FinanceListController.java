@@ -42,8 +42,9 @@ public class FinanceListController {
                 pref.putInt("FinanceListMode", 0);
             }
         } else {
-            // Without updateMode the default page is always used, but the mode is still recorded.
+            // Without updateMode the default page is always used, and the mode is recorded as 0 to match it.
             this.page = new DefaultListPage();
+            tempMode = 0;
         }
         this.mode = tempMode;
     }
