@@ -53,6 +53,7 @@ public class AnnouncementWebView extends DratetoWebView {
 		}
 
 		private boolean handleUrl(WebView view, String url) {
+			context = view.getContext();
 			if(url.startsWith("intent://")){
 		        try{
 		        	Intent intent = Intent.parseUri(url, 0);
