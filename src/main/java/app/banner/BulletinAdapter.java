@@ -88,6 +88,8 @@ class BulletinAdapter extends RecyclerView.Adapter<BulletinAdapter.BulletinViewH
             // hide the alert icon for bulletins of type "1"
             if(bulletinInfo.type.equals("1")){
                 holder.alertIcon.setVisibility(View.INVISIBLE);
+            } else {
+                holder.alertIcon.setVisibility(View.VISIBLE);
             }
         } else {
             holder.timestampView.setText("");
