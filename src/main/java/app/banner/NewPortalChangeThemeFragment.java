@@ -27,6 +27,7 @@ import com.drateto.securities.object.UserInfo;
 import com.drateto.telegram.publish.PublishTelegram;
 import com.drateto.variable.object.AppConfig;
 import com.drateto.variable.object.AppSettings;
+import com.drateto.variable.object.IVariableFunction;
 import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.variable.utility.DisplayUtil;
 
@@ -203,9 +204,12 @@ public class NewPortalChangeThemeFragment extends BaseFragment {
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mainHost.setMenuEnabled(true);
                 getFragmentManager().popBackStack();
             }
         });
+        // The Back key leaves by this button too, so the menu is turned back on either way.
+        ((IVariableFunction) activity).registerBackButton(back);
 
         TextView save = view.findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
