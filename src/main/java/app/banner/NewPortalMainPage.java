@@ -379,12 +379,12 @@ public class NewPortalMainPage extends BaseFragment {
         Thread mailCenterThread = new Thread() {
             @Override
             public void run() {
+                HttpClient mHttpClient = new DefaultHttpClient();
                 try {
                     // Cleared first so that the poll loop and onServerStatusChanged do not start
                     // another check until something sets "tpReConnect" again.
                     preferences.putBoolean("tpReConnect", false);
                     boolean hasData = false;
-                    HttpClient mHttpClient = new DefaultHttpClient();
                     // set default value to official(0)
                     int getLoadURLPosition = preferences.getInt("loadURLPosition", 0);
                     String MCRequestKey = "MCRequestURL_OFFICIAL";
@@ -446,6 +446,8 @@ public class NewPortalMainPage extends BaseFragment {
                     msg.obj = false;
                     messageHandler.sendMessage(msg);
                     e.printStackTrace();
+                } finally {
+                    mHttpClient.getConnectionManager().shutdown();
                 }
             }
         };

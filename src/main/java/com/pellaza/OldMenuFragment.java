@@ -246,11 +246,11 @@ public class OldMenuFragment extends BaseFragment {
     private void queryMailCenter() {
         Thread mailThread = new Thread() {
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     // Cleared first so that poll ticks during this request don't start another
                     // query.
                     preferences.putBoolean("tpReConnect", false);
-                    HttpClient httpClient = new DefaultHttpClient();
                     int urlPosition = preferences.getInt("loadURLPosition", 0);
                     String urlSuffix;
                     // loadURLPosition picks the endpoint: 1 is UAT, 2 is DEV, and any other value
@@ -301,6 +301,8 @@ public class OldMenuFragment extends BaseFragment {
                     msg.obj = false;
                     messageHandler.sendMessage(msg);
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         };
