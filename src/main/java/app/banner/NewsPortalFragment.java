@@ -189,8 +189,8 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
             }
         });
 
-        // Both tabs start unselected. The performClick at the end of this method selects news,
-        // logs NewPortalNewsTab and calls selectTab(0), which resets the static selectedTab to 0.
+        // Both tabs start unselected. The performClick at the end of this method selects the tab
+        // for selectedTab, logs its event and calls selectTab with that index.
         newsTab.setSelected(false);
         bulletinTab.setSelected(false);
 
@@ -253,7 +253,11 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
         });
 
         //執行第一次
-        newsTab.performClick();
+        if (selectedTab == 1) {
+            bulletinTab.performClick();
+        } else {
+            newsTab.performClick();
+        }
     }
 
     public static NewsPortalFragment newInstance() {
@@ -322,8 +326,8 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
                 rawData = telegramResponse.data;
                 newsRows = ParserTelegram.parseNewsList(telegramResponse.data);
                 StringBuffer sb = new StringBuffer();
-                newsItems = new ArrayList<>(newsRows.length);
                 if (newsRows != null) {
+                    newsItems = new ArrayList<>(newsRows.length);
                     for (int i=0; i<newsRows.length; i++) {
                         sb.delete(0, sb.length());
                         // Column 0 must be at least 12 characters long, or substring throws.
