@@ -1,6 +1,7 @@
 package app.banner;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -184,7 +185,11 @@ public class PortalActivitiesFragment extends BaseFragment {
 			sendPortalEvent(url);
 
 			Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			activity.startActivity(i);
+			try {
+				activity.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				// No installed app can open this url; ignore the tap.
+			}
 			// Returning true stops the WebView from loading the url itself.
 			return true;
 		}
