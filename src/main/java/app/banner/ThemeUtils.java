@@ -250,7 +250,11 @@ public class ThemeUtils {
             ViewStyler.styleText((TextView) bottomMenu.findViewById(R.id.textView_quotes)).applyStyle(R.style.bottom_menu_text_color_dark);
 
             // 會員
-            ViewStyler.viewBuilder(bottomMenu.findViewById(R.id.imageView_account)).background(ContextCompat.getDrawable(mContext, R.drawable.new_portal_bottom_menu_icon_accounts_dark)).apply();
+            if (hasAccount) {
+                ViewStyler.viewBuilder(bottomMenu.findViewById(R.id.imageView_account)).background(ContextCompat.getDrawable(mContext, R.drawable.new_portal_bottom_menu_icon_accounts_dark)).apply();
+            } else {
+                ViewStyler.viewBuilder(bottomMenu.findViewById(R.id.imageView_account)).background(ContextCompat.getDrawable(mContext, R.drawable.new_portal_bottom_menu_icon_add)).apply();
+            }
             ViewStyler.styleText((TextView) bottomMenu.findViewById(R.id.textView_account)).applyStyle(R.style.bottom_menu_text_color_dark);
 
             // Not every layout that holds the bottom menu has a fab, so the lookup is guarded.
@@ -344,7 +348,7 @@ public class ThemeUtils {
     public static void applySelectableItemTheme(Context mContext, View convertView, TrendItemViewHolder holder, boolean isAdded) {
         if (ThemeModeConstants.themeMode == 1) {
             if (isAdded) {
-                ViewStyler.viewBuilder(convertView.findViewById(R.id.view_bg)).background(ContextCompat.getDrawable(mContext, R.drawable.fubon_item_bg_light)).apply();
+                ViewStyler.viewBuilder(convertView.findViewById(R.id.view_bg)).background(ContextCompat.getDrawable(mContext, R.drawable.fubon_item_bg_dark)).apply();
                 ViewStyler.viewBuilder(convertView.findViewById(R.id.view_selected_bg)).background(ContextCompat.getDrawable(mContext, R.drawable.function_empty_dark)).apply();
             } else {
                 convertView.findViewById(R.id.view_bg).setBackgroundColor(Color.TRANSPARENT);
