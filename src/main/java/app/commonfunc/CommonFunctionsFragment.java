@@ -189,12 +189,11 @@ public class CommonFunctionsFragment extends BaseFragment {
             sb.append(menuId).append(",");
         }
         if (!TextUtils.isEmpty(sb) && sb.toString().endsWith(",")) {
-            sb.substring(0, sb.length() - 1);
+            sb.setLength(sb.length() - 1);
         }
 
         prefs.putString(tag, sb.toString());
 
-        // String.split drops trailing empty strings, so the trailing comma adds no blank id.
         return sb.toString().split(",");
     }
 
