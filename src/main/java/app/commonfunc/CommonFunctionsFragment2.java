@@ -402,6 +402,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
 
         // The list order is the page position. FunctionPagerAdapter and viewPager.getCurrentItem()
         // both rely on index 0, 1, 2 being page one, two, three.
+        pageViews.clear();
         pageViews.add(recyclerView);
         pageViews.add(recyclerView2);
         pageViews.add(recyclerView3);
