@@ -198,8 +198,8 @@ public class CommonFunctionsFragment3 extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         // Each row holds {title, menu id}
-        String[][] funcDatas = new String[menuIds.length][2];
-        for (int i = 0; i < menuIds.length; i++) {
+        String[][] funcDatas = new String[menuIds == null ? 0 : menuIds.length][2];
+        for (int i = 0; i < funcDatas.length; i++) {
             if (menuTags != null) {
                 funcDatas[i][0] = menuTags[i];
                 funcDatas[i][1] = menuIds[i];
@@ -209,6 +209,8 @@ public class CommonFunctionsFragment3 extends BaseFragment {
         List<FuncItem> list = new ArrayList<>();
         for (int i = 0; i < funcDatas.length; i++) {
             String[] data = funcDatas[i];
+            if (data[0] == null)
+                continue;
             FuncItem item = new FuncItem();
             // Keeps the text after the first dash. "A-B" gives "B", "A-B-C" also gives "B", and a
             // title with no dash is kept whole.
