@@ -52,7 +52,7 @@ public class CommonFunctionsMenu {
      * Subsets of ids grouped for the three list tags returned by getTag1 to getTag3.
      */
     private final String[] menuGroupOne = {"MENU_FBS_ETF","MENU_FBS_FMT","MENU_I29","MENU_FBS_Integrate","MENU_FBS_US","MENU_I6","MENU_I9","MENU_FBS_OVERSEA_BOND"};
-    private final String[] menuGroupTwo = {"MENU_FBS_STOCK_LEND","MENU_FBS_unrestrict_borrow","MENU_MARKET_MESSAGE","MENU_I7","MENU_I19","MENU_Future_Adviser_Area","MENU_I25"};
+    private final String[] menuGroupTwo = {"MENU_FBS_LEND","MENU_FBS_unrestrict_borrow","MENU_MARKET_MESSAGE","MENU_I7","MENU_I19","MENU_Future_Adviser_Area","MENU_I25"};
     private final String[] menuGroupThree = {"MENU_FBS_TREND","MENU_FBS_KYC","MENU_FBS_QUOTA","MENU_FBS_ESG","MENU_FBS_STRADE"};
 
 
