@@ -236,16 +236,20 @@ public class FunctionGridAdapter extends RecyclerView.Adapter<FunctionViewHolder
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     // The listener is told before the slot is emptied, so it still sees the item
                     // at its position.
                     if (selectedAdapter != null) {
-                        selectedAdapter.onItemRemoveRequested(item, position);
+                        selectedAdapter.onItemRemoveRequested(item, currentPosition);
                     }
 
                     FuncItem emptyItem = new FuncItem();
                     // The slot becomes empty in place; later items are not shifted.
-                    setItemAt(position, emptyItem);
-                    notifyItemChanged(position);
+                    setItemAt(currentPosition, emptyItem);
+                    notifyItemChanged(currentPosition);
 
                 }
             });
@@ -254,13 +258,17 @@ public class FunctionGridAdapter extends RecyclerView.Adapter<FunctionViewHolder
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        int currentPosition = holder.getAdapterPosition();
+                        if (currentPosition == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         if (selectedAdapter != null) {
-                            selectedAdapter.onItemRemoveRequested(item, position);
+                            selectedAdapter.onItemRemoveRequested(item, currentPosition);
                         }
 
                         FuncItem emptyItem = new FuncItem();
-                        setItemAt(position, emptyItem);
-                        notifyItemChanged(position);
+                        setItemAt(currentPosition, emptyItem);
+                        notifyItemChanged(currentPosition);
 
                     }
                 });
