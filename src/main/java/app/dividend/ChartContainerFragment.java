@@ -23,6 +23,7 @@ import java.util.Properties;
 public abstract class ChartContainerFragment extends StockContainerFragment {
     private FrameLayout frame;
     private STKItem item;
+    private boolean pageOutdated;
 
     protected abstract String getPropertyKey();
 
@@ -43,7 +44,7 @@ public abstract class ChartContainerFragment extends StockContainerFragment {
             // opened as a screen (a page's "see more"): the stock of its arguments
             item = getPageArgs().getParcelable("stkItem");
         }
-        if (item != null) {
+        if (item != null && (pageOutdated || getChildFragmentManager().findFragmentById(IdRes2.content) == null)) {
             showPage();
         }
         return frame;
@@ -60,10 +61,13 @@ public abstract class ChartContainerFragment extends StockContainerFragment {
         this.item = item;
         if (frame != null) {
             showPage();
+        } else {
+            pageOutdated = true;
         }
     }
 
     private void showPage() {
+        pageOutdated = false;
         BaseFragment page = createPageForItem(item);
         Bundle args = new Bundle(getPageArgs());
         args.putString("fun_id", getPropertyKey());
