@@ -654,8 +654,8 @@ public class ChipTrendFragment extends BaseStockFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    contentLayout.setVisibility(View.VISIBLE);
-                    noDataView.setVisibility(View.GONE);
+                    contentLayout.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.VISIBLE);
                 }
                 return true;
             }
