@@ -95,10 +95,9 @@ public class CompanyFragment extends BaseStockFragment {
             // shared error path, and only a full success returns early.
             do {
                 if (telegramData.resultCode == 0 && telegramData.statusCode == 0) {
-                    // Success also needs the status "000" somewhere after the first character of
-                    // the body. A body that starts with it, or lacks it, takes the failure path
-                    // below.
-                    if (!(telegramData.content.indexOf("000") > 0)) {
+                    // Success also needs the status "000" somewhere in the body. A body that lacks
+                    // it takes the failure path below.
+                    if (!(telegramData.content.indexOf("000") >= 0)) {
                         break;
                     }
                     if (DEBUG) Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -736,7 +735,7 @@ public class CompanyFragment extends BaseStockFragment {
 
                 if (getItem(position) != null) {
                     // phone rows get a dial icon
-                    if ((displayItems[position].indexOf("總機") >= 0) || (displayItems[position].indexOf("電話") >= 0)) {
+                    if ((displayItems.length > position) && ((displayItems[position].indexOf("總機") >= 0) || (displayItems[position].indexOf("電話") >= 0))) {
                         // The icon is sized to one unit square, so it matches the text size.
                         icon = getResources().getDrawable(DrawableRes.icon_phone);
                         icon.setBounds(0, 0, titleWidth, titleWidth);
@@ -760,14 +759,14 @@ public class CompanyFragment extends BaseStockFragment {
                 ADCompanyTypeQuoteItem typeItem = (ADCompanyTypeQuoteItem) getItem(position);
                 // The first type row shows only its first name and leaves the second column blank.
                 if (position == 0) {
-                    holder.contentView.setText(typeItem.typeNames.get(0) + " ");
+                    holder.contentView.setText((typeItem.typeNames != null && !typeItem.typeNames.isEmpty() ? typeItem.typeNames.get(0) : "") + " ");
                     holder.content2View.setText(" ");
                     holder.contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleWidth);
                     holder.contentView.setCompoundDrawables(null, null, null, null);
                 } else {
-                    // A missing name list blanks both columns, and a single name fills only the
-                    // first.
-                    if (typeItem.typeNames == null) {
+                    // A missing or empty name list blanks both columns, and a single name fills
+                    // only the first.
+                    if (typeItem.typeNames == null || typeItem.typeNames.isEmpty()) {
                         holder.contentView.setText(" ");
                         holder.content2View.setText(" ");
                     } else if (typeItem.typeNames.size() > 1) {
