@@ -197,6 +197,7 @@ public class CompanyTabFragment extends BaseStockFragment {
                     selectSecondTab();
                 }
                 dataArray = null;
+                adapter.notifyDataSetChanged();
                 reloadData();
             }
         });
