@@ -105,11 +105,17 @@ public class EveryYearDividendFragment extends BaseStockFragment {
             host.dismissProgress();
             // Dismiss the progress indicator first so it closes on both the success and the error
             // path.
-            if (data.gatewayCode == 0 && data.serverCode == 0 && data.content.indexOf("000") > 0) {
+            if (data.gatewayCode == 0 && data.serverCode == 0 && data.content.indexOf("000") >= 0) {
                 if (D)
                     Log.d(logTag, "telegramData.content=" + data.content);
-                dividendList = ParserTelegram.parseDividendList(data.content);
-                adapter.setItems(dividendList);
+                final ArrayList<NativeDividenditem> parsed = ParserTelegram.parseDividendList(data.content);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        dividendList = parsed;
+                        adapter.setItems(dividendList);
+                    }
+                });
                 handler.sendEmptyMessage(0);
             } else {
                 ToastUtil.showMessage(EveryYearDividendFragment.this.activity, data.message);
@@ -147,7 +153,6 @@ public class EveryYearDividendFragment extends BaseStockFragment {
                 if (D)
                     Log.d(logTag, "telegramData.content=" + data.content);
                 dividendList = ParserTelegram.parseDividendList(StringUtil.decode(data.rawData));
-                adapter.setItems(dividendList);
                 handler.sendEmptyMessage(0);
             } else {
                 // A failed server query clears the list so the refresh shows the no-data text. The
