@@ -33,6 +33,7 @@ import app.net.TelegramData;
 import app.request.RequestBuilder;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Shows the transfer declarations for one stock. The list is grouped by the data's date field, and
@@ -87,8 +88,8 @@ public class HoldStockTransFragment extends BaseStockFragment
 			host.dismissProgress();
 			if (telegramData.status == 0 && telegramData.subStatus == 0)
 			{
-				// A match at index 0 counts as failure, the same as no match at all.
-				if (telegramData.content.indexOf("000") > 0)
+				// A match at any index, including 0, counts as success.
+				if (telegramData.content.indexOf("000") >= 0)
 				{
 					if (DEBUG)
 						Log.d(TAG, "telegramData.content=" + telegramData.content);
@@ -267,8 +268,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		TextView reverserView;
 
 		/**
-		 * Expanded state lives on the recycled holder, not on the data row, so it follows the view
-		 * when the list reuses it.
+		 * Expanded state of the row currently bound, copied from the adapter on every bind.
 		 */
 		boolean expanded = false;
 		View arrowView;
@@ -295,6 +295,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		 * Stays null until setData; getGroupCount reports 0 meanwhile.
 		 */
 		private ArrayList<NativeDirectorQualityList> data;
+		private final HashSet<Long> expandedRows = new HashSet<Long>();
 		private int textSize;
 
 		private int reverserWidth ;
@@ -399,6 +400,9 @@ public class HoldStockTransFragment extends BaseStockFragment
 				holder = (ChildViewHolder) convertView.getTag();
 			}
 
+			final long rowKey = ExpandableListView.getPackedPositionForChild(groupPosition, childPosition);
+			holder.expanded = expandedRows.contains(rowKey);
+
 			// Drops everything up to the first "/", so "yyyy/MM/dd" shows as "MM/dd". With no "/",
 			// indexOf gives −1 and the full string is kept.
 			holder.dateView.setText(data.get(groupPosition).item.get(childPosition).date.substring(data.get(groupPosition).item.get(childPosition).date.indexOf("/")+1));
@@ -471,9 +475,13 @@ public class HoldStockTransFragment extends BaseStockFragment
 				@Override
 				public void onClick(View v)
 				{
-					// Toggles only this holder, then rebinds every visible row so the arrow and
+					// Toggles only this row, then rebinds every visible row so the arrow and
 					// detail block follow the flag.
 					holder.expanded = !holder.expanded;
+					if (holder.expanded)
+						expandedRows.add(rowKey);
+					else
+						expandedRows.remove(rowKey);
 					adapter.notifyDataSetChanged();
 				}
 			});
@@ -483,9 +491,8 @@ public class HoldStockTransFragment extends BaseStockFragment
 		@Override
 		public int getChildrenCount(int groupPosition)
 		{
-			// Only the first group's list is checked; if it is null, every group reports zero
-			// children.
-			if (data.get(0).item == null)
+			// A group whose list is null reports zero children.
+			if (data.get(groupPosition).item == null)
 				return 0;
 			return data.get(groupPosition).item.size();
 
