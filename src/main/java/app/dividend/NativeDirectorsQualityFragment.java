@@ -36,6 +36,7 @@ import com.drateto.variable.utility.DisplayUtil;
 import com.drateto.variable.utility.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 public class NativeDirectorsQualityFragment extends BaseStockFragment {
 	private static String TAG = "NativeDirectorsQuality";
@@ -70,7 +71,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		public void onMessage(TelegramData data) {
 			host.dismissProgress();
 
-			if (data.status == 0 && data.errorCode == 0 && data.content.indexOf("000") > 0) {
+			if (data.status == 0 && data.errorCode == 0 && data.content.indexOf("000") >= 0) {
 				if(DEBUG)Log.d(TAG, "telegramData.content="+data.content);
 				directorList = ParserTelegram.parseDirectorQuality(data.content);
 				uiHandler.sendEmptyMessage(0);
@@ -311,6 +312,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		private int columnWidth;
 		private ArrayList<NativeDirectorQualityList> groups;
 		private int halfWidth;
+		private final HashSet<Object> expandedItems = new HashSet<Object>();
 
 		public void setData(ArrayList<NativeDirectorQualityList> data) {
 			groups = data;
@@ -407,8 +409,9 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 			holder.reverStockNumberText.setText(groups.get(groupPosition).item.get(childPosition).reverStockNumber);
 			holder.setStockManText.setText(groups.get(groupPosition).item.get(childPosition).setStockMan);
 			
-			// The expanded flag is kept in the holder, so it belongs to the row view, not to a
-			// data item.
+			// The expanded state is kept per data item and copied into the holder on each bind.
+			final Object childItem = groups.get(groupPosition).item.get(childPosition);
+			holder.expanded = expandedItems.contains(childItem);
 			if (holder.expanded) {
 				holder.arrowView.setBackgroundResource(DrawableRes.b_tbar_list_close_p);
 				holder.detailLayout.setVisibility(View.VISIBLE);
@@ -455,7 +458,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 					// The holder is read from the clicked view's tag, which getChildView sets on
 					// every row view when it is first created.
 					ChildHolder holder = (ChildHolder) v.getTag();
-					holder.expanded = !holder.expanded;
+					if (!expandedItems.remove(childItem)) expandedItems.add(childItem);
 					// Redraws the list so getChildView re-reads the toggled flag and shows or
 					// hides the detail layout.
 					adapter.notifyDataSetChanged();
@@ -467,7 +470,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 
 		@Override
 		public int getChildrenCount(int groupPosition) {
-			if (groups.get(0).item==null) {
+			if (groups.get(groupPosition).item==null) {
 				return 0;
 			}
 			return groups.get(groupPosition).item.size();
