@@ -73,10 +73,13 @@ public class NativeDividendListFragment extends BaseStockFragment {
             this.stkId = "";
         }
 
-        // Clears the previous stock's rows so they are not shown for the new stock. The adapter is
-        // not notified here, so the list changes on its next redraw or handler message.
+        // Clears the previous stock's rows so they are not shown for the new stock. The adapter, if
+        // the view exists, is notified here so the list updates at once.
         dividends = null;
-        adapter.setDividends(null);
+        if (adapter != null) {
+            adapter.setDividends(null);
+            adapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -283,13 +286,12 @@ public class NativeDividendListFragment extends BaseStockFragment {
 
             // Success needs type 0, errorCode 0 and "000" in the content text. The other path
             // reads the status code from rawData instead.
-            if(telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000")>0){
+            if(telegramData.status == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000")>=0){
                 if (debug)
                     Log.d(logTag, "telegramData.content=" + telegramData.content);
 
                 dividends = ParserTelegram.parseDividends(telegramData.content);
 
-                adapter.setDividends(dividends);
                 handler.sendEmptyMessage(0);
             }
             else {
@@ -319,16 +321,13 @@ public class NativeDividendListFragment extends BaseStockFragment {
 
                 dividends = ParserTelegram.parseDividends(StringUtil.toText(telegramData.rawData));
 
-                // The adapter gets the list here, and the handler sets it again before
-                // notifyDataSetChanged, so both paths end with the same data shown.
-                adapter.setDividends(dividends);
+                // The handler hands the list to the adapter and notifies it on the UI thread.
                 handler.sendEmptyMessage(0);
             }
             else {
                 // On failure this path drops the previous rows, so the no-data text appears. The
                 // refresh path's failure branch keeps the last list instead.
                 dividends = null;
-                adapter.setDividends(null);
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = 0;
