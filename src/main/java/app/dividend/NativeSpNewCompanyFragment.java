@@ -327,6 +327,8 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
                     // The seventh and last simple row shows the bottom divider.
                     if (position == 6) {
                         holder.bottomLine.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.bottomLine.setVisibility(View.GONE);
                     }
                 } else if (keys[position].equals("g")) {
                     holder.titleText.setText(labels.optString(keys[position]));
@@ -336,7 +338,7 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
                     String shortId = null;
                     String shortName = null;
                     // Content is expected as "name(id)"
-                    if (!content.equals("-") && !content.equals("()")) {
+                    if (!content.equals("-") && !content.equals("()") && content.indexOf("(") >= 0 && content.indexOf(")") > content.indexOf("(")) {
                         shortId = content.substring(content.indexOf("(") + 1, content.indexOf(")"));
                         shortName = content.substring(0, content.indexOf("("));
                     }
@@ -523,11 +525,11 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
     @Override
     public void refreshData() {
         super.refreshData();
+        // Cleared before the request starts. The reply callback is what fills it again.
+        companyData = null;
         if (AppSettings.isGuideShown())
             requestData();
         else
             sendCompanyRequest();
-        // Cleared after the request starts. The reply callback is what fills it again.
-        companyData = null;
     }
 }
