@@ -212,6 +212,8 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
                 msg.obj = responseData;
                 handler.sendMessage(msg);
             } else {
+                responseData = null;
+                itemArray = null;
                 ToastUtil.show(activity, telegramData.message);
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_LOAD;
