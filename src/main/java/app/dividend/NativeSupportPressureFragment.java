@@ -75,6 +75,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
     private TelegramCallback stockRefCallback = new TelegramCallback() {
         @Override
         public void onTimeout() {
+            host.dismissProgress();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message m = handler.obtainMessage();
             m.what = 0;
@@ -110,6 +111,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
     private TelegramCallback stockCallback = new TelegramCallback() {
         @Override
         public void onTimeout() {
+            host.dismissProgress();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             Message m = handler.obtainMessage();
             m.what = 0;
@@ -119,9 +121,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         @Override
         public void onResponse(final TelegramData telegramData) {
             host.dismissProgress();
-            // This path checks content for "000" at an index above zero; on failure the previous
-            // data is kept and shown again.
-            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && telegramData.content.indexOf("000") > 0) {
+            // This path checks the result code parsed from content for "000"; on failure the
+            // previous data is kept and shown again.
+            if (telegramData.statusCode == 0 && telegramData.errorCode == 0 && ParserTelegram.parseResultCode(telegramData.content).equals("000")) {
                 if (DEBUG) {
                     Log.d(TAG, "telegramData.content=" + telegramData.content);
                 }
@@ -160,6 +162,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         // new code.
         pressure = null;
         adapter.setData(pressure);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
