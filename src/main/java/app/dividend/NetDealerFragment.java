@@ -90,8 +90,6 @@ public class NetDealerFragment extends BaseStockFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        super.onCreate(savedInstanceState);
         // On first creation the id comes from the arguments and defaults to "". After recreation
         // it comes from the saved state.
         if (savedInstanceState == null) {
