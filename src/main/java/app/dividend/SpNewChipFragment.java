@@ -557,8 +557,8 @@ public class SpNewChipFragment extends BaseStockFragment {
                     data = items.getJSONObject(position);
 
                     // htmlSquares is indexed by row position, so rows take the eight colors in
-                    // order. A position of eight or more has no entry.
-                    holder.nameView.setText(Html.fromHtml(htmlSquares[position] + " " + data.optString("a", "-")));
+                    // order. A position of eight or more starts the colors over.
+                    holder.nameView.setText(Html.fromHtml(htmlSquares[position % htmlSquares.length] + " " + data.optString("a", "-")));
                     DisplayUtil.setAutoText(holder.holdView, data.optString("b", "-")
                             , (int) DisplayUtil.getScreenWidth(activity) / 3 - 10, textSize);
                     DisplayUtil.setAutoText(holder.rateView, data.optString("c", "-")
