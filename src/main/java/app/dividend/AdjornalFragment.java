@@ -190,9 +190,7 @@ public class AdjornalFragment extends BaseStockFragment {
 		@Override
 		public void onMessage(TelegramResponse userdata) {
 			host.dismissProgress();
-			// indexOf > 0 means "000" must appear after the first character. A reply that starts
-			// with "000" fails this check.
-			if(userdata.connectionStatus==0 && userdata.serverStatus == 0 && userdata.content.indexOf("000") > 0){
+			if(userdata.connectionStatus==0 && userdata.serverStatus == 0 && userdata.content.indexOf("000") >= 0){
 				if(DEBUG) Log.d(TAG, "telegramData.content=" + userdata.content);
 				adjornalList = ParserTelegram.parseADJornal(userdata.content);
 				uiHandler.sendEmptyMessage(0);

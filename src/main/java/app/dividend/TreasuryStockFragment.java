@@ -180,7 +180,7 @@ public class TreasuryStockFragment extends BaseStockFragment {
 		@Override
 		public void onMessage(TelegramResponse userdata) {
 			host.dismissProgress();
-			if(userdata.connectionStatus==0 && userdata.serverStatus == 0 && userdata.content.indexOf("000") > 0){
+			if(userdata.connectionStatus==0 && userdata.serverStatus == 0 && userdata.content.indexOf("000") >= 0){
 				if(DEBUG) Log.d(TAG, "telegramData.content=" + userdata.content);
 				treasuryList = ParserTelegram.parseTreasuryStock(userdata.content);
 				uiHandler.sendEmptyMessage(0);
