@@ -344,11 +344,11 @@ public class FundDetailFragment extends BaseStockFragment {
                         setPriceColor(Color.YELLOW);
                     }
                     BigDecimal chg = new BigDecimal(info[4]);
-                    BigDecimal chgp = new BigDecimal(info[5]);
+                    String chgp = info[5].equals("--") ? "--" : new BigDecimal(info[5]).abs().toString();
 
                     // Both values are shown unsigned because the arrow carries the sign, e.g. chg
                     // "-0.35" and chgp "-1.20" give "▼ 0.35(1.20%)".
-                    percentText += "" + (chg.abs()) + "(" + chgp.abs() + "%)";
+                    percentText += "" + (chg.abs()) + "(" + chgp + "%)";
                 }
                 this.percentText.setText(percentText);
 
@@ -493,6 +493,8 @@ public class FundDetailFragment extends BaseStockFragment {
                         ToastUtil.show(context, "無法連接伺服器");
                 }
             });
+        } else {
+            isAdding = false;
         }
     }
 }
