@@ -98,6 +98,6 @@ abstract class FundRowsFragment extends BaseStockFragment {
     }
 
     private static String text(JsonObject row, String key) {
-        return row.get(key) == null ? "--" : row.get(key).getAsString();
+        return row.get(key) == null || row.get(key).isJsonNull() ? "--" : row.get(key).getAsString();
     }
 }
