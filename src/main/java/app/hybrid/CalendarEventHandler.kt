@@ -48,6 +48,7 @@ class CalendarEventHandler(private val activity: Activity) {
 
         if (startMap.isNotEmpty() && endMap.isNotEmpty()) {
             val startCal = Calendar.getInstance()
+            startCal.clear()
             startCal.set(
                 startMap["year"]!!,
                 startMap["month"]!!,
@@ -57,6 +58,7 @@ class CalendarEventHandler(private val activity: Activity) {
             )
 
             val endCal = Calendar.getInstance()
+            endCal.clear()
             endCal.set(
                 endMap["year"]!!,
                 endMap["month"]!!,
