@@ -76,6 +76,8 @@ import java.io.StringWriter;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 
@@ -354,16 +356,14 @@ public class LoginFlow implements ConnectionListener {
             }
 
             if (pendingIps != null) {
-               for (int index = 0; index < pendingIps.length; index++) {
-                  String pending = pendingIps[index];
+               List<String> pending = Arrays.asList(pendingIps);
 
-                  for (int inner = 0; inner < socketNames.size(); inner++) {
-                     String name = (String)socketNames.get(inner);
-                     if ((name.matches("^IP[A-Za-z0-9]") || name.matches("^TLSIP[A-Za-z0-9]")) && !pending.equals(name) && registeredIps.contains(name)) {
-                        // The TLS flag for every forced connection comes from the ipaTlsConnect
-                        // setting, not from the name.
-                        manager.connectServerForced(name, store.getBoolean("ipaTlsConnect", false));
-                     }
+               for (int inner = 0; inner < socketNames.size(); inner++) {
+                  String name = (String)socketNames.get(inner);
+                  if ((name.matches("^IP[A-Za-z0-9]") || name.matches("^TLSIP[A-Za-z0-9]")) && !pending.contains(name) && registeredIps.contains(name)) {
+                     // The TLS flag for every forced connection comes from the ipaTlsConnect
+                     // setting, not from the name.
+                     manager.connectServerForced(name, store.getBoolean("ipaTlsConnect", false));
                   }
                }
             } else {
@@ -805,10 +805,10 @@ public class LoginFlow implements ConnectionListener {
       PreferenceStore store = new PreferenceStore(this.activity);
       store.clearKey("NativeAfterSP");
       store.removeKey("commonFourSeasonTimeIndex");
-      // && binds tighter than ||, so isAutoLogin() alone selects the onPause branch.
-      if (this.activity instanceof LifecycleCallbacks && ServiceLocator.accountSettings.getAutoLoginFlag() != null
+      // For a LifecycleCallbacks activity, isAutoLogin() alone selects the onPause branch.
+      if (this.activity instanceof LifecycleCallbacks && (ServiceLocator.accountSettings.getAutoLoginFlag() != null
          && !"N".equals(ServiceLocator.accountSettings.getAutoLoginFlag())
-         || ServiceLocator.accountSettings.isAutoLogin()) {
+         || ServiceLocator.accountSettings.isAutoLogin())) {
          ((LifecycleCallbacks)this.activity).onPause();
       } else {
          forceLogout();
@@ -900,7 +900,7 @@ public class LoginFlow implements ConnectionListener {
                            codes = data.getDefaultNames(this.activity);
                         }
 
-                        if (gsn != null && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
+                        if (gsn != null && !gsn.isEmpty() && Long.parseLong(gsn) > Long.parseLong(bundle.getString("SYSGSN"))) {
                            DebugLog.logTag("$$", "Server的GSN比較小，要自己存預設值");
                         } else {
                            DebugLog.logTag("$$", "Server的GSN比較大   bundle.getString(GSTKS) = " + bundle.getString("GSTKS"));
@@ -1434,8 +1434,8 @@ public class LoginFlow implements ConnectionListener {
    }
 
    /**
-    * Any link containing "tel:" opens the dialer, http and https links load in the same view. The
-    * return value is left to the base class.
+    * Any link containing "tel:" opens the dialer, http and https links load in the same view. Both
+    * return true; for other links the return value is left to the base class.
     */
    private class MessageWebViewClient extends WebViewClient {
       @Override
@@ -1443,8 +1443,10 @@ public class LoginFlow implements ConnectionListener {
          if (url.indexOf("tel:") > -1) {
             Intent intent = new Intent("android.intent.action.DIAL", Uri.parse(url));
             LoginFlow.this.activity.startActivity(intent);
+            return true;
          } else if (url.startsWith("http:") || url.startsWith("https:")) {
             view.loadUrl(url);
+            return true;
          }
 
          return super.shouldOverrideUrlLoading(view, url);
