@@ -150,6 +150,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
      * use this same object.
      */
     private Object lock = new Object();
+    private boolean imeiFetched;
     private int reconnectAttempts;
     private PopupWindow popupWindow;
     private MainViewModel viewModel;
@@ -170,6 +171,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             // to "", and the waiter in onFlowEvent(66018) still wakes, so the login flow cannot
             // hang on a failed fetch.
             synchronized (lock) {
+                imeiFetched = true;
                 lock.notify();
             }
         }
@@ -2324,7 +2326,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             // AppConfig.deviceId has been filled in or the fetcher has finished.
             if (TextUtils.isEmpty(AppConfig.deviceId)) {
                 synchronized (this.lock) {
-                    if (TextUtils.isEmpty(AppConfig.deviceId)) {
+                    if (TextUtils.isEmpty(AppConfig.deviceId) && !this.imeiFetched) {
                         try {
                             if (DebugLog.isEnabled()) {
                                 Log.d("INFO", "@@Android Q wait for advertise id or random id response.");
@@ -2332,8 +2334,8 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                             // Blocks this thread until ImeiFetcher calls notify on the same lock.
                             // The emptiness test is repeated inside the synchronized block because
                             // a notify sent before this thread holds the lock would be lost and
-                            // the wait would never return. If the id is already set by then, the
-                            // wait is skipped.
+                            // the wait would never return. If the id is already set or the
+                            // fetcher has finished by then, the wait is skipped.
                             this.lock.wait();
                             if (DebugLog.isEnabled()) {
                                 Log.d("INFO", "@@Android Q advertise id or random id received.");
@@ -2483,7 +2485,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 public String getUrl() {
                     String f = "https://sso.vendor.example/APB/s2.asp" + LoginManager.this.flowManager.getLoginQuery(null)
                             + "&w=Y";
-                    return "https://sso.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + f;
+                    return "https://sso.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + LoginFlowClient.encodeUrl(f);
                 }
             });
         }
