@@ -37,7 +37,7 @@ import u6.CryptoUtil;
 public class NetworkManager {
     public static String serverTimeStr;
 
-    private static NetworkManager g6NetworkManager = null;
+    private static volatile NetworkManager g6NetworkManager = null;
 
     public static final String[] primaryUrls = {"https://mtf.vendor.example:8516"};
     public static final String[] stockKingAuthUrls = {"https://auth.vendor.example/AndroidAuthcs3.asp"};
@@ -167,10 +167,11 @@ public class NetworkManager {
         if (g6NetworkManager == null) {
             synchronized (NetworkManager.class) {
                 if (g6NetworkManager == null) {
-                    g6NetworkManager = new NetworkManager();
-                    g6NetworkManager.lock = new Object();
-                    g6NetworkManager.debug = (DebugLog.level > 0);
-                    g6NetworkManager.init();
+                    NetworkManager manager = new NetworkManager();
+                    manager.lock = new Object();
+                    manager.debug = (DebugLog.level > 0);
+                    manager.init();
+                    g6NetworkManager = manager;
                 }
             }
         }
@@ -834,7 +835,7 @@ public class NetworkManager {
 
             sb.append("<SEPARATED>");
         }
-        String[] proxies = sockets[0].getProxies();
+        String[] proxies = sockets.length > 0 ? sockets[0].getProxies() : null;
         if (proxies != null) {
             sb.append("Proxy").append("@");
             for (String s : proxies) {
@@ -1116,10 +1117,11 @@ public class NetworkManager {
             String key = entry.getKey();
             if (key.matches("^IP[A-Za-z0-9]")) {
                 // A new IP entry replaces all old IP entries and their TLS twins.
+                oldinesToDel.clear();
                 Iterator<Map.Entry<String, ArrayList<String>>> itl = this.serverIpTable.entrySet().iterator();
                 while (itl.hasNext()) {
                     String ikey = itl.next().getKey();
-                    if (ikey.matches("^IP[A-Za-z0-9]")) {
+                    if (ikey.matches("^IP[A-Za-z0-9]") && this.serverIpTable.get(ikey) != tb.get(ikey)) {
                         oldinesToDel.add(ikey);
                     }
                 }
@@ -1127,7 +1129,7 @@ public class NetworkManager {
                 for (String str : oldinesToDel) {
                     this.serverIpTable.remove(str);
                     String tlsName = "TLS" + str;
-                    if (this.serverIpTable.containsKey(tlsName)) {
+                    if (this.serverIpTable.containsKey(tlsName) && this.serverIpTable.get(tlsName) != tb.get(tlsName)) {
                         this.serverIpTable.remove(tlsName);
                     }
                 }
@@ -1445,6 +1447,10 @@ public class NetworkManager {
                     }
                     else if (frame.account.equals("MTF_SERVER") || frame.account.equals("BRAUM_SERVER")) {
                         byte[] data = frame.payload;
+                        if (frame.listener != null) {
+                            frame.timestamp = System.currentTimeMillis();
+                            socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
+                        }
                         if (data != null && socket.send(data)) {
                             Packet packet = new Packet();
                             packet.serverName = socket.serverName;
@@ -1453,13 +1459,12 @@ public class NetworkManager {
                             packet.route = new Packet.Route();
                             packet.route.kind = frame.header.kind;
                             socket.dispatcher.enqueue(packet);
-                            if (frame.listener != null) {
-                                frame.timestamp = System.currentTimeMillis();
-                                socket.pendingFrames.put(Integer.toString(frame.retryCount), frame);
-                            }
                             return frame.retryCount;
                         }
                         else {
+                            if (frame.listener != null) {
+                                socket.pendingFrames.remove(Integer.toString(frame.retryCount));
+                            }
                             return -7;
                         }
                     }
@@ -1484,6 +1489,9 @@ public class NetworkManager {
     public String extractIpSegment(String ip) {
         if (ip != null && ip.contains(".")) {
             String[] tokens = ip.split("[.]");
+            if (tokens.length < 4) {
+                return "";
+            }
             return tokens[2] + "." + tokens[3];
         }
 
@@ -1509,6 +1517,9 @@ public class NetworkManager {
 
     public boolean sendToSocket(String servername, String msg, String ip, int startposition) {
         ip = TextUtils.isEmpty(ip) ? "p" : ip;
+        if (this.sockets == null) {
+            return false;
+        }
         for (QuoteItem socket : this.sockets) {
             if (socket.serverName.equals(ip)) {
                 byte[] data = BuySellAbilityFragment.buildSendData(servername, msg, startposition);
@@ -1878,13 +1889,14 @@ public class NetworkManager {
                         cursor = low;
                         code = null;
                         msg = null;
-                        for (int jj = cursor; jj < reply.length; jj++) {
+                        for (int jj = cursor; jj < low + len; jj++) {
                             if (reply[jj] == 0x03) {
-                                code = BuySellAbilityFragment.readString(reply, low, jj - low);
+                                code = BuySellAbilityFragment.readString(reply, cursor, jj - cursor);
                                 cursor = jj + 1;
                             }
                             else if (reply[jj] == 0x02) {
                                 String value = BuySellAbilityFragment.readString(reply, cursor, jj - cursor);
+                                cursor = jj + 1;
                                 if (code != null && code.equals("0000")) {
                                     msg = value;
                                     break;
