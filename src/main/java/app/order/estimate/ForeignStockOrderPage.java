@@ -116,9 +116,15 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 		String stockPriceStr = priceInput.getText().toString();
 		String stockVolStr = quantityInput.getText().toString();
 		// The volume must match an optional minus sign plus digits with an optional decimal part,
-		// so "-3.5" passes and "3." or "1e3" do not. The price is not checked here.
+		// so "-3.5" passes and "3." or "1e3" do not. The price is checked when it is parsed below.
 		if (!TextUtils.isEmpty(stockPriceStr)&& !TextUtils.isEmpty(stockVolStr) && stockVolStr.matches("^[-]?\\d+(\\.\\d+)?$")) {
-			BigDecimal stockPriceBigDecimal = new BigDecimal(stockPriceStr);
+			BigDecimal stockPriceBigDecimal;
+			try {
+				stockPriceBigDecimal = new BigDecimal(stockPriceStr);
+			} catch (NumberFormatException e) {
+				estimateMoneyText.setText("預估金額：");
+				return;
+			}
 			BigDecimal stockVolBigDecimal = new BigDecimal(stockVolStr);
 
 			// Truncates toward zero at two places: 12.345 × 3 = 37.035 shows 37.03, and -37.035
