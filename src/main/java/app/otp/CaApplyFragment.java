@@ -406,6 +406,12 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                             msg.obj = com.drateto.securities.phone.login.LoginTask.messageOf(otpTp);
                             uiHandler.sendMessage(msg);
                         }
+                    } else {
+                        uiHandler.sendEmptyMessage(msgHideProgress);
+                        Message msg = new Message();
+                        msg.what = msgShowError;
+                        msg.obj = "驗證失敗，請重新驗證或洽客服人員";
+                        uiHandler.sendMessage(msg);
                     }
                 } else {
                     //驗證失敗，將錯誤訊息顯示AlertDialog
