@@ -248,7 +248,7 @@ public class OtpVerifyFragment extends BaseFragment {
                 isPhoneMode = false;
                 contactInput.setText("");
                 contactInput.setHint("請輸入開戶留存的電子郵件信箱");
-                contactInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                contactInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 int size_Of_MailText = Integer.parseInt(ACCInfo.getConfigValue("MAX_MAIL_LENGTH", "50"));
                 contactInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(size_Of_MailText)});
                 mailTab.setBackground(ContextCompat.getDrawable(activity, R.drawable.otp_open_data_click_bg));
@@ -327,6 +327,8 @@ public class OtpVerifyFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         destroyed = true;
+        verifyTimerHandler.removeCallbacks(verifyCountDownTask);
+        resendTimerHandler.removeCallbacks(resendCountDownTask);
         super.onDestroy();
     }
 
