@@ -676,9 +676,9 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                                         // no stale counterpart is saved on confirm.
                                         pendingParam = null;
                                         TechParam saved = new ParamCopy();
-                                        // The saved copy is loaded using this row's param key name
+                                        // The saved copy is loaded using the copy's own key name
                                         // and the layer key built from layerIndex and layerKey.
-                                        paramStore.loadChartState(param.getKeyName(), layerIndex + "_" + layerKey, saved);
+                                        paramStore.loadChartState(saved.getKeyName(), layerIndex + "_" + layerKey, saved);
 
                                         pendingParam = saved;
                                         int value1 = Integer.parseInt(pendingParam.getValue(0));
