@@ -318,7 +318,7 @@ public class TechFormulaSettings {
 		context = c;
 		paramSuffix = ParamSuffixHelper.getSuffix();
 		techHelper = new ParamSuffixHelper();
-		bargainingChipKey = props.getProperty("BARGAINING");
+		bargainingChipKey = props.getProperty("BARGAINING_CHIP");
 		priceVolumeKey = props.getProperty("PRICE_AND_VOLUME");
 		financeKey = props.getProperty("FINANCE");
 		prefs = new PreferenceStore(context);
@@ -396,7 +396,7 @@ public class TechFormulaSettings {
 		if (techIndex >= 0 && charts[techIndex][unitIndex] == null) {
 			charts[techIndex][unitIndex] = TechChartFactory.createParam(formula.code);
 			if (charts[techIndex][unitIndex] != null) {
-				loadChartState(charts[techIndex][unitIndex].getKey(), unitIndex + "." + paramSuffix, charts[techIndex][unitIndex]);
+				loadChartState(charts[techIndex][unitIndex].getKey(), unitIndex + "_" + paramSuffix, charts[techIndex][unitIndex]);
 			}
 		}
 		return charts[techIndex][unitIndex];
@@ -489,7 +489,7 @@ public class TechFormulaSettings {
 				if (data == null || data.length == 0) {
 					data = prefs.getString(param.getClass().getSimpleName() + selection, "").getBytes("ISO-8859-1");
 					if (data != null && data.length > 0) {
-						prefs.putString(category + selection, new String(data));
+						prefs.putString(category + selection, new String(data, "ISO-8859-1"));
 					}
 				}
 				if (data != null && data.length != 0) {
@@ -640,14 +640,22 @@ public class TechFormulaSettings {
 							// found is kept. Otherwise only formulas whose category is the
 							// price-volume key pass.
 							if ((settingsProps.get("TechDiagramIncludeNewSub") != null && settingsProps.get("TechDiagramIncludeNewSub").equals("Y")
-									|| settingsProps.get("ForceIncludeNewSub").equals("Y")) || (formula.category == priceVolumeKey && formula.category != bargainingChipKey && formula.category != financeKey)) {
+									|| "Y".equals(settingsProps.get("ForceIncludeNewSub"))) || (formula.category == priceVolumeKey && formula.category != bargainingChipKey && formula.category != financeKey)) {
 								formulaLists[1].add(formula);
 							}
 						}
 					}
 				}
 			} catch (Exception e) {
-			
+				e.printStackTrace();
+				formulaLists[0] = new ArrayList<TechFormula>();
+				for (TechFormula formula : defaultFormulas[0]) {
+					formulaLists[0].add(formula);
+				}
+				formulaLists[1] = new ArrayList<TechFormula>();
+				for (TechFormula formula : defaultFormulas[1]) {
+					formulaLists[1].add(formula);
+				}
 			}
 		} else {
 			// Legacy per-key form, used only when no JSON record exists under this suffix. The
@@ -727,6 +735,7 @@ public class TechFormulaSettings {
 			// Version 2 marks the JSON form. The lists are stored as comma-joined formulaIds with
 			// the leading comma stripped, so an empty list is stored as "".
 			jsonRoot.put("TechParam_Version", 2);
+			jsonRoot.put("TechParam_DeductionCanMove", deductionCanMove);
 			jsonRoot.put("TechParam_Layout", layout);
 			jsonRoot.put("TechParam_HasFull", hasFull);
 			jsonRoot.put("TechParam_Refresh", refreshType);
@@ -781,6 +790,7 @@ public class TechFormulaSettings {
 		try {
 			JSONObject jsonRoot = new JSONObject();
 			jsonRoot.put("TechParam_Version", 2);
+			jsonRoot.put("TechParam_DeductionCanMove", deductionCanMove);
 			jsonRoot.put("TechParam_Layout", layout);
 			jsonRoot.put("TechParam_HasFull", hasFull);
 			jsonRoot.put("TechParam_Refresh", refreshType);
