@@ -167,9 +167,9 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 	@Override
 	public int getItemCount()
 	{
-		// More rows than rowLimit shows exactly 5, otherwise all rows. rowLimit starts at 0, so
-		// any data shows 5 rows until setRowLimit is called.
-		return (tickData != null && tickData.tickRows != null) ? (tickData.tickRows.size() > rowLimit ? 5 : tickData.tickRows.size()) : 0;
+		// More rows than rowLimit shows at most 5, otherwise all rows. rowLimit starts at 0, so
+		// any data shows up to 5 rows until setRowLimit is called.
+		return (tickData != null && tickData.tickRows != null) ? (tickData.tickRows.size() > rowLimit ? Math.min(5, tickData.tickRows.size()) : tickData.tickRows.size()) : 0;
 	}
 
 	public void setStockFlag(boolean flag)
@@ -263,11 +263,11 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 				BigDecimal updn = new BigDecimal(stkItem.referencePrice);
 				double diff = pre.subtract(updn).doubleValue();
 				String sText = String.valueOf(diff);
-				int sTextLength = sText.length();
-				// The decimal count is the length of the double's string minus 2. For example,
-				// 101.25 - 100 = 1.25, "1.25" has length 4, so 2 decimals. A non-numeric price
-				// such as "--" throws, and the cell keeps "--".
-				String fTExt = NetworkUtils.formatDifference(sTextLength - 2, tickData.tickRows.get(position)[3], stkItem.referencePrice);
+				int sTextLength = sText.length() - sText.indexOf('.') - 1;
+				// The decimal count is the number of digits after the point in the double's string.
+				// For example, 101.25 - 100 = 1.25, "1.25" has 2 digits after the point, so 2
+				// decimals. A non-numeric price such as "--" throws, and the cell keeps "--".
+				String fTExt = NetworkUtils.formatDifference(sTextLength, tickData.tickRows.get(position)[3], stkItem.referencePrice);
 				sText = fTExt;
 
 				// Zero differences such as "0" or "0.00" are shown as "--".
