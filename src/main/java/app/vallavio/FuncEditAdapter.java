@@ -181,7 +181,11 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
                 holder.removeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onAddClicked(item, position);
+                        int currentPosition = holder.getAdapterPosition();
+                        if(currentPosition == RecyclerView.NO_POSITION){
+                            return;
+                        }
+                        onAddClicked(item, currentPosition);
                     }
                 });
                 holder.frameView.setOnClickListener(new View.OnClickListener() {
