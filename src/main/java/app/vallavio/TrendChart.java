@@ -126,8 +126,8 @@ public class TrendChart {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_FIRST_DATA:
-                    // A null payload, as sent by queryItem, clears chartData while still updating
-                    // the quote text and colors from stockItem.
+                    // A null payload, as sent by queryItem before any data is loaded, clears
+                    // chartData while still updating the quote text and colors from stockItem.
                     chartData = (NCData) msg.obj;
                     trendView.setChartColor(applyPriceColors(stockItem));
                     trendView.setNCData(chartData);
@@ -290,6 +290,7 @@ public class TrendChart {
                                 // A negative id means the send did not happen; the user is shown
                                 // the matching error text.
                                 if (pendingRequestId < 0) {
+                                    requesting = false;
                                     ToastUtil.show(context, AccessChecker.getErrorMessage(context, pendingRequestId));
                                 }
                             } else {
@@ -484,8 +485,8 @@ public class TrendChart {
         String price = curItem.price;
         // The flag is used as the sign prefix for change and percentage, e.g. "+" and "1.5" give
         // "+1.5".
-        String change = curItem.upDownFlag + curItem.change;
-        String percentage = curItem.upDownFlag + curItem.changePercent;
+        String change = (curItem.upDownFlag == null ? "" : curItem.upDownFlag) + curItem.change;
+        String percentage = (curItem.upDownFlag == null ? "" : curItem.upDownFlag) + curItem.changePercent;
         if (curItem.upDownFlag != null) {
             if (curItem.upDownFlag.equals("+")) {
                 priceView.setTextColor(upColor);
@@ -582,9 +583,9 @@ public class TrendChart {
                                 null);
                     }
 
-                    // Posted without data, so the handler refreshes the quote text and clears the
-                    // chart before the trend reply arrives.
-                    uiHandler.sendEmptyMessage(MSG_FIRST_DATA);
+                    // Posted with the current data, so the handler refreshes the quote text and
+                    // keeps the chart that the trend request builds on.
+                    uiHandler.sendMessage(uiHandler.obtainMessage(MSG_FIRST_DATA, chartData));
                     requestTrendData();
                 } else {
                     uiHandler.sendMessage(uiHandler.obtainMessage(MSG_SHOW_ERROR, response.message));
@@ -613,6 +614,7 @@ public class TrendChart {
         // it cannot update the new item.
         pollHandler.removeCallbacksAndMessages(null);
         polling = false;
+        pendingRequestId = -999;
         // 重置選到的item並且把舊資料清除
         stockItem = curItem;
         // 清除舊資料
@@ -654,7 +656,7 @@ public class TrendChart {
 
 
     public void deRegisterPush2() {
-        Logger.debug("FBSTrendChart == " + stockItem != null ? "  " : stockItem.code + " == deRegisterPush()");
+        Logger.debug("FBSTrendChart == " + (stockItem == null ? "  " : stockItem.code) + " == deRegisterPush()");
         // Only removes the push listener; polling is left as it is.
         if (NetworkManager.getInstance().hasPushListener(pushCallback)) {
             NetworkManager.getInstance().removePushListener(pushCallback);
