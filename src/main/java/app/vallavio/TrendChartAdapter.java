@@ -204,17 +204,22 @@ public class TrendChartAdapter extends RecyclerView.Adapter<TrendChartItem> {
                 holder.removeIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
+                        int curPos = holder.getAdapterPosition();
+                        if (curPos == RecyclerView.NO_POSITION) {
+                            return;
+                        }
+                        TrendItem curItem = items.get(curPos);
                         if (itemClickListener != null) {
                             // The listener is called before the slot is blanked, so it still
                             // receives the removed item.
-                            itemClickListener.onItemRemoved(item, pos);
+                            itemClickListener.onItemRemoved(curItem, curPos);
                         }
                         // Returns the slot to a blank item, the same kind clearItems fills slots
                         // with.
                         TrendItem textItem = new TrendItem();
                         // 在此修改list
-                        replaceItem(pos, textItem);
-                        notifyItemChanged(pos);
+                        replaceItem(curPos, textItem);
+                        notifyItemChanged(curPos);
                     }
                 });
 
