@@ -586,7 +586,9 @@ public class VallaVioFragment extends BaseFragment {
                         // return below skips the final notify loop.
                         if (tabAdapters[i].countActive() >= maxItemsPerRow) {
                             if (i + 1 >= tabAdapters.length) {
-                                tabAdapters[i].notifyDataSetChanged();
+                                for (FuncEditAdapter adapter: tabAdapters) {
+                                    adapter.notifyDataSetChanged();
+                                }
                                 return;
                             } else {
                                 i++;
@@ -635,7 +637,7 @@ public class VallaVioFragment extends BaseFragment {
             {
                 // With no history the key is not consumed, so the dialog handles it with its
                 // default behavior.
-                if( webView.canGoBack() ) {
+                if( event.getAction() == KeyEvent.ACTION_UP && webView.canGoBack() ) {
                     WebBackForwardList mWebBackForwardList =  webView.copyBackForwardList();
 
                     // 如果內容是透過submit 上來的 goback 後要再回到正確的頁面
@@ -657,9 +659,10 @@ public class VallaVioFragment extends BaseFragment {
                         return true;
                     }
                     else {
-                        // Deeper history steps back one page. The key is then still reported as
-                        // not consumed.
+                        // Deeper history steps back one page, and the key is reported as
+                        // consumed.
                         webView.goBack();
+                        return true;
                     }
                 }
                 return false;
@@ -1569,6 +1572,7 @@ public class VallaVioFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                activity.runOnUiThread(() -> Toast.makeText(activity, "無法開啟頁面。", Toast.LENGTH_LONG).show());
             }
         }
 
