@@ -581,9 +581,13 @@ public class VallaVioSettingFragment extends BaseFragment {
                             functionValuesCode = functionValuesCode.substring(0, functionValuesCode.length() - 1);
                         }
 
-                        // Only the current tab's two keys are written here. The server payload
-                        // below reads all eight keys back from the store, so other tabs send their
-                        // stored value or their defaults.
+                        // Selections stashed from other tabs are written first, then the current
+                        // tab's two keys. The server payload below reads all eight keys back from
+                        // the store, so untouched tabs send their stored value or their defaults.
+                        for (String key : functionSelections.keySet())
+                            settingStore.putString(key, functionSelections.get(key));
+                        for (String key : chartSelections.keySet())
+                            settingStore.putString(key, chartSelections.get(key));
                         settingStore.putString(functionListTag, functionValues);
 
                         // Save Trend Chart List
@@ -684,9 +688,12 @@ public class VallaVioSettingFragment extends BaseFragment {
 
                         }
 
-                        // Removing the key makes the reload fall back to the defaults. A non-empty
-                        // in-memory stash for this tag still takes precedence in loadChartItems.
+                        // Removing the key and any in-memory stash makes the reload fall back to
+                        // the defaults. The strip is cleared so no slot keeps an old chart.
                         settingStore.remove(settingTag);
+                        chartSelections.remove(settingTag);
+                        trendAdapter.clearItems();
+                        trendAdapter.notifyDataSetChanged();
 
                         loadChartItems(settingTag, defaultValues);
 
@@ -724,9 +731,10 @@ public class VallaVioSettingFragment extends BaseFragment {
 
                         }
 
-                        // This is the function-list version of the chart reset above, with the
-                        // same precedence for an in-memory stash.
+                        // This is the function-list version of the chart reset above, and it
+                        // drops the in-memory stash too.
                         settingStore.remove(settingTag);
+                        functionSelections.remove(settingTag);
 
                         loadFunctionItems(selectedTab, settingTag, defaultValues);
 
@@ -786,7 +794,7 @@ public class VallaVioSettingFragment extends BaseFragment {
     private HashMap<String, String> functionSelections = new HashMap<>();
 
     /**
-     * Tab flow: check availability, clear the charts, reset styles, stash the outgoing tab, load
+     * Tab flow: check availability, reset styles, stash the outgoing tab, clear the charts, load
      * the new tab, then record it as selected.
      */
     private class TabClickListener implements View.OnClickListener {
@@ -804,12 +812,6 @@ public class VallaVioSettingFragment extends BaseFragment {
                 MessageUtils.showMessage(activity, "無此帳號或權限!");
                 return;
             }
-
-            //清除走勢圖
-            trendAdapter.clearItems();
-            // The trend strip is cleared before the reload. Otherwise slots beyond the new tab's
-            // chart count would keep the old tab's items.
-            trendAdapter.notifyDataSetChanged();
 
             //清除 tab 選取狀態
             for (TextView tab : tabViews) {
@@ -842,7 +844,7 @@ public class VallaVioSettingFragment extends BaseFragment {
             }
 
             // Save Trade Function List
-            if (tradeAdapter.countActive() > 0) {
+            if (tradeAdapter.countActive() > 0 || selectedTab != view.getId()) {
                 String functionValues = "";
                 for (FuncItem item : tradeAdapter.getItems()) {
                     if (item.getState() == 1) {
@@ -870,6 +872,12 @@ public class VallaVioSettingFragment extends BaseFragment {
 
                 chartSelections.put(settingTag, chartValues);             // 儲存走勢圖設定
             }
+
+            //清除走勢圖
+            trendAdapter.clearItems();
+            // The trend strip is cleared before the reload. Otherwise slots beyond the new tab's
+            // chart count would keep the old tab's items.
+            trendAdapter.notifyDataSetChanged();
 
             // Reload
             Bundle bundle = new Bundle();
@@ -1016,12 +1024,12 @@ public class VallaVioSettingFragment extends BaseFragment {
         // to a single "" that matches no code, so the trade list comes up empty.
         String[] functionValues = settingStore.getString(settingTag, defaultStr).split(",");
 
-        // A non-empty in-memory stash from a tab switch overrides both the stored list and the
-        // defaults. An empty stash is ignored.
+        // An in-memory stash from a tab switch overrides both the stored list and the
+        // defaults. An empty stash leaves the trade list empty.
         if (functionSelections.size() > 0
                 && functionSelections.containsKey(settingTag)) {
             String temp = functionSelections.get(settingTag);
-            if (!TextUtils.isEmpty(temp))
+            if (temp != null)
                 functionValues = temp.split(",");
         }
 
