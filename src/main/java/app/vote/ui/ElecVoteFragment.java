@@ -253,6 +253,9 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
+                if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 Bundle bundle = buildSearchArguments();
                 VoteSelectFragment voteSelectFragment = new VoteSelectFragment();
                 voteSelectFragment.setArguments(bundle);
@@ -393,6 +396,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
             View v = convertView;
             if (v == null) {
                 v = activity.getLayoutInflater().inflate(LayoutIds.elec_vote_menu_listitem, parent, false);
+            }
 
                 ImageView img = (ImageView) v.findViewById(ViewIds.img_vote_menu);
                 switch (itemKeys[position]) {
@@ -436,7 +440,6 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
                 // Fixes every menu row at 48dp tall.
                 AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
                 v.setLayoutParams(pa);
-            }
 
             return v;
         }
