@@ -162,7 +162,7 @@ public class ZipFileEntryStream extends BaseZipInputStream{
      * Skips the number of bytes supplied
      */
     public long skip(long n) throws IOException {
-        // Only the byte counter moves. The file position and the decrypter are left as they are.
+        // Bytes are read and discarded, so the file position and the decrypter move with the counter.
         if (n < 0) {
             throw new IllegalArgumentException();
         }
@@ -171,8 +171,11 @@ public class ZipFileEntryStream extends BaseZipInputStream{
             n = (length - bytesRead);
         }
 
-        bytesRead += n;
-        return n;
+        long skipped = 0;
+        while (skipped < n && read() != -1) {
+            skipped++;
+        }
+        return skipped;
     }
 
     public int read() throws IOException {
