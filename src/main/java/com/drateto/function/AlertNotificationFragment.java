@@ -83,10 +83,16 @@ public class AlertNotificationFragment extends BaseFragment {
         if (priceText == null || item == null) {
             return;
         }
-        priceText.setText((item.name == null ? "" : item.name + " ") + (item.code == null ? "" : item.code)
-                + "  " + (TextUtils.isEmpty(item.deal) ? "--" : item.deal));
+        showPrice();
         upText.setText(store().getString("ALERT_UP_" + item.code, ""));
         downText.setText(store().getString("ALERT_DOWN_" + item.code, ""));
+    }
+
+    private void showPrice() {
+        if (priceText != null && item != null) {
+            priceText.setText((item.name == null ? "" : item.name + " ") + (item.code == null ? "" : item.code)
+                    + "  " + (TextUtils.isEmpty(item.deal) ? "--" : item.deal));
+        }
     }
 
     @Override
@@ -109,7 +115,7 @@ public class AlertNotificationFragment extends BaseFragment {
             public void run() {
                 checkAlert("ALERT_UP_" + item.code, true);
                 checkAlert("ALERT_DOWN_" + item.code, false);
-                showItem();
+                showPrice();
             }
         });
     }
@@ -120,6 +126,7 @@ public class AlertNotificationFragment extends BaseFragment {
         double deal = parse(item.deal), price = parse(target);
         if (deal > 0 && price > 0 && (up ? deal >= price : deal <= price)) {
             store().remove(key);
+            (up ? upText : downText).setText("");
             Toast.makeText(activity, getString(R.string.alert_notification_reached, item.name == null ? item.code : item.name, item.deal, target),
                     Toast.LENGTH_LONG).show();
         }
