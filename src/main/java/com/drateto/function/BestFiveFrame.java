@@ -920,6 +920,7 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
             if (stkItem != null) {
                 outState.putString("stkItem", stkItem.toJsonString());
             }
+            outState.putBoolean("IsOddLotView", isOddLotView);
         }
     }
 
@@ -1031,19 +1032,25 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
     }
 
     @Override
-    public void onQuoteChanged(final STKItem stkItem, STKItem updateItem) {
-        if (AppSettings.refreshCount == 0) {
-            // In classic mode a quote for a different stock code unbinds the header views before
-            // the update is merged.
-            if (this.stkItem != null && stkItem != null && !stkItem.stockCode.equals(this.stkItem.stockCode)) {
-                clearStkItems();
-            }
-        }
+    public void onQuoteChanged(final STKItem stkItem, final STKItem updateItem) {
+        // The header views and the frame's own item are only touched on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (AppSettings.refreshCount == 0) {
+                    // In classic mode a quote for a different stock code unbinds the header views before
+                    // the update is merged.
+                    if (BestFiveFrame.this.stkItem != null && stkItem != null && !stkItem.stockCode.equals(BestFiveFrame.this.stkItem.stockCode)) {
+                        clearStkItems();
+                    }
+                }
 
-        if (this.stkItem != null) {
-            // Merges only the updated fields into the frame's own item.
-            StringUtil.updateStkItem(this.stkItem, updateItem, Boolean.TRUE);
-        }
+                if (BestFiveFrame.this.stkItem != null) {
+                    // Merges only the updated fields into the frame's own item.
+                    StringUtil.updateStkItem(BestFiveFrame.this.stkItem, updateItem, Boolean.TRUE);
+                }
+            }
+        });
 
         if (AppSettings.refreshCount != 0) {
             // This can be called off the UI thread, so the bar update is posted to it.
