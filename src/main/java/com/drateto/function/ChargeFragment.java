@@ -130,6 +130,7 @@ public class ChargeFragment extends BaseFragment {
          // server selection.
          BuildFlags.setCharge(Integer.parseInt(this.option_selected));
          AppSettings.telecomCharge = TelecomCharge.fromIndex(BuildFlags.getCharge());
+         NetworkManager.getInstance().setConnectMode(BuildFlags.getCharge());
          openServerSetting();
          return null;
       }
@@ -249,7 +250,8 @@ public class ChargeFragment extends BaseFragment {
             }
          };
          DialogUtil.showConfirm(activity, -999, property, property2, property3, exitListener, false).show();
+         return true;
       }
-      return true;
+      return false;
    }
 }
