@@ -28,6 +28,7 @@ import com.drateto.widget.DratetoTextView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lists cooperation entries from the config values COOP_CODE and COOP_NAME, both comma-separated
@@ -111,7 +112,7 @@ public class CooperationAreaFragment extends BaseFragment {
                         data.putString("FunctionEvent", "CooperationAreaDetail");
 
                         Bundle config = new Bundle();
-                        config.putString("Title", coopNames[position]);
+                        config.putString("Title", (String) areaAdapter.getItem(position));
                         config.putString("Url", ConfigLoader.loadConfig(context).getProperty("COOP_" + key));
                         data.putBundle("Config", config);
 
@@ -134,7 +135,7 @@ public class CooperationAreaFragment extends BaseFragment {
                     data.putString("FunctionEvent", "CooperationAreaSubMenu");
 
                     Bundle config = new Bundle();
-                    config.putString("Title", coopNames[position]);
+                    config.putString("Title", (String) areaAdapter.getItem(position));
                     config.putString("Code", coopCodes[position]);
                     data.putBundle("Config", config);
 
@@ -235,13 +236,19 @@ public class CooperationAreaFragment extends BaseFragment {
                     }
                     FileInputStream fis = context.openFileInput("COOP_ICON_" + code
                             + ".png");
-                    icon = Drawable.createFromStream(fis, "COOP_ICON_" + code
-                            + ".png");
+                    try {
+                        icon = Drawable.createFromStream(fis, "COOP_ICON_" + code
+                                + ".png");
+                    } finally {
+                        fis.close();
+                    }
                     if (icon != null) {
                         iconCache.put(position, icon);
                     }
                 } catch (FileNotFoundException fnfe) {
                     // no icon stored for this entry
+                } catch (IOException ioe) {
+                    // closing the icon file failed
                 }
             }
 
