@@ -210,13 +210,17 @@ public class FinanceNewsListFragment extends NewsListFragment {
     ConnectionListener customListCallback = new ConnectionListener() {
         @Override
         public void onTimeout() {
+            FinanceNewsListFragment.this.showsDetail = true;
             ToastUtil.showToast(FinanceNewsListFragment.this.activity, ConfigLoader.load(FinanceNewsListFragment.this.activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
+            FinanceNewsListFragment.this.mainHost.hideProgress();
         }
 
         @Override
         public void onResponse(TelegramResponse telegramResponse) {
             if (telegramResponse.status != 0 || telegramResponse.resultCode != 0) {
+                FinanceNewsListFragment.this.showsDetail = true;
                 ToastUtil.showToast(FinanceNewsListFragment.this.activity, telegramResponse.message);
+                FinanceNewsListFragment.this.mainHost.hideProgress();
                 return;
             }
             ParseResult parseResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.unpackData(telegramResponse.content));
