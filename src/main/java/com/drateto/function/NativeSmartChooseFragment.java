@@ -933,6 +933,8 @@ public class NativeSmartChooseFragment extends BaseFragment {
 
                 @Override public void onMessage(TelegramResponse r) {
                     mainHost.dismissProgressDialog();
+                    if (isViewDestroyed)
+                        return;
                     if (r.resultCode == 0 && r.errorCode == 0) {
                         ParseResult stockItemResult = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.bytesToString(r.data));
                         if (stockItemResult.count > 0) {
@@ -1029,18 +1031,18 @@ public class NativeSmartChooseFragment extends BaseFragment {
                     for (int i = 0; i < stockCodes.length; i++) {
                         if (stockCodes[i].equals(pushedItem.code)) {
                             int itemPosition = stockListView.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i));
+                            StringUtil.updateItem(stockItemCopies.get(i), pushedItem, true);
+                            // Both flags are set before storing, so the model treats price and
+                            // range as changed.
+                            pushedItem.updateFlags.putBoolean("UPDN_PRICE", true);
+                            pushedItem.updateFlags.putBoolean("RANGE", true);
+                            smartChooseData.storeUpdate(pushedItem);
+                            smartChooseData.updateItem(stockItemCopies.get(i));
                             // The flat position is checked against the visible window, so
                             // getChildAt receives an index between 0 and the child count.
                             if (itemPosition >= stockListView.getFirstVisiblePosition() && itemPosition < stockListView.getFirstVisiblePosition() + stockListView.getChildCount()) {
                                 int visiblePosition = itemPosition - stockListView.getFirstVisiblePosition();
 
-                                StringUtil.updateItem(stockItemCopies.get(i), pushedItem, true);
-                                // Both flags are set before storing, so the model treats price and
-                                // range as changed.
-                                pushedItem.updateFlags.putBoolean("UPDN_PRICE", true);
-                                pushedItem.updateFlags.putBoolean("RANGE", true);
-                                smartChooseData.storeUpdate(pushedItem);
-                                smartChooseData.updateItem(stockItemCopies.get(i));
                                 // Redraw the view
                                 View rowRoot = stockListView.getChildAt(visiblePosition);
                                 GroupViewHolder rowHolder = (GroupViewHolder) rowRoot.getTag();
