@@ -163,10 +163,10 @@ public class NewsListFragment extends BaseFragment {
 			// A pending scrollTargetPosition is used once and then cleared. In that case the row
 			// is aligned to the top with offset 0 instead of the saved offset.
 			if (scrollTargetPosition >= 0) {
-				scrollTargetPosition = -1;
 				LinearLayoutManager llm = (LinearLayoutManager) recyclerView
 						.getLayoutManager();
-				llm.scrollToPositionWithOffset(listPosition, 0);
+				llm.scrollToPositionWithOffset(scrollTargetPosition, 0);
+				scrollTargetPosition = -1;
 			} else {
 				LinearLayoutManager llm = (LinearLayoutManager) recyclerView
 						.getLayoutManager();
