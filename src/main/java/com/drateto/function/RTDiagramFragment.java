@@ -225,6 +225,7 @@ public class RTDiagramFragment extends BaseFragment
 	};
 
 	private int lastTick = 0;
+	private boolean viewDestroyed = false;
 
 	// Polls every 5 seconds for ticks missed between pushes.
 	private Handler pollHandler = new Handler(new Handler.Callback()
@@ -232,6 +233,7 @@ public class RTDiagramFragment extends BaseFragment
 		@Override
 		public boolean handleMessage(Message msg)
 		{
+			if (viewDestroyed) { pollingActive = false; return true; }
 			// A request goes out only after a push has flagged new data, and never while another
 			// is in flight or while paused. pushPending is cleared here, so one push yields at
 			// most one request.
@@ -324,6 +326,7 @@ public class RTDiagramFragment extends BaseFragment
 
 					if (requestId < 0)
 					{
+						requesting = false;
 						ToastUtil.show(activity, getErrorMessage(requestId));
 						if (embedded)
 						{
@@ -526,7 +529,8 @@ public class RTDiagramFragment extends BaseFragment
 			// This is the periodic trend re-query posted by queryCallback. The case returns false,
 			// as unhandled messages do.
 			case msgQueryPrice:
-				queryTrend(stkItem.code);
+				if (rangeCodes[rangeIndex].startsWith("AA5Dtrend"))
+					queryTrend(stkItem.code);
 				break;
 			default:
 				break;
@@ -656,6 +660,7 @@ public class RTDiagramFragment extends BaseFragment
 			ToastUtil.show(activity, getMessageProperties(activity).getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
 			// Trend data is re-queried 240000 ms (4 minutes) after both timeouts and replies.
 			// onDestroyView removes the pending message.
+			uiHandler.removeMessages(msgQueryPrice);
 			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(msgQueryPrice), 240000);
 			if (embedded)
 			{
@@ -679,6 +684,7 @@ public class RTDiagramFragment extends BaseFragment
 				mainHost.clearCache();
 			}
 			requesting = false;
+			uiHandler.removeMessages(msgQueryPrice);
 			uiHandler.sendMessageDelayed(uiHandler.obtainMessage(msgQueryPrice), 240000);
 			if (response.resultCode == 0 && response.errorCode == 0)
 			{
@@ -2422,6 +2428,8 @@ public class RTDiagramFragment extends BaseFragment
 					}
 				} else {
 					StringUtil.copyItem(stkItem, (STKItem) arguments.getParcelable("stkItem"));
+					stkItemList = new ArrayList<>();
+					stkItemList.add(stkItem);
 					nameExpanded = arguments.getBoolean("IsClickName");
 				}
 				oddLotView = arguments.getBoolean("IsOddLotView", false);
@@ -2462,6 +2470,7 @@ public class RTDiagramFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		super.onCreateView(inflater, container, savedInstanceState);
+		viewDestroyed = false;
 		if (embedded)
 		{
 			try {
@@ -2534,6 +2543,8 @@ public class RTDiagramFragment extends BaseFragment
 		// left to run.
 		NetworkManager.getInstance().removePushListener(pushListener);
 		chartCallback = null;
+		viewDestroyed = true;
+		pollingActive = false;
 		if (pollHandler.hasMessages(0))
 			pollHandler.removeMessages(0);
 		pollHandler.removeCallbacksAndMessages(null);
@@ -2762,7 +2773,7 @@ public class RTDiagramFragment extends BaseFragment
 		{
 			// Each button gets the screen width minus 210 dp and the rotate width, divided by the
 			// number of ranges. resizeRangeButtons later refits the text.
-			rangeButtonWidth = (int) ((DisplayUtil.getScreenWidth(activity) - activity.getResources().getDisplayMetrics().density * 210.0F - DisplayUtil.dpToPx(activity, rotateButton.getLayoutParams().width)) / rangeCodes.length);
+			rangeButtonWidth = (int) ((DisplayUtil.getScreenWidth(activity) - activity.getResources().getDisplayMetrics().density * 210.0F - rotateButton.getLayoutParams().width) / rangeCodes.length);
 		}
 		else
 		{
