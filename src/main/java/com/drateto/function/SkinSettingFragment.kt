@@ -156,7 +156,7 @@ class SkinSettingFragment : BaseFragment() {
     }
 
     private fun setupActionBar(inflater: LayoutInflater, container: ViewGroup?) {
-        isFromMode = arguments.getBoolean("fromMode", false)
+        isFromMode = arguments?.getBoolean("fromMode", false) ?: false
         val viewBar = inflater.inflate(LayoutRes.actionbar_normal, container, false)
         val action = actionBar()
         action.setDisplayShowCustomEnabled(true)
