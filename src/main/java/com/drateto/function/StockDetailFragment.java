@@ -873,11 +873,10 @@ public class StockDetailFragment extends BaseFragment {
 						StringUtil.mergeItem(oldStkItem, tickStkItem);
 					}
 
-					// The first returned item drives the title, the detail refresh and the push
-					// subscription. With a full query that is the first item of the reply, which
-					// need not be the current stock.
+					// The current stock drives the title, the detail refresh and the push
+					// subscription, also with a full query whose reply may list it elsewhere.
 					final STKItem tickStkItem = pr.items.get(0);
-					final STKItem stock = stockItems.get(stockBundle.getInt(tickStkItem.code));
+					final STKItem stock = stockItems.get(currentIndex);
 					stockItems.set(stockBundle.getInt(stock.code), stock);
 
 					final Bundle bundle = new Bundle();
@@ -1143,6 +1142,8 @@ public class StockDetailFragment extends BaseFragment {
 				moreTextView.setVisibility(View.GONE);
 				tabs3.setVisibility(View.GONE);
 				viewPager3.setVisibility(View.GONE);
+			} else {
+				bodyView.findViewById(R.id.layout_tab_3).setVisibility(View.VISIBLE);
 			}
 
 		} else if (area == 4) {
@@ -1275,7 +1276,12 @@ public class StockDetailFragment extends BaseFragment {
 	private void refreshRightMenu() {
 		String itemMarket = stockItems.get(currentIndex).marketType;
 		String itemCategory = stockItems.get(currentIndex).type;
-		rightMenuAdapter.setFunctions(AccessChecker.getMenuFunctions(activity, stockItems.get(currentIndex)));
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				rightMenuAdapter.setFunctions(AccessChecker.getMenuFunctions(activity, stockItems.get(currentIndex)));
+			}
+		});
 		handler.sendEmptyMessage(MSG_REFRESH_MENU);
 	}
 
@@ -1719,7 +1725,7 @@ public class StockDetailFragment extends BaseFragment {
 							return;
 						}
 						fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.layout_content);
-						if (fragment != null && !fragment.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, 0))) {
+						if (fragment != null) {
 							fullContentLayout.setVisibility(View.INVISIBLE);
 							fragment = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.layout_content);
 							if (fragment == null) {
@@ -2174,6 +2180,7 @@ public class StockDetailFragment extends BaseFragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		host.setBottomMenuHidden( false );
+		getChildFragmentManager().removeOnBackStackChangedListener(onBackStackChangedListener);
 		// Pending handler messages are dropped so no update reaches views that no longer exist: no push comes
 		// any more, and a query's answer that comes after this matches no request.
 		NetworkManager.getInstance().removePushListener( pushListener );
