@@ -396,7 +396,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                     }
                 }
             }
-        } else if (requestCode == 1001){
+        } else if (requestCode == 1001 && data != null){
             func = data.getStringExtra("FUNCTION_CODE");
 
             if (pageFunctions != null) {
@@ -425,7 +425,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
             FragmentManager fm = getChildFragmentManager();
             Fragment stockInfoView = fm.findFragmentById(IdRes2.stock_info_view);
 
-            if ("true".equals(isNativeStockInfo)) {
+            if (!"false".equals(isNativeStockInfo)) {
                 nativeInfoFragment = new NativeStockInfoFragment();
 
                 // A pending native back position, saved from request 1031, is replayed into the
@@ -445,7 +445,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
 
             // A pending popup state, saved from request 1032, is replayed as result 1032. This
             // only has a target when a native info fragment has been created.
-            if (popPending) {
+            if (popPending && !"false".equals(isNativeStockInfo)) {
 
                 popPending = false;
 
@@ -819,6 +819,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         uiHandler.removeCallbacksAndMessages(null);
 
         AppContext.observerBus.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
+        AppContext.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE);
         AppContext.observerBus.unregister(this, EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL);
 
         AppContext.appPrefs.remove(PrefKeys.DETAIL_DATA);
@@ -827,6 +828,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         NetworkManager.getInstance().stopPush();
 
         requestInFlight = false;
+        odRequestInFlight = false;
         transactionState = -1;
 
         viewPager.removeOnPageChangeListener(pageChangeListener);
@@ -904,6 +906,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
             tabLayout.setTabMode(DratetoTabLayout.MODE_SCROLLABLE);
         }
 
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         // A function code from a result picks the page. The code is consumed when it is found, and
@@ -1260,6 +1263,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         // A negative code means the query could not be sent, and handleSendError reports it.
         if (errorCode < 0) {
             dataLoaded = true;
+            requestInFlight = false;
             handleSendError(errorCode);
         }
     }
@@ -1332,7 +1336,10 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                         }
                     });
 
-            handleSendError(errorCode);
+            if (errorCode < 0) {
+                odRequestInFlight = false;
+                handleSendError(errorCode);
+            }
         }
     }
 
