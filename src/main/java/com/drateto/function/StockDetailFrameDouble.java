@@ -467,7 +467,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     item.errorMessage = ConfigLoader.getServerConfig(activity).getProperty("NO_CONNECT_US");
                 }
 
-                onQuoteReceived(item);
+                onOddQuoteReceived(item);
 
                 oddQueryInProgress = false;
 
@@ -936,10 +936,10 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                         }
                     }
 
-                    downCurrentIndex = downIndex;
                     if (downIndex > downFunctions.length - 1) {
                         downIndex = downFunctions.length - 1;
                     }
+                    downCurrentIndex = downIndex;
                     if (downIndex == downPager.getCurrentItem()) {
                         downPageResetting = false;
                     }
@@ -1490,9 +1490,9 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             removeStockInfoFragment();
             FragmentManager fragmentManager = getChildFragmentManager();
             Fragment oldFragment = fragmentManager.findFragmentById(IdRes2.stock_info_view);
-            // IS_NATIVE_STOCK_INFO "true" builds a native panel and replays a pending native back
-            // request into it as 1031.
-            if ("true".equals(str)) {
+            // IS_NATIVE_STOCK_INFO other than "false" builds a native panel and replays a pending
+            // native back request into it as 1031.
+            if (!"false".equals(str)) {
                 nativeStockInfo = new NativeStockInfoFragment();
                 if (hasNativeBackRequest) {
                     hasNativeBackRequest = false;
@@ -1505,7 +1505,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             }
             // A pending popup request from 1032 is replayed into the native panel as soon as it is
             // shown.
-            if (popupPending) {
+            if (popupPending && !"false".equals(str)) {
                 popupPending = false;
                 Intent intent = new Intent();
                 intent.putExtra("CMPintPopDType", popDType);
@@ -2536,7 +2536,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             downTabLayout.setupWithViewPager(downPager, true);
             downPager.addOnPageChangeListener(downPageListener);
             downTabLayout.addOnTabSelectedListener(downTabListener);
-            if (oddLotSelected && upFunctions[upCurrentIndex].equals(oddLotFunction)) {
+            if (oddLotSelected && downFunctions[downIndex].equals(oddLotFunction)) {
                 downTabLayout.updateSelectedTabViews(
                         downIndex,
                         windowStatus == 1 ? shrinkIcon : newIcon,
