@@ -261,8 +261,11 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
 
         @Override
         public void onPushData(String subType, String symbolCode, final byte[] data) {
-            STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
+            final STKItem item = ParserTelegram.parse(ParserTelegram.ParserType.PUSH, data).items.get(0);
 
+            uiHandler.post(new Runnable() {
+                @Override
+                public void run() {
             if (itemSet != null &&
                     (itemSet.get(itemPosition)).code.equals(item.code)) {
                 final STKItem comm = itemSet.get(positionBundle.getInt(item.code));
@@ -276,6 +279,8 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                     uiHandler.sendMessage(message);
                 }
             }
+                }
+            });
         }
     };
 
@@ -433,6 +438,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
         } else if (event == 1) {
             upPosition = bundle.getInt("UpPosition", -1);
             downPosition = bundle.getInt("DownPosition", -1);
+            pendingResume = true;
         }
     }
 
@@ -539,7 +545,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
 
     /**
      * 101 rebuilds the group menu with "name (count)" labels, such as "Tech (3)". The label array
-     * is sized from the group count only when it is first created. 102 opens the current stock.
+     * is sized anew whenever the group count changed. 102 opens the current stock.
      */
     @Override
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
@@ -549,7 +555,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
             groupNames = modelData.getCustomGroupNames(activity, EnumSet.CustomListType.ALL);
             groupKeys = modelData.getCustomGroupKeys(activity, EnumSet.CustomListType.ALL);
 
-            if (groupMenuItems == null) {
+            if (groupMenuItems == null || groupMenuItems.length != groupNames.size()) {
                 groupMenuItems = new String[groupNames.size()];
             }
 
@@ -579,14 +585,9 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
         hasCustomGroup = checkCustomGroup();
     }
 
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.hasOptionsMenu = true;
-        this.retainInstance = true;
-        super.onCreateView(inflater, container, savedInstanceState);
-        // After any back-stack change, the fragment in the container is rebound to the current
-        // item and redrawn.
-        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+    // After any back-stack change, the fragment in the container is rebound to the current
+    // item and redrawn.
+    private final FragmentManager.OnBackStackChangedListener backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 BaseFragment frag = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_stock_detail_old);
@@ -596,7 +597,14 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                 }
             }
 
-        });
+        };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.hasOptionsMenu = true;
+        this.retainInstance = true;
+        super.onCreateView(inflater, container, savedInstanceState);
+        getChildFragmentManager().addOnBackStackChangedListener(backStackListener);
         mainHost.enableTouch();
         this.mainHost.setTitleBarVisible(true);
 
@@ -665,6 +673,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
      */
     @Override
     public void onDestroyView() {
+        getChildFragmentManager().removeOnBackStackChangedListener(backStackListener);
         super.onDestroyView();
         uiHandler.removeCallbacksAndMessages(null);
         AppContext.observerBus.unregister(this, EnumSet.ObserverType.STOCK_CHANGE);
