@@ -66,7 +66,7 @@ public class StockOptionSosFragment extends BaseFragment {
         }
 
         // Searches the codes for the default entry; the position found is not used
-        if (sosDefault != null) {
+        if (sosDefault != null && sosCodes != null) {
             if (!sosDefault[0].equals("")) {
                 for (int i = 0; i < sosCodes.length; i++) {
                     if (sosCodes[i].equals(sosDefault[0])) {
