@@ -256,6 +256,8 @@ public class FondationEditFragment extends BaseFragment {
             public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
                 int fromPosition = source.getAdapterPosition();
                 int toPosition = target.getAdapterPosition();
+                if (toPosition >= adapter.getNames().size())
+                    return false;
 
                 adapter.moveItem(fromPosition, toPosition);
                 return true;
@@ -651,7 +653,8 @@ public class FondationEditFragment extends BaseFragment {
                 public boolean onTouch(View v, MotionEvent event) {
                     // self stands for the holder, because this inside the listener refers to the
                     // listener. Returning false leaves the touch event unconsumed.
-                    touchHelper.startDrag(self);
+                    if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                        touchHelper.startDrag(self);
                     return false;
                 }
             });
