@@ -82,7 +82,7 @@ public class FondationListFragment extends BaseFragment {
         }
         String fsn = FondationTouchHelper.getFsn(context);
         // Blocks overlapping list requests. The flag is cleared on connection failure, on an empty
-        // code string, or when AFList returns data.
+        // code string, or when AFList returns data or fails.
         if (requesting)
             return;
         requesting = true;
@@ -173,6 +173,7 @@ public class FondationListFragment extends BaseFragment {
                 }, new FondationTelegramHelper.ErrorCallback() {
                     @Override
                     public void onError() {
+                        requesting = false;
                         mainHost.dismissProgressDialog();
                         // The dialog is dismissed even after the fragment has finished, but the
                         // toast is only shown while it is still active.
