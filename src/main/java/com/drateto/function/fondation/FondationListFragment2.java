@@ -242,6 +242,8 @@ public class FondationListFragment2 extends BaseFragment {
                         // is attached.
                         if (res.content != null) {
                             requesting = false;
+                            nextPending = false;
+                            prevPending = false;
                             items = new ArrayList<>();
 
                             JsonObject obj = JsonParser.parseString(res.content).getAsJsonObject();
