@@ -87,7 +87,7 @@ public class FundQueryFragment extends BaseFragment {
         if (serverInfo.port == 0) {
             if (areaItems == null || companyItems == null) {
                 if (!isRequesting) {
-                    messageHandler.sendEmptyMessage(STOP_PROGRESSDIALOG);
+                    host.dismissProgressDialog();
                     loadCompanies();
                 }
             }
@@ -484,6 +484,7 @@ public class FundQueryFragment extends BaseFragment {
                             DebugConfig.log("getJson() == " + event.json);
                             if (event.json == null) {
                                 messageHandler.sendMessage(messageHandler.obtainMessage(SHOW_MESSAGE, "無法取得投資地區清單資料!"));
+                                isRequesting = false;
                             } else {
                                 DebugConfig.log("===== Start parse FundArea Data =====");
                                 isRequesting = false;
@@ -541,6 +542,8 @@ public class FundQueryFragment extends BaseFragment {
                             DebugConfig.log("getJson() == " + event.json);
                             if (event.json == null) {
                                 messageHandler.sendMessage(messageHandler.obtainMessage(SHOW_MESSAGE, "無法取得基金公司資料!"));
+                                host.dismissProgressDialog();
+                                isRequesting = false;
                             } else {
                                 companyQueryResult = FundDaoRef.getCompanyQueryResult();
                                 companyQueryResult.parse(event.json);
