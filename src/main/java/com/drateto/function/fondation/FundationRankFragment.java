@@ -202,6 +202,9 @@ public class FundationRankFragment extends BaseFragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            if (isDestroyed && msg.what != -1) {
+                return;
+            }
             if (msg.what == 1) {
                 requestRankData();
             }
