@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
@@ -96,11 +97,12 @@ public abstract class AFQueryResultImpl<E extends AFQueryItem> implements AFQuer
         // entries.
         if(jsonArray != null && jsonArray.size() > 0){
             for (int i = 0; i < jsonArray.size(); i++){
-                JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
+                JsonElement jsonElement = jsonArray.get(i);
 
-                if(jsonObject.isJsonNull()){
+                if(jsonElement.isJsonNull()){
                     continue;
                 }
+                JsonObject jsonObject = jsonElement.getAsJsonObject();
 
                 E fundCompanyInfo = createAFQueryItem();
                 fundCompanyInfo.idx = jsonObject.has("idx") ? jsonObject.get("idx").getAsString():"";
