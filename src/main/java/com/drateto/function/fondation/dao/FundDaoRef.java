@@ -14,21 +14,25 @@ public class FundDaoRef {
 
     public static FundCompanyQueryResult getCompanyQueryResult(){
 
-        if(fundCompanyWeakReference == null || fundCompanyWeakReference.get() == null){
-            fundCompanyWeakReference = new WeakReference<>(new FundCompanyQueryResult());
+        FundCompanyQueryResult result = fundCompanyWeakReference == null ? null : fundCompanyWeakReference.get();
+        if(result == null){
+            result = new FundCompanyQueryResult();
+            fundCompanyWeakReference = new WeakReference<>(result);
         }
 
-        return fundCompanyWeakReference.get();
+        return result;
     }
 
 
     public static FundInvestAreaQueryResult getFundInvestAreaQueryResult(){
 
-        if(fundInvestAreaWeakReference == null || fundInvestAreaWeakReference.get() == null){
-            fundInvestAreaWeakReference = new WeakReference<>(new FundInvestAreaQueryResult());
+        FundInvestAreaQueryResult result = fundInvestAreaWeakReference == null ? null : fundInvestAreaWeakReference.get();
+        if(result == null){
+            result = new FundInvestAreaQueryResult();
+            fundInvestAreaWeakReference = new WeakReference<>(result);
         }
 
-        return fundInvestAreaWeakReference.get();
+        return result;
     }
 
 
