@@ -73,6 +73,8 @@ import com.drateto.function.FragmentLauncher;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -234,12 +236,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
         final Drawable[] d = new Drawable[str.length];
         for (int i = 0; i < str.length; i++) {
-            try {
+            try (InputStream in = openFileInput(str[i] + ".png")) {
                 // Icons come from the app's private files as "<code>.png". A missing file gives a
                 // black placeholder instead of failing the build.
-                d[i] = Drawable.createFromStream(openFileInput(str[i] + ".png"), str[i] + ".png");
+                d[i] = Drawable.createFromStream(in, str[i] + ".png");
             } catch (FileNotFoundException e) {
                 d[i] = new ColorDrawable(Color.BLACK);
+            } catch (IOException e) {
+                // closing failed after the icon was read
             }
         }
         for (int i = 0; i < bottomImages.length; i++) {
@@ -249,7 +253,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             if (isChock && i == 4) {
                 bottomImages[i].setImageDrawable(d[5]);
                 bottomImages[i].setTag(str[5]);
-                bottomImages[i].setContentDescription(str[i]);
+                bottomImages[i].setContentDescription(str[5]);
                 code = str[5];
             } else {
                 bottomImages[i].setImageDrawable(d[i]);
@@ -393,11 +397,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             } else if (str[i].equals("BUTTOM_I1")) {
                 icon.setImageResource(DrawableRes.btn_short_index);
             } else {
-                Drawable drawable;
-                try {
-                    drawable = Drawable.createFromStream(openFileInput(str[i] + ".png"), str[i] + ".png");
+                Drawable drawable = null;
+                try (InputStream in = openFileInput(str[i] + ".png")) {
+                    drawable = Drawable.createFromStream(in, str[i] + ".png");
                 } catch (FileNotFoundException e) {
                     drawable = new ColorDrawable(Color.BLACK);
+                } catch (IOException e) {
+                    // closing failed after the icon was read
                 }
 
                 icon.setImageDrawable(drawable);
@@ -618,20 +624,24 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 if ((AppSettings.pageType == 100002 || AppSettings.pageType == 100003 || AppSettings.pageType == 100004)
                         && i == 4) {
                     Drawable d = null;
-                    try {
-                        d = Drawable.createFromStream(openFileInput(str[5] + ".png"), str[5] + ".png");
+                    try (InputStream in = openFileInput(str[5] + ".png")) {
+                        d = Drawable.createFromStream(in, str[5] + ".png");
                     } catch (FileNotFoundException e) {
                         d = new ColorDrawable(Color.BLACK);
+                    } catch (IOException e) {
+                        // closing failed after the icon was read
                     }
                     imv.setImageDrawable(d);
                     imv.setTag(str[5]);
                     code = str[5];
                 } else {
                     Drawable d = null;
-                    try {
-                        d = Drawable.createFromStream(openFileInput(str[i] + ".png"), str[i] + ".png");
+                    try (InputStream in = openFileInput(str[i] + ".png")) {
+                        d = Drawable.createFromStream(in, str[i] + ".png");
                     } catch (FileNotFoundException e) {
                         d = new ColorDrawable(Color.BLACK);
+                    } catch (IOException e) {
+                        // closing failed after the icon was read
                     }
                     imv.setImageDrawable(d);
                     imv.setTag(str[i]);
@@ -902,9 +912,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     @Override
     protected void onStop() {
         super.onStop();
-        // With either view missing, the previous value is kept.
-        if (bottomMenuLayout != null && bottomToolBar != null) {
-            if (bottomMenuLayout.getVisibility() == View.VISIBLE || bottomToolBar.getVisibility() == View.VISIBLE) {
+        // With the menu layout missing, the previous value is kept.
+        if (bottomMenuLayout != null) {
+            if (bottomMenuLayout.getVisibility() == View.VISIBLE || (bottomToolBar != null && bottomToolBar.getVisibility() == View.VISIBLE)) {
                 bottomOpened = true;
             } else {
                 bottomOpened = false;
@@ -1020,7 +1030,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
     }
 
     /**
-     * Style 3 uses the second shortcut bar, which must exist then; other styles use
+     * Style 3 uses the second shortcut bar when it exists; other styles use
      * bottomMenuLayout and return early without it. Each branch hides the other bar. addRule
      * replaces the earlier ABOVE anchor, so switching styles re-anchors the content.
      */
@@ -1035,12 +1045,14 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
                 bottomMenuLayout.setVisibility(View.GONE);
             }
             if (visible) {
-                shortcutToolBar2.setVisibility(View.VISIBLE);
+                if (shortcutToolBar2 != null)
+                    shortcutToolBar2.setVisibility(View.VISIBLE);
                 // The shortcut title shows only while the bar is expanded.
                 findViewById(IdRes2.short_cut_title).setVisibility(shortcutExpanded ? View.VISIBLE : View.GONE);
 
             } else {
-                shortcutToolBar2.setVisibility(View.GONE);
+                if (shortcutToolBar2 != null)
+                    shortcutToolBar2.setVisibility(View.GONE);
                 findViewById(IdRes2.short_cut_title).setVisibility(View.GONE);
             }
         } else {
