@@ -668,9 +668,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     items.add(item);
                 }
                 entry.putParcelableArrayList(PrefKeys.ITEM_LIST, items);
-                String code = bundle.getString(PrefKeys.CODE);
+                String code = entry.getString(PrefKeys.CODE);
                 entry.putParcelable(PrefKeys.ITEM, STKItem.fromString(code));
-                String summary = bundle.getString(PrefKeys.ITEM_SUMMARY);
+                String summary = entry.getString(PrefKeys.ITEM_SUMMARY);
                 entry.putParcelableArrayList(PrefKeys.ITEM_LIST, STKItem.listFromString(summary));
             }
             AppContext.data.putSparseParcelableArray(PrefKeys.COMPOSITE_INFO, composite);
@@ -1125,7 +1125,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     }
                 } else if (eventType.equals("Cancel_notify")) {
                     int notifyId = bundle.getInt("Cancel_notify", 0);
-                    NotificationManagerCompat.from(this).cancel(notifyId);
+                    NotificationManagerCompat.from(this).cancel("ChannelBackground", notifyId);
                     finish();
                     System.exit(0);
                 } else if (eventType.equals("OfficialAccountNotification")) {
@@ -1142,7 +1142,11 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                             : PendingIntent.getActivity(this, 49, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     int alertIcon = DrawableRes.new_ic_alert_icon;
                     long currentTimeMillis = System.currentTimeMillis();
-                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                                new NotificationChannel("OfficialAccount", "官方帳號", NotificationManager.IMPORTANCE_DEFAULT));
+                    }
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "OfficialAccount");
                     builder.setSmallIcon(alertIcon).setTicker("官方帳號").setWhen(currentTimeMillis).setContentTitle("官方帳號")
                             .setContentText(bundle.getString("Message")).setContentIntent(contentIntent).setAutoCancel(true)
                             .setDefaults(3);
@@ -1509,7 +1513,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                 String eventType = extras.getString("EventType");
                 if (eventType != null && eventType.equals("Cancel_notify") && (intent.getFlags() & 0x100000) == 0) {
                     int notifyId = extras.getInt("Cancel_notify", 0);
-                    NotificationManagerCompat.from(this).cancel(notifyId);
+                    NotificationManagerCompat.from(this).cancel("ChannelBackground", notifyId);
                     finish();
                     System.exit(0);
                 }
@@ -2052,7 +2056,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
                     Bundle entry = composite.valueAt(i);
                     STKItem item = (STKItem) entry.getParcelable(PrefKeys.ITEM);
                     ArrayList<STKItem> items = entry.getParcelableArrayList(PrefKeys.ITEM_LIST);
-                    outState.putString(PrefKeys.CODE, item.serialize());
+                    entry.putString(PrefKeys.CODE, item.serialize());
                     if (items != null && !items.isEmpty()) {
                         outState.putString(PrefKeys.ITEM_SUMMARY, STKItem.listToString(items));
                         entry.putString(PrefKeys.ITEM_SUMMARY, outState.getString(PrefKeys.ITEM_SUMMARY));
