@@ -63,6 +63,7 @@ class ServerListManager private constructor() {
         fun requestServerList(context: Context, callback: ServerListCallback?) {
             // The list must be set before buildRequestUrl, which indexes into it.
             serverUrls = selectServerUrl(context)
+            attemptIndex = 0
             val isMobileNetwork = LoginFlowUtils.isMobileNetwork(context)
 
             // Requests are sent only in charge mode 0. TelecomForceWifi alone is enough; otherwise
@@ -431,8 +432,8 @@ class ServerListManager private constructor() {
             campaign: String?
         ): StringBuilder {
             // attemptIndex counts requests across retries and is compared with serverUrls.size on
-            // failure. With three URLs, three requests go out before the cache fallback. Nothing
-            // here resets it.
+            // failure. With three URLs, three requests go out before the cache fallback.
+            // requestServerList sets it back to 0 for each new round.
             attemptIndex++
 
             val serverList = serverUrls!!
