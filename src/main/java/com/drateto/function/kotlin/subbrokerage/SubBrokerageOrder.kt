@@ -44,6 +44,7 @@ open class SubBrokerageOrder : BaseFragment() {
         if (str == null) {
             return
         }
+        params.clear()
         val dataArray = str.split("&")
         val iter = dataArray.iterator()
 
@@ -64,8 +65,9 @@ open class SubBrokerageOrder : BaseFragment() {
                 }
             }
             "openNewPage" -> {
+                val target = params.getString("url")
                 viewLifecycleOwner.lifecycleScope.launch {
-                    val url = Uri.parse(URLDecoder.decode(params.getString("url")))
+                    val url = Uri.parse(URLDecoder.decode(target))
                     val intent = Intent(Intent.ACTION_VIEW, url)
                     intent.addCategory(Intent.CATEGORY_BROWSABLE)
                     intent.component = null
@@ -127,6 +129,7 @@ open class SubBrokerageOrder : BaseFragment() {
             webView.removeAllViews()
             webView.clearHistory()
             webView.clearCache(true)
+            webView.destroy()
         }
     }
 
