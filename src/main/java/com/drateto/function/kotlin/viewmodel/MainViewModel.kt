@@ -421,6 +421,7 @@ class MainViewModel(application: Application, private val savedState: SavedState
                 }
 
                 override fun onError(code: Int, message: String) {
+                    DebugLog.log("SubBrokerageLoginError=$code:$message")
                 }
 
             })
