@@ -299,16 +299,20 @@ public class SmartChooseFragment extends BaseFragment {
         public boolean handleMessage(Message message) {
             switch (message.what) {
                 case refreshPageMsg:
-                    // Expects the page at lastTab to be attached already; lastTab is set by
+                    // Skipped if the page at lastTab is not attached yet; lastTab is set by
                     // restoreLastTab or selectPage before this message is sent.
                     BaseFragment page = pagerAdapter.getPageFragment(lastTab);
-                    page.onActivityResult(10, 100, null);
+                    if (page != null) {
+                        page.onActivityResult(10, 100, null);
+                    }
                     return true;
                 case selectPageMsg:
                     // Sync the tab strip with the selected page and notify that page.
                     tabStrip.setCurrentPage(lastTab);
                     BaseFragment newTabPage = pagerAdapter.getPageFragment(lastTab);
-                    newTabPage.onTabSelected();
+                    if (newTabPage != null) {
+                        newTabPage.onTabSelected();
+                    }
                     break;
             }
             // Returning false passes the message on to the Handler's own handleMessage, which is
