@@ -40,6 +40,7 @@ public class SmartCodeStore {
             }
             return;
         }
+        codeTable = null;
         serverAddress = address;
         serverKey = key;
         PublishTelegram.getInstance().sendSmartRequest(SmartTelegramBuilder.buildCodeTableQuery(key), new ConnectionListener() {
@@ -51,7 +52,12 @@ public class SmartCodeStore {
             public void onMessage(TelegramResponse telegramResponse) {
                 HashMap<String, SmartCodeInfo> table = SmartTelegramParser.parseCodeTable(telegramResponse.body);
                 if (table != null) {
-                    codeTable = table;
+                    synchronized (SmartCodeStore.class) {
+                        if (!same(address, serverAddress) || !same(key, serverKey)) {
+                            return;
+                        }
+                        codeTable = table;
+                    }
                     if (onLoaded != null) {
                         onLoaded.run();
                     }
