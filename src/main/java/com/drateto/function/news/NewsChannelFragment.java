@@ -434,6 +434,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             InputStream is = am.open("NewsChannel/table.txt");
             byte[] buffer = new byte[is.available()];
             is.read(buffer);
+            is.close();
             String content = new String(buffer, "utf8");
 
             JSONArray array = new JSONArray(content);
@@ -798,9 +799,9 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                     if (stockIds == null) {
                         stockIds = "";
                     }
-                    // This requires stockIdChunks to have been built by loadStockIds and
-                    // stockChunkIndex to be within it.
-                    url = url.replace("{{sfchoice_stkids}}", stockIdChunks[stockChunkIndex]);
+                    // Without a chunk at stockChunkIndex (none built, e.g. an empty portfolio),
+                    // the whole stockIds list is used.
+                    url = url.replace("{{sfchoice_stkids}}", stockIdChunks != null && stockChunkIndex < stockIdChunks.length ? stockIdChunks[stockChunkIndex] : stockIds);
                 }
 
                 NewsListRequest request = new NewsListRequest(activity);
@@ -1098,7 +1099,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                     if (!declarations.isEmpty()) {
                         String content = "";
                         for (int i = 0; i < declarations.size(); i++) {
-                            content = URLDecoder.decode(declarations.get(i).text);
+                            content += URLDecoder.decode(declarations.get(i).text);
                         }
                         textView.setText(content);
                     }
@@ -1741,7 +1742,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             adapter.setSelected(viewPager.getCurrentItem());
                             recyclerView.setAdapter(adapter);
 
-                            int height = (int) ((initData.categories.length / 5 + 2) * DisplayUtil.dpToPx(activity, 48));
+                            int height = (int) ((initData.videoChannels.length / 5 + 2) * DisplayUtil.dpToPx(activity, 48));
                             videoPopup = new PopupWindow(recyclerView, ViewGroup.LayoutParams.MATCH_PARENT, height);
                             videoPopup.setContentView(contentView);
                             videoPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -2127,7 +2128,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             // to true; at index 2 it stays false.
                             if (data.size() < 10) {
                                 ((NewsAdapter) recyclerView.getAdapter()).setLoadMoreEnabled(false);
-                                if (stockIdChunks.length != stockChunkIndex + 1) {
+                                if (stockIdChunks != null && stockIdChunks.length != stockChunkIndex + 1) {
                                     noMoreStockPages = true;
                                 } else {
                                     noMoreStockPages = false;
@@ -3055,7 +3056,13 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             try {
                 URL url = new URL(params[2]);
 
-                Bitmap bitmap = BitmapFactory.decodeStream(url.openStream());
+                InputStream in = url.openStream();
+                Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
 
                 File dir = getContext().getFileStreamPath("NewsChannel");
                 if (!dir.exists()) {
