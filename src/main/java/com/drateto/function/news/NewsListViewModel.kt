@@ -126,6 +126,8 @@ class NewsListViewModel(application: Application) :
                                 newsList.postValue(data)
                             }
                         } catch (e: Exception) {
+                            hasMore.postValue(false)
+                            ToastUtil.showToast(application, e.toString())
                         } finally {
                             // Runs even when parsing throws, so the spinner always stops. A failed
                             // parse leaves the list unchanged.
