@@ -840,7 +840,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
         if (AppSettings.refreshCount == 0) {
             actionBarBinding?.title?.setText(URLDecoder.decode(currentNews?.title ?: ""))
         }
-        if (AppSettings.refreshCount == 0 && !hideTitle) {
+        if (AppSettings.refreshCount != 0 && !hideTitle) {
             mBinding.title.setText(URLDecoder.decode(currentNews?.title ?: ""))
         } else {
             mBinding.title.setText("")
