@@ -79,7 +79,7 @@ class StockNewsDetailV2ViewModel (
                             val root = JSONObject(telegramData.json).optJSONObject("root")
                             // Only the first entry of root.item is used; malformed JSON posts
                             // null, so observers must handle null.
-                            val jsonNewsItem = root.optJSONArray("item").optJSONObject(0).toString()
+                            val jsonNewsItem = root?.optJSONArray("item")?.optJSONObject(0)?.toString()
                             val item = gson.fromJson(jsonNewsItem, NewsItem::class.java)
                             // postValue is used because it may be called from any thread.
                             newsItem.postValue(item)
@@ -147,7 +147,7 @@ class StockNewsDetailV2ViewModel (
                     )
                     // Only the first parsed item is posted, or null when the parser returns no
                     // item list.
-                    val item = tt.items?.get(0)
+                    val item = tt.items?.firstOrNull()
                     stockItem.postValue(item)
                 } else {
                     ToastUtil.show(getApplication(), telegramData.message)
@@ -181,7 +181,7 @@ class StockNewsDetailV2ViewModel (
                                 // Only the first entry of root.item is used; malformed JSON posts
                                 // null.
                                 var jsonNewsInfo = JSONObject(telegramData.json).optJSONObject("root")
-                                    .optJSONArray("item").optJSONObject(0).toString()
+                                    ?.optJSONArray("item")?.optJSONObject(0)?.toString()
                                 var info = gson.fromJson(jsonNewsInfo, NewsInfo::class.java)
                                 newsInfo.postValue(info)
                             } catch (e: JSONException) {
