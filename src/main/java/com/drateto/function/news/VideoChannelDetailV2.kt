@@ -134,6 +134,7 @@ class VideoChannelDetailV2 : BaseFragment() {
         (hostActivity as IVariableFunction).registerKeyBackCallback(actionBarBinding.backButton)
         mainActivity.showMainHost(false)
 
+        orientationListener?.disable()
         // Release the portrait lock again once the device is held upright.
         val listener = object : OrientationEventListener(hostActivity, SensorManager.SENSOR_DELAY_NORMAL) {
             override fun onOrientationChanged(orientation: Int) {
@@ -166,9 +167,9 @@ class VideoChannelDetailV2 : BaseFragment() {
         youTubeFragment = fragmentRes as YouTubePlayerSupportFragment
         youTubeFragment.initialize(fragmentRes.getString(R.string.yt_key), object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
-                // Setup runs only for a fresh player; a restored player is neither stored nor
-                // configured here.
-                if (!wasRestored) {
+                // A restored player is stored and configured too; only a fresh player starts
+                // the first video.
+                run {
                     youTubePlayer = player
                     if (fragmentRes.activity is MainActivity) {
                         (fragmentRes.activity as MainActivity).setYoutubePlayer(youTubePlayer)
@@ -191,7 +192,7 @@ class VideoChannelDetailV2 : BaseFragment() {
 
                         // The first video is started here because showVideo skips the player while
                         // youTubePlayer is still null.
-                        viewModel.currentVideo.value?.let {
+                        if (!wasRestored) viewModel.currentVideo.value?.let {
                             b(it.videoId)
                             playVideo(it.id)
                         }
