@@ -252,9 +252,9 @@ public class CustomStockData implements Parcelable {
 			for (int index = 0; index < allCodes.size(); index++) {
 				if (!codeKeys.contains(allCodes.get(index))) {
 					codeKeys.add(allCodes.get(index));
-					// The blank placeholder goes in at the code's position in allCodes order,
+					// A "code:" placeholder goes in at the code's position in allCodes order,
 					// while codeKeys and customEntries get the code at their end as "code:".
-					this.entries.add(index, "");
+					this.entries.add(index, allCodes.get(index) + ":");
 					customEntries.append(allCodes.get(index)).append(":")
 							.append("@");
 				}
@@ -313,11 +313,11 @@ public class CustomStockData implements Parcelable {
 				String keyString;
 
 				// More than two colon parts means the separator before the next name is absent.
-				// The text before the last occurrence of this entry's key becomes its name, and
+				// The text before the last "name" in the second part becomes its name, and
 				// the third part is kept as the name of the group after the last key.
 				if (nValue.length > 2) {
 					try {
-						int index = nValue[1].lastIndexOf(nValue[0]);
+						int index = nValue[1].lastIndexOf("name");
 						String s = nValue[1].substring(0, index);
 						n = URLDecoder.decode(s, "UTF-8");
 						nextGroupName = URLDecoder.decode(nValue[2], "UTF-8");
@@ -332,11 +332,9 @@ public class CustomStockData implements Parcelable {
 
 					keyString = nValue[0].substring(4);// key
 				} else {
-					// sb collects only the split entry and the entries after it. The groupNameData
-					// replaced below is built from sb.
-					if (doCheck) {
-						sb.append(nValue[0]).append(":").append(nValue[1]).append("@");
-					}
+					// sb collects every entry. The groupNameData replaced below is built from sb.
+					sb.append(nValue[0]).append(":").append(nValue.length > 1 ? nValue[1] : "")
+							.append("@");
 
 					try {
 						if (nValue.length > 1 && !TextUtils.isEmpty(nValue[1])) {
@@ -351,11 +349,10 @@ public class CustomStockData implements Parcelable {
 					keyString = nValue[0].substring(4);// key
 				}
 
-				// Integer.parseInt needs a numeric key here. After the loop this holds the last
-				// entry's key plus one, so a last key of name5 gives 6.
-				nextGroupId = Integer.parseInt(keyString) + 1;
-
+				// After the loop nextGroupId holds the last numeric entry's key plus one, so a
+				// last key of name5 gives 6.
 				if (keyString.matches("^[0-9]*$")) {
+					nextGroupId = Integer.parseInt(keyString) + 1;
 					groupNameMap.put(keyString, n);
 				} else if (keyString.matches("^[A-Z][0-9]*$")) {
 					letterGroupNames.put(keyString, n);
@@ -525,6 +522,9 @@ public class CustomStockData implements Parcelable {
 					} else {
 						// An empty Gstk value falls back to the configured defaults and is
 						// reported with the whole response.
+						codeKeys = new ArrayList<String>();
+						customerCodes.clear();
+						newSecuritiesCodes.clear();
 						buildDefaultStockData(activityContext);
 
 						ErrorReporter.report(new Exception("自選異常:" + dataContent));
@@ -543,7 +543,7 @@ public class CustomStockData implements Parcelable {
 
 						// The names are stored as sent only when their count equals the configured
 						// names. Otherwise one entry is rebuilt per configured code, taking the
-						// sent name or else the configured name, URL-encoded.
+						// sent name or else the configured name when there is one, URL-encoded.
 						if (cNames.size() == contents[1].split("@").length) {
 							setGroupNamesData(contents[1], false);
 						} else {
@@ -553,7 +553,7 @@ public class CustomStockData implements Parcelable {
 								String key = cCodes.get(j);
 								String ng = getNameValue(key, contents[1]);
 
-								if (TextUtils.isEmpty(ng)) {
+								if (TextUtils.isEmpty(ng) && j < cNames.size()) {
 									ng = cNames.get(j);
 								}
 								try {
