@@ -1500,7 +1500,7 @@ public class VallaVioFragment extends BaseFragment {
 
     /**
      * Receives callbacks from AccountCommandHandler for commands run from a confirm dialog. Only
-     * opening pages, sending commands and going back are handled.
+     * opening pages, sending commands, going back and showing messages are handled.
      */
     public class SubPageListener implements AccountCommandHandler.CommandCallback {
         private Activity activity;
@@ -1633,7 +1633,7 @@ public class VallaVioFragment extends BaseFragment {
 
         @Override
         public void onMessage(String s) {
-
+            showMessage(s);
         }
 
         @Override

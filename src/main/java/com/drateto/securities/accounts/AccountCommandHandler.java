@@ -113,6 +113,9 @@ public class AccountCommandHandler {
 
                 @Override
                 public void onError(String code, String message) {
+                    if (callback != null) {
+                        callback.onMessage(message);
+                    }
                 }
             }, AccountsController.fill(rest, null, variable));
         }
