@@ -1569,9 +1569,11 @@ public class ACCInfo implements Serializable, Parcelable {
         openNativeSmart = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         useNativeDeductionSetting = (Boolean) parcel.readValue(boolean.class.getClassLoader());
         useRealStrade = (Boolean) parcel.readValue(boolean.class.getClassLoader());
-        // Last slot read. A new field must be added after this line and at the same position at
-        // the end of the writer, or earlier fields shift.
+        // A new field must be added at the end of this sequence and at the same position at the
+        // end of the writer, or earlier fields shift.
         openOverlayDetection = (Boolean) parcel.readValue(boolean.class.getClassLoader());
+        // Last slot read.
+        openAutoLogout = (Boolean) parcel.readValue(boolean.class.getClassLoader());
     }
 
     public String getUrlCallAppCode() {
@@ -2908,6 +2910,7 @@ public class ACCInfo implements Serializable, Parcelable {
         useNativeDeductionSetting = bundle.getBoolean("useNativeDeductionSetting", useNativeDeductionSetting);
         useRealStrade = bundle.getBoolean("useRealStrade", useRealStrade);
         openOverlayDetection = bundle.getBoolean("openOverlayDetection", openOverlayDetection);
+        openAutoLogout = bundle.getBoolean("openAutoLogout", openAutoLogout);
     }
 
     public void setDefaultAutoLogoutIndex(int defaultAutoLogoutIndex) {
@@ -4298,6 +4301,7 @@ public class ACCInfo implements Serializable, Parcelable {
         bundle.putBoolean("useNativeDeductionSetting", useNativeDeductionSetting);
         bundle.putBoolean("useRealStrade", useRealStrade);
         bundle.putBoolean("openOverlayDetection", openOverlayDetection);
+        bundle.putBoolean("openAutoLogout", openAutoLogout);
         // The caller owns the returned Bundle. Later changes to this object's scalar fields do not
         // show up in it.
         return bundle;
@@ -4832,9 +4836,11 @@ public class ACCInfo implements Serializable, Parcelable {
         dest.writeValue(openNativeSmart);
         dest.writeValue(useNativeDeductionSetting);
         dest.writeValue(useRealStrade);
-        // This is the last value written. Anything appended after it must also be appended at the
-        // end of the matching read sequence.
+        // Anything appended at the end here must also be appended at the end of the matching read
+        // sequence.
         dest.writeValue(openOverlayDetection);
+        // This is the last value written.
+        dest.writeValue(openAutoLogout);
     }
 
     public boolean getDontCheckCADate(){
