@@ -48,8 +48,10 @@ public class OrderRequestBuilder {
                                               Object extraCode, Object loginHistory, Object loginUid, Object tradeType,
                                               Object deviceUuid, Object imei, Object timeMargin, Object productId,
                                               Object reserve1, Object reserve2, Object groupName, Object accountType) {
-        return buildLogin(userId, branchId, loginId, password, extraCode, loginHistory, loginUid, tradeType, deviceUuid,
-                imei, timeMargin, productId, reserve1, reserve2, groupName) + "\nAC_TYPE=" + accountType;
+        return telegram("LOGIN", "ID", userId, "BID", branchId, "LOGIN_ID", loginId, "PWD", password, "EXTRA", extraCode,
+                "HISTORY", loginHistory, "UID", loginUid, "TRADE_TYPE", tradeType, "SN", deviceUuid, "IMEI", imei,
+                "TIME_MARGIN", timeMargin, "PROD_ID", productId, "R1", reserve1, "R2", reserve2, "GROUP", groupName,
+                "AC_TYPE", accountType);
     }
 
     /** Several ids at once: ids and passwords separated by ";". */
@@ -180,7 +182,7 @@ public class OrderRequestBuilder {
                 "PRICE", trade == null ? "" : trade.getPrice(), "QTY", trade == null ? "" : trade.getVolume()));
         if (trade != null) {
             for (Map.Entry<String, String> e : trade.getValues().entrySet()) {
-                sb.append('\n').append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+                sb.insert(sb.lastIndexOf("\nMEMBER="), "\n" + e.getKey() + "=" + (e.getValue() == null ? "" : e.getValue()));
             }
         }
         return sb.toString();

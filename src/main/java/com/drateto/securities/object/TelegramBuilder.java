@@ -19,7 +19,7 @@ public class TelegramBuilder {
                 "PRICE", trade == null ? "" : trade.getPrice(), "QTY", trade == null ? "" : trade.getVolume()));
         if (trade != null) {
             for (Map.Entry<String, String> e : trade.getValues().entrySet()) {
-                sb.append('\n').append(e.getKey()).append('=').append(e.getValue() == null ? "" : e.getValue());
+                sb.insert(sb.lastIndexOf("\nMEMBER="), "\n" + e.getKey() + "=" + (e.getValue() == null ? "" : e.getValue()));
             }
         }
         return sb.toString();
