@@ -83,6 +83,9 @@ public class UserGroup {
             return;
         }
         users.remove(index);
+        if (index < groupIndex) {
+            groupIndex--;
+        }
         if (groupIndex >= users.size()) {
             groupIndex = 0;
         }
