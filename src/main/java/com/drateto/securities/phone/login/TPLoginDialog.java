@@ -117,6 +117,10 @@ public class TPLoginDialog {
                     showing = false;
                     helper.onLoginCancel();
                 })
+                .setOnCancelListener(d -> {
+                    showing = false;
+                    helper.onLoginCancel();
+                })
                 .create();
         showing = true;
         dialog.show();
