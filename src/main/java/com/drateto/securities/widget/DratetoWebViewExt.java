@@ -26,6 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -68,12 +69,13 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 	/** The view the page's commands act on. */
 	protected final DratetoWebViewExt webViewExt = this;
 
-	private final Map<String, String> values = new HashMap<String, String>();
+	private final Map<String, String> values = Collections.synchronizedMap(new HashMap<String, String>());
 	private final Set<String> registered = new HashSet<String>();
 	private final Map<String, String> wvprops = new HashMap<String, String>();
 	private IActiveMessageCallback activeMessageCallback;
 	private ValueCallback<Uri[]> fileCallback;
 	private String httpParameter;
+	private String pageHost;
 	private boolean autoLoad;
 	private boolean initialized;
 	private boolean channelEnabled;
@@ -291,6 +293,7 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 			parameter += "&toolbar=N";
 		}
 		url += (url.indexOf('?') < 0 ? "?" : "&") + parameter;
+		pageHost = Uri.parse(url).getHost();
 		pageLoaded = false;
 		loadUrl(url);
 		onLoadUrl(url);
@@ -509,6 +512,14 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (handleSpecialUrl(url)) {
+				return true;
+			}
+			if (pageHost != null && !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+				try {
+					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				return true;
 			}
 			onLoadUrl(url);
