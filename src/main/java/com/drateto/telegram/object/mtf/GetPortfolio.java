@@ -32,18 +32,20 @@ public class GetPortfolio implements Parcelable {
     }
 
     /**
-     * Writes code, gsn and list. The private constructor must read the same fields in the same
+     * Writes code, message, gsn and list. The private constructor must read the same fields in the same
      * order.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(code);
+        dest.writeString(message);
         dest.writeString(gsn);
         dest.writeTypedArray(list, flags);
     }
 
     private GetPortfolio(Parcel in) {
         code = in.readString();
+        message = in.readString();
         gsn = in.readString();
         list = in.createTypedArray(PortfolioItem.CREATOR);
     }
