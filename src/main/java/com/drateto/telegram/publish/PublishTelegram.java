@@ -43,7 +43,7 @@ public class PublishTelegram {
 	}
 
 	/**
-	 * A null bigData sends a clear with status 1; otherwise each comma-separated code goes on its
+	 * A null or empty bigData sends a clear with status 1; otherwise each comma-separated code goes on its
 	 * own CRLF line with status 3, so "2330,2317" becomes "2330\r\n2317\r\n".
 	 */
 	public int pushStockList(String token, String bigData) {
@@ -56,7 +56,7 @@ public class PublishTelegram {
 		if (bigData != null && !bigData.equals("")) {
 			stockArray = bigData.split(",");
 		}
-		if (bigData == null) {
+		if (stockArray == null) {
 			socketFrame.path = "$CLEAR$";
 			socketFrame.status = 1;
 		} else {
@@ -458,9 +458,10 @@ public class PublishTelegram {
 		// and the part after becomes the body, whose ConfigLoader.toBytes length is sent as
 		// Content-Length.
 		if (method != null && method.equals("POST")) {
-			String path[] = query.split("\\?");
+			String path[] = query.split("\\?", 2);
+			String body = path.length > 1 ? path[1] : "";
 			socketFrame.path = "POST /" + path[0] + " HTTP/1.1\r\n" + "Content-Length:"
-					+ ConfigLoader.toBytes(path[1]).length + "\r\n\r\n" + path[1];
+					+ ConfigLoader.toBytes(body).length + "\r\n\r\n" + body;
 		} else {
 			socketFrame.path = "GET /" + query + " HTTP/1.1\r\n\r\n";
 		}
