@@ -221,11 +221,11 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
             compositeChild = arguments.getBoolean("CompositeChild");
         }
 
-        // shouldAdjustResize() returning true selects ADJUST_NOTHING, and false selects
+        // shouldAdjustResize() returning true selects ADJUST_RESIZE, and false selects
         // ADJUST_PAN; below SDK 11 the mode is always ADJUST_PAN.
         if (AppConfig.sdkVersion >= 11) {
             if (shouldAdjustResize()) {
-                hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             } else {
                 hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             }
@@ -288,8 +288,10 @@ public class BaseTradeFragment extends Fragment implements InputHandler {
         super.onPause();
         // windowManager is set only by showFloatingView, so nothing is removed unless the floating
         // view was shown.
-        if (windowManager != null)
+        if (windowManager != null) {
             windowManager.removeView(floatingView);
+            windowManager = null;
+        }
     }
 
     @Override
