@@ -584,7 +584,7 @@ public class TPLibAdapter implements ICACallBack,
             message = message.substring(message.indexOf("}") + 1);
         }
 
-        certificateHelper.startCaFlow(this, message);
+        getCertificateHelper().startCaFlow(this, message);
 
         // With confirm set, a loading indicator is also started on the function host.
         if (confirm) {
@@ -622,6 +622,9 @@ public class TPLibAdapter implements ICACallBack,
             // An empty CSS prefix falls back to "ACCOUNTS.css"; prefix "P1" gives "P1.css".
             String cssName = "".equals(tp.getCssPrefix()) ? "ACCOUNTS.css" :
                                                               tp.getCssPrefix() + ".css";
+            if (accounts == null) {
+                accounts = tp;
+            }
             accounts.setAccountData(tp.getAccountData());
             accounts.setCssFile(cssName);
             accounts.setAccountSet(tp.getAccountSet());
