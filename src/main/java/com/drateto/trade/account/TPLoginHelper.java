@@ -100,10 +100,10 @@ class TPLoginHelper implements ITPLoginHelper
             String ipSocket = sockets.get(i);
 
             // String.matches must match the whole name, so only three-character names such as
-            // "IPA" qualify; "IPAB" does not. connected reflects the last qualifying socket
-            // checked.
-            if (ipSocket.matches("^IP[A-Za-z0-9]")) {
-                connected = networkManager.hasSocket(ipSocket);
+            // "IPA" qualify; "IPAB" does not. connected is true when any qualifying socket is
+            // connected.
+            if (ipSocket.matches("^IP[A-Za-z0-9]") && networkManager.hasSocket(ipSocket)) {
+                connected = true;
             }
         }
 
@@ -130,26 +130,31 @@ class TPLoginHelper implements ITPLoginHelper
                 }
             }
             else {
-                // With presets, a qualifying socket is skipped only for the preset it equals. It
-                // is connected once for each other preset in the list.
-                for (int i = 0; i < presets.length; i++) {
-                    String ipSocket = presets[i];
+                // With presets, a qualifying socket equal to any preset is skipped. Every other
+                // qualifying socket is connected once.
+                for (int j = 0; j < sockets.size(); j++) {
+                    String ip = sockets.get(j);
+                    boolean listed = false;
 
-                    for (int j = 0; j < sockets.size(); j++) {
-                        String ip = sockets.get(j);
+                    for (int i = 0; i < presets.length; i++) {
+                        String ipSocket = presets[i];
 
-                        if (!ip.matches("^IP[A-Za-z0-9]") || ipSocket.equals(ip)) {
-                            continue;
+                        if (ip.equals(ipSocket)) {
+                            listed = true;
                         }
-
-                        networkManager.connectServer(ip);
-
-                        String pluginHost = ServiceLocator.pluginApi.getPluginHost();
-                        networkManager.sendToSocket(ServiceLocator.accountSettings.getBrokerCode(),
-                                                    pluginHost,
-                                                    ip,
-                                                    1);
                     }
+
+                    if (!ip.matches("^IP[A-Za-z0-9]") || listed) {
+                        continue;
+                    }
+
+                    networkManager.connectServer(ip);
+
+                    String pluginHost = ServiceLocator.pluginApi.getPluginHost();
+                    networkManager.sendToSocket(ServiceLocator.accountSettings.getBrokerCode(),
+                                                pluginHost,
+                                                ip,
+                                                1);
                 }
             }
         }
@@ -993,8 +998,8 @@ class TPLoginHelper implements ITPLoginHelper
     public void saveSetting (String socket, String accounts)
     {
         NetworkManager.getInstance().sendToSocket(adapter.accInfo.getTPProdID(),
-                                                  socket,
                                                   accounts,
+                                                  socket,
                                                   1);
     }
 
