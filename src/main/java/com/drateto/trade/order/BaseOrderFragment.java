@@ -45,6 +45,9 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     protected String orderMarket = "";
     /** The serial of the last contract query; its answer fills the inputs. */
     protected int contractQuery = -1;
+    /** The serials of the contract queries whose answers have not come yet. */
+    private final java.util.Set<Integer> contractQueries =
+            java.util.Collections.synchronizedSet(new java.util.HashSet<Integer>());
 
     protected TextView primaryTextView, primaryValueView, primaryCallPutView, primaryBsView;
     protected TextView altTextView, altValueView, altCallPutView, altBsView;
@@ -399,6 +402,7 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
     protected void onStockIdEntered(String input) {
         if (!TextUtils.isEmpty(input)) {
             contractQuery = FoOrders.queryContract(input, this);
+            contractQueries.add(contractQuery);
         }
     }
 
@@ -417,9 +421,10 @@ public class BaseOrderFragment extends OptionsOrder implements ConnectionListene
 
     @Override
     public void onResponse(TelegramResponse response) {
-        if (response.serialNo == contractQuery) {
+        boolean earlierQuery = contractQueries.remove(response.serialNo);
+        if (earlierQuery || response.serialNo == contractQuery) {
             STKItem item = FoOrders.firstItem(response);
-            if (item != null) {
+            if (item != null && response.serialNo == contractQuery) {
                 activity.runOnUiThread(() -> {
                     stockItem = item;
                     stockItems = new ArrayList<>();
