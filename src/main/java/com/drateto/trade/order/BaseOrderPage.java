@@ -46,6 +46,9 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
     /** The id of the last query the page sent. */
     protected int telegramId;
 
+    /** The code of the last stock the page asked for. */
+    private String requestedCode;
+
     @Override
     protected View createOrderView(LayoutInflater inflater, ViewGroup group) {
         return inflater.inflate(LayoutResources.so_order_v2, group, false);
@@ -168,6 +171,7 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
     @Override
     protected void onStockIdEntered(final String code) {
         resetFields();
+        requestedCode = code;
         PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildStockRequest(code), new ConnectionListener() {
             @Override
             public void onMessage(TelegramResponse response) {
@@ -182,6 +186,9 @@ public abstract class BaseOrderPage extends SubBrokerageOrder {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!code.equals(requestedCode)) {
+                            return;
+                        }
                         stockItem = item;
                         showStock();
                         updateCurrency();
