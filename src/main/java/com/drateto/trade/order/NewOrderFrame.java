@@ -763,7 +763,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 	 */
 	private void selectTab(int position) {
 		// Selecting the current tab again does nothing, so it does not re-query.
-		if (currentTab != position) {
+		if (currentTab != position && position >= 0) {
 			if (currentTab > firstDynamicTab) {
 				((TradeQueryFragment) fragments.get(currentTab)).onPageLeave();
 			}
@@ -958,13 +958,13 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		if ((tabConfigs != null) && (tabConfigs.length > 0)) {
 			// Tab keys are shifted past the order pages. Without an options page (offset 0),
 			// config entry 0 goes under key 1. With one (offset 1), entry 0 goes under key 2 and
-			// entry 1 under key 3. Entries with an empty title are skipped, and their key is left
-			// unused.
+			// entry 1 under key 3. Entries with an empty title are skipped, and later entries take
+			// the next key.
 			for (int i = offset; i < tabConfigs.length + offset; i++) {
 				if (!TextUtils.isEmpty(tabConfigs[i - offset][0])) {
 					String[] data1 = tabConfigs[i - offset];
 					tabTitles.add(data1[0]);
-					fragments.put(i + 1, createTabFragment(data1[1]));
+					fragments.put(fragments.size(), createTabFragment(data1[1]));
 				}
 			}
 		}
@@ -1165,7 +1165,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 
 							// A null list or a null first item shows the stock info error and
 							// stops.
-							if (itemset == null || itemset.get(0) == null) {
+							if (itemset == null || itemset.isEmpty() || itemset.get(0) == null) {
 								ToastUtil.show(hostActivity, appProperties.getProperty("GetStockOptionInfoError"));
 								return;
 							}
@@ -1211,7 +1211,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 							ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
 							ArrayList<STKItem> itemset = result.items;
 
-							if (itemset == null || itemset.get(0) == null) {
+							if (itemset == null || itemset.isEmpty() || itemset.get(0) == null) {
 								ToastUtil.show(hostActivity, appProperties.getProperty("GetStockOptionInfoError"));
 								return;
 							}
@@ -1255,7 +1255,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 							ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, response.data);
 							ArrayList<STKItem> itemset = result.items;
 
-							if (itemset == null || itemset.get(0) == null) {
+							if (itemset == null || itemset.isEmpty() || itemset.get(0) == null) {
 								ToastUtil.show(hostActivity, appProperties.getProperty("GetStockOptionInfoError"));
 								return;
 							}
@@ -1292,7 +1292,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 	public void onActiveMessage(final ActiveType activeType, final Object obj) {
 		final ActiveMessage message = (ActiveMessage) obj;
 		if (message.isValid() && !TextUtils.isEmpty(message.market)) {
-			if ((TextUtils.equals("S", message.market) && (orderType == OrderType.SO)) || (orderType == OrderType.ODD)) {
+			if (TextUtils.equals("S", message.market) && ((orderType == OrderType.SO) || (orderType == OrderType.ODD))) {
 				if (TextUtils.equals(message.type, "ORDER")) {
 					selectTab(findTabIndex(TPParameters.getInstance().getStockOrderTab()));
 				} else if (TextUtils.equals(message.type, "DEAL")) {
@@ -1493,7 +1493,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			builder.setNegativeButton(cancelText, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					if (!TextUtils.isEmpty(confirmActionKey)) {
+					if (!TextUtils.isEmpty(cancelActionKey)) {
 						// A cancel key containing "CANCEL" only dismisses the progress indicator.
 						// Any other key is looked up in the forward map and dispatched.
 						if (cancelActionKey.contains("CANCEL")) {
@@ -1806,7 +1806,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 					if (response.isSuccess()) {
 						if ("GETSTK".equals(AccountResultHandler.parse(activity, response).funcID)) {
 							ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.data));
-							STKItem item = result.items.get(0);
+							STKItem item = result.items.isEmpty() ? null : result.items.get(0);
 							// A stock is accepted only with no error, a name, and a type other
 							// than "ZZ". Otherwise the error text, or a generic unavailable
 							// message, is shown.
@@ -1820,7 +1820,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 								} else {
 									messageHandler.sendEmptyMessage(msgStockUnavailable);
 								}
-							} else if (item.errorMessage != null) {
+							} else if (item != null && item.errorMessage != null) {
 								messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, item.errorMessage));
 							} else {
 								messageHandler.sendMessage(messageHandler.obtainMessage(msgAlert, ACCInfo.getMessage("O_STOCK_UNAVAILBLE")));
