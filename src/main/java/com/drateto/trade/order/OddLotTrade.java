@@ -293,7 +293,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
                 if (newstkItem == null || newstkItem.marketType == null || newstkItem.stockType == null
                         || newstkItem.stockType.equals("ZZ")
                         || !(newstkItem.marketType.equals("01") || newstkItem.marketType.equals("02") || newstkItem.marketType.equals("06"))) {
-                    if (newstkItem.error == null) {
+                    if (newstkItem == null || newstkItem.error == null) {
                         showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
                         dismissProgress();
                         return;
@@ -316,6 +316,9 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
                     newstkItem = pr.items.get(0);
                     // Copies the result into the existing stockItem instead of replacing the
                     // reference, so holders of stockItem see the new data.
+                    if (stockItem == null) {
+                        stockItem = new STKItem();
+                    }
                     StringUtil.copyStock(stockItem, newstkItem);//存新查到得股票
                 }
                 if (stockItem != null && stockItem.notice != null && !stockItem.notice.equals("")) {
@@ -333,15 +336,15 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
                             showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
                             isReturn = true;
                         }
-                        // If the account has an order-stop market type, the case ends here whether
-                        // or not this stock is stopped. Message 2, the odd-lot flag, the warning
+                        // If the account has an order-stop market type and this stock is stopped,
+                        // the case ends here. Message 2, the odd-lot flag, the warning
                         // query and lastItemId below are then not refreshed.
                         if (accountInfo.getOrderStopMarkettype() != null) {
                             String msInfo = stockItem.marketType + stockItem.stockType;
                             if (AccountUtils.isOrderStopped(msInfo)) {
                                 showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
+                                break;
                             }
-                            break;
                         }
                         // A special product or a market missing from the market list also ends the
                         // case here, after its toast or message 19.
@@ -366,13 +369,13 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
                 }
                 // The odd-lot flag follows the market table: it is on only when the table exists
                 // and holds this market type.
-                if (TPParameters.getInstance().getMarketTable() != null && TPParameters.getInstance().getMarketTable().containsKey(stockItem.marketType)) {
+                if (stockItem != null && TPParameters.getInstance().getMarketTable() != null && TPParameters.getInstance().getMarketTable().containsKey(stockItem.marketType)) {
                     oddLotEnabled = true;
                 } else {
                     oddLotEnabled = false;
                 }
                 // The stock warning query is sent only when GET_STOCK_WARNING is exactly "Y".
-                if (configProps.containsKey("GET_STOCK_WARNING")
+                if (stockItem != null && configProps.containsKey("GET_STOCK_WARNING")
                         && configProps.getProperty("GET_STOCK_WARNING").equals("Y")) {
                     String contextStr = OrderRequestBuilder.buildWarningQuery(userGroup.getCurrentUser(), stockItem.code, AppSettings.getDeviceId(), AppConfig.productName, ConfigLoader.getLanguage(), tradeType);
                     PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), contextStr, this);
@@ -406,7 +409,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
 
                             // A missing or empty FINANCE or BEARISH ratio marks that side stopped.
                             // STOP_FINANCE and STOP_BEARISH are read afterwards and overwrite
-                            // those flags, including back to false when the key is absent.
+                            // those flags; an absent key sets false only when that ratio was given.
                             if (estimateData.get("FINANCE") != null && !estimateData.get("FINANCE").equals("")) {
                                 financeRatio = Double.parseDouble(estimateData.get("FINANCE").toString());
                             } else {
@@ -421,12 +424,12 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
 
                             if (estimateData.get("STOP_FINANCE") != null) {
                                 financeStopped = estimateData.get("STOP_FINANCE").contains("Y");
-                            } else {
+                            } else if (estimateData.get("FINANCE") != null && !estimateData.get("FINANCE").equals("")) {
                                 financeStopped = false;
                             }
                             if (estimateData.get("STOP_BEARISH") != null) {
                                 bearishStopped = estimateData.get("STOP_BEARISH").contains("Y");
-                            } else {
+                            } else if (estimateData.get("BEARISH") != null && !estimateData.get("BEARISH").equals("")) {
                                 bearishStopped = false;
                             }
                             // This check runs last, so a SIMPLE text saying no margin data was
