@@ -572,6 +572,7 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         if (priceMode != 0) {
             priceInput.setText(getDefaultText());
         }
+        priceInput.removeTextChangedListener(inputWatcher);
         priceInput.addTextChangedListener(inputWatcher);
     }
 
