@@ -689,7 +689,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 request.setMonth(tradeInfo.getMonth());
                 request.setSignature(tradeInfo.getSignature());
                 request.setSide(tradeInfo.getSide());
-                request.setTime(DateUtil.now("yyyyMMddhhmmss"));
+                request.setTime(DateUtil.now("yyyyMMddHHmmss"));
                 if (accountInfo.getBrokerId().toUpperCase().equals("MLS")) {
                     request.setPriceType(priceTypeButton.getText().toString());
                     request.setMarketCode(tradeInfo.getMarketCode());
@@ -1434,7 +1434,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void loadTradeTypes(String flag) {
-        if (flag.equals("Y")) {
+        if ("Y".equals(flag)) {
             ArrayList<String> list = new ArrayList<>();
             String[] types = tpParameters.getTradeTypes();
             int count = 0;
@@ -1619,9 +1619,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             // denominator.
             if (touchPriceMode) {
                 String maxMember = TradeUtility.getMaxMember(stockItem.denominator);
-                BigDecimal value = new BigDecimal(member);
-                BigDecimal maxValue = new BigDecimal(maxMember);
-                if (!member.matches(PriceRules.numericFormat) || value.compareTo(maxValue) >= 0) {
+                if (!member.matches(PriceRules.numericFormat)
+                        || new BigDecimal(member).compareTo(new BigDecimal(maxMember)) >= 0) {
                     showAlert(ACCInfo.getMessage("OSF_P_FORMAT_ERROR3"));
                     return false;
                 }
@@ -2203,6 +2202,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             } else {
                 showConfirmDialog();
             }
+            ordering = false;
         } else {
             ToastUtil.show(activity, ACCInfo.getMessage("ORDER_PROCESSING_MESSAGE"));
         }
@@ -2345,16 +2345,13 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         if (response.resultCode == 0 && response.gatewayCode == 0) {
             TPTelegramData data = AccountResultHandler.parse(this.activity, response);
             // The list file is accepted only in stage 0, so a late duplicate reply cannot reload
-            // it. STATUS 2 still moves the stage on but does not set the flag checked in
-            // checkAccountAndLoad.
+            // it. STATUS 2 loads the cached local copy through saveContractList.
             if (data.funcID.equals("GETFILE") && listStage == 0) {
                 Bundle bundle = ParserTelegram.parseFile(response.content);
                 if (bundle != null) {
                     listStage = 1;
-                    if (bundle.getByte("STATUS") != 2) {
-                        listFlags |= 1;
-                        saveContractList(response);
-                    }
+                    listFlags |= 1;
+                    saveContractList(response);
                     if (!paused) {
                         // While paused, the account check is not posted. It is left for the next
                         // list request.
@@ -2711,6 +2708,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             savedTouchOrderPriceMember = bundle.getString("TOUCHORDERPRICEMEMBER");
             savedOrderPrice = bundle.getString("ORDERPRICE");
             savedOrderPriceMember = bundle.getString("ORDERPRICEMEMBER");
+            restoredPriceType = savedPriceKind;
+            restoredTouchPrice = savedTouchOrderPrice;
+            restoredPrice = savedOrderPrice;
         }
     }
 
@@ -2849,7 +2849,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             String integerPart = NumberUtil.integerPart(price);
             priceInput.setText(integerPart);
             priceInput.setTextColor(-1);
-            String member = NumberUtil.toMember(NumberUtil.subtract(price, price), priceInfo.denominator);
+            String member = NumberUtil.toMember(NumberUtil.subtract(price, integerPart), priceInfo.denominator);
             priceMemberEdit.setText(member);
             priceMemberEdit.setTextColor(-1);
         } else {
