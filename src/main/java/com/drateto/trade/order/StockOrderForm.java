@@ -938,10 +938,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 String resolved = telegram.resolveSymbolMarket(this.pendingStockCode, true);
                 if (serverInfo.address.equals(resolved)) {
                     if (this.pendingLoad) {
-                        String str = this.pendingStockCode;
+                        final String str = this.pendingStockCode;
                         if (!str.equals("")) {
-                            // The runnable reads pendingStockCode when it runs on the UI thread,
-                            // not when it is posted.
+                            // The runnable uses the code read when it is posted, not
+                            // pendingStockCode when it runs on the UI thread.
                             Runnable r = new Runnable() {
                                 @Override
                                 public void run() {
@@ -949,8 +949,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                     if (actionBar != null) {
                                         actionBar.show();
                                     }
-                                    StockOrderForm.this.stockCodeInput.setTag(StockOrderForm.this.pendingStockCode);
-                                    StockOrderForm.this.loadStock(StockOrderForm.this.pendingStockCode, false);
+                                    StockOrderForm.this.stockCodeInput.setTag(str);
+                                    StockOrderForm.this.loadStock(str, false);
                                 }
                             };
                             this.activity.runOnUiThread(r);
@@ -1304,7 +1304,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         : this.tradeInfo.getCreditType().equals("C") ? 33
                         : this.tradeInfo.getCreditType().equals("D") ? 34 : 35);
                 orderData.setMarket(this.tradeInfo.getTradeUnit().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_INTRADAY");
-                orderData.setTime(DateUtil.now("yyyyMMddhhmmss"));
+                orderData.setTime(DateUtil.now("yyyyMMddHHmmss"));
                 orderData.setEconomyCode(this.userInfo.getEconomyCode());
                 // Round-trips through int to normalise the unit, e.g. "0100" becomes "100"; a
                 // non-integer unit throws.
@@ -1875,6 +1875,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
     protected void refreshPriceDisplay() {
         if (stockItem != null) {
+            this.priceInput.removeTextChangedListener(this.inputWatcher);
             bindStockItem(true);
             updateUnitLabels();
 
@@ -2241,10 +2242,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             savedStockId = stockCodeInput.getTag().toString();
         }
         if (priceInput != null) {
-            savedQuantity = priceInput.getText().toString();
+            savedPrice = priceInput.getText().toString();
         }
         if (quantityInput != null) {
-            savedPrice = quantityInput.getText().toString();
+            savedQuantity = quantityInput.getText().toString();
         }
     }
 
@@ -2992,7 +2993,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
      * Unlike isValidTickPrice, an empty price is invalid here.
      */
     protected boolean isInputValid() {
-        String validateString = this.quantityInput.getText().toString();
+        String validateString = this.priceInput.getText().toString();
 
         if (validateString.equals("")) return false;
 
@@ -3331,10 +3332,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected boolean checkLotQuantity(String inputVol) {
-        // A blank entry in offsetData[1] or [2] skips the check. Integer division truncates, so
-        // 5500 / 1000 allows at most 5, and 6 is rejected. offsetData must be non-null with at
-        // least three entries here.
-        if (offsetData[1].equals("") || offsetData[2].equals("")) return true;
+        // A null offsetData or a blank entry in offsetData[1] or [2] skips the check. Integer
+        // division truncates, so 5500 / 1000 allows at most 5, and 6 is rejected. offsetData must
+        // have at least three entries here.
+        if (offsetData == null || offsetData[1].equals("") || offsetData[2].equals("")) return true;
 
         int erasing = Integer.parseInt(offsetData[1]);
         int units = Integer.parseInt(offsetData[2]);
@@ -4203,21 +4204,21 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // Rebuilds the price tag and color from the displayed text. "跌停" is tested before "平盤" and
         // "漲停", and any other text is treated as a typed price with tag "M1" and editing
         // re-enabled.
-        if (quantityInput != null && quantityInput.getText().length() > 0) {
-            String nPrice = quantityInput.getText().toString();
+        if (priceInput != null && priceInput.getText().length() > 0) {
+            String nPrice = priceInput.getText().toString();
             if (nPrice.contains("跌停")) {
-                quantityInput.setTextColor(0xFF006600);
-                quantityInput.setTag("#1");
+                priceInput.setTextColor(0xFF006600);
+                priceInput.setTag("#1");
             } else if (nPrice.contains("平盤")) {
-                quantityInput.setTextColor(0xFFFFFFFF);
-                quantityInput.setTag("#5");
+                priceInput.setTextColor(0xFFFFFFFF);
+                priceInput.setTag("#5");
             } else if (nPrice.contains("漲停")) {
-                quantityInput.setTextColor(0xFFFF0000);
-                quantityInput.setTag("#9");
+                priceInput.setTextColor(0xFFFF0000);
+                priceInput.setTag("#9");
             } else {
-                quantityInput.setEnabled(true);
-                quantityInput.setTextColor(0xFFFFFFFF);
-                quantityInput.setTag("M1");
+                priceInput.setEnabled(true);
+                priceInput.setTextColor(0xFFFFFFFF);
+                priceInput.setTag("M1");
             }
         }
     }
@@ -4228,9 +4229,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockCodeInput != null && stockCodeInput.getTag() != null) {
             outState.putString("IDCODE", stockCodeInput.getTag().toString());
         }
-        if (quantityInput != null) {
+        if (priceInput != null) {
             // Also cached in the fields, not only in the bundle.
-            oldPriceValue = quantityInput.getText().toString();
+            oldPriceValue = priceInput.getText().toString();
             outState.putString("oldPrice", oldPriceValue);
         }
 
@@ -4502,10 +4503,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void showLimitDown() {
         // Text "跌停", green color and tag "#1" match what onResume rebuilds, so the state survives
         // a resume.
-        quantityInput.setText("跌停");
+        priceInput.setText("跌停");
         volumeInput.requestFocus();
-        quantityInput.setTextColor(0xFF006600);
-        quantityInput.setTag("#1");
+        priceInput.setTextColor(0xFF006600);
+        priceInput.setTag("#1");
         showEtfLimitWarning();
     }
 
@@ -4645,6 +4646,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected TradeInfo buildTradeInfo(View view) {
         TradeInfo info = new TradeInfo();
         info.setStockId(stockItem.code);
+        tradeSide = ((RadioButton) view.findViewById(ViewIds.s_rb_sell)).isChecked() ? 2 : 1;
         info.setSide(tradeSide == 2 ? "S" : "B");
         EditText price = (EditText) view.findViewById(ViewIds.ET_Price);
         String tag = price.getTag() == null ? "M1" : price.getTag().toString();
