@@ -1108,7 +1108,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
                 Button bSec = rootView.findViewById(ViewIds.But_SelectSEC);
                 if (bSec != null) {
-                    bSec.setOnClickListener(clickListener);
+                    bSec.setOnClickListener(secClickListener);
                 }
             }
         } else {
@@ -1142,6 +1142,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     // server is back. It resets the order type to normal and the payment to
                     // pay-all before the stock is queried again.
                     if (needReload && !cachedKey.equals("")) {
+                        final String reloadKey = cachedKey;
                         this.activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1149,8 +1150,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                                     actionBar.show();
                                 ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
                                 orderTypeGroup.check(ViewIds.RB_PayAll);
-                                stockInput.setTag(cachedKey);
-                                loadStockInfo(cachedKey, false);
+                                stockInput.setTag(reloadKey);
+                                loadStockInfo(reloadKey, false);
                             }
                         });
                         needReload = false;
@@ -1302,7 +1303,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             stockItem = null;
                         }
                         else{
-                            showAlert(stockItem.errorMessage);
+                            showAlert(stk.errorMessage);
                         }
                         dismissProgress();
                     }
@@ -1326,8 +1327,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             String orderStop = stockItem.marketType+stockItem.subType;
                             if(AccountUtils.isOrderStopped(orderStop)){
                                 showToast(ACCInfo.getString("O_STOCK_UNAVAILBLE"));
+                                return;
                             }
-                            return;
                         }
                         if(findProduct)
                             return;
@@ -1347,7 +1348,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
                     // The warning flag follows whether the stock's market type is in the warning
                     // map. A missing map clears the flag.
-                    if(TPParameters.getInstance().getWarningMarketMap()!=null && TPParameters.getInstance().getWarningMarketMap().containsKey(stockItem.marketType)) {
+                    if(stockItem != null && TPParameters.getInstance().getWarningMarketMap()!=null && TPParameters.getInstance().getWarningMarketMap().containsKey(stockItem.marketType)) {
                         inWarnList = true;
                     }else {
                         inWarnList = false;
@@ -1355,7 +1356,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
                     // The warning query goes out only when GET_STOCK_WARNING is exactly "Y". Its
                     // reply comes back to this page as the listener.
-                    if(configProps.containsKey("GET_STOCK_WARNING") && configProps.getProperty("GET_STOCK_WARNING").equals("Y")) {
+                    if(stockItem != null && configProps.containsKey("GET_STOCK_WARNING") && configProps.getProperty("GET_STOCK_WARNING").equals("Y")) {
                         String sendbody = OrderRequestBuilder.buildStockWarningQuery(userGroup.getUserInfo(), stockItem.code,
                                 AppSettings.buildGroupKey(), AppConfig.appCode, ConfigLoader.getClientInfo(), pageCode);
                         PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), sendbody, StockOrderPage.this);
@@ -1686,6 +1687,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
      * Fills the certificate fields of the order and signs it when signing is required.
      */
     public void sendOrderRequest() {
+        this.sendReady = true;
+        this.signFailed = false;
         if (isExtraPage()) {
             return;
         }
@@ -1728,7 +1731,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             cert.setBuySell(this.tradeInfo.getBuySell().equals("B") ? 65 : 66);
             cert.setTradeKind(this.tradeInfo.getDayTradeMark().equals("Y") ? 36 : this.tradeInfo.getShortDayTradeMark().equals("Y") ? 37 : this.tradeInfo.getTradeType().equals("C") ? 33 : this.tradeInfo.getTradeType().equals("D") ? 34 : 35);
             cert.setMarketType(this.tradeInfo.getMarketType().equals("0") ? "S_MARKET_NORMAL" : this.tradeInfo.getMarketType().equals("1") ? "S_MARKET_SHARE" : "S_MARKET_AFTER");
-            cert.setOrderTime(DateUtility.format("yyyyMMddhhmmss"));
+            cert.setOrderTime(DateUtility.format("yyyyMMddHHmmss"));
             cert.setBranchCode(this.userInfo.getBranchCode());
             cert.setTradeUnit(String.valueOf(this.stockItem.tradeUnit));
             String tag = this.rootView.findViewById(ViewIds.ET_Price).getTag().toString();
@@ -2819,6 +2822,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 		// The order is answered or dropped: the next tap and the next confirmation may start one.
 		isRequesting = false;
 		confirming = false;
+		orderInProgress = false;
 
 		// When an order countdown is set, the confirm button is enabled only once the page is
 		// ready and a stock is loaded. Without a countdown it is always re-enabled.
@@ -3143,6 +3147,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 			tradeView = createAccountView(tradeInfo = buildTradeInfo(rootView));
 
 			if (tradeView == null) {
+                isRequesting = false;
                 return;
             }
 
@@ -5001,15 +5006,15 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     break;
                 default:
                     if (hasTradeAccount) {
-                        // Default pay types "1", "2" and "3" select full pay, loan and ticket. Any
-                        // other value leaves the group as it was.
+                        // Default pay types "1", "2", "3" and "4" select full pay, loan, ticket
+                        // and borrow. Any other value leaves the group as it was.
                         if (tradeAccount.getDefaultPayType().equals("1"))
                             ((RadioButton) rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
                         else if (tradeAccount.getDefaultPayType().equals("2"))
                             ((RadioButton) rootView.findViewById(ViewIds.RB_PayLoan)).setChecked(true);
                         else if (tradeAccount.getDefaultPayType().equals("3"))
                             ((RadioButton) rootView.findViewById(ViewIds.RB_PayTicket)).setChecked(true);
-                        else if (tradeAccount.getDefaultPayType().equals("3"))
+                        else if (tradeAccount.getDefaultPayType().equals("4"))
                             ((RadioButton) rootView.findViewById(ViewIds.RB_Borrow)).setChecked(true);
                     } else {
                         orderTypeGroup.clearCheck();
@@ -5296,7 +5301,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             // removed once the query is sent.
                             if (accountsObject.hasAccount(accountNo)) {
                                 showProgress("委託單送出處理中...");
-                                requestId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), (String) accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
+                                requestId = requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), (String) accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }
@@ -5315,7 +5320,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         double price = 0;
         // The price code picks the source. "#1" uses the down-limit price. "#3" uses the deal
         // price, or the reference price when the deal price is "0" or empty. "#5" uses the
-        // reference price. Any other value is parsed as a literal number.
+        // reference price. "#9" uses the up-limit price. Any other value is parsed as a literal
+        // number.
         switch (tradeInfo.getPrice()) {
             case "#1":
                 price = Double.parseDouble(stockItem.downLimitPrice);
@@ -5331,7 +5337,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 price = Double.parseDouble(stockItem.referencePrice);
                 break;
             case "#9":
-                price = Double.parseDouble(tradeInfo.getPrice());
+                price = Double.parseDouble(stockItem.upLimitPrice);
                 break;
             default:
                 price = Double.parseDouble(tradeInfo.getPrice());
