@@ -514,14 +514,16 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                         String content = ConfigLoader.readString(fileBuffer);
 
                         // The body is split on CRLF. In the popular path each line is split on "="
-                        // and its first two parts are stored in fileMap. Otherwise only the raw
-                        // lines are kept.
+                        // and, when it has at least two parts, its first two are stored in fileMap.
+                        // Otherwise only the raw lines are kept.
                         if (fileFlag && accountInfo.isFoPopular()) {
                             fileLines = content.split("\r\n");
 
                             // each line is a key=value pair
                             for (String line : fileLines) {
                                 String[] data2 = line.split("=");
+                                if (data2.length < 2)
+                                    continue;
                                 fileMap.put(data2[0], data2[1]);
                             }
                         } else
