@@ -69,7 +69,7 @@ public class ChannelPushWebView extends ChannelWebView {
             _obj.put("deal", stkitem.deal);                //現價
             _obj.put("flag", stkitem.flag);        //內外盤
             _obj.put("yclose", stkitem.yesterdayClose);        //昨收
-            String js = "javascript:StockPush(" + jsString(stkitem.code) + "," + jsString(stkitem.deal) + ",'0'," + jsString(stkitem.yesterdayClose) + ")";
+            String js = "javascript:StockPush(" + jsString(stkitem.code) + "," + jsString(stkitem.deal) + "," + jsString(stkitem.flag) + "," + jsString(stkitem.yesterdayClose) + ")";
             runJavascript(js);
         } catch (JSONException e) {
             e.printStackTrace();
