@@ -140,7 +140,7 @@ public class ChannelWebView extends DratetoWebViewExt
         if (clubMode == URLMODE.official) {
             String value = Properties.getInstance().webClubUrl;
             if (!TextUtils.isEmpty(value)) {
-                return "";
+                return value;
             }
         }
         String webClubUrl = "";
