@@ -576,9 +576,9 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
                 if (passwordBytes != null) {
                     // Type 7 stores "uid@password" together, e.g. "A123@pw" gives uid "A123" and
                     // password "pw".
-                    String[] splitText = ByteConverter.toText(passwordBytes).split("@");
+                    String[] splitText = ByteConverter.toText(passwordBytes).split("@", 2);
                     userId = splitText[0];
-                    password = splitText[1];
+                    password = splitText.length > 1 ? splitText[1] : "";
                     keepUserAccount = true;
                 }
             } else {
@@ -1288,6 +1288,9 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
             keepUserAccount = bundle.getBoolean("keepUserAccount");
             showUserPassword = bundle.getBoolean("showUserPassword");
             keepUserPassword = bundle.getBoolean("keepUserPassword");
+            if (bundle.containsKey("loginType")) {
+                loginType = LoginType.fromValue(bundle.getInt("loginType"));
+            }
             this.tpLogin = (TPLogin) bundle.getParcelable("tpLogin");
             TPLoginInfo info = new TPLoginInfo();
             info.SN = "G:" + ACCInfo.getInstance().getTPProdID() + getContext().getString(StringResources.app_sn);
@@ -1327,7 +1330,14 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
             getSupportActionBar().hide();
             actionBarVisible = false;
         }
-        loadLastLogin();
+        if (bundle != null) {
+            initFingerprint();
+        } else if (bidLoginMode) {
+            loadPasswordSettings();
+            initFingerprint();
+        } else {
+            loadLastLogin();
+        }
         return rootView;
     }
 
@@ -1364,6 +1374,9 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
         bundle.putBoolean("showUserPassword", showUserPassword);
         bundle.putBoolean("keepUserPassword", keepUserPassword);
         bundle.putParcelable("tpLogin", tpLogin);
+        if (loginType != null) {
+            bundle.putInt("loginType", loginType.getValue());
+        }
     }
 
     @Override
