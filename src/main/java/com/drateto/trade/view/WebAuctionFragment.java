@@ -60,7 +60,7 @@ public class WebAuctionFragment
 {
     LinearLayout rootLayout;
     private AuctionWebView webView;
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private String accountId;
     boolean testMode = false;
     final String testUrl = "https://scastest.twse.com.tw/SCAS/Account/Login?";
@@ -327,6 +327,10 @@ public class WebAuctionFragment
         getActionBar().setBackgroundDrawable(null);
         getActionBar().setCustomView(actionBarView);
         
+        if (webView != null)
+        {
+            webView.destroy();
+        }
         webView = new AuctionWebView(hostActivity);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -366,15 +370,15 @@ public class WebAuctionFragment
             webView = null;
         }
         resourceHandler = null;
+        
+        // This pairs with the register in onCreate.
+        EventBus.getDefault()
+                .unregister(this);
     }
     
     public void onDestroyView()
     {
         super.onDestroyView();
-        
-        // This pairs with the register in onCreate.
-        EventBus.getDefault()
-                .unregister(this);
     }
     
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
