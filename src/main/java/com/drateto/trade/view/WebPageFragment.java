@@ -269,6 +269,9 @@ public class WebPageFragment extends BaseTradeFragment {
             StringBuilder sb = new StringBuilder();
             if (acceptTypes.length > 0) {
                 for (String accept : acceptTypes) {
+                    if (TextUtils.isEmpty(accept)) {
+                        continue;
+                    }
                     sb.append(accept).append(';');
                 }
             }
