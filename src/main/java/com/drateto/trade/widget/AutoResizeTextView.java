@@ -1,6 +1,7 @@
 package com.drateto.trade.widget;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
@@ -47,10 +48,11 @@ public class AutoResizeTextView extends TextView {
 		}
 		String text = getText().toString();
 		float size = maxTextSize;
-		getPaint().setTextSize(size);
-		while (size > maxTextSize / 3f && getPaint().measureText(text) > available) {
+		Paint paint = new Paint(getPaint());
+		paint.setTextSize(size);
+		while (size > maxTextSize / 3f && paint.measureText(text) > available) {
 			size -= 1f;
-			getPaint().setTextSize(size);
+			paint.setTextSize(size);
 		}
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
 	}
