@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The order page's price slider. It runs over every valid price from the limit-down to the
  * limit-up price, one stock tick a step (0.01 below 10, 0.05 below 50, 0.1 below 100, 0.5 below
- * 500, 1 below 1000, 5 from 1000 up); the middle step is the reference price.
+ * 500, 1 below 1000, 5 from 1000 up); reset moves it to the reference price, midway between the
+ * limits.
  */
 public class PriceSeekBar extends SeekBar {
 	private final List<BigDecimal> prices = new ArrayList<BigDecimal>();
@@ -41,7 +42,7 @@ public class PriceSeekBar extends SeekBar {
 		return new BigDecimal(5);
 	}
 
-	/** Sets the range from the limit-down to the limit-up price; the slider goes to its middle. */
+	/** Sets the range from the limit-down to the limit-up price; the slider goes to the reference price. */
 	public void setPriceRange(String limitDown, String limitUp) {
 		prices.clear();
 		try {
@@ -65,9 +66,12 @@ public class PriceSeekBar extends SeekBar {
 		return prices.get(Math.min(getProgress(), prices.size() - 1)).toPlainString();
 	}
 
-	/** Moves the slider to the reference price, the middle step. */
+	/** Moves the slider to the reference price, the step at the midpoint of the two limits. */
 	public void reset() {
 		setProgress(getMax() / 2);
+		if (!prices.isEmpty()) {
+			syncPrice(prices.get(0).add(prices.get(prices.size() - 1)).divide(new BigDecimal(2)).toPlainString());
+		}
 	}
 
 	public void setEnable(boolean enable) {
