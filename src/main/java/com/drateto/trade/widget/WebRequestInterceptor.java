@@ -46,25 +46,45 @@ public class WebRequestInterceptor {
 		}
 		String url = uri.toString();
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			for (Map.Entry<String, String> header : request.getRequestHeaders().entrySet()) {
-				conn.setRequestProperty(header.getKey(), header.getValue());
-			}
-			String agent = userAgent(view);
-			if (!TextUtils.isEmpty(agent)) {
-				conn.setRequestProperty("User-Agent", agent);
-			}
 			CookieManager cookies = CookieManager.getInstance();
-			String cookie = cookies.getCookie(url);
-			if (!TextUtils.isEmpty(cookie)) {
-				conn.setRequestProperty("Cookie", cookie);
-			}
-			int status = conn.getResponseCode();
-			List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
-			if (setCookies != null) {
-				for (String c : setCookies) {
-					cookies.setCookie(url, c);
+			HttpURLConnection conn;
+			int status;
+			int redirects = 0;
+			while (true) {
+				conn = (HttpURLConnection) new URL(url).openConnection();
+				conn.setInstanceFollowRedirects(false);
+				for (Map.Entry<String, String> header : request.getRequestHeaders().entrySet()) {
+					conn.setRequestProperty(header.getKey(), header.getValue());
 				}
+				String agent = userAgent(view);
+				if (!TextUtils.isEmpty(agent)) {
+					conn.setRequestProperty("User-Agent", agent);
+				}
+				String cookie = cookies.getCookie(url);
+				if (!TextUtils.isEmpty(cookie)) {
+					conn.setRequestProperty("Cookie", cookie);
+				}
+				status = conn.getResponseCode();
+				List<String> setCookies = conn.getHeaderFields().get("Set-Cookie");
+				if (setCookies != null) {
+					for (String c : setCookies) {
+						cookies.setCookie(url, c);
+					}
+				}
+				String location = conn.getHeaderField("Location");
+				if (status < 300 || status >= 400 || location == null || ++redirects > 20) {
+					break;
+				}
+				URL next = new URL(conn.getURL(), location);
+				if (!next.getProtocol().equalsIgnoreCase(conn.getURL().getProtocol())) {
+					break;
+				}
+				conn.disconnect();
+				url = next.toString();
+			}
+			if (status >= 300 && status < 400) {
+				conn.disconnect();
+				return null;
 			}
 			String mime = "text/html";
 			String encoding = "utf-8";
