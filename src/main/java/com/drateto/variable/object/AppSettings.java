@@ -195,9 +195,9 @@ public class AppSettings {
         return loginLevel;
     }
 
-    /** Logged in at any level. */
+    /** Logged in: level 2 or above (level 1 is only the start state). */
     public static boolean isLoggedIn() {
-        return loginLevel > 0;
+        return loginLevel >= 2;
     }
 
     /** Sets the login level back (for example to 1 before a new login). */
