@@ -218,14 +218,17 @@ public class STKItem implements Parcelable, Serializable {
         secOptions = readTable(in);
         extras = in.readBundle(getClass().getClassLoader());
         updateFlags = in.readBundle(getClass().getClassLoader());
-        updateBundle = in.readBundle(getClass().getClassLoader());
+        in.readBundle(getClass().getClassLoader());
+        updateBundle = updateFlags;
         pendingBundle = in.readBundle(getClass().getClassLoader());
     }
 
     /** Bundles are not Serializable: they are left out of the serialized form. */
     private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
         in.defaultReadObject();
+        extras = new Bundle();
         updateFlags = new Bundle();
+        updateBundle = updateFlags;
     }
 
     // ---- market checks ----
