@@ -136,6 +136,10 @@ public final class PriceFormatter {
         }
         BigDecimal whole = value.setScale(0, RoundingMode.DOWN);
         long numerator = value.subtract(whole).abs().multiply(den).setScale(0, RoundingMode.HALF_UP).longValue();
+        if (BigDecimal.valueOf(numerator).compareTo(den) >= 0) {
+            whole = value.signum() < 0 ? whole.subtract(BigDecimal.ONE) : whole.add(BigDecimal.ONE);
+            numerator = 0;
+        }
         String text = whole.toPlainString();
         if (value.signum() < 0 && whole.signum() == 0) {
             text = "-0";
