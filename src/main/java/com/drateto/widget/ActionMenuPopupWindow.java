@@ -228,7 +228,8 @@ public class ActionMenuPopupWindow extends PopupWindow {
 	protected void measureContent(Rect anchor, View visibleFrame) {
 
 		visibleFrame.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		visibleFrame.measure(View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+		int widthSpec = getWidth() > 0 ? View.MeasureSpec.makeMeasureSpec(getWidth(), View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(getScreenWidth(), View.MeasureSpec.AT_MOST);
+		visibleFrame.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
 		int visibleFrameHeight = visibleFrame.getMeasuredHeight();
 		int offset = getSelectedIndex();
@@ -281,6 +282,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 	public void populateItems(String[] menus, boolean isOnlyOneItem) {
 
 		// 依照字串數量 建立新表
+		menuContainer.removeAllViews();
 		menuItems = new TextView[menus.length];
 
 		if (isOnlyOneItem) {
@@ -386,7 +388,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 		updateAnimationStyle();
 
 		if (!useLocation) {
-			showAsDropDown(anchor);
+			showAtLocation(anchor, Gravity.TOP | Gravity.LEFT, anchorRect.left, anchorOffsetY);
 		} else {
 			int[] localLocation = new int[2];
 			anchor.getLocationInWindow(localLocation);
