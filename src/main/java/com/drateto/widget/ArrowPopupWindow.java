@@ -162,7 +162,7 @@ public class ArrowPopupWindow extends BasePopup implements PopupWindow.OnDismiss
 			}
 			else
 			{
-				this.scroller.getLayoutParams().height = height * 3; // avoid scroller view height = 0
+				this.scroller.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT; // avoid scroller view height = 0
 			}
 		}
 
