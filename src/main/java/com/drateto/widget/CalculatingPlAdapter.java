@@ -2,6 +2,7 @@ package com.drateto.widget;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,6 +80,7 @@ public class CalculatingPlAdapter extends BaseAdapter {
 					.findViewById(IdResources.androidcht_ui_calculating_tabcontent2_listitem_title);
 			holder.resultView = (TextView) convertView
 					.findViewById(IdResources.androidcht_ui_calculating_tabcontent2_listitem_result);
+			holder.defaultTextSize = holder.resultView.getTextSize();
 			convertView.setTag(holder);
 			
 		}else{
@@ -94,6 +96,8 @@ public class CalculatingPlAdapter extends BaseAdapter {
 			// Values longer than 14 characters drop to 12sp text.
 			if (values.get(position).toString().length() > 14) {
 				holder.resultView.setTextSize(12);
+			} else {
+				holder.resultView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
 			}
 			
 			if (position == 5) {
@@ -132,6 +136,7 @@ public class CalculatingPlAdapter extends BaseAdapter {
 	static class ViewHolder {
 		TextView titleView;
 		TextView resultView;
+		float defaultTextSize;
 	}
 
 }
