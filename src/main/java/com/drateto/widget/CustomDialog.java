@@ -41,7 +41,7 @@ public class CustomDialog extends Dialog
     // Neutral callback
     protected OnClickListener neutralListener;
     // Sync button click listener
-    protected static ButtonClickListener buttonClickListener;
+    protected ButtonClickListener buttonClickListener;
     private boolean dismissOnConfirm = true;
 
     public interface ButtonClickListener
@@ -328,7 +328,7 @@ public class CustomDialog extends Dialog
         {
             // Inflate dialog view
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            CustomDialog dialog = new CustomDialog(context, DialogStyles.DratetoDialogStyle);
+            final CustomDialog dialog = new CustomDialog(context, DialogStyles.DratetoDialogStyle);
             if (layoutStyle == 2) {
 
                 contentView = inflater.inflate(LayoutResources.drateto_dialog_v2, null);
@@ -421,8 +421,8 @@ public class CustomDialog extends Dialog
 
                     @Override
                     public void onClick(View v) {
-                        if (buttonClickListener != null) {
-                            buttonClickListener.onClick(buttonSync);
+                        if (dialog.buttonClickListener != null) {
+                            dialog.buttonClickListener.onClick(buttonSync);
                         }
                     }
                 });

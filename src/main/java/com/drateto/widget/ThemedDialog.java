@@ -183,10 +183,10 @@ public class ThemedDialog extends CustomDialog
                     
                     public void onClick(View view)
                     {
-                        // The static listener is read at click time, so one assigned after
+                        // The dialog's listener is read at click time, so one assigned after
                         // create() still receives the click. When it is null the click does
                         // nothing.
-                        ButtonClickListener bcl = CustomDialog.buttonClickListener;
+                        ButtonClickListener bcl = dialog.buttonClickListener;
                         if (bcl != null) {
                             bcl.onClick(syncButton);
                         }
