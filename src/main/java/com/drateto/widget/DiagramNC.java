@@ -592,7 +592,7 @@ public class DiagramNC extends NCDataView {
         maxPriceValue = maxPrice.doubleValue();
         minPriceValue = minPrice.doubleValue();
         basePrice3 = centerPriceValue; lowerPrice = minPriceValue;
-        currentPrice = lastPrice = maxPrice; midPrice = centerPrice; lowPrice = minPrice; highPrice = maxPrice;
+        currentPrice = lastPrice = maxPrice; midPrice = centerPrice; lowPrice = minPrice; highPrice = upperPrice = maxPrice;
         if (DEBUG) {
             Log.i("DiagramNC", "IsRealUpDown:" + isRealUpDown);
             Log.i("DiagramNC", "MaxPrice:" + maxPrice + " = CenterPrice:" + centerPrice + " = MinPrice:" + minPrice);
@@ -2005,7 +2005,7 @@ public class DiagramNC extends NCDataView {
                         bounds.rightTop + textHeight + 2, canvas, textSize, textPaint, avgAmount.toPlainString(), 5);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                         bounds.rightTop - 2 + height1, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1, canvas, textSize, textPaint, avgAmount.divide(basePrice).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
+                        bounds.rightTop + textHeight + 2 + height1, canvas, textSize, textPaint, avgAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
                         , 5);
                 textPaint.setColor(0xffdadada);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
@@ -2014,7 +2014,7 @@ public class DiagramNC extends NCDataView {
                 textPaint.setColor(0xff00c800);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                         bounds.rightTop - 2 + height1 * 3, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1 * 3, canvas, textSize, textPaint, lastDealAmount.divide(basePrice).setScale(2, BigDecimal.ROUND_DOWN)
+                        bounds.rightTop + textHeight + 2 + height1 * 3, canvas, textSize, textPaint, lastDealAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN)
                         .toPlainString(), 5);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                         bounds.rightTop - 2 + height1 * 4, bounds.right + textWidth + rightPadding,
@@ -2125,7 +2125,7 @@ public class DiagramNC extends NCDataView {
             test = (float) (aboveMax / (this.maxPriceValue - this.basePrice3));
             aboveGap = test;
         }
-        if ((this.maxPriceValue - this.basePrice3) != 0) {
+        if ((this.lowerPrice - this.basePrice3) != 0) {
             test = (float) (underMin / (this.lowerPrice - this.basePrice3));
             underGap = test;
         }
@@ -2193,7 +2193,7 @@ public class DiagramNC extends NCDataView {
 
                 float lineEndPositionY;
                 if (diff == 0) // 代表最高價與更低價是平盤時
-                    lineEndPositionY = (float) (basePrice3);
+                    lineEndPositionY = startHeightPos;
                 else if (currentPrice == basePrice3)
                     lineEndPositionY = startHeightPos;
                 else if (currentPrice > basePrice3)
@@ -4195,13 +4195,14 @@ public class DiagramNC extends NCDataView {
                 {
                     if (data.sessionGap == -1) //判斷需不需要放多的像素
                     {
-                        int thisStartTime = Integer.parseInt(thisRange.substring(0, 4));
+                        int thisStartTime = Integer.parseInt(thisRange.substring(0, 2)) * 60 + Integer.parseInt(thisRange.substring(2, 4));
                         int lastStartTime = Integer.parseInt(lastRange.substring(0, 4));
                         int thisEndTime = Integer.parseInt(thisRange.substring(4, 8));
-                        int lastEndTime = Integer.parseInt(lastRange.substring(4, 8));
-                        // The HHMM fields are parsed as plain integers, so this sum is in mixed
-                        // units. It only feeds extraSpace for the sessionGap -1 mode.
-                        int difMin = (thisStartTime - lastStartTime) * 60 + (thisEndTime - lastEndTime);
+                        int lastEndTime = Integer.parseInt(lastRange.substring(4, 6)) * 60 + Integer.parseInt(lastRange.substring(6, 8));
+                        // Minutes from the previous range's end to this range's start, wrapped
+                        // past midnight. It only feeds extraSpace for the sessionGap -1 mode.
+                        int difMin = thisStartTime - lastEndTime;
+                        if (difMin < 0) difMin += 1440;
                         extraSpace += difMin;
                     } else if (data.sessionGap > 0) {
                         extraSpace += data.sessionGap;
@@ -4466,17 +4467,17 @@ public class DiagramNC extends NCDataView {
                     if (i != data.sessionTimes.size() - 1) {
                         if (data.sessionGap == -1) {
                             String endTime = data.sessionTimes.get(i + 1);
-                            int endHour = Integer.parseInt(endTime.substring(0, 4));
-                            int nextMinute = Integer.parseInt(endTime.substring(4, 8));
-                            int startHour = Integer.parseInt(thisRange.substring(0, 4));
-                            int startMinute2 = Integer.parseInt(thisRange.substring(4, 8));
+                            int endHour = Integer.parseInt(endTime.substring(0, 2));
+                            int nextMinute = Integer.parseInt(endTime.substring(2, 4));
+                            int startHour = Integer.parseInt(thisRange.substring(4, 6));
+                            int startMinute2 = Integer.parseInt(thisRange.substring(6, 8));
                             int difHour = endHour - startHour;
                             int difMinute = nextMinute - startMinute2;
-                            // Only difMinute is scaled by pixelsPerMinute; difHour * 60 is added
-                            // as pixels as it stands. The fraction is truncated into pixelCount
-                            // for the hatch loop, while drawTimeX still advances by the full
-                            // difMin.
-                            float difMin = difHour * 60 + difMinute * pixelsPerMinute;
+                            if (difHour * 60 + difMinute < 0) difHour += 24;
+                            // The gap minutes are scaled by pixelsPerMinute. The fraction is
+                            // truncated into pixelCount for the hatch loop, while drawTimeX still
+                            // advances by the full difMin.
+                            float difMin = (difHour * 60 + difMinute) * pixelsPerMinute;
                             int pixelCount = (int) difMin;
 
                             for (int j = 0; j < pixelCount; j++) {
@@ -4792,12 +4793,14 @@ public class DiagramNC extends NCDataView {
         if (subData == null || subData.times.isEmpty()) {
             return;
         }
-        NCData main = data;
-        data = subData;
-        try {
-            drawVolumeLines(canvas);
-        } finally {
-            data = main;
+        synchronized (this) {
+            NCData main = data;
+            data = subData;
+            try {
+                drawVolumeLines(canvas);
+            } finally {
+                data = main;
+            }
         }
     }
 
@@ -5140,7 +5143,7 @@ public class DiagramNC extends NCDataView {
         if (formattedPrice2 == null) {
             // Only the scale of the high is kept. highLowPrice is reassigned from the low price
             // just below.
-            highLowPrice = tickValue.multiply(basePrice2);
+            highLowPrice = tickValue != null ? tickValue.multiply(basePrice2) : new BigDecimal("0");
         } else {
             try {
                 highLowPrice = new BigDecimal(formattedPrice2);
@@ -5273,7 +5276,9 @@ public class DiagramNC extends NCDataView {
 
     @Override
     public void setNCData(NCData data) {
-        this.data = m_data = data;
+        synchronized (this) {
+            this.data = m_data = data;
+        }
         // Null data also clears the extremes, so the next data set starts its range fresh.
         if (data == null) {
             high = low = null;
