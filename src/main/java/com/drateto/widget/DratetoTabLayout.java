@@ -228,6 +228,7 @@ public class DratetoTabLayout extends TabLayout {
                         ViewGroup.LayoutParams vlp = img.getLayoutParams();
                         vlp.width = iconSize;
                         vlp.height = iconSize;
+                        img.setLayoutParams(vlp);
                     }
                     else
                     {
@@ -309,7 +310,7 @@ public class DratetoTabLayout extends TabLayout {
         }
 
         // A null pager leaves no tabs and an empty tabViews.
-        int tabCount = viewPager!=null? viewPager.getAdapter().getCount():0;
+        int tabCount = viewPager!=null && viewPager.getAdapter()!=null? viewPager.getAdapter().getCount():0;
         for(int i=0;i<tabCount;i++){
             TabLayout.Tab newTab = newTab();
             // Inflated with a null root, so the root's layout_* attributes are not applied until
