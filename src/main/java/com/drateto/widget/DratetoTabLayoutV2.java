@@ -106,8 +106,8 @@ public class DratetoTabLayoutV2 extends TabLayout {
         else
             tabViews.clear();
 
-        // A null pager yields no tabs and an empty tabViews.
-        int tabCount = viewPager != null ? viewPager.getAdapter().getCount() : 0;
+        // A null pager or adapter yields no tabs and an empty tabViews.
+        int tabCount = viewPager != null && viewPager.getAdapter() != null ? viewPager.getAdapter().getCount() : 0;
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab newTab = newTab();
             View customeTab = LayoutInflater.from(getContext()).inflate(LayoutIds.item_tab_item_v2, null);
