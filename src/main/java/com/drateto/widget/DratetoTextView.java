@@ -353,7 +353,7 @@ public class DratetoTextView extends View {
 
         // Null or blank input is returned unchanged, as is a value equal to zero.
         if (!(result == null || result.trim().equals(""))) {
-            if (TextUtils.isDigitsOnly(result)) {
+            if (result.matches("\\d+(\\.\\d+)?")) {
                 if (Double.parseDouble(result) != 0) {
                     if (result.indexOf(".") > -1) {
                         int lengthOld = result.length();
