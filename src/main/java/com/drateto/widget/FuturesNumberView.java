@@ -19,6 +19,7 @@ public class FuturesNumberView extends TextView {
 
 	public FuturesNumberView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		parse(getText() == null ? "" : getText().toString().trim());
 	}
 
 	@Override
