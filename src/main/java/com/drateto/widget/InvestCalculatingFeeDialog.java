@@ -112,7 +112,10 @@ public class InvestCalculatingFeeDialog extends Dialog {
         {
      	   invalidError = true;
      	   toast_message = ConfigLoader.getMessageProperties(context).getProperty("INVESTCALCULATING_ERROR_ONE");
-        }else if(!discountEdit.getText().toString().trim().equals("") ){
+        }else if(!discountEdit.getText().toString().trim().equals("")
+        		&& (!isValidNumber(discountEdit.getText().toString().trim())
+        		|| Double.valueOf(discountEdit.getText().toString().trim())>10
+        		|| Double.valueOf(discountEdit.getText().toString().trim())<0.1)){
         	if(!isValidNumber(discountEdit.getText().toString().trim()))
             {
          	   invalidError = true;
