@@ -1,7 +1,11 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,9 +18,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.account.bridge.AccountBridge;
 import app.fund.detail.FundDetailFragment;
 import app.net.NetworkManager;
+import app.plugin.ServiceLocator;
 import standin.StandInServers;
 
 /** A fund's detail screen from the stand-in quote server: its quote in the header, its net values in the first tab. */
@@ -35,6 +42,7 @@ public class FundDetailFromStandInTest {
 
     @After
     public void tearDown() {
+        ServiceLocator.pluginApi = null;
         manager.destroy();
         servers.stop();
     }
@@ -54,5 +62,30 @@ public class FundDetailFromStandInTest {
         assertEquals("日期: 2026/12/12", ((TextView) view.findViewById(IdRes2.date)).getText().toString());
         // the first tab (trend) lists the fund's net values by date, from its own request
         assertTrue(ContentHost.await(() -> ContentHost.texts(view.findViewById(IdRes2.viewPage)).contains("23.65")));
+    }
+
+    /** A fund confirmed for the user's list while its list server is down adds nothing; a later tap asks again. */
+    @Test
+    public void addingAFundWhileItsListServerIsDownCanBeTriedAgain() throws Exception {
+        servers.braum.stop();
+        ContentHost host = new ContentHost();
+        assertTrue(ContentHost.await(() -> manager.isSocketConnected("S")));
+        Bundle config = new Bundle();
+        config.putString("Stk", "F001");
+        ServiceLocator.pluginApi = new AccountBridge(host.activity); // as the main activity sets it up
+        FundDetailFragment page = host.open(new FundDetailFragment(), "FundDetail", config);
+        assertFalse(manager.isSocketConnected("braum"));
+
+        View add = page.getView().findViewById(IdRes2.add_img);
+        add.performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.findViewById(ViewIds.left_button).performClick();
+        assertFalse(first.isShowing());
+
+        add.performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertNotSame(first, second);
+        assertTrue(second.isShowing());
     }
 }
