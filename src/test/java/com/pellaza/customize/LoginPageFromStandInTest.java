@@ -695,4 +695,23 @@ public class LoginPageFromStandInTest {
         }
         return sb.toString();
     }
+    @Test
+    public void withLoginType7TheNextLoginPageOpensOnTheSavedIdThatHasNoPasswordPart() throws Exception {
+        loggedIn();
+        NetworkManager.getInstance().disconnectAll();
+        ServiceLocator.pluginApi.release();
+        ACCInfo info = ACCInfo.getInstance();
+        int type = info.getLoginType();
+        try {
+            // type 7 reads "uid@password" from the last-login file; the login writes the id alone there
+            info.setLoginType(7);
+            codec.ByteConverter.saveEncrypted(activity, info.getTPProdID() + "_lastlogin",
+                    "A123456789".getBytes(StandardCharsets.UTF_8));
+            ServiceLocator.pluginApi.setMenuLabel(0, null);
+            waitFor(() -> shown("CustomTpLogin"));
+            assertTrue(shown("CustomTpLogin"));
+        } finally {
+            info.setLoginType(type);
+        }
+    }
 }
