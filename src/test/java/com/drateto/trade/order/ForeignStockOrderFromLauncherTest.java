@@ -71,6 +71,17 @@ public class ForeignStockOrderFromLauncherTest {
         assertEquals("30", text(view, R.id.call_sell_vol));
     }
 
+    /** A price typed point first (".", then ".5") shows no amount until it is a number, then its amount. */
+    @Test
+    public void aPriceTypedPointFirstShowsItsEstimateOnceANumber() throws Exception {
+        View view = openWithAapl();
+        ((EditText) view.findViewById(R.id.ET_VOL)).setText("3");
+        ((EditText) view.findViewById(R.id.ET_Price)).setText(".");
+        assertEquals("預估金額：", text(view, R.id.estimate_money));
+        ((EditText) view.findViewById(R.id.ET_Price)).setText(".5");
+        assertEquals("預估金額：1.50", text(view, R.id.estimate_money));
+    }
+
     /** 下單 refuses a quantity of none; a confirmed buy goes to the trading server, which fills it at the ask. */
     @Test
     public void anOrderIsCheckedConfirmedAndAnsweredByTheTradingServer() throws Exception {
