@@ -1,5 +1,7 @@
 package app.vallavio;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -9,8 +11,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.drateto.function.ContentHost;
 import com.pellaza.R;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import start.FreshProcess;
 import start.StandIn;
 import storage.PreferenceStore;
 
@@ -39,6 +46,8 @@ public class VallaVioSettingFragmentTest {
     @After
     public void tearDown() {
         standIn.stop();
+        // the login of a test drops with it
+        FreshProcess.reset();
     }
 
     @Test
@@ -66,5 +75,33 @@ public class VallaVioSettingFragmentTest {
         PreferenceStore store = new PreferenceStore(host.activity);
         store.load();
         assertTrue(store.getString("TAG_STORE_TW_FUTURES_CHART_LIST", "").startsWith("TXFL6"));
+    }
+
+    /** A function removed on the stock tab is saved when the user goes on to the futures tab and then confirms. */
+    @Test
+    public void aFunctionRemovedOnATabLeftBeforeConfirmingIsSaved() throws Exception {
+        // the functions offered are the logged-in account's menu (the trading server's)
+        standIn.stop();
+        standIn = StandIn.connect("S", "p");
+        ContentHost host = new ContentHost();
+        StandIn.login(host.activity);
+        VallaVioSettingFragment screen = host.open(new VallaVioSettingFragment(), "FBSVallaVioFunctionSetting", null);
+        ContentHost.await(() -> true);
+        RecyclerView trade = screen.getView().findViewById(R.id.rv_trade);
+        FuncEditAdapter functions = (FuncEditAdapter) trade.getAdapter();
+        String removed = functions.getItems().get(0).getCode();
+        trade.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_remove).performClick();
+        screen.getView().findViewById(R.id.tab_tw_futures).performClick();
+        ContentHost.await(() -> true);
+
+        host.activity.getSupportActionBar().getCustomView().findViewById(R.id.btn_confirm).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ContentHost.await(() -> true);
+
+        PreferenceStore store = new PreferenceStore(host.activity);
+        store.load();
+        String saved = store.getString("TAG_STORE_TW_STOCK_FUNC_LIST", null);
+        assertNotNull(saved);
+        assertFalse(Arrays.asList(saved.split(",")).contains(removed));
     }
 }
