@@ -105,6 +105,20 @@ public class OverseasFuturesOrderFromLauncherTest {
         assertEquals("order " + order.get("no") + " queued", message());
     }
 
+    /** Once an order is answered, the page takes the next one: it too reaches the trading server. */
+    @Test
+    public void aSecondOrderReachesTheTradingServerToo() throws Exception {
+        order("6015", "2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> message().endsWith(" queued"));
+        order("6010", "1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm).performClick();
+        waitFor(() -> standIn.servers.market.find("order", "account", "9805550001").size() == 2);
+        Map<String, String> second = standIn.servers.market.find("order", "account", "9805550001").get(1);
+        assertEquals(Arrays.asList("ESZ26.CME", "B", "6010", "1"),
+                Arrays.asList(second.get("code"), second.get("side"), second.get("price"), second.get("qty")));
+    }
+
     /** An order above the most lots an order may have (EO_ORDER_LIMIT) is refused on the page, unsent. */
     @Test
     public void anOrderAboveTheLimitIsRefusedBeforeTheConfirmation() throws Exception {
