@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 
@@ -94,6 +95,27 @@ public class OddLotOrderFromStandInTest {
         entrusts.query();
         waitFor(() -> entrusts.getRows().length == 2);
         assertEquals(Arrays.asList("A0002", "6488.OD", "B", "446", "100", "queued"), Arrays.asList(entrusts.getRows()[1]).subList(0, 6));
+    }
+
+    /** 跌停 picked from the price list becomes the order's price (tag #1); the quantity typed stays. */
+    @Test
+    public void theLimitDownPickedFromThePriceListIsThePrice() throws Exception {
+        EditText volume = view().findViewById(R.id.ET_VOL);
+        volume.setText("100");
+        Spinner prices = view().findViewById(R.id.Btn_GetPrice);
+        int limitDown = -1;
+        for (int i = 0; i < prices.getAdapter().getCount(); i++) {
+            Object item = prices.getAdapter().getItem(i);
+            if (item != null && item.toString().contains("跌停")) {
+                limitDown = i;
+            }
+        }
+        prices.setSelection(limitDown);
+        ShadowLooper.idleMainLooper();
+        EditText price = view().findViewById(R.id.ET_Price);
+        assertEquals("跌停", price.getText().toString());
+        assertEquals("#1", price.getTag());
+        assertEquals("100", volume.getText().toString());
     }
 
     /** An odd-lot order stays under a trading unit (999 shares): a larger one is refused on the page, unsent. */
