@@ -82,6 +82,19 @@ public class ChannelPagesFromLauncherTest {
         assertEquals("PersonalMessageList", main.opened.get(main.opened.size() - 1).getString("FunctionEvent"));
     }
 
+    /** The smart order button opens its channel page once: the route hands the host no second page for the button's code. */
+    @Test
+    public void theSmartOrderButtonOpensOnlyItsChannelPage() throws Exception {
+        FreshProcess.reset();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        int before = main.opened.size();
+        assertTrue(ActionDispatcher.dispatch(main, "BUTTOM_CHANNEL_SMARTORDER", null, main, null));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, main.opened.size() - before);
+        assertEquals("DratetoChannel", main.opened.get(before).getString("FunctionEvent"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame) instanceof FbsChannelWebFragment);
+    }
+
     /** The fund portal's page carries the user's parameters and the server clock's date (from the quote server's time stamp). */
     @Test
     public void theFundPortalPageCarriesTheUsersParameters() throws Exception {
