@@ -92,6 +92,27 @@ public class CommonFunctionsEditTest {
         assertTrue(shown.toString(), shown.contains("自選報價"));
     }
 
+    /** 還原預設 puts each page's own functions back: the second page starts with 借券專區出借/借入 (MENU_FBS_LEND). */
+    @Test
+    public void restoringTheDefaultsPutsTheLendingFunctionBackOnPageTwo() throws Exception {
+        MyDrateto main = portal();
+        grid(main).getView().findViewById(R.id.btn_common_setting).performClick();
+        assertTrue(ContentHost.await(() -> top(main) instanceof CommonFunctionsFragment2 && top(main).getView() != null));
+        CommonFunctionsFragment2 editor = (CommonFunctionsFragment2) top(main);
+        editor.getView().findViewById(R.id.btn_common_default).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView pageTwo = editor.pageViews.get(1);
+        pageTwo.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        pageTwo.layout(0, 0, 1080, 600);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (String text : ContentHost.texts(pageTwo)) {
+            names.add(text.replace("\n", ""));
+        }
+        assertEquals(names.toString(), "借券專區出借/借入", names.get(0));
+    }
+
     @Test
     public void theMorePageNamesEveryFunction() throws Exception {
         RecyclerView tiles = morePageTiles();
