@@ -45,6 +45,8 @@ public final class FreshProcess {
         // the custom list's page and group an earlier test chose (static: kept for the list's next screen)
         set(FinanceListFragment.class, "selectedPageIndex", 0);
         set(FinanceListFragment.class, "selectedGroupIndex", -1);
+        // the portal news' tab an earlier test chose (static: kept for the portal's next news block)
+        set(app.banner.NewsPortalFragment.class, "selectedTab", 0);
         // the screens an earlier test left registered on the observer bus get a later test's notifications
         try {
             Field map = AppContext.ObserverBus.class.getDeclaredField("map");
