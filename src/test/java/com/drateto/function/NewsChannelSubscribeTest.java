@@ -82,6 +82,32 @@ public class NewsChannelSubscribeTest {
                 new HashSet<>(Arrays.asList(store.getString("NewsChannelEditSubscribe", "").split(","))));
     }
 
+    @Test
+    public void theCustomStocksTabWithEveryStockUnsubscribedShowsItsMessage() throws Exception {
+        MyDrateto host = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        host.getCustomStockSource().saveData(host, "1", "1:2330,2317@name1:Chips", null);
+        // the user took both stocks out in the editor
+        PreferenceStore store = new PreferenceStore(host);
+        store.useFile("NewChannel");
+        store.putString("NewsChannelEditSubscribe", "2330,2317");
+        Bundle open = new Bundle();
+        open.putString("FunctionType", "EventManager");
+        open.putString("FunctionEvent", "NewsFrame");
+        host.onSaveArgs(open);
+        assertTrue(ContentHost.await(() -> shown(host) instanceof NewsChannelFragment && shown(host).getView() != null));
+        assertTrue(ContentHost.await(() -> ContentHost.texts(shown(host).getView()).contains("自選股")));
+        ((TabLayout) shown(host).getView().findViewById(IdRes2.tab)).getTabAt(1).view.performClick();
+        View window = host.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, 1080, 1920);
+        // the tab's news load goes out (with no stock ids) and the page tells how to subscribe
+        assertTrue(ContentHost.await(() -> {
+            View page = shown(host).getView().findViewWithTag("position1");
+            return page != null && page.findViewById(IdRes2.message_view).isShown();
+        }));
+        assertTrue(shown(host) instanceof NewsChannelFragment);
+    }
+
     private static Fragment shown(MyDrateto host) {
         return host.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
     }
