@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import app.net.NetworkManager;
+import com.drateto.variable.object.AppSettings;
 import standin.StandInServers;
 
 /**
@@ -75,5 +76,38 @@ public class NewsDetailFromStandInTest {
         assertTrue(ContentHost.texts(host.activity.getSupportActionBar().getCustomView()).contains("MediaTek unveils new flagship mobile chip"));
         WebView article = page.getView().findViewById(IdRes2.webview);
         assertEquals("news/N004", shadowOf(article).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withTheInLayoutTopBarTheNewsPageShowsItsTitle() throws Exception {
+        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
+        NetworkManager manager = NetworkManager.getInstance();
+        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
+        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
+        manager.addListener("test", info -> {
+            if (info.port == 0) {
+                ready.add(info.address);
+            }
+        });
+        manager.setServiceOption("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
+        assertEquals("RDXQueryPush", ready.poll(10, TimeUnit.SECONDS));
+        // a refresh setting other than 0: the page keeps its own top bar with the title
+        AppSettings.refreshCount = 1;
+        try {
+            ContentHost host = new ContentHost();
+            NewsChannelFragment channel = host.open((NewsChannelFragment) new MyDrateto().createTabFragment("NewsFrame", new Bundle()), "NewsFrame", new Bundle());
+            assertTrue(ContentHost.await(() -> ContentHost.texts(channel.getView()).contains("MediaTek unveils new flagship mobile chip")));
+            RecyclerView list = channel.getView().findViewWithTag("position0").findViewById(IdRes2.recycler_view);
+            list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+            Bundle opened = host.opened.get(host.opened.size() - 1);
+            Fragment page = new MyDrateto().createTabFragment(opened.getString("FunctionEvent"), opened.getBundle("Config"));
+            host.open((StockNewsDetailV2) page, opened.getString("FunctionEvent"), opened.getBundle("Config"));
+
+            assertTrue(ContentHost.await(() -> ContentHost.texts(page.getView()).contains("相關：MediaTek")));
+            assertTrue(ContentHost.texts(page.getView()).contains("MediaTek unveils new flagship mobile chip"));
+        } finally {
+            AppSettings.refreshCount = 0;
+        }
     }
 }
