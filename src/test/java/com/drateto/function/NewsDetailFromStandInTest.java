@@ -14,20 +14,15 @@ import com.drateto.function.news.NewsChannelFragment;
 import com.drateto.function.news.StockNewsDetailV2;
 import com.pellaza.MyDrateto;
 
-import java.nio.file.Paths;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import app.net.NetworkManager;
 import com.drateto.variable.object.AppSettings;
-import standin.StandInServers;
+import start.StandIn;
 
 /**
  * The news function (NewsFrame) opens the news channel, and a news item tapped there opens,
@@ -37,40 +32,24 @@ import standin.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class NewsDetailFromStandInTest {
-    private StandInServers servers;
+    private StandIn standIn;
+
+    @Before
+    public void setUp() throws Exception {
+        // the news service answers through the RDX query service
+        standIn = StandIn.connect("RDXQueryPush");
+    }
 
     @After
     public void tearDown() {
-        NetworkManager.getInstance().destroy();
-        servers.stop();
+        standIn.stop();
     }
 
     @Test
     public void aTappedNewsItemOpensItsPageWithItsRelatedStock() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        // the news service answers through the RDX query service
-        manager.setServiceOption("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
-        assertEquals("RDXQueryPush", ready.poll(10, TimeUnit.SECONDS));
         ContentHost host = new ContentHost();
         ((android.view.ViewGroup) host.activity.findViewById(IdRes2.content_frame).getParent()).getChildAt(0).getLayoutParams().height = 56;
-        // the news function (NewsFrame) through the product's route, then the item the channel hands on
-        NewsChannelFragment channel = host.open((NewsChannelFragment) new MyDrateto().createTabFragment("NewsFrame", new Bundle()), "NewsFrame", new Bundle());
-        assertTrue(ContentHost.await(() -> ContentHost.texts(channel.getView()).contains("MediaTek unveils new flagship mobile chip")));
-        RecyclerView list = channel.getView().findViewWithTag("position0").findViewById(IdRes2.recycler_view);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-        Bundle opened = host.opened.get(host.opened.size() - 1);
-        Fragment page = new MyDrateto().createTabFragment(opened.getString("FunctionEvent"), opened.getBundle("Config"));
-        assertTrue(page instanceof StockNewsDetailV2);
-        host.open((StockNewsDetailV2) page, opened.getString("FunctionEvent"), opened.getBundle("Config"));
+        Fragment page = firstNewsItemsPage(host);
 
         assertTrue(ContentHost.await(() -> ContentHost.texts(page.getView()).contains("相關：MediaTek")));
         assertTrue(ContentHost.texts(host.activity.getSupportActionBar().getCustomView()).contains("MediaTek unveils new flagship mobile chip"));
@@ -80,34 +59,32 @@ public class NewsDetailFromStandInTest {
 
     @Test
     public void withTheInLayoutTopBarTheNewsPageShowsItsTitle() throws Exception {
-        servers = new StandInServers(StandInServers.Market.load(Paths.get(StandInServers.DEFAULT_DATA))).start(0);
-        NetworkManager manager = NetworkManager.getInstance();
-        manager.setServerIpTable(manager.parseIpTable(servers.ipTable()));
-        BlockingQueue<String> ready = new LinkedBlockingQueue<>();
-        manager.addListener("test", info -> {
-            if (info.port == 0) {
-                ready.add(info.address);
-            }
-        });
-        manager.setServiceOption("RDXQueryPush", "RDX_PUSH_MERGE_SERVICE", Boolean.FALSE);
-        assertEquals("RDXQueryPush", ready.poll(10, TimeUnit.SECONDS));
         // a refresh setting other than 0: the page keeps its own top bar with the title
         AppSettings.refreshCount = 1;
         try {
-            ContentHost host = new ContentHost();
-            NewsChannelFragment channel = host.open((NewsChannelFragment) new MyDrateto().createTabFragment("NewsFrame", new Bundle()), "NewsFrame", new Bundle());
-            assertTrue(ContentHost.await(() -> ContentHost.texts(channel.getView()).contains("MediaTek unveils new flagship mobile chip")));
-            RecyclerView list = channel.getView().findViewWithTag("position0").findViewById(IdRes2.recycler_view);
-            list.findViewHolderForAdapterPosition(0).itemView.performClick();
-
-            Bundle opened = host.opened.get(host.opened.size() - 1);
-            Fragment page = new MyDrateto().createTabFragment(opened.getString("FunctionEvent"), opened.getBundle("Config"));
-            host.open((StockNewsDetailV2) page, opened.getString("FunctionEvent"), opened.getBundle("Config"));
+            Fragment page = firstNewsItemsPage(new ContentHost());
 
             assertTrue(ContentHost.await(() -> ContentHost.texts(page.getView()).contains("相關：MediaTek")));
             assertTrue(ContentHost.texts(page.getView()).contains("MediaTek unveils new flagship mobile chip"));
         } finally {
             AppSettings.refreshCount = 0;
         }
+    }
+
+    /**
+     * The news function (NewsFrame) through the product's route, its first item tapped, and the page of the bundle
+     * the channel hands on (NewsChannelDetail: the news page).
+     */
+    private Fragment firstNewsItemsPage(ContentHost host) throws Exception {
+        NewsChannelFragment channel = host.open((NewsChannelFragment) new MyDrateto().createTabFragment("NewsFrame", new Bundle()), "NewsFrame", new Bundle());
+        assertTrue(ContentHost.await(() -> ContentHost.texts(channel.getView()).contains("MediaTek unveils new flagship mobile chip")));
+        RecyclerView list = channel.getView().findViewWithTag("position0").findViewById(IdRes2.recycler_view);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Bundle opened = host.opened.get(host.opened.size() - 1);
+        Fragment page = new MyDrateto().createTabFragment(opened.getString("FunctionEvent"), opened.getBundle("Config"));
+        assertTrue(page instanceof StockNewsDetailV2);
+        host.open((StockNewsDetailV2) page, opened.getString("FunctionEvent"), opened.getBundle("Config"));
+        return page;
     }
 }
