@@ -59,6 +59,7 @@ import util.Logger;
 import toast.DialogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * TPLib 登入輔助類別
@@ -134,17 +135,8 @@ class TPLoginHelper implements ITPLoginHelper
                 // qualifying socket is connected once.
                 for (int j = 0; j < sockets.size(); j++) {
                     String ip = sockets.get(j);
-                    boolean listed = false;
 
-                    for (int i = 0; i < presets.length; i++) {
-                        String ipSocket = presets[i];
-
-                        if (ip.equals(ipSocket)) {
-                            listed = true;
-                        }
-                    }
-
-                    if (!ip.matches("^IP[A-Za-z0-9]") || listed) {
+                    if (!ip.matches("^IP[A-Za-z0-9]") || Arrays.asList(presets).contains(ip)) {
                         continue;
                     }
 
