@@ -32,8 +32,8 @@ public class MarqueeTextView extends TextView {
 	private void setup(Context context) {
 		setSingleLine();
 		setEllipsize(null);
-		// Replaces the 600000 default. It is computed only here, so later text or width changes
-		// leave duration unchanged.
+		// Replaces the 600000 default. It is computed again each time a scroll starts, so later
+		// text or width changes are reflected.
 		duration = measureTextWidth() * speed;
 
 		scroller = new Scroller(context, new LinearInterpolator());
@@ -95,6 +95,7 @@ public class MarqueeTextView extends TextView {
 
 	private void startScrollLeft() {
 		stopped = false;
+		duration = measureTextWidth() * speed;
 		scroller.startScroll(0, 0, measureTextWidth(), 0, duration);
 		invalidate();
 	}
@@ -102,6 +103,7 @@ public class MarqueeTextView extends TextView {
 	private void scrollFromRight() {
 		// scrollX runs from -width to text width. Example: a 200 px view with 300 px text scrolls
 		// from -200 to 300.
+		duration = measureTextWidth() * speed;
 		scroller.startScroll(-getWidth(), 0, measureTextWidth(), 0, duration);
 		invalidate();
 	}
