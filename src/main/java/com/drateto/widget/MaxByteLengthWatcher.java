@@ -28,10 +28,12 @@ public class MaxByteLengthWatcher implements TextWatcher {
 	public void afterTextChanged(Editable e) {
 		int stringByteLength = countBytes(e);
 
-		// Deletes one char backwards from changeEnd until it fits. Example: maxBytes 4 and "ab中文"
+		// Deletes one code point backwards from changeEnd until it fits. Example: maxBytes 4 and "ab中文"
 		// counts 6, so 文 is removed, leaving 4.
 		while (stringByteLength > maxBytes) { // length數 > maximum limit時
-			e.delete(changeEnd - 1, changeEnd--);
+			int removed = Character.charCount(Character.codePointBefore(e, changeEnd));
+			e.delete(changeEnd - removed, changeEnd);
+			changeEnd -= removed;
 			stringByteLength = countBytes(e);
 		}
 	}
