@@ -110,6 +110,8 @@ public class NativeSmartChooseStockTextView extends View
                         ! productData[i].equals("a11") &&
                         ! productData[i].equals("a12") && !productData[i].equals("a13"))
                     paint.setColor(SkinUtility.getSkinColor(getColorForIndex(i)));
+                else if (displayTemp.equals("--"))
+                    paint.setColor(SkinUtility.getSkinColor(ThemeColors.NORMAL_COLOR));
                 else
                 {
 
@@ -613,9 +615,8 @@ public class NativeSmartChooseStockTextView extends View
 
     /**
      * With interval 250 ms, the age since the stored time picks the bar color: [250,500) uses
-     * colors[0], [500,750) colors[1], [750,1000) colors[2], [1000,1250) colors[3], and 1500 or
-     * more colors[4]. Ages under 250 and in [1250,1500) fall to colors[5], which is fully
-     * transparent.
+     * colors[0], [500,750) colors[1], [750,1000) colors[2], [1000,1250) colors[3], and 1250 or
+     * more colors[4]. Ages under 250 fall to colors[5], which is fully transparent.
      */
     private void drawTimeBars(Canvas canvas){
 
@@ -635,7 +636,7 @@ public class NativeSmartChooseStockTextView extends View
                     paint.reset();
                     paint.setAntiAlias(true);
                 }
-                if(System.currentTimeMillis() - itemBundle.getLong(productData[i]) >= timeout)
+                if(System.currentTimeMillis() - itemBundle.getLong(productData[i]) >= interval*5)
                     paint.setColor(colors[4]);
                 else if((System.currentTimeMillis() - itemBundle.getLong(productData[i]) >= interval*4) && (System.currentTimeMillis() - itemBundle.getLong(productData[i]) < interval*5))
                     paint.setColor(colors[3]);
@@ -705,6 +706,7 @@ public class NativeSmartChooseStockTextView extends View
                     if(itemBundle == null) {
                         itemBundle = new Bundle();
                         itemBundle.putLong(productToken, System.currentTimeMillis());
+                        stockBundle.putBundle(productToken, itemBundle);
                     }
                     else {
                         itemBundle.putLong(productToken, System.currentTimeMillis());
@@ -713,6 +715,7 @@ public class NativeSmartChooseStockTextView extends View
                 }
             }
             else{//bundle不存在編號商品
+                stockBundle = new Bundle();
                 itemBundle = new Bundle();
                 itemBundle.putLong(productToken, System.currentTimeMillis());
                 stockBundle.putBundle(productToken, itemBundle);
