@@ -92,9 +92,9 @@ public class ScriptWebView extends WebView {
 
 		getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		getSettings().setTextZoom(100);
-		//開啟本地資源允许在線使用
-		getSettings().setAllowUniversalAccessFromFileURLs(true);
-		getSettings().setAllowFileAccessFromFileURLs(true);
+		//本地資源不允許跨來源存取
+		getSettings().setAllowUniversalAccessFromFileURLs(false);
+		getSettings().setAllowFileAccessFromFileURLs(false);
 		getSettings().setAllowFileAccess(true);
 		//不顯示垂直horizontal bar
 		setVerticalScrollBarEnabled(false);
