@@ -232,7 +232,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     
     /**
      * Side effect: recolours every tab, giving the current pager item the selected colour and the
-     * rest the normal one. Every child is cast to TextView. Returns null when the current item has
+     * rest the normal one. Each tab's title view is found as in populateTabStrip. Returns null when the current item has
      * no tab.
      */
     protected View getSelectedTextView() {
@@ -241,7 +241,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
         int tabCount = tabStrip.getChildCount();
 
         for (int i = 0; i < tabCount; i++) {
-            TextView child = (TextView) tabStrip.getChildAt(i);
+            View tab = tabStrip.getChildAt(i);
+            TextView child = (TextView) tab.findViewById(tabViewTextViewId);
+            if (child == null && tab instanceof TextView) {
+                child = (TextView) tab;
+            }
             if (i == position) {
             	selectedTitle = child;
                 child.setTextColor(DefaultSkinColors.tabTextSelected);
