@@ -131,7 +131,8 @@ public class StockCardView extends View
 				int selectIndex = x / cardWidth;
 				int offset = x % cardWidth;
 
-				if (offset >= padding && offset <= cardWidth - padding)
+				if (offset >= padding && offset <= cardWidth - padding && items != null
+						&& (offset == 0 && selectIndex > 0 ? selectIndex - 1 : selectIndex) < items.size())
 				{
 					// Offset is 0 here only when padding is 0. A tap on a card's left edge then
 					// goes to the previous card, except at card 0.
