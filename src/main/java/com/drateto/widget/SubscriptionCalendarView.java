@@ -45,7 +45,7 @@ public class SubscriptionCalendarView extends Button {
 	}
 
 	public void applyTextWithColor(String content, int fontSize, int fontcolor) {
-		DisplayUtil.setFitText(this, content, textWidth,
+		DisplayUtil.setFitText(this, content, textWidth > 0 ? textWidth : getWidth(),
 				DisplayUtil.dpToPixel(activity, fontSize), fontcolor);
 		requestLayout();
 		invalidate();
@@ -58,7 +58,8 @@ public class SubscriptionCalendarView extends Button {
 	public void configure(int width, int height, String calendarText, int fontSize, int textColor, int textUpSpacing, int status) {
 		getLayoutParams().width = (int) DisplayUtil.dpToPixel(activity, width);
 		getLayoutParams().height = (int) DisplayUtil.dpToPixel(activity, height);
-		DisplayUtil.setFitText(this, calendarText, (int) DisplayUtil.dpToPixel(activity, width),
+		textWidth = (int) DisplayUtil.dpToPixel(activity, width);
+		DisplayUtil.setFitText(this, calendarText, textWidth,
 				DisplayUtil.dpToPixel(activity, fontSize), textColor);
 
 		if (status == STATUS_START) {
