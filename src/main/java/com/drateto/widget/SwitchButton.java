@@ -473,6 +473,24 @@ public class SwitchButton extends LinearLayout {
 						switchToOff();
 					}
 				});
+
+				if (!phoneStyle) {
+					rootView.findViewById(com.drateto.widget.R.id.on_text).setOnClickListener(new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							switchToOff();
+						}
+					});
+
+					rootView.findViewById(com.drateto.widget.R.id.off_text).setOnClickListener(new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							switchToOn();
+						}
+					});
+				}
 			}
 		} else {
 			if (true == tabletStyle) {
@@ -530,6 +548,18 @@ public class SwitchButton extends LinearLayout {
 				// reads on_bg.
 				rootView.findViewById(com.drateto.widget.R.id.on_bg).setVisibility(View.GONE);
 				rootView.findViewById(com.drateto.widget.R.id.off_bg).setVisibility(View.GONE);
+
+				if (!phoneStyle) {
+					OnClickListener lockedTextListener = new OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							notifyLockedClicked(v);
+						}
+					};
+					rootView.findViewById(com.drateto.widget.R.id.on_text).setOnClickListener(lockedTextListener);
+					rootView.findViewById(com.drateto.widget.R.id.off_text).setOnClickListener(lockedTextListener);
+				}
 				rootView.findViewById(com.drateto.widget.R.id.off_ball).setBackgroundResource(DrawableResources.btn_switch_lock_ball3);
 				rootView.findViewById(com.drateto.widget.R.id.on_ball).setBackgroundResource(DrawableResources.btn_switch_lock_ball3);
 			}
