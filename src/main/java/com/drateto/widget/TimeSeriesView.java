@@ -366,7 +366,7 @@ public class TimeSeriesView extends View {
 						if (i == 0) {
 							minutes = 60 - sessions[i][1];
 						} else {
-							minutes += sessions[i][1];
+							minutes += 60 - sessions[i][1];
 						}
 						
 						continue;
@@ -700,9 +700,9 @@ public class TimeSeriesView extends View {
 	private class GestureHandler extends GestureDetector.SimpleOnGestureListener {
 		@Override
 		public boolean onDown(MotionEvent e) {
+			downX = (int) e.getX();
 			if (crosshairActive == true) {
 
-				downX = (int) e.getX();
 				int x = (int) e.getX();
 				int y = (int) e.getY();
 
