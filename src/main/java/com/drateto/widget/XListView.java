@@ -241,6 +241,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		footerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (loading) {
+					return;
+				}
 				loading = true;
 				footerView.setState(2);
 				if (loadListener != null) {
