@@ -161,10 +161,11 @@ public class FBSTrendView extends View {
                 // start at the exact time the previous one ended.
                 if (!currentTime.substring(0, 4).equals(prevTime.substring(4, 8))) {
                     if (chartData.sessionGap == -1) {
-                        hGapTotal += (float) ((Integer.parseInt(currentTime.substring(0, 4)) - Integer
-                                .parseInt(prevTime.substring(0, 4))) * 60
-                                + (Integer.parseInt(currentTime.substring(4, 8)) - Integer
-                                        .parseInt(prevTime.substring(4, 8))));
+                        int gapMinutes = (Integer.parseInt(currentTime.substring(0, 2)) - Integer
+                                .parseInt(prevTime.substring(4, 6))) * 60
+                                + (Integer.parseInt(currentTime.substring(2, 4)) - Integer
+                                        .parseInt(prevTime.substring(6, 8)));
+                        hGapTotal += (float) (gapMinutes < 0 ? gapMinutes + 1440 : gapMinutes);
                     } else if (chartData.sessionGap > 0) {
                         hGapTotal += (float) chartData.sessionGap;
                     }
@@ -280,7 +281,7 @@ public class FBSTrendView extends View {
                 int rangeSign = niceHigh > 0.0D ? 1 : niceHigh == 0.0D ? 0 : -1;
                 float pointY;
                 if (rangeSign == 0) {
-                    pointY = (float) referenceValue;
+                    pointY = centerY;
                 } else if (price == referenceValue) {
                     pointY = centerY;
                 } else if (price > referenceValue) {
@@ -362,6 +363,7 @@ public class FBSTrendView extends View {
                                     canvas.drawPath(path, linePaint);
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
+                                    canvas.drawPath(path, fillPaint);
                                     linePaint.setStyle(Paint.Style.STROKE);
                                     path.reset();
                                     path.moveTo(crossX, centerY);
@@ -399,6 +401,7 @@ public class FBSTrendView extends View {
                                     canvas.drawPath(path, linePaint);
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
+                                    canvas.drawPath(path, fillPaint);
                                     linePaint.setStyle(Paint.Style.STROKE);
                                     path.reset();
                                     path.moveTo(crossX, centerY);
@@ -423,6 +426,7 @@ public class FBSTrendView extends View {
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
                                     fillPaint.setShader(belowGradient);
+                                    canvas.drawPath(path, fillPaint);
                                     fillStartX = pointX;
                                 } else if (!(prevY < centerY)) {
                                     canvas.drawPath(path, linePaint);
@@ -430,6 +434,7 @@ public class FBSTrendView extends View {
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
                                     fillPaint.setShader(aboveGradient);
+                                    canvas.drawPath(path, fillPaint);
                                     fillStartX = pointX;
                                 }
                                 path.reset();
@@ -441,6 +446,7 @@ public class FBSTrendView extends View {
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
                                     fillPaint.setShader(belowGradient);
+                                    canvas.drawPath(path, fillPaint);
                                     fillStartX = pointX;
                                 } else if (!(prevY < centerY)) {
                                     canvas.drawPath(path, linePaint);
@@ -448,6 +454,7 @@ public class FBSTrendView extends View {
                                     path.lineTo(fillStartX, centerY);
                                     path.close();
                                     fillPaint.setShader(aboveGradient);
+                                    canvas.drawPath(path, fillPaint);
                                     fillStartX = pointX;
                                 }
                                 path.reset();
@@ -457,6 +464,7 @@ public class FBSTrendView extends View {
                                 path.lineTo(fillStartX, centerY);
                                 path.close();
                                 fillPaint.setShader(belowGradient);
+                                canvas.drawPath(path, fillPaint);
                                 path.reset();
                                 path.moveTo(pointX, centerY);
                                 path.lineTo(stepWidth + pointX, centerY);
@@ -467,6 +475,7 @@ public class FBSTrendView extends View {
                                 path.lineTo(fillStartX, centerY);
                                 path.close();
                                 fillPaint.setShader(aboveGradient);
+                                canvas.drawPath(path, fillPaint);
                                 path.reset();
                                 path.moveTo(pointX, centerY);
                                 path.lineTo(stepWidth + pointX, centerY);
@@ -484,10 +493,11 @@ public class FBSTrendView extends View {
                     // The stroke is drawn before the path is extended down to the reference line.
                     // The extension only shapes the closed area, not the visible line.
                     canvas.drawPath(path, linePaint);
-                    path.lineTo(xScale / 2.0F + pointX, centerY);
+                    path.lineTo(Math.min(xScale / 2.0F + pointX, bounds.endX), centerY);
                     path.lineTo(pointX, centerY);
                     path.lineTo(fillStartX, centerY);
                     path.close();
+                    canvas.drawPath(path, fillPaint);
                     linePaint.setStyle(Paint.Style.STROKE);
                     path.reset();
                     prevY = pointY;
@@ -594,7 +604,7 @@ public class FBSTrendView extends View {
 
                 String priceText = PriceFormatter.formatPrice(item.marketType, item.upperPrice);
                 if (priceText == null) {
-                    auxValue = basePrice.multiply(twoValue);
+                    auxValue = basePrice != null ? basePrice.multiply(twoValue) : null;
                 } else {
                     try {
                         auxValue = new BigDecimal(priceText);
