@@ -25,7 +25,7 @@ public abstract class BaseRelativeLayout extends RelativeLayout implements Conne
      */
     public BaseRelativeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
-        initAttributes(context, null);
+        initAttributes(context, attrs);
         initViews(context);
     }
 
