@@ -272,6 +272,8 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         public void onClick(View v) {
             // contractIndex points into both stockItems and searchResults, which onMessage fills
             // together.
+            if (stockItems == null || contractIndex >= stockItems.size())
+                return;
             STKItem stk = stockItems.get(contractIndex);
                 if (searchListener != null){
                     String product = categoryContracts.get(categoryIndex).get(productIndex);
@@ -325,10 +327,10 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     //設置商品/股票項目
     private void setupContractSelector(){
 
-        // Each new result starts at the first contract; stockItems must not be empty here.
+        // Each new result starts at the first contract; an empty result shows no name.
         contractIndex = 0;
         final TextView selectTextView3 = (TextView) findViewById(R.id.select3);
-        selectTextView3.setText(stockItems.get(contractIndex).name);
+        selectTextView3.setText(stockItems.isEmpty() ? "" : stockItems.get(contractIndex).name);
         selectTextView3.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
