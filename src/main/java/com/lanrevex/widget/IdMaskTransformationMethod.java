@@ -44,7 +44,11 @@ public class IdMaskTransformationMethod extends PasswordTransformationMethod {
         }
 
         public CharSequence subSequence(int start, int end) {
-            return source.subSequence(start, end);
+            // Built through charAt, so the copy is masked whatever a CharSequence copy reads.
+            StringBuilder masked = new StringBuilder(end - start);
+            for (int i = start; i < end; i++)
+                masked.append(charAt(i));
+            return masked.toString();
         }
     }
 }
