@@ -831,6 +831,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 	protected void loadMonthData(String data) {
 		monthData = NetworkUtils.parseMonthData(context, data);
 		months = ((MonthStrikeData) monthData).getMonths();
+		monthIndex = 0;
 		strikes = (LinkedHashMap<String, BigDecimal[]>) monthData.getStrikes();
 		strikeSides = (LinkedHashMap<String, String[]>) monthData.getSides();
 	}
@@ -1016,8 +1017,10 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 	@Override
 	public void onMessage(TelegramResponse response) {
 		// Error event
-		if (!response.isSuccess())
+		if (!response.isSuccess()) {
+			handler.sendMessage(handler.obtainMessage(1, response.message));
 			return;
+		}
 
 		TPTelegramData tp_tw = AccountResultHandler.parse(context, response);
 
@@ -1025,9 +1028,8 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 			Bundle bundle = ParserTelegram.parseFile(response.data);
 
 			if (bundle == null) {
-				// Even with no file bundle, message 0 still fires so that the month selection runs
-				// and the progress bar is hidden.
-				handler.sendEmptyMessage(0);
+				// With no file bundle, message 1 reports the error and hides the progress bar.
+				handler.sendMessage(handler.obtainMessage(1, "取得履約月份資料異常!"));
 			} else {
 				try {
 					loadMonthData(ConfigLoader.decodeString((byte[]) bundle.getByteArray("DATA")));
@@ -1056,7 +1058,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		actionBarEnabled = enabled;
 		View actionbar = findViewById(R.id.actionbar);
 		if (actionbar != null) {
-			actionbar.setVisibility(View.GONE);
+			actionbar.setVisibility(enabled ? View.VISIBLE : View.GONE);
 		}
 	}
 
