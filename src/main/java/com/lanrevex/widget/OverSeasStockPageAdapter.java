@@ -188,7 +188,9 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
                 thirdPageAdapter.notifyDataSetChanged();
                 break;
         }
-        holder.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        if (holder.recyclerView.getItemDecorationCount() == 0) {
+            holder.recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+        }
         holder.noMatchText.setVisibility(View.GONE);
         if (holder.searchLayout.getVisibility() == View.VISIBLE) {
             Properties prompt = ConfigLoader.getMessageProperties(context);
@@ -249,12 +251,11 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
 
         }
         // Holders are kept by adapter position so that the handler and refreshPage can find them.
-        // Adding at the end only lines up when positions are first bound in order 0, 1, 2.
-        if (viewHolders.size() <= position) {
-            viewHolders.add(holder);
-        } else {
-            viewHolders.set(position, holder);
+        // Slots for positions not yet bound are held as null until their page is bound.
+        while (viewHolders.size() <= position) {
+            viewHolders.add(null);
         }
+        viewHolders.set(position, holder);
     }
 
     private void startSearch(SearchResultAdapter resultAdapter, SearchViewHolder viewHolder,
@@ -305,7 +306,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
 
     public void resetPage(int position) {
         // Does nothing for a position that has not been bound yet.
-        if (!viewHolders.isEmpty() && viewHolders.size() > position) {
+        if (!viewHolders.isEmpty() && viewHolders.size() > position && viewHolders.get(position) != null) {
             SearchResultAdapter pageAdapter = getPageAdapter(position);
             SearchViewHolder viewHolder = viewHolders.get(position);
             if (position == 0) {
@@ -397,9 +398,9 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
                     resultsLoaded = true;
                     IdResources data = new IdResources();
                     data = ParserTelegram.parseSearchResult(ConfigLoader.decode(mMessage.content));
-                    // Zero matches only shows the no-match text. The adapter keeps its previous
-                    // items.
-                    if (data != null && data.totalCount == 0) {
+                    // Zero matches, or a reply that cannot be parsed, only shows the no-match
+                    // text. The adapter keeps its previous items.
+                    if (data == null || data.totalCount == 0) {
                         messageHandler.sendMessage(messageHandler.obtainMessage(2, viewHolder));
                     } else {
                         int count = data.totalCount;
