@@ -377,6 +377,7 @@ public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAda
                 Logger.log("onTabSelected == "+tab.getPosition()+" == "+ tab.getId() + " == "+tab.getText());
                 // A tab change resets paging for the new page; onPagesLoaded later overwrites
                 // currentPage with the loaded page number.
+                selectedTab = tab.getPosition();
                 pageAdapter.setCurrentPosition(tab.getPosition());
                 currentPage = 0;
                 pageAdapter.resetPage(tab.getPosition());
