@@ -173,7 +173,7 @@ class ChangePwdFragment extends LoginFragmentBase {
                 this.editText.setText(text.replace(lastChar, ""));
                 EditText target = this.editText;
                 // Puts the cursor at the end of the filtered text.
-                target.setSelection(text.replace(lastChar, "").length());
+                target.setSelection(target.getText().length());
             }
 
         }
