@@ -64,7 +64,7 @@ class DeductionSettingFragment : BaseFragment() {
     private val unDeductNote = "<b><font color=red>註：自2024/04/01(含)起若遇除息，將對所持有的現股庫存成本不作扣息計算。但不支援2024/03/31前已被扣息之現股庫存成本回推計算。</font></b>"
 
     /**
-     * queryState is the last non-empty state the server returned, used to put the radios back
+     * queryState is the last non-empty state the server returned or accepted, used to put the radios back
      * after a timeout or failed update; deductionState is what the save button sends. Both use "0"
      * for deduct and "1" for no deduct; any other value means unknown.
      */
@@ -213,6 +213,7 @@ class DeductionSettingFragment : BaseFragment() {
                             // The stored state is the selection at send time, not a value read
                             // back from the response.
                             ActionManager.getInstance().putString("FBSACCMODE", "state", deductionState)
+                            queryState = deductionState
                             handler.sendMessage(handler.obtainMessage(messageWhat, "設定成功"))
                         }
                     } else {
@@ -244,6 +245,7 @@ class DeductionSettingFragment : BaseFragment() {
      */
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
+            if (!this@DeductionSettingFragment.isAdded || this@DeductionSettingFragment.view == null) return
             if (msg.what == messageWhat) {
                 DialogUtil.createAlertDialog(hostActivity, msg.obj.toString(), { d, _ -> d.dismiss() }, false).show()
             }else if (msg.what == stateWhat) {
