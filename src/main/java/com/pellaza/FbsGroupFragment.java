@@ -259,7 +259,7 @@ public class FbsGroupFragment extends GroupFragment {
                 displayLabels = new String[itemLabels.length];
                 if (((IFunction) activity).getSettings().isEnabledFor(activity)) {
                     // only the first five labels are decoded, the rest are copied as they are
-                    for (; i < 5; i++) {
+                    for (; i < 5 && i < itemLabels.length; i++) {
                         try {
                             int colon = encodedItems[i].indexOf(":");
                             displayLabels[i] = URLDecoder.decode(encodedItems[i]
