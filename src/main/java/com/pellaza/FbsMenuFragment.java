@@ -680,14 +680,18 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
                                 accountConfigBundle.putBundle("args", pObject.toBundle());
                                 finishBundle.putBundle("Config", accountConfigBundle);
                                 functionHost.onSaveArgs(finishBundle);
+                            } else {
+                                tpAdapter.loginHelper.dismissLoading();
                             }
                         } else {
+                            tpAdapter.loginHelper.dismissLoading();
                             showMessage(tp.message);
                         }
                     }
 
                     @Override
                     public void onTimeout(String arg0, String arg1) {
+                        tpAdapter.loginHelper.dismissLoading();
                         showMessage("發送帳務電文逾時!");
                     }
                 }, account);
