@@ -61,13 +61,18 @@ public class FinanceSyncHelper {
             if (tpTelegramData.gatewayCode == 0 && tpTelegramData.peterCode == 0) {
                 if (syncAction.equals("ACTION_SYNC")) {
                     ((IFunction) activity).getSettings2().update(activity, syncData, loginToken, null);
-                    FunctionDispatcher.invoke(activity, syncData, loginToken);
                     // The top fragment on the back stack is refreshed so it shows the new data.
-                    BaseFragment currentFragment = getCurrentFragment();
-                    if (currentFragment != null) {
-                        currentFragment.needRefresh = true;
-                        currentFragment.refresh();
-                    }
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            FunctionDispatcher.invoke(activity, syncData, loginToken);
+                            BaseFragment currentFragment = getCurrentFragment();
+                            if (currentFragment != null) {
+                                currentFragment.needRefresh = true;
+                                currentFragment.refresh();
+                            }
+                        }
+                    });
                 } else if (syncAction.equals("SYNC_DOWNLOAD")) {
                     // syncData, syncAction and loginToken are stored before send. The reply to
                     // this request reads them back from the fields in the ACTION_SYNC branch.
