@@ -593,12 +593,16 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
                         handleSignResult(list);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
                     } catch (NoSuchAlgorithmException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
                     } catch (SignCAException e) {
                         e.printStackTrace();
+                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
                     }
                     break;
             }
