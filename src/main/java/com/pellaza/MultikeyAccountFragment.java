@@ -15,14 +15,13 @@ public class MultikeyAccountFragment extends AccountListFragment {
 
     @Override
     protected ListItem getListItem(UserInfo userInfo, int section, int row) {
-        // This assumes the detail list has at least one entry and reads it for every row, even
-        // where it is unused.
-        UserDetailInfo userDetailInfo = (UserDetailInfo) userInfo.getDetailInfoList().get(0);
         // Rows in section 0, and the first row of any later section, show the user's name and id.
         if (section < 1) {
             return new ListItem(userInfo.getName(), userInfo.getId(), false, userInfo.getType());
         } else {
             if (row > 0) {
+                // Row 1 onwards maps to detail entries 0 onwards.
+                UserDetailInfo userDetailInfo = (UserDetailInfo) userInfo.getDetailInfoList().get(row - 1);
                 // The detail object is appended through its toString().
                 return new ListItem(NetworkUtils.format(userDetailInfo.getCode()) + userDetailInfo, userDetailInfo.getAccount(), false, userInfo.getType());
             } else {
