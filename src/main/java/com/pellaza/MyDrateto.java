@@ -460,6 +460,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                                 }
                             }
 
+                            tPLoginInfo.SN = "G:" + aCCInfo.getServerId() + AppSettings.getDeviceSuffix();
+                            tPLoginInfo.TimeMargin = AppSettings.timeMargin;
+                            tPLoginInfo.PhoneIMEI = AppConfig.phoneImei;
                             telegramFuncSign = OrderRequestBuilder
                                     .buildPasswordStateRequest(customerNo, branch, account,
                                             "", idno,
@@ -638,6 +641,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         try {
             FileInputStream fileInputStream = openFileInput(string);
             Drawable drawable = Drawable.createFromStream(fileInputStream, string);
+            try {
+                fileInputStream.close();
+            } catch (IOException ignored) {
+            }
             return drawable;
         } catch (FileNotFoundException fileNotFoundException) {
             return ContextCompat.getDrawable(this, R.drawable.logo);
@@ -1138,7 +1145,6 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                                             String serverDate = store.getString("DATE_" + temp[2], "");
                                             if (temp.length > 0 && !temp[0].equals(serverDate)) {
                                                 PreferenceStore store2 = TradeUtility.getSettings(MyDrateto.this);
-                                                store2.putString("DATE_" + temp[2], temp[0]);
 
                                                 String url = RequestBuilder.getInstance().getFileUrl(temp[2], "00000000000000", "COM", "");
                                                 PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", AppSettings.getServerId(), url, new ConnectionListener() {
@@ -1159,6 +1165,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                                                                     delFile.delete();
                                                                     store2.putString("DATE_" + temp[2], temp[0]);
                                                                     reloadTemplates();
+                                                                } else {
+                                                                    store2.putString("DATE_" + temp[2], temp[0]);
                                                                 }
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
@@ -2823,11 +2831,12 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 StringWriter writer = new StringWriter();
                 e.printStackTrace(new PrintWriter(writer));
                 e.printStackTrace();
+                throw new RuntimeException(e);
             } finally {
                 zis.close();
             }
-        } catch (Exception ignored) {
-            // Extraction failures are ignored.
+        } catch (IOException ignored) {
+            // A failure to close the archive is ignored; extraction failures reach the caller.
         }
     }
 
