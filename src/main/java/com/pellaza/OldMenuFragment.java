@@ -49,6 +49,7 @@ import intent.StockNavigation;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import app.net.ConnectionListener;
 import app.net.ServerInfo;
@@ -119,18 +120,16 @@ public class OldMenuFragment extends BaseFragment {
     private static long lastClickTime = 0L; // 用于记住上一次点击的时间戳
     private final int mode = 1;
 
-    private void addThemeButton(RelativeLayout layout){
+    private void addThemeButton(final RelativeLayout layout){
 
-        ImageView themeImageView = new ImageView(this.activity);
+        final ImageView themeImageView = new ImageView(this.activity);
         Bitmap themeBitmap = ((BitmapDrawable) this.activity.getResources().getDrawable(R.drawable.ic_fbs_theme_change)).getBitmap();
         Drawable themeDrawable = DrawableCompat.wrap(new BitmapDrawable(this.activity.getResources(), themeBitmap).getConstantState().newDrawable().mutate());
         DrawableCompat.setTint(themeDrawable, Color.WHITE);
         themeImageView.setImageDrawable(themeDrawable);
         themeImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        int imageHeight = layout.getHeight() - 20;
-        int imageWidth = imageHeight * 2;
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // 987 must match the id given to the mail icon in addMailIcon. RelativeLayout resolves the
         // rule by id at layout time, so this button may be added first.
@@ -146,6 +145,16 @@ public class OldMenuFragment extends BaseFragment {
             }
         });
         layout.addView(themeImageView, layoutParams);
+        layout.post(new Runnable() {
+            @Override
+            public void run() {
+                int imageHeight = layout.getHeight() - 20;
+                int imageWidth = imageHeight * 2;
+                layoutParams.width = imageWidth;
+                layoutParams.height = imageHeight;
+                themeImageView.setLayoutParams(layoutParams);
+            }
+        });
     }
 
     private void addMailIcon(RelativeLayout layout) {
@@ -237,7 +246,14 @@ public class OldMenuFragment extends BaseFragment {
     private Drawable loadDrawable(String fileName) {
         try {
             FileInputStream fileInputStream = this.activity.openFileInput(fileName);
-            return Drawable.createFromStream(fileInputStream, fileName);
+            try {
+                return Drawable.createFromStream(fileInputStream, fileName);
+            } finally {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (FileNotFoundException e) {
             return new ColorDrawable(Color.BLACK);
         }
@@ -441,9 +457,8 @@ public class OldMenuFragment extends BaseFragment {
                                 if (tr.isSuccess()) {
                                     String list = null;
                                     try {
-                                        list = new String(tr.data, "UTF-8");
                                         // The field prefixed with "1" carries the login user
-                                        String[] arr = list.split("[|]>");
+                                        String[] arr = new String(tr.data, "UTF-8").split("[|]>");
                                         for (int i = 0; i < arr.length; i++) {
                                             if (arr[i].startsWith("1")) {
                                                 list = arr[i].substring(1, arr[i].length());
