@@ -113,13 +113,15 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
             LinearLayout scrollll = new LinearLayout(activity);
             scrollll.setOrientation(LinearLayout.VERTICAL);
             View tabcontent;
-            // Only the first second-level tab uses tabcontent_01; every later index shares
-            // tabcontent_02.
+            // Only the first second-level tab uses tabcontent_01 and the second uses tabcontent_02;
+            // later tabs get a scroll view of their own.
             if (i == 0)
                 tabcontent = th.findViewById(R.id.tabcontent_01);
             else
                 tabcontent = th.findViewById(R.id.tabcontent_02);
             ScrollView scrollView = (ScrollView) tabcontent.findViewById(R.id.scroll);
+            if (i > 1)
+                scrollView = new ScrollView(activity);
             scrollView.setVisibility(View.VISIBLE);
             scrollView.addView(scrollll);
             // This is the number of two-button rows, rounded up: 5 titles give 3 rows.
@@ -215,9 +217,19 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                             .getColorStateList(
                                     R.color.cht_tab_intent_indicator_text));
             TabHost.TabSpec tabSpace = th.newTabSpec(title2[i])
-                    .setIndicator(indicator)
-                    .setContent((i == 0) ? R.id.tabcontent_01
-                            : R.id.tabcontent_02);
+                    .setIndicator(indicator);
+            if (i > 1) {
+                final ScrollView tabScroll = scrollView;
+                tabSpace.setContent(new TabHost.TabContentFactory() {
+                    @Override
+                    public View createTabContent(String tag) {
+                        return tabScroll;
+                    }
+                });
+            } else {
+                tabSpace.setContent((i == 0) ? R.id.tabcontent_01
+                        : R.id.tabcontent_02);
+            }
             th.addTab(tabSpace);
         }
 
