@@ -53,7 +53,7 @@ public class TemplateWebFragment extends BaseFragment {
     private String headerName;
     /**
      * Both are static, so all instances share them and they keep their values when the fragment is
-     * recreated. Nothing in this class resets them.
+     * recreated. They are reset at the start of each list download.
      */
     private static int unzipCount;
     private static boolean allUnzipped;
@@ -88,8 +88,11 @@ public class TemplateWebFragment extends BaseFragment {
 
     private void writeFile(byte[] data, String filePath) throws IOException {
         FileOutputStream fos = new FileOutputStream(filePath);
-        fos.write(data);
-        fos.close();
+        try {
+            fos.write(data);
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -108,6 +111,8 @@ public class TemplateWebFragment extends BaseFragment {
 
     public void downloadTemplateList() {
         final Activity activity = hostActivity;
+        unzipCount = 0;
+        allUnzipped = false;
         // Requests the list file. The same builder is used below for each listed file, with that
         // file's name in place of "FILES".
         final String reqString = RequestBuilder.getInstance().buildFileQuery("FILES", "00000000000000", "COM", ".TXT");
@@ -139,6 +144,7 @@ public class TemplateWebFragment extends BaseFragment {
                                         final String[] fileData = fileList[i + 1].split(";");
                                         String lastDate = "";
 
+                                        if (fileData.length < 3) continue;
                                         lastDate = dbHelper.getString("DATE_" + fileData[2], "");
                                         // An unchanged date means the local copy is current, so
                                         // the existing index page is shown and nothing is
@@ -147,7 +153,6 @@ public class TemplateWebFragment extends BaseFragment {
                                             loadIndexPage();
                                         } else {
                                             final PreferenceStore prefStore = TradeUtility.getPreferenceStore(activity);
-                                            prefStore.putString("DATE_" + fileData[2], fileData[0]);
 
                                             if (fileData.length > 2) {
                                                 final String reqString = RequestBuilder.getInstance().buildFileQuery(fileData[2], "00000000000000", "COM", "");
@@ -191,6 +196,7 @@ public class TemplateWebFragment extends BaseFragment {
                                                                                 prefStore.putString("DATE_" + fileData[2], fileData[0]);
                                                                             }
                                                                         }
+                                                                        prefStore.putString("DATE_" + fileData[2], fileData[0]);
                                                                     } catch (Exception exc) {
                                                                         exc.printStackTrace();
                                                                         DialogUtil.makeToast(getActivity(), "Get " + fileData[2] + " failed." + "\n" + exc.getMessage()).show();
@@ -302,6 +308,7 @@ public class TemplateWebFragment extends BaseFragment {
             StringWriter error = new StringWriter();
             exc.printStackTrace(new PrintWriter(error));
             exc.printStackTrace();
+            throw new RuntimeException(exc);
         } finally {
             try {
                 if (inZip != null) inZip.close();
