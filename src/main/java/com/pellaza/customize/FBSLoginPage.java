@@ -444,7 +444,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
     private boolean handleOverlayTouch(MotionEvent event) {
         long now = System.currentTimeMillis();
         if (now - lastTouchTime < 500) {
-            return false;
+            return (event.getFlags() & MotionEvent.FLAG_WINDOW_IS_OBSCURED) != 0 || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (event.getFlags() & MotionEvent.FLAG_WINDOW_IS_PARTIALLY_OBSCURED) != 0);
         }
         lastTouchTime = now;
 
@@ -602,7 +602,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                 }.getType();
 
                 List<BulletinInfo> bulletins = gson.fromJson(record.value.toString(), typeOfList);
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < bulletins.size(); i++) {
                     try {
                         String temp = URLDecoder.decode(bulletins.get(i).title, "utf-8");
                         bulletins.get(i).title = temp;
@@ -657,6 +657,8 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             CWSSSTR = CertificateChecker.sign(activity, info.getTPProdID(), userId, CAString, TPParameters.getInstance().getLoginFlag() == 1);
         } catch (SignCAException e1) {
             e1.printStackTrace();
+            actionHandler.sendEmptyMessage(msgDisconnectAll);
+            actionHandler.sendEmptyMessage(msgCertFailed);
             return;
         }
         String tmpCA2BUF = CWSSSTR;
@@ -766,6 +768,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                     NetworkUtils.hideKeyboard(v);
                     functionCallback.showProgressDialog();
                     if (NetworkManager.getInstance().hasSocket("p")) {
+                        pendingLogin = false;
                         checkCertAndLogin();
                     } else {
                         NetworkManager.getInstance().connectServer("p");
