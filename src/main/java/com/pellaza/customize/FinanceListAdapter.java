@@ -68,7 +68,7 @@ public class FinanceListAdapter extends RecyclerView.Adapter<FinanceListAdapter.
         holder.updnView.setTextSize(textSize);
         holder.updnRangeView.setGravity(Gravity.CENTER);
         holder.updnRangeView.setTextSize(textSize);
-        // A null entry keeps the "--" name and gets no new stock data or handlers.
+        // A null entry shows "--" in every field and has its click handlers cleared.
         if (items != null && items.get(position) != null) {
             final STKItem item = items.get(position);
             if (!TextUtils.isEmpty(item.name)) {
@@ -122,6 +122,17 @@ public class FinanceListAdapter extends RecyclerView.Adapter<FinanceListAdapter.
                     }
                 }
             });
+        } else {
+            holder.nameView.setOnClickListener(null);
+            holder.dealView.setOnClickListener(null);
+            holder.dealView.setSTKItem(null);
+            holder.dealView.setText("--");
+            holder.updnView.setOnClickListener(null);
+            holder.updnView.setSTKItem(null);
+            holder.updnView.setText("--");
+            holder.updnRangeView.setOnClickListener(null);
+            holder.updnRangeView.setSTKItem(null);
+            holder.updnRangeView.setText("--");
         }
         // Theme runs last on every bind, so it sees the fully filled row.
         ThemeUtils.applyNewsItemTheme(context, holder, position, textSize);
