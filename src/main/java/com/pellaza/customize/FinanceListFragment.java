@@ -284,11 +284,9 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
         }
 
         tabOne.setText(getCurrentGroupName());
-        // Drops query results already queued for any page, so a late result for the old group is
+        // Drops query results already queued for page 0, so a late result for the old group is
         // not merged into the new one.
-        if (requestPending) {
-            queryHandler.removeCallbacksAndMessages(null);
-        }
+        queryHandler.removeMessages(0);
         String groupID = getCurrentGroupCode();
         String groupName = ((IFunction) activity).getCustomListModel().getGroupName(groupID);
         ArrayList<String> codeList = loadGroupStocks(groupID);
@@ -620,7 +618,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
         try {
             // A static index kept from an earlier instance wins over the preference. For example,
             // a stored "3" with no earlier index gives selectedGroupIndex 2 and groupID "3".
-            if (selectedGroupIndex != -1 && selectedGroupIndex != Integer.parseInt(groupIndex) - 1) {
+            if (selectedGroupIndex != -1 && !((selectedGroupIndex + 1) + "").equals(groupIndex)) {
                 groupIndex = (selectedGroupIndex + 1) + "";
             } else {
                 selectedGroupIndex = Integer.parseInt(groupIndex) - 1;
@@ -661,7 +659,7 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
         PublishTelegram pt = PublishTelegram.getInstance();
         ArrayList<String> codeList = groupList.get(0).getCodes();
         if (groupList.get(0).getCodes() != null) {
-            codeList = groupList.get(0).getCodes();
+            codeList = new ArrayList<>(groupList.get(0).getCodes());
         }
         if (groupList.get(1).getCodes() != null) {
             codeList = mergeLists(codeList, groupList.get(1).getCodes());
