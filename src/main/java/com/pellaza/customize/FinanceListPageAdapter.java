@@ -120,6 +120,8 @@ public class FinanceListPageAdapter extends RecyclerView.Adapter<FinanceListPage
             thirdAdapter.setItems(pages.get(position).getItems());
             thirdAdapter.setCodes(pages.get(position).getCodes());
             thirdAdapter.notifyDataSetChanged();
+        } else if (holder.recyclerView.getAdapter() != null) {
+            holder.recyclerView.setAdapter(null);
         }
         // Runs on every bind before the size override, so the pixel size set below wins over any
         // size the theme sets.
