@@ -39,7 +39,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
             base.currentMenu.clear();
             if (base.menuDialog.isShowing())
                 base.menuDialog.dismiss();
-        } else {
+        } else if (position < base.groupNames.length) {
             // Clears pending work and reload flags left by the previous group.
             base.pendingItem = null;
             base.refreshPending = false;
@@ -49,6 +49,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
             PrefsUtil.putString(base.activity, "GID_" + AppSettings.groupCode + "_" + AppSettings.quoteLayout,
                     base.selectedGroup);
             if (base.customChecker.isEnabledFor(base.activity)) {
+                base.selectedText = base.groupLabels.getString(base.selectedGroup);
                 for (int i = 0; i < base.rawEntries.length; i++) {
 
                     // An entry containing "name" + group + ":" supplies the title. It is
