@@ -15,7 +15,8 @@ import listmodel.ListItem;
 /**
  * A list of ListItems whose expandable items show their children as rows below them. Item rows
  * get IH holders (onCreateItemHolder, by view type), child rows CH holders (view type
- * TYPE_CHILD). Binding with payloads goes to the ...Partial methods, a full bind to the others.
+ * TYPE_CHILD). The list binds every row through the ...Partial methods, a full bind with empty
+ * payloads; the others serve a direct onBindViewHolder(holder, position).
  */
 public abstract class ItemAdapter<IH extends BaseViewHolder, CH extends BaseViewHolder>
         extends RecyclerView.Adapter<BaseViewHolder> {
