@@ -12,7 +12,7 @@ import android.widget.TextView;
  * one and apply them together.
  */
 public class ViewStyler {
-    private static final int[] ATTRS = {android.R.attr.background, android.R.attr.textColor, android.R.attr.textSize};
+    private static final int[] ATTRS = {android.R.attr.textSize, android.R.attr.textColor, android.R.attr.background};
 
     private final View view;
     private Drawable background;
@@ -59,14 +59,14 @@ public class ViewStyler {
         }
         TypedArray a = view.getContext().obtainStyledAttributes(styleRes, ATTRS);
         try {
-            if (a.hasValue(0)) {
-                background = a.getDrawable(0);
+            if (a.hasValue(2)) {
+                background = a.getDrawable(2);
             }
             if (a.hasValue(1)) {
                 textColor = a.getColor(1, 0);
             }
-            if (a.hasValue(2)) {
-                textSizePx = (float) a.getDimensionPixelSize(2, 0);
+            if (a.hasValue(0)) {
+                textSizePx = (float) a.getDimensionPixelSize(0, 0);
             }
         } finally {
             a.recycle();
