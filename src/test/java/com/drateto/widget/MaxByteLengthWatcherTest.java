@@ -52,6 +52,15 @@ public class MaxByteLengthWatcherTest {
 	}
 
 	@Test
+	public void anEmojiThatDoesNotFitIsCutWhole() {
+		field.addTextChangedListener(new MaxByteLengthWatcher(10));
+		field.append("abcdefgh");
+		field.append("\uD83D\uDE00");
+		// The emoji is two chars, 4 bytes: both go, no lone half is left.
+		assertEquals("abcdefgh", field.getText().toString());
+	}
+
+	@Test
 	public void aNegativeLimitAllowsNothing() {
 		field.addTextChangedListener(new MaxByteLengthWatcher(-3));
 		field.setText("a");
