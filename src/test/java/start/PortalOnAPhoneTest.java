@@ -220,6 +220,27 @@ public class PortalOnAPhoneTest {
                 new RectF(0, 0, chart.getWidth(), chart.getHeight()).contains(seen) && seen.width() >= chart.getWidth() - 1 && seen.height() > 0);
     }
 
+    /** A trend card fills the area between its intraday line and its middle line with its gradient. */
+    @Test
+    public void aTrendCardFillsTheAreaOfItsLine() throws Exception {
+        View chart = ((RecyclerView) find(R.id.rv_trend)).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.diagram);
+        Bitmap picture = Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888);
+        Path line = new Path(), area = new Path();
+        assertTrue(ContentHost.await(() -> {
+            chart.draw(new Canvas(picture) {
+                @Override
+                public void drawPath(Path path, Paint paint) {
+                    (paint.getStyle() == Paint.Style.FILL && paint.getShader() != null ? area : line).addPath(path);
+                    super.drawPath(path, paint);
+                }
+            });
+            return !line.isEmpty();
+        }));
+        RectF filled = new RectF();
+        area.computeBounds(filled, true);
+        assertTrue(filled.toString(), filled.width() > 0 && filled.height() > 0);
+    }
+
     /** The portal's bar takes the tool bar's whole width: no strip of the tool bar at its left. */
     @Test
     public void thePortalsBarFillsTheToolBar() {
