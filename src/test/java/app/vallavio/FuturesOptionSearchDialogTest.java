@@ -3,6 +3,8 @@ package app.vallavio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -81,6 +83,43 @@ public class FuturesOptionSearchDialogTest {
         assertEquals("TXFL6", picked[0].code);
         assertEquals(0, kind[0]);
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aProductWithoutContractsShowsNoContractAndOkPicksNothing() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final STKItem[] picked = new STKItem[1];
+        FuturesOptionSearchDialog dialog = new FuturesOptionSearchDialog(activity, new ItemSelectListener() {
+            @Override
+            public boolean onItemSelected(STKItem item, StockFilter2 filter, int flag) {
+                picked[0] = item;
+                return true;
+            }
+        });
+        dialog.show();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        View futures = ((ViewGroup) dialog.findViewById(R.id.viewpager)).getChildAt(0);
+        TextView contract = futures.findViewById(R.id.select3);
+        long end = System.currentTimeMillis() + 10000;
+        while (contract.getText().length() == 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        // 小型台指 (MXF): the stand-in server holds no contract of it, so its range comes back empty
+        futures.findViewById(R.id.select2).performClick();
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.listview01);
+        picker.performItemClick(null, 1, 1);
+        end = System.currentTimeMillis() + 10000;
+        while (contract.getText().length() > 0 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("", contract.getText().toString());
+
+        futures.findViewById(R.id.button1).performClick();
+        assertNull(picked[0]);
+        assertTrue(dialog.isShowing());
     }
 
     @Test

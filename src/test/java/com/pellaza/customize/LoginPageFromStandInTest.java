@@ -280,6 +280,16 @@ public class LoginPageFromStandInTest {
     }
 
     @Test
+    public void aPastedNewPasswordEndingInTwoRefusedCharactersLosesBothAndTheScreenStays() throws Exception {
+        loggedIn();
+        TPLibAdapter adapter = TPLibAdapter.getInstance(activity);
+        adapter.createLoginController(adapter.loginHelper, new TPLoginInfo(), UserGroup.getInstance().getUser(0), null).getView();
+        EditText newPwd = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.changepwd_new);
+        newPwd.setText("5678!#");
+        assertEquals("5678", newPwd.getText().toString());
+    }
+
+    @Test
     public void theFingerTouchSwitchOfTheLoggedInIdIsSavedAndTheNextLoginPageFindsItsPassword() throws Exception {
         ListView accounts = open("FingerTouch").findViewById(ViewIds.listview);
         View row = accounts.getAdapter().getView(0, null, accounts);
