@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import start.FreshProcess;
@@ -64,6 +65,16 @@ public class CostMethodFromLauncherTest {
         open("SystemSettingCustom");
         waitFor(() -> content("SystemSettingCustom") instanceof AverageCostFragment && content("SystemSettingCustom").getView() != null
                 && shows(content("SystemSettingCustom").getView(), "平均成本（成本不扣息）"));
+    }
+
+    @Test
+    public void leavingTheDeductionSettingBeforeItsAnswerKeepsTheAppRunning() throws Exception {
+        open("FBSDeductionSetting");
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(content("FBSDeductionSetting").getView() != null);
+        host.getSupportFragmentManager().popBackStackImmediate();
+        waitFor(() -> ShadowLog.getLogsForTag("ActionManager").stream().anyMatch(log -> log.msg.startsWith("FBSACCMODE")));
+        ShadowLooper.idleMainLooper();
     }
 
     private void open(String event) {
