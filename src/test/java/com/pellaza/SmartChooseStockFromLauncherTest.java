@@ -95,6 +95,36 @@ public class SmartChooseStockFromLauncherTest {
         assertEquals("[Hon Hai, TSMC, Taiwan 50 ETF, MediaTek, GlobalWafers]", names(signals).toString());
     }
 
+    /** Settings of three decision tabs: the page opens and the third tab shows its items. */
+    @Test
+    public void aThirdDecisionTabShowsItsItems() throws Exception {
+        java.util.Properties config = com.drateto.variable.utility.ConfigLoader.loadConfig(main);
+        String codes = config.getProperty("MENU_I15_Code2");
+        String names = config.getProperty("MENU_I15_Name2");
+        config.setProperty("MENU_I15_Code2", "I15_SIGNAL,I15_SIGNAL,I15_SIGNAL");
+        config.setProperty("MENU_I15_Name2", "股神訊號,訊號二,訊號三");
+        try {
+            Fragment before = shown();
+            Bundle open = new Bundle();
+            open.putString("FunctionType", "EventManager");
+            open.putString("FunctionEvent", "SmartChooseStock");
+            main.onSaveArgs(open);
+            assertTrue(ContentHost.await(() -> shown() != before && shown() instanceof SmartChooseStockFragment && shown().getView() != null));
+        } finally {
+            config.setProperty("MENU_I15_Code2", codes);
+            config.setProperty("MENU_I15_Name2", names);
+        }
+        find(shown().getView(), ViewPager.class).get(0).setCurrentItem(5); // the stock winner's page, last
+        ShadowLooper.idleMainLooper();
+        android.widget.TabHost tabs = find(shown().getView(), android.widget.TabHost.class).get(0);
+        tabs.setCurrentTab(2);
+        List<String> shownNames = new ArrayList<>();
+        for (DratetoTextView text : find(tabs.getCurrentView(), DratetoTextView.class)) {
+            shownNames.add(text.getText().toString());
+        }
+        assertEquals("[全藍訊號]", shownNames.toString());
+    }
+
     @Test
     public void aStockDogItemOpensItsSubMenuFromTheSettings() throws Exception {
         find(shown().getView(), ViewPager.class).get(0).setCurrentItem(4); // the stock dog's page
