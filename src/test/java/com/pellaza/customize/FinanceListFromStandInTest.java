@@ -1,11 +1,13 @@
 package com.pellaza.customize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +72,23 @@ public class FinanceListFromStandInTest {
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         ContentHost.await(() -> names(pages).equals("MediaTek,TSMC,GlobalWafers"));
         assertEquals("MediaTek,TSMC,GlobalWafers", names(pages));
+    }
+
+    /** The group chosen with the list's arrow, no group stored yet, stays chosen when the portal opens again. */
+    @Test
+    public void theGroupChosenWithTheArrowStaysWhenThePortalOpensAgain() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        main.startMain();
+        assertTrue(ContentHost.await(() -> main.findViewById(R.id.ll_next) != null));
+        TextView first = main.findViewById(R.id.fbs_menu_financelist_main_tab1);
+        String firstGroup = first.getText().toString();
+        main.findViewById(R.id.ll_next).performClick();
+        String chosen = first.getText().toString();
+        assertNotEquals(firstGroup, chosen);
+        ActionDispatcher.dispatch(main, "Menu", null, main, null);
+        assertTrue(ContentHost.await(() -> main.findViewById(R.id.fbs_menu_financelist_main_tab1) != first
+                && main.findViewById(R.id.fbs_menu_financelist_main_tab1) != null));
+        assertEquals(chosen, ((TextView) main.findViewById(R.id.fbs_menu_financelist_main_tab1)).getText().toString());
     }
 
     /** The detail's 自選 button adds its stock to list 1, which the list opened after the detail shows with its quote. */
