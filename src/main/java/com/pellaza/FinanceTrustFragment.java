@@ -591,16 +591,7 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
                     ArrayList<String> list = (ArrayList<String>) msg.obj;
                     try {
                         handleSignResult(list);
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
-                    } catch (UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
-                    } catch (NoSuchAlgorithmException e) {
-                        e.printStackTrace();
-                        handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
-                    } catch (SignCAException e) {
+                    } catch (JSONException | UnsupportedEncodingException | NoSuchAlgorithmException | SignCAException e) {
                         e.printStackTrace();
                         handler.sendMessage(handler.obtainMessage(1, "簽章失敗:" + e.getMessage()));
                     }

@@ -193,7 +193,6 @@ public class TemplateWebFragment extends BaseFragment {
                                                                             // after the last archive.
                                                                             if (allUnzipped) {
                                                                                 loadIndexPage();
-                                                                                prefStore.putString("DATE_" + fileData[2], fileData[0]);
                                                                             }
                                                                         }
                                                                         prefStore.putString("DATE_" + fileData[2], fileData[0]);

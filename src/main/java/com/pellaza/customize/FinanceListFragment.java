@@ -95,11 +95,6 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
      */
     private boolean resultReceived = false;
     /**
-     * Set while a quote query is outstanding. Either callback clears it, whether it is a connect
-     * failure or a reply.
-     */
-    private boolean requestPending = false;
-    /**
      * Only replies whose requestId is in this list are applied. Clearing the list before a new
      * query makes late replies to earlier queries get ignored.
      */
@@ -484,12 +479,9 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                     msg.obj = parseResult;
                     queryHandler.sendMessage(msg);
                 } else {
-                    // Cleared by either callback of this request.
-                    requestPending = true;
                     reqID = pt.send(target, RequestBuilder.getInstance().buildQuery(marketList[i][1], null), new ConnectionListener() {
                         @Override
                         public void onConnect() {
-                            requestPending = false;
                             mainHost.dismissProgress();
                             if (finished) {
                                 return;
@@ -502,7 +494,6 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                             if (finished) {
                                 return;
                             }
-                            requestPending = false;
                             mainHost.dismissProgress();
                             if (finished) {
                                 return;
