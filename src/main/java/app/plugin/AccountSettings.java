@@ -24,14 +24,14 @@ public interface AccountSettings {
 
     String getBrokerId();
 
-    void setCallAppCode(String name);
+    void setCallAppCode(String code);
 
     boolean isAutoLogin();
 
     /**
      * No matching getter exists; passwords are read per key through getText.
      */
-    void setLaunchAction(String pw);
+    void setLaunchAction(String action);
 
     String getPendingLaunch();
 
@@ -49,7 +49,7 @@ public interface AccountSettings {
 
     void setAccountIds(String[] ids);
 
-    void setSwitchedSecurities(boolean r);
+    void setSwitchedSecurities(boolean switched);
 
     int getIndex();
 
@@ -63,7 +63,7 @@ public interface AccountSettings {
 
     Set<String> getKeySet();
 
-    void setSecuritiesName(String id);
+    void setSecuritiesName(String name);
 
     void setSoundEnabled(boolean e);
 
@@ -89,13 +89,13 @@ public interface AccountSettings {
 
     int getLoginType();
 
-    void setServerHost(String h);
+    void setServerHost(String host);
 
     String[] getBlockedCodes();
 
     boolean isTimeoutEnabled();
 
-    void setInBackground(boolean r);
+    void setInBackground(boolean inBackground);
 
     String getServiceTel();
 
@@ -116,7 +116,7 @@ public interface AccountSettings {
 
     String[] getDontConnectList();
 
-    void setCallAppData(String nickName);
+    void setCallAppData(String data);
 
     String[] getOrderTels();
 

@@ -3,7 +3,7 @@ package app.plugin;
 import android.os.Bundle;
 
 public interface LifecycleCallbacks {
-    public void onCustomListLoaded(Bundle where4);
+    public void onCustomListLoaded(Bundle bundle);
 
     public void onRestoreState(Bundle old);
 
@@ -11,7 +11,7 @@ public interface LifecycleCallbacks {
 
     public void onPause();
 
-    public boolean handleBackArgs(Bundle where4);
+    public boolean handleBackArgs(Bundle bundle);
 
-    public boolean handleIntent(Bundle where4);
+    public boolean handleIntent(Bundle bundle);
 }

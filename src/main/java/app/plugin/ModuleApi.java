@@ -118,7 +118,7 @@ public interface ModuleApi {
     boolean isAvailable(Activity act);
 
     /** Saves the bytes under that name (readData gives them back). */
-    void saveData(Context ctx, String fileName, byte[] messaggio);
+    void saveData(Context ctx, String fileName, byte[] data);
 
     void createPanel(Activity ctx);
 

@@ -18,9 +18,9 @@ public class NullAccountSettings implements AccountSettings {
     public boolean isPushEnabled() { return false; }
     public void setLastActiveTime(long time) {}
     public String getBrokerId() { return null; }
-    public void setCallAppCode(String name) {}
+    public void setCallAppCode(String code) {}
     public boolean isAutoLogin() { return false; }
-    public void setLaunchAction(String pw) {}
+    public void setLaunchAction(String action) {}
     public String getPendingLaunch() { return "default"; }
     public String getLanguage() { return "zh_TW"; }
     public boolean isPasswordSaved() { return false; }
@@ -33,7 +33,7 @@ public class NullAccountSettings implements AccountSettings {
     public int getSortOrder() { return 0; }
     public String[] getFavoriteCodes() { return new String[0]; }
     public void setAccountIds(String[] ids) {}
-    public void setSwitchedSecurities(boolean r) {}
+    public void setSwitchedSecurities(boolean switched) {}
     public int getIndex() { return 30; }
     public boolean isLocked() { return false; }
     public String getUserName() { return null; }
@@ -43,7 +43,7 @@ public class NullAccountSettings implements AccountSettings {
      * A fresh empty set on each call, so changes to it are not kept.
      */
     public Set<String> getKeySet() { return new HashSet<>(); }
-    public void setSecuritiesName(String id) {}
+    public void setSecuritiesName(String name) {}
     public void setSoundEnabled(boolean e) {}
     public boolean isDarkMode() { return false; }
     public String getRegion() { return "TW"; }
@@ -56,10 +56,10 @@ public class NullAccountSettings implements AccountSettings {
     public String[] getAlertCodes() { return new String[0]; }
     public boolean isChartEnabled() { return false; }
     public int getLoginType() { return 14; }
-    public void setServerHost(String h) {}
+    public void setServerHost(String host) {}
     public String[] getBlockedCodes() { return new String[0]; }
     public boolean isTimeoutEnabled() { return false; }
-    public void setInBackground(boolean r) {}
+    public void setInBackground(boolean inBackground) {}
     public String getServiceTel() { return null; }
     public long[] getTimeoutSteps() { return new long[0]; }
     /**
@@ -74,9 +74,9 @@ public class NullAccountSettings implements AccountSettings {
     public String getText(String accountCode){ return null;}
     public String getPasswordFor(String accountCode, String userID){ return null; }
     public String[] getDontConnectList(){ return new String[0]; }
-    public void setCallAppData(String nickName){}
+    public void setCallAppData(String data){}
     public String[] getOrderTels(){ return new String[0]; }
-    public void setFontSize(int color){}
+    public void setFontSize(int size){}
     public String[] getAutoLogoutItem(){ return new String[0]; }
     public String[] getHiddenCodes(){ return new String[0]; }
     public long getLastActiveTime(){ return 0; }

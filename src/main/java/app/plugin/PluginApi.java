@@ -86,7 +86,7 @@ public interface PluginApi {
      */
     public String getMenuLabel(int position);
 
-    public void setMenuLabel(int i, String s);
+    public void setMenuLabel(int position, String label);
 
     public int getAccountCount(int position);
 

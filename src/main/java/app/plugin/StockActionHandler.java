@@ -18,7 +18,7 @@ public interface StockActionHandler {
      * May return null; NullStockActionHandler does so here and in buildMenuItems.
      */
     String[] getColumns(Context context);
-    String[] buildMenuItems(STKItem iSortorder, String caller, String rid, String ware);
+    String[] buildMenuItems(STKItem stkItem, String caller, String rid, String ware);
     boolean doSTKAction(String action , boolean fixedItem, boolean from_header, STKItem stkItem );
     boolean isSupportedItem(STKItem stkItem);
     /**
