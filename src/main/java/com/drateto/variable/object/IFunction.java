@@ -90,19 +90,19 @@ public interface IFunction {
 
     public abstract void setInteractive(boolean enabled);
 
-    public abstract boolean validateInput(String data, String message, Bundle arg2);
+    public abstract boolean validateInput(String data, String message, Bundle bundle);
 
     public abstract void setDividerVisible(boolean visible);
 
     public abstract void hideKeyboard();
 
-    public abstract void replaceFragment(Bundle arg0, FragmentManager arg1, int arg2);
+    public abstract void replaceFragment(Bundle bundle, FragmentManager fm, int containerId);
 
     public abstract Fragment getTopFragment();
 
     public abstract void finishActivity();
 
-    public abstract void addItem(ItemSelectListener listener, String arg1, int arg2);
+    public abstract void addItem(ItemSelectListener listener, String text, int code);
 
     public abstract void attachCallback(Activity activity, SessionController controller);
 
@@ -112,39 +112,39 @@ public interface IFunction {
 
     public abstract void reset();
 
-    public abstract void setTag2(String arg0);
+    public abstract void setTag2(String tag);
 
     public abstract CustomStockStore getSettings2();
 
-    public abstract void removeTab(String arg0);
+    public abstract void removeTab(String event);
 
-    public abstract void addLabelRow(LinearLayout arg0, String arg1);
+    public abstract void addLabelRow(LinearLayout layout, String text);
 
-    public abstract void setTitle2(CharSequence arg0);
+    public abstract void setTitle2(CharSequence title);
 
     public abstract void clearCache();
 
     public abstract void clearSelection();
 
-    public abstract boolean toggleSelection(boolean arg0);
+    public abstract boolean toggleSelection(boolean login);
 
     public abstract Fragment getCurrentFragment();
 
-    public abstract void onSaveArgs(Bundle arg0);
+    public abstract void onSaveArgs(Bundle args);
 
-    public abstract void setTabText(int arg0, String arg1);
+    public abstract void setTabText(int index, String text);
 
     public abstract void navigateTo(int itemId, Bundle data);
 
-    public abstract Fragment createTabFragment(String arg0, Bundle arg1);
+    public abstract Fragment createTabFragment(String name, Bundle bundle);
 
     public abstract void scrollToTop();
 
     public abstract View getToolbar();
 
-    public abstract void restoreState(Bundle arg0);
+    public abstract void restoreState(Bundle state);
 
-    public abstract boolean checkArguments(Bundle arg0);
+    public abstract boolean checkArguments(Bundle bundle);
 
     public abstract void saveValues(String arg0, String arg1, String arg2);
 
@@ -154,9 +154,9 @@ public interface IFunction {
 
     public abstract boolean isSecure();
 
-    public abstract void showMessage(Context arg0, String arg1, String arg2);
+    public abstract void showMessage(Context context, String title, String message);
 
-    public abstract void openPage(Activity arg0, String arg1);
+    public abstract void openPage(Activity activity, String flowId);
 
     /**
      * Takes three strings and returns a boolean verdict.
@@ -181,18 +181,18 @@ public interface IFunction {
 
     public abstract Bundle getArguments2();
 
-    public abstract void setScrollState(boolean arg0);
+    public abstract void setScrollState(boolean state);
 
     /**
      * Unlike replaceFragment, this method also takes a tab id, a page id and the fragment itself.
      */
-    public abstract void showFragment(Bundle arg0, FragmentManager arg1, int tabId, int pageId, Fragment fragment);
+    public abstract void showFragment(Bundle config, FragmentManager fm, int tabId, int pageId, Fragment fragment);
 
-    public abstract Fragment createFragment(String arg0);
+    public abstract Fragment createFragment(String name);
 
-    public abstract void addFragment(Bundle arg0, int tabId, Fragment fragment);
+    public abstract void addFragment(Bundle bundle, int tabId, Fragment fragment);
 
-    public abstract Fragment getFragmentFor(EnumSet.EventType arg0);
+    public abstract Fragment getFragmentFor(EnumSet.EventType type);
 
     public abstract boolean isEnabledActionContent();
 
