@@ -3112,19 +3112,19 @@ public class ACCInfo implements Serializable, Parcelable {
 
                     while (it.hasNext()) {
                         String key = it.next();
-                        Object obj = json.get(key);
+                        Object value = json.get(key);
 
-                        if (obj instanceof Integer) {
-                            int intValue = (int) obj;
+                        if (value instanceof Integer) {
+                            int intValue = (int) value;
                             bundle.putInt(key, intValue);
-                        } else if (obj instanceof String) {
-                            String stringValue = (String) obj;
+                        } else if (value instanceof String) {
+                            String stringValue = (String) value;
                             bundle.putString(key, stringValue);
-                        } else if (obj instanceof Boolean) {
-                            boolean booleanValue = (boolean) obj;
+                        } else if (value instanceof Boolean) {
+                            boolean booleanValue = (boolean) value;
                             bundle.putBoolean(key, booleanValue);
-                        } else if (obj instanceof JSONArray) {
-                            JSONArray jsonArray = (JSONArray) obj;
+                        } else if (value instanceof JSONArray) {
+                            JSONArray jsonArray = (JSONArray) value;
                             String[] array = new String[jsonArray.length()];
                             for (int j = 0; j < jsonArray.length(); j++) {
                                 array[j] = jsonArray.getString(j);
@@ -3148,11 +3148,11 @@ public class ACCInfo implements Serializable, Parcelable {
 
                     if (it.hasNext()) {
                         String key = it.next();
-                        Object obj = json.get(key);
+                        Object value = json.get(key);
 
-                        if (obj instanceof String) {
+                        if (value instanceof String) {
                             Hashtable table = new Hashtable();
-                            table.put(key, (String) obj);
+                            table.put(key, (String) value);
 
                             while (it.hasNext()) {
                                 key = it.next();
@@ -3173,11 +3173,11 @@ public class ACCInfo implements Serializable, Parcelable {
 
                     if (it.hasNext()) {
                         String key = it.next();
-                        Object obj = json.get(key);
+                        Object value = json.get(key);
 
-                        if (obj instanceof String) {
+                        if (value instanceof String) {
                             HashMap map = new HashMap();
-                            map.put(key, (String) obj);
+                            map.put(key, (String) value);
 
                             while (it.hasNext()) {
                                 key = it.next();
@@ -3193,13 +3193,13 @@ public class ACCInfo implements Serializable, Parcelable {
 
                     if (it.hasNext()) {
                         String key = it.next();
-                        Object obj = json.get(key);
+                        Object value = json.get(key);
 
-                        if (obj instanceof String) {
+                        if (value instanceof String) {
                             // LinkedHashMap keeps the order in which the JSON keys are iterated.
                             // HashMap and Hashtable above do not.
                             LinkedHashMap map = new LinkedHashMap();
-                            map.put(key, (String) obj);
+                            map.put(key, (String) value);
 
                             while (it.hasNext()) {
                                 key = it.next();
