@@ -3115,14 +3115,11 @@ public class ACCInfo implements Serializable, Parcelable {
                         Object value = json.get(key);
 
                         if (value instanceof Integer) {
-                            int intValue = (int) value;
-                            bundle.putInt(key, intValue);
+                            bundle.putInt(key, (int) value);
                         } else if (value instanceof String) {
-                            String stringValue = (String) value;
-                            bundle.putString(key, stringValue);
+                            bundle.putString(key, (String) value);
                         } else if (value instanceof Boolean) {
-                            boolean booleanValue = (boolean) value;
-                            bundle.putBoolean(key, booleanValue);
+                            bundle.putBoolean(key, (boolean) value);
                         } else if (value instanceof JSONArray) {
                             JSONArray jsonArray = (JSONArray) value;
                             String[] array = new String[jsonArray.length()];
