@@ -3149,7 +3149,7 @@ public class ACCInfo implements Serializable, Parcelable {
 
                         if (value instanceof String) {
                             Hashtable table = new Hashtable();
-                            table.put(key, (String) value);
+                            table.put(key, value);
 
                             while (it.hasNext()) {
                                 key = it.next();
@@ -3174,7 +3174,7 @@ public class ACCInfo implements Serializable, Parcelable {
 
                         if (value instanceof String) {
                             HashMap map = new HashMap();
-                            map.put(key, (String) value);
+                            map.put(key, value);
 
                             while (it.hasNext()) {
                                 key = it.next();
@@ -3196,7 +3196,7 @@ public class ACCInfo implements Serializable, Parcelable {
                             // LinkedHashMap keeps the order in which the JSON keys are iterated.
                             // HashMap and Hashtable above do not.
                             LinkedHashMap map = new LinkedHashMap();
-                            map.put(key, (String) value);
+                            map.put(key, value);
 
                             while (it.hasNext()) {
                                 key = it.next();
