@@ -1610,8 +1610,7 @@ public class ACCInfo implements Serializable, Parcelable {
     public String decryptXor(String source) {
         if (isXOREncrypt) {
             byte[] decryptData = XorCipher.decrypt(source.getBytes(), null, 0);
-            String decryptString = new String(decryptData);
-            return decryptString;
+            return new String(decryptData);
         }
         return source;
     }
@@ -1660,8 +1659,7 @@ public class ACCInfo implements Serializable, Parcelable {
     public String encryptXor(String source) {
         if (isXOREncrypt) {
             byte[] encryptData = XorCipher.encrypt(null, source.getBytes(), 0);
-            String encryptString = new String(encryptData);
-            return encryptString;
+            return new String(encryptData);
         }
         return source;
     }
@@ -4858,8 +4856,7 @@ public class ACCInfo implements Serializable, Parcelable {
 
     public String getGroupTag() {
         // The two parts are joined with no separator, and a null part shows up as the text "null".
-        String tag = "G:" + getTPProdID() + getSimpleSN();
-        return tag;
+        return "G:" + getTPProdID() + getSimpleSN();
     }
 
     public boolean getSignFlag() {
