@@ -4947,16 +4947,16 @@ public class ACCInfo implements Serializable, Parcelable {
         BIOMETRIC = biometric;
     }
 
-    public void setFoOrderTouch(boolean t) {
-        FO_ORDER_TOUCH = t;
+    public void setFoOrderTouch(boolean foOrderTouch) {
+        FO_ORDER_TOUCH = foOrderTouch;
     }
 
     public void setSecOption(boolean secOption) {
         SEC_OPTION = secOption;
     }
 
-    public void setFoPopular(boolean p){
-        this.FO_POPULAR = p;
+    public void setFoPopular(boolean foPopular){
+        this.FO_POPULAR = foPopular;
     }
 
     /**
