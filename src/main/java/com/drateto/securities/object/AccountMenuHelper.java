@@ -124,10 +124,10 @@ public class AccountMenuHelper implements Serializable, Parcelable {
         }
 
         // Text after a second "=" is dropped. "LIST=" yields one part, so nothing is added.
-        String[] menu1 = value.split("=");
-        String menuGroup = menu1[0];
-        if (menu1.length > 1) {
-            String[] groups = menu1[1].split(";");
+        String[] parts = value.split("=");
+        String menuGroup = parts[0];
+        if (parts.length > 1) {
+            String[] groups = parts[1].split(";");
             for (String group : groups) {
                 String[] items = group.split(",");
                 if (items.length > 1) {
