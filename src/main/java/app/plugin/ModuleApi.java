@@ -137,8 +137,8 @@ public interface ModuleApi {
     /**
      * Same names as in StorageWriter, but here the value is a String.
      */
-    void putPair(String url, String pass);
-    void removeKey(String url);
+    void putPair(String key, String value);
+    void removeKey(String key);
     void notifyUser(Context ctx, int id, String to);
 
     /** Whether the module's panel is in front on that screen. */

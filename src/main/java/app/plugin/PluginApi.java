@@ -45,7 +45,7 @@ public interface PluginApi {
 
     public int getPriority();
 
-    public String parseUri(Uri text);
+    public String parseUri(Uri uri);
 
     public String resolveUrl(Context ctx, String item);
 
