@@ -1,23 +1,25 @@
 package app.resource;
 
+import com.pellaza.R;
+
 /**
  * All IDs here are compile-time constants, so callers copy the values when compiled and must be
  * rebuilt if an ID changes.
  */
 public final class BoolResIds {
-    public static final int CommunityShare = 2131034112;
-    public static final int CustomNews = 2131034113;
-    public static final int IsCloudPortfolioGroupOnly = 2131034119;
-    public static final int IsMTKWidget = 2131034122;
-    public static final int IsNewSystemSetting = 2131034123;
-    public static final int IsOpenEditGroupName = 2131034124;
-    public static final int IsShowGetCertificate = 2131034126;
-    public static final int IsShowLayoutResponseDebug = 2131034127;
-    public static final int TelecomForceCell = 2131034133;
-    public static final int TelecomForceWifi = 2131034134;
-    public static final int abc_action_bar_embed_tabs = 2131034135;
-    public static final int abc_allow_stacked_button_bar = 2131034136;
-    public static final int abc_config_actionMenuItemAllCaps = 2131034137;
-    public static final int encrypt = 2131034139;
-    public static final int mtrl_btn_textappearance_all_caps = 2131034142;
+    public static final int CommunityShare = R.bool.CommunityShare;
+    public static final int CustomNews = R.bool.CustomNews;
+    public static final int IsCloudPortfolioGroupOnly = R.bool.IsCloudPortfolioGroupOnly;
+    public static final int IsMTKWidget = R.bool.IsMTKWidget;
+    public static final int IsNewSystemSetting = R.bool.IsNewSystemSetting;
+    public static final int IsOpenEditGroupName = R.bool.IsOpenEditGroupName;
+    public static final int IsShowGetCertificate = R.bool.IsShowGetCertificate;
+    public static final int IsShowLayoutResponseDebug = R.bool.IsShowLayoutResponseDebug;
+    public static final int TelecomForceCell = R.bool.TelecomForceCell;
+    public static final int TelecomForceWifi = R.bool.TelecomForceWifi;
+    public static final int abc_action_bar_embed_tabs = R.bool.abc_action_bar_embed_tabs;
+    public static final int abc_allow_stacked_button_bar = R.bool.abc_allow_stacked_button_bar;
+    public static final int abc_config_actionMenuItemAllCaps = R.bool.abc_config_actionMenuItemAllCaps;
+    public static final int encrypt = R.bool.encrypt;
+    public static final int mtrl_btn_textappearance_all_caps = R.bool.mtrl_btn_textappearance_all_caps;
 }
