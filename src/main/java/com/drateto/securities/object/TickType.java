@@ -1,5 +1,7 @@
 package com.drateto.securities.object;
 
+import com.drateto.variable.object.STKItem;
+
 /**
  * The tick table kind of a market type (see STKItem's market codes).
  */
@@ -7,13 +9,13 @@ public enum TickType {
     STOCK, FUTURES, OPTIONS, OVERSEAS;
 
     public static TickType from(String marketType) {
-        if ("03".equals(marketType)) {
+        if (STKItem.MARKET_FUTURES.equals(marketType)) {
             return FUTURES;
         }
-        if ("04".equals(marketType)) {
+        if (STKItem.MARKET_OPTIONS.equals(marketType)) {
             return OPTIONS;
         }
-        if ("01".equals(marketType) || "02".equals(marketType) || "06".equals(marketType)) {
+        if (STKItem.MARKET_LISTED.equals(marketType) || STKItem.MARKET_OTC.equals(marketType) || STKItem.MARKET_EMERGING.equals(marketType)) {
             return STOCK;
         }
         return OVERSEAS;

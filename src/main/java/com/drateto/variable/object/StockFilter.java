@@ -32,23 +32,23 @@ public class StockFilter {
     }
 
     public static boolean isStock(String marketType) {
-        return in(marketType, "01", "02", "06");
+        return in(marketType, STKItem.MARKET_LISTED, STKItem.MARKET_OTC, STKItem.MARKET_EMERGING);
     }
 
     public static boolean isFutures(String marketType) {
-        return in(marketType, "03");
+        return in(marketType, STKItem.MARKET_FUTURES);
     }
 
     public static boolean isOptions(String marketType) {
-        return in(marketType, "04");
+        return in(marketType, STKItem.MARKET_OPTIONS);
     }
 
     public static boolean isOverseasFutures(String marketType) {
-        return in(marketType, "10");
+        return in(marketType, STKItem.MARKET_OVERSEAS_FUTURES);
     }
 
     public static boolean isHkStock(String marketType) {
-        return in(marketType, "09");
+        return in(marketType, STKItem.MARKET_HONG_KONG);
     }
 
     public static boolean isUsStock(String marketType) {
@@ -56,7 +56,7 @@ public class StockFilter {
     }
 
     public static boolean isChinaStock(String marketType) {
-        return in(marketType, "07", "08");
+        return in(marketType, STKItem.MARKET_SHANGHAI, STKItem.MARKET_SHENZHEN);
     }
 
     public static boolean isHK(String marketType) {
