@@ -2338,12 +2338,12 @@ public class ACCInfo implements Serializable, Parcelable {
         return highlightOrderStockOrderButtons;
     }
 
-    public void addObserver(AccountObserver o) {
+    public void addObserver(AccountObserver observer) {
         // No duplicate check is made. Adding the same observer twice makes dispatchObservers call
         // it twice.
         if (observers == null)
             observers = new ArrayList<>();
-        observers.add(o);
+        observers.add(observer);
     }
 
     public void setClientIp(String clientIP) {
@@ -4863,8 +4863,8 @@ public class ACCInfo implements Serializable, Parcelable {
         return this.SIGNFLAG;
     }
 
-    public void setAutoLogoutTime(long[] t){
-        autoLogoutTime = t;
+    public void setAutoLogoutTime(long[] value){
+        autoLogoutTime = value;
     }
 
     public void setMultiAccountManageCap(boolean multiAccountManage_CAP) {
