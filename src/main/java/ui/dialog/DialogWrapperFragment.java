@@ -6,7 +6,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Shows an existing Dialog through a FragmentManager so the fragment controls its lifecycle.
@@ -17,7 +17,7 @@ public class DialogWrapperFragment extends DialogFragment
     public static DialogWrapperFragment newInstance(Dialog dialog,DialogInterface.OnCancelListener onCancelListener)
     {
         DialogWrapperFragment dialogWrapperFragment = new DialogWrapperFragment();
-        Dialog dialog1 = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog dialog1 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // DialogFragment installs its own cancel and dismiss listeners on the dialog it shows. A
         // listener set earlier by the caller is dropped, so pass it as onCancelListener.
         dialog1.setOnCancelListener(null);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * This is the androidx version of DialogWrapperFragment, with the same behavior: caller listeners
@@ -19,7 +19,7 @@ public class SupportDialogWrapperFragment extends DialogFragment {
 
     public static SupportDialogWrapperFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         SupportDialogWrapperFragment frag = new SupportDialogWrapperFragment();
-        Dialog localDialog = Checks.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog localDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The framework installs its own listeners on the dialog, so cancel must go through the
         // cancelListener passed here.
         localDialog.setOnCancelListener(null);
