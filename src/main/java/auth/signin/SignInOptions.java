@@ -2,7 +2,7 @@ package auth.signin;
 
 import androidx.annotation.Nullable;
 
-import common.ObjectHelper;
+import com.google.android.gms.common.internal.Objects;
 
 /**
  * Immutable: every field is final and is set only in the constructor.
@@ -47,13 +47,13 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
         SignInOptions signinoptions1 = (SignInOptions) obj;
         return this.idTokenRequested == signinoptions1.idTokenRequested
                 && this.serverAuthRequested == signinoptions1.serverAuthRequested
-                && ObjectHelper.equal(this.accountName, signinoptions1.accountName)
+                && Objects.equal(this.accountName, signinoptions1.accountName)
                 && this.forceCodeRefresh == signinoptions1.forceCodeRefresh
                 && this.profileRequested == signinoptions1.profileRequested
-                && ObjectHelper.equal(this.idToken, signinoptions1.idToken)
-                && ObjectHelper.equal(this.serverAuthCode, signinoptions1.serverAuthCode)
-                && ObjectHelper.equal(this.tokenExpiry, signinoptions1.tokenExpiry)
-                && ObjectHelper.equal(this.tokenIssued, signinoptions1.tokenIssued);
+                && Objects.equal(this.idToken, signinoptions1.idToken)
+                && Objects.equal(this.serverAuthCode, signinoptions1.serverAuthCode)
+                && Objects.equal(this.tokenExpiry, signinoptions1.tokenExpiry)
+                && Objects.equal(this.tokenIssued, signinoptions1.tokenIssued);
     }
 
     public final boolean isForceCodeRefresh() {
@@ -65,7 +65,7 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
      * buckets.
      */
     public final int hashCode() {
-        return ObjectHelper.hash(new Object[]{
+        return Objects.hashCode(new Object[]{
                 Boolean.valueOf(this.idTokenRequested), Boolean.valueOf(this.serverAuthRequested), this.accountName, Boolean.valueOf(this.forceCodeRefresh), Boolean.valueOf(this.profileRequested), this.idToken, this.serverAuthCode, this.tokenExpiry, this.tokenIssued
         });
     }
