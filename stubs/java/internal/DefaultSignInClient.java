@@ -3,7 +3,7 @@ package internal;
 import android.content.Context;
 import android.os.Looper;
 
-import common.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Stand-in for the sign-in client of Google Play services (obfuscated, not served). Sign-in is not
@@ -13,7 +13,7 @@ import common.ClientConfig;
 public class DefaultSignInClient implements com.google.android.gms.common.api.a_2.f_2 {
     private final Object options;
 
-    public DefaultSignInClient(Context context, Looper looper, boolean requiresSignIn, ClientConfig config,
+    public DefaultSignInClient(Context context, Looper looper, boolean requiresSignIn, ClientSettings config,
                                Object options,
                                com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
                                com.google.android.gms.common.api.d_2.b_2 failedListener) {

@@ -3,11 +3,11 @@ package auth.signin;
 import android.content.Context;
 import android.os.Looper;
 
-import common.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 import internal.DefaultSignInClient;
 
 final class SignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
-    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientConfig paramClientConfig, Object paramObject, com.google.android.gms.common.api.d_2.a_2 paramConnectionCallbacks, com.google.android.gms.common.api.d_2.b_2 paramFailedListener) {
+    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientSettings paramClientSettings, Object paramObject, com.google.android.gms.common.api.d_2.a_2 paramConnectionCallbacks, com.google.android.gms.common.api.d_2.b_2 paramFailedListener) {
         // A non-null object of another type throws ClassCastException here.
         SignInOptions localSignInOptions = (SignInOptions) paramObject;
         // A missing options object falls back to SignInOptions.DEFAULT, so the client always gets
@@ -15,6 +15,6 @@ final class SignInClientBuilder extends com.google.android.gms.common.api.a_2.a_
         if (localSignInOptions == null) {
             localSignInOptions = SignInOptions.DEFAULT;
         }
-        return new DefaultSignInClient(paramContext, paramLooper, true, paramClientConfig, localSignInOptions, paramConnectionCallbacks, paramFailedListener);
+        return new DefaultSignInClient(paramContext, paramLooper, true, paramClientSettings, localSignInOptions, paramConnectionCallbacks, paramFailedListener);
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 import android.content.Context;
 import android.os.Looper;
 
-import common.ClientConfig;
+import com.google.android.gms.common.internal.ClientSettings;
 
 /**
  * Stand-in for the obfuscated API descriptor of Google Play services (not served): a name, the
@@ -34,7 +34,7 @@ public final class a_2<O> {
 
     /** Builds the client of an API. */
     public abstract static class a_3<T extends f_2, O> {
-        public abstract T a(Context context, Looper looper, ClientConfig config, O options,
+        public abstract T a(Context context, Looper looper, ClientSettings config, O options,
                             com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
                             com.google.android.gms.common.api.d_2.b_2 failedListener);
     }
