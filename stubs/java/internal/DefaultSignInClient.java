@@ -15,8 +15,8 @@ public class DefaultSignInClient implements com.google.android.gms.common.api.a_
 
     public DefaultSignInClient(Context context, Looper looper, boolean requiresSignIn, ClientSettings config,
                                Object options,
-                               com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
-                               com.google.android.gms.common.api.d_2.b_2 failedListener) {
+                               com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                               com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener) {
         this.options = options;
     }
 }

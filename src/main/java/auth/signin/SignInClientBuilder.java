@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.ClientSettings;
 import internal.DefaultSignInClient;
 
 final class SignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
-    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientSettings paramClientSettings, Object paramObject, com.google.android.gms.common.api.d_2.a_2 paramConnectionCallbacks, com.google.android.gms.common.api.d_2.b_2 paramFailedListener) {
+    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientSettings paramClientSettings, Object paramObject, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks paramConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener paramFailedListener) {
         // A non-null object of another type throws ClassCastException here.
         SignInOptions localSignInOptions = (SignInOptions) paramObject;
         // A missing options object falls back to SignInOptions.DEFAULT, so the client always gets

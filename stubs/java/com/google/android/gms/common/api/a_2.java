@@ -35,7 +35,7 @@ public final class a_2<O> {
     /** Builds the client of an API. */
     public abstract static class a_3<T extends f_2, O> {
         public abstract T a(Context context, Looper looper, ClientSettings config, O options,
-                            com.google.android.gms.common.api.d_2.a_2 connectionCallbacks,
-                            com.google.android.gms.common.api.d_2.b_2 failedListener);
+                            com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks connectionCallbacks,
+                            com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener);
     }
 }
