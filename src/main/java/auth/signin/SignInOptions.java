@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.Objects;
 /**
  * Immutable: every field is final and is set only in the constructor.
  */
-public final class SignInOptions implements com.google.android.gms.common.api.a_2.d_2 {
+public final class SignInOptions implements com.google.android.gms.common.api.Api.ApiOptions {
 
     @Nullable
     public final Long getTokenExpiry() {

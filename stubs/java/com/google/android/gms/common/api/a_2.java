@@ -24,10 +24,6 @@ public final class a_2<O> {
     public interface f_2 {
     }
 
-    /** Options an API's client is built with. */
-    public interface d_2 {
-    }
-
     /** The key a built client is kept under. */
     public static final class g_2<C extends f_2> {
     }
