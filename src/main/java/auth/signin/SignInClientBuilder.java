@@ -7,14 +7,14 @@ import com.google.android.gms.common.internal.ClientSettings;
 import internal.DefaultSignInClient;
 
 final class SignInClientBuilder extends com.google.android.gms.common.api.a_2.a_3 {
-    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientSettings paramClientSettings, Object paramObject, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks paramConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener paramFailedListener) {
+    public final com.google.android.gms.common.api.a_2.f_2 a(Context paramContext, Looper paramLooper, ClientSettings paramClientSettings, Object options, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks paramConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener paramFailedListener) {
         // A non-null object of another type throws ClassCastException here.
-        SignInOptions localSignInOptions = (SignInOptions) paramObject;
+        SignInOptions signInOptions = (SignInOptions) options;
         // A missing options object falls back to SignInOptions.DEFAULT, so the client always gets
         // a non-null value.
-        if (localSignInOptions == null) {
-            localSignInOptions = SignInOptions.DEFAULT;
+        if (signInOptions == null) {
+            signInOptions = SignInOptions.DEFAULT;
         }
-        return new DefaultSignInClient(paramContext, paramLooper, true, paramClientSettings, localSignInOptions, paramConnectionCallbacks, paramFailedListener);
+        return new DefaultSignInClient(paramContext, paramLooper, true, paramClientSettings, signInOptions, paramConnectionCallbacks, paramFailedListener);
     }
 }

@@ -44,16 +44,16 @@ public final class SignInOptions implements com.google.android.gms.common.api.Ap
         if (!(obj instanceof SignInOptions)) {
             return false;
         }
-        SignInOptions signinoptions1 = (SignInOptions) obj;
-        return this.idTokenRequested == signinoptions1.idTokenRequested
-                && this.serverAuthRequested == signinoptions1.serverAuthRequested
-                && Objects.equal(this.accountName, signinoptions1.accountName)
-                && this.forceCodeRefresh == signinoptions1.forceCodeRefresh
-                && this.profileRequested == signinoptions1.profileRequested
-                && Objects.equal(this.idToken, signinoptions1.idToken)
-                && Objects.equal(this.serverAuthCode, signinoptions1.serverAuthCode)
-                && Objects.equal(this.tokenExpiry, signinoptions1.tokenExpiry)
-                && Objects.equal(this.tokenIssued, signinoptions1.tokenIssued);
+        SignInOptions other = (SignInOptions) obj;
+        return this.idTokenRequested == other.idTokenRequested
+                && this.serverAuthRequested == other.serverAuthRequested
+                && Objects.equal(this.accountName, other.accountName)
+                && this.forceCodeRefresh == other.forceCodeRefresh
+                && this.profileRequested == other.profileRequested
+                && Objects.equal(this.idToken, other.idToken)
+                && Objects.equal(this.serverAuthCode, other.serverAuthCode)
+                && Objects.equal(this.tokenExpiry, other.tokenExpiry)
+                && Objects.equal(this.tokenIssued, other.tokenIssued);
     }
 
     public final boolean isForceCodeRefresh() {
