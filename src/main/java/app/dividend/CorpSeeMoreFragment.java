@@ -3,6 +3,7 @@ package app.dividend;
 import android.content.Context;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,8 +97,7 @@ public class CorpSeeMoreFragment extends CompanyTabFragment {
         TextView hintText = (TextView) view.findViewById(IdRes2.hint_message);
         hintText.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         hintText.getLayoutParams().height = (int) DisplayUtil.scaleSize(activity, 30);
-        // 17 is Gravity.CENTER.
-        hintText.setGravity(17);
+        hintText.setGravity(Gravity.CENTER);
         hintText.setTextColor(-8089709);
         hintText.setText(loadProps(activity).getProperty("SEE_MORE"));
         hintText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.scaleSize(activity, 12));
