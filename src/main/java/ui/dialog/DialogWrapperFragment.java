@@ -17,12 +17,12 @@ public class DialogWrapperFragment extends DialogFragment
     public static DialogWrapperFragment newInstance(Dialog dialog,DialogInterface.OnCancelListener onCancelListener)
     {
         DialogWrapperFragment dialogWrapperFragment = new DialogWrapperFragment();
-        Dialog dialog1 = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // DialogFragment installs its own cancel and dismiss listeners on the dialog it shows. A
         // listener set earlier by the caller is dropped, so pass it as onCancelListener.
-        dialog1.setOnCancelListener(null);
-        dialog1.setOnDismissListener(null);
-        dialogWrapperFragment.dialog = dialog1;
+        checkedDialog.setOnCancelListener(null);
+        checkedDialog.setOnDismissListener(null);
+        dialogWrapperFragment.dialog = checkedDialog;
         if(onCancelListener != null)
             dialogWrapperFragment.cancelListener = onCancelListener;
         return dialogWrapperFragment;

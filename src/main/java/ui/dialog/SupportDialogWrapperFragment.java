@@ -19,12 +19,12 @@ public class SupportDialogWrapperFragment extends DialogFragment {
 
     public static SupportDialogWrapperFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
         SupportDialogWrapperFragment frag = new SupportDialogWrapperFragment();
-        Dialog localDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
+        Dialog checkedDialog = Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The framework installs its own listeners on the dialog, so cancel must go through the
         // cancelListener passed here.
-        localDialog.setOnCancelListener(null);
-        localDialog.setOnDismissListener(null);
-        frag.dialog = localDialog;
+        checkedDialog.setOnCancelListener(null);
+        checkedDialog.setOnDismissListener(null);
+        frag.dialog = checkedDialog;
         if (cancelListener != null) {
             frag.cancelListener = cancelListener;
         }
