@@ -952,15 +952,15 @@ public class ChipTrendFragment extends BaseStockFragment {
 
             final int childCount = parent.getChildCount();
             final Rect itemBounds = new Rect();
-            final ColorDrawable mDivider = new ColorDrawable(0);
+            final ColorDrawable divider = new ColorDrawable(0);
 
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
                 parent.getLayoutManager().getDecoratedBoundsWithMargins(child, itemBounds);
                 final int right = itemBounds.right + Math.round(ViewCompat.getTranslationX(child));
-                final int left = right - mDivider.getIntrinsicWidth();
-                mDivider.setBounds(left, top, right, bottom);
-                mDivider.draw(c);
+                final int left = right - divider.getIntrinsicWidth();
+                divider.setBounds(left, top, right, bottom);
+                divider.draw(c);
             }
 
             c.restore();

@@ -335,8 +335,8 @@ public class CorpBuySellFragment extends BaseStockFragment {
 
         // The footer row opens the full page through moreClickListener.
         if (showSeeMore) {
-            LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View foot = inflater2.inflate(LayoutRes.diagram_footer, null, false);
+            LayoutInflater footerInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View foot = footerInflater.inflate(LayoutRes.diagram_footer, null, false);
             foot.setOnClickListener(moreClickListener);
             foot.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
             TextView message = (TextView) foot.findViewById(IdRes2.hint_message);

@@ -88,10 +88,10 @@ public class CorpSeeMoreFragment extends CompanyTabFragment {
         // Looked up again after super so this class's adapter is the one attached.
         listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
         adapter = new SeeMoreAdapter();
-        LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater footerInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because the ListView supplies layout params when it is added
         // as a footer.
-        View view = inflater2.inflate(LayoutRes.diagram_footer, null, false);
+        View view = footerInflater.inflate(LayoutRes.diagram_footer, null, false);
         view.setOnClickListener(seeMoreClickListener);
         view.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
         TextView hintText = (TextView) view.findViewById(IdRes2.hint_message);

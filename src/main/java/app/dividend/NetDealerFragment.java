@@ -160,10 +160,10 @@ public class NetDealerFragment extends BaseStockFragment {
 
         listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
         adapter = new DealerAdapter();
-        LayoutInflater inflater2 = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater footerInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is the list's "see more" entry. The ListView keeps footers outside the
         // adapter, so getView never receives the footer's position.
-        final View footerView = inflater2.inflate(LayoutRes.diagram_footer, null, false);
+        final View footerView = footerInflater.inflate(LayoutRes.diagram_footer, null, false);
         footerView.setOnClickListener(seeMoreListener);
         // Only the hint line is kept in this footer. Its height, centring and colour are set
         // below.

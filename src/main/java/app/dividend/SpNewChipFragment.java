@@ -96,9 +96,9 @@ public class SpNewChipFragment extends BaseStockFragment {
         public void onConnect() {
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             //網路回應抓取失敗
-            Message msg1 = handler.obtainMessage();
-            msg1.what = 0;
-            handler.sendMessage(msg1);
+            Message msg = handler.obtainMessage();
+            msg.what = 0;
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -126,9 +126,9 @@ public class SpNewChipFragment extends BaseStockFragment {
             } else {
                 ToastUtil.show(activity, telegramData.message);
                 //網路回應抓取失敗
-                Message msg1 = handler.obtainMessage();
-                msg1.what = 0;
-                handler.sendMessage(msg1);
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
             }
         }
 
@@ -145,9 +145,9 @@ public class SpNewChipFragment extends BaseStockFragment {
         public void onConnect() {
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
             //網路回應抓取失敗
-            Message msg1 = handler.obtainMessage();
-            msg1.what = 0;
-            handler.sendMessage(msg1);
+            Message msg = handler.obtainMessage();
+            msg.what = 0;
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -175,9 +175,9 @@ public class SpNewChipFragment extends BaseStockFragment {
                 responseJson = null;
                 ToastUtil.show(activity, telegramData.message);
                 //網路回應抓取失敗
-                Message msg1 = handler.obtainMessage();
-                msg1.what = 0;
-                handler.sendMessage(msg1);
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
             }
         }
 
