@@ -376,8 +376,7 @@ public class CompanyFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.native_stockbasedata, viewGroup, false);
 
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
-        int mHeight = (int) DisplayUtil.dpToPx(activity, 30);
-        tabLayout.getLayoutParams().height = mHeight;
+        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
 
         companyButton = (DratetoButton) rootView.findViewById(IdRes2.company_data);
         contactButton = (DratetoButton) rootView.findViewById(IdRes2.commun_info);
