@@ -15,9 +15,8 @@ final class BooleanFlagValue extends FlagValue<Boolean> {
         if (BestFiveFragment.FALSE_PATTERN.matcher(rawValue).matches()) {
             return Boolean.valueOf(false);
         }
-        String str = this.name;
-        StringBuilder stringBuilder = new StringBuilder(((String.valueOf(str).length() + 28) + String.valueOf(rawValue).length()));
-        stringBuilder.append("Invalid boolean value for ").append(str).append(": ").append(rawValue);
+        StringBuilder stringBuilder = new StringBuilder(((String.valueOf(this.name).length() + 28) + String.valueOf(rawValue).length()));
+        stringBuilder.append("Invalid boolean value for ").append(this.name).append(": ").append(rawValue);
         Log.e("PhenotypeFlag", stringBuilder.toString());
         return null;
     }

@@ -11,9 +11,8 @@ final class DoubleFlagValue extends FlagValue<Double> {
         try {
             return Double.valueOf(Double.parseDouble(rawValue));
         } catch (NumberFormatException e) {
-            String str = this.name;
-            StringBuilder stringBuilder = new StringBuilder(((String.valueOf(str).length() + 27) + String.valueOf(rawValue).length()));
-            stringBuilder.append("Invalid double value for ").append(str).append(": ").append(rawValue);
+            StringBuilder stringBuilder = new StringBuilder(((String.valueOf(this.name).length() + 27) + String.valueOf(rawValue).length()));
+            stringBuilder.append("Invalid double value for ").append(this.name).append(": ").append(rawValue);
             Log.e("PhenotypeFlag", stringBuilder.toString());
             return null;
         }
