@@ -124,7 +124,7 @@ public final class FlagCondition extends c_2<FlagCondition> {
         if (!(object instanceof FlagCondition)) {
             return false;
         }
-        boolean z;
+        boolean sameUnknownFields;
         FlagCondition other = (FlagCondition) object;
         if (this.priority == null) {
             if (other.priority != null) {
@@ -156,14 +156,14 @@ public final class FlagCondition extends c_2<FlagCondition> {
         }
         if (this.b == null || this.b.b()) {
             if (other.b == null || other.b.b()) {
-                z = true;
+                sameUnknownFields = true;
             } else {
-                z = false;
+                sameUnknownFields = false;
             }
         } else {
-            z = this.b.equals(other.b);
+            sameUnknownFields = this.b.equals(other.b);
         }
-        return z;
+        return sameUnknownFields;
     }
 
     @Override

@@ -222,7 +222,7 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
         if (!(object instanceof FlagOverrides)) {
             return false;
         }
-        boolean z;
+        boolean sameUnknownFields;
         FlagOverrides other = (FlagOverrides) object;
         if (this.version == null) {
             if (other.version != null) {
@@ -257,14 +257,14 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
         // Unknown fields count only when present and non-empty.
         if (this.b == null || this.b.b()) {
             if (other.b == null || other.b.b()) {
-                z = true;
+                sameUnknownFields = true;
             } else {
-                z = false;
+                sameUnknownFields = false;
             }
         } else {
-            z = this.b.equals(other.b);
+            sameUnknownFields = this.b.equals(other.b);
         }
-        return z;
+        return sameUnknownFields;
     }
 
     @Override

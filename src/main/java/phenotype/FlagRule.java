@@ -154,7 +154,7 @@ public final class FlagRule extends c_2<FlagRule> {
         if (!(object instanceof FlagRule)) {
             return false;
         }
-        boolean z;
+        boolean sameUnknownFields;
         FlagRule other = (FlagRule) object;
         // The repeated conditions are compared first through f_2.b, before the scalar fields.
         if (!f_2.b(this.conditions, other.conditions)) {
@@ -190,14 +190,14 @@ public final class FlagRule extends c_2<FlagRule> {
         }
         if (this.b == null || this.b.b()) {
             if (other.b == null || other.b.b()) {
-                z = true;
+                sameUnknownFields = true;
             } else {
-                z = false;
+                sameUnknownFields = false;
             }
         } else {
-            z = this.b.equals(other.b);
+            sameUnknownFields = this.b.equals(other.b);
         }
-        return z;
+        return sameUnknownFields;
     }
 
     @Override

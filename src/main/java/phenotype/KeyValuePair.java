@@ -91,7 +91,7 @@ public final class KeyValuePair extends c_2<KeyValuePair> {
         if (!(object instanceof KeyValuePair)) {
             return false;
         }
-        boolean z;
+        boolean sameUnknownFields;
         KeyValuePair other = (KeyValuePair) object;
         if (key == null) {
             if (other.key != null) {
@@ -109,14 +109,14 @@ public final class KeyValuePair extends c_2<KeyValuePair> {
         }
         if (b == null || b.b()) {
             if (other.b == null || other.b.b()) {
-                z = true;
+                sameUnknownFields = true;
             } else {
-                z = false;
+                sameUnknownFields = false;
             }
         } else {
-            z = b.equals(other.b);
+            sameUnknownFields = b.equals(other.b);
         }
-        return z;
+        return sameUnknownFields;
     }
 
     @Override
