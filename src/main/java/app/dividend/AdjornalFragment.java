@@ -308,14 +308,14 @@ public class AdjornalFragment extends BaseStockFragment {
 				}
 				holder.titleView = date;
 
-				TextView ment = (TextView)convertView.findViewById(IdRes2.text_jornal_value); {
-                    ment.setGravity(Gravity.LEFT);
+				TextView valueView = (TextView)convertView.findViewById(IdRes2.text_jornal_value); {
+                    valueView.setGravity(Gravity.LEFT);
 
-					ment.getLayoutParams().width = jornalValue;
+					valueView.getLayoutParams().width = jornalValue;
 
-					ment.setSingleLine(false);
+					valueView.setSingleLine(false);
 				}
-				holder.valueView = ment;
+				holder.valueView = valueView;
 
                 ImageView arrow=(ImageView) convertView.findViewById(IdRes2.item_arrow);
                 arrow.getLayoutParams().width=ARROW_WIDTH;

@@ -433,14 +433,14 @@ public class ChipTrendFragment extends BaseStockFragment {
         arrowLeft.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
         arrowLeft.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
 
-        Drawable dw = context.getResources().getDrawable(DrawableRes.bk_icon_arrow_left_solid_20_n2);
+        Drawable arrowIcon = context.getResources().getDrawable(DrawableRes.bk_icon_arrow_left_solid_20_n2);
         // setCompoundDrawables uses the bounds already on the drawable. Without setBounds the icon
         // would have zero size.
-        dw.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
+        arrowIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
 
         // The left arrow's icon goes on the right side, and the right arrow's icon goes on the
         // left side.
-        arrowLeft.setCompoundDrawables(null, null, dw, null);
+        arrowLeft.setCompoundDrawables(null, null, arrowIcon, null);
 
 
         arrowLeft.setOnClickListener(new View.OnClickListener() {
@@ -474,9 +474,9 @@ public class ChipTrendFragment extends BaseStockFragment {
         arrowRight.getLayoutParams().width = DisplayUtil.dpToPxInt(context, 40);
         arrowRight.getLayoutParams().height = DisplayUtil.dpToPxInt(context, 21);
 
-        dw = context.getResources().getDrawable(DrawableRes.bk_icon_arrow_right_solid_20_n2);
-        dw.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
-        arrowRight.setCompoundDrawables(dw, null, null, null);
+        arrowIcon = context.getResources().getDrawable(DrawableRes.bk_icon_arrow_right_solid_20_n2);
+        arrowIcon.setBounds(0, 0, DisplayUtil.dpToPxInt(context, 21), DisplayUtil.dpToPxInt(context, 21));
+        arrowRight.setCompoundDrawables(arrowIcon, null, null, null);
 
         arrowRight.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -605,8 +605,8 @@ public class ChipTrendFragment extends BaseStockFragment {
                             arrowLeft.setAlpha(0.2f);
                             arrowRight.setAlpha(0.2f);
                         } else {
-                            String op = dateList[dateIndex].substring(0, 4) + "/" + dateList[dateIndex].substring(4, 6) + "/" + dateList[dateIndex].substring(6, 8);
-                            dayTrendDate.setText(op);
+                            String formattedDate = dateList[dateIndex].substring(0, 4) + "/" + dateList[dateIndex].substring(4, 6) + "/" + dateList[dateIndex].substring(6, 8);
+                            dayTrendDate.setText(formattedDate);
                             // The arrows are dimmed at the ends of the list: the left one at index
                             // 0, the right one at the last index, and both when there is only one
                             // entry.

@@ -791,9 +791,9 @@ public class CompanyFragment extends BaseStockFragment {
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ItemViewHolder iHolder = (ItemViewHolder) v.getTag();
-                        String content = iHolder.contentView.getText().toString();
-                        String title = iHolder.titleView.getText().toString();
+                        ItemViewHolder tappedHolder = (ItemViewHolder) v.getTag();
+                        String content = tappedHolder.contentView.getText().toString();
+                        String title = tappedHolder.titleView.getText().toString();
                         // A tap anywhere on the row dials only when its title mentions 總機 or 電話.
                         // The number used is the cell text as displayed.
                         if (title != null)

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class EveryYearDividendFragment extends BaseStockFragment {
 
     private static String logTag = "NativeEveryYearDividend";
-    private static boolean D = false;
+    private static boolean DEBUG = false;
 
     private ListView listView;
     private LinearLayout monthLayout;
@@ -71,7 +71,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
     @Override
     public void setSTKItem(STKItem item) {
         super.setSTKItem(item);
-        if (D)
+        if (DEBUG)
             Log.d(logTag, "setSTKItem");
         // A null code becomes "" so the request keys are never built from null.
         if (item.code != null) {
@@ -106,7 +106,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
             // Dismiss the progress indicator first so it closes on both the success and the error
             // path.
             if (data.gatewayCode == 0 && data.serverCode == 0 && data.content.indexOf("000") >= 0) {
-                if (D)
+                if (DEBUG)
                     Log.d(logTag, "telegramData.content=" + data.content);
                 final ArrayList<NativeDividenditem> parsed = ParserTelegram.parseDividendList(data.content);
                 handler.post(new Runnable() {
@@ -150,7 +150,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
             String code = ParserTelegram.parseReturnCode(retCode);
             if (data.gatewayCode == 0 && data.serverCode == 0
                     && code.equals("000")) {
-                if (D)
+                if (DEBUG)
                     Log.d(logTag, "telegramData.content=" + data.content);
                 dividendList = ParserTelegram.parseDividendList(StringUtil.decode(data.rawData));
                 handler.sendEmptyMessage(0);
@@ -284,7 +284,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
         chartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (D)
+                if (DEBUG)
                     Log.d(logTag, "layout onTouch");
 
                 // -1 means the touch hit no bar. The previous selection is kept, but the view is

@@ -513,10 +513,10 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				// layout are hidden.
 				groupHolder.groupTitle.getLayoutParams().width =  (int)DisplayUtil.getScreenWidth(activity);
 				groupHolder.groupTitle.setGravity(Gravity.LEFT);
-				TextView v = (TextView)convertView.findViewById(IdRes2.text_jornal_value);
-				v.setVisibility(View.GONE);
-				ImageView im = (ImageView)convertView.findViewById(IdRes2.item_arrow);
-				im.setVisibility(View.GONE);
+				TextView valueText = (TextView)convertView.findViewById(IdRes2.text_jornal_value);
+				valueText.setVisibility(View.GONE);
+				ImageView arrow = (ImageView)convertView.findViewById(IdRes2.item_arrow);
+				arrow.setVisibility(View.GONE);
 
 				convertView.setTag(groupHolder);
 			} else {

@@ -77,9 +77,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         public void onTimeout() {
             host.dismissProgress();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            Message m = handler.obtainMessage();
-            m.what = 0;
-            handler.sendMessage(m);
+            Message msg = handler.obtainMessage();
+            msg.what = 0;
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -101,9 +101,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
                 pressure = null;
                 adapter.setData(pressure);
                 ToastUtil.show(activity, telegramData.message);
-                Message m = handler.obtainMessage();
-                m.what = 0;
-                handler.sendMessage(m);
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
             }
         }
     };
@@ -113,9 +113,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         public void onTimeout() {
             host.dismissProgress();
             ToastUtil.show(activity, messageProperties.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
-            Message m = handler.obtainMessage();
-            m.what = 0;
-            handler.sendMessage(m);
+            Message msg = handler.obtainMessage();
+            msg.what = 0;
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -132,28 +132,28 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
                 handler.sendEmptyMessage(0);
             } else {
                 ToastUtil.show(activity, telegramData.message);
-                Message m = handler.obtainMessage();
-                m.what = 0;
-                handler.sendMessage(m);
+                Message msg = handler.obtainMessage();
+                msg.what = 0;
+                handler.sendMessage(msg);
             }
         }
     };
 
     private void requestStockPressure() {
-        String s = RequestBuilder.getInstance().buildServerQuery("SpNewStkRef", stkId);
-        handlePublishResult( PublishTelegram.getInstance().sendTo("S", s, stockRefCallback) );
+        String query = RequestBuilder.getInstance().buildServerQuery("SpNewStkRef", stkId);
+        handlePublishResult( PublishTelegram.getInstance().sendTo("S", query, stockRefCallback) );
     }
 
     @Override
-    public void setSTKItem(final STKItem i) {
-        super.setSTKItem(i);
+    public void setSTKItem(final STKItem item) {
+        super.setSTKItem(item);
 
         if (DEBUG) {
             Log.d(TAG, "setSTKItem");
         }
 
-        if (i.code != null) {
-            stkId = i.code;
+        if (item.code != null) {
+            stkId = item.code;
         } else {
             stkId = "";
         }
@@ -167,8 +167,8 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
 
     @Override
     protected void requestData() {
-        String s = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
-        handlePublishResult( PublishTelegram.getInstance().send(s, stockCallback));
+        String query = RequestBuilder.getInstance().buildQuery("SpNewStkRef", stkId);
+        handlePublishResult( PublishTelegram.getInstance().send(query, stockCallback));
     }
 
     @Override
@@ -298,24 +298,24 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         @Override
         public View getView(final int position, final View view, final ViewGroup parent) {
             ItemHolder holder;
-            View ret;
+            View row;
 
             if (view == null) {
                 holder = new ItemHolder();
-                ret = activity.getLayoutInflater().inflate(LayoutRes.stockbasedata_item, parent, false);
-                AbsListView.LayoutParams lap = (AbsListView.LayoutParams) ret.getLayoutParams();
+                row = activity.getLayoutInflater().inflate(LayoutRes.stockbasedata_item, parent, false);
+                AbsListView.LayoutParams lap = (AbsListView.LayoutParams) row.getLayoutParams();
 
-                holder.titleView = (TextView) ret.findViewById(IdRes2.item_title);
+                holder.titleView = (TextView) row.findViewById(IdRes2.item_title);
                 // The title column is six text sizes wide, for example 14 dp at density 2 gives 28
                 // px, so 168 px.
                 holder.titleView.getLayoutParams().width = textSize * 6;
 
-                holder.contentView = (TextView) ret.findViewById(IdRes2.item_content);
+                holder.contentView = (TextView) row.findViewById(IdRes2.item_content);
                 holder.contentView.setSingleLine(false);
-                ret.setTag(holder);
+                row.setTag(holder);
             }else {
-                ret = view;
-                holder = (ItemHolder) ret.getTag();
+                row = view;
+                holder = (ItemHolder) row.getTag();
             }
 
             // Colours are reset on every bind because recycled rows may still carry the highlight
@@ -333,7 +333,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
                 holder.titleView.setTextColor(0xFF0C8BCF);
             }
 
-            return ret;
+            return row;
         }
     }
 

@@ -461,38 +461,38 @@ public class NetDealerFragment extends BaseStockFragment {
 
         @Override
         public View getView(int position, View view, ViewGroup viewGroup) {
-            ViewHolder vd;
+            ViewHolder holder;
             if (view == null) {
-                vd = new ViewHolder();
+                holder = new ViewHolder();
                 view = activity.getLayoutInflater().inflate(LayoutRes.sp_new_w_dealer_item, viewGroup, false);
 
-                vd.dealerText = (TextView) view.findViewById(IdRes2.item_dealer);
-                vd.dealerText.setTextColor(textColor);
-                vd.dealerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                vd.buyText = (TextView) view.findViewById(IdRes2.item_buy);
-                vd.buyText.setTextColor(textColor);
-                vd.buyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                vd.sellText = (TextView) view.findViewById(IdRes2.item_sell);
-                vd.sellText.setTextColor(textColor);
-                vd.sellText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                vd.netText = (TextView) view.findViewById(IdRes2.item_net);
-                vd.netText.setTextColor(textColor);
-                vd.netText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                vd.position = position;
-                if (filteredIndexes != null && filteredIndexes.size() > vd.position) {
-                    vd.dataIndex = filteredIndexes.get(vd.position);
+                holder.dealerText = (TextView) view.findViewById(IdRes2.item_dealer);
+                holder.dealerText.setTextColor(textColor);
+                holder.dealerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.buyText = (TextView) view.findViewById(IdRes2.item_buy);
+                holder.buyText.setTextColor(textColor);
+                holder.buyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.sellText = (TextView) view.findViewById(IdRes2.item_sell);
+                holder.sellText.setTextColor(textColor);
+                holder.sellText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.netText = (TextView) view.findViewById(IdRes2.item_net);
+                holder.netText.setTextColor(textColor);
+                holder.netText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+                holder.position = position;
+                if (filteredIndexes != null && filteredIndexes.size() > holder.position) {
+                    holder.dataIndex = filteredIndexes.get(holder.position);
                 }
 
                 view.getLayoutParams().height = (int) DisplayUtil.dp(activity, 28);
                 view.setBackgroundColor(backgroundColor);
-                view.setTag(vd);
+                view.setTag(holder);
             } else {
-                vd = (ViewHolder) view.getTag();
-                vd.position = position;
+                holder = (ViewHolder) view.getTag();
+                holder.position = position;
                 // A position beyond filteredIndexes leaves the holder's previous dataIndex in
                 // place, which is 0 for a new holder.
-                if (filteredIndexes != null && filteredIndexes.size() > vd.position) {
-                    vd.dataIndex = filteredIndexes.get(vd.position);
+                if (filteredIndexes != null && filteredIndexes.size() > holder.position) {
+                    holder.dataIndex = filteredIndexes.get(holder.position);
                 }
             }
 
@@ -500,12 +500,12 @@ public class NetDealerFragment extends BaseStockFragment {
             // the screen width.
             try {
                 if (items != null) {
-                    if (items.getJSONObject(vd.dataIndex) != null) {
-                        JSONObject jsonObject = items.getJSONObject(vd.dataIndex);
-                        DisplayUtil.setFittedText(vd.dealerText, jsonObject.optString("a", "-"), columnWidth, textSize);
-                        DisplayUtil.setFittedText(vd.buyText, jsonObject.optString("b", "-"), columnWidth, textSize);
-                        DisplayUtil.setFittedText(vd.sellText, jsonObject.optString("c", "-"), columnWidth, textSize);
-                        DisplayUtil.setFittedText(vd.netText, jsonObject.optString("d", "-"), columnWidth, textSize);
+                    if (items.getJSONObject(holder.dataIndex) != null) {
+                        JSONObject jsonObject = items.getJSONObject(holder.dataIndex);
+                        DisplayUtil.setFittedText(holder.dealerText, jsonObject.optString("a", "-"), columnWidth, textSize);
+                        DisplayUtil.setFittedText(holder.buyText, jsonObject.optString("b", "-"), columnWidth, textSize);
+                        DisplayUtil.setFittedText(holder.sellText, jsonObject.optString("c", "-"), columnWidth, textSize);
+                        DisplayUtil.setFittedText(holder.netText, jsonObject.optString("d", "-"), columnWidth, textSize);
                     }
                 }
             } catch (JSONException e) {
