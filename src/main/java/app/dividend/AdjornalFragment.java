@@ -250,7 +250,7 @@ public class AdjornalFragment extends BaseStockFragment {
 		 */
 		public void setItems(ArrayList<ADJornal> _items) {
 			items = _items;
-		    textSize = (int)DisplayUtil.dpToPx(activity, 14);
+		    textSize = DisplayUtil.dpToPx(activity, 14);
 		    jornalDate = (int)DisplayUtil.getScreenWidth(activity) * 3 / 10;
 		    jornalValue = (int)DisplayUtil.getScreenWidth(activity) * 6 / 10;
 
@@ -299,7 +299,7 @@ public class AdjornalFragment extends BaseStockFragment {
 				if(getCount() > 5) temp.height = rootView.getHeight() / (getCount() + 1);
 				else {
 					int itemHeightId = activity.getResources().getInteger(IntegerIds.list_data_height2);
-					temp.height = (int)DisplayUtil.dpToPx(activity, itemHeightId) ;
+					temp.height = DisplayUtil.dpToPx(activity, itemHeightId) ;
 
 
 				}

@@ -324,14 +324,14 @@ public class ChipTrendFragment extends BaseStockFragment {
         rootView.setBackgroundColor(0xFF111416);
 
         tabLayout = rootView.findViewById(IdRes2.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(context, 30);
 
         scrollView = rootView.findViewById(IdRes2.scrollView);
 
         contentLayout = rootView.findViewById(IdRes2.content_layout);
         infoIcon = rootView.findViewById(IdRes2.info_icon);
-        infoIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 17);
-        infoIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 17);
+        infoIcon.getLayoutParams().width = DisplayUtil.dpToPx(context, 17);
+        infoIcon.getLayoutParams().height = DisplayUtil.dpToPx(context, 17);
         infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -340,7 +340,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         trendTab = rootView.findViewById(IdRes2.tab_trend);
-        trendTab.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 110);
+        trendTab.getLayoutParams().width = DisplayUtil.dpToPx(context, 110);
         trendTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
         trendTab.setTextColor(unselectedTextColor);
         trendTab.setOnClickListener(new View.OnClickListener() {
@@ -362,7 +362,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         });
 
         strengthTab = rootView.findViewById(IdRes2.tab_strength);
-        strengthTab.getLayoutParams().width = (int) DisplayUtil.dpToPx(context, 110);
+        strengthTab.getLayoutParams().width = DisplayUtil.dpToPx(context, 110);
         strengthTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
         strengthTab.setTextColor(unselectedTextColor);
         strengthTab.setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class ChipTrendFragment extends BaseStockFragment {
         }
 
         rankTab = rootView.findViewById(IdRes2.tab_rank);
-        rankTab.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 30);
+        rankTab.getLayoutParams().height = DisplayUtil.dpToPx(context, 30);
         rankTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -712,7 +712,7 @@ public class ChipTrendFragment extends BaseStockFragment {
             TrendItemView itemView = new TrendItemView(context);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DisplayUtil.dpToPx(context, 135)
+                    DisplayUtil.dpToPx(context, 135)
             ));
 
 
@@ -862,7 +862,7 @@ public class ChipTrendFragment extends BaseStockFragment {
             StrengthItemView itemView = new StrengthItemView(context);
             itemView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    (int) DisplayUtil.dpToPx(context, 100)
+                    DisplayUtil.dpToPx(context, 100)
             ));
 
             return new StrengthViewHolder(itemView);

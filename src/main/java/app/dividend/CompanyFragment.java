@@ -376,7 +376,7 @@ public class CompanyFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.native_stockbasedata, viewGroup, false);
 
         LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         companyButton = (DratetoButton) rootView.findViewById(IdRes2.company_data);
         contactButton = (DratetoButton) rootView.findViewById(IdRes2.commun_info);
@@ -640,9 +640,9 @@ public class CompanyFragment extends BaseStockFragment {
         public void setCompany(ADCompany company) {
             this.company = company;
 
-            titleWidth = (int) DisplayUtil.dpToPx(activity, 14);
-            contentWidth = (int) DisplayUtil.dpToPx(activity, 32);
-            spacing = (int) DisplayUtil.dpToPx(activity, 5);
+            titleWidth = DisplayUtil.dpToPx(activity, 14);
+            contentWidth = DisplayUtil.dpToPx(activity, 32);
+            spacing = DisplayUtil.dpToPx(activity, 5);
         }
 
         @Override

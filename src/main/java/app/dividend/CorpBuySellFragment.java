@@ -285,34 +285,34 @@ public class CorpBuySellFragment extends BaseStockFragment {
 
         TextView title;
         title = (TextView) titleLayout.findViewById(IdRes2.date_title);
-        title.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 18);
+        title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         // dpToPx already gives pixels, so sizes are set in COMPLEX_UNIT_PX to avoid scaling twice.
         // For example, 12 dp at density 3 is 36 px.
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("日期");
 
         title = (TextView) titleLayout.findViewById(IdRes2.foreign_title);
-        title.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 18);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("外資");
 
         title = (TextView) titleLayout.findViewById(IdRes2.invest_title);
-        title.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 18);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("自營商");
 
         title = (TextView) titleLayout.findViewById(IdRes2.dealer_title);
-        title.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 18);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("投信");
 
         title = (TextView) titleLayout.findViewById(IdRes2.total_title);
-        title.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 18);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+        title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("合計");
 
@@ -341,11 +341,11 @@ public class CorpBuySellFragment extends BaseStockFragment {
             foot.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
             TextView message = (TextView) foot.findViewById(IdRes2.hint_message);
             message.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
-            message.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 30);
+            message.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
             message.setGravity(Gravity.CENTER);
             message.setTextColor(0xFF848F93);
             message.setText(getLabels(activity).getProperty("SEE_MORE"));
-            message.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+            message.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             listView.addFooterView(foot);
         }
 
@@ -453,7 +453,7 @@ public class CorpBuySellFragment extends BaseStockFragment {
             }
             // textSize is 0 until this runs. getView is only reached after setData, because
             // getCount is 0 while items is null.
-            textSize = (int)DisplayUtil.dpToPx(activity, 16);
+            textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -499,7 +499,7 @@ public class CorpBuySellFragment extends BaseStockFragment {
                 holder.invest.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.total = (TextView) view_return.findViewById(IdRes2.item_total);
                 holder.total.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                view_return.getLayoutParams().height=(int)DisplayUtil.dpToPx(activity, 32);
+                view_return.getLayoutParams().height=DisplayUtil.dpToPx(activity, 32);
                 view_return.setBackgroundColor(colorRow);
                 view_return.setTag(holder);
             } else {

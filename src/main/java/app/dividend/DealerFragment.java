@@ -44,11 +44,11 @@ public class DealerFragment extends BaseDealerFragment {
 			listHeaderLayout.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
 			TextView footer = (TextView)listHeaderLayout.findViewById(IdRes2.hint_message);
 		    footer.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
-		    footer.getLayoutParams().height = (int)DisplayUtil.dpToPx(activity, 32);
+		    footer.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 		    footer.setGravity(Gravity.CENTER);
 		    footer.setTextColor(0xFF848F93);
 		    footer.setText(ConfigLoader.loadMessages(activity).getProperty("SEE_MORE"));
-		    footer.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(activity, 12));
+		    footer.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		    // The footer is added before setAdapter, which older Android versions require for
 		    // addFooterView.
 		    listView.addFooterView(listHeaderLayout);

@@ -195,24 +195,24 @@ public class EveryYearDividendFragment extends BaseStockFragment {
         RelativeLayout tabLayout = (RelativeLayout) rootView
                 .findViewById(IdRes2.tab_layout);
         // 30dp plus 20 raw pixels. At density 3 that is 90 + 20 = 110px.
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30) + 20;
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30) + 20;
 
         TextView textTitle = (TextView) rootView
                 .findViewById(IdRes2.text_main_title);
         textTitle.setText("股利分配");
         textTitle.setTextColor(titleColor);
         textTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 16));
+                DisplayUtil.dpToPx(activity, 16));
 
         RelativeLayout iconLayout = (RelativeLayout) rootView
                 .findViewById(IdRes2.icon_background);
-        iconLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        iconLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        iconLayout.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        iconLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         iconLayout.setBackgroundColor(0xff2c3235);
         listSwitchIcon = (ImageView) rootView
                 .findViewById(IdRes2.icon_diagram_list_switch);
-        listSwitchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        listSwitchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        listSwitchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        listSwitchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         iconLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,40 +243,40 @@ public class EveryYearDividendFragment extends BaseStockFragment {
         listItem.setBackgroundColor(0xff090a0b);
 
         TextView itemDate = (TextView) rootView.findViewById(IdRes2.item_year);
-        itemDate.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+        itemDate.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
         itemDate.setText("年度");
         TextView itemRevenue = (TextView) rootView
                 .findViewById(IdRes2.cash_item);
-        itemRevenue.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 20);
+        itemRevenue.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
         itemRevenue.setText("現金股利");
         itemRevenue.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
         TextView itemRevenueMonth = (TextView) rootView
                 .findViewById(IdRes2.surplus_item);
         itemRevenueMonth.getLayoutParams().height = (int) DisplayUtil
                 .dpToPx(activity, 20);
         itemRevenueMonth.setText("盈餘配股");
         itemRevenueMonth.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
         TextView itemRevenueYear = (TextView) rootView
                 .findViewById(IdRes2.reserve_item);
-        itemRevenueYear.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        itemRevenueYear.getLayoutParams().height = DisplayUtil.dpToPx(activity,
                 20);
         itemRevenueYear.setText("公積配股");
         itemRevenueYear.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
         TextView itemRevenueTotal = (TextView) rootView
                 .findViewById(IdRes2.total_item);
-        itemRevenueTotal.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity,
+        itemRevenueTotal.getLayoutParams().height = DisplayUtil.dpToPx(activity,
                 20);
         itemRevenueTotal.setText("合計");
         itemRevenueTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-                (int) DisplayUtil.dpToPx(activity, 12));
+                DisplayUtil.dpToPx(activity, 12));
 
         monthLayout = (LinearLayout) rootView.findViewById(IdRes2.month_layout);
         // One third of the screen height minus 28dp. At 1920px high and density 3 this is 640 - 84
         // = 556px.
-        monthLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        monthLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
 
         chartView = new DividendBarChartView(activity);
         monthLayout.addView(chartView);
@@ -417,8 +417,8 @@ public class EveryYearDividendFragment extends BaseStockFragment {
          */
         public void setItems(ArrayList<NativeDividenditem> items) {
             this.items = items;
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            rowHeight = (int) DisplayUtil.dpToPx(activity, 32);
+            textSize = DisplayUtil.dpToPx(activity, 14);
+            rowHeight = DisplayUtil.dpToPx(activity, 32);
         }
 
         @Override

@@ -222,28 +222,28 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 
 		// The header row is fixed at 18dp (54 px at density 3); each column label below is given
 		// the same height.
-		param.height = (int) DisplayUtil.dpToPx(activity, 18);
+		param.height = DisplayUtil.dpToPx(activity, 18);
 
 		tebLayout.setBackgroundColor(0xFF090A0B);
 		
 		TextView date = (TextView) rootView.findViewById(IdRes2.text_change_date);
 		param = date.getLayoutParams();
-		param.height = (int) DisplayUtil.dpToPx(activity, 18);
+		param.height = DisplayUtil.dpToPx(activity, 18);
 		date.setText("異動日期");
 		
 		final TextView setStock = (TextView) rootView.findViewById(IdRes2.text_set_stock);
 		param = setStock.getLayoutParams();
-		param.height = (int) DisplayUtil.dpToPx(activity, 18);
+		param.height = DisplayUtil.dpToPx(activity, 18);
 		setStock.setText("設質股數");
 		
 		final TextView reverStock = (TextView) rootView.findViewById(IdRes2.text_revers_stock);
 		param = reverStock.getLayoutParams();
-		param.height = (int) DisplayUtil.dpToPx(activity, 18);
+		param.height = DisplayUtil.dpToPx(activity, 18);
 		reverStock.setText("解質股數");
 		
 		final TextView reverser = (TextView)rootView.findViewById(IdRes2.text_reverser);
 		param = reverser.getLayoutParams();
-		param.height = (int) DisplayUtil.dpToPx(activity, 18);
+		param.height = DisplayUtil.dpToPx(activity, 18);
 		reverser.setText("設質人");
 		
 
@@ -316,7 +316,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 
 		public void setData(ArrayList<NativeDirectorQualityList> data) {
 			groups = data;
-			margin = (int)DisplayUtil.dpToPx(activity, 14);
+			margin = DisplayUtil.dpToPx(activity, 14);
 			// Four equal columns inside a 14dp margin on each side; at 1080 px wide and density 3,
 			// margin is 42, so columnWidth is (1080 - 84) / 4 = 249 and halfWidth is 540.
 			columnWidth = (int) (DisplayUtil.getScreenWidth(activity) - margin * 2) / 4;
@@ -362,7 +362,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.native_director_quallity_childitem, parent, false);
 				
-				convertView.setPadding((int)(DisplayUtil.dpToPx(activity, 3)), (int)DisplayUtil.dpToPx(activity, 5),(int)(DisplayUtil.dpToPx(activity, 3)),(int)(DisplayUtil.dpToPx(activity, 5)));
+				convertView.setPadding((int)(DisplayUtil.dpToPx(activity, 3)), DisplayUtil.dpToPx(activity, 5),(int)(DisplayUtil.dpToPx(activity, 3)),(int)(DisplayUtil.dpToPx(activity, 5)));
 				
 				
 
@@ -395,7 +395,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				holder.totalSetStockText.getLayoutParams().width = (halfWidth);
 				holder.totalSetStockText.getLayoutParams().height =(int)(margin*1.5);
 				holder.dividerView = (View) convertView.findViewById(IdRes2.child_divider);
-				holder.dividerView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+				holder.dividerView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 				
 				convertView.setTag(holder);
 			} else {

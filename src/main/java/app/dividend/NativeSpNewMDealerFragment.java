@@ -291,17 +291,17 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
         DisplayUtil.dpToPx(activity, 30);
 
         tabLayout = rootView.findViewById(IdRes2.tab_layout);
-        tabLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
         chartTitle = rootView.findViewById(IdRes2.chart_title);
         chartTitle.setText("10日累計");
         RelativeLayout switchLayout = rootView.findViewById(IdRes2.icon_background);
-        switchLayout.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        switchLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        switchLayout.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        switchLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         switchLayout.setBackgroundColor(-13880779);
         switchIcon = rootView.findViewById(IdRes2.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (showChart) {
             switchIcon.setImageResource(DrawableRes.b_btn_swchart_small_n);
         } else {
@@ -342,7 +342,7 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
         // One third of the screen height minus two 14 dp margins, e.g. 1920 px at density 3: 640 -
         // 42*2 = 556.
         chartViewLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 -
-                (int) DisplayUtil.dpToPx(activity, 14) * 2;
+                DisplayUtil.dpToPx(activity, 14) * 2;
         chartView = new DealerChartView(activity);
         chartView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -374,28 +374,28 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
         listTitleLayout = rootView.findViewById(IdRes2.list_view_title);
         listTitleLayout.setBackgroundColor(-16184821);
         TextView dateTitle = listTitleLayout.findViewById(IdRes2.date_title);
-        dateTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        dateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        dateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        dateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         dateTitle.setTextColor(titleTextColor);
         dateTitle.setText(titles[selectedIndex][0]);
         firstTitle = listTitleLayout.findViewById(IdRes2.first_title);
-        firstTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        firstTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        firstTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         firstTitle.setTextColor(titleColors[0]);
         firstTitle.setText(titles[selectedIndex][1]);
         secondTitle = listTitleLayout.findViewById(IdRes2.second_title);
-        secondTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        secondTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        secondTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         secondTitle.setTextColor(titleColors[1]);
         secondTitle.setText(titles[selectedIndex][2]);
         thirdTitle = listTitleLayout.findViewById(IdRes2.third_title);
-        thirdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        thirdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        thirdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         thirdTitle.setTextColor(titleColors[2]);
         thirdTitle.setText(titles[selectedIndex][3]);
         fourthTitle = listTitleLayout.findViewById(IdRes2.fourth_title);
-        fourthTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
-        fourthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        fourthTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
+        fourthTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         fourthTitle.setTextColor(titleColors[3]);
         fourthTitle.setText(titles[selectedIndex][4]);
 
@@ -456,7 +456,7 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
             }
             // items becomes non-null only through setData with data, and that call also sets
             // textSize, so rows are never inflated with a zero text size.
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
+            textSize = DisplayUtil.dpToPx(activity, 14);
         }
 
         public void setSelectedTab(int index) {
@@ -507,7 +507,7 @@ public class NativeSpNewMDealerFragment extends BaseStockFragment {
                 holder.fourthText = convertView.findViewById(IdRes2.item_four);
                 holder.fourthText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.fourthText.setTextColor(textColor);
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (RowHolder) convertView.getTag();

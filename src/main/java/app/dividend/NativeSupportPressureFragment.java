@@ -196,7 +196,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.native_support_pressure, container, false);
         // The size is converted to pixels once and applied with COMPLEX_UNIT_PX, so it is not
         // scaled a second time.
-        final int titleTextSize = (int) DisplayUtil.dpToPx(activity, 12);
+        final int titleTextSize = DisplayUtil.dpToPx(activity, 12);
 
         TextView dateTextView = (TextView) rootView.findViewById(IdRes2.text_date);
         dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
@@ -274,8 +274,8 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
             this.data = data;
             // Sizes are computed here, not in the constructor, so they are ready before the first
             // row is bound.
-            textSize = (int) DisplayUtil.dpToPx(activity, 14);
-            rowHeight = (int) DisplayUtil.dpToPx(activity, 32);
+            textSize = DisplayUtil.dpToPx(activity, 14);
+            rowHeight = DisplayUtil.dpToPx(activity, 32);
         }
 
         @Override

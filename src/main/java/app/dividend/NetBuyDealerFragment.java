@@ -84,7 +84,7 @@ public class NetBuyDealerFragment extends BaseStockFragment {
       // One fifth of the screen width, e.g. 216 px on a 1080 px screen. It is passed in the
       // argument slot where the date rows pass the full screen width.
       columnTextSize = (int) DisplayUtil.getScreenWidth(activity) / 5;
-      dateTextSize = (int) DisplayUtil.dpToPx(getContext(), 12);
+      dateTextSize = DisplayUtil.dpToPx(getContext(), 12);
 
       rootView = inflater.inflate(LayoutRes.native_sp_new_w_dealer, container, false);
 
@@ -408,7 +408,7 @@ public class NetBuyDealerFragment extends BaseStockFragment {
             }
          }
 
-         textSize = (int) DisplayUtil.dpToPx(activity, 14);
+         textSize = DisplayUtil.dpToPx(activity, 14);
       }
 
       /**
@@ -489,7 +489,7 @@ public class NetBuyDealerFragment extends BaseStockFragment {
                holder.dataIndex = items_position.get(holder.position).intValue();
             }
 
-            convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 28);
+            convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 28);
             convertView.setBackgroundColor(backgroundColor);
             convertView.setTag(holder);
          } else {

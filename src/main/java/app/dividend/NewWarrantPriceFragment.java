@@ -208,7 +208,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
             }
             // getView reads textSize, but getView only runs after setData, because item stays null
             // before that and getCount returns 0.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -258,7 +258,7 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
                 holder.position = position;
                 holder.bottomLine = convertView.findViewById(IdRes2.bottom_line);
                 // Every row is fixed at 32dp high.
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setBackgroundColor(backgroundColor);
                 convertView.setTag(holder);
             } else {

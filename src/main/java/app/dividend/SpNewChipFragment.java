@@ -322,14 +322,14 @@ public class SpNewChipFragment extends BaseStockFragment {
         totalHoldText.getLayoutParams().height = (int) defaultTextHeight;
         //===begin===點擊事件按鈕
         float screenWidth = DisplayUtil.getScreenWidth(activity);
-        int wh = (int) DisplayUtil.dpToPx(activity, 30);
+        int wh = DisplayUtil.dpToPx(activity, 30);
         RelativeLayout icon_background = (RelativeLayout) rootView.findViewById(IdRes2.icon_background);
-        icon_background.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 30);
-        icon_background.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 30);
+        icon_background.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
+        icon_background.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         icon_background.setBackgroundColor(0xff2c3235);
         switchIcon = (ImageView) rootView.findViewById(IdRes2.icon_diagram_list_switch);
-        switchIcon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-        switchIcon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 12);
+        switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+        switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (showChart) {
             switchIcon.setImageResource(DrawableRes.b_btn_swchart_small_n);
         } else {
@@ -362,30 +362,30 @@ public class SpNewChipFragment extends BaseStockFragment {
         ///////////////////////////////////////////////////////////////////////////////
         // list_item
         LinearLayout list_item = (LinearLayout) rootView.findViewById(IdRes2.list_item);
-        list_item.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        list_item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         list_item.setBackgroundColor(0xff090a0b);
         // item_title
         itemTitle = (TextView) rootView.findViewById(IdRes2.item_title);
-        itemTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        itemTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         itemTitle.setTextColor(colorMuted);
         itemTitle.setText("項目");
-        itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         // item_hold
         holdTitle = (TextView) rootView.findViewById(IdRes2.hold_title);
-        holdTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        holdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         holdTitle.setText("持股張數");
         holdTitle.setTextColor(colorMuted);
-        holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         // item_rate
         rateTitle = (TextView) rootView.findViewById(IdRes2.rate_title);
-        rateTitle.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 18);
+        rateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         rateTitle.setText("持股比");
         rateTitle.setTextColor(colorMuted);
-        rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+        rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         circleLayout = (LinearLayout) rootView.findViewById(IdRes2.circle_layout);
         // The chart takes a third of the screen height minus two 14dp margins. For example, a
         // 1920px screen at density 3 gives 640 - 2 * 42 = 556px.
-        circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - (int) DisplayUtil.dpToPx(activity, 14) * 2;
+        circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
         circleView = new CircleView(activity);
         circleLayout.addView(circleView);
         if (showChart) {
@@ -491,7 +491,7 @@ public class SpNewChipFragment extends BaseStockFragment {
             }
             // Row text size is set here, so rows inflated before the first setData get a text size
             // of 0.
-            textSize = (int) DisplayUtil.dpToPx(activity, 16);
+            textSize = DisplayUtil.dpToPx(activity, 16);
         }
 
         @Override
@@ -536,7 +536,7 @@ public class SpNewChipFragment extends BaseStockFragment {
                 holder.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.position = position;
 
-                convertView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 32);
+                convertView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
                 convertView.setTag(holder);
             } else {
                 holder = (ChipViewHolder) convertView.getTag();

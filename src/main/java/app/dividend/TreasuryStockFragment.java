@@ -242,7 +242,7 @@ public class TreasuryStockFragment extends BaseStockFragment {
 		public void setItems(ArrayList<NativeBuyTreasuryStockObject> _items) {
 			items = _items;
 
-		    textSize = (int)DisplayUtil.dpToPx(activity, 14);
+		    textSize = DisplayUtil.dpToPx(activity, 14);
 
 	    	titleWidth = (int) DisplayUtil.getScreenWidth(activity) / 3;
 	    	valueWidth = (int) DisplayUtil.getScreenWidth(activity) * 2 / 3;
