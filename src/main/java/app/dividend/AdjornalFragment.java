@@ -111,7 +111,7 @@ public class AdjornalFragment extends BaseStockFragment {
 
 		rootView =inflater.inflate(LayoutRes.native_stock_adjornal_layout, container, false);
 
-	    listView = (ListView)rootView.findViewById(IdRes2.adjornal_listview); {
+	    listView = rootView.findViewById(IdRes2.adjornal_listview); {
 			adapter = new AdjornalAdapter();
 			// A list restored in onCreate is bound at once, before any refresh.
 			if(null != adjornalList) adapter.setItems(adjornalList);
@@ -119,14 +119,14 @@ public class AdjornalFragment extends BaseStockFragment {
 		    listView.setDivider(null);
 	    }
 
-	    hintView = (TextView)rootView.findViewById(IdRes2.hint_message); {
+	    hintView = rootView.findViewById(IdRes2.hint_message); {
 	    	hintView.setText(configProperties.getProperty("STOCK_ADJORNAL_HINT"));
 	    	hintView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));// 字號
 	    	hintView.setTextColor(Color.WHITE);
 	    	hintView.setVisibility(View.GONE);
 	    }
 
-	    noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text); {//沒有資料字樣
+	    noDataText = rootView.findViewById(IdRes2.no_data_text); {//沒有資料字樣
         	noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         	noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         }
@@ -303,12 +303,12 @@ public class AdjornalFragment extends BaseStockFragment {
 
 
 				}
-				TextView date = (TextView)convertView.findViewById(IdRes2.text_jornal_title); {
+				TextView date = convertView.findViewById(IdRes2.text_jornal_title); {
 					 date.getLayoutParams().width = jornalDate;
 				}
 				holder.titleView = date;
 
-				TextView valueView = (TextView)convertView.findViewById(IdRes2.text_jornal_value); {
+				TextView valueView = convertView.findViewById(IdRes2.text_jornal_value); {
                     valueView.setGravity(Gravity.LEFT);
 
 					valueView.getLayoutParams().width = jornalValue;
@@ -317,7 +317,7 @@ public class AdjornalFragment extends BaseStockFragment {
 				}
 				holder.valueView = valueView;
 
-                ImageView arrow=(ImageView) convertView.findViewById(IdRes2.item_arrow);
+                ImageView arrow=convertView.findViewById(IdRes2.item_arrow);
                 arrow.getLayoutParams().width=ARROW_WIDTH;
 
 				convertView.setTag(holder);

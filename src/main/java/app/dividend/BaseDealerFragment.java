@@ -128,9 +128,9 @@ public class BaseDealerFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.native_sp_new_w_dealer_classical, container, false);
         rootView.findViewById(IdRes2.buy_btn).setVisibility(View.GONE);
         rootView.findViewById(IdRes2.sell_btn).setVisibility(View.GONE);
-        dateView = (TextView) rootView.findViewById(IdRes2.net_date_tv);
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
-        noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        dateView = rootView.findViewById(IdRes2.net_date_tv);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         if (noDataText != null) {
             noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
         }

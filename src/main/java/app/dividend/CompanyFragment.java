@@ -375,12 +375,12 @@ public class CompanyFragment extends BaseStockFragment {
         // UI Components
         rootView = inflater.inflate(LayoutRes.native_stockbasedata, viewGroup, false);
 
-        LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        LinearLayout tabLayout = rootView.findViewById(IdRes2.tab_layout);
         tabLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
 
-        companyButton = (DratetoButton) rootView.findViewById(IdRes2.company_data);
-        contactButton = (DratetoButton) rootView.findViewById(IdRes2.commun_info);
-        industryButton = (DratetoButton) rootView.findViewById(IdRes2.industry_type);
+        companyButton = rootView.findViewById(IdRes2.company_data);
+        contactButton = rootView.findViewById(IdRes2.commun_info);
+        industryButton = rootView.findViewById(IdRes2.industry_type);
 
         companyButton.setText("公司資料");
         companyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 13));
@@ -493,15 +493,15 @@ public class CompanyFragment extends BaseStockFragment {
         // The adapter is created after the tab listeners. They only reach it on click, and
         // refreshData also uses it, so it must exist before any click or refresh.
         adapter = new CompanyAdapter();
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         // Data kept from before a view recreation is handed straight to the new adapter.
         if (companyData != null) {
             adapter.setCompany(companyData);
         }
         listView.setAdapter(adapter);
 
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-        noDataView = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        noDataView = rootView.findViewById(IdRes2.no_data_text);
         noDataView.setText(messages.getProperty("LISTVIEW_NO_DATA"));
         noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
@@ -685,19 +685,19 @@ public class CompanyFragment extends BaseStockFragment {
 
                 AbsListView.LayoutParams itemLayout = (AbsListView.LayoutParams) convertView.getLayoutParams();
 
-                holder.titleView = (TextView) convertView.findViewById(IdRes2.item_title);
+                holder.titleView = convertView.findViewById(IdRes2.item_title);
                 // The title takes six units, and the two content columns split what remains after
                 // seven. For example, a 1080px screen at density 3 gives titleWidth 42, a 252px
                 // title and two 393px columns.
                 holder.titleView.getLayoutParams().width = titleWidth * 6;
                 holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleWidth);
 
-                holder.contentView = (TextView) convertView.findViewById(IdRes2.item_content);
+                holder.contentView = convertView.findViewById(IdRes2.item_content);
                 holder.contentView.setGravity(Gravity.LEFT);
                 holder.contentView.getLayoutParams().width = ((int) DisplayUtil.getScreenWidth(activity) - titleWidth * 7) / 2;
                 holder.contentView.setSingleLine(false);
 
-                holder.content2View = (TextView) convertView.findViewById(IdRes2.item_content2);
+                holder.content2View = convertView.findViewById(IdRes2.item_content2);
                 holder.content2View.getLayoutParams().width = ((int) DisplayUtil.getScreenWidth(activity) - titleWidth * 7) / 2;
 
                 convertView.setTag(holder);

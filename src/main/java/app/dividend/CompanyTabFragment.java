@@ -141,10 +141,10 @@ public class CompanyTabFragment extends BaseStockFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.company_tab_page, container, false);
-        LinearLayout tabs = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        LinearLayout tabs = rootView.findViewById(IdRes2.tab_layout);
         firstTabView = tab(tabs, "買賣超", 0);
         secondTabView = tab(tabs, "持股", 1);
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
         contentLayout.addView(cell(""));
         foreignText = cell("");
         trustText = cell("");
@@ -155,8 +155,8 @@ public class CompanyTabFragment extends BaseStockFragment {
         setForeignTabStyle();
         setTrustTabStyle();
         setDealerTabStyle();
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
-        noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         noDataText.setText(messages.getProperty("LISTVIEW_NO_DATA"));
         adapter = new CompanyListAdapter();
         listView.setAdapter(adapter);

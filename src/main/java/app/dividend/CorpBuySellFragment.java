@@ -279,12 +279,12 @@ public class CorpBuySellFragment extends BaseStockFragment {
         rootView.setBackgroundColor(0xFF111416);
 
 
-        titleLayout = (LinearLayout)rootView.findViewById(IdRes2.list_view_title);
+        titleLayout = rootView.findViewById(IdRes2.list_view_title);
         titleLayout.setBackgroundColor(0xFF090A0B);
-        titleView = (TextView) rootView.findViewById(IdRes2.title);
+        titleView = rootView.findViewById(IdRes2.title);
 
         TextView title;
-        title = (TextView) titleLayout.findViewById(IdRes2.date_title);
+        title = titleLayout.findViewById(IdRes2.date_title);
         title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         // dpToPx already gives pixels, so sizes are set in COMPLEX_UNIT_PX to avoid scaling twice.
         // For example, 12 dp at density 3 is 36 px.
@@ -292,31 +292,31 @@ public class CorpBuySellFragment extends BaseStockFragment {
         title.setTextColor(0xFF777E81);
         title.setText("日期");
 
-        title = (TextView) titleLayout.findViewById(IdRes2.foreign_title);
+        title = titleLayout.findViewById(IdRes2.foreign_title);
         title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("外資");
 
-        title = (TextView) titleLayout.findViewById(IdRes2.invest_title);
+        title = titleLayout.findViewById(IdRes2.invest_title);
         title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("自營商");
 
-        title = (TextView) titleLayout.findViewById(IdRes2.dealer_title);
+        title = titleLayout.findViewById(IdRes2.dealer_title);
         title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("投信");
 
-        title = (TextView) titleLayout.findViewById(IdRes2.total_title);
+        title = titleLayout.findViewById(IdRes2.total_title);
         title.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         title.setTextColor(0xFF777E81);
         title.setText("合計");
 
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new CorpAdapter();
         // When a result is already held, for example after the view is rebuilt, rows show at once
         // without waiting for a new reply.
@@ -324,8 +324,8 @@ public class CorpBuySellFragment extends BaseStockFragment {
             adapter.setData(result);
         }
         listView.setAdapter(adapter);
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-        noDataView = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        noDataView = rootView.findViewById(IdRes2.no_data_text);
         noDataView.setText(labels.getProperty("LISTVIEW_NO_DATA"));
         noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         notSupportView = rootView.findViewById(IdRes2.view_not_support);
@@ -339,7 +339,7 @@ public class CorpBuySellFragment extends BaseStockFragment {
             View foot = footerInflater.inflate(LayoutRes.diagram_footer, null, false);
             foot.setOnClickListener(moreClickListener);
             foot.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
-            TextView message = (TextView) foot.findViewById(IdRes2.hint_message);
+            TextView message = foot.findViewById(IdRes2.hint_message);
             message.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             message.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
             message.setGravity(Gravity.CENTER);
@@ -488,16 +488,16 @@ public class CorpBuySellFragment extends BaseStockFragment {
                 // params, so the height can be set below.
                 view_return = activity.getLayoutInflater().inflate(LayoutRes.sp_new_w_corp_item, viewGroup, false);
                 holder.position = i;
-                holder.date = (TextView) view_return.findViewById(IdRes2.item_date);
+                holder.date = view_return.findViewById(IdRes2.item_date);
                 holder.date.setTextColor(colorValue);
                 holder.date.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.foreign = (TextView) view_return.findViewById(IdRes2.item_foreign);
+                holder.foreign = view_return.findViewById(IdRes2.item_foreign);
                 holder.foreign.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.dealer = (TextView) view_return.findViewById(IdRes2.item_dealer);
+                holder.dealer = view_return.findViewById(IdRes2.item_dealer);
                 holder.dealer.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.invest = (TextView) view_return.findViewById(IdRes2.item_invest);
+                holder.invest = view_return.findViewById(IdRes2.item_invest);
                 holder.invest.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.total = (TextView) view_return.findViewById(IdRes2.item_total);
+                holder.total = view_return.findViewById(IdRes2.item_total);
                 holder.total.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 view_return.getLayoutParams().height=DisplayUtil.dpToPx(activity, 32);
                 view_return.setBackgroundColor(colorRow);

@@ -86,7 +86,7 @@ public class CorpSeeMoreFragment extends CompanyTabFragment {
         ((RelativeLayout) rootView.findViewById(IdRes2.icon_background)).setVisibility(View.GONE);
         contentLayout.setVisibility(View.GONE);
         // Looked up again after super so this class's adapter is the one attached.
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new SeeMoreAdapter();
         LayoutInflater footerInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent because the ListView supplies layout params when it is added
@@ -94,7 +94,7 @@ public class CorpSeeMoreFragment extends CompanyTabFragment {
         View view = footerInflater.inflate(LayoutRes.diagram_footer, null, false);
         view.setOnClickListener(seeMoreClickListener);
         view.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
-        TextView hintText = (TextView) view.findViewById(IdRes2.hint_message);
+        TextView hintText = view.findViewById(IdRes2.hint_message);
         hintText.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         hintText.getLayoutParams().height = (int) DisplayUtil.scaleSize(activity, 30);
         hintText.setGravity(Gravity.CENTER);

@@ -35,14 +35,14 @@ public class DealerFragment extends BaseDealerFragment {
     	// opened.
     	funId =  arguments.getString("fun_id");
         super.onCreateView(inflater, container, savedInstanceState);
-        listView = (ListView)rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new CappedDealerAdapter();
 
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View listHeaderLayout = layoutInflater.inflate(LayoutRes.diagram_footer, null, false);
 			listHeaderLayout.setOnClickListener(clickListener);
 			listHeaderLayout.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
-			TextView footer = (TextView)listHeaderLayout.findViewById(IdRes2.hint_message);
+			TextView footer = listHeaderLayout.findViewById(IdRes2.hint_message);
 		    footer.getLayoutParams().width = LinearLayout.LayoutParams.MATCH_PARENT;
 		    footer.getLayoutParams().height = DisplayUtil.dpToPx(activity, 32);
 		    footer.setGravity(Gravity.CENTER);

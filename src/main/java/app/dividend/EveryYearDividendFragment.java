@@ -242,7 +242,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
                 .findViewById(IdRes2.list_item);
         listItem.setBackgroundColor(0xff090a0b);
 
-        TextView itemDate = (TextView) rootView.findViewById(IdRes2.item_year);
+        TextView itemDate = rootView.findViewById(IdRes2.item_year);
         itemDate.getLayoutParams().height = DisplayUtil.dpToPx(activity, 20);
         itemDate.setText("年度");
         TextView itemRevenue = (TextView) rootView
@@ -273,7 +273,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
         itemRevenueTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 DisplayUtil.dpToPx(activity, 12));
 
-        monthLayout = (LinearLayout) rootView.findViewById(IdRes2.month_layout);
+        monthLayout = rootView.findViewById(IdRes2.month_layout);
         // One third of the screen height minus 28dp. At 1920px high and density 3 this is 640 - 84
         // = 556px.
         monthLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;

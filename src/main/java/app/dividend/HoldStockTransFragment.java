@@ -185,11 +185,11 @@ public class HoldStockTransFragment extends BaseStockFragment
 
 		rootView = inflater.inflate(LayoutRes.native_directiors_quality, container, false);
 
-		tebLayout = (LinearLayout) rootView.findViewById(IdRes2.teb_layout);
+		tebLayout = rootView.findViewById(IdRes2.teb_layout);
 		tebLayout.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 18);
 		tebLayout.setBackgroundColor(0xFF090A0B);
 
-		TextView dateView = (TextView) rootView.findViewById(IdRes2.text_change_date);
+		TextView dateView = rootView.findViewById(IdRes2.text_change_date);
 		dateView.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 18);
 		// Header widths: date 5/18 and each other column 2/9, which is 17/18 of the screen. At
 		// 1080 px that is 300 + 3 × 240 = 1020. The adapter uses the same fractions, so headers
@@ -198,7 +198,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		dateView.setGravity(Gravity.LEFT);
 		dateView.setText("申報日期");
 
-		TextView setStockView = (TextView) rootView.findViewById(IdRes2.text_set_stock);
+		TextView setStockView = rootView.findViewById(IdRes2.text_set_stock);
 		setStockView.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 18);
 		setStockView.getLayoutParams().width = (int) DisplayUtil.screenWidth(activity)*2/9 ;
 		setStockView.setText("轉讓方式");
@@ -206,14 +206,14 @@ public class HoldStockTransFragment extends BaseStockFragment
 		
 
 		
-		TextView reverStockView = (TextView) rootView.findViewById(IdRes2.text_revers_stock);
+		TextView reverStockView = rootView.findViewById(IdRes2.text_revers_stock);
 		reverStockView.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 18);
 		reverStockView.getLayoutParams().width = (int) DisplayUtil.screenWidth(activity)*2/9 ;
 		reverStockView.setText("轉讓股數");
 		reverStockView.setGravity(Gravity.RIGHT);
 		
 		
-		TextView reverserTitleView = (TextView) rootView.findViewById(IdRes2.text_reverser);
+		TextView reverserTitleView = rootView.findViewById(IdRes2.text_reverser);
 		reverserTitleView.getLayoutParams().height = (int) DisplayUtil.scaledSize(activity, 18);
 		reverserTitleView.getLayoutParams().width = (int) DisplayUtil.screenWidth(activity)*2/9 ;		
 		reverserTitleView.setText("申報人");
@@ -222,7 +222,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 		
 		
 		
-		listView = (ExpandableListView) rootView.findViewById(IdRes2.adjornal_listview);
+		listView = rootView.findViewById(IdRes2.adjornal_listview);
 		listView.setDivider(null);
 		listView.setChildDivider(null);
 		adapter = new DirectorQualityAdapter();
@@ -231,8 +231,8 @@ public class HoldStockTransFragment extends BaseStockFragment
 		listView.setOnGroupClickListener(null);
 		listView.setOnGroupExpandListener(null);
 
-		contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-		noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+		contentLayout = rootView.findViewById(IdRes2.content_layout);
+		noDataText = rootView.findViewById(IdRes2.no_data_text);
 		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledSize(activity, 16));
 
@@ -346,24 +346,24 @@ public class HoldStockTransFragment extends BaseStockFragment
 				view = activity.getLayoutInflater().inflate(LayoutRes.native_holdstock_trans_child_item, parent, false);
 
 				holder = new ChildViewHolder();
-				holder.dateView = (TextView) view.findViewById(IdRes2.text_date);
+				holder.dateView = view.findViewById(IdRes2.text_date);
 				holder.dateView.getLayoutParams().width = dateWidth;
 				holder.dateView.setGravity(Gravity.LEFT);
 				
 				holder.dateView.setTextColor(textColor);
 
-				holder.setNumberView = (TextView) view.findViewById(IdRes2.text_set_number);
+				holder.setNumberView = view.findViewById(IdRes2.text_set_number);
 				holder.setNumberView.getLayoutParams().width = numberWidth;
 				holder.setNumberView.setGravity(Gravity.RIGHT);
 				holder.setNumberView.setTextColor(textColor);
 					
 				
-				holder.reverNumberView = (TextView) view.findViewById(IdRes2.text_revers_number);
+				holder.reverNumberView = view.findViewById(IdRes2.text_revers_number);
 				holder.reverNumberView.getLayoutParams().width = numberWidth;
 				holder.reverNumberView.setGravity(Gravity.RIGHT);
 				holder.reverNumberView.setTextColor(textColor);
 				
-				holder.reverserView = (TextView) view.findViewById(IdRes2.text_reverser);
+				holder.reverserView = view.findViewById(IdRes2.text_reverser);
 				holder.reverserView.getLayoutParams().width = reverserWidth;
 				holder.reverserView.setGravity(Gravity.RIGHT);
 				holder.reverserView.setTextColor(textColor);
@@ -374,19 +374,19 @@ public class HoldStockTransFragment extends BaseStockFragment
 				holder.arrowView.getLayoutParams().height = textSize;
 				holder.arrowView.setVisibility(View.VISIBLE);
 
-				holder.detailLayout = (LinearLayout) view.findViewById(IdRes2.dn_layout);
+				holder.detailLayout = view.findViewById(IdRes2.dn_layout);
 				// 4.5 × textSize holds three detail lines of 1.5 × textSize each.
 				holder.detailLayout.getLayoutParams().height = (int) (textSize * 4.5);
 
-				holder.idView = (TextView) view.findViewById(IdRes2.text_id);
+				holder.idView = view.findViewById(IdRes2.text_id);
 				holder.idView.getLayoutParams().width = fullWidth;
 				holder.idView.getLayoutParams().height = (int) (textSize * 1.5);
 				
-				holder.manView = (TextView) view.findViewById(IdRes2.text_man);
+				holder.manView = view.findViewById(IdRes2.text_man);
 				holder.manView.getLayoutParams().width = fullWidth;
 				holder.manView.getLayoutParams().height = (int) (textSize * 1.5);
 				
-				holder.numberView = (TextView) view.findViewById(IdRes2.text_number);
+				holder.numberView = view.findViewById(IdRes2.text_number);
 				holder.numberView.getLayoutParams().width = fullWidth;
 				holder.numberView.getLayoutParams().height = (int) (textSize * 1.5);
 
@@ -528,7 +528,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 			{
 				view = activity.getLayoutInflater().inflate(LayoutRes.native_hold_stock_year_title, parent, false);
 				holder = new YearTitleHolder();
-				holder.titleView = (TextView) view.findViewById(IdRes2.text_year_title);
+				holder.titleView = view.findViewById(IdRes2.text_year_title);
 				holder.titleView.getLayoutParams().width = (int) DisplayUtil.screenWidth(activity);
 				holder.titleView.setGravity(Gravity.LEFT);
 				view.setTag(holder);

@@ -217,7 +217,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		rootView = inflater.inflate(LayoutRes.native_directiors_quality,
 				container, false);
 		
-		LinearLayout tebLayout = (LinearLayout) rootView.findViewById(IdRes2.teb_layout);
+		LinearLayout tebLayout = rootView.findViewById(IdRes2.teb_layout);
 		ViewGroup.LayoutParams param = tebLayout.getLayoutParams();
 
 		// The header row is fixed at 18dp (54 px at density 3); each column label below is given
@@ -226,28 +226,28 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 
 		tebLayout.setBackgroundColor(0xFF090A0B);
 		
-		TextView date = (TextView) rootView.findViewById(IdRes2.text_change_date);
+		TextView date = rootView.findViewById(IdRes2.text_change_date);
 		param = date.getLayoutParams();
 		param.height = DisplayUtil.dpToPx(activity, 18);
 		date.setText("異動日期");
 		
-		final TextView setStock = (TextView) rootView.findViewById(IdRes2.text_set_stock);
+		final TextView setStock = rootView.findViewById(IdRes2.text_set_stock);
 		param = setStock.getLayoutParams();
 		param.height = DisplayUtil.dpToPx(activity, 18);
 		setStock.setText("設質股數");
 		
-		final TextView reverStock = (TextView) rootView.findViewById(IdRes2.text_revers_stock);
+		final TextView reverStock = rootView.findViewById(IdRes2.text_revers_stock);
 		param = reverStock.getLayoutParams();
 		param.height = DisplayUtil.dpToPx(activity, 18);
 		reverStock.setText("解質股數");
 		
-		final TextView reverser = (TextView)rootView.findViewById(IdRes2.text_reverser);
+		final TextView reverser = rootView.findViewById(IdRes2.text_reverser);
 		param = reverser.getLayoutParams();
 		param.height = DisplayUtil.dpToPx(activity, 18);
 		reverser.setText("設質人");
 		
 
-		listView = (ExpandableListView) rootView.findViewById(IdRes2.adjornal_listview);
+		listView = rootView.findViewById(IdRes2.adjornal_listview);
 		listView.setDivider(null);
 		listView.setChildDivider(null);
 		adapter = new DirectorQualityAdapter();
@@ -256,9 +256,9 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 		listView.setGroupIndicator(null);
 		listView.setOnGroupClickListener(null);
 		listView.setOnGroupExpandListener(null);
-		contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
+		contentLayout = rootView.findViewById(IdRes2.content_layout);
 		
-		noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text);
+		noDataText = rootView.findViewById(IdRes2.no_data_text);
 		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 		// The size is given in pixels converted from 16dp, so it ignores the user's font scale.
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
@@ -367,34 +367,34 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				
 
 				holder = new ChildHolder();
-				holder.dateText = (TextView) convertView.findViewById(IdRes2.text_date);
+				holder.dateText = convertView.findViewById(IdRes2.text_date);
 				holder.dateText.setTextColor(0xFFe1e1e1);
-				holder.setStockNumberText = (TextView) convertView.findViewById(IdRes2.text_set_number);
+				holder.setStockNumberText = convertView.findViewById(IdRes2.text_set_number);
 				holder.setStockNumberText.setTextColor(0xFFe1e1e1);
-				holder.reverStockNumberText = (TextView) convertView.findViewById(IdRes2.text_revers_number);
+				holder.reverStockNumberText = convertView.findViewById(IdRes2.text_revers_number);
 				holder.reverStockNumberText.setTextColor(0xFFe1e1e1);
-				holder.setStockManText = (TextView) convertView.findViewById(IdRes2.text_reverser);
+				holder.setStockManText = convertView.findViewById(IdRes2.text_reverser);
 				holder.setStockManText.setTextColor(0xFFe1e1e1);
-				holder.arrowView = (View) convertView.findViewById(IdRes2.item_arrow);
+				holder.arrowView = convertView.findViewById(IdRes2.item_arrow);
 				// The arrow is 0.8 × margin wide and margin tall, e.g. 33 × 42 px when margin is
 				// 42.
 				holder.arrowView.getLayoutParams().width = (int) (margin*0.8);
 				holder.arrowView.getLayoutParams().height = (int) margin;
 				holder.arrowView.setVisibility(View.VISIBLE);
-				holder.detailLayout = (RelativeLayout) convertView.findViewById(IdRes2.dn_layout);
+				holder.detailLayout = convertView.findViewById(IdRes2.dn_layout);
 				// Three margins tall to hold the detail lines, each 1.5 × margin (63 px when
 				// margin is 42).
 				holder.detailLayout.getLayoutParams().height =   (margin*3);
-				holder.setStockManIdText = (TextView) convertView.findViewById(IdRes2.text_id);
+				holder.setStockManIdText = convertView.findViewById(IdRes2.text_id);
 				holder.setStockManIdText.getLayoutParams().width = (halfWidth);
 				holder.setStockManIdText.getLayoutParams().height = (int) (margin*1.5);
-				holder.manAbleText = (TextView) convertView.findViewById(IdRes2.text_man);
+				holder.manAbleText = convertView.findViewById(IdRes2.text_man);
 				holder.manAbleText.getLayoutParams().width = (halfWidth);
 				holder.manAbleText.getLayoutParams().height = (int) (margin*1.5);
-				holder.totalSetStockText = (TextView) convertView.findViewById(IdRes2.text_number);
+				holder.totalSetStockText = convertView.findViewById(IdRes2.text_number);
 				holder.totalSetStockText.getLayoutParams().width = (halfWidth);
 				holder.totalSetStockText.getLayoutParams().height =(int)(margin*1.5);
-				holder.dividerView = (View) convertView.findViewById(IdRes2.child_divider);
+				holder.dividerView = convertView.findViewById(IdRes2.child_divider);
 				holder.dividerView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 				
 				convertView.setTag(holder);
@@ -507,15 +507,15 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				convertView = activity.getLayoutInflater().inflate(
 						LayoutRes.native_stock_adjornal_item, parent, false);
 				groupHolder = new GroupHolder();
-				groupHolder.groupTitle = (TextView) convertView.findViewById(
+				groupHolder.groupTitle = convertView.findViewById(
 						IdRes2.text_jornal_title);
 				// The title spans the full screen width because the value text and arrow in this
 				// layout are hidden.
 				groupHolder.groupTitle.getLayoutParams().width =  (int)DisplayUtil.getScreenWidth(activity);
 				groupHolder.groupTitle.setGravity(Gravity.LEFT);
-				TextView valueText = (TextView)convertView.findViewById(IdRes2.text_jornal_value);
+				TextView valueText = convertView.findViewById(IdRes2.text_jornal_value);
 				valueText.setVisibility(View.GONE);
-				ImageView arrow = (ImageView)convertView.findViewById(IdRes2.item_arrow);
+				ImageView arrow = convertView.findViewById(IdRes2.item_arrow);
 				arrow.setVisibility(View.GONE);
 
 				convertView.setTag(groupHolder);

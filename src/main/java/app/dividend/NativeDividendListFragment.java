@@ -114,12 +114,12 @@ public class NativeDividendListFragment extends BaseStockFragment {
         // The scaled size is applied with COMPLEX_UNIT_PX, so it is used as pixels without further
         // scaling.
         int textSize = (int)DisplayUtil.scaleSize(activity, 12);
-        TextView dateTV = (TextView)rootView.findViewById(IdRes2.text_dr_date);
-        TextView cashTV = (TextView)rootView.findViewById(IdRes2.text_cash);
-        TextView surplusTV = (TextView)rootView.findViewById(IdRes2.text_surplus);
-        TextView reserveTV = (TextView) rootView.findViewById(IdRes2.text_reserve);
-        TextView totalTV = (TextView) rootView.findViewById(IdRes2.text_total);
-        LinearLayout headerLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        TextView dateTV = rootView.findViewById(IdRes2.text_dr_date);
+        TextView cashTV = rootView.findViewById(IdRes2.text_cash);
+        TextView surplusTV = rootView.findViewById(IdRes2.text_surplus);
+        TextView reserveTV = rootView.findViewById(IdRes2.text_reserve);
+        TextView totalTV = rootView.findViewById(IdRes2.text_total);
+        LinearLayout headerLayout = rootView.findViewById(IdRes2.tab_layout);
 
         headerLayout.setBackgroundColor(0xFF090A0B);
         dateTV.setTextColor(headerTextColor);
@@ -138,7 +138,7 @@ public class NativeDividendListFragment extends BaseStockFragment {
         totalTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         totalTV.setText("合計");
 
-        listView = (ListView)rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new DividendAdapter();
         // Rows kept from before a view rebuild are reattached to the new adapter, so they show
         // without a new request.
@@ -146,8 +146,8 @@ public class NativeDividendListFragment extends BaseStockFragment {
             adapter.setDividends(dividends);
         listView.setAdapter(adapter);
 
-        contentLayout = (LinearLayout)rootView.findViewById(IdRes2.content_layout);
-        noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 16));
 
@@ -229,11 +229,11 @@ public class NativeDividendListFragment extends BaseStockFragment {
                 view = activity.getLayoutInflater().inflate(LayoutRes.stock_xdxrdr_list_item, viewGroup, false);
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams)view.getLayoutParams();
 
-                holder.dateView = (TextView)view.findViewById(IdRes2.item_year);
-                holder.cashView = (TextView)view.findViewById(IdRes2.item_cash);
-                holder.surplusView = (TextView)view.findViewById(IdRes2.item_surplus);
-                holder.reserveView = (TextView)view.findViewById(IdRes2.item_reserve);
-                holder.totalView = (TextView)view.findViewById(IdRes2.item_total);
+                holder.dateView = view.findViewById(IdRes2.item_year);
+                holder.cashView = view.findViewById(IdRes2.item_cash);
+                holder.surplusView = view.findViewById(IdRes2.item_surplus);
+                holder.reserveView = view.findViewById(IdRes2.item_reserve);
+                holder.totalView = view.findViewById(IdRes2.item_total);
 
                 // Every row is forced to the scaled height of 32, whatever the item layout
                 // declares.

@@ -299,13 +299,13 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.sp_new_w_company_item, parent, false);
-                holder.titleText = (TextView) convertView.findViewById(IdRes2.item_title);
+                holder.titleText = convertView.findViewById(IdRes2.item_title);
                 holder.titleText.setTextColor(colorHighlight);
                 holder.titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-                holder.contentText = (TextView) convertView.findViewById(IdRes2.item_content);
+                holder.contentText = convertView.findViewById(IdRes2.item_content);
                 holder.contentText.setTextColor(colorHighlight);
                 holder.contentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-                holder.addButton = (ImageView) convertView.findViewById(IdRes2.add_custom);
+                holder.addButton = convertView.findViewById(IdRes2.add_custom);
                 holder.addButton.getLayoutParams().width = iconSize;
                 holder.addButton.getLayoutParams().height = iconSize;
                 holder.bottomLine = convertView.findViewById(IdRes2.bottom_line);
@@ -484,8 +484,8 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
         colorProps = ConfigLoader.getColorProperties(activity);
         rootView = inflater.inflate(LayoutRes.native_sp_new_w_company, container, false);
         rootView.setBackgroundColor(-15657962);
-        titleView = (TextView) rootView.findViewById(IdRes2.title);
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        titleView = rootView.findViewById(IdRes2.title);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         listView.setFocusable(false);
         adapter = new CompanyInfoAdapter();
         // A record kept on the fragment across view recreation is bound straight away, without a
@@ -494,8 +494,8 @@ public class NativeSpNewCompanyFragment extends BaseStockFragment {
             adapter.bindData(companyData);
         }
         listView.setAdapter(adapter);
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-        emptyView = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        emptyView = rootView.findViewById(IdRes2.no_data_text);
         emptyView.setText(stringProps.getProperty("LISTVIEW_NO_DATA"));
         emptyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 16));
         return rootView;

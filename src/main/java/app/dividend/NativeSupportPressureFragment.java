@@ -198,15 +198,15 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         // scaled a second time.
         final int titleTextSize = DisplayUtil.dpToPx(activity, 12);
 
-        TextView dateTextView = (TextView) rootView.findViewById(IdRes2.text_date);
+        TextView dateTextView = rootView.findViewById(IdRes2.text_date);
         dateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         dateTextView.setTextColor(contentColor);
 
-        LinearLayout tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        LinearLayout tabLayout = rootView.findViewById(IdRes2.tab_layout);
         tabLayout.setBackgroundColor(0xFF090A0B);
 
-        TextView priceTextView = (TextView) rootView.findViewById(IdRes2.text_price);
-        TextView describeTextView = (TextView) rootView.findViewById(IdRes2.text_describe);
+        TextView priceTextView = rootView.findViewById(IdRes2.text_price);
+        TextView describeTextView = rootView.findViewById(IdRes2.text_describe);
 
         priceTextView.setTextColor(titleColor);
         priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
@@ -216,7 +216,7 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         describeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         describeTextView.setText("指標");
 
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new PressureAdapter();
         // Data can outlive the view, so a recreated view gets it back on its new adapter.
         if (pressure != null) {
@@ -224,9 +224,9 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
         }
         listView.setAdapter(adapter);
 
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
 
-        noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
@@ -305,12 +305,12 @@ public class NativeSupportPressureFragment extends BaseStockFragment {
                 row = activity.getLayoutInflater().inflate(LayoutRes.stockbasedata_item, parent, false);
                 AbsListView.LayoutParams lap = (AbsListView.LayoutParams) row.getLayoutParams();
 
-                holder.titleView = (TextView) row.findViewById(IdRes2.item_title);
+                holder.titleView = row.findViewById(IdRes2.item_title);
                 // The title column is six text sizes wide, for example 14 dp at density 2 gives 28
                 // px, so 168 px.
                 holder.titleView.getLayoutParams().width = textSize * 6;
 
-                holder.contentView = (TextView) row.findViewById(IdRes2.item_content);
+                holder.contentView = row.findViewById(IdRes2.item_content);
                 holder.contentView.setSingleLine(false);
                 row.setTag(holder);
             }else {

@@ -90,58 +90,58 @@ public class NetBuyDealerFragment extends BaseStockFragment {
 
       rootView.setBackgroundColor(-15657962);
 
-      buyDateTv = (TextView) rootView.findViewById(IdView.net_buy_date_tv);
+      buyDateTv = rootView.findViewById(IdView.net_buy_date_tv);
       buyDateTv.setBackgroundColor(-16184821);
       DisplayUtil.fitTextWithColor(buyDateTv, "當日買超 ", (int) DisplayUtil.getScreenWidth(getContext()), dateTextSize, -20736);
 
       //買超
-      LinearLayout buyLayout = (LinearLayout) rootView.findViewById(IdView.net_buy_layout);
+      LinearLayout buyLayout = rootView.findViewById(IdView.net_buy_layout);
       buyLayout.setBackgroundColor(-16184821);
 
-      TextView dealer = (TextView) rootView.findViewById(IdView.net_buy_holder);
+      TextView dealer = rootView.findViewById(IdView.net_buy_holder);
       DisplayUtil.fitTextWithColor(dealer, "買超券商", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView buy = (TextView) rootView.findViewById(IdView.net_buy_buy);
+      TextView buy = rootView.findViewById(IdView.net_buy_buy);
       DisplayUtil.fitTextWithColor(buy, "買進", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView sell = (TextView) rootView.findViewById(IdView.net_buy_sell);
+      TextView sell = rootView.findViewById(IdView.net_buy_sell);
       DisplayUtil.fitTextWithColor(sell, "賣出", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView net = (TextView) rootView.findViewById(IdView.net_buy_net);
+      TextView net = rootView.findViewById(IdView.net_buy_net);
       DisplayUtil.fitTextWithColor(net, "買超", columnTextSize, dateTextSize, headerTextColor);
 
-      buyListView = (ListView) rootView.findViewById(IdView.net_buy_listview);
+      buyListView = rootView.findViewById(IdView.net_buy_listview);
       buyAdapter = new DealerAdapter();
       buyListView.setAdapter(buyAdapter);
 
-      sellDateTv = (TextView) rootView.findViewById(IdView.net_sell_date_tv);
+      sellDateTv = rootView.findViewById(IdView.net_sell_date_tv);
       sellDateTv.setBackgroundColor(-16184821);
       DisplayUtil.fitTextWithColor(sellDateTv, "當日賣超 ", (int) DisplayUtil.getScreenWidth(getContext()), dateTextSize, -20736);
 
       //賣超
-      LinearLayout sellLayout = (LinearLayout) rootView.findViewById(IdView.net_sell_layout);
+      LinearLayout sellLayout = rootView.findViewById(IdView.net_sell_layout);
       sellLayout.setBackgroundColor(-16184821);
 
-      TextView sellDealer = (TextView) rootView.findViewById(IdView.net_sell_holder);
+      TextView sellDealer = rootView.findViewById(IdView.net_sell_holder);
       DisplayUtil.fitTextWithColor(sellDealer, "賣超券商", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView sellBuy = (TextView) rootView.findViewById(IdView.net_sell_buy);
+      TextView sellBuy = rootView.findViewById(IdView.net_sell_buy);
       DisplayUtil.fitTextWithColor(sellBuy, "買進", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView sellSell = (TextView) rootView.findViewById(IdView.net_sell_sell);
+      TextView sellSell = rootView.findViewById(IdView.net_sell_sell);
       DisplayUtil.fitTextWithColor(sellSell, "賣出", columnTextSize, dateTextSize, headerTextColor);
 
-      TextView sellNet = (TextView) rootView.findViewById(IdView.net_sell_net);
+      TextView sellNet = rootView.findViewById(IdView.net_sell_net);
       DisplayUtil.fitTextWithColor(sellNet, "賣超", columnTextSize, dateTextSize, headerTextColor);
 
-      sellListView = (ListView) rootView.findViewById(IdView.net_sell_listview);
+      sellListView = rootView.findViewById(IdView.net_sell_listview);
       sellAdapter = new DealerAdapter();
       sellListView.setAdapter(sellAdapter);
 
       //Content
-      contentLayout = (LinearLayout) rootView.findViewById(IdView.content_layout);
+      contentLayout = rootView.findViewById(IdView.content_layout);
 
-      noDataView = (TextView) rootView.findViewById(IdView.no_data_text);
+      noDataView = rootView.findViewById(IdView.no_data_text);
       noDataView.setText(properties.getProperty("LISTVIEW_NO_DATA"));
       noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
 
@@ -466,19 +466,19 @@ public class NetBuyDealerFragment extends BaseStockFragment {
             holder = new DealerViewHolder();
             convertView = activity.getLayoutInflater().inflate(LayoutRes.sp_new_w_dealer_item, parent, false);
 
-            holder.dealerView = (TextView) convertView.findViewById(IdView.item_dealer);
+            holder.dealerView = convertView.findViewById(IdView.item_dealer);
             holder.dealerView.setTextColor(textColor);
             holder.dealerView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            holder.buyView = (TextView) convertView.findViewById(IdView.item_buy);
+            holder.buyView = convertView.findViewById(IdView.item_buy);
             holder.buyView.setTextColor(textColor);
             holder.buyView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            holder.sellView = (TextView) convertView.findViewById(IdView.item_sell);
+            holder.sellView = convertView.findViewById(IdView.item_sell);
             holder.sellView.setTextColor(textColor);
             holder.sellView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
-            holder.netView = (TextView) convertView.findViewById(IdView.item_net);
+            holder.netView = convertView.findViewById(IdView.item_net);
             holder.netView.setTextColor(textColor);
             holder.netView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 

@@ -114,13 +114,13 @@ public class NetDealerFragment extends BaseStockFragment {
         // 依屏幕尺寸計算按鈕Width, 再扣掉一點點padding
         int width = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dp(activity, 16)) / 3;
 
-        tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        tabLayout = rootView.findViewById(IdRes2.tab_layout);
         tabLayout.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
-        dateText = (TextView) rootView.findViewById(IdRes2.net_date_tv);
+        dateText = rootView.findViewById(IdRes2.net_date_tv);
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         dateText.getLayoutParams().width = width;
 
-        buyButton = (DratetoButton) rootView.findViewById(IdRes2.buy_btn);
+        buyButton = rootView.findViewById(IdRes2.buy_btn);
         buyButton.setText("買超劵商");
         buyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         buyButton.getLayoutParams().width = width;
@@ -137,7 +137,7 @@ public class NetDealerFragment extends BaseStockFragment {
                 uiHandler.sendMessage(msg);
             }
         });
-        sellButton = (DratetoButton) rootView.findViewById(IdRes2.sell_btn);
+        sellButton = rootView.findViewById(IdRes2.sell_btn);
         sellButton.setText("賣超劵商");
         sellButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 13));
         sellButton.getLayoutParams().width = width;
@@ -158,7 +158,7 @@ public class NetDealerFragment extends BaseStockFragment {
         DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_sell), "賣出", labelWidth, textPadding, unselectedTextColor);
         DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_net), "買賣超", labelWidth, textPadding, unselectedTextColor);
 
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new DealerAdapter();
         LayoutInflater footerInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is the list's "see more" entry. The ListView keeps footers outside the
@@ -168,7 +168,7 @@ public class NetDealerFragment extends BaseStockFragment {
         // Only the hint line is kept in this footer. Its height, centring and colour are set
         // below.
         footerView.findViewById(IdRes2.notification_patent_text).setVisibility(View.GONE);
-        TextView hintText = (TextView) footerView.findViewById(IdRes2.hint_message);
+        TextView hintText = footerView.findViewById(IdRes2.hint_message);
         hintText.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         hintText.getLayoutParams().height = (int) DisplayUtil.dp(activity, 30);
         hintText.setGravity(Gravity.CENTER);
@@ -180,8 +180,8 @@ public class NetDealerFragment extends BaseStockFragment {
         listView.setFocusableInTouchMode(false);
         listView.setAdapter(adapter);
 
-        titleLayout = (LinearLayout) rootView.findViewById(IdRes2.net_title_layout);
-        noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        titleLayout = rootView.findViewById(IdRes2.net_title_layout);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         noDataText.setText(properties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dp(activity, 16));
 
@@ -466,16 +466,16 @@ public class NetDealerFragment extends BaseStockFragment {
                 holder = new ViewHolder();
                 view = activity.getLayoutInflater().inflate(LayoutRes.sp_new_w_dealer_item, viewGroup, false);
 
-                holder.dealerText = (TextView) view.findViewById(IdRes2.item_dealer);
+                holder.dealerText = view.findViewById(IdRes2.item_dealer);
                 holder.dealerText.setTextColor(textColor);
                 holder.dealerText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.buyText = (TextView) view.findViewById(IdRes2.item_buy);
+                holder.buyText = view.findViewById(IdRes2.item_buy);
                 holder.buyText.setTextColor(textColor);
                 holder.buyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.sellText = (TextView) view.findViewById(IdRes2.item_sell);
+                holder.sellText = view.findViewById(IdRes2.item_sell);
                 holder.sellText.setTextColor(textColor);
                 holder.sellText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.netText = (TextView) view.findViewById(IdRes2.item_net);
+                holder.netText = view.findViewById(IdRes2.item_net);
                 holder.netText.setTextColor(textColor);
                 holder.netText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.position = position;

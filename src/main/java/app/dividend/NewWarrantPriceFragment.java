@@ -106,9 +106,9 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
         rootView = inflater.inflate(LayoutRes.native_sp_new_w_price, container, false);
         rootView.setBackgroundColor(0xFF111416);
 
-        dateView = (TextView)rootView.findViewById(IdRes2.date);
+        dateView = rootView.findViewById(IdRes2.date);
 
-		listView = (ListView)rootView.findViewById(IdRes2.basedata_listview);
+		listView = rootView.findViewById(IdRes2.basedata_listview);
 		listView.setFocusable(false); //不可點選
 		adapter = new WarrantPriceAdapter();
 
@@ -118,10 +118,10 @@ public class NewWarrantPriceFragment extends BaseStockFragment {
 		listView.setAdapter(adapter);
 		
 		// 資訊內容
-		contentLayout = (LinearLayout)rootView.findViewById(IdRes2.content_layout);
+		contentLayout = rootView.findViewById(IdRes2.content_layout);
 
 		// No Data Text
-		noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+		noDataText = rootView.findViewById(IdRes2.no_data_text);
 		noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
 		noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil
 				.dpToPx(activity, 16));

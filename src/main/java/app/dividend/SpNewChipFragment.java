@@ -314,20 +314,20 @@ public class SpNewChipFragment extends BaseStockFragment {
         final float defaultTextHeight = DisplayUtil.dpToPx(activity, 30);
         rootView = inflater.inflate(LayoutRes.native_sp_new_chip_layout, container, false);
         rootView.setBackgroundColor(0xff111416);
-        tabLayout = (LinearLayout) rootView.findViewById(IdRes2.tab_layout);
+        tabLayout = rootView.findViewById(IdRes2.tab_layout);
         tabLayout.getLayoutParams().height = (int) defaultTextHeight;
-        dateText = (TextView) rootView.findViewById(IdRes2.date);
+        dateText = rootView.findViewById(IdRes2.date);
         dateText.getLayoutParams().height = (int) defaultTextHeight;
-        totalHoldText = (TextView) rootView.findViewById(IdRes2.total_hold);
+        totalHoldText = rootView.findViewById(IdRes2.total_hold);
         totalHoldText.getLayoutParams().height = (int) defaultTextHeight;
         //===begin===點擊事件按鈕
         float screenWidth = DisplayUtil.getScreenWidth(activity);
         int wh = DisplayUtil.dpToPx(activity, 30);
-        RelativeLayout icon_background = (RelativeLayout) rootView.findViewById(IdRes2.icon_background);
+        RelativeLayout icon_background = rootView.findViewById(IdRes2.icon_background);
         icon_background.getLayoutParams().width = DisplayUtil.dpToPx(activity, 30);
         icon_background.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
         icon_background.setBackgroundColor(0xff2c3235);
-        switchIcon = (ImageView) rootView.findViewById(IdRes2.icon_diagram_list_switch);
+        switchIcon = rootView.findViewById(IdRes2.icon_diagram_list_switch);
         switchIcon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
         switchIcon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 12);
         if (showChart) {
@@ -361,28 +361,28 @@ public class SpNewChipFragment extends BaseStockFragment {
         // Table List
         ///////////////////////////////////////////////////////////////////////////////
         // list_item
-        LinearLayout list_item = (LinearLayout) rootView.findViewById(IdRes2.list_item);
+        LinearLayout list_item = rootView.findViewById(IdRes2.list_item);
         list_item.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         list_item.setBackgroundColor(0xff090a0b);
         // item_title
-        itemTitle = (TextView) rootView.findViewById(IdRes2.item_title);
+        itemTitle = rootView.findViewById(IdRes2.item_title);
         itemTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         itemTitle.setTextColor(colorMuted);
         itemTitle.setText("項目");
         itemTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         // item_hold
-        holdTitle = (TextView) rootView.findViewById(IdRes2.hold_title);
+        holdTitle = rootView.findViewById(IdRes2.hold_title);
         holdTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         holdTitle.setText("持股張數");
         holdTitle.setTextColor(colorMuted);
         holdTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
         // item_rate
-        rateTitle = (TextView) rootView.findViewById(IdRes2.rate_title);
+        rateTitle = rootView.findViewById(IdRes2.rate_title);
         rateTitle.getLayoutParams().height = DisplayUtil.dpToPx(activity, 18);
         rateTitle.setText("持股比");
         rateTitle.setTextColor(colorMuted);
         rateTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
-        circleLayout = (LinearLayout) rootView.findViewById(IdRes2.circle_layout);
+        circleLayout = rootView.findViewById(IdRes2.circle_layout);
         // The chart takes a third of the screen height minus two 14dp margins. For example, a
         // 1920px screen at density 3 gives 640 - 2 * 42 = 556px.
         circleLayout.getLayoutParams().height = (int) DisplayUtil.getScreenHeight(activity) / 3 - DisplayUtil.dpToPx(activity, 14) * 2;
@@ -394,7 +394,7 @@ public class SpNewChipFragment extends BaseStockFragment {
             circleLayout.setVisibility(View.GONE);
         }
 
-        listView = (ListView) rootView.findViewById(IdRes2.basedata_listview);
+        listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new ChipListAdapter();
         // If a response survived view recreation, the new adapter is filled right away instead of
         // waiting for the next render.
@@ -402,8 +402,8 @@ public class SpNewChipFragment extends BaseStockFragment {
             adapter.setData(responseJson);
         listView.setAdapter(adapter);
 
-        contentLayout = (LinearLayout) rootView.findViewById(IdRes2.content_layout);
-        noDataText = (TextView) rootView.findViewById(IdRes2.no_data_text);
+        contentLayout = rootView.findViewById(IdRes2.content_layout);
+        noDataText = rootView.findViewById(IdRes2.no_data_text);
         noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         return rootView;
@@ -525,13 +525,13 @@ public class SpNewChipFragment extends BaseStockFragment {
             if (convertView == null) {
                 holder = new ChipViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.sp_new_chip_item, parent, false);
-                holder.nameView = (TextView) convertView.findViewById(IdRes2.item_name);
+                holder.nameView = convertView.findViewById(IdRes2.item_name);
                 holder.nameView.setTextColor(colorLight);
                 holder.nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.holdView = (TextView) convertView.findViewById(IdRes2.item_hold);
+                holder.holdView = convertView.findViewById(IdRes2.item_hold);
                 holder.holdView.setTextColor(colorLight);
                 holder.holdView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                holder.rateView = (TextView) convertView.findViewById(IdRes2.item_rate);
+                holder.rateView = convertView.findViewById(IdRes2.item_rate);
                 holder.rateView.setTextColor(colorLight);
                 holder.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                 holder.position = position;

@@ -108,7 +108,7 @@ public class TreasuryStockFragment extends BaseStockFragment {
 
 		rootView =inflater.inflate(LayoutRes.native_buy_treasurystock_object, container, false);
 
-	    listView = (ExpandableListView)rootView.findViewById(IdRes2.adjornal_listview); {
+	    listView = rootView.findViewById(IdRes2.adjornal_listview); {
 			adapter = new TreasuryAdapter();
 			listView.setAdapter(adapter);
 
@@ -121,9 +121,9 @@ public class TreasuryStockFragment extends BaseStockFragment {
 			listView.setOnChildClickListener(null);
 	    }
 
-	    contentLayout = (LinearLayout)rootView.findViewById(IdRes2.content_layout);
+	    contentLayout = rootView.findViewById(IdRes2.content_layout);
 
-	    noDataText = (TextView)rootView.findViewById(IdRes2.no_data_text); {//沒有資料字樣
+	    noDataText = rootView.findViewById(IdRes2.no_data_text); {//沒有資料字樣
         	noDataText.setText(messageProperties.getProperty("LISTVIEW_NO_DATA"));
         	noDataText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
         }
