@@ -153,10 +153,10 @@ public class NetDealerFragment extends BaseStockFragment {
             }
         });
 
-        DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_holder), "券商", labelWidth, textPadding, unselectedTextColor);
-        DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_buy), "買進", labelWidth, textPadding, unselectedTextColor);
-        DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_sell), "賣出", labelWidth, textPadding, unselectedTextColor);
-        DisplayUtil.setLabel((TextView) rootView.findViewById(IdRes2.net_buy_net), "買賣超", labelWidth, textPadding, unselectedTextColor);
+        DisplayUtil.setLabel(rootView.findViewById(IdRes2.net_buy_holder), "券商", labelWidth, textPadding, unselectedTextColor);
+        DisplayUtil.setLabel(rootView.findViewById(IdRes2.net_buy_buy), "買進", labelWidth, textPadding, unselectedTextColor);
+        DisplayUtil.setLabel(rootView.findViewById(IdRes2.net_buy_sell), "賣出", labelWidth, textPadding, unselectedTextColor);
+        DisplayUtil.setLabel(rootView.findViewById(IdRes2.net_buy_net), "買賣超", labelWidth, textPadding, unselectedTextColor);
 
         listView = rootView.findViewById(IdRes2.basedata_listview);
         adapter = new DealerAdapter();

@@ -276,14 +276,14 @@ public class TreasuryStockFragment extends BaseStockFragment {
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.native_stock_adjornal_item, parent, false);
 				holder = new ChildViewHolder();
 
-				TextView title = ((TextView)convertView.findViewById(IdRes2.text_jornal_title));
+				TextView title = convertView.findViewById(IdRes2.text_jornal_title);
 				// The width is recomputed on each inflation and matches titleWidth and valueWidth
 				// from setItems.
 				title.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) / 3;
 				title.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 				holder.titleView = title;
 
-				TextView value = ((TextView)convertView.findViewById(IdRes2.text_jornal_value));
+				TextView value = convertView.findViewById(IdRes2.text_jornal_value);
 				value.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity) * 2 / 3;
 				value.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 				holder.valueView = value;
@@ -344,7 +344,7 @@ public class TreasuryStockFragment extends BaseStockFragment {
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.native_stock_adjornal_item, parent, false);
 				holder = new GroupViewHolder();
 
-				TextView title = ((TextView)convertView.findViewById(IdRes2.text_jornal_title));
+				TextView title = convertView.findViewById(IdRes2.text_jornal_title);
 				title.getLayoutParams().width = (int) DisplayUtil.getScreenWidth(activity);
 				title.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
 				holder.titleView = title;
