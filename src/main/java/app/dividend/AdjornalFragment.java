@@ -332,7 +332,7 @@ public class AdjornalFragment extends BaseStockFragment {
 				// empty date shows "暫無".
 				holder.valueView.setText(items.get(position).date.equals("")?"暫無":items.get(position).date);
 				holder.valueView.setTextColor(Color.WHITE);
-				holder.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)textSize);
+				holder.valueView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 				
 				// 當沒有資料時隱藏箭頭
                 ((ImageView)convertView.findViewById(IdRes2.item_arrow)).setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class AdjornalFragment extends BaseStockFragment {
 			if(items.get(position).event != null) {
 				holder.titleView.setText(""+items.get(position).event);
 				holder.titleView.setTextColor(Color.WHITE);
-				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)textSize);
+				holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 			}
 
 			// Views are recycled, so the bound position is stored on every bind for the click

@@ -253,7 +253,7 @@ public class EveryYearDividendFragment extends BaseStockFragment {
                 DisplayUtil.dpToPx(activity, 12));
         TextView itemRevenueMonth = (TextView) rootView
                 .findViewById(IdRes2.surplus_item);
-        itemRevenueMonth.getLayoutParams().height = (int) DisplayUtil
+        itemRevenueMonth.getLayoutParams().height = DisplayUtil
                 .dpToPx(activity, 20);
         itemRevenueMonth.setText("盈餘配股");
         itemRevenueMonth.setTextSize(TypedValue.COMPLEX_UNIT_PX,

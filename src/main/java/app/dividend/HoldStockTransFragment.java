@@ -449,7 +449,7 @@ public class HoldStockTransFragment extends BaseStockFragment
 					holder.manView.setText(Html.fromHtml(manStringHtml));
 					holder.manView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (textSize * 0.95));
 					holder.manView.getLayoutParams().height = 0;
-					holder.detailLayout.getLayoutParams().height = (int) (textSize * 3);				
+					holder.detailLayout.getLayoutParams().height = textSize * 3;				
 					holder.manView.setVisibility(View.GONE);
 				}
 				

@@ -362,7 +362,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 			if (convertView == null) {
 				convertView = activity.getLayoutInflater().inflate(LayoutRes.native_director_quallity_childitem, parent, false);
 				
-				convertView.setPadding((int)(DisplayUtil.dpToPx(activity, 3)), DisplayUtil.dpToPx(activity, 5),(int)(DisplayUtil.dpToPx(activity, 3)),(int)(DisplayUtil.dpToPx(activity, 5)));
+				convertView.setPadding(DisplayUtil.dpToPx(activity, 3), DisplayUtil.dpToPx(activity, 5),DisplayUtil.dpToPx(activity, 3),DisplayUtil.dpToPx(activity, 5));
 				
 				
 
@@ -379,7 +379,7 @@ public class NativeDirectorsQualityFragment extends BaseStockFragment {
 				// The arrow is 0.8 × margin wide and margin tall, e.g. 33 × 42 px when margin is
 				// 42.
 				holder.arrowView.getLayoutParams().width = (int) (margin*0.8);
-				holder.arrowView.getLayoutParams().height = (int) margin;
+				holder.arrowView.getLayoutParams().height = margin;
 				holder.arrowView.setVisibility(View.VISIBLE);
 				holder.detailLayout = convertView.findViewById(IdRes2.dn_layout);
 				// Three margins tall to hold the detail lines, each 1.5 × margin (63 px when
