@@ -43,9 +43,9 @@ public class DialogWrapperFragment extends DialogFragment
         return dialog;
     }
 
-    public void show(FragmentManager fragmentmanager, String s)
+    public void show(FragmentManager manager, String tag)
     {
-        super.show(fragmentmanager, s);
+        super.show(manager, tag);
     }
 
     private Dialog dialog;
