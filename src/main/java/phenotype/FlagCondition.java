@@ -40,23 +40,23 @@ public final class FlagCondition extends c_2<FlagCondition> {
 
     @Override
     protected final int a() {
-        int a = super.a();
+        int size = super.a();
         if (this.priority != null) {
-            a += b_2.w(1, this.priority.intValue());
+            size += b_2.w(1, this.priority.intValue());
         }
         if (this.lowerBound != null) {
-            a += b_2.o(2, this.lowerBound);
+            size += b_2.o(2, this.lowerBound);
         }
         if (this.upperBound != null) {
-            a += b_2.o(3, this.upperBound);
+            size += b_2.o(3, this.upperBound);
         }
         if (this.enabled != null) {
             // The unboxed value is discarded because true and false give the same size.
             this.enabled.booleanValue();
             // A bool takes the tag plus one byte.
-            return a + (b_2.l(4) + 1);
+            return size + (b_2.l(4) + 1);
         }
-        return a;
+        return size;
     }
 
     @Override

@@ -119,9 +119,9 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
             int tag = input.n();
             int arrayLength;
             int i;
-            FlagGroup[] flagGroupArr;
-            KeyValuePair[] keyValuePairArr;
-            ThemeSettings[] themeSettingsArr;
+            FlagGroup[] newGroups;
+            KeyValuePair[] newEntries;
+            ThemeSettings[] newRules;
             switch (tag) {
                 case 0:
                     return  this;
@@ -144,22 +144,22 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
                     } else {
                         i = this.entries.length;
                     }
-                    keyValuePairArr = new KeyValuePair[(arrayLength + i)];
+                    newEntries = new KeyValuePair[(arrayLength + i)];
                     if (i != 0) {
-                        System.arraycopy(this.entries, 0, keyValuePairArr, 0, i);
+                        System.arraycopy(this.entries, 0, newEntries, 0, i);
                     }
                     // With 2 held and arrayLength 3, the array has 5 slots. Indices 2 and 3 are
                     // read, each followed by input.n() to take the next element's tag. Index 4 is
                     // read without it, so the outer loop's n() reads the following field.
-                    while (i < keyValuePairArr.length - 1) {
-                        keyValuePairArr[i] = new KeyValuePair();
-                        input.d(keyValuePairArr[i]);
+                    while (i < newEntries.length - 1) {
+                        newEntries[i] = new KeyValuePair();
+                        input.d(newEntries[i]);
                         input.n();
                         i++;
                     }
-                    keyValuePairArr[i] = new KeyValuePair();
-                    input.d(keyValuePairArr[i]);
-                    this.entries = keyValuePairArr;
+                    newEntries[i] = new KeyValuePair();
+                    input.d(newEntries[i]);
+                    this.entries = newEntries;
                     break;
                 case 42:
                     arrayLength = h_2.a(input, 42);
@@ -168,19 +168,19 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
                     } else {
                         i = this.groups.length;
                     }
-                    flagGroupArr = new FlagGroup[(arrayLength + i)];
+                    newGroups = new FlagGroup[(arrayLength + i)];
                     if (i != 0) {
-                        System.arraycopy(this.groups, 0, flagGroupArr, 0, i);
+                        System.arraycopy(this.groups, 0, newGroups, 0, i);
                     }
-                    while (i < flagGroupArr.length - 1) {
-                        flagGroupArr[i] = new FlagGroup();
-                        input.d(flagGroupArr[i]);
+                    while (i < newGroups.length - 1) {
+                        newGroups[i] = new FlagGroup();
+                        input.d(newGroups[i]);
                         input.n();
                         i++;
                     }
-                    flagGroupArr[i] = new FlagGroup();
-                    input.d(flagGroupArr[i]);
-                    this.groups = flagGroupArr;
+                    newGroups[i] = new FlagGroup();
+                    input.d(newGroups[i]);
+                    this.groups = newGroups;
                     break;
                 case 50:
                     arrayLength = h_2.a(input, 50);
@@ -189,19 +189,19 @@ public final class FlagOverrides extends c_2<FlagOverrides> {
                     } else {
                         i = this.rules.length;
                     }
-                    themeSettingsArr = new ThemeSettings[(arrayLength + i)];
+                    newRules = new ThemeSettings[(arrayLength + i)];
                     if (i != 0) {
-                        System.arraycopy(this.rules, 0, themeSettingsArr, 0, i);
+                        System.arraycopy(this.rules, 0, newRules, 0, i);
                     }
-                    while (i < themeSettingsArr.length - 1) {
-                        themeSettingsArr[i] = new ThemeSettings();
-                        input.d(themeSettingsArr[i]);
+                    while (i < newRules.length - 1) {
+                        newRules[i] = new ThemeSettings();
+                        input.d(newRules[i]);
                         input.n();
                         i++;
                     }
-                    themeSettingsArr[i] = new ThemeSettings();
-                    input.d(themeSettingsArr[i]);
-                    this.rules = themeSettingsArr;
+                    newRules[i] = new ThemeSettings();
+                    input.d(newRules[i]);
+                    this.rules = newRules;
                     break;
                 default:
                     // Unhandled tags go to super.g. A false result stops parsing and keeps the

@@ -45,38 +45,38 @@ public final class FlagRule extends c_2<FlagRule> {
 
     @Override
     protected final int a() {
-        int a = super.a();
+        int size = super.a();
         // Null elements inside conditions are skipped here and in b() alike.
         if (this.conditions != null && this.conditions.length > 0) {
             for (int i = 0; i < this.conditions.length; i++) {
-                RuleCondition obj = this.conditions[i];
-                if (obj != null) {
-                    a += b_2.o(1, obj);
+                RuleCondition element = this.conditions[i];
+                if (element != null) {
+                    size += b_2.o(1, element);
                 }
             }
         }
         if (this.name != null) {
-            a += b_2.u(2, this.name);
+            size += b_2.u(2, this.name);
         }
         if (this.startTime != null) {
-            a += b_2.t(3, this.startTime.longValue());
+            size += b_2.t(3, this.startTime.longValue());
         }
         if (this.endTime != null) {
-            a += b_2.t(4, this.endTime.longValue());
+            size += b_2.t(4, this.endTime.longValue());
         }
         if (this.version != null) {
-            return a + b_2.w(5, this.version.intValue());
+            return size + b_2.w(5, this.version.intValue());
         }
-        return a;
+        return size;
     }
 
     @Override
     public final void b(b_2 output) throws zzabx {
         if (this.conditions != null && this.conditions.length > 0) {
             for (int i = 0; i < this.conditions.length; i++) {
-                RuleCondition obj = this.conditions[i];
-                if (obj != null) {
-                    output.e(1, obj);
+                RuleCondition element = this.conditions[i];
+                if (element != null) {
+                    output.e(1, element);
                 }
             }
         }
@@ -107,21 +107,21 @@ public final class FlagRule extends c_2<FlagRule> {
                     // Appends to the conditions already held. With 1 held and a run of 2, the
                     // array has 3 slots. Index 1 is read and then n() takes the next tag. Index 2
                     // is read last, leaving the following tag for the outer loop.
-                    int a = h_2.a(input, 10);
+                    int arrayLength = h_2.a(input, 10);
                     int length = this.conditions == null ? 0 : this.conditions.length;
-                    RuleCondition[] obj = new RuleCondition[(a + length)];
+                    RuleCondition[] newConditions = new RuleCondition[(arrayLength + length)];
                     if (length != 0) {
-                        System.arraycopy(this.conditions, 0, obj, 0, length);
+                        System.arraycopy(this.conditions, 0, newConditions, 0, length);
                     }
-                    while (length < obj.length - 1) {
-                        obj[length] = new RuleCondition();
-                        input.d(obj[length]);
+                    while (length < newConditions.length - 1) {
+                        newConditions[length] = new RuleCondition();
+                        input.d(newConditions[length]);
                         input.n();
                         length++;
                     }
-                    obj[length] = new RuleCondition();
-                    input.d(obj[length]);
-                    this.conditions = obj;
+                    newConditions[length] = new RuleCondition();
+                    input.d(newConditions[length]);
+                    this.conditions = newConditions;
                     break;
                 case 18:
                     this.name = input.b();
