@@ -33,34 +33,34 @@ public class TlsSocketFactory extends SSLSocketFactory {
         trustManager = (new X509TrustManager() {
             @Override
             @SuppressLint("TrustAllX509TrustManager")
-            public void checkClientTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 DebugLog.log("checkClientTrusted");
-                if (x509CertificateArr == null) {
+                if (chain == null) {
                     throw new IllegalArgumentException("checkClientTrusted:x509Certificate array isnull");
-                } else if (x509CertificateArr.length <= 0) {
+                } else if (chain.length <= 0) {
                     throw new IllegalArgumentException("checkClientTrusted: X509Certificate is empty");
-                } else if (str == null || !str.contains("RSA")) {
+                } else if (authType == null || !authType.contains("RSA")) {
                     throw new CertificateException("checkClientTrusted: AuthType is not RSA");
                 } else if (allowedFingerprints.isEmpty()) {
-                    TlsSocketFactory.platformTrustManager().checkClientTrusted(x509CertificateArr, str);
-                } else if (!TlsSocketFactory.isKeyAllowed((RSAPublicKey) x509CertificateArr[0].getPublicKey())) {
+                    TlsSocketFactory.platformTrustManager().checkClientTrusted(chain, authType);
+                } else if (!TlsSocketFactory.isKeyAllowed((RSAPublicKey) chain[0].getPublicKey())) {
                     throw new CertificateException("checkClientTrusted: RSAPublicKey is invalid");
                 }
             }
 
             @Override
             @SuppressLint("TrustAllX509TrustManager")
-            public void checkServerTrusted(X509Certificate[] x509CertificateArr, String str) throws CertificateException {
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
                 DebugLog.log("checkServerTrusted");
-                if (x509CertificateArr == null) {
+                if (chain == null) {
                     throw new IllegalArgumentException("checkServerTrusted:x509Certificate array isnull");
-                } else if (x509CertificateArr.length <= 0) {
+                } else if (chain.length <= 0) {
                     throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
-                } else if (str == null || !str.contains("RSA")) {
+                } else if (authType == null || !authType.contains("RSA")) {
                     throw new CertificateException("checkServerTrusted: AuthType is not RSA");
                 } else if (allowedFingerprints.isEmpty()) {
-                    TlsSocketFactory.platformTrustManager().checkServerTrusted(x509CertificateArr, str);
-                } else if (!TlsSocketFactory.isKeyAllowed((RSAPublicKey) x509CertificateArr[0].getPublicKey())) {
+                    TlsSocketFactory.platformTrustManager().checkServerTrusted(chain, authType);
+                } else if (!TlsSocketFactory.isKeyAllowed((RSAPublicKey) chain[0].getPublicKey())) {
                     throw new CertificateException("checkServerTrusted: RSAPublicKey is invalid");
                 }
             }
@@ -74,9 +74,9 @@ public class TlsSocketFactory extends SSLSocketFactory {
 
     public TlsSocketFactory() {
         try {
-            SSLContext sSLContext = SSLContext.getInstance("TLS");
-            sSLContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
-            this.delegate = sSLContext.getSocketFactory();
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{trustManager}, new SecureRandom());
+            this.delegate = sslContext.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new AssertionError();
         }
@@ -114,63 +114,63 @@ public class TlsSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public Socket createSocket(Socket socket, String str, int i, boolean z) throws IOException {
-        Socket createSocket = this.delegate.createSocket(socket, str, i, z);
-        enableProtocols(createSocket);
-        return createSocket;
+    public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+        Socket newSocket = this.delegate.createSocket(socket, host, port, autoClose);
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     @Override
-    public Socket createSocket(String str, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i);
-        enableProtocols(createSocket);
-        return createSocket;
+    public Socket createSocket(String host, int port) throws IOException {
+        Socket newSocket = this.delegate.createSocket(host, port);
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     @Override
-    public Socket createSocket(String str, int i, InetAddress inetAddress, int localPort) throws IOException {
-        Socket createSocket = this.delegate.createSocket(str, i, inetAddress, localPort);
-        enableProtocols(createSocket);
-        return createSocket;
+    public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+        Socket newSocket = this.delegate.createSocket(host, port, localHost, localPort);
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i);
-        enableProtocols(createSocket);
-        return createSocket;
+    public Socket createSocket(InetAddress address, int port) throws IOException {
+        Socket newSocket = this.delegate.createSocket(address, port);
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     @Override
-    public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress2, int localPort) throws IOException {
-        Socket createSocket = this.delegate.createSocket(inetAddress, i, inetAddress2, localPort);
-        enableProtocols(createSocket);
-        return createSocket;
+    public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
+        Socket newSocket = this.delegate.createSocket(address, port, localAddress, localPort);
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     @Override
     public Socket createSocket() throws IOException {
-        Socket createSocket = this.delegate.createSocket();
-        enableProtocols(createSocket);
-        return createSocket;
+        Socket newSocket = this.delegate.createSocket();
+        enableProtocols(newSocket);
+        return newSocket;
     }
 
     // An empty fingerprint list accepts every key.
-    public static boolean isKeyAllowed(RSAPublicKey rSAPublicKey) {
+    public static boolean isKeyAllowed(RSAPublicKey publicKey) {
         if (allowedFingerprints.size() <= 0) {
             return true;
         }
-        String replace = util.ByteUtils.toText(Base64.encode(rSAPublicKey.getEncoded(), 0)).replace("\n", "");
+        String encodedKey = util.ByteUtils.toText(Base64.encode(publicKey.getEncoded(), 0)).replace("\n", "");
         for (String fingerprint : allowedFingerprints) {
-            if (fingerprint.equalsIgnoreCase(replace)) {
+            if (fingerprint.equalsIgnoreCase(encodedKey)) {
                 return true;
             }
         }
         return false;
     }
 
-    public static void setAllowedFingerprints(String str) {
-        String[] entries = str.split("\r\n");
+    public static void setAllowedFingerprints(String fingerprints) {
+        String[] entries = fingerprints.split("\r\n");
         allowedFingerprints.clear();
         for (String entry : entries) {
             allowedFingerprints.add(entry);
