@@ -186,9 +186,9 @@ public class NetworkManager {
         if (bd != null && bd.size() > 0) {
             Iterator<String> iterator = bd.keySet().iterator();
             while (iterator.hasNext()) {
-                String key2 = iterator.next();
-                V vv = clazz.cast(bd.get(key2));
-                map.put(key2, vv);
+                String entryKey = iterator.next();
+                V value = clazz.cast(bd.get(entryKey));
+                map.put(entryKey, value);
             }
         }
 
@@ -576,11 +576,11 @@ public class NetworkManager {
                         serverTimeStr = BuySellAbilityFragment.readString(data, low, ii - low);
                         serverTime = BuySellAbilityFragment.parseTime(serverTimeStr);
                         timeOffset = BuySellAbilityFragment.parseTime(serverTimeStr) - System.currentTimeMillis();
-                        ServerInfo args2 = new ServerInfo();
-                        args2.address = serverName;
-                        args2.timestamp = timeOffset;
-                        args2.port = 7;
-                        this.notifyNetworkStatus2(args2);
+                        ServerInfo serverInfo = new ServerInfo();
+                        serverInfo.address = serverName;
+                        serverInfo.timestamp = timeOffset;
+                        serverInfo.port = 7;
+                        this.notifyNetworkStatus2(serverInfo);
                         ch = '\u0000';
                     }
                     else if (ch == 'P') {
@@ -595,10 +595,10 @@ public class NetworkManager {
             if (socket.hasPendingLogin()) {
                 socket.setConnected(false);
                 socket.connectAt = 0;
-                ServerInfo args2 = new ServerInfo();
-                args2.address = serverName;
-                args2.port = 0;
-                this.notifyNetworkStatus2(args2);
+                ServerInfo serverInfo = new ServerInfo();
+                serverInfo.address = serverName;
+                serverInfo.port = 0;
+                this.notifyNetworkStatus2(serverInfo);
             }
         }
         else if (serverType.equals("QUERY_SERVER")) {
@@ -618,8 +618,8 @@ public class NetworkManager {
         }
         else if (serverType.equals("PUSH_SERVER")) {
             if (codes[2] != 0x65 && codes[2] != 0x67 && codes[2] == 0x6b) {
-                int varLen2 = BuySellAbilityFragment.readInt(data, 11);
-                int varLen3 = BuySellAbilityFragment.readInt(data, 15);
+                int idLen = BuySellAbilityFragment.readInt(data, 11);
+                int msgLen = BuySellAbilityFragment.readInt(data, 15);
                 if (data == null) {
                     DebugLog.log("push data is null");
                     return;
@@ -627,10 +627,10 @@ public class NetworkManager {
 
                 if (data[0] == 77 && data[1] == 83 && data[2] == 71) {
                     try {
-                        if (varLen3 >= 9999999) {
+                        if (msgLen >= 9999999) {
                             if (DebugLog.isVerbose()) {
                                 Log.e("Vendor", "***********************************");
-                                Log.e("Vendor", "Receive Push(MSG) error , might cause out of memory.{length=" + varLen3 + "}");
+                                Log.e("Vendor", "Receive Push(MSG) error , might cause out of memory.{length=" + msgLen + "}");
                                 Log.e("Vendor", "***********************************");
                             }
                             return;
@@ -639,7 +639,7 @@ public class NetworkManager {
                         Enumeration<PushListener> enumeration = this.pushListeners.elements();
                         while (enumeration.hasMoreElements()) {
                             PushListener listener = enumeration.nextElement();
-                            String content = BuySellAbilityFragment.bytesToHex(BuySellAbilityFragment.readBytes(data, varLen2 + 19, varLen3));
+                            String content = BuySellAbilityFragment.bytesToHex(BuySellAbilityFragment.readBytes(data, idLen + 19, msgLen));
                             listener.onPushMessage(serverName, content);
                         }
                     }
@@ -648,19 +648,19 @@ public class NetworkManager {
                     }
                 }
                 else {
-                    String code = BuySellAbilityFragment.readString(data, 19, varLen2);
-                    int bodyLen = varLen3 - 4;
+                    String code = BuySellAbilityFragment.readString(data, 19, idLen);
+                    int bodyLen = msgLen - 4;
                     if (bodyLen >= 9999999) {
                         if (DebugLog.isVerbose()) {
                             Log.e("Vendor", "***********************************");
-                            Log.e("Vendor", "Receive Push error , might cause out of memory.{length=" + varLen3 + "}");
+                            Log.e("Vendor", "Receive Push error , might cause out of memory.{length=" + msgLen + "}");
                             Log.e("Vendor", "***********************************");
                         }
                         return;
                     }
 
-                    int typeOffset = varLen2 + 19;
-                    byte[] reply = BuySellAbilityFragment.readBytes(data, varLen2 + 23, bodyLen);
+                    int typeOffset = idLen + 19;
+                    byte[] reply = BuySellAbilityFragment.readBytes(data, idLen + 23, bodyLen);
                     if (data[0] == 83 && data[1] == 84 && data[2] == 75 && data[3] == 69 && data[4] == 88 && data[5] == 83) {
                         try {
                             Enumeration<PushListener> enumeration = this.pushListeners.elements();
@@ -678,10 +678,10 @@ public class NetworkManager {
                         String evnt = BuySellAbilityFragment.readString(data, 0, 19);
                         if (evnt.startsWith(prefix)) {
                             try {
-                                if (varLen3 >= 9999999) {
+                                if (msgLen >= 9999999) {
                                     if (DebugLog.isVerbose()) {
                                         Log.e("Vendor", "***********************************");
-                                        Log.e("Vendor", "Receive Push(SubBrokerage) error , might cause out of memory.{length=" + varLen3 + "}");
+                                        Log.e("Vendor", "Receive Push(SubBrokerage) error , might cause out of memory.{length=" + msgLen + "}");
                                         Log.e("Vendor", "***********************************");
                                     }
                                     return;
@@ -690,7 +690,7 @@ public class NetworkManager {
                                 Enumeration<SubBrokerListener> enumeration = this.subListeners.elements();
                                 while (enumeration.hasMoreElements()) {
                                     SubBrokerListener listener = enumeration.nextElement();
-                                    String content = BuySellAbilityFragment.readString(data, typeOffset, varLen3);
+                                    String content = BuySellAbilityFragment.readString(data, typeOffset, msgLen);
                                     listener.onPush(prefix, serverName, content);
                                 }
                             }
@@ -728,13 +728,13 @@ public class NetworkManager {
             if (codes[2] == 0x65 || codes[2] == 0x67) {
             }
             else if (codes[2] == 0x6b) {
-                int varLen2 = BuySellAbilityFragment.readInt(data, 11);
-                int varLen3 = BuySellAbilityFragment.readInt(data, 15);
+                int idLen = BuySellAbilityFragment.readInt(data, 11);
+                int msgLen = BuySellAbilityFragment.readInt(data, 15);
                 Hashtable<String, String> holder = new Hashtable<String, String>();
                 holder.put("ServerName", serverName);
                 holder.put("SecuritiesID", this.trimAtNul(BuySellAbilityFragment.readString(data, 0, 11)));
-                holder.put("ID", this.trimAtNul(BuySellAbilityFragment.readString(data, 19, varLen2)));
-                holder.put("MSG", this.trimAtNul(BuySellAbilityFragment.readString(data, varLen2 + 19, varLen3)));
+                holder.put("ID", this.trimAtNul(BuySellAbilityFragment.readString(data, 19, idLen)));
+                holder.put("MSG", this.trimAtNul(BuySellAbilityFragment.readString(data, idLen + 19, msgLen)));
 
                 try {
                     this.tpListener.onTpData(holder);
@@ -744,15 +744,15 @@ public class NetworkManager {
                 }
             }
             else {
-                Frame frame2 = socket.pendingFrames.get(key);
+                Frame frame = socket.pendingFrames.get(key);
                 socket.pendingFrames.remove(key);
-                awaitSend(frame2);
-                if (frame2 != null) {
+                awaitSend(frame);
+                if (frame != null) {
                     try {
-                        packet.host = frame2.host;
-                        packet.errorText = frame2.errorText;
-                        packet.status = packet.routeOf(frame2.path);
-                        frame2.listener.onMessage(new PacketParser().parseCompressed(packet));
+                        packet.host = frame.host;
+                        packet.errorText = frame.errorText;
+                        packet.status = packet.routeOf(frame.path);
+                        frame.listener.onMessage(new PacketParser().parseCompressed(packet));
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -780,8 +780,8 @@ public class NetworkManager {
 
         DebugLog.log("networkManager.createSocket(" + name + ", " + addr + ")");
         DebugLog.log("[" + addr + "]openSslSocket=" + usingSsl);
-        for (String tmp : tubyServerIP) {
-            DebugLog.log("----->" + " " + tmp);
+        for (String server : tubyServerIP) {
+            DebugLog.log("----->" + " " + server);
         }
 
         SocketEventListener smrpSocketEventListener = new SocketEventListener();
@@ -838,8 +838,8 @@ public class NetworkManager {
         String[] proxies = sockets.length > 0 ? sockets[0].getProxies() : null;
         if (proxies != null) {
             sb.append("Proxy").append("@");
-            for (String s : proxies) {
-                sb.append(s).append(",");
+            for (String proxy : proxies) {
+                sb.append(proxy).append(",");
             }
 
             sb.append("<SEPARATED>");
@@ -1110,25 +1110,25 @@ public class NetworkManager {
             this.serverIpTable = new Hashtable<String, ArrayList<String>>();
         }
 
-        ArrayList<String> oldinesToDel = new ArrayList<String>();
+        ArrayList<String> namesToDelete = new ArrayList<String>();
         Iterator<Map.Entry<String, ArrayList<String>>> iterator = tb.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, ArrayList<String>> entry = iterator.next();
             String key = entry.getKey();
             if (key.matches("^IP[A-Za-z0-9]")) {
                 // A new IP entry replaces all old IP entries and their TLS twins.
-                oldinesToDel.clear();
+                namesToDelete.clear();
                 Iterator<Map.Entry<String, ArrayList<String>>> itl = this.serverIpTable.entrySet().iterator();
                 while (itl.hasNext()) {
                     String ikey = itl.next().getKey();
                     if (ikey.matches("^IP[A-Za-z0-9]") && this.serverIpTable.get(ikey) != tb.get(ikey)) {
-                        oldinesToDel.add(ikey);
+                        namesToDelete.add(ikey);
                     }
                 }
 
-                for (String str : oldinesToDel) {
-                    this.serverIpTable.remove(str);
-                    String tlsName = "TLS" + str;
+                for (String oldName : namesToDelete) {
+                    this.serverIpTable.remove(oldName);
+                    String tlsName = "TLS" + oldName;
                     if (this.serverIpTable.containsKey(tlsName) && this.serverIpTable.get(tlsName) != tb.get(tlsName)) {
                         this.serverIpTable.remove(tlsName);
                     }
@@ -1252,12 +1252,12 @@ public class NetworkManager {
             }
 
             if (functionCode != null && this.serverRedirects != null) {
-                String str = functionCode;
+                String redirectKey = functionCode;
                 if (!TextUtils.isEmpty(frame.label)) {
-                    str = str + "[" + frame.label + "]";
+                    redirectKey = redirectKey + "[" + frame.label + "]";
                 }
                 for (int ii = 0; ii < this.serverRedirects.length; ii++) {
-                    if (str.equalsIgnoreCase(this.serverRedirects[ii][0])) {
+                    if (redirectKey.equalsIgnoreCase(this.serverRedirects[ii][0])) {
                         newCode = this.serverRedirects[ii][1];
                         break;
                     }
@@ -1604,9 +1604,9 @@ public class NetworkManager {
         Hashtable<String, ArrayList<String>> tb = new Hashtable<String, ArrayList<String>>();
         if (tabledata != null) {
             String[] array = tabledata.split("<SEPARATED>");
-            for (String str : array) {
-                if (str.length() > 0) {
-                    String[] tempArray = str.split("@");
+            for (String section : array) {
+                if (section.length() > 0) {
+                    String[] tempArray = section.split("@");
                     ArrayList<String> list = new ArrayList<String>();
                     String[] ips = tempArray[1].split(",");
                     for (int ii = 0; ii < ips.length; ii++) {
@@ -2003,17 +2003,17 @@ public class NetworkManager {
         this.notifyNetworkStatus2(so);
     }
 
-    public int connectServer(String s) {
-        return this.connectSocket(s, this.serverTypeToName(s), Boolean.FALSE);
+    public int connectServer(String name) {
+        return this.connectSocket(name, this.serverTypeToName(name), Boolean.FALSE);
     }
 
     public void removeAllPushListeners() {
         this.pushListeners.removeAllElements();
     }
 
-    public int connectServerForced(String s, Boolean isNDMA) {
-        String serverType = this.serverTypeToName(s);
-        return this.connectSocket(s, serverType, isNDMA);
+    public int connectServerForced(String name, Boolean isNDMA) {
+        String serverType = this.serverTypeToName(name);
+        return this.connectSocket(name, serverType, isNDMA);
     }
 
     public void removeAllSocket() {
