@@ -563,8 +563,7 @@ public class RequestBuilder {
 		StringBuilder sb = new StringBuilder();
 		sb.append(name);
 		sb.append("?");
-		String builtString = sb.toString();
-		return builtString;
+		return sb.toString();
 	}
 
 	public String getSectorUrl(String variedDate, String n, boolean term, String strIdx, String strSec, String fieldCount, String strSecc) {
@@ -854,8 +853,7 @@ public class RequestBuilder {
 	public String asKey(String int_query) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(int_query);
-		String builtString = sb.toString();
-		return builtString;
+		return sb.toString();
 	}
 
 	public String buildSearchUrl(String dsName, String filePaths, String sfx, String parsedValue, String format) {
@@ -870,8 +868,7 @@ public class RequestBuilder {
 	public String asText2(String format) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(format);
-		String args2 = sb.toString();
-		return args2;
+		return sb.toString();
 	}
 
 	public String concatTwo(String user, String fileRec) {
