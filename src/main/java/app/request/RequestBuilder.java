@@ -525,10 +525,10 @@ public class RequestBuilder {
 				+ ";" + ClientInfo.getDeviceInfo() + ";";
 	}
 
-	public String getMessageUrl(String variedDate, String n, String mType, String intelligence) {
+	public String getMessageUrl(String variedDate, String page, String mType, String intelligence) {
 		String message = "BAmsg?uid=" + AppSettings.quoteLayout + ""
 				+ AppConfig.osType + "" + variedDate
-				+ "&Page=" + n + "" + mType;
+				+ "&Page=" + page + "" + mType;
 		return message;
 	}
 
