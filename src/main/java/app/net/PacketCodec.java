@@ -18,23 +18,23 @@ public class PacketCodec {
 
     // Builds the fixed 25-byte packet header.
     public static byte[] buildHeader(int packetLength, int bodyLength, int rawLength, int command, int option, boolean compressed) {
-        ByteBuffer allocate = ByteBuffer.allocate(25);
-        allocate.put((byte) -122);
-        allocate.put((byte) 19);
-        allocate.put((byte) 105);
-        allocate.put((byte) -126);
-        allocate.putShort((short) packetLength);
-        allocate.putShort((short) 19);
-        allocate.putShort((short) bodyLength);
-        allocate.putShort((short) rawLength);
-        allocate.putInt(command);
-        allocate.put((byte) 2);
-        allocate.putShort((short) option);
-        allocate.put((byte) 0);
-        allocate.put(compressed ? (byte) 1 : (byte) 0);
-        allocate.putShort((short) 0);
-        allocate.putShort((short) 0);
-        return allocate.array();
+        ByteBuffer buffer = ByteBuffer.allocate(25);
+        buffer.put((byte) -122);
+        buffer.put((byte) 19);
+        buffer.put((byte) 105);
+        buffer.put((byte) -126);
+        buffer.putShort((short) packetLength);
+        buffer.putShort((short) 19);
+        buffer.putShort((short) bodyLength);
+        buffer.putShort((short) rawLength);
+        buffer.putInt(command);
+        buffer.put((byte) 2);
+        buffer.putShort((short) option);
+        buffer.put((byte) 0);
+        buffer.put(compressed ? (byte) 1 : (byte) 0);
+        buffer.putShort((short) 0);
+        buffer.putShort((short) 0);
+        return buffer.array();
     }
 
     public static byte[] buildPacket(int command, byte[] body, int option, boolean compressed) {
@@ -136,12 +136,12 @@ public class PacketCodec {
         try {
             MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(data);
             unpacker.unpackArrayHeader();
-            short unpackShort = unpacker.unpackShort();
-            int unpackInt = unpacker.unpackInt();
+            short code = unpacker.unpackShort();
+            int value = unpacker.unpackInt();
             TelegramResponse telegramResponse = new TelegramResponse();
-            TelegramResponse.Meta meta = new TelegramResponse.Meta(unpackInt);
+            TelegramResponse.Meta meta = new TelegramResponse.Meta(value);
             telegramResponse.meta = meta;
-            meta.code = unpackShort;
+            meta.code = code;
             return telegramResponse.complete();
         } catch (Exception e) {
             return null;
@@ -154,14 +154,14 @@ public class PacketCodec {
             unpacker.unpackArrayHeader();
             int sId = unpacker.unpackInt();
             int gId = unpacker.unpackInt();
-            String k = unpacker.unpackString();
+            String newKey = unpacker.unpackString();
             // A changed group or key invalidates the cached server address.
-            if (groupId != gId || key == null || key.compareTo(k) != 0) {
+            if (groupId != gId || key == null || key.compareTo(newKey) != 0) {
                 serverAddress = null;
             }
             sessionId = sId;
             groupId = gId;
-            key = k;
+            key = newKey;
             return true;
         } catch (Exception e) {
             sessionId = 0;
@@ -170,18 +170,18 @@ public class PacketCodec {
     }
 
     public boolean isSuccess(byte[] data) {
-        boolean b = false;
+        boolean success = false;
         try {
             MessageUnpacker unpacker = MessagePack.newDefaultUnpacker(data);
             unpacker.unpackArrayHeader();
-            String unpackString = unpacker.unpackString();
-            int c = unpackString.compareTo("0");
-            if (c == 0) {
-                b = true;
+            String status = unpacker.unpackString();
+            int comparison = status.compareTo("0");
+            if (comparison == 0) {
+                success = true;
             }
-            return b;
+            return success;
         } catch (Exception e) {
-            return b;
+            return success;
         }
     }
 
@@ -190,8 +190,8 @@ public class PacketCodec {
         parseSessionId(data);
     }
 
-    public void setServerAddress(String str) {
-        this.serverAddress = str;
+    public void setServerAddress(String serverAddress) {
+        this.serverAddress = serverAddress;
     }
 
     public int getSessionId() {
