@@ -70,8 +70,7 @@ public class PacketCodec {
 
     public byte[] compress(byte[] data) {
         try {
-            byte[] compressBytes = Zstd.compress(data);
-            return compressBytes;
+            return Zstd.compress(data);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -80,8 +79,7 @@ public class PacketCodec {
 
     public byte[] decompress(byte[] compressedBytes) {
         try {
-            byte[] decompressedBytes = Zstd.decompress(compressedBytes);
-            return decompressedBytes;
+            return Zstd.decompress(compressedBytes);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
