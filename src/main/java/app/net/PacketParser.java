@@ -148,14 +148,14 @@ public class PacketParser {
             }
         }
         if (!TextUtils.isEmpty(packet.secondaryTag)) {
-            String str = "";
+            String tag = "";
             if (!TextUtils.isEmpty(packet.primaryTag)) {
-                str = packet.primaryTag;
+                tag = packet.primaryTag;
             } else if (!TextUtils.isEmpty(packet.secondaryTag)) {
-                str = packet.secondaryTag;
+                tag = packet.secondaryTag;
             }
-            response.secondaryTag = str;
-            response.primaryTag = str;
+            response.secondaryTag = tag;
+            response.primaryTag = tag;
         }
         return response.complete();
     }
