@@ -439,7 +439,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                 new AlertDialog.Builder(activity)
                     .setMessage(errorMsg)
                     .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             pwdInput.setText("");
                             birthdayInput.setText("");
                         }
@@ -452,7 +452,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                 new AlertDialog.Builder(activity)
                     .setMessage(errorMsg)
                     .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             pwdInput.setText("");
                             birthdayInput.setText("");
                         }
@@ -485,7 +485,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                 new AlertDialog.Builder(activity)
                     .setMessage("您尚未完成憑證申請/展期動作，確定是否離開？")
                     .setPositiveButton("確定", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface arg0, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             // In OTP mode leaving goes through the activity's back press;
                             // otherwise only this fragment is popped.
                             if (ACCInfo.getInstance().isOpenOtpMode()) {
@@ -497,8 +497,8 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                     })
                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
-                            dialogInterface.dismiss();
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     })
                     .setCancelable(false)
