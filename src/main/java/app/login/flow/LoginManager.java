@@ -605,12 +605,12 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     Bundle bundle = AppState.extras.getBundle(PrefKeys.EVENT_BUNDLE);
                     AppState.personalMessagePending = true;
 
-                    Bundle b = new Bundle();
-                    b.putString("Act", bundle.getString("TYPE"));
-                    b.putString("Sn", bundle.getString("SN"));
-                    b.putBoolean("isLogin", false);
+                    Bundle args = new Bundle();
+                    args.putString("Act", bundle.getString("TYPE"));
+                    args.putString("Sn", bundle.getString("SN"));
+                    args.putBoolean("isLogin", false);
 
-                    LoginManager.this.openFunction("PersonalMessageDetail", b);
+                    LoginManager.this.openFunction("PersonalMessageDetail", args);
                 } else if (LoginManager.this.flowManager.isSecuritiesLogin()) {
                     // An empty securities message skips the notice and goes to 66009. Otherwise
                     // 68002 shows the notice page.
@@ -1066,11 +1066,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     QuoteItem quoteItem = connector.getServer(changed.server);
                     // "M0" in the CAN_NOT_CONNECT text is replaced with the formatted address of
                     // the failing server.
-                    final String a = this.properties.getProperty("CAN_NOT_CONNECT").replaceAll("M0", connector.formatAddress(quoteItem.address));
+                    final String cannotConnectText = this.properties.getProperty("CAN_NOT_CONNECT").replaceAll("M0", connector.formatAddress(quoteItem.address));
                     Runnable showMessage = new Runnable() {
                         @Override
                         public void run() {
-                            final Dialog cannotConnectDialog = DialogUtil.createAlertDialog(LoginManager.this.activity, a, new DialogInterface.OnClickListener() {
+                            final Dialog cannotConnectDialog = DialogUtil.createAlertDialog(LoginManager.this.activity, cannotConnectText, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     exitApp();
@@ -2002,14 +2002,14 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
      * Example: for list ["ab", "abc"] and saved "abc", index 0 is chosen.
      */
     public int indexOfPrefix(String address, List<String> list) {
-        int k = 0;
+        int index = 0;
         for (int i = 0; i < list.size(); i++) {
             if (address.startsWith(list.get(i))) {
-                k = i;
+                index = i;
                 break;
             }
         }
-        return k;
+        return index;
     }
 
     @Override
@@ -2399,9 +2399,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 AppState.logoutPending = true;
 
                 String[] params = {this.flowManager.getServerBackData().getSecuritiesMessage(), this.flowManager.getServerBackData().getSecuritiesTitle()};
-                Bundle b = new Bundle();
-                b.putStringArray("Param", params);
-                this.openFunction("SECURITIES_NOTIFICATION", b);
+                Bundle args = new Bundle();
+                args.putStringArray("Param", params);
+                this.openFunction("SECURITIES_NOTIFICATION", args);
             }
         } else if (68003 == eventType) {
             // Connecting "S" leads to notifyNetworkStatusChanged, whose status 0 posts 56005.
@@ -2483,9 +2483,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
                 @Override
                 public String getUrl() {
-                    String f = "https://sso.vendor.example/APB/s2.asp" + LoginManager.this.flowManager.getLoginQuery(null)
+                    String returnUrl = "https://sso.vendor.example/APB/s2.asp" + LoginManager.this.flowManager.getLoginQuery(null)
                             + "&w=Y";
-                    return "https://sso.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + LoginFlowClient.encodeUrl(f);
+                    return "https://sso.vendor.example/apb/sso/auth.php?clienttype=mobile&rurl=" + LoginFlowClient.encodeUrl(returnUrl);
                 }
             });
         }
