@@ -1205,9 +1205,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
 
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_TP_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpTP", arg1);
-                dialogLayout.findViewById(IdRes2.section_tp).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpTP", isChecked);
+                dialogLayout.findViewById(IdRes2.section_tp).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_TP_FUNCTION)).setStyle(0);
@@ -1222,9 +1222,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_OSF_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpOSF", arg1);
-                dialogLayout.findViewById(IdRes2.section_osf).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpOSF", isChecked);
+                dialogLayout.findViewById(IdRes2.section_osf).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_OSF_FUNCTION)).setStyle(0);
@@ -1245,9 +1245,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             }
             ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_IPB_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    prefs.putBoolean("ManualIpIPX", arg1);
-                    dialogLayout.findViewById(IdRes2.section_ipb).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    prefs.putBoolean("ManualIpIPX", isChecked);
+                    dialogLayout.findViewById(IdRes2.section_ipb).setVisibility(isChecked ? View.VISIBLE : View.GONE);
                 }
             });
 
@@ -1303,13 +1303,13 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpHK", arg1);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpHK", isChecked);
                 // The real-time and delayed boxes of one market are kept mutually exclusive.
                 // Checking either one unchecks the other.
-                if (arg1)
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION_DELAY)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_hk).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_hk).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION)).setStyle(0);
@@ -1329,11 +1329,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION_DELAY)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpHKDelay", arg1);
-                if (arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpHKDelay", isChecked);
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_hk_delay).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_hk_delay).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION_DELAY)).setStyle(0);
@@ -1351,11 +1351,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpCN", arg1);
-                if (arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpCN", isChecked);
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION_DELAY)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_cn).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_cn).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION)).setStyle(0);
@@ -1373,11 +1373,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION_DELAY)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpCNDelay", arg1);
-                if (arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpCNDelay", isChecked);
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_cn_delay).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_cn_delay).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION_DELAY)).setStyle(0);
@@ -1395,11 +1395,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpUS", arg1);
-                if (arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpUS", isChecked);
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION_DELAY)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_us).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_us).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION)).setStyle(0);
@@ -1417,11 +1417,11 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION_DELAY)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpUSDelay", arg1);
-                if (arg1)
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpUSDelay", isChecked);
+                if (isChecked)
                     ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION)).setChecked(false);
-                dialogLayout.findViewById(IdRes2.section_us_delay).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                dialogLayout.findViewById(IdRes2.section_us_delay).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION_DELAY)).setStyle(0);
@@ -1435,8 +1435,8 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             nginxChekBox.setChecked(this.activity.getResources().getString(StringRes.enableHttpGetFileDebugMode).equalsIgnoreCase("Y") || (prefs.contains("USE_TEST_NGINX_SERVER") && prefs.getBoolean("USE_TEST_NGINX_SERVER", false)));
             nginxChekBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                    prefs.putBoolean("USE_TEST_NGINX_SERVER", arg1);
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    prefs.putBoolean("USE_TEST_NGINX_SERVER", isChecked);
                 }
             });
         }
@@ -1450,9 +1450,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         }
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_WS_FUNCTION)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                prefs.putBoolean("ManualIpWS", arg1);
-                dialogLayout.findViewById(IdRes2.section_ws).setVisibility(arg1 ? View.VISIBLE : View.GONE);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                prefs.putBoolean("ManualIpWS", isChecked);
+                dialogLayout.findViewById(IdRes2.section_ws).setVisibility(isChecked ? View.VISIBLE : View.GONE);
             }
         });
         ((DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_WS_FUNCTION)).setStyle(0);
