@@ -368,7 +368,7 @@ public class OtpVerifyFragment extends BaseFragment {
 
         alertText = view.findViewById(R.id.otp_alert_txt);
         alertText.setText(Html.fromHtml(noticeHtml));
-        float btnWidth = ((float) DisplayUtil.getScreenWidth(activity)) / 4.0f;
+        float btnWidth = DisplayUtil.getScreenWidth(activity) / 4.0f;
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams((int) (btnWidth * 3f), -2);
         confirmButton.setLayoutParams(confirmParams);
 
@@ -380,9 +380,9 @@ public class OtpVerifyFragment extends BaseFragment {
         getActionBar().show();
         String titleHost = (this.caStatus == MSG_ENABLE_CONFIRM) ? "憑證申請" : "憑證展期";
         TextView titleTextView = customActionBarView.findViewWithTag("Text");
-        DisplayUtil.setAutoSizeText(titleTextView, titleHost, (int) ((3.0f * ((float) DisplayUtil.getScreenWidth(this.activity))) / 7.0f), DisplayUtil.dpToPx(this.activity, 16));
+        DisplayUtil.setAutoSizeText(titleTextView, titleHost, (int) ((3.0f * DisplayUtil.getScreenWidth(this.activity)) / 7.0f), DisplayUtil.dpToPx(this.activity, 16));
         AccountUtils.applyTitleStyle(this.activity, titleTextView);
-        ((Button) customActionBarView.findViewWithTag("BtnRight")).setVisibility(View.INVISIBLE);
+        customActionBarView.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
         ((Button) customActionBarView.findViewWithTag("BtnLeft")).setText(properties.getProperty("ApplyCancelBtn", "關閉"));
         customActionBarView.findViewWithTag("BtnLeft").setOnClickListener(view1 -> new AlertDialog.Builder(this.activity).setMessage("您尚未完成憑證申請/展期動作，確定是否離開？")
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
