@@ -241,11 +241,11 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
         getActionBar().setCustomView(actionbar);
         getActionBar().show();
         DisplayUtil.setTitleStyle((TextView) actionbar.findViewWithTag("Text"), title,
-                                  (int) (DisplayUtil.getScreenWidth(activity) * 3 / (float) 7),
+                                  (int) (DisplayUtil.getScreenWidth(activity) * 3 / 7),
                                   DisplayUtil.getTextSize(activity, 16)
         );
         AccountUtils.setAccountNameStyle(activity, (TextView) actionbar.findViewWithTag("Text"));
-        ((Button) actionbar.findViewWithTag("BtnRight")).setVisibility(View.INVISIBLE);
+        actionbar.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
         ((Button) actionbar.findViewWithTag("BtnLeft")).setWidth(1);
         ((Button) actionbar.findViewWithTag("BtnLeft")).setText(properties.getProperty("ApplyCancelBtn", "關閉"));
 
@@ -322,7 +322,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
 
         Button btnOK = (Button) (rootView.findViewById(R.id.otp_check_now));
         btnOK.setText("立即驗證 / " + actionText);
-        btnOK.setLayoutParams(new LinearLayout.LayoutParams((int) ((DisplayUtil.getScreenWidth(activity) / (float) 4) * 3), LinearLayout.LayoutParams.WRAP_CONTENT));
+        btnOK.setLayoutParams(new LinearLayout.LayoutParams((int) ((DisplayUtil.getScreenWidth(activity) / 4) * 3), LinearLayout.LayoutParams.WRAP_CONTENT));
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
