@@ -1018,7 +1018,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         settings.deviceName = AppSettings.getDeviceName();
         settings.language = ServiceLocator.accountSettings.getLanguage();
         // The text size is given in pixels. Example: 18dp at density 2.0 gives 36.
-        settings.textSize = (int) DisplayUtil.dpToPx(activity, 18);
+        settings.textSize = DisplayUtil.dpToPx(activity, 18);
         settings.messages = ConfigLoader.loadMessages(activity);
         settings.manualIpConfigured = NetworkManager.getInstance().isManualIpConfigured();
         LoginFlowClient.FlowLog.setLevel(DebugLog.level);
@@ -1136,7 +1136,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             // Nothing is saved for an empty list, but the refresh still runs.
             final StringBuilder notice = new StringBuilder();
             for (int i = 0; i < serverData.getNoticeList().size(); ++i) {
-                notice.append((String) serverData.getNoticeList().get(i)).append(",");
+                notice.append(serverData.getNoticeList().get(i)).append(",");
             }
 
             if (notice.length() > 0) {
@@ -1164,7 +1164,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             AppSettings.manualIpMode = prefs.getBoolean("ManualIPMode", false);
         } else {
             String logMessage[] = {this.serverResponse, "SERVER_NO_RETURN_ANY_IP"};
-            this.appFlowHandler.sendMessage(this.appFlowHandler.obtainMessage(56003, (Object) logMessage));
+            this.appFlowHandler.sendMessage(this.appFlowHandler.obtainMessage(56003, logMessage));
             return false;
         }
 
