@@ -919,16 +919,16 @@ class TPLoginHelper implements ITPLoginHelper
     @Override public int getTextSize (String key)
     {
         if (key.equals("TEXT_SIZE")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 18);
+            return DisplayUtil.dpToPx(adapter.activity, 18);
         }
         else if (key.equals("TABLE_TEXT_SIZE")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 22);
+            return DisplayUtil.dpToPx(adapter.activity, 22);
         }
         else if (key.equals("ICON_TEXT_SIZE")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 12);
+            return DisplayUtil.dpToPx(adapter.activity, 12);
         }
         else if (key.equals("TEXT_SIZE_SMALL")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 16);
+            return DisplayUtil.dpToPx(adapter.activity, 16);
         }
 
         return 100;
@@ -1037,10 +1037,10 @@ class TPLoginHelper implements ITPLoginHelper
     @Override public int getIconSize (String key)
     {
         if (key.equals("BUTTOM_ICON_WIDTH")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 58);
+            return DisplayUtil.dpToPx(adapter.activity, 58);
         }
         else if (key.equals("TOP_ICON_WIDTH")) {
-            return (int) DisplayUtil.dpToPx(adapter.activity, 78);
+            return DisplayUtil.dpToPx(adapter.activity, 78);
         }
 
         return 100;
