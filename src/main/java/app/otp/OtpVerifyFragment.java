@@ -161,10 +161,10 @@ public class OtpVerifyFragment extends BaseFragment {
         } else {
             otpEmail = contact;
         }
-        String str = OrderRequestBuilder.buildOtpQuery(userId, AppSettings.buildGroupKey(),
+        String query = OrderRequestBuilder.buildOtpQuery(userId, AppSettings.buildGroupKey(),
                 AppConfig.deviceId, AppSettings.lastSyncTime, otpPhone, otpEmail,
                 "9658", "9699999", "0");
-        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", ACCInfo.getInstance().getSecuritiesId(), str, new ConnectionListener() {
+        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", ACCInfo.getInstance().getSecuritiesId(), query, new ConnectionListener() {
             @Override
             public void onConnect() {
                 if (!destroyed) {
@@ -306,16 +306,16 @@ public class OtpVerifyFragment extends BaseFragment {
                 }).setCancelable(false).show();
     }
 
-    public boolean isValidEmail(String str) {
+    public boolean isValidEmail(String email) {
         Pattern p = Pattern.compile("^[\\w-]+(\\.[\\w-]+)*@[\\w-]+(\\.[\\w-]+)+$");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(email);
         return m.matches();
     }
 
-    public boolean isValidPhone(String str) {
+    public boolean isValidPhone(String phone) {
         // 09 開頭共10碼
         Pattern p = Pattern.compile("09\\d{8}");
-        Matcher m = p.matcher(str);
+        Matcher m = p.matcher(phone);
         return m.matches();
     }
 
@@ -384,7 +384,7 @@ public class OtpVerifyFragment extends BaseFragment {
         AccountUtils.applyTitleStyle(this.activity, titleTextView);
         customActionBarView.findViewWithTag("BtnRight").setVisibility(View.INVISIBLE);
         ((Button) customActionBarView.findViewWithTag("BtnLeft")).setText(properties.getProperty("ApplyCancelBtn", "關閉"));
-        customActionBarView.findViewWithTag("BtnLeft").setOnClickListener(view1 -> new AlertDialog.Builder(this.activity).setMessage("您尚未完成憑證申請/展期動作，確定是否離開？")
+        customActionBarView.findViewWithTag("BtnLeft").setOnClickListener(v -> new AlertDialog.Builder(this.activity).setMessage("您尚未完成憑證申請/展期動作，確定是否離開？")
                 .setPositiveButton("確定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         OtpVerifyFragment.this.activity.onBackPressed();
