@@ -369,7 +369,7 @@ public class OtpVerifyFragment extends BaseFragment {
         alertText = view.findViewById(R.id.otp_alert_txt);
         alertText.setText(Html.fromHtml(noticeHtml));
         float btnWidth = DisplayUtil.getScreenWidth(activity) / 4.0f;
-        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams((int) (btnWidth * 3f), -2);
+        LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams((int) (btnWidth * 3f), LinearLayout.LayoutParams.WRAP_CONTENT);
         confirmButton.setLayoutParams(confirmParams);
 
         View customActionBarView = inflater.inflate(R.layout.trade_actionbar_normal, container, false);
