@@ -160,7 +160,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
         if (allowedFingerprints.size() <= 0) {
             return true;
         }
-        String encodedKey = util.ByteUtils.toText(Base64.encode(publicKey.getEncoded(), 0)).replace("\n", "");
+        String encodedKey = util.ByteUtils.toText(Base64.encode(publicKey.getEncoded(), Base64.DEFAULT)).replace("\n", "");
         for (String fingerprint : allowedFingerprints) {
             if (fingerprint.equalsIgnoreCase(encodedKey)) {
                 return true;
