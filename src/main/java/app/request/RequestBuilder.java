@@ -637,13 +637,13 @@ public class RequestBuilder {
 		return oneStockQueryURL;
 	}
 
-	public String getPhotoUrl(String sfx, String fArr) {
+	public String getPhotoUrl(String sfx, String type) {
 		String photoQuery = "FUN=GETPHOT;ID="
 				+ AppSettings.quoteLayout + ";"
 				+ "PID=" + AppSettings.groupCode + ""
 				+ AppSettings.buildGroupKey() + ";"
 				+ "STKID=" + sfx + ";TYPE="
-				+ fArr + ";";
+				+ type + ";";
 
 		return photoQuery;
 	}
@@ -701,8 +701,8 @@ public class RequestBuilder {
 		return CAdelURL;
 	}
 
-	public String appendType(String new_query, String addcmd, String fArr) {
-		return new_query + "" + addcmd + "&type=" + fArr;
+	public String appendType(String new_query, String addcmd, String type) {
+		return new_query + "" + addcmd + "&type=" + type;
 	}
 
 	public String buildPushSetUrlFromItems(String session, ArrayList<StockItem> stockArr) {
@@ -810,16 +810,16 @@ public class RequestBuilder {
 		}
 	}
 
-	public String getCrossUrl(String fArr) {
-		return "ADCross?type=" + fArr;
+	public String getCrossUrl(String type) {
+		return "ADCross?type=" + type;
 	}
 
 	public String getRangeUrl(String IDList, int startAt, int col) {
 		return buildRangeUrl(IDList, null, startAt, col);
 	}
 
-	public String getDiagUrl(String fArr, String string) {
-		return "ADDiag?type=" + fArr + "" + string;
+	public String getDiagUrl(String type, String string) {
+		return "ADDiag?type=" + type + "" + string;
 	}
 
 	public String buildRangeUrl(String IDList, String field, int startAt, int col) {
