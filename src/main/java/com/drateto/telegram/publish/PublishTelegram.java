@@ -111,22 +111,22 @@ public class PublishTelegram {
 	 */
 	public String[][] groupCodes(String[] stockCodes, boolean isBuySide) {
 		String[][] stockGroup = groupByMarket(stockCodes);
-		HashMap<String, String[]> hashMap = new HashMap<String, String[]>();
+		HashMap<String, String[]> rowsByMarket = new HashMap<String, String[]>();
 		for (int n = 0; n < stockGroup.length; n++) {
 			if (stockGroup[n][1].length() > 0) {
 				String key = resolveCodeMarket(stockGroup[n][0], isBuySide);
-				if (hashMap.containsKey(key)) {
-					String[] temp = hashMap.get(key);
+				if (rowsByMarket.containsKey(key)) {
+					String[] temp = rowsByMarket.get(key);
 					// This appends into the row array from stockGroup that was stored first for
 					// this key, so merged codes accumulate in that row.
 					temp[1] += stockGroup[n][1];
 				} else {
-					hashMap.put(key, stockGroup[n]);
+					rowsByMarket.put(key, stockGroup[n]);
 				}
 			}
 		}
-		String[][] retGroup = new String[hashMap.size()][];
-		Iterator<Map.Entry<String, String[]>> ite = hashMap.entrySet().iterator();
+		String[][] retGroup = new String[rowsByMarket.size()][];
+		Iterator<Map.Entry<String, String[]>> ite = rowsByMarket.entrySet().iterator();
 		int index = 0;
 		while (ite.hasNext()) {
 			Map.Entry<String, String[]> entry = ite.next();
