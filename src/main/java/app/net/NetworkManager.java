@@ -1081,12 +1081,12 @@ public class NetworkManager {
 
         Bundle rs = this.mapToBundle(this.redirectCommandMap);
         Bundle smap = this.mapToBundle(serviceNameMap);
-        Bundle smap5 = this.mapToBundle(serviceGroupMap);
+        Bundle groupMap = this.mapToBundle(serviceGroupMap);
 
         Bundle bundle = new Bundle();
         bundle.putBundle("RedirectCommandMap", rs);
         bundle.putBundle("SMAP$", smap);
-        bundle.putBundle("SMAP1$", smap5);
+        bundle.putBundle("SMAP1$", groupMap);
         bundle.putBoolean("isUsingSslSocket", this.usingSslSocket);
         bundle.putBundle("tmpServerIP", this.ipTableToBundle(serverIpTable));
         bundle.putBoolean("DEBUG", this.debug);
