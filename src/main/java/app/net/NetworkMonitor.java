@@ -28,8 +28,8 @@ public class NetworkMonitor implements Runnable {
             }
             try {
                 TimeUnit.MILLISECONDS.sleep(300L);
-            } catch (InterruptedException e2) {
-                e2.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }
