@@ -37,7 +37,7 @@ import u6.CryptoUtil;
 public class NetworkManager {
     public static String serverTimeStr;
 
-    private static volatile NetworkManager g6NetworkManager = null;
+    private static volatile NetworkManager instance = null;
 
     public static final String[] primaryUrls = {"https://mtf.vendor.example:8516"};
     public static final String[] stockKingAuthUrls = {"https://auth.vendor.example/AndroidAuthcs3.asp"};
@@ -164,20 +164,20 @@ public class NetworkManager {
     }
 
     public static NetworkManager getInstance() {
-        if (g6NetworkManager == null) {
+        if (instance == null) {
             synchronized (NetworkManager.class) {
-                if (g6NetworkManager == null) {
+                if (instance == null) {
                     NetworkManager manager = new NetworkManager();
                     manager.lock = new Object();
                     manager.debug = (DebugLog.level > 0);
                     manager.init();
-                    g6NetworkManager = manager;
+                    instance = manager;
                 }
             }
         }
 
-        g6NetworkManager.debug = (DebugLog.level > 0);
-        return g6NetworkManager;
+        instance.debug = (DebugLog.level > 0);
+        return instance;
     }
 
     public static <V> Map<String, V> mapFromBundle(Bundle bundle, String key, Class<V> clazz) {
@@ -808,7 +808,7 @@ public class NetworkManager {
         this.receiveQueue.clear();
         this.disconnectAll2();
         this.scheduler.stop();
-        g6NetworkManager = null;
+        instance = null;
     }
 
     public QuoteItem[] getSockets() {
