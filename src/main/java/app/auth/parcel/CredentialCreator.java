@@ -32,7 +32,7 @@ public final class CredentialCreator implements Parcelable.Creator {
     }
 
     @Override
-    public final Object[] newArray(int i) {
-        return new zzcg[i];
+    public final Object[] newArray(int size) {
+        return new zzcg[size];
     }
 }
