@@ -281,7 +281,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
     }
 
     private Spinner bindIpSpinner(View dialogLayout, int spinnerId, List<String> ips, int prefixIndex) {
-        final Spinner spinner = (Spinner) dialogLayout.findViewById(spinnerId);
+        final Spinner spinner = dialogLayout.findViewById(spinnerId);
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this.activity, LayoutRes.spinner_style_ip_setting, ips);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -426,7 +426,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             } else if (56001 == msg.what) {
                 // View id 1100 is the progress label. The buffer is rebuilt by onFlowProgress
                 // before every 56001.
-                TextView lblProgress = (TextView) layout.findViewById(1100);
+                TextView lblProgress = layout.findViewById(1100);
                 if (lblProgress != null) {
                     lblProgress.setText(LoginManager.this.messageBuffer.toString());
                 }
@@ -1429,7 +1429,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         setupIpSpinner(dialogLayout, IdRes2.Spinner_DUSPUSH, "DUSP", prefs);
 
         if (AppState.testMode) {
-            final DratetoCheckBox nginxChekBox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_NGINX_TEST_SERVER);
+            final DratetoCheckBox nginxChekBox = dialogLayout.findViewById(IdRes2.CHECK_NGINX_TEST_SERVER);
             nginxChekBox.setVisibility(View.VISIBLE);
             nginxChekBox.setStyle(0);
             nginxChekBox.setChecked(this.activity.getResources().getString(StringRes.enableHttpGetFileDebugMode).equalsIgnoreCase("Y") || (prefs.contains("USE_TEST_NGINX_SERVER") && prefs.getBoolean("USE_TEST_NGINX_SERVER", false)));
@@ -1473,16 +1473,16 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
             bindIpSpinner(dialogLayout, IdRes2.Spinner_WS, ips, indexOfPrefix(currentIP, ips));
         }
 
-        final Button testBtn = (Button) dialogLayout.findViewById(IdRes2.custom_ip_button_test_site);
-        final Button cancelBtn = (Button) dialogLayout.findViewById(IdRes2.custom_ip_button_cancel);
-        final Button officalBtn = (Button) dialogLayout.findViewById(IdRes2.custom_ip_button_offical_site);
+        final Button testBtn = dialogLayout.findViewById(IdRes2.custom_ip_button_test_site);
+        final Button cancelBtn = dialogLayout.findViewById(IdRes2.custom_ip_button_cancel);
+        final Button officalBtn = dialogLayout.findViewById(IdRes2.custom_ip_button_offical_site);
 
         testBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 final StringBuilder msg = new StringBuilder("目前連結環境IP資訊如下\n");
                 final Hashtable<String, ArrayList<String>> baseIps = new Hashtable<String, ArrayList<String>>();
-                Spinner s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_Query);
+                Spinner s = dialogLayout.findViewById(IdRes2.Spinner_Query);
                 // The query and push selections are always saved, with no checkbox and no
                 // empty-adapter guard. Both spinners are filled by setupIpSpinner before the
                 // dialog is shown.
@@ -1490,14 +1490,14 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 saveManualIp(prefs, "S", baseIps, tmpstr);
                 msg.append("QUERY:").append(tmpstr).append("\n");
 
-                s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_Push);
+                s = dialogLayout.findViewById(IdRes2.Spinner_Push);
                 tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                 saveManualIp(prefs, "P", baseIps, tmpstr);
                 msg.append("PUSH:").append(tmpstr).append("\n");
 
-                DratetoCheckBox tpCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_TP_FUNCTION);
+                DratetoCheckBox tpCheckbox = dialogLayout.findViewById(IdRes2.CHECK_TP_FUNCTION);
                 if (tpCheckbox.isEnabled() && tpCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_TP);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_TP);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         // A TP entry carrying "(TLS)" came from ManualIP_TLS. Its text before "("
@@ -1517,16 +1517,16 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     }
                 }
 
-                final DratetoCheckBox osfCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_OSF_FUNCTION);
+                final DratetoCheckBox osfCheckbox = dialogLayout.findViewById(IdRes2.CHECK_OSF_FUNCTION);
                 if (osfCheckbox.isEnabled() && osfCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_OSFQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_OSFQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.osfQueryIp = tmpstr;
                         saveManualIp(prefs, "E", baseIps, tmpstr);
                         msg.append("海期QUERY:      ").append(tmpstr).append("\n");
                     }
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_OSFPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_OSFPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.osfPushIp = tmpstr;
@@ -1542,9 +1542,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                 }
 
                 if (ServiceLocator.accountSettings.getBrokerId().equals("PSC") || connector.supportsIpb() || ServiceLocator.accountSettings.getBrokerId().equals("ESUN")) {
-                    final DratetoCheckBox ipbCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_IPB_FUNCTION);
+                    final DratetoCheckBox ipbCheckbox = dialogLayout.findViewById(IdRes2.CHECK_IPB_FUNCTION);
                     if (ipbCheckbox.isEnabled() && ipbCheckbox.isChecked()) {
-                        s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_IPB);
+                        s = dialogLayout.findViewById(IdRes2.Spinner_IPB);
                         if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                             tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                             if (tmpstr.contains("(TLS)")) {
@@ -1568,16 +1568,16 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     }
                 }
 
-                DratetoCheckBox chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION);
+                DratetoCheckBox chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_HKQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_HKQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.hkQueryIp = tmpstr;
                         saveManualIp(prefs, "HKQ", baseIps, tmpstr);
                         msg.append("即時港股QUERY:      ").append(tmpstr).append("\n");
                     }
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_HKPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_HKPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.hkPushIp = tmpstr;
@@ -1589,9 +1589,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("HKP", baseIps, connector.getIps("HKP"));
                 }
 
-                chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION_DELAY);
+                chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_HK_FUNCTION_DELAY);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DHKQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DHKQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayHkQueryIp = tmpstr;
@@ -1599,7 +1599,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         msg.append("延遲港股QUERY:      ").append(tmpstr).append("\n");
                     }
 
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DHKPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DHKPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayHkPushIp = tmpstr;
@@ -1611,16 +1611,16 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("DHKP", baseIps, connector.getIps("DHKP"));
                 }
 
-                chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION);
+                chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_CNQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_CNQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.cnQueryIp = tmpstr;
                         saveManualIp(prefs, "SSQ", baseIps, tmpstr);
                         msg.append("即時陸股QUERY:      ").append(tmpstr).append("\n");
                     }
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_CNPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_CNPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.cnPushIp = tmpstr;
@@ -1632,9 +1632,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("SSP", baseIps, connector.getIps("SSP"));
                 }
 
-                chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION_DELAY);
+                chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_CN_FUNCTION_DELAY);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DCNQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DCNQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayCnQueryIp = tmpstr;
@@ -1642,7 +1642,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         msg.append("延遲陸股QUERY:      ").append(tmpstr).append("\n");
                     }
 
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DCNPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DCNPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayCnPushIp = tmpstr;
@@ -1654,16 +1654,16 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("DSSP", baseIps, connector.getIps("DSSP"));
                 }
 
-                chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION);
+                chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_USQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_USQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.usQueryIp = tmpstr;
                         saveManualIp(prefs, "USQ", baseIps, tmpstr);
                         msg.append("即時美股QUERY:      ").append(tmpstr).append("\n");
                     }
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_USPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_USPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.usPushIp = tmpstr;
@@ -1675,9 +1675,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("USP", baseIps, connector.getIps("USP"));
                 }
 
-                chkCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION_DELAY);
+                chkCheckbox = dialogLayout.findViewById(IdRes2.CHECK_US_FUNCTION_DELAY);
                 if (showCN && chkCheckbox.isEnabled() && chkCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DUSQUERY);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DUSQUERY);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayUsQueryIp = tmpstr;
@@ -1685,7 +1685,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                         msg.append("延遲美股QUERY:      ").append(tmpstr).append("\n");
                     }
 
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_DUSPUSH);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_DUSPUSH);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.delayUsPushIp = tmpstr;
@@ -1697,9 +1697,9 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
                     cacheIpList("DUSP", baseIps, connector.getIps("DUSP"));
                 }
 
-                DratetoCheckBox wsCheckbox = (DratetoCheckBox) dialogLayout.findViewById(IdRes2.CHECK_WS_FUNCTION);
+                DratetoCheckBox wsCheckbox = dialogLayout.findViewById(IdRes2.CHECK_WS_FUNCTION);
                 if (wsCheckbox.isEnabled() && wsCheckbox.isChecked()) {
-                    s = (Spinner) dialogLayout.findViewById(IdRes2.Spinner_WS);
+                    s = dialogLayout.findViewById(IdRes2.Spinner_WS);
                     if (s.getAdapter() != null && s.getAdapter().getCount() > 0) {
                         tmpstr = (String) s.getAdapter().getItem(s.getSelectedItemPosition());
                         ServerSelection.wsIp = tmpstr;
