@@ -68,9 +68,9 @@ public class LoginFragmentBase extends LoginController {
             return null;
         }
         View view = activity.getLayoutInflater().inflate(R.layout.change_pwd, null);
-        oldPwdEdit = (EditText) view.findViewById(R.id.changepwd_old);
-        newPwdEdit = (EditText) view.findViewById(R.id.changepwd_new);
-        confirmPwdEdit = (EditText) view.findViewById(R.id.changepwd_confirm);
+        oldPwdEdit = view.findViewById(R.id.changepwd_old);
+        newPwdEdit = view.findViewById(R.id.changepwd_new);
+        confirmPwdEdit = view.findViewById(R.id.changepwd_confirm);
         applyLengthFilters();
         bindInputListeners();
         setupShowPasswordToggle(view);
