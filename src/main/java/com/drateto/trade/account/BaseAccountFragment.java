@@ -37,7 +37,7 @@ public class BaseAccountFragment extends BaseTradeFragment {
 
     /** Fills the list from UserGroup; the progress goes away once it is filled. */
     protected void setupViews() {
-        ListView list = (ListView) contentView.findViewById(R.id.account_list);
+        ListView list = contentView.findViewById(R.id.account_list);
         final List<UserInfo> rowUsers = new ArrayList<UserInfo>();
         List<String> rows = new ArrayList<String>();
         for (UserInfo user : UserGroup.getInstance().getUsers()) {
