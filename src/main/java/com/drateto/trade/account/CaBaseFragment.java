@@ -39,11 +39,11 @@ public class CaBaseFragment extends BaseTradeFragment {
     }
 
     protected void bindCaViews() {
-        caInfoText = (TextView) contentView.findViewById(R.id.TV_CA_INFO);
-        applyButton = (Button) contentView.findViewById(R.id.BTN_CA_APPLY);
-        updateButton = (Button) contentView.findViewById(R.id.BTN_CA_UPDATE);
-        deleteButton = (Button) contentView.findViewById(R.id.BTN_CA_DEL);
-        openButton = (Button) contentView.findViewById(R.id.BTN_CA_OPEN);
+        caInfoText = contentView.findViewById(R.id.TV_CA_INFO);
+        applyButton = contentView.findViewById(R.id.BTN_CA_APPLY);
+        updateButton = contentView.findViewById(R.id.BTN_CA_UPDATE);
+        deleteButton = contentView.findViewById(R.id.BTN_CA_DEL);
+        openButton = contentView.findViewById(R.id.BTN_CA_OPEN);
         deleteButton.setOnClickListener(v -> {
             UserInfo user = UserGroup.getInstance().getCurrentUser();
             if (user != null) {
@@ -74,7 +74,7 @@ public class CaBaseFragment extends BaseTradeFragment {
     /** Shows the current user's certificate and enables the buttons that fit it. */
     protected void loadDetails() {
         boolean none = isNoCaAccount();
-        TextView detail = (TextView) contentView.findViewById(R.id.TV_CA_DETAIL);
+        TextView detail = contentView.findViewById(R.id.TV_CA_DETAIL);
         if (none) {
             caInfoText.setText(R.string.ca_none);
             detail.setText("");
