@@ -931,14 +931,14 @@ public class NetworkManager {
             return;
         }
 
-        String[] piggy = proxies.split(",");
-        for (int ii = 0; ii < piggy.length; ii++) {
+        String[] proxyList = proxies.split(",");
+        for (int ii = 0; ii < proxyList.length; ii++) {
             if (serverIpTable.containsKey("Proxy")) {
-                serverIpTable.get("Proxy").add(piggy[ii]);
+                serverIpTable.get("Proxy").add(proxyList[ii]);
             }
             else {
                 ArrayList<String> temp = new ArrayList<String>();
-                temp.add(piggy[ii]);
+                temp.add(proxyList[ii]);
                 serverIpTable.put("Proxy", temp);
             }
         }
