@@ -213,23 +213,23 @@ public class NetworkManager {
         return sb.toString();
     }
 
-    private String serverTypeToName(String serverType) {
-        if (serverType.equals("S") || serverType.equals("E") || serverType.equals("HKQ") || serverType.equals("DHKQ") || serverType.equals("SSQ") || serverType.equals("DSSQ") || serverType.equals("USQ") || serverType.equals("DUSQ")) {
+    private String serverNameToType(String name) {
+        if (name.equals("S") || name.equals("E") || name.equals("HKQ") || name.equals("DHKQ") || name.equals("SSQ") || name.equals("DSSQ") || name.equals("USQ") || name.equals("DUSQ")) {
             return "QUERY_SERVER";
         }
-        if (serverType.equals("P") || serverType.equals("e") || serverType.equals("HKP") || serverType.equals("DHKP") || serverType.equals("SSP") || serverType.equals("DSSP") || serverType.equals("USP") || serverType.equals("DUSP")) {
+        if (name.equals("P") || name.equals("e") || name.equals("HKP") || name.equals("DHKP") || name.equals("SSP") || name.equals("DSSP") || name.equals("USP") || name.equals("DUSP")) {
             return "PUSH_SERVER";
         }
-        if (serverType.equals("p") || serverType.matches("^IP[A-Za-z0-9]") || serverType.matches("^TLSIP[A-Za-z0-9]")) {
+        if (name.equals("p") || name.matches("^IP[A-Za-z0-9]") || name.matches("^TLSIP[A-Za-z0-9]")) {
             return "TP_SERVER";
         }
-        if (serverType.equals("ws")) {
+        if (name.equals("ws")) {
             return "RD2_SMART_SERVER";
         }
-        if (serverType.equals("tfb")) {
+        if (name.equals("tfb")) {
             return "MTF_SERVER";
         }
-        if (serverType.equals("braum")) {
+        if (name.equals("braum")) {
             return "BRAUM_SERVER";
         }
 
@@ -2004,7 +2004,7 @@ public class NetworkManager {
     }
 
     public int connectServer(String name) {
-        return this.connectSocket(name, this.serverTypeToName(name), Boolean.FALSE);
+        return this.connectSocket(name, this.serverNameToType(name), Boolean.FALSE);
     }
 
     public void removeAllPushListeners() {
@@ -2012,7 +2012,7 @@ public class NetworkManager {
     }
 
     public int connectServerForced(String name, Boolean isNDMA) {
-        String serverType = this.serverTypeToName(name);
+        String serverType = this.serverNameToType(name);
         return this.connectSocket(name, serverType, isNDMA);
     }
 
