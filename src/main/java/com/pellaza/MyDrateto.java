@@ -2964,9 +2964,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                                 s = s.substring(s.indexOf("}") + 1);
                             }
 
-                            AccountVariable var3 = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
+                            accountVariable = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
                                     ACCInfo.getInstance().getChannelId(), AppSettings.productType != 100001 ? false : true);
-                            accountVariable = var3;
                             accountsParameter = new AccountsDetail.Parameter(s);
                             accountsParameter.title = itemName;
                             accountsParameter.setCommand(itemCommandCode + "=" + itemCommand);
@@ -3435,9 +3434,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ITPLoginHelper tPView = TPLibAdapter.getDefaultInstance().loginHelper;
         tPView.showProgress(ACCInfo.getInstance().getMessage("A_PAGE_DATA_LOADING"));
 
-        AccountVariable var3 = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
+        accountVariable = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
                 ACCInfo.getInstance().getChannelId(), AppSettings.productType == 100001);
-        accountVariable = var3;
         accountsParameter = new AccountsDetail.Parameter(executionDateTo);
 
         messageHandler.sendMessage(messageHandler.obtainMessage(choice7, executionDateTo));
