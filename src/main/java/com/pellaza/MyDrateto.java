@@ -2574,7 +2574,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public void onCommandReplaced(String param, String param2) {
+    public void onCommandReplaced(String command, String newCommand) {
 
     }
 
@@ -2951,26 +2951,26 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 AccountsController controller = new AccountsController(TPLibAdapter.getDefaultInstance().loginHelper, accountsObject, variable);
                 controller.setListener(new AccountsController.Listener() {
                     @Override
-                    public void onCommandReplaced(String s, String s1) {
-                        DebugConfig.log("MainUtility.doMenuAction()::onCommandReplaced(" + s + "," + s1 + ")");
+                    public void onCommandReplaced(String command, String newCommand) {
+                        DebugConfig.log("MainUtility.doMenuAction()::onCommandReplaced(" + command + "," + newCommand + ")");
                     }
 
                     @Override
-                    public void onCommandLoaded(String s, String pageTitle) {
-                        if (!TextUtils.isEmpty(s)) {
-                            if (s.contains("]")) {
-                                s = s.substring(s.indexOf("]") + 1);
-                            } else if (s.contains("}")) {
-                                s = s.substring(s.indexOf("}") + 1);
+                    public void onCommandLoaded(String page, String samePage) {
+                        if (!TextUtils.isEmpty(page)) {
+                            if (page.contains("]")) {
+                                page = page.substring(page.indexOf("]") + 1);
+                            } else if (page.contains("}")) {
+                                page = page.substring(page.indexOf("}") + 1);
                             }
 
                             accountVariable = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
                                     ACCInfo.getInstance().getChannelId(), AppSettings.productType != 100001 ? false : true);
-                            accountsParameter = new AccountsDetail.Parameter(s);
+                            accountsParameter = new AccountsDetail.Parameter(page);
                             accountsParameter.title = itemName;
                             accountsParameter.setCommand(itemCommandCode + "=" + itemCommand);
 
-                            messageHandler.sendMessage(messageHandler.obtainMessage(choice7, s));
+                            messageHandler.sendMessage(messageHandler.obtainMessage(choice7, page));
                         }
                     }
 
@@ -3426,9 +3426,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public void onCommandLoaded(String executionDateFrom, String executionDateTo) {
-        if (executionDateTo.contains("W7021")) {
-            handleSignAgreement(executionDateTo);
+    public void onCommandLoaded(String page, String samePage) {
+        if (samePage.contains("W7021")) {
+            handleSignAgreement(samePage);
             return;
         }
         ITPLoginHelper tPView = TPLibAdapter.getDefaultInstance().loginHelper;
@@ -3436,9 +3436,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
         accountVariable = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
                 ACCInfo.getInstance().getChannelId(), AppSettings.productType == 100001);
-        accountsParameter = new AccountsDetail.Parameter(executionDateTo);
+        accountsParameter = new AccountsDetail.Parameter(samePage);
 
-        messageHandler.sendMessage(messageHandler.obtainMessage(choice7, executionDateTo));
+        messageHandler.sendMessage(messageHandler.obtainMessage(choice7, samePage));
     }
 
     private class TelLinkWebViewClient extends WebViewClient {
