@@ -700,13 +700,13 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     private ArrayList<String> appendMenuIcons(String string, ArrayList<String> arrayList) {
-        String[] string2 = string.split(",");
-        for (String s : string2) {
-            String[] array2 = s.split("=");
-            String s2 = array2[0];
+        String[] entries = string.split(",");
+        for (String s : entries) {
+            String[] pair = s.split("=");
+            String key = pair[0];
             String iconName = null;
-            if (array2.length > 1) {
-                iconName = array2[1];
+            if (pair.length > 1) {
+                iconName = pair[1];
             }
             if (!TextUtils.isEmpty(iconName)) {
                 String icon_name = iconName + ".png";
@@ -2649,9 +2649,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             if (!TextUtils.isEmpty(accountsObject.getMessage())) {
                 if (accountsObject.getCommand() != null) {
                     if (accountsObject.getCommand().startsWith("@")) {
-                        String str = accountsObject.getCommand();
-                        String str2 = (String) accountsObject.getCommandMap().get(str);
-                        NotificationData responseData = new NotificationData(accountsObject.getMessage(), str2);
+                        String commandKey = accountsObject.getCommand();
+                        String command = (String) accountsObject.getCommandMap().get(commandKey);
+                        NotificationData responseData = new NotificationData(accountsObject.getMessage(), command);
                         messageHandler.sendMessage(messageHandler.obtainMessage(choice3, responseData));
                     }
                 } else {
