@@ -2020,7 +2020,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         if (TextUtils.isEmpty(code)) {
             code = "@QRYWEB_C";
         }
-        String itemCommand = (String) group.getAccountsObject().getCommandMap().get(code);
+        String itemCommand = group.getAccountsObject().getCommandMap().get(code);
 
         accountsController = new AccountsController(TPLibAdapter.getDefaultInstance().loginHelper,
                 group.getAccountsObject(), TradeUtility.getAccountVariable());
@@ -2650,7 +2650,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 if (accountsObject.getCommand() != null) {
                     if (accountsObject.getCommand().startsWith("@")) {
                         String commandKey = accountsObject.getCommand();
-                        String command = (String) accountsObject.getCommandMap().get(commandKey);
+                        String command = accountsObject.getCommandMap().get(commandKey);
                         NotificationData responseData = new NotificationData(accountsObject.getMessage(), command);
                         messageHandler.sendMessage(messageHandler.obtainMessage(choice3, responseData));
                     }
