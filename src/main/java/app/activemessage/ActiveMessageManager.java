@@ -195,7 +195,7 @@ public class ActiveMessageManager implements FloatingMessageView.CloseViewListen
         // This pins the icon's right edge to the screen edge. For example, with a 750 px width the
         // icon is 750/375*47 = 94 px wide at x = 656.
         FloatingMessageView.iconLayoutParams.x = this.screenWidth - scaleWidth(47);
-        FloatingMessageView.iconLayoutParams.y = (int) DisplayUtil.dpToPx(activity, 25);
+        FloatingMessageView.iconLayoutParams.y = DisplayUtil.dpToPx(activity, 25);
         FloatingMessageView.iconLayoutParams.width = scaleWidth(47);
         FloatingMessageView.iconLayoutParams.height = scaleWidth(70);
         messageView = new FloatingMessageView(activity);

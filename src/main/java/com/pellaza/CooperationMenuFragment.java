@@ -122,7 +122,7 @@ public class CooperationMenuFragment extends BaseFragment {
             }
             DratetoTextView textView = (DratetoTextView) view.findViewById(R.id.item);
             // Each row is fixed at 36dp high.
-            textView.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            textView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             textView.setGravity(Gravity.CENTER);
             textView.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             textView.setTextColor(0xFF000000);

@@ -485,7 +485,7 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
             item.setBackgroundColor(Color.LTGRAY);
 
             // Text size and row height are recomputed on every bind from DisplayUtil.
-            float textSize = DisplayUtil.getTextSize(activity, (int) getResources().getInteger(R.integer.list_font_size));
+            float textSize = DisplayUtil.getTextSize(activity, getResources().getInteger(R.integer.list_font_size));
             int buttonHeight = (int) DisplayUtil.getItemHeight(activity);
 
             DisplayUtil.setItemText(item, displayNames[position], buttonHeight, (int) textSize);

@@ -170,7 +170,7 @@ public class FutureAdviserFragment extends BaseFragment {
             final DratetoTextView tv = (DratetoTextView) reuse.findViewById(R.id.item);
             // Height, size and colours are set on every bind, so a recycled row always gets the
             // same look.
-            tv.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 36);
+            tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             tv.setGravity(android.view.Gravity.CENTER);
             tv.setTextSize(DisplayUtil.dpToPx(activity, getResources().getInteger(R.integer.list_font_size)));
             tv.setTextColor(Color.BLACK);

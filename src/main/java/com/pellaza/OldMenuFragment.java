@@ -372,7 +372,7 @@ public class OldMenuFragment extends BaseFragment {
         }
 
         public final long getItemId(int position) {
-            return (long) position;
+            return position;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -539,7 +539,7 @@ public class OldMenuFragment extends BaseFragment {
         // 192 px.
         int topHeight = 60;
         if (this.screenLevel == 3) {
-            topHeight = (int) ((float) DisplayUtil.getScreenHeight(this.activity) / 8.0F);
+            topHeight = (int) (DisplayUtil.getScreenHeight(this.activity) / 8.0F);
         }
 
         if (this.config.containsKey("MenuTopImageHeight")) {

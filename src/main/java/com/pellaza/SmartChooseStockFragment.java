@@ -147,7 +147,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                     item_tv.setBackgroundColor(Color.LTGRAY);
                     item_tv.setGravity(Gravity.CENTER);
                     final LinearLayout.LayoutParams Layout = (LinearLayout.LayoutParams) item_tv.getLayoutParams();
-                    Layout.height = (int) DisplayUtil.dpToPx(activity, 36);
+                    Layout.height = DisplayUtil.dpToPx(activity, 36);
                     // Half the screen width, so two buttons fill a row.
                     Layout.width = (int) (DisplayUtil.getScreenWidth(activity) / 2.0F);
                     item_tv.setTextSize(DisplayUtil.dpToPx(activity, 18));
@@ -272,7 +272,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
             item_tv.setGravity(Gravity.CENTER);
 
             LinearLayout.LayoutParams Layout = (LinearLayout.LayoutParams) item_tv.getLayoutParams();
-            Layout.height = (int) DisplayUtil.dpToPx(activity, 36);
+            Layout.height = DisplayUtil.dpToPx(activity, 36);
             Layout.width = LinearLayout.LayoutParams.MATCH_PARENT;
             item_tv.setTextSize(DisplayUtil.dpToPx(activity, 18));
             item_tv.setText(titles[i]);
@@ -723,19 +723,19 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
             if (showImages) {
 
                 View view = LayoutInflater.from(activity).inflate(R.layout.smart_choose_stock_expandablelistview_child_image, parent, false);
-                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 96)));
+                view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 96)));
                 view.findViewById(R.id.smart_choose_stock_area_1).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
                 view.findViewById(R.id.smart_choose_stock_area_2).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.ITEM_BACKGROUND));
 
                 // set Image size
-                int imageWidth = (int) DisplayUtil.dpToPx(activity, 64);
-                int imageHeight = (int) DisplayUtil.dpToPx(activity, 48);
+                int imageWidth = DisplayUtil.dpToPx(activity, 64);
+                int imageHeight = DisplayUtil.dpToPx(activity, 48);
                 view.findViewById(R.id.smart_choose_stock_image_1).getLayoutParams().width = imageWidth;
                 view.findViewById(R.id.smart_choose_stock_image_1).getLayoutParams().height = imageHeight;
                 view.findViewById(R.id.smart_choose_stock_image_2).getLayoutParams().width = imageWidth;
                 view.findViewById(R.id.smart_choose_stock_image_2).getLayoutParams().height = imageHeight;
 
-                int marginSize = (int) DisplayUtil.dpToPx(activity, 4);
+                int marginSize = DisplayUtil.dpToPx(activity, 4);
                 // set margin top/bottom/left
                 LinearLayout.MarginLayoutParams paramsItem1 = (LinearLayout.MarginLayoutParams) view.findViewById(R.id.smart_choose_stock_area_1).getLayoutParams();
                 paramsItem1.leftMargin = marginSize;
@@ -950,8 +950,8 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                 ImageView icon = ((ImageView) childLayout.findViewById(R.id.scs_tv_item_icon));
 
                 // The icon is forced to 16dp square regardless of the layout's size.
-                icon.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
-                icon.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
+                icon.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
+                icon.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
 
                 return childLayout;
             }

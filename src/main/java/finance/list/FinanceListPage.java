@@ -197,7 +197,7 @@ public class FinanceListPage extends FinanceListBase
         // high.
         params.height = (int) baseSize / 4;
         params.width = (int) baseSize / 4;
-        params.leftMargin = (int) DisplayUtil.dpToPx(activity, 8);
+        params.leftMargin = DisplayUtil.dpToPx(activity, 8);
         dotLayout = (LinearLayout) rootView.findViewById(IdRes2.dot_layout);
         pageViews = new ArrayList<View>();
         int columnKeysWithoutName = (columnKeys.length - 1);

@@ -163,7 +163,7 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
         rootView = inflater.inflate(LayoutResources.fragment_finger_touch_account, container, false);
 
         titleBar = (LinearLayout) rootView.findViewById(ViewIds.view_title);
-        titleBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(hostActivity, 30);
+        titleBar.getLayoutParams().height = DisplayUtil.dpToPx(hostActivity, 30);
         titleBar.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.TITLE_BACKGROUND));
         // Children 0, 1 and 2 of the title bar must be DratetoTextView, in column order delete, ID,
         // on/off; otherwise these casts throw.
@@ -286,7 +286,7 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
                 holder.disableMask = rowView.findViewById(ViewIds.switch_button_disable_mask);
 
                 AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) rowView.getLayoutParams();
-                layoutParams.height = (int) DisplayUtil.dpToPx(hostActivity, 48);
+                layoutParams.height = DisplayUtil.dpToPx(hostActivity, 48);
 
                 rowView.setTag(holder);
             } else {

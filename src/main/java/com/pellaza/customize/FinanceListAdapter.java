@@ -38,7 +38,7 @@ public class FinanceListAdapter extends RecyclerView.Adapter<FinanceListAdapter.
 
     public FinanceListAdapter(Context context) {
         this.context = context;
-        textSize = (int) DisplayUtil.toPixels(context, 14);
+        textSize = DisplayUtil.toPixels(context, 14);
         tracker = new PreferenceStore(context);
         // The store is initialised once here, before any click writes to it.
         tracker.init();

@@ -39,7 +39,7 @@ public class FinanceListPageAdapter extends RecyclerView.Adapter<FinanceListPage
         this.listener = listener;
         // Default header size is 14 dp converted to pixels, and it is applied below as a pixel
         // unit.
-        textSize = (int) DisplayUtil.toPixels(context, 14);
+        textSize = DisplayUtil.toPixels(context, 14);
     }
 
     @Override

@@ -336,7 +336,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             ViewGroup vgroup = (ViewGroup) bottomMenuFrame.getChildAt(i);
 
             ImageView icon = (ImageView) vgroup.getChildAt(0);
-            icon.getLayoutParams().height = (int) DisplayUtil.dpToPx(this, 24);
+            icon.getLayoutParams().height = DisplayUtil.dpToPx(this, 24);
             icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
             DratetoTextView text = (DratetoTextView) vgroup.getChildAt(1);
@@ -933,7 +933,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
         DisplayUtil.fitText(delayHintView, ConfigLoader.getMessages(this).getProperty("FINANCE_LIST_DELAY_HINT", ""), (int) DisplayUtil.getScreenWidth(BaseActivity.this), DisplayUtil.dpToPx(this, 12), Color.parseColor("#FF5500"));
         Drawable drawable = getResources().getDrawable(DrawableRes.ic_delay);
-        drawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(this, 12), (int) DisplayUtil.dpToPx(this, 12));
+        drawable.setBounds(0, 0, DisplayUtil.dpToPx(this, 12), DisplayUtil.dpToPx(this, 12));
         delayHintView.setCompoundDrawables(drawable, null, null, null);
         runOnUiThread(new Runnable() {
             @Override
@@ -1248,10 +1248,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             rl.gravity = Gravity.LEFT | Gravity.TOP;
             // Places the 40dp button one and a half widths in from the right edge. At 1080px wide
             // and density 3, 40dp is 120px, so x = 1080 - 180 = 900. y is half the screen height.
-            rl.x = (int) (DisplayUtil.getScreenWidth(this) - (int) DisplayUtil.dpToPx(this, 40) * 3 / 2);
+            rl.x = (int) (DisplayUtil.getScreenWidth(this) - DisplayUtil.dpToPx(this, 40) * 3 / 2);
             rl.y = (int) (DisplayUtil.getScreenHeight(this) / 2f);
-            rl.width = (int) DisplayUtil.dpToPx(this, 40);
-            rl.height = (int) DisplayUtil.dpToPx(this, 40);
+            rl.width = DisplayUtil.dpToPx(this, 40);
+            rl.height = DisplayUtil.dpToPx(this, 40);
             shareButton = new FloatingIcon(this);
             shareButton.setScaleType(ImageView.ScaleType.FIT_XY);
             shareButton.setBackgroundResource(DrawableRes.btn_share_view_normal);

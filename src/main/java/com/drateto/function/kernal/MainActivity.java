@@ -860,7 +860,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             messageView.setTextColor(Color.BLACK);
         }
         messageView.setGravity(83);
-        messageView.setTextSize(0, (int) DisplayUtil.getTextSize(this, 18));
+        messageView.setTextSize(0, DisplayUtil.getTextSize(this, 18));
         messageView.setText(message);
         messageView.setMaxLines(4);
         titleGroup.addView(messageView, new FrameLayout.LayoutParams(-1, -2, 83));
@@ -876,7 +876,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             versionRow.addView(bottomLogo, new LinearLayout.LayoutParams(bottomLogoWidth, bottomLogoHeight));
             TextView versionView = new TextView(this);
             versionView.setTextColor(getResources().getColor(ColorRes.version_color));
-            versionView.setTextSize(0, (int) DisplayUtil.getTextSize(this, 16));
+            versionView.setTextSize(0, DisplayUtil.getTextSize(this, 16));
             versionView.setGravity(19);
             versionView.setText(AppSettings.getVersionName() + "/" + AppSettings.getVersionCode());
             versionRow.addView(versionView, new LinearLayout.LayoutParams(-2, bottomLogoHeight));
@@ -884,7 +884,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         } else {
             TextView versionView = new TextView(this);
             versionView.setTextColor(getResources().getColor(ColorRes.version_color));
-            versionView.setTextSize(0, (int) DisplayUtil.getTextSize(this, 16));
+            versionView.setTextSize(0, DisplayUtil.getTextSize(this, 16));
             versionView.setGravity(85);
             versionView.setText(AppSettings.getVersionName() + "/" + AppSettings.getVersionCode());
             versionRow.addView(versionView, new LinearLayout.LayoutParams(-2, -2));

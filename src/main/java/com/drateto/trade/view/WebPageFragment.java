@@ -312,7 +312,7 @@ public class WebPageFragment extends BaseTradeFragment {
         Button rightButton = (Button) actionBarView.findViewWithTag("BtnRight");
         rightButton.setVisibility(View.INVISIBLE);
 
-        int txtWidth = (int) (DisplayUtil.getScreenWidth(hostActivity) / 2.0F) - (int) DisplayUtil.dpToPx(hostActivity, 30);
+        int txtWidth = (int) (DisplayUtil.getScreenWidth(hostActivity) / 2.0F) - DisplayUtil.dpToPx(hostActivity, 30);
         DisplayUtil.fitText(titleView, title, txtWidth, DisplayUtil.dpToPx(hostActivity, 16));
     }
 
