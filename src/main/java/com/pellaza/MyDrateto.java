@@ -554,28 +554,28 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     private void handleSignAgreement(String string) {
-        String data3 = "";
-        String data4 = "";
+        String branch = "";
+        String account = "";
         String[] strArray = string.split(",");
         for (int index = 0; index < strArray.length; index++) {
             if (strArray[index].contains("DATA")) {
                 String[] splitData = strArray[index].split(":");
                 if (splitData.length > 1) {
-                    data3 = splitData[1].substring(0, 4);
-                    data4 = splitData[1].substring(4, 11);
+                    branch = splitData[1].substring(0, 4);
+                    account = splitData[1].substring(4, 11);
                 }
             } else if (strArray[index].contains("BID")) {
-                data3 = strArray[index].split("=")[1];
+                branch = strArray[index].split("=")[1];
             } else if (strArray[index].contains("AC")) {
-                data4 = strArray[index].split("=")[1];
+                account = strArray[index].split("=")[1];
             }
         }
-        if (TextUtils.isEmpty(data3) || TextUtils.isEmpty(data4)) {
-            UserInfo userInfo11 = UserGroup.getInstance().getUser(0);
-            if (userInfo11 != null && userInfo11.getStockAccounts().size() > 0) {
-                UserDetailInfo userDetailInfo01 = userInfo11.getStockAccounts().get(0);
-                data3 = userDetailInfo01.getBranch();
-                data4 = userDetailInfo01.getAccount();
+        if (TextUtils.isEmpty(branch) || TextUtils.isEmpty(account)) {
+            UserInfo firstUser = UserGroup.getInstance().getUser(0);
+            if (firstUser != null && firstUser.getStockAccounts().size() > 0) {
+                UserDetailInfo firstStockAccount = firstUser.getStockAccounts().get(0);
+                branch = firstStockAccount.getBranch();
+                account = firstStockAccount.getAccount();
             }
         }
         String customerNo = "";
@@ -590,12 +590,12 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                         AppSettings.getDeviceId(),
                         AppConfig.phoneImei,
                         AppSettings.timeMargin,
-                        data3,
-                        data4,
+                        branch,
+                        account,
                         customerNo != null ? customerNo : "");
 
-        final String finalData4 = data4;
-        final String finalData3 = data3;
+        final String finalAccount = account;
+        final String finalBranch = branch;
         PublishTelegram.getInstance().queryStockWithSource(
                 "p",
                 "TP_SERVER",
@@ -616,13 +616,13 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                                 Message msg = new Message();
                                 if (signState.equals("0")) {
                                     msg.what = choice8;
-                                    String[] strArray = new String[]{finalData3, finalData4};
-                                    Logger.log("TAZ_ACCDATA = " + finalData3 + "-" + finalData4);
+                                    String[] strArray = new String[]{finalBranch, finalAccount};
+                                    Logger.log("TAZ_ACCDATA = " + finalBranch + "-" + finalAccount);
                                     msg.obj = strArray;
                                     messageHandler.sendMessage(msg);
                                 } else if (signState.equals("1") || signState.equals("2")) {
                                     msg.what = choice9;
-                                    String[] strArray = new String[]{signState, finalData3, finalData4};
+                                    String[] strArray = new String[]{signState, finalBranch, finalAccount};
                                     msg.obj = strArray;
                                     messageHandler.sendMessage(msg);
                                 }
