@@ -432,8 +432,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                             tPLoginInfo.PhoneModel = AppConfig.phoneModel;
                             tPLoginInfo.PhoneIMEI = AppConfig.phoneImei;
 
-                            TPLibAdapter tPLibAdapter2 = tPLibAdapter;
-                            LoginController view = tPLibAdapter2.createLoginController(tPLibAdapter2.loginHelper, tPLoginInfo, userInfo, tPLibAdapter2.resultHolder);
+                            LoginController view = tPLibAdapter.createLoginController(tPLibAdapter.loginHelper, tPLoginInfo, userInfo, tPLibAdapter.resultHolder);
                             view.setFunctionCode(100103);
                             view.getView();
                         }
