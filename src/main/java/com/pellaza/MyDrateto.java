@@ -1014,24 +1014,24 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public void recordFunction(String data, String data2) {
-        if (isFbsFunction(data)) {
-            ActionManager.getInstance().record(data, "", data2);
-        } else if (data.equals("FBS_WEBACUTION")) {
-            ActionManager.getInstance().record("WebAuction", "", data2);
+    public void recordFunction(String code, String name) {
+        if (isFbsFunction(code)) {
+            ActionManager.getInstance().record(code, "", name);
+        } else if (code.equals("FBS_WEBACUTION")) {
+            ActionManager.getInstance().record("WebAuction", "", name);
         } else {
-            ActionManager.getInstance().record("AccountsDetail", data, data2);
+            ActionManager.getInstance().record("AccountsDetail", code, name);
         }
     }
 
     @Override
-    public void bindItemView(View view, STKItem item, String data, int data2) {
+    public void bindItemView(View view, STKItem item, String field, int position) {
 
     }
 
     @Override
-    public void notifyError(String notifyError, int data2, String errorInfo) {
-        FunctionLauncher.with(this).launch(100250, errorInfo);
+    public void notifyError(String code, int pageId, String detail) {
+        FunctionLauncher.with(this).launch(100250, detail);
     }
 
     @Override
@@ -1610,7 +1610,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             break;
             case "FBSEC": {
                 ActionManager.getInstance().track(this, code);
-                DialogInterface.OnClickListener listener01 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
@@ -1632,13 +1632,13 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     }
                 };
 
-                DialogInterface.OnClickListener listener02 = new DialogInterface.OnClickListener() {
+                DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 };
-                DialogUtil.confirm(this, "\u662f\u5426\u958b\u555f\u5916\u90e8\u9023\u7d50?", "\u78ba\u5b9a", listener01, "\u53d6\u6d88", listener02).show();
+                DialogUtil.confirm(this, "\u662f\u5426\u958b\u555f\u5916\u90e8\u9023\u7d50?", "\u78ba\u5b9a", confirmListener, "\u53d6\u6d88", cancelListener).show();
             }
             break;
             case "FBSTAZ": {
@@ -1713,8 +1713,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public void putValue(String data, Object data2) {
-        dispatchFunction(data, data2);
+    public void putValue(String code, Object value) {
+        dispatchFunction(code, value);
     }
 
     @Override
@@ -3108,7 +3108,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     @Override
-    public boolean doSTKAction(final String data, final boolean data2, final boolean data3, final STKItem item) {
+    public boolean doSTKAction(final String action, final boolean fixedItem, final boolean fromHeader, final STKItem item) {
         return false;
     }
 
