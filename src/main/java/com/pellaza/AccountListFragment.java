@@ -54,7 +54,7 @@ public class AccountListFragment extends AccountListBase {
             if (macro.startsWith("%")) {
                 final String subId = macro.replace("%SUB", "");
                 ActionManager.getInstance().sendEvent(activity, "FORWARD_SUB_MENU_SUB" + subId);
-                FunctionLauncher.from((IFunction) activity).open("AccountsV2", 100250, macro);
+                FunctionLauncher.from((IFunction) activity).open("AccountsV2", FunctionLauncher.PAGE_SUB_MENU, macro);
             } else {
                 // Web function codes are opened directly with every "@" removed, e.g. "@W3126"
                 // becomes "W3126".

@@ -155,7 +155,7 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
                 functionHost.onSaveArgs(bundle2);
             } else if (itemTypes[position].equals("27")) {
                 logFunctionEvent("FBSPI", -1);
-                FunctionLauncher.getInstance((IFunction) activity).open(100121, "@QRYWEB_B");
+                FunctionLauncher.getInstance((IFunction) activity).open(FunctionLauncher.PAGE_ACCOUNT_QUERY, "@QRYWEB_B");
             } else if (itemTypes[position].equals("embedurl")) {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "ShowTradeWebUrl");

@@ -115,7 +115,7 @@ public class FinanceWebFragment extends BaseFragment {
                 final String dratetoAction = uri.getQueryParameter("DratetoAction");
                 // hostActivity must implement IFunction, otherwise the cast throws
                 // ClassCastException.
-                FunctionLauncher.getInstance((IFunction) hostActivity).launch(100121, dratetoAction, url);
+                FunctionLauncher.getInstance((IFunction) hostActivity).launch(FunctionLauncher.PAGE_ACCOUNT_QUERY, dratetoAction, url);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);

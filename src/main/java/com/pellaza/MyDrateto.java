@@ -1031,7 +1031,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
     @Override
     public void notifyError(String code, int pageId, String detail) {
-        FunctionLauncher.with(this).launch(100250, detail);
+        FunctionLauncher.with(this).launch(FunctionLauncher.PAGE_SUB_MENU, detail);
     }
 
     @Override
@@ -1760,7 +1760,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 startFunction(temp);
             } else if (code.startsWith("@") && !TextUtils.isEmpty(data)) {
                 FunctionLauncher.with(this).setCode(code);
-                FunctionLauncher.with(this).launchWithParam(100121, code, data);
+                FunctionLauncher.with(this).launchWithParam(FunctionLauncher.PAGE_ACCOUNT_QUERY, code, data);
             } else if (code.equals("IndexQuotation")) {
                 temp.putString("FunctionType", "EventManager");
                 temp.putString("FunctionEvent", "IndexQuoteFrame");
@@ -2351,18 +2351,18 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             currentDialog = createFullScreenDialog(layout);
             currentDialog.show();
         } else if (targetCode.equals("MENU_FBS_INVERTMENT")) {
-            FunctionLauncher.with(MyDrateto.this).launch(100121, "@QRYWEB_A");
+            FunctionLauncher.with(MyDrateto.this).launch(FunctionLauncher.PAGE_ACCOUNT_QUERY, "@QRYWEB_A");
         } else if (targetCode.equals("MENU_FBS_INSURANCE")) {
-            FunctionLauncher.with(MyDrateto.this).launch(100121, "@QRYWEB_B");
+            FunctionLauncher.with(MyDrateto.this).launch(FunctionLauncher.PAGE_ACCOUNT_QUERY, "@QRYWEB_B");
         } else if (targetCode.equals("MENU_FBS_STOCK_LEND")) {
             ActionManager.getInstance().track(MyDrateto.this, "FORWARD_SUB_MENU_SUB11");
-            FunctionLauncher.with(MyDrateto.this).launch(100250, "%SUB1");
+            FunctionLauncher.with(MyDrateto.this).launch(FunctionLauncher.PAGE_SUB_MENU, "%SUB1");
         } else if (targetCode.equals("MENU_FBS_unrestrict_borrow")) {
             ActionManager.getInstance().track(MyDrateto.this, "FORWARD_SUB_MENU_SUB12");
-            FunctionLauncher.with(MyDrateto.this).launch(100250, "%SUB2");
+            FunctionLauncher.with(MyDrateto.this).launch(FunctionLauncher.PAGE_SUB_MENU, "%SUB2");
         } else if (targetCode.equals("MENU_FBS_ETF")) {
             ActionManager.getInstance().track(MyDrateto.this, "MENU_FBS_ETF");
-            FunctionLauncher.with(MyDrateto.this).launch(100250, "%SUB3");
+            FunctionLauncher.with(MyDrateto.this).launch(FunctionLauncher.PAGE_SUB_MENU, "%SUB3");
         } else if (targetCode.equals("MENU_MARKET_MESSAGE")) {
             String[] item = ConfigLoader.getConfig(MyDrateto.this).getProperty("SEC_AREA_Name").split(",");
             String[] code = ConfigLoader.getConfig(MyDrateto.this).getProperty("SEC_AREA_Code").split(",");
