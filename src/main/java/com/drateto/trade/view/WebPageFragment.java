@@ -119,12 +119,12 @@ public class WebPageFragment extends BaseTradeFragment {
         }
 
         @Override
-        public void onPutValue(String s, String s1) {
-            ((DratetoWebViewExt) webView).putValue(s, s1);
+        public void onPutValue(String key, String value) {
+            ((DratetoWebViewExt) webView).putValue(key, value);
         }
 
         @Override
-        public void onEvent(String s, String s1, String s2) {
+        public void onEvent(String first, String second, String third) {
 
         }
 
@@ -144,13 +144,13 @@ public class WebPageFragment extends BaseTradeFragment {
         }
 
         @Override
-        public String queryValue(String s) {
-            return ((DratetoWebViewExt) webView).getValue(s);
+        public String queryValue(String key) {
+            return ((DratetoWebViewExt) webView).getValue(key);
         }
 
         @Override
-        public void onAction(String s) {
-            ((DratetoWebViewExt) webView).handleAction(s);
+        public void onAction(String action) {
+            ((DratetoWebViewExt) webView).handleAction(action);
         }
 
         @Override
@@ -169,16 +169,16 @@ public class WebPageFragment extends BaseTradeFragment {
         }
 
         @Override
-        public void onSendTelegram(String s, String s1, String s2) {
-            ((DratetoWebViewExt) webView).sendTelegram(s, s1, s2);
+        public void onSendTelegram(String key, String type, String callbackKey) {
+            ((DratetoWebViewExt) webView).sendTelegram(key, type, callbackKey);
         }
 
         @Override
-        public void onRegister(String s, boolean register) {
+        public void onRegister(String key, boolean register) {
             if (register) {
-                ((DratetoWebViewExt) this.webView).register(s);
+                ((DratetoWebViewExt) this.webView).register(key);
             } else {
-                ((DratetoWebViewExt) this.webView).unregister(s);
+                ((DratetoWebViewExt) this.webView).unregister(key);
             }
         }
 
