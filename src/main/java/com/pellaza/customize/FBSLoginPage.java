@@ -1019,18 +1019,18 @@ public class FBSLoginPage extends CustomLoginPageFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                String s2 = s.toString();
-                if (s2.length() > 0) {
-                    String s1 = s2.substring(s2.length() - 1, s2.length());
+                String text = s.toString();
+                if (text.length() > 0) {
+                    String lastChar = text.substring(text.length() - 1, text.length());
                     // 判斷字元不是為半型
-                    boolean isDoubleChar = s1.matches("[^\\x00-\\xff]");
+                    boolean isDoubleChar = lastChar.matches("[^\\x00-\\xff]");
                     // 判斷字元是否為中文
-                    boolean isChinses = s1.matches("[\\u4e00-\\u9fa5]+");
+                    boolean isChinses = lastChar.matches("[\\u4e00-\\u9fa5]+");
                     // 判斷字元不為半型的英文、數字
-                    boolean isEngOrNum = s1.matches("[^0-9a-zA-Z]");
+                    boolean isEngOrNum = lastChar.matches("[^0-9a-zA-Z]");
                     if (isDoubleChar || isChinses || isEngOrNum) {
                         loginHelper2.showMessage(ACCInfo.getPairValue("PWD_ERROR_TXT", "輸入格式有誤,請重新輸入!"));
-                        passwordView.setText(s2.replace(s1, ""));
+                        passwordView.setText(text.replace(lastChar, ""));
                         passwordView.setSelection(passwordView.getText().toString().length());
                     }
                 }
