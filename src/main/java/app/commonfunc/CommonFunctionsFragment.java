@@ -109,8 +109,8 @@ public class CommonFunctionsFragment extends BaseFragment {
                             Bundle param = new Bundle();
                             param.putString("FunctionType", "EventManager");
                             param.putString("FunctionEvent", "FBSCommonFunctions");
-                            Bundle obj = new Bundle();
-                            param.putBundle("Config", obj);
+                            Bundle config = new Bundle();
+                            param.putBundle("Config", config);
                             eventCallback.doFunctionEvent(param);
                         }
                     }
@@ -320,8 +320,8 @@ public class CommonFunctionsFragment extends BaseFragment {
                 Bundle param = new Bundle();
                 param.putString("FunctionType", "EventManager");
                 param.putString("FunctionEvent", "FBSCommonFunctions");
-                Bundle obj = new Bundle();
-                param.putBundle("Config", obj);
+                Bundle config = new Bundle();
+                param.putBundle("Config", config);
                 eventCallback.doFunctionEvent(param);
             }
         });
@@ -333,8 +333,8 @@ public class CommonFunctionsFragment extends BaseFragment {
                 Bundle param = new Bundle();
                 param.putString("FunctionType", "EventManager");
                 param.putString("FunctionEvent", "FBSCommonMore");
-                Bundle obj = new Bundle();
-                param.putBundle("Config", obj);
+                Bundle config = new Bundle();
+                param.putBundle("Config", config);
                 eventCallback.doFunctionEvent(param);
             }
         });

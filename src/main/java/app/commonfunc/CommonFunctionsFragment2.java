@@ -132,17 +132,17 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         if (!TextUtils.isEmpty(savedSource)) {
             String[] split = savedSource.split(",");
             if (split.length < 8) {
-                int i1 = 0;
+                int count = 0;
                 StringBuilder realSaved = new StringBuilder();
                 for (String s : split) {
-                    i1++;
+                    count++;
                     realSaved.append(s).append(",");
                 }
-                // i1 resumes from the count already copied. The last slot (i1 == 7) gets no comma,
+                // count resumes from the count already copied. The last slot (count == 7) gets no comma,
                 // so the result never ends with one.
-                for (; i1 < 8; i1++) {
+                for (; count < 8; count++) {
                     realSaved.append("none");
-                    if (i1 != 7) {
+                    if (count != 7) {
                         realSaved.append(",");
                     }
                 }
@@ -570,13 +570,13 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         for (int i = 0; i < availableFunctions.length; i++) {
             String[] values = availableFunctions[i];
             item = new FuncItem();
-            String s2 = values[0];
+            String functionId = values[0];
             // Ids containing "-" keep only the second segment. "x-12" becomes "12", and "a-b-c"
             // becomes "b". Saved selections are matched against this shortened id.
-            if(s2.contains("-")){
-                s2 = s2.split("-")[1];
+            if(functionId.contains("-")){
+                functionId = functionId.split("-")[1];
             }
-            item.setId(s2);
+            item.setId(functionId);
             item.setName(values[1]);
             // When there are fewer icons than functions, the rest reuse the first icon. This needs
             // at least one icon.
