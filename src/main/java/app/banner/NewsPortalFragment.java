@@ -230,14 +230,14 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Keeps the tab highlight in step when the user swipes instead of tapping a tab.
-                if (i == 0) {
+                if (position == 0) {
                     newsTab.setSelected(true);
                     bulletinTab.setSelected(false);
                 } else {
@@ -247,7 +247,7 @@ public class NewsPortalFragment extends BaseFragment implements NewsAdapter.OnNe
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

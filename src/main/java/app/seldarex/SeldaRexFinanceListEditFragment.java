@@ -285,17 +285,17 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Logger.log("SeldaRexFinanceListEditFragment:onPageSelected("+i+")");
+    public void onPageSelected(int position) {
+        Logger.log("SeldaRexFinanceListEditFragment:onPageSelected("+position+")");
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
