@@ -408,8 +408,8 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
         }
 
         @Override
-        public void onError(int i, String s) {
-            handler.sendMessage(handler.obtainMessage(1, "發送電文失敗:" + i + ";" + s));
+        public void onError(int errorCode, String message) {
+            handler.sendMessage(handler.obtainMessage(1, "發送電文失敗:" + errorCode + ";" + message));
         }
     };
 
@@ -440,8 +440,8 @@ public class FinanceTrustFragment extends BaseTradeFragment implements PostCallb
         }
 
         @Override
-        public void onError(int i, String s) {
-            handler.sendMessage(handler.obtainMessage(1, "發送電文失敗:" + i + ";" + s));
+        public void onError(int errorCode, String message) {
+            handler.sendMessage(handler.obtainMessage(1, "發送電文失敗:" + errorCode + ";" + message));
         }
     };
 
