@@ -245,9 +245,9 @@ public class AccountListFragment extends AccountListBase {
                             Bundle b = new Bundle();
                             b.putString("FunctionType", "EventManager");
                             b.putString("FunctionEvent", "GO_Order");
-                            Bundle b2 = new Bundle();
+                            Bundle config = new Bundle();
                             // An empty Config bundle is attached.
-                            b.putBundle("Config", b2);
+                            b.putBundle("Config", config);
                             functionHost.onSaveArgs(b);
                         } else {
                             ((MyDrateto) activity).showNoAccountDialog("GO_Order");

@@ -441,7 +441,7 @@ public class OldMenuFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mainHost.showProgressDialog();
-                        String message52 = OrderRequestBuilder.buildQuery(UserGroup.getInstance().getCurrentAccount(), AppSettings.buildGroupKey(), AppConfig.appCode, ConfigLoader.getAppVersion());
+                        String request = OrderRequestBuilder.buildQuery(UserGroup.getInstance().getCurrentAccount(), AppSettings.buildGroupKey(), AppConfig.appCode, ConfigLoader.getAppVersion());
 
                         ConnectionListener listener = new ConnectionListener() {
                             @Override
@@ -474,7 +474,7 @@ public class OldMenuFragment extends BaseFragment {
                                 }
                             }
                         };
-                        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(), message52, listener);
+                        PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", ACCInfo.getInstance().getTPProdID(), request, listener);
                     }
                 });
                 builder.show();

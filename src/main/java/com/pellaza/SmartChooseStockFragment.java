@@ -160,8 +160,8 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                             // Native mode is read at click time, so a change in ACCInfo applies
                             // without rebuilding the menu.
                             boolean isNativeMode = ACCInfo.getInstance().isOpenNativeSmart();
-                            String h3 = headItem[tabIndex][temp];
-                            String h4 = headCode[tabIndex][temp];
+                            String functionItem = headItem[tabIndex][temp];
+                            String functionCode = headCode[tabIndex][temp];
                             String title = headTitle[tabIndex][temp];
                             Bundle bundle = new Bundle();
                             bundle.putString("FunctionType", "EventManager");

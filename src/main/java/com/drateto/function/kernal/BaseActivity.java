@@ -349,19 +349,19 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
             final String[] buttonCodes = str;
 
-            int finalI2 = i;
+            int buttonIndex = i;
             vgroup.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // A tracking failure is only printed, so the dispatch below still runs.
                     try {
-                        ActionManager.getInstance().trackClick(BaseActivity.this, buttonCodes[finalI2]
-                                , finalI2);
+                        ActionManager.getInstance().trackClick(BaseActivity.this, buttonCodes[buttonIndex]
+                                , buttonIndex);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ActionDispatcher.dispatch(BaseActivity.this, buttonCodes[finalI2], null, BaseActivity.this, null);
+                    ActionDispatcher.dispatch(BaseActivity.this, buttonCodes[buttonIndex], null, BaseActivity.this, null);
                 }
             });
 
