@@ -301,24 +301,24 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         ViewCompat.setElevation(bottomMenuFrame, DisplayUtil.dpToPx(this, 10));
 
         // 取得底部Button Code,Name;
-        String[] str;
-        String[] strName;
+        String[] buttonCodes;
+        String[] buttonNames;
         // Trade buttons are used when trading is enabled, except on page type 100003 unless
         // forceTradeButtons is set.
         if (AppSettings.tradeEnabled && (AppSettings.pageType != 100003
                 || AppSettings.forceTradeButtons)) {
-            str = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT_TRADE").split(",");
-            strName = ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT_TRADE").split(",");
+            buttonCodes = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT_TRADE").split(",");
+            buttonNames = ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT_TRADE").split(",");
         } else {
-            str = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT").split(",");
-            strName = ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT").split(",");
+            buttonCodes = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_V1_DEFAULT").split(",");
+            buttonNames = ConfigLoader.getConfig(this).getProperty("BUTTON_NAME_V1_DEFAULT").split(",");
         }
 
-        bottomIcons = new ImageView[str.length];
-        bottomTexts = new DratetoTextView[str.length];
+        bottomIcons = new ImageView[buttonCodes.length];
+        bottomTexts = new DratetoTextView[buttonCodes.length];
 
-        bottomCodes = str;
-        bottomNames = strName;
+        bottomCodes = buttonCodes;
+        bottomNames = buttonNames;
 
         Bundle bndl = new Bundle();
         bndl.putStringArray("bottomCodeArray", bottomCodes);
@@ -343,11 +343,9 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             text.setGravity(Gravity.CENTER);
             text.setTextSize(DisplayUtil.dpToPx(this, 8));
             text.setTextColor(Color.WHITE);
-            text.setText(strName[i]);
+            text.setText(buttonNames[i]);
 
-            vgroup.setContentDescription(str[i]);
-
-            final String[] buttonCodes = str;
+            vgroup.setContentDescription(buttonCodes[i]);
 
             int buttonIndex = i;
             vgroup.setOnClickListener(new View.OnClickListener() {
@@ -368,38 +366,38 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             // Known codes use bundled icons, and B51, B52 and CUSTOM_ORDER_DLALOG share one. Any
             // other code loads "<code>.png" from private files, with a black placeholder when it
             // is missing.
-            if (str[i].equals("BUTTOM_B1")) {
+            if (buttonCodes[i].equals("BUTTOM_B1")) {
                 icon.setImageResource(DrawableRes.btn_short_home);
 
-            } else if (str[i].equals("BUTTOM_B2")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B2")) {
                 icon.setImageResource(DrawableRes.btn_short_chooseprice2);
 
-            } else if (str[i].equals("BUTTOM_B3")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B3")) {
                 icon.setImageResource(DrawableRes.btn_short_intfinance);
 
-            } else if (str[i].equals("BUTTOM_B4")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B4")) {
                 icon.setImageResource(DrawableRes.btn_short_addchoose);
 
-            } else if (str[i].equals("BUTTOM_B51")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B51")) {
                 icon.setImageResource(DrawableRes.btn_short_voicebuy);
 
-            } else if (str[i].equals("BUTTOM_B52")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B52")) {
                 icon.setImageResource(DrawableRes.btn_short_voicebuy);
 
-            } else if (str[i].equals("CUSTOM_ORDER_DLALOG")) {
+            } else if (buttonCodes[i].equals("CUSTOM_ORDER_DLALOG")) {
                 icon.setImageResource(DrawableRes.btn_short_voicebuy);
 
-            } else if (str[i].equals("BUTTOM_B11")) {
+            } else if (buttonCodes[i].equals("BUTTOM_B11")) {
                 icon.setImageResource(DrawableRes.btn_short_tradecheck);
 
-            } else if (str[i].equals("BUTTOM_CHANNEL_SMARTORDER")) {
+            } else if (buttonCodes[i].equals("BUTTOM_CHANNEL_SMARTORDER")) {
                 icon.setImageResource(DrawableRes.btn_short_smartorder);
-            } else if (str[i].equals("BUTTOM_I1")) {
+            } else if (buttonCodes[i].equals("BUTTOM_I1")) {
                 icon.setImageResource(DrawableRes.btn_short_index);
             } else {
                 Drawable drawable = null;
-                try (InputStream in = openFileInput(str[i] + ".png")) {
-                    drawable = Drawable.createFromStream(in, str[i] + ".png");
+                try (InputStream in = openFileInput(buttonCodes[i] + ".png")) {
+                    drawable = Drawable.createFromStream(in, buttonCodes[i] + ".png");
                 } catch (FileNotFoundException e) {
                     drawable = new ColorDrawable(Color.BLACK);
                 } catch (IOException e) {
