@@ -199,13 +199,13 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         // Writes into the existing layout params, so the layout must already have them, as it does
         // once attached to a parent.
         bottomMenuLayout.getLayoutParams().height = (int) getResources().getDimension(DimenIds.toolbar_height);
-        String[] str;
+        String[] buttonCodes;
         try {
             // getProperty returns null when BUTTON_Code is absent, so split throws and the catch
             // falls back to BUTTON_CODE_DEFAULT; that fallback has no guard of its own.
-            str = ConfigLoader.getConfig(this).getProperty("BUTTON_Code").split(",");
+            buttonCodes = ConfigLoader.getConfig(this).getProperty("BUTTON_Code").split(",");
         } catch (Exception e) {
-            str = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_DEFAULT").split(",");
+            buttonCodes = ConfigLoader.getConfig(this).getProperty("BUTTON_CODE_DEFAULT").split(",");
             // The log entry carries each socket's name and IP segment, using the backup IP when
             // one is set.
             StringBuffer sb = new StringBuffer();
@@ -231,17 +231,17 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         // With these page types the bar has one slot fewer than there are codes, and slot 4 takes
         // code 5. With six codes A to F the slots show A, B, C, D and F. These page types need at
         // least six codes, others at least five, or the array reads go out of range.
-        ImageView[] bottomImages = isChock ? new ImageView[str.length - 1] : new ImageView[5];
+        ImageView[] bottomImages = isChock ? new ImageView[buttonCodes.length - 1] : new ImageView[5];
         bottomImageViews = new ImageView[bottomImages.length];
 
-        final Drawable[] d = new Drawable[str.length];
-        for (int i = 0; i < str.length; i++) {
-            try (InputStream in = openFileInput(str[i] + ".png")) {
+        final Drawable[] icons = new Drawable[buttonCodes.length];
+        for (int i = 0; i < buttonCodes.length; i++) {
+            try (InputStream in = openFileInput(buttonCodes[i] + ".png")) {
                 // Icons come from the app's private files as "<code>.png". A missing file gives a
                 // black placeholder instead of failing the build.
-                d[i] = Drawable.createFromStream(in, str[i] + ".png");
+                icons[i] = Drawable.createFromStream(in, buttonCodes[i] + ".png");
             } catch (FileNotFoundException e) {
-                d[i] = new ColorDrawable(Color.BLACK);
+                icons[i] = new ColorDrawable(Color.BLACK);
             } catch (IOException e) {
                 // closing failed after the icon was read
             }
@@ -251,15 +251,15 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
             bottomImages[i].setScaleType(ImageView.ScaleType.FIT_XY);
             final String code;
             if (isChock && i == 4) {
-                bottomImages[i].setImageDrawable(d[5]);
-                bottomImages[i].setTag(str[5]);
-                bottomImages[i].setContentDescription(str[5]);
-                code = str[5];
+                bottomImages[i].setImageDrawable(icons[5]);
+                bottomImages[i].setTag(buttonCodes[5]);
+                bottomImages[i].setContentDescription(buttonCodes[5]);
+                code = buttonCodes[5];
             } else {
-                bottomImages[i].setImageDrawable(d[i]);
-                bottomImages[i].setTag(str[i]);
-                bottomImages[i].setContentDescription(str[i]);
-                code = str[i];
+                bottomImages[i].setImageDrawable(icons[i]);
+                bottomImages[i].setTag(buttonCodes[i]);
+                bottomImages[i].setContentDescription(buttonCodes[i]);
+                code = buttonCodes[i];
             }
             // The tracked index is the slot position, which differs from the config index in the
             // swapped fifth slot.
@@ -615,35 +615,35 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
 
         if (bottomMenuLayout != null && bottomMenuLayout.getChildCount() > 0) {
 
-            String[] str = ConfigLoader.getConfig(this).getProperty("BUTTON_Code").split(",");
+            String[] buttonCodes = ConfigLoader.getConfig(this).getProperty("BUTTON_Code").split(",");
             for (int i = 0; i < bottomMenuLayout.getChildCount(); i++) {
                 ImageView imv = (ImageView) bottomMenuLayout.getChildAt(i);
                 final String code;
                 if ((AppSettings.pageType == 100002 || AppSettings.pageType == 100003 || AppSettings.pageType == 100004)
                         && i == 4) {
-                    Drawable d = null;
-                    try (InputStream in = openFileInput(str[5] + ".png")) {
-                        d = Drawable.createFromStream(in, str[5] + ".png");
+                    Drawable icon = null;
+                    try (InputStream in = openFileInput(buttonCodes[5] + ".png")) {
+                        icon = Drawable.createFromStream(in, buttonCodes[5] + ".png");
                     } catch (FileNotFoundException e) {
-                        d = new ColorDrawable(Color.BLACK);
+                        icon = new ColorDrawable(Color.BLACK);
                     } catch (IOException e) {
                         // closing failed after the icon was read
                     }
-                    imv.setImageDrawable(d);
-                    imv.setTag(str[5]);
-                    code = str[5];
+                    imv.setImageDrawable(icon);
+                    imv.setTag(buttonCodes[5]);
+                    code = buttonCodes[5];
                 } else {
-                    Drawable d = null;
-                    try (InputStream in = openFileInput(str[i] + ".png")) {
-                        d = Drawable.createFromStream(in, str[i] + ".png");
+                    Drawable icon = null;
+                    try (InputStream in = openFileInput(buttonCodes[i] + ".png")) {
+                        icon = Drawable.createFromStream(in, buttonCodes[i] + ".png");
                     } catch (FileNotFoundException e) {
-                        d = new ColorDrawable(Color.BLACK);
+                        icon = new ColorDrawable(Color.BLACK);
                     } catch (IOException e) {
                         // closing failed after the icon was read
                     }
-                    imv.setImageDrawable(d);
-                    imv.setTag(str[i]);
-                    code = str[i];
+                    imv.setImageDrawable(icon);
+                    imv.setTag(buttonCodes[i]);
+                    code = buttonCodes[i];
                 }
                 imv.setOnClickListener(new View.OnClickListener() {
                     @Override
