@@ -325,9 +325,9 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
                             JSONArray jrs = json.getJSONArray("groups");
                             // On an empty "groups" array, get(0) throws JSONException, which is
                             // caught below and shown as the failure toast.
-                            JSONObject group1 = (JSONObject) jrs.get(0);
-                            String groupID = group1.getString("market");
-                            String groupName = group1.getString("name");
+                            JSONObject firstGroup = (JSONObject) jrs.get(0);
+                            String groupID = firstGroup.getString("market");
+                            String groupName = firstGroup.getString("name");
                             StockGroup stockGroup = new StockGroup(groupID, groupName, new ArrayList<String>());
                             groupList.set(2, stockGroup);
                             String content = RequestBuilder.getInstance().buildGetRange(groupID, "01234abcdefghijklmnoprszBCDEFGIRSW", 0, 10);
@@ -380,15 +380,15 @@ public class FinanceListFragment extends BaseFragment implements FinanceListAdap
     }
 
     /**
-     * Appends into list1 itself and returns that same object; no new list is made. Whatever list
-     * is passed as list1 is changed.
+     * Appends into target itself and returns that same object; no new list is made. Whatever list
+     * is passed as target is changed.
      */
-    private ArrayList<String> mergeLists(ArrayList<String> list1, ArrayList<String> list2) {
-        int size = list2.size();
+    private ArrayList<String> mergeLists(ArrayList<String> target, ArrayList<String> source) {
+        int size = source.size();
         for (int i = 0; i < size; i++) {
-            list1.add(list2.get(i));
+            target.add(source.get(i));
         }
-        return list1;
+        return target;
     }
 
     /**
