@@ -125,14 +125,14 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
         if (AppSettings.refreshCount == 3) {
             actionBarView = inflater.inflate(LayoutResources.actionbar_normal_v2, container, false);
 
-            Button button2 = (Button) actionBarView.findViewById(ViewIds.left);
-            button2.setBackgroundResource(OrderDrawableIds.btn_back_2);
-            button2.setOnClickListener(new View.OnClickListener() {
+            Button backButton = (Button) actionBarView.findViewById(ViewIds.left);
+            backButton.setBackgroundResource(OrderDrawableIds.btn_back_2);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     leave();
                 }
             });
-            ((IVariableFunction) hostActivity).registerBackButton(button2);
+            ((IVariableFunction) hostActivity).registerBackButton(backButton);
 
             TextView textView = (TextView) actionBarView.findViewById(ViewIds.text);
             textView.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN"));

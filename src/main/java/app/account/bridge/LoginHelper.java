@@ -39,9 +39,9 @@ public class LoginHelper extends NullSessionHandler {
         TPLoginInfo tpli = new TPLoginInfo();
 		// The serial is "G:" + product ID + app_sn. Product ID "P1" with app_sn "X9" gives
 		// "G:P1X9".
-		String key1 = "G:" + ACCInfo.getInstance().getTPProdID();
-		key1 += context.getString(StringResources.app_sn);
-		tpli.SN = key1;
+		String serial = "G:" + ACCInfo.getInstance().getTPProdID();
+		serial += context.getString(StringResources.app_sn);
+		tpli.SN = serial;
 		tpli.TimeMargin = AppSettings.lastSyncTime;
 		tpli.PhoneModel = AppConfig.phoneModel;
 		tpli.PhoneIMEI = AppConfig.imei;

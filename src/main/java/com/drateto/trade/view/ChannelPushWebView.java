@@ -47,12 +47,12 @@ public class ChannelPushWebView extends ChannelWebView {
     private boolean isTagged = false;
     private boolean pendingTag = false;
     private String stockListData = "";
-    private Activity activity2;
+    private Activity hostActivity;
 
     public ChannelPushWebView(Activity activity) {
         super(activity);
 
-        activity2 = activity;
+        hostActivity = activity;
         stockItemResult = new ParseResult();
         stockItemResult.items = new ArrayList<>();
         // Drop a listener left registered from an earlier page
@@ -98,7 +98,7 @@ public class ChannelPushWebView extends ChannelWebView {
             @Override
             public void onResponse(TelegramResponse response) {
                 if (response.resultCode == 0 && response.errorCode == 0) {
-                    AccountResultHandler.handle(activity2, response);
+                    AccountResultHandler.handle(hostActivity, response);
 
                     ParseResult result = ParserTelegram.parse(ParserTelegram.ParserType.QUERY,
                             DataUtility.decode(response.content));
@@ -113,7 +113,7 @@ public class ChannelPushWebView extends ChannelWebView {
 
             @Override
             public void onTimeout() {
-                ToastUtil.show(activity2, "伺服器回應逾時。");
+                ToastUtil.show(hostActivity, "伺服器回應逾時。");
             }
         });
     }
@@ -208,7 +208,7 @@ public class ChannelPushWebView extends ChannelWebView {
                 @Override
                 public void onTimeout() {
                     callbackError("A101", "電文傳送逾時", jsMethod);
-                    ((IFunction) activity2).dismissProgress();
+                    ((IFunction) hostActivity).dismissProgress();
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class ChannelPushWebView extends ChannelWebView {
                         String errorCode = String.valueOf(response.resultCode) + "." + String.valueOf(response.errorCode);
                         callbackError("A101", errorCode + ":" + response.message, jsMethod);
                     }
-                    ((IFunction) activity2).dismissProgress();
+                    ((IFunction) hostActivity).dismissProgress();
                     messageHandler.sendEmptyMessage(TYPE_HIDE_PROGRESS);
                 }
             });
