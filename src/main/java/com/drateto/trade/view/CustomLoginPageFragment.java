@@ -632,8 +632,8 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
                         // together, so position i refers to the same account in each, e.g. "A1;B2"
                         // with "p1;p2".
                         StringBuilder sb = new StringBuilder(userId);
-                        StringBuilder sb2 = new StringBuilder(password);
-                        StringBuilder sb3 = new StringBuilder(extraCode);
+                        StringBuilder passwords = new StringBuilder(password);
+                        StringBuilder extraCodes = new StringBuilder(extraCode);
 
                         NetworkUtils.syncUserInfos(activity,
                                 infos, userId);
@@ -644,16 +644,16 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
                                     && !"".equals(info.getUserId())) {
                                 sb.append(";");
                                 sb.append(info.getUserId());
-                                sb2.append(";");
-                                sb2.append(info.getPassword());
-                                sb3.append(";");
-                                sb3.append(info.getExtraCode());
+                                passwords.append(";");
+                                passwords.append(info.getPassword());
+                                extraCodes.append(";");
+                                extraCodes.append(info.getExtraCode());
                             }
                         }
 
                         loginParams = OrderRequestBuilder.buildMultiLogin(
-                                sb.toString(), sb2.toString(), deviceUuid, imei, timeMargin,
-                                prodId, sb3.toString());
+                                sb.toString(), passwords.toString(), deviceUuid, imei, timeMargin,
+                                prodId, extraCodes.toString());
                     } else {
                         loginParams = OrderRequestBuilder.buildMultiLogin(
                                 userId, password, deviceUuid, imei, timeMargin,
@@ -1024,10 +1024,10 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
                     // ideographs or whitespace clear the whole field. Clearing calls this again
                     // with empty text, which the length check skips.
                     String format = s.toString().substring(s.toString().length() - 1, s.toString().length());
-                    Pattern p = Pattern.compile("[^\\x00-\\xff]");
-                    Pattern p1 = Pattern.compile("[\\u4e00-\\u9fa5]+");
-                    Pattern p2 = Pattern.compile("[\\s]");
-                    if (format.matches(p.toString()) || format.matches(p1.toString()) || format.matches(p2.toString())) {
+                    Pattern doubleBytePattern = Pattern.compile("[^\\x00-\\xff]");
+                    Pattern chinesePattern = Pattern.compile("[\\u4e00-\\u9fa5]+");
+                    Pattern whitespacePattern = Pattern.compile("[\\s]");
+                    if (format.matches(doubleBytePattern.toString()) || format.matches(chinesePattern.toString()) || format.matches(whitespacePattern.toString())) {
                         DialogUtil.makeToast(
                                 CustomLoginPageFragment.this.activity, "輸入格式有誤,請重新輸入!").show();
                         editText.setText("");
