@@ -714,29 +714,29 @@ public class NewPortalMainPage extends BaseFragment {
      */
     private void removeFragments() {
         FragmentManager manager = getChildFragmentManager();
-        Fragment fragment0 = manager.findFragmentById(R.id.fragment_product_trend);
-        if (fragment0 != null) {
-            manager.beginTransaction().remove(fragment0).commitAllowingStateLoss();
+        Fragment trendFragment = manager.findFragmentById(R.id.fragment_product_trend);
+        if (trendFragment != null) {
+            manager.beginTransaction().remove(trendFragment).commitAllowingStateLoss();
         }
 
-        Fragment fragment1 = manager.findFragmentById(R.id.fragment_common_features);
-        if (fragment1 != null) {
-            manager.beginTransaction().remove(fragment1).commitAllowingStateLoss();
+        Fragment commonFeaturesFragment = manager.findFragmentById(R.id.fragment_common_features);
+        if (commonFeaturesFragment != null) {
+            manager.beginTransaction().remove(commonFeaturesFragment).commitAllowingStateLoss();
         }
 
-        Fragment fragment2 = manager.findFragmentById(R.id.fragment_portfolio);
-        if (fragment2 != null) {
-            manager.beginTransaction().remove(fragment2).commitAllowingStateLoss();
+        Fragment portfolioFragment = manager.findFragmentById(R.id.fragment_portfolio);
+        if (portfolioFragment != null) {
+            manager.beginTransaction().remove(portfolioFragment).commitAllowingStateLoss();
         }
 
-        Fragment fragment3 = manager.findFragmentById(R.id.fragment_activities);
-        if (fragment3 != null) {
-            manager.beginTransaction().remove(fragment3).commitAllowingStateLoss();
+        Fragment activitiesFragment = manager.findFragmentById(R.id.fragment_activities);
+        if (activitiesFragment != null) {
+            manager.beginTransaction().remove(activitiesFragment).commitAllowingStateLoss();
         }
 
-        Fragment fragment4 = manager.findFragmentById(R.id.fragment_news);
-        if (fragment4 != null) {
-            manager.beginTransaction().remove(fragment4).commitAllowingStateLoss();
+        Fragment newsFragment = manager.findFragmentById(R.id.fragment_news);
+        if (newsFragment != null) {
+            manager.beginTransaction().remove(newsFragment).commitAllowingStateLoss();
         }
     }
 

@@ -48,8 +48,8 @@ public class FinanceListPage extends FinanceListBase
         paramsQuoteDesc.width = descriptionWidth;
         ((TextView) page.findViewById(IdRes2.title_column_description)).setText(properties.getProperty("DESCRIPTION", ""));
         ((TextView) page.findViewById(IdRes2.title_column_description)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) page.findViewById(IdRes2.title_column_code).getLayoutParams();
-        params2.width = columnWidth;
+        LinearLayout.LayoutParams paramsCode = (LinearLayout.LayoutParams) page.findViewById(IdRes2.title_column_code).getLayoutParams();
+        paramsCode.width = columnWidth;
         ((TextView) page.findViewById(IdRes2.title_column_code)).setText(properties.getProperty("STKITEM_CODE", ""));
         ((TextView) page.findViewById(IdRes2.title_column_code)).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         int childHeight = dataLayout.getLayoutParams().height;
