@@ -244,12 +244,12 @@ public class NewPortalChangeThemeFragment extends BaseFragment {
                     openEventMenu();
                     // Uses the inflater and container passed to setupActionBar to rebuild cached
                     // host views 0 to 2 after the mode change.
-                    View view = inflater.inflate(R.layout.fragment_stock_detail_frame_v1_new, container,false);
-                    mainHost.setCachedView(0, view);
-                    View view2 = inflater.inflate(R.layout.fragment_stock_detail_frame_double, container, false);
-                    mainHost.setCachedView(1, view2);
-                    View view3 = inflater.inflate(R.layout.activity_main_2, container, false);
-                    mainHost.setCachedView(2, view3);
+                    View frameView = inflater.inflate(R.layout.fragment_stock_detail_frame_v1_new, container,false);
+                    mainHost.setCachedView(0, frameView);
+                    View doubleFrameView = inflater.inflate(R.layout.fragment_stock_detail_frame_double, container, false);
+                    mainHost.setCachedView(1, doubleFrameView);
+                    View mainView = inflater.inflate(R.layout.activity_main_2, container, false);
+                    mainHost.setCachedView(2, mainView);
                     // under the new theme that is the host's bottom bar, which the portal's own menu replaces: it stays
                     // hidden, as a web page leaves it (WebPageFragment: close, then setProgressVisible(false))
                     if (selectedMode != 2) {
