@@ -117,8 +117,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setSwitchedSecurities(boolean r) {
-        ACCInfo.getInstance().setMultiSecurities(r);
+    public void setSwitchedSecurities(boolean multiSecurities) {
+        ACCInfo.getInstance().setMultiSecurities(multiSecurities);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setSoundEnabled(boolean r) {
-        ACCInfo.getInstance().isInSystem = r;
+    public void setSoundEnabled(boolean inSystem) {
+        ACCInfo.getInstance().isInSystem = inSystem;
     }
 
     @Override
@@ -219,8 +219,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setLanguage(String p) {
-        ACCInfo.getInstance().setTpProdId(p);
+    public void setLanguage(String prodId) {
+        ACCInfo.getInstance().setTpProdId(prodId);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setSecuritiesName(String t) {
-        ACCInfo.getInstance().setSecuritiesName(t);
+    public void setSecuritiesName(String securitiesName) {
+        ACCInfo.getInstance().setSecuritiesName(securitiesName);
     }
 
     @Override
@@ -301,8 +301,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setCallAppData(String n) {
-        ACCInfo.getInstance().setUrlcallappParam(n);
+    public void setCallAppData(String callAppParam) {
+        ACCInfo.getInstance().setUrlcallappParam(callAppParam);
     }
 
     @Override
