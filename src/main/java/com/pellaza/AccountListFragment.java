@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class AccountListFragment extends AccountListBase {
     @Override
-    public void onCreate(Bundle b) {
-        super.onCreate(b);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These static names are shared through AccountHelper. addOrderItems and addActionItem
         // build labels from stockName, so they must be set before the list binds.
         AccountHelper.stockName = "海外股市";

@@ -981,11 +981,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         bottomMenuContainer.addView(portalBottomMenu, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    private void showMessageOnUiThread(final String s) {
+    private void showMessageOnUiThread(final String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                DialogUtil.makeToast(MyDrateto.this, s).show();
+                DialogUtil.makeToast(MyDrateto.this, message).show();
             }
         });
     }

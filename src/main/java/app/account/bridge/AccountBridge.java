@@ -193,8 +193,8 @@ public class AccountBridge extends BasePluginApi {
 	 * @see app.plugin.BasePluginApi#getAccountCount(int)
 	 */
 	@Override
-	public int getAccountCount(int i) {
-		return UserGroup.getInstance().getUserDetails(i).size();
+	public int getAccountCount(int position) {
+		return UserGroup.getInstance().getUserDetails(position).size();
 	}
 	/* (non-Javadoc)
 	 * @see app.plugin.BasePluginApi#hasAccountList()

@@ -247,10 +247,10 @@ public class ChannelPushWebView extends ChannelWebView {
     }
 
     @Override
-    public void showFilterButton(boolean b) {
+    public void showFilterButton(boolean visible) {
         if (filterButton == null) return;
 
-        if (!b)
+        if (!visible)
             filterButton.setVisibility(View.GONE);
         else {
             filterButton.setVisibility(View.VISIBLE);
