@@ -349,10 +349,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         }
     };
 
-    private void appendSegment(StringBuffer stringBuffer, String string, String string2, String string3) {
-        stringBuffer.append(string);
-        stringBuffer.append(string2);
-        stringBuffer.append(string3);
+    private void appendSegment(StringBuffer stringBuffer, String marketType, String branch, String account) {
+        stringBuffer.append(marketType);
+        stringBuffer.append(branch);
+        stringBuffer.append(account);
         stringBuffer.append(";");
     }
 
@@ -388,10 +388,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         return uri.toString();
     }
 
-    private void clearAccountsAndShowError(String string) {
+    private void clearAccountsAndShowError(String message) {
         UserGroup.getInstance().getAccountList().clear();
         TPLibAdapter.getDefaultInstance().loginHelper.dismissProgress();
-        showMessageOnUiThread(string);
+        showMessageOnUiThread(message);
     }
 
     private void saveAccountSequence(List<UserInfo> list) {
@@ -413,8 +413,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
     private void showPasswordChangeAlert() {
         ACCInfo aCCInfo = ACCInfo.getInstance();
-        String string = aCCInfo.getChangePasswordAlert();
-        if (!TextUtils.isEmpty(string) && string.equals("Y")) {
+        String changePasswordAlert = aCCInfo.getChangePasswordAlert();
+        if (!TextUtils.isEmpty(changePasswordAlert) && changePasswordAlert.equals("Y")) {
             final TPLibAdapter tPLibAdapter = TPLibAdapter.getInstance(this);
             final TPLoginInfo tPLoginInfo = new TPLoginInfo();
             final PreferenceStore preferenceStore = new PreferenceStore(this);
@@ -532,11 +532,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         return dialog;
     }
 
-    private RelativeLayout createActionBarLayout(String string) {
+    private RelativeLayout createActionBarLayout(String title) {
         int actionBarNormal = (int) getResources().getDimension(R.dimen.actionbar_height);
         RelativeLayout actionBarLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.actionbar_normal, null, false);
         actionBarLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actionBarNormal));
-        ((TextView) actionBarLayout.findViewWithTag("Text")).setText(string);
+        ((TextView) actionBarLayout.findViewWithTag("Text")).setText(title);
         ((DratetoButton) actionBarLayout.findViewWithTag("BtnLeft")).setText("\u8fd4\u56de");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(actionBarNormal * 2, (int) (0.85 * actionBarNormal));
         layoutParams.leftMargin = (int) (0.15 * actionBarNormal);
@@ -552,10 +552,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         return actionBarLayout;
     }
 
-    private void handleSignAgreement(String string) {
+    private void handleSignAgreement(String page) {
         String branch = "";
         String account = "";
-        String[] strArray = string.split(",");
+        String[] strArray = page.split(",");
         for (int index = 0; index < strArray.length; index++) {
             if (strArray[index].contains("DATA")) {
                 String[] splitData = strArray[index].split(":");
@@ -636,10 +636,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 });
     }
 
-    private Drawable loadDrawableFromFile(String string) {
+    private Drawable loadDrawableFromFile(String fileName) {
         try {
-            FileInputStream fileInputStream = openFileInput(string);
-            Drawable drawable = Drawable.createFromStream(fileInputStream, string);
+            FileInputStream fileInputStream = openFileInput(fileName);
+            Drawable drawable = Drawable.createFromStream(fileInputStream, fileName);
             try {
                 fileInputStream.close();
             } catch (IOException ignored) {
@@ -650,15 +650,15 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         }
     }
 
-    private String buildExternalUrl(String string) {
+    private String buildExternalUrl(String timestamp) {
         String useToken = ACCInfo.getMessage("FBSEC_URL");
         UserInfo userInfo = UserGroup.getInstance().getUser(0);
         String customerNo = userInfo.getPid();
-        int year = Integer.parseInt(string.substring(0, 4));
-        int month = Integer.parseInt(string.substring(4, 6));
-        int day = Integer.parseInt(string.substring(6, 8));
-        int hour = Integer.parseInt(string.substring(8, 10));
-        int minute = Integer.parseInt(string.substring(10, 12));
+        int year = Integer.parseInt(timestamp.substring(0, 4));
+        int month = Integer.parseInt(timestamp.substring(4, 6));
+        int day = Integer.parseInt(timestamp.substring(6, 8));
+        int hour = Integer.parseInt(timestamp.substring(8, 10));
+        int minute = Integer.parseInt(timestamp.substring(10, 12));
         UserInfo userInfo2 = UserGroup.getInstance().getUser(0);
         userInfo2.getName();
         Hasher hasher = new Hasher();
@@ -667,7 +667,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         Codec codec = new Codec();
         customerNo = codec.encode(customerNo.getBytes(StandardCharsets.UTF_8));
         String requestStr = "";
-        requestStr = "UserPID=" + customerNo + "&HASH=" + key + "&TS=" + string + "&UserName=" + URLEncoder.encode(userInfo.getName());
+        requestStr = "UserPID=" + customerNo + "&HASH=" + key + "&TS=" + timestamp + "&UserName=" + URLEncoder.encode(userInfo.getName());
         return useToken + requestStr;
     }
 
@@ -698,8 +698,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         return arrayListEO;
     }
 
-    private ArrayList<String> appendMenuIcons(String string, ArrayList<String> arrayList) {
-        String[] entries = string.split(",");
+    private ArrayList<String> appendMenuIcons(String mapping, ArrayList<String> arrayList) {
+        String[] entries = mapping.split(",");
         for (String s : entries) {
             String[] pair = s.split("=");
             String key = pair[0];
@@ -717,20 +717,20 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         return arrayList;
     }
 
-    private Drawable getThemeDrawable(String string) {
+    private Drawable getThemeDrawable(String name) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
 
         String identifier;
         if (width <= 720) {
-            identifier = string + "_" + "720";
+            identifier = name + "_" + "720";
         } else if (width <= 960) {
-            identifier = string + "_" + "960";
+            identifier = name + "_" + "960";
         } else if (width <= 1080) {
-            identifier = string + "_" + "1080";
+            identifier = name + "_" + "1080";
         } else {
-            identifier = string + "_" + "1440";
+            identifier = name + "_" + "1440";
         }
         return ContextCompat.getDrawable(this, getLogoResourceId(identifier));
     }
@@ -1257,7 +1257,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         if (config != null) {
             String eventType = config.getString("EventType");
             if (!TextUtils.isEmpty(eventType) && eventType.equals("FBSMC")) {
-                String str = config.getString("FBSMCPOSTDATA", "");
+                String postData = config.getString("FBSMCPOSTDATA", "");
                 if (FlowManager.getInstance().getState() == 6) {
                     settings.putBoolean("hasLoginHTML", true);
                     openFunction(eventType);
@@ -1265,7 +1265,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     ACCInfo.getInstance().setCallAppCode("FBSMC");
                     ServiceLocator.accountSettings.setCallAppCode("FBSMC");
                 }
-                settings.putString("FBSMC_POSTDATA", str);
+                settings.putString("FBSMC_POSTDATA", postData);
             } else {
                 super.handleNotification(config);
             }
@@ -1443,9 +1443,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FBSQUOTA": {
                 List<UserDetailInfo> accList = UserGroup.getInstance().getAccounts(this, 0);
                 if (accList == null || accList.isEmpty()) {
-                    String str = ACCInfo.getInstance().getMessage("ERR_SOULIST_NULL");
-                    logFunction(code, "", str);
-                    ToastUtil.show(this, str);
+                    String message = ACCInfo.getInstance().getMessage("ERR_SOULIST_NULL");
+                    logFunction(code, "", message);
+                    ToastUtil.show(this, message);
                 } else {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "FBS_PostWebView");
@@ -1905,9 +1905,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     temp.putBundle("Config", args);
                     startFunction(temp);
                 } else {
-                    String str = ACCInfo.getInstance().getMessage("ERR_SULIST_NULL");
-                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, str));
-                    logFunction("SO_Order", "", str);
+                    String message = ACCInfo.getInstance().getMessage("ERR_SULIST_NULL");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, message));
+                    logFunction("SO_Order", "", message);
                 }
                 clearTradeCaches();
             } else if (code.equals("FO")) {
@@ -1924,9 +1924,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     temp.putString("FunctionEvent", "FO_Order_Future");
                     startFunction(temp);
                 } else {
-                    String str = ACCInfo.getInstance().getMessage("ERR_FULIST_NULL");
-                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, str));
-                    logFunction("FO_Order_Future", "", str);
+                    String message = ACCInfo.getInstance().getMessage("ERR_FULIST_NULL");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, message));
+                    logFunction("FO_Order_Future", "", message);
                 }
                 clearTradeCaches();
             } else if (code.equals("OO")) {
@@ -1943,9 +1943,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     temp.putString("FunctionEvent", "FO_Order_Option");
                     startFunction(temp);
                 } else {
-                    String str = ACCInfo.getInstance().getMessage("ERR_FULIST_NULL");
-                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, str));
-                    logFunction("FO_Order_Option", "", str);
+                    String message = ACCInfo.getInstance().getMessage("ERR_FULIST_NULL");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, message));
+                    logFunction("FO_Order_Option", "", message);
                 }
                 clearTradeCaches();
             } else if (code.equals("EO")) {
@@ -1962,9 +1962,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     temp.putString("FunctionEvent", "EO_Order_Future");
                     startFunction(temp);
                 } else {
-                    String str = ACCInfo.getInstance().getMessage("ERR_EULIST_NULL");
-                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, str));
-                    logFunction("EO_Order", "", str);
+                    String message = ACCInfo.getInstance().getMessage("ERR_EULIST_NULL");
+                    messageHandler.sendMessage(messageHandler.obtainMessage(choice1, message));
+                    logFunction("EO_Order", "", message);
                 }
                 clearTradeCaches();
             } else if (code.equals("GO")) {
@@ -2697,8 +2697,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     public void onTimeout(String title, String info) {
         TPLibAdapter.getDefaultInstance().loginHelper.dismissProgress();
 
-        String str = ACCInfo.getInstance().getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
-        showMessageOnUiThread(str);
+        String message = ACCInfo.getInstance().getMessage("WITH_SERVER_EXCHANGE_DATA_TIMEOUT");
+        showMessageOnUiThread(message);
     }
 
     @Override
@@ -3015,15 +3015,15 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         byte[] flag = FileHelper.read(this, "COMMUNITY_SHARE_SHOW");
 
         if (flag != null) {
-            String str;
+            String flagText;
             try {
-                str = new String(flag, 0, flag.length, "UTF-8").trim();
+                flagText = new String(flag, 0, flag.length, "UTF-8").trim();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
-                str = null;
+                flagText = null;
             }
 
-            if (!TextUtils.isEmpty(str) && str.equals("1")) {
+            if (!TextUtils.isEmpty(flagText) && flagText.equals("1")) {
                 settings.putBoolean(PreferenceKeys.COMMUNITY_SHARED, true);
                 FileHelper.delete(this, "COMMUNITY_SHARE_SHOW");
             }
