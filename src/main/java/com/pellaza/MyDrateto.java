@@ -3430,8 +3430,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             handleSignAgreement(samePage);
             return;
         }
-        ITPLoginHelper tPView = TPLibAdapter.getDefaultInstance().loginHelper;
-        tPView.showProgress(ACCInfo.getInstance().getMessage("A_PAGE_DATA_LOADING"));
+        ITPLoginHelper loginHelper = TPLibAdapter.getDefaultInstance().loginHelper;
+        loginHelper.showProgress(ACCInfo.getInstance().getMessage("A_PAGE_DATA_LOADING"));
 
         accountVariable = new AccountVariable(ACCInfo.getInstance().getServerId(), ACCInfo.getInstance().getServerId(), AppSettings.getDeviceId(), AppSettings.timeMargin, AppConfig.phoneImei, "G:" + AppSettings.getSerial(),
                 ACCInfo.getInstance().getChannelId(), AppSettings.productType == 100001);
