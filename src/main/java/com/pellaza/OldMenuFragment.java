@@ -550,7 +550,7 @@ public class OldMenuFragment extends BaseFragment {
             actionBar.setCustomView(topLayout, new ActionBar.LayoutParams(-1, (int) (topHeight * 0.8)));
         } else {
             // Example: with topHeightRatio 1.11, a height of 60 becomes 66 px.
-            actionBar.setCustomView(topLayout, new ActionBar.LayoutParams(-1, (int) ((float) topHeight * this.topHeightRatio)));
+            actionBar.setCustomView(topLayout, new ActionBar.LayoutParams(-1, (int) (topHeight * this.topHeightRatio)));
         }
     }
 
@@ -618,12 +618,12 @@ public class OldMenuFragment extends BaseFragment {
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // heightPixels / (density*160) is the screen height in inches, which is then divided by 3.
         // Example: 800 px at density 1.5 is 3.33 in, giving a ratio of 1.11.
-        this.topHeightRatio = (float) displayMetrics.heightPixels / (displayMetrics.density * 160.0F) / 3.0F;
+        this.topHeightRatio = displayMetrics.heightPixels / (displayMetrics.density * 160.0F) / 3.0F;
         int displayWidth = (int) DisplayUtil.getScreenWidth(this.activity);
         // Integer division happens first. Example at width 1080: a third is 360, so columnWidth is
         // 288 and padding is 36.
-        this.columnWidth = (int) (0.8D * (double) (displayWidth / 3));
-        this.padding = (int) ((double) (displayWidth / 3) * 0.1);
+        this.columnWidth = (int) (0.8D * (displayWidth / 3));
+        this.padding = (int) ((displayWidth / 3) * 0.1);
         // A width of 120 or less keeps the initial level 0.
         if (displayWidth > 480) {
             this.screenLevel = 3;
