@@ -19,13 +19,13 @@ public class ActiveMessageWebView extends ChannelWebView implements DratetoWebVi
     }
 
     @Override
-    protected void onUrlLoaded(String str) {
+    protected void onUrlLoaded(String url) {
         // Fires onPageReady at most once while pageLoaded stays set. The URL is matched by
         // substring.
         if (this.pageLoaded) {
             return;
         }
-        if (str.contains(this.activeMessageUrl)) {
+        if (url.contains(this.activeMessageUrl)) {
             this.pageLoaded = true;
             onPageReady();
         }

@@ -672,8 +672,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
      * frame's child count.
      */
     @Override
-    public void setTabText(int index, String str) {
-        bottomTexts[index].setText(str);
+    public void setTabText(int index, String text) {
+        bottomTexts[index].setText(text);
     }
 
     public void setBottomMenuLayout(LinearLayout bottomMenuLayout) {

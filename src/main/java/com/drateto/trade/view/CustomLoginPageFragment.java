@@ -1006,7 +1006,7 @@ public abstract class CustomLoginPageFragment extends BaseTradeFragment implemen
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
