@@ -780,7 +780,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         // 記住帳號
         rememberAccountChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 rememberAccountChk.toggle();
                 rememberAccountChk.setChecked(isChecked);
                 keepUserAccount = isChecked;
@@ -790,7 +790,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         // 密碼顯示與隱藏
         pwdVisibilityChk.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
                     passwordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
                     passwordView.setSelection(passwordView.length());
@@ -803,7 +803,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
 
         forgotPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 String url = ConfigLoader.loadProperties(activity).getProperty("FORGET_PWD");
                 if (!TextUtils.isEmpty(url)) {
                     confirmOpenExternalLink("是否開啟外部連結?", url);
@@ -814,7 +814,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         functionButton1.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (TPLoginDialog.isLoginDialogShowing()) {
                     return;
                 }
@@ -822,7 +822,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                         .setPositiveButton(ACCInfo.getString("OK"), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 if (info.getLoginType() == 12) {
                                     if (loginHelper2.hasConfigKey("LOGIN_CANCEL_ACTIONVIEW_URL")) {
@@ -850,8 +850,8 @@ public class FBSLoginPage extends CustomLoginPageFragment {
                         }).setNegativeButton(ACCInfo.getString("CANCEL"), new DialogInterface.OnClickListener() {
 
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                arg0.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).create().show();
             }
@@ -1268,8 +1268,8 @@ public class FBSLoginPage extends CustomLoginPageFragment {
         if (dialog != null) {
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
-                public void onDismiss(DialogInterface arg0) {
-                    arg0.dismiss();
+                public void onDismiss(DialogInterface dialogInterface) {
+                    dialogInterface.dismiss();
                 }
             });
             dialog.show();
