@@ -690,7 +690,7 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
                     }
 
                     @Override
-                    public void onTimeout(String arg0, String arg1) {
+                    public void onTimeout(String code, String message) {
                         tpAdapter.loginHelper.dismissLoading();
                         showMessage("發送帳務電文逾時!");
                     }

@@ -527,7 +527,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
         btnLeft.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 getFragmentManager().popBackStack();
             }
 
@@ -587,7 +587,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
             }
 
             @Override
-            public void onPageScrolled(int index, float arg1, int arg2) {
+            public void onPageScrolled(int index, float positionOffset, int positionOffsetPixels) {
 
             }
 

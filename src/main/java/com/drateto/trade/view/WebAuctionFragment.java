@@ -195,15 +195,15 @@ public class WebAuctionFragment
             {
                 webView.setDownloadListener(new DownloadListener()
                 {
-                    public void onDownloadStart(String url, String view, String name, String size, long arg4)
+                    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength)
                     {
                         progressDialog.setMessage("資料傳送中，請稍候...");
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                         new DownloadDOC(getContext(), hostActivity, 1).execute(new String[]{
                                 url,
-                                view,
-                                name});
+                                userAgent,
+                                contentDisposition});
                         progressDialog.dismiss();
                     }
                 });
