@@ -27,7 +27,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener{
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         FinanceListBase base = buttonListener.base;
         // Refresh and push updates stop on every choice, before either branch runs.
         base.stopRefresh();
