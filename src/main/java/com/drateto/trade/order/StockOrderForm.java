@@ -938,8 +938,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 String resolved = telegram.resolveSymbolMarket(this.pendingStockCode, true);
                 if (serverInfo.address.equals(resolved)) {
                     if (this.pendingLoad) {
-                        final String str = this.pendingStockCode;
-                        if (!str.equals("")) {
+                        final String stockCode = this.pendingStockCode;
+                        if (!stockCode.equals("")) {
                             // The runnable uses the code read when it is posted, not
                             // pendingStockCode when it runs on the UI thread.
                             Runnable r = new Runnable() {
@@ -949,8 +949,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                                     if (actionBar != null) {
                                         actionBar.show();
                                     }
-                                    StockOrderForm.this.stockCodeInput.setTag(str);
-                                    StockOrderForm.this.loadStock(str, false);
+                                    StockOrderForm.this.stockCodeInput.setTag(stockCode);
+                                    StockOrderForm.this.loadStock(stockCode, false);
                                 }
                             };
                             this.activity.runOnUiThread(r);
@@ -999,8 +999,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void showConfirmDialog() {
         // Trimmed so a padded "B" still counts as a buy when styling the dialog.
         String buyLabel = this.tradeInfo.getSide();
-        String b = buyLabel.trim();
-        boolean isBuy = b.equals("B");
+        String side = buyLabel.trim();
+        boolean isBuy = side.equals("B");
         this.notifyDialog = (CustomDialog) DialogUtil.create(this.activity).setView(this.confirmView)
                 .setTitle("\u59d4\u8a17\u78ba\u8a8d")
                 .setCancelable(false)
@@ -1347,18 +1347,18 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 orderData.setRemark("");
                 // Held in a static field, so the next order overwrites it.
                 SignOrderBuilder.currentOrder = orderData;
-                String[] str = SignOrderBuilder.build(getContext(), this.productId, "1",
+                String[] signParts = SignOrderBuilder.build(getContext(), this.productId, "1",
                         ConfigLoader.getAppVersion());
                 CodecHelper encoder = new CodecHelper();
                 if (this.productId.equals("DCN")) {
                     TPParameters.getInstance().setSignIndex(0);
                     this.tradeInfo.setCertSerial(CertificateChecker.getCertName(this.activity, this.productId, this.accountInfo.getSignAccountId()));
                     this.tradeInfo.setCaCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.accountInfo.getSignAccountId()));
-                    // DCN attaches str[1] encoded as sign data and signs str[0] as is.
-                    this.tradeInfo.setSignData(encoder.encode(ByteConverter.stringToBytes(str[1])));
+                    // DCN attaches signParts[1] encoded as sign data and signs signParts[0] as is.
+                    this.tradeInfo.setSignData(encoder.encode(ByteConverter.stringToBytes(signParts[1])));
                     TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
-                        this.tradeInfo.setSignature(CertificateChecker.signPlain(this.activity, this.productId, this.userInfo.getId(), str[0]));
+                        this.tradeInfo.setSignature(CertificateChecker.signPlain(this.activity, this.productId, this.userInfo.getId(), signParts[0]));
                     } catch (Exception e) {
                         this.signFailed = true;
                         this.orderConfirmed = false;
@@ -1367,11 +1367,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     this.tradeInfo.setCertSerial(CertificateChecker.getCertSerial(this.activity, this.productId, this.userInfo.getId()));
                     this.tradeInfo.setCertName(CertificateChecker.getCertName(this.activity, this.productId, this.userInfo.getId()));
                     this.tradeInfo.setCertType(TradeRecordUtils.getCertType(this.activity, this.productId, this.userInfo.getId()));
-                    // Other vendors sign the text rebuilt from str rather than str[0] itself.
-                    str[0] = SignDataBuilder.buildFromArray(this.tradeInfo, str);
+                    // Other vendors sign the text rebuilt from signParts rather than signParts[0] itself.
+                    signParts[0] = SignDataBuilder.buildFromArray(this.tradeInfo, signParts);
                     TradeRecordUtils.markCertUsed(this.activity, this.productId, this.userInfo.getId());
                     try {
-                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), str[0], this.tpParameters.getSignMode() == 1));
+                        this.tradeInfo.setSignature(CertificateChecker.sign(this.activity, this.productId, this.userInfo.getId(), signParts[0], this.tpParameters.getSignMode() == 1));
                     } catch (Exception e) {
                         this.signFailed = true;
                         this.orderConfirmed = false;
@@ -1529,11 +1529,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             this.marginDialogPending = false;
         }
         // marginInfo must already be loaded. Its "HTML" entry is the dialog body.
-        String str = this.marginInfo.get("HTML");
+        String html = this.marginInfo.get("HTML");
         DratetoWebView webView = new DratetoWebView(this.activity);
         webView.initSettings();
         webView.loadDataWithBaseURL("about:blank", wrapHtml(
-            loadAccountsCss(), str), "text/html", "utf-8", null);
+            loadAccountsCss(), html), "text/html", "utf-8", null);
         new android.app.AlertDialog.Builder(this.activity).setTitle(ACCInfo.getString("ALLOCATION_OF_MARGIN")).setView(webView).setPositiveButton("\u95dc\u3000\u9589", null).show();
     }
 
@@ -1541,13 +1541,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     public void onIncrement() {
         if (stockItem == null) return;
 
-        String tag1 = priceInput.getText().toString();
+        String priceText = priceInput.getText().toString();
 
-        if (TextUtils.isEmpty(tag1)) {
+        if (TextUtils.isEmpty(priceText)) {
             return;
         }
 
-        String volumeInput = "";
+        String basePrice = "";
 
         // A limit-up price of "0" means no price step is possible, so the price is forced to "0".
         if (stockItem.limitUpPrice.equals("0")) {
@@ -1557,12 +1557,12 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         // Label prices are turned into numbers before stepping: "平盤" steps from the reference
         // price and "跌停" from the limit-down price.
-        if (tag1.contains("平盤")) {
-            volumeInput = stockItem.referencePrice;
-        } else if (tag1.contains("跌停")) {
-            volumeInput = stockItem.limitDownPrice;
+        if (priceText.contains("平盤")) {
+            basePrice = stockItem.referencePrice;
+        } else if (priceText.contains("跌停")) {
+            basePrice = stockItem.limitDownPrice;
         } else {
-            volumeInput = tag1;
+            basePrice = priceText;
         }
 
         if (isInputValid()) {
@@ -1570,7 +1570,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // matching true/false flag.
             priceDirection = 1;
 
-            priceInput.setText(this.correctPriceToLimit(volumeInput, true));
+            priceInput.setText(this.correctPriceToLimit(basePrice, true));
             this.priceInput.setTextColor(-1);
             // After a manual step, the price is a plain number again. The tag returns to "M1", the
             // colour to -1 (opaque white), and the spinner to its first entry.
@@ -1589,17 +1589,17 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         uiHandler.sendEmptyMessage(0);
     }
 
-    protected void setBuySellState(String str) {
-        RadioButton radioButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_buy);
-        RadioButton radioButton2 = (RadioButton) contentView.findViewById(ViewIds.s_rb_sell);
-        if (str.equals("1")) {
-            radioButton.setChecked(true);
-            radioButton2.setChecked(false);
+    protected void setBuySellState(String buySell) {
+        RadioButton buyButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_buy);
+        RadioButton sellButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_sell);
+        if (buySell.equals("1")) {
+            buyButton.setChecked(true);
+            sellButton.setChecked(false);
             contentView.setBackgroundColor(activity.getResources()
                     .getColor(BaseTrade.pageBackgroundBuy));
-        } else if (str.equals("2")) {
-            radioButton.setChecked(false);
-            radioButton2.setChecked(true);
+        } else if (buySell.equals("2")) {
+            buyButton.setChecked(false);
+            sellButton.setChecked(true);
             contentView.setBackgroundColor(activity.getResources()
                     .getColor(BaseTrade.pageBackgroundSell));
         } else {
@@ -1613,16 +1613,16 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
     }
 
-    protected void showHtmlInfoDialog(boolean z) {
+    protected void showHtmlInfoDialog(boolean shortMargin) {
         AlertDialog.Builder builder;
         if (this.tpParameters.getOrderCategory() == 2) {
             this.marginDialogPending = false;
         }
-        // z selects the short-margin table. Otherwise the regular margin table is used.
-        String str = !z ? this.marginInfo.get("HTML") : this.shortMarginInfo.get("HTML");
+        // shortMargin selects the short-margin table. Otherwise the regular margin table is used.
+        String html = !shortMargin ? this.marginInfo.get("HTML") : this.shortMarginInfo.get("HTML");
         WebView webView = new DratetoWebView(activity);
         String head = loadAccountsCss();
-        webView.loadDataWithBaseURL("about:blank", wrapHtml(head, str), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL("about:blank", wrapHtml(head, html), "text/html", "utf-8", null);
         builder = new AlertDialog.Builder(activity);
 
         builder.setTitle(ACCInfo.getString("ALLOCATION_OF_MARGIN")).setView(webView).setPositiveButton("\u95dc\u3000\u9589", null).show();
@@ -1663,11 +1663,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (stockItem == null) {
             return;
         }
-        String tag1 = priceInput.getText().toString();
+        String priceText = priceInput.getText().toString();
 
-        if (TextUtils.isEmpty(tag1)) return;
+        if (TextUtils.isEmpty(priceText)) return;
 
-        String volumeInput = "";
+        String basePrice = "";
         // This mirrors onIncrement. A limit-down price of "0" forces "0", and "漲停" steps from the
         // limit-up price.
         if (stockItem.limitDownPrice.equals("0")) {
@@ -1675,16 +1675,16 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             return;
         }
 
-        if (tag1.contains("平盤")) {
-            volumeInput = stockItem.referencePrice;
-        } else if (tag1.contains("漲停")) {
-            volumeInput = stockItem.limitUpPrice;
+        if (priceText.contains("平盤")) {
+            basePrice = stockItem.referencePrice;
+        } else if (priceText.contains("漲停")) {
+            basePrice = stockItem.limitUpPrice;
         } else {
-            volumeInput = tag1;
+            basePrice = priceText;
         }
         if (isInputValid()) {
             priceDirection = 2;
-            priceInput.setText(correctPriceToLimit(volumeInput, false));
+            priceInput.setText(correctPriceToLimit(basePrice, false));
             priceInput.setTextColor(-1);
             priceInput.setTag("M1");
 
@@ -1900,13 +1900,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             } else if (stockItem != null) {
                 // The trade-mode default price is used only when option 1 is set for the user
                 // group. tradeUtility chooses it from deal, bid, ask and reference prices.
-                String v1 = PriceCalculator.formatPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
+                String defaultPrice = PriceCalculator.formatPrice(stockItem.dealPrice, stockItem.buyPrice, stockItem.sellPrice, stockItem.referencePrice, tradeAccount);
                 if (!this.userGroup.isShareUnit()) {
                     this.priceInput
-                        .setText(PriceFormatter.format(stockItem.marketType, v1));
+                        .setText(PriceFormatter.format(stockItem.marketType, defaultPrice));
                 } else {
                     this.priceInput
-                        .setText(PriceFormatter.format(stockItem.marketType, v1));
+                        .setText(PriceFormatter.format(stockItem.marketType, defaultPrice));
                 }
             } else {
                 this.priceInput.setText("");
@@ -1962,29 +1962,29 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             /**
              * 委託價
              */
-            String q = tradeInfo.getPrice();
+            String orderPrice = tradeInfo.getPrice();
 
-            if (isMarketPriceType(q)) {
+            if (isMarketPriceType(orderPrice)) {
                 // The market-price tags "#3", "#5" and "M" carry no number to compare against, so
                 // no deviation is shown for them. Other market tags are mapped to a numeric price
                 // first.
-                if (q.equals("#3") || q.equals("#5") || q.equals("M")) {
+                if (orderPrice.equals("#3") || orderPrice.equals("#5") || orderPrice.equals("M")) {
                     return;
                 }
-                q = mapTagToPrice(q);
+                orderPrice = mapTagToPrice(orderPrice);
             }
 
             /**
              * 現價
              */
-            String p1 = stockItem.dealPrice;
+            String dealPrice = stockItem.dealPrice;
 
             try {
                 // Worked example: dealPrice "100" and order price "103" give |100 - 103| = 3, then
                 // 3 / 100 = 0.03 at two decimals, then 0.03 * 100 = 3 after rounding down. 3 > 2,
                 // so the current price row is shown. An order price of "102" gives 2, which is not
                 // above 2, so the row is hidden.
-                BigDecimal subtract = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(p1, q)))), p1, 2));
+                BigDecimal subtract = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(dealPrice, orderPrice)))), dealPrice, 2));
                 float standard = 2.0f;
                 if (NumberUtil.multiply(subtract, new BigDecimal("100"), 0, RoundingMode.DOWN)
                     .floatValue() > standard) {
@@ -2014,12 +2014,12 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
             this.firstSellCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean z) {
-                    StockOrderForm.this.firstSellSelected = z;
-                    StockOrderForm.this.firstSellMode = z;
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    StockOrderForm.this.firstSellSelected = isChecked;
+                    StockOrderForm.this.firstSellMode = isChecked;
                     // First-sell and the secondary box are mutually exclusive. Checking this one
                     // unchecks the other and its flag.
-                    if (z) {
+                    if (isChecked) {
                         CompoundButton compoundButton = StockOrderForm.this.secondaryCheckBox;
                         if (compoundButton != null) {
                             compoundButton.setChecked(false);
@@ -2031,7 +2031,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     // first visible check queries with flags "0", "3". Once shortMarginInfo is
                     // cached, later checks only post message 8 to uiHandler.
                     if (StockOrderForm.this.tpParameters.getOrderCategory() == 1 && StockOrderForm.this.tpParameters.getCreditType() == 3) {
-                        if (buttonView.isShown() && z) {
+                        if (buttonView.isShown() && isChecked) {
                             if (StockOrderForm.this.shortMarginInfo == null) {
                                 StockOrderForm.this.queryMarginInfo("0", "3");
                             } else {
@@ -2080,25 +2080,25 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         /**
          * 委託價
          */
-        String q = tradeInfo.getPrice();
+        String orderPrice = tradeInfo.getPrice();
 
-        if (isMarketPriceType(q)) {
-            if (q.equals("#3") || q.equals("#5") || q.equals("M")) {
+        if (isMarketPriceType(orderPrice)) {
+            if (orderPrice.equals("#3") || orderPrice.equals("#5") || orderPrice.equals("M")) {
                 return;
             }
-            q = mapTagToPrice(q);
+            orderPrice = mapTagToPrice(orderPrice);
         }
 
         /**
          * 現價
          */
-        String p1 = stockItem.dealPrice;
+        String dealPrice = stockItem.dealPrice;
 
         try {
             // This is the same deviation as in showPriceDeviation. For example, dealPrice "10" and
             // order price "250" give 240 / 10 = 24, which becomes 2400 after the multiply. The
             // text is then capped at "99" by the check below.
-            BigDecimal subtract = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(p1, q)))), p1, 2));
+            BigDecimal subtract = new BigDecimal(NumberUtil.divide(String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(dealPrice, orderPrice)))), dealPrice, 2));
             BigDecimal decimal = NumberUtil.multiply(subtract, new BigDecimal("100"), 0, RoundingMode.DOWN);
             float standard = 2.0f;
             if (decimal.floatValue() > standard) {
@@ -2568,10 +2568,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (!otherPrice) {
             String ordPrice = priceInput.getText().toString().trim();
 
-            float p = 0f;
+            float price = 0f;
 
             if (!ordPrice.equals(""))
-                p = Float.parseFloat(ordPrice);
+                price = Float.parseFloat(ordPrice);
 
             // An untagged price is treated as a typed price with tag "M1", the same tag the
             // best-five clicks set. The tag is set even when the checks below reject the order.
@@ -2585,7 +2585,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
 
             // A price that parses to zero, e.g. "0.00", gets the same message as an empty one.
-            if (p == 0f) {
+            if (price == 0f) {
                 showToast(ACCInfo.getString("O_P_EMPTY"));
                 return false;
             }
@@ -3204,13 +3204,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     float nonLimitPercentage = NumberUtil.multiplyDecimal(new BigDecimal(nonLimitDepartFromBase), new BigDecimal(100), 2, RoundingMode.CEILING).floatValue();
 
                     // The sign is left empty when the price equals the reference.
-                    String r = "";
+                    String changeSign = "";
                     if (nonLimitValue > nonlimitBasePrice) {
-                        r = "+";
+                        changeSign = "+";
                     } else if (nonLimitValue < nonlimitBasePrice) {
-                        r = "-";
+                        changeSign = "-";
                     }
-                    warnSb.append(ACCInfo.formatMessagePair("ORDER_NONLIMIT_WARRANT_ALERT", r, String.valueOf(nonLimitPercentage)));
+                    warnSb.append(ACCInfo.formatMessagePair("ORDER_NONLIMIT_WARRANT_ALERT", changeSign, String.valueOf(nonLimitPercentage)));
                     warnSb.append("\r\n");
 
                 }
@@ -3652,13 +3652,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         } else {
             if (stockItem != null) {
                 try {
-                    long b2 = 0;
+                    long flags = 0;
                     if (!TextUtils.isEmpty(stockItem.statusFlags))
-                        b2 = Long.parseLong(stockItem.statusFlags);
+                        flags = Long.parseLong(stockItem.statusFlags);
                     // Bit 0x80 of statusFlags gates the day-trade message: "128" or "130" set it,
                     // "127" does not. Empty flags count as 0, and non-numeric flags are swallowed
                     // below, leaving the message hidden.
-                    if ((b2 & 0x80) > 0) {
+                    if ((flags & 0x80) > 0) {
                         if (stockDayTradeMsg != null && !TextUtils.isEmpty(userInfo.getDayTradeInfo().getMessage())) {
                             stockDayTradeMsg.setVisibility(View.VISIBLE);
                             stockDayTradeMsg.setText(userInfo.getDayTradeInfo().getMessage());
@@ -4446,13 +4446,13 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         return false;
     }
 
-    protected void showConfirmDialog(final AccountsObject var) {
+    protected void showConfirmDialog(final AccountsObject accountsObject) {
         // accountIds[0] has the form "message:okText,okCode;cancelText,cancelCode". For example
         // "Proceed?:Yes,Y;No,N" gives the message "Proceed?", positive "Yes" with code "Y", and
         // negative "No" with code "N". The message must not contain ':'.
         if (this.accountIds != null) {
             String[] accArr = accountIds[0].split(":");
-            String s = accArr[0];
+            String message = accArr[0];
             String[] acc = accArr[1].split(";");
             String[] ok = acc[0].split(",");
             String okText = ok[0];//confirm word
@@ -4463,15 +4463,15 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
             new AlertDialog.Builder(activity)
                     .setTitle("確認訊息")
-                    .setMessage(s)
+                    .setMessage(message)
                     .setPositiveButton(okText, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Nothing is sent when no telegram is stored under the positive code.
-                            if (var.hasTelegram(confirmPositiveCode)) {
+                            if (accountsObject.hasTelegram(confirmPositiveCode)) {
                                 showProgress("委託單送出處理中...");
                                 requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(),
-                                        (String) var.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
+                                        (String) accountsObject.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }
