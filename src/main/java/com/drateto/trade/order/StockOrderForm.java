@@ -1120,10 +1120,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // items go straight to tick alignment.
                 boolean isSpecial = STKItem.isSpecial(this.stockItem);
                 if (isSpecial) {
-                    STKItem stk10 = this.stockItem;
-                    String limitHigh = stk10.upPrice;
-                    STKItem stk11 = this.stockItem;
-                    String limitLow = stk11.downPrice;
+                    String limitHigh = this.stockItem.upPrice;
+                    String limitLow = this.stockItem.downPrice;
                     BigDecimal decimalHigh = new BigDecimal(limitHigh);
                     BigDecimal decimalLow = new BigDecimal(limitLow);
                     // Non-marker text, upPrice and downPrice must all parse as numbers here, or
@@ -1137,18 +1135,12 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     if (this.priceDirection == oneVal) {
                         int cmp = decimalPrice.compareTo(decimalHigh);
                         if (cmp >= 0) {
-                            STKItem stk12 = this.stockItem;
-                            String formattedHigh = stk12.marketType;
-                            STKItem stk13 = this.stockItem;
-                            result = PriceFormatter.format(formattedHigh, stk13.upPrice);
+                            result = PriceFormatter.format(this.stockItem.marketType, this.stockItem.upPrice);
                             return result;
                         }
                         cmp = decimalPrice.compareTo(decimalLow);
                         if (cmp < 0) {
-                            STKItem stk14 = this.stockItem;
-                            String formattedLow = stk14.marketType;
-                            STKItem stk15 = this.stockItem;
-                            result = PriceFormatter.format(formattedLow, stk15.downPrice);
+                            result = PriceFormatter.format(this.stockItem.marketType, this.stockItem.downPrice);
                             return result;
                         }
                     } else {
@@ -1160,18 +1152,12 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                         if (this.priceDirection == twoVal) {
                             int cmp = decimalPrice.compareTo(decimalHigh);
                             if (cmp > 0) {
-                                STKItem stk16 = this.stockItem;
-                                String formattedHigh = stk16.marketType;
-                                STKItem stk17 = this.stockItem;
-                                result = PriceFormatter.format(formattedHigh, stk17.upPrice);
+                                result = PriceFormatter.format(this.stockItem.marketType, this.stockItem.upPrice);
                                 return result;
                             }
                             cmp = decimalPrice.compareTo(decimalLow);
                             if (cmp <= 0) {
-                                STKItem stk18 = this.stockItem;
-                                String formattedLow = stk18.marketType;
-                                STKItem stk19 = this.stockItem;
-                                result = PriceFormatter.format(formattedLow, stk19.downPrice);
+                                result = PriceFormatter.format(this.stockItem.marketType, this.stockItem.downPrice);
                                 return result;
                             }
                         }
@@ -1464,8 +1450,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     // set, so the next background event retries.
                     this.pendingStockInput = false;
                 } else {
-                    EditText editText2 = this.stockCodeInput;
-                    editText2.setTextColor(SkinUtility.getSkinColor(ColorKeys.invalidInputColor));
+                    this.stockCodeInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.invalidInputColor));
                     this.errorLayout.setVisibility(View.VISIBLE);
                     // The early return leaves the keyboard open, so the user can correct the code
                     // shown in the invalid colour.
@@ -1473,8 +1458,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 }
             }
         }
-        EditText editText3 = this.stockCodeInput;
-        if (editText3 != null) {
+        if (this.stockCodeInput != null) {
             ConfigLoader.hideKeyboard(activity);
         }
     }
@@ -1651,8 +1635,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             this.priceInput.setTextColor(-1);
         }
         this.quantityInput.setText(this.pendingVolumeText);
-        EditText editText = this.quantityInput;
-        editText.setSelection(editText.getText().length());
+        this.quantityInput.setSelection(this.quantityInput.getText().length());
         // Both pending values are cleared, so the texts are restored only once.
         this.pendingPriceText = "";
         this.pendingVolumeText = "";
@@ -2008,9 +1991,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void initFirstSellCheckBox() {
         this.firstSellCheckBox = (DratetoCheckBox) contentView.findViewById(ViewIds.CKB_FirstSell);
         this.firstSellCheckBox.setStyle(2);
-        TextView textView = this.firstSellCheckBox;
-        if (textView != null) {
-            textView.setText(ACCInfo.getString("STOCK_ORDER_FIRST_SELL"));
+        if (this.firstSellCheckBox != null) {
+            this.firstSellCheckBox.setText(ACCInfo.getString("STOCK_ORDER_FIRST_SELL"));
 
             this.firstSellCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
