@@ -1117,8 +1117,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         }
     }
 
-    public void loadStock(String k) {
-        loadStockInfo(k, true);
+    public void loadStock(String code) {
+        loadStockInfo(code, true);
     }
 
     protected void showSimpleInfo(Hashtable<String, String> data, boolean bVSS, String simpleTip) {
@@ -1219,11 +1219,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (firstSellEnabled && tradeAccount.canFirstSell() && !presetStock) {
             resetFirstSellUI();
             ((RadioGroup)rootView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
-            RadioButton temp = rootView.findViewById(ViewIds.RB_PayLoan);
-            temp.setEnabled(true);
+            RadioButton payLoanButton = rootView.findViewById(ViewIds.RB_PayLoan);
+            payLoanButton.setEnabled(true);
 
-            RadioButton tempT = rootView.findViewById(ViewIds.RB_PayTicket);
-            tempT.setEnabled(true);
+            RadioButton payTicketButton = rootView.findViewById(ViewIds.RB_PayTicket);
+            payTicketButton.setEnabled(true);
         }
         setDefaultQuantity();
         showLoanHint(null);
@@ -1484,11 +1484,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 .setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                     @Override
-                    public boolean onKey(DialogInterface keyDialog, int arg1,
-                                         KeyEvent arg2) {
+                    public boolean onKey(DialogInterface keyDialog, int keyCode,
+                                         KeyEvent event) {
                         // Back resets the confirm state but returns false, so the key still gets
                         // its default handling.
-                        if (arg1 == KeyEvent.KEYCODE_BACK) {
+                        if (keyCode == KeyEvent.KEYCODE_BACK) {
                             resetConfirmState();
                         }
                         return false;
@@ -1859,22 +1859,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected boolean shouldShowStockMsg() {
-        boolean a;
-        boolean b;
-        boolean z = (this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG") != null && ((String[]) this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
+        boolean stockMsgOn;
+        boolean accountOptionSet;
+        boolean configShowsMsg = (this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG") != null && ((String[]) this.tpLibAdapter.getConfigObject("SHOW_STOCK_MSG"))[0].equals("Y")) ? true : false;
         if (this.tpParameters.getStockMsgFlag() == 0 || this.tpParameters.getStockMsgMode() != 2) {
-            a = false;
+            stockMsgOn = false;
         } else {
-            a = true;
+            stockMsgOn = true;
         }
         TradeAccount account = this.tradeAccount;
         if (account == null || !account.isOptionSet(0)) {
-            b = false;
+            accountOptionSet = false;
         } else {
-            b = true;
+            accountOptionSet = true;
         }
-        if (b || !a) {
-            return z;
+        if (accountOptionSet || !stockMsgOn) {
+            return configShowsMsg;
         }
         return true;
     }
@@ -2040,11 +2040,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             this.quantityInput.setText("1");
             return;
         }
-        int tmp = Integer.parseInt(this.quantityInput.getText().toString());
-        if (tmp < 1) {
+        int quantity = Integer.parseInt(this.quantityInput.getText().toString());
+        if (quantity < 1) {
             this.quantityInput.setText("1");
         } else {
-            this.quantityInput.setText(String.valueOf(tmp + 1));
+            this.quantityInput.setText(String.valueOf(quantity + 1));
         }
     }
 
@@ -2433,11 +2433,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             showThreePercentWarning(confirmView, tradeInfo, stockItem);
         }
 
-        String s = "0900";
-        String e = "1330";
+        String startTime = "0900";
+        String endTime = "1330";
         // The odd-lot notice shows only outside fixed unit mode, with odd-lot or (noIntraday)
         // intraday odd-lot checked, and within the 0900 to 1330 window.
-        if (!fixedUnitMode && (((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (noIntraday && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && isWithinTradingWindow(s, e)) {
+        if (!fixedUnitMode && (((RadioButton) rootView.findViewById(ViewIds.RB_Share)).isChecked() || (noIntraday && ((RadioButton) rootView.findViewById(ViewIds.RB_Intraday_Odd_lot)).isChecked())) && isWithinTradingWindow(startTime, endTime)) {
             showAfterOrderAlert(confirmView, true);
         } else {
             showAfterOrderAlert(confirmView, false);
@@ -2475,14 +2475,14 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 // GD units are given in 台錢 and shown as 台兩 by integer division by 10. For example,
                 // unitSize "100" displays "1單位=10台兩" and "(100台錢)". A unitSize of "105" would
                 // still show 10.
-                String s = "1單位=" + Integer.parseInt(stockItem.unitSize) / 10 + "台兩";
-                priceText.setText(s);
-                s = "(" + stockItem.unitSize + "台錢)";
-                commentText.setText(s);
+                String unitText = "1單位=" + Integer.parseInt(stockItem.unitSize) / 10 + "台兩";
+                priceText.setText(unitText);
+                unitText = "(" + stockItem.unitSize + "台錢)";
+                commentText.setText(unitText);
             } else {
                 priceText.setText("1單位");
-                String s = stockItem.unitSize + "股";
-                commentText.setText(s);
+                String unitText = stockItem.unitSize + "股";
+                commentText.setText(unitText);
             }
             if (stockItem.marketType != null && stockItem.marketType.equals("06")) {
 
@@ -2581,9 +2581,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             if (fixedUnitMode && ((RadioGroup) rootView.findViewById(ViewIds.SO_SRG_TYPE)).getCheckedRadioButtonId() == ViewIds.RB_After) {
                 // The stock code is read before refreshOrder so that the code field can be
                 // refilled afterwards.
-                String s = stockItem.code;
+                String stockCode = stockItem.code;
                 refreshOrder();
-                stockInput.setText(s);
+                stockInput.setText(stockCode);
                 stockInput.clearFocus();
             }
             onPreviewCleared();
@@ -2632,31 +2632,31 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             deal.setText(ACCInfo.getString("NEED_CHECK_INTRUST_PRICE"));
             return;
         }
-        String s1 = tradeInfo.getPrice();
-        if (checkPriceTag(s1)) {
+        String orderPrice = tradeInfo.getPrice();
+        if (checkPriceTag(orderPrice)) {
             // The tags #3, #5 and M carry no numeric price, so there is nothing to compare. Any
             // other tag is first resolved into a price.
-            if (s1.equals("#3") || s1.equals("#5") || s1.equals("M")) {
+            if (orderPrice.equals("#3") || orderPrice.equals("#5") || orderPrice.equals("M")) {
                 return;
             } else {
-                s1 = resolvePriceTagAlt(s1);
+                orderPrice = resolvePriceTagAlt(orderPrice);
             }
         }
-        String s2 = stkItem.dealPrice;
+        String dealPrice = stkItem.dealPrice;
         String val = null;
         try {
             // The deviation is |deal - order| / deal, scaled to 2 decimals, then times 100 and
             // truncated. For example, deal 100 and order 103 give 3 / 100 = 0.03, so 3, and the
             // current price is shown.
-            String full = String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(s2, s1))));
-            val = NumberUtil.divide(full, s2, 2);
+            String full = String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(dealPrice, orderPrice))));
+            val = NumberUtil.divide(full, dealPrice, 2);
             BigDecimal result = NumberUtil.multiply(new BigDecimal(val), new BigDecimal("100"), 0, RoundingMode.DOWN);
             // The test is strictly greater, so a deviation of exactly 2 keeps the line hidden.
             if (result.floatValue() > 2F) {
                 v.findViewById(ViewIds.line1).setVisibility(View.VISIBLE);
                 TextView tv = v.findViewById(ViewIds.deal_price);
                 tv.setVisibility(View.VISIBLE);
-                tv.setText("現價：" + s2);
+                tv.setText("現價：" + dealPrice);
             } else {
                 v.findViewById(ViewIds.line1).setVisibility(View.GONE);
                 TextView tv = v.findViewById(ViewIds.deal_price);
@@ -2713,18 +2713,18 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             deal.setVisibility(View.VISIBLE);
             deal.setText(ACCInfo.getString("NEED_CHECK_INTRUST_PRICE"));
         }
-        String s1 = tradeInfo.getPrice();
-        if (checkPriceTag(s1)) {
-            if (s1.equals("#3") || s1.equals("#5") || s1.equals("M")) {
+        String orderPrice = tradeInfo.getPrice();
+        if (checkPriceTag(orderPrice)) {
+            if (orderPrice.equals("#3") || orderPrice.equals("#5") || orderPrice.equals("M")) {
                 return;
             } else {
-                s1 = resolvePriceTagAlt(s1);
+                orderPrice = resolvePriceTagAlt(orderPrice);
             }
         }
-        String s2 = stkItem.dealPrice;
+        String dealPrice = stkItem.dealPrice;
         try {
-            String full = String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(s2, s1))));
-            String val = NumberUtil.divide(full, s2, 2);
+            String full = String.valueOf(Math.abs(Float.parseFloat(NumberUtil.subtract(dealPrice, orderPrice))));
+            String val = NumberUtil.divide(full, dealPrice, 2);
             BigDecimal result = NumberUtil.multiply(new BigDecimal(val), new BigDecimal("100"), 0, RoundingMode.DOWN);
             if (result.floatValue() > 2F) {
                 v.findViewById(ViewIds.line1).setVisibility(View.VISIBLE);
@@ -3253,14 +3253,14 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 			}
 
 			if (!priceIsAbbr) {
-				String str = priceInput.getText().toString().trim();
+				String inputPrice = priceInput.getText().toString().trim();
 
-				float p = 0;
+				float priceValue = 0;
 
-				if (str.equals("")) {
-					p = 0;
+				if (inputPrice.equals("")) {
+					priceValue = 0;
 				} else {
-					p = Float.parseFloat(str);
+					priceValue = Float.parseFloat(inputPrice);
 				}
 
 				// An untagged price is tagged M1 before it is checked.
@@ -3268,22 +3268,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					priceInput.setTag("M1");
 				}
 
-				if (str.equals("")) {
+				if (inputPrice.equals("")) {
 
 					String n = ACCInfo.getMessage("O_P_EMPTY");
 					showToast(n);
 					return false;
-				} else if (p == 0) {
+				} else if (priceValue == 0) {
 					String n = ACCInfo.getMessage("O_P_EMPTY");
 					showToast(n);
 					return false;
-				} else if (!setPendingFlag(isValidTick(str))) {
+				} else if (!setPendingFlag(isValidTick(inputPrice))) {
 					return false;
 				}
 
-				String r = validateFormat(str);
-				if (!TextUtils.isEmpty(r)) {
-					showToast(r);
+				String formatError = validateFormat(inputPrice);
+				if (!TextUtils.isEmpty(formatError)) {
+					showToast(formatError);
 					return false;
 				}
 			}
@@ -3296,12 +3296,12 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 				return false;
 			}
 
-			String str = ((EditText) rootView
+			String quantityText = ((EditText) rootView
 					.findViewById(ViewIds.ET_VOL)).getText()
 					.toString().trim();
 
 			// An empty quantity becomes 0 only for parsing. The empty message is shown first.
-			int vol = str.equals("") ? 0 : Integer.parseInt(str);
+			int vol = quantityText.equals("") ? 0 : Integer.parseInt(quantityText);
 			// Share and intraday odd-lot orders use the lump limits.
 			boolean isLump = ((RadioButton) rootView
 					.findViewById(ViewIds.RB_Share)).isChecked()
@@ -3309,7 +3309,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					.findViewById(ViewIds.RB_Intraday_Odd_lot))
 					.isChecked());
 
-			if (str.equals("")) {
+			if (quantityText.equals("")) {
 				String n = ACCInfo.getMessage("O_Q_EMPTY");
 				showToast(n);
 				return false;
@@ -3359,7 +3359,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					.getTag().toString()) : priceInput.getText().toString();
 
 
-			if (!checkOrderLimit(price, str, isLump)) {
+			if (!checkOrderLimit(price, quantityText, isLump)) {
 				return false;
 			}
 
@@ -3525,9 +3525,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 				//漲停跌停 不驗證
 			} else {
 
-				float p = Float.parseFloat(price);
+				float priceValue = Float.parseFloat(price);
 
-				if (p > 99999) {
+				if (priceValue > 99999) {
 					return false;
 				}
 
@@ -4256,22 +4256,22 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // sends that tag as the price. The first keyword that matches wins. 定價 and 市價 also replace
         // the text with the bare keyword and lock the field.
         if (priceInput != null && priceInput.getText().length() > 0) {
-            String s = priceInput.getText().toString();
-            if (s.contains("跌停")) {
+            String inputPrice = priceInput.getText().toString();
+            if (inputPrice.contains("跌停")) {
                 priceInput.setTextColor(0xFF006600);
                 priceInput.setTag("#1");
-            } else if (s.contains("平盤")) {
+            } else if (inputPrice.contains("平盤")) {
                 priceInput.setTextColor(Color.WHITE);
                 priceInput.setTag("#5");
-            } else if (s.contains("漲停")) {
+            } else if (inputPrice.contains("漲停")) {
                 priceInput.setTextColor(Color.RED);
                 priceInput.setTag("#9");
-            } else if (s.contains("定價")) {
+            } else if (inputPrice.contains("定價")) {
                 priceInput.setText("定價");
                 priceInput.setTextColor(Color.WHITE);
                 priceInput.setTag("#3");
                 priceInput.setEnabled(false);
-            } else if (s.contains("市價")) {
+            } else if (inputPrice.contains("市價")) {
                 priceInput.setText("市價");
                 priceInput.setTextColor(Color.WHITE);
                 priceInput.setTag("M");
@@ -4727,33 +4727,33 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                 StringBuilder messageBuilder = new StringBuilder();
                 Properties pro = Properties.getInstance();
                 if (bull && pro.warrantAlertEnabled) {
-                    float p = 0, percent = 0;
+                    float referencePrice = 0, percent = 0;
                     if (!TextUtils.isEmpty(stockItem.referencePrice)) {
-                        p = Float.parseFloat(stockItem.referencePrice);
+                        referencePrice = Float.parseFloat(stockItem.referencePrice);
                     }
                     float iPrice = Float.parseFloat(data.getPrice());
                     // The deviation is |price - reference| / reference to 6 digits, then ×100
                     // rounded up to 2 places. Example: reference 1.00 and price 1.25 give 25.00
                     // with sign "+". An equal price gives no sign.
-                    percent = NumberUtil.divideFloat(Math.abs(iPrice - p), p, 6);
+                    percent = NumberUtil.divideFloat(Math.abs(iPrice - referencePrice), referencePrice, 6);
                     percent = NumberUtil.multiply(new BigDecimal(percent), new BigDecimal(100), 2, RoundingMode.CEILING).floatValue();
 
                     String sign = "";
-                    if (iPrice > p) {
+                    if (iPrice > referencePrice) {
                         sign = "+";
-                    } else if (iPrice < p) {
+                    } else if (iPrice < referencePrice) {
                         sign = "-";
                     }
                     message = ACCInfo.getFormattedString("ORDER_NONLIMIT_WARRANT_ALERT", sign, String.valueOf(percent));
                     messageBuilder.append(message);
                     messageBuilder.append("\r\n");
                 }
-                String string = ACCInfo.getString("EMERGING_STOCK_LIMIT");
+                String emergingLimitText = ACCInfo.getString("EMERGING_STOCK_LIMIT");
                 // A lookup that returns the key itself is treated as having no text. The text is
                 // appended only for market type "06".
-                if (!TextUtils.isEmpty(string) && !string.equals("EMERGING_STOCK_LIMIT")) {
+                if (!TextUtils.isEmpty(emergingLimitText) && !emergingLimitText.equals("EMERGING_STOCK_LIMIT")) {
                     if (stockItem.marketType.equals("06"))
-                        messageBuilder.append(string);
+                        messageBuilder.append(emergingLimitText);
                 }
                 message = messageBuilder.toString();
                 // Red text is set only when there is something to show. Otherwise the view stays
