@@ -624,9 +624,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       int textId = ViewIds.text;
       ((TextView) view.findViewById(textId))
             .setText(Html.fromHtml("\u9023\u7e8c\u4e0b\u55ae\u8acb\u5230\u53f3\u4e0a\u89d2\u7684<br>\u300c<font color='#0c8bcf'>\u4e0b\u55ae\u8a2d\u5b9a</font>\u300d\u5167\u5c07\u300c\u6e05\u7a7a<br>\u4e0b\u55ae\u8cc7\u6599\u300d\u9078\u55ae\u95dc\u9589"));
-      ((TextView) view.findViewById(textId)).setTextSize(0, (int) DisplayUtil.getTextSize(activity, 14));
+      ((TextView) view.findViewById(textId)).setTextSize(0, DisplayUtil.getTextSize(activity, 14));
       TextView cancelText = (TextView) view.findViewById(ViewIds.text_cancel);
-      cancelText.setTextSize(0, (int) DisplayUtil.getTextSize(activity, 12));
+      cancelText.setTextSize(0, DisplayUtil.getTextSize(activity, 12));
       ((GradientDrawable) cancelText.getBackground()).setColor(Color.parseColor(""));
       cancelText.setOnClickListener(new View.OnClickListener() {
          @Override

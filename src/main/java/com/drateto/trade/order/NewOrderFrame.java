@@ -178,7 +178,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 				subTrade.accountTitle.setText(account);
 				subTrade.accountTitle.setTag(title);
 			}
-			DisplayUtil.fitText(accountInfoText, account, accountInfoText.getWidth(), (int) DisplayUtil.dpToPx(hostActivity, 16));
+			DisplayUtil.fitText(accountInfoText, account, accountInfoText.getWidth(), DisplayUtil.dpToPx(hostActivity, 16));
 			if (accountDialog != null) {
 				accountDialog.dismiss();
 			}
@@ -385,7 +385,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 					showMessageDialog(tp.getMessage());
 
 					final String key = tp.getTag();
-					final String code = (String) tp.getForwardMap().get(key);
+					final String code = tp.getForwardMap().get(key);
 					final boolean load = false;
 					bindMessage(code, null, load);
 				}
@@ -1111,7 +1111,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		if (accountInfo != null) {
 			accountTypeText.setText(tabTitle);
 			accountTypeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-			DisplayUtil.fitText(accountInfoText, accountInfo.getDisplayName() + " " + accountInfo.getAccountName(), accountInfoText.getWidth(), (int) DisplayUtil.dpToPx(hostActivity, 16));
+			DisplayUtil.fitText(accountInfoText, accountInfo.getDisplayName() + " " + accountInfo.getAccountName(), accountInfoText.getWidth(), DisplayUtil.dpToPx(hostActivity, 16));
 		} else {
 			accountInfoText.setText("無此類型帳號");
 		}
@@ -1419,7 +1419,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			subTrade.accountTitle.setTag(accountLabel);
 		}
 
-		DisplayUtil.fitText(accountInfoText, currentUserInfo.getAccount(accountType).getDisplayName(), accountInfoText.getWidth(), (int) DisplayUtil.dpToPx(hostActivity, 16));
+		DisplayUtil.fitText(accountInfoText, currentUserInfo.getAccount(accountType).getDisplayName(), accountInfoText.getWidth(), DisplayUtil.dpToPx(hostActivity, 16));
 		// 帳戶變更請重讀
 		final HashMap filterResult = ((TradeQueryFragment) fragments.get(currentTab)).getFilter().getFilterResult();
 		filterResult.put("IDNO", userGroup.getUserInfo().getId());
@@ -1484,7 +1484,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (!TextUtils.isEmpty(confirmActionKey) && data.hasForward(confirmActionKey)) {
-					String forwardCode = (String) data.getForwardMap().get(confirmActionKey);
+					String forwardCode = data.getForwardMap().get(confirmActionKey);
 					dispatchTradeCode(forwardCode);
 				}
 			}
@@ -1499,7 +1499,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 						if (cancelActionKey.contains("CANCEL")) {
 							libAdapter.loginHelper.dismissProgress();
 						} else if (data.hasForward(cancelActionKey)) {
-							String forwardCode = (String) data.getForwardMap().get(cancelActionKey);
+							String forwardCode = data.getForwardMap().get(cancelActionKey);
 							dispatchTradeCode(forwardCode);
 						}
 					}

@@ -1685,14 +1685,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     if (flag != null && !flag.equals("")) {
                         info.setPositionType("");
                     } else {
-                        info.setPositionType((String) tpParameters.getTradeTypeMap().get("自動"));
+                        info.setPositionType(tpParameters.getTradeTypeMap().get("自動"));
                     }
                 } else {
-                    info.setPositionType((String) tpParameters.getTradeTypeMap().get("自動"));
+                    info.setPositionType(tpParameters.getTradeTypeMap().get("自動"));
                 }
             } else {
                 info.setDayTrade("");
-                info.setPositionType((String) tpParameters.getTradeTypeMap().get(tradeType));
+                info.setPositionType(tpParameters.getTradeTypeMap().get(tradeType));
             }
         } else if (dayTradeEnabled) {
             if (dayTradeCheck.isChecked()) {
@@ -2833,11 +2833,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 if (denominator.length() > 2) {
                     DisplayUtil.setFractionLabel(view, this.priceInfo.denominator,
                             (int) DisplayUtil.getScreenWidth(activity) / 7,
-                            (int) DisplayUtil.dpToPx(activity, 10));
+                            DisplayUtil.dpToPx(activity, 10));
                 } else {
                     DisplayUtil.setFractionLabel(view, this.priceInfo.denominator,
                             (int) DisplayUtil.getScreenWidth(activity) / 7,
-                            (int) DisplayUtil.dpToPx(activity, 16));
+                            DisplayUtil.dpToPx(activity, 16));
                 }
             }
         }

@@ -4453,7 +4453,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             if (accountsObject.hasTelegram(confirmPositiveCode)) {
                                 showProgress("委託單送出處理中...");
                                 requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(),
-                                        (String) accountsObject.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
+                                        accountsObject.getTelegrams().get(confirmPositiveCode), StockOrderForm.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }

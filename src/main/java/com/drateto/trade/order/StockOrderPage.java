@@ -702,11 +702,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         if (stockItem != null) {
                             // Products of type GD show their unit size in 台錢, and all others in 股.
                             if ((stockItem.productType).toUpperCase().equals("GD")) {
-                                ((TextView) priceText).setText("1單位");
-                                ((TextView) commentText).setText(stockItem.unitSize + "台錢");
+                                priceText.setText("1單位");
+                                commentText.setText(stockItem.unitSize + "台錢");
                             } else {
-                                ((TextView) priceText).setText("1單位");
-                                ((TextView) commentText).setText(stockItem.unitSize + "股");
+                                priceText.setText("1單位");
+                                commentText.setText(stockItem.unitSize + "股");
                             }
                         }
                     } else {
@@ -730,8 +730,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         } else {
                             quantityInput.setText("1");
                         }
-                        ((TextView) priceText).setText("單位:股");
-                        ((TextView) commentText).setText("上限" + (Integer.parseInt(stockItem.unitSize) - 1));
+                        priceText.setText("單位:股");
+                        commentText.setText("上限" + (Integer.parseInt(stockItem.unitSize) - 1));
                     }
                     // In fixed-unit mode the price spinner stays disabled whatever type is chosen.
                     if (priceSpinner != null) {
@@ -776,8 +776,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         } else {
                             quantityInput.setText("1");
                         }
-                        ((TextView) priceText).setText("單位:股");
-                        ((TextView) commentText).setText("上限" + (Integer.parseInt(stockItem.unitSize) - 1));
+                        priceText.setText("單位:股");
+                        commentText.setText("上限" + (Integer.parseInt(stockItem.unitSize) - 1));
                     } else {
                         ((LinearLayout) rootView.findViewById(ViewIds.so_layout_trade)).setVisibility(View.VISIBLE);
                         ((LinearLayout) rootView.findViewById(ViewIds.layout_condition)).setVisibility(View.VISIBLE);
@@ -796,11 +796,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         }
                         if (stockItem != null) {
                             if ((stockItem.productType).toUpperCase().equals("GD")) {
-                                ((TextView) priceText).setText("1單位");
-                                ((TextView) commentText).setText(stockItem.unitSize + "台錢");
+                                priceText.setText("1單位");
+                                commentText.setText(stockItem.unitSize + "台錢");
                             } else {
-                                ((TextView) priceText).setText("1單位");
-                                ((TextView) commentText).setText(stockItem.unitSize + "股");
+                                priceText.setText("1單位");
+                                commentText.setText(stockItem.unitSize + "股");
                             }
                         }
                     }
@@ -1123,7 +1123,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
     protected void showSimpleInfo(Hashtable<String, String> data, boolean bVSS, String simpleTip) {
         // An empty simpleTip falls back to the data's "SIMPLE" entry.
-        showLoanHint(TextUtils.isEmpty(((CharSequence) (simpleTip))) ? data.get("SIMPLE") : simpleTip);
+        showLoanHint(TextUtils.isEmpty(simpleTip) ? data.get("SIMPLE") : simpleTip);
         bindHtmlLink(data, bVSS);
     }
 
@@ -5301,7 +5301,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                             // removed once the query is sent.
                             if (accountsObject.hasAccount(accountNo)) {
                                 showProgress("委託單送出處理中...");
-                                requestId = requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), (String) accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
+                                requestId = requestHandle = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getTPProdID(), accountsObject.getAccountMap().get(accountNo), StockOrderPage.this);
                                 NetworkManager.getInstance().removePushListener(pushListener);
                             }
                         }
