@@ -322,15 +322,15 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       useRegularLabel = false;
       pushListener = new PushListener2() {
          @Override
-         public void onStatus(String s1, String s2) {
+         public void onStatus(String serverName, String status) {
          }
 
          @Override
-         public void onPush(String s1, String s2, byte[] bs) {
+         public void onPush(String serverName, String pushKey, byte[] data) {
             if (Logger.getLevel() > 0) {
-               Logger.log(ByteUtils.toText(bs));
+               Logger.log(ByteUtils.toText(data));
             }
-            STKItem item = ParserTelegram.parsePush(ParserTelegram.ParserType.PUSH, bs).items.get(0);
+            STKItem item = ParserTelegram.parsePush(ParserTelegram.ParserType.PUSH, data).items.get(0);
             STKItem current = BaseTrade.this.stockItem;
             if (current != null && item != null) {
                if (current.code.equals(item.code)) {

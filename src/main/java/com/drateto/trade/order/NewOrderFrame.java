@@ -222,17 +222,17 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 				// The full command is kept in currentCode, and only the part after the closing
 				// bracket is resent. For example, "[A]B" sends "B", and "{C}D" sends "D". A string
 				// with both kinds is cut after "]" first, then after "}".
-				String currentCode2 = ((TradeQueryFragment) fragments.get(currentTab)).getLastRequest().command;
-				currentCode = new String(currentCode2);
-				if (currentCode2.indexOf("]") != -1) {
-					currentCode2 = currentCode2.substring(currentCode2.indexOf("]") + 1);
+				String command = ((TradeQueryFragment) fragments.get(currentTab)).getLastRequest().command;
+				currentCode = new String(command);
+				if (command.indexOf("]") != -1) {
+					command = command.substring(command.indexOf("]") + 1);
 				}
-				if (currentCode2.indexOf("}") != -1) {
-					currentCode2 = currentCode2.substring(currentCode2.indexOf("}") + 1);
+				if (command.indexOf("}") != -1) {
+					command = command.substring(command.indexOf("}") + 1);
 				}
 				((TradeQueryFragment) fragments.get(currentTab)).setReloadNeeded(true);
 				// 重讀查詢
-				libAdapter.loginHelper.send(NewOrderFrame.this, currentCode2);
+				libAdapter.loginHelper.send(NewOrderFrame.this, command);
 				libAdapter.loginHelper.showProgress("重新查詢中請稍候...");
 			} else if (msg.what == msgShowError) {
 				final MessageData data = (MessageData) msg.obj;
@@ -446,11 +446,11 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 	/**
 	 * Posted to the UI thread so it can be called from any callback thread.
 	 */
-	private void showMessageDialog(final String __) {
+	private void showMessageDialog(final String message) {
 		hostActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				DialogUtil.createMessage(hostActivity, __).show();
+				DialogUtil.createMessage(hostActivity, message).show();
 			}
 		});
 	}
@@ -698,7 +698,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		tabs.setViewPager(viewPager);
 		tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -750,10 +750,10 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		pendingFilterRefresh = false;
 	}
 
-	private void clearAndShowError(String __) {
+	private void clearAndShowError(String message) {
 		userGroup.getCache().clear();
 		libAdapter.loginHelper.dismissProgress();
-		showMessageDialog(__);
+		showMessageDialog(message);
 	}
 
 	/**
@@ -962,18 +962,18 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			// the next key.
 			for (int i = offset; i < tabConfigs.length + offset; i++) {
 				if (!TextUtils.isEmpty(tabConfigs[i - offset][0])) {
-					String[] data1 = tabConfigs[i - offset];
-					tabTitles.add(data1[0]);
-					fragments.put(fragments.size(), createTabFragment(data1[1]));
+					String[] tabConfig = tabConfigs[i - offset];
+					tabTitles.add(tabConfig[0]);
+					fragments.put(fragments.size(), createTabFragment(tabConfig[1]));
 				}
 			}
 		}
 	}
 
-	private TradeQueryFragment createTabFragment(String __) {
+	private TradeQueryFragment createTabFragment(String fileName) {
 		TradeQueryFragment fragment = new TradeQueryFragment();
 		fragment.setFilterButton(filterButton);
-		fragment.init("file://" + hostActivity.getFileStreamPath(__).getPath(), accountType, functionHost);
+		fragment.init("file://" + hostActivity.getFileStreamPath(fileName).getPath(), accountType, functionHost);
 		fragment.setActionListener(new OrderActionListener(hostActivity, functionHost));
 
 		userGroup.getUserInfo().getId();
@@ -984,10 +984,10 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 					Intent intent = new Intent();
 					intent.putExtra("sodata", data);
 					selectTab(0);
-					Fragment fragment1 = getCurrentFragment();
-					fragment1.onActivityResult(100, 100, intent);
-					if ((fragment1 instanceof BaseTrade) && !TextUtils.isEmpty(data)) {
-						((BaseTrade) fragment1).applyOrderData(data);
+					Fragment currentFragment = getCurrentFragment();
+					currentFragment.onActivityResult(100, 100, intent);
+					if ((currentFragment instanceof BaseTrade) && !TextUtils.isEmpty(data)) {
+						((BaseTrade) currentFragment).applyOrderData(data);
 					}
 				}
 			}
@@ -1030,8 +1030,8 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		}
 	}
 
-	private void forwardAction(String key, String __, String data, String label) {
-		accountsHelper.performAction(key, __, data, label);
+	private void forwardAction(String key, String code, String data, String label) {
+		accountsHelper.performAction(key, code, data, label);
 	}
 
 	/**
@@ -1514,7 +1514,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		return true;
 	}
 
-	public boolean bindMessage(final String key, final String text, boolean b) {
+	public boolean bindMessage(final String key, final String text, boolean showLoading) {
 		if (accInfo.isAutoReload()) {
 			cancelRefresh();
 		}
@@ -1530,7 +1530,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			currentCode = code;
 			// reloadSource 為 1 時不顯示 loading
 			if ((reloadSource != 1)) {
-				if (b) {
+				if (showLoading) {
 					if (TextUtils.isEmpty(text)) {
 						libAdapter.loginHelper.showProgress("進入功能頁面中...");
 					} else {
@@ -1552,8 +1552,8 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		private ArrayList<String> titles;
 		private SparseArray<Fragment> pages;
 
-		public OrderPagerAdapter(androidx.fragment.app.FragmentManager __, SparseArray<Fragment> fragments, ArrayList<String> tabTitles) {
-			super(__);
+		public OrderPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, SparseArray<Fragment> fragments, ArrayList<String> tabTitles) {
+			super(fragmentManager);
 			pages = fragments;
 			titles = tabTitles;
 		}
@@ -1769,8 +1769,8 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		}
 
 		@Override
-		public void performAction(String key, String __, String data, String label) {
-			forwardAction(key, __, data, label);
+		public void performAction(String key, String code, String data, String label) {
+			forwardAction(key, code, data, label);
 		}
 
 		@Override
