@@ -52,7 +52,7 @@ import com.drateto.widget.BestFiveOrderView;
 
 public class StockOrderPage2 extends StockOrderPage implements ConnectionListener, OrderWidgetListener, CustomGetPriceSpinner.PriceSpinnerListener {
 
-    protected SpinnerHeaderAdapter priceAdapter3;
+    protected SpinnerHeaderAdapter priceSpinnerAdapter;
     protected Boolean firstSelection = true;
     protected String[] priceOptions = {"現價", "漲停", "平盤", "跌停"};
 
@@ -1326,7 +1326,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         changeButton = (ImageView) contentView.findViewById(ViewIds.But_Change);
         changeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 editorActionDone = true;
                 if (!canSubmitOrder()) {
                     return;
@@ -1556,14 +1556,14 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                 priceOptions = new String[] {"現價"};
             }
 
-            ArrayAdapter<String> priceAdapter2 = new ArrayAdapter<String>(activity,
+            ArrayAdapter<String> priceOptionAdapter = new ArrayAdapter<String>(activity,
                     LayoutResources.order_get_price_spinner_item, ViewIds.text1, priceOptions);
-            priceAdapter2.setDropDownViewResource(LayoutResources.order_get_price_spinner_dropdown_item);
+            priceOptionAdapter.setDropDownViewResource(LayoutResources.order_get_price_spinner_dropdown_item);
             // The header wrapper adds a title row at position 0. Every spinner index in this class
             // is therefore one more than its index in priceOptions.
-            priceAdapter3 = new SpinnerHeaderAdapter(priceAdapter2, LayoutResources.order_get_price_spinner_item, activity);
+            priceSpinnerAdapter = new SpinnerHeaderAdapter(priceOptionAdapter, LayoutResources.order_get_price_spinner_item, activity);
 
-            priceSpinner.setAdapter(priceAdapter3);
+            priceSpinner.setAdapter(priceSpinnerAdapter);
 
             // The spinner listener and the drop-down open/close callbacks
             // (enableGetPrice/disableGetPrice) are attached only in V4 mode.
@@ -1734,7 +1734,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
             // 第0項為標題
             int targetPosition = position - 1;
 
-            // Position 0 of priceAdapter3 is the header row, so adapter position 1 is option index
+            // Position 0 of priceSpinnerAdapter is the header row, so adapter position 1 is option index
             // 0. For example, picking the third row (position 2) gives targetPosition 1, which is
             // "漲停" in the default option list. Selecting the header itself does nothing.
             if (targetPosition == -1) {
@@ -1885,18 +1885,18 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     priceInput.setTag(null);
                 }
                 if (stockItem != null && accountInfo.isFirst_ETF_limit) {
-                    // Reads with the raw position, not targetPosition, because priceAdapter3
+                    // Reads with the raw position, not targetPosition, because priceSpinnerAdapter
                     // includes the header row.
-                    String tmp = (String) priceAdapter3.getItem(position);
-                    if (tmp != null && isEtfLimitCheckNeeded() && (tmp.contains("漲停") || tmp.contains("跌停"))) {
+                    String optionText = (String) priceSpinnerAdapter.getItem(position);
+                    if (optionText != null && isEtfLimitCheckNeeded() && (optionText.contains("漲停") || optionText.contains("跌停"))) {
                         // When an ETF limit check applies and a limit option was picked, confirmed
                         // becomes true, etfLimitCount records which limit was chosen, and the
                         // message is shown. The early return keeps the confirmed = false below
                         // from running.
                         confirmed = true;
-                        if (tmp.contains("漲停")) {
+                        if (optionText.contains("漲停")) {
                             etfLimitCount = "漲停";
-                        } else if (tmp.contains("跌停")) {
+                        } else if (optionText.contains("跌停")) {
                             etfLimitCount = "跌停";
                         }
                         showEtfLimitMessage3();
@@ -1920,7 +1920,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     @Override
     public void enableGetPrice() {
         priceSpinner.setBackground(activity.getResources().getDrawable(OrderDrawableIds.order_get_price_spinner_selector2, null));
-        priceAdapter3.setDropDownShowing(true);
+        priceSpinnerAdapter.setDropDownShowing(true);
 
         ConfigLoader.hideKeyboard(activity);
     }
@@ -1928,7 +1928,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     @Override
     public void disableGetPrice() {
         priceSpinner.setBackground(activity.getResources().getDrawable(OrderDrawableIds.order_get_price_spinner_selector, null));
-        priceAdapter3.setDropDownShowing(false);
+        priceSpinnerAdapter.setDropDownShowing(false);
     }
 
     @Override
