@@ -137,11 +137,11 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
                 break;
             case 1:
                 this.priceMode = 1;
-                StringBuffer text1 = new StringBuffer("市價");
+                StringBuffer marketLabel = new StringBuffer("市價");
                 // EDITABLE makes getEditableText() return the buffer for the span below. The span
                 // keeps the whole label white.
-                priceInput.setText(text1, BufferType.EDITABLE);
-                priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, text1.length(),
+                priceInput.setText(marketLabel, BufferType.EDITABLE);
+                priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, marketLabel.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 priceInput.setEnabled(false);
                 // 0 is InputType.TYPE_NULL, so no soft keyboard opens while a market label is
@@ -153,9 +153,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
                 break;
             case 2:
                 this.priceMode = 2;
-                StringBuffer text2 = new StringBuffer("範圍市價");
-                priceInput.setText(text2, BufferType.EDITABLE);
-                priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, text2.length(),
+                StringBuffer rangeMarketLabel = new StringBuffer("範圍市價");
+                priceInput.setText(rangeMarketLabel, BufferType.EDITABLE);
+                priceInput.getEditableText().setSpan(new ForegroundColorSpan(Color.WHITE), 0, rangeMarketLabel.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 priceInput.setEnabled(false);
                 priceInput.setInputType(0);

@@ -196,21 +196,21 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
     @Override
     protected void updateMonthTitle() {
-        LinearLayout layout2 = (LinearLayout) rootView.findViewById(ViewIds.layout_month2);
+        LinearLayout month2Layout = (LinearLayout) rootView.findViewById(ViewIds.layout_month2);
         TextView tvTitle = (TextView) rootView.findViewById(ViewIds.tv_title_month);
 
         // Multi mode sets helper mode 1, shows the second month row and uses the smaller title
         // font. Single mode sets mode 0 and hides that row.
         if (multiMode) {
             modeHelper.setMode(1);
-            layout2.setVisibility(View.VISIBLE);
+            month2Layout.setVisibility(View.VISIBLE);
             tvTitle.setText(StringResources.fo_title_text_month1);
             tvTitle.setTextSize(ConfigLoader.toTextSize(activity,
                     activity.getResources().getDimensionPixelSize(ResourceIds.title_font_size_small)));
             tvTitle.invalidate();
         } else {
             modeHelper.setMode(0);
-            layout2.setVisibility(View.GONE);
+            month2Layout.setVisibility(View.GONE);
             tvTitle.setText(StringResources.fo_title_text_month);
             tvTitle.setTextSize(ConfigLoader.toTextSize(activity,
                     activity.getResources().getDimensionPixelSize(ResourceIds.title_font_size)));
@@ -521,10 +521,10 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
                             // each line is a key=value pair
                             for (String line : fileLines) {
-                                String[] data2 = line.split("=");
-                                if (data2.length < 2)
+                                String[] pair = line.split("=");
+                                if (pair.length < 2)
                                     continue;
-                                fileMap.put(data2[0], data2[1]);
+                                fileMap.put(pair[0], pair[1]);
                             }
                         } else
                             fileLinesAlt = content.split("\r\n");
