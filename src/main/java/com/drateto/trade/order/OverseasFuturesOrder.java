@@ -1273,9 +1273,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         // denominator. In fraction mode this turns numerator units back into price units, e.g. 1 /
         // 32 = 0.03125. stepPrice looks this entry up.
         String range = "-99999,99999," + NumberUtil.divide(this.priceInfo.tick, this.priceInfo.denominator);
-        TickInfoUtil util1 = TickInfoUtil.getInstance();
-        String market1 = stockItem.marketType;
-        util1.add(market1, range, TickType.from(market1));
+        util.add(market, range, TickType.from(market));
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
