@@ -3270,12 +3270,10 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
 				if (inputPrice.equals("")) {
 
-					String n = ACCInfo.getMessage("O_P_EMPTY");
-					showToast(n);
+					showToast(ACCInfo.getMessage("O_P_EMPTY"));
 					return false;
 				} else if (priceValue == 0) {
-					String n = ACCInfo.getMessage("O_P_EMPTY");
-					showToast(n);
+					showToast(ACCInfo.getMessage("O_P_EMPTY"));
 					return false;
 				} else if (!setPendingFlag(isValidTick(inputPrice))) {
 					return false;
@@ -3310,13 +3308,11 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 					.isChecked());
 
 			if (quantityText.equals("")) {
-				String n = ACCInfo.getMessage("O_Q_EMPTY");
-				showToast(n);
+				showToast(ACCInfo.getMessage("O_Q_EMPTY"));
 				return false;
 			}
 			if (vol <= 0) {
-				String n = ACCInfo.getMessage("O_Q_IS_ZERO");
-				showToast(n);
+				showToast(ACCInfo.getMessage("O_Q_IS_ZERO"));
 				return false;
 			}
 

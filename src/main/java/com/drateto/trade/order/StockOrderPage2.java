@@ -902,9 +902,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                     // Only level 0 goes through formatBestFive; deeper levels use the value as
                     // given.
                     if (i == 0) {
-                        String type;
-                        type = "buy";
-                        val = PriceFormatter.formatBestFive(stkitem, value, type);
+                        val = PriceFormatter.formatBestFive(stkitem, value, "buy");
                     }
 
                     // Empty results, market texts and a raw "0" are ignored, so the field only
@@ -964,9 +962,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
                         return;
                     String val = value;
                     if (i == 0) {
-                        String type;
-                        type = "sell";
-                        val = PriceFormatter.formatBestFive(stkitem, value, type);
+                        val = PriceFormatter.formatBestFive(stkitem, value, "sell");
                     }
 
                     if (TextUtils.isEmpty(val) || val.contains("市價") || (!val.contains("市價") && value.equals("0"))) {
