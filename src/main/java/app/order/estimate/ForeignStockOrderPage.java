@@ -59,8 +59,8 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 	protected void querySellableVolume(String stockNo) {
 		// The stock number is upper-cased before the query, so "aapl" and "AAPL" send the same
 		// request.
-		String temp = OrderRequestBuilder.buildVolumeQuery(userInfo, accountInfo, stockNo.toUpperCase(), AppSettings.buildGroupKey(), AppConfig.productId, ConfigLoader.getClientVersion());
-		telegramId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getServerName(), temp, new ConnectionListener() {
+		String volumeQuery = OrderRequestBuilder.buildVolumeQuery(userInfo, accountInfo, stockNo.toUpperCase(), AppSettings.buildGroupKey(), AppConfig.productId, ConfigLoader.getClientVersion());
+		telegramId = PublishTelegram.getInstance().queryStockWithSource("p", "TP_SERVER", accountInfo.getServerName(), volumeQuery, new ConnectionListener() {
 			@Override
 			public void onConnect() {
 				// Sends failWhat, which volHandler ignores, so connecting changes nothing on
