@@ -40,12 +40,12 @@ open class SubBrokerageOrder : BaseFragment() {
 
     // Called from the page's JavaScript with "key=value&key=value" pairs
     @JavascriptInterface
-    open fun notify(str: String?) {
-        if (str == null) {
+    open fun notify(pairs: String?) {
+        if (pairs == null) {
             return
         }
         params.clear()
-        val dataArray = str.split("&")
+        val dataArray = pairs.split("&")
         val iter = dataArray.iterator()
 
         while (iter.hasNext()) {
@@ -133,7 +133,7 @@ open class SubBrokerageOrder : BaseFragment() {
         }
     }
 
-    override fun onKeyDown(i: Int, keyEvent: KeyEvent): Boolean = super.onKeyDown(i, keyEvent)
+    override fun onKeyDown(keyCode: Int, keyEvent: KeyEvent): Boolean = super.onKeyDown(keyCode, keyEvent)
 
     override fun onResume() {
         super.onResume()
@@ -166,8 +166,8 @@ open class SubBrokerageOrder : BaseFragment() {
             val qacArray: List<String> = qac.split(",")
 
             if (qacArray.isNotEmpty()) {
-                val r: Int = Random.nextInt(0, qacArray.size)
-                webView.loadUrl(qacArray[r] + "public/v1/uss/form")
+                val index: Int = Random.nextInt(0, qacArray.size)
+                webView.loadUrl(qacArray[index] + "public/v1/uss/form")
             }
         }
     }

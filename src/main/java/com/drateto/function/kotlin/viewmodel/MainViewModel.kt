@@ -132,10 +132,10 @@ class MainViewModel(application: Application, private val savedState: SavedState
         }
 
         if (message.isNotEmpty()) {
-            val b = Bundle()
-            b.putString("Message", message)
-            b.putString("MarketType", flag)
-            messageLive.postValue(b)
+            val args = Bundle()
+            args.putString("Message", message)
+            args.putString("MarketType", flag)
+            messageLive.postValue(args)
         }
     }
 
@@ -501,8 +501,8 @@ class MainViewModel(application: Application, private val savedState: SavedState
     }
 
 
-    fun handleEvent(b: Bundle) {
-        when (b.getString("Event")) {
+    fun handleEvent(event: Bundle) {
+        when (event.getString("Event")) {
             "LoginTimerStop" -> {
                 LoginTimerUtility.getInstance(viewModelScope).stopLoginTimer()
             }
