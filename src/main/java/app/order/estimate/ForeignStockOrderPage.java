@@ -196,8 +196,8 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 		tv_f_title.setText("海外股市(簡易下單)");
 
 		rootView.findViewById(com.pellaza.R.id.IV_QuerySM).setVisibility(View.GONE);
-		((View)rootView.findViewById(com.pellaza.R.id.can_sell_layout)).setVisibility(4);
-		rootView.findViewById(com.pellaza.R.id.custom_current).setVisibility(0);
+		((View)rootView.findViewById(com.pellaza.R.id.can_sell_layout)).setVisibility(View.INVISIBLE);
+		rootView.findViewById(com.pellaza.R.id.custom_current).setVisibility(View.VISIBLE);
 		rootView.findViewById(com.pellaza.R.id.estimate_money).setVisibility(View.VISIBLE);
 		// updateEstimate dereferences this field, so it must not run before initViews.
 		estimateMoneyText =rootView.findViewById(com.pellaza.R.id.estimate_money);

@@ -23,6 +23,8 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -443,7 +445,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                      }
                   }
                } else {
-                  Toast.makeText(BaseTrade.this.activity, (String) message.obj, 0).show();
+                  Toast.makeText(BaseTrade.this.activity, (String) message.obj, Toast.LENGTH_SHORT).show();
                }
             } else {
                DialogUtil.createAlert(BaseTrade.this.activity, message.obj.toString()).show();
@@ -624,9 +626,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       int textId = ViewIds.text;
       ((TextView) view.findViewById(textId))
             .setText(Html.fromHtml("\u9023\u7e8c\u4e0b\u55ae\u8acb\u5230\u53f3\u4e0a\u89d2\u7684<br>\u300c<font color='#0c8bcf'>\u4e0b\u55ae\u8a2d\u5b9a</font>\u300d\u5167\u5c07\u300c\u6e05\u7a7a<br>\u4e0b\u55ae\u8cc7\u6599\u300d\u9078\u55ae\u95dc\u9589"));
-      ((TextView) view.findViewById(textId)).setTextSize(0, DisplayUtil.getTextSize(activity, 14));
+      ((TextView) view.findViewById(textId)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(activity, 14));
       TextView cancelText = (TextView) view.findViewById(ViewIds.text_cancel);
-      cancelText.setTextSize(0, DisplayUtil.getTextSize(activity, 12));
+      cancelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(activity, 12));
       ((GradientDrawable) cancelText.getBackground()).setColor(Color.parseColor(""));
       cancelText.setOnClickListener(new View.OnClickListener() {
          @Override
@@ -836,8 +838,8 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    protected void onKeyboardHidden() {
-      activity.getWindow().setSoftInputMode(32);
-      orderView.findViewById(ViewIds.layout_comfirm).setVisibility(0);
+      activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+      orderView.findViewById(ViewIds.layout_comfirm).setVisibility(View.VISIBLE);
    }
 
    protected void onBackgroundClick() {
@@ -848,7 +850,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             && !price.contains("") && !price.contains("")) {
          boolean valid = price.matches("");
          if (!valid) {
-            Toast.makeText(activity, "", 0).show();
+            Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
             priceInput.setText("");
          } else {
             String error = validateFormat(price);
@@ -1052,13 +1054,13 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       });
       View multiAccountIcon = actionBarView.findViewById(ViewIds.ic_multi_account);
       if (accountKeys.length == 1) {
-         titleLayout.setBackgroundColor(0);
+         titleLayout.setBackgroundColor(Color.TRANSPARENT);
          titleLayout.setOnClickListener(null);
          if (multiAccountIcon != null) {
-            multiAccountIcon.setVisibility(8);
+            multiAccountIcon.setVisibility(View.GONE);
          }
       } else if (multiAccountIcon != null) {
-         multiAccountIcon.setVisibility(0);
+         multiAccountIcon.setVisibility(View.VISIBLE);
       }
       (accountTitle = (TextView) actionBarView.findViewById(ViewIds.tv_account_title)).setText(label);
       accountTitle.setTag(key);
@@ -1282,26 +1284,26 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             calculateName.setText(stockItem.name);
             int nameStyle = AppSettings.nameStyle;
             if (nameStyle == 2 || nameStyle == 4) {
-               stockNameText.setGravity(17);
-               stockNameText.setVisibility(8);
-               calculateName.setGravity(17);
-               calculateName.setVisibility(4);
+               stockNameText.setGravity(Gravity.CENTER);
+               stockNameText.setVisibility(View.GONE);
+               calculateName.setGravity(Gravity.CENTER);
+               calculateName.setVisibility(View.INVISIBLE);
                final TextView firstName = (TextView) orderView.findViewById(ViewIds.tv_item_name_animation1);
                firstName.setText(stockItem.name);
-               firstName.setGravity(3);
+               firstName.setGravity(Gravity.LEFT);
                final TextView secondName = (TextView) orderView.findViewById(ViewIds.tv_item_name_animation2);
                secondName.setText(stockItem.name);
-               secondName.setGravity(3);
+               secondName.setGravity(Gravity.LEFT);
                (animationLayout = (LinearLayout) orderView.findViewById(ViewIds.item_name_animation_layout))
-                     .setVisibility(8);
+                     .setVisibility(View.GONE);
                // Scrolls the stock name when it is wider than its container
                firstName.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                   @Override
                   public void onGlobalLayout() {
                      firstName.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                      if (calculateName.getWidth() > BaseTrade.this.orderView.findViewById(ViewIds.hsv_item_name).getWidth()) {
-                        BaseTrade.this.animationLayout.setVisibility(0);
-                        secondName.setVisibility(0);
+                        BaseTrade.this.animationLayout.setVisibility(View.VISIBLE);
+                        secondName.setVisibility(View.VISIBLE);
                         BaseTrade.this.animationLayout.clearAnimation();
                         float distance = BaseTrade.this.animationLayout.getX() - calculateName.getWidth() - 25.0F;
                         Animation animation = new TranslateAnimation(0, BaseTrade.this.animationLayout.getX(), 0,
@@ -1324,7 +1326,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                                     @Override
                                     public void run() {
                                        BaseTrade.this.animationLayout.setOnTouchListener(null);
-                                       secondName.setVisibility(8);
+                                       secondName.setVisibility(View.GONE);
                                        BaseTrade.this.animating = false;
                                     }
                                  });
@@ -1347,7 +1349,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                                     BaseTrade.this.activity.runOnUiThread(new Runnable() {
                                        @Override
                                        public void run() {
-                                          secondName.setVisibility(8);
+                                          secondName.setVisibility(View.GONE);
                                        }
                                     });
                                  }
@@ -1356,8 +1358,8 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                            });
                         }
                      } else {
-                        BaseTrade.this.animationLayout.setVisibility(8);
-                        BaseTrade.this.stockNameText.setVisibility(0);
+                        BaseTrade.this.animationLayout.setVisibility(View.GONE);
+                        BaseTrade.this.stockNameText.setVisibility(View.VISIBLE);
                      }
                   }
                });
@@ -1367,7 +1369,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             e.printStackTrace();
          }
          if (tradeTypeIcon != null) {
-            tradeTypeIcon.setVisibility(8);
+            tradeTypeIcon.setVisibility(View.GONE);
          }
          String flags;
          if (oddLot) {
@@ -1376,9 +1378,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             flags = stockItem.tradeFlag;
          }
          if (oddLot && !AppSettings.showOddLotTrade) {
-            orderView.findViewById(ViewIds.binst).setVisibility(8);
-            orderView.findViewById(ViewIds.bsinst).setVisibility(8);
-            orderView.findViewById(ViewIds.nobuynosell).setVisibility(0);
+            orderView.findViewById(ViewIds.binst).setVisibility(View.GONE);
+            orderView.findViewById(ViewIds.bsinst).setVisibility(View.GONE);
+            orderView.findViewById(ViewIds.nobuynosell).setVisibility(View.VISIBLE);
          } else if (flags != null && (Long.parseLong(flags) & 0x80L) > 0L) {
             if ((0x200L & Long.parseLong(flags)) > 0L) {
                if ((tradeTypeIcon = (ImageView) orderView.findViewById(ViewIds.bsinst)) != null) {
@@ -1411,11 +1413,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                }
             }
             if (tradeTypeIcon != null) {
-               tradeTypeIcon.setVisibility(0);
+               tradeTypeIcon.setVisibility(View.VISIBLE);
             }
             int noBuyNoSell = ViewIds.nobuynosell;
             if (orderView.findViewById(noBuyNoSell) != null) {
-               orderView.findViewById(noBuyNoSell).setVisibility(8);
+               orderView.findViewById(noBuyNoSell).setVisibility(View.GONE);
             }
          } else {
             if (flags != null && (0x200L & Long.parseLong(flags)) > 0L) {
@@ -1430,11 +1432,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                tradeTypeIcon.setImageResource(identifier);
             }
             if (tradeTypeIcon != null) {
-               tradeTypeIcon.setVisibility(8);
+               tradeTypeIcon.setVisibility(View.GONE);
             }
             int noBuyNoSell = ViewIds.nobuynosell;
             if (orderView.findViewById(noBuyNoSell) != null && stockItem.alertInfo == null) {
-               orderView.findViewById(noBuyNoSell).setVisibility(0);
+               orderView.findViewById(noBuyNoSell).setVisibility(View.VISIBLE);
             }
          }
       }
@@ -1570,7 +1572,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    @SuppressLint("InflateParams")
    protected void showTradePasswordDialog() {
       final View content = LayoutInflater.from(activity).inflate(LayoutResources.order_tppwd, null, false);
-      content.findViewById(ViewIds.CB_TPWD).setVisibility(8);
+      content.findViewById(ViewIds.CB_TPWD).setVisibility(View.GONE);
       TextView label = (TextView) content.findViewById(ViewIds.TV_TPWD);
       label.setText(ACCInfo.getMessage("TRANSACTION_PWD_TEXT"));
       label.setTextColor(ContextCompat.getColor(activity, ColorResources.white));
@@ -1580,8 +1582,8 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       ((EditText) content.findViewById(ViewIds.ET_TPWD)).setHint(ACCInfo.getMessage("TRANSACTION_PWD_EDIT"));
       if (accountInfo.isOrderPwShow) {
          CheckBox showBox = new CheckBox(activity);
-         showBox.setTextColor(-1);
-         showBox.setTextSize(0, DisplayUtil.dpToPx(activity, 16));
+         showBox.setTextColor(Color.WHITE);
+         showBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
          showBox.setText(ACCInfo.getMessage("LOGIN_CHECK_PW_SHOW"));
          showBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1604,7 +1606,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       explanation.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
       explanation.setText(ACCInfo.getMessage("EXPLANATION_TRANSACTION_PWD"));
       explanation.setTextColor(-256);
-      explanation.setGravity(17);
+      explanation.setGravity(Gravity.CENTER);
       int layoutId = ViewIds.order_tppwd;
       ((LinearLayout) content.findViewById(layoutId)).addView(explanation);
       ((LinearLayout) content.findViewById(layoutId)).setPadding(10, 10, 10, 10);
@@ -1612,7 +1614,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       TextView title = new TextView(activity);
       title.setText(ACCInfo.getMessage("TRANSACTION_PWD_TITLE"));
       title.setTextAppearance(activity, android.R.style.TextAppearance_Large);
-      title.setGravity(17);
+      title.setGravity(Gravity.CENTER);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setCustomTitle(title);
       builder.setView(content);
@@ -1957,7 +1959,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
 
    public void showBestFive() {
       if (bestFiveView != null) {
-         bestFiveView.setVisibility(0);
+         bestFiveView.setVisibility(View.VISIBLE);
          bestFiveView.setIsOrderPage(true);
          bestFiveView.setStockItem(stockItem, oddLotMode);
          bestFiveView.setVirtual(false);
@@ -1972,11 +1974,11 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       View loanLayout = (LinearLayout) orderView.findViewById(ViewIds.so_layout_loan);
       dayTradeText = (TextView) orderView.findViewById(ViewIds.TV_DATTRADE);
       if (show) {
-         loanLayout.setVisibility(0);
-         dayTradeText.setVisibility(0);
+         loanLayout.setVisibility(View.VISIBLE);
+         dayTradeText.setVisibility(View.VISIBLE);
       } else {
-         loanLayout.setVisibility(8);
-         dayTradeText.setVisibility(8);
+         loanLayout.setVisibility(View.GONE);
+         dayTradeText.setVisibility(View.GONE);
       }
       if (show && !text.equals("")) {
          dayTradeText.setText(text);
@@ -2344,9 +2346,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       });
       View menuButton = actionBarView.findViewById(ViewIds.iv_order_menu);
       if (configProps.getProperty("FORCE_DISABLE_ORDERBOX", "").equals("")) {
-         menuButton.setVisibility(8);
+         menuButton.setVisibility(View.GONE);
       } else if (isMenuEnabled() && (accountInfo.hasOrderSettings() || !productId.equals(""))) {
-         menuButton.setVisibility(0);
+         menuButton.setVisibility(View.VISIBLE);
          menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -2366,7 +2368,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             }
          });
       } else {
-         menuButton.setVisibility(8);
+         menuButton.setVisibility(View.GONE);
       }
       setupAccountTitle();
       showStock();

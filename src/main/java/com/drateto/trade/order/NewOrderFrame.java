@@ -346,7 +346,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 			libAdapter.loginHelper.dismissProgress();
 			final AccountsObject tp = (AccountsObject) data.tp;
 			if (tp == null) {
-				Toast.makeText(hostActivity, "無資料回傳!!", 0).show();
+				Toast.makeText(hostActivity, "無資料回傳!!", Toast.LENGTH_SHORT).show();
 				refreshPage();
 				return;
 			}

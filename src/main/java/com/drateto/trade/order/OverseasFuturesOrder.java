@@ -3,6 +3,7 @@ package com.drateto.trade.order;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -418,11 +419,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             ((RadioButton) rootView.findViewById(sellId)).setTextColor(-6050126);
             if (checkedId == buyId) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(true);
-                ((RadioButton) rootView.findViewById(buyId)).setTextColor(-1);
+                ((RadioButton) rootView.findViewById(buyId)).setTextColor(Color.WHITE);
                 rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundBuy));
             } else if (checkedId == sellId) {
                 ((RadioButton) rootView.findViewById(sellId)).setChecked(true);
-                ((RadioButton) rootView.findViewById(sellId)).setTextColor(-1);
+                ((RadioButton) rootView.findViewById(sellId)).setTextColor(Color.WHITE);
                 rootView.setBackgroundColor(activity.getResources().getColor(BaseTrade.pageBackgroundSell));
             } else if (checkedId == -1) {
                 ((RadioButton) rootView.findViewById(buyId)).setChecked(false);
@@ -791,11 +792,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             priceInput.setEnabled(false);
                             priceInput.setText("市價");
                         }
-                        touchLayout.setVisibility(0);
+                        touchLayout.setVisibility(View.VISIBLE);
                         touchPriceEdit.setText(this.priceInfo.price);
-                        ((LinearLayout) touchPriceMemberEdit.getParent()).setVisibility(4);
-                        memberLayout.setVisibility(8);
-                        spaceLayout.setVisibility(0);
+                        ((LinearLayout) touchPriceMemberEdit.getParent()).setVisibility(View.INVISIBLE);
+                        memberLayout.setVisibility(View.GONE);
+                        spaceLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (priceType.equals("限價")) {
@@ -809,8 +810,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         priceInput.setEnabled(false);
                         priceInput.setText("市價");
                     }
-                    touchLayout.setVisibility(8);
-                    memberLayout.setVisibility(8);
+                    touchLayout.setVisibility(View.GONE);
+                    memberLayout.setVisibility(View.GONE);
                 }
             } else {
                 touchPriceMode = true;
@@ -821,26 +822,26 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     case "市價":
                         priceInput.setText("市價");
                         priceInput.setEnabled(false);
-                        memberLayout.setVisibility(8);
-                        spaceLayout.setVisibility(0);
-                        touchLayout.setVisibility(8);
+                        memberLayout.setVisibility(View.GONE);
+                        spaceLayout.setVisibility(View.VISIBLE);
+                        touchLayout.setVisibility(View.GONE);
                         break;
                     case "限價": {
                         priceInput.setEnabled(true);
                         String price = getQuotePrice(0, stockItem, "DEAL");
                         priceInput.setText(price);
-                        memberLayout.setVisibility(0);
-                        spaceLayout.setVisibility(8);
+                        memberLayout.setVisibility(View.VISIBLE);
+                        spaceLayout.setVisibility(View.GONE);
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_price_member));
                         priceMemberEdit.setText(member);
-                        touchLayout.setVisibility(8);
+                        touchLayout.setVisibility(View.GONE);
                         break;
                     }
                     case "停損市價": {
                         priceInput.setText("市價");
                         priceInput.setEnabled(false);
-                        memberLayout.setVisibility(8);
-                        touchLayout.setVisibility(0);
+                        memberLayout.setVisibility(View.GONE);
+                        touchLayout.setVisibility(View.VISIBLE);
                         String price = getQuotePrice(0, stockItem, "DEAL");
                         touchPriceEdit.setText(price);
                         FuturesNumberView numberView = new FuturesNumberView(this.activity.getBaseContext());
@@ -855,10 +856,10 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         priceInput.setEnabled(true);
                         String price = getQuotePrice(0, stockItem, "DEAL");
                         priceInput.setText(price);
-                        memberLayout.setVisibility(0);
+                        memberLayout.setVisibility(View.VISIBLE);
                         priceMemberEdit.setText(member);
-                        spaceLayout.setVisibility(8);
-                        touchLayout.setVisibility(0);
+                        spaceLayout.setVisibility(View.GONE);
+                        touchLayout.setVisibility(View.VISIBLE);
                         String touchPrice = getQuotePrice(0, stockItem, "DEAL");
                         touchPriceEdit.setText(touchPrice);
                         touchPriceMemberEdit.setText("0");
@@ -870,9 +871,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
             }
         } else {
-            ((LinearLayout) priceMemberEdit.getParent()).setVisibility(8);
-            ((LinearLayout) touchPriceEdit.getParent()).setVisibility(8);
-            ((LinearLayout) touchPriceMemberEdit.getParent()).setVisibility(8);
+            ((LinearLayout) priceMemberEdit.getParent()).setVisibility(View.GONE);
+            ((LinearLayout) touchPriceEdit.getParent()).setVisibility(View.GONE);
+            ((LinearLayout) touchPriceMemberEdit.getParent()).setVisibility(View.GONE);
         }
     }
 
@@ -944,9 +945,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                             }
                             setPriceButtonsEnabled(false);
                         }
-                        touchLayout.setVisibility(0);
-                        touchMemberLayout.setVisibility(8);
-                        touchSpaceLayout.setVisibility(0);
+                        touchLayout.setVisibility(View.VISIBLE);
+                        touchMemberLayout.setVisibility(View.GONE);
+                        touchSpaceLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
                     if (priceType.equals("限價")) {
@@ -961,9 +962,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         setPriceText(true, new StringBuffer("市價"));
                         setPriceButtonsEnabled(false);
                     }
-                    touchLayout.setVisibility(8);
-                    memberLayout.setVisibility(8);
-                    spaceLayout.setVisibility(0);
+                    touchLayout.setVisibility(View.GONE);
+                    memberLayout.setVisibility(View.GONE);
+                    spaceLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 touchPriceMode = true;
@@ -973,9 +974,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     case "市價":
                         setPriceText(true, new StringBuffer("市價"));
                         setPriceButtonsEnabled(false);
-                        memberLayout.setVisibility(8);
-                        touchLayout.setVisibility(8);
-                        spaceLayout.setVisibility(0);
+                        memberLayout.setVisibility(View.GONE);
+                        touchLayout.setVisibility(View.GONE);
+                        spaceLayout.setVisibility(View.VISIBLE);
                         break;
                     case "限價": {
                         StringBuffer buffer = new StringBuffer("");
@@ -989,27 +990,27 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         }
                         setPriceText(false, buffer);
                         setPriceButtonsEnabled(true);
-                        spaceLayout.setVisibility(8);
-                        memberLayout.setVisibility(0);
+                        spaceLayout.setVisibility(View.GONE);
+                        memberLayout.setVisibility(View.VISIBLE);
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_price_member));
                         priceMemberEdit.setText(member);
-                        touchLayout.setVisibility(8);
+                        touchLayout.setVisibility(View.GONE);
                         break;
                     }
                     case "停損市價":
                         setPriceText(true, new StringBuffer("市價"));
                         setPriceButtonsEnabled(false);
-                        spaceLayout.setVisibility(0);
-                        memberLayout.setVisibility(8);
-                        touchLayout.setVisibility(0);
+                        spaceLayout.setVisibility(View.VISIBLE);
+                        memberLayout.setVisibility(View.GONE);
+                        touchLayout.setVisibility(View.VISIBLE);
                         if (this.priceInfo.price.contains(".")) {
                             String price = this.priceInfo.price;
                             touchPriceEdit.setText(price.substring(0, price.indexOf(".")));
                         } else {
                             touchPriceEdit.setText(this.priceInfo.price);
                         }
-                        touchMemberLayout.setVisibility(0);
-                        touchSpaceLayout.setVisibility(8);
+                        touchMemberLayout.setVisibility(View.VISIBLE);
+                        touchSpaceLayout.setVisibility(View.GONE);
                         touchPriceMemberEdit.setText("0");
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
                         break;
@@ -1023,18 +1024,18 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                         }
                         setPriceText(false, buffer);
                         setPriceButtonsEnabled(true);
-                        spaceLayout.setVisibility(8);
-                        memberLayout.setVisibility(0);
+                        spaceLayout.setVisibility(View.GONE);
+                        memberLayout.setVisibility(View.VISIBLE);
                         priceMemberEdit.setText(member);
-                        touchLayout.setVisibility(0);
+                        touchLayout.setVisibility(View.VISIBLE);
                         if (this.priceInfo.price.contains(".")) {
                             String price = this.priceInfo.price;
                             touchPriceEdit.setText(price.substring(0, price.indexOf(".")));
                         } else {
                             touchPriceEdit.setText(this.priceInfo.price);
                         }
-                        touchMemberLayout.setVisibility(0);
-                        touchSpaceLayout.setVisibility(8);
+                        touchMemberLayout.setVisibility(View.VISIBLE);
+                        touchSpaceLayout.setVisibility(View.GONE);
                         touchPriceMemberEdit.setText("0");
                         updateMemberLabel((TextView) rootView.findViewById(ViewIds.eo_tv_touch_price_member));
                         break;
@@ -1044,9 +1045,9 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
             }
         } else {
-            touchLayout.setVisibility(8);
-            memberLayout.setVisibility(8);
-            spaceLayout.setVisibility(0);
+            touchLayout.setVisibility(View.GONE);
+            memberLayout.setVisibility(View.GONE);
+            spaceLayout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -1094,7 +1095,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     return;
                 }
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", 0).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     priceInput.setText("");
                     return;
                 }
@@ -1301,7 +1302,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     return;
                 }
                 if (!price.matches("^[-]?\\d+(\\.\\d+)?$")) {
-                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", 0).show();
+                    Toast.makeText(getActivity(), "價格欄位格式錯誤!", Toast.LENGTH_SHORT).show();
                     priceInput.setText("");
                     return;
                 }
@@ -1405,7 +1406,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     View view = rootView;
                     int dayTradeId = ViewIds.cb_daytrade;
                     if (view.findViewById(dayTradeId) != null) {
-                        rootView.findViewById(dayTradeId).setVisibility(4);
+                        rootView.findViewById(dayTradeId).setVisibility(View.INVISIBLE);
                     }
                     dayTradeEnabled = false;
                 }
@@ -1646,7 +1647,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         rangeItems = null;
         priceInfo = null;
         priceInput.setText("");
-        priceInput.setTextColor(-1);
+        priceInput.setTextColor(Color.WHITE);
         monthText.setText("");
         priceTypeButton.setText("限價");
         CompoundButton button = dayTradeCheck;
@@ -1799,7 +1800,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         bestFiveView.setShowTenPrice(true);
         bestFiveView.setVirtual(false);
         bestFiveView.setIsOrderPage(true);
-        bestFiveView.setVisibility(0);
+        bestFiveView.setVisibility(View.VISIBLE);
         bestFiveView.setTextSize(DisplayUtil.dpToPx(activity, 20));
         bestFiveView.setTopTextSize(DisplayUtil.dpToPx(activity, 18));
         bestFiveView.setTopHeight(DisplayUtil.dpToPx(activity, 20));
@@ -2733,8 +2734,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         (buySellGroup = (RadioGroup) rootView.findViewById(ViewIds.eo_rg_bs))
                 .setOnCheckedChangeListener(sideChangeListener);
         if (tradeTypeMode == 1) {
-            rootView.findViewById(ViewIds.eo_layout_type2).setVisibility(0);
-            rootView.findViewById(ViewIds.eo_layout_type).setVisibility(8);
+            rootView.findViewById(ViewIds.eo_layout_type2).setVisibility(View.VISIBLE);
+            rootView.findViewById(ViewIds.eo_layout_type).setVisibility(View.GONE);
             tradeTypeNames = tpParameters.getTradeTypes();
             (tradeTypeButton = (Button) rootView.findViewById(ViewIds.btn_otrade))
                     .setOnClickListener(tradeTypePickListener);
@@ -2742,8 +2743,8 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             (priceTypeButton = (Button) rootView.findViewById(ViewIds.btn_price_type))
                     .setOnClickListener(priceTypePickListener);
         } else {
-            rootView.findViewById(ViewIds.eo_layout_type).setVisibility(0);
-            rootView.findViewById(ViewIds.eo_layout_type2).setVisibility(8);
+            rootView.findViewById(ViewIds.eo_layout_type).setVisibility(View.VISIBLE);
+            rootView.findViewById(ViewIds.eo_layout_type2).setVisibility(View.GONE);
             dayTradeCheck = (CheckBox) rootView.findViewById(ViewIds.cb_daytrade);
             (priceTypeButton = (Button) rootView.findViewById(ViewIds.btn_price_type0))
                     .setOnClickListener(priceTypePickListener);
@@ -2846,14 +2847,14 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             String price = stepPrice(getCombinedPrice());
             String integerPart = NumberUtil.integerPart(price);
             priceInput.setText(integerPart);
-            priceInput.setTextColor(-1);
+            priceInput.setTextColor(Color.WHITE);
             String member = NumberUtil.toMember(NumberUtil.subtract(price, integerPart), priceInfo.denominator);
             priceMemberEdit.setText(member);
-            priceMemberEdit.setTextColor(-1);
+            priceMemberEdit.setTextColor(Color.WHITE);
         } else {
             String price = stepPrice(priceInput.getText().toString());
             priceInput.setText(price);
-            priceInput.setTextColor(-1);
+            priceInput.setTextColor(Color.WHITE);
         }
     }
 
@@ -2880,7 +2881,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     protected void initAccountButtons() {
         if (accountInfo.isShowFunctionButtons()) {
-            rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(0);
+            rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
             rootView.findViewById(ViewIds.Btn_Account_entrust).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2907,15 +2908,15 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
 
     protected void clearPriceFields() {
         priceInput.setText("");
-        priceInput.setTextColor(-1);
+        priceInput.setTextColor(Color.WHITE);
         priceMemberEdit.setText("");
         touchPriceEdit.setText("");
         touchPriceMemberEdit.setText("");
         priceTypeButton.setText("限價");
         setPriceButtonsEnabled(true);
-        rootView.findViewById(ViewIds.eo_layout_touch_price).setVisibility(8);
-        rootView.findViewById(ViewIds.eo_layout_price_member).setVisibility(8);
-        rootView.findViewById(ViewIds.eo_layout_price_space).setVisibility(0);
+        rootView.findViewById(ViewIds.eo_layout_touch_price).setVisibility(View.GONE);
+        rootView.findViewById(ViewIds.eo_layout_price_member).setVisibility(View.GONE);
+        rootView.findViewById(ViewIds.eo_layout_price_space).setVisibility(View.VISIBLE);
         // Clearing the price fields also drops stockItem, so the stock must be requested again
         // before prices can be stepped.
         clearStock();

@@ -25,6 +25,7 @@ import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -775,7 +776,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         this.stockKeys = null;
         ImageView iconView = this.tradeTypeIcon;
         if (iconView != null) {
-            iconView.setVisibility(8);
+            iconView.setVisibility(View.GONE);
         }
         this.stockCodeInput.setText("");
         this.stockCodeInput.setTag("");
@@ -783,14 +784,14 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         View animView = this.animationLayout;
         if (animView != null) {
             animView.clearAnimation();
-            this.animationLayout.setVisibility(8);
+            this.animationLayout.setVisibility(View.GONE);
         }
         this.unitLabel.setText("");
         this.limitLabel.setText("");
         // True disables the quick price buttons, and stockItem is already null here anyway.
         setPriceButtonsEnabled(true);
         View firstSellLayout = this.rootView.findViewById(ViewIds.so_layout_firstsell);
-        firstSellLayout.setVisibility(8);
+        firstSellLayout.setVisibility(View.GONE);
         RadioGroup typeGroup = (RadioGroup)this.rootView.findViewById(ViewIds.SO_SRG_TYPE);
         typeGroup.check(ViewIds.RB_Intraday_Odd_lot);
         clearPriceField();
@@ -803,11 +804,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         resetPriceIfEmpty(true);
         this.priceSpinner.setEnabled(false);
         this.priceSpinner.setSelection(0);
-        this.rootView.findViewById(ViewIds.so_layout_pricebar).setVisibility(8);
+        this.rootView.findViewById(ViewIds.so_layout_pricebar).setVisibility(View.GONE);
         setDefaultVolume();
         showLoanInfo(null);
-        this.rootView.findViewById(ViewIds.tv_curr).setVisibility(8);
-        this.rootView.findViewById(ViewIds.nobuynosell).setVisibility(8);
+        this.rootView.findViewById(ViewIds.tv_curr).setVisibility(View.GONE);
+        this.rootView.findViewById(ViewIds.nobuynosell).setVisibility(View.GONE);
         clearBestFive();
         resetPriceAdapter();
         this.priceAdapter.notifyDataSetChanged();
@@ -1555,7 +1556,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             priceDirection = 1;
 
             priceInput.setText(this.correctPriceToLimit(basePrice, true));
-            this.priceInput.setTextColor(-1);
+            this.priceInput.setTextColor(Color.WHITE);
             // After a manual step, the price is a plain number again. The tag returns to "M1", the
             // colour to -1 (opaque white), and the spinner to its first entry.
             this.priceInput.setTag("M1");
@@ -1632,7 +1633,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             this.priceInput.setTextColor(-16751104);
         } else if (this.pendingPriceText.contains("平盤")) {
             this.priceInput.setTag("#5");
-            this.priceInput.setTextColor(-1);
+            this.priceInput.setTextColor(Color.WHITE);
         }
         this.quantityInput.setText(this.pendingVolumeText);
         this.quantityInput.setSelection(this.quantityInput.getText().length());
@@ -1668,7 +1669,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (isInputValid()) {
             priceDirection = 2;
             priceInput.setText(correctPriceToLimit(basePrice, false));
-            priceInput.setTextColor(-1);
+            priceInput.setTextColor(Color.WHITE);
             priceInput.setTag("M1");
 
             priceSpinner.setSelection(0);
@@ -1895,7 +1896,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 this.priceInput.setText("");
             }
             this.priceInput.setTag("M1");
-            this.priceInput.setTextColor(-1);
+            this.priceInput.setTextColor(Color.WHITE);
             this.priceSpinner.setSelection(0);
             // The watcher is attached only after the price text has been set above, so the
             // programmatic setText calls do not reach it.
@@ -2398,7 +2399,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected void initInputViews() {
         errorLayout = (LinearLayout) rootView.findViewById(ViewIds.error_layout);
         errorText = (TextView) rootView.findViewById(ViewIds.error_text);
-        errorText.setTextSize(0, DisplayUtil.scaleSize(activity, 10));
+        errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(activity, 10));
 
         stockCodeInput = (StockEditText) rootView.findViewById(ViewIds.ET_ITEMID_INPUT);
         stockCodeInput.setActivity(activity);

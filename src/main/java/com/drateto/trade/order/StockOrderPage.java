@@ -27,6 +27,7 @@ import android.text.TextWatcher;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -1650,7 +1651,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         UserInfo info = this.userGroup.getUserInfo();
         this.userInfo = info;
         if (info == null || !info.getAccountSetting().isCreditTradable()) {
-            Toast.makeText(this.activity, "此帳號不可信用交易!", 1).show();
+            Toast.makeText(this.activity, "此帳號不可信用交易!", Toast.LENGTH_LONG).show();
             ((RadioButton) this.rootView.findViewById(ViewIds.RB_PayAll)).setChecked(true);
             return;
         }
@@ -2155,7 +2156,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                         }
                     }
                 }
-                quantityInput.setTextColor(-1);
+                quantityInput.setTextColor(Color.WHITE);
                 quantityInput.setEnabled(true);
             }
         }
@@ -2559,7 +2560,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     priceInput.setText(PriceFormatter.format(stockItem.marketType, price));
                 }
                 priceInput.setTag("M1");
-                priceInput.setTextColor(-1);
+                priceInput.setTextColor(Color.WHITE);
                 onPriceChanged();
                 priceInput.addTextChangedListener(inputWatcher);
                 if (stockItem.marketType != null && !stockItem.marketType.equals("06")) {
@@ -2569,7 +2570,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
             } else {
                 priceSeekBar.reset();
                 priceInput.setText("定價");
-                priceInput.setTextColor(-1);
+                priceInput.setTextColor(Color.WHITE);
                 priceInput.setTag("#3");
                 priceInput.setEnabled(false);
                 priceSpinner.setEnabled(false);
@@ -3653,7 +3654,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.errorLayout = ((LinearLayout)contentView.findViewById(ViewIds.error_layout));
     this.errorText = ((TextView)contentView.findViewById(ViewIds.error_text));
     // Unit 0 is COMPLEX_UNIT_PX, so the size is 10dp converted to pixels.
-    this.errorText.setTextSize(0, DisplayUtil.dpToPx(activity, 10));
+    this.errorText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 10));
     this.stockInput = ((StockEditText)contentView.findViewById(ViewIds.ET_ITEMID_INPUT));
     this.stockInput.setActivity(activity);
     this.stockInput.inputListener = this;
@@ -3667,7 +3668,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         StockOrderPage.this.confirmFlag = true;
         ImageView icon = StockOrderPage.this.guideIcon;
         if (icon != null) {
-          icon.setVisibility(8);
+          icon.setVisibility(View.GONE);
         }
         // While input is locked, a touch only posts message 6 and the field is not focused.
         // Returning false lets the EditText still handle the touch.
@@ -3742,7 +3743,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // The first edit after an error hides the error row and restores the normal text color.
         // Later edits do nothing here.
         if (StockOrderPage.this.errorLayout.getVisibility() == 0) {
-          StockOrderPage.this.errorLayout.setVisibility(8);
+          StockOrderPage.this.errorLayout.setVisibility(View.GONE);
           StockOrderPage.this.stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.NORMAL_TEXT));
         }
       }
@@ -3848,7 +3849,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
     loanView.setText(builder);
     loanView.setOnClickListener(null);
-    loanView.setVisibility(0);
+    loanView.setVisibility(View.VISIBLE);
     loanView.requestLayout();
   }
 
@@ -3863,7 +3864,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
    */
   protected void clearPrice()
   {
-    ((EditText)contentView.findViewById(ViewIds.ET_Price)).setTextColor(-1);
+    ((EditText)contentView.findViewById(ViewIds.ET_Price)).setTextColor(Color.WHITE);
     ((EditText)contentView.findViewById(ViewIds.ET_Price)).setText("");
     contentView.findViewById(ViewIds.ET_Price).setEnabled(true);
     contentView.findViewById(ViewIds.ET_Price).setTag("");
@@ -3895,7 +3896,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         }
         ((RadioGroup)contentView.findViewById(ViewIds.SO_SRG_TYPE)).check(ViewIds.RB_Normal);
         ((RadioButton)contentView.findViewById(ViewIds.RB_Normal)).setChecked(true);
-        priceInput.setTextColor(-1);
+        priceInput.setTextColor(Color.WHITE);
         priceInput.setTag("M1");
         priceInput.setEnabled(true);
         ((ImageButton)contentView.findViewById(ViewIds.Price_In)).setEnabled(true);
@@ -4016,7 +4017,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
           // hideKeyboard, so the keyboard stays up for correction.
           if (!((IFunction)StockOrderPage.this.activity).verifyToken(StockOrderPage.this.stockInput.getText().toString().trim(), StockOrderPage.this.messageProps.getProperty("KEY_IN_RULE4"), StockOrderPage.this.messageProps.getProperty("INPUT_RULE4"))) {
             StockOrderPage.this.stockInput.setTextColor(SkinUtility.getSkinColor(ColorKeys.ERROR_TEXT));
-            StockOrderPage.this.errorText.setVisibility(0);
+            StockOrderPage.this.errorText.setVisibility(View.VISIBLE);
             return;
           }
           StockOrderPage.this.onStockIdEntered(StockOrderPage.this.stockInput.getText().toString());
@@ -4055,7 +4056,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
           Float.valueOf(StockOrderPage.this.priceInput.getText().toString());
         } catch (Exception e) {
           StockOrderPage.this.priceInput.setText("");
-          StockOrderPage.this.priceInput.setTextColor(-1);
+          StockOrderPage.this.priceInput.setTextColor(Color.WHITE);
         }
         return false;
       }
