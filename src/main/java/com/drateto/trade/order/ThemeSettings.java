@@ -255,7 +255,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
     @Override
     protected void setPriceMode(int newPriceMode) {
-        StringBuffer str;
+        StringBuffer priceLabel;
         switch (newPriceMode) {
             case 0:
                 // Limit mode pre-fills the quote. Multi-leg uses the last deal, or the reference
@@ -264,26 +264,26 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
                 priceMode = 0;
                 if (!priceLocked)
                     applyOrderType(0);
-                str = new StringBuffer("");
+                priceLabel = new StringBuffer("");
                 if (stockItem != null) {
                     if (multiMode) {
                         if (stockItem.deal == null || stockItem.deal.equals(""))
-                            str.append(stockItem.yClose);
+                            priceLabel.append(stockItem.yClose);
                         else
-                            str.append(stockItem.deal);
+                            priceLabel.append(stockItem.deal);
                     } else {
-                        str.append(PriceCalculator.formatPrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, tradeAccount));
+                        priceLabel.append(PriceCalculator.formatPrice(stockItem.deal, stockItem.buy, stockItem.sell, stockItem.yClose, tradeAccount));
                     }
                 }
-                setPriceText(false, str);
+                setPriceText(false, priceLabel);
                 priceInput.setTextColor(Color.WHITE);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(true);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(true);
                 break;
             case 1://市價
                 priceMode = 1;
-                str = new StringBuffer("市價");
-                setPriceText(true, str);
+                priceLabel = new StringBuffer("市價");
+                setPriceText(true, priceLabel);
                 // TYPE_NULL keeps the keyboard from opening. The steppers are disabled because
                 // there is no numeric price to step.
                 priceInput.setInputType(InputType.TYPE_NULL);
@@ -294,8 +294,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
             case 2://範圍市價
                 // Disables the steppers but leaves the input type as it was.
                 priceMode = 2;
-                str = new StringBuffer("範圍市價");
-                setPriceText(true, str);
+                priceLabel = new StringBuffer("範圍市價");
+                setPriceText(true, priceLabel);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_Dec)).setEnabled(false);
                 ((ImageButton) rootView.findViewById(ViewIds.Price_In)).setEnabled(false);
                 break;
