@@ -121,7 +121,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     protected String restoredPriceType;
     protected String restoredTouchPrice;
     protected String restoredSelectedId;
-    protected QuoteHelper quoteHelper2;
+    protected QuoteHelper quoteHelper;
     protected PriceInfo priceInfo;
     protected boolean restoringFields;
     protected ContractData itemChoices;
@@ -208,7 +208,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }
     };
     @SuppressLint("HandlerLeak")
-    protected Handler uiHandler2 = new Handler() {
+    protected Handler uiHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
             super.handleMessage(message);
@@ -615,7 +615,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                 }
                 if (initPending) {
                     initPending = false;
-                    uiHandler2.sendEmptyMessage(0);
+                    uiHandler.sendEmptyMessage(0);
                     if (!savedMonth.equals("")) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
@@ -2354,7 +2354,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
                     if (!paused) {
                         // While paused, the account check is not posted. It is left for the next
                         // list request.
-                        uiHandler2.sendEmptyMessage(1);
+                        uiHandler.sendEmptyMessage(1);
                     }
                 }
             } else if (data.funcID.equals("GETRANGE")) {
@@ -2672,7 +2672,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        (quoteHelper2 = QuoteHelper.getInstance()).init();
+        (quoteHelper = QuoteHelper.getInstance()).init();
         listManager = ContractListManager.getInstance();
         userInfo = loadUserInfo(true, 3);
         if (tpParameters.getTradeTypes() != null) {
@@ -2786,7 +2786,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         }
         setDefaultVolume();
         if (!initPending) {
-            uiHandler2.sendEmptyMessage(0);
+            uiHandler.sendEmptyMessage(0);
         }
         return rootView;
     }
