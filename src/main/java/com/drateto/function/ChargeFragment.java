@@ -66,21 +66,15 @@ public class ChargeFragment extends BaseFragment {
    protected void updateDescription(String str) {
       this.internetDescView = (TextView) this.chargeView.findViewById(IdRes2.textView2);
       this.internetDescView.setTextColor(-1);
-      TextView textView = this.internetDescView;
-      int i = this.padding;
-      textView.setPadding(i, i, i, i);
+      this.internetDescView.setPadding(this.padding, this.padding, this.padding, this.padding);
       this.internetDescView.setTextSize(0, (float) this.textSize);
       this.methodView = (TextView) this.chargeView.findViewById(IdRes2.textView3);
       this.methodView.setTextColor(-1);
-      TextView textView2 = this.methodView;
-      int i2 = this.padding;
-      textView2.setPadding(i2, i2, i2, i2);
+      this.methodView.setPadding(this.padding, this.padding, this.padding, this.padding);
       this.methodView.setTextSize(0, (float) this.textSize);
       this.offlineDescView = (TextView) this.chargeView.findViewById(IdRes2.textView4);
       this.offlineDescView.setTextColor(-1);
-      TextView textView3 = this.offlineDescView;
-      int i3 = this.padding;
-      textView3.setPadding(i3, i3, i3, i3);
+      this.offlineDescView.setPadding(this.padding, this.padding, this.padding, this.padding);
       this.offlineDescView.setTextSize(0, (float) this.textSize);
       // Option "0" has no method text, so its view is hidden (8 is GONE). "1" and "2" show it
       // again (0 is VISIBLE).
@@ -182,9 +176,7 @@ public class ChargeFragment extends BaseFragment {
       this.chargeSelect.setSelection(Integer.valueOf(this.option_selected).intValue());
       this.promptView = (TextView) this.chargeView.findViewById(IdRes2.textView1);
       this.promptView.setTextColor(-1);
-      TextView textView = this.promptView;
-      int i = this.padding;
-      textView.setPadding(i, i, i, i);
+      this.promptView.setPadding(this.padding, this.padding, this.padding, this.padding);
       DisplayUtil.setTextWithSize(this.promptView, this.properties.getProperty("PLEASE_CHOICE_CHARGE"), (int) DisplayUtil.screenWidth(this.activity), this.textSize);
       updateDescription(this.option_selected);
       ((LinearLayout) this.chargeView.findViewById(IdRes2.buttonGroup)).setVisibility(0);
