@@ -50,9 +50,9 @@ public class ChargeFragment extends BaseFragment {
     */
    protected void openServerSetting() {
       Bundle bundle = new Bundle();
-      Bundle bundle2 = new Bundle();
-      bundle2.putBoolean("Back", false);
-      bundle.putBundle("Config", bundle2);
+      Bundle config = new Bundle();
+      config.putBoolean("Back", false);
+      bundle.putBundle("Config", config);
       bundle.putString("FunctionType", "LoginManager");
       bundle.putString("FunctionEvent", "GetServer");
       this.mainHost.dispatchEvent(bundle);
@@ -205,16 +205,16 @@ public class ChargeFragment extends BaseFragment {
             ChargeFragment.this.openServerSetting();
          }
       });
-      Button button2 = (Button) this.chargeView.findViewById(IdRes2.cancel);
-      button2.setText(this.properties.getProperty("EXIT_PROGRAM", "Exit"));
-      button2.setContentDescription("離開系統");
-      button2.setTextSize(0, (float) this.textSize);
-      button2.setOnClickListener(new View.OnClickListener() {
+      Button exitButton = (Button) this.chargeView.findViewById(IdRes2.cancel);
+      exitButton.setText(this.properties.getProperty("EXIT_PROGRAM", "Exit"));
+      exitButton.setContentDescription("離開系統");
+      exitButton.setTextSize(0, (float) this.textSize);
+      exitButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             Activity activity = ChargeFragment.this.activity;
-            String property = ChargeFragment.this.properties.getProperty("MSG_NOTIFICATION");
-            String property2 = ChargeFragment.this.properties.getProperty("THANK_USE_SYSTEM");
-            String property3 = ChargeFragment.this.properties.getProperty("EXIT_PROGRAM");
+            String dialogTitle = ChargeFragment.this.properties.getProperty("MSG_NOTIFICATION");
+            String message = ChargeFragment.this.properties.getProperty("THANK_USE_SYSTEM");
+            String buttonText = ChargeFragment.this.properties.getProperty("EXIT_PROGRAM");
             DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialogInterface, int i) {
                   ChargeFragment.this.activity.finish();
@@ -222,26 +222,26 @@ public class ChargeFragment extends BaseFragment {
                   System.exit(0);
                }
             };
-            DialogUtil.showConfirm(activity, -999, property, property2, property3, exitListener, false).show();
+            DialogUtil.showConfirm(activity, -999, dialogTitle, message, buttonText, exitListener, false).show();
          }
       });
       return this.chargeView;
    }
 
    @Override
-   public boolean onKeyDown(int i, KeyEvent keyEvent) {
-      if (i == 4) {
+   public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+      if (keyCode == 4) {
          Activity activity = this.activity;
-         String property = this.properties.getProperty("MSG_NOTIFICATION");
-         String property2 = this.properties.getProperty("THANK_USE_SYSTEM");
-         String property3 = this.properties.getProperty("EXIT_PROGRAM");
+         String dialogTitle = this.properties.getProperty("MSG_NOTIFICATION");
+         String message = this.properties.getProperty("THANK_USE_SYSTEM");
+         String buttonText = this.properties.getProperty("EXIT_PROGRAM");
          DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                ChargeFragment.this.activity.finish();
                System.exit(0);
             }
          };
-         DialogUtil.showConfirm(activity, -999, property, property2, property3, exitListener, false).show();
+         DialogUtil.showConfirm(activity, -999, dialogTitle, message, buttonText, exitListener, false).show();
          return true;
       }
       return false;
