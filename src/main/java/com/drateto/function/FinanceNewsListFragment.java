@@ -128,8 +128,8 @@ public class FinanceNewsListFragment extends NewsListFragment {
                     FinanceNewsListFragment.this.scrollToSavedPosition();
                     return;
                 case 1:
-                    String obj = message.obj.toString();
-                    FinanceNewsListFragment.this.requestNewsByCode(obj);
+                    String codes = message.obj.toString();
+                    FinanceNewsListFragment.this.requestNewsByCode(codes);
                     return;
                 default:
                     return;
@@ -142,38 +142,38 @@ public class FinanceNewsListFragment extends NewsListFragment {
      */
     private DratetoRecyclerView.OnItemClickListener pageTurnListener = new DratetoRecyclerView.OnItemClickListener() {
         @Override
-        public void onItemClick(View view, int i) {
+        public void onItemClick(View view, int position) {
             Bundle bundle = new Bundle();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("TitleName", FinanceNewsListFragment.this.titleName);
-            bundle2.putString("functionID", FinanceNewsListFragment.this.functionId);
+            Bundle config = new Bundle();
+            config.putString("TitleName", FinanceNewsListFragment.this.titleName);
+            config.putString("functionID", FinanceNewsListFragment.this.functionId);
             // In expanded mode every sixth row is not a news item
             if (FinanceNewsListFragment.this.expandedMode) {
                 // Removes one for every six rows before the click. For example, position 13
                 // becomes 13 - 13/6 = 11.
-                i -= i / 6;
+                position -= position / 6;
             }
-            bundle2.putInt("newsIndex", i);
-            bundle2.putByteArray("rawData", FinanceNewsListFragment.this.saveRaw);
+            config.putInt("newsIndex", position);
+            config.putByteArray("rawData", FinanceNewsListFragment.this.saveRaw);
             bundle.putString("FunctionEvent", "FinanceNewsDetail");
             bundle.putString("FunctionType", "EventManager");
-            bundle.putBundle("Config", bundle2);
+            bundle.putBundle("Config", config);
             FinanceNewsListFragment.this.mainHost.startFunctionForResult(bundle, 100, FinanceNewsListFragment.this);
         }
     };
     private AdapterView.OnItemClickListener m_listItemClickListener = new AdapterView.OnItemClickListener() {
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             Bundle bundle = new Bundle();
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("TitleName", FinanceNewsListFragment.this.titleName);
-            bundle2.putString("functionID", FinanceNewsListFragment.this.functionId);
+            Bundle config = new Bundle();
+            config.putString("TitleName", FinanceNewsListFragment.this.titleName);
+            config.putString("functionID", FinanceNewsListFragment.this.functionId);
             // This listener passes the position unchanged and dispatches without waiting for a
             // result.
-            bundle2.putInt("newsIndex", i);
-            bundle2.putByteArray("rawData", FinanceNewsListFragment.this.saveRaw);
+            config.putInt("newsIndex", position);
+            config.putByteArray("rawData", FinanceNewsListFragment.this.saveRaw);
             bundle.putString("FunctionEvent", "FinanceNewsDetail");
             bundle.putString("FunctionType", "EventManager");
-            bundle.putBundle("Config", bundle2);
+            bundle.putBundle("Config", config);
             FinanceNewsListFragment.this.mainHost.dispatchEvent(bundle);
         }
     };
@@ -186,22 +186,22 @@ public class FinanceNewsListFragment extends NewsListFragment {
         @Override
         public void onResult(Bundle bundle, int i) {
             ArrayList<String> groupNames = FinanceNewsListFragment.this.customListManager.getGroupNames(FinanceNewsListFragment.this.activity, EnumSet.CustomListType.ALL);
-            List<String> arrayList = new ArrayList<>();
-            int i2 = 0;
-            while (i2 < groupNames.size()) {
-                String[] stringArray = bundle.getStringArray(groupNames.get(i2));
-                if (stringArray != null && stringArray.length > 0) {
-                    for (String str : stringArray) {
-                        if (!arrayList.contains(str)) {
-                            arrayList.add(str);
+            List<String> codes = new ArrayList<>();
+            int groupIndex = 0;
+            while (groupIndex < groupNames.size()) {
+                String[] groupCodes = bundle.getStringArray(groupNames.get(groupIndex));
+                if (groupCodes != null && groupCodes.length > 0) {
+                    for (String code : groupCodes) {
+                        if (!codes.contains(code)) {
+                            codes.add(code);
                         }
                     }
                 }
-                i2++;
+                groupIndex++;
             }
-            String[] strArr = new String[arrayList.size()];
-            arrayList.toArray(strArr);
-            handleSendResult(PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildQueryFromArrayWithSuffix(strArr, "012"), FinanceNewsListFragment.this.customListCallback));
+            String[] codeArray = new String[codes.size()];
+            codes.toArray(codeArray);
+            handleSendResult(PublishTelegram.getInstance().queryStock("S", RequestBuilder.getInstance().buildQueryFromArrayWithSuffix(codeArray, "012"), FinanceNewsListFragment.this.customListCallback));
         }
     };
     /**
@@ -227,12 +227,12 @@ public class FinanceNewsListFragment extends NewsListFragment {
             // With no items, no news request is sent and the loading state stays as it was.
             if (parseResult.count > 0) {
                 StringBuilder sb = new StringBuilder();
-                for (STKItem next : parseResult.items) {
-                    String str = next.marketType;
+                for (STKItem item : parseResult.items) {
+                    String marketType = item.marketType;
                     // Keeps market types "01", "02" and "06" and skips type "ZZ". The string ends
                     // with a trailing comma, for example "A,B,".
-                    if (str != null && (str.equals("01") || next.marketType.equals("02") || next.marketType.equals("06")) && FinanceNewsListFragment.this.functionIds != null && !next.type.equals("ZZ")) {
-                        sb.append(next.code);
+                    if (marketType != null && (marketType.equals("01") || item.marketType.equals("02") || item.marketType.equals("06")) && FinanceNewsListFragment.this.functionIds != null && !item.type.equals("ZZ")) {
+                        sb.append(item.code);
                         sb.append(",");
                     }
                 }
@@ -255,8 +255,8 @@ public class FinanceNewsListFragment extends NewsListFragment {
         }
     }
 
-    private void requestNewsByCode(String str) {
-        String request = RequestBuilder.getInstance().getNewsUrlNoSub("STK", str);
+    private void requestNewsByCode(String codes) {
+        String request = RequestBuilder.getInstance().getNewsUrlNoSub("STK", codes);
         int queryStock = PublishTelegram.getInstance().queryStock("S", request, this.telegramCallback);
         // A negative return is an error code, which is mapped to a message.
         if (queryStock < 0) {
@@ -266,7 +266,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
     }
 
     private void requestNewsList() {
-        String str;
+        String request;
         // The id needs at least three "_"-separated parts, or the index [2] throws.
         this.functionIds = this.functionId.split("_");
         // Stays false while a request is pending. The callbacks set it back to true.
@@ -277,11 +277,11 @@ public class FinanceNewsListFragment extends NewsListFragment {
         }
         // On page 100002 the category goes in the other parameter slot of the URL builder.
         if (AppSettings.selectedPage == 100002) {
-            str = RequestBuilder.getInstance().getNewsByPidUrl(AppSettings.groupCode, "NEWS", "", this.functionIds[2], "100");
+            request = RequestBuilder.getInstance().getNewsByPidUrl(AppSettings.groupCode, "NEWS", "", this.functionIds[2], "100");
         } else {
-            str = RequestBuilder.getInstance().getNewsByPidUrl(AppSettings.groupCode, "NEWS", this.functionIds[2], "", "100");
+            request = RequestBuilder.getInstance().getNewsByPidUrl(AppSettings.groupCode, "NEWS", this.functionIds[2], "", "100");
         }
-        handleSendResult(PublishTelegram.getInstance().queryStock("S", str, this.telegramCallback));
+        handleSendResult(PublishTelegram.getInstance().queryStock("S", request, this.telegramCallback));
     }
 
     @Override
@@ -294,24 +294,24 @@ public class FinanceNewsListFragment extends NewsListFragment {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Compares the result code, not the request code, with newsRequestCode.
         // scrollTargetPosition becomes the first row whose column 1 equals NEWS_ID, and stays
         // unchanged if no row matches.
-        if (i2 == newsRequestCode && this.saveRaw != null) {
+        if (resultCode == newsRequestCode && this.saveRaw != null) {
             this.detailCode = intent.getStringExtra("NEWS_ID");
             String[][] rows = ParserTelegram.parseNewsList(this.saveRaw);
             int length = rows.length;
-            int i3 = 0;
+            int row = 0;
             while (true) {
-                if (i3 >= length) {
+                if (row >= length) {
                     break;
-                } else if (rows[i3][1].equals(this.detailCode)) {
-                    this.scrollTargetPosition = i3;
+                } else if (rows[row][1].equals(this.detailCode)) {
+                    this.scrollTargetPosition = row;
                     break;
                 } else {
-                    i3++;
+                    row++;
                 }
             }
         }
@@ -369,12 +369,12 @@ public class FinanceNewsListFragment extends NewsListFragment {
             dratetoTextView.setTextSize(DisplayUtil.dipToPx(this.activity, 20));
             dratetoTextView.setGravity(17);
             dratetoTextView.setText(this.titleName);
-            DratetoActionBarButton dratetoActionBarButton2 = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_right);
-            DratetoActionBarButton dratetoActionBarButton3 = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_left);
-            dratetoActionBarButton3.setText(this.activity.getResources().getString(StringRes.BtnZoomDown));
-            dratetoActionBarButton2.setText(this.activity.getResources().getString(StringRes.BtnZoomUp));
-            this.zoomOutButton = dratetoActionBarButton3;
-            this.zoomInButton = dratetoActionBarButton2;
+            DratetoActionBarButton zoomInButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_right);
+            DratetoActionBarButton zoomOutButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_left);
+            zoomOutButton.setText(this.activity.getResources().getString(StringRes.BtnZoomDown));
+            zoomInButton.setText(this.activity.getResources().getString(StringRes.BtnZoomUp));
+            this.zoomOutButton = zoomOutButton;
+            this.zoomInButton = zoomInButton;
             this.zoomInButton.setContentDescription("ZoomUp");
             this.zoomOutButton.setContentDescription("ZoomDown");
             this.zoomOutButton.setOnClickListener(this.zoomOutListener);
