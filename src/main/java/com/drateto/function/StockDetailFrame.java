@@ -1377,9 +1377,6 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         bundle.putParcelable(PrefKeys.CURRENT_ITEM, stkItems.get(currentIndex));
         bundle.putParcelableArrayList(PrefKeys.ITEM_LIST, stkItems);
 
-        Bundle obj = new Bundle();
-        obj.putBoolean("IsStockDetailFrame", true);
-
         // This runs from the quote callback, so every view change is posted to the UI thread.
         // destroyed is checked again there because the view may be gone by the time the runnable
         // runs.
