@@ -609,8 +609,8 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                     list.remove(i);
                     pageFunctions = new String[list.size()];
 
-                    for (int z = 0; z < list.size(); z++) {
-                        pageFunctions[z] = list.get(z);
+                    for (int j = 0; j < list.size(); j++) {
+                        pageFunctions[j] = list.get(j);
                     }
                 }
             }
@@ -1424,8 +1424,8 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                                 list.remove(i);
                                 pageFunctions = new String[list.size()];
 
-                                for (int z = 0; z < list.size(); z++) {
-                                    pageFunctions[z] = list.get(z);
+                                for (int j = 0; j < list.size(); j++) {
+                                    pageFunctions[j] = list.get(j);
                                 }
                             }
                         }
