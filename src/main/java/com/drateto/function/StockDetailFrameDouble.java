@@ -1354,8 +1354,8 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
     }
 
     @Override
-    protected void setStockItems(ArrayList<STKItem> arrayList) {
-        this.stockItems = arrayList;
+    protected void setStockItems(ArrayList<STKItem> items) {
+        this.stockItems = items;
     }
 
     @Override
@@ -1485,14 +1485,14 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             Bundle extras = data.getExtras();
             extras.putInt("CompositeKey", compositeKey);
 
-            String str = clientConfig.getProperty("IS_NATIVE_STOCK_INFO");
+            String isNativeStockInfo = clientConfig.getProperty("IS_NATIVE_STOCK_INFO");
             StockInfoFragment webFragment = new StockInfoFragment();
             removeStockInfoFragment();
             FragmentManager fragmentManager = getChildFragmentManager();
             Fragment oldFragment = fragmentManager.findFragmentById(IdRes2.stock_info_view);
             // IS_NATIVE_STOCK_INFO other than "false" builds a native panel and replays a pending
             // native back request into it as 1031.
-            if (!"false".equals(str)) {
+            if (!"false".equals(isNativeStockInfo)) {
                 nativeStockInfo = new NativeStockInfoFragment();
                 if (hasNativeBackRequest) {
                     hasNativeBackRequest = false;
@@ -1505,7 +1505,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             }
             // A pending popup request from 1032 is replayed into the native panel as soon as it is
             // shown.
-            if (popupPending && !"false".equals(str)) {
+            if (popupPending && !"false".equals(isNativeStockInfo)) {
                 popupPending = false;
                 Intent intent = new Intent();
                 intent.putExtra("CMPintPopDType", popDType);
@@ -1516,7 +1516,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             if (oldFragment != null) {
                 fragmentManager.beginTransaction().remove(oldFragment).commit();
             }
-            if ("false".equals(str)) {
+            if ("false".equals(isNativeStockInfo)) {
                 fragmentManager.beginTransaction().add(IdRes2.stock_info_view, webFragment).commitAllowingStateLoss();
                 webFragment.setStockInfoArgs(extras);
             } else {
@@ -1993,8 +1993,8 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
 
         downPageListener = new TabLayout.TabLayoutOnPageChangeListener(downTabLayout) {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
-                super.onPageScrolled(i, v, i2);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
@@ -2392,9 +2392,9 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
     }
 
     @Override
-    public void onObserverEvent(EnumSet.ObserverType type, Bundle obj, Bundle bundle) {
+    public void onObserverEvent(EnumSet.ObserverType type, Bundle before, Bundle next) {
         if (type == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
-            String frame = obj.getString("FRAME");
+            String frame = before.getString("FRAME");
             if (frame == null) {
                 return;
             }
@@ -2446,7 +2446,7 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             pt.unsubscribe(pt.getServerName(stockId, false));
             Message message = new Message();
             message.what = 1;
-            message.setData(bundle);
+            message.setData(next);
             messageHandler.sendMessage(message);
             // Message 1 refreshes names, header and pages, then re-queries with needsRefresh set.
             // Message 3 is a no-op.
@@ -2562,12 +2562,12 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         } else if (type == EnumSet.ObserverType.NOTIFICATION_ENABLE_VIEW_PAGER_SCROLL) {
             // Events without FRAME are ignored. The enable flag is applied on the handler thread
             // through message 2.
-            if (obj.getString("FRAME") == null) {
+            if (before.getString("FRAME") == null) {
                 return;
             }
             Message message = new Message();
             message.what = 2;
-            message.obj = obj;
+            message.obj = before;
             messageHandler.sendMessage(message);
         }
     }
@@ -2824,21 +2824,21 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
                     }
                     return true;
                 case 9:
-                    STKItem item22 = (STKItem) msg.obj;
-                    headerFragment.setStockItem(item22);
+                    STKItem item = (STKItem) msg.obj;
+                    headerFragment.setStockItem(item);
                     setSoftInputAdjust();
                     headerFragment.refresh();
 
-                    BaseFragment fragment2 = upAdapter.findPageFragment(getChildFragmentManager(), upCurrentIndex);
-                    if (fragment2 != null) {
-                        fragment2.setStockItem(item22);
-                        fragment2.refresh();
+                    BaseFragment pageFragment = upAdapter.findPageFragment(getChildFragmentManager(), upCurrentIndex);
+                    if (pageFragment != null) {
+                        pageFragment.setStockItem(item);
+                        pageFragment.refresh();
                     }
-                    fragment2 = downAdapter.findPageFragment(getChildFragmentManager(), downCurrentIndex);
+                    pageFragment = downAdapter.findPageFragment(getChildFragmentManager(), downCurrentIndex);
 
-                    if (fragment2 != null) {
-                        fragment2.setStockItem(item22);
-                        fragment2.refresh();
+                    if (pageFragment != null) {
+                        pageFragment.setStockItem(item);
+                        pageFragment.refresh();
                     }
 
                     return true;

@@ -785,11 +785,11 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
      * Names are matched exactly as written, trailing space included.
      */
     @Override
-    public void onObserverNotify(EnumSet.ObserverType type, Bundle bundle0, Bundle bundle1) {
+    public void onObserverNotify(EnumSet.ObserverType type, Bundle before, Bundle next) {
         Message msg;
 
         if (type == EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE) {
-            String name = bundle0.getString("FRAME");
+            String name = before.getString("FRAME");
 
             if (name == null) {
                 return;
@@ -841,7 +841,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
             // 更新資料
             msg = new Message();
             msg.what = msgStockChange;
-            msg.setData(bundle1);
+            msg.setData(next);
             uiHandler.sendMessage(msg);
 
             uiHandler.sendEmptyMessage(msgRefresh);
