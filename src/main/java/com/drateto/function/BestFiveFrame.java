@@ -150,8 +150,8 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
                         // Shows or hides the whole frame only when this frame's PAGE is not the
                         // current page. A TOUCH_DOWN hides it and any other value shows it again.
                         if (args.getInt("PAGE ") != AccessChecker.getPageIndex(args)) {
-                            String s = msg.getData().getString("TOUCH ");
-                            if (s.equals("TOUCH_DOWN ")) {
+                            String touch = msg.getData().getString("TOUCH ");
+                            if (touch.equals("TOUCH_DOWN ")) {
                                 rootView.setVisibility(View.GONE);
                             } else {
                                 rootView.setVisibility(View.VISIBLE);

@@ -218,8 +218,8 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             editText.setSelection(pos);
             editText.addTextChangedListener(new MaxByteLengthWatcher(10) {
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                    super.onTextChanged(charSequence, i, i1, i2);
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                    super.onTextChanged(charSequence, start, before, count);
 
                     if (editText.getText().toString().indexOf("@") != -1 || editText.getText().toString().indexOf(":") != -1 || editText.getText().toString().indexOf(";") != -1 || editText.getText().toString().indexOf("=") != -1) {
                         textInput.setErrorEnabled(true);

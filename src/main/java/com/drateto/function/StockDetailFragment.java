@@ -218,7 +218,7 @@ public class StockDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean filterItem(STKItem stk, StockFilter2 f2, int indexPos) {
+		public boolean filterItem(STKItem stk, StockFilter2 filter, int indexPos) {
 			return false;
 		}
 	};
@@ -385,11 +385,11 @@ public class StockDetailFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
@@ -1218,7 +1218,7 @@ public class StockDetailFragment extends BaseFragment {
 					}
 
 					@Override
-					public boolean filterItem(STKItem stk, StockFilter2 f2, int indexPos) {
+					public boolean filterItem(STKItem stk, StockFilter2 filter, int indexPos) {
 						return false;
 					}
 				});
@@ -2059,12 +2059,12 @@ public class StockDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		};
@@ -2079,11 +2079,11 @@ public class StockDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		};
@@ -2098,12 +2098,12 @@ public class StockDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		};
@@ -2118,12 +2118,12 @@ public class StockDetailFragment extends BaseFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		};

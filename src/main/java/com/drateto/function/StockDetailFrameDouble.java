@@ -1805,15 +1805,15 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         upTabLayout.setVisibility(View.VISIBLE);
         upTabLayout.setupWithViewPager(upPager, true);
         upTabLayout.setContentDescription("slidingUpTabLayout");
-        ArrayList sltemp = new ArrayList<String>(Arrays.asList(upSimpleTitles));
-        int upTabIndex = sltemp.indexOf(oddLotSimpleTitle);
+        ArrayList upTitleList = new ArrayList<String>(Arrays.asList(upSimpleTitles));
+        int upTabIndex = upTitleList.indexOf(oddLotSimpleTitle);
         upTabLayout.sethighlight_tab(upTabIndex);
 
         downTabLayout = (DratetoTabLayout) rootView.findViewById(IdRes2.slidingDownTabLayout);
         downTabLayout.setVisibility(View.VISIBLE);
         downTabLayout.setupWithViewPager(downPager, true);
-        ArrayList sltemp2 = new ArrayList<String>(Arrays.asList(downSimpleTitles));
-        int downTabIndex = sltemp2.indexOf(oddLotSimpleTitle);
+        ArrayList downTitleList = new ArrayList<String>(Arrays.asList(downSimpleTitles));
+        int downTabIndex = downTitleList.indexOf(oddLotSimpleTitle);
         downTabLayout.sethighlight_tab(downTabIndex);
 
         if (oddLotSelected) {

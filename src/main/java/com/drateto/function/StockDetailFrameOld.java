@@ -205,9 +205,9 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                     STKItem stkItem = ParserTelegram.parse(ParserTelegram.ParserType.QUERY, ConfigLoader.decode(response.content)).items.get(0);
                     // positionBundle maps a stock code to its index in itemSet. Bundle.getInt
                     // returns 0 for a code that is absent, so such a reply merges into slot 0.
-                    STKItem stkItem2 = itemSet.get(positionBundle.getInt(stkItem.code));
-                    StringUtil.mergeItem(stkItem2, stkItem);
-                    itemSet.set(positionBundle.getInt(stkItem2.code), stkItem2);
+                    STKItem heldItem = itemSet.get(positionBundle.getInt(stkItem.code));
+                    StringUtil.mergeItem(heldItem, stkItem);
+                    itemSet.set(positionBundle.getInt(heldItem.code), heldItem);
 
                     new Bundle().putBoolean("IsStockDetailFrame", true);
                     // Only the title and child view updates are posted to the UI thread; the
@@ -215,16 +215,16 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (stkItem2.name == null) {
-                                titleBar.setTextName(stkItem2.code);
+                            if (heldItem.name == null) {
+                                titleBar.setTextName(heldItem.code);
                             } else {
-                                titleBar.setTextName(stkItem2.name);
+                                titleBar.setTextName(heldItem.name);
                             }
 
                             currentFrame = (BaseFragment) getChildFragmentManager().findFragmentById(R.id.fragment_stock_detail_old);
 
-                            if (stkItem2 != null && currentFrame != null) {
-                                currentFrame.setItem(stkItem2);
+                            if (heldItem != null && currentFrame != null) {
+                                currentFrame.setItem(heldItem);
                                 currentFrame.updateView();
                             }
                         }
@@ -236,7 +236,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                         NetworkManager.getInstance().addPushListener(quoteListener);
                     }
                     PublishTelegram publishTelegram1 = PublishTelegram.getInstance();
-                    publishTelegram1.subscribe(publishTelegram1.getServerName(stkItem2.code, false), stkItem2.code);
+                    publishTelegram1.subscribe(publishTelegram1.getServerName(heldItem.code, false), heldItem.code);
                 } else {
                     mainHost.hideProgress();
                     Message message = new Message();
@@ -465,8 +465,8 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
     }
 
     @Override
-    protected void setItemSet(ArrayList<STKItem> itemSet2) {
-        itemSet = itemSet2;
+    protected void setItemSet(ArrayList<STKItem> items) {
+        itemSet = items;
     }
 
     @Override
