@@ -691,7 +691,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             rtDiagramHintView.setGravity(16);
             RelativeLayout.LayoutParams hintParams = new RelativeLayout.LayoutParams(-2, rowHeight);
             hintParams.rightMargin = 10;
-            hintParams.addRule(11);
+            hintParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             headerContainer.addView(rtDiagramHintView, hintParams);
         } else if (sectionKey.equals(bestFiveName)) {
             // Starts hidden (8 is View.GONE), so every early return leaves the buy and sell row
@@ -750,7 +750,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                             sellButton.setIncludeFontPadding(false);
                             sellButton.setWidth(1);
                             RelativeLayout.LayoutParams sellLayoutParams = new RelativeLayout.LayoutParams (this.screenWidth / 2, this.rowHeight);
-                            sellLayoutParams.addRule (11);
+                            sellLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_RIGHT);
                             headerContainer.addView (sellButton, sellLayoutParams);
                             headerContainer.setVisibility (0);
                             return;
@@ -774,7 +774,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 sellButton.setIncludeFontPadding (false);
                 sellButton.setWidth(1);
                 RelativeLayout.LayoutParams sellLayoutParams = new RelativeLayout.LayoutParams (this.screenWidth / 2, this.rowHeight);
-                sellLayoutParams.addRule (11);
+                sellLayoutParams.addRule (RelativeLayout.ALIGN_PARENT_RIGHT);
                 headerContainer.addView(sellButton, sellLayoutParams);
                 headerContainer.setVisibility(0);
                 return;
@@ -817,7 +817,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 // Columns are offset from the right edge. With screenWidth 1080, the three labels
                 // sit 10, 280 and 550 pixels from that edge.
                 params2.rightMargin = screenWidth / 2 / 2 + 10;
-                params2.addRule (11);
+                params2.addRule (RelativeLayout.ALIGN_PARENT_RIGHT);
                 headerContainer.addView(textView2, params2);
                 TextView textView3 = new TextView (activity);
                 textView3.setBackgroundColor(-13880779);
@@ -826,7 +826,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 textView3.setText("指數");
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams (-2, rowHeight);
                 params3.rightMargin = screenWidth / 2 + 10;
-                params3.addRule(11);
+                params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 headerContainer.addView(textView3, params3);
                 return;
             }
@@ -847,7 +847,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 textView2.setText("漲跌");
                 RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams (-2, rowHeight);
                 params2.rightMargin = screenWidth / 2 / 2 + 10;
-                params2.addRule (11);
+                params2.addRule (RelativeLayout.ALIGN_PARENT_RIGHT);
                 headerContainer.addView(textView2, params2);
                 TextView textView3 = new TextView (activity);
                 textView3.setBackgroundColor(-13880779);
@@ -856,7 +856,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                 textView3.setText("指數");
                 RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams (-2, rowHeight);
                 params3.rightMargin = screenWidth / 2 + 10;
-                params3.addRule(11);
+                params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 headerContainer.addView(textView3, params3);
                 return;
             }
@@ -876,7 +876,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             textView2.setText("單量");
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams (-2, rowHeight);
             params2.rightMargin = screenWidth / 2 / 2 + 10;
-            params2.addRule (11);
+            params2.addRule (RelativeLayout.ALIGN_PARENT_RIGHT);
             headerContainer.addView(textView2, params2);
             TextView textView3 = new TextView (activity);
             textView3.setBackgroundColor(-13880779);
@@ -885,7 +885,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             textView3.setText("成交");
             RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams (-2, rowHeight);
             params3.rightMargin = screenWidth / 2 + 10;
-            params3.addRule(11);
+            params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             headerContainer.addView(textView3, params3);
         } else if (sectionKey.equals(dealVolumeName)) {
             // With attachToRoot true, inflate returns headerContainer itself, so the lookups below
