@@ -214,10 +214,9 @@ public class NewsListFragment extends BaseFragment {
 				zoomInButton.setEnabled(false);
 			}
 
-			// Literal 8 is the same code as UI_UPDATE.
 			zoomOutButton.setEnabled(true);
 			// 刷新列表內容
-			uiHandler.sendEmptyMessage(8);
+			uiHandler.sendEmptyMessage(UI_UPDATE);
 		}
 	};
 
@@ -237,7 +236,7 @@ public class NewsListFragment extends BaseFragment {
 
 			zoomInButton.setEnabled(true);
 			// 刷新列表內容
-			uiHandler.sendEmptyMessage(8);
+			uiHandler.sendEmptyMessage(UI_UPDATE);
 		}
 	};
 
@@ -249,9 +248,7 @@ public class NewsListFragment extends BaseFragment {
 		@Override
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
-			// 6 is UI_CHANGED_BACK and 8 is UI_UPDATE. These cases must stay in step with those
-			// constants.
-			case 6:
+			case UI_CHANGED_BACK:
 				((View) msg.obj).setBackgroundColor(Color.TRANSPARENT);
 				return true;
 			case 7:
@@ -259,7 +256,7 @@ public class NewsListFragment extends BaseFragment {
 						EnumSet.ObserverType.NOTIFICATION_WINDOW_CHANGE,
 						(Bundle) msg.obj, null);
 				return true;
-			case 8:
+			case UI_UPDATE:
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
