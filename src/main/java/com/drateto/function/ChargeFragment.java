@@ -67,15 +67,15 @@ public class ChargeFragment extends BaseFragment {
       this.internetDescView = (TextView) this.chargeView.findViewById(IdRes2.textView2);
       this.internetDescView.setTextColor(-1);
       this.internetDescView.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.internetDescView.setTextSize(0, (float) this.textSize);
+      this.internetDescView.setTextSize(0, this.textSize);
       this.methodView = (TextView) this.chargeView.findViewById(IdRes2.textView3);
       this.methodView.setTextColor(-1);
       this.methodView.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.methodView.setTextSize(0, (float) this.textSize);
+      this.methodView.setTextSize(0, this.textSize);
       this.offlineDescView = (TextView) this.chargeView.findViewById(IdRes2.textView4);
       this.offlineDescView.setTextColor(-1);
       this.offlineDescView.setPadding(this.padding, this.padding, this.padding, this.padding);
-      this.offlineDescView.setTextSize(0, (float) this.textSize);
+      this.offlineDescView.setTextSize(0, this.textSize);
       // Option "0" has no method text, so its view is hidden (8 is GONE). "1" and "2" show it
       // again (0 is VISIBLE).
       if (str.equals("0")) {
@@ -183,7 +183,7 @@ public class ChargeFragment extends BaseFragment {
       Button button = (Button) this.chargeView.findViewById(IdRes2.ok);
       button.setText(this.properties.getProperty("CHARGE_CONNECT", "Connect"));
       button.setContentDescription("確定連線");
-      button.setTextSize(0, (float) this.textSize);
+      button.setTextSize(0, this.textSize);
       button.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             NetworkManager instance = NetworkManager.getInstance();
@@ -208,7 +208,7 @@ public class ChargeFragment extends BaseFragment {
       Button exitButton = (Button) this.chargeView.findViewById(IdRes2.cancel);
       exitButton.setText(this.properties.getProperty("EXIT_PROGRAM", "Exit"));
       exitButton.setContentDescription("離開系統");
-      exitButton.setTextSize(0, (float) this.textSize);
+      exitButton.setTextSize(0, this.textSize);
       exitButton.setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             Activity activity = ChargeFragment.this.activity;

@@ -403,7 +403,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Drops pending list updates and code requests so none run after the view is gone.
-        this.m_msgHandler.removeCallbacksAndMessages((Object) null);
+        this.m_msgHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
