@@ -1610,8 +1610,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             ArrayList<STKItem> stkItems = STKItem.parseList(args.getString("GroupItemData"));
             this.itemData = new Bundle();
             if (stkItems != null && !stkItems.isEmpty()) {
-                ArrayList<STKItem> loopItems = stkItems;
-                for (STKItem stkItem : loopItems) {
+                for (STKItem stkItem : stkItems) {
                     this.itemData.putParcelable(stkItem.code, stkItem);
                 }
             }

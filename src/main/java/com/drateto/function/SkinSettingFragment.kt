@@ -92,8 +92,7 @@ class SkinSettingFragment : BaseFragment() {
             it.removeAllTabs()
         }
 
-        val act = activity
-        val store = PreferenceStore(act)
+        val store = PreferenceStore(activity)
         store.load()
 
         val prop = ConfigLoader.getProperties(activity)

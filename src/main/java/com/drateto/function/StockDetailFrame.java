@@ -1124,12 +1124,11 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             Fragment fragment = (Fragment) object;
-            FragmentManager fmgr = fragmentManager;
 
             // Pages that leave the retained range are removed outright instead of detached. A page
             // that is visited again is therefore rebuilt through getItem with fresh arguments,
             // including the current stock and any pending "Reload" flag.
-            fmgr.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
+            fragmentManager.beginTransaction().remove(fragment).commitNowAllowingStateLoss();
         }
 
         @Override
