@@ -1375,15 +1375,15 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
             });
 
 
-            String sbr = null;
+            String newsConfigFile = null;
             if (item != null && item.marketType != null) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.marketType).append(item.subType);
-                sbr = AccessChecker.getNewsConfigFile(activity, sb.toString());
+                newsConfigFile = AccessChecker.getNewsConfigFile(activity, sb.toString());
             }
-            if (sbr != null && AccessChecker.canSetAlert(activity, item)) {
+            if (newsConfigFile != null && AccessChecker.canSetAlert(activity, item)) {
                 holder.alertText.setVisibility(View.VISIBLE);
-                if (hasCustomNotifyItem(sbr))
+                if (hasCustomNotifyItem(newsConfigFile))
                     holder.newsText.setBackgroundResource(DrawableRes.img_news_subscribe_pressed);
                 else {
                     holder.newsText.setBackgroundResource(DrawableRes.img_news_subscribe_disable);
@@ -1407,7 +1407,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                     }
                 }
             } else {
-                if (hasCustomNotifyItem(sbr)) {
+                if (hasCustomNotifyItem(newsConfigFile)) {
                     holder.newsText.setBackgroundResource(DrawableRes.img_news_subscribe_pressed);
                 } else {
                     holder.newsText.setBackgroundResource(DrawableRes.img_news_subscribe_disable);

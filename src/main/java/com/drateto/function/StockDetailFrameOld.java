@@ -395,11 +395,11 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
     /**
      * Does nothing when the layout has no view_stock_info child.
      */
-    private void setInfoVisible(boolean v) {
+    private void setInfoVisible(boolean visible) {
         RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.view_stock_info);
 
         if (layout != null) {
-            if (v) {
+            if (visible) {
                 layout.setVisibility(RelativeLayout.VISIBLE);
             } else {
                 layout.setVisibility(RelativeLayout.GONE);
