@@ -236,10 +236,10 @@ public class FinanceNewsListFragment extends NewsListFragment {
                         sb.append(",");
                     }
                 }
-                Message obtainMessage = FinanceNewsListFragment.this.m_msgHandler.obtainMessage();
-                obtainMessage.obj = sb.toString();
-                obtainMessage.what = 1;
-                FinanceNewsListFragment.this.m_msgHandler.sendMessage(obtainMessage);
+                Message message = FinanceNewsListFragment.this.m_msgHandler.obtainMessage();
+                message.obj = sb.toString();
+                message.what = 1;
+                FinanceNewsListFragment.this.m_msgHandler.sendMessage(message);
             }
         }
     };
@@ -257,10 +257,10 @@ public class FinanceNewsListFragment extends NewsListFragment {
 
     private void requestNewsByCode(String codes) {
         String request = RequestBuilder.getInstance().getNewsUrlNoSub("STK", codes);
-        int queryStock = PublishTelegram.getInstance().queryStock("S", request, this.telegramCallback);
+        int sendResult = PublishTelegram.getInstance().queryStock("S", request, this.telegramCallback);
         // A negative return is an error code, which is mapped to a message.
-        if (queryStock < 0) {
-            ToastUtil.showToast(this.activity, getErrorMessage(queryStock));
+        if (sendResult < 0) {
+            ToastUtil.showToast(this.activity, getErrorMessage(sendResult));
             this.mainHost.hideProgress();
         }
     }
@@ -339,12 +339,12 @@ public class FinanceNewsListFragment extends NewsListFragment {
         this.mainHost.enableCustomBar(true);
         if (AppSettings.refreshCount == 3) {
             this.actionBarView = layoutInflater.inflate(LayoutRes.actionbar_normal_v2_image_button, viewGroup, false);
-            TextView textView = (TextView) this.actionBarView.findViewById(IdRes2.text);
-            textView.setTextColor(-1);
-            textView.setText(this.titleName);
-            Button button = (Button) this.actionBarView.findViewById(IdRes2.left);
-            button.setBackgroundResource(DrawableRes.btn_back_2);
-            button.setOnClickListener(new View.OnClickListener() {
+            TextView titleView = (TextView) this.actionBarView.findViewById(IdRes2.text);
+            titleView.setTextColor(-1);
+            titleView.setText(this.titleName);
+            Button backButton = (Button) this.actionBarView.findViewById(IdRes2.left);
+            backButton.setBackgroundResource(DrawableRes.btn_back_2);
+            backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FinanceNewsListFragment.this.getFragmentManager().popBackStack();
                 }
@@ -358,17 +358,17 @@ public class FinanceNewsListFragment extends NewsListFragment {
             this.actionButton.setOnClickListener(this.fontSizeClickListener);
         } else {
             this.actionBarView = layoutInflater.inflate(LayoutRes.actionbar_style_zoom, viewGroup, false);
-            DratetoActionBarButton dratetoActionBarButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_left);
-            dratetoActionBarButton.setText(this.properties.getProperty("BACK", ""));
-            dratetoActionBarButton.setOnClickListener(new View.OnClickListener() {
+            DratetoActionBarButton backButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_left);
+            backButton.setText(this.properties.getProperty("BACK", ""));
+            backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FinanceNewsListFragment.this.getFragmentManager().popBackStack();
                 }
             });
-            DratetoTextView dratetoTextView = (DratetoTextView) this.actionBarView.findViewById(IdRes2.actionbar_title);
-            dratetoTextView.setTextSize(DisplayUtil.dipToPx(this.activity, 20));
-            dratetoTextView.setGravity(17);
-            dratetoTextView.setText(this.titleName);
+            DratetoTextView titleView = (DratetoTextView) this.actionBarView.findViewById(IdRes2.actionbar_title);
+            titleView.setTextSize(DisplayUtil.dipToPx(this.activity, 20));
+            titleView.setGravity(17);
+            titleView.setText(this.titleName);
             DratetoActionBarButton zoomInButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_right);
             DratetoActionBarButton zoomOutButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_left);
             zoomOutButton.setText(this.activity.getResources().getString(StringRes.BtnZoomDown));
