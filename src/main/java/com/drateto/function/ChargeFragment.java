@@ -63,7 +63,7 @@ public class ChargeFragment extends BaseFragment {
     * be inflated. Only "0", "1" and "2" change the texts; any other value leaves them as they
     * were.
     */
-   protected void updateDescription(String str) {
+   protected void updateDescription(String option) {
       this.internetDescView = (TextView) this.chargeView.findViewById(IdRes2.textView2);
       this.internetDescView.setTextColor(-1);
       this.internetDescView.setPadding(this.padding, this.padding, this.padding, this.padding);
@@ -78,16 +78,16 @@ public class ChargeFragment extends BaseFragment {
       this.offlineDescView.setTextSize(0, this.textSize);
       // Option "0" has no method text, so its view is hidden (8 is GONE). "1" and "2" show it
       // again (0 is VISIBLE).
-      if (str.equals("0")) {
+      if (option.equals("0")) {
          this.internetDescView.setText(this.properties.getProperty("INTERNET_DESCRIPTION"));
          this.methodView.setVisibility(8);
          this.offlineDescView.setText(this.properties.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
-      } else if (str.equals("1")) {
+      } else if (option.equals("1")) {
          this.internetDescView.setText(this.properties.getProperty("CHT_DESCRIPTION"));
          this.methodView.setVisibility(0);
          this.methodView.setText(this.properties.getProperty("CHT_METHOD"));
          this.offlineDescView.setText(this.properties.getProperty("OFFLINE_PUSH_SERVICE_DESCRIPTION"));
-      } else if (str.equals("2")) {
+      } else if (option.equals("2")) {
          this.internetDescView.setText(this.properties.getProperty("FET_DESCRIPTION"));
          this.methodView.setVisibility(0);
          this.methodView.setText(this.properties.getProperty("FET_METHOD"));
