@@ -879,9 +879,6 @@ public class StockDetailFragment extends BaseFragment {
 					final STKItem stock = stockItems.get(currentIndex);
 					stockItems.set(stockBundle.getInt(stock.code), stock);
 
-					final Bundle bundle = new Bundle();
-					bundle.putBoolean("IsStockDetailFrame", true);
-
 					// View changes are posted to the UI thread. refreshRightMenu, further down,
 					// goes through the handler instead.
 					activity.runOnUiThread(new Runnable() {

@@ -747,8 +747,6 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
         quoteBundle.putInt(PrefKeys.CURRENT_POSITION, currentStockIndex);
         quoteBundle.putParcelable(PrefKeys.STOCK_ITEM, stockItems.get(currentStockIndex));
         quoteBundle.putParcelableArrayList(PrefKeys.STOCK_LIST, stockItems);
-        Bundle stockBundle = new Bundle();
-        stockBundle.putBoolean("IsStockDetailFrame", true);
 
         activity.runOnUiThread(new Runnable() {
 

@@ -209,7 +209,6 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
                     StringUtil.mergeItem(heldItem, stkItem);
                     itemSet.set(positionBundle.getInt(heldItem.code), heldItem);
 
-                    new Bundle().putBoolean("IsStockDetailFrame", true);
                     // Only the title and child view updates are posted to the UI thread; the
                     // merge, listener registration and subscribe run on the callback's own thread.
                     activity.runOnUiThread(new Runnable() {
