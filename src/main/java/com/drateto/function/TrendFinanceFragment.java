@@ -289,19 +289,19 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
     }
 
     @Override
-    protected void onTelegramEvent(ServerInfo si) {
+    protected void onTelegramEvent(ServerInfo serverInfo) {
         // With status 0, only an event whose serverName matches the market resolved with true
         // triggers refreshData. A match on the market resolved with false instead re-pushes the
         // stock code to that server (outside window mode only) and does not refresh. Any other
         // status posts MSG_SHOW_PROGRESS.
-        if (si.status == 0)
+        if (serverInfo.status == 0)
         {
-            PublishTelegram tt = PublishTelegram.getInstance();
+            PublishTelegram publishTelegram = PublishTelegram.getInstance();
             // 檢查是否為目標
-            if (si.serverName.equals(tt.resolveSymbolMarket(stkItem.code, true)) == false) {
-                if (si.serverName.equals(tt.resolveSymbolMarket(stkItem.code, false))) {
+            if (serverInfo.serverName.equals(publishTelegram.resolveSymbolMarket(stkItem.code, true)) == false) {
+                if (serverInfo.serverName.equals(publishTelegram.resolveSymbolMarket(stkItem.code, false))) {
                     if (isWindowMode == false) {
-                        tt.pushStockCodes(tt.resolveSymbolMarket(stkItem.code, false), stkItem.code);
+                        publishTelegram.pushStockCodes(publishTelegram.resolveSymbolMarket(stkItem.code, false), stkItem.code);
                     }
                 }
                 return;
@@ -550,10 +550,10 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
                     arguments.putBoolean("Reload", false);
                 }
 
-                PublishTelegram tt = PublishTelegram.getInstance();
+                PublishTelegram publishTelegram = PublishTelegram.getInstance();
                 // Nothing is requested here unless the socket for the resolved market is
                 // connected. onTelegramEvent is the other path into refreshData.
-                if (NetworkManager.getInstance().isSocketConnected(tt.resolveSymbolMarket(stkItem.code, true))) {
+                if (NetworkManager.getInstance().isSocketConnected(publishTelegram.resolveSymbolMarket(stkItem.code, true))) {
                     requestData();
                 }
             }
