@@ -216,7 +216,7 @@ public class ChargeFragment extends BaseFragment {
             String message = ChargeFragment.this.properties.getProperty("THANK_USE_SYSTEM");
             String buttonText = ChargeFragment.this.properties.getProperty("EXIT_PROGRAM");
             DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
-               public void onClick(DialogInterface dialogInterface, int i) {
+               public void onClick(DialogInterface dialogInterface, int which) {
                   ChargeFragment.this.activity.finish();
                   // Ends the whole process after finishing the activity, not just this screen.
                   System.exit(0);
@@ -236,7 +236,7 @@ public class ChargeFragment extends BaseFragment {
          String message = this.properties.getProperty("THANK_USE_SYSTEM");
          String buttonText = this.properties.getProperty("EXIT_PROGRAM");
          DialogInterface.OnClickListener exitListener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                ChargeFragment.this.activity.finish();
                System.exit(0);
             }

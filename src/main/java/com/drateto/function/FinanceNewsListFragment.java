@@ -184,7 +184,7 @@ public class FinanceNewsListFragment extends NewsListFragment {
      */
     private CustomListCallback customListRequester = new CustomListCallback() {
         @Override
-        public void onResult(Bundle bundle, int i) {
+        public void onResult(Bundle bundle, int type) {
             ArrayList<String> groupNames = FinanceNewsListFragment.this.customListManager.getGroupNames(FinanceNewsListFragment.this.activity, EnumSet.CustomListType.ALL);
             List<String> codes = new ArrayList<>();
             int groupIndex = 0;

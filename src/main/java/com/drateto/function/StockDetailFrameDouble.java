@@ -1996,10 +1996,10 @@ public class StockDetailFrameDouble extends BaseStockFragment implements ItemObs
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                super.onPageScrollStateChanged(i);
-                downScrollState = i;
-                if (i == ViewPager.SCROLL_STATE_IDLE && downScrollPending) {
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
+                downScrollState = state;
+                if (state == ViewPager.SCROLL_STATE_IDLE && downScrollPending) {
                     downScrollPending = false;
                     if (dataReady) {
                         BaseFragment oddFragment = downAdapter.findPageFragment(getChildFragmentManager(), downCurrentIndex);
