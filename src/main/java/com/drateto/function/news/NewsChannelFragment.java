@@ -559,23 +559,23 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             }
             String joined = sb.toString();
             if (!TextUtils.isEmpty(joined)) {
-                String[] stockIds2;
+                String[] splitIds;
 
 
                 // split already returns a one-element array for a string without a comma, so both
                 // branches give the same ids.
                 if (joined.contains(",")) {
-                    stockIds2 = joined.split(",");
+                    splitIds = joined.split(",");
                 } else {
-                    stockIds2 = new String[] {joined};
+                    splitIds = new String[] {joined};
                 }
 
                 // A stock held in several groups appears several times in joined; the set keeps it
                 // once.
-                Set<String> mStockIds = new HashSet<>();
-                for (int i = 0; i < stockIds2.length; i++) {
-                    if (!mStockIds.contains(stockIds2[i])) {
-                        mStockIds.add(stockIds2[i]);
+                Set<String> uniqueIds = new HashSet<>();
+                for (int i = 0; i < splitIds.length; i++) {
+                    if (!uniqueIds.contains(splitIds[i])) {
+                        uniqueIds.add(splitIds[i]);
                     }
                 }
 
@@ -599,7 +599,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                 // stockIdChunks, the same ids in groups of at most 150. Example: 320 usable ids
                 // give chunks of 150, 150 and 20. HashSet iteration order is unspecified, so which
                 // ids share a chunk does not follow portfolio order.
-                for (String stockId : mStockIds) {
+                for (String stockId : uniqueIds) {
                     // Three kinds of id are left out of both stockIds and the chunks: empty ids,
                     // ids AccessChecker.isValid rejects, and ids listed under
                     // NewsChannelEditSubscribe. An entry that contributes nothing can leave ",,"
@@ -909,10 +909,10 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                                 e.printStackTrace();
                             }
                         } else {
-                            Message msg2 = new Message();
-                            msg2.what = MSG_TOAST;
-                            msg2.obj = msg.message;
-                            handler.sendMessage(msg2);
+                            Message toastMessage = new Message();
+                            toastMessage.what = MSG_TOAST;
+                            toastMessage.obj = msg.message;
+                            handler.sendMessage(toastMessage);
                         }
 
                         handler.sendEmptyMessage(MSG_STOP_REFRESH);
@@ -1040,10 +1040,10 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                                 e.printStackTrace();
                             }
                         } else {
-                            Message msg2 = new Message();
-                            msg2.what = MSG_TOAST;
-                            msg2.obj = msg.message;
-                            handler.sendMessage(msg2);
+                            Message toastMessage = new Message();
+                            toastMessage.what = MSG_TOAST;
+                            toastMessage.obj = msg.message;
+                            handler.sendMessage(toastMessage);
                         }
 
                         handler.sendEmptyMessage(MSG_STOP_REFRESH);
@@ -2211,9 +2211,9 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
 
                 case MSG_FONT_SIZE:
                     if (newsList != null) {
-                        NewsAdapter adapter1 = (NewsAdapter) newsList.getAdapter();
-                        adapter1.setFontSize(fontSize);
-                        adapter1.notifyDataSetChanged();
+                        NewsAdapter adapter = (NewsAdapter) newsList.getAdapter();
+                        adapter.setFontSize(fontSize);
+                        adapter.notifyDataSetChanged();
                     }
 
                     return true;
@@ -2239,16 +2239,16 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                     if (tabMode == TAB_VIDEO) {
                         RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + msg.arg1);
                         if (recyclerView != null) {
-                            ArrayList<GetVideoData> data1 = (ArrayList<GetVideoData>) msg.obj;
+                            ArrayList<GetVideoData> data = (ArrayList<GetVideoData>) msg.obj;
                             // Video append pages use a threshold of 50, not 10, to decide whether
                             // more can be loaded.
-                            if (data1.size() < 50) {
+                            if (data.size() < 50) {
                                 ((NewsAdapter) recyclerView.getAdapter()).setLoadMoreEnabled(false);
 
                             } else {
                                 ((NewsAdapter) recyclerView.getAdapter()).setLoadMoreEnabled(true);
                             }
-                            ((NewsAdapter) recyclerView.getAdapter()).appendNews(data1);
+                            ((NewsAdapter) recyclerView.getAdapter()).appendNews(data);
                             ((NewsAdapter) recyclerView.getAdapter()).refreshItems();
                             recyclerView.getAdapter().notifyDataSetChanged();
                             ((NewsAdapter) recyclerView.getAdapter()).onLoadComplete();
@@ -2258,12 +2258,12 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                 case MSG_VIDEO_PAGE:
 
                     if (tabMode == TAB_VIDEO) {
-                        ArrayList<GetVideoData> data1 = (ArrayList<GetVideoData>) msg.obj;
+                        ArrayList<GetVideoData> data = (ArrayList<GetVideoData>) msg.obj;
                         int position = msg.arg1;
                         RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + position);
                         if (recyclerView != null) {
-                            ((NewsAdapter) recyclerView.getAdapter()).setVideoData(data1);
-                            if (data1.size() < 10) {
+                            ((NewsAdapter) recyclerView.getAdapter()).setVideoData(data);
+                            if (data.size() < 10) {
                                 ((NewsAdapter) recyclerView.getAdapter()).setLoadMoreEnabled(false);
                             } else {
                                 ((NewsAdapter) recyclerView.getAdapter()).setLoadMoreEnabled(true);
