@@ -241,7 +241,7 @@ public class VallaVioFragment extends BaseFragment {
         // msgRelogin, so those replies also end up in handleTelegram.
         accountHelper.setActionListener(new AccountActionHandler.ActionListener() {
             @Override
-            public void onReady(String s, String s1) {
+            public void onReady(String command, String data) {
 
             }
 
@@ -259,7 +259,7 @@ public class VallaVioFragment extends BaseFragment {
             }
 
             @Override
-            public void onDetail(String s, String json) {
+            public void onDetail(String code, String json) {
                 tpAdapter.loginHelper.showProgress(accountInfo.getString("A_PAGE_DATA_LOADING"));
                 // accountParameter must already exist here. It is created in openForwardItem
                 // before any request that can lead to this callback.
@@ -270,7 +270,7 @@ public class VallaVioFragment extends BaseFragment {
 
         accountHelper.setDismissListener(new AccountActionHandler.DismissListener() {
             @Override
-            public void onDismiss(DialogInterface dialogInterface, boolean b) {
+            public void onDismiss(DialogInterface dialogInterface, boolean confirmed) {
                 dialogInterface.dismiss();
             }
         });
@@ -1122,7 +1122,7 @@ public class VallaVioFragment extends BaseFragment {
         int lastId = this.selectedTabId;
         this.selectedTabId = id;
         String tag = "";
-        String tag2 = "";
+        String chartTag = "";
         Bundle bundle = new Bundle();
         Message message = new Message();
         PreferenceStore config = new PreferenceStore(activity);
@@ -1140,8 +1140,8 @@ public class VallaVioFragment extends BaseFragment {
 
                 loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_FR_FUTURES_FUNCTIONS);
 
-                tag2 = "TAG_STORE_FR_FUTURES_CHART_LIST";
-                bundle.putString("STK_TAG", tag2);
+                chartTag = "TAG_STORE_FR_FUTURES_CHART_LIST";
+                bundle.putString("STK_TAG", chartTag);
                 bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_FR_FUTURES_CHARTS);
 
                 tabViews[3].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
@@ -1157,14 +1157,14 @@ public class VallaVioFragment extends BaseFragment {
                 selectedTabId = lastId;
 
                 Bundle subBundle = new Bundle();
-                Bundle config1 = new Bundle();
+                Bundle fundConfig = new Bundle();
                 subBundle.putString("FunctionType", "EventManager");
                 subBundle.putString("FunctionEvent","FbsNewPortalFund");
-                config1.putString("name", "基金理財");
-                config1.putString("code", "fund@Y@Y");
-                config1.putBoolean("AppendFbsExtraParam", true);
-                config1.putBoolean("Back", true);
-                subBundle.putBundle("Config", config1);
+                fundConfig.putString("name", "基金理財");
+                fundConfig.putString("code", "fund@Y@Y");
+                fundConfig.putBoolean("AppendFbsExtraParam", true);
+                fundConfig.putBoolean("Back", true);
+                subBundle.putBundle("Config", fundConfig);
 
                 mainHost.launchFunction(subBundle);
                 return;
@@ -1179,8 +1179,8 @@ public class VallaVioFragment extends BaseFragment {
 
                 loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_TW_FUTURES_FUNCTIONS);
 
-                tag2 = "TAG_STORE_TW_FUTURES_CHART_LIST";
-                bundle.putString("STK_TAG", tag2);
+                chartTag = "TAG_STORE_TW_FUTURES_CHART_LIST";
+                bundle.putString("STK_TAG", chartTag);
                 bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_TW_FUTURES_CHARTS);
 
                 tabViews[2].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
@@ -1199,8 +1199,8 @@ public class VallaVioFragment extends BaseFragment {
 
                 loadTabList(id, tag, VallaVioSettingFragment.DEFAULT_TW_STOCK_FUNCTIONS);
 
-                tag2 = "TAG_STORE_TW_STOCK_CHART_LIST";
-                bundle.putString("STK_TAG", tag2);
+                chartTag = "TAG_STORE_TW_STOCK_CHART_LIST";
+                bundle.putString("STK_TAG", chartTag);
                 bundle.putStringArray("STK_CODES", VallaVioSettingFragment.DEFAULT_TW_STOCK_CHARTS);
 
                 tabViews[0].setTextColor(ContextCompat.getColor(getContext(),R.color.fubonBlue));
@@ -1477,7 +1477,7 @@ public class VallaVioFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onError(String s, String s1) {
+                        public void onError(String code, String message) {
                             tpAdapter.loginHelper.dismissProgress();
                             showMessage(accountInfo.getString("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         }
@@ -1512,23 +1512,23 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public void setupTabs(String[] strings, List<View> list, String[] strings1, Boolean aBoolean) {
+        public void setupTabs(String[] titles, List<View> views, String[] codes, Boolean selectFirst) {
 
         }
 
         @Override
-        public void onTitleChanged(String s) {
+        public void onTitleChanged(String title) {
 
         }
 
         @Override
-        public void onOpenPage(String[] strings) {
+        public void onOpenPage(String[] page) {
             // Array layout: [0] "N" means not web, [1] open mode, [2] title, [3] URL, and [4]
             // optional POST data.
-            boolean isWeb = !strings[0].equals("N");
-            int openmode = Integer.parseInt(NetworkUtils.normalizeCode(strings[1]));
-            String title = strings[2];
-            String url = strings[3];
+            boolean isWeb = !page[0].equals("N");
+            int openmode = Integer.parseInt(NetworkUtils.normalizeCode(page[1]));
+            String title = page[2];
+            String url = page[3];
 
             try {
                 Intent intent;
@@ -1536,8 +1536,8 @@ public class VallaVioFragment extends BaseFragment {
                     // Mode 0 with POST data opens the in-app web dialog. Without POST data the URL
                     // opens in an external viewer.
                     case 0:
-                        if(strings.length > 4) {
-                            showWebDialog(strings);
+                        if(page.length > 4) {
+                            showWebDialog(page);
                         }else {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             activity.startActivity(intent);
@@ -1560,13 +1560,13 @@ public class VallaVioFragment extends BaseFragment {
                             Bundle config = new Bundle();
                             config.putString("webviewtitle", title);
                             config.putString("webviewrul", url);
-                            if(strings.length > 4) {
-                                config.putString("postData", strings[4]);
+                            if(page.length > 4) {
+                                config.putString("postData", page[4]);
                             }
                             bundle.putBundle("Config", config);
                             function.launchFunction(bundle);
                         }else {
-                            showWebDialog(strings);
+                            showWebDialog(page);
                         }
                         break;
                 }
@@ -1592,7 +1592,7 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public View createView(String[] strings) {
+        public View createView(String[] fields) {
             return null;
         }
 
@@ -1612,7 +1612,7 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public void onSubPage(String s, ResultHost resultHost) {
+        public void onSubPage(String page, ResultHost resultHost) {
 
         }
 
@@ -1622,7 +1622,7 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public void onSupport(String[] strings) {
+        public void onSupport(String[] fields) {
 
         }
 
@@ -1632,8 +1632,8 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public void onMessage(String s) {
-            showMessage(s);
+        public void onMessage(String message) {
+            showMessage(message);
         }
 
         @Override
@@ -1652,7 +1652,7 @@ public class VallaVioFragment extends BaseFragment {
         }
 
         @Override
-        public void onTitle(String s) {
+        public void onTitle(String title) {
 
         }
 
