@@ -834,10 +834,10 @@ public class VallaVioFragment extends BaseFragment {
         AccountCommandHandler.CommandCallback.CommandRequest request =
                 new AccountCommandHandler.CommandCallback.CommandRequest(command, accountNum, tpProdId);
         request.data = postData;
-        return sendSubPageCommand2(request);
+        return sendSubPageCommand(request);
     }
 
-    public boolean sendSubPageCommand2(AccountCommandHandler.CommandCallback.CommandRequest request) {
+    public boolean sendSubPageCommand(AccountCommandHandler.CommandCallback.CommandRequest request) {
         String command = request.command;
         String accountNum = request.message;
         byte[] postData = request.data;
@@ -1598,7 +1598,7 @@ public class VallaVioFragment extends BaseFragment {
 
         @Override
         public boolean onSubPageCommand(CommandRequest commandRequest) {
-            return sendSubPageCommand2(commandRequest);
+            return sendSubPageCommand(commandRequest);
         }
 
         @Override
