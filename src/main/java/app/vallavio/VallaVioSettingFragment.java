@@ -358,14 +358,12 @@ public class VallaVioSettingFragment extends BaseFragment {
                 holder.deleteButton.getLayoutParams().width = deleteWidth;
                 holder.deleteButton.getLayoutParams().height = deleteHeight;
 
-                int iconWidth = itemWidth;
-                int iconHeight = itemHeight;
-                holder.button.getLayoutParams().width = iconWidth;
-                holder.button.getLayoutParams().height = iconHeight;
+                holder.button.getLayoutParams().width = itemWidth;
+                holder.button.getLayoutParams().height = itemHeight;
                 ((ViewGroup.MarginLayoutParams) holder.button.getLayoutParams()).setMargins(0, 0, 0, 0);
 
-                holder.selectedMask.getLayoutParams().width = iconWidth;
-                holder.selectedMask.getLayoutParams().height = iconHeight;
+                holder.selectedMask.getLayoutParams().width = itemWidth;
+                holder.selectedMask.getLayoutParams().height = itemHeight;
                 ((ViewGroup.MarginLayoutParams) holder.selectedMask.getLayoutParams()).setMargins(0, 0, 0, 0);
 
                 // The name area spans the full tile height.
@@ -373,10 +371,10 @@ public class VallaVioSettingFragment extends BaseFragment {
                 holder.nameArea.getLayoutParams().height = textHeight;
                 ((ViewGroup.MarginLayoutParams) holder.nameArea.getLayoutParams()).setMargins(0, 0, 0, 0);
 
-                int iconWidth2 = (int) (46 * scaleX);
-                int iconHeight2 = iconWidth2;
-                holder.icon.getLayoutParams().width = iconWidth2;
-                holder.icon.getLayoutParams().height = iconHeight2;
+                int iconWidth = (int) (46 * scaleX);
+                int iconHeight = iconWidth;
+                holder.icon.getLayoutParams().width = iconWidth;
+                holder.icon.getLayoutParams().height = iconHeight;
 
                 int textSize = (int) (18 * scaleX);
                 holder.name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -647,10 +645,10 @@ public class VallaVioSettingFragment extends BaseFragment {
                 Drawable iconDrawable = ContextCompat.getDrawable(activity, R.drawable.fubon_btn_style2_icon);
 
                 // Both default buttons share this one drawable instance with the same bounds.
-                IconDrawable iconDrawable2 = new IconDrawable(iconDrawable);
-                iconDrawable2.setBounds(0, 0, iconWH, iconWH);
-                btnTrendDefault.setCompoundDrawables(null, null, iconDrawable2, null);
-                btnTradeDefault.setCompoundDrawables(null, null, iconDrawable2, null);
+                IconDrawable defaultButtonIcon = new IconDrawable(iconDrawable);
+                defaultButtonIcon.setBounds(0, 0, iconWH, iconWH);
+                btnTrendDefault.setCompoundDrawables(null, null, defaultButtonIcon, null);
+                btnTradeDefault.setCompoundDrawables(null, null, defaultButtonIcon, null);
 
                 // The listener removes itself so that sizing and icon setup run on the first
                 // layout pass only. Otherwise every later layout would re-apply them.
