@@ -660,7 +660,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         selectButton = editValue;
                         optionDialog = DialogUtil.createListDialog(this.context, bundle, true, new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 if (optionDialog != null) {
                                     optionDialog.dismiss();
 
@@ -669,8 +669,8 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                                     // default) is then loaded from stored state under layerIndex +
                                     // "_" + layerKey and kept in pendingParam, which confirm saves
                                     // under its own key name.
-                                    currentParam.setValue(0, items[i]);
-                                    selectButton.setText(items[i]);
+                                    currentParam.setValue(0, items[position]);
+                                    selectButton.setText(items[position]);
                                     if (currentParam instanceof ParamDefault) {
                                         // This is cleared before loading, so if the load throws,
                                         // no stale counterpart is saved on confirm.
@@ -681,15 +681,15 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                                         paramStore.loadChartState(saved.getKeyName(), layerIndex + "_" + layerKey, saved);
 
                                         pendingParam = saved;
-                                        int value1 = Integer.parseInt(pendingParam.getValue(0));
-                                        int value2 = Integer.parseInt(currentParam.getValue(0));
+                                        int copyValue = Integer.parseInt(pendingParam.getValue(0));
+                                        int defaultValue = Integer.parseInt(currentParam.getValue(0));
                                         // This keeps the ParamCopy value at or below the
                                         // ParamDefault value. For example, with default 20 and
                                         // copy 30, picking 10 for the default lowers the copy to
                                         // 10. Both values go through Integer.parseInt, so a
                                         // non-integer option throws here.
-                                        if (value2 < value1) {
-                                            pendingParam.setValue(0, items[i]);
+                                        if (defaultValue < copyValue) {
+                                            pendingParam.setValue(0, items[position]);
                                         }
                                     } else if (currentParam instanceof ParamCopy) {
                                         pendingParam = null;
@@ -697,14 +697,14 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                                         paramStore.loadChartState(paramDefault.getKeyName(), layerIndex + "_" + layerKey, paramDefault);
 
                                         pendingParam = paramDefault;
-                                        int value1 = Integer.parseInt(currentParam.getValue(0));
-                                        int value2 = Integer.parseInt(pendingParam.getValue(0));
+                                        int copyValue = Integer.parseInt(currentParam.getValue(0));
+                                        int defaultValue = Integer.parseInt(pendingParam.getValue(0));
                                         // This is the mirror rule when the copy is edited. For
                                         // example, with default 20, picking 40 for the copy raises
                                         // the default to 40, so after either branch the copy never
                                         // exceeds the default.
-                                        if (value1 > value2) {
-                                            pendingParam.setValue(0, items[i]);
+                                        if (copyValue > defaultValue) {
+                                            pendingParam.setValue(0, items[position]);
                                         }
 
                                     }
