@@ -282,32 +282,32 @@ public class TechFormulaSettings {
 		// row. Group 2 holds three sub rows, one per sub type.
 		formulaGroups = new TechFormula[3][][];
 		
-		String[] conditionList = settingsProps.getProperty("TECH_FORMULA_MAIN").split(",");
-		String[] conditionList2 = settingsProps.getProperty("TECH_FORMULA_MAIN_POINT").split(",");
-		String[] conditionList3 = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE1").split(",");
-		String[] conditionList4 = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE2").split(",");
-		String[] conditionList5 = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE3").split(",");
+		String[] mainList = settingsProps.getProperty("TECH_FORMULA_MAIN").split(",");
+		String[] mainPointList = settingsProps.getProperty("TECH_FORMULA_MAIN_POINT").split(",");
+		String[] subType1List = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE1").split(",");
+		String[] subType2List = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE2").split(",");
+		String[] subType3List = settingsProps.getProperty("TECH_FORMULA_SUB_TYPE3").split(",");
 		
-		formulaGroups[0] = new TechFormula[1][conditionList.length]; 
-		for (int i = 0; i < conditionList.length; i++) {
-			formulaGroups[0][0][i] = allFormulas[Integer.parseInt(conditionList[i])];
+		formulaGroups[0] = new TechFormula[1][mainList.length]; 
+		for (int i = 0; i < mainList.length; i++) {
+			formulaGroups[0][0][i] = allFormulas[Integer.parseInt(mainList[i])];
 		}
-		formulaGroups[1] = new TechFormula[1][conditionList2.length]; 
-		for (int i = 0; i < conditionList2.length; i++) {
-			formulaGroups[1][0][i] = allFormulas[Integer.parseInt(conditionList2[i])];
+		formulaGroups[1] = new TechFormula[1][mainPointList.length]; 
+		for (int i = 0; i < mainPointList.length; i++) {
+			formulaGroups[1][0][i] = allFormulas[Integer.parseInt(mainPointList[i])];
 		}
 		formulaGroups[2] = new TechFormula[3][]; 
-		formulaGroups[2][0] = new TechFormula[conditionList3.length]; 
-		for (int i = 0; i < conditionList3.length; i++) {
-			formulaGroups[2][0][i] = allFormulas[Integer.parseInt(conditionList3[i])];
+		formulaGroups[2][0] = new TechFormula[subType1List.length]; 
+		for (int i = 0; i < subType1List.length; i++) {
+			formulaGroups[2][0][i] = allFormulas[Integer.parseInt(subType1List[i])];
 		}
-		formulaGroups[2][1] = new TechFormula[conditionList4.length]; 
-		for (int i = 0; i < conditionList4.length; i++) {
-			formulaGroups[2][1][i] = allFormulas[Integer.parseInt(conditionList4[i])];
+		formulaGroups[2][1] = new TechFormula[subType2List.length]; 
+		for (int i = 0; i < subType2List.length; i++) {
+			formulaGroups[2][1][i] = allFormulas[Integer.parseInt(subType2List[i])];
 		}
-		formulaGroups[2][2] = new TechFormula[conditionList5.length]; 
-		for (int i = 0; i < conditionList5.length; i++) {
-			formulaGroups[2][2][i] = allFormulas[Integer.parseInt(conditionList5[i])];
+		formulaGroups[2][2] = new TechFormula[subType3List.length]; 
+		for (int i = 0; i < subType3List.length; i++) {
+			formulaGroups[2][2][i] = allFormulas[Integer.parseInt(subType3List[i])];
 		}
 
 	}
