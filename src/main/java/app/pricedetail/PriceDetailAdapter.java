@@ -267,8 +267,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 				// The decimal count is the number of digits after the point in the double's string.
 				// For example, 101.25 - 100 = 1.25, "1.25" has 2 digits after the point, so 2
 				// decimals. A non-numeric price such as "--" throws, and the cell keeps "--".
-				String fTExt = NetworkUtils.formatDifference(sTextLength, tickData.tickRows.get(position)[3], stkItem.referencePrice);
-				sText = fTExt;
+				sText = NetworkUtils.formatDifference(sTextLength, tickData.tickRows.get(position)[3], stkItem.referencePrice);
 
 				// Zero differences such as "0" or "0.00" are shown as "--".
 				if (sText.matches("^[0]+(\\.[0]+)?$"))

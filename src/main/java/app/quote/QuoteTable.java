@@ -57,8 +57,7 @@ public abstract class QuoteTable <T extends StockQuote>{
             } else if (flag.equals("-") || flag.equals("/")) {
                 prefix = "-";
             }
-            String change = prefix + item.upDownPrice;
-            return change;
+            return prefix + item.upDownPrice;
         } else {
             return item.upDownPrice;
         }

@@ -187,8 +187,7 @@ public class VallaVioFragment extends BaseFragment {
     }
 
     public static VallaVioFragment newInstance() {
-        VallaVioFragment fragment = new VallaVioFragment();
-        return fragment;
+        return new VallaVioFragment();
     }
 
     @Override

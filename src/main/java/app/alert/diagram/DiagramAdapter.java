@@ -121,8 +121,7 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
     public DiagramViewHolder onCreateItemHolder(ViewGroup parent, int typeItem) {
         if (typeItem == 2) {
             View view = inflater.inflate(LayoutRes.diagram_footer, parent, false);
-            DiagramViewHolder footerHolder = new DiagramViewHolder(view, activity, typeItem, hasFooter);
-            return footerHolder;
+            return new DiagramViewHolder(view, activity, typeItem, hasFooter);
         }
         else if(typeItem == 3){
             return null;
@@ -133,8 +132,7 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
             viewLayoutParams.height = itemHeight;
             view.setBackgroundColor(this.backgroundColor);
 
-            DiagramViewHolder itemHolder = new DiagramViewHolder(view, activity, this, alertState);
-            return itemHolder;
+            return new DiagramViewHolder(view, activity, this, alertState);
         }
     }
 

@@ -593,8 +593,7 @@ public class FondationListFragment2 extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(LayoutRes.fundation_frame_recyclerview_item, parent, false);
-            RecyclerView.ViewHolder vh = new FondationViewHolder(v);
-            return vh;
+            return new FondationViewHolder(v);
         }
 
         @Override
