@@ -480,16 +480,16 @@ public class FondationListFragment2 extends BaseFragment {
             public void onItemClick(int pos, View view) {
 
                 if (previousPage == null) {
-                    Bundle config2 = new Bundle();
-                    config2.putString("FunctionType", "EventManager");
-                    config2.putString("FunctionEvent", "FundationItemDetailFrame");
-                    Bundle context2 = new Bundle();
+                    Bundle launchBundle = new Bundle();
+                    launchBundle.putString("FunctionType", "EventManager");
+                    launchBundle.putString("FunctionEvent", "FundationItemDetailFrame");
+                    Bundle stockConfig = new Bundle();
                     // pos indexes the fragment's items list directly, so the rows shown must keep
                     // that list's order.
-                    context2.putString("Stk", items.get(pos)[0]);
-                    config2.putBundle("Config", context2);
+                    stockConfig.putString("Stk", items.get(pos)[0]);
+                    launchBundle.putBundle("Config", stockConfig);
 
-                    mainHost.addFragment(config2,
+                    mainHost.addFragment(launchBundle,
                             0,
                             getParentFragment());
                 } else {
@@ -613,12 +613,12 @@ public class FondationListFragment2 extends BaseFragment {
             if (items.get(position)[4].equals("--")) {
                 myViewHolder.getItem4View().setText(items.get(position)[4]);
             } else {  //     /後面要擷取配息/期間的期間
-                String str1 = items.get(position)[4];
+                String dividendPeriod = items.get(position)[4];
                 // Shows the text after the first '/', e.g. "A/B" shows "B". With no '/', indexOf
                 // returns -1, so the whole string is shown.
-                String str2 = str1.substring(str1.indexOf('/') + 1, str1.length());
+                String period = dividendPeriod.substring(dividendPeriod.indexOf('/') + 1, dividendPeriod.length());
 
-                myViewHolder.getItem4View().setText(str2);
+                myViewHolder.getItem4View().setText(period);
             }
         }
 
