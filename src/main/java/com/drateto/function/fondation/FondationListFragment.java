@@ -503,13 +503,13 @@ public class FondationListFragment extends BaseFragment {
                         // 淨值幣別
                         onlineDataRow.add(responseItemModel.getC2() != null ? responseItemModel.getC2() : "--");
                         // 報價日期
-                        String c3 = responseItemModel.getC3() != null ? responseItemModel.getC3() : "--";
-                        if (!c3.equals("--")) {
+                        String quoteDate = responseItemModel.getC3() != null ? responseItemModel.getC3() : "--";
+                        if (!quoteDate.equals("--")) {
                             // Keeps only the text after the first '/', e.g. "a/b/c" becomes "b/c".
                             // With no '/', indexOf gives -1, so the whole string is kept.
-                            c3 = c3.substring(c3.indexOf('/')+1, c3.length());
+                            quoteDate = quoteDate.substring(quoteDate.indexOf('/')+1, quoteDate.length());
                         }
-                        onlineDataRow.add(c3);
+                        onlineDataRow.add(quoteDate);
                     }
                     requestItem.add(onlineDataRow);
                     stockCodeIndex++;
