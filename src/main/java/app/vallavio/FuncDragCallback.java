@@ -75,9 +75,9 @@ public class FuncDragCallback extends ItemTouchHelper.Callback{
     }
 
     @Override
-    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         if(listener != null){
-            listener.onItemMoved(viewHolder.getAdapterPosition(), viewHolder1.getAdapterPosition());
+            listener.onItemMoved(viewHolder.getAdapterPosition(), target.getAdapterPosition());
         }
         // Always accepts the move, so the listener must apply it to the data itself.
         return true;

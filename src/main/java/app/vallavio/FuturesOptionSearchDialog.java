@@ -113,7 +113,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
         selectPage(position);
     }
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2){}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
 
     @Override
     public void onPageSelected(int position){}
@@ -230,9 +230,9 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the view itself, so identity comparison is enough.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
