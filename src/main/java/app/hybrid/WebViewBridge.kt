@@ -28,16 +28,16 @@ class WebViewBridge(
 ) : WebBridgeBase(activity, view) {
 
     private fun sendCallbackResult(code: String, desc: String, callback: String) {
-        val obj = JSONObject()
+        val result = JSONObject()
         try {
-            obj.put("cmd", "sendto")
-            obj.put("code", code)
-            obj.put("desc", desc)
-            obj.put("data", "")
+            result.put("cmd", "sendto")
+            result.put("code", code)
+            result.put("desc", desc)
+            result.put("data", "")
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        sendToJs(callback, obj.toString())
+        sendToJs(callback, result.toString())
     }
 
     override fun handlePage(page: String, source: String) {

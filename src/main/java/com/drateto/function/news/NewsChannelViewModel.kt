@@ -160,23 +160,23 @@ class NewsChannelViewModel(application: Application) :
     }
 
     fun saveSubscriptions() {
-        val temp: StringBuilder = StringBuilder()
+        val joined: StringBuilder = StringBuilder()
         if (subscribedCodes.isNotEmpty()) {
             val codes: Array<String> =
                 subscribedCodes.toTypedArray<String>()
             // Empty codes are skipped, and an empty set stores an empty string.
             for (i in codes.indices) {
                 if (codes[i] != "") {
-                    temp.append(codes[i])
+                    joined.append(codes[i])
                     if (i != (codes.size - 1)) {
-                        temp.append(",")
+                        joined.append(",")
                     }
                 }
             }
         }
         val ps: PreferenceStore = PreferenceStore(application)
         ps.useFile("NewChannel")
-        ps.putString("NewsChannelEditSubscribe", temp.toString())
+        ps.putString("NewsChannelEditSubscribe", joined.toString())
     }
 
     /**
