@@ -846,8 +846,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
             mBinding.title.setText("")
         }
         val popup = ListPopupWindow(hostActivity)
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT.
-        popup.height = -2
+        popup.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popup.setAdapter(ShareMenuAdapter())
         popup.anchorView = mainHost.getToolbar()
         popup.setOnItemClickListener { parent, v, pos, id -> onShareMenuItemClick(parent, v, pos, id) }
@@ -1041,7 +1040,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
                 tv.setBackgroundColor(-2763049)
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpFloat(parent.context, 16))
                 tv.layoutParams =
-                    AbsListView.LayoutParams(-1, DisplayUtil.dpInt(parent.context, 48))
+                    AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpInt(parent.context, 48))
                 view = tv
             } else {
                 tv = convertView as TextView
