@@ -367,7 +367,7 @@ public class VallaVioSettingFragment extends BaseFragment {
                 ((ViewGroup.MarginLayoutParams) holder.selectedMask.getLayoutParams()).setMargins(0, 0, 0, 0);
 
                 // The name area spans the full tile height.
-                int textHeight = (int) (itemHeight);
+                int textHeight = itemHeight;
                 holder.nameArea.getLayoutParams().height = textHeight;
                 ((ViewGroup.MarginLayoutParams) holder.nameArea.getLayoutParams()).setMargins(0, 0, 0, 0);
 
