@@ -315,7 +315,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
         // These margins are raw pixels, not dp.
         rowLayoutParams.setMargins(5, 5, 5, 5);
         RelativeLayout view = (RelativeLayout) inflater.inflate(LayoutRes.tech_diagram_setting_param_title_and_defalut, null);
-        TextView title = (TextView) view.findViewById(IdRes2.title);
+        TextView title = view.findViewById(IdRes2.title);
         RelativeLayout.LayoutParams titleLayoutParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(this.context, 120), DisplayUtil.dpToPx(context, 32));
         titleLayoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         title.setLayoutParams(titleLayoutParam);
@@ -324,8 +324,8 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
         // A null title shows as empty.
         String titleStr = this.titleText == null ? "" : this.titleText;
         DisplayUtil.fitColoredText(title, titleStr, DisplayUtil.dpToPx(context, 120), DisplayUtil.dpToPx(context, 16), Color.BLACK);
-        TextView btnDefault = (TextView) view.findViewById(IdRes2.btn_default);
-        TextView textNoSetting = (TextView) view.findViewById(IdRes2.text_no_setting);
+        TextView btnDefault = view.findViewById(IdRes2.btn_default);
+        TextView textNoSetting = view.findViewById(IdRes2.text_no_setting);
         // Without a param there is nothing to reset, so the no-setting text replaces the default
         // button.
         if (param == null) {
@@ -427,7 +427,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                     case 1: // integer
                         selectView = inflater.inflate(LayoutRes.tech_diagram_setting_row_integer, null);
 
-                        TextView txt_param_name = (TextView) selectView.findViewById(IdRes2.txt_param_name);
+                        TextView txt_param_name = selectView.findViewById(IdRes2.txt_param_name);
                         // The name takes 80 dp when configurable, leaving room for the checkbox,
                         // and 105 dp otherwise.
                         if (param.isConfigurable(i)) {
@@ -448,7 +448,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         opt_cnt++;
 
                         selectView.findViewById(IdRes2.img_line).setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 25), DisplayUtil.dpToPx(context, 25)));
-                        DratetoEditText edt_param_value = (DratetoEditText) selectView.findViewById(IdRes2.edt_param_value);
+                        DratetoEditText edt_param_value = selectView.findViewById(IdRes2.edt_param_value);
                         LinearLayout.LayoutParams edtLayoutParam = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 80), LayoutParams.MATCH_PARENT);
                         edtLayoutParam.setMargins(0, 0, 0, 0);
                         edt_param_value.setLayoutParams(edtLayoutParam);
@@ -478,7 +478,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                             ((ImageView) selectView.findViewById(IdRes2.img_line)).setImageAlpha(55);
                             edt_param_value.setVisibility(View.GONE);
                             selectView.findViewById(IdRes2.txt_param_not_support).setVisibility(View.GONE);
-                            TextView txt_param_not_support=(TextView) selectView.findViewById(IdRes2.txt_param_not_support);
+                            TextView txt_param_not_support=selectView.findViewById(IdRes2.txt_param_not_support);
                             txt_param_not_support.setVisibility(View.VISIBLE);
                             txt_param_not_support.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                             txt_param_not_support.setText(deniedMsg);
@@ -513,7 +513,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         //調整顏色線的size
                         selectView.findViewById(IdRes2.img_line).setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 25), DisplayUtil.dpToPx(context, 25)));
 
-                        EditText edt_param_value1 = (EditText) selectView.findViewById(IdRes2.edt_param_value);
+                        EditText edt_param_value1 = selectView.findViewById(IdRes2.edt_param_value);
                         edt_param_value1.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 80), LayoutParams.MATCH_PARENT));
 
                         DisplayUtil.fitColoredText(edt_param_value1, param.getValue(i), DisplayUtil.dpToPx(context, 75), DisplayUtil.dpToPx(context, 14), Color.BLACK);
@@ -568,7 +568,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                             ((ImageView) selectView.findViewById(IdRes2.img_line)).setImageAlpha(55);
                             edt_param_value1.setVisibility(View.GONE);
                             selectView.findViewById(IdRes2.txt_param_not_support).setVisibility(View.GONE);
-                            TextView txt_param_not_support=(TextView) selectView.findViewById(IdRes2.txt_param_not_support);
+                            TextView txt_param_not_support=selectView.findViewById(IdRes2.txt_param_not_support);
                             txt_param_not_support.setVisibility(View.VISIBLE);
                             txt_param_not_support.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                             txt_param_not_support.setText(deniedMsg);
@@ -580,8 +580,8 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                     case 3: // line color
                         selectView = (LinearLayout) inflater.inflate(LayoutRes.tech_diagram_row_setting_select_only_v2, null);
 
-                        TextView txt_param_name1 = (TextView) selectView.findViewById(IdRes2.txt_param_name);
-                        ImageView txt_param_color = (ImageView) selectView.findViewById(IdRes2.img_line);
+                        TextView txt_param_name1 = selectView.findViewById(IdRes2.txt_param_name);
+                        ImageView txt_param_color = selectView.findViewById(IdRes2.img_line);
 
                         txt_param_color.setImageResource(colorIconIds[lc]);
                         lc++;
@@ -595,7 +595,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         txt_param_name1.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         DisplayUtil.fitColoredText(txt_param_name1, param.getName(i), DisplayUtil.dpToPx(context, 75), DisplayUtil.dpToPx(context, 16), Color.BLACK);
 
-                        TextView selectSupportText = (TextView) selectView.findViewById(IdRes2.txt_support);
+                        TextView selectSupportText = selectView.findViewById(IdRes2.txt_support);
                         selectSupportText.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 60), DisplayUtil.dpToPx(context, 30)));
                         selectSupportText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                         // The support flag is overwritten here by the category rule, so the
@@ -630,11 +630,11 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         // the first label.
                         String[] aParamName = param.getName(i).split("%s");
 
-                        TextView txtTotal = (TextView) selectView.findViewById(IdRes2.txt_param_name);
+                        TextView txtTotal = selectView.findViewById(IdRes2.txt_param_name);
                         txtTotal.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                         txtTotal.setText(aParamName[0]);
 
-                        TextView txtToPara = (TextView) selectView.findViewById(IdRes2.txt_param_name2);
+                        TextView txtToPara = selectView.findViewById(IdRes2.txt_param_name2);
                         txtToPara.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                         if (aParamName.length > 1) {
                             txtToPara.setText(aParamName[1]);
@@ -647,7 +647,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         bundle.putString("title", PropertyLoader.getProperties().getProperty("SELECT_LIST_TITLE", ""));
                         bundle.putStringArray("menu", items);
 
-                        Button editValue = (Button) selectView.findViewById(IdRes2.edt_param_value);
+                        Button editValue = selectView.findViewById(IdRes2.edt_param_value);
                         // The list row always shows and writes slot 0 of the param, whatever index
                         // i the row was built for.
                         editValue.setText(param.getValue(0));   //set current value to button text.
@@ -733,7 +733,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                             txtTotal.setText(newParamName[0]+"：");
                             txtToPara.setVisibility(View.GONE);
                             editValue.setVisibility(View.GONE);
-                            TextView txt_param_not_support=(TextView) selectView.findViewById(IdRes2.txt_param_not_support);
+                            TextView txt_param_not_support=selectView.findViewById(IdRes2.txt_param_not_support);
                             txt_param_not_support.setVisibility(View.VISIBLE);
                             txt_param_not_support.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                             txt_param_not_support.setText(deniedMsg);
@@ -749,7 +749,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         rowLayoutParams.setMargins(5, 5, 5, 5);
                         selectView = (LinearLayout) LayoutInflater.from(this.context).inflate(LayoutRes.tech_diagram_setting_row_description_only_gray, null);
                         String description = param.getName(i);
-                        TextView txtDescription = (TextView) selectView.findViewById(IdRes2.txt_param_description);
+                        TextView txtDescription = selectView.findViewById(IdRes2.txt_param_description);
                         txtDescription.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                         txtDescription.setText(description);
                         if(isSupport){
@@ -757,7 +757,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                             selectView.findViewById(IdRes2.txt_param_not_support).setVisibility(View.GONE);
                         }else{
                             txtDescription.setVisibility(View.GONE);
-                            TextView txt_param_not_support=(TextView) selectView.findViewById(IdRes2.txt_param_not_support);
+                            TextView txt_param_not_support=selectView.findViewById(IdRes2.txt_param_not_support);
                             txt_param_not_support.setVisibility(View.VISIBLE);
                             txt_param_not_support.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                             txt_param_not_support.setText(deniedMsg);
@@ -796,7 +796,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                             txt_param_name.setAlpha(0.2f);
                             ((ImageView) selectView.findViewById(IdRes2.img_line)).setImageAlpha(55);
                             selectView.findViewById(IdRes2.txt_param_not_support).setVisibility(View.GONE);
-                            TextView txt_param_not_support=(TextView) selectView.findViewById(IdRes2.txt_param_not_support);
+                            TextView txt_param_not_support=selectView.findViewById(IdRes2.txt_param_not_support);
                             txt_param_not_support.setVisibility(View.VISIBLE);
                             txt_param_not_support.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaleSize(this.context, 12));
                             txt_param_not_support.setText(deniedMsg);
@@ -812,7 +812,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                 // Only layouts containing img_param_select get a checkbox. Configurable rows show
                 // the current selection, but only supported rows can toggle it. Fixed rows hide
                 // it.
-                ImageView chk_select = (ImageView) selectView.findViewById(IdRes2.img_param_select);
+                ImageView chk_select = selectView.findViewById(IdRes2.img_param_select);
                 if (chk_select != null) {
                     LinearLayout.LayoutParams chkLayoutParam = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 22), DisplayUtil.dpToPx(context, 22));
                     chkLayoutParam.setMargins(0, 0, DisplayUtil.dpToPx(this.context, 2), 0);

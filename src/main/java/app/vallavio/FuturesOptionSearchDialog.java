@@ -153,7 +153,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
         pagerAdapter = new SearchPagerAdapter(getContext(),  tabTitles, pages);
 
         pager.setAdapter(pagerAdapter);
-        PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabsStrip = rootView.findViewById(R.id.tabs);
         tabsStrip.setOnTabListener(this);
         tabsStrip.setViewPager(pager);
         tabsStrip.setOnPageChangeListener(this);

@@ -610,7 +610,7 @@ public class VallaVioFragment extends BaseFragment {
                 R.style.Dialog_Fullscreen);
         LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.account_web_view_dialog, null);
-        Button closeBtn = (Button) view.findViewById(R.id.close_btn);
+        Button closeBtn = view.findViewById(R.id.close_btn);
         closeBtn.setBackgroundResource(R.drawable.phn_btn_selector_transparent);
         closeBtn.setTextColor(Color.WHITE);
         closeBtn.setText("  "+ACCInfo.getString("BACK")+"  ");
@@ -624,7 +624,7 @@ public class VallaVioFragment extends BaseFragment {
                     }
                 });
 
-        WebView webView = (WebView) view.findViewById(R.id.url_webview);
+        WebView webView = view.findViewById(R.id.url_webview);
         // urlArray[3] is the target URL and urlArray[4] the POST body, sent as UTF-8 bytes.
         // Callers pass arrays of at least five elements.
         webView.postUrl(urlArray[3], urlArray[4].getBytes(StandardCharsets.UTF_8));

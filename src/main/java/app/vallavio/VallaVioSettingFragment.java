@@ -267,7 +267,7 @@ public class VallaVioSettingFragment extends BaseFragment {
             }
         });
 
-        RecyclerView rv = (RecyclerView) content.findViewById(R.id.rv_trend);
+        RecyclerView rv = content.findViewById(R.id.rv_trend);
         // A one-row horizontal grid lays the chart slots out as a single scrolling strip.
         rv.setLayoutManager(new GridLayoutManager(getContext(), 1, RecyclerView.HORIZONTAL, false));
         rv.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -408,7 +408,7 @@ public class VallaVioSettingFragment extends BaseFragment {
                     }
                 }, true, funcTypes));
 
-        RecyclerView rv = (RecyclerView) content.findViewById(R.id.rv_trade);
+        RecyclerView rv = content.findViewById(R.id.rv_trade);
         // Vertical scrolling is turned off, so the grid does not scroll its rows by itself.
         rv.setLayoutManager(new GridLayoutManager(getContext(), gridColumns) {
             @Override
@@ -493,7 +493,7 @@ public class VallaVioSettingFragment extends BaseFragment {
             }
         });
 
-        RecyclerView rv = (RecyclerView) content.findViewById(R.id.rv_function);
+        RecyclerView rv = content.findViewById(R.id.rv_function);
         rv.setLayoutManager(new GridLayoutManager(getContext(), gridColumns) {
             @Override
             public boolean canScrollVertically() {
@@ -626,15 +626,15 @@ public class VallaVioSettingFragment extends BaseFragment {
         content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                TextView tvTrendTitle = (TextView) content.findViewById(R.id.tv_trend_chart_title);
-                TextView tvTradeTitle = (TextView) content.findViewById(R.id.tv_trade_fn_title);
+                TextView tvTrendTitle = content.findViewById(R.id.tv_trend_chart_title);
+                TextView tvTradeTitle = content.findViewById(R.id.tv_trade_fn_title);
 
                 float titleSize = 18 * scaleX;
                 tvTrendTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
                 tvTradeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
 
-                Button btnTrendDefault = (Button) content.findViewById(R.id.btn_trend_default);
-                Button btnTradeDefault = (Button) content.findViewById(R.id.btn_trade_default);
+                Button btnTrendDefault = content.findViewById(R.id.btn_trend_default);
+                Button btnTradeDefault = content.findViewById(R.id.btn_trade_default);
 
                 float textSize = titleSize;
                 int iconWH = (int) (25 * scaleX);

@@ -145,7 +145,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
         headerView = ((SlidingMenu) host.getSlidingMenu()).getMenuView(LayoutIds.sliding_menu_vote_main);
 
         if (isTestMode) {
-            TextView tvOrderVer = (TextView) headerView.findViewById(ViewIds.tv_vote_version);
+            TextView tvOrderVer = headerView.findViewById(ViewIds.tv_vote_version);
             tvOrderVer.setText(activity.getResources().getString(StringIds.elec_vote_ver) + "(" + activity.getResources().getString(StringIds.elec_vote_code_ver) + ")");
         }
 
@@ -297,7 +297,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
             }
         });
 
-        LinearLayout layout = (LinearLayout) mainView.findViewById(ViewIds.layout_vote_select);
+        LinearLayout layout = mainView.findViewById(ViewIds.layout_vote_select);
         // The whole row opens the same chooser as the status field, so a tap anywhere on it works.
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -314,7 +314,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
             }
         });
 
-        LinearLayout searchLayout = (LinearLayout) mainView.findViewById(ViewIds.layout_vote_search);
+        LinearLayout searchLayout = mainView.findViewById(ViewIds.layout_vote_search);
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -398,7 +398,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
                 v = activity.getLayoutInflater().inflate(LayoutIds.elec_vote_menu_listitem, parent, false);
             }
 
-                ImageView img = (ImageView) v.findViewById(ViewIds.img_vote_menu);
+                ImageView img = v.findViewById(ViewIds.img_vote_menu);
                 switch (itemKeys[position]) {
                     case "vote_work":
                         img.setImageResource(OrderDrawableIds.vote_main);
@@ -424,7 +424,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
                         break;
                 }
 
-                TextView tv = (TextView) v.findViewById(ViewIds.tv_vote_menu);
+                TextView tv = v.findViewById(ViewIds.tv_vote_menu);
 
                 // 變更 leftMargin
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();

@@ -362,7 +362,7 @@ public class FondationListFragment2 extends BaseFragment {
          * Set Actionbar
          */
         View actionbar = inflater.inflate(LayoutRes.fondation_item_actionbar, container, false);
-        ImageView imageView = (ImageView) actionbar.findViewById(IdRes2.title_img);
+        ImageView imageView = actionbar.findViewById(IdRes2.title_img);
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams.setMargins(0, DisplayUtil.toPx(context, 5), 0, DisplayUtil.toPx(context, 5));
         imageView.setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class FondationListFragment2 extends BaseFragment {
             }
         });
 
-        TextView titleTextView = (TextView) actionbar.findViewById(IdRes2.title_txt);
+        TextView titleTextView = actionbar.findViewById(IdRes2.title_txt);
         titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPx(context, 15));
         titleTextView.setText("基金列表");
         actionbar.findViewById(IdRes2.shape).setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class FondationListFragment2 extends BaseFragment {
 
         rootView = inflater.inflate(LayoutRes.fragment_fondation_list, container, false);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(IdRes2.pageSelect);
+        LinearLayout layout = rootView.findViewById(IdRes2.pageSelect);
 
         layout.setVisibility(View.VISIBLE);
         layout.getLayoutParams().height = DisplayUtil.toPx(context, 27);
@@ -447,7 +447,7 @@ public class FondationListFragment2 extends BaseFragment {
 
         rootView.findViewById(IdRes2.title_layout).setPadding(0, (int) DisplayUtil.toPxFloat(context, 3), 0,(int) DisplayUtil.toPxFloat(context, 5));
 
-        TextView titleView = (TextView) rootView.findViewById(IdRes2.title1);
+        TextView titleView = rootView.findViewById(IdRes2.title1);
 
         titleView.setText("基金名稱");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);

@@ -203,7 +203,7 @@ public class FundQueryFragment extends BaseFragment {
         if(previousPage!=null) {
             View titleBar = inflater.inflate(LayoutRes.fondation_item_actionbar,container,false);
 
-            ImageView img = (ImageView)titleBar.findViewById(IdRes2.title_img);
+            ImageView img = titleBar.findViewById(IdRes2.title_img);
             ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams)img.getLayoutParams();
             p.setMargins(0,DisplayUtil.dpToPxInt(context,5),0,DisplayUtil.dpToPxInt(context,5));
             img.setOnClickListener(new View.OnClickListener() {
@@ -213,7 +213,7 @@ public class FundQueryFragment extends BaseFragment {
                 }
             });
 
-            TextView titleText = (TextView)titleBar.findViewById(IdRes2.title_txt);
+            TextView titleText = titleBar.findViewById(IdRes2.title_txt);
             titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.dpToPxInt(context,15));
             titleText.setText("新增基金");
 
@@ -225,7 +225,7 @@ public class FundQueryFragment extends BaseFragment {
 
             rootView.findViewById(IdRes2.titleLine).setVisibility(View.VISIBLE);
 
-            Button submitBtn = (Button)rootView.findViewById(IdRes2.btn_sumit);
+            Button submitBtn = rootView.findViewById(IdRes2.btn_sumit);
             submitBtn.setVisibility(View.VISIBLE);
             submitBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -234,7 +234,7 @@ public class FundQueryFragment extends BaseFragment {
                 }
             });
 
-            Button cancelBtn = (Button)rootView.findViewById(IdRes2.btn_cancel);
+            Button cancelBtn = rootView.findViewById(IdRes2.btn_cancel);
             cancelBtn.setVisibility(View.VISIBLE);
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -374,7 +374,7 @@ public class FundQueryFragment extends BaseFragment {
         popupView.findViewById(IdRes2.title).setPadding(0, (int) DisplayUtil.dpToPx(context, 3), 0, (int) DisplayUtil.dpToPx(context, 3));
         ((TextView) popupView.findViewById(IdRes2.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
 
-        Button cancelButton = (Button) popupView.findViewById(IdRes2.cancel_btn);
+        Button cancelButton = popupView.findViewById(IdRes2.cancel_btn);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
         params.height = (int) DisplayUtil.dpToPx(context, 26);
         params.topMargin = (int) DisplayUtil.dpToPx(context, 6);
@@ -388,7 +388,7 @@ public class FundQueryFragment extends BaseFragment {
             }
         });
 
-        ListView popupListview = (ListView) popupView.findViewById(IdRes2.popup_listview);
+        ListView popupListview = popupView.findViewById(IdRes2.popup_listview);
         if (popupData.length > 6) {
             // The popup list is capped at 29% of the screen height only when it has more than 6
             // rows. For example, a 2000 px tall screen gives a 580 px list; 6 rows or fewer keep
@@ -646,7 +646,7 @@ public class FundQueryFragment extends BaseFragment {
             View view = LayoutInflater.from(getContext()).inflate(LayoutRes.fundation_listview_item, parent, false);
             TextView textView = ((TextView) view.findViewById(IdRes2.item_title));
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
-            TextView itemType = (TextView) view.findViewById(IdRes2.item_type);
+            TextView itemType = view.findViewById(IdRes2.item_type);
             String typeString = "不限";
             int index = selectedIndexes[position];
             switch (position) {
@@ -719,7 +719,7 @@ public class FundQueryFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getContext()).inflate(LayoutRes.fondation_popup_listview_item, parent, false);
-            TextView textView = (TextView) view.findViewById(IdRes2.popup_listview_txt);
+            TextView textView = view.findViewById(IdRes2.popup_listview_txt);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
             textView.setText(items[position]);
 

@@ -1660,7 +1660,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         if (textPopup == null) {
 
                             View contentView = LayoutInflater.from(activity).inflate(LayoutRes.popupwindow_news_channel, null);
-                            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(IdRes2.recycler_view);
+                            RecyclerView recyclerView = contentView.findViewById(IdRes2.recycler_view);
                             recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
                             recyclerView.addItemDecoration(new GridSpacingDecoration((int) DisplayUtil.dpToPx(activity, 8), 4));
 
@@ -1668,7 +1668,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                             tips.setText("選擇頁籤");
 
-                            ImageView close = (ImageView) contentView.findViewById(IdRes2.image);
+                            ImageView close = contentView.findViewById(IdRes2.image);
                             close.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
                             close.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
 
@@ -1717,7 +1717,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         if (videoPopup == null) {
 
                             View contentView = LayoutInflater.from(activity).inflate(LayoutRes.popupwindow_news_channel, null);
-                            RecyclerView recyclerView = (RecyclerView) contentView.findViewById(IdRes2.recycler_view);
+                            RecyclerView recyclerView = contentView.findViewById(IdRes2.recycler_view);
                             recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
                             recyclerView.addItemDecoration(new GridSpacingDecoration((int) DisplayUtil.dpToPx(activity, 8), 4));
 
@@ -1725,7 +1725,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                             tips.setText("選擇頁籤");
 
-                            ImageView close = (ImageView) contentView.findViewById(IdRes2.image);
+                            ImageView close = contentView.findViewById(IdRes2.image);
                             close.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
                             close.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
 
