@@ -206,7 +206,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
             //有頻率選擇功能的類型,將自行選擇頻率
             contentView.findViewById(IdRes2.frequencySelectLayout).getLayoutParams().height = (int) DisplayUtil.scaleSize(context, 36);
             contentView.findViewById(IdRes2.frequencySelectLayout).setVisibility(View.VISIBLE);
-            frequencyLayout = (LinearLayout) contentView.findViewById(IdRes2.frequencySelectInnerLayout);
+            frequencyLayout = contentView.findViewById(IdRes2.frequencySelectInnerLayout);
             LayoutParams layoutParams = (LayoutParams) frequencyLayout.getLayoutParams();
             layoutParams.rightMargin = (int) DisplayUtil.scaleSize(context, 6);
             layoutParams.leftMargin = (int) DisplayUtil.scaleSize(context, 6);
@@ -233,7 +233,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
             layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(this.context, (int) ((this.baseHeight + 1) * 3.5)));
         }
         ((ScrollView) contentView.findViewById(IdRes2.pnl_param_scroll)).setLayoutParams(layoutParams);
-        paramContainer = (ViewGroup) contentView.findViewById(IdRes2.pnl_param);
+        paramContainer = contentView.findViewById(IdRes2.pnl_param);
         buildParamRows(paramContainer, param);
     }
 
@@ -279,7 +279,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
         }
 
         ((ScrollView) contentView.findViewById(IdRes2.pnl_param_scroll)).setLayoutParams(layoutParams);
-        paramContainer = (ViewGroup) contentView.findViewById(IdRes2.pnl_param);
+        paramContainer = contentView.findViewById(IdRes2.pnl_param);
         // A null param builds only the header and one divider.
         buildParamRows(paramContainer, null);
     }
@@ -379,7 +379,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                         selectView = inflater.inflate(LayoutRes.tech_diagram_setting_row_option_v2, null);
 
                         RadioGroup radioGroup;
-                        radioGroup = (RadioGroup) selectView.findViewById(IdRes2.rgp_param_value);
+                        radioGroup = selectView.findViewById(IdRes2.rgp_param_value);
                         Context radioContext = this.context;
                         String[] options = param.getOptions(i);
                         RadioButton[] btn = new RadioButton[options.length];
@@ -492,7 +492,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                     case 2: // float
                         selectView = inflater.inflate(LayoutRes.tech_diagram_setting_row_float, null);
 
-                        txt_param_name = (TextView) selectView.findViewById(IdRes2.txt_param_name);
+                        txt_param_name = selectView.findViewById(IdRes2.txt_param_name);
                         if (param.isConfigurable(i)) {
                             txt_param_name.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 80), DisplayUtil.dpToPx(context, 30)));
                         } else {
@@ -769,7 +769,7 @@ public class ParamSettingPopup implements View.OnClickListener, View.OnTouchList
                     case 6: // empty row
                         selectView = inflater.inflate(LayoutRes.tech_diagram_setting_row_empty, null);
 
-                        txt_param_name = (TextView) selectView.findViewById(IdRes2.txt_param_name);
+                        txt_param_name = selectView.findViewById(IdRes2.txt_param_name);
                         if (param.isConfigurable(i)) {
                             txt_param_name.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtil.dpToPx(context, 80), DisplayUtil.dpToPx(context, 30)));
                         } else {

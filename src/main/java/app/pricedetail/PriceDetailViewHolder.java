@@ -23,10 +23,10 @@ public class PriceDetailViewHolder extends RecyclerView.ViewHolder
 	public PriceDetailViewHolder(View view)
 	{
 		super(view);
-		timeView = (DratetoTextView) view.findViewById(ViewIds.tv_time); 
-		dealView = (DratetoTextView) view.findViewById(ViewIds.tv_deal); 
-		updnView = (DratetoTextView) view.findViewById(ViewIds.tv_updn); 
-		volumeView = (DratetoTextView) view.findViewById(ViewIds.tv_volume); 
-		unitView = (DratetoTextView) view.findViewById(ViewIds.tv_unit); 
+		timeView = view.findViewById(ViewIds.tv_time); 
+		dealView = view.findViewById(ViewIds.tv_deal); 
+		updnView = view.findViewById(ViewIds.tv_updn); 
+		volumeView = view.findViewById(ViewIds.tv_volume); 
+		unitView = view.findViewById(ViewIds.tv_unit); 
 	}
 }

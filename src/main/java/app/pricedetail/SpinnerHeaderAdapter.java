@@ -68,7 +68,7 @@ public class SpinnerHeaderAdapter implements SpinnerAdapter, ListAdapter
 		if (view != null)
 		{
 			// Keeps the header's text view so updateHeaderTextColor can recolour it.
-			headerText = (TextView) view.findViewById(ViewIds.text1); 
+			headerText = view.findViewById(ViewIds.text1); 
 		}
 
 		return view;
@@ -183,7 +183,7 @@ public class SpinnerHeaderAdapter implements SpinnerAdapter, ListAdapter
 			{
 				// A recycled row's text1 replaces headerText, so later colour updates go to that
 				// view.
-				headerText = (TextView) convertView.findViewById(ViewIds.text1); 
+				headerText = convertView.findViewById(ViewIds.text1); 
 			}
 
 			return delegate.getView(position - 1, convertView, parent);

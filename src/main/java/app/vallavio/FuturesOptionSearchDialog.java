@@ -138,7 +138,7 @@ public class FuturesOptionSearchDialog extends Dialog implements PagerSlidingTab
         headerView = rootView.findViewById(R.id.header);
         initHeader(headerView);
 
-        pager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        pager = rootView.findViewById(R.id.viewpager);
         pages = new ArrayList<BaseRelativeLayout>();
         // create
         FuturesSearchWindow futuresSearchWindow = new FuturesSearchWindow(context);

@@ -355,10 +355,10 @@ public class TrendChart {
 
         rootView = LayoutInflater.from(this.context).inflate(R.layout.fbs_trend_chart, container, false);
 
-        stockNameView = (TextView) rootView.findViewById(R.id.tv_stock_name);
-        priceView = (TextView) rootView.findViewById(R.id.tv_stock_price);
-        changeView = (TextView) rootView.findViewById(R.id.tv_up_dn_price);
-        percentageView = (TextView) rootView.findViewById(R.id.tv_percentage);
+        stockNameView = rootView.findViewById(R.id.tv_stock_name);
+        priceView = rootView.findViewById(R.id.tv_stock_price);
+        changeView = rootView.findViewById(R.id.tv_up_dn_price);
+        percentageView = rootView.findViewById(R.id.tv_percentage);
 
         stockNameView.setVisibility(View.VISIBLE);
         priceView.setVisibility(View.VISIBLE);
@@ -367,11 +367,11 @@ public class TrendChart {
 
         stockNameView.setTextColor(blackColor);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
-        errorMsgView = (TextView) rootView.findViewById(R.id.error_msg);
+        errorMsgView = rootView.findViewById(R.id.error_msg);
 
-        trendView = (FBSTrendView) rootView.findViewById(R.id.diagram);
+        trendView = rootView.findViewById(R.id.diagram);
 
 
         // The chart starts bound to the current item but with no data until a trend reply arrives.

@@ -249,7 +249,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
 
         setupMenu();
 
-        searchEdit = (EditText) mainView.findViewById(ViewIds.et_vote_main_query);
+        searchEdit = mainView.findViewById(ViewIds.et_vote_main_query);
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
@@ -270,7 +270,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
             }
         });
 
-        stateEdit = (EditText) mainView.findViewById(ViewIds.tv_vote_state);
+        stateEdit = mainView.findViewById(ViewIds.tv_vote_state);
         // Any index outside 0 to 2 leaves the layout's own hint in place.
         if(voteStatusIndex == 0){
             stateEdit.setHint("未投票");

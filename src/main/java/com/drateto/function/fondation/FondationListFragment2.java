@@ -386,7 +386,7 @@ public class FondationListFragment2 extends BaseFragment {
         layout.setVisibility(View.VISIBLE);
         layout.getLayoutParams().height = DisplayUtil.toPx(context, 27);
 
-        imageView = (ImageView) rootView.findViewById(IdRes2.img_previous);
+        imageView = rootView.findViewById(IdRes2.img_previous);
         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
         layoutParams1.width = DisplayUtil.toPx(context, 20);
 
@@ -407,18 +407,18 @@ public class FondationListFragment2 extends BaseFragment {
             }
         });
 
-        noDataView = (TextView) rootView.findViewById(IdRes2.noDataTxt);
+        noDataView = rootView.findViewById(IdRes2.noDataTxt);
         noDataView.setVisibility(View.GONE);
         noDataView.setPadding(0, DisplayUtil.toPx(context, 5), 0, DisplayUtil.toPx(context, 5));
         noDataView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPx(context, 13));
 
-        pageNumView = (TextView) rootView.findViewById(IdRes2.pageNum);
+        pageNumView = rootView.findViewById(IdRes2.pageNum);
         pageNumView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPx(context, 13));
 
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) pageNumView.getLayoutParams();
         layoutParams2.setMargins(DisplayUtil.toPx(context, 4), 0, DisplayUtil.toPx(context, 4), 0);
 
-        imageView = (ImageView) rootView.findViewById(IdRes2.img_next);
+        imageView = rootView.findViewById(IdRes2.img_next);
 
         layoutParams2 = (LinearLayout.LayoutParams) imageView.getLayoutParams();
 
@@ -452,20 +452,20 @@ public class FondationListFragment2 extends BaseFragment {
         titleView.setText("基金名稱");
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-        titleView = (TextView) rootView.findViewById(IdRes2.title2);
+        titleView = rootView.findViewById(IdRes2.title2);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-        titleView = (TextView) rootView.findViewById(IdRes2.title3);
+        titleView = rootView.findViewById(IdRes2.title3);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         titleView.setPadding(0, 0, (int) DisplayUtil.toPxFloat(context, 3), 0);
 
-        titleView = (TextView) rootView.findViewById(IdRes2.title4);
+        titleView = rootView.findViewById(IdRes2.title4);
 
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-        recyclerView = (RecyclerView) rootView.findViewById(IdRes2.recyclerview);
+        recyclerView = rootView.findViewById(IdRes2.recyclerview);
         LinearLayoutManager llm = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(llm);
 
@@ -642,12 +642,12 @@ public class FondationListFragment2 extends BaseFragment {
         public FondationViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            item1View = (TextView) itemView.findViewById(IdRes2.item1);
-            item2View = (TextView) itemView.findViewById(IdRes2.item2);
-            item3View = (TextView) itemView.findViewById(IdRes2.item3);
-            item4View = (TextView) itemView.findViewById(IdRes2.item4);
+            item1View = itemView.findViewById(IdRes2.item1);
+            item2View = itemView.findViewById(IdRes2.item2);
+            item3View = itemView.findViewById(IdRes2.item3);
+            item4View = itemView.findViewById(IdRes2.item4);
 
-            itemLayout = (LinearLayout) itemView.findViewById(IdRes2.item_layout);
+            itemLayout = itemView.findViewById(IdRes2.item_layout);
 
             item1View.setPadding((int) DisplayUtil.toPxFloat(context, 5), 0, 0, 0);
             item1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, itemTextSize);

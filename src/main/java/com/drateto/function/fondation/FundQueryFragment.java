@@ -124,9 +124,9 @@ public class FundQueryFragment extends BaseFragment {
         leftPage = rootView.findViewById(IdRes2.leftPage);
         rightPage = rootView.findViewById(IdRes2.rightPage);
 
-        listView = (ListView) rootView.findViewById(IdRes2.listview);
+        listView = rootView.findViewById(IdRes2.listview);
 
-        leftButton = (Button) rootView.findViewById(IdRes2.left_bt);
+        leftButton = rootView.findViewById(IdRes2.left_bt);
         // Text sizes are set in pixels converted from textSizeSp as dp. They follow screen density
         // but not the user's font scale.
         leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
@@ -192,7 +192,7 @@ public class FundQueryFragment extends BaseFragment {
             }
         });
 
-        searchEditText = (EditText) rootView.findViewById(IdRes2.editText);
+        searchEditText = rootView.findViewById(IdRes2.editText);
         searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
 
         rightPage.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 36);

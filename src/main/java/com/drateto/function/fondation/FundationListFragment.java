@@ -218,10 +218,10 @@ public class FundationListFragment extends BaseFragment {
         public ItemViewHolder(@NonNull View itemView, boolean isFirst) {
             super(itemView);
 
-            this.name = (TextView) itemView.findViewById(IdRes.item1);
-            this.value = (TextView) itemView.findViewById(IdRes.item2);
-            this.changeRate = (TextView) itemView.findViewById(IdRes.item3);
-            this.date = (TextView) itemView.findViewById(IdRes.item4);
+            this.name = itemView.findViewById(IdRes.item1);
+            this.value = itemView.findViewById(IdRes.item2);
+            this.changeRate = itemView.findViewById(IdRes.item3);
+            this.date = itemView.findViewById(IdRes.item4);
             this.container = (LinearLayout) itemView.findViewById(IdRes.item_layout);
 
             name.setPadding((int)DisplayUtil.dpToPx(context, 5), 0, 0, 0);

@@ -244,7 +244,7 @@ public class SmartAddGroupFragment extends BaseFragment {
 
         /**************************actionbar界面**************************/
         actionBarView = LayoutInflater.from(activity).inflate(LayoutRes.smart_addgruop_actionbar_layout, null);
-        cancelButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes2.actionbar_left);// 取消按鍵
+        cancelButton = actionBarView.findViewById(IdRes2.actionbar_left);// 取消按鍵
         cancelButton.setText(messageProperties.getProperty("CANCEL", ""));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -259,7 +259,7 @@ public class SmartAddGroupFragment extends BaseFragment {
                 }
             }
         });
-        titleText = (DratetoTextView) actionBarView.findViewById(IdRes2.actionbar_title);//标题
+        titleText = actionBarView.findViewById(IdRes2.actionbar_title);//标题
         titleText.setTextSize(DisplayUtil.scaleTextSize(activity, 20));
         titleText.setGravity(Gravity.CENTER);
 
@@ -273,9 +273,9 @@ public class SmartAddGroupFragment extends BaseFragment {
             }
         }
 
-        editButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes2.actionbar_smart_edit); //编辑按鈕
+        editButton = actionBarView.findViewById(IdRes2.actionbar_smart_edit); //编辑按鈕
         editButton.setVisibility(View.GONE);
-        addConditionButton = (DratetoActionBarButton) actionBarView.findViewById(IdRes2.actionbar_smart_addnewcondition);//新增條件按鈕，下一步按鈕
+        addConditionButton = actionBarView.findViewById(IdRes2.actionbar_smart_addnewcondition);//新增條件按鈕，下一步按鈕
         addConditionButton.setVisibility(View.VISIBLE);
         addConditionButton.setBackgroundResource(DrawableRes.smart_actionbar_bg_default_res);
         addConditionButton.setTextColor(Color.WHITE);
@@ -360,11 +360,11 @@ public class SmartAddGroupFragment extends BaseFragment {
         getFragmentActionBar().setCustomView(actionBarView);
 
         rootView = LayoutInflater.from(activity).inflate(LayoutRes.smart_add_choose_group_mainlayout, container, false);
-        chooseNameLabel = (TextView) rootView.findViewById(IdRes2.choose_name_txt);
+        chooseNameLabel = rootView.findViewById(IdRes2.choose_name_txt);
         DisplayUtil.fitText(chooseNameLabel, configProperties.getProperty("SMART_ADD_CHOOSE_STOCK_NAME", "選股名稱"),
                 itemWidth, (int) DisplayUtil.scaleTextSize(activity, 16));
 
-        nameEdit = (EditText) rootView.findViewById(IdRes2.name_to_enternumber);
+        nameEdit = rootView.findViewById(IdRes2.name_to_enternumber);
         String startName = existingGroupName;
         // A new name is proposed unless a saved group is being edited. It is the stored group
         // count plus one: with 3 stored groups it gives "選股群組4", with none it gives "選股群組1".
@@ -432,7 +432,7 @@ public class SmartAddGroupFragment extends BaseFragment {
             }
         });
 
-        deleteImage = (ImageView) rootView.findViewById(IdRes2.deletecontent_number_imgview);
+        deleteImage = rootView.findViewById(IdRes2.deletecontent_number_imgview);
         deleteImage.setBackgroundResource(DrawableRes.smart_add_newgroup_delete);
         ViewGroup.LayoutParams deleteLapm = deleteImage.getLayoutParams();
         // The delete icon is a square of itemWidth / 5, for example 324 gives 64.
@@ -448,11 +448,11 @@ public class SmartAddGroupFragment extends BaseFragment {
             }
         });
 
-        viewPager = (DratetoViewPager) rootView.findViewById(IdRes2.add_smartchoose_viewpager);
+        viewPager = rootView.findViewById(IdRes2.add_smartchoose_viewpager);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager(), tabNames);
         viewPager.setAdapter(pagerAdapter);
 
-        tabLayout = (SmartTabLayout) rootView.findViewById(IdRes2.add_new_tabs);
+        tabLayout = rootView.findViewById(IdRes2.add_new_tabs);
         tabLayout.setSelectedTabIndicatorColor(Color.rgb(0, 180, 255));
         tabLayout.setBackgroundColor(Color.rgb(26, 33, 37));
         tabLayout.setTabsFromPagerAdapter(pagerAdapter);
@@ -538,30 +538,30 @@ public class SmartAddGroupFragment extends BaseFragment {
         viewPager.setOnPageChangeListener(pageChangeListener);
 
          /*************************底部自选***********************/
-        bottomLayout = (LinearLayout) rootView.findViewById(IdRes2.addstock_bottom_sureconfirm);
+        bottomLayout = rootView.findViewById(IdRes2.addstock_bottom_sureconfirm);
         bottomLayout.setBackgroundColor(0xbb000000);
         PercentRelativeLayout.LayoutParams bottomParam = (PercentRelativeLayout.LayoutParams) bottomLayout.getLayoutParams();
         // The bottom bar takes 9/10 of bottomHeight with integer division, for example 192 gives
         // 172.
         bottomParam.height = bottomHeight * 9 / 10;
 
-        knowText = (TextView) rootView.findViewById(IdRes2.addstock_bottom_know);
+        knowText = rootView.findViewById(IdRes2.addstock_bottom_know);
         DisplayUtil.fitText(knowText, configProperties.getProperty("ADD_STOCK_KNOW", "已選"), itemWidth
                 / 3, (int) DisplayUtil.scaleTextSize(activity, 16));
-        alreadyChooseCountText = (TextView) rootView.findViewById(IdRes2.already_choose_condition_count);
+        alreadyChooseCountText = rootView.findViewById(IdRes2.already_choose_condition_count);
         DisplayUtil.fitColoredText(alreadyChooseCountText, Integer.toString(alreadyChooseCount), itemWidth / 2,
                 (int) DisplayUtil.scaleTextSize(activity, 26), countTextColor);
-        conditionText = (TextView) rootView.findViewById(IdRes2.addstock_bottom_codition);
+        conditionText = rootView.findViewById(IdRes2.addstock_bottom_codition);
         DisplayUtil.fitText(conditionText, configProperties.getProperty("ADD_STOCK_CONDITION", "條件，"), itemWidth * 2
                 / 3, (int) DisplayUtil.scaleTextSize(activity, 16));
-        confirmConditionCountText = (TextView) rootView.findViewById(IdRes2.already_confirm_condition_count);
+        confirmConditionCountText = rootView.findViewById(IdRes2.already_confirm_condition_count);
         DisplayUtil.fitColoredText(confirmConditionCountText, Integer.toString(confirmConditionCount),
                 itemWidth / 2, (int) DisplayUtil.scaleTextSize(activity, 26), countTextColor);
-        confirmText = (TextView) rootView.findViewById(IdRes2.addstock_bottom_confirm);
+        confirmText = rootView.findViewById(IdRes2.addstock_bottom_confirm);
         DisplayUtil.fitText(confirmText, configProperties.getProperty("ADD_STOCK_CONFIRM_TXT", "檔符合"), itemWidth * 2 / 3,
                 (int) DisplayUtil.scaleTextSize(activity, 16));
 
-        sureButton = (DratetoActionBarButton) rootView.findViewById(IdRes2.choose_new_stock_sure);
+        sureButton = rootView.findViewById(IdRes2.choose_new_stock_sure);
         return rootView;
 
     }

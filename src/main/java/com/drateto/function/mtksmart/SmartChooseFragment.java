@@ -192,7 +192,7 @@ public class SmartChooseFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         actionBarLayout = LayoutInflater.from(context).inflate(LayoutRes.smart_choose_actionbar_layout, null);
-        backButton = (DratetoActionBarButton) actionBarLayout.findViewById(IdRes2.actionbar_left);
+        backButton = actionBarLayout.findViewById(IdRes2.actionbar_left);
         backButton.setText(localProperties.getProperty("BACK", ""));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,15 +209,15 @@ public class SmartChooseFragment extends BaseFragment {
             }
         });
 
-        titleView = (DratetoTextView) actionBarLayout.findViewById(IdRes2.actionbar_title);
+        titleView = actionBarLayout.findViewById(IdRes2.actionbar_title);
         titleView.setTextSize(DisplayUtil.getScaledSize(context, 20));
         titleView.setGravity(Gravity.CENTER);
         titleView.setText(mainProperties.getProperty("SMART_CHOOSE_MAIN_TITLE", "選股"));
 
-        editButton = (DratetoActionBarButton) actionBarLayout.findViewById(IdRes2.actionbar_smart_edit);
+        editButton = actionBarLayout.findViewById(IdRes2.actionbar_smart_edit);
         editButton.setVisibility(View.INVISIBLE);
 
-        addConditionButton = (DratetoActionBarButton) actionBarLayout.findViewById(IdRes2.actionbar_smart_addnewcondition);
+        addConditionButton = actionBarLayout.findViewById(IdRes2.actionbar_smart_addnewcondition);
         addConditionButton.setVisibility(View.INVISIBLE);
 
         getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
@@ -234,10 +234,10 @@ public class SmartChooseFragment extends BaseFragment {
         pageCodes = ConfigLoader.loadMainProperties(context).getProperty("SMART_CODE", "SmartCustomPage,SmartFeaturedPage,SmartIndexFlagPage").split(",");
 
         mainView = inflater.inflate(LayoutRes.smart_choose_main_layout, container, false);
-        viewPager = (DratetoViewPager) mainView.findViewById(IdRes2.smartchoose_viewpager);
+        viewPager = mainView.findViewById(IdRes2.smartchoose_viewpager);
         pageFragments = new ArrayList<>();
 
-        tabStrip = (PagerSlidingTabStrip) mainView.findViewById(IdRes2.tabs);
+        tabStrip = mainView.findViewById(IdRes2.tabs);
         for (int i = 0; i < pageCodes.length; i++) {
             BaseFragment fragment = createPage(pageCodes[i]);
             pageFragments.add(fragment);

@@ -1450,8 +1450,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
 
             rootView = inflater.inflate(LayoutRes.fragment_news_channel_composite, container, false);
 
-            fontPlusButton = (ImageView) rootView.findViewById(IdRes2.font_plus);
-            fontMinusButton = (ImageView) rootView.findViewById(IdRes2.font_minus);
+            fontPlusButton = rootView.findViewById(IdRes2.font_plus);
+            fontMinusButton = rootView.findViewById(IdRes2.font_minus);
 
             fontPlusButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 24);
             fontPlusButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 24);
@@ -1473,7 +1473,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             // When nested with refreshCount 0, the guideline starts at 0.
             if (AppSettings.refreshCount == 0) {
                 if (isNested) {
-                    guideline = (Guideline)rootView.findViewById(IdRes2.guideline_horizontal1);
+                    guideline = rootView.findViewById(IdRes2.guideline_horizontal1);
                     guideline.setGuidelinePercent(0);
                 }
             }
@@ -1503,8 +1503,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             newsList.setAdapter(newsAdapter);
             newsList.addItemDecoration(new LastReadDecoration());
 
-            guideline = (Guideline)rootView.findViewById(IdRes2.guideline_horizontal1);
-            compositeTitle = (TextView) rootView.findViewById(IdRes2.composite_title);
+            guideline = rootView.findViewById(IdRes2.guideline_horizontal1);
+            compositeTitle = rootView.findViewById(IdRes2.composite_title);
             compositeTitle.setTextColor(0xFFFFFFFF);
             // refreshCount 1 and 2 use a fixed title; otherwise the stock name is shown, or the
             // code when no name is known.
@@ -1615,10 +1615,10 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
 
         if (!isComposite) {
             rootView = inflater.inflate(LayoutRes.fragment_news_channel, container, false);
-            textCategory = (TextView) rootView.findViewById(IdRes2.category_mtk);
-            videoCategory = (TextView) rootView.findViewById(IdRes2.category_video);
-            channelCategory = (TextView) rootView.findViewById(IdRes2.category_channel);
-            newBadge = (ImageView) rootView.findViewById(IdRes2.category_new);
+            textCategory = rootView.findViewById(IdRes2.category_mtk);
+            videoCategory = rootView.findViewById(IdRes2.category_video);
+            channelCategory = rootView.findViewById(IdRes2.category_channel);
+            newBadge = rootView.findViewById(IdRes2.category_new);
 
             textCategory.setOnClickListener(categoryClickListener);
             textCategory.setText("文字新聞");
@@ -1644,11 +1644,11 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             channelCategory.setTag(TAB_CHANNEL);
 
 
-            tabLayout = (TabLayout) rootView.findViewById(IdRes2.tab);
+            tabLayout = rootView.findViewById(IdRes2.tab);
 
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabLayout.setScrollPosition(tabMode == TAB_VIDEO ? videoPageIndex : textPageIndex, 0, true);
-            expandButton = (ImageView) rootView.findViewById(IdRes2.expand);
+            expandButton = rootView.findViewById(IdRes2.expand);
             expandButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
             expandButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
             rootView.findViewById(IdRes2.bg_expand).setOnClickListener(new View.OnClickListener() {
@@ -1767,18 +1767,18 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                 }
             });
 
-            viewPager = (ViewPager) rootView.findViewById(IdRes2.viewpager);
-            channelGrid = (RecyclerView) rootView.findViewById(IdRes2.recycler_view);
+            viewPager = rootView.findViewById(IdRes2.viewpager);
+            channelGrid = rootView.findViewById(IdRes2.recycler_view);
             channelGrid.setBackgroundColor(0xFF0B0D0E);
             // Five columns, matching ChannelGridAdapter's padding and cell height.
             channelGrid.setLayoutManager(new GridLayoutManager(activity, 5));
 
-            newNewsCountView = (TextView) rootView.findViewById(IdRes2.addition_news_count);
+            newNewsCountView = rootView.findViewById(IdRes2.addition_news_count);
             newNewsCountView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
-            adContainer = (FrameLayout) rootView.findViewById(IdRes2.adview_root);
+            adContainer = rootView.findViewById(IdRes2.adview_root);
         }
 
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(IdRes2.swipeRefreshLayout);
+        swipeRefresh = rootView.findViewById(IdRes2.swipeRefreshLayout);
         swipeRefresh.setOnRefreshListener(refreshListener);
 
         // Builds the pager or grid for the current mode without sending a request; data arrives
@@ -2096,7 +2096,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         View page = viewPager.findViewWithTag("position" + position);
                         RecyclerView recyclerView = null;
                         if (page != null) {
-                            recyclerView = (RecyclerView) page.findViewById(IdRes2.recycler_view);
+                            recyclerView = page.findViewById(IdRes2.recycler_view);
                         }
                         if (recyclerView != null) {
                             ((NewsAdapter) recyclerView.getAdapter()).setNewsData(data);
@@ -2118,7 +2118,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         View page = viewPager.findViewWithTag("position" + position);
                         RecyclerView recyclerView = null;
                         if (page != null) {
-                            recyclerView = (RecyclerView) page.findViewById(IdRes2.recycler_view);
+                            recyclerView = page.findViewById(IdRes2.recycler_view);
                         }
                         if (recyclerView != null) {
                             ArrayList<GetNewsData> data = (ArrayList<GetNewsData>) msg.obj;
@@ -2943,7 +2943,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
         public ChannelViewHolder(View itemView) {
             super(itemView);
             itemView.setBackgroundColor(0xFF111416);
-            icon = (ImageView) itemView.findViewById(IdRes2.icon);
+            icon = itemView.findViewById(IdRes2.icon);
             title = (TextView) itemView.findViewById(IdRes2.text);
 
             title.setTextColor(0xFF82898C);
