@@ -45,8 +45,8 @@ public class FuncPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(@NonNull View view, @NonNull Object o) {
+    public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
         // instantiateItem returns the page view itself, so the two match by identity.
-        return o == view;
+        return object == view;
     }
 }

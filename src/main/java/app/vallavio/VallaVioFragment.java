@@ -534,11 +534,11 @@ public class VallaVioFragment extends BaseFragment {
         if (stocks.length > 0) {
             for (int i = 0; i < stocks.length; i ++) {
                 TrendItem item = new TrendItem();
-                STKItem obj = new STKItem();
-                obj.code = stocks[i];
-                item.setItem(obj);
+                STKItem stock = new STKItem();
+                stock.code = stocks[i];
+                item.setItem(stock);
                 // Status 1 marks a slot with a code; an empty code gives status 0, an empty slot.
-                item.setStatus(!TextUtils.isEmpty(obj.code) ? 1 : 0);
+                item.setStatus(!TextUtils.isEmpty(stock.code) ? 1 : 0);
                 item.setPosition(i);
                 trendAdapter.replaceItem(i,item);
             }

@@ -1011,8 +1011,8 @@ public class VallaVioSettingFragment extends BaseFragment {
         functionItems.clear();
 
         String defaultStr = "";
-        for (String str : kbList) {
-            defaultStr += str + ",";
+        for (String code : kbList) {
+            defaultStr += code + ",";
         }
 
         if (!TextUtils.isEmpty(defaultStr) && defaultStr.endsWith(","))
@@ -1026,9 +1026,9 @@ public class VallaVioSettingFragment extends BaseFragment {
         // defaults. An empty stash leaves the trade list empty.
         if (functionSelections.size() > 0
                 && functionSelections.containsKey(settingTag)) {
-            String temp = functionSelections.get(settingTag);
-            if (temp != null)
-                functionValues = temp.split(",");
+            String stashed = functionSelections.get(settingTag);
+            if (stashed != null)
+                functionValues = stashed.split(",");
         }
 
         AccountMenuHelper.MenuStockType type = AccountMenuHelper.MenuStockType.SO;
@@ -1055,9 +1055,9 @@ public class VallaVioSettingFragment extends BaseFragment {
         }
         // Stored order decides the trade list's order. Codes with no matching menu item for this
         // tab type are dropped silently.
-        for (String str : functionValues) {
+        for (String code : functionValues) {
             for (FuncItem funcItem : funcItems) {
-                if (str.equals(funcItem.getCode())) {
+                if (code.equals(funcItem.getCode())) {
                     tradeAdapter.addFunc(funcItem);
                     break;
                 }
@@ -1075,8 +1075,8 @@ public class VallaVioSettingFragment extends BaseFragment {
      */
     private void loadChartItems(String settingTag, String[] kbList) {
         String defaultStr = "";
-        for (String str : kbList) {
-            defaultStr += str + ",";
+        for (String code : kbList) {
+            defaultStr += code + ",";
         }
 
         if (!TextUtils.isEmpty(defaultStr) && defaultStr.endsWith(","))
@@ -1087,8 +1087,8 @@ public class VallaVioSettingFragment extends BaseFragment {
         String[] chartValues = settingStore.getString(settingTag, defaultStr).split(",");
         if (chartSelections.size() > 0
                 && chartSelections.containsKey(settingTag)) {
-            String temp = chartSelections.get(settingTag);
-            if (temp != null && !temp.equals("")) chartValues = temp.split(",");
+            String stashed = chartSelections.get(settingTag);
+            if (stashed != null && !stashed.equals("")) chartValues = stashed.split(",");
         }
 
         // Only positions 0 to chartValues.length - 1 are replaced. Any later slots keep whatever

@@ -149,10 +149,10 @@ class NewsChannelViewModel(application: Application) :
         if (symbolCode.length > 0) {
             val symbolCodeArray: List<String> = symbolCode.split(",")
             // 去掉重複設定
-            for (s in symbolCodeArray) {
-                if (!symbolSet.contains(s)) {
-                    symbolSet.add(s)
-                    codes.append(s).append(",")
+            for (symbol in symbolCodeArray) {
+                if (!symbolSet.contains(symbol)) {
+                    symbolSet.add(symbol)
+                    codes.append(symbol).append(",")
                 }
             }
         }
