@@ -294,16 +294,16 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 			// 5000 gives "5.0", shown as "5"; 1500 gives "1.5". A parse failure shows "--".
 			if ((!TextUtils.isEmpty(stkItem.marketType)) && stkItem.marketType.equals("06"))
 			{
-				String n = stkItem.tradeUnit;
-				if (n == null)
+				String tradeUnit = stkItem.tradeUnit;
+				if (tradeUnit == null)
 				{
-					n = "1000";
+					tradeUnit = "1000";
 				}
 
 				String sum = "--";
 				try
 				{
-					sum = String.valueOf(Double.parseDouble(tickData.tickRows.get(position)[6]) / Double.parseDouble(n));
+					sum = String.valueOf(Double.parseDouble(tickData.tickRows.get(position)[6]) / Double.parseDouble(tradeUnit));
 				}
 				catch (Exception ex)
 				{

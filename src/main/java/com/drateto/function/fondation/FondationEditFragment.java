@@ -185,14 +185,14 @@ public class FondationEditFragment extends BaseFragment {
 
             @Override
             public void onAdd() {
-                Bundle b = new Bundle();
+                Bundle launchBundle = new Bundle();
                 // Opens the fund query page and marks this edit page as the one it came from.
-                b.putString("FunctionType", "EventManager");
-                b.putString("FunctionEvent", "FondationQuery");
-                Bundle bb = new Bundle();
-                bb.putString("PreviousPage", "FondationListEdit");
-                b.putBundle("Config", bb);
-                mainHost.doFunctionEvent(b, 0, getParentFragment());
+                launchBundle.putString("FunctionType", "EventManager");
+                launchBundle.putString("FunctionEvent", "FondationQuery");
+                Bundle pageConfig = new Bundle();
+                pageConfig.putString("PreviousPage", "FondationListEdit");
+                launchBundle.putBundle("Config", pageConfig);
+                mainHost.doFunctionEvent(launchBundle, 0, getParentFragment());
             }
 
             // The position argument is not used here; every row whose checkStates entry is 1 is

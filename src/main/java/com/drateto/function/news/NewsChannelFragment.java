@@ -2333,8 +2333,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -2447,8 +2447,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
