@@ -190,8 +190,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
 
         btn = (Button) pageView.findViewWithTag("BtnMenu");
         if (btn != null) {
-            // 0 is View.VISIBLE.
-            btn.setVisibility(0);
+            btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {
 
                 @Override

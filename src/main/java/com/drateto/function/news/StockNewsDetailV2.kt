@@ -724,7 +724,7 @@ class StockNewsDetailV2 : BaseFragment(), ItemObserver {
         settings.textZoom = textZoomSizes[textZoomIndex]
         settings.domStorageEnabled = true
         settings.databaseEnabled = true
-        settings.cacheMode = -1
+        settings.cacheMode = WebSettings.LOAD_DEFAULT
         settings.allowFileAccess = true
         mBinding.scrollView.setNestedWebView(mBinding.webView)
         val vt = mBinding.videoRelativeText
