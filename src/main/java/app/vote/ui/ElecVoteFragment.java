@@ -156,7 +156,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
         menuListView.setDivider(activity.getApplication().getResources().getDrawable(OrderDrawableIds.bg_sepa_hori));
         menuListView.setOnItemClickListener(menuItemClickListener);
 
-        TextView temp = (TextView) headerView.findViewWithTag("MenuText");
+        TextView temp = headerView.findViewWithTag("MenuText");
         int size = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40));
         DisplayUtil.setTextWithStyle(temp, "功能選單", size, DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ColorKeys.menuTitle));
 
@@ -176,7 +176,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
 
     @Override
     protected void initBackAndMenuButtons() {
-        Button btn = (Button) pageView.findViewWithTag("BtnBack");
+        Button btn = pageView.findViewWithTag("BtnBack");
         if (btn != null) {
             btn.setOnClickListener(new View.OnClickListener() {
 
@@ -188,7 +188,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
             });
         }
 
-        btn = (Button) pageView.findViewWithTag("BtnMenu");
+        btn = pageView.findViewWithTag("BtnMenu");
         if (btn != null) {
             btn.setVisibility(View.VISIBLE);
             btn.setOnClickListener(new View.OnClickListener() {

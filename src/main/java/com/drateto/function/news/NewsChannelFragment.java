@@ -928,7 +928,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
 
                 // Video pages are the RecyclerView itself, tagged video_position<n>. Text pages
                 // wrap theirs in a layout tagged position<n>.
-                RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + pageIndex);
+                RecyclerView recyclerView = viewPager.findViewWithTag("video_position" + pageIndex);
 
                 String nextId = null;
                 ArrayList<GetVideoData> videoData = null;
@@ -1461,7 +1461,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
 
             detailContainer = rootView.findViewById(IdRes2.root_data);
 
-            unsupportedView = (RelativeLayout) rootView.findViewWithTag("ViewNotSupport");
+            unsupportedView = rootView.findViewWithTag("ViewNotSupport");
             unsupportedView.setBackgroundColor(0xFF000000);
             ((TextView) unsupportedView.findViewById(IdRes2.text)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 16));
             ((TextView) unsupportedView.findViewById(IdRes2.text)).setText(getProperties(activity).getProperty("FUNCTION_NOT_SUPPORT_2"));
@@ -1831,7 +1831,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                 }
             } else if (tabMode == TAB_VIDEO && viewPager != null) {
                 int pageIndex = viewPager.getCurrentItem();
-                RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + pageIndex);
+                RecyclerView recyclerView = viewPager.findViewWithTag("video_position" + pageIndex);
                 if (recyclerView != null && recyclerView.getAdapter() != null) {
                     NewsAdapter adapter = (NewsAdapter) recyclerView.getAdapter();
                     View firstView = recyclerView.getChildAt(0);
@@ -2237,7 +2237,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                 case MSG_VIDEO_APPEND:
 
                     if (tabMode == TAB_VIDEO) {
-                        RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + msg.arg1);
+                        RecyclerView recyclerView = viewPager.findViewWithTag("video_position" + msg.arg1);
                         if (recyclerView != null) {
                             ArrayList<GetVideoData> data = (ArrayList<GetVideoData>) msg.obj;
                             // Video append pages use a threshold of 50, not 10, to decide whether
@@ -2260,7 +2260,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                     if (tabMode == TAB_VIDEO) {
                         ArrayList<GetVideoData> data = (ArrayList<GetVideoData>) msg.obj;
                         int position = msg.arg1;
-                        RecyclerView recyclerView = (RecyclerView) viewPager.findViewWithTag("video_position" + position);
+                        RecyclerView recyclerView = viewPager.findViewWithTag("video_position" + position);
                         if (recyclerView != null) {
                             ((NewsAdapter) recyclerView.getAdapter()).setVideoData(data);
                             if (data.size() < 10) {
