@@ -156,9 +156,9 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
         menuListView.setDivider(activity.getApplication().getResources().getDrawable(OrderDrawableIds.bg_sepa_hori));
         menuListView.setOnItemClickListener(menuItemClickListener);
 
-        TextView temp = headerView.findViewWithTag("MenuText");
+        TextView menuText = headerView.findViewWithTag("MenuText");
         int size = (int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 40));
-        DisplayUtil.setTextWithStyle(temp, "功能選單", size, DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ColorKeys.menuTitle));
+        DisplayUtil.setTextWithStyle(menuText, "功能選單", size, DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ColorKeys.menuTitle));
 
         // itemTitles, itemKeys and itemFlags are parallel arrays. The same position selects the
         // title in getItem, the icon in getView and the action in the click switch. They must keep
