@@ -511,13 +511,13 @@ public class TechFormulaSettings {
 				// Converts a value stored as bytes into the comma-joined form, using each byte's
 				// signed value. For example, bytes {4,5,6} become "4,5,6". The byte key is
 				// removed, but the converted string is only returned, not written here.
-				String tempStr = "";
+				String joined = "";
 				for (int k = 0; k < data.length; k++) {
-					tempStr += "," + (int)data[k];
+					joined += "," + (int)data[k];
 				}
-				tempStr = tempStr.substring(1);
+				joined = joined.substring(1);
 				prefs.remove(key.replace("_String", ""));
-				return tempStr;
+				return joined;
 			}
 		}
 		if (value == null || value.length() == 0) {

@@ -43,11 +43,11 @@ class NewsListViewModel(application: Application) :
                 return
             }
             if (newsList.getValue() != null) {
-                val d: ArrayList<GetNewsData> = newsList.getValue()!!
-                if (d.size > 0) {
+                val loaded: ArrayList<GetNewsData> = newsList.getValue()!!
+                if (loaded.size > 0) {
                     // The newsId of the last loaded item is the cursor for the next page. With no
                     // list, the cursor stays empty.
-                    lastId = d.get(d.size - 1).newsId
+                    lastId = loaded.get(loaded.size - 1).newsId
                 }
             }
         } else {
