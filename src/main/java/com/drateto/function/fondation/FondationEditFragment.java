@@ -196,19 +196,19 @@ public class FondationEditFragment extends BaseFragment {
             }
 
             // The position argument is not used here; every row whose checkStates entry is 1 is
-            // removed. n is the adapter's own names list, and checkStates and stockList are the
+            // removed. names is the adapter's own names list, and checkStates and stockList are the
             // same lists the adapter holds, so these removals also change what the adapter shows.
             @Override
             public void onDelete(int position) {
                 // 移除已勾選的項目後重新組合代碼字串並儲存
-                ArrayList<String> n = adapter.getNames();
+                ArrayList<String> names = adapter.getNames();
                 // Removing at i shifts later entries down, so i-- makes the loop check the same
                 // index again. For example, with states [1,1,0] both checked rows go and one row
                 // is left.
-                for (int i = 0; n.size() > i; i++) {
+                for (int i = 0; names.size() > i; i++) {
                     if (checkStates.get(i) == 1) {
                         stockList.remove(i);
-                        n.remove(i);
+                        names.remove(i);
                         checkStates.remove(i);
                         i--;
                     }
