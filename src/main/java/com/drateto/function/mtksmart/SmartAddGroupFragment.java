@@ -652,11 +652,11 @@ public class SmartAddGroupFragment extends BaseFragment {
         public Fragment getItem(int position) {
             // Each page is marked as part of the add-and-choose flow. Positions in tabCodeArray
             // must line up with tabNames.
-            Fragment f = createFragment(tabCodeArray[position]);
+            Fragment fragment = createFragment(tabCodeArray[position]);
             Bundle data = new Bundle();
             data.putBoolean("isAddChooseStock", true);
-            f.setArguments(data);
-            return f;
+            fragment.setArguments(data);
+            return fragment;
         }
 
         @Override
@@ -795,41 +795,41 @@ public class SmartAddGroupFragment extends BaseFragment {
     private void addSmartFace(String ID, String stockType, int checkID) {
         if (null == SmartCodeStore.codeTable) {
         } else {
-            SmartCodeInfo p = SmartCodeStore.codeTable.get(ID);
-            if (null != p) {
-                if (null == p.category) {
+            SmartCodeInfo codeInfo = SmartCodeStore.codeTable.get(ID);
+            if (null != codeInfo) {
+                if (null == codeInfo.category) {
                 } else {
                     SmartFace smartFace = new SmartFace();
                     // Category "101" goes to the featured list, and "102" goes to one of four
                     // indicator buckets chosen by subCategory. Nothing is added for "103", any
                     // other category, an unknown ID or a missing code table.
-                    if (p.category.equals("101")) {
+                    if (codeInfo.category.equals("101")) {
                         smartFace.id = ID;
                         smartFace.stockType = stockType;
-                        smartFace.name = p.name;
+                        smartFace.name = codeInfo.name;
                         smartFace.checkFlag = checkID;
                         featureSet.add(smartFace);
-                    } else if (p.category.equals("102")) {
+                    } else if (codeInfo.category.equals("102")) {
                         // A "102" entry needs a subCategory of 101..104. An empty or other value
                         // is dropped.
-                        if (null == p.subCategory || p.subCategory.equals("")) {
+                        if (null == codeInfo.subCategory || codeInfo.subCategory.equals("")) {
                         } else {
                             smartFace.id = ID;
                             smartFace.stockType = stockType;
-                            smartFace.name = p.name;
+                            smartFace.name = codeInfo.name;
                             smartFace.checkFlag = checkID;
-                            if (p.subCategory.equals("101")) {
+                            if (codeInfo.subCategory.equals("101")) {
                                 indexFlagSet.get(0).add(smartFace);
-                            } else if (p.subCategory.equals("102")) {
+                            } else if (codeInfo.subCategory.equals("102")) {
                                 indexFlagSet.get(1).add(smartFace);
-                            } else if (p.subCategory.equals("103")) {
+                            } else if (codeInfo.subCategory.equals("103")) {
                                 indexFlagSet.get(2).add(smartFace);
-                            } else if (p.subCategory.equals("104")) {
+                            } else if (codeInfo.subCategory.equals("104")) {
                                 indexFlagSet.get(3).add(smartFace);
                             }
                         }
 
-                    } else if (p.category.equals("103")) {
+                    } else if (codeInfo.category.equals("103")) {
 
                     }
 
@@ -949,17 +949,17 @@ public class SmartAddGroupFragment extends BaseFragment {
 
         if (DEBUG)
             Log.d(TAG, " matchSubString = " + chosenIds.toString());
-        String[] matchSubStr = chosenIds.toString().split(",");
+        String[] chosenIdParts = chosenIds.toString().split(",");
         String matchString = chosenIds;
         // The match query is sent only when chosenIds is non-empty. Otherwise the match count is
         // reset to 0 and the current page is told it has no selection, with no network request.
         if (matchString != null && !matchString.toString().equals("")) {
             // A zero-length piece leaves its slot at 0, so "3,,7" gives {3, 0, 7}. A non-numeric
             // piece makes parseInt throw NumberFormatException.
-            int[] targetData = new int[matchSubStr.length];
-            for (int i = 0; i < matchSubStr.length; i++) {
-                if (matchSubStr[i].length() > 0) {
-                    targetData[i] = Integer.parseInt(matchSubStr[i]);
+            int[] targetData = new int[chosenIdParts.length];
+            for (int i = 0; i < chosenIdParts.length; i++) {
+                if (chosenIdParts[i].length() > 0) {
+                    targetData[i] = Integer.parseInt(chosenIdParts[i]);
                 }
             }
             PublishTelegram.getInstance().sendSmartRequest(SmartTelegramBuilder.buildMatchQuery(targetData), new ConnectionListener() {
