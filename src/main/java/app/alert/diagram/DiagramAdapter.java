@@ -83,33 +83,33 @@ public class DiagramAdapter extends ItemAdapter<DiagramViewHolder, AlertViewHold
      */
     @Override
     public void onBindAlert(AlertViewHolder holder, int position, Object child) {
-        int groupPosition = -1;
+        int childPosition = -1;
         Bundle extras = (Bundle)child;
         List<? extends ListItem> items = getItems();
         for (int i = 0, j = items.size(); i < j; i++) {
             ListItem item = items.get(i);
             if (item.getChildren() != null && item.getChildren().contains(child)) {
-                groupPosition = item.getChildren().indexOf(child);
+                childPosition = item.getChildren().indexOf(child);
             }
-            if (groupPosition > -1) break;
+            if (childPosition > -1) break;
         }
-        extras.putInt("childPosition", groupPosition);
+        extras.putInt("childPosition", childPosition);
         holder.bindExtras(extras);
     }
 
     @Override
     public void onBindAlertPartial(AlertViewHolder holder, int position, Object child, List<Object> payloads) {
-        int groupPosition = -1;
+        int childPosition = -1;
         Bundle extras = (Bundle)child;
         List<? extends ListItem> items = getItems();
         for (int i = 0, j = items.size(); i < j; i++) {
             ListItem item = items.get(i);
             if (item.getChildren() != null && item.getChildren().contains(child)) {
-                groupPosition = item.getChildren().indexOf(child);
+                childPosition = item.getChildren().indexOf(child);
             }
-            if (groupPosition > -1) break;
+            if (childPosition > -1) break;
         }
-        extras.putInt("childPosition", groupPosition);
+        extras.putInt("childPosition", childPosition);
         holder.bindExtras(extras);
     }
 
