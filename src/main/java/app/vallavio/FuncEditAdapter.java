@@ -217,8 +217,7 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
             actionListener.onItemSelected(item, position);
         }
 
-        FuncItem newEmptybItem = new FuncItem();
-        setItemAt(position, newEmptybItem);
+        setItemAt(position, new FuncItem());
         notifyItemChanged(position);
     }
 
@@ -244,8 +243,7 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
         for(int index=0; index<items.size(); index++){
             FuncItem item = items.get(index);
             if(item.getId().equals(trendItem.getId())){
-                FuncItem newEmptybItem = new FuncItem();
-                items.set(index, newEmptybItem);
+                items.set(index, new FuncItem());
                 break;
             }
         }
