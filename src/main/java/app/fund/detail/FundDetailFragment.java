@@ -190,15 +190,15 @@ public class FundDetailFragment extends BaseStockFragment {
                                 // plus C becomes {A, B, C}. addToCustomList relies on the new code
                                 // being the last element.
                                 int newlength = codesNew.length + 1;
-                                String[] temp = new String[newlength];
-                                for (int i = 0; i < temp.length; i++) {
+                                String[] extended = new String[newlength];
+                                for (int i = 0; i < extended.length; i++) {
                                     if (i != codesNew.length) {
-                                        temp[i] = codesNew[i]; //從原本的陣列抓值，補到空出做新值的陣列
+                                        extended[i] = codesNew[i]; //從原本的陣列抓值，補到空出做新值的陣列
                                     } else {
-                                        temp[i] = stockCode; //抓新的股號，最後補上使用者的股票
+                                        extended[i] = stockCode; //抓新的股號，最後補上使用者的股票
                                     }
                                 }
-                                codesNew = temp;
+                                codesNew = extended;
                             }
                             PreferenceStore preferenceStore = new PreferenceStore(context);
                             preferenceStore.load();
@@ -287,13 +287,13 @@ public class FundDetailFragment extends BaseStockFragment {
             // The order here is the index order handleMessage reads: name, date, price, type,
             // change, change percent. Absent fields become "--", and every '-' in the date becomes
             // '/'.
-            String[] strs = new String[]{rootObj.get("n") == null ? "--" : rootObj.get("n").getAsString(),
+            String[] fields = new String[]{rootObj.get("n") == null ? "--" : rootObj.get("n").getAsString(),
                     rootObj.get("t") == null ? "--" : rootObj.get("t").getAsString().replaceAll("-", "/"),
                     rootObj.get("d") == null ? "--" : rootObj.get("d").getAsString(),
                     rootObj.get("m") == null ? "--" : rootObj.get("m").getAsString(),
                     rootObj.get("chg") == null ? "--" : rootObj.get("chg").getAsString(),
                     rootObj.get("chgp") == null ? "--" : rootObj.get("chgp").getAsString()};
-            message.obj = strs;
+            message.obj = fields;
             handler.sendMessage(message);
         }
     }
