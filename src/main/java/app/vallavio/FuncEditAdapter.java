@@ -52,16 +52,16 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
         items.set(position, item);
     }
 
-    public void addFunc(FuncItem trendItem){
+    public void addFunc(FuncItem funcItem){
         // An item whose id is already present is ignored. If no slot is empty, the item is not
         // placed, but it is still set to type 1 and the grid is redrawn.
-        if(!containsFunc(trendItem)){
-            trendItem.setType(1);
+        if(!containsFunc(funcItem)){
+            funcItem.setType(1);
             // put the item into the first empty slot
             for(int index=0; index<items.size(); index++){
                 FuncItem item = items.get(index);
                 if(item.getType() == 0){
-                    items.set(index, trendItem);
+                    items.set(index, funcItem);
                     break;
                 }
             }
@@ -93,11 +93,11 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
         return new ArrayList<>(items);
     }
 
-    public boolean containsFunc(FuncItem trendItem){
+    public boolean containsFunc(FuncItem funcItem){
         boolean contains = false;
         for(int i =0;i<items.size();i++){
             FuncItem item = items.get(i);
-            if(trendItem.getId().equals(item.getId())){
+            if(funcItem.getId().equals(item.getId())){
                 contains = true;
                 break;
             }
@@ -239,10 +239,10 @@ public class FuncEditAdapter extends RecyclerView.Adapter<TrendItemViewHolder> {
     /**
      * Clears only the first slot with a matching id and does not notify the adapter.
      */
-    public void removeFunc(FuncItem trendItem){
+    public void removeFunc(FuncItem funcItem){
         for(int index=0; index<items.size(); index++){
             FuncItem item = items.get(index);
-            if(item.getId().equals(trendItem.getId())){
+            if(item.getId().equals(funcItem.getId())){
                 items.set(index, new FuncItem());
                 break;
             }
