@@ -55,41 +55,41 @@ public class StringListAdapter extends BaseAdapter {
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 
-        TextView i = new TextView(context);
-        i.setTextColor(Color.WHITE);
+        TextView label = new TextView(context);
+        label.setTextColor(Color.WHITE);
 
 
 
 
         // The size unit is pixels because the scaled value is already in pixels.
-        i.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize((Activity)context, 18));
-        i.setHeight((int)DisplayUtil.getScaledSize((Activity)context, 48));//屬性值的高度值(單位像素)
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getScaledSize((Activity)context, 18));
+        label.setHeight((int)DisplayUtil.getScaledSize((Activity)context, 48));//屬性值的高度值(單位像素)
 
-        i.setText(items[position ]);
-        i.setContentDescription(items[position]);
+        label.setText(items[position ]);
+        label.setContentDescription(items[position]);
 
 
 
-        i.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        i.setPadding(30,0,0,0);//設置控件內部的填充屬性.left,top,right,bottom 填充的像素數
+        label.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        label.setPadding(30,0,0,0);//設置控件內部的填充屬性.left,top,right,bottom 填充的像素數
         // The label takes 8/9 of the screen width and the arrow column takes the rest. For a
         // 1080-pixel screen that is 1080*8/9 = 960 and 1080/9 = 120.
-        i.setWidth((int) DisplayUtil.getScreenWidth((Activity)context)*8/9);
-        linearLayout.addView(i);
+        label.setWidth((int) DisplayUtil.getScreenWidth((Activity)context)*8/9);
+        linearLayout.addView(label);
 
-        LinearLayout linearLayout2=new LinearLayout(context);
-        linearLayout2.setGravity(Gravity.CENTER);
+        LinearLayout arrowColumn=new LinearLayout(context);
+        arrowColumn.setGravity(Gravity.CENTER);
         // The arrow column is 50 scaled units tall, taller than the label's 48, so the row is at
         // least that high.
-        LinearLayout.LayoutParams linearLayout2Params; linearLayout2Params = new LinearLayout.LayoutParams((int)DisplayUtil.getScreenWidth((Activity)context)/9 ,(int)DisplayUtil.getScaledSize((Activity)context,50));//屬性值的高度值
-        linearLayout2.setLayoutParams(linearLayout2Params);
+        LinearLayout.LayoutParams arrowColumnParams; arrowColumnParams = new LinearLayout.LayoutParams((int)DisplayUtil.getScreenWidth((Activity)context)/9 ,(int)DisplayUtil.getScaledSize((Activity)context,50));//屬性值的高度值
+        arrowColumn.setLayoutParams(arrowColumnParams);
         ImageView iv = new ImageView(context);
         iv.setBackgroundResource(DrawableIds.icon_function_next);
         LinearLayout.LayoutParams params;
         params = new LinearLayout.LayoutParams((int)DisplayUtil.getScaledSize((Activity)context, 16), (int)DisplayUtil.getScaledSize((Activity)context, 16));//屬性值的高度值
         iv.setLayoutParams(params);
-        linearLayout2.addView(iv);
-        linearLayout.addView(linearLayout2);
+        arrowColumn.addView(iv);
+        linearLayout.addView(arrowColumn);
         // Alternate row background colours
         if (position%2==0)
             linearLayout.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.evenRowBackground));
