@@ -36,13 +36,13 @@ public class ScriptWebView extends WebView {
 		 */
 		@JavascriptInterface
 		@SuppressWarnings("unused")
-		public void notify(String obj) {
+		public void notify(String json) {
 
 			if (callback != null) {
 
 				try {
 
-					callback.test(new JSONObject(obj));
+					callback.test(new JSONObject(json));
 				} catch (Exception e) {
 
 					e.printStackTrace();
