@@ -347,7 +347,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 			cancelButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Dismisses only after valid input. A null listener still lets the dialog
 					// close. The text goes to the listener as typed, untrimmed, although
 					// validation looked at trimmed text.
@@ -363,7 +363,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 			confirmButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 		            dismiss();
 		        }
 			});
@@ -371,7 +371,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 			confirmButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 		        	if(validateInput()){		            		            		            	
 						if (listener != null)
 							listener.onConfirm(feeEdit.getText().toString(), discountEdit.getText().toString(), taxEdit.getText().toString(), taxLoanEdit.getText().toString());
@@ -384,7 +384,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 			cancelButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 		            dismiss();
 		        }
 			});
@@ -394,7 +394,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		resetButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Restores the default values in the inputs only. Nothing is reported until the
 				// user confirms. All four defaults pass validateInput, and the discount "10.0"
 				// sits exactly on the upper bound.

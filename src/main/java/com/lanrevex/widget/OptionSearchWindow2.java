@@ -470,7 +470,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 			back.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (resultListener != null) {
 						resultListener.onCancel();
 					}
@@ -607,7 +607,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 
 				showPicker("月份", monthDatas, new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int index, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView, int index, long id) {
 						if (index == monthIndex)
 							return;
 
@@ -706,7 +706,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 				// Contract type
 				showPicker("類別", categoryNames, new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
 						if (which == categoryIndex)
 							return;
 
@@ -749,7 +749,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 
 				showPicker("商品", codeNames, new AdapterView.OnItemClickListener() {
 
-					public void onItemClick(AdapterView<?> arg0, View arg1, int which, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View itemView, int which, long id) {
 						if (which == codeIndex)
 							return;
 
