@@ -275,9 +275,8 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		    findViewById(R.id.bottomLayout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 		    findViewById(R.id.line_one).setVisibility(View.VISIBLE);
 		    findViewById(R.id.line_one).setBackgroundColor(dividerColor);
-		    int y = 2;
 		    // Side inset of 2dp applied to each of the four divider lines.
-		    int z = (int) DisplayUtil.dpToPx(activity, y);
+		    int z = (int) DisplayUtil.dpToPx(activity, 2);
 			LinearLayout.LayoutParams lp_1 = (LinearLayout.LayoutParams) findViewById(R.id.line_one).getLayoutParams();
 			lp_1.setMargins(z, 0, z, 0);
 			findViewById(R.id.line_two).setVisibility(View.VISIBLE);
