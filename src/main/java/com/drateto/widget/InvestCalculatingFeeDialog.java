@@ -212,26 +212,26 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		
 		TextView feeEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_fee_title);
 		feeEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_SIX"));
-		int x = (int) DisplayUtil.dpToPx(activity, 5);
+		int margin = (int) DisplayUtil.dpToPx(activity, 5);
 		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) feeEditTitle.getLayoutParams();
-		lp1.setMargins(x, x, 0, x);
+		lp1.setMargins(margin, margin, 0, margin);
 		
 		TextView discountEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_title);
 		discountEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_SEVEN"));
 		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) discountEditTitle.getLayoutParams();
-		lp2.setMargins(x, x, 0, x);
+		lp2.setMargins(margin, margin, 0, margin);
 		TextView discountEditRail = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_rail);
 		discountEditRail.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_RAIL_TWO_HINT"));
 		
 		TextView taxEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_title);
 		taxEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_EIGHT"));
 		LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) taxEditTitle.getLayoutParams();
-		lp3.setMargins(x, x, 0, x);
+		lp3.setMargins(margin, margin, 0, margin);
 		
 		TextView taxLoanEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan_title);
 		taxLoanEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_NINE"));
 		LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) taxLoanEditTitle.getLayoutParams();
-		lp4.setMargins(x, x, 0, x);
+		lp4.setMargins(margin, margin, 0, margin);
 		
 		// refreshCount 3 selects the skinned look: theme colors, 40dp button heights, 5dp margins
 		// around the inputs, and visible divider lines. Otherwise the buttons get fixed dp sizes
@@ -254,43 +254,43 @@ public class InvestCalculatingFeeDialog extends Dialog {
 			feeEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.INPUT_BACKGROUND_COLOR));
 			feeEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 			lp1 = (LinearLayout.LayoutParams) feeEdit.getLayoutParams();
-			lp1.setMargins(x, x, x, x);
+			lp1.setMargins(margin, margin, margin, margin);
 			
 			discountEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.INPUT_BACKGROUND_COLOR));
 			discountEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 			lp2 = (LinearLayout.LayoutParams) discountEdit.getLayoutParams();
-			lp2.setMargins(x, x, x, x);
+			lp2.setMargins(margin, margin, margin, margin);
 			
 			taxEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.INPUT_BACKGROUND_COLOR));
 			taxEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 			lp3 = (LinearLayout.LayoutParams) taxEdit.getLayoutParams();
-			lp3.setMargins(x, x, x, x);
+			lp3.setMargins(margin, margin, margin, margin);
 			
 			taxLoanEdit.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.INPUT_BACKGROUND_COLOR));
 			taxLoanEdit.setTextColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 			lp4 = (LinearLayout.LayoutParams) taxLoanEdit.getLayoutParams();
-			lp4.setMargins(x, x, x, x);
+			lp4.setMargins(margin, margin, margin, margin);
 			
 		    findViewById(R.id.main_table).setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));		    
 		    findViewById(R.id.bottomLayout).setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.PANEL_COLOR));
 		    findViewById(R.id.line_one).setVisibility(View.VISIBLE);
 		    findViewById(R.id.line_one).setBackgroundColor(dividerColor);
 		    // Side inset of 2dp applied to each of the four divider lines.
-		    int z = (int) DisplayUtil.dpToPx(activity, 2);
+		    int lineInset = (int) DisplayUtil.dpToPx(activity, 2);
 			LinearLayout.LayoutParams lp_1 = (LinearLayout.LayoutParams) findViewById(R.id.line_one).getLayoutParams();
-			lp_1.setMargins(z, 0, z, 0);
+			lp_1.setMargins(lineInset, 0, lineInset, 0);
 			findViewById(R.id.line_two).setVisibility(View.VISIBLE);
             findViewById(R.id.line_two).setBackgroundColor(dividerColor);
             LinearLayout.LayoutParams lp_2 = (LinearLayout.LayoutParams) findViewById(R.id.line_two).getLayoutParams();
-            lp_2.setMargins(z, 0, z, 0);
+            lp_2.setMargins(lineInset, 0, lineInset, 0);
             findViewById(R.id.line_three).setVisibility(View.VISIBLE);
             findViewById(R.id.line_three).setBackgroundColor(dividerColor);
             LinearLayout.LayoutParams lp_3 = (LinearLayout.LayoutParams) findViewById(R.id.line_three).getLayoutParams();
-            lp_3.setMargins(z, 0, z, 0);
+            lp_3.setMargins(lineInset, 0, lineInset, 0);
             findViewById(R.id.line_four).setVisibility(View.VISIBLE);
             findViewById(R.id.line_four).setBackgroundColor(dividerColor);
             LinearLayout.LayoutParams lp_4 = (LinearLayout.LayoutParams) findViewById(R.id.line_four).getLayoutParams();
-            lp_4.setMargins(z, 0, z, 0);			
+            lp_4.setMargins(lineInset, 0, lineInset, 0);			
 		}else
 		{
 			resetButton.setWidth((int) DisplayUtil.dpToPx(activity, 60));
