@@ -144,23 +144,23 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
         categoryIndex = index;
 
-        final TextView textView1 = (TextView) findViewById(R.id.select1);
-        textView1.setText(categories[categoryIndex]);
-        textView1.setOnClickListener(new CategoryClickListener(this,textView1));
+        final TextView categoryView = (TextView) findViewById(R.id.select1);
+        categoryView.setText(categories[categoryIndex]);
+        categoryView.setOnClickListener(new CategoryClickListener(this,categoryView));
     }
 
     //設置商品項目
     final void setupProductSelector(int index){
 
-        final TextView textView2 = (TextView) findViewById(R.id.select2);
-        final List<String> products = categoryContracts.get(categoryIndex); //取得當前類別的商品列表
-        final List<String> contracts = categoryProducts.get(categoryIndex);
+        final TextView productView = (TextView) findViewById(R.id.select2);
+        final List<String> productCodes = categoryContracts.get(categoryIndex); //取得當前類別的商品列表
+        final List<String> productNames = categoryProducts.get(categoryIndex);
 
-        textView2.setText(contracts.get(index));//商品種類
+        productView.setText(productNames.get(index));//商品種類
 
         productIndex = index;
-        selectedProduct = products.get(index);
-        textView2.setOnClickListener(new ProductClickListener(this,contracts,products,textView2));
+        selectedProduct = productCodes.get(index);
+        productView.setOnClickListener(new ProductClickListener(this,productNames,productCodes,productView));
         // Every product change sends a new range query; its result replaces the contract list.
         requestStockRange();
     }
@@ -229,19 +229,19 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         categoryContracts = new ArrayList<>();
         categoryProducts = new ArrayList<>();
         for (int i = 0; i < categories.length; i++) {
-            ArrayList<String> products1 = new ArrayList<>();
-            ArrayList<String> codes1 = new ArrayList<>();
+            ArrayList<String> productCodes = new ArrayList<>();
+            ArrayList<String> productNames = new ArrayList<>();
             for (int j = 0; j < codes[i].length; j++) {
                 // Only codes with a non-empty name in nameBundle are kept. The code goes to
                 // categoryContracts and its name to categoryProducts, at the same index, so a
                 // category can end up with empty lists.
                 if (codes[i][j] != null && nameBundle.containsKey(codes[i][j]) && !nameBundle.getString(codes[i][j]).isEmpty()) {
-                    products1.add(products[i][j]);
-                    codes1.add(nameBundle.getString(codes[i][j]));
+                    productCodes.add(products[i][j]);
+                    productNames.add(nameBundle.getString(codes[i][j]));
                 }
             }
-            categoryContracts.add(products1);
-            categoryProducts.add(codes1);
+            categoryContracts.add(productCodes);
+            categoryProducts.add(productNames);
         }
     }
 
