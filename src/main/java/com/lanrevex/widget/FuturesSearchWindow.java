@@ -51,8 +51,8 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     String selectedProduct;//選擇的商品代碼
     ArrayList<STKItem> stockItems; //搜尋到的順序表
     ArrayList<SearchResultItem> searchResults;//與 stockItems 對應
-    private ArrayList<ArrayList<String>> categoryContracts; //各大類的商品
-    private ArrayList<ArrayList<String>> categoryProducts;
+    private ArrayList<ArrayList<String>> categoryProductCodes; //各大類的商品
+    private ArrayList<ArrayList<String>> categoryProductNames;
     private boolean actionBarEnabled = false;
     private SearchResultListener searchListener;
 
@@ -153,8 +153,8 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     final void setupProductSelector(int index){
 
         final TextView productView = (TextView) findViewById(R.id.select2);
-        final List<String> productCodes = categoryContracts.get(categoryIndex); //取得當前類別的商品列表
-        final List<String> productNames = categoryProducts.get(categoryIndex);
+        final List<String> productCodes = categoryProductCodes.get(categoryIndex); //取得當前類別的商品列表
+        final List<String> productNames = categoryProductNames.get(categoryIndex);
 
         productView.setText(productNames.get(index));//商品種類
 
@@ -189,7 +189,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         productIndex = 0;
 
         // 初始化 selectedProduct 為第一個項目
-        selectedProduct = categoryContracts.get(categoryIndex).get(productIndex);
+        selectedProduct = categoryProductCodes.get(categoryIndex).get(productIndex);
         setupCategorySelector(0);//設置種類項目
         setupProductSelector(0);//設置商品項目
     }
@@ -226,22 +226,22 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         // A reload with fewer categories would leave the old index out of range.
         if(categoryIndex >= categories.length)
             categoryIndex = 0;
-        categoryContracts = new ArrayList<>();
-        categoryProducts = new ArrayList<>();
+        categoryProductCodes = new ArrayList<>();
+        categoryProductNames = new ArrayList<>();
         for (int i = 0; i < categories.length; i++) {
             ArrayList<String> productCodes = new ArrayList<>();
             ArrayList<String> productNames = new ArrayList<>();
             for (int j = 0; j < codes[i].length; j++) {
                 // Only codes with a non-empty name in nameBundle are kept. The code goes to
-                // categoryContracts and its name to categoryProducts, at the same index, so a
+                // categoryProductCodes and its name to categoryProductNames, at the same index, so a
                 // category can end up with empty lists.
                 if (codes[i][j] != null && nameBundle.containsKey(codes[i][j]) && !nameBundle.getString(codes[i][j]).isEmpty()) {
                     productCodes.add(products[i][j]);
                     productNames.add(nameBundle.getString(codes[i][j]));
                 }
             }
-            categoryContracts.add(productCodes);
-            categoryProducts.add(productNames);
+            categoryProductCodes.add(productCodes);
+            categoryProductNames.add(productNames);
         }
     }
 
@@ -276,7 +276,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
                 return;
             STKItem stk = stockItems.get(contractIndex);
                 if (searchListener != null){
-                    String product = categoryContracts.get(categoryIndex).get(productIndex);
+                    String product = categoryProductCodes.get(categoryIndex).get(productIndex);
                     SearchResultItem item = searchResults.get(contractIndex);
                     searchListener.onResultSelected(categoryIndex, product, item, stk);
                 }
@@ -423,8 +423,8 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
                 newResult.code = itemInfo.code;
                 newResult.name = itemInfo.name;
-                newResult.category =  categoryContracts.get(categoryIndex).get(productIndex);
-                newResult.subCategory =  categoryProducts.get(categoryIndex).get(productIndex);
+                newResult.category =  categoryProductCodes.get(categoryIndex).get(productIndex);
+                newResult.subCategory =  categoryProductNames.get(categoryIndex).get(productIndex);
                 // replaceAll treats selectedProduct as a regex and removes every match. For
                 // example, with product "AB", code "AB123" gives "123".
                 newResult.symbol = itemInfo.code.replaceAll(selectedProduct, ""); // 期貨代碼 去掉商品類別部份
