@@ -512,14 +512,14 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		// For example, 1080 px gives 324, 432 and 324.
 		int width = (int) (0.3 * dm.widthPixels);
 		// Category
-		View view1 = findViewById(R.id.select1);
-		view1.getLayoutParams().width = width;
+		View categoryView = findViewById(R.id.select1);
+		categoryView.getLayoutParams().width = width;
 		// Code(Option)
-		View view2 = findViewById(R.id.select2);
-		view2.getLayoutParams().width = dm.widthPixels - (width * 2);
+		View codeView = findViewById(R.id.select2);
+		codeView.getLayoutParams().width = dm.widthPixels - (width * 2);
 		// Month
-		View view3 = findViewById(R.id.select3);
-		view3.getLayoutParams().width = width;
+		View monthView = findViewById(R.id.select3);
+		monthView.getLayoutParams().width = width;
 
 		selectCategory(0);
 
