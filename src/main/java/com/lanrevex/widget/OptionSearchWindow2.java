@@ -202,22 +202,22 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		if (contract == null)
 			return ret;
 
-		String r = contract.getQuote().price;
-		if (!TextUtils.isEmpty(r) && !r.matches("^[0]+(\\.[0]+)?$")) {
+		String price = contract.getQuote().price;
+		if (!TextUtils.isEmpty(price) && !price.matches("^[0]+(\\.[0]+)?$")) {
 			String month = months.get(monthIndex);
 			BigDecimal[] datas = strikes.get(month);
 			BigDecimal bigdec = null;
 
 			if (datas.length > 2) {
 				final int size = datas.length;
-				float value = Float.parseFloat(r);
+				float value = Float.parseFloat(price);
 				ret = binarySearchStrike(datas, value, 0, size - 1);
 			} else {
 				if (datas.length == 1)
 					return 0;
 
 				// Only two elements
-				bigdec = new BigDecimal(r);
+				bigdec = new BigDecimal(price);
 				// With exactly two strikes the closer one wins, and an equal distance picks index
 				// 1.
 				ret = datas[0].subtract(bigdec).abs().floatValue() < datas[1].subtract(bigdec).abs().floatValue() ? 0
@@ -227,20 +227,20 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 			// Find nearest index and check its near left-right item also
 			if (ret == -1 && nearestIndex != -1) {
 				final int size = datas.length;
-				int pos1 = -1, pos2 = -1;
+				int leftIndex = -1, rightIndex = -1;
 
-				bigdec = new BigDecimal(r);
+				bigdec = new BigDecimal(price);
 				BigDecimal val = datas[nearestIndex];
 				float left = -1, right = -1;
 				if (nearestIndex > 0) {
-					pos1 = nearestIndex - 1;
-					val = datas[pos1];
+					leftIndex = nearestIndex - 1;
+					val = datas[leftIndex];
 					left = bigdec.subtract(val).abs().floatValue();
 				}
 
 				if (nearestIndex < size - 1) {
-					pos2 = nearestIndex + 1;
-					val = datas[pos2];
+					rightIndex = nearestIndex + 1;
+					val = datas[rightIndex];
 					right = bigdec.subtract(val).abs().floatValue();
 				}
 
@@ -256,7 +256,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 				// 100,110,120,130 and price 114: the search ends with nearestIndex 2 (120,
 				// distance 6), left is 110 (distance 4), right is 130 (distance 16), so index 1 is
 				// returned.
-				ret = smallest == middle ? nearestIndex : pos1 != -1 && smallest == left ? pos1 : pos2;
+				ret = smallest == middle ? nearestIndex : leftIndex != -1 && smallest == left ? leftIndex : rightIndex;
 			}
 		}
 		return ret;
