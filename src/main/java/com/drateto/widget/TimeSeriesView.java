@@ -622,7 +622,7 @@ public class TimeSeriesView extends View {
 							// 要先觸發一次才判斷
 							if (true == touchArmed) {
 								for (int i = 0; i < pointX.length; i++) {
-									if (pointX[i] == (int) x || pointX[i] == (int) x + 1 || pointX[i] == (int) x - 1){
+									if (pointX[i] == x || pointX[i] == x + 1 || pointX[i] == x - 1){
 										selectedIndex = i;
 										postInvalidate();
 										break;
@@ -712,7 +712,7 @@ public class TimeSeriesView extends View {
 						// 要先觸發一次才判斷
 						if (true == touchArmed) {
 							for (int i = 0; i < pointX.length; i++) {
-								if (pointX[i] == (int) x || pointX[i] == (int) x + 1|| pointX[i] == (int) x - 1) {
+								if (pointX[i] == x || pointX[i] == x + 1|| pointX[i] == x - 1) {
 									selectedIndex = i;
 									postInvalidate();
 									break;
