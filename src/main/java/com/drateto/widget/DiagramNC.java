@@ -4157,8 +4157,8 @@ public class DiagramNC extends NCDataView {
                     Log.d("DiagramNC", "DrawHour:" + currentTime + " = DrawX:" + drawTimeX);
                 String time = String.format("%02d", currentTime);
                 textPaint.getTextBounds(time, 0, time.length(), textBounds);
-                int strWidth = (int) textBounds.width();
-                int strHeight = (int) textBounds.height();
+                int strWidth = textBounds.width();
+                int strHeight = textBounds.height();
 
                 // endX starts at left - labelSpacing, so the first label always fits. Each later
                 // label needs labelSpacing clear past the previous label's right end.
@@ -4264,7 +4264,7 @@ public class DiagramNC extends NCDataView {
                         dateStr.append(dateHour1).append(":").append(dateMinute1);
                         textPaint.getTextBounds(dateStr.toString(), 0, dateStr.toString().length(), textBounds);
 
-                        int strWidth = (int) textBounds.width();
+                        int strWidth = textBounds.width();
                         if (drawTimeX >= endX) {
                             endX = drawTimeX + strWidth;
                             canvas.drawText(dateStr.toString(), drawTimeX, this.viewHeight - this.axisOffset, textPaint);
@@ -4296,7 +4296,7 @@ public class DiagramNC extends NCDataView {
                         dateStr1.append(dateHour1).append("/").append(dateHour2).append(":").append(dateMinute2);
                         textPaint.getTextBounds(dateStr1.toString(), 0, dateStr1.toString().length(), textBounds);
 
-                        int strWidth = (int) textBounds.width();
+                        int strWidth = textBounds.width();
                         if (drawTimeX >= endX) {
                             endX = drawTimeX + strWidth;
                             canvas.drawText(dateStr1.toString(), drawTimeX - strWidth / 2, this.viewHeight - this.axisOffset, textPaint);
@@ -4347,7 +4347,7 @@ public class DiagramNC extends NCDataView {
                         dateStr.append(dateHour1).append(":").append(dateMinute1);
                         textPaint.getTextBounds(dateStr.toString(), 0, dateStr.toString().length(), textBounds);
 
-                        int strWidth = (int) textBounds.width();
+                        int strWidth = textBounds.width();
 
                         //避免繪製邊界時時間的文字超出繪製邊界位置
                         if ((drawTimeX + strWidth) > bounds.barLeft) {
@@ -4366,8 +4366,8 @@ public class DiagramNC extends NCDataView {
                                 Log.d("DiagramNC", "DrawHour:" + hour + " = DrawX:" + drawTimeX);
                             String time = String.format("%02d", hour);
                             textPaint.getTextBounds(time, 0, time.length(), textBounds);
-                            int strWidth = (int) textBounds.width();
-                            int strHeight = (int) textBounds.height();
+                            int strWidth = textBounds.width();
+                            int strHeight = textBounds.height();
 
                             if (drawTimeX >= endX) {
                                 endX = drawTimeX + strWidth;
@@ -4396,8 +4396,8 @@ public class DiagramNC extends NCDataView {
                             Log.d("DiagramNC", "DrawHour:" + hour + " = DrawX:" + drawTimeX);
                         String time = String.format("%02d", hour);
                         textPaint.getTextBounds(time, 0, time.length(), textBounds);
-                        int strWidth = (int) textBounds.width();
-                        int strHeight = (int) textBounds.height();
+                        int strWidth = textBounds.width();
+                        int strHeight = textBounds.height();
 
                         boolean hourIsCenter = true;
                         // When a non-last range ends on a whole hour, its end hour label is
@@ -4434,8 +4434,8 @@ public class DiagramNC extends NCDataView {
                         canvas.drawLine(drawTimeX, clipTop, drawTimeX, bottomLimit, linePaint);
                         String time = String.format("%02d", hour);
                         textPaint.getTextBounds(time, 0, time.length(), textBounds);
-                        int strWidth = (int) textBounds.width();
-                        int strHeight = (int) textBounds.height();
+                        int strWidth = textBounds.width();
+                        int strHeight = textBounds.height();
 
                         if (drawTimeX >= endX) {
                             endX = drawTimeX + strWidth;
@@ -4455,8 +4455,8 @@ public class DiagramNC extends NCDataView {
                     if (data.sessionGap != 0) {
                         String endTime = String.format("%02d", hour);
                         textPaint.getTextBounds(endTime, 0, endTime.length(), textBounds);
-                        int strWidth = (int) textBounds.width();
-                        int strHeight = (int) textBounds.height();
+                        int strWidth = textBounds.width();
+                        int strHeight = textBounds.height();
 
                         if (drawTimeX >= endX) {
                             endX = drawTimeX + strWidth;
@@ -4539,8 +4539,8 @@ public class DiagramNC extends NCDataView {
                 }
                 String time = String.format("%02d", currentTime);
                 textPaint.getTextBounds(time, 0, time.length(), textBounds);
-                int strWidth = (int) textBounds.width();
-                int strHeight = (int) textBounds.height();
+                int strWidth = textBounds.width();
+                int strHeight = textBounds.height();
 
                 if (drawTimeX >= endX) {
                     float halfWidth = strWidth / 2;
