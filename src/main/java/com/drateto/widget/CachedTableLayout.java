@@ -26,17 +26,17 @@ public class CachedTableLayout extends TableLayout {
     public void computeScroll() {
         // This view must sit directly inside an ObservableScrollView2 whose parent is an
         // ObservableScrollView. Any other nesting throws ClassCastException here.
-        ObservableScrollView2 scroll2 = (ObservableScrollView2)getParent();
-        ObservableScrollView scroll1 = (ObservableScrollView)scroll2.getParent() ;
+        ObservableScrollView2 horizontalScroll = (ObservableScrollView2)getParent();
+        ObservableScrollView verticalScroll = (ObservableScrollView)horizontalScroll.getParent() ;
         // Horizontal movement is read from the inner view and vertical movement from the outer
         // one.
-        int disX=Math.abs(scroll2.getScrollX()-scrollX);
-        int disY=Math.abs(scroll1.getScrollY()-scrollY);
+        int disX=Math.abs(horizontalScroll.getScrollX()-scrollX);
+        int disY=Math.abs(verticalScroll.getScrollY()-scrollY);
         // both scroll positions unchanged since the last pass: scrolling has stopped
         if(disX<1 && disY<1)
             finishScroll();
-         scrollX=scroll2.getScrollX();
-         scrollY=scroll1.getScrollY();
+         scrollX=horizontalScroll.getScrollX();
+         scrollY=verticalScroll.getScrollY();
     }
 
     public HashMap<String, String[]> getCacheMap() {
