@@ -286,7 +286,7 @@ public class ThemedDialog extends CustomDialog
             {
                 // Returning true consumes the click, so the group does not expand. With no
                 // listener, or a false return, the list expands and collapses as usual.
-                return groupClickListener != null && groupClickListener.onGroupClick2(groupPosition);
+                return groupClickListener != null && groupClickListener.onGroupClick(groupPosition);
             }
         });
                 
@@ -300,7 +300,7 @@ public class ThemedDialog extends CustomDialog
                         // whether or not a listener exists.
                         if (childClickListeners != null && childClickListeners.get(items[groupPosition]) != null)
                         {
-                            childClickListeners.get(items[groupPosition]).onGroupClick2(childPosition);
+                            childClickListeners.get(items[groupPosition]).onGroupClick(childPosition);
                         }
                         if (dialog!= null)
                         {
@@ -425,7 +425,7 @@ public class ThemedDialog extends CustomDialog
          * The return value matters only for group clicks.
          */
         public static interface GroupClickListener {
-            public boolean onGroupClick2(int index);
+            public boolean onGroupClick(int index);
         }
     }
     
