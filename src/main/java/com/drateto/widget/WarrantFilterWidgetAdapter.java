@@ -247,32 +247,32 @@ public class WarrantFilterWidgetAdapter extends BaseAdapter
 		//adding background color
 		itemBody.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.itemBackground));
 
-		TextView textV01 = (TextView) itemBody.findViewById(IdRes2.listitem4_textv01);
+		TextView nameView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv01);
 
-		TextView textV02 = (TextView) itemBody.findViewById(IdRes2.listitem4_textv02);
+		TextView selectionView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv02);
 
 		ImageView image = (ImageView) itemBody.findViewById(IdRes2.listitem4_image);
 
-		textV01.setText(filterNameArr[position]);
-		textV01.setTextColor(Color.WHITE);
+		nameView.setText(filterNameArr[position]);
+		nameView.setTextColor(Color.WHITE);
 		// The row height is set in pixels converted from dp, so it scales with screen density.
-		textV01.getLayoutParams().height = (int)DisplayUtil.toDp((Activity)context, 48);
-		textV01.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toDp((Activity)context, 18));
+		nameView.getLayoutParams().height = (int)DisplayUtil.toDp((Activity)context, 48);
+		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toDp((Activity)context, 18));
 		
-		String filterNameArr2[] = loadArray(filterCodeArr[position] + "_Name");
+		String optionNames[] = loadArray(filterCodeArr[position] + "_Name");
 		
 		// SOS and SOT get a leading entry so their names line up with the shifted selection index.
 		// Other rows index their names directly.
 		if(filterCodeArr[position].equals("SOS"))
-			itemList = Arrays.asList(insertAt(filterNameArr2, "不限", 0));
+			itemList = Arrays.asList(insertAt(optionNames, "不限", 0));
 		else if(filterCodeArr[position].equals("SOT"))
-			itemList = Arrays.asList(insertAt(filterNameArr2, "全部產業", 0));
+			itemList = Arrays.asList(insertAt(optionNames, "全部產業", 0));
 		else
-			itemList = Arrays.asList(filterNameArr2);
+			itemList = Arrays.asList(optionNames);
 		
-		textV02.setText(itemList.get(selectedIndexes[position]));
-		textV02.setTextColor(Color.WHITE);
-		textV02.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toDp((Activity)context, 18));
+		selectionView.setText(itemList.get(selectedIndexes[position]));
+		selectionView.setTextColor(Color.WHITE);
+		selectionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toDp((Activity)context, 18));
 		
 		image.getLayoutParams().height = (int)DisplayUtil.toDp((Activity)context, 16);
 		image.getLayoutParams().width = (int)DisplayUtil.toDp((Activity)context, 16);
