@@ -1851,8 +1851,8 @@ public class DiagramNC extends NCDataView {
         float thirdLineY = bounds.top + dash25Y;
         if (hasValidPrice()) {
             if (fitPriceText) {
-                String s25 = PriceFormatter.format(stockItem.formatType, redPrice25.toPlainString());
-                TextDrawer.drawFittedText(canvas, s25, stockItem,
+                String label = PriceFormatter.format(stockItem.formatType, redPrice25.toPlainString());
+                TextDrawer.drawFittedText(canvas, label, stockItem,
                         bounds.left - rightPadding - textWidth, thirdLineY - textHeight / 2,
                         textWidth, textHeight, textSize, textPaint,  5);
             } else {
@@ -1870,12 +1870,12 @@ public class DiagramNC extends NCDataView {
         if (hasRightAxis && midPrice.compareTo(BigDecimal.ZERO) != 0) {
             textPaint.setTextSize(textSize);
 
-            String s25 = "+"
+            String change = "+"
                     + redPrice25.subtract(midPrice).divide(midPrice, 4, BigDecimal.ROUND_DOWN).multiply(percentBase)
                     .setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
             TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                     thirdLineY - textHeight / 2, bounds.right + bandWidth + spacing,
-                    thirdLineY + textHeight / 2, canvas, textSize, textPaint, PriceFormatter.format(stockItem.formatType, s25),
+                    thirdLineY + textHeight / 2, canvas, textSize, textPaint, PriceFormatter.format(stockItem.formatType, change),
                     5);
 
         }
@@ -1888,8 +1888,8 @@ public class DiagramNC extends NCDataView {
         float dashCenterY = (bounds.top + bounds.bottom) / 2;
         if (hasValidPrice()) {
             if (fitPriceText) {
-                String s25 = PriceFormatter.format(stockItem.formatType, midPrice.toPlainString());
-                TextDrawer.drawFittedText(canvas, s25, stockItem,
+                String label = PriceFormatter.format(stockItem.formatType, midPrice.toPlainString());
+                TextDrawer.drawFittedText(canvas, label, stockItem,
                         bounds.left - rightPadding - textWidth, dashCenterY - textHeight / 2,
                         textWidth, textHeight, textSize, textPaint,  5);
             } else {
@@ -1921,8 +1921,8 @@ public class DiagramNC extends NCDataView {
         thirdLineY = dashCenterY + dash25Y;
         if (hasValidPrice()) {
             if (fitPriceText) {
-                String s25 = PriceFormatter.format(stockItem.formatType, dashLeftY.toPlainString());
-                TextDrawer.drawFittedText(canvas, s25, stockItem,
+                String label = PriceFormatter.format(stockItem.formatType, dashLeftY.toPlainString());
+                TextDrawer.drawFittedText(canvas, label, stockItem,
                         bounds.left - rightPadding - textWidth, thirdLineY - textHeight / 2,
                         textWidth, textHeight, textSize, textPaint,  5);
             } else {
