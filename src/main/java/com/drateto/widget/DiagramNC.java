@@ -1844,8 +1844,8 @@ public class DiagramNC extends NCDataView {
         // upper quarter label sits halfway between the top and centre values. For example, 105.00
         // and 100.00 give 2.50 and a label of 102.50, while 100.05 and 100.00 give 0.02 and a
         // label of 100.03.
-        BigDecimal tempRedPrice = currentPrice.subtract(midPrice).divide(BigDecimal.valueOf(2), currentPrice.scale(), RoundingMode.DOWN);
-        BigDecimal redPrice25 = currentPrice.subtract(tempRedPrice);
+        BigDecimal halfRedGap = currentPrice.subtract(midPrice).divide(BigDecimal.valueOf(2), currentPrice.scale(), RoundingMode.DOWN);
+        BigDecimal redPrice25 = currentPrice.subtract(halfRedGap);
 
         textPaint.setTextSize(textSize);
         float thirdLineY = bounds.top + dash25Y;
@@ -1912,16 +1912,16 @@ public class DiagramNC extends NCDataView {
         // scale, is taken off midPrice. For example, a mid of 100.00 and a low of 95.00 give 2.50
         // and a label of 97.50.
         BigDecimal greenPrice = midPrice.subtract(lowPrice);
-        BigDecimal doubleGreenPrice = greenPrice.divide(BigDecimal.valueOf(2), midPrice.scale(), RoundingMode.DOWN);
-        BigDecimal dashLeftY = midPrice;
+        BigDecimal halfGreenGap = greenPrice.divide(BigDecimal.valueOf(2), midPrice.scale(), RoundingMode.DOWN);
+        BigDecimal greenPrice25 = midPrice;
         // Same centre as above. The lower quarter line is placed one quarter below it.
         dashCenterY = (bounds.top + bounds.bottom) / 2;
         textPaint.setTextSize(textSize);
-        dashLeftY = dashLeftY.subtract(doubleGreenPrice);
+        greenPrice25 = greenPrice25.subtract(halfGreenGap);
         thirdLineY = dashCenterY + dash25Y;
         if (hasValidPrice()) {
             if (fitPriceText) {
-                String label = PriceFormatter.format(stockItem.formatType, dashLeftY.toPlainString());
+                String label = PriceFormatter.format(stockItem.formatType, greenPrice25.toPlainString());
                 TextDrawer.drawFittedText(canvas, label, stockItem,
                         bounds.left - rightPadding - textWidth, thirdLineY - textHeight / 2,
                         textWidth, textHeight, textSize, textPaint,  5);
@@ -1929,7 +1929,7 @@ public class DiagramNC extends NCDataView {
                 TextDrawer.drawBoxedText(getContext(), bounds.left - rightPadding - textWidth,
                         thirdLineY - textHeight / 2, bounds.left - rightPadding + 2,
                         thirdLineY + textHeight / 2,
-                        canvas, textSize, textPaint, PriceFormatter.format(stockItem.formatType, dashLeftY.toPlainString()), 5);
+                        canvas, textSize, textPaint, PriceFormatter.format(stockItem.formatType, greenPrice25.toPlainString()), 5);
             }
 
             canvas.drawLine(bounds.left, thirdLineY, bounds.right, thirdLineY, linePaint);
@@ -1941,7 +1941,7 @@ public class DiagramNC extends NCDataView {
             // The leading char joins as text because the operand after it is already a String. Two
             // chars in a row would add as ints instead.
             String change = '-'
-                    + midPrice.subtract(dashLeftY).divide(midPrice, 4, BigDecimal.ROUND_DOWN).multiply(percentBase)
+                    + midPrice.subtract(greenPrice25).divide(midPrice, 4, BigDecimal.ROUND_DOWN).multiply(percentBase)
                     .setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%";
             TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                     thirdLineY - textHeight / 2, bounds.right + spacing + bandWidth,
