@@ -519,8 +519,8 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
     public static class PageInfo {
         public PageType pageType;
         public String title;
-        public ArrayList<String> codeList;
         public ArrayList<String> nameList;
+        public ArrayList<String> codeList;
         /**
          * Comma-separated market codes sent with the name search in loadPage.
          */

@@ -111,8 +111,8 @@ public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAda
     private OverSeasStockPageAdapter.PageInfo buildPageInfo(String name,String code,OverSeasStockPageAdapter.PageType type){
 
         OverSeasStockPageAdapter.PageInfo pageInfo = new OverSeasStockPageAdapter.PageInfo(type,name);
-        pageInfo.nameList = toList(config.getProperty(code + "_Code").split(","));
-        pageInfo.codeList = toList(config.getProperty(code + "_Name").split(","));
+        pageInfo.codeList = toList(config.getProperty(code + "_Code").split(","));
+        pageInfo.nameList = toList(config.getProperty(code + "_Name").split(","));
         return pageInfo;
 
     }
@@ -217,22 +217,22 @@ public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAda
         OverSeasStockPageAdapter.PageInfo internationFin = buildPageInfo(tabTitles[0],"INTERNATIONAL", OverSeasStockPageAdapter.PageType.INTERNATIONAL);
 
         // The separate HK and US tabs cover these markets, so they are removed from the
-        // international list. codeList is filtered by the same index so the two lists stay paired;
-        // codeList must be at least as long as nameList.
-        if (internationFin.nameList.contains("US") || internationFin.nameList.contains("HK")) {
-            ArrayList<String> nameList = new ArrayList<>();
+        // international list. nameList is filtered by the same index so the two lists stay paired;
+        // nameList must be at least as long as codeList.
+        if (internationFin.codeList.contains("US") || internationFin.codeList.contains("HK")) {
             ArrayList<String> codeList = new ArrayList<>();
+            ArrayList<String> nameList = new ArrayList<>();
 
-            for (int i = 0; i < internationFin.nameList.size(); i++) {
-                String value = internationFin.nameList.get(i);
+            for (int i = 0; i < internationFin.codeList.size(); i++) {
+                String value = internationFin.codeList.get(i);
                 if (!value.equals("HK") && !value.equals("US")) {
-                    nameList.add(value);
-                    codeList.add(internationFin.codeList.get(i));
+                    codeList.add(value);
+                    nameList.add(internationFin.nameList.get(i));
                 }
             }
 
-            internationFin.nameList = nameList;
             internationFin.codeList = codeList;
+            internationFin.nameList = nameList;
         }
 
         pageList.add(internationFin);

@@ -17,8 +17,8 @@ import java.util.ArrayList;
 
 /**
  * The list of one page of the overseas search. Before a search it shows the page's quick list
- * (the names of the settings' &lt;market&gt;_Name, PageInfo.codeList); a tap hands on the matching
- * entry of &lt;market&gt;_Code (PageInfo.nameList) as a query string, flag 0. After a search it shows
+ * (the names of the settings' &lt;market&gt;_Name, PageInfo.nameList); a tap hands on the matching
+ * entry of &lt;market&gt;_Code (PageInfo.codeList) as a query string, flag 0. After a search it shows
  * the items found; a tap hands on the STKItem, flag 1.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.RowHolder> {
@@ -83,8 +83,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             item = stock;
             flags = 1;
         } else {
-            holder.text.setText(pageInfo.codeList.get(position));
-            item = pageInfo.nameList.get(position);
+            holder.text.setText(pageInfo.nameList.get(position));
+            item = pageInfo.codeList.get(position);
             flags = 0;
         }
         holder.text.setOnClickListener(new View.OnClickListener() {
@@ -102,9 +102,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
         if (hasResults) {
             return items.size();
         }
-        if (pageInfo == null || pageInfo.codeList == null || pageInfo.nameList == null) {
+        if (pageInfo == null || pageInfo.nameList == null || pageInfo.codeList == null) {
             return 0;
         }
-        return Math.min(pageInfo.codeList.size(), pageInfo.nameList.size());
+        return Math.min(pageInfo.nameList.size(), pageInfo.codeList.size());
     }
 }
