@@ -7,5 +7,5 @@ import org.json.JSONObject;
  */
 public interface JsonFilter
 {
-    boolean test(JSONObject obj);
+    boolean test(JSONObject json);
 }

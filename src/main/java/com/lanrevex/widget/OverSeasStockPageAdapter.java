@@ -259,7 +259,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
     }
 
     private void startSearch(SearchResultAdapter resultAdapter, SearchViewHolder viewHolder,
-                             String str, String keyword) {
+                             String marketCodes, String keyword) {
         viewHolder.progressBar.setVisibility(View.VISIBLE);
         // The keyword is kept so that later loadPage calls for other page numbers repeat the same
         // search.

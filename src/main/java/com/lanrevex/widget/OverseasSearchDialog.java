@@ -89,13 +89,13 @@ public class OverseasSearchDialog extends Dialog implements OverSeasStockPageAda
      * A null array gives an empty list rather than null, so callers can always call size() and
      * contains().
      */
-    private ArrayList<String> toList(String[] str){
+    private ArrayList<String> toList(String[] values){
 
-        if(str == null)
+        if(values == null)
             return new ArrayList<>();
 
         ArrayList<String> list = new ArrayList<>();
-        for(String s:str)
+        for(String s:values)
             list.add(s);
         return list;
     }
