@@ -466,9 +466,9 @@ public class DratetoTextView extends View {
                             // Turns the decimal part into a numerator over the denominator:
                             // "12.25" with denominator "4" gives 0.25 x 4 = 1. toPlainString keeps
                             // results like 10 from printing as "1E+1".
-                            BigDecimal bd= new BigDecimal("0"+pDec);
-                            BigDecimal bdl= new BigDecimal(pLarge);
-                            pDec= bd.multiply(bdl).setScale(10, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
+                            BigDecimal decimalPart= new BigDecimal("0"+pDec);
+                            BigDecimal denominator= new BigDecimal(pLarge);
+                            pDec= decimalPart.multiply(denominator).setScale(10, RoundingMode.DOWN).stripTrailingZeros().toPlainString();
                             try {
                                 pDec = trimTrailingZeros(pDec);
                             } catch (Exception e) {
