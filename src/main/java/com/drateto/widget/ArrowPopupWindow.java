@@ -26,7 +26,7 @@ public class ArrowPopupWindow extends BasePopup implements PopupWindow.OnDismiss
 
 	private int arrowMode;
 
-	private View contentView2;
+	private View layoutRoot;
 
 	private ViewGroup body;
 
@@ -55,9 +55,9 @@ public class ArrowPopupWindow extends BasePopup implements PopupWindow.OnDismiss
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The layout must contain body, arrow_down, arrow_up and scroller views.
-		contentView2 = (ViewGroup) inflater.inflate(id, null);
+		layoutRoot = (ViewGroup) inflater.inflate(id, null);
 
-		body = (ViewGroup) contentView2.findViewById(IdRes2.body);
+		body = (ViewGroup) layoutRoot.findViewById(IdRes2.body);
 
 		// Each line is indented by an ideographic space (U+3000). A missing property leaves its
 		// line empty.
@@ -75,13 +75,13 @@ public class ArrowPopupWindow extends BasePopup implements PopupWindow.OnDismiss
 
 		body.addView(descriptionView);
 
-		arrowDown = (ImageView) contentView2.findViewById(IdRes2.arrow_down);
-		arrowUp = (ImageView) contentView2.findViewById(IdRes2.arrow_up);
-		scroller = (ScrollView) contentView2.findViewById(IdRes2.scroller);
+		arrowDown = (ImageView) layoutRoot.findViewById(IdRes2.arrow_down);
+		arrowUp = (ImageView) layoutRoot.findViewById(IdRes2.arrow_up);
+		scroller = (ScrollView) layoutRoot.findViewById(IdRes2.scroller);
 
-		contentView2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		layoutRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-		setContentView(contentView2);
+		setContentView(layoutRoot);
 	}
 
 	@SuppressWarnings("deprecation")
@@ -98,9 +98,9 @@ public class ArrowPopupWindow extends BasePopup implements PopupWindow.OnDismiss
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 
 		// measure width and height
-		contentView2.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int height = contentView2.getMeasuredHeight();
-		int width = contentView2.getMeasuredWidth();
+		layoutRoot.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		int height = layoutRoot.getMeasuredHeight();
+		int width = layoutRoot.getMeasuredWidth();
 
 		int x;
 		int y;
