@@ -1527,9 +1527,9 @@ public class DiagramNC extends NCDataView {
         // The filled box behind the top label is drawn before the label text, so the white text
         // lands on top of it.
         if (this.colorInverted) {
-            this.linePaint.setColor(-65536);
+            this.linePaint.setColor(Color.RED);
             this.linePaint.setStyle(Paint.Style.FILL);
-            this.textPaint.setColor(-1);
+            this.textPaint.setColor(Color.WHITE);
             if (showsPriceAxis()) {
                 if (this.fitPriceText) {
                     StockDrawer.measureText(this.lastPrice.toPlainString(), this.stockItem, this.textSize, this.textPaint, this.textMetrics, null);
@@ -1544,7 +1544,7 @@ public class DiagramNC extends NCDataView {
                 }
             }
         } else {
-            this.textPaint.setColor(-65536);
+            this.textPaint.setColor(Color.RED);
         }
         this.textPaint.setTextSize(this.textSize);
         if (showsPriceAxis()) {
@@ -1578,13 +1578,13 @@ public class DiagramNC extends NCDataView {
         }
         if (this.hasRightAxis) {
             this.textPaint.setTextSize(this.textSize);
-            this.textPaint.setColor(-65536);
+            this.textPaint.setColor(Color.RED);
             Context context = getContext();
             float axisRight = this.bounds.right;
             float percentTop = this.bounds.centerY;
             StockDrawer.drawTextInRect(context, axisRight + this.spacing, percentTop - 2.0F, axisRight + this.bandWidth + this.spacing, percentTop + this.textHeight + 2.0F, canvas, this.textSize, this.textPaint, PriceFormatter.format(this.stockItem.marketType, upperPercent), 5);
         }
-        this.textPaint.setColor(-65536);
+        this.textPaint.setColor(Color.RED);
         this.linePaint.setStyle(Paint.Style.STROKE);
         // Grid lines are grey; the label text stays red for the half above the base.
         this.linePaint.setColor(-13355980);
@@ -1631,7 +1631,7 @@ public class DiagramNC extends NCDataView {
             }
         }
         if (this.drawMode == 2) {
-            this.textPaint.setColor(-16711936);
+            this.textPaint.setColor(Color.GREEN);
             this.linePaint.setColor(-13355980);
             // Mirror of mode 1 going down: the step keeps midPrice's scale, and the intervals run
             // from baseY to bounds.bottom2.
@@ -1672,7 +1672,7 @@ public class DiagramNC extends NCDataView {
         if (this.colorInverted) {
             this.linePaint.setColor(-16744448);
             this.linePaint.setStyle(Paint.Style.FILL);
-            this.textPaint.setColor(-1);
+            this.textPaint.setColor(Color.WHITE);
             if (showsPriceAxis()) {
                 this.textPaint.getTextBounds(this.lowPrice.toPlainString(), 0, this.lowPrice.toPlainString().length(), this.textBounds);
                 float left = this.bounds.left2 - this.rightPadding - this.textBounds.width() - 2.0F;
@@ -1680,7 +1680,7 @@ public class DiagramNC extends NCDataView {
                 canvas.drawRect(left, top, this.bounds.left2 - this.rightPadding + 2.0F, this.bounds.bottom2 + 2.0F, this.linePaint);
             }
         } else {
-            this.textPaint.setColor(-16711936);
+            this.textPaint.setColor(Color.GREEN);
         }
         this.textPaint.setTextSize(this.textSize);
         if (showsPriceAxis()) {
@@ -1711,7 +1711,7 @@ public class DiagramNC extends NCDataView {
         }
         if (this.hasRightAxis) {
             this.textPaint.setTextSize(this.textSize);
-            this.textPaint.setColor(-16711936);
+            this.textPaint.setColor(Color.GREEN);
             String percentText = "-" + this.midPrice.subtract(this.lowPrice).divide(this.midPrice, 4, 1).multiply(this.percentBase).setScale(2, 1).toPlainString() + "%";
             Context context = getContext();
             float barLeft = this.bounds.barLeft;
@@ -1721,7 +1721,7 @@ public class DiagramNC extends NCDataView {
             float rightBase = barLeft + this.rightPadding;
             StockDrawer.drawTextInRect(context, left, top, this.bandWidth + rightBase, bottom + 2.0F, canvas, this.textSize, this.textPaint, PriceFormatter.format(this.stockItem.marketType, percentText), 5);
         }
-        this.textPaint.setColor(-1);
+        this.textPaint.setColor(Color.WHITE);
         this.textPaint.setTextSize(this.textSize);
         // The base line and the midPrice label get their own colours, set after the lower labels
         // are done.
@@ -3051,7 +3051,7 @@ public class DiagramNC extends NCDataView {
             // reverse order the fill would cover the outline.
             canvas.drawRect(frameLeft, boxTop, frameRight, boxBottom, linePaint);
             linePaint.setStyle(Paint.Style.STROKE);
-            linePaint.setColor(-1);
+            linePaint.setColor(Color.WHITE);
             canvas.drawRect(frameLeft, boxTop, frameRight, boxBottom, linePaint);
 
             // Odd-split rows draw their labels centered with gridPaint at labelX. The other layout
@@ -3069,7 +3069,7 @@ public class DiagramNC extends NCDataView {
                 canvas.drawText(priceLabel, valueX, firstRowY, textPaint);
 
                 textPaint.setTextSize(textSize);
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 // hasAuxPrice and hasOddDown select one of four row sets. All four share the time
                 // row and end with a divider and the "關閉" text.
                 if (!hasAuxPrice && !hasOddDown) {
@@ -3077,13 +3077,13 @@ public class DiagramNC extends NCDataView {
                     float secondRowY = secondRowBase + rowGap;
                     canvas.drawText("價: ", labelX, secondRowY, gridPaint);
                     if (isLongPeriod)
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     else if (price > midPrice.floatValue())
-                        textPaint.setColor(-65536);
+                        textPaint.setColor(Color.RED);
                     else if (price < midPrice.floatValue())
-                        textPaint.setColor(-16711936);
+                        textPaint.setColor(Color.GREEN);
                     else
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
 
                     textPaint.setTextSize(textSize);
                     canvas.drawText(priceText, valueX, secondRowY, textPaint);
@@ -3093,12 +3093,12 @@ public class DiagramNC extends NCDataView {
                     linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
                     if (isLongPeriod) {
-                        linePaint.setColor(-256);
+                        linePaint.setColor(Color.YELLOW);
                         float threeHalf = halfHeight * 3.0F;
                         // The neutral circle is centered 4×halfHeight below the second-row base,
                         // on the row where the difference is drawn.
                         canvas.drawCircle(textLeft + halfHeight + halfLabel, secondRowBase + threeHalf + halfHeight, halfHeight, linePaint);
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         textPaint.setTextAlign(Paint.Align.LEFT);
                         canvas.drawText("--", valueX, boxTop + rowHeight * 3 + threeHalf, textPaint);
                     } else {
@@ -3117,11 +3117,11 @@ public class DiagramNC extends NCDataView {
 
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     textPaint.setTextSize(textSize);
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     float fourthRowBase = boxTop + rowHeight * 4;
                     float fourthRowY = halfHeight * 4.0F + fourthRowBase;
                     canvas.drawText("量(股): ", labelX, fourthRowY, gridPaint);
-                    textPaint.setColor(-256);
+                    textPaint.setColor(Color.YELLOW);
                     canvas.drawText(volumeLabel, valueX, fourthRowY, textPaint);
 
                     textPaint.setColor(-10263709);
@@ -3137,23 +3137,23 @@ public class DiagramNC extends NCDataView {
                     float secondRowY = boxTop + rowHeight * 2 + rowGap;
                     canvas.drawText("零: ", labelX, secondRowY, gridPaint);
                     if (isLongPeriod)
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     else if (price > midPrice.floatValue())
-                        textPaint.setColor(-65536);
+                        textPaint.setColor(Color.RED);
                     else if (price < midPrice.floatValue())
-                        textPaint.setColor(-16711936);
+                        textPaint.setColor(Color.GREEN);
                     else
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
 
                     textPaint.setTextSize(textSize);
                     canvas.drawText(priceText, valueX, secondRowY, textPaint);
 
                     textPaint.setTextAlign(Paint.Align.LEFT);
                     textPaint.setTextSize(textSize);
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                     float thirdRowY = boxTop + rowHeight * 3 + halfHeight * 3.0F;
                     canvas.drawText("零(量): ", labelX, thirdRowY, gridPaint);
-                    textPaint.setColor(-256);
+                    textPaint.setColor(Color.YELLOW);
                     canvas.drawText(volumeLabel, valueX, thirdRowY, textPaint);
 
                     float fourthRowBase = boxTop + rowHeight * 4;
@@ -3161,7 +3161,7 @@ public class DiagramNC extends NCDataView {
                     canvas.drawText("整: ", labelX, fourthRowY, gridPaint);
                     int index2;
                     if (isNoTradePeriod) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         index2 = -1;
                     } else {
                         // Find the whole-lot entry at the same minute
@@ -3177,7 +3177,7 @@ public class DiagramNC extends NCDataView {
                                     break;
                                 }
                                 if (value2 > timeMinute) {
-                                    textPaint.setColor(-1);
+                                    textPaint.setColor(Color.WHITE);
                                     break;
                                 }
                             }
@@ -3187,11 +3187,11 @@ public class DiagramNC extends NCDataView {
                         if (index2 >= 0) {
                             double wholePrice = subData.prices.get(index2).doubleValue();
                             if (wholePrice > midPrice.floatValue())
-                                textPaint.setColor(-65536);
+                                textPaint.setColor(Color.RED);
                             else if (wholePrice < midPrice.floatValue())
-                                textPaint.setColor(-16711936);
+                                textPaint.setColor(Color.GREEN);
                             else
-                                textPaint.setColor(-256);
+                                textPaint.setColor(Color.YELLOW);
                         }
                     }
 
@@ -3214,13 +3214,13 @@ public class DiagramNC extends NCDataView {
                     float secondRowY = boxTop + rowHeight * 2 + rowGap;
                     canvas.drawText("零: ", labelX, secondRowY, gridPaint);
                     if (isLongPeriod)
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     else if (price > midPrice.floatValue())
-                        textPaint.setColor(-65536);
+                        textPaint.setColor(Color.RED);
                     else if (price < midPrice.floatValue())
-                        textPaint.setColor(-16711936);
+                        textPaint.setColor(Color.GREEN);
                     else
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
 
                     textPaint.setTextSize(textSize);
                     canvas.drawText(priceText, valueX, secondRowY, textPaint);
@@ -3232,13 +3232,13 @@ public class DiagramNC extends NCDataView {
                         ArrayList<Double> diffs = data.priceDiffs;
                         priceDiffValue = diffs.get(mainIndex).doubleValue();
                         if (priceDiffValue > 0.0)
-                            textPaint.setColor(-65536);
+                            textPaint.setColor(Color.RED);
                         else if (priceDiffValue < 0.0)
-                            textPaint.setColor(-16711936);
+                            textPaint.setColor(Color.GREEN);
                         else
-                            textPaint.setColor(-256);
+                            textPaint.setColor(Color.YELLOW);
                     } else {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         priceDiffValue = 0.0;
                     }
 
@@ -3275,13 +3275,13 @@ public class DiagramNC extends NCDataView {
                     float secondRowY = boxTop + rowHeight * 2 + rowGap;
                     canvas.drawText("零: ", labelX, secondRowY, gridPaint);
                     if (isLongPeriod)
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                     else if (price > midPrice.floatValue())
-                        textPaint.setColor(-65536);
+                        textPaint.setColor(Color.RED);
                     else if (price < midPrice.floatValue())
-                        textPaint.setColor(-16711936);
+                        textPaint.setColor(Color.GREEN);
                     else
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
 
                     textPaint.setTextSize(textSize);
                     canvas.drawText(priceText, valueX, secondRowY, textPaint);
@@ -3290,7 +3290,7 @@ public class DiagramNC extends NCDataView {
                     canvas.drawText("整: ", labelX, thirdRowY, gridPaint);
                     int index2;
                     if (isNoTradePeriod) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         index2 = -1;
                     } else {
                         // Find the whole-lot entry at the same minute
@@ -3305,7 +3305,7 @@ public class DiagramNC extends NCDataView {
                                     break;
                                 }
                                 if (value2 > timeMinute) {
-                                    textPaint.setColor(-1);
+                                    textPaint.setColor(Color.WHITE);
                                     break;
                                 }
                             }
@@ -3313,11 +3313,11 @@ public class DiagramNC extends NCDataView {
                         if (index2 >= 0) {
                             double wholePrice = subData.prices.get(index2).doubleValue();
                             if (wholePrice > midPrice.floatValue())
-                                textPaint.setColor(-65536);
+                                textPaint.setColor(Color.RED);
                             else if (wholePrice < midPrice.floatValue())
-                                textPaint.setColor(-16711936);
+                                textPaint.setColor(Color.GREEN);
                             else
-                                textPaint.setColor(-256);
+                                textPaint.setColor(Color.YELLOW);
                         }
                     }
 
@@ -3333,16 +3333,16 @@ public class DiagramNC extends NCDataView {
                     canvas.drawText("價差: ", labelX, fourthRowY, gridPaint);
                     double priceDiffValue;
                     if (isLongPeriod) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         priceDiffValue = 0.0;
                     } else {
                         priceDiffValue = data.priceDiffs.get(mainIndex).doubleValue();
                         if (priceDiffValue > 0.0)
-                            textPaint.setColor(-65536);
+                            textPaint.setColor(Color.RED);
                         else if (priceDiffValue < 0.0)
-                            textPaint.setColor(-16711936);
+                            textPaint.setColor(Color.GREEN);
                         else
-                            textPaint.setColor(-256);
+                            textPaint.setColor(Color.YELLOW);
                     }
 
                     textPaint.setTextSize(textSize);
@@ -3371,7 +3371,7 @@ public class DiagramNC extends NCDataView {
                 canvas.drawText(priceLabel, valueX, firstRowY, textPaint);
 
                 textPaint.setTextSize(textSize);
-                textPaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
                 if (fitPriceText) {
                     // In fit mode rows stack by their measured heights (priceHeight, diffHeight)
                     // rather than by fixed multiples of rowHeight.
@@ -3380,13 +3380,13 @@ public class DiagramNC extends NCDataView {
                     canvas.drawText("價: ", textLeft, boxTop + rowHeight * 2 + rowGap, textPaint);
                 }
                 if (isLongPeriod)
-                    textPaint.setColor(-1);
+                    textPaint.setColor(Color.WHITE);
                 else if (price > midPrice.floatValue())
-                    textPaint.setColor(-65536);
+                    textPaint.setColor(Color.RED);
                 else if (price < midPrice.floatValue())
-                    textPaint.setColor(-16711936);
+                    textPaint.setColor(Color.GREEN);
                 else
-                    textPaint.setColor(-256);
+                    textPaint.setColor(Color.YELLOW);
 
                 textPaint.setTextSize(textSize);
                 if (fitPriceText) {
@@ -3415,10 +3415,10 @@ public class DiagramNC extends NCDataView {
                     linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
 
                     if (isLongPeriod) {
-                        linePaint.setColor(-256);
+                        linePaint.setColor(Color.YELLOW);
                         float threeHalf = halfHeight * 3.0F;
                         canvas.drawCircle(textLeft + halfHeight, boxTop + rowHeight * 2 + threeHalf + halfHeight, halfHeight, linePaint);
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         textPaint.setTextAlign(Paint.Align.LEFT);
                         canvas.drawText("--", valueX, boxTop + rowHeight * 3 + threeHalf, textPaint);
                     } else {
@@ -3441,12 +3441,12 @@ public class DiagramNC extends NCDataView {
                     textPaint.setTextSize(textSize);
 
                     if (fitPriceText) {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         float diffBottom = boxTop + rowHeightF + priceHeight + diffHeight;
                         float volumeBase = diffBottom + rowHeightF;
                         float volumeY = halfHeight * 4.0F + volumeBase;
                         canvas.drawText("量: ", textLeft, volumeY, textPaint);
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
                         canvas.drawText(volumeLabel, valueX, volumeY, textPaint);
                         textPaint.setColor(-10263709);
                         float lineY = volumeBase + halfHeight * 5.0F;
@@ -3457,17 +3457,17 @@ public class DiagramNC extends NCDataView {
                         canvas.drawText("關閉 ", (frameRight + frameLeft) / 2.0F - charWidth, diffBottom + rowHeight * 7 / 4 + halfHeight * 6.0F,
                                 textPaint);
                     } else {
-                        textPaint.setColor(-1);
+                        textPaint.setColor(Color.WHITE);
                         float fourthRowBase = boxTop + rowHeight * 4;
                         float fourthRowY = halfHeight * 4.0F + fourthRowBase;
                         canvas.drawText("量: ", textLeft, fourthRowY, textPaint);
-                        textPaint.setColor(-256);
+                        textPaint.setColor(Color.YELLOW);
                         canvas.drawText(volumeLabel, valueX, fourthRowY, textPaint);
 
                         // The isReady case adds the "均" average row. That extra row is why
                         // boxHeight counts six rows when isReady is set.
                         if (isReady) {
-                            textPaint.setColor(-1);
+                            textPaint.setColor(Color.WHITE);
                             float fifthRowBase = boxTop + rowHeight * 5;
                             float fifthRowY = halfHeight * 5.0F + fifthRowBase;
                             canvas.drawText("均: ", textLeft, fifthRowY, textPaint);

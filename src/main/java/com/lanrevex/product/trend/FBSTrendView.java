@@ -128,7 +128,7 @@ public class FBSTrendView extends View {
     private void drawChart(Canvas canvas, int color) {
         if (chartData == null) {
             // No chart data: draw a horizontal gray line at the center
-            linePaint.setColor(-7829368);
+            linePaint.setColor(Color.GRAY);
             canvas.drawLine(0.0F, getHeight() / 2, getWidth(), getHeight() / 2, linePaint);
             return;
         }
@@ -214,7 +214,7 @@ public class FBSTrendView extends View {
         float xPos = bounds.startX;
         double upperSpan = upperBound.subtract(referencePrice).doubleValue();
         double lowerSpan = referencePrice.subtract(lowerBound).doubleValue();
-        linePaint.setColor(-7829368);
+        linePaint.setColor(Color.GRAY);
         canvas.drawLine(bounds.startX, centerY, bounds.endX, centerY, linePaint);
         float prevY = centerY;
         int sessionOffset = 0;
