@@ -3159,24 +3159,24 @@ public class DiagramNC extends NCDataView {
                     float fourthRowBase = boxTop + rowHeight * 4;
                     float fourthRowY = halfHeight * 4.0F + fourthRowBase;
                     canvas.drawText("整: ", labelX, fourthRowY, gridPaint);
-                    int index2;
+                    int wholeIndex;
                     if (isNoTradePeriod) {
                         textPaint.setColor(Color.WHITE);
-                        index2 = -1;
+                        wholeIndex = -1;
                     } else {
                         // Find the whole-lot entry at the same minute
-                        index2 = -1;
+                        wholeIndex = -1;
                         // subData.timeOffsets is scanned in order, and the scan stops at the first
-                        // larger offset, which assumes ascending offsets. A match sets index2;
+                        // larger offset, which assumes ascending offsets. A match sets wholeIndex;
                         // without one the row shows "--".
                         if (timeMinute >= 0) {
                             for (int index = 0; index < subData.timeOffsets.size(); index++) {
-                                int value2 = subData.timeOffsets.get(index).intValue();
-                                if (value2 == timeMinute) {
-                                    index2 = index;
+                                int offset = subData.timeOffsets.get(index).intValue();
+                                if (offset == timeMinute) {
+                                    wholeIndex = index;
                                     break;
                                 }
-                                if (value2 > timeMinute) {
+                                if (offset > timeMinute) {
                                     textPaint.setColor(Color.WHITE);
                                     break;
                                 }
@@ -3184,8 +3184,8 @@ public class DiagramNC extends NCDataView {
                         }
                         // The matched subData price is colored against midPrice by the same rule
                         // as the main price.
-                        if (index2 >= 0) {
-                            double wholePrice = subData.prices.get(index2).doubleValue();
+                        if (wholeIndex >= 0) {
+                            double wholePrice = subData.prices.get(wholeIndex).doubleValue();
                             if (wholePrice > midPrice.floatValue())
                                 textPaint.setColor(Color.RED);
                             else if (wholePrice < midPrice.floatValue())
@@ -3198,8 +3198,8 @@ public class DiagramNC extends NCDataView {
                     textPaint.setTextSize(textSize);
                     // The whole-lot price is drawn only when a matching minute was found. A
                     // no-trade period or a missing match shows "--".
-                    if (!isNoTradePeriod && nearestLineIndex != -1 && mainIndex < subData.priceTexts.size() && index2 >= 0) {
-                        canvas.drawText(PriceFormatter.format(stockItem.code, subData.priceTexts.get(index2)), valueX, fourthRowY, textPaint);
+                    if (!isNoTradePeriod && nearestLineIndex != -1 && mainIndex < subData.priceTexts.size() && wholeIndex >= 0) {
+                        canvas.drawText(PriceFormatter.format(stockItem.code, subData.priceTexts.get(wholeIndex)), valueX, fourthRowY, textPaint);
                     } else {
                         canvas.drawText("--", valueX, fourthRowY, textPaint);
                     }
@@ -3288,30 +3288,30 @@ public class DiagramNC extends NCDataView {
 
                     float thirdRowY = boxTop + rowHeight * 3 + halfHeight * 3.0F;
                     canvas.drawText("整: ", labelX, thirdRowY, gridPaint);
-                    int index2;
+                    int wholeIndex;
                     if (isNoTradePeriod) {
                         textPaint.setColor(Color.WHITE);
-                        index2 = -1;
+                        wholeIndex = -1;
                     } else {
                         // Find the whole-lot entry at the same minute
-                        index2 = -1;
+                        wholeIndex = -1;
                         // Same minute lookup as in the layout with the auxiliary price; the row
-                        // shows a value only when index2 is found.
+                        // shows a value only when wholeIndex is found.
                         if (timeMinute >= 0) {
                             for (int index = 0; index < subData.timeOffsets.size(); index++) {
-                                int value2 = subData.timeOffsets.get(index).intValue();
-                                if (value2 == timeMinute) {
-                                    index2 = index;
+                                int offset = subData.timeOffsets.get(index).intValue();
+                                if (offset == timeMinute) {
+                                    wholeIndex = index;
                                     break;
                                 }
-                                if (value2 > timeMinute) {
+                                if (offset > timeMinute) {
                                     textPaint.setColor(Color.WHITE);
                                     break;
                                 }
                             }
                         }
-                        if (index2 >= 0) {
-                            double wholePrice = subData.prices.get(index2).doubleValue();
+                        if (wholeIndex >= 0) {
+                            double wholePrice = subData.prices.get(wholeIndex).doubleValue();
                             if (wholePrice > midPrice.floatValue())
                                 textPaint.setColor(Color.RED);
                             else if (wholePrice < midPrice.floatValue())
@@ -3322,8 +3322,8 @@ public class DiagramNC extends NCDataView {
                     }
 
                     textPaint.setTextSize(textSize);
-                    if (!isNoTradePeriod && nearestLineIndex != -1 && nearestLineIndex < subData.priceTexts.size() && index2 >= 0) {
-                        canvas.drawText(PriceFormatter.format(stockItem.code, subData.priceTexts.get(index2)), valueX, thirdRowY, textPaint);
+                    if (!isNoTradePeriod && nearestLineIndex != -1 && nearestLineIndex < subData.priceTexts.size() && wholeIndex >= 0) {
+                        canvas.drawText(PriceFormatter.format(stockItem.code, subData.priceTexts.get(wholeIndex)), valueX, thirdRowY, textPaint);
                     } else {
                         canvas.drawText("--", valueX, thirdRowY, textPaint);
                     }
