@@ -2152,7 +2152,7 @@ public class DiagramNC extends NCDataView {
                     new float[]{0.0f, 0.7f, 1.0f}, Shader.TileMode.CLAMP);
         }
 
-        float tempFramPositionY = bounds.left2;
+        float sessionLeftX = bounds.left2;
 
         // Prices above the base scale by highPrice - midPrice, and prices below it by midPrice -
         // lowPrice. Each is stretched over the distance from the base line to the top or bottom
@@ -2216,7 +2216,7 @@ public class DiagramNC extends NCDataView {
                     // the session's left edge. For example, 30 minutes at 2 px per minute with the
                     // edge at 40 gives 100.
                     fillXstart = (float) (pixelsPerMinute
-                            * (data.priceTimes.get(xEnd).intValue() - segmentStart) + tempFramPositionY);
+                            * (data.priceTimes.get(xEnd).intValue() - segmentStart) + sessionLeftX);
 
                     // If the first point falls after the session start, the line comes in from the
                     // session's left edge at the previous vertex's height. For the first session
@@ -2224,9 +2224,9 @@ public class DiagramNC extends NCDataView {
                     if (data.priceTimes.get(xEnd).intValue() == segmentStart) // 在第一個不用畫垂直線
                         linePath.moveTo(fillXstart, lineEndPositionY);
                     else { // 若非第一個則需畫垂直線
-                        linePath.moveTo(tempFramPositionY, pLineEndPositionY);
+                        linePath.moveTo(sessionLeftX, pLineEndPositionY);
                         linePath.lineTo(fillXstart, lineEndPositionY);
-                        fillXstart = tempFramPositionY;
+                        fillXstart = sessionLeftX;
                     }
 
                     // 判斷是單盤或雙盤模式用的顏色
@@ -2261,9 +2261,9 @@ public class DiagramNC extends NCDataView {
                     // 如果非最後一個點
                     double nextPrice = data.prices.get(xEnd + 1).doubleValue();
                     float vertexX = (data.priceTimes.get(xEnd).intValue() - segmentStart)
-                            * pixelsPerMinute + tempFramPositionY;
+                            * pixelsPerMinute + sessionLeftX;
                     lineEndPositionX = (data.priceTimes.get(xEnd).intValue() - segmentStart)
-                            * pixelsPerMinute + tempFramPositionY;
+                            * pixelsPerMinute + sessionLeftX;
 
                     // 若是在昨收之上
                     if (currentPrice > basePrice3) {
@@ -2513,9 +2513,9 @@ public class DiagramNC extends NCDataView {
                 } else {
                     // last vertex of this session
                     float vertexX = (data.priceTimes.get(xEnd).intValue() - segmentStart)
-                            * pixelsPerMinute + tempFramPositionY;
+                            * pixelsPerMinute + sessionLeftX;
                     lineEndPositionX = (data.priceTimes.get(xEnd).intValue() - segmentStart)
-                            * pixelsPerMinute + tempFramPositionY;
+                            * pixelsPerMinute + sessionLeftX;
 
                     linePath.lineTo(vertexX, lineEndPositionY);
                     if (this.hasData) {
@@ -2650,8 +2650,8 @@ public class DiagramNC extends NCDataView {
                 borderWidth = -1;
             }
             // The left edge moves past this session's width before the gap is added.
-            tempFramPositionY = data.sessionMinutes.get(i).intValue() * pixelsPerMinute
-                    + tempFramPositionY;
+            sessionLeftX = data.sessionMinutes.get(i).intValue() * pixelsPerMinute
+                    + sessionLeftX;
 
             // gap between this session and the next one
             if (i < data.sessionCount - 1) {
@@ -2688,11 +2688,11 @@ public class DiagramNC extends NCDataView {
                 // fixed pixel gap, and 0 draws none. In every case the minutes still advance the
                 // time axis below.
                 if (data.sessionGap == -1) {
-                    tempFramPositionY = tempFramPositionY
+                    sessionLeftX = sessionLeftX
                             + (time * (float) pixelsPerMinute);
                 }
                 else if (data.sessionGap > 0)
-                    tempFramPositionY = tempFramPositionY + data.sessionGap;
+                    sessionLeftX = sessionLeftX + data.sessionGap;
 
                 if (DEBUG) {
                     Log.d("DiagramNC", "Range:" + time);
