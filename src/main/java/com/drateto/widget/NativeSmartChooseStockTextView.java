@@ -566,12 +566,12 @@ public class NativeSmartChooseStockTextView extends View
     private String getArrowText(String originText, String colorToken)
     {
         String color = "";
-        boolean flag = colorToken.equals("a7") ||
+        boolean hasDirection = colorToken.equals("a7") ||
                 colorToken.equals("a8") ||
                 colorToken.equals("a9");
 
         int value;
-        if (!flag)
+        if (!hasDirection)
         {
             value = Integer.parseInt(originText);
             color = "r";
@@ -675,26 +675,26 @@ public class NativeSmartChooseStockTextView extends View
                 if(stockBundle.containsKey(productToken)) {
                     itemBundle = stockBundle.getBundle(productToken);
                     if (itemBundle.containsKey(productToken)) {
-                        long tempTime = itemBundle.getLong(productToken);
+                        long storedTime = itemBundle.getLong(productToken);
                         // A stored 0 counts as no previous time. Past timeout, the fade restarts
                         // at age 0. Mid-fade, the time is moved back to the start of its current
                         // 250 ms step, so the color holds and that step restarts. Example: a stamp
                         // 620 ms old becomes now − 500 and is still drawn with colors[1]. Ages
                         // under 250 ms or in [1250,1500] keep the old time.
-                        if(tempTime == 0)
+                        if(storedTime == 0)
                             itemBundle.putLong(productToken, System.currentTimeMillis());
-                        else if((System.currentTimeMillis() - tempTime) > timeout)
+                        else if((System.currentTimeMillis() - storedTime) > timeout)
                             itemBundle.putLong(productToken, System.currentTimeMillis());
-                        else if((System.currentTimeMillis() - tempTime >= interval*4) && ((System.currentTimeMillis() - tempTime) < interval*5))
+                        else if((System.currentTimeMillis() - storedTime >= interval*4) && ((System.currentTimeMillis() - storedTime) < interval*5))
                             itemBundle.putLong(productToken, System.currentTimeMillis() - interval*4);
-                        else if((System.currentTimeMillis() - tempTime >= interval*3) && ((System.currentTimeMillis() - tempTime) < interval*4))
+                        else if((System.currentTimeMillis() - storedTime >= interval*3) && ((System.currentTimeMillis() - storedTime) < interval*4))
                             itemBundle.putLong(productToken, System.currentTimeMillis() - interval*3);
-                        else if((System.currentTimeMillis() - tempTime >= interval*2) && ((System.currentTimeMillis() - tempTime) < interval*3))
+                        else if((System.currentTimeMillis() - storedTime >= interval*2) && ((System.currentTimeMillis() - storedTime) < interval*3))
                             itemBundle.putLong(productToken, System.currentTimeMillis() - interval*2);
-                        else if((System.currentTimeMillis() - tempTime >= interval) && ((System.currentTimeMillis() - tempTime) < interval*2))
+                        else if((System.currentTimeMillis() - storedTime >= interval) && ((System.currentTimeMillis() - storedTime) < interval*2))
                             itemBundle.putLong(productToken, System.currentTimeMillis() - interval);
                         else
-                            itemBundle.putLong(productToken, tempTime);
+                            itemBundle.putLong(productToken, storedTime);
 
                     }
                     else{
