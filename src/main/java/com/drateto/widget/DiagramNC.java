@@ -3533,11 +3533,11 @@ public class DiagramNC extends NCDataView {
         linePaint.reset();
         linePaint.setStyle(Paint.Style.STROKE);
         float left = bounds.left2;
-        float w = avgAmount.floatValue();
-        float totalW = lastDealAmount.floatValue();
-        float k = bounds.top;
-        float top = bounds.bottom2;
-        float middle = k + ((top - k) / 2.0f);
+        float upperScale = avgAmount.floatValue();
+        float lowerScale = lastDealAmount.floatValue();
+        float top = bounds.top;
+        float bottom = bounds.bottom2;
+        float middle = top + ((bottom - top) / 2.0f);
         float x = left;
         int nextNewMin = 0;
         int nextBarIndex = 0;
@@ -3555,15 +3555,15 @@ public class DiagramNC extends NCDataView {
                     float step = this.pixelsPerMinute;
                     // An upper bar whose value equals avgAmount reaches bounds.top. Each bar is
                     // 2.4 pixelsPerMinute wide, centered on its minute: 4.8 px at 2 px per minute.
-                    canvas.drawRect(centerX - (step * 1.2f), middle - ((((float) value) / w) * (middle - k)), centerX + (step * 1.2f), middle, linePaint);
+                    canvas.drawRect(centerX - (step * 1.2f), middle - ((((float) value) / upperScale) * (middle - top)), centerX + (step * 1.2f), middle, linePaint);
                 } else if (value < 0.0d) {
-                    float left2 = x + (this.data.times.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
+                    float centerX = x + (this.data.times.get(nextBarIndex).intValue() - nextNewMin) * this.pixelsPerMinute;
                     linePaint.setColor(-16163060);
                     linePaint.setStyle(Paint.Style.FILL);
                     float step = this.pixelsPerMinute;
                     // A lower bar whose value equals lastDealAmount reaches bottom2. The rect
                     // spans value/lastDealAmount of the lower half, starting at middle.
-                    canvas.drawRect(left2 - (1.2f * step), middle, left2 + (step * 1.2f), middle + ((((float) value) / totalW) * (top - middle)), linePaint);
+                    canvas.drawRect(centerX - (1.2f * step), middle, centerX + (step * 1.2f), middle + ((((float) value) / lowerScale) * (bottom - middle)), linePaint);
                 }
                 nextBarIndex++;
             }
