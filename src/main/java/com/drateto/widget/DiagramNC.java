@@ -3532,13 +3532,12 @@ public class DiagramNC extends NCDataView {
             return;
         linePaint.reset();
         linePaint.setStyle(Paint.Style.STROKE);
-        float left = bounds.left2;
         float upperScale = avgAmount.floatValue();
         float lowerScale = lastDealAmount.floatValue();
         float top = bounds.top;
         float bottom = bounds.bottom2;
         float middle = top + ((bottom - top) / 2.0f);
-        float x = left;
+        float x = bounds.left2;
         int nextNewMin = 0;
         int nextBarIndex = 0;
         int nowMin = 0;
