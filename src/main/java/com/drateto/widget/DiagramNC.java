@@ -3570,32 +3570,32 @@ public class DiagramNC extends NCDataView {
             // f counts the sessions that are followed by a gap. g entries need at least 8
             // characters or substring throws.
             if (nextAddMinIndex < this.data.sessionCount - 1) {
-                int nowMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(4, 6));
-                int nowSecond = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(6, 8));
-                int afterMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(0, 2));
-                int afterSecond = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(2, 4));
+                int nowHour = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(4, 6));
+                int nowMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(6, 8));
+                int afterHour = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(0, 2));
+                int afterMinute = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex + 1).substring(2, 4));
                 // The gap runs from the end of session k (chars 4–8) to the start of session k+1
                 // (chars 0–4); each is two 2-digit pairs, the first weighted by 60. For example,
                 // end "1130" and start "1330" give (13-11)*60 + 30 - 30 = 120. A negative result
                 // is wrapped: end "2300" and start "0100" give -1320 + 1440 = 120.
-                int range = ((afterMinute - nowMinute) * 60) + afterSecond;
-                int range2 = range - nowSecond;
-                if (range2 < 0) {
-                    range2 += 1440;
+                int range = ((afterHour - nowHour) * 60) + afterMinute;
+                int gapMinutes = range - nowMinute;
+                if (gapMinutes < 0) {
+                    gapMinutes += 1440;
                 }
                 // r picks the gap width. At -1 the gap is range minutes wide, a positive value is
                 // a fixed pixel gap, and 0 adds none. nowMin grows by range in every case, so t
                 // keeps counting gap minutes.
-                int i = this.data.sessionGap;
-                if (i == -1) {
-                    x += range2 * this.pixelsPerMinute;
-                } else if (i > 0) {
-                    x += i;
+                int sessionGap = this.data.sessionGap;
+                if (sessionGap == -1) {
+                    x += gapMinutes * this.pixelsPerMinute;
+                } else if (sessionGap > 0) {
+                    x += sessionGap;
                 }
                 if (DEBUG) {
-                    Log.d("DiagramNC", "Range:" + range2);
+                    Log.d("DiagramNC", "Range:" + gapMinutes);
                 }
-                nowMin += range2;
+                nowMin += gapMinutes;
                 // nextNewMin becomes the first minute of the next session, so a bar's x is the
                 // session's left x + (t - nextNewMin) * pixelsPerMinute.
                 nextNewMin = nowMin;
