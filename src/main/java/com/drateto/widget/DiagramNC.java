@@ -1999,32 +1999,32 @@ public class DiagramNC extends NCDataView {
                 textPaint.setColor(Color.RED);
                 // The labels sit at quarter steps from rightTop, so the label at four steps lands
                 // on rightBottom.
-                float height1 = (bounds.rightBottom - bounds.rightTop) / 4;
+                float quarterHeight = (bounds.rightBottom - bounds.rightTop) / 4;
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
                         bounds.rightTop - 2, bounds.right + textWidth + rightPadding,
                         bounds.rightTop + textHeight + 2, canvas, textSize, textPaint, avgAmount.toPlainString(), 5);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
-                        bounds.rightTop - 2 + height1, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1, canvas, textSize, textPaint, avgAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
+                        bounds.rightTop - 2 + quarterHeight, bounds.right + textWidth + rightPadding,
+                        bounds.rightTop + textHeight + 2 + quarterHeight, canvas, textSize, textPaint, avgAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN).toPlainString()
                         , 5);
                 textPaint.setColor(0xffdadada);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
-                        bounds.rightTop - 2 + height1 * 2, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1 * 2, canvas, textSize, textPaint, "0", 5);
+                        bounds.rightTop - 2 + quarterHeight * 2, bounds.right + textWidth + rightPadding,
+                        bounds.rightTop + textHeight + 2 + quarterHeight * 2, canvas, textSize, textPaint, "0", 5);
                 textPaint.setColor(0xff00c800);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
-                        bounds.rightTop - 2 + height1 * 3, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1 * 3, canvas, textSize, textPaint, lastDealAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN)
+                        bounds.rightTop - 2 + quarterHeight * 3, bounds.right + textWidth + rightPadding,
+                        bounds.rightTop + textHeight + 2 + quarterHeight * 3, canvas, textSize, textPaint, lastDealAmount.divide(basePrice2).setScale(2, BigDecimal.ROUND_DOWN)
                         .toPlainString(), 5);
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
-                        bounds.rightTop - 2 + height1 * 4, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1 * 4, canvas, textSize, textPaint, lastDealAmount.toPlainString(), 5);
+                        bounds.rightTop - 2 + quarterHeight * 4, bounds.right + textWidth + rightPadding,
+                        bounds.rightTop + textHeight + 2 + quarterHeight * 4, canvas, textSize, textPaint, lastDealAmount.toPlainString(), 5);
             } else {
                 textPaint.setColor(0xffdadada);
-                float height1 = (bounds.rightBottom - bounds.rightTop) / 4;
+                float quarterHeight = (bounds.rightBottom - bounds.rightTop) / 4;
                 TextDrawer.drawBoxedText(getContext(), bounds.right + spacing,
-                        bounds.rightTop - 2 + height1 * 2, bounds.right + textWidth + rightPadding,
-                        bounds.rightTop + textHeight + 2 + height1 * 2, canvas, textSize, textPaint, "0", 5);
+                        bounds.rightTop - 2 + quarterHeight * 2, bounds.right + textWidth + rightPadding,
+                        bounds.rightTop + textHeight + 2 + quarterHeight * 2, canvas, textSize, textPaint, "0", 5);
             }
         }
 
@@ -3698,7 +3698,7 @@ public class DiagramNC extends NCDataView {
 
         float X = bounds.left2;
         double upper = upperPrice.subtract(midPrice).doubleValue();
-        double upper5 = midPrice.subtract(lowPrice).doubleValue();
+        double lower = midPrice.subtract(lowPrice).doubleValue();
         int nowMin = 0;
         int nextNewMinute = 0;
         int nextProcessIndex = 0;
@@ -3742,7 +3742,7 @@ public class DiagramNC extends NCDataView {
                         // price 2 above base sits 2/5 * 50 = 20 px above middle.
                         currentY = middle - (float) ((targetPrice - base) / upper * half);
                     } else {
-                        currentY = (float) ((base - targetPrice) / upper5 * half) + middle;
+                        currentY = (float) ((base - targetPrice) / lower * half) + middle;
                     }
                 }
 
