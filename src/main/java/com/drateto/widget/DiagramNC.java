@@ -2163,14 +2163,14 @@ public class DiagramNC extends NCDataView {
         float pLineEndPositionY = startHeightPos;
         int yEnd = 0;
         int segmentStart = 0;
-        int yStart2 = 0;
+        int sessionStart = 0;
         boolean foundNearest = false;
         int xEnd = 0;
         float fillXstart = 0;
 
         for (int i = 0; i < data.sessionTimes.size(); i++) {
             if (i != 0)
-                yStart2 = yEnd;
+                sessionStart = yEnd;
             // yEnd is the session's last minute, inclusive. A point whose time equals yEnd is
             // drawn in this session, not the next.
             yEnd += data.sessionMinutes.get(i).intValue();
@@ -2186,7 +2186,7 @@ public class DiagramNC extends NCDataView {
                 if (xEnd > 0 && currentTime < data.priceTimes.get(xEnd - 1).intValue())
                     break;
 
-                if (data.priceTimes.get(xEnd).intValue() < yStart2) {
+                if (data.priceTimes.get(xEnd).intValue() < sessionStart) {
                     xEnd++;
                     continue;
                 }
