@@ -4693,11 +4693,11 @@ public class DiagramNC extends NCDataView {
             // sessionCount.
             if (i < data.sessionCount - 1) {
                 // Session strings are read as HHMMHHMM, start then end. If one session ends
-                // "…1330" and the next starts "1500…", min1 = 810, min2 = 900 and the gap is 90
+                // "…1330" and the next starts "1500…", endMinute = 810, nextStartMinute = 900 and the gap is 90
                 // minutes.
-                int min1 = Integer.parseInt(data.sessionTimes.get(i).substring(4, 6)) * 60 + Integer.parseInt(data.sessionTimes.get(i).substring(6, 8));
-                int min2 = Integer.parseInt(data.sessionTimes.get(i + 1).substring(0, 2)) * 60 + Integer.parseInt(data.sessionTimes.get(i + 1).substring(2, 4));
-                int minutes = min2 - min1;
+                int endMinute = Integer.parseInt(data.sessionTimes.get(i).substring(4, 6)) * 60 + Integer.parseInt(data.sessionTimes.get(i).substring(6, 8));
+                int nextStartMinute = Integer.parseInt(data.sessionTimes.get(i + 1).substring(0, 2)) * 60 + Integer.parseInt(data.sessionTimes.get(i + 1).substring(2, 4));
+                int minutes = nextStartMinute - endMinute;
                 // A negative gap means the next session starts after midnight. A 23:00 end (1380)
                 // and a 01:00 start (60) give -1320 + 1440 = 120 minutes.
                 if (minutes < 0) {
