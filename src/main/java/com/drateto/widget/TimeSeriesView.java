@@ -487,16 +487,16 @@ public class TimeSeriesView extends View {
 										}
 									}
 
-									int x1 = xBounds[0][0] + (xBounds[1][1] - xBounds[1][0]) * nextMinutes / totalMinutes;
+									int nextX = xBounds[0][0] + (xBounds[1][1] - xBounds[1][0]) * nextMinutes / totalMinutes;
 
 									// Points one minute apart are joined directly. A longer gap
 									// draws a step: flat at the current value, then vertical. A
 									// zero or negative gap draws nothing.
 									if (nextMinutes - minutes == 1) {
-										canvas.drawLine(pointX[i], currentY, x1, nextY, paint);
+										canvas.drawLine(pointX[i], currentY, nextX, nextY, paint);
 									} else if (nextMinutes - minutes > 1) {
-										canvas.drawLine(pointX[i], currentY, x1,currentY, paint);
-										canvas.drawLine(x1, currentY, x1, nextY,paint);
+										canvas.drawLine(pointX[i], currentY, nextX,currentY, paint);
+										canvas.drawLine(nextX, currentY, nextX, nextY,paint);
 									}
 								}
 							}
