@@ -393,16 +393,16 @@ public class TimeSeriesView extends View {
 			pointX = new int[pointCount];
 
 			for (int i = 0; i < pointCount; ++i) {
-				int H = (int) points.get(i).hour;
-				int M = (int) points.get(i).minute;
+				int hour = (int) points.get(i).hour;
+				int minute = (int) points.get(i).minute;
 
 				// A point belongs to the first session whose inclusive start..end range holds its
 				// time. A point in no session draws nothing and keeps x 0. With sessions
 				// 09:00–12:00 and 13:30–15:00, 14:00 maps to 180 + 60 - 30 = 210 minutes.
 				for (int j = 0, jCount = sessions.length; j < jCount; ++j) {
-					if (H * 60 + M >= sessions[j][0] * 60 + sessions[j][1]
-							&& H * 60 + M <= sessions[j][2] * 60 + sessions[j][3]) {
-						minutes = deltaX[j] + (H - sessions[j][0]) * 60 + (M - sessions[j][1]);
+					if (hour * 60 + minute >= sessions[j][0] * 60 + sessions[j][1]
+							&& hour * 60 + minute <= sessions[j][2] * 60 + sessions[j][3]) {
+						minutes = deltaX[j] + (hour - sessions[j][0]) * 60 + (minute - sessions[j][1]);
 						pointX[i] = xBounds[0][0] + (xBounds[1][1] - xBounds[1][0]) * minutes / totalMinutes;
 
 						paint.setAntiAlias(false);
@@ -463,7 +463,7 @@ public class TimeSeriesView extends View {
 									if (i == 0) { // first
 										// When the first point comes after the session start, a
 										// segment runs in from the panel's bottom-left corner.
-										if (H > sessions[j][0] || M > sessions[j][1]) {
+										if (hour > sessions[j][0] || minute > sessions[j][1]) {
 											canvas.drawLine(xBounds[0][0],bottom, pointX[i], currentY, paint);
 										}
 									}
