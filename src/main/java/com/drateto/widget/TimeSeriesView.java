@@ -407,7 +407,7 @@ public class TimeSeriesView extends View {
 
 						paint.setAntiAlias(false);
 						// 以下數值在各條線之間沿用，副圖隱藏時保留前一條線的值
-						double diff = 0;
+						double upper = 0;
 						double factor = 0;
 						double range = 0;
 						int top = 0;
@@ -421,16 +421,16 @@ public class TimeSeriesView extends View {
 						// and height 200, the value 100 lands at top+100.
 						for (int k = 0, kCount = 4, m = 2; k < kCount; ++k, ++m) {
 							if(k<3){
-								diff = upperA;
+								upper = upperA;
 								factor = mainPanelHeight;
-								range = diff - lowerA;
+								range = upper - lowerA;
 								top = yBounds[0][0];
 								bottom = yBounds[0][1];
 							}else{
 								if(hideSubPanel == false){
-									diff = upperB;
+									upper = upperB;
 									factor = subPanelHeight;
-									range = Math.abs(diff - lowerB);
+									range = Math.abs(upper - lowerB);
 									top = yBounds[1][0];
 									bottom = yBounds[1][1];
 								}
@@ -439,16 +439,16 @@ public class TimeSeriesView extends View {
 							paint.setColor(lineColors[k]);
 
 							if (m == 2) {
-								currentY = (int) (top + factor * (diff - points.get(i).average)/ range);
+								currentY = (int) (top + factor * (upper - points.get(i).average)/ range);
 							} else if (m == 3) {
 								currentY = (int) (top + factor
-										* (diff - points.get(i).high) / range);
+										* (upper - points.get(i).high) / range);
 							} else if (m == 4) {
 								currentY = (int) (top + factor
-										* (diff - points.get(i).low) / range);
+										* (upper - points.get(i).low) / range);
 							} else if (m == 5) {
 								if (hideSubPanel == false) {
-									currentY = (int) (top + factor * (diff - points.get(i).subValue) / range);
+									currentY = (int) (top + factor * (upper - points.get(i).subValue) / range);
 								}
 							}
 
@@ -474,16 +474,16 @@ public class TimeSeriesView extends View {
 											+ (int) points.get(i + 1).minute	- sessions[j][1];
 
 									if (m == 2) {
-										nextY = (int) (top + factor* (diff - points.get(i + 1).average)/ range);
+										nextY = (int) (top + factor* (upper - points.get(i + 1).average)/ range);
 									} else if (m == 3) {
 										nextY = (int) (top + factor
-												* (diff - points.get(i + 1).high) / range);
+												* (upper - points.get(i + 1).high) / range);
 									} else if (m == 4) {
 										nextY = (int) (top + factor
-												* (diff - points.get(i + 1).low) / range);
+												* (upper - points.get(i + 1).low) / range);
 									} else if (m == 5) {
 										if (hideSubPanel == false) {
-											nextY = (int) (top + factor * (diff - points.get(i + 1).subValue) / range);
+											nextY = (int) (top + factor * (upper - points.get(i + 1).subValue) / range);
 										}
 									}
 
