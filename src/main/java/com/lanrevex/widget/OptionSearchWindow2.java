@@ -1032,7 +1032,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 				handler.sendMessage(handler.obtainMessage(1, "取得履約月份資料異常!"));
 			} else {
 				try {
-					loadMonthData(ConfigLoader.decodeString((byte[]) bundle.getByteArray("DATA")));
+					loadMonthData(ConfigLoader.decodeString(bundle.getByteArray("DATA")));
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendMessage(handler.obtainMessage(1, "取得履約月份資料異常!"));

@@ -128,7 +128,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
 
         public SearchViewHolder(@NonNull View itemView) {
             super(itemView);
-            searchLayout = (View) itemView.findViewById(R.id.searchLayout);
+            searchLayout = itemView.findViewById(R.id.searchLayout);
             searchEdit = (DratetoEditText) itemView.findViewById(R.id.search_edittext);
             searchButton = (Button) itemView.findViewById(R.id.search_btn);
             recyclerView = (RecyclerView) itemView.findViewById(R.id.recycler_view);
