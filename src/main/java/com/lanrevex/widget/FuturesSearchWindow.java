@@ -127,14 +127,14 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
         byte[] categoryBuffer = ConfigLoader.readFile(context, "common_FUTCAT.txt");
         if (categoryBuffer != null){
-            String CATEGORY = null;
+            String categoryText = null;
             try {
-                CATEGORY = ByteConverter.bytesToString(categoryBuffer);
+                categoryText = ByteConverter.bytesToString(categoryBuffer);
             } catch (Exception e) { }
             // If the file is missing or fails to decode, categories and the category lists keep
             // whatever they held before.
-            if (CATEGORY != null){
-               parseCategoryConfig(CATEGORY);
+            if (categoryText != null){
+               parseCategoryConfig(categoryText);
             }
         }
     }
@@ -314,8 +314,8 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
             }
         });
 
-        TextView psCancel = (TextView) view.findViewById(R.id.text_cancel);
-        psCancel.setOnClickListener(new OnClickListener() {
+        TextView cancelView = (TextView) view.findViewById(R.id.text_cancel);
+        cancelView.setOnClickListener(new OnClickListener() {
             // 取消
             @Override
             public void onClick(View v) { dialog.dismiss(); }
@@ -329,9 +329,9 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
         // Each new result starts at the first contract; an empty result shows no name.
         contractIndex = 0;
-        final TextView selectTextView3 = (TextView) findViewById(R.id.select3);
-        selectTextView3.setText(stockItems.isEmpty() ? "" : stockItems.get(contractIndex).name);
-        selectTextView3.setOnClickListener(new OnClickListener() {
+        final TextView contractView = (TextView) findViewById(R.id.select3);
+        contractView.setText(stockItems.isEmpty() ? "" : stockItems.get(contractIndex).name);
+        contractView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 final List<String> contractList = getContractList();
@@ -344,7 +344,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
                             return;
 
                         contractIndex = position;
-                        selectTextView3.setText(contractList.get(position));
+                        contractView.setText(contractList.get(position));
                     }
                 });
             }
