@@ -65,13 +65,13 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            int arg1 = msg.what;
+            int what = msg.what;
             int currentPosition = getCurrentPosition();
             // The holder for the current position must already have been bound, or this lookup
             // throws.
             SearchViewHolder viewHolder = viewHolders.get(currentPosition);
             SearchResultAdapter pageAdapter = getPageAdapter(currentPosition);
-            switch (arg1) {
+            switch (what) {
                 case 0:
                     viewHolder.progressBar.setVisibility(View.VISIBLE);
                     break;
