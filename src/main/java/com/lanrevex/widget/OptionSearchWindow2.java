@@ -1022,9 +1022,9 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 			return;
 		}
 
-		TPTelegramData tp_tw = AccountResultHandler.parse(context, response);
+		TPTelegramData telegram = AccountResultHandler.parse(context, response);
 
-		if (tp_tw.funcID.equals("GETFILE")) {
+		if (telegram.funcID.equals("GETFILE")) {
 			Bundle bundle = ParserTelegram.parseFile(response.data);
 
 			if (bundle == null) {
@@ -1040,7 +1040,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 				}
 				getOptEx();
 			}
-		} else if (tp_tw.funcID.equals("GETOPTEX")) {
+		} else if (telegram.funcID.equals("GETOPTEX")) {
 			optionData = ParserTelegram.parseOptionData(ConfigLoader.decodeData(response.data));
 
 			if (optionData != null) {
