@@ -5137,15 +5137,15 @@ public class DiagramNC extends NCDataView {
         if (tickValue != null && tickValue.scale() > decimalScale) {
             decimalScale = tickValue.scale();
         }
-        String formattedPrice2 = PriceFormatter.format(item.marketType,
+        String formattedHigh = PriceFormatter.format(item.marketType,
                 item.hi);
-        if (formattedPrice2 == null) {
+        if (formattedHigh == null) {
             // Only the scale of the high is kept. highLowPrice is reassigned from the low price
             // just below.
             highLowPrice = tickValue != null ? tickValue.multiply(basePrice2) : new BigDecimal("0");
         } else {
             try {
-                highLowPrice = new BigDecimal(formattedPrice2);
+                highLowPrice = new BigDecimal(formattedHigh);
             } catch (NumberFormatException e) {
                 highLowPrice = null;
             }
@@ -5153,16 +5153,16 @@ public class DiagramNC extends NCDataView {
         if (highLowPrice != null && highLowPrice.scale() > decimalScale) {
             decimalScale = highLowPrice.scale();
         }
-        String formattedPrice3;
+        String formattedLow;
 
-        formattedPrice3 = PriceFormatter.format(item.marketType,
+        formattedLow = PriceFormatter.format(item.marketType,
                 item.low);
 
-        if (formattedPrice3 == null) {
+        if (formattedLow == null) {
             highLowPrice = new BigDecimal("0");
         } else {
             try {
-                highLowPrice = new BigDecimal(formattedPrice3);
+                highLowPrice = new BigDecimal(formattedLow);
             } catch (NumberFormatException e) {
                 highLowPrice = null;
             }
@@ -5172,17 +5172,17 @@ public class DiagramNC extends NCDataView {
         }
 
 
-        String formattedPrice4;
+        String formattedUp;
 
         // Without limit prices, the up value falls back to tickValue times basePrice2 (0 if
         // tickValue is null), and the down value falls back to 0.
         if (StockFilter.hasLimitPrice(item) == false) {
-            formattedPrice4 = null;
+            formattedUp = null;
         } else {
-            formattedPrice4 = PriceFormatter.format(item.marketType,
+            formattedUp = PriceFormatter.format(item.marketType,
                     item.upPrice);
         }
-        if (formattedPrice4 == null) {
+        if (formattedUp == null) {
             if (tickValue != null) {
                 minValue = tickValue.multiply(basePrice2);
             } else {
@@ -5190,7 +5190,7 @@ public class DiagramNC extends NCDataView {
             }
         } else {
             try {
-                minValue = new BigDecimal(formattedPrice4);
+                minValue = new BigDecimal(formattedUp);
             } catch (NumberFormatException e) {
                 minValue = null;
             }
@@ -5200,20 +5200,20 @@ public class DiagramNC extends NCDataView {
         }
 
 
-        String formattedPrice5;
+        String formattedDown;
 
         if (StockFilter.hasLimitPrice(item) == false) {
-            formattedPrice5 = null;
+            formattedDown = null;
         } else {
-            formattedPrice5 = PriceFormatter.format(item.marketType,
+            formattedDown = PriceFormatter.format(item.marketType,
                     item.downPrice);
         }
 
-        if (formattedPrice5 == null) {
+        if (formattedDown == null) {
             downLimit = new BigDecimal("0");
         } else {
             try {
-                downLimit = new BigDecimal(formattedPrice5);
+                downLimit = new BigDecimal(formattedDown);
             } catch (NumberFormatException e) {
                 downLimit = null;
             }
@@ -5223,13 +5223,13 @@ public class DiagramNC extends NCDataView {
         }
 
 
-        String formattedPrice6 = PriceFormatter.format(item.marketType,
+        String formattedDeal = PriceFormatter.format(item.marketType,
                 item.deal);
-        if (formattedPrice6 == null) {
+        if (formattedDeal == null) {
             dealVolume = null;
         } else {
             try {
-                dealVolume = new BigDecimal(formattedPrice6);
+                dealVolume = new BigDecimal(formattedDeal);
             } catch (NumberFormatException e) {
                 dealVolume = null;
             }
@@ -5307,13 +5307,13 @@ public class DiagramNC extends NCDataView {
                     decimalScale = high.scale();
                 }
             }
-            String formattedPrice2 = null;
+            String formattedLow = null;
             if (data.lows.size() > 0) {
-                formattedPrice2 = PriceFormatter.format(stockItem.marketType,
+                formattedLow = PriceFormatter.format(stockItem.marketType,
                         String.valueOf(data.lowPrice));
             }
-            if (formattedPrice2 != null) {
-                BigDecimal newLow = new BigDecimal(formattedPrice2);
+            if (formattedLow != null) {
+                BigDecimal newLow = new BigDecimal(formattedLow);
 
                 if (low == null
                         || low.compareTo(newLow) > 0) {
@@ -5357,13 +5357,13 @@ public class DiagramNC extends NCDataView {
                     decimalScale = auxHigh.scale();
                 }
             }
-            String formattedPrice2 = null;
+            String formattedLow = null;
             if (data.lows.size() > 0) {
-                formattedPrice2 = PriceFormatter.format(stockItem.marketType,
+                formattedLow = PriceFormatter.format(stockItem.marketType,
                         String.valueOf(data.lowPrice));
             }
-            if (formattedPrice2 != null) {
-                BigDecimal newLow = new BigDecimal(formattedPrice2);
+            if (formattedLow != null) {
+                BigDecimal newLow = new BigDecimal(formattedLow);
                 if (auxLow == null
                         || auxLow.compareTo(newLow) > 0) {
                     auxLow = newLow;
