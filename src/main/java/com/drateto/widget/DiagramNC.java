@@ -2944,18 +2944,18 @@ public class DiagramNC extends NCDataView {
                         // this line runs only when the price differs from midPrice.
                         diffLabel = diffLabel + "(" + priceDiff.subtract(midPrice).divide(midPrice, 4, BigDecimal.ROUND_DOWN).multiply(percentBase).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%)";
                     }
-                    colorRate = -65536;
+                    colorRate = Color.RED;
                     direction = 1;
                 } else if (priceDiff.compareTo(midPrice) < 0 && priceDiff.compareTo(BigDecimal.ZERO) != 0) {
                     diffLabel = PriceFormatter.format(stockItem.code, midPrice.subtract(priceDiff).toPlainString());
                     if (isOddSplit) {
                         diffLabel = diffLabel + "(" + midPrice.subtract(priceDiff).divide(midPrice, 4, BigDecimal.ROUND_DOWN).multiply(percentBase).setScale(2, BigDecimal.ROUND_DOWN).toPlainString() + "%)";
                     }
-                    colorRate = -16711936;
+                    colorRate = Color.GREEN;
                     direction = 2;
                 } else {
                     diffLabel = "--";
-                    colorRate = -256;
+                    colorRate = Color.YELLOW;
                     direction = 0;
                 }
 
@@ -2974,7 +2974,7 @@ public class DiagramNC extends NCDataView {
                 }
             } else {
                 diffLabel = "";
-                colorRate = -1;
+                colorRate = Color.WHITE;
                 direction = 0;
                 diffHeight = 0.0F;
             }
@@ -3643,9 +3643,9 @@ public class DiagramNC extends NCDataView {
                 lineColor2 = lineColor1;
                 lineColor3 = lineColor2;
             } else {
-                lineColor1 = -65536;
-                lineColor3 = -256;
-                lineColor2 = -16711936;
+                lineColor1 = Color.RED;
+                lineColor3 = Color.YELLOW;
+                lineColor2 = Color.GREEN;
             }
         } else {
             lineColor1 = -8946047;
