@@ -1520,7 +1520,7 @@ public class DiagramNC extends NCDataView {
         float lowerLabelTop = this.bounds.bottom2;
         this.textPaint.setTextAlign(Paint.Align.RIGHT);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG; setFlags replaces any other flags the paint had.
-        this.textPaint.setFlags(1);
+        this.textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setTextSize(this.textSize);
         // y of the base price, placed between the lower and the max price
         float baseY = this.bounds.bottom2 - (float) ((this.basePrice3 - this.lowerPrice) / (this.maxPriceValue - this.lowerPrice) * (this.bounds.bottom2 - this.bounds.top));
@@ -3657,7 +3657,7 @@ public class DiagramNC extends NCDataView {
         linePath.reset();
         linePaint.reset();
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        linePaint.setFlags(1);
+        linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(lineWidth);
 

@@ -189,7 +189,7 @@ public class FBSTrendView extends View {
         double niceHigh = upperBound.subtract(lowerBound).doubleValue();
         path.reset();
         linePaint.reset();
-        linePaint.setFlags(1);
+        linePaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(3.5F);
         double highDelta = 0.0D;
