@@ -3543,7 +3543,7 @@ public class DiagramNC extends NCDataView {
         int nowMin = 0;
         for (int nextAddMinIndex = 0; nextAddMinIndex < this.data.sessionTimes.size(); nextAddMinIndex++) {
             nowMin += this.data.sessionMinutes.get(nextAddMinIndex).intValue();
-            // Bars are consumed in order, so t must be ascending. The loop stops at the first
+            // Bars are consumed in order, so times must be ascending. The loop stops at the first
             // entry past the session's last minute and resumes from it in the next session.
             while (nextBarIndex < this.data.times.size() && this.data.times.get(nextBarIndex).intValue() <= nowMin) {
                 double value = this.data.volumes.get(nextBarIndex).doubleValue();
@@ -3567,7 +3567,7 @@ public class DiagramNC extends NCDataView {
                 nextBarIndex++;
             }
             x += this.data.sessionMinutes.get(nextAddMinIndex).intValue() * this.pixelsPerMinute;
-            // f counts the sessions that are followed by a gap. g entries need at least 8
+            // sessionCount counts the sessions that are followed by a gap. sessionTimes entries need at least 8
             // characters or substring throws.
             if (nextAddMinIndex < this.data.sessionCount - 1) {
                 int nowHour = Integer.parseInt(this.data.sessionTimes.get(nextAddMinIndex).substring(4, 6));
@@ -3583,8 +3583,8 @@ public class DiagramNC extends NCDataView {
                 if (gapMinutes < 0) {
                     gapMinutes += 1440;
                 }
-                // r picks the gap width. At -1 the gap is range minutes wide, a positive value is
-                // a fixed pixel gap, and 0 adds none. nowMin grows by range in every case, so t
+                // sessionGap picks the gap width. At -1 the gap is gapMinutes wide, a positive value is
+                // a fixed pixel gap, and 0 adds none. nowMin grows by gapMinutes in every case, so times
                 // keeps counting gap minutes.
                 int sessionGap = this.data.sessionGap;
                 if (sessionGap == -1) {
@@ -3597,7 +3597,7 @@ public class DiagramNC extends NCDataView {
                 }
                 nowMin += gapMinutes;
                 // nextNewMin becomes the first minute of the next session, so a bar's x is the
-                // session's left x + (t - nextNewMin) * pixelsPerMinute.
+                // session's left x + (times - nextNewMin) * pixelsPerMinute.
                 nextNewMin = nowMin;
             }
         }
@@ -3718,7 +3718,7 @@ public class DiagramNC extends NCDataView {
             while (nextProcessIndex < sub.times.size() && sub.times.get(nextProcessIndex).intValue() <= nowMin) {
                 int minuteIndex = sub.times.get(nextProcessIndex).intValue();
                 double targetPrice = sub.prices.get(nextProcessIndex).doubleValue();
-                // t must not decrease. At the first drop the while loop breaks without advancing
+                // times must not decrease. At the first drop the while loop breaks without advancing
                 // nextProcessIndex, so no later point is drawn in this session or any later one.
                 if (nextProcessIndex > 0 && minuteIndex < sub.times.get(nextProcessIndex - 1).intValue()) {
                     break;
