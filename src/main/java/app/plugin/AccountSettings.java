@@ -29,7 +29,7 @@ public interface AccountSettings {
     boolean isAutoLogin();
 
     /**
-     * No matching getter exists; passwords are read per key through getText.
+     * Keeps the action (the URL order type) that getPendingLaunch gives back.
      */
     void setLaunchAction(String action);
 

@@ -253,8 +253,8 @@ public class AccountInfoBridge extends NullAccountSettings {
     }
 
     @Override
-    public void setLaunchAction(String pwd) {
-        ACCInfo.getInstance().setURLOrderType(pwd);
+    public void setLaunchAction(String action) {
+        ACCInfo.getInstance().setURLOrderType(action);
     }
 
     @Override

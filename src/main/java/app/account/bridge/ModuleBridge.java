@@ -76,21 +76,21 @@ public class ModuleBridge extends BaseModule {
 
     /** Saves the bytes under the name. */
     @Override
-    public void saveData(Context ctx, String fileName, byte[] messaggio) {
+    public void saveData(Context ctx, String fileName, byte[] data) {
         try (FileOutputStream out = ctx.openFileOutput(fileName, Context.MODE_PRIVATE)) {
-            out.write(messaggio);
+            out.write(data);
         } catch (IOException e) {
         }
     }
 
     @Override
-    public void removeKey(String url) {
-        context.deleteFile(url);
+    public void removeKey(String key) {
+        context.deleteFile(key);
     }
 
     @Override
-    public void putPair(String url, String pass) {
-        saveData(context, url, pass.getBytes());
+    public void putPair(String key, String value) {
+        saveData(context, key, value.getBytes());
     }
 
     /** The chosen debug tab (MainActivity selects 3 when debugging, else 0). */
