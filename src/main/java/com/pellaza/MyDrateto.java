@@ -1276,71 +1276,71 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
 
     public void dispatchFunction(String code, Object data) {
         Bundle bundle = new Bundle();
-        Bundle bundle2 = new Bundle();
+        Bundle config = new Bundle();
         switch (code) {
             case "FBSACCSLOGIC": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u5e33\u52d9\u6a21\u5f0f\u8a2d\u5b9a");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u5e33\u52d9\u6a21\u5f0f\u8a2d\u5b9a");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSESG": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", "ESG");
-                bundle2.putString("PLATFORM", "a");
-                bundle2.putString("TITLE", "ESG\u5c08\u5340");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", "ESG");
+                config.putString("PLATFORM", "a");
+                config.putString("TITLE", "ESG\u5c08\u5340");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSKYC": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", "KYC_O_01");
-                bundle2.putString("PLATFORM", "W04");
-                bundle2.putString("TITLE", "\u98a8\u96aa\u8a55\u4f30");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", "KYC_O_01");
+                config.putString("PLATFORM", "W04");
+                config.putString("TITLE", "\u98a8\u96aa\u8a55\u4f30");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSCHDACCOUNT": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u7dda\u4e0a\u8b8a\u66f4\u4ea4\u5272\u6236");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u7dda\u4e0a\u8b8a\u66f4\u4ea4\u5272\u6236");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSTWSTREGU": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", "DCA_O_01");
-                bundle2.putString("PLATFORM", "a");
-                bundle2.putString("TITLE", "\u53f0\u80a1\u5b9a\u671f\u5b9a\u984d");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", "DCA_O_01");
+                config.putString("PLATFORM", "a");
+                config.putString("TITLE", "\u53f0\u80a1\u5b9a\u671f\u5b9a\u984d");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSMERGE": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "A");
-                bundle2.putString("TITLE", "\u516c\u958b\u6536\u8cfc");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "A");
+                config.putString("TITLE", "\u516c\u958b\u6536\u8cfc");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1350,16 +1350,16 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 if (userInfo != null && userInfo.getOverseasAccounts().size() > 0 && userInfo.getAccountsByType(2) != null) {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "FBS_PostWebView");
-                    bundle2.putString("FUTURE_NAME", "FBS_US");
-                    bundle2.putString("TXID", "FBS_O_01");
-                    bundle2.putString("PLATFORM", "22");
+                    config.putString("FUTURE_NAME", "FBS_US");
+                    config.putString("TXID", "FBS_O_01");
+                    config.putString("PLATFORM", "22");
                     if (code.equals("FBSUST")) {
-                        bundle2.putBoolean("ISUST", true);
-                        bundle2.putString("TITLE", "\u6d77\u5916\u80a1\u5e02(\u667a\u6167\u4e0b\u55ae)");
+                        config.putBoolean("ISUST", true);
+                        config.putString("TITLE", "\u6d77\u5916\u80a1\u5e02(\u667a\u6167\u4e0b\u55ae)");
                     } else {
-                        bundle2.putString("TITLE", "\u6d77\u5916\u80a1\u5e02");
+                        config.putString("TITLE", "\u6d77\u5916\u80a1\u5e02");
                     }
-                    bundle.putBundle("Config", bundle2);
+                    bundle.putBundle("Config", config);
                     startFunction(bundle);
                 } else {
                     showNoAccountDialog(code);
@@ -1373,20 +1373,20 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                     if (code.equals("FBSRQ")) {
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "FBS_PostWebView");
-                        bundle2.putString("FUTURE_NAME", code);
-                        bundle2.putString("TXID", "DCA_O_01");
-                        bundle2.putString("PLATFORM", "3");
-                        bundle2.putString("TITLE", "\u7f8e\u80a1\u5b9a\u671f\u5b9a\u984d");
-                        bundle.putBundle("Config", bundle2);
+                        config.putString("FUTURE_NAME", code);
+                        config.putString("TXID", "DCA_O_01");
+                        config.putString("PLATFORM", "3");
+                        config.putString("TITLE", "\u7f8e\u80a1\u5b9a\u671f\u5b9a\u984d");
+                        bundle.putBundle("Config", config);
                         startFunction(bundle);
                     } else {
                         bundle.putString("FunctionType", "EventManager");
                         bundle.putString("FunctionEvent", "FBS_PostWebView");
-                        bundle2.putString("FUTURE_NAME", code);
-                        bundle2.putString("TXID", "BOND_O_01");
-                        bundle2.putString("PLATFORM", "a");
-                        bundle2.putString("TITLE", "\u6d77\u5916\u50b5\u5238");
-                        bundle.putBundle("Config", bundle2);
+                        config.putString("FUTURE_NAME", code);
+                        config.putString("TXID", "BOND_O_01");
+                        config.putString("PLATFORM", "a");
+                        config.putString("TITLE", "\u6d77\u5916\u50b5\u5238");
+                        bundle.putBundle("Config", config);
                         startFunction(bundle);
                     }
                 } else {
@@ -1397,22 +1397,22 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FBSSALSE": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u806f\u7d61\u71df\u696d\u54e1");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u806f\u7d61\u71df\u696d\u54e1");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSFUND": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBS_FMT");
-                bundle2.putString("TXID", "IFUM_O_01");
-                bundle2.putString("PLATFORM", "W04");
-                bundle2.putString("TITLE", "\u57fa\u91d1\u5c08\u5340");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", "FBS_FMT");
+                config.putString("TXID", "IFUM_O_01");
+                config.putString("PLATFORM", "W04");
+                config.putString("TITLE", "\u57fa\u91d1\u5c08\u5340");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1426,17 +1426,17 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FBSLEND": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "a");
-                bundle2.putString("TITLE", "\u501f\u5238\u5c08\u5340");
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "a");
+                config.putString("TITLE", "\u501f\u5238\u5c08\u5340");
                 if (!TextUtils.isEmpty(ACCInfo.getInstance().getCallAppParam())) {
                     String[] temp = ACCInfo.getInstance().getCallAppParam().split("=");
                     if (temp.length > 2 && !TextUtils.isEmpty(temp[2])) {
-                        bundle2.putString("arriveID", temp[2]);
+                        config.putString("arriveID", temp[2]);
                     }
                 }
-                bundle.putBundle("Config", bundle2);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1449,11 +1449,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 } else {
                     bundle.putString("FunctionType", "EventManager");
                     bundle.putString("FunctionEvent", "FBS_PostWebView");
-                    bundle2.putString("FUTURE_NAME", code);
-                    bundle2.putString("TXID", "QUOTA");
-                    bundle2.putString("PLATFORM", "a");
-                    bundle2.putString("TITLE", "\u8abf\u984d\u5c08\u5340");
-                    bundle.putBundle("Config", bundle2);
+                    config.putString("FUTURE_NAME", code);
+                    config.putString("TXID", "QUOTA");
+                    config.putString("PLATFORM", "a");
+                    config.putString("TITLE", "\u8abf\u984d\u5c08\u5340");
+                    bundle.putBundle("Config", config);
                     startFunction(bundle);
                 }
             }
@@ -1463,9 +1463,9 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "FBSSTRADE": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBSSTRADE");
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
+                config.putString("FUTURE_NAME", "FBSSTRADE");
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
                 String title = "";
                 if (code.equals("FBSSTRADE")) {
                     title = "\u689d\u4ef6\u55ae";
@@ -1474,41 +1474,41 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 } else if (code.equals("FBSSTRADEFO")) {
                     title = "\u671f\u6b0a\u689d\u4ef6\u4e0b\u55ae";
                 }
-                bundle2.putString("TITLE", title);
+                config.putString("TITLE", title);
                 if (data != null) {
                     String[] temp = ((String) data).split("&");
                     if (temp.length > 2) {
                         if (!TextUtils.isEmpty(temp[1])) {
                             String[] temp2 = temp[1].split("=");
                             if (temp2.length >= 2) {
-                                bundle2.putString("C_PAGECODE", temp2[1]);
+                                config.putString("C_PAGECODE", temp2[1]);
                             }
                         }
                         if (!TextUtils.isEmpty(temp[2])) {
                             String[] temp2 = temp[2].split("=");
                             if (temp2.length >= 2) {
-                                bundle2.putString("C_MARKET", temp2[1]);
+                                config.putString("C_MARKET", temp2[1]);
                             }
                         }
                         if (temp.length > 3 && !TextUtils.isEmpty(temp[3])) {
                             String[] temp2 = temp[3].split("=");
                             if (temp2.length >= 2) {
-                                bundle2.putString("C_ACC", temp2[1]);
+                                config.putString("C_ACC", temp2[1]);
                             }
                         }
                     }
                 }
-                bundle.putBundle("Config", bundle2);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSBlockST": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBSBlockST");
-                bundle2.putString("TXID", "FBSBlockST");
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u51fa\u501f/\u64d4\u4fdd/\u9650\u5236\u8ce3\u51fa\u80a1\u7968");
+                config.putString("FUTURE_NAME", "FBSBlockST");
+                config.putString("TXID", "FBSBlockST");
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u51fa\u501f/\u64d4\u4fdd/\u9650\u5236\u8ce3\u51fa\u80a1\u7968");
                 String account = "";
                 if (data != null) {
                     account = (String) data;
@@ -1519,8 +1519,8 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                         account = userDetailInfo.getBranch() + "-" + userDetailInfo.getAccount();
                     }
                 }
-                bundle2.putString("BLOCKST_ACC", account);
-                bundle.putBundle("Config", bundle2);
+                config.putString("BLOCKST_ACC", account);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1528,62 +1528,62 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "W13015": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u7dda\u4e0a\u8b8a\u66f4\u57fa\u672c\u8cc7\u6599");
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u7dda\u4e0a\u8b8a\u66f4\u57fa\u672c\u8cc7\u6599");
                 if (data != null) {
-                    bundle2.putString("arriveID", (String) data);
+                    config.putString("arriveID", (String) data);
                 }
-                bundle.putBundle("Config", bundle2);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSASSET": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBSASSET");
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u8cc7\u7522\u7e3d\u89bd");
+                config.putString("FUTURE_NAME", "FBSASSET");
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u8cc7\u7522\u7e3d\u89bd");
                 if (data != null) {
                     String[] temp = ((String) data).split("&");
                     if (temp.length > 3 && !TextUtils.isEmpty(temp[1])) {
                         String[] temp2 = temp[1].split("=");
                         if (temp2.length >= 2) {
-                            bundle2.putString("C_PAGECODE", temp2[1]);
+                            config.putString("C_PAGECODE", temp2[1]);
                         }
                     }
                     if (temp.length > 2 && !TextUtils.isEmpty(temp[2])) {
                         String[] temp2 = temp[2].split("=");
                         if (temp2.length >= 2) {
-                            bundle2.putString("C_IS_DARKMODE", temp2[1]);
+                            config.putString("C_IS_DARKMODE", temp2[1]);
                         }
                     }
                 }
-                bundle.putBundle("Config", bundle2);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSFRPAY": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBSFBSFRPAY");
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u878d\u8cc7\u73fe\u511f\u53ca\u8ffd\u7e73");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", "FBSFBSFRPAY");
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u878d\u8cc7\u73fe\u511f\u53ca\u8ffd\u7e73");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
             case "FBSACManeger": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", "FBSACM");
-                bundle2.putString("TXID", "BrokerageProject");
-                bundle2.putString("PLATFORM", "W04");
-                bundle2.putString("TITLE", "\u5e33\u865f\u7ba1\u7406");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", "FBSACM");
+                config.putString("TXID", "BrokerageProject");
+                config.putString("PLATFORM", "W04");
+                config.putString("TITLE", "\u5e33\u865f\u7ba1\u7406");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1650,11 +1650,11 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                 settings.putBoolean("hasMCData", false);
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "A");
-                bundle2.putString("TITLE", "\u8a0a\u606f\u4e2d\u5fc3");
-                bundle.putBundle("Config", bundle2);
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "A");
+                config.putString("TITLE", "\u8a0a\u606f\u4e2d\u5fc3");
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
@@ -1664,10 +1664,10 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
             case "W04001": {
                 bundle.putString("FunctionType", "EventManager");
                 bundle.putString("FunctionEvent", "FBS_PostWebView");
-                bundle2.putString("FUTURE_NAME", code);
-                bundle2.putString("TXID", code);
-                bundle2.putString("PLATFORM", "M");
-                bundle2.putString("TITLE", "\u7dda\u4e0a\u7c3d\u7f72");
+                config.putString("FUTURE_NAME", code);
+                config.putString("TXID", code);
+                config.putString("PLATFORM", "M");
+                config.putString("TITLE", "\u7dda\u4e0a\u7c3d\u7f72");
                 if (data != null) {
                     String data2 = (String) data;
                     String[] temp = data2.split("&");
@@ -1675,20 +1675,20 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
                         if (!TextUtils.isEmpty(temp[1])) {
                             String[] temp2 = temp[1].split("=");
                             if (temp2.length >= 2) {
-                                bundle2.putString("C_MARKET", temp2[1]);
+                                config.putString("C_MARKET", temp2[1]);
                             }
                         }
                         if (temp.length > 2) {
                             if (!TextUtils.isEmpty(temp[2])) {
                                 String[] temp2 = temp[2].split("=");
                                 if (temp2.length >= 2) {
-                                    bundle2.putString("C_PAGENO", temp2[1]);
+                                    config.putString("C_PAGENO", temp2[1]);
                                 }
                             }
                         }
                     }
                 }
-                bundle.putBundle("Config", bundle2);
+                bundle.putBundle("Config", config);
                 startFunction(bundle);
             }
             break;
