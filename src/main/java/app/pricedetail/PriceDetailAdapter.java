@@ -82,7 +82,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 	{
 
 		int productFontSize = 16;
-		productFontSize = (int) DisplayUtil.dpToPx(context, productFontSize);
+		productFontSize = DisplayUtil.dpToPx(context, productFontSize);
 
 		holder.timeView.setTextSize(productFontSize);
 		holder.dealView.setTextSize(productFontSize);
@@ -213,7 +213,7 @@ public class PriceDetailAdapter extends RecyclerView.Adapter<PriceDetailViewHold
 		{
 
 			int productFontSize = 16;
-			productFontSize = (int) DisplayUtil.dpToPx(context, productFontSize);
+			productFontSize = DisplayUtil.dpToPx(context, productFontSize);
 
 			// 成交
 			holder.dealView.setStkItemKey("SIMPLE_PRICE_TEXT");

@@ -131,7 +131,7 @@ public class DiagramViewHolder extends BaseViewHolder implements View.OnLongClic
 
         // The int cast truncates, so 1dp can become 0 px on low-density screens. The clamp keeps
         // at least a one-pixel gap, where the root background shows between title, body and chart.
-        margin = (int) DisplayUtil.toPixels(activity,1);
+        margin = DisplayUtil.toPixels(activity,1);
         if (margin < 1) margin = 1;
 
         nameTextSize = DisplayUtil.toPixels(activity, 17);
@@ -177,7 +177,7 @@ public class DiagramViewHolder extends BaseViewHolder implements View.OnLongClic
         dayTradeIcon = view.findViewById(IdRes2.daytrade_icon);
         // Makes the icon a 10dp square. The params object is changed in place and is applied at
         // the next layout pass.
-        dayTradeIcon.getLayoutParams().width = dayTradeIcon.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 10);
+        dayTradeIcon.getLayoutParams().width = dayTradeIcon.getLayoutParams().height = DisplayUtil.toPixels(activity, 10);
 
         kBar = view.findViewById(IdRes2.view_kbar);
 

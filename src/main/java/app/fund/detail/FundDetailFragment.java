@@ -127,15 +127,15 @@ public class FundDetailFragment extends BaseStockFragment {
         //DetailView
         detailView = inflater.inflate(LayoutRes.fundation_item_detail_frame, container, false);
         ConstraintLayout.LayoutParams leftLayoutParams = (ConstraintLayout.LayoutParams) ((LinearLayout) detailView.findViewById(IdRes2.title_left)).getLayoutParams();
-        leftLayoutParams.bottomMargin = (int) DisplayUtil.dpToPx(context, 2);
+        leftLayoutParams.bottomMargin = DisplayUtil.dpToPx(context, 2);
 
         ConstraintLayout.LayoutParams rightLayoutParams = (ConstraintLayout.LayoutParams) ((LinearLayout) detailView.findViewById(IdRes2.title_right)).getLayoutParams();
-        rightLayoutParams.leftMargin = (int) DisplayUtil.dpToPx(context, 8);
-        rightLayoutParams.topMargin = (int) DisplayUtil.dpToPx(context, 6);
+        rightLayoutParams.leftMargin = DisplayUtil.dpToPx(context, 8);
+        rightLayoutParams.topMargin = DisplayUtil.dpToPx(context, 6);
 
         priceText = detailView.findViewById(IdRes2.price);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 21));
-        priceText.setPadding(0, (int) DisplayUtil.dpToPx(context, 2), 0, 0);
+        priceText.setPadding(0, DisplayUtil.dpToPx(context, 2), 0, 0);
         percentText = detailView.findViewById(IdRes2.price_percent);
         percentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 14));
         priceTypeText = detailView.findViewById(IdRes2.priceType);
@@ -144,7 +144,7 @@ public class FundDetailFragment extends BaseStockFragment {
         dateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, 13));
         addImage = detailView.findViewById(IdRes2.add_img);
         ConstraintLayout.LayoutParams addImageLayoutParams = (ConstraintLayout.LayoutParams) addImage.getLayoutParams();
-        addImageLayoutParams.rightMargin = (int) DisplayUtil.dpToPx(context, 15);
+        addImageLayoutParams.rightMargin = DisplayUtil.dpToPx(context, 15);
         addImageLayoutParams.width = DisplayUtil.dpToPxInt(context, 20);
         addImageLayoutParams.height = DisplayUtil.dpToPxInt(context, 20);
 

@@ -429,7 +429,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) tv.getLayoutParams();
                 // The 20dp margin and text size are converted to pixels. Using COMPLEX_UNIT_PX
                 // means the text follows screen density but ignores the user's font-scale setting.
-                params.leftMargin = (int) DisplayUtil.dpToPx(activity, 20);
+                params.leftMargin = DisplayUtil.dpToPx(activity, 20);
                 tv.setLayoutParams(params);
 
                 tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 20));
@@ -437,7 +437,7 @@ public class ElecVoteFragment extends VoteBaseFragment implements ConnectionRSLi
                 tv.setText((String) getItem(position));
 
                 // Fixes every menu row at 48dp tall.
-                AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48));
+                AbsListView.LayoutParams pa = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48));
                 v.setLayoutParams(pa);
 
             return v;

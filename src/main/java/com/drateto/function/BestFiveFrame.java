@@ -841,11 +841,11 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
             outText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 
             LinearLayout.LayoutParams lpIn = (LinearLayout.LayoutParams) inText.getLayoutParams();
-            lpIn.leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
+            lpIn.leftMargin = DisplayUtil.dpToPx(activity, 5);
             inText.setLayoutParams(lpIn);
 
             LinearLayout.LayoutParams lpOut = (LinearLayout.LayoutParams) outText.getLayoutParams();
-            lpOut.rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+            lpOut.rightMargin = DisplayUtil.dpToPx(activity, 5);
             outText.setLayoutParams(lpOut);
 
             inOutProgressBar = (ProgressBar) rootView.findViewById(R.id.best_five_frame_view_progress_bar_in_out);
@@ -854,10 +854,10 @@ public class BestFiveFrame extends BaseFragment implements ItemObserver {
             updateInOutBar();
 
             ViewGroup.MarginLayoutParams lpProgressBar = (ViewGroup.MarginLayoutParams) inOutProgressBar.getLayoutParams();
-            lpProgressBar.topMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            lpProgressBar.bottomMargin = (int) DisplayUtil.dpToPx(activity, 5);
-            lpProgressBar.leftMargin = (int) DisplayUtil.dpToPx(activity, 10);
-            lpProgressBar.rightMargin = (int) DisplayUtil.dpToPx(activity, 10);
+            lpProgressBar.topMargin = DisplayUtil.dpToPx(activity, 5);
+            lpProgressBar.bottomMargin = DisplayUtil.dpToPx(activity, 5);
+            lpProgressBar.leftMargin = DisplayUtil.dpToPx(activity, 10);
+            lpProgressBar.rightMargin = DisplayUtil.dpToPx(activity, 10);
         }
 
         if (ConfigLoader.isDebugEnabled(activity)) {

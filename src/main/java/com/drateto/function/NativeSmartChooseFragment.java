@@ -394,7 +394,7 @@ public class NativeSmartChooseFragment extends BaseFragment {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(columnWidth, columnHeight);
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             itemLayout.addView(columnTxView, params);
-            int accessoryHeight = (int) DisplayUtil.dpToPx(activity, 3);
+            int accessoryHeight = DisplayUtil.dpToPx(activity, 3);
             RelativeLayout.LayoutParams accessoryParams = new RelativeLayout.LayoutParams(columnWidth - 10, accessoryHeight);
             accessoryParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             accessoryParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -1100,7 +1100,7 @@ public class NativeSmartChooseFragment extends BaseFragment {
         // A quarter of the screen width, so four columns are visible; a 1080 px screen gives 270
         // px.
         columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
-        columnHeight = (int) DisplayUtil.dpToPx(activity, 54);
+        columnHeight = DisplayUtil.dpToPx(activity, 54);
         resolveRankParams();
     }
 

@@ -502,9 +502,9 @@ public class RTDiagramFragment extends BaseFragment
 					popupWindow.show();
 					popupWindow.getListView().setSelection(itemPosition);
 					popupWindow.getListView().setDivider(new ColorDrawable(0xFF000000));
-					popupWindow.getListView().setDividerHeight((int) DisplayUtil.dpToPx(activity, 1));
+					popupWindow.getListView().setDividerHeight(DisplayUtil.dpToPx(activity, 1));
 					popupWindow.getListView().setCacheColorHint(0x00000000);
-					popupWindow.getListView().setPadding((int) DisplayUtil.dpToPx(activity, 5), 0, (int) DisplayUtil.dpToPx(activity, 5), 0);
+					popupWindow.getListView().setPadding(DisplayUtil.dpToPx(activity, 5), 0, DisplayUtil.dpToPx(activity, 5), 0);
 				}
 				return true;
 			case msgWindowChangeDelayed:
@@ -1240,13 +1240,13 @@ public class RTDiagramFragment extends BaseFragment
 				// Tablets in landscape and all phones use half the screen width plus 31 dp. E.g.
 				// 1080 px at density 3 gives 540 + 93 = 633 px.
 				if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-					diagramWidth = (int) DisplayUtil.getScreenWidth(activity) / 2 + (int) DisplayUtil.dpToPx(activity, 31);
+					diagramWidth = (int) DisplayUtil.getScreenWidth(activity) / 2 + DisplayUtil.dpToPx(activity, 31);
 				else
 					diagramWidth = (int) DisplayUtil.getScreenWidth(activity);
 			}
 			else
 			{
-				diagramWidth = (int) DisplayUtil.getScreenWidth(activity) / 2 + (int) DisplayUtil.dpToPx(activity, 31);
+				diagramWidth = (int) DisplayUtil.getScreenWidth(activity) / 2 + DisplayUtil.dpToPx(activity, 31);
 			}
 			resizeRangeButtons();
 		}
@@ -1834,9 +1834,9 @@ public class RTDiagramFragment extends BaseFragment
 		stockTimeView = (TextView) rootView.findViewWithTag("TextStockTime");
 		stockTimeView.setTextSize(18.0F);
 		Button prev = (Button) rootView.findViewById(IdRes2.btn_prev);
-		DisplayUtil.fitButtonText(prev, activity.getResources().getString(StringRes.menu_header_pre), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
+		DisplayUtil.fitButtonText(prev, activity.getResources().getString(StringRes.menu_header_pre), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
 		Button next = (Button) rootView.findViewById(IdRes2.btn_next);
-		DisplayUtil.fitButtonText(next, activity.getResources().getString(StringRes.menu_header_next), (int) DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
+		DisplayUtil.fitButtonText(next, activity.getResources().getString(StringRes.menu_header_next), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
 		prev.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
 		prev.setOnClickListener(new View.OnClickListener()
 		{
@@ -2460,9 +2460,9 @@ public class RTDiagramFragment extends BaseFragment
 		if (savedInstanceState != null)
 			rotated = savedInstanceState.getBoolean("Rotate");
 		arrowUpDrawable = activity.getResources().getDrawable(DrawableRes.btn_more_up_v3);
-		arrowUpDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 10));
+		arrowUpDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 10));
 		arrowDownDrawable = activity.getResources().getDrawable(DrawableRes.btn_more_down_v3);
-		arrowDownDrawable.setBounds(0, 0, (int) DisplayUtil.dpToPx(activity, 15), (int) DisplayUtil.dpToPx(activity, 10));
+		arrowDownDrawable.setBounds(0, 0, DisplayUtil.dpToPx(activity, 15), DisplayUtil.dpToPx(activity, 10));
 		newStockDetail = arguments.getBoolean("NewStockDetail");
 	}
 
@@ -2759,10 +2759,10 @@ public class RTDiagramFragment extends BaseFragment
 	{
 		LayoutInflater.from(activity);
 		RelativeLayout.LayoutParams groupParams = (RelativeLayout.LayoutParams) targetGroup.getLayoutParams();
-		groupParams.topMargin = (int) DisplayUtil.dpToPx(activity, 2);
-		groupParams.bottomMargin = (int) DisplayUtil.dpToPx(activity, 2);
-		groupParams.leftMargin = (int) DisplayUtil.dpToPx(activity, 2);
-		groupParams.rightMargin = (int) DisplayUtil.dpToPx(activity, 2);
+		groupParams.topMargin = DisplayUtil.dpToPx(activity, 2);
+		groupParams.bottomMargin = DisplayUtil.dpToPx(activity, 2);
+		groupParams.leftMargin = DisplayUtil.dpToPx(activity, 2);
+		groupParams.rightMargin = DisplayUtil.dpToPx(activity, 2);
 		if (AppSettings.refreshCount == 3) {
 			groupParams.rightMargin = 5;
 		}
@@ -2789,8 +2789,8 @@ public class RTDiagramFragment extends BaseFragment
 			View button = createRangeButton(rangeCodes[i], rangeNames[i], i);
 			LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) button.getLayoutParams();
 			if (AppSettings.refreshCount == 3) {
-				groupParams.height = (int) DisplayUtil.dpToPx(activity, 25);
-				params.setMargins(0, 0, (int) DisplayUtil.dpToPx(activity, 1), 0);
+				groupParams.height = DisplayUtil.dpToPx(activity, 25);
+				params.setMargins(0, 0, DisplayUtil.dpToPx(activity, 1), 0);
 			}
 			params.width = rangeButtonWidth;
 			targetGroup.addView(button, params);
@@ -2799,14 +2799,14 @@ public class RTDiagramFragment extends BaseFragment
 
 	protected void setupRotateButton(View v) {
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) v.getLayoutParams();
-		lp.width = (int) DisplayUtil.dpToPx(activity, 25);
+		lp.width = DisplayUtil.dpToPx(activity, 25);
 		if (AppSettings.refreshCount == 3) {
-			lp.width = (int) DisplayUtil.dpToPx(activity, 50);
+			lp.width = DisplayUtil.dpToPx(activity, 50);
 		}
-		lp.height = (int) DisplayUtil.dpToPx(activity, 25);
-		lp.topMargin = (int) DisplayUtil.dpToPx(activity, 2);
-		lp.bottomMargin = (int) DisplayUtil.dpToPx(activity, 2);
-		lp.rightMargin = (int) DisplayUtil.dpToPx(activity, 2);
+		lp.height = DisplayUtil.dpToPx(activity, 25);
+		lp.topMargin = DisplayUtil.dpToPx(activity, 2);
+		lp.bottomMargin = DisplayUtil.dpToPx(activity, 2);
+		lp.rightMargin = DisplayUtil.dpToPx(activity, 2);
 		v.setLayoutParams(lp);
 		v.setContentDescription("RotateBtn");
 		v.setOnClickListener(new View.OnClickListener()
@@ -2859,14 +2859,14 @@ public class RTDiagramFragment extends BaseFragment
 
 		ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
 		params.width = (int) (stkItemList.size() * DisplayUtil.getWindowWidth(activity) / 4.0F);
-		params.height = (int) DisplayUtil.dpToPx(activity, 56);
+		params.height = DisplayUtil.dpToPx(activity, 56);
 		view.setLayoutParams(params);
 		view.invalidate();
 	}
 
 	protected View setupTitleBar(LayoutInflater inflater, ViewGroup container, View view)
 	{
-		view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 30)));
+		view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 30)));
 		if (embedded)
 		{
 			if (isChild) {
@@ -2908,7 +2908,7 @@ public class RTDiagramFragment extends BaseFragment
 				titleView = (TextView) view.findViewById(IdRes2.text);
 				titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getResources().getDimensionPixelSize(DimenIds.actionbar_title_name_text_size));
 				titleView.setCompoundDrawables(null, null, arrowDownDrawable, null);
-				titleView.setCompoundDrawablePadding((int) DisplayUtil.dpToPx(activity, 10));
+				titleView.setCompoundDrawablePadding(DisplayUtil.dpToPx(activity, 10));
 				titleView.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
@@ -3065,7 +3065,7 @@ public class RTDiagramFragment extends BaseFragment
 				holder.nameView.setTextSize(DisplayUtil.dpToPx(activity, 16));
 				holder.nameView.setGravity(Gravity.CENTER);
 				holder.nameView.setStkItemKey("NAME");
-				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) DisplayUtil.dpToPx(activity, 48)));
+				view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 48)));
 				view.setTag(holder);
 			}
 			else

@@ -125,7 +125,7 @@ public class RankingFrame extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The value is 20 plus twenty rows of 30dp. For example, if 30dp is 90px, this gives 20 +
         // 1800 = 1820.
-        unitHeight = 20 + ((int) DisplayUtil.dpToPx(activity, 30) * 20);
+        unitHeight = 20 + (DisplayUtil.dpToPx(activity, 30) * 20);
 
         rootView = inflater.inflate(R.layout.fragment_ranking_layout_v2, container, false);
         rootView.setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.PAGE_BACKGROUND));
@@ -379,11 +379,11 @@ public class RankingFrame extends BaseFragment {
             holder.rightRange.setText("");
 
             // Each cell is fitted to a quarter of the screen width at 14dp.
-            DisplayUtil.setFitText(holder.leftName, rankData.leftList.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.NAME_TEXT));
-            DisplayUtil.setFitText(holder.leftRange, rankData.leftList.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.LEFT_RANGE_TEXT));
+            DisplayUtil.setFitText(holder.leftName, rankData.leftList.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.NAME_TEXT));
+            DisplayUtil.setFitText(holder.leftRange, rankData.leftList.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.LEFT_RANGE_TEXT));
 
-            DisplayUtil.setFitText(holder.rightName, rankData.rightList.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.NAME_TEXT));
-            DisplayUtil.setFitText(holder.rightRange, rankData.rightList.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), (int) DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.RIGHT_RANGE_TEXT));
+            DisplayUtil.setFitText(holder.rightName, rankData.rightList.get(position).name, (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.NAME_TEXT));
+            DisplayUtil.setFitText(holder.rightRange, rankData.rightList.get(position).range + "%", (int) (DisplayUtil.getScreenWidth(activity) / 4f), DisplayUtil.dpToPx(activity, 14), SkinUtility.getSkinColor(ColorKeys.RIGHT_RANGE_TEXT));
 
             // Rows alternate between the even and odd backgrounds by position.
             if (position % 2 == 0) {

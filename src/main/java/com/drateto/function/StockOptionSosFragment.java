@@ -137,11 +137,11 @@ public class StockOptionSosFragment extends BaseFragment {
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.item_menu_common_v3, parent, false);
                 // Rows are fixed at 48 dp and the arrow at 16 x 16 dp. These sizes are set only
                 // when a row is first inflated.
-                convertView.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 48);
+                convertView.getLayoutParams().height = DisplayUtil.toPixels(activity, 48);
                 viewHolder.titleView = (TextView) convertView.findViewById(IdRes2.item);
                 viewHolder.arrowView = (ImageView) convertView.findViewById(IdRes2.arrow);
-                viewHolder.arrowView.getLayoutParams().height = (int) DisplayUtil.toPixels(activity, 16);
-                viewHolder.arrowView.getLayoutParams().width = (int) DisplayUtil.toPixels(activity, 16);
+                viewHolder.arrowView.getLayoutParams().height = DisplayUtil.toPixels(activity, 16);
+                viewHolder.arrowView.getLayoutParams().width = DisplayUtil.toPixels(activity, 16);
 
                 convertView.setTag(viewHolder);
             } else {

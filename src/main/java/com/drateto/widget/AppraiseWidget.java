@@ -87,10 +87,10 @@ public class AppraiseWidget extends LinearLayout {
         // passed to setFirstData or setSecondData must hold at least this many entries.
         rowTexts = ConfigLoader.getConfig(activity).getProperty("APPRAISE_WIDGET_ROW_ITEM_TEXT").split(",");
        
-        titleTextSize = (int)DisplayUtil.dpToPx(activity, defaultTextSize);
-        titleHeight = (int)DisplayUtil.dpToPx(activity, defaultTitleHeight);
-        contentHeight = (int)DisplayUtil.dpToPx(activity, defaultRowHeight);
-        leftRightPadding = (int)DisplayUtil.dpToPx(activity, defaultPadding);
+        titleTextSize = DisplayUtil.dpToPx(activity, defaultTextSize);
+        titleHeight = DisplayUtil.dpToPx(activity, defaultTitleHeight);
+        contentHeight = DisplayUtil.dpToPx(activity, defaultRowHeight);
+        leftRightPadding = DisplayUtil.dpToPx(activity, defaultPadding);
        
         //預設顏色
         centerContentBGColor = defaultBgColor;
@@ -105,7 +105,7 @@ public class AppraiseWidget extends LinearLayout {
         firstFlags = new boolean[rowTexts.length];
         firstExtra = new int[rowTexts.length];
         firstColor = SkinUtility.getSkinColor(ThemeColors.STROKE);
-        firstLineWidth = (int)DisplayUtil.dpToPx(activity, 1);
+        firstLineWidth = DisplayUtil.dpToPx(activity, 1);
        
         refreshPending = false;
        
@@ -113,7 +113,7 @@ public class AppraiseWidget extends LinearLayout {
         secondFlags = new boolean[rowTexts.length];
         secondExtra = new int[rowTexts.length];
         secondColor = SkinUtility.getSkinColor(ThemeColors.STROKE);
-        secondLineWidth = (int)DisplayUtil.dpToPx(activity, 1);
+        secondLineWidth = DisplayUtil.dpToPx(activity, 1);
        
         initialized = true;
        
@@ -178,7 +178,7 @@ public class AppraiseWidget extends LinearLayout {
         adapter.setRowTexts(rowTexts);
         // This must come before setRowLayout, which subtracts the text size from the center width.
         // In the other order the row text would be fitted to the full width.
-        adapter.setTextSize((int)DisplayUtil.dpToPx(activity,16));
+        adapter.setTextSize(DisplayUtil.dpToPx(activity,16));
         // Rows take their height from titleHeight. contentHeight only sizes the side cells through
         // setLeftSize.
         adapter.setRowLayout(w, titleHeight);

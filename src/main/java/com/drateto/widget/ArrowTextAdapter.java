@@ -75,13 +75,13 @@ public class ArrowTextAdapter extends BaseAdapter {
 			// that takes effect comes from adjustSize.
 			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toPixels(
 					(Activity) context, 18));
-			holder.label.getLayoutParams().height = (int) DisplayUtil.toPixels((Activity)context, 48);
+			holder.label.getLayoutParams().height = DisplayUtil.toPixels((Activity)context, 48);
 			holder.icon = (ImageView) convertView
 					.findViewById(IdResources.androidcht_ui_listitem1_image);
 			// The icon is fixed at 16 by 16 after conversion through DisplayUtil.toPixels,
 			// whatever size the layout declares.
-			holder.icon.getLayoutParams().height = (int) DisplayUtil.toPixels((Activity)context, 16);
-			holder.icon.getLayoutParams().width = (int) DisplayUtil.toPixels((Activity)context, 16);
+			holder.icon.getLayoutParams().height = DisplayUtil.toPixels((Activity)context, 16);
+			holder.icon.getLayoutParams().width = DisplayUtil.toPixels((Activity)context, 16);
 			holder.icon.setImageResource(DrawableResources.icon_function_next);
 			convertView.setTag(holder);
 		} else { 
@@ -97,7 +97,7 @@ public class ArrowTextAdapter extends BaseAdapter {
 		// otherwise 18 sp.
 		int adjustSize = 
        		(this.context.getResources().getDisplayMetrics().density<=1)?
-       		(int)DisplayUtil.toPixels((Activity)context, textSize):
+       		DisplayUtil.toPixels((Activity)context, textSize):
        		textSize;
 		holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, adjustSize);
 

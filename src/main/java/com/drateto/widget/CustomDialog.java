@@ -399,7 +399,7 @@ public class CustomDialog extends Dialog
 
                         iv_close_btn.setVisibility(View.VISIBLE);
                         iv_close_btn.getLayoutParams().width = iv_close_btn.getLayoutParams().height
-                                = (int) DisplayUtil.dpToPx(context, 25);
+                                = DisplayUtil.dpToPx(context, 25);
                         iv_close_btn.setOnClickListener(closeButtonListener);
                     }
                 }

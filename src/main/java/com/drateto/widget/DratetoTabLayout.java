@@ -134,7 +134,7 @@ public class DratetoTabLayout extends TabLayout {
                         ViewGroup.MarginLayoutParams mptable = (ViewGroup.MarginLayoutParams)img.getLayoutParams();
                         mptable.width = redwidth;
                         mptable.height = imgViewH;
-                        mptable.leftMargin = (int) DisplayUtil.dpToPx(getContext(), 1);
+                        mptable.leftMargin = DisplayUtil.dpToPx(getContext(), 1);
                         img.setLayoutParams(mptable);
                     }
                     else if(i == iconTab)
@@ -162,7 +162,7 @@ public class DratetoTabLayout extends TabLayout {
                         ViewGroup.MarginLayoutParams mptable = (ViewGroup.MarginLayoutParams)img.getLayoutParams();
                         mptable.width = redwidth;
                         mptable.height = imgViewH;
-                        mptable.leftMargin = (int) DisplayUtil.dpToPx(getContext(), 1);
+                        mptable.leftMargin = DisplayUtil.dpToPx(getContext(), 1);
                         img.setLayoutParams(mptable);
 
                     }

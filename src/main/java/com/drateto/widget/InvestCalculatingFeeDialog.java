@@ -208,11 +208,11 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		taxLoanEdit = (DratetoEditText) findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan);
 
 		headLayout = (RelativeLayout)findViewById(R.id.head);
-		headLayout.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 48);
+		headLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 		
 		TextView feeEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_fee_title);
 		feeEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_SIX"));
-		int margin = (int) DisplayUtil.dpToPx(activity, 5);
+		int margin = DisplayUtil.dpToPx(activity, 5);
 		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) feeEditTitle.getLayoutParams();
 		lp1.setMargins(margin, margin, 0, margin);
 		
@@ -239,11 +239,11 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		if(AppSettings.refreshCount == 3)
 		{
 			resetButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
-			resetButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+			resetButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 			confirmButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.BUTTON_BACKGROUND));
-			confirmButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+			confirmButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 			cancelButton.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.SECONDARY_BUTTON_BACKGROUND));
-			cancelButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 40);
+			cancelButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 40);
 			
 			feeEditTitle.setTextColor(SkinUtility.getSkinColor(ThemeColors.LABEL_TEXT_COLOR));
 			discountEditTitle.setTextColor(SkinUtility.getSkinColor(ThemeColors.LABEL_TEXT_COLOR));
@@ -276,7 +276,7 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		    findViewById(R.id.line_one).setVisibility(View.VISIBLE);
 		    findViewById(R.id.line_one).setBackgroundColor(dividerColor);
 		    // Side inset of 2dp applied to each of the four divider lines.
-		    int lineInset = (int) DisplayUtil.dpToPx(activity, 2);
+		    int lineInset = DisplayUtil.dpToPx(activity, 2);
 			LinearLayout.LayoutParams lp_1 = (LinearLayout.LayoutParams) findViewById(R.id.line_one).getLayoutParams();
 			lp_1.setMargins(lineInset, 0, lineInset, 0);
 			findViewById(R.id.line_two).setVisibility(View.VISIBLE);
@@ -293,22 +293,22 @@ public class InvestCalculatingFeeDialog extends Dialog {
             lp_4.setMargins(lineInset, 0, lineInset, 0);			
 		}else
 		{
-			resetButton.setWidth((int) DisplayUtil.dpToPx(activity, 60));
-			resetButton.setHeight((int) DisplayUtil.dpToPx(activity, 35));
-			confirmButton.setWidth((int) DisplayUtil.dpToPx(activity, 100));
-			confirmButton.setHeight((int) DisplayUtil.dpToPx(activity, 40));
-			cancelButton.setWidth((int) DisplayUtil.dpToPx(activity, 100));
-			cancelButton.setHeight((int) DisplayUtil.dpToPx(activity, 40));
+			resetButton.setWidth(DisplayUtil.dpToPx(activity, 60));
+			resetButton.setHeight(DisplayUtil.dpToPx(activity, 35));
+			confirmButton.setWidth(DisplayUtil.dpToPx(activity, 100));
+			confirmButton.setHeight(DisplayUtil.dpToPx(activity, 40));
+			cancelButton.setWidth(DisplayUtil.dpToPx(activity, 100));
+			cancelButton.setHeight(DisplayUtil.dpToPx(activity, 40));
 		}
 		
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 20));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 20));
 		// The title may take the screen width less 20dp, the reset label a quarter of the screen
 		// width, and the confirm and cancel labels half.
 		DisplayUtil.setAutoFitText(titleView, ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_SETTING_CHARGE"),
 					(int) (DisplayUtil.getScreenWidth(activity) - DisplayUtil.dpToPx(activity, 20)),
 					DisplayUtil.dpToPx(activity, 20), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT_COLOR));
 		
-		resetButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 12));
+		resetButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
 		DisplayUtil.setAutoFitText(resetButton, ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_RECOVERY"),
 					(int) (DisplayUtil.getScreenWidth(activity)/4.0F),
 					DisplayUtil.dpToPx(activity, 12), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT_COLOR));
@@ -322,10 +322,10 @@ public class InvestCalculatingFeeDialog extends Dialog {
 				(int) (DisplayUtil.getScreenWidth(activity)/2.0F),
 				DisplayUtil.dpToPx(activity, 16), SkinUtility.getSkinColor(ThemeColors.TITLE_TEXT_COLOR));
 		}else{
-			confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+			confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 			confirmButton.setText(ConfigLoader.getMessageProperties(activity).getProperty("CONFIRM"));
 			
-			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(activity, 14));
+			cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
 			cancelButton.setText(ConfigLoader.getMessageProperties(activity).getProperty("CANCEL"));
 		}
 		

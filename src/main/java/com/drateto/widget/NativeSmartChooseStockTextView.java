@@ -767,10 +767,10 @@ public class NativeSmartChooseStockTextView extends View
     private void init(Context context, AttributeSet attrs){
         Activity activity = (Activity) context;
         columnWidth = (int) (DisplayUtil.getScreenWidth(activity) / 4.0F);
-        viewHeight = (int) DisplayUtil.dpToPx(activity, rowHeight);
-        textSize = (int) DisplayUtil.dpToPx(activity, defaultTextSize);
-        leftMargin = (int) DisplayUtil.dpToPx(activity, 5);
-        rightMargin = (int) DisplayUtil.dpToPx(activity, 5);
+        viewHeight = DisplayUtil.dpToPx(activity, rowHeight);
+        textSize = DisplayUtil.dpToPx(activity, defaultTextSize);
+        leftMargin = DisplayUtil.dpToPx(activity, 5);
+        rightMargin = DisplayUtil.dpToPx(activity, 5);
 
         // 5 is the value of Gravity.RIGHT.
         gravity = 5;

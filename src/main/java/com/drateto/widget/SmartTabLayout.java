@@ -47,8 +47,8 @@ public class SmartTabLayout extends TabLayout {
             RelativeLayout countshowLayout = (RelativeLayout) childView.findViewById(IdRes2.smart_stock_countshow_layout);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) countshowLayout.getLayoutParams();
             // The badge container is reset to 16 dp square on every call.
-            lp.height = (int) DisplayUtil.dpToPx(context, 16);
-            lp.width = (int) DisplayUtil.dpToPx(context, 16);
+            lp.height = DisplayUtil.dpToPx(context, 16);
+            lp.width = DisplayUtil.dpToPx(context, 16);
             countshowLayout.setLayoutParams(lp);
             
             TextView tabTxtView = (TextView) childView.findViewById(IdRes2.text);       
@@ -79,8 +79,8 @@ public class SmartTabLayout extends TabLayout {
             TextView tabTxtView = (TextView) childView.findViewById(IdRes2.text);             
             RelativeLayout countshowLayout = (RelativeLayout) childView.findViewById(IdRes2.smart_stock_countshow_layout);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) countshowLayout.getLayoutParams();
-            lp.height = (int) DisplayUtil.dpToPx(context, 16);
-            lp.width = (int) DisplayUtil.dpToPx(context, 16);
+            lp.height = DisplayUtil.dpToPx(context, 16);
+            lp.width = DisplayUtil.dpToPx(context, 16);
             countshowLayout.setLayoutParams(lp);
     
             TextView tabNumberView = (TextView) childView.findViewById(IdRes2.tab_item_count);
@@ -158,7 +158,7 @@ public class SmartTabLayout extends TabLayout {
             DisplayUtil.setTextStyle(textView, 
 				                     String.valueOf(adapter.getPageTitle(i)), 
 				                     (int)DisplayUtil.getScreenWidth(getContext())/10, 
-				                     (int)DisplayUtil.dpToPx(getContext(), 16), 
+				                     DisplayUtil.dpToPx(getContext(), 16), 
 				                     Color.WHITE);
             
             RelativeLayout countshowLayout = (RelativeLayout) view.findViewById(IdRes2.smart_stock_countshow_layout);

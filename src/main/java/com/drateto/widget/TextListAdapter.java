@@ -81,7 +81,7 @@ public class TextListAdapter extends BaseAdapter {
         // branch.
         int adjustSize = 
         		(this.context.getResources().getDisplayMetrics().density<=1)?
-        		(int)DisplayUtil.toPixels((Activity)context, 16):
+        		DisplayUtil.toPixels((Activity)context, 16):
         		textSize;
         holder.label.setTextSize(TypedValue.COMPLEX_UNIT_SP, adjustSize);
 

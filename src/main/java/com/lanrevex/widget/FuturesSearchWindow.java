@@ -250,7 +250,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         this.actionBar = findViewById(R.id.actionbar); //搜尋bar
         titleView = findViewById(R.id.actionbar_title);
         // The action bar height is fixed at 30dp whether or not it is shown.
-        actionBar.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 30);//設置成30
+        actionBar.getLayoutParams().height = DisplayUtil.dpToPx(context, 30);//設置成30
 
         if (actionBarEnabled){
             actionBar.setVisibility(View.VISIBLE);

@@ -195,7 +195,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
         if (holder.searchLayout.getVisibility() == View.VISIBLE) {
             Properties prompt = ConfigLoader.getMessageProperties(context);
             Properties rBundleInput = ConfigLoader.getConfigProperties(context);
-            holder.searchButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
+            holder.searchButton.getLayoutParams().height = DisplayUtil.dpToPx(context, 36);
             holder.searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -224,7 +224,7 @@ public class OverSeasStockPageAdapter extends RecyclerView.Adapter<OverSeasStock
                     }
                 }
             });
-            holder.searchEdit.getLayoutParams().height = (int) DisplayUtil.dpToPx(context, 36);
+            holder.searchEdit.getLayoutParams().height = DisplayUtil.dpToPx(context, 36);
             holder.searchEdit.setText("");
             holder.searchEdit.setSingleLine();
             holder.searchEdit.setTextColor(SkinUtility.getSkinColor(ColorKeys.TEXT_COLOR));

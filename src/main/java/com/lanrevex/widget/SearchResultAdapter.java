@@ -65,10 +65,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
     public RowHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         TextView text = new TextView(context);
         text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) DisplayUtil.dpToPx(context, 48)));
+                DisplayUtil.dpToPx(context, 48)));
         text.setGravity(Gravity.CENTER_VERTICAL);
         text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        int padding = (int) DisplayUtil.dpToPx(context, 12);
+        int padding = DisplayUtil.dpToPx(context, 12);
         text.setPadding(padding, 0, padding, 0);
         return new RowHolder(text);
     }

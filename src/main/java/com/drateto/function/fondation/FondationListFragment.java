@@ -198,7 +198,7 @@ public class FondationListFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Stored in pixels, so the titles use COMPLEX_UNIT_PX. For example, 12dp becomes 24px at a
         // density of 2.0.
-        titleTextSize = (int)DisplayUtil.dpToPx(context, 12);
+        titleTextSize = DisplayUtil.dpToPx(context, 12);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class FondationListFragment extends BaseFragment {
 
         // Title layout padding
         View titleLayout = rootView.findViewById(R.id.title_layout);
-        titleLayout.setPadding(0, (int)DisplayUtil.dpToPx(context, 3), 0, (int)DisplayUtil.dpToPx(context, 5));
+        titleLayout.setPadding(0, DisplayUtil.dpToPx(context, 3), 0, DisplayUtil.dpToPx(context, 5));
 
         // TextView排版
         TextView title1 = rootView.findViewById(R.id.title1);
@@ -238,7 +238,7 @@ public class FondationListFragment extends BaseFragment {
         title2.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         TextView title3 = rootView.findViewById(R.id.title3);
         title3.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
-        title3.setPadding(0, 0, (int)DisplayUtil.dpToPx(context, 3), 0);
+        title3.setPadding(0, 0, DisplayUtil.dpToPx(context, 3), 0);
         TextView title4 = rootView.findViewById(R.id.title4);
         title4.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
@@ -361,14 +361,14 @@ public class FondationListFragment extends BaseFragment {
 
 
             // Padding
-            item1View.setPadding((int)DisplayUtil.dpToPx(context, 5), 0, 0, 0);
+            item1View.setPadding(DisplayUtil.dpToPx(context, 5), 0, 0, 0);
             item1View.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             item2View.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             item3View.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             item4View.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             notFoundView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-            item3View.setPadding(0, 0, (int)DisplayUtil.dpToPx(context, 6), 0);
-            rowLayout.setPadding(0, (int)DisplayUtil.dpToPx(context, 5), 0, (int)DisplayUtil.dpToPx(context, 5));
+            item3View.setPadding(0, 0, DisplayUtil.dpToPx(context, 6), 0);
+            rowLayout.setPadding(0, DisplayUtil.dpToPx(context, 5), 0, DisplayUtil.dpToPx(context, 5));
 
             // Button layout
             if (isButton) {
@@ -389,11 +389,11 @@ public class FondationListFragment extends BaseFragment {
                 });
                 // The cast requires the button's parent in the item layout to be a LinearLayout.
                 LinearLayout.LayoutParams leftParams = (LinearLayout.LayoutParams) queryButton.getLayoutParams();
-                leftParams.leftMargin = (int)DisplayUtil.dpToPx(context, 5);
-                leftParams.rightMargin = (int)DisplayUtil.dpToPx(context, 5);
-                leftParams.topMargin = (int)DisplayUtil.dpToPx(context, 5);
-                leftParams.bottomMargin = (int)DisplayUtil.dpToPx(context, 15);
-                leftParams.height = (int)DisplayUtil.dpToPx(context, 25); // 設置高度
+                leftParams.leftMargin = DisplayUtil.dpToPx(context, 5);
+                leftParams.rightMargin = DisplayUtil.dpToPx(context, 5);
+                leftParams.topMargin = DisplayUtil.dpToPx(context, 5);
+                leftParams.bottomMargin = DisplayUtil.dpToPx(context, 15);
+                leftParams.height = DisplayUtil.dpToPx(context, 25); // 設置高度
             }
         }
 

@@ -129,9 +129,9 @@ public class FundQueryFragment extends BaseFragment {
         leftButton = rootView.findViewById(IdRes2.left_bt);
         // Text sizes are set in pixels converted from textSizeSp as dp. They follow screen density
         // but not the user's font scale.
-        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
         rightButton = (Button) rootView.findViewById(IdRes2.right_bt);
-        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
         if (queryType == 0) {
             // The selected mode's button gets the lighter colour and the other the darker one. The
             // click listeners below repeat the same pairing.
@@ -175,8 +175,8 @@ public class FundQueryFragment extends BaseFragment {
 
         queryButton = (Button) rootView.findViewById(IdRes2.query_bt);
         queryButton.setVisibility(View.VISIBLE);
-        queryButton.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 26);
-        queryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        queryButton.getLayoutParams().height = DisplayUtil.dpToPx(context, 26);
+        queryButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,9 +193,9 @@ public class FundQueryFragment extends BaseFragment {
         });
 
         searchEditText = rootView.findViewById(IdRes2.editText);
-        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        searchEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
 
-        rightPage.getLayoutParams().height = (int)DisplayUtil.dpToPx(context, 36);
+        rightPage.getLayoutParams().height = DisplayUtil.dpToPx(context, 36);
 
         // A non-null PreviousPage switches to an embedded mode. It uses a custom title bar with a
         // back image, and submit and cancel buttons in place of queryButton. Both paths still end
@@ -244,13 +244,13 @@ public class FundQueryFragment extends BaseFragment {
             });
 
             ConstraintLayout.LayoutParams submitParams = (ConstraintLayout.LayoutParams)submitBtn.getLayoutParams();
-            submitParams.height = (int)DisplayUtil.dpToPx(context, 26);
-            submitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, textSizeSp));
+            submitParams.height = DisplayUtil.dpToPx(context, 26);
+            submitBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
             submitParams.setMargins(DisplayUtil.dpToPxInt(context,3),0,DisplayUtil.dpToPxInt(context,3),DisplayUtil.dpToPxInt(context,3));
 
             ConstraintLayout.LayoutParams cancelParams = (ConstraintLayout.LayoutParams)cancelBtn.getLayoutParams();
-            cancelParams.height = (int)DisplayUtil.dpToPx(context, 26);
-            cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)DisplayUtil.dpToPx(context, textSizeSp));
+            cancelParams.height = DisplayUtil.dpToPx(context, 26);
+            cancelBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
             cancelParams.setMargins(DisplayUtil.dpToPxInt(context,3),DisplayUtil.dpToPxInt(context,3),0,DisplayUtil.dpToPxInt(context,3));
         }
 
@@ -371,15 +371,15 @@ public class FundQueryFragment extends BaseFragment {
         View popupView = LayoutInflater.from(context).inflate(LayoutRes.fondation_popup_layout, null);
         ((TextView) popupView.findViewById(IdRes2.title)).setText("請選擇" + tabNames[position]);
 
-        popupView.findViewById(IdRes2.title).setPadding(0, (int) DisplayUtil.dpToPx(context, 3), 0, (int) DisplayUtil.dpToPx(context, 3));
-        ((TextView) popupView.findViewById(IdRes2.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        popupView.findViewById(IdRes2.title).setPadding(0, DisplayUtil.dpToPx(context, 3), 0, DisplayUtil.dpToPx(context, 3));
+        ((TextView) popupView.findViewById(IdRes2.title)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
 
         Button cancelButton = popupView.findViewById(IdRes2.cancel_btn);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cancelButton.getLayoutParams();
-        params.height = (int) DisplayUtil.dpToPx(context, 26);
-        params.topMargin = (int) DisplayUtil.dpToPx(context, 6);
-        params.bottomMargin = (int) DisplayUtil.dpToPx(context, 6);
-        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(context, textSizeSp));
+        params.height = DisplayUtil.dpToPx(context, 26);
+        params.topMargin = DisplayUtil.dpToPx(context, 6);
+        params.bottomMargin = DisplayUtil.dpToPx(context, 6);
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(context, textSizeSp));
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -645,7 +645,7 @@ public class FundQueryFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getContext()).inflate(LayoutRes.fundation_listview_item, parent, false);
             TextView textView = ((TextView) view.findViewById(IdRes2.item_title));
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
             TextView itemType = view.findViewById(IdRes2.item_type);
             String typeString = "不限";
             int index = selectedIndexes[position];
@@ -668,11 +668,11 @@ public class FundQueryFragment extends BaseFragment {
                     break;
             }
             itemType.setText(typeString);
-            itemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
+            itemType.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
             ConstraintLayout.LayoutParams itemImgParams = (ConstraintLayout.LayoutParams) ((ImageView) view.findViewById(IdRes2.itme_shape)).getLayoutParams();
-            itemImgParams.height = (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, 10);
-            itemImgParams.width = (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, 10);
-            itemImgParams.rightMargin = (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, 3);
+            itemImgParams.height = DisplayUtil.dpToPx(FundQueryFragment.this.context, 10);
+            itemImgParams.width = DisplayUtil.dpToPx(FundQueryFragment.this.context, 10);
+            itemImgParams.rightMargin = DisplayUtil.dpToPx(FundQueryFragment.this.context, 3);
             textView.setText(tabNames[position]);
 
             // Only the first and last rows get a drawable background, and both are recoloured to
@@ -720,7 +720,7 @@ public class FundQueryFragment extends BaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = LayoutInflater.from(getContext()).inflate(LayoutRes.fondation_popup_listview_item, parent, false);
             TextView textView = view.findViewById(IdRes2.popup_listview_txt);
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(FundQueryFragment.this.context, textSizeSp));
             textView.setText(items[position]);
 
             return view;

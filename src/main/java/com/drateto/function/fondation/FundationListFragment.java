@@ -66,14 +66,14 @@ public class FundationListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 12 dp in pixels, truncated to int; context must be available at this point.
-        textSize = (int) DisplayUtil.dpToPx(context, defaultTextSize - 3);
+        textSize = DisplayUtil.dpToPx(context, defaultTextSize - 3);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_fondation_list, container, false);
 
-        (rootView.findViewById(IdRes.title_layout)).setPadding(0, (int) DisplayUtil.dpToPx(context, 3), 0 , (int) DisplayUtil.dpToPx(context, 5));
+        (rootView.findViewById(IdRes.title_layout)).setPadding(0, DisplayUtil.dpToPx(context, 3), 0 , DisplayUtil.dpToPx(context, 5));
 
         TextView title1 = rootView.findViewById(IdRes.title1);
         title1.setText("基金名稱");
@@ -224,14 +224,14 @@ public class FundationListFragment extends BaseFragment {
             this.date = itemView.findViewById(IdRes.item4);
             this.container = (LinearLayout) itemView.findViewById(IdRes.item_layout);
 
-            name.setPadding((int)DisplayUtil.dpToPx(context, 5), 0, 0, 0);
+            name.setPadding(DisplayUtil.dpToPx(context, 5), 0, 0, 0);
             name.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             value.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);;
             changeRate.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);;
             date.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);;
-            changeRate.setPadding(0,0, (int)DisplayUtil.dpToPx(context, 10), 0);
+            changeRate.setPadding(0,0, DisplayUtil.dpToPx(context, 10), 0);
 
-            container.setPadding(0, (int)DisplayUtil.dpToPx(context, 5), 0, (int)DisplayUtil.dpToPx(context, 5));
+            container.setPadding(0, DisplayUtil.dpToPx(context, 5), 0, DisplayUtil.dpToPx(context, 5));
 
             // Numeric columns are right-aligned.
             value.setGravity(Gravity.RIGHT);

@@ -1453,11 +1453,11 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             fontPlusButton = rootView.findViewById(IdRes2.font_plus);
             fontMinusButton = rootView.findViewById(IdRes2.font_minus);
 
-            fontPlusButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 24);
-            fontPlusButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 24);
+            fontPlusButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 24);
+            fontPlusButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 24);
 
-            fontMinusButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 24);
-            fontMinusButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 24);
+            fontMinusButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 24);
+            fontMinusButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 24);
 
             detailContainer = rootView.findViewById(IdRes2.root_data);
 
@@ -1523,7 +1523,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                     compositeTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 18));
                     break;
             }
-            rootView.findViewById(IdRes2.line).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+            rootView.findViewById(IdRes2.line).getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
             /*
              * 雙擊切換視窗
@@ -1632,7 +1632,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             videoCategory.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
             videoCategory.setTag(TAB_VIDEO);
 
-            newBadge.getLayoutParams().height = newBadge.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 15);
+            newBadge.getLayoutParams().height = newBadge.getLayoutParams().width = DisplayUtil.dpToPx(activity, 15);
             int count = prefs.getInt("NewsVideoClickCount", 0);
             if (count >= 2) {
                 newBadge.setVisibility(View.GONE);
@@ -1649,8 +1649,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             tabLayout.setScrollPosition(tabMode == TAB_VIDEO ? videoPageIndex : textPageIndex, 0, true);
             expandButton = rootView.findViewById(IdRes2.expand);
-            expandButton.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-            expandButton.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+            expandButton.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+            expandButton.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
             rootView.findViewById(IdRes2.bg_expand).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1662,15 +1662,15 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             View contentView = LayoutInflater.from(activity).inflate(LayoutRes.popupwindow_news_channel, null);
                             RecyclerView recyclerView = contentView.findViewById(IdRes2.recycler_view);
                             recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
-                            recyclerView.addItemDecoration(new GridSpacingDecoration((int) DisplayUtil.dpToPx(activity, 8), 4));
+                            recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtil.dpToPx(activity, 8), 4));
 
                             TextView tips = ((TextView) contentView.findViewById(IdRes2.text));
                             tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                             tips.setText("選擇頁籤");
 
                             ImageView close = contentView.findViewById(IdRes2.image);
-                            close.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                            close.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                            close.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+                            close.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
 
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1678,7 +1678,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                                     textPopup.dismiss();
                                 }
                             });
-                            contentView.findViewById(IdRes2.line).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+                            contentView.findViewById(IdRes2.line).getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
                             TextChannelPopupAdapter adapter = new TextChannelPopupAdapter();
                             adapter.setChannels(initData.categories);
@@ -1719,15 +1719,15 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                             View contentView = LayoutInflater.from(activity).inflate(LayoutRes.popupwindow_news_channel, null);
                             RecyclerView recyclerView = contentView.findViewById(IdRes2.recycler_view);
                             recyclerView.setLayoutManager(new GridLayoutManager(activity, 4));
-                            recyclerView.addItemDecoration(new GridSpacingDecoration((int) DisplayUtil.dpToPx(activity, 8), 4));
+                            recyclerView.addItemDecoration(new GridSpacingDecoration(DisplayUtil.dpToPx(activity, 8), 4));
 
                             TextView tips = ((TextView) contentView.findViewById(IdRes2.text));
                             tips.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 14));
                             tips.setText("選擇頁籤");
 
                             ImageView close = contentView.findViewById(IdRes2.image);
-                            close.getLayoutParams().width = (int) DisplayUtil.dpToPx(activity, 16);
-                            close.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 16);
+                            close.getLayoutParams().width = DisplayUtil.dpToPx(activity, 16);
+                            close.getLayoutParams().height = DisplayUtil.dpToPx(activity, 16);
 
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1735,7 +1735,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                                     videoPopup.dismiss();
                                 }
                             });
-                            contentView.findViewById(IdRes2.line).getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
+                            contentView.findViewById(IdRes2.line).getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
 
                             VideoChannelPopupAdapter adapter = new VideoChannelPopupAdapter();
                             adapter.setChannels(initData.videoChannels);
@@ -2574,7 +2574,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // Every item, the last included, gets 1 dp of space below it for the separator.
-            outRect.set(0, 0, 0, (int) DisplayUtil.dpToPx(activity, 1));
+            outRect.set(0, 0, 0, DisplayUtil.dpToPx(activity, 1));
         }
 
 
@@ -2596,7 +2596,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                         child.getLayoutParams();
 
                 final int top = child.getBottom() + params.bottomMargin;
-                final int bottom = top + (int) DisplayUtil.dpToPx(activity, 1);
+                final int bottom = top + DisplayUtil.dpToPx(activity, 1);
 
                 // Separators start 10 dp in from the left padding.
                 c.drawRect(left + DisplayUtil.dpToPx(activity, 10), top, right, bottom, dividerPaint);
@@ -2634,7 +2634,7 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
                                 child.getLayoutParams();
 
                         final int top = child.getTop();
-                        c.drawRect(left, top, right, top + (int) DisplayUtil.dpToPx(activity, 1), dividerPaint);
+                        c.drawRect(left, top, right, top + DisplayUtil.dpToPx(activity, 1), dividerPaint);
 
                         // The label is centred horizontally. Its baseline sits half a text height
                         // below the line, so the text straddles the line inside a pill padded by
@@ -2950,8 +2950,8 @@ public class NewsChannelFragment extends BaseFragment implements ItemObserver {
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPx(activity, 12));
             lineTop = itemView.findViewById(IdRes2.line_top);
             lineBottom = itemView.findViewById(IdRes2.line_bottom);
-            lineTop.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 1);
-            lineBottom.getLayoutParams().height = (int) DisplayUtil.dpToPx(activity, 2);
+            lineTop.getLayoutParams().height = DisplayUtil.dpToPx(activity, 1);
+            lineBottom.getLayoutParams().height = DisplayUtil.dpToPx(activity, 2);
 
             itemView.setOnClickListener(this);
         }
