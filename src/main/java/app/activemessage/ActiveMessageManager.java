@@ -158,7 +158,7 @@ public class ActiveMessageManager implements FloatingMessageView.CloseViewListen
         this.dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         this.dialog.setCancelable(false);
         this.dialog.setCanceledOnTouchOutside(false);
-        LinearLayout rootView = (LinearLayout) this.dialog.findViewById(ViewIds.rootView);
+        LinearLayout rootView = this.dialog.findViewById(ViewIds.rootView);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         initViews();

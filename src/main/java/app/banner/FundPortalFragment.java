@@ -304,7 +304,7 @@ public class FundPortalFragment extends BaseFragment {
     private void setupHeader(){
         View headerRoot = rootView.findViewById(R.id.fbs_new_portal_fund_header);
 
-        ImageView back = (ImageView) headerRoot.findViewById(R.id.iv_order_back);
+        ImageView back = headerRoot.findViewById(R.id.iv_order_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,7 +312,7 @@ public class FundPortalFragment extends BaseFragment {
             }
         });
 
-        TextView title = (TextView) headerRoot.findViewById(R.id.tv_function_title);
+        TextView title = headerRoot.findViewById(R.id.tv_function_title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(activity, 12));
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.WHITE);
@@ -374,7 +374,7 @@ public class FundPortalFragment extends BaseFragment {
 
         setupActionBar(inflater, container);
 
-        ViewGroup layout = (ViewGroup) rootView.findViewById(R.id.fbs_new_portal_fund_webview_web_content);
+        ViewGroup layout = rootView.findViewById(R.id.fbs_new_portal_fund_webview_web_content);
         webView = createWebView();
 
         String url = args.getString("Features", "");

@@ -310,7 +310,7 @@ public class NewPortalMainPage extends BaseFragment {
 
     private void addBottomMenu(){
         BottomMenuView menu = new BottomMenuView(activity, true);
-        ViewGroup weekTabs = (ViewGroup) mainView.findViewById(R.id.newportal_bottom_menun_view_group);
+        ViewGroup weekTabs = mainView.findViewById(R.id.newportal_bottom_menun_view_group);
         weekTabs.addView(menu);
     }
 
@@ -768,7 +768,7 @@ public class NewPortalMainPage extends BaseFragment {
     private void setupScrollButton() {
         // get the ScrollView and the FAB by their ids
         scrollView = (ScrollView) mainView.findViewById(R.id.scrollView);
-        FloatingActionButton fab = (FloatingActionButton) mainView.findViewById(R.id.fab);
+        FloatingActionButton fab = mainView.findViewById(R.id.fab);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -71,7 +71,7 @@ public class PortalActivitiesFragment extends BaseFragment {
 
 		final TextView title = (TextView) view
 				.findViewById(R.id.title_activities);
-		final TextView moreTitle = (TextView) view.findViewById(R.id.tv_more);
+		final TextView moreTitle = view.findViewById(R.id.tv_more);
 
 		// The int cast drops the fraction (18 × 2.25 = 40.5 becomes 40). The size is already in
 		// pixels, so it is applied with COMPLEX_UNIT_PX.

@@ -493,7 +493,7 @@ public class CommonFunctionsFragment2 extends BaseFragment {
                 ItemSizer.applySizes(activity,holder.itemView, (FunctionViewHolder) holder);
             }
         });
-        RecyclerView allRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview_list);
+        RecyclerView allRecyclerView = rootView.findViewById(R.id.recyclerview_list);
         int changeBarColor = themeIndex==0?getResources().getColor(R.color.fubonScrollBlue):getResources().getColor(R.color.fubonGray);
         ColorDrawable scrollBarColor = new ColorDrawable(changeBarColor);
 
@@ -664,13 +664,13 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         titleView.setTextSize(DisplayUtil.getTextSize(activity, 14));
         titleView.setGravity(Gravity.CENTER);
 
-        final DratetoActionBarButton left = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+        final DratetoActionBarButton left = actionBarView.findViewById(R.id.actionbar_left);
         left.setText("取消");
         left.setTextColor(0xff01b6ad);
         left.setTextSize(DisplayUtil.getTextSize(activity, 14));
         left.setBackgroundResource(R.drawable.shape_round_actionbar);
 
-        final DratetoActionBarButton right = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_right);
+        final DratetoActionBarButton right = actionBarView.findViewById(R.id.actionbar_right);
         right.setBackgroundResource(R.drawable.shape_round_actionbar);
         right.setText("儲存");
         right.setTextColor(0xff01b6ad);
@@ -791,11 +791,11 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         rootView = inflater.inflate(R.layout.fbs_common_fuctions, container, false);
         setupActionBar(inflater, container);
         // 字級依 480x640 基準縮放，以 px 設定
-        TextView guidtv = (TextView) rootView.findViewById(R.id.guide_tv);
+        TextView guidtv = rootView.findViewById(R.id.guide_tv);
         // 18 at the 480 px base. A 1080 px wide screen gives 40 px.
         final int textSizePx = (int) (18 * scaleWidth);
 
-        Button buttonDefault = (Button) rootView.findViewById(R.id.btn_common_default);
+        Button buttonDefault = rootView.findViewById(R.id.btn_common_default);
         buttonDefault.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -831,10 +831,10 @@ public class CommonFunctionsFragment2 extends BaseFragment {
         buttonDefault.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx);
 
         rootView.setBackgroundColor(backgroundColor);
-        ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scroll_view);
-        LinearLayout guideView = (LinearLayout) rootView.findViewById(R.id.guide_view);
-        LinearLayout flView = (LinearLayout) rootView.findViewById(R.id.fl);
-        TextView textView = (TextView) rootView.findViewById(R.id.guide_tv);
+        ScrollView scrollView = rootView.findViewById(R.id.scroll_view);
+        LinearLayout guideView = rootView.findViewById(R.id.guide_view);
+        LinearLayout flView = rootView.findViewById(R.id.fl);
+        TextView textView = rootView.findViewById(R.id.guide_tv);
         scrollView.setBackgroundColor(scrollBackgroundColor);
         guideView.setBackgroundColor(backgroundColor);
         flView.setBackgroundColor(frameColor);

@@ -99,12 +99,12 @@ public class CommonFunctionsFragment3 extends BaseFragment {
         titleView.setTextColor(Color.rgb(0, 137, 209));
         titleView.setTextSize(DisplayUtil.getTextSize(activity, 14));
         titleView.setGravity(Gravity.CENTER);
-        DratetoActionBarButton btnLeft = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+        DratetoActionBarButton btnLeft = actionBarView.findViewById(R.id.actionbar_left);
         btnLeft.setText("<");
         btnLeft.setTextColor(Color.rgb(1, 182, 173));
         btnLeft.setTextSize(DisplayUtil.getTextSize(activity, 14));
         btnLeft.setBackgroundResource(R.drawable.shape_round_actionbar);
-        DratetoActionBarButton btnright = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_right);
+        DratetoActionBarButton btnright = actionBarView.findViewById(R.id.actionbar_right);
         btnright.setVisibility(View.INVISIBLE);
 
 

@@ -320,7 +320,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
                 "3 若您已經是範例公司客戶，請輸入您自行設定的電子交易平台登入密碼。"));
 
 
-        Button btnOK = (Button) (rootView.findViewById(R.id.otp_check_now));
+        Button btnOK = (rootView.findViewById(R.id.otp_check_now));
         btnOK.setText("立即驗證 / " + actionText);
         btnOK.setLayoutParams(new LinearLayout.LayoutParams((int) ((DisplayUtil.getScreenWidth(activity) / 4) * 3), LinearLayout.LayoutParams.WRAP_CONTENT));
         btnOK.setOnClickListener(new View.OnClickListener() {

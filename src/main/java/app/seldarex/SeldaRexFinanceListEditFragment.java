@@ -95,7 +95,7 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
 
     // Custom ActionBar
     private void initActionBarViews() {
-        ImageView backImageView = (ImageView) actionbarView.findViewById(ViewIds.iv_order_back);
+        ImageView backImageView = actionbarView.findViewById(ViewIds.iv_order_back);
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
         actionbarView.findViewById(ViewIds.tv_account_title).setVisibility(View.GONE);
         actionbarView.findViewById(ViewIds.ic_multi_account).setVisibility(View.GONE);
 
-        TextView functionTitleTV = (TextView) actionbarView.findViewById(ViewIds.tv_function_title);
+        TextView functionTitleTV = actionbarView.findViewById(ViewIds.tv_function_title);
         functionTitleTV.setText("自訂列表清單");
     }
     private ActionBar createActionBar(LayoutInflater inflater, ViewGroup container) {
@@ -255,7 +255,7 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
         // before the tab strip is bound to the pager.
         pagerAdapter = new MarketPagerAdapter(getContext(), this.marketTitles, this.pages);
         viewPager.setAdapter(pagerAdapter);
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
+        PagerSlidingTabStrip tabs = rootView.findViewById(ViewIds.tabs);
         tabs.setOnTabListener(this);
         tabs.setViewPager(viewPager);
         tabs.setOnPageChangeListener(this);

@@ -52,7 +52,7 @@ public class CooperationMenuFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.fragment_menu_common, container, false);
 
         actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
-        DratetoActionBarButton leftButton = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+        DratetoActionBarButton leftButton = actionBarView.findViewById(R.id.actionbar_left);
         leftButton.setText(labels.getProperty("BACK", ""));
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class CooperationMenuFragment extends BaseFragment {
             }
         });
 
-        DratetoTextView titleText = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
+        DratetoTextView titleText = actionBarView.findViewById(R.id.actionbar_title);
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(DisplayUtil.dpToPx(activity, 20));
         titleText.setText(arguments.getString("Title"));
@@ -120,7 +120,7 @@ public class CooperationMenuFragment extends BaseFragment {
             if (view == null) {
                 view = activity.getLayoutInflater().inflate(R.layout.item_menu_common, parent, false);
             }
-            DratetoTextView textView = (DratetoTextView) view.findViewById(R.id.item);
+            DratetoTextView textView = view.findViewById(R.id.item);
             // Each row is fixed at 36dp high.
             textView.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);
             textView.setGravity(Gravity.CENTER);

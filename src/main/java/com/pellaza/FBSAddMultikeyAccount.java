@@ -291,15 +291,15 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         passwordInput.setKeyListener(NetworkUtils.getKeyListener());
         passwordInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(12) });
 
-        TextView title = (TextView) contentView.findViewById(R.id.TV_message);
-        Button okButton = (Button) contentView.findViewById(R.id.BTN_ok);
-        Button cancelButton = (Button) contentView.findViewById(R.id.BTN_cancel);
+        TextView title = contentView.findViewById(R.id.TV_message);
+        Button okButton = contentView.findViewById(R.id.BTN_ok);
+        Button cancelButton = contentView.findViewById(R.id.BTN_cancel);
 
         String resultMsg = accInfo.getString("ADD_MULTIKEY_ACCOUNT_MSG");
         String replaceMsg = resultMsg.replace("\\n", "\n");
         title.setText(replaceMsg);
 
-        RadioGroup radioGroup = (RadioGroup) contentView.findViewById(R.id.RadioGroup);
+        RadioGroup radioGroup = contentView.findViewById(R.id.RadioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -364,7 +364,7 @@ public class FBSAddMultikeyAccount extends BaseFragment {
         contentView = (RelativeLayout) activityInflater.inflate(R.layout.add_multikey_account, null);
 
         LinearLayout titleBarLayout = (LinearLayout) activityInflater.inflate(R.layout.fbs_add_multikey_account_title, null);
-        TextView titleLabel = (TextView) titleBarLayout.findViewById(R.id.tv_title);
+        TextView titleLabel = titleBarLayout.findViewById(R.id.tv_title);
         titleLabel.setText("新增委任帳號");
         titleLabel.setTextColor(Color.WHITE);
         getCustomActionBar().setDisplayShowCustomEnabled(true);

@@ -65,7 +65,7 @@ public class FinanceWebFragment extends BaseFragment {
             }
         });
 
-        DratetoTextView title = (DratetoTextView) zoomActionBar.findViewById(R.id.actionbar_title);
+        DratetoTextView title = zoomActionBar.findViewById(R.id.actionbar_title);
         title.setTextSize(com.drateto.variable.utility.DisplayUtil.scaleTextSize(hostActivity, 20));
         title.setText(this.title);
         title.setGravity(Gravity.CENTER);
@@ -85,7 +85,7 @@ public class FinanceWebFragment extends BaseFragment {
 
         webView.loadUrl(url);
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.layout_view);
+        LinearLayout layout = rootView.findViewById(R.id.layout_view);
         layout.setVisibility(View.VISIBLE);
         layout.setBackgroundColor(0xFF0000FF);
         layout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -57,7 +57,7 @@ public class FutureAdviserFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_menu_common, container, false);
 
         actionBarView = inflater.inflate(R.layout.actionbar_style_simple, container, false);
-        DratetoActionBarButton dratetoActionBarButton = (DratetoActionBarButton) actionBarView.findViewById(R.id.actionbar_left);
+        DratetoActionBarButton dratetoActionBarButton = actionBarView.findViewById(R.id.actionbar_left);
         dratetoActionBarButton.setText(this.strings.getProperty("BACK", ""));
         dratetoActionBarButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class FutureAdviserFragment extends BaseFragment {
             }
         });
 
-        final DratetoTextView titleTextView = (DratetoTextView) actionBarView.findViewById(R.id.actionbar_title);
+        final DratetoTextView titleTextView = actionBarView.findViewById(R.id.actionbar_title);
         // 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
         titleTextView.setGravity(17);
         titleTextView.setTextSize(DisplayUtil.dpToPx(activity, 20));
@@ -167,7 +167,7 @@ public class FutureAdviserFragment extends BaseFragment {
                 reuse = inflater.inflate(R.layout.item_menu_common, parent, false);
             }
 
-            final DratetoTextView tv = (DratetoTextView) reuse.findViewById(R.id.item);
+            final DratetoTextView tv = reuse.findViewById(R.id.item);
             // Height, size and colours are set on every bind, so a recycled row always gets the
             // same look.
             tv.getLayoutParams().height = DisplayUtil.dpToPx(activity, 36);

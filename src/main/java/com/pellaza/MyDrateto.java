@@ -938,7 +938,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
     }
 
     private void setupNewBottomMenu(View view) {
-        RelativeLayout bottomMenuFrame = (RelativeLayout) view.findViewById(R.id.stock_detail_frame_bottom);
+        RelativeLayout bottomMenuFrame = view.findViewById(R.id.stock_detail_frame_bottom);
         ViewCompat.setTranslationZ(bottomMenuFrame, DisplayUtil.toPixel(this, 10));
         ViewCompat.setElevation(bottomMenuFrame, DisplayUtil.toPixel(this, 10));
         String bottomCodesStr;
@@ -974,7 +974,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         ImageView imageViewPortfolio = portalBottomMenu.findViewById(R.id.imageView_portfolio);
         imageViewPortfolio.performClick();
         ((ImageView) portalBottomMenu.findViewById(R.id.imageView_portfolio)).setBackground(ContextCompat.getDrawable(this, R.drawable.new_portal_portfolio_pressed));
-        ViewGroup bottomMenuContainer = (ViewGroup) view.findViewById(R.id.custom_bottom_menu);
+        ViewGroup bottomMenuContainer = view.findViewById(R.id.custom_bottom_menu);
         bottomMenuContainer.setVisibility(View.VISIBLE);
         bottomMenuContainer.removeAllViews();
         bottomMenuContainer.setBackgroundColor(Color.TRANSPARENT);
@@ -3308,7 +3308,7 @@ public class MyDrateto extends TradeMainActivity implements LoginFlowListener, L
         oldPortalBottomMenu = new BottomMenuView(this, false);
         ThemeUtils.applyBottomMenuTheme(this, oldPortalBottomMenu, false);
 
-        LinearLayout bottomMenuParent = (LinearLayout) findViewById(R.id.content_bottom_menu);
+        LinearLayout bottomMenuParent = findViewById(R.id.content_bottom_menu);
         bottomMenuParent.setVisibility(View.VISIBLE);
         bottomMenuParent.removeAllViews();
         bottomMenuParent.setBackgroundColor(Color.TRANSPARENT);

@@ -119,7 +119,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                 tabcontent = th.findViewById(R.id.tabcontent_01);
             else
                 tabcontent = th.findViewById(R.id.tabcontent_02);
-            ScrollView scrollView = (ScrollView) tabcontent.findViewById(R.id.scroll);
+            ScrollView scrollView = tabcontent.findViewById(R.id.scroll);
             if (i > 1)
                 scrollView = new ScrollView(activity);
             scrollView.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
             LayoutInflater m_layoutinflate = activity.getLayoutInflater();
             View view = m_layoutinflate.inflate(R.layout.item_menu_common_v2, null);
             view.setId(i);
-            DratetoTextView item_tv = (DratetoTextView) view.findViewById(R.id.item);
+            DratetoTextView item_tv = view.findViewById(R.id.item);
             item_tv.setTextColor(Color.BLACK);
             item_tv.setBackgroundColor(Color.LTGRAY);
             item_tv.setGravity(Gravity.CENTER);
@@ -578,7 +578,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
         pagerAdapter = new ChooseStockPagerAdapter(pageViews, pageTitles);
         this.viewPager.setAdapter(pagerAdapter);
 
-        PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
+        PagerSlidingTabStrip tabs = rootView.findViewById(R.id.tabs);
         tabs.setViewPager(this.viewPager);
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -794,7 +794,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                     ((TextView) view.findViewById(R.id.smart_choose_stock_text_1)).setText(itemName1);
                     ((TextView) view.findViewById(R.id.smart_choose_stock_text_2)).setText(itemName2);
 
-                    ImageView imageView1 = (ImageView) view.findViewById(R.id.smart_choose_stock_image_1);
+                    ImageView imageView1 = view.findViewById(R.id.smart_choose_stock_image_1);
 
                     Bitmap bitmap1 = null;
                     if (imageCache.get(itemCodeName1) == null) {
@@ -816,7 +816,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
                         imageView1.setImageBitmap(bitmap1);
                     }
 
-                    ImageView imageView2 = (ImageView) view.findViewById(R.id.smart_choose_stock_image_2);
+                    ImageView imageView2 = view.findViewById(R.id.smart_choose_stock_image_2);
                     Bitmap bitmap2 = null;
                     if (imageCache.get(itemCodeName2) == null) {
                         bitmap2 = ConfigLoader.loadBitmap(activity, imageDir + itemCodeName2 + ".png");
@@ -893,7 +893,7 @@ public class SmartChooseStockFragment extends com.drateto.function.BaseFragment 
 
                     ((TextView) view.findViewById(R.id.smart_choose_stock_text_1)).setText(t);
 
-                    ImageView imageView = (ImageView) view.findViewById(R.id.smart_choose_stock_image_1);
+                    ImageView imageView = view.findViewById(R.id.smart_choose_stock_image_1);
 
                     Bitmap bitmap = null;
                     if (imageCache.get(itemChoose) == null) {

@@ -339,7 +339,7 @@ public class TemplateWebFragment extends BaseFragment {
             }
         });
 
-        DratetoTextView title = (DratetoTextView) zoomActionBar.findViewById(R.id.actionbar_title);
+        DratetoTextView title = zoomActionBar.findViewById(R.id.actionbar_title);
         title.setTextSize(com.drateto.variable.utility.DisplayUtil.scaleTextSize(hostActivity, 20));
         title.setText(headerName);
         title.setGravity(Gravity.CENTER);
@@ -383,7 +383,7 @@ public class TemplateWebFragment extends BaseFragment {
             }
         });
 
-        LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.layout_view);
+        LinearLayout layout = rootView.findViewById(R.id.layout_view);
         layout.setVisibility(View.VISIBLE);
         layout.setBackgroundColor(0xFF0000FF);
         layout.setLayoutParams(new LinearLayout.LayoutParams(

@@ -38,8 +38,8 @@ public class FinanceListPage extends FinanceListBase
     @Override
     protected void bindTitleColumn(int viewIndex, View page, int descriptionWidth)
     {
-        TextView productName = (TextView) page.findViewById(IdRes2.title_column_name);
-        FinanceDataLayout dataLayout = (FinanceDataLayout) page.findViewById(IdRes2.title_column_data);
+        TextView productName = page.findViewById(IdRes2.title_column_name);
+        FinanceDataLayout dataLayout = page.findViewById(IdRes2.title_column_data);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) productName.getLayoutParams();
         params.width = columnWidth;
         productName.setLayoutParams(params);
@@ -147,7 +147,7 @@ public class FinanceListPage extends FinanceListBase
                 int pageCount = pageViews.size();
                 for (int f = 0; f < pageCount; f++)
                 {
-                    FinanceListExpanableListView expandableListView = (FinanceListExpanableListView) pageViews.get(f).findViewById(IdRes2.expanablelistview);
+                    FinanceListExpanableListView expandableListView = pageViews.get(f).findViewById(IdRes2.expanablelistview);
                     expandableListView.setSelectionFromTop(savedPosition, savedOffset);
                 }
             }

@@ -125,7 +125,7 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
         if (AppSettings.refreshCount == 3) {
             actionBarView = inflater.inflate(LayoutResources.actionbar_normal_v2, container, false);
 
-            Button backButton = (Button) actionBarView.findViewById(ViewIds.left);
+            Button backButton = actionBarView.findViewById(ViewIds.left);
             backButton.setBackgroundResource(OrderDrawableIds.btn_back_2);
             backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -134,11 +134,11 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
             });
             ((IVariableFunction) hostActivity).registerBackButton(backButton);
 
-            TextView textView = (TextView) actionBarView.findViewById(ViewIds.text);
+            TextView textView = actionBarView.findViewById(ViewIds.text);
             textView.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN"));
         } else {
             actionBarView = inflater.inflate(LayoutResources.actionbar_style_simple, container, false);
-            DratetoActionBarButton button = (DratetoActionBarButton) actionBarView.findViewById(ViewIds.actionbar_left);
+            DratetoActionBarButton button = actionBarView.findViewById(ViewIds.actionbar_left);
             button.setText(appProperties.getProperty("BACK"));
             button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -147,7 +147,7 @@ public class FingerTouchAccountFragment extends BaseTradeFragment {
             });
             ((IVariableFunction) hostActivity).registerBackButton(button);
 
-            DratetoTextView title = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
+            DratetoTextView title = actionBarView.findViewById(ViewIds.actionbar_title);
             title.setTextSize(DisplayUtil.dpToPx(hostActivity, 20));
             title.setGravity(Gravity.CENTER);
             title.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_LOGIN" : "FINGER_TOUCH_LOGIN"));

@@ -93,7 +93,7 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 		//交易美股时，显示提示信息
 		if (stockItem!=null && !TextUtils.isEmpty(stockItem.marketType) && stockItem.marketType.equals("5")){
 			View footView = LayoutInflater.from(activity).inflate(com.pellaza.R.layout.go_dialog_layout, null);
-			TextView dialog_msg = (TextView)footView.findViewById(com.pellaza.R.id.dialog_msg);
+			TextView dialog_msg = footView.findViewById(com.pellaza.R.id.dialog_msg);
 			dialog_msg.setText(Html.fromHtml("交易美股ADR股票(存託憑證)，有可能依規定須負擔ADR保管銀行收取之保管費用。如欲申請換為原股，僅受理本公司公告可交易之海外市場有價證券。詳細說明請參考 : "
 					+ "<a href=\"https://www.broker.example/WorldWideStocks/Charge\">網站說明</a>"));
 			dialog_msg.setLinkTextColor(Color.BLUE);
@@ -160,9 +160,9 @@ public class ForeignStockOrderPage extends BaseOrderPage {
 	@Override
 	protected void setupFunctionButtons() {
 		rootView.findViewById(com.pellaza.R.id.funcBTNLayout).setVisibility(View.VISIBLE);
-		final TextView Btn_h_entrust = (TextView) rootView.findViewById(com.pellaza.R.id.Btn_Account_entrust);
-		final TextView Btn_h_acc_deal = (TextView) rootView.findViewById(com.pellaza.R.id.Btn_Account_deal);
-		final TextView Btn_h_acc_modify = (TextView) rootView.findViewById(com.pellaza.R.id.Btn_Account_modify);
+		final TextView Btn_h_entrust = rootView.findViewById(com.pellaza.R.id.Btn_Account_entrust);
+		final TextView Btn_h_acc_deal = rootView.findViewById(com.pellaza.R.id.Btn_Account_deal);
+		final TextView Btn_h_acc_modify = rootView.findViewById(com.pellaza.R.id.Btn_Account_modify);
 		Btn_h_entrust.setText("餘額查詢");
 		Btn_h_entrust.setOnClickListener(new View.OnClickListener()
 		{

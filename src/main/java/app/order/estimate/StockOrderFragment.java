@@ -433,7 +433,7 @@ public class StockOrderFragment extends StockOrderPage2 {
     @Override
     protected void showHint(String hint) {
         super.showHint(hint);
-        TextView hintView = (TextView) rootView.findViewById(R.id.warrnt_no_use);
+        TextView hintView = rootView.findViewById(R.id.warrnt_no_use);
         if (TextUtils.isEmpty(hint)) {
             hintView.setVisibility(View.GONE);
         } else {
@@ -496,7 +496,7 @@ public class StockOrderFragment extends StockOrderPage2 {
 
         rootView.findViewById(R.id.so_layout_estimate_price).setVisibility(View.VISIBLE);
         estimatePriceView = (TextView) rootView.findViewById(R.id.so_estimate_price);
-        Button estimate_overage = (Button) rootView.findViewById(R.id.so_estimate_overage);
+        Button estimate_overage = rootView.findViewById(R.id.so_estimate_overage);
         estimate_overage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -180,7 +180,7 @@ public class ChargeFragment extends BaseFragment {
       DisplayUtil.setTextWithSize(this.promptView, this.properties.getProperty("PLEASE_CHOICE_CHARGE"), (int) DisplayUtil.screenWidth(this.activity), this.textSize);
       updateDescription(this.option_selected);
       ((LinearLayout) this.chargeView.findViewById(IdRes2.buttonGroup)).setVisibility(0);
-      Button button = (Button) this.chargeView.findViewById(IdRes2.ok);
+      Button button = this.chargeView.findViewById(IdRes2.ok);
       button.setText(this.properties.getProperty("CHARGE_CONNECT", "Connect"));
       button.setContentDescription("確定連線");
       button.setTextSize(0, this.textSize);
@@ -205,7 +205,7 @@ public class ChargeFragment extends BaseFragment {
             ChargeFragment.this.openServerSetting();
          }
       });
-      Button exitButton = (Button) this.chargeView.findViewById(IdRes2.cancel);
+      Button exitButton = this.chargeView.findViewById(IdRes2.cancel);
       exitButton.setText(this.properties.getProperty("EXIT_PROGRAM", "Exit"));
       exitButton.setContentDescription("離開系統");
       exitButton.setTextSize(0, this.textSize);

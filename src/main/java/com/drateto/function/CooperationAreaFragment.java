@@ -58,14 +58,14 @@ public class CooperationAreaFragment extends BaseFragment {
         labels = ConfigLoader.loadLabels(context);
 
         View actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
-        DratetoActionBarButton btnBack = (DratetoActionBarButton) actionBarView.findViewById(IdRes2.actionbar_left);
+        DratetoActionBarButton btnBack = actionBarView.findViewById(IdRes2.actionbar_left);
         btnBack.setText(labels.getProperty("BACK", ""));
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 getFragmentManager().popBackStack();
             }
         });
-        DratetoTextView centerTitle = (DratetoTextView) actionBarView.findViewById(IdRes2.actionbar_title);
+        DratetoTextView centerTitle = actionBarView.findViewById(IdRes2.actionbar_title);
         centerTitle.setTextSize(DisplayUtil.scaleSize(context, 20));
         centerTitle.setGravity(Gravity.CENTER);
         centerTitle.setText(labels.getProperty("COOPERATION_AREA_MENU_TITLE"));

@@ -205,10 +205,10 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
         public void onClick(View v) {
             FinanceListEditFragment.this.isRenaming = true;
             View dialogContent = FinanceListEditFragment.this.activity.getLayoutInflater().inflate(LayoutRes.rename_group_layout, null);
-            TextView tv_header = (TextView) dialogContent.findViewById(IdRes2.group_name_change_txt);
+            TextView tv_header = dialogContent.findViewById(IdRes2.group_name_change_txt);
             DisplayUtil.setTextWithColor(tv_header, ConfigLoader.loadLabels(FinanceListEditFragment.this.activity).getProperty("SELF_GROUP_NAME", ""), (int) (DisplayUtil.screenWidth(FinanceListEditFragment.this.activity) * 0f), DisplayUtil.dp(FinanceListEditFragment.this.activity, 16), Color.DKGRAY);
-            final TextInputLayout textInput = (TextInputLayout) dialogContent.findViewById(IdRes2.textInput);
-            final DratetoEditText editText = (DratetoEditText) dialogContent.findViewById(IdRes2.group_name_change_edit);
+            final TextInputLayout textInput = dialogContent.findViewById(IdRes2.textInput);
+            final DratetoEditText editText = dialogContent.findViewById(IdRes2.group_name_change_edit);
             editText.setContentDescription("");
             if (FinanceListEditFragment.this.titleView != null)
                 editText.setText(((TextView) FinanceListEditFragment.this.titleView).getText().toString());
@@ -236,10 +236,10 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                 }
             });
 
-            TextView tv_alert1 = (TextView) dialogContent.findViewById(IdRes2.rename_group_hintone);
+            TextView tv_alert1 = dialogContent.findViewById(IdRes2.rename_group_hintone);
             DisplayUtil.setTextWithColor(tv_alert1, ConfigLoader.loadLabels(FinanceListEditFragment.this.activity).getProperty("CHANGE_NAME_HINTONE", "*最多輸入5個國字或10個英數字。"), (int) (DisplayUtil.screenWidth(FinanceListEditFragment.this.activity)), DisplayUtil.dp(FinanceListEditFragment.this.activity, 10), Color.GRAY);
 
-            TextView tv_alert2 = (TextView) dialogContent.findViewById(IdRes2.rename_group_hinttwo);
+            TextView tv_alert2 = dialogContent.findViewById(IdRes2.rename_group_hinttwo);
             DisplayUtil.setTextWithColor(tv_alert2, ConfigLoader.loadLabels(FinanceListEditFragment.this.activity).getProperty("CHANGE_NAME_HINTTWO", ""), (int) (DisplayUtil.screenWidth(FinanceListEditFragment.this.activity)), DisplayUtil.dp(FinanceListEditFragment.this.activity, 10), Color.GRAY);
 
             CustomDialog dialog = DialogUtil.createCustomDialog(FinanceListEditFragment.this.activity, -999,
@@ -1092,7 +1092,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                 case MSG_REFRESH_VIEWS:
                     rightActionButton.setVisibility((currentPage == 1) ? View.VISIBLE : View.INVISIBLE);
                     if (appProps.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCustomGroup) {
-                        ImageView nameEdit = (ImageView) actionBarView.findViewById(IdRes2.imageView1);
+                        ImageView nameEdit = actionBarView.findViewById(IdRes2.imageView1);
                         nameEdit.setVisibility((currentPage == 0) ? View.VISIBLE : View.GONE);
                     }
                     if (AppSettings.refreshCount == 3) {
@@ -1726,7 +1726,7 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
         if (appProps.getProperty("CUSTOM_LIST_EDITABLE", "").equals("") && isCustomGroup) {
 
             String groupName = this.customListManager.getGroupNameBundle(this.activity, EnumSet.CustomListType.ALL).getString(this.groupCode);
-            ImageView nameEdit = (ImageView) actionBarView.findViewById(IdRes2.imageView1);
+            ImageView nameEdit = actionBarView.findViewById(IdRes2.imageView1);
             nameEdit.setVisibility((currentPage == 0) ? View.VISIBLE : View.GONE);
             nameEdit.setOnClickListener(new NameClickListener(groupName));
         }

@@ -339,10 +339,10 @@ public class FinanceNewsListFragment extends NewsListFragment {
         this.mainHost.enableCustomBar(true);
         if (AppSettings.refreshCount == 3) {
             this.actionBarView = layoutInflater.inflate(LayoutRes.actionbar_normal_v2_image_button, viewGroup, false);
-            TextView titleView = (TextView) this.actionBarView.findViewById(IdRes2.text);
+            TextView titleView = this.actionBarView.findViewById(IdRes2.text);
             titleView.setTextColor(-1);
             titleView.setText(this.titleName);
-            Button backButton = (Button) this.actionBarView.findViewById(IdRes2.left);
+            Button backButton = this.actionBarView.findViewById(IdRes2.left);
             backButton.setBackgroundResource(DrawableRes.btn_back_2);
             backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -358,19 +358,19 @@ public class FinanceNewsListFragment extends NewsListFragment {
             this.actionButton.setOnClickListener(this.fontSizeClickListener);
         } else {
             this.actionBarView = layoutInflater.inflate(LayoutRes.actionbar_style_zoom, viewGroup, false);
-            DratetoActionBarButton backButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_left);
+            DratetoActionBarButton backButton = this.actionBarView.findViewById(IdRes2.actionbar_left);
             backButton.setText(this.properties.getProperty("BACK", ""));
             backButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     FinanceNewsListFragment.this.getFragmentManager().popBackStack();
                 }
             });
-            DratetoTextView titleView = (DratetoTextView) this.actionBarView.findViewById(IdRes2.actionbar_title);
+            DratetoTextView titleView = this.actionBarView.findViewById(IdRes2.actionbar_title);
             titleView.setTextSize(DisplayUtil.dipToPx(this.activity, 20));
             titleView.setGravity(17);
             titleView.setText(this.titleName);
-            DratetoActionBarButton zoomInButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_right);
-            DratetoActionBarButton zoomOutButton = (DratetoActionBarButton) this.actionBarView.findViewById(IdRes2.actionbar_zoom_left);
+            DratetoActionBarButton zoomInButton = this.actionBarView.findViewById(IdRes2.actionbar_zoom_right);
+            DratetoActionBarButton zoomOutButton = this.actionBarView.findViewById(IdRes2.actionbar_zoom_left);
             zoomOutButton.setText(this.activity.getResources().getString(StringRes.BtnZoomDown));
             zoomInButton.setText(this.activity.getResources().getString(StringRes.BtnZoomUp));
             this.zoomOutButton = zoomOutButton;

@@ -369,11 +369,11 @@ public class NativeSmartChooseFragment extends BaseFragment {
      */
     private void buildTitleColumns() {
         if (!TextUtils.isEmpty(titleText)) {
-            TextView tvTitle = (TextView) rootView.findViewById(IdRes2.native_title_data);
+            TextView tvTitle = rootView.findViewById(IdRes2.native_title_data);
             tvTitle.setTextColor(SkinUtility.getSkinColor(ColorKeys.TEXT_COLOR));
             tvTitle.setText(titleText);
         }
-        TextView productTitle = (TextView) rootView.findViewById(IdRes2.native_smart_title_column_name);
+        TextView productTitle = rootView.findViewById(IdRes2.native_smart_title_column_name);
         LinearLayout.LayoutParams productTitleParams = (LinearLayout.LayoutParams) productTitle.getLayoutParams();
         productTitleParams.width = columnWidth;
         productTitleParams.height = columnHeight;
@@ -634,7 +634,7 @@ public class NativeSmartChooseFragment extends BaseFragment {
                 holder = new GroupViewHolder();
                 convertView = activity.getLayoutInflater().inflate(LayoutRes.list_item_native_smart_choose_stock, parent, false);
                 convertView.setBackgroundResource(DrawableRes.item_list_cross_exchange);
-                FinanceRowLayout itemLayout = (FinanceRowLayout) convertView.findViewById(IdRes2.list_item_native_smart_choose_main_title);
+                FinanceRowLayout itemLayout = convertView.findViewById(IdRes2.list_item_native_smart_choose_main_title);
                 itemLayout.setIsTitle(false);
                 itemLayout.initLayout();
                 FinanceDataLayout columnRow = convertView.findViewById(IdRes2.list_item_native_smart_choose_column_data);
@@ -1109,7 +1109,7 @@ public class NativeSmartChooseFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         setupActionBar(inflater, container);
         rootView = inflater.inflate(LayoutRes.fragment_native_smart, container, false);
-        FinanceRowLayout title = (FinanceRowLayout) rootView.findViewById(IdRes2.native_smart_main_title);
+        FinanceRowLayout title = rootView.findViewById(IdRes2.native_smart_main_title);
         title.initLayout();
         titleColumnLayout = (FinanceDataLayout) rootView.findViewById(IdRes2.native_smart_title_column_data);
         stockListView = (FinanceListExpanableListView) rootView.findViewById(IdRes2.native_smart_expanablelistview);
@@ -1164,7 +1164,7 @@ public class NativeSmartChooseFragment extends BaseFragment {
         leftButton = actionBarView.findViewById(IdRes2.actionbar_left);
         ((DratetoActionBarButton) leftButton).setText(messageProperties.getProperty("BACK", "返回"));
         actionBarView.findViewById(IdRes2.actionbar_right).setVisibility(View.GONE);
-        DratetoTextView title = (DratetoTextView) actionBarView.findViewById(IdRes2.actionbar_title);
+        DratetoTextView title = actionBarView.findViewById(IdRes2.actionbar_title);
         title.setTextSize(DisplayUtil.dpToPx(activity, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(functionTitle);

@@ -423,11 +423,11 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             this.stockInfoExpanded = preferenceStore.getBoolean("Stockinfo_open", true);
             this.dealVolumeExpanded = preferenceStore.getBoolean("Volume_open", true);
             View stockInfoHeader = (View) stockInfoTitleView.getParent();
-            TextView stockInfoToggle = (TextView) stockInfoHeader.findViewById(R.id.expand_tv);
+            TextView stockInfoToggle = stockInfoHeader.findViewById(R.id.expand_tv);
             setExpandLabel(stockInfoToggle, this.stockInfoExpanded);
             updateSectionHeight(stockInfoMenuName, (Integer) stockInfoTitleView.getTag());
             View dealVolumeHeader = (View) dealVolumeTitleView.getParent();
-            TextView dealVolumeToggle = (TextView) dealVolumeHeader.findViewById(R.id.expand_tv);
+            TextView dealVolumeToggle = dealVolumeHeader.findViewById(R.id.expand_tv);
             setExpandLabel(dealVolumeToggle, this.dealVolumeExpanded);
             updateSectionHeight(dealVolumeName, (Integer) dealVolumeTitleView.getTag());
         } else if (requestCode == 1005) {
@@ -898,7 +898,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             // and the 1004 branch of onActivityResult read it back to resize the right container.
             dealVolumeTitleView.setTag(containerId);
             View lineView = volumeTitleView.findViewById(R.id.line);
-            TextView expandButton = (TextView) volumeTitleView.findViewById(R.id.expand_tv);
+            TextView expandButton = volumeTitleView.findViewById(R.id.expand_tv);
             expandButton.setContentDescription("分價量表展開收合");
             sizeHeaderView(lineView);
             sizeHeaderView(expandButton);
@@ -921,10 +921,10 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                     getParentFragment().onActivityResult(1003, 0, null);
                 }
             });
-            TextView hintTextView = (TextView) volumeTitleView.findViewById(R.id.text2);
+            TextView hintTextView = volumeTitleView.findViewById(R.id.text2);
             hintTextView.setTextSize(0, DisplayUtil.scaleSize(activity, 10));
             hintTextView.setText("(取現價近100筆資料)");
-            TextView goButton = (TextView) volumeTitleView.findViewById(R.id.go);
+            TextView goButton = volumeTitleView.findViewById(R.id.go);
             sizeHeaderView(goButton);
             goButton.setText("前往》");
             goButton.setSingleLine(true);
@@ -956,7 +956,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             stockInfoTitleView.setText(labelText);
             stockInfoTitleView.setTag(containerId);
             View stockInfoLineView = stockInfoTitleLayout.findViewById(R.id.line);
-            TextView stockInfoExpandButton = (TextView) stockInfoTitleLayout.findViewById(R.id.expand_tv);
+            TextView stockInfoExpandButton = stockInfoTitleLayout.findViewById(R.id.expand_tv);
             stockInfoExpandButton.setContentDescription("盤後資訊展開收合");
             sizeHeaderView(stockInfoLineView);
             sizeHeaderView(stockInfoExpandButton);
@@ -976,7 +976,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
                     getParentFragment().onActivityResult(1003, 0, null);
                 }
             });
-            TextView stockInfoGoButton = (TextView) stockInfoTitleLayout.findViewById(R.id.go);
+            TextView stockInfoGoButton = stockInfoTitleLayout.findViewById(R.id.go);
             sizeHeaderView(stockInfoGoButton);
             stockInfoGoButton.setSingleLine(true);
             stockInfoGoButton.setText("前往》");

@@ -422,9 +422,9 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
 
         View actionBar = (View) inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
         actionBarTitle = actionBar.findViewById(IdRes2.actionbar_title);
-        View backBtn = (View) actionBar.findViewById(IdRes2.actionbar_left);
+        View backBtn = actionBar.findViewById(IdRes2.actionbar_left);
         ((DratetoActionBarButton) backBtn).setText(strings.getProperty("BACK", ""));
-        View exitBtn = (View) actionBar.findViewById(IdRes2.actionbar_right);
+        View exitBtn = actionBar.findViewById(IdRes2.actionbar_right);
         exitBtn.setVisibility(View.INVISIBLE);
 
         ((DratetoTextView) actionBarTitle).setText(strings.getProperty("PERSONAL_MESSAGE_TITLE", ""));
@@ -486,14 +486,14 @@ public class PersonalMessageDetailFragment extends BaseFragment implements UrlWe
         });
 
         detailView.findViewById(IdRes2.notification_patent_layout).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.patentBackground));
-        TextView patentText = (TextView) detailView.findViewById(IdRes2.notification_patent_text);
+        TextView patentText = detailView.findViewById(IdRes2.notification_patent_text);
         patentText.setText(getStrings(activity).getProperty("PERSONAL_MESSAGE_PATENT", ""));
         // The size is given in pixels because scaledDp already returns a pixel value.
         patentText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledDp(activity, 12));
 
         detailView.findViewById(IdRes2.notification_setting_layout).setBackgroundColor(SkinUtility.getSkinColor(ColorKeys.settingBackground));
 
-        TextView settingText = (TextView) detailView.findViewById(IdRes2.notification_setting_text);
+        TextView settingText = detailView.findViewById(IdRes2.notification_setting_text);
         settingText.setText(getStrings(activity).getProperty("PERSONAL_MESSAGE_NOTIFICATION", ""));
         settingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.scaledDp(activity, 16));
 

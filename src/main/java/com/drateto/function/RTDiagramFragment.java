@@ -1833,9 +1833,9 @@ public class RTDiagramFragment extends BaseFragment
 		}
 		stockTimeView = (TextView) rootView.findViewWithTag("TextStockTime");
 		stockTimeView.setTextSize(18.0F);
-		Button prev = (Button) rootView.findViewById(IdRes2.btn_prev);
+		Button prev = rootView.findViewById(IdRes2.btn_prev);
 		DisplayUtil.fitButtonText(prev, activity.getResources().getString(StringRes.menu_header_pre), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
-		Button next = (Button) rootView.findViewById(IdRes2.btn_next);
+		Button next = rootView.findViewById(IdRes2.btn_next);
 		DisplayUtil.fitButtonText(next, activity.getResources().getString(StringRes.menu_header_next), DisplayUtil.dpToPx(activity, 78), DisplayUtil.dpToPx(activity, 15), 0xFFFFFFFF);
 		prev.setBackgroundResource(DrawableRes.phn_btn_selector_transparent);
 		prev.setOnClickListener(new View.OnClickListener()
@@ -2932,7 +2932,7 @@ public class RTDiagramFragment extends BaseFragment
 						}
 					}
 				});
-				Button leftButton = (Button) view.findViewById(IdRes2.left);
+				Button leftButton = view.findViewById(IdRes2.left);
 				leftButton.setBackgroundResource(DrawableRes.btn_back_2);
 				leftButton.setOnClickListener(new View.OnClickListener()
 				{

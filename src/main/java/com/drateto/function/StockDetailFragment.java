@@ -1508,7 +1508,7 @@ public class StockDetailFragment extends BaseFragment {
 				lp.leftMargin = (int) DisplayUtil.getPixel(activity, 10);
 				text.setLayoutParams(lp);
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX,DisplayUtil.getPixel(activity, 20));
-				ImageView image = (ImageView) convertView.findViewById(R.id.icon);
+				ImageView image = convertView.findViewById(R.id.icon);
 				image.getLayoutParams().width = (int) DisplayUtil.getPixel(activity, 20);
 				image.getLayoutParams().height= (int) DisplayUtil.getPixel(activity, 20);
 				image.setVisibility(View.VISIBLE);

@@ -474,7 +474,7 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
             stockInfoContainer.setVisibility(View.VISIBLE);
 
             if (mainHost.isCustomBottomMenu()) {
-                LinearLayout customBottomMenu = (LinearLayout) this.rootView.findViewById(IdRes2.custom_bottom_menu);
+                LinearLayout customBottomMenu = this.rootView.findViewById(IdRes2.custom_bottom_menu);
                 customBottomMenu.setVisibility(View.GONE);
             } else {
                 bottomLayout.setVisibility(View.GONE);
@@ -498,10 +498,10 @@ public class StockDetailFrame extends BaseStockFragment implements ItemObserver 
                     bottomLayout.setVisibility(View.VISIBLE);
 
                     if (mainHost.isCustomBottomMenu()) {
-                        LinearLayout customBottomMenu = (LinearLayout) this.rootView.findViewById(IdRes2.custom_bottom_menu);
+                        LinearLayout customBottomMenu = this.rootView.findViewById(IdRes2.custom_bottom_menu);
                         customBottomMenu.setVisibility(View.VISIBLE);
 
-                        PercentRelativeLayout mainFrame = (PercentRelativeLayout) this.rootView.findViewById(IdRes2.stock_detail_frame_bottom);
+                        PercentRelativeLayout mainFrame = this.rootView.findViewById(IdRes2.stock_detail_frame_bottom);
                         mainFrame.setVisibility(View.GONE);
                     }
                 }

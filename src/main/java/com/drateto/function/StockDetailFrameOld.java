@@ -395,7 +395,7 @@ public class StockDetailFrameOld extends BaseStockFragment implements ItemObserv
      * Does nothing when the layout has no view_stock_info child.
      */
     private void setInfoVisible(boolean visible) {
-        RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.view_stock_info);
+        RelativeLayout layout = rootView.findViewById(R.id.view_stock_info);
 
         if (layout != null) {
             if (visible) {

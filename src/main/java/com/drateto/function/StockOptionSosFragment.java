@@ -80,7 +80,7 @@ public class StockOptionSosFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.fragment_stock_option_sos, container, false);
-        ListView listView = (ListView) rootView.findViewById(IdRes2.listiew);
+        ListView listView = rootView.findViewById(IdRes2.listiew);
         listView.setAdapter(new StockOptionAdapter());
         // A cache color hint of 0 is transparent, so the list draws no solid color behind rows
         // while it scrolls.

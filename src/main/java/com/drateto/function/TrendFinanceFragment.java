@@ -416,13 +416,13 @@ public class TrendFinanceFragment extends BaseFragment implements ItemObserver {
             View btnBack;
             if (AppSettings.refreshCount == 3) {
                 actionBarView = inflater.inflate(LayoutRes.actionbar_normal_v2, container, false);
-                TextView centerTitle = (TextView) actionBarView.findViewById(IdRes2.text);
+                TextView centerTitle = actionBarView.findViewById(IdRes2.text);
                 btnBack = actionBarView.findViewById(IdRes2.left);
                 btnBack.setBackgroundResource(DrawableRes.btn_back_2);
                 centerTitle.setText(titleName);
             } else {
                 actionBarView = inflater.inflate(LayoutRes.actionbar_style_simple, container, false);
-                DratetoTextView centerTitle = (DratetoTextView) actionBarView.findViewById(IdRes2.actionbar_title);
+                DratetoTextView centerTitle = actionBarView.findViewById(IdRes2.actionbar_title);
                 btnBack = actionBarView.findViewById(IdRes2.actionbar_left);
                 ((DratetoActionBarButton) btnBack).setText(labels.getProperty("BACK", ""));
                 centerTitle.setTextSize(DisplayUtil.scaleSize(context, 20));

@@ -151,21 +151,21 @@ public class AppraiseWidget extends LinearLayout {
         int size = (int)((DisplayUtil.getScreenWidth(activity) - w) / 2f - titleTextSize);
        
         //調整標題
-        final LinearLayout titleLayout = (LinearLayout)view.findViewById(IdRes2.title_layout);
+        final LinearLayout titleLayout = view.findViewById(IdRes2.title_layout);
         titleLayout.getLayoutParams().height = titleHeight;
        
-        final TextView leftTitle = (TextView)view.findViewById(IdRes2.title_left);
+        final TextView leftTitle = view.findViewById(IdRes2.title_left);
         leftTitle.setBackgroundColor(leftRightBGColor);
         DisplayUtil.setFitText(leftTitle, titleTexts[0],size - (leftRightPadding*2), titleTextSize);
         leftTitle.setTextColor(leftRightTextColor);
         leftTitle.getLayoutParams().width = size;
        
-        final TextView centerTitle = (TextView)view.findViewById(IdRes2.title_center);
+        final TextView centerTitle = view.findViewById(IdRes2.title_center);
         DisplayUtil.setFitText(centerTitle, totalText, w - (leftRightPadding*2), titleTextSize);
         centerTitle.setTextColor(centerTitleTextColor);
         centerTitle.setBackgroundColor(centerTitleBGColor);
        
-        final TextView rightTitle = (TextView)view.findViewById(IdRes2.title_right);
+        final TextView rightTitle = view.findViewById(IdRes2.title_right);
         rightTitle.setBackgroundColor(leftRightBGColor);
         DisplayUtil.setFitText(rightTitle, titleTexts[2],size - (leftRightPadding*2), titleTextSize);
         rightTitle.setTextColor(leftRightTextColor);

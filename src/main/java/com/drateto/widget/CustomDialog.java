@@ -394,7 +394,7 @@ public class CustomDialog extends Dialog
                 // set up close button
                 if (showCloseButton) {
 
-                    ImageView iv_close_btn = (ImageView) contentView.findViewById(IdResources.close_btn);
+                    ImageView iv_close_btn = contentView.findViewById(IdResources.close_btn);
                     if (iv_close_btn != null) {
 
                         iv_close_btn.setVisibility(View.VISIBLE);
@@ -407,7 +407,7 @@ public class CustomDialog extends Dialog
 
                 contentView.findViewById(IdResources.drateto_dialog_layout_title).setVisibility(View.GONE);
 
-                LinearLayout dialogContext = (LinearLayout)contentView.findViewById(IdResources.drateto_dialog_context);
+                LinearLayout dialogContext = contentView.findViewById(IdResources.drateto_dialog_context);
 
                 dialogContext.setBackgroundResource(DrawableResources.drateto_dialog_title_bg);
             }
@@ -415,7 +415,7 @@ public class CustomDialog extends Dialog
             //set up sync button
             if (showSyncButton) {
                 contentView.findViewById(IdResources.sync_button_layout).setVisibility(View.VISIBLE);
-                final Button buttonSync = (Button) contentView.findViewById(IdResources.sync_button);
+                final Button buttonSync = contentView.findViewById(IdResources.sync_button);
                 buttonSync.setText(ConfigLoader.getMessageProperties(context).getProperty("SYNC_FINANCELIST"));
                 buttonSync.setOnClickListener(new View.OnClickListener() {
 
@@ -432,19 +432,19 @@ public class CustomDialog extends Dialog
             if (showUpperRightButton) {
 
                 contentView.findViewById(IdResources.UpperRightCorner_button_layout).setVisibility(View.VISIBLE);
-                final Button buttonRightCorner = (Button) contentView.findViewById(IdResources.UpperRightCorner_button);
+                final Button buttonRightCorner = contentView.findViewById(IdResources.UpperRightCorner_button);
                 buttonRightCorner.setText(upperRightButtonText);
                 buttonRightCorner.setOnClickListener(upperRightButtonListener);
             }
 
             // Set message
-            LinearLayout layoutButton = (LinearLayout) contentView.findViewById(IdResources.drateto_dialog_layout_button);
-            ImageView dialogContextDiv = (ImageView) contentView.findViewById(IdResources.drateto_dialog_context_divider);
-            ImageView dialogButtonDiv = (ImageView) contentView.findViewById(IdResources.dialog_button_divider);
+            LinearLayout layoutButton = contentView.findViewById(IdResources.drateto_dialog_layout_button);
+            ImageView dialogContextDiv = contentView.findViewById(IdResources.drateto_dialog_context_divider);
+            ImageView dialogButtonDiv = contentView.findViewById(IdResources.dialog_button_divider);
 
             if (message != null)
             {
-                TextView tv_contextMessage = (TextView)contentView.findViewById(IdResources.drateto_dialog_context_message);
+                TextView tv_contextMessage = contentView.findViewById(IdResources.drateto_dialog_context_message);
                 tv_contextMessage.setVisibility(View.VISIBLE);
                 tv_contextMessage.setGravity(messageGravity);
                 tv_contextMessage.setText(message);
@@ -453,9 +453,9 @@ public class CustomDialog extends Dialog
             }
             else if (customView != null) {
 
-                TextView tv_contextMessage = (TextView)contentView.findViewById(IdResources.drateto_dialog_context_message);
+                TextView tv_contextMessage = contentView.findViewById(IdResources.drateto_dialog_context_message);
                 tv_contextMessage.setVisibility(View.GONE);
-                LinearLayout dialogContext = (LinearLayout)contentView.findViewById(IdResources.drateto_dialog_context);
+                LinearLayout dialogContext = contentView.findViewById(IdResources.drateto_dialog_context);
                 dialogContext.addView(customView, customViewParams);
             }
             else if (items != null) {
@@ -501,7 +501,7 @@ public class CustomDialog extends Dialog
                     dialogContextDiv.setVisibility(View.GONE);
                     layoutButton.setVisibility(View.GONE);
 
-                    LinearLayout dialogContext = (LinearLayout)contentView.findViewById(IdResources.drateto_dialog_context);
+                    LinearLayout dialogContext = contentView.findViewById(IdResources.drateto_dialog_context);
 
                     dialogContext.setBackgroundResource(DrawableResources.drateto_dialog_button_bg);
                 } else {
@@ -510,7 +510,7 @@ public class CustomDialog extends Dialog
                 }
 
                 ((TextView) contentView.findViewById(IdResources.drateto_dialog_context_message)).setVisibility(View.GONE);
-                LinearLayout dialogContext = (LinearLayout)contentView.findViewById(IdResources.drateto_dialog_context);
+                LinearLayout dialogContext = contentView.findViewById(IdResources.drateto_dialog_context);
                 // Add the list to the dialog content
                 dialogContext.addView(listView, new ViewGroup.LayoutParams((int) (0.8f * DisplayUtil.getScreenWidth(context)),
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -519,7 +519,7 @@ public class CustomDialog extends Dialog
 
             if (TextUtils.isEmpty(message) && !TextUtils.isEmpty(fallbackMessage))
             {
-                TextView tv_contextMessage = (TextView)contentView.findViewById(IdResources.drateto_dialog_context_message);
+                TextView tv_contextMessage = contentView.findViewById(IdResources.drateto_dialog_context_message);
                 tv_contextMessage.setVisibility(View.VISIBLE);
                 tv_contextMessage.setGravity(messageGravity);
                 tv_contextMessage.setText(fallbackMessage);

@@ -69,7 +69,7 @@ public class DratetoTabLayout extends TabLayout {
                 for (int i = 0 ; i < tabViews.size() ; i++)
                 {
                     View v = tabViews.get(i);
-                    TextView tv = (TextView)v.findViewById(IdRes2.text);
+                    TextView tv = v.findViewById(IdRes2.text);
 
                     if(i == selectedTab) // 選定
                     {
@@ -103,8 +103,8 @@ public class DratetoTabLayout extends TabLayout {
                 for (int i = 0 ; i < tabViews.size() ; i++)
                 {
                     View v = tabViews.get(i);
-                    TextView tv = (TextView)v.findViewById(IdRes2.text);
-                    ImageView img = (ImageView)v.findViewById(IdRes2.image);
+                    TextView tv = v.findViewById(IdRes2.text);
+                    ImageView img = v.findViewById(IdRes2.image);
 
                     if(i == selectedTab) // 選定
                     {
@@ -205,8 +205,8 @@ public class DratetoTabLayout extends TabLayout {
                 for (int i = 0 ; i < tabViews.size() ; i++)
                 {
                     View v = tabViews.get(i);
-                    TextView tv = (TextView)v.findViewById(IdRes2.text);
-                    ImageView img = (ImageView)v.findViewById(IdRes2.image);
+                    TextView tv = v.findViewById(IdRes2.text);
+                    ImageView img = v.findViewById(IdRes2.image);
 
                     if(i == selectedTab) // 選定
                     {
@@ -279,7 +279,7 @@ public class DratetoTabLayout extends TabLayout {
                 for (int i = 0 ; i < tabViews.size() ; i++)
                 {
                     View v = tabViews.get(i);
-                    TextView tv = (TextView)v.findViewById(IdRes2.text);
+                    TextView tv = v.findViewById(IdRes2.text);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
                 }
             }
@@ -327,7 +327,7 @@ public class DratetoTabLayout extends TabLayout {
             // setIconTab needs another setup or an update call.
             if(iconTab >= 0 && i == iconTab)
             {
-                ImageView img = (ImageView) customeTab.findViewById(IdRes2.image);
+                ImageView img = customeTab.findViewById(IdRes2.image);
                 img.setImageDrawable(iconDrawable);
                 img.setVisibility(View.VISIBLE);
                 ViewGroup.MarginLayoutParams pt = (ViewGroup.MarginLayoutParams)img.getLayoutParams();

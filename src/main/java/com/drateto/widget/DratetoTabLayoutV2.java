@@ -45,7 +45,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
             if (tabViews.size() > 0) {
                 for (int i = 0; i < tabViews.size(); i++) {
                     View v = tabViews.get(i);
-                    ImageView img = (ImageView) v.findViewById(IdRes2.image);
+                    ImageView img = v.findViewById(IdRes2.image);
                     if (i == selectedIdx) // 選定
                     {
                         img.setImageResource(selectedResId);
@@ -64,7 +64,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
             if (tabViews.size() > 0) {
                 for (int i = 0; i < tabViews.size(); i++) {
                     View v = tabViews.get(i);
-                    ImageView img = (ImageView) v.findViewById(IdRes2.image);
+                    ImageView img = v.findViewById(IdRes2.image);
                     // Assumes the image sits directly in a LinearLayout in item_tab_item_v2; any
                     // other parent makes this cast throw.
                     LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) img.getLayoutParams();
@@ -82,7 +82,7 @@ public class DratetoTabLayoutV2 extends TabLayout {
             if (tabViews.size() > 0) {
                 for (int i = 0; i < tabViews.size(); i++) {
                     View v = tabViews.get(i);
-                    TextView tv = (TextView) v.findViewById(IdRes2.text);
+                    TextView tv = v.findViewById(IdRes2.text);
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
                 }
             }
@@ -111,13 +111,13 @@ public class DratetoTabLayoutV2 extends TabLayout {
         for (int i = 0; i < tabCount; i++) {
             TabLayout.Tab newTab = newTab();
             View customeTab = LayoutInflater.from(getContext()).inflate(LayoutIds.item_tab_item_v2, null);
-            TextView textViewTab = (TextView) customeTab.findViewById(IdRes2.text);
+            TextView textViewTab = customeTab.findViewById(IdRes2.text);
 
             textViewTab.setText(viewPager.getAdapter().getPageTitle(i));
             textViewTab.setTextColor(Color.WHITE);
             textViewTab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(DimenResources.actionbar_button_name_text_size));
 
-            ImageView img = (ImageView) customeTab.findViewById(IdRes2.image);
+            ImageView img = customeTab.findViewById(IdRes2.image);
             img.setImageDrawable(tabIcon);
 
             // Added before addTab so index i in tabViews is tab position i.

@@ -210,25 +210,25 @@ public class InvestCalculatingFeeDialog extends Dialog {
 		headLayout = (RelativeLayout)findViewById(R.id.head);
 		headLayout.getLayoutParams().height = DisplayUtil.dpToPx(activity, 48);
 		
-		TextView feeEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_fee_title);
+		TextView feeEditTitle = findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_fee_title);
 		feeEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_SIX"));
 		int margin = DisplayUtil.dpToPx(activity, 5);
 		LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) feeEditTitle.getLayoutParams();
 		lp1.setMargins(margin, margin, 0, margin);
 		
-		TextView discountEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_title);
+		TextView discountEditTitle = findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_title);
 		discountEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_SEVEN"));
 		LinearLayout.LayoutParams lp2 = (LinearLayout.LayoutParams) discountEditTitle.getLayoutParams();
 		lp2.setMargins(margin, margin, 0, margin);
-		TextView discountEditRail = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_rail);
+		TextView discountEditRail = findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_discount_rail);
 		discountEditRail.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_RAIL_TWO_HINT"));
 		
-		TextView taxEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_title);
+		TextView taxEditTitle = findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_title);
 		taxEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_EIGHT"));
 		LinearLayout.LayoutParams lp3 = (LinearLayout.LayoutParams) taxEditTitle.getLayoutParams();
 		lp3.setMargins(margin, margin, 0, margin);
 		
-		TextView taxLoanEditTitle = (TextView)findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan_title);
+		TextView taxLoanEditTitle = findViewById(R.id.androidcht_ui_invest_calculating_fee_setting_edit_tax_loan_title);
 		taxLoanEditTitle.setText(ConfigLoader.getMessageProperties(activity).getProperty("INVESTCALCULATING_ERROR_NINE"));
 		LinearLayout.LayoutParams lp4 = (LinearLayout.LayoutParams) taxLoanEditTitle.getLayoutParams();
 		lp4.setMargins(margin, margin, 0, margin);

@@ -88,7 +88,7 @@ public class NoteEditPopup
         
         rootView = LayoutInflater.from(context).inflate(LayoutIds.popup_type_note, null);
         
-        TextView titleLabel = (TextView) rootView.findViewById(IdRes2.tv_title);
+        TextView titleLabel = rootView.findViewById(IdRes2.tv_title);
         // Title text depends on isNew.
         String titleString = isNew ? "新增筆記" : "編輯筆記";
         titleLabel.setText(titleString);

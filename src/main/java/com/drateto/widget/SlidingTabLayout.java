@@ -242,7 +242,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
         for (int i = 0; i < tabCount; i++) {
             View tab = tabStrip.getChildAt(i);
-            TextView child = (TextView) tab.findViewById(tabViewTextViewId);
+            TextView child = tab.findViewById(tabViewTextViewId);
             if (child == null && tab instanceof TextView) {
                 child = (TextView) tab;
             }

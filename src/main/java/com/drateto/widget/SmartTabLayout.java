@@ -44,14 +44,14 @@ public class SmartTabLayout extends TabLayout {
         for (int i = 0; i < tabViews.size(); i++) 
         {
         	View childView = tabViews.get(i);
-            RelativeLayout countshowLayout = (RelativeLayout) childView.findViewById(IdRes2.smart_stock_countshow_layout);
+            RelativeLayout countshowLayout = childView.findViewById(IdRes2.smart_stock_countshow_layout);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) countshowLayout.getLayoutParams();
             // The badge container is reset to 16 dp square on every call.
             lp.height = DisplayUtil.dpToPx(context, 16);
             lp.width = DisplayUtil.dpToPx(context, 16);
             countshowLayout.setLayoutParams(lp);
             
-            TextView tabTxtView = (TextView) childView.findViewById(IdRes2.text);       
+            TextView tabTxtView = childView.findViewById(IdRes2.text);       
             if(i==tabIndex) {
                 tabTxtView.setTextColor(0xFF00B4FF);
                 countshowLayout.setBackgroundDrawable(context.getResources().getDrawable(DrawableIds.smart_tab_txt_background_focus)); 
@@ -76,14 +76,14 @@ public class SmartTabLayout extends TabLayout {
         for (int i = 0; i < tabViews.size(); i++) 
         {
         	View childView = tabViews.get(i);  	
-            TextView tabTxtView = (TextView) childView.findViewById(IdRes2.text);             
-            RelativeLayout countshowLayout = (RelativeLayout) childView.findViewById(IdRes2.smart_stock_countshow_layout);
+            TextView tabTxtView = childView.findViewById(IdRes2.text);             
+            RelativeLayout countshowLayout = childView.findViewById(IdRes2.smart_stock_countshow_layout);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) countshowLayout.getLayoutParams();
             lp.height = DisplayUtil.dpToPx(context, 16);
             lp.width = DisplayUtil.dpToPx(context, 16);
             countshowLayout.setLayoutParams(lp);
     
-            TextView tabNumberView = (TextView) childView.findViewById(IdRes2.tab_item_count);
+            TextView tabNumberView = childView.findViewById(IdRes2.tab_item_count);
             // Only the chosen tab's badge is shown or hidden, and it is shown only when number is
             // above 0. Other tabs keep their badge visibility. The number is written even when the
             // badge is hidden.
@@ -125,7 +125,7 @@ public class SmartTabLayout extends TabLayout {
         for (int i = 0; i < tabViews.size(); i++) 
         {
         	View childView = tabViews.get(i); 
-            TextView tabTxtView = (TextView) childView.findViewById(IdRes2.text);
+            TextView tabTxtView = childView.findViewById(IdRes2.text);
             tabTxtView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);     
         }
 	}
@@ -149,7 +149,7 @@ public class SmartTabLayout extends TabLayout {
         	Tab tab = newTab();
         	
             View view = LayoutInflater.from(getContext()).inflate(LayoutIds.item_tab_smart_item, null);
-            TextView textView = (TextView) view.findViewById(IdRes2.text);           
+            TextView textView = view.findViewById(IdRes2.text);           
             if(minTabWidth>=0)
             	textView.setMinWidth(minTabWidth);
             else
@@ -161,10 +161,10 @@ public class SmartTabLayout extends TabLayout {
 				                     DisplayUtil.dpToPx(getContext(), 16), 
 				                     Color.WHITE);
             
-            RelativeLayout countshowLayout = (RelativeLayout) view.findViewById(IdRes2.smart_stock_countshow_layout);
+            RelativeLayout countshowLayout = view.findViewById(IdRes2.smart_stock_countshow_layout);
             // Badges start hidden until setTabBadge is given a positive number for that tab.
             countshowLayout.setVisibility(View.GONE);
-            TextView tabNumberView = (TextView) view.findViewById(IdRes2.tab_item_count);
+            TextView tabNumberView = view.findViewById(IdRes2.tab_item_count);
             tabNumberView.setTextColor(Color.WHITE);
             tabNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
             		getContext().getResources().getDimensionPixelSize(DimenIds.actionbar_stock_sub_name_text_size));

@@ -46,7 +46,7 @@ public class SpinnerTextAdapter extends ArrayAdapter<String>{
 			convertView = LayoutInflater.from(context).inflate
 			(android.R.layout.simple_spinner_dropdown_item, parent, false);
 		}
-		TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		textView.setText(items[position]);
 		textView.setTextColor(textColor);
 		// Size is in pixels, not sp.
@@ -60,7 +60,7 @@ public class SpinnerTextAdapter extends ArrayAdapter<String>{
 			convertView = LayoutInflater.from(context).inflate
 			(android.R.layout.simple_spinner_item, parent, false);
 		}
-		TextView textView = (TextView)convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		textView.setText(items[position]);
 		textView.setTextColor(textColor);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);

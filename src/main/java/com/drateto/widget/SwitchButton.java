@@ -187,7 +187,7 @@ public class SwitchButton extends LinearLayout {
 
 					// Phone style does not look up on_text; its ball and layout still toggle.
 					if(!phoneStyle){
-						TextView onText = (TextView) rootView.findViewById(com.drateto.widget.R.id.on_text);
+						TextView onText = rootView.findViewById(com.drateto.widget.R.id.on_text);
 
 						onText.setOnClickListener(new OnClickListener() {
 							@Override
@@ -197,7 +197,7 @@ public class SwitchButton extends LinearLayout {
 						});
 					}
 
-					TextView onBall = (TextView) rootView.findViewById(com.drateto.widget.R.id.on_ball);
+					TextView onBall = rootView.findViewById(com.drateto.widget.R.id.on_ball);
 
 					onBall.setOnClickListener(new OnClickListener() {
 						@Override
@@ -220,7 +220,7 @@ public class SwitchButton extends LinearLayout {
 					});
 
 					if(!phoneStyle){
-						TextView offText = (TextView) rootView.findViewById(com.drateto.widget.R.id.off_text);
+						TextView offText = rootView.findViewById(com.drateto.widget.R.id.off_text);
 						offText.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -228,7 +228,7 @@ public class SwitchButton extends LinearLayout {
 							}
 						});
 					}
-					TextView offBall = (TextView) rootView.findViewById(com.drateto.widget.R.id.off_ball);
+					TextView offBall = rootView.findViewById(com.drateto.widget.R.id.off_ball);
 					offBall.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -131,38 +131,38 @@ public class ThemedDialog extends CustomDialog
             
             if (patternWithTwoTitles)
             {
-                LinearLayout layout1 = (LinearLayout)dialogView.findViewById(IdRes2.layout_dialog_title_one);
+                LinearLayout layout1 = dialogView.findViewById(IdRes2.layout_dialog_title_one);
                 layout1.setVisibility(View.GONE);
                 
-                LinearLayout layout2 = (LinearLayout)dialogView.findViewById(IdRes2.layout_dialog_title_two);
+                LinearLayout layout2 = dialogView.findViewById(IdRes2.layout_dialog_title_two);
                 layout2.setVisibility(View.VISIBLE);
                 
-                TextView label2Left = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title2_left);
+                TextView label2Left = dialogView.findViewById(IdRes2.drateto_dialog_title2_left);
                 label2Left.setText(title2Left);
                 
-                TextView label2Right = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title2_right);
+                TextView label2Right = dialogView.findViewById(IdRes2.drateto_dialog_title2_right);
                 label2Right.setText(title2Right);
             }
             else if (patternWithThreeTitles)
             {
-                LinearLayout layout1 = (LinearLayout)dialogView.findViewById(IdRes2.layout_dialog_title_one);
+                LinearLayout layout1 = dialogView.findViewById(IdRes2.layout_dialog_title_one);
                 layout1.setVisibility(View.GONE);
                 
-                LinearLayout layout3 = (LinearLayout)dialogView.findViewById(IdRes2.layout_dialog_title_three);
+                LinearLayout layout3 = dialogView.findViewById(IdRes2.layout_dialog_title_three);
                 layout3.setVisibility(View.VISIBLE);
                 
-                TextView label3Left = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title3_left);
+                TextView label3Left = dialogView.findViewById(IdRes2.drateto_dialog_title3_left);
                 label3Left.setText(title3Left);
                 
-                TextView label3Right = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title3_right);
+                TextView label3Right = dialogView.findViewById(IdRes2.drateto_dialog_title3_right);
                 label3Right.setText(title3Right);
                 
-                TextView label3Center = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title3_center);
+                TextView label3Center = dialogView.findViewById(IdRes2.drateto_dialog_title3_center);
                 label3Center.setText(title3Center);
             }
             else if (title != null && !title.equals(""))
             {
-                TextView label = (TextView)dialogView.findViewById(IdRes2.drateto_dialog_title);
+                TextView label = dialogView.findViewById(IdRes2.drateto_dialog_title);
                 label.setText(title);
             }
             else 
@@ -170,13 +170,13 @@ public class ThemedDialog extends CustomDialog
                 // With no title at all, the content area takes the title background drawable in
                 // place of the hidden bar.
                 dialogView.findViewById(IdRes2.drateto_dialog_layout_title).setVisibility(View.GONE);
-                LinearLayout layoutContext = (LinearLayout)dialogView.findViewById(IdRes2.drateto_dialog_context);
+                LinearLayout layoutContext = dialogView.findViewById(IdRes2.drateto_dialog_context);
                 layoutContext.setBackgroundResource(DrawableIds.drateto_dialog_title_bg);
             }   
             
             if (showSyncButton)
             {
-                final Button syncButton = (Button)dialogView.findViewById(IdRes2.sync_button);
+                final Button syncButton = dialogView.findViewById(IdRes2.sync_button);
                 dialogView.findViewById(IdRes2.sync_button_layout).setVisibility(View.VISIBLE);
                 syncButton.setText(ConfigLoader.getMessageProperties(context).getProperty("SYNC_FINANCELIST"));
                 syncButton.setOnClickListener(new View.OnClickListener() {
@@ -203,20 +203,20 @@ public class ThemedDialog extends CustomDialog
                 
             }
 
-            LinearLayout layoutButton = (LinearLayout) dialogView.findViewById(IdRes2.drateto_dialog_layout_button);
-            ImageView contextDivider = (ImageView) dialogView.findViewById(IdRes2.drateto_dialog_context_divider);
-            ImageView buttonDivider = (ImageView) dialogView.findViewById(IdRes2.dialog_button_divider);
+            LinearLayout layoutButton = dialogView.findViewById(IdRes2.drateto_dialog_layout_button);
+            ImageView contextDivider = dialogView.findViewById(IdRes2.drateto_dialog_context_divider);
+            ImageView buttonDivider = dialogView.findViewById(IdRes2.dialog_button_divider);
             // A non-null message wins even when customView or items are also set; those are then
             // ignored.
             if (message != null) {
-                TextView messageLayout = (TextView) dialogView.findViewById(IdRes2.drateto_dialog_context_message);
+                TextView messageLayout = dialogView.findViewById(IdRes2.drateto_dialog_context_message);
                 messageLayout.setVisibility(View.VISIBLE);
                 messageLayout.setGravity(messageGravity);
                 messageLayout.setText(this.message);
 
             } else if (customView != null) {
                 dialogView.findViewById(IdRes2.drateto_dialog_context_message).setVisibility(View.GONE);
-                LinearLayout layout = (LinearLayout) dialogView.findViewById(IdRes2.drateto_dialog_context);
+                LinearLayout layout = dialogView.findViewById(IdRes2.drateto_dialog_context);
                 layout.addView(customView, new LayoutParams(LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT));
             }
@@ -311,7 +311,7 @@ public class ThemedDialog extends CustomDialog
                 });
                 
                 dialogView.findViewById(IdRes2.drateto_dialog_context_message).setVisibility(View.GONE);
-                LinearLayout layout = (LinearLayout) dialogView.findViewById(IdRes2.drateto_dialog_context);
+                LinearLayout layout = dialogView.findViewById(IdRes2.drateto_dialog_context);
                 // The list is 80% of the screen width; for example, a 1080px screen gives 864px.
                 layout.addView(mListView, new LayoutParams((int) (0.8f * DisplayUtil.getScreenWidth(context)),
                         LayoutParams.MATCH_PARENT));

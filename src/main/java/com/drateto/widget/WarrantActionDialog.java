@@ -84,17 +84,17 @@ public class WarrantActionDialog extends Dialog
 	 */
 	private void applyTextSizes()
 	{
-		TextView textWarrantName = (TextView) findViewById(IdRes2.text_warrant_name);
-		TextView textTitle = (TextView) findViewById(IdRes2.title_text);
+		TextView textWarrantName = findViewById(IdRes2.text_warrant_name);
+		TextView textTitle = findViewById(IdRes2.title_text);
 
-		Button titleBuyBtn = (Button) findViewById(IdRes2.title_button_buy);
-		Button titleSellBtn = (Button)findViewById(IdRes2.title_button_sell); 
+		Button titleBuyBtn = findViewById(IdRes2.title_button_buy);
+		Button titleSellBtn = findViewById(IdRes2.title_button_sell); 
 		
-		Button btn01 = (Button) findViewById(IdRes2.button01);
-		Button btn02 = (Button) findViewById(IdRes2.button02);
-		Button btn03 = (Button) findViewById(IdRes2.button03);
-		Button btn04 = (Button) findViewById(IdRes2.button04);
-		Button btnExit = (Button) findViewById(IdRes2.button05);
+		Button btn01 = findViewById(IdRes2.button01);
+		Button btn02 = findViewById(IdRes2.button02);
+		Button btn03 = findViewById(IdRes2.button03);
+		Button btn04 = findViewById(IdRes2.button04);
+		Button btnExit = findViewById(IdRes2.button05);
 		
 		textWarrantName.setText(warrantName);
 		
@@ -161,37 +161,37 @@ public class WarrantActionDialog extends Dialog
      */
     public void setTitleBuyListener(View.OnClickListener lis)
     {
-    	Button title_button_buy = (Button) findViewById(IdRes2.title_button_buy);
+    	Button title_button_buy = findViewById(IdRes2.title_button_buy);
     	title_button_buy.setOnClickListener(lis);
     }
 
     public void setTitleSellListener(View.OnClickListener lis)
     {
-        Button button_title_sell = (Button) findViewById(IdRes2.title_button_sell);
+        Button button_title_sell = findViewById(IdRes2.title_button_sell);
         button_title_sell.setOnClickListener(lis);
     }
     
     public void setButton01Listener(View.OnClickListener lis)
     {
-        Button button_01 = (Button) findViewById(IdRes2.button01);
+        Button button_01 = findViewById(IdRes2.button01);
         button_01.setOnClickListener(lis);
     }
 
     public void setButton02Listener(View.OnClickListener lis)
     {
-    	Button button_02 = (Button) findViewById(IdRes2.button02);
+    	Button button_02 = findViewById(IdRes2.button02);
     	button_02.setOnClickListener(lis);
     }
 
     public void setButton03Listener(View.OnClickListener lis)
     {
-        Button button_03 = (Button) findViewById(IdRes2.button03);
+        Button button_03 = findViewById(IdRes2.button03);
         button_03.setOnClickListener(lis);
     }
 
     public void setButton04Listener(View.OnClickListener lis)
     {
-        Button button_04 = (Button) findViewById(IdRes2.button04);
+        Button button_04 = findViewById(IdRes2.button04);
         button_04.setOnClickListener(lis);
     }
 }

@@ -239,11 +239,11 @@ public class WarrantFilterAdapter extends BaseAdapter
 
 		View itemBody = inflater.inflate(LayoutIds.list_cht_ui_item4, null);
 
-		TextView nameView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv01);
+		TextView nameView = itemBody.findViewById(IdRes2.listitem4_textv01);
 
-		TextView selectionView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv02);
+		TextView selectionView = itemBody.findViewById(IdRes2.listitem4_textv02);
 
-		ImageView image = (ImageView) itemBody.findViewById(IdRes2.listitem4_image);
+		ImageView image = itemBody.findViewById(IdRes2.listitem4_image);
 
 		nameView.setText(filterNameArr[position]);
 		nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.toDp((Activity)context, 18));

@@ -247,11 +247,11 @@ public class WarrantFilterWidgetAdapter extends BaseAdapter
 		//adding background color
 		itemBody.setBackgroundColor(SkinUtility.getSkinColor(ThemeColors.itemBackground));
 
-		TextView nameView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv01);
+		TextView nameView = itemBody.findViewById(IdRes2.listitem4_textv01);
 
-		TextView selectionView = (TextView) itemBody.findViewById(IdRes2.listitem4_textv02);
+		TextView selectionView = itemBody.findViewById(IdRes2.listitem4_textv02);
 
-		ImageView image = (ImageView) itemBody.findViewById(IdRes2.listitem4_image);
+		ImageView image = itemBody.findViewById(IdRes2.listitem4_image);
 
 		nameView.setText(filterNameArr[position]);
 		nameView.setTextColor(Color.WHITE);

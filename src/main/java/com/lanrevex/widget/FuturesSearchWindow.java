@@ -144,7 +144,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
         categoryIndex = index;
 
-        final TextView categoryView = (TextView) findViewById(R.id.select1);
+        final TextView categoryView = findViewById(R.id.select1);
         categoryView.setText(categories[categoryIndex]);
         categoryView.setOnClickListener(new CategoryClickListener(this,categoryView));
     }
@@ -152,7 +152,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
     //設置商品項目
     final void setupProductSelector(int index){
 
-        final TextView productView = (TextView) findViewById(R.id.select2);
+        final TextView productView = findViewById(R.id.select2);
         final List<String> productCodes = categoryProductCodes.get(categoryIndex); //取得當前類別的商品列表
         final List<String> productNames = categoryProductNames.get(categoryIndex);
 
@@ -266,7 +266,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
             actionBar.setVisibility(View.GONE);
         }
 
-        final Button actionButton = (Button) findViewById(R.id.button1);
+        final Button actionButton = findViewById(R.id.button1);
         actionButton.setOnClickListener(new OnClickListener() {
         @Override
         public void onClick(View v) {
@@ -297,7 +297,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
         dialog.setCancelable(true);
         // 設置內容
 
-        ListView listViewPrice = (ListView) view.findViewById(R.id.listview01);
+        ListView listViewPrice = view.findViewById(R.id.listview01);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.context, R.layout.seldarex_fo_search_list_item_single_textview, items);
         listViewPrice.setAdapter(adapter);
         listViewPrice.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -314,7 +314,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
             }
         });
 
-        TextView cancelView = (TextView) view.findViewById(R.id.text_cancel);
+        TextView cancelView = view.findViewById(R.id.text_cancel);
         cancelView.setOnClickListener(new OnClickListener() {
             // 取消
             @Override
@@ -329,7 +329,7 @@ public class FuturesSearchWindow extends BaseRelativeLayout  {
 
         // Each new result starts at the first contract; an empty result shows no name.
         contractIndex = 0;
-        final TextView contractView = (TextView) findViewById(R.id.select3);
+        final TextView contractView = findViewById(R.id.select3);
         contractView.setText(stockItems.isEmpty() ? "" : stockItems.get(contractIndex).name);
         contractView.setOnClickListener(new OnClickListener() {
             @Override

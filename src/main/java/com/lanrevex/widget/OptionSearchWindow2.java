@@ -466,7 +466,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 			int height = (int) DisplayUtil.dpToPixel(context, 30);
 			view.getLayoutParams().height = height;
 
-			ImageView back = (ImageView) view.findViewById(R.id.actionbar_back);
+			ImageView back = view.findViewById(R.id.actionbar_back);
 			back.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -587,7 +587,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		String month = months.get(monthIndex = which);
 
 		selection.setMonth(month);
-		final TextView view = (TextView) findViewById(R.id.select3);
+		final TextView view = findViewById(R.id.select3);
 		if (!view.isEnabled()) {
 			view.setEnabled(true);
 		}
@@ -632,7 +632,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 
 	@SuppressWarnings("unchecked")
 	final void loadStrikes(String month, String strike, CallPut callPut) {
-		ListView view = (ListView) findViewById(R.id.listview01);
+		ListView view = findViewById(R.id.listview01);
 		strikeIndex = findStrikeIndex(optionData);
 
 		if (view.getAdapter() == null) {
@@ -697,7 +697,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		categoryIndex = which;
 
 		selection.setCategory(categoryNames[which]);
-		final TextView view = (TextView) findViewById(R.id.select1);
+		final TextView view = findViewById(R.id.select1);
 		view.setText(categoryNames[categoryIndex]);
 		view.setOnClickListener(new OnClickListener() {
 
@@ -738,7 +738,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 		selection.name = name;
 		isOption = hasOptionCode(code, 2);
 
-		TextView view = (TextView) findViewById(R.id.select2);
+		TextView view = findViewById(R.id.select2);
 		view.setText(name);
 		view.setOnClickListener(new OnClickListener() {
 
@@ -757,7 +757,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 
 						// The month view stays blank and disabled until the new data arrives and
 						// selectMonth enables it again.
-						final TextView monthView = (TextView) findViewById(R.id.select3);
+						final TextView monthView = findViewById(R.id.select3);
 						monthView.setText("");
 						monthView.setEnabled(false);
 						codeIndex = which;
@@ -817,7 +817,7 @@ public class OptionSearchWindow2 extends BaseRelativeLayout {
 	 * creating a new adapter.
 	 */
 	final void clearStrikes() {
-		ListView list = (ListView) findViewById(R.id.listview01);
+		ListView list = findViewById(R.id.listview01);
 		// Already empty so just do nothing
 		if (list.getAdapter() == null)
 			return;

@@ -839,8 +839,8 @@ public abstract class BaseActivity extends AppCompatActivity implements IFunctio
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup view = (ViewGroup) findViewById(IdRes2.activity_full_screen_progress_bar);
-                TextView tvProgress = (TextView) view.findViewById(IdRes2.full_screen_progress_text);
+                ViewGroup view = findViewById(IdRes2.activity_full_screen_progress_bar);
+                TextView tvProgress = view.findViewById(IdRes2.full_screen_progress_text);
                 if (!TextUtils.isEmpty(title)) {
                     tvProgress.setText(title);
                 }

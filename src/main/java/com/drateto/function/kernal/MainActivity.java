@@ -1609,7 +1609,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             return;
         }
         setContentView(mainLayout);
-        Toolbar toolbar = (Toolbar) findViewById(IdRes2.activity_toolbar);
+        Toolbar toolbar = findViewById(IdRes2.activity_toolbar);
         setSupportActionBar(toolbar);
         toolbar.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
@@ -1809,7 +1809,7 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
         }
         AppSettings.isCompanyUser = false;
         AppSettings.isLocked = getString(StringRes.has_app_widget).equals("Y");
-        LinearLayout bottomMenu = (LinearLayout) findViewById(IdRes2.content_bottom_menu);
+        LinearLayout bottomMenu = findViewById(IdRes2.content_bottom_menu);
         if (AppSettings.refreshCount == 3) {
             bottomMenu.setBackgroundColor(SkinUtility.getColor(SkinColors.menuBackground));
         }
@@ -2203,9 +2203,9 @@ public abstract class MainActivity extends BaseActivity implements ConnectionCal
             @Override
             public void run() {
                 View menuView = ((SlidingMenu) MainActivity.this.getFooterView()).getMenuView(LayoutRes.view_left_menu);
-                TextView nameView = (TextView) menuView.findViewById(IdRes2.left_menu_personal_info_name);
-                TextView accountView = (TextView) menuView.findViewById(IdRes2.left_menu_personal_info_account);
-                Button headButton = (Button) menuView.findViewById(IdRes2.left_menu_head_img);
+                TextView nameView = menuView.findViewById(IdRes2.left_menu_personal_info_name);
+                TextView accountView = menuView.findViewById(IdRes2.left_menu_personal_info_account);
+                Button headButton = menuView.findViewById(IdRes2.left_menu_head_img);
                 nameView.setText(AppSettings.userName);
                 accountView.setText(MobileAuth.getAccount());
             }

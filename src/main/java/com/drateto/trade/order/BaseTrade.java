@@ -627,7 +627,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       ((TextView) view.findViewById(textId))
             .setText(Html.fromHtml("\u9023\u7e8c\u4e0b\u55ae\u8acb\u5230\u53f3\u4e0a\u89d2\u7684<br>\u300c<font color='#0c8bcf'>\u4e0b\u55ae\u8a2d\u5b9a</font>\u300d\u5167\u5c07\u300c\u6e05\u7a7a<br>\u4e0b\u55ae\u8cc7\u6599\u300d\u9078\u55ae\u95dc\u9589"));
       ((TextView) view.findViewById(textId)).setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(activity, 14));
-      TextView cancelText = (TextView) view.findViewById(ViewIds.text_cancel);
+      TextView cancelText = view.findViewById(ViewIds.text_cancel);
       cancelText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.getTextSize(activity, 12));
       ((GradientDrawable) cancelText.getBackground()).setColor(Color.parseColor(""));
       cancelText.setOnClickListener(new View.OnClickListener() {
@@ -1280,7 +1280,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
          try {
             input.setText(item.code);
             stockNameText.setText(stockItem.name);
-            final TextView calculateName = (TextView) orderView.findViewById(ViewIds.tv_stock_name_for_calculate);
+            final TextView calculateName = orderView.findViewById(ViewIds.tv_stock_name_for_calculate);
             calculateName.setText(stockItem.name);
             int nameStyle = AppSettings.nameStyle;
             if (nameStyle == 2 || nameStyle == 4) {
@@ -1288,10 +1288,10 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                stockNameText.setVisibility(View.GONE);
                calculateName.setGravity(Gravity.CENTER);
                calculateName.setVisibility(View.INVISIBLE);
-               final TextView firstName = (TextView) orderView.findViewById(ViewIds.tv_item_name_animation1);
+               final TextView firstName = orderView.findViewById(ViewIds.tv_item_name_animation1);
                firstName.setText(stockItem.name);
                firstName.setGravity(Gravity.LEFT);
-               final TextView secondName = (TextView) orderView.findViewById(ViewIds.tv_item_name_animation2);
+               final TextView secondName = orderView.findViewById(ViewIds.tv_item_name_animation2);
                secondName.setText(stockItem.name);
                secondName.setGravity(Gravity.LEFT);
                (animationLayout = (LinearLayout) orderView.findViewById(ViewIds.item_name_animation_layout))
@@ -1492,8 +1492,8 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             ((CheckBox) content.findViewById(ViewIds.CB_TPWD)).setChecked(true);
          }
       }
-      final EditText passwordInput = (EditText) content.findViewById(ViewIds.ET_TPWD);
-      final CheckBox rememberBox = (CheckBox) content.findViewById(ViewIds.CB_TPWD);
+      final EditText passwordInput = content.findViewById(ViewIds.ET_TPWD);
+      final CheckBox rememberBox = content.findViewById(ViewIds.CB_TPWD);
       DialogUtil.builder(activity).setTitle("").setView(content).setCancelable(false)
             .setPositiveButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener() {
          @Override
@@ -1573,7 +1573,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected void showTradePasswordDialog() {
       final View content = LayoutInflater.from(activity).inflate(LayoutResources.order_tppwd, null, false);
       content.findViewById(ViewIds.CB_TPWD).setVisibility(View.GONE);
-      TextView label = (TextView) content.findViewById(ViewIds.TV_TPWD);
+      TextView label = content.findViewById(ViewIds.TV_TPWD);
       label.setText(ACCInfo.getMessage("TRANSACTION_PWD_TEXT"));
       label.setTextColor(ContextCompat.getColor(activity, ColorResources.white));
       ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
@@ -1621,7 +1621,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       builder.setPositiveButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
-            EditText text = (EditText) content.findViewById(ViewIds.ET_TPWD);
+            EditText text = content.findViewById(ViewIds.ET_TPWD);
             CompoundButton button = (CheckBox) content.findViewById(ViewIds.CB_TPWD);
             if (text != null) {
                BaseTrade.this.tradeInfo.setTradePassword(text.getText().toString().trim());
@@ -1883,7 +1883,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             .setPositiveButton(ACCInfo.getMessage(""), new DialogInterface.OnClickListener() {
          @Override
          public void onClick(DialogInterface dialog, int which) {
-            EditText text = (EditText) content.findViewById(ViewIds.ET_TPWD);
+            EditText text = content.findViewById(ViewIds.ET_TPWD);
             CompoundButton button = (CheckBox) content.findViewById(ViewIds.CB_TPWD);
             if (text != null && !TextUtils.isEmpty(text.getText())) {
                BaseTrade.this.tradeInfo.setTradePassword(text.getText().toString().trim());

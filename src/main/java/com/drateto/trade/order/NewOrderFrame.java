@@ -686,7 +686,7 @@ public class NewOrderFrame extends BaseTradeFragment implements IActiveMessage, 
 		// fragments map keeps live instances.
 		viewPager.setOffscreenPageLimit(fragments.size());
 
-		final PagerSlidingTabStrip tabs = (PagerSlidingTabStrip) rootView.findViewById(ViewIds.tabs);
+		final PagerSlidingTabStrip tabs = rootView.findViewById(ViewIds.tabs);
 		tabs.setOnTabListener(new PagerSlidingTabStrip.OnTabListener() {
 			@Override
 			public void onTabClick(int position) {

@@ -655,7 +655,7 @@ public class OddLotTrade extends StockOrderForm implements StatusListener, Order
         tradeInfo.setBuyModeFlag(buyMode ? "Y" : "N");
         // The currency is taken from the tv_curr tag only when ignoreChange is set.
         if (ignoreChange) {
-            TextView tv_curr = (TextView) view.findViewById(ViewIds.tv_curr);
+            TextView tv_curr = view.findViewById(ViewIds.tv_curr);
             if (tv_curr != null && tv_curr.getTag() != null) {
                 tradeInfo.currency = (String) tv_curr.getTag();
             }

@@ -303,9 +303,9 @@ public class OptionOrderPage extends BaseOrderFragment implements ConnectionList
         } else {
             return;
         }
-        final TextView accountEntrustTV = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
-        final TextView accountDealTV = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
-        final TextView accountModifyTV = (TextView) rootView.findViewById(ViewIds.Btn_Account_modify);
+        final TextView accountEntrustTV = rootView.findViewById(ViewIds.Btn_Account_entrust);
+        final TextView accountDealTV = rootView.findViewById(ViewIds.Btn_Account_deal);
+        final TextView accountModifyTV = rootView.findViewById(ViewIds.Btn_Account_modify);
 
         // QUICK_LAUNCH_BTN1
         accountEntrustTV.setText(ACCInfo.getPairValue("FO_QUICK_LAUNCH_BTN1", "委託回報"));

@@ -915,11 +915,11 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
         } else {
             priceType = "";
         }
-        LinearLayout memberLayout = (LinearLayout) rootView.findViewById(ViewIds.eo_layout_price_member);
-        LinearLayout spaceLayout = (LinearLayout) rootView.findViewById(ViewIds.eo_layout_price_space);
-        LinearLayout touchLayout = (LinearLayout) rootView.findViewById(ViewIds.eo_layout_touch_price);
-        LinearLayout touchMemberLayout = (LinearLayout) rootView.findViewById(ViewIds.eo_layout_touch_price_member);
-        LinearLayout touchSpaceLayout = (LinearLayout) rootView.findViewById(ViewIds.eo_layout_touch_price_space);
+        LinearLayout memberLayout = rootView.findViewById(ViewIds.eo_layout_price_member);
+        LinearLayout spaceLayout = rootView.findViewById(ViewIds.eo_layout_price_space);
+        LinearLayout touchLayout = rootView.findViewById(ViewIds.eo_layout_touch_price);
+        LinearLayout touchMemberLayout = rootView.findViewById(ViewIds.eo_layout_touch_price_member);
+        LinearLayout touchSpaceLayout = rootView.findViewById(ViewIds.eo_layout_touch_price_space);
         PriceInfo info = this.priceInfo;
         if (info != null) {
             // Here only a denominator of exactly "1" counts as non-fraction. initPriceFields uses

@@ -504,7 +504,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int item) {
-                                TextView amountTitle = (TextView) rootView.findViewById(ViewIds.TV_Sec);
+                                TextView amountTitle = rootView.findViewById(ViewIds.TV_Sec);
                                 // Each secList row keeps its code at [0] and its display text at
                                 // [1]. The chosen code is stored and the text is shown.
                                 String arr[] = stockItem.secList[item];
@@ -719,9 +719,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected boolean amountChecked;
 
     protected void setPriceButtonsEnabled(boolean enabled) {
-        Button limitUpButton = (Button)this.rootView.findViewById(ViewIds.btn_limit_up);
-        Button limitDownButton = (Button)this.rootView.findViewById(ViewIds.btn_limit_down);
-        Button currentPriceButton = (Button)this.rootView.findViewById(ViewIds.btn_current_price);
+        Button limitUpButton = this.rootView.findViewById(ViewIds.btn_limit_up);
+        Button limitDownButton = this.rootView.findViewById(ViewIds.btn_limit_down);
+        Button currentPriceButton = this.rootView.findViewById(ViewIds.btn_current_price);
         // A true argument (or no stock loaded) disables the quick price buttons
         if (enabled || this.stockItem == null) {
             if (limitUpButton != null) {
@@ -792,7 +792,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         setPriceButtonsEnabled(true);
         View firstSellLayout = this.rootView.findViewById(ViewIds.so_layout_firstsell);
         firstSellLayout.setVisibility(View.GONE);
-        RadioGroup typeGroup = (RadioGroup)this.rootView.findViewById(ViewIds.SO_SRG_TYPE);
+        RadioGroup typeGroup = this.rootView.findViewById(ViewIds.SO_SRG_TYPE);
         typeGroup.check(ViewIds.RB_Intraday_Odd_lot);
         clearPriceField();
         resetOrderOptions();
@@ -1201,7 +1201,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
     protected void showCapWarning() {
         String msg = ACCInfo.getMessage("CAP_FIRST5_ETF_LIMIT_COMFIRM_MSG3");
-        TextView hint = (TextView) this.confirmView.findViewById(ViewIds.TV_Data2);
+        TextView hint = this.confirmView.findViewById(ViewIds.TV_Data2);
         // The hint turns red even when its text is not replaced.
         hint.setTextColor(Color.RED);
         String prodId = this.accountInfo.getTPProdID();
@@ -1575,8 +1575,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void setBuySellState(String buySell) {
-        RadioButton buyButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_buy);
-        RadioButton sellButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_sell);
+        RadioButton buyButton = contentView.findViewById(ViewIds.s_rb_buy);
+        RadioButton sellButton = contentView.findViewById(ViewIds.s_rb_sell);
         if (buySell.equals("1")) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
@@ -2122,7 +2122,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 if (!TextUtils.isEmpty(messageAndValue) && messageAndValue.contains("@@")) {
                     StockOrderForm.this.applyLoanStyle();
                 } else {
-                    TextView textView = (TextView) StockOrderForm.this.contentView.findViewById(ViewIds.TV_Loan);
+                    TextView textView = StockOrderForm.this.contentView.findViewById(ViewIds.TV_Loan);
                     // A null or blank message hides the view and clears its text and click
                     // listener.
                     if (messageAndValue == null || messageAndValue.trim().equals("")) {
@@ -2303,7 +2303,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void updateCurrentPrice() {
-        TextView curr = (TextView) rootView.findViewById(ViewIds.tv_curr);
+        TextView curr = rootView.findViewById(ViewIds.tv_curr);
         if (curr == null) return;
 
         // stockFlags is a decimal number held as text, and bit 0x400 decides whether the currency
@@ -2405,7 +2405,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         stockCodeInput.setActivity(activity);
         stockCodeInput.orderListener = this;
 
-        LinearLayout confirmLayout = (LinearLayout) rootView.findViewById(ViewIds.layout_comfirm);
+        LinearLayout confirmLayout = rootView.findViewById(ViewIds.layout_comfirm);
         stockCodeInput.setActivityRootView(confirmLayout);
 
         stockCodeInput.setOnTouchListener(new View.OnTouchListener() {
@@ -2669,7 +2669,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void applyLoanStyle() {
-        TextView tv = (TextView) rootView.findViewById(ViewIds.TV_Loan);
+        TextView tv = rootView.findViewById(ViewIds.TV_Loan);
         String style = estimateData.get("loanStyle");
         String[] tmp_Style = style.split("@@");
         String tmp_loan = estimateData.get("loanString");
@@ -2786,7 +2786,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void updateAfterOddLotState() {
-        RadioButton f = (RadioButton) rootView.findViewById(ViewIds.RB_After_Odd_lot);
+        RadioButton f = rootView.findViewById(ViewIds.RB_After_Odd_lot);
         // The alert shows only when after-hours odd lot is selected and the time falls inside the
         // 0900–1330 window.
         if (f.isChecked() && isWithinTradingWindow("0900", "1330")) {
@@ -2951,7 +2951,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         // No click handler is bound when the HTML entry is missing or empty.
         if (props.get("HTML") == null || props.get("HTML").equals("")) return;
 
-        TextView tv_Loan = (TextView) this.contentView.findViewById(ViewIds.TV_Loan);
+        TextView tv_Loan = this.contentView.findViewById(ViewIds.TV_Loan);
         tv_Loan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3122,7 +3122,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 if (isBuyOrder) {
                     // 買進價高於參考價的 1.3 倍
                     if (Double.valueOf(basePrice) * (1.3) < Double.valueOf(mapTagToPrice(tradeInfo.getPrice()))) {
-                        TextView tv = (TextView) this.confirmView.findViewById(ViewIds.TV_Data2);
+                        TextView tv = this.confirmView.findViewById(ViewIds.TV_Data2);
                         tv.setTextColor(Color.RED);
                         String orderPrice;
                         if (tradeInfo.getPrice().startsWith("#")) {
@@ -3146,7 +3146,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
                     // 賣出價低於參考價的 0.7 倍
                     if (Double.valueOf(basePrice) * (0.7) > Double.valueOf(mapTagToPrice(tradeInfo.getPrice()))) {
-                        TextView tv = (TextView) this.confirmView.findViewById(ViewIds.TV_Data2);
+                        TextView tv = this.confirmView.findViewById(ViewIds.TV_Data2);
                         tv.setTextColor(Color.RED);
                         String orderPrice;
                         if (tradeInfo.getPrice().startsWith("#")) {
@@ -3212,7 +3212,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                 // TV_Data2 is already visible, but its text and colour are set only when at least
                 // one warning was collected.
                 if (warnSb.length() > 0) {
-                    TextView tv = (TextView) this.confirmView.findViewById(ViewIds.TV_Data2);
+                    TextView tv = this.confirmView.findViewById(ViewIds.TV_Data2);
                     tv.setTextColor(Color.RED);
                     tv.setText(warnSb.toString());
                 }
@@ -3235,7 +3235,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         if (isBuyOrder && hasCurrency) {
-            TextView tv3 = (TextView) this.confirmView.findViewById(ViewIds.TV_Data3);
+            TextView tv3 = this.confirmView.findViewById(ViewIds.TV_Data3);
             tv3.setVisibility(View.VISIBLE);
             StringBuilder foreignCurrencyWarningBuilder = new StringBuilder();
 
@@ -3253,7 +3253,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
         showSellNowAlert();
 
-        LinearLayout ll = (LinearLayout) this.confirmView.findViewById(ViewIds.LinearLayout02);
+        LinearLayout ll = this.confirmView.findViewById(ViewIds.LinearLayout02);
         ((ViewGroup) ll.getParent()).removeView(ll);
         if (TextUtils.isEmpty(this.costText)) this.confirmView.findViewById(ViewIds.W1000).setVisibility(View.GONE);
         else {
@@ -3338,7 +3338,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if (!tpParameters.isSellNowAlertEnabled()) return;
         if (!firstSellFlag) return;
 
-        TextView accountNoteGroup = (TextView) this.confirmView.findViewById(ViewIds.TV_Data3);
+        TextView accountNoteGroup = this.confirmView.findViewById(ViewIds.TV_Data3);
 
         if (accountNoteGroup == null) return;
 
@@ -3494,7 +3494,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     int qty = Integer.parseInt(stockKeys[1]) / Integer.parseInt(stockKeys[2]);
                     quantityInput.setText(String.valueOf(qty));
                 } else {
-                    RadioButton rb = (RadioButton) rootView.findViewById(R.id.RB_Intraday_Odd_lot);
+                    RadioButton rb = rootView.findViewById(R.id.RB_Intraday_Odd_lot);
                     rb.setChecked(true);
                     quantityInput.setText(stockKeys[1]);
                 }
@@ -3515,10 +3515,10 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             // missing index 4 clears the group, so no side is preselected.
             if (stockKeys.length > 4 && stockKeys[4] != null) {
                 if (stockKeys[4].equals("B")) {
-                    RadioButton rb = (RadioButton) rootView.findViewById(R.id.s_rb_buy);
+                    RadioButton rb = rootView.findViewById(R.id.s_rb_buy);
                     rb.setChecked(true);
                 } else if (stockKeys[4].equals("S")) {
-                    RadioButton rb = (RadioButton) rootView.findViewById(R.id.s_rb_sell);
+                    RadioButton rb = rootView.findViewById(R.id.s_rb_sell);
                     rb.setChecked(true);
                 } else {
                     setBuySellState("0");
@@ -3533,7 +3533,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     }
                 }
             } else {
-                RadioGroup rbs = (RadioGroup) rootView.findViewById(R.id.SO_SRG_BS);
+                RadioGroup rbs = rootView.findViewById(R.id.SO_SRG_BS);
                 rbs.clearCheck();
             }
 
@@ -3573,9 +3573,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         if ((accountInfo.getTPProdID().equals("KGI") && AppSettings.selectedPage != 100003) || accountInfo.getStockOrderButtons()) {
             rootView.findViewById(R.id.funcBTNLayout).setVisibility(View.VISIBLE);
 
-            TextView btnEntrust = (TextView) rootView.findViewById(R.id.Btn_Account_entrust);
-            TextView btnDeal = (TextView) rootView.findViewById(R.id.Btn_Account_deal);
-            TextView btnModify = (TextView) rootView.findViewById(R.id.Btn_Account_modify);
+            TextView btnEntrust = rootView.findViewById(R.id.Btn_Account_entrust);
+            TextView btnDeal = rootView.findViewById(R.id.Btn_Account_deal);
+            TextView btnModify = rootView.findViewById(R.id.Btn_Account_modify);
 
             btnEntrust.setText(ACCInfo.getPairValue("SO_QUICK_LAUNCH_BTN1", "委託回報"));
             btnDeal.setText(ACCInfo.getPairValue("SO_QUICK_LAUNCH_BTN2", "成交回報"));
@@ -3623,7 +3623,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     @Override
     protected void setOddLot(Boolean mode) {
         UserInfo userInfo = userGroup.getUserInfo();
-        TextView stockDayTradeMsg = (TextView) rootView.findViewById(R.id.StockDayTradeMsg);
+        TextView stockDayTradeMsg = rootView.findViewById(R.id.StockDayTradeMsg);
         if (stockDayTradeMsg != null) {
             stockDayTradeMsg.setVisibility(View.GONE);
         }
@@ -3816,7 +3816,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         initWidgetWindow();
         initPriceList();
 
-        TextView tvTitle = (TextView) actionBarView.findViewById(R.id.tv_function_title);
+        TextView tvTitle = actionBarView.findViewById(R.id.tv_function_title);
         tvTitle.setText(ACCInfo.getString("ODDLOT_TRADE"));
 
         changeButton = (ImageView) rootView.findViewById(R.id.But_Change);
@@ -3902,7 +3902,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
         }
 
-        final ImageView ib_info = (ImageView) rootView.findViewById(R.id.ib_info);
+        final ImageView ib_info = rootView.findViewById(R.id.ib_info);
         ib_info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -3911,7 +3911,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             }
         });
 
-        final LinearLayout costexlayout = (LinearLayout) rootView.findViewById(R.id.costexplanation_layout);
+        final LinearLayout costexlayout = rootView.findViewById(R.id.costexplanation_layout);
         costexlayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -3972,11 +3972,11 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
 
 
         final RepeatButtonListener listener = new RepeatButtonListener();
-        ImageButton plusButton = (ImageButton) rootView.findViewById(R.id.Price_In);
+        ImageButton plusButton = rootView.findViewById(R.id.Price_In);
         plusButton.setOnTouchListener(listener);
-        ImageButton minusButton = (ImageButton) rootView.findViewById(R.id.Price_Dec);
+        ImageButton minusButton = rootView.findViewById(R.id.Price_Dec);
         minusButton.setOnTouchListener(listener);
-        LinearLayout editSO_price = (LinearLayout) rootView.findViewById(R.id.scroll_view_layout);
+        LinearLayout editSO_price = rootView.findViewById(R.id.scroll_view_layout);
         editSO_price.setTag("background");
         editSO_price.setOnTouchListener(listener);
 
@@ -4011,9 +4011,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             showStockStatusDialog();
         }
 
-        ImageButton plusVolumn = (ImageButton) rootView.findViewById(R.id.IV_VOL_ADD);
+        ImageButton plusVolumn = rootView.findViewById(R.id.IV_VOL_ADD);
         plusVolumn.setOnTouchListener(listener);
-        ImageButton minusVolumn = (ImageButton) rootView.findViewById(R.id.IV_VOL_DEC);
+        ImageButton minusVolumn = rootView.findViewById(R.id.IV_VOL_DEC);
         minusVolumn.setOnTouchListener(listener);
 
         // The volume is reset before any stock query below.
@@ -4036,7 +4036,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
             priceItems = tpParameters.getPriceItems();
         } else {
             if (TPParameters.getInstance().getPriceItemMode() == 1) {
-                RadioGroup rg_bs = (RadioGroup) rootView.findViewById(R.id.SO_SRG_BS);
+                RadioGroup rg_bs = rootView.findViewById(R.id.SO_SRG_BS);
                 if (rg_bs.getCheckedRadioButtonId() == R.id.s_rb_buy) {
                     priceItems = new String[]{"現價", "漲停"};
                 } else {
@@ -4077,9 +4077,9 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         }
 
         onPriceUpdated();
-        RadioGroup radioGroup = (RadioGroup) rootView.findViewById(R.id.SO_SRG_PRICE_TYPE);
+        RadioGroup radioGroup = rootView.findViewById(R.id.SO_SRG_PRICE_TYPE);
         radioGroup.getBackground().setAlpha(50);
-        RadioButton limit = (RadioButton) rootView.findViewById(R.id.s_rb_price_type2);
+        RadioButton limit = rootView.findViewById(R.id.s_rb_price_type2);
         // #99000000 is black at alpha 0x99 (153 of 255), so 市價 reads as dimmed on the light order page.
         limit.setTextColor(Color.parseColor("#99000000"));
 
@@ -4631,7 +4631,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         info.setStockId(stockItem.code);
         tradeSide = ((RadioButton) view.findViewById(ViewIds.s_rb_sell)).isChecked() ? 2 : 1;
         info.setSide(tradeSide == 2 ? "S" : "B");
-        EditText price = (EditText) view.findViewById(ViewIds.ET_Price);
+        EditText price = view.findViewById(ViewIds.ET_Price);
         String tag = price.getTag() == null ? "M1" : price.getTag().toString();
         info.setPrice(tag.equals("M1") ? price.getText().toString().trim() : "0");
         info.setPriceText(tag.equals("M1") ? price.getText().toString().trim() : mapTagToPriceSafe(tag));

@@ -934,7 +934,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
                     builder.setTitle(ACCInfo.getMessage("MSG_SEC")).setItems(names, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            TextView secView = (TextView) rootView.findViewById(ViewIds.TV_Sec);
+                            TextView secView = rootView.findViewById(ViewIds.TV_Sec);
                             // Each option row holds the code at index 0, which is kept in secCode,
                             // and the label at index 1, which is shown.
                             String[] option = stockItem.secOptions[which];
@@ -1615,9 +1615,9 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected void setupQuickLaunchButtons() {
         if ((this.accountInfo.getTPProdID().equals("KGI") && AppSettings.selectedPage != 100003) || this.accountInfo.getStockOrderButtons()) {
             this.rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
-            TextView btnDone1 = (TextView) this.rootView.findViewById(ViewIds.Btn_Account_entrust);
-            TextView btnDone2 = (TextView) this.rootView.findViewById(ViewIds.Btn_Account_deal);
-            TextView btnModify = (TextView) this.rootView.findViewById(ViewIds.Btn_Account_modify);
+            TextView btnDone1 = this.rootView.findViewById(ViewIds.Btn_Account_entrust);
+            TextView btnDone2 = this.rootView.findViewById(ViewIds.Btn_Account_deal);
+            TextView btnModify = this.rootView.findViewById(ViewIds.Btn_Account_modify);
             btnDone1.setText(ACCInfo.getPairValue("SO_QUICK_LAUNCH_BTN1", "委託回報"));
             btnDone2.setText(ACCInfo.getPairValue("SO_QUICK_LAUNCH_BTN2", "成交回報"));
             btnModify.setText(ACCInfo.getPairValue("SO_QUICK_LAUNCH_BTN3", "刪改"));
@@ -1949,8 +1949,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     }
 
     protected void setBuySellSelection(String tag) {
-        RadioButton buyButton = (RadioButton) this.rootView.findViewById(ViewIds.s_rb_buy);
-        RadioButton sellButton = (RadioButton) this.rootView.findViewById(ViewIds.s_rb_sell);
+        RadioButton buyButton = this.rootView.findViewById(ViewIds.s_rb_buy);
+        RadioButton sellButton = this.rootView.findViewById(ViewIds.s_rb_sell);
         if ("1".equals(tag)) {
             buyButton.setChecked(true);
             sellButton.setChecked(false);
@@ -2410,7 +2410,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected View createAccountView(TradeInfo tradeInfo) {
         confirmView = LayoutInflater.from(activity).inflate(LayoutResources.accounts_check, null, false);
         colorByBuySell(confirmView, tradeInfo);
-        TextView TV_Data1 = (TextView) confirmView.findViewById(ViewIds.TV_Data);
+        TextView TV_Data1 = confirmView.findViewById(ViewIds.TV_Data);
         TV_Data1.setTextColor(Color.BLACK);
         // The margin query is sent before the confirmation text is built. When it is not
         // requested, the fourth data row is hidden.
@@ -3658,7 +3658,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     this.stockInput = ((StockEditText)contentView.findViewById(ViewIds.ET_ITEMID_INPUT));
     this.stockInput.setActivity(activity);
     this.stockInput.inputListener = this;
-    LinearLayout rootLayout = (LinearLayout)contentView.findViewById(ViewIds.layout_comfirm);
+    LinearLayout rootLayout = contentView.findViewById(ViewIds.layout_comfirm);
     this.stockInput.setActivityRootView(rootLayout);
     this.stockInput.setOnTouchListener(new View.OnTouchListener() {
       @Override
@@ -3762,7 +3762,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
           showLoanText();
           return;
         }
-        TextView loanView = (TextView) contentView.findViewById(ViewIds.TV_Loan);
+        TextView loanView = contentView.findViewById(ViewIds.TV_Loan);
         if (message == null || message.trim().equals("")) {
           loanView.setText("");
           loanView.setOnClickListener(null);
@@ -3778,7 +3778,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
   protected void showLoanText()
   {
-    TextView loanView = (TextView)contentView.findViewById(ViewIds.TV_Loan);
+    TextView loanView = contentView.findViewById(ViewIds.TV_Loan);
     String[] styles = this.extraParams.get("loanStyle").split("@@");
     String loanString = this.extraParams.get("loanString");
     SpannableStringBuilder builder = new SpannableStringBuilder(loanString);
@@ -3872,8 +3872,8 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
 
   protected void updateUnitAndQuantity()
   {
-    RadioButton shareButton = (RadioButton)contentView.findViewById(ViewIds.RB_Share);
-    RadioButton oddLotButton = (RadioButton)contentView.findViewById(ViewIds.RB_Intraday_Odd_lot);
+    RadioButton shareButton = contentView.findViewById(ViewIds.RB_Share);
+    RadioButton oddLotButton = contentView.findViewById(ViewIds.RB_Intraday_Odd_lot);
     boolean shareChecked = shareButton.isChecked() && shareButton.getVisibility() == 0;
     boolean oddLotChecked = oddLotButton.isChecked() && oddLotButton.getVisibility() == 0;
     // A checked, visible intraday odd-lot button always forces full payment. A checked share
@@ -4638,7 +4638,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         tradeInfo.setAutoPrice(autoPrice ? "Y" : "N");
         // Currency code is kept in the currency label's tag
         if (currencyShown) {
-            TextView tvCurrency = (TextView) ordinaryStock.findViewById(ViewIds.tv_curr);
+            TextView tvCurrency = ordinaryStock.findViewById(ViewIds.tv_curr);
             if (tvCurrency != null && tvCurrency.getTag() != null) {
                 tradeInfo.currencyCode = (String) tvCurrency.getTag();
             }
@@ -4774,7 +4774,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // Only the buy side, "B" after trimming, shows the notice; the view is otherwise returned
         // unchanged.
         if (tradeInfo.getBuySell().trim().equals("B")) {
-            TextView noticeText = (TextView) v.findViewById(ViewIds.TV_Data3);
+            TextView noticeText = v.findViewById(ViewIds.TV_Data3);
             noticeText.setVisibility(View.VISIBLE);
 
             StringBuilder sb = new StringBuilder();
@@ -4920,7 +4920,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // No click handler is bound when the HTML entry is missing or empty.
         if (info.get("HTML") == null || info.get("HTML").equals(""))
             return;
-        TextView loan = (TextView) rootView.findViewById(ViewIds.TV_Loan);
+        TextView loan = rootView.findViewById(ViewIds.TV_Loan);
         loan.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -5359,7 +5359,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         // The alert shows only when the first-sell flag, firstSellChecked2 and the show flag are
         // all set, and the view has TV_Data3.
         if (accountInfo.isFirstSell() && firstSellChecked2) {
-            TextView nowSellTV = (TextView) v.findViewById(ViewIds.TV_Data3);
+            TextView nowSellTV = v.findViewById(ViewIds.TV_Data3);
             if ((nowSellTV != null) && (accountInfo.isShowFirstSellAlert())) {
                 nowSellTV.setVisibility(View.VISIBLE);
 

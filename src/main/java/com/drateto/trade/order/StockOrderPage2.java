@@ -536,9 +536,9 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
     @Override
     protected void onTradeTypeChanged(boolean isInitialState) {
         // Any of the three buttons may be absent from the layout, so each is null-checked.
-        Button limitUpBtn = (Button) contentView.findViewById(ViewIds.btn_limit_up);
-        Button limitDownBtn = (Button) contentView.findViewById(ViewIds.btn_limit_down);
-        Button currentBtn = (Button) contentView.findViewById(ViewIds.btn_current_price);
+        Button limitUpBtn = contentView.findViewById(ViewIds.btn_limit_up);
+        Button limitDownBtn = contentView.findViewById(ViewIds.btn_limit_down);
+        Button currentBtn = contentView.findViewById(ViewIds.btn_current_price);
         // Without a loaded stock the buttons lose their listeners as well as their enabled state,
         // so a stale listener cannot fire.
         if (isInitialState || stockItem == null) {
@@ -1115,8 +1115,8 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
 
     @Override
     protected void setBuySellSelection(String side) {
-        RadioButton buyButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_buy);
-        RadioButton sellButton = (RadioButton) contentView.findViewById(ViewIds.s_rb_sell);
+        RadioButton buyButton = contentView.findViewById(ViewIds.s_rb_buy);
+        RadioButton sellButton = contentView.findViewById(ViewIds.s_rb_sell);
         // "1" selects buy and "2" selects sell, each with its background colour. Any other value
         // clears both sides; the listener is detached around clearCheck so the clear does not
         // trigger buySellListener.
@@ -1496,7 +1496,7 @@ public class StockOrderPage2 extends StockOrderPage implements ConnectionListene
         BaseTrade.RepeatButtonListener pressListener = new BaseTrade.RepeatButtonListener();
         ((ImageButton) contentView.findViewById(ViewIds.Price_In)).setOnTouchListener(pressListener);
         ((ImageButton) contentView.findViewById(ViewIds.Price_Dec)).setOnTouchListener(pressListener);
-        LinearLayout scrollLayout = (LinearLayout) contentView.findViewById(ViewIds.scroll_view_layout);
+        LinearLayout scrollLayout = contentView.findViewById(ViewIds.scroll_view_layout);
         // The "background" tag marks this layout for the shared touch listener.
         scrollLayout.setTag("background");
         scrollLayout.setOnTouchListener(pressListener);

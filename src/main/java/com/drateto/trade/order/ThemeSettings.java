@@ -69,8 +69,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
     }
 
     private void setBsSelection(String bsType) {
-        RadioButton rbBuy = (RadioButton) rootView.findViewById(ViewIds.f_rb_buy);
-        RadioButton rbSell = (RadioButton) rootView.findViewById(ViewIds.f_rb_sell);
+        RadioButton rbBuy = rootView.findViewById(ViewIds.f_rb_buy);
+        RadioButton rbSell = rootView.findViewById(ViewIds.f_rb_sell);
 
         // "1" selects buy and "2" sell; any other code clears the side. A null code throws
         // NullPointerException from the string switch.
@@ -196,8 +196,8 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
 
     @Override
     protected void updateMonthTitle() {
-        LinearLayout month2Layout = (LinearLayout) rootView.findViewById(ViewIds.layout_month2);
-        TextView tvTitle = (TextView) rootView.findViewById(ViewIds.tv_title_month);
+        LinearLayout month2Layout = rootView.findViewById(ViewIds.layout_month2);
+        TextView tvTitle = rootView.findViewById(ViewIds.tv_title_month);
 
         // Multi mode sets helper mode 1, shows the second month row and uses the smaller title
         // font. Single mode sets mode 0 and hides that row.
@@ -376,9 +376,9 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         if (accountInfo.getStockFoFutureOrderButtons()) {
             if (rootView.findViewById(ViewIds.funcBTNLayout) != null) {
                 rootView.findViewById(ViewIds.funcBTNLayout).setVisibility(View.VISIBLE);
-                TextView btnLeft = (TextView) rootView.findViewById(ViewIds.Btn_Account_entrust);
-                TextView btnCenter = (TextView) rootView.findViewById(ViewIds.Btn_Account_deal);
-                TextView btnRight = (TextView) rootView.findViewById(ViewIds.Btn_Account_modify);
+                TextView btnLeft = rootView.findViewById(ViewIds.Btn_Account_entrust);
+                TextView btnCenter = rootView.findViewById(ViewIds.Btn_Account_deal);
+                TextView btnRight = rootView.findViewById(ViewIds.Btn_Account_modify);
 
                 // Initialize the quick launch button's default values
                 btnLeft.setText(ACCInfo.getPairValue("FO_QUICK_LAUNCH_BTN1", "委託回報"));
@@ -742,7 +742,7 @@ public class ThemeSettings extends FoOrderBase implements ConnectionListener {
         modeGroup = (RadioGroup) rootView.findViewById(ViewIds.SRG_MODE);
         modeGroup.setEnabled(false);
 
-        TextView tvTitle = (TextView) actionBarView.findViewById(ViewIds.tv_function_title);
+        TextView tvTitle = actionBarView.findViewById(ViewIds.tv_function_title);
         tvTitle.setText(ACCInfo.getString("FO_TRADE_FUTURE_TITLE"));
 
         // selectFlag 1 disables the multi-leg option.

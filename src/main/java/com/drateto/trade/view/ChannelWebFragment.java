@@ -84,7 +84,7 @@ public class ChannelWebFragment extends BaseTradeFragment{
 		// created.
 		if (rootView == null) {
 			rootView = inflater.inflate(LayoutResources.drateto_channel_webview, null);
-			ViewGroup content = (ViewGroup)rootView.findViewById(ViewIds.content);
+			ViewGroup content = rootView.findViewById(ViewIds.content);
 			webView = createWebView();
 			// Features and the configureWebView hook must be applied before initialize(true).
 			String wvprops = arguments.getString("Features","");

@@ -74,7 +74,7 @@ public class FingerTouchDialog extends BaseTradeFragment {
         actionBarView.setBackgroundColor(SkinUtility.getColor(ColorKeys.actionBarBackground));
         actionBarView.findViewById(ViewIds.actionbar_left).setVisibility(View.INVISIBLE);
 
-        DratetoTextView title = (DratetoTextView) actionBarView.findViewById(ViewIds.actionbar_title);
+        DratetoTextView title = actionBarView.findViewById(ViewIds.actionbar_title);
         title.setTextSize(DisplayUtil.getTextSize(hostActivity, 20));
         title.setGravity(Gravity.CENTER);
         title.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_DIALOG_TITLE" : "FINGER_TOUCH_DIALOG_TITLE"));
@@ -87,7 +87,7 @@ public class FingerTouchDialog extends BaseTradeFragment {
         dialogView = inflater.inflate(LayoutResources.dialog_finger_touch, container, false);
         dialogView.setBackgroundColor(SkinUtility.getColor(ColorKeys.pageBackground));
 
-        TextView description = (TextView) dialogView.findViewById(ViewIds.dialog_finger_touch_description);
+        TextView description = dialogView.findViewById(ViewIds.dialog_finger_touch_description);
         description.setText(appProperties.getProperty(isBiometric ? "BIOMETRIC_DIALOG_DESCRIPTION" : "FINGER_TOUCH_DIALOG_DESCRIPTION"));
         // idText must be assigned before updateIdText() runs a few lines below, which writes into
         // it.
@@ -148,7 +148,7 @@ public class FingerTouchDialog extends BaseTradeFragment {
         } else {
             dialogView.findViewById(ViewIds.dialog_finger_touch_layout_switch).setBackgroundColor(SkinUtility.getColor(ColorKeys.actionBarBackground));
 
-            TextView switchOn = (TextView) dialogView.findViewById(ViewIds.dialog_finger_touch_switch_on);
+            TextView switchOn = dialogView.findViewById(ViewIds.dialog_finger_touch_switch_on);
             switchOn.setText(appProperties.getProperty("FINGER_TOUCH_DIALOG_SWITCH"));
 
             switchButton = (SwitchButton) dialogView.findViewById(ViewIds.dialog_finger_touch_switch_button);
