@@ -169,7 +169,7 @@ public class FinanceSyncHelper {
                 popup.setItems(strings);
                 popup.setItemClickListener(new ActionMenuPopupWindow.ItemClickListener() {
                     @Override
-                    public void onItemClick2(final ActionMenuPopupWindow menu, int position) {
+                    public void onItemClick(final ActionMenuPopupWindow menu, int position) {
                         if (position == 0) {
                             ActionManager.getInstance().sendEvent(activity, "Sync_UP");
                             // The customer id is read when the item is picked, before the user

@@ -30,7 +30,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 	 * index), and -1 for cancelView.
 	 */
 	public interface ItemClickListener {
-		public void onItemClick2(ActionMenuPopupWindow dialog, int itemPosition);
+		public void onItemClick(ActionMenuPopupWindow dialog, int itemPosition);
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				public void onItemClick(AdapterView<?> parent, View itemView, int itemId, long rowId) {
-					itemClickListener.onItemClick2(ActionMenuPopupWindow.this, itemId);
+					itemClickListener.onItemClick(ActionMenuPopupWindow.this, itemId);
 				}
 
 			});
@@ -182,7 +182,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 						@Override
 						public void onClick(View v) {
 							// The id equals the index because populateItems calls setId(i).
-							itemClickListener.onItemClick2(ActionMenuPopupWindow.this, menuItems[index].getId());
+							itemClickListener.onItemClick(ActionMenuPopupWindow.this, menuItems[index].getId());
 						}
 					});
 				}
@@ -194,7 +194,7 @@ public class ActionMenuPopupWindow extends PopupWindow {
 
 					@Override
 					public void onClick(View v) {
-						itemClickListener.onItemClick2(ActionMenuPopupWindow.this, -1);
+						itemClickListener.onItemClick(ActionMenuPopupWindow.this, -1);
 					}
 				});
 			}
