@@ -585,12 +585,19 @@ public class SmartAddGroupFragment extends BaseFragment {
         SmartCodeStore.init(address, key);
 
         // Add mode already holds its data and only pushes it to the current page. Edit mode first
-        // rebuilds the lists from chosenIds.
-        if (isAdd) {
-            handler.sendEmptyMessage(MSG_FEATURE_RESULT);
-        } else {
-            handler.sendEmptyMessage(MSG_RELOAD);
-        }
+        // rebuilds the lists from chosenIds. The pages are made at the pager's first layout, which
+        // comes after onResume when the activity is made again (its window is added after it
+        // resumes), so the message is posted through the pager and sent after that layout.
+        viewPager.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdd) {
+                    handler.sendEmptyMessage(MSG_FEATURE_RESULT);
+                } else {
+                    handler.sendEmptyMessage(MSG_RELOAD);
+                }
+            }
+        });
     }
 
     @Override

@@ -10,7 +10,9 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.drateto.function.ContentHost;
+import com.drateto.function.FragmentLauncher;
 import com.drateto.function.IdRes2;
+import com.drateto.function.StockDetailFromStandInTest;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.securities.object.UserInfo;
 import com.drateto.variable.object.SmartFace;
@@ -22,7 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import start.StandIn;
 
@@ -110,5 +115,27 @@ public class SmartChooseFromStandInTest {
         SmartFace group = opened.getBundle("Config").<SmartFace>getParcelableArrayList("SmartEditConditionList").get(0);
         assertEquals("選股群組1", group.name);
         assertEquals("1,", group.id);
+    }
+
+    /**
+     * The add screen put in as the main activity is made (as a start that opens a screen does): Android
+     * resumes the screen before it adds the activity's window, so before the pager's first layout makes
+     * the pages; the screen shows its featured page with its conditions.
+     */
+    @Test
+    public void anAddScreenPutInAsItsActivityIsMadeShowsItsPages() throws Exception {
+        ActivityController<StockDetailFromStandInTest.Main> app = Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).create();
+        Bundle config = new Bundle();
+        config.putBoolean(SmartAddGroupFragment.ACTION_IS_ADD, true);
+        Bundle page = new Bundle();
+        page.putString("FunctionEvent", "SmartAddGroup");
+        page.putBundle("Config", config);
+        SmartAddGroupFragment screen = new SmartAddGroupFragment();
+        FragmentLauncher.launch(app.get(), app.get().getSupportFragmentManager(), IdRes2.content_frame, page, screen, 0);
+        app.start().postCreate(null).resume();
+        ShadowLooper.idleMainLooper();
+        app.visible();
+        assertTrue(ContentHost.await(() -> box(screen.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + IdRes2.add_smartchoose_viewpager + ":0").getView(), "Revenue growth over 10%") != null));
     }
 }
