@@ -686,6 +686,12 @@ public class SmartAddGroupFragment extends BaseFragment {
     private final Handler.Callback callback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A message handled after the view is destroyed (a match answer that comes after the
+            // screen was closed) is dropped, as the pages are gone. A view made again sends its
+            // messages anew from onResume.
+            if (isViewDestroyed) {
+                return true;
+            }
             switch (msg.what) {
                 case MSG_FEATURE_RESULT:
                     switch (selectedTabIndex) {

@@ -1,6 +1,7 @@
 package com.drateto.function.mtksmart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -115,6 +116,36 @@ public class SmartChooseFromStandInTest {
         SmartFace group = opened.getBundle("Config").<SmartFace>getParcelableArrayList("SmartEditConditionList").get(0);
         assertEquals("選股群組1", group.name);
         assertEquals("1,", group.id);
+    }
+
+    /**
+     * Cancel while the match of a ticked condition is still on its way: the screen closes, its answer comes
+     * after, and the app goes on; the add screen opened again counts its matches.
+     */
+    @Test
+    public void cancelBeforeTheMatchComesClosesTheScreenAndTheAppGoesOn() throws Exception {
+        ContentHost host = new ContentHost();
+        Bundle config = new Bundle();
+        config.putBoolean(SmartAddGroupFragment.ACTION_IS_ADD, true);
+        SmartAddGroupFragment screen = host.open(new SmartAddGroupFragment(), "SmartAddGroup", config);
+        View featured = screen.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + IdRes2.add_smartchoose_viewpager + ":0").getView();
+        assertTrue(ContentHost.await(() -> box(featured, "Revenue growth over 10%") != null));
+        synchronized (standIn.servers.market) {
+            box(featured, "Revenue growth over 10%").setChecked(true);
+            ShadowLooper.idleMainLooper();
+            host.activity.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left).performClick();
+            ShadowLooper.idleMainLooper();
+            assertNull(screen.getView());
+        }
+
+        SmartAddGroupFragment again = host.open(new SmartAddGroupFragment(), "SmartAddGroup", config);
+        View page = again.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + IdRes2.add_smartchoose_viewpager + ":0").getView();
+        assertTrue(ContentHost.await(() -> box(page, "Revenue growth over 10%") != null));
+        box(page, "Revenue growth over 10%").setChecked(true);
+        TextView matched = again.getView().findViewById(IdRes2.already_confirm_condition_count);
+        assertTrue(ContentHost.await(() -> matched.getText().toString().equals("3")));
     }
 
     /**
