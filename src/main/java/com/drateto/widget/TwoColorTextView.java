@@ -67,4 +67,12 @@ public class TwoColorTextView extends View {
 	public void setText2(String secondText) {
 		this.secondText = secondText;
 	}
+
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+	}
+
+	public void setTextColor2(int secondTextColor) {
+		this.secondTextColor = secondTextColor;
+	}
 }
