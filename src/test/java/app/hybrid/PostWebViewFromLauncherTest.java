@@ -90,6 +90,21 @@ public class PostWebViewFromLauncherTest {
         assertTrue(ContentHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("STARTIME&ENDTIME格式錯誤"));
     }
 
+    /** A link of the page to another site opens in the browser, not in the page's view with the app's bridge; one of its own site loads in the view. */
+    @Test
+    public void aLinkToAnotherSiteOpensInTheBrowser() {
+        main.openFunction("FBSKYC");
+        ShadowLooper.idleMainLooper();
+        WebView web = findWebView((ViewGroup) main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame).getView());
+        String shown = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://www.example.com/news");
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.example.com/news", shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/Service/FBSKYC/next");
+        assertEquals("http://127.0.0.1:18080/Service/FBSKYC/next", shadowOf(web).getLastLoadedUrl());
+    }
+
     private static WebView findWebView(ViewGroup group) {
         for (int i = 0; i < group.getChildCount(); i++) {
             if (group.getChildAt(i) instanceof WebView) {

@@ -221,14 +221,28 @@ public class WebPageFragment extends BaseTradeFragment {
                 if (nstart != -1) {
                     String stkno = url.substring(nstart).replace("$STOCK(", "").replace(")", "");
                     openStockDetail(stkno);
-                } else
+                } else if (!openOutside(url))
                     view.loadUrl(url);
             } else {
-                if (((DratetoWebView) view).handleSpecialUrl(url)) {
+                if (((DratetoWebView) view).handleSpecialUrl(url) || openOutside(url)) {
                     return true;
                 }
 
                 view.loadUrl(url);
+            }
+            return true;
+        }
+
+        // a page of another host than the one opened here goes to the browser, away from the app's bridge
+        private boolean openOutside(String url) {
+            String pageHost = Uri.parse(String.valueOf(getUrl())).getHost();
+            if (pageHost == null ? Uri.parse(url).getHost() == null : pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                return false;
+            }
+            try {
+                getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             return true;
         }
