@@ -91,6 +91,12 @@ public class ChannelPushWebView extends ChannelWebView {
         }
     }
 
+    @Override
+    public void destroy() {
+        NetworkManager.getInstance().removePushListener(pushListener);
+        super.destroy();
+    }
+
     private void requestStockList() {
         RequestBuilder requestBuilder = RequestBuilder.getInstance();
         String body = requestBuilder.buildStockQuery(pageCodes);
