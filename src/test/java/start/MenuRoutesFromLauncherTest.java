@@ -189,6 +189,26 @@ public class MenuRoutesFromLauncherTest {
         }
     }
 
+    /** With the foreign stock market (複委託) on, the list editor opens with its tab, which lists the saved products. */
+    @Test
+    public void theSpeedOrderListEditorShowsTheForeignStockMarketsList() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        Properties.getInstance().seldaRexMarkets = SeldaRexMarket.STOCK.getFlag() | SeldaRexMarket.OSTOCK.getFlag();
+        PreferenceStore store = new PreferenceStore(activity);
+        store.open();
+        store.putString("SELDAREX_LIST_" + UserGroup.getInstance().getUser(0).getBrokerId() + "_OSTOCK", "AAPL");
+        try {
+            assertTrue(ActionDispatcher.dispatch(activity, "SpeedOrderFinanceListEdit", null, (IFunction) activity, null));
+            ShadowLooper.idleMainLooper();
+            View root = content().getView();
+            ((ViewGroup) ((ViewGroup) root.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+            assertTrue(texts(root), shows(root, "|證券|複委託|AAPL Apple|刪除|"));
+        } finally {
+            Properties.getInstance().seldaRexMarkets = 0;
+        }
+    }
+
     /** The warrant quotes (StockOption, as the call-app code WarrantQuotation sends it) list the settings' underlying stocks. */
     @Test
     public void theWarrantQuotesListTheirUnderlyingStocks() throws Exception {

@@ -157,6 +157,7 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
             case STOCK: page = new StockSeldaRexPage(getContext(), dataObj, mt); break;
             case TW_FUTURES: page = new TwFuturesPage(getContext(), dataObj, mt); break;
             case TW_OPTIONS: page = new TwOptionsPage(getContext(), dataObj, mt); break;
+            case OSTOCK: page = new SeldaRexPage(getContext(), dataObj, mt); break;
             case OVERSEAS_FUTURES: page = new OverseasFuturesPage(getContext(), dataObj, mt); break;
         }
         return page;
