@@ -209,6 +209,29 @@ public class MenuRoutesFromLauncherTest {
         }
     }
 
+    /** A tap on a market's tab shows that market's list with its names, also while the quote server is yet to answer. */
+    @Test
+    public void aTappedTabOfTheSpeedOrderListEditorKeepsItsNames() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        Properties.getInstance().seldaRexMarkets = SeldaRexMarket.STOCK.getFlag() | SeldaRexMarket.TW_FUTURES.getFlag();
+        PreferenceStore store = new PreferenceStore(activity);
+        store.open();
+        store.putString("SELDAREX_LIST_" + UserGroup.getInstance().getUser(0).getBrokerId() + "_TW_FUTURES", "TXFL6");
+        try {
+            assertTrue(ActionDispatcher.dispatch(activity, "SpeedOrderFinanceListEdit", null, (IFunction) activity, null));
+            ShadowLooper.idleMainLooper();
+            View root = content().getView();
+            assertTrue(texts(root), shows(root, "|TXFL6 台指期12|刪除|"));
+            synchronized (servers.market) {
+                ((ViewGroup) ((ViewGroup) root.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(1).performClick();
+                assertTrue(texts(root), shows(root, "|TXFL6 台指期12|刪除|"));
+            }
+        } finally {
+            Properties.getInstance().seldaRexMarkets = 0;
+        }
+    }
+
     /** The warrant quotes (StockOption, as the call-app code WarrantQuotation sends it) list the settings' underlying stocks. */
     @Test
     public void theWarrantQuotesListTheirUnderlyingStocks() throws Exception {

@@ -220,8 +220,10 @@ implements PagerSlidingTabStrip.OnTabClickListener,ViewPager.OnPageChangeListene
 
     @Override
     public void onTabClick(int index) {
-        // The clicked page is released before it is shown.
-        pages.get(index).release();
+        // The page being left is released before the clicked one is shown.
+        if (index != viewPager.getCurrentItem()) {
+            pages.get(viewPager.getCurrentItem()).release();
+        }
         selectPage(index);
     }
 
