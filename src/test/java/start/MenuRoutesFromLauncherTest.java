@@ -31,6 +31,7 @@ import com.drateto.widget.WarrantActionDialog;
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.order.FoOrderBase;
+import com.drateto.securities.accounts.AccountsController;
 import com.drateto.securities.object.Properties;
 import com.drateto.securities.object.UserGroup;
 import com.drateto.variable.object.trade.SeldaRexMarket;
@@ -230,6 +231,16 @@ public class MenuRoutesFromLauncherTest {
         } finally {
             Properties.getInstance().seldaRexMarkets = 0;
         }
+    }
+
+    /** The portal's account commands (VallaVioFragment's) name the logged-in user, not the product. */
+    @Test
+    public void thePortalsAccountCommandsNameTheLoggedInUser() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        VallaVioFragment portal = (VallaVioFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("MENU")
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof VallaVioFragment).findFirst().get();
+        assertEquals("USER=" + UserGroup.getInstance().getCurrentUser().getUserId(), AccountsController.fill("USER={USER}", null, portal.accountVariable));
     }
 
     /** The warrant quotes (StockOption, as the call-app code WarrantQuotation sends it) list the settings' underlying stocks. */

@@ -206,7 +206,7 @@ public class VallaVioFragment extends BaseFragment {
 
         String prodId = accountInfo.getTPProdID();
 
-        String tpUserId = accountInfo.getTPProdID();
+        String tpUserId = userGroup.getCurrentUser() == null ? "" : userGroup.getCurrentUser().getUserId();
 
         String deviceUuid = AppSettings.buildGroupKey();
 
