@@ -70,7 +70,7 @@ public class FinanceListController {
     }
 
     public void setPageScrollable(boolean isScrollable) {
-        this.page.setDisplayed(isScrollable);
+        this.page.setScrollable(isScrollable);
     }
 
     public void setPageAnimated(boolean isAnimated) {
