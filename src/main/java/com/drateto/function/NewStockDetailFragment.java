@@ -388,15 +388,16 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             scrollView.scrollTo(0, resultCode);
         } else if (requestCode == 102) {
             if (dealVolumeExpanded) {
+                View volumeView = rootView.findViewById((Integer) dealVolumeTitleView.getTag());
                 if (resultCode == -1) {
                     int targetHeight = (int) (screenHeight * 0.317f);
-                    LinearLayout.LayoutParams volParams = (LinearLayout.LayoutParams) sectionView6.getLayoutParams();
+                    LinearLayout.LayoutParams volParams = (LinearLayout.LayoutParams) volumeView.getLayoutParams();
                     volParams.height = targetHeight;
-                    sectionView6.setLayoutParams(volParams);
+                    volumeView.setLayoutParams(volParams);
                 } else {
-                    LinearLayout.LayoutParams volParams = (LinearLayout.LayoutParams) sectionView6.getLayoutParams();
+                    LinearLayout.LayoutParams volParams = (LinearLayout.LayoutParams) volumeView.getLayoutParams();
                     volParams.height = resultCode;
-                    sectionView6.setLayoutParams(volParams);
+                    volumeView.setLayoutParams(volParams);
                 }
             }
         } else if (requestCode == 1002) {
@@ -895,7 +896,7 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
             dealVolumeTitleView.setTextSize(0, DisplayUtil.scaleSize(activity, titleFontSize));
             dealVolumeTitleView.setText(labelText);
             // The container id is stored on the title and on the expand button. The click handler
-            // and the 1004 branch of onActivityResult read it back to resize the right container.
+            // and the 102 and 1004 branches of onActivityResult read it back to resize the right container.
             dealVolumeTitleView.setTag(containerId);
             View lineView = volumeTitleView.findViewById(R.id.line);
             TextView expandButton = volumeTitleView.findViewById(R.id.expand_tv);
