@@ -281,11 +281,12 @@ public class WarrantFilterAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Invalidating makes the list rebuild its rows with the new selection.
+	 * Notifying a change makes the list rebuild its rows with the new selection, where it was
+	 * scrolled.
 	 */
 	public void setSelection(int pos, int index)
 	{
 		this.selectedIndexes[pos] = index;
-		this.notifyDataSetInvalidated();
+		this.notifyDataSetChanged();
 	}
 }
