@@ -296,8 +296,9 @@ public class DratetoTabLayout extends TabLayout {
     @Override
     public void setupWithViewPager(@Nullable ViewPager viewPager, boolean autoRefresh) {
         // super builds default tabs and hooks up paging, then removeAllTabs drops those tabs so
-        // the custom ones below replace them.
-        super.setupWithViewPager(viewPager, autoRefresh);
+        // the custom ones below replace them. super does not refresh on adapter data changes,
+        // which would rebuild default tabs over the custom ones; a new setup rebuilds them.
+        super.setupWithViewPager(viewPager, false);
         removeAllTabs();
 
         // Emptied on every setup so indices keep matching the rebuilt tabs; views from a previous

@@ -1,6 +1,7 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
@@ -9,8 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.variable.object.STKItem;
+import com.drateto.widget.DratetoTabLayout;
 import com.drateto.widget.DratetoTextView;
 
 import java.util.ArrayList;
@@ -62,6 +65,17 @@ public class StockDetailFrameFromStandInTest {
         frame.actionBarTitle.findViewWithTag("ImageRight").performClick();
         assertTrue(ContentHost.await(() -> texts(top).contains("|106|")));
         assertEquals("2317", stockId(frame));
+    }
+
+    /** The pages' adapter telling of a change keeps the frame's own tabs, which its colour and icon updates restyle. */
+    @Test
+    public void theTabsKeepTheirOwnViewsWhenThePagesChange() throws Exception {
+        StockDetailFrame frame = openFrame("2330");
+        DratetoTabLayout tabs = frame.getView().findViewById(IdRes2.stock_detail_frame_tab);
+        int count = tabs.getTabCount();
+        ((ViewPager) frame.getView().findViewById(IdRes2.stock_detail_frame_view_page)).getAdapter().notifyDataSetChanged();
+        assertEquals(count, tabs.getTabCount());
+        assertNotNull(tabs.getTabAt(0).getCustomView());
     }
 
     @Test
