@@ -97,8 +97,10 @@ public class DratetoTabLayoutV2 extends TabLayout {
 
     @Override
     public void setupWithViewPager(@Nullable ViewPager viewPager, boolean autoRefresh) {
-        super.setupWithViewPager(viewPager, autoRefresh);
+        super.setupWithViewPager(viewPager, false);
         // super creates default tabs, which are removed so only the inflated custom tabs remain.
+        // It does not refresh on adapter data changes, which would rebuild default tabs over the
+        // custom ones; a new setup rebuilds them.
         removeAllTabs();
 
         if (tabViews == null)

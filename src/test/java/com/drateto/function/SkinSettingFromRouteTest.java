@@ -1,11 +1,13 @@
 package com.drateto.function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.drateto.variable.object.PreferenceKeys;
 import com.drateto.widget.DratetoTabLayoutV2;
@@ -30,6 +32,29 @@ public class SkinSettingFromRouteTest {
         PreferenceStore store = new PreferenceStore(main);
         store.load();
         store.putInt(PreferenceKeys.skinSetting, 1);
+        Fragment shown = open(main);
+        DratetoTabLayoutV2 tabs = shown.getView().findViewById(IdRes2.tabs);
+        // the skins enabled by default (2,1,3,0), the stored one (1) selected
+        assertEquals(4, tabs.getTabCount());
+        assertEquals(1, tabs.getSelectedTabPosition());
+
+        tabs.getTabAt(2).select();
+        store.load();
+        assertEquals(3, store.getInt(PreferenceKeys.skinSetting, 0));
+    }
+
+    /** The pages' adapter telling of a change keeps the skins' own tabs (their image and text). */
+    @Test
+    public void theTabsKeepTheirOwnViewsWhenThePagesChange() {
+        Fragment shown = open(Robolectric.buildActivity(StockDetailFromStandInTest.Main.class).setup().get());
+        DratetoTabLayoutV2 tabs = shown.getView().findViewById(IdRes2.tabs);
+        ((ViewPager) shown.getView().findViewById(IdRes2.viewpager)).getAdapter().notifyDataSetChanged();
+        assertEquals(4, tabs.getTabCount());
+        assertNotNull(tabs.getTabAt(0).getCustomView());
+    }
+
+    /** Opens the skin setting by its name, as the settings' first visit does. */
+    private static Fragment open(StockDetailFromStandInTest.Main main) {
         Bundle config = new Bundle();
         config.putBoolean("fromMode", false);
         Bundle page = new Bundle();
@@ -41,13 +66,6 @@ public class SkinSettingFromRouteTest {
 
         Fragment shown = main.getSupportFragmentManager().findFragmentById(IdRes2.content_frame);
         assertTrue(String.valueOf(shown), shown instanceof SkinSettingFragment);
-        DratetoTabLayoutV2 tabs = shown.getView().findViewById(IdRes2.tabs);
-        // the skins enabled by default (2,1,3,0), the stored one (1) selected
-        assertEquals(4, tabs.getTabCount());
-        assertEquals(1, tabs.getSelectedTabPosition());
-
-        tabs.getTabAt(2).select();
-        store.load();
-        assertEquals(3, store.getInt(PreferenceKeys.skinSetting, 0));
+        return shown;
     }
 }
