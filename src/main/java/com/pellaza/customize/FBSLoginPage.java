@@ -527,7 +527,7 @@ public class FBSLoginPage extends CustomLoginPageFragment {
 
     private boolean isTestAccount() {
         String uid = userId;
-        if (uid.equals("T000000056") || uid.equals("T000000003") || uid.equals("T000000002")) {
+        if (DebugConfig.isDebug() && (uid.equals("T000000056") || uid.equals("T000000003") || uid.equals("T000000002"))) {
             return true;
         } else {
             return false;

@@ -210,6 +210,15 @@ public class LoginPageFromStandInTest {
         assertEquals("9809876543", user.getAccounts(UserInfo.TYPE_FUTURES).get(0).getAccount());
     }
 
+    /** In a release build the page's test ids (isTestAccount) without a certificate are asked for the certificate apply too. */
+    @Test
+    public void aTestIdWithoutACertificateIsAskedForTheCertificateApplyToo() throws Exception {
+        login("T000000056", "1234");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_confirm)).getText().toString()
+                .contains("申請憑證"));
+    }
+
     @Test
     public void theAccountManagerListsTheLoggedInUsersAccountsAndLogsAUserOut() throws Exception {
         ListView list = open("AccountManager").findViewById(R.id.account_list);
