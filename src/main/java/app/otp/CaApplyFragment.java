@@ -94,7 +94,7 @@ public class CaApplyFragment extends BaseFragment implements ICAOrder.CaOrderLis
             //顯示憑證密碼輸入框
             caHandler.currentMsg = caHandler.msgType.CAMSG;
             caHandler.code = 7;
-            caHandler.pin = "1234";
+            caHandler.pin = pwdInput.getText().toString();
             // The three assignments above must come before this call, since dispatch runs with
             // whatever the fields hold at that moment.
             caHandler.dispatch();
