@@ -130,6 +130,19 @@ public class MainFromLauncherTest {
                 + "http://127.0.0.1:18080/FBSEC?UserPID]", java.util.Arrays.toString(browsed).replaceAll("=[^,\\]]*", ""));
     }
 
+    /** An account picked for the service menu (its AccountCallback, with the account's command) opens the account's page with the answer. */
+    @Test
+    public void anAccountPickedForTheServiceMenuOpensItsPage() throws Exception {
+        pickAnAccountForTheServiceMenu();
+        assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && shows(top().getView(), "2330")));
+    }
+
+    private void pickAnAccountForTheServiceMenu() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        ((FbsMenuFragment) serviceMenu()).onAccountSelected("S01", "FUN=POSITIONS;USER=A123456789;ACCOUNT=9801234567");
+    }
+
     /** The menu's 研究報告 tile opens the report page; its web service tiles open their service's page, posted the sign-in. */
     @Test
     public void theReportAndWebServiceTilesOpenTheirPages() throws Exception {

@@ -645,8 +645,8 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
     }
 
     /**
-     * Shows a loading indicator, stores the chosen account in accountParam and then requests the
-     * account data. accountParam must be set before this is called.
+     * Shows a loading indicator, makes accountParam of the function and stores the chosen account
+     * in it, and then requests the account data.
      */
     @Override
     public void onAccountSelected(String funID, final String account) {
@@ -654,6 +654,7 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
         tpAdapter.loginHelper
                 .showLoading(ACCInfo.getString("A_ENTER_PAGE"));
 
+        accountParam = new AccountsDetail.Parameter(funID);
         accountParam.account = account;
 
         tpAdapter.loginHelper
