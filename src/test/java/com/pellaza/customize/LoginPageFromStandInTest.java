@@ -578,6 +578,19 @@ public class LoginPageFromStandInTest {
         assertEquals(View.VISIBLE, ((SwitchButton) again.findViewById(ViewIds.dialog_finger_touch_switch_button)).getOnLayout().getVisibility());
     }
 
+    /** With the biometric certificate on (the CA page's open button), the offer's enable button is kept for the logged-in id too. */
+    @Test
+    public void theBiometricOfferEnabledIsKeptForTheLoggedInId() throws Exception {
+        security.CertificateSecurityManager.biometricEnabled = true;
+        try {
+            open("FINGER_TOUCH").findViewById(ViewIds.dialog_finger_touch_button_enable).performClick();
+        } finally {
+            security.CertificateSecurityManager.biometricEnabled = false;
+        }
+        View again = openWith("FINGER_TOUCH", null);
+        assertEquals(View.VISIBLE, ((SwitchButton) again.findViewById(ViewIds.dialog_finger_touch_switch_button)).getOnLayout().getVisibility());
+    }
+
     @Test
     public void rulesNotYetAgreedToAreShownAfterTheLoginAndAgreeingGoesOnToTheMainPage() throws Exception {
         // the broker's rules on the device: the list (title;id;address) and the text of each

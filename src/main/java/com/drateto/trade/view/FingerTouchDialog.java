@@ -131,8 +131,26 @@ public class FingerTouchDialog extends BaseTradeFragment {
             }
         });
 
+        /*-----登入者狀態-----*/
+        if (UserGroup.getInstance().getCurrentUser() != null) {
+            if (userInfo.isBranchAccount()) {
+                accountKey = KeyCodec.encode(accInfo.getKeyInBid() + "-" + accInfo.getKeyInAc());
+            } else {
+                accountKey = ServiceLocator.pluginApi.getIdNo();
+                if (TextUtils.isEmpty(accountKey)) {
+                    accountKey = ServiceLocator.pluginApi.getAccountId();
+                }
+                accountKey = KeyCodec.encode(accountKey);
+
+                if (accInfo.getMuitiFinger()) {
+                    accountKey = KeyCodec.encode(accInfo.getKeyInBid() + "-" + ServiceLocator.pluginApi.getAccountId());
+                }
+            }
+        }
+        /*-----登入者狀態結束-----*/
+
         // Biometric mode swaps the on/off switch for a single enable button, so it can only turn
-        // the feature on. The switch branch below is the only place accountKey is built.
+        // the feature on.
         if (isBiometric) {
             dialogView.findViewById(ViewIds.dialog_finger_touch_layout_switch).setVisibility(View.GONE);
             enableButton = (DratetoButton) dialogView.findViewById(ViewIds.dialog_finger_touch_button_enable);
@@ -152,24 +170,6 @@ public class FingerTouchDialog extends BaseTradeFragment {
             switchOn.setText(appProperties.getProperty("FINGER_TOUCH_DIALOG_SWITCH"));
 
             switchButton = (SwitchButton) dialogView.findViewById(ViewIds.dialog_finger_touch_switch_button);
-            /*-----登入者狀態-----*/
-            if (UserGroup.getInstance().getCurrentUser() != null) {
-                if (userInfo.isBranchAccount()) {
-                    accountKey = KeyCodec.encode(accInfo.getKeyInBid() + "-" + accInfo.getKeyInAc());
-                } else {
-                    accountKey = ServiceLocator.pluginApi.getIdNo();
-                    if (TextUtils.isEmpty(accountKey)) {
-                        accountKey = ServiceLocator.pluginApi.getAccountId();
-                    }
-                    accountKey = KeyCodec.encode(accountKey);
-
-                    if (accInfo.getMuitiFinger()) {
-                        accountKey = KeyCodec.encode(accInfo.getKeyInBid() + "-" + ServiceLocator.pluginApi.getAccountId());
-                    }
-                }
-            }
-            /*-----登入者狀態結束-----*/
-
             // 設定開關打開或關閉
             if (getSwitchState().equals("1"))
                 switchButton.switchToOn();
