@@ -137,6 +137,15 @@ public class MainFromLauncherTest {
         assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail && shows(top().getView(), "2330")));
     }
 
+    /** The host's loading shown while the picked account's answer comes (the login helper's showLoading) goes with the answer. */
+    @Test
+    public void theLoadingOfAnAccountPickedForTheServiceMenuGoesWithItsAnswer() throws Exception {
+        pickAnAccountForTheServiceMenu();
+        assertTrue(ContentHost.await(() -> top() instanceof AccountsDetail));
+        StartApp.settle();
+        assertEquals(View.INVISIBLE, activity.findViewById(IdRes2.activity_progress_bar).getVisibility());
+    }
+
     private void pickAnAccountForTheServiceMenu() throws Exception {
         StandIn.login(activity);
         StartApp.settle();

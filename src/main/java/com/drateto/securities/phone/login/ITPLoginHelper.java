@@ -151,8 +151,9 @@ public interface ITPLoginHelper {
         startLoading(text);
     }
 
-    /** Closes the login's progress dialog. */
+    /** Closes the login's progress dialog, and the host's progress that showProgress shows (clearCache). */
     default void dismissProgress() {
+        clearCache();
         Dialog dialog = getProgressDialog();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
