@@ -41,6 +41,7 @@ public interface StockActionHandler {
     default void openOrder(Activity activity, STKItem item, int type, String side) {
         Bundle config = new Bundle();
         config.putParcelable("stkItem", item);
+        config.putStringArray(type == 17 ? "ODDDATA" : "SODATA", new String[]{item.code, "", "", "", side, "", "", "", ""});
         config.putBoolean("Back", true);
         ActionDispatcher.dispatch(activity, type == 17 ? "ODDLOT_Order" : "SO_Order", null,
                 activity instanceof IFunction ? (IFunction) activity : null, config);

@@ -3761,8 +3761,8 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
         limitChecker.setGroup(AppSettings.groupCode);
         limitChecker.refresh();
         userInfo = loadUserInfo(isSwitchedAccount, 0);
-        // "ODDDATA" wins over "SYDATA", and only "SYDATA" turns on checkOrderLimit. hasInitialData
-        // is only updated when arguments exist.
+        // "ODDDATA" wins over "SYDATA", and only "SYDATA" turns on checkOrderLimit. needsRefresh
+        // (fill the fields from the keys once the stock loads) is only updated when arguments exist.
         if (getArguments() != null) {
             stockKeys = getArguments().getStringArray("ODDDATA");
             if (stockKeys == null) {
@@ -3771,7 +3771,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
                     checkOrderLimit = true;
                 }
             }
-            hasInitialData = stockKeys != null;
+            needsRefresh = stockKeys != null;
         }
 
         if (NetworkManager.getInstance().hasPushListener(pushListener)) {
@@ -4498,7 +4498,7 @@ public class StockOrderForm extends BaseTrade implements StatusListener, OrderWi
     protected boolean needsRefresh, loanVisible, priceFormatEnabled, firstSellLocked, paused, pendingLoad;
     protected boolean stockServerReady, quoteServerReady, orderConfirmed, signFailed, tradeMode, bestFiveSwitchSide;
     protected boolean isCountingDown, processing, verifying, isNewOrder, enableBestFive, isSwitchedAccount;
-    protected boolean hasInitialData, hasSavedState, hasRestored, viewCreated, pendingStockLoad;
+    protected boolean hasSavedState, hasRestored, viewCreated, pendingStockLoad;
     protected String pendingStockCode = "", lastInputText = "", tradeSource = "", savedStockId = "", savedQuantity = "";
     protected String savedPrice = "", idCode = "", savedIdCode = "", savedVolume = "", oldPriceValue = "", oldVolumeValue = "";
     protected String lastRequestedCode = "";

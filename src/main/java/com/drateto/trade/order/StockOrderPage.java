@@ -257,7 +257,6 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
     protected boolean isSpecialAccount;
     protected boolean hasCreated;
     protected boolean forceReload;
-    protected boolean hasStockKeys;
     protected boolean isNewRequest;
     protected boolean isRestored;
     protected boolean isSpecialLayout;
@@ -3954,7 +3953,7 @@ public class StockOrderPage extends BaseTrade implements StatusListener, OrderWi
         if (this.stockKeys != null)
           this.isReadOnlyMode = true;
       }
-      this.hasStockKeys = (this.stockKeys != null);
+      this.pendingRefresh = (this.stockKeys != null);
     }
     // A push listener still registered from before is detached, so the page starts without push
     // updates.

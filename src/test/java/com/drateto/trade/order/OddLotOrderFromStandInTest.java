@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.drateto.function.IdRes2;
 import com.drateto.trade.view.TradeQueryFragment;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.object.STKItem;
 import com.drateto.widget.CustomDialog;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.plugin.ServiceLocator;
 import start.FreshProcess;
 import start.Phone;
 import start.StandIn;
@@ -125,6 +127,18 @@ public class OddLotOrderFromStandInTest {
         assertEquals("委託數量超出範圍：\n零股最多 999 股。", ShadowToast.getTextOfLatestToast());
         assertTrue(!(ShadowDialog.getLatestDialog() instanceof CustomDialog));
         assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
+    }
+
+    /** The stock detail's order check on an odd-lot stock opens ODDLOT_Order (openOrder, type 17) for a sell: sell is checked. */
+    @Test
+    public void oddLotOrderOpenedForASellOfAStockHasSellChecked() throws Exception {
+        STKItem item = new STKItem();
+        item.code = "6488";
+        ServiceLocator.stockActionHandler.openOrder(host, item, 17, "S");
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("ODDLOT_Order") != page);
+        page = (OddLotTrade) host.getSupportFragmentManager().findFragmentByTag("ODDLOT_Order");
+        waitFor(() -> view() != null && page.stockItem != null && "6488.OD".equals(page.stockItem.code));
+        assertTrue(((RadioButton) view().findViewById(R.id.s_rb_sell)).isChecked());
     }
 
     /**

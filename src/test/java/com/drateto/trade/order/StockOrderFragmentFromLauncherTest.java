@@ -20,10 +20,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.order.estimate.StockOrderFragment;
+import app.plugin.ServiceLocator;
 
 import androidx.fragment.app.Fragment;
 
 import com.drateto.trade.account.AccountsDetail;
+import com.drateto.variable.object.STKItem;
 import com.drateto.widget.BestFiveOrderView;
 import com.pellaza.MyDrateto;
 import com.drateto.function.ContentHost;
@@ -122,6 +124,18 @@ public class StockOrderFragmentFromLauncherTest {
         ((RadioButton) view.findViewById(R.id.RB_PayLoan)).performClick();
         assertEquals("此帳號不可信用交易!", ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) view.findViewById(R.id.RB_PayAll)).isChecked());
+    }
+
+    /** The stock detail's order check opens SO_Order (the launcher's openOrder) for a sell of the stock: the page has it, sell checked. */
+    @Test
+    public void orderOpenedForASellOfAStockShowsItWithSellChecked() throws Exception {
+        STKItem item = new STKItem();
+        item.code = "2330";
+        ServiceLocator.stockActionHandler.openOrder(host, item, 0, "S");
+        waitFor(() -> content("SO_Order") != null && content("SO_Order").getView() != null);
+        StockOrderFragment page = (StockOrderFragment) content("SO_Order");
+        waitFor(() -> page.stockItem != null && "2330".equals(page.stockItem.code));
+        assertTrue(((RadioButton) page.getView().findViewById(R.id.s_rb_sell)).isChecked());
     }
 
     /**
