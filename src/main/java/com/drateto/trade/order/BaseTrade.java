@@ -2055,7 +2055,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
       orderView = rootView = contentView = createOrderView(inflater, group);
       createPricePanel();
       viewDestroyed = false;
-      return super.onCreateView(inflater, group, bundle);
+      return contentView;
    }
 
    @Override

@@ -1,6 +1,7 @@
 package com.drateto.trade.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.drateto.variable.object.AppSettings;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -102,6 +104,26 @@ public class NewOrderFrameFromLauncherTest {
         Fragment page = frame("EO_ORDER_FUTURE").getChildFragmentManager().getFragments().get(0);
         assertTrue(page.getClass().getName(), page instanceof OverseasFuturesOrder);
         waitFor(() -> ((OverseasFuturesOrder) page).stockItem != null && "ESZ26.CME".equals(((OverseasFuturesOrder) page).stockItem.code));
+    }
+
+    /** At one column (AppSettings.columnCount 1) the frame's order tab is StockOrderCompact: it shows the order form. */
+    @Test
+    public void orderFrameAtOneColumnShowsTheCompactPagesForm() throws Exception {
+        int columns = AppSettings.columnCount;
+        AppSettings.columnCount = 1;
+        try {
+            Bundle open = new Bundle();
+            open.putString("FunctionType", "EventManager");
+            open.putString("FunctionEvent", "SO_ORDER");
+            host.onSaveArgs(open);
+            waitFor(() -> frame() != null && frame().getView() != null && !frame().getChildFragmentManager().getFragments().isEmpty());
+            Fragment page = frame().getChildFragmentManager().getFragments().get(0);
+            assertTrue(page.getClass().getName(), page instanceof StockOrderCompact);
+            assertNotNull(page.getView());
+            assertNotNull(page.getView().findViewById(R.id.ET_ITEMID_INPUT));
+        } finally {
+            AppSettings.columnCount = columns;
+        }
     }
 
     private Fragment frame() {
