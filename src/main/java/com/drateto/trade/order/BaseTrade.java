@@ -2181,7 +2181,7 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    protected String getSellPrice(STKItem item) {
       String price = item.sell;
       String[] prices = item.sellPrices;
-      return prices != null ? prices[0] : price;
+      return prices != null && prices.length > 0 ? prices[0] : price;
    }
 
    public void showCertificateMissing() {
