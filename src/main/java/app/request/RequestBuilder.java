@@ -473,7 +473,7 @@ public class RequestBuilder {
 				push.append(",");
 			}
 		}
-		String para = push.toString().substring(0, push.toString().length()-1);
+		String para = push.length() > 0 ? push.substring(0, push.length()-1) : "";
 
 		String selectedStocks;
 
@@ -719,7 +719,7 @@ public class RequestBuilder {
 			push.append(stockArr.get(i).limit);
 			push.append(",");
 		}
-		String para = push.toString().substring(0, push.toString().length()-1);//去掉最後一個逗號
+		String para = push.length() > 0 ? push.substring(0, push.length()-1) : "";//去掉最後一個逗號
 
 		String selectedStocks;
 		if(AppSettings.isGuideShown()) {

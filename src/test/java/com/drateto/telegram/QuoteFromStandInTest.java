@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.drateto.telegram.parser.ParserTelegram;
 import com.drateto.telegram.publish.PublishTelegram;
+import com.drateto.variable.object.AlertParams;
 import com.drateto.variable.object.STKItem;
+import com.drateto.variable.object.StockItem;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -123,5 +125,12 @@ public class QuoteFromStandInTest {
         assertNotNull(item);
         assertEquals("2317", item.code);
         assertEquals("106", item.deal);
+    }
+
+    /** A push setting with no stocks (or no alert set) is still built: its terms are empty. */
+    @Test
+    public void pushSettingOfNoStocksIsBuiltWithEmptyTerms() {
+        assertTrue(RequestBuilder.getInstance().buildPushSetUrlFromItems("", new ArrayList<StockItem>()).endsWith(";terms=;staff=TESTSYSTEM"));
+        assertTrue(RequestBuilder.getInstance().buildPushSetUrl("", new AlertParams()).endsWith(";terms=;staff=TESTSYSTEM"));
     }
 }
