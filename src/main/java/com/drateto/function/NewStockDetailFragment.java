@@ -162,12 +162,15 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
     /**
      * Brings the RT diagram's toggle icon, title color and container height in line with
      * windowStatus. Status 0 uses the enlarged height; any other value uses 34% of screenHeight.
-     * It must run after bindSectionTitle has created rtDiagramTitleView and rtDiagramToggleImage,
-     * since both are dereferenced here.
+     * A saved order without the diagram has no rtDiagramTitleView or rtDiagramToggleImage from
+     * bindSectionTitle, and so nothing to bring in line.
      */
     private void applyWindowStatusLayout() {
         int rtdHeight;
         View view;
+        if (rtDiagramToggleImage == null) {
+            return;
+        }
         if (windowStatus == 0) {
             rtdHeight = rtDiagramHeightExpanded;
             rtDiagramToggleImage.setImageDrawable(shrinkDrawable);
