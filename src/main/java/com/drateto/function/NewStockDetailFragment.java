@@ -1368,9 +1368,10 @@ public class NewStockDetailFragment extends BaseFragment implements ItemObserver
     private Handler handler = new Handler (new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Messages arriving after detach are dropped, so no case touches views or the child
-            // manager of a detached fragment.
-            if (isDetached()) {
+            // Messages arriving after the view is destroyed (the fragment removed) are dropped, so
+            // no case touches old views or the child manager of a dead fragment. A view made again
+            // rebuilds its sections from onActivityCreated.
+            if (isViewDestroyed) {
                 return false;
             }
             switch (msg.what) {
