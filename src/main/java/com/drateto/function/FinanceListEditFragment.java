@@ -962,8 +962,10 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
 
                     @Override
                     public void onConnect() {
+                        isSaving = false;
                         ToastUtil.show(activity, labels.getProperty("WITH_SERVER_EXCHANGE_DATA_TIMEOUT"));
                         mainHost.hideLoading();
+                        enableBackButton();
                     }
 
 
@@ -996,12 +998,23 @@ public class FinanceListEditFragment extends BaseFragment implements ICloudSyncL
                         } else {
                             ToastUtil.show(FinanceListEditFragment.this.activity, content.message);
                             mainHost.hideLoading();
+                            enableBackButton();
                         }
 
                     }
                 });
 
         registerRequest(connectionId);
+    }
+
+    /** A save that failed or timed out leaves the back button to confirm again. */
+    private void enableBackButton() {
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                FinanceListEditFragment.this.leftActionButton.setEnabled(true);
+            }
+        });
     }
 
     final void showToast(final String message) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,36 @@ public class FinanceListEditFromStandInTest {
     @Test
     public void aStockTickedOffIsSavedOutOfTheList() throws Exception {
         MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        tickOffTheSecondStock(main);
+        main.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left).performClick();
+
+        CustomStockStore store = new CustomStockStore();
+        assertTrue(ContentHost.await(() -> store.loadData(main).codeValues.containsKey("1")
+                && store.getCodes(main, "1").length == 2));
+        assertArrayEquals(new String[]{"2330", "2454"}, store.getCodes(main, "1"));
+    }
+
+    /** The save of the edited list gets no answer in time: back can be pressed again, and the list is saved then. */
+    @Test
+    public void aSaveWithNoAnswerInTimeCanBeConfirmedAgain() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        tickOffTheSecondStock(main);
+        View back = main.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left);
+        standIn.manager.findSocket("S").requestTimeoutMs = 300;
+        synchronized (standIn.servers.market) {
+            back.performClick();
+            assertTrue(ContentHost.await(back::isEnabled));
+        }
+        standIn.manager.findSocket("S").requestTimeoutMs = 30000;
+        back.performClick();
+
+        CustomStockStore store = new CustomStockStore();
+        assertTrue(ContentHost.await(() -> store.loadData(main).codeValues.containsKey("1")
+                && store.getCodes(main, "1").length == 2));
+    }
+
+    /** Logged in, the list "1" (2330, 2317, 2454) opened in its editor from its event, and 2317 ticked off. */
+    private static void tickOffTheSecondStock(MyDrateto main) throws Exception {
         StandIn.login(main);
         main.getCustomStockSource().saveData(main, "1", "1:2330,2317,2454@", null);
         // the editor's event with the list, as the login manager and the widget's event send it
@@ -60,11 +91,5 @@ public class FinanceListEditFromStandInTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 5000);
         list.findViewHolderForAdapterPosition(1).itemView.findViewWithTag("ImageDelete").performClick();
-        main.getSupportActionBar().getCustomView().findViewById(IdRes2.actionbar_left).performClick();
-
-        CustomStockStore store = new CustomStockStore();
-        assertTrue(ContentHost.await(() -> store.loadData(main).codeValues.containsKey("1")
-                && store.getCodes(main, "1").length == 2));
-        assertArrayEquals(new String[]{"2330", "2454"}, store.getCodes(main, "1"));
     }
 }
