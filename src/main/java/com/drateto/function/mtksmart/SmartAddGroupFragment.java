@@ -184,8 +184,7 @@ public class SmartAddGroupFragment extends BaseFragment {
         configProperties = ConfigLoader.getConfigProperties(activity);
         if (null != savedInstanceState) {
             // Saved state takes precedence over the arguments, and these keys must match
-            // onSaveInstanceState. canNotClickIds is not among them, so after recreation it stays
-            // empty.
+            // onSaveInstanceState.
             selectedTabIndex = savedInstanceState.getInt("recordedAddTab");
             isAdd = savedInstanceState.getBoolean(ACTION_IS_ADD);
             isSavedGroup = savedInstanceState.getBoolean("CustomBoolean");
@@ -194,6 +193,11 @@ public class SmartAddGroupFragment extends BaseFragment {
             existingGroupName = savedInstanceState.getString("existOldName");
             chosenIds = savedInstanceState.getString("alreadyChooseUid");
             savedGroupCount = savedInstanceState.getInt("SaveListPosition");
+            canNotClickIds = savedInstanceState.getString("matchCanNotClick");
+            featureBundle = savedInstanceState.getBundle("featureCount");
+            indexFlagBundle = savedInstanceState.getBundle("indexFlagCount");
+            featureCount = savedInstanceState.getInt("isCheckCount");
+            indexFlagCount = savedInstanceState.getInt("isCheckCount_Flag");
         } else {
             isAdd = argumentBundle.getBoolean(ACTION_IS_ADD, false);
             if (argumentBundle.containsKey("existOldName")) {
@@ -584,14 +588,15 @@ public class SmartAddGroupFragment extends BaseFragment {
         // loadCheckedData or addSmartFace read it.
         SmartCodeStore.init(address, key);
 
-        // Add mode already holds its data and only pushes it to the current page. Edit mode first
-        // rebuilds the lists from chosenIds. The pages are made at the pager's first layout, which
+        // Add mode already holds its data and only pushes it to the current page; made again with
+        // returned bundles (saved state) but no lists, it first rebuilds the lists from them, as
+        // edit mode does from chosenIds. The pages are made at the pager's first layout, which
         // comes after onResume when the activity is made again (its window is added after it
         // resumes), so the message is posted through the pager and sent after that layout.
         viewPager.post(new Runnable() {
             @Override
             public void run() {
-                if (isAdd) {
+                if (isAdd && (featureSet != null || featureBundle == null && indexFlagBundle == null)) {
                     handler.sendEmptyMessage(MSG_FEATURE_RESULT);
                 } else {
                     handler.sendEmptyMessage(MSG_RELOAD);
@@ -611,6 +616,11 @@ public class SmartAddGroupFragment extends BaseFragment {
         outState.putString("existOldName", existingGroupName);
         outState.putString("alreadyChooseUid", chosenIds);
         outState.putInt("SaveListPosition", savedGroupCount);
+        outState.putString("matchCanNotClick", canNotClickIds);
+        outState.putBundle("featureCount", featureBundle);
+        outState.putBundle("indexFlagCount", indexFlagBundle);
+        outState.putInt("isCheckCount", featureCount);
+        outState.putInt("isCheckCount_Flag", indexFlagCount);
     }
 
 

@@ -149,6 +149,35 @@ public class SmartChooseFromStandInTest {
     }
 
     /**
+     * The add screen made again from its saved state (as when its activity is made again) after a condition was
+     * ticked: it keeps the condition and its matches.
+     */
+    @Test
+    public void aTickedConditionStaysWhenTheScreenIsMadeAgainFromItsState() throws Exception {
+        ContentHost host = new ContentHost();
+        Bundle config = new Bundle();
+        config.putBoolean(SmartAddGroupFragment.ACTION_IS_ADD, true);
+        SmartAddGroupFragment screen = host.open(new SmartAddGroupFragment(), "SmartAddGroup", config);
+        View featured = featuredPage(screen);
+        assertTrue(ContentHost.await(() -> box(featured, "Revenue growth over 10%") != null));
+        box(featured, "Revenue growth over 10%").setChecked(true);
+        TextView matched = screen.getView().findViewById(IdRes2.already_confirm_condition_count);
+        assertTrue(ContentHost.await(() -> matched.getText().toString().equals("3")));
+
+        SmartAddGroupFragment again = new SmartAddGroupFragment();
+        again.setInitialSavedState(host.activity.getSupportFragmentManager().saveFragmentInstanceState(screen));
+        host.open(again, "SmartAddGroup", config);
+        TextView matchedAgain = again.getView().findViewById(IdRes2.already_confirm_condition_count);
+        assertTrue(ContentHost.await(() -> matchedAgain.getText().toString().equals("3")));
+        assertEquals("1", ((TextView) again.getView().findViewById(IdRes2.already_choose_condition_count)).getText().toString());
+        assertTrue(box(featuredPage(again), "Revenue growth over 10%").isChecked());
+    }
+
+    private static View featuredPage(SmartAddGroupFragment screen) {
+        return screen.getChildFragmentManager().findFragmentByTag("android:switcher:" + IdRes2.add_smartchoose_viewpager + ":0").getView();
+    }
+
+    /**
      * The add screen put in as the main activity is made (as a start that opens a screen does): Android
      * resumes the screen before it adds the activity's window, so before the pager's first layout makes
      * the pages; the screen shows its featured page with its conditions.
