@@ -3,9 +3,11 @@ package com.drateto.function;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +150,18 @@ public class StockDetailFromStandInTest {
         View part = shown.getView().findViewById(R.id.viewpager4);
         ((DratetoViewPager) part).setCurrentItem(3);
         assertTrue(ContentHost.await(() -> texts(part).contains("|2026/12/12|1520|-230|85|1375|")));
+    }
+
+    @Test
+    public void theShareButtonOffersTheScreenAsAnImageTheChosenAppMayRead() throws Exception {
+        Fragment shown = openDetail("2330", "01");
+        shown.getView().findViewById(R.id.layout_bottom_share).performClick();
+        Intent send = shadowOf(shown.getActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // a file link into the app's cache: Android 7 and later refuse it, older ones give an unreadable file
+        assertEquals("content", image.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(shown.getActivity().getContentResolver().openInputStream(image).read() >= 0);
     }
 
     /** Opens "StockDetail" with the product as a screen does (doFunctionEvent, as the custom list does). */
