@@ -60,6 +60,12 @@ public class CoreRulesTest {
         ConfigLoader.clear();
     }
 
+    /** An answer with no data (an empty or missing one) is passed back as it is, as one not compressed is. */
+    @Test
+    public void anAnswerWithNoDataIsPassedBackAsItIs() {
+        assertNull(ConfigLoader.decompress(null));
+    }
+
     @Test
     public void storedSettingsAndCipheredBytesComeBack() {
         PreferenceStore first = new PreferenceStore(context);
