@@ -1920,7 +1920,7 @@ public class LoginManager extends BaseFragment implements ConnectionListener, Fl
         // Only errorCode and statusCode both 0 pass the file on. Any other response shows
         // GetFileError and ends the process.
         if (response.errorCode == 0 && response.statusCode == 0) {
-            Bundle data = ParserTelegram.parseFileData(response.content);
+            Bundle data = ParserTelegram.parseFile(response.data);
             if (this.loginCallback != null) {
                 this.loginCallback.onFileReceived(
                         data.getString("NAME"),

@@ -2346,7 +2346,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
             // The list file is accepted only in stage 0, so a late duplicate reply cannot reload
             // it. STATUS 2 loads the cached local copy through saveContractList.
             if (data.funcID.equals("GETFILE") && listStage == 0) {
-                Bundle bundle = ParserTelegram.parseFile(response.content);
+                Bundle bundle = ParserTelegram.parseFile(response.data);
                 if (bundle != null) {
                     listStage = 1;
                     listFlags |= 1;
@@ -2478,7 +2478,7 @@ public class OverseasFuturesOrder extends BaseTrade implements StatusListener {
     }
 
     protected void saveContractList(TelegramResponse response) {
-        Bundle bundle = ParserTelegram.parseFile(response.content);
+        Bundle bundle = ParserTelegram.parseFile(response.data);
         // Only ELIST and OLIST are handled, and only while no other list type is pending.
         if ((currentListType.equals("ELIST") || currentListType.equals("OLIST")) && pendingListType.equals("")) {
             String fileName = currentListType + ".txt";

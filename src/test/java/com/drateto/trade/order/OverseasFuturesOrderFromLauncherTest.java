@@ -11,6 +11,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.object.ContractListManager;
 import com.pellaza.MyDrateto;
 import com.pellaza.R;
 
@@ -125,6 +126,22 @@ public class OverseasFuturesOrderFromLauncherTest {
         order("6015", "101");
         assertEquals("委託數量超出範圍：最多 100 口。", message());
         assertTrue(standIn.servers.market.find("order", "account", "9805550001").isEmpty());
+    }
+
+    /** A newer contract list of the server (here of 132 bytes) is taken in place of the one held: its new market is offered. */
+    @Test
+    public void aNewerContractListOfTheServerIsTaken() throws Exception {
+        for (Map<String, String> file : standIn.servers.market.table("file")) {
+            if ("ELIST.txt".equals(file.get("name"))) {
+                file.put("version", "20261215090000");
+            }
+        }
+        standIn.servers.market.table("contract").add(Map.of("list", "ELIST.txt", "market", "SGX", "marketName",
+                "Singapore Exchange Derivatives Trading", "code", "CN", "name", "FTSE China A50 Index Futures Contract", "range", "CN"));
+        ContractListManager.eListLoaded = false;
+        page().listStage = 0;
+        page().requestContractList();
+        waitFor(() -> page().itemGroups.containsKey("SGX"));
     }
 
     /** A buy of the loaded contract at a price and a quantity (lots), confirmed on the page. */
