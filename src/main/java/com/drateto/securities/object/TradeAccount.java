@@ -38,9 +38,9 @@ public class TradeAccount {
         entries = TextUtils.isEmpty(value) ? new String[0] : value.split(",", -1);
     }
 
-    /** The settings of the first of the given "branch-account" keys. */
+    /** The settings of the given "branch-account" keys' accounts: those of the product they trade (ACCInfo's product id). */
     public TradeAccount(Activity activity, String[] accountKeys) {
-        this(activity, accountKeys == null || accountKeys.length == 0 ? "" : accountKeys[0]);
+        this(activity, ACCInfo.getInstance().getProductId());
     }
 
     public String getSetting(int index) {

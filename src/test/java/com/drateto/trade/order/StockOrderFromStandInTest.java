@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.drateto.function.IdRes2;
 import com.drateto.function.StockDetailFromStandInTest;
+import com.drateto.securities.object.ACCInfo;
+import com.drateto.securities.utility.TPParameters;
 import com.drateto.trade.view.TradeQueryFragment;
 import com.drateto.widget.CustomDialog;
 import com.pellaza.R;
@@ -113,6 +115,15 @@ public class StockOrderFromStandInTest {
         waitFor(StockOrderFromStandInTest::resultShown);
         assertEquals("insufficient balance: 1000000", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, standIn.servers.market.find("order", "account", "9801234567").size());
+    }
+
+    /** The order settings the trading server gives the product (here: confirm with the trade password) are the page's after its option menu closes. */
+    @Test
+    public void theProductsOrderSettingsHoldAfterTheOptionMenuCloses() {
+        TPParameters.getInstance().put("TradeAccount_" + ACCInfo.getInstance().getProductId(), "1,3");
+        page.actionBarView.findViewById(R.id.iv_order_menu).performClick();
+        page.optionMenu.dismiss();
+        assertEquals("3", page.tradeAccount.getConfirmMode());
     }
 
     /** A buy of the loaded stock at a price and a quantity (lots), confirmed on the page. */
