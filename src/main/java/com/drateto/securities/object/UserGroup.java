@@ -491,7 +491,7 @@ public class UserGroup {
     // ---- order settings of the current account (see TradeAccount) ----
 
     private TradeAccount tradeAccount() {
-        return new TradeAccount(null, "");
+        return new TradeAccount(null, ACCInfo.getInstance().getProductId());
     }
 
     public boolean hasOption(int index) {
