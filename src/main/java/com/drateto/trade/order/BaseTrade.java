@@ -480,9 +480,6 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             if (!BaseTrade.this.viewDestroyed) {
                View view = BaseTrade.this.orderView;
                if (view != null) {
-                  if (view.getViewTreeObserver().isAlive()) {
-                     BaseTrade.this.orderView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                  }
                   View confirmLayout = (LinearLayout) BaseTrade.this.orderView.findViewById(ViewIds.layout_comfirm);
                   LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(BaseTrade.this.activity);
                   InputMethodManager inputManager = (InputMethodManager) BaseTrade.this.activity.getSystemService("input_method");
@@ -838,7 +835,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
    }
 
    protected void onKeyboardHidden() {
-      activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+      if (activity.getWindow().getAttributes().softInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
+      }
       orderView.findViewById(ViewIds.layout_comfirm).setVisibility(View.VISIBLE);
    }
 

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -23,6 +27,7 @@ import app.order.estimate.StockOrderFragment;
 import app.plugin.ServiceLocator;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.drateto.trade.account.AccountsDetail;
 import com.drateto.variable.object.STKItem;
@@ -124,6 +129,24 @@ public class StockOrderFragmentFromLauncherTest {
         ((RadioButton) view.findViewById(R.id.RB_PayLoan)).performClick();
         assertEquals("此帳號不可信用交易!", ShadowToast.getTextOfLatestToast());
         assertTrue(((RadioButton) view.findViewById(R.id.RB_PayAll)).isChecked());
+    }
+
+    /** The page tells of the keyboard on each layout, not on the first alone: hidden, it says so each time. */
+    @Test
+    public void theKeyboardHiddenIsToldOnEachLayout() throws Exception {
+        View view = openWithTheStock("2330");
+        int[] told = {0};
+        LocalBroadcastManager.getInstance(host).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told[0]++;
+            }
+        }, new IntentFilter("KeyboardWillHide"));
+        for (int layout = 1; layout <= 2; layout++) {
+            view.requestLayout();
+            ShadowLooper.idleMainLooper();
+            assertEquals(layout, told[0]);
+        }
     }
 
     /** The stock detail's order check opens SO_Order (the launcher's openOrder) for a sell of the stock: the page has it, sell checked. */
