@@ -787,7 +787,8 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
             try {
                String[] row = list.get(i);
                long time = Long.parseLong(row[column]);
-               for (int j = 0; j < tickData.rows.size(); j++) {
+               int j = 0;
+               for (; j < tickData.rows.size(); j++) {
                   String[] existing = tickData.rows.get(j);
                   long existingTime;
                   try {
@@ -809,6 +810,9 @@ public abstract class BaseTrade extends Fragment implements InputHandler, Functi
                      tickData.rows.set(j, row);
                      break;
                   }
+               }
+               if (j == tickData.rows.size()) {
+                  tickData.rows.add(row);
                }
             } catch (Exception e) {
                e.printStackTrace();
