@@ -494,6 +494,17 @@ public class QuotesFromLauncherTest {
         assertEquals(labels.get("20") - (labels.get("20") - labels.get("22")) / 2, lineTop, 1f);
     }
 
+    /** A contract whose quote gives no previous close (an empty one) draws its intraday line, its axis about its deal. */
+    @Test
+    public void anIntradayChartOfAContractWithNoPreviousCloseDrawsItsLine() throws Exception {
+        servers.market.table("stock").add(new HashMap<>(Map.of("code", "TXFC7", "name", "台指期03", "marketType", "03",
+                "high", "17300", "low", "17250", "deal", "17280", "volume", "300", "yClose", "")));
+        servers.market.table("tick").add(new HashMap<>(Map.of("code", "TXFC7", "time", "090000", "deal", "17250", "volume", "100")));
+        servers.market.table("tick").add(new HashMap<>(Map.of("code", "TXFC7", "time", "110000", "deal", "17300", "volume", "200")));
+        DiagramNC chart = intradayChart("TXFC7");
+        assertTrue(ContentHost.await(() -> drawsItsLine(chart)));
+    }
+
     /** Draws the chart: the top of its red (intraday) line; each drawn text's middle height into labels. */
     private static float lineTop(DiagramNC chart, Map<String, Float> labels) {
         float[] lineTop = {Float.MAX_VALUE};

@@ -5260,6 +5260,8 @@ public class DiagramNC extends NCDataView {
         if (dealVolume != null) {
             dealVolume = dealVolume.setScale(decimalScale, RoundingMode.DOWN);
         }
+        // Without a previous close, the chart's range is centered on the deal price instead.
+        referencePrice = tickValue == null ? dealVolume : null;
         if (DEBUG)
             Log.d(TAG, "Hi:" + item.hi
                     + '\n' + "Low:" + item.low
