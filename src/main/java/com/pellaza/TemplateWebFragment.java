@@ -148,8 +148,9 @@ public class TemplateWebFragment extends BaseFragment {
                                         lastDate = dbHelper.getString("DATE_" + fileData[2], "");
                                         // An unchanged date means the local copy is current, so
                                         // the existing index page is shown and nothing is
-                                        // downloaded.
+                                        // downloaded. The entry still counts toward the listed total.
                                         if (fileData.length <= 0 || fileData[0].equals(lastDate)) {
+                                            unzipCount++;
                                             loadIndexPage();
                                         } else {
                                             final PreferenceStore prefStore = TradeUtility.getPreferenceStore(activity);
@@ -180,8 +181,8 @@ public class TemplateWebFragment extends BaseFragment {
                                                                         }
                                                                         writeFile(data.data, filePath);
                                                                         // Only .zip replies are unpacked and then deleted.
-                                                                        // Other files stay where they were written and never
-                                                                        // lead to the index page being loaded.
+                                                                        // Other files stay where they were written and count
+                                                                        // toward the listed total as an archive does.
                                                                         if (filePath.endsWith(".zip")) {
                                                                             unzip(filePath, activity.getFilesDir().getPath() + "/", fileListLength);
                                                                             File temp;
@@ -194,6 +195,8 @@ public class TemplateWebFragment extends BaseFragment {
                                                                             if (allUnzipped) {
                                                                                 loadIndexPage();
                                                                             }
+                                                                        } else if ((++unzipCount) == fileListLength) {
+                                                                            loadIndexPage();
                                                                         }
                                                                         prefStore.putString("DATE_" + fileData[2], fileData[0]);
                                                                     } catch (Exception exc) {

@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.drateto.function.ContentHost;
 import com.drateto.function.IdRes2;
+import com.drateto.trade.setup.TradeUtility;
 
 import start.FreshProcess;
 import start.StandIn;
@@ -64,6 +65,21 @@ public class FutureAdviserFromStandInTest {
         File index = new File(main.getFilesDir(), "future_consulter/index.html");
         assertTrue(ContentHost.await(() -> ("file://" + index.getPath()).equals(shadowOf(page).getLastLoadedUrl())));
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("Futures adviser: conditional orders"));
+    }
+
+    /** A listed template held at its listed version is not fetched again; the changed one's index page still shows. */
+    @Test
+    public void theFetchedTemplateShowsWhenAnotherListedTemplateIsUnchanged() throws Exception {
+        MyDrateto main = Robolectric.buildActivity(MyDrateto.class).setup().get();
+        TradeUtility.getPreferenceStore(main).putString("DATE_EDDA.zip", "20261201090000");
+        ActionDispatcher.dispatch(main, "MENU_Future_Adviser_Area", null, main, null);
+        assertTrue(ContentHost.await(() -> shown(main) instanceof FutureAdviserFragment));
+        GridView areas = shown(main).getView().findViewById(IdRes2.content);
+        areas.performItemClick(areas.getAdapter().getView(0, null, areas), 0, 0); // condition_order
+        assertTrue(ContentHost.await(() -> shown(main) instanceof TemplateWebFragment));
+        WebView page = ContentHost.webView(shown(main).getView());
+        File index = new File(main.getFilesDir(), "future_consulter/index.html");
+        assertTrue(ContentHost.await(() -> ("file://" + index.getPath()).equals(shadowOf(page).getLastLoadedUrl())));
     }
 
     private static Fragment shown(MyDrateto main) {
