@@ -22,6 +22,7 @@ import com.drateto.trade.account.AccountsDetail;
 import com.drateto.trade.account.PersonalInfoFragment;
 import com.drateto.trade.view.WebPageFragment;
 import com.drateto.variable.object.IFunction;
+import com.drateto.variable.utility.ConfigLoader;
 import com.drateto.widget.DratetoTextView;
 import com.pellaza.FbsMenuFragment;
 import com.pellaza.OldMenuFragment;
@@ -128,6 +129,15 @@ public class MainFromLauncherTest {
         assertEquals("[http://127.0.0.1:18080/Branch/Stock, http://127.0.0.1:18080/Branch/Future, http://127.0.0.1:18080/Branch/EO, "
                 + "http://127.0.0.1:18080/App, http://127.0.0.1:18080/Web/Event?p0, http://127.0.0.1:18080/Bank?p0, "
                 + "http://127.0.0.1:18080/FBSEC?UserPID]", java.util.Arrays.toString(browsed).replaceAll("=[^,\\]]*", ""));
+    }
+
+    /** A web page entry whose post-data rule asks for the accounts (accs) posts the user's stock account numbers. */
+    @Test
+    public void aServiceMenuWebPagePostsTheUsersAccountNumbers() throws Exception {
+        StandIn.login(activity);
+        StartApp.settle();
+        ConfigLoader.getConfigProperties(activity).setProperty("FbsWebUrl_SERVICE_POSTDATA", "accs");
+        assertEquals("user_accs=9801234567", ((WebPageFragment) pick(serviceMenu(), 8)).getPostData());
     }
 
     /** An account picked for the service menu (its AccountCallback, with the account's command) opens the account's page with the answer. */

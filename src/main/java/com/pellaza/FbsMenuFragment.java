@@ -370,7 +370,7 @@ public class FbsMenuFragment extends BaseFragment implements AccountCallback, Lo
             } else if (r.equals("accs")) {
                 sb.append(r).append("=");
                 for (UserDetailInfo subInfo : info.getDetails(0)) {
-                    sb.append(subInfo.getBranchId()).append(",");
+                    sb.append(subInfo.getAccount()).append(",");
                 }
                 if (sb.charAt(sb.length() - 1) == ',') {
                     sb.deleteCharAt(sb.length() - 1);
