@@ -548,9 +548,9 @@ public class LoginPageFromStandInTest {
 
         // a channel page: its script sends a trading telegram and gets the answer in its callback
         config = new Bundle();
-        config.putString("Features", "url=http://127.0.0.1/channel.html");
+        config.putString("Features", "url=http://127.0.0.1/channel.html?from=app&lang=tw");
         WebView channel = ContentHost.webView(openWith("DRATETO_CHANNEL", config));
-        assertTrue(shadowOf(channel).getLastLoadedUrl().startsWith("http://127.0.0.1/channel.html?"));
+        assertTrue(shadowOf(channel).getLastLoadedUrl().startsWith("http://127.0.0.1/channel.html?from=app&lang=tw&"));
         script(channel, "drateto", "postMessage", "{\"cmd\":\"telegram\",\"type\":\"TP\",\"callback\":\"onTp\","
                 + "\"key\":\"FUN=POSITIONS\\nUSER=A123456789\\nACCOUNT=9801234567\"}");
         waitFor(() -> String.valueOf(shadowOf(channel).getLastEvaluatedJavascript()).startsWith("onTp("));

@@ -165,13 +165,13 @@ public abstract class DratetoWebViewExt extends DratetoWebView {
 		return URLMODE.official;
 	}
 
-	/** Page features, "key=value" pairs split by ';' or '&' (e.g. url=...). */
+	/** Page features, "key=value" pairs split by ';' (e.g. url=...), so a url keeps its query's '&'. */
 	public void setWvprops(String features) {
 		wvprops.clear();
 		if (TextUtils.isEmpty(features)) {
 			return;
 		}
-		for (String pair : features.split("[;&]")) {
+		for (String pair : features.split(";")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				wvprops.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
