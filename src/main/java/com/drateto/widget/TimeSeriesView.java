@@ -219,8 +219,8 @@ public class TimeSeriesView extends View {
 				}
 			}
 
-			// The bottom label reads "0" whenever there are points.
-			labels[LABEL_BOTTOM] = "0";
+			// The bottom label reads "0" when the lowest value is 0.
+			if (lowerA == 0) labels[LABEL_BOTTOM] = "0";
 		} else {
 			labels[LABEL_TOP] = "";
 			labels[LABEL_BOTTOM] = "";
