@@ -341,11 +341,6 @@ public class ParserTelegram {
         return toBundle(root(text));
     }
 
-    /** A file answer read from its text (the UTF-8 reading of the answer's bytes). */
-    public static Bundle parseFile(String text) {
-        return parseFile(text == null ? null : text.getBytes(StandardCharsets.UTF_8));
-    }
-
     /**
      * A file answer (GETFILE), in the layout the screens read: the file's name in 21 bytes, its
      * version in 15, its size (an int), a status byte, then the file. NAME, VERSION, STATUS and,
@@ -364,10 +359,6 @@ public class ParserTelegram {
             bundle.putByteArray("DATA", ConfigLoader.readBytes(data, 41, size));
         }
         return bundle;
-    }
-
-    public static Bundle parseFileData(String text) {
-        return parseFile(text);
     }
 
     public static Bundle parseFileBundle(byte[] data) {
